@@ -1,0 +1,80 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import h1.b_2;
+import h1.c_2;
+
+/**
+ * Holds the views of R.layout.image_text. It is created only when both the icon and the label
+ * resolve.
+ */
+public final class ImageTextBinding2 implements b_2 {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final ImageView icon;
+
+    @NonNull
+    public final TextView label;
+
+    private ImageTextBinding2(@NonNull LinearLayout rootView, @NonNull ImageView icon,
+                              @NonNull TextView label) {
+        this.rootView = rootView;
+        this.icon = icon;
+        this.label = label;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ImageTextBinding2 inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ImageTextBinding2 inflate(@NonNull LayoutInflater inflater,
+                                            @Nullable ViewGroup parent, boolean attachToParent) {
+        // Unattached inflation returns the layout root for bind. Passing attachToParent true with
+        // a null parent throws.
+        View root = inflater.inflate(R.layout.image_text, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static ImageTextBinding2 bind(@NonNull View rootView) {
+        int id;
+        // id holds the ID being looked up, so a null result reaches the throw naming that view. A
+        // missing image_icon skips the image_label lookup.
+        missingId: {
+            id = R.id.image_icon;
+            ImageView icon = c_2.a(rootView, id);
+            if (icon != null) {
+                id = R.id.image_label;
+                TextView label = c_2.a(rootView, id);
+                if (label != null) {
+                    return new ImageTextBinding2((LinearLayout) rootView, icon, label);
+                }
+                break missingId;
+            }
+        }
+        String missingId2 = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+    }
+}

@@ -1,0 +1,8 @@
+package calligraphy
+
+/**
+ * Holds one non-null string; equality and hashCode depend only on danzi.
+ */
+data class FieldsX(
+    val danzi: String       // 单字
+)

@@ -1,0 +1,12 @@
+package calligraphy
+
+/**
+ * The five script strings are non-null; component1 to component5 follow this order.
+ */
+data class FieldsXX(
+    val caoshu: String,     // 草书
+    val kaishu: String,     // 楷书
+    val lishu: String,      // 隶书
+    val xingshu: String,    // 行书
+    val zhuanshu: String    // 篆书
+)

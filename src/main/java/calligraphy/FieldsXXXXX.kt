@@ -1,0 +1,8 @@
+package calligraphy
+
+/**
+ * Holds only yuanliu, so two instances with equal yuanliu are equal.
+ */
+data class FieldsXXXXX(
+    val yuanliu: String     // 源流
+)

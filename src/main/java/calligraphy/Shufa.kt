@@ -1,0 +1,6 @@
+package calligraphy
+
+/**
+ * Equality relies on the equals of Danzi and SingleCharacter, and copy shares both instances.
+ */
+data class Shufa(val danzi: Danzi, val fields: SingleCharacter)

@@ -1,0 +1,9 @@
+package calligraphy
+
+/**
+ * copy is shallow, so copies share the same danzi and fields instances.
+ */
+data class Yuanliu(
+    val danzi: DanziX,
+    val fields: CalligraphyOrigin
+)

@@ -1,0 +1,184 @@
+package com.daltetec.com.xichuangzhu;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.FindCallback;
+import cn.leancloud.callback.FunctionCallback;
+
+import com.daltetec.com.xichuangzhu.adapter.UserAdapter;
+import com.daltetec.com.xichuangzhu.me.MyBaseActivity;
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.valdafen.commonlib.api.CloudApi;
+
+import g4.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Pages through the current user's BlockUser rows, newest first, 15 per page. Swiping a row either
+ * way unblocks that user.
+ */
+public class BlackListActivity extends MyBaseActivity implements g4.e_2, g_2 {
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private UserAdapter adapter;
+    private List<LCObject> items = new ArrayList<>();
+    private int page = 1;
+    private int pageSize = 15;
+    private TextView emptyView;
+    private ItemTouchHelper itemTouchHelper;
+
+    /**
+     * Rows move only by horizontal swipe. Long-press dragging and reordering are off.
+     */
+    ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.Callback() {
+        @Override
+        public boolean isLongPressDragEnabled() {
+            return false;
+        }
+
+        @Override
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            final int dragFlags = 0;
+            final int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+            return makeMovementFlags(dragFlags, swipeFlags);
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            return false;
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            // unblockUser reads items.get(position), so it must run before the row is removed. The
+            // row disappears at once, whatever the later result of the cloud call.
+            int position = viewHolder.getAdapterPosition();
+            unblockUser(position);
+            items.remove(position);
+            adapter.notifyItemRemoved(position);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_black_list);
+        TextView tvReturn = (TextView) findViewById(R.id.ctv_return);
+        tvReturn.setText("返回");
+        TextView tvTitle=(TextView) findViewById(R.id.tv_title);
+        tvTitle.setText("黑名单");
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyView = (TextView) findViewById(R.id.empty_view);
+        refreshLayout.o(this);
+        refreshLayout.v(this);
+        adapter = new UserAdapter(this, items);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+
+        itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+
+        refreshLayout.N();
+    }
+
+    @Override
+    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+        // The page advances before the query runs, so skip covers the rows already shown.
+        page++;
+        loadBlockedUsers();
+    }
+
+    @Override
+    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+        page = 1;
+        loadBlockedUsers();
+    }
+
+    private void loadBlockedUsers() {
+        LCQuery query = LCQuery.getQuery("BlockUser");
+        query.setLimit(pageSize);
+        // Offset for the current page. For example, page 3 skips (3-1)*15 = 30 rows and fetches
+        // the next 15.
+        query.skip((page-1) * pageSize);
+        query.whereEqualTo("user", LCUser.getCurrentUser());
+        // Loads targetUser with each row so unblockUser can read its object id without another
+        // fetch.
+        query.include("targetUser");
+        query.addDescendingOrder("createdAt");
+        CloudApi.find(query, new FindCallback() {
+            @Override
+            public void done(List list, LCException e) {
+                // A null list, which includes a failed query since e is not read, is handled the
+                // same way as an empty page.
+                if (list != null && list.size() != 0) {
+                    refreshLayout.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                    // The first page replaces the list, and later pages append to it.
+                    if (page == 1) {
+                        items.clear();
+                        refreshLayout.F(false);
+                    } else {
+                        refreshLayout.C();
+                    }
+                    items.addAll(list);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    // An empty first page swaps the list for the empty view. An empty later page
+                    // leaves the list as it is.
+                    if (page == 1) {
+                        refreshLayout.F(false);
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshLayout.setVisibility(View.GONE);
+                    }else {
+                        refreshLayout.L();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Rows that are null or lack targetUser are skipped silently. Otherwise a toast reports the
+     * cloud function's outcome.
+     */
+    private void unblockUser(int position) {
+        LCObject object = items.get(position);
+        if (object == null) {
+            return;
+        }
+        LCUser targetUser = (LCUser) object.getLCObject("targetUser");
+        if (targetUser == null) {
+            return;
+        }
+        Map<String, Object> param = new HashMap<>();
+        param.put("userId", LCUser.getCurrentUser().getObjectId());
+        param.put("targetUserId", targetUser.getObjectId());
+        CloudApi.callFunction("unblockUser", param, new FunctionCallback() {
+            @Override
+            public void done(Object result, LCException e) {
+                if (e == null) {
+                    ToastUtils.showMessage("移除黑名单成功");
+                } else {
+                    ToastUtils.showMessage("移除黑名单失败");
+                }
+            }
+        });
+    }
+}

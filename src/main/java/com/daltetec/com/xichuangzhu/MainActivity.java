@@ -1,0 +1,27 @@
+package com.daltetec.com.xichuangzhu;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Started by SplashActivity, usually with an int "index" extra. Only the two overrides below are
+ * defined here.
+ */
+public class MainActivity extends BaseMainActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected boolean isMainActivity() {
+        return true;
+    }
+
+    @Override
+    protected String getLaunchImageFunctionName() {
+        return "getLaunchImageForAndroid";
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.daltetec.com.xichuangzhu.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
+import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
+
+import java.util.List;
+
+/**
+ * Lists AVObject rows whose "targetUser" pointer holds the user shown. Tapping a row opens that
+ * user's home page.
+ */
+public class BlackListAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private List<AVObject> userList;
+
+    public BlackListAdapter(Context context, List<AVObject> userList) {
+        this.context = context;
+        this.userList = userList;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BlackViewHolder(LayoutInflater.from(context).inflate(R.layout.attention_item, null));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((BlackViewHolder) holder).bindView(position);
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty instead of throwing.
+        return userList == null ? 0 : userList.size();
+    }
+
+    class BlackViewHolder extends RecyclerView.ViewHolder{
+        private XCRoundRectImageView avatar;
+        private TextView name, sign;
+        private RelativeLayout rel;
+
+        public BlackViewHolder(View itemView) {
+            super(itemView);
+            avatar = (XCRoundRectImageView) itemView.findViewById(R.id.user_avatar);
+            name = (TextView) itemView.findViewById(R.id.user_name);
+            sign = (TextView) itemView.findViewById(R.id.user_profile);
+            rel = (RelativeLayout) itemView.findViewById(R.id.att_root);
+        }
+
+        public void bindView(int position) {
+            final AVObject ao = userList.get(position);
+            // A null row, or one without targetUser, sets nothing. A recycled holder then keeps
+            // the text, image and click listener of its previous row.
+            if (ao != null) {
+                final AVUser user = ao.getAVUser("targetUser");
+                if (user != null) {
+                    // Any exception while reading or loading the avatar URL is swallowed. Name and
+                    // description below are still set.
+                    try {
+                        String url = user.getAVFile("avatar").getUrl();
+                        ImageUtils.loadImage(url, avatar);
+                    } catch (Exception e) {
+
+                    }
+                    name.setText(user.getUsername());
+                    sign.setText(user.getString("desc"));
+                    rel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Starting from "" lets equals() run when nobody is logged in. The
+                            // flag is then false.
+                            String userId = "";
+                            AVUser cur = AVUser.getCurrentUser();
+                            if (cur != null) {
+                                userId = cur.getObjectId();
+                            }
+                            String postUserId = user.getObjectId();
+                            Intent intent = new Intent(context, MyHomePageActivity.class);
+                            intent.putExtra("back", "返回");
+                            intent.putExtra("user", user);
+                            // flag is true only when the tapped user is the logged-in user.
+                            intent.putExtra("flag", userId.equals(postUserId));
+                            context.startActivity(intent);
+                        }
+                    });
+
+                }
+            }
+        }
+
+    }
+
+}

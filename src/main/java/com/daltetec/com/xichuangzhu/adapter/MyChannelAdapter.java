@@ -1,0 +1,105 @@
+package com.daltetec.com.xichuangzhu.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVObject;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.me.MyChannelPostActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each element must be an AVObject holding "channel", "postsCount" and "user". The casts and
+ * lookups in bindData rely on this.
+ */
+public class MyChannelAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private List<Object> likePosts;
+
+    public MyChannelAdapter(Context context,List<Object> likePosts){
+        this.context=context;
+        this.likePosts=likePosts;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyChanViewHolder(LayoutInflater.from(context).inflate(R.layout.user_page_channel,null));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((MyChanViewHolder)holder).bindData(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return likePosts==null?0:likePosts.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * When a list was passed to the constructor, that same list is cleared and refilled, so other
+     * holders of it see the change. Passing that same list as data empties it before addAll, and
+     * null data throws.
+     */
+    public void update(List<Object> data){
+        if (likePosts!=null){
+            likePosts.clear();
+            likePosts.addAll(data);
+        }else{
+            likePosts=new ArrayList<Object>();
+            likePosts.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+    
+    private class MyChanViewHolder extends RecyclerView.ViewHolder {
+
+        TextView channelName;
+        TextView channelcount;
+        RelativeLayout mych_root;
+
+        public MyChanViewHolder(View itemView) {
+            super(itemView);
+            channelName=(TextView) itemView.findViewById(R.id.user_channel_name);
+            channelcount=(TextView) itemView.findViewById(R.id.user_channel_count);
+            mych_root = (RelativeLayout) itemView.findViewById(R.id.mych_root);
+        }
+
+        public void bindData(int position) {
+            final AVObject object=(AVObject) likePosts.get(position);
+            final AVObject channel=(AVObject) object.get("channel");
+            // Without a channel the name view is left as it was, while the count is still set.
+            if (channel!=null){
+                channelName.setText(""+channel.get("name"));
+            }
+            // String concatenation shows a missing count as the text "null" rather than throwing.
+            channelcount.setText(""+object.get("postsCount"));
+            mych_root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent=new Intent(context, MyChannelPostActivity.class);
+                    intent.putExtra("channel",channel);
+                    // The "user" value must be Parcelable, or this cast throws ClassCastException
+                    // when the row is tapped.
+                    intent.putExtra("user",(Parcelable) object.get("user"));
+                    context.startActivity(intent);
+                }
+            });
+        }
+    }
+}

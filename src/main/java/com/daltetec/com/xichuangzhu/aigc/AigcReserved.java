@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.aigc;
+
+/**
+ * Empty final class with no fields, methods or declared constructors.
+ */
+public final class AigcReserved {
+}

@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.channel;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class ChannelUtils {
+}

@@ -1,0 +1,27 @@
+package com.daltetec.com.xichuangzhu.channel;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
+import com.daltetec.com.xichuangzhu.fragment.FragmentMyRecord;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
+
+/**
+ * Hosts a FragmentMyRecord in channel_container and tints the status bar with home_bar_back.
+ */
+public class RecordActivity extends XCZBaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.channel_main);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentMyRecord han = new FragmentMyRecord();
+        fm.w().f(R.id.channel_container, han).q();
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.home_bar_back));
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.daltetec.com.xichuangzhu.excerpt;
+
+/**
+ * Declares no members and, being final, cannot be extended.
+ */
+public final class ExcerptEmptyE0 {}

@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.excerpt;
+
+/**
+ * Declares no fields or methods, and being final it cannot be extended.
+ */
+public final class ExcerptReserved {
+}

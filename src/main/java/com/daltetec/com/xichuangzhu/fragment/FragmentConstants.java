@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.fragment;
+
+/**
+ * Has no members; being final, it cannot be subclassed.
+ */
+public final class FragmentConstants {
+}

@@ -1,0 +1,8 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Supplies an AudioMediumRecordWidget instance to the CatalogGlanceReceiver base class.
+ */
+class AudioDiscReceiver : CatalogGlanceReceiver() {
+    override val widget = AudioMediumRecordWidget()
+}

@@ -1,0 +1,8 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Supplies an AuStWidget instance to the CatalogGlanceReceiver base class.
+ */
+class AudioSmallVinylReceiver : CatalogGlanceReceiver() {
+    override val widget = AuStWidget()
+}

@@ -1,0 +1,8 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Supplies a BkDWidget instance to the CatalogGlanceReceiver base class.
+ */
+class BookDiscReceiver : CatalogGlanceReceiver() {
+    override val widget = BkDWidget()
+}

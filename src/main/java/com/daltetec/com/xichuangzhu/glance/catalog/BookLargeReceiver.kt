@@ -1,0 +1,8 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Supplies a BkLWidget instance to the CatalogGlanceReceiver base class.
+ */
+class BookLargeReceiver : CatalogGlanceReceiver() {
+    override val widget = BkLWidget()
+}

@@ -1,0 +1,8 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Supplies a PcHLWidget instance to the CatalogGlanceReceiver base class.
+ */
+class CalendarLargeReceiver : CatalogGlanceReceiver() {
+    override val widget = PcHLWidget()
+}

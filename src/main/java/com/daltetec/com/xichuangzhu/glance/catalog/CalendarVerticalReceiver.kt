@@ -1,0 +1,8 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Supplies a PcVLWidget instance to the CatalogGlanceReceiver base class.
+ */
+class CalendarVerticalReceiver : CatalogGlanceReceiver() {
+    override val widget = PcVLWidget()
+}

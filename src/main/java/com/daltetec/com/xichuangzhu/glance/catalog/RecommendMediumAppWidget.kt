@@ -1,0 +1,6 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Overrides nothing; it only hands its style id to the base class.
+ */
+class RecommendMediumAppWidget : CatalogGlanceAppWidget(WidgetStyleId.REC_M)

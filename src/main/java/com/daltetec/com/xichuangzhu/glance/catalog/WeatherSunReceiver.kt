@@ -1,0 +1,8 @@
+package com.daltetec.com.xichuangzhu.glance.catalog
+
+/**
+ * Receiver for SunWidget; the widget is created once with each receiver object.
+ */
+class WeatherSunReceiver : CatalogGlanceReceiver() {
+    override val widget26: SunWidget = SunWidget()
+}

@@ -1,0 +1,90 @@
+package com.daltetec.com.xichuangzhu.me;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.avos.avoscloud.AVUser;
+import com.daltetec.com.xichuangzhu.BlackListActivity;
+import com.daltetec.com.xichuangzhu.R;
+
+/**
+ * Privacy settings: link to the blacklist plus toggles for private chat and chat notifications,
+ * stored on the current user.
+ */
+public class PushMsgActivity extends MyBaseActivity {
+
+    private RelativeLayout blackLine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_push_msg);
+        initToolbar();
+        initViews();
+    }
+
+    private void initToolbar() {
+        TextView navTxt = (TextView) findViewById(R.id.back_text);
+        navTxt.setText(getString(R.string.setting));
+        TextView appTitle = (TextView) findViewById(R.id.title_text);
+        appTitle.setText(getString(R.string.yinsishezhi));
+    }
+
+    private void initViews() {
+        blackLine = (RelativeLayout) findViewById(R.id.black_line);
+        blackLine.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PushMsgActivity.this, BlackListActivity.class));
+            }
+        });
+        ToggleButton chatBtn = (ToggleButton) findViewById(R.id.toggle_chat_btn);
+        // Without a logged-in user the toggle keeps its layout default.
+        if (AVUser.getCurrentUser() != null) {
+            // The saved state is set before the listener is attached, so loading it shows no toast
+            // and triggers no save.
+            chatBtn.setChecked(AVUser.getCurrentUser().getBoolean("chatEnabled"));
+        }
+        chatBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    showToastInfo("开启私信");
+                } else {
+                    showToastInfo("关闭私信");
+                }
+                // The user field is written and saved in the background. The toast above appears
+                // whether or not the save succeeds.
+                AVUser.getCurrentUser().put("chatEnabled", isChecked);
+                AVUser.getCurrentUser().saveInBackground();
+            }
+        });
+        ToggleButton msgToggleBtn = (ToggleButton) findViewById(R.id.toggle_msg_btn);
+        if (AVUser.getCurrentUser() != null) {
+            // Loaded before its listener is attached, for the same reason as the chat toggle.
+            msgToggleBtn.setChecked(AVUser.getCurrentUser().getBoolean("notificationEnabled"));
+        }
+        msgToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    showToastInfo("开启私信通知");
+                } else {
+                    showToastInfo("关闭私信通知");
+                }
+                AVUser.getCurrentUser().put("notificationEnabled", isChecked);
+                AVUser.getCurrentUser().saveInBackground();
+            }
+        });
+    }
+
+
+    public void onComeBackForFinish(View view) {
+        finish();
+    }
+}

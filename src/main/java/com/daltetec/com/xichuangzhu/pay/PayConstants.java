@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.pay;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class PayConstants {
+}

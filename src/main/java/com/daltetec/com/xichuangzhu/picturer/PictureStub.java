@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.picturer;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class PictureStub {
+}

@@ -1,0 +1,4 @@
+package com.daltetec.com.xichuangzhu.placeholder;
+
+public final class PlaceholderSecond {
+}

@@ -1,0 +1,230 @@
+package com.daltetec.com.xichuangzhu.plan;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.leancloud.AVFile;
+import cn.leancloud.AVObject;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.PrefsUtils;
+import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
+import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.utils.ImageLoader;
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
+import com.daltetec.com.xichuangzhu.utils.VipUtil;
+
+import java.util.List;
+
+/**
+ * Mixed feed: String items are section headers, Work items are poems, and every other item is cast
+ * to an AVObject plan that points to a "collection". The row type is decided per element.
+ */
+public class FeedAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private List<Object> items;
+    private int TYPE_HEAD = 0;
+    private int TYPE_WORK = 1;
+    private int TYPE_COLLECTION = 2;
+
+    public FeedAdapter(Context context, List<Object> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // String and Work are checked first. Anything else falls through to TYPE_COLLECTION and is
+        // later cast to AVObject, so the list may hold only these three kinds.
+        if (items.get(position) instanceof String) {
+            return TYPE_HEAD;
+        }
+        if (items.get(position) instanceof Work) {
+            return TYPE_WORK;
+        }
+        return TYPE_COLLECTION;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof HeadHolder) {
+            ((HeadHolder) holder).bindHead(position);
+        } else if (holder instanceof WorkHolder) {
+            ((WorkHolder) holder).bindWork(position);
+        } else {
+            ((CollectionHolder) holder).bindCollection(position);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LogUtils.log("collection==" + viewType);
+        if (viewType == TYPE_HEAD) {
+            return new HeadHolder(LayoutInflater.from(context).inflate(R.layout.plan_s_head, parent, false));
+        }
+        if (viewType == TYPE_WORK) {
+            return new WorkHolder(LayoutInflater.from(context).inflate(R.layout.plan_w_item, parent, false));
+        }
+        return new CollectionHolder(LayoutInflater.from(context).inflate(R.layout.plan_s_item, parent, false));
+    }
+
+    private class HeadHolder extends RecyclerView.ViewHolder {
+        private TextView titleView;
+        private View divider;
+
+        public HeadHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.s_title);
+            divider = itemView.findViewById(R.id.head_div);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // A header whose text equals the hot_works string opens SquareMoreActivity
+                    // with type 1 (hot works). Any other header text opens it with type 0
+                    // (collections).
+                    String string = (String) items.get(getAdapterPosition());
+                    int type = 0;
+                    String hotWorks = context.getResources().getString(R.string.hot_works);
+                    if (string.equals(hotWorks)) {
+                        type = 1;
+                    }
+                    context.startActivity(new Intent(context, SquareMoreActivity.class)
+                            .putExtra("type", type));
+                }
+            });
+        }
+
+        public void bindHead(int position) {
+            Object item = items.get(position);
+            if (item instanceof String) {
+                titleView.setText((String) item);
+            }
+            // The first header has no divider; every later header shows one to separate it from
+            // the section above.
+            if (position == 0) {
+                divider.setVisibility(View.GONE);
+            } else {
+                divider.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private class WorkHolder extends RecyclerView.ViewHolder {
+        TextView titleView;
+        TextView subTitleView;
+        TextView dynastyView;
+        private View divider;
+
+
+        public WorkHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            subTitleView = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            dynastyView = (TextView) itemView.findViewById(R.id.tv_dynasty);
+            divider = itemView.findViewById(R.id.div);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Object item = items.get(getAdapterPosition());
+                    if (item instanceof Work) {
+                        Intent intent;
+                        // A stored TRANS_LAYOUT of 2 opens PoetryDetSecActivity; any other value
+                        // opens PoetryDetailAct.
+                        if (PrefsUtils.getInt(context, "TRANS_LAYOUT") == 2) {
+                            intent = new Intent(context, PoetryDetSecActivity.class);
+                        } else {
+                            intent = new Intent(context, PoetryDetailAct.class);
+                        }
+                        intent.putExtra("workId", ((Work) item).getLocalWorkId());
+                        context.startActivity(intent);
+                    }
+                }
+            });
+        }
+
+        public void bindWork(int position) {
+            Object item = items.get(position);
+            if (item instanceof Work) {
+                titleView.setText(((Work) item).getTitle());
+                subTitleView.setText(((Work) item).getOpeningLine());
+                //[唐] 李白
+                dynastyView.setText("[" + ((Work) item).getDynasty() + "] " + ((Work) item).getAuthor());
+            }
+            // The divider is hidden on the last row before a header and shown everywhere else,
+            // including the final row of the list.
+            if (position + 1 < items.size() && getItemViewType(position + 1) == TYPE_HEAD) {
+                divider.setVisibility(View.GONE);
+            } else {
+                divider.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private class CollectionHolder extends RecyclerView.ViewHolder {
+        TextView titleView;
+        TextView subTitleView;
+        ImageView coverView;
+        ImageView moreView;
+        private View divider;
+
+        public CollectionHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            subTitleView = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            divider = itemView.findViewById(R.id.div);
+            coverView = (ImageView) itemView.findViewById(R.id.s_cover);
+            moreView = (ImageView) itemView.findViewById(R.id.s_more);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AVObject plan = (AVObject) items.get(getAdapterPosition());
+                    AVObject collection = plan.getAVObject("collection");
+                    // A plan with no collection pointer does nothing when tapped.
+                    if (collection == null) {
+                        return;
+                    }
+                    context.startActivity(new Intent(context, CatagoryListAct.class)
+                            .putExtra("collectionId", collection.getInt("collectionId")));
+                }
+            });
+        }
+
+        public void bindCollection(int position) {
+            AVObject plan = (AVObject) items.get(position);
+            AVObject collection = plan.getAVObject("collection");
+            if (collection == null) {
+                return;
+            }
+            AVFile avFile = plan.getAVFile("cover");
+            if (avFile != null) {
+                // The cover URL is requested at the 60dp display size converted to pixels.
+                ImageLoader.load(VipUtil.resizeImageUrl(avFile.getUrl(), ScreenUtils.dipToPx(context, 60.0F)), coverView);
+            }
+            titleView.setText(collection.getString("name"));
+            // The count comes from the collection, not the plan, and the label follows the number.
+            subTitleView.setText(collection.getInt("studyPlansCount") + " 人学习");
+            if (position + 1 < items.size() && getItemViewType(position + 1) == TYPE_HEAD) {
+                divider.setVisibility(View.GONE);
+            } else {
+                divider.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

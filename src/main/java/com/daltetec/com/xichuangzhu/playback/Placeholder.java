@@ -1,0 +1,6 @@
+package com.daltetec.com.xichuangzhu.playback;
+
+/**
+ * Has no members and no behavior.
+ */
+public final class Placeholder {}

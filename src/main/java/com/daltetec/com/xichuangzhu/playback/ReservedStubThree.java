@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.playback;
+
+/**
+ * Empty final class with no fields or methods.
+ */
+public final class ReservedStubThree {
+}

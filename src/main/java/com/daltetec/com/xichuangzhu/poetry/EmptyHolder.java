@@ -1,0 +1,4 @@
+package com.daltetec.com.xichuangzhu.poetry;
+
+public final class EmptyHolder {
+}

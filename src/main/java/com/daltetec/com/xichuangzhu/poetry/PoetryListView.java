@@ -1,0 +1,35 @@
+package com.daltetec.com.xichuangzhu.poetry;
+
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
+
+/**
+ * Operations a poetry list exposes for position, playing state, item lookup, scrolling and loading
+ * indicators.
+ */
+public interface PoetryListView {
+
+    public int getCount2();
+
+    public void refreshList();
+
+    public void showLoading();
+
+    public void setCurrentPosition(int currentPosition);
+
+    public int getCurrentPosition();
+
+    public void setPlaying(boolean current, int position);
+
+    public Works findWorks(String objectId);
+
+    public void updateWorks(String objectId, Works works);
+
+    public void scrollToPosition(int position);
+
+    public boolean isEmpty();
+
+    public boolean isLoadingMore();
+
+    public void dismissLoading();
+
+}

@@ -1,0 +1,40 @@
+package com.daltetec.com.xichuangzhu.poetry;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Holds every argument of PoetryMenuPopup.dismissPopup so the call can be queued as a Runnable and
+ * run later. The fields are final, so run() always uses the values captured at construction.
+ */
+public final class PopupDismissTask implements Runnable {
+    public final FragmentActivity activity;
+    public final View anchorView;
+    public final LinearLayout menuLayout;
+    public final View contentView;
+    public final PopupWindow popupWindow;
+    public final PoetryMenuPopup.MenuCallback menuCallback;
+    /**
+     * Passed through unchanged; dismissPopup gives it its meaning.
+     */
+    public final boolean flag;
+
+    public PopupDismissTask(FragmentActivity fragmentActivity, View view, LinearLayout linearLayout, View view2, PopupWindow popupWindow, PoetryMenuPopup.MenuCallback menuCallback, boolean flag) {
+        this.activity = fragmentActivity;
+        this.anchorView = view;
+        this.menuLayout = linearLayout;
+        this.contentView = view2;
+        this.popupWindow = popupWindow;
+        this.menuCallback = menuCallback;
+        this.flag = flag;
+    }
+
+    // Deferred call into PoetryMenuPopup with the captured arguments
+    @Override
+    public final void run() {
+        PoetryMenuPopup.dismissPopup(this.activity, this.anchorView, this.menuLayout, this.contentView, this.popupWindow, this.menuCallback, this.flag);
+    }
+}

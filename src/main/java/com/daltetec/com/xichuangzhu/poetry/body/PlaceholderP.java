@@ -1,0 +1,6 @@
+package com.daltetec.com.xichuangzhu.poetry.body;
+
+/**
+ * Empty class with no members; it carries no state or behaviour.
+ */
+public final class PlaceholderP {}

@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.poetryweather;
+
+/**
+ * Declares no members; only the default constructor exists.
+ */
+public final class PoetryWeatherReserved {
+}

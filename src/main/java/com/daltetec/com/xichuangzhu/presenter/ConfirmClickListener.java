@@ -1,0 +1,21 @@
+package com.daltetec.com.xichuangzhu.presenter;
+
+import android.view.View;
+
+class ConfirmClickListener implements View.OnClickListener {
+
+    final PickerViewBinder binder;
+
+    ConfirmClickListener(final PickerViewBinder binder1) {
+        this.binder = binder1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The same two calls as the address and gender confirm buttons; cancel makes only the
+        // second.
+        ProfilePickerPresenter.getDatePicker(this.binder.presenter).E();
+        ProfilePickerPresenter.getDatePicker(this.binder.presenter).f();
+
+    }
+}

@@ -1,0 +1,46 @@
+package com.daltetec.com.xichuangzhu.reader;
+
+import android.app.Activity;
+
+import com.daltetec.com.xichuangzhu.model.Book;
+import com.daltetec.com.xichuangzhu.utils.FileDownloader;
+
+import java.io.File;
+
+/**
+ * Listener for the trial zip download into temp.zip.
+ */
+class PreviewDownloadListener implements FileDownloader.DownloadListener2 {
+    final ReaderUtils reader;
+    final Book book;
+    final File file;
+    final Activity activity;
+    final boolean hasBought;
+
+    PreviewDownloadListener(ReaderUtils reader, Book book, File file, Activity activity, boolean hasBought) {
+        this.reader = reader;
+        this.book = book;
+        this.file = file;
+        this.activity = activity;
+        this.hasBought = hasBought;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Unzipping runs on the ReaderUtils single-thread executor, not on the download callback
+        // thread.
+        ReaderUtils.getExecutor(reader).execute(new PreviewUnzipTask(this));
+    }
+
+    @Override
+    public void onFailure2() {
+        // The partial temp.zip is removed, and the stored version is left untouched.
+        ReaderUtils.getProgressDialog(reader).dismiss();
+        file.delete();
+    }
+
+    @Override
+    public void onDownloading(int progress) {
+
+    }
+}

@@ -1,0 +1,153 @@
+package com.daltetec.com.xichuangzhu.springfestival;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.SharedPrefUtil;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
+import com.daltetec.com.xichuangzhu.poetry.dao.PoetryDao;
+import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
+import com.daltetec.com.xichuangzhu.utils.LogUtil;
+import com.daltetec.com.xichuangzhu.widget.FontTextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SpringChunFragment extends Fragment implements View.OnClickListener {
+
+    private View view;
+    private LinearLayout sayLine, poemLine, historyLine, csutomLine, poemMore;
+    private FontTextView say, poem, history, custom, origin, chun;
+    private JSONObject jsonObject;
+    private TextView today;
+
+    /**
+     * Adds one inflated row per entry of SpringTxt.springItem[index] to parent; each row stores
+     * its position as its tag so the click handler can find its JSON array.
+     */
+    private void addInfo(final int index, ViewGroup parent) {
+        for (int i = 0; i < SpringTxt.springItem[index].length; i++) {
+            final String item = SpringTxt.springItem[index][i];
+            final View chunView = LayoutInflater.from(getActivity()).inflate(R.layout.childitem_three, null);
+            chunView.setTag(i);
+            TextView title = (TextView) chunView.findViewById(R.id.item0);
+            title.setText(item);
+            chunView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        // The lookup key is the section index followed by the row tag as text, so
+                        // index 0 and row 2 read the array under "02".
+                        JSONArray array = getJsonObject(SpringChunFragment.this).getJSONArray("" + index + chunView.getTag());
+                        List<String> list = new ArrayList<>();
+                        for (int i = 0; i < array.length(); i++) {
+                            // Only non-null entries are kept, and each is cast to String, so a
+                            // non-string entry in the array throws ClassCastException.
+                            if (array.get(i) != null) {
+                                list.add((String) array.get(i));
+                            }
+                        }
+                        LogUtil.e("list--" + list);
+                        Intent intent = new Intent(getActivity(), SpringDetailActivity.class);
+                        intent.putExtra("title", item);
+                        intent.putStringArrayListExtra("info", (ArrayList<String>) list);
+                        startActivity(intent);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+
+                }
+            });
+            parent.addView(chunView);
+        }
+    }
+
+    //添加关联作品
+    private void addWorks() {
+        PoetryDao poetryDao = new PoetryDao(getActivity());
+        final List<CollectionWorks> list = poetryDao.getCollectionWorks("16");
+        if (list != null) {
+            for (int i = 0; i < list.size(); i++) {
+                // At most five works are shown (positions 0 to 4), however many the DAO returns.
+                if (i > 4) break;
+                final CollectionWorks collectionWorks = list.get(i);
+                final View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.childitem_springworks, null);
+                TextView title = (TextView) itemView.findViewById(2131362628);
+                TextView author = (TextView) itemView.findViewById(2131362622);
+                title.setText(collectionWorks.getWork_title());
+                author.setText(collectionWorks.getWork_author());
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent;
+                        if (SharedPrefUtil.getInt(getActivity(), "TRANS_LAYOUT") == 2) {
+                            intent = new Intent(getActivity(), PoetryDetSecActivity.class);
+                        } else {
+                            intent = new Intent(getActivity(), PoetryDetailAct.class);
+                        }
+                        // The work id is stored as a string; a non-numeric id throws
+                        // NumberFormatException here and the detail screen is not opened.
+                        intent.putExtra("workId",  Integer.parseInt(collectionWorks.getWork_id()));
+                        startActivity(intent);
+                    }
+                });
+                poemLine.addView(itemView);
+            }
+        }
+    }
+
+
+    //计算距离春节有多少天
+    private void getNow() {
+        Calendar now = Calendar.getInstance();
+        final int nowMonth = (now.get(Calendar.MONTH) + 1);
+        final int nowDay = now.get(Calendar.DAY_OF_MONTH);
+
+        Calendar sping = Calendar.getInstance();
+        // Calendar.MONTH is zero-based, so 1 means February; the year and time of day stay those
+        // of the current moment.
+        sping.set(Calendar.MONTH, 1);//这里的月份是从0开始的，所以实际月份要-1
+        sping.set(Calendar.DATE, 16);
+
+        // February 15 to 20 get fixed labels and skip the countdown below.
+        if (nowMonth == 2 && nowDay == 15)
+            today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，除夕。");
+        else if (nowMonth == 2 && nowDay == 16)
+            today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，正月初一。");
+        else if (nowMonth == 2 && nowDay == 17)
+            today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，正月初二。");
+        else if (nowMonth == 2 && nowDay == 18)
+            today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，正月初三。");
+        else if (nowMonth == 2 && nowDay == 19)
+            today.setText("今天是 " + nowMonth + " 月" + nowDay + " 日，正月初四。");
+        else if (nowMonth == 2 && nowDay == 20)
+            today.setText("今天是 " + nowMonth + " 月" + nowDay + " 日，正月初五。");
+        else {
+            // Integer division truncates: a gap of 3.9 days shows as 3.
+            int startday = (int) ((sping.getTimeInMillis() - now
+                    .getTimeInMillis()) / (1000 * 3600 * 24));
+            // Once February 16 of the current year has passed, the count is zero or negative and
+            // only the date is shown; it never counts toward the next year.
+            if (startday <= 0) {
+                today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日。");
+            } else {
+                today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，距离春节还有 " + startday + " 天。");
+            }
+        }
+    }
+
+}

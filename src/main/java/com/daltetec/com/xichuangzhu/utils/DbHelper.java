@@ -1,0 +1,123 @@
+package com.daltetec.com.xichuangzhu.utils;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Holds a read-only connection to a database copied from a raw resource into the storage
+ * directory.
+ */
+public class DbHelper {
+    public static final String DATABASE_NAME = "xcz2026.db";
+    private AndroidConnectionSource connectionSource;
+
+    public static final String databaseDir = FileUtils.getStorageDir();
+    private static DbHelper instance;
+    private static boolean recreateDatabase;
+
+    private void replaceDatabaseFile(Context context){
+        File databaseFile = new File(databaseDir + DATABASE_NAME);
+        databaseFile.delete();
+        AssetUtils.copyAssetFileWithListener(context, DATABASE_NAME, databaseDir + DATABASE_NAME, new AssetUtils.AssetCopyListener() {
+            @Override
+            public void onProgress() {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+
+    public DbHelper(Context context) {
+        File dir = new File(databaseDir);
+
+        try {
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            File db = new File(dir, DATABASE_NAME);
+            // Copy only when the file is missing or recreation was requested. Otherwise an
+            // existing file is kept even if the bundled copy differs.
+            if (!db.exists()) {
+                LogUtils.log("dbhelper==not exist----");
+                copyRawResource(context, db, 2131886083);
+            } else {
+                if (recreateDatabase){
+                    LogUtils.e("dbhelper==new----");
+                    // deleteDatabase also removes the journal, shm and wal side files before the
+                    // fresh copy.
+                    SQLiteDatabase.deleteDatabase(db);
+                    copyRawResource(context, db, 2131886083);
+                }
+            }
+
+            openDatabase(db);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.log("dbhelper==err----"+e.getMessage());
+        }
+    }
+
+    public static void resetInstance(){
+        instance = null;
+    }
+    public static DbHelper getInstance(Context context, Boolean recreate) {
+        // The flag is static and read by the constructor. Passing true drops the cached instance.
+        // A null Boolean throws NullPointerException on unboxing.
+        recreateDatabase = recreate;
+        if (recreate){
+            instance = null;
+        }
+        if (instance == null) {
+            instance = new DbHelper(context);
+        }
+        return instance;
+    }
+
+    private static void copyRawResource(Context context, File db, int resId)
+            throws IOException {
+        InputStream in = context.getResources().openRawResource(resId);
+        FileOutputStream out = new FileOutputStream(db);
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+        out.close();
+        in.close();
+    }
+
+    private void openDatabase(File db) throws Exception {
+        // Opened read-only, so any write through DAOs from this source fails.
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        connectionSource = new AndroidConnectionSource(database);
+    }
+
+    public AndroidConnectionSource getConnectionSource() {
+        return connectionSource;
+    }
+
+    public void setConnectionSource(AndroidConnectionSource connectionSource) {
+        this.connectionSource = connectionSource;
+    }
+
+    public <D extends Dao<T, ?>, T> D createDao(Class<T> clazz) throws Exception {
+        // Returns null instead of throwing when no connection was opened.
+        return connectionSource != null ? DaoManager.createDao(connectionSource, clazz) : null;
+    }
+}

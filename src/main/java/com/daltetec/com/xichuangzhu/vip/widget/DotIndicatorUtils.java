@@ -1,0 +1,4 @@
+package com.daltetec.com.xichuangzhu.vip.widget;
+
+public final class DotIndicatorUtils {
+}

@@ -1,0 +1,7 @@
+package com.daltetec.com.xichuangzhu.widget;
+
+/**
+ * Final and empty: no fields, methods or behavior.
+ */
+public final class WidgetPlaceholder {
+}

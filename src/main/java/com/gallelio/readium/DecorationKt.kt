@@ -1,0 +1,21 @@
+package com.gallelio.readium
+
+import org.readium.r2.navigator.Decoration
+import java.util.UUID
+
+/**
+ * The decoration reuses the highlight id. A highlight with a non-empty note is marked active, so
+ * it is styled apart from plain ones.
+ */
+fun ReadiumHighlight.toDecoration(): Decoration {
+    return Decoration(
+        id = highlightId,
+        locator = locatorValue,
+        style = Decoration.Style.Highlight(
+            tint = tintColor,
+            isActive = !noteText.isNullOrEmpty()
+        )
+    )
+}
+
+fun generateUuid(): String = UUID.randomUUID().toString()

@@ -1,0 +1,50 @@
+package com.youzan.mobile.growinganalytics
+
+import android.os.Environment
+import android.util.Base64
+import java.io.File
+import okio.Okio
+
+internal class PrefsBackUpHelper(val backFileDirPath: String) {
+
+
+    val backupFile: File?
+        get() {
+            val storageDirectory: File?
+            if (isPublicStorageAvailable()) {
+                storageDirectory = File(Environment.getExternalStorageDirectory().path + "/" + backFileDirPath)
+                if (!storageDirectory.exists() || !storageDirectory.isDirectory) {
+                    storageDirectory.mkdirs()
+                }
+            } else {
+                storageDirectory = null
+            }
+            return storageDirectory
+        }
+
+    fun backupPrefs(prefsName: String, data: String) {
+        val file = File(backupFile,prefsName)
+        if(file.exists() && file.isFile) {
+            Okio.buffer(Okio.sink(file)).use { sink ->
+                sink.write(data.encode())
+            }
+        }
+    }
+
+    fun readFromBackup(prefsName: String) :String? {
+        val file = File(backupFile, prefsName)
+        if(file.exists() && file.isFile) {
+            val source = Okio.buffer(Okio.source(file))
+            return source.readUtf8().decode()
+        }
+        return null
+    }
+
+    fun cleanBackup(prefsName: String) = File(backupFile, prefsName).delete()
+
+    private fun String.encode() :ByteArray = Base64.encode(this.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+
+    private fun String.decode() :String = String(Base64.decode(this, Base64.DEFAULT), Charsets.UTF_8)
+
+    private fun isPublicStorageAvailable(): Boolean = (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState())
+}

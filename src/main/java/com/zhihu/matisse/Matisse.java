@@ -1,0 +1,149 @@
+package com.zhihu.matisse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+import com.zhihu.matisse.internal.utils.MediaStoreCompat;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds the host weakly, so an open picker does not keep a finished activity or fragment alive.
+ */
+public final class Matisse {
+    /**
+     * The result handler compares against this value, so the picker must be started with the same
+     * code; changing it in between breaks the match.
+     */
+    public static int e = 106;
+    private MediaStoreCompat c;
+    private c_2 d;
+
+    private final WeakReference<Activity> a;
+    private final WeakReference<Fragment> b;
+
+    private Matisse(Activity activity) {
+        this(activity, null);
+    }
+
+    private Matisse(Fragment fragment) {
+        this(fragment.getActivity(), fragment);
+    }
+
+    private Matisse(Activity activity, Fragment fragment) {
+        a = new WeakReference<Activity>(activity);
+        b = new WeakReference<Fragment>(fragment);
+    }
+
+    @Nullable
+    Fragment getFragment() {
+        return b != null ? b.get() : null;
+    }
+
+    @Nullable
+    Activity getActivity() {
+        // May be null once the activity has been collected.
+        return a.get();
+    }
+
+    public static Matisse from(Activity activity) {
+        return new Matisse(activity);
+    }
+
+    public static Matisse from(Fragment fragment) {
+        return new Matisse(fragment);
+    }
+
+    /**
+     * Start to choose media.
+     *
+     * @param mimeTypes MimeType set to select.
+     */
+    public SelectionCreator choose(Set<MimeType> mimeTypes) {
+        return choose(mimeTypes, true);
+    }
+
+    /**
+     * Start to choose media.
+     *
+     * @param mimeTypes       MimeType set to select.
+     */
+    public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
+        return new SelectionCreator(this, mimeTypes, mediaTypeExclusive);
+    }
+
+    /**
+     * Obtain user selected media' path list in the starting Intent.
+     *
+     * @param result Result intent.
+     * @return Path of user selected media.
+     */
+    public static List<String> obtainPathResult(Intent result) {
+        return result.getStringArrayListExtra("extra_result_selection_path");
+    }
+
+    /**
+     * Obtain user selected media's URI list in the starting Intent.
+     * @param result Result intent.
+     * @return Uri of user selected media.
+     */
+    public static List<Uri> obtainUriResult(Intent result) {
+        return result.getParcelableArrayListExtra("extra_result_selection");
+    }
+
+    /**
+     * The callback is held strongly until it is replaced.
+     */
+    public void a(c_2 callback){
+        this.d = callback;
+    }
+
+    //直接调用拍摄图片
+    public void a(Activity activity){
+        c = new MediaStoreCompat(activity);
+        CaptureStrategy captureStrategy = SelectionSpec.f().captureStrategy;
+        // Throws unless a capture strategy was configured beforehand.
+        if (captureStrategy == null)
+            throw new RuntimeException("Don't forget to set CaptureStrategy.");
+        c.setCaptureStrategy(captureStrategy);
+        // This request code must match the capture check in a(int, int, Intent).
+        c.dispatchCaptureIntent(activity, 24);
+    }
+
+    //必须交给它回调
+    public void a(int requestCode, int resultCode, Intent data){
+        // Cancelled or failed results return without notifying the callback.
+        if (resultCode != Activity.RESULT_OK)
+            return;
+
+        if (requestCode == 24){
+            // Reads c, which the earlier capture call set, so this must be the same instance that
+            // started the capture.
+            Uri uri = c.b();
+            String path = c.a();
+            List<Uri> selected = new ArrayList<>();
+            selected.add(uri);
+            List<String> selectedPath = new ArrayList<>();
+            selectedPath.add(path);
+            if(d!=null)
+                d.a(selectedPath);
+        }else if (requestCode == e){
+            // Without result data the callback is not called.
+            if(data==null)
+                return;
+
+            List<String> selectedPath = data.getStringArrayListExtra("extra_result_selection_path");
+            if(d!=null)
+                d.a(selectedPath);
+        }
+    }
+}
