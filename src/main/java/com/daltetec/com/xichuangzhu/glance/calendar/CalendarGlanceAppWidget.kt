@@ -3,9 +3,11 @@ package com.daltetec.com.xichuangzhu.glance.calendar
 import android.content.Context
 import androidx.glance.GlanceId
 import androidx.glance.GlanceTheme
+import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.action.ActionCallback
 import androidx.glance.appwidget.provideContent
 
 class CalendarGlanceAppWidget : GlanceAppWidget() {
@@ -20,7 +22,7 @@ class CalendarGlanceAppWidget : GlanceAppWidget() {
         val appWidgetId = GlanceAppWidgetManager(context).getAppWidgetId(id)
         var snapshot = CalendarWidgetSnapshotStore.loadSnapshot(context, appWidgetId)
         // No stored snapshot yet (or only the placeholder one): fetch fresh content first.
-        if (snapshot == null || snapshot.sourceValue == "placeholder") {
+        if (snapshot == null || snapshot.source == "placeholder") {
             snapshot = CalendarWidgetRefresher.refreshOne(context, appWidgetId)
         }
         // Copied to a val because the lambda captures it, and a captured var would lose the
@@ -31,5 +33,14 @@ class CalendarGlanceAppWidget : GlanceAppWidget() {
                 CalendarGlanceContent(snapshot = finalSnapshot)
             }
         }
+    }
+}
+
+/** Fetches today's verse again for the tapped widget and redraws it. */
+class CalendarRefreshAction : ActionCallback {
+    override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {
+        val appWidgetId = GlanceAppWidgetManager(context).getAppWidgetId(glanceId)
+        CalendarWidgetRefresher.refreshOne(context, appWidgetId)
+        CalendarGlanceAppWidget().update(context, glanceId)
     }
 }

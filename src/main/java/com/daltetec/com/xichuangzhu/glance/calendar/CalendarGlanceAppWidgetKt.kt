@@ -32,7 +32,7 @@ internal fun CalendarGlanceContent(snapshot: CalendarWidgetSnapshot) {
     val compactHeight = LocalSize.current.height < 120.dp
 
     // 1 = transparent, 2 = opaque light, anything else = translucent white
-    val bg = when (snapshot.bgModeValue) {
+    val bg = when (snapshot.bgMode) {
         1 -> Color(0)
         2 -> Color(0xFFF7F7F7)
         else -> Color(0xCCFFFFFF)
@@ -40,17 +40,17 @@ internal fun CalendarGlanceContent(snapshot: CalendarWidgetSnapshot) {
 
     // Zero means unset and falls back to near-black, so a fully transparent text colour cannot be
     // chosen.
-    val textColor = if (snapshot.textColorValue != 0) {
-        Color(snapshot.textColorValue)
+    val textColor = if (snapshot.textColor != 0) {
+        Color(snapshot.textColor)
     } else {
         Color(0xFF1C1B1F)
     }
 
     // Compact heights lose 2sp, floored at 12: 16sp gives 14, 13sp gives 12.
     val effectiveTextSize = if (compactHeight) {
-        (snapshot.textSizeSpValue - 2f).coerceAtLeast(12f)
+        (snapshot.textSizeSp - 2f).coerceAtLeast(12f)
     } else {
-        snapshot.textSizeSpValue
+        snapshot.textSizeSp
     }
 
     val clickIntent = Intent(context, PoetryCalendarActivity::class.java).apply {
@@ -65,33 +65,33 @@ internal fun CalendarGlanceContent(snapshot: CalendarWidgetSnapshot) {
             .background(bg)
             .padding(horizontal = 14.dp, vertical = 12.dp)
             .clickable(actionStartActivity(clickIntent)),
-        verticalAlignment = Alignment.i,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
-            text = snapshot.dateLabelValue,
+            text = snapshot.dateLabel,
             style = TextStyle(
                 color = ColorProvider(textColor.copy(alpha = 0.7f)),
                 fontSize = 12.sp,
-                fontWeight = FontWeight.b,
+                fontWeight = FontWeight.Medium,
             ),
             maxLines = 1,
         )
         Spacer(modifier = GlanceModifier.height(6.dp))
         Text(
-            text = snapshot.verseText,
+            text = snapshot.verse,
             style = TextStyle(
                 color = ColorProvider(textColor),
                 fontSize = effectiveTextSize.sp,
-                fontWeight = FontWeight.b,
+                fontWeight = FontWeight.Medium,
             ),
             maxLines = if (compactHeight) 3 else 6,
         )
-        if (snapshot.authorLineText.isNotBlank() && !compactHeight) {
+        if (snapshot.authorLine.isNotBlank() && !compactHeight) {
             Spacer(modifier = GlanceModifier.height(6.dp))
             // Author size is the verse size minus 3sp, floored at 11: 16sp gives 13, 12sp gives
             // 11.
             Text(
-                text = snapshot.authorLineText,
+                text = snapshot.authorLine,
                 style = TextStyle(
                     color = ColorProvider(textColor.copy(alpha = 0.75f)),
                     fontSize = (effectiveTextSize - 3f).coerceAtLeast(11f).sp,
@@ -100,10 +100,10 @@ internal fun CalendarGlanceContent(snapshot: CalendarWidgetSnapshot) {
             )
         }
         // Unlike the author line, the status hint is shown at compact heights too.
-        if (snapshot.statusHintText.isNotBlank()) {
+        if (snapshot.statusHint.isNotBlank()) {
             Spacer(modifier = GlanceModifier.height(6.dp))
             Text(
-                text = snapshot.statusHintText,
+                text = snapshot.statusHint,
                 style = TextStyle(
                     color = ColorProvider(textColor.copy(alpha = 0.55f)),
                     fontSize = 11.sp,

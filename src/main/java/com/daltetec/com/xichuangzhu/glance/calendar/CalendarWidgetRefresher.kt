@@ -9,21 +9,21 @@ import com.daltetec.com.xichuangzhu.poetrycalendar.PoetryCalendarStore
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.b0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 object CalendarWidgetRefresher {
 
     suspend fun refreshOne(context: Context, appWidgetId: Int): CalendarWidgetSnapshot =
-        withContext(b0_2.c()) {
+        withContext(Dispatchers.IO) {
             // Loaded before any refresh so the fallback states can keep showing the last saved
             // verse, author and work id.
             val previous = CalendarWidgetSnapshotStore.loadSnapshot(context, appWidgetId)
             ensureStoreReady()
 
             val today = PoetryCalendarStore.getInstance().getToday()
-            val dateLabel = CalendarDay.today().dateLabel()
+            val dateLabel = CalendarDay.today().weekdayLabel
             val currentColor = AppPrefs.getDefaultedInt(context, "WIDGETCOLOR")
             val bgColor = AppPrefs.getDefaultedInt(context, "WIDGETBG")
             val imageSize = CommonUtils2.getWidgetSizeWithPadding(context, 0)
@@ -31,38 +31,38 @@ object CalendarWidgetRefresher {
                 // While loading, the previous snapshot is reused unchanged; a placeholder with
                 // today's date appears only when none was saved.
                 PoetryCalendarStore.TodayAvailability.LOADING -> previous
-                    ?: CalendarWidgetSnapshot.placeholder().copy(
+                    ?: CalendarWidgetSnapshot.EMPTY.copy(
                         dateLabel = dateLabel,
                         statusHint = "加载中…"
                     )
 
                 PoetryCalendarStore.TodayAvailability.PUBLISHED -> CalendarWidgetSnapshot(
                     dateLabel = dateLabel,
-                    verseText = today.quote.orEmpty().ifBlank { "今日日赏" },
-                    authorLineText = today.attribution.orEmpty(),
+                    verse = today.quote.orEmpty().ifBlank { "今日日赏" },
+                    authorLine = today.attribution.orEmpty(),
                     statusHint = "",
-                    workIdValue = today.post?.works?.localWorkId ?: 0,
+                    workId = today.post?.works?.localWorkId ?: 0,
                     updatedAt = System.currentTimeMillis(),
-                    textColorInt = currentColor,
-                    backgroundAlphaPercent = bgColor,
-                    imageSizePx = imageSize,
+                    textColor = currentColor,
+                    bgMode = bgColor,
+                    textSizeSp = imageSize,
                     source = "app_sync"
                 )
 
                 PoetryCalendarStore.TodayAvailability.PENDING_BEFORE_PUBLISH -> CalendarWidgetSnapshot(
                     dateLabel = dateLabel,
-                    verseText = today.quote.orEmpty().ifBlank {
-                        previous?.verseText ?: "今日日赏将于上午 9:00 呈现"
+                    verse = today.quote.orEmpty().ifBlank {
+                        previous?.verse ?: "今日日赏将于上午 9:00 呈现"
                     },
-                    authorLineText = today.attribution.orEmpty().ifBlank {
-                        previous?.authorLineText.orEmpty()
+                    authorLine = today.attribution.orEmpty().ifBlank {
+                        previous?.authorLine.orEmpty()
                     },
                     statusHint = "今日日赏将于上午 9:00 呈现",
-                    workIdValue = today.post?.works?.localWorkId ?: previous?.workIdValue ?: 0,
+                    workId = today.post?.works?.localWorkId ?: previous?.workId ?: 0,
                     updatedAt = System.currentTimeMillis(),
-                    textColorInt = currentColor,
-                    backgroundAlphaPercent = bgColor,
-                    imageSizePx = imageSize,
+                    textColor = currentColor,
+                    bgMode = bgColor,
+                    textSizeSp = imageSize,
                     source = "fallback"
                 )
 
@@ -70,14 +70,14 @@ object CalendarWidgetRefresher {
                 // fallback.
                 PoetryCalendarStore.TodayAvailability.DELAYED_AFTER_PUBLISH, null -> CalendarWidgetSnapshot(
                     dateLabel = dateLabel,
-                    verseText = previous?.verseText?.ifBlank { null } ?: "今日日赏准备中",
-                    authorLineText = previous?.authorLineText.orEmpty(),
+                    verse = previous?.verse?.ifBlank { null } ?: "今日日赏准备中",
+                    authorLine = previous?.authorLine.orEmpty(),
                     statusHint = "今日日赏准备中",
-                    workIdValue = previous?.workIdValue ?: 0,
+                    workId = previous?.workId ?: 0,
                     updatedAt = System.currentTimeMillis(),
-                    textColorInt = currentColor,
-                    backgroundAlphaPercent = bgColor,
-                    imageSizePx = imageSize,
+                    textColor = currentColor,
+                    bgMode = bgColor,
+                    textSizeSp = imageSize,
                     source = "fallback"
                 )
             }
@@ -101,10 +101,10 @@ object CalendarWidgetRefresher {
      */
     private suspend fun ensureStoreReady() = suspendCancellableCoroutine<Unit> { continuation ->
         val store = PoetryCalendarStore.getInstance()
-        val hasData = store.daysWithPosts().isNotEmpty()
+        val hasData = store.sortedDays.isNotEmpty()
         if (hasData || !store.isLoading()) {
             store.refreshIfStale()
-            if (store.daysWithPosts().isNotEmpty()) {
+            if (store.sortedDays.isNotEmpty()) {
                 continuation.resume(Unit)
                 return@suspendCancellableCoroutine
             }

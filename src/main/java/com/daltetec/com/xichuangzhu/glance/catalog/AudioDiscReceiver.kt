@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Supplies an AudioMediumRecordWidget instance to the CatalogGlanceReceiver base class.
  */
 class AudioDiscReceiver : CatalogGlanceReceiver() {
-    override val widget = AudioMediumRecordWidget()
+    override val glanceAppWidget = AudioMediumRecordWidget()
 }

@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Supplies an AudioLargeProgressWidget instance to the CatalogGlanceReceiver base class.
  */
 class AudioProgressReceiver : CatalogGlanceReceiver() {
-    override val widget = AudioLargeProgressWidget()
+    override val glanceAppWidget = AudioLargeProgressWidget()
 }

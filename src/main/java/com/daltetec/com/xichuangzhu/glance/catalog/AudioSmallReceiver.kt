@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Supplies an AuSWidget instance to the CatalogGlanceReceiver base class.
  */
 class AudioSmallReceiver : CatalogGlanceReceiver() {
-    override val widget = AuSWidget()
+    override val glanceAppWidget = AuSWidget()
 }

@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Supplies a BkLWidget instance to the CatalogGlanceReceiver base class.
  */
 class BookLargeReceiver : CatalogGlanceReceiver() {
-    override val widget = BkLWidget()
+    override val glanceAppWidget = BkLWidget()
 }

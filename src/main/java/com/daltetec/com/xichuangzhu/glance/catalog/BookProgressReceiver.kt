@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Supplies a BkPWidget instance to the CatalogGlanceReceiver base class.
  */
 class BookProgressReceiver : CatalogGlanceReceiver() {
-    override val widget = BkPWidget()
+    override val glanceAppWidget = BkPWidget()
 }

@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Supplies a PcHLWidget instance to the CatalogGlanceReceiver base class.
  */
 class CalendarLargeReceiver : CatalogGlanceReceiver() {
-    override val widget = PcHLWidget()
+    override val glanceAppWidget = PcHLWidget()
 }

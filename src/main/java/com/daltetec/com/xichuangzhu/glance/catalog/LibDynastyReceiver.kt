@@ -1,10 +1,10 @@
 package com.daltetec.com.xichuangzhu.glance.catalog
 
 /**
- * Built once per receiver, so every getAppWidget call returns this same widget.
+ * Built once per receiver, so glanceAppWidget always holds this same widget.
  */
 class LibDynastyReceiver : CatalogGlanceReceiver() {
     private val widget = DynLockScreenWidget()
 
-    override fun getAppWidget(): DynLockScreenWidget = widget
+    override val glanceAppWidget: DynLockScreenWidget = widget
 }

@@ -1,10 +1,10 @@
 package com.daltetec.com.xichuangzhu.glance.catalog
 
 /**
- * Built once per receiver, so every getAppWidget call returns this same widget.
+ * Built once per receiver, so glanceAppWidget always holds this same widget.
  */
 class LibSolarTermReceiver : CatalogGlanceReceiver() {
     private val widget = TermLockScreenWidget()
 
-    override fun getAppWidget(): TermLockScreenWidget = widget
+    override val glanceAppWidget: TermLockScreenWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PoemCenteredReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = CatalogStyleCAppWidget()
 
-    override fun getAppWidget(): CatalogStyleCAppWidget = widget
+    override val glanceAppWidget: CatalogStyleCAppWidget = widget
 }

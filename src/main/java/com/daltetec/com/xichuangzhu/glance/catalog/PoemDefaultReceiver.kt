@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PoemDefaultReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = CatalogStyleDAppWidget()
 
-    override fun getAppWidget(): CatalogStyleDAppWidget = widget
+    override val glanceAppWidget: CatalogStyleDAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PoemHorizontalBorderedReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = CatalogStyleHbAppWidget()
 
-    override fun getAppWidget(): CatalogStyleHbAppWidget = widget
+    override val glanceAppWidget: CatalogStyleHbAppWidget = widget
 }

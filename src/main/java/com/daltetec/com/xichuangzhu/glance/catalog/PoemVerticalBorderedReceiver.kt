@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PoemVerticalBorderedReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = CatalogStyleVbAppWidget()
 
-    override fun getAppWidget(): CatalogStyleVbAppWidget = widget
+    override val glanceAppWidget: CatalogStyleVbAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PoemVerticalReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = CatalogStyleVAppWidget()
 
-    override fun getAppWidget(): CatalogStyleVAppWidget = widget
+    override val glanceAppWidget: CatalogStyleVAppWidget = widget
 }

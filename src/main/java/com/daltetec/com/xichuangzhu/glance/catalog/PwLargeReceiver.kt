@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PwLargeReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = CatalogStylePwHLAppWidget()
 
-    override fun getAppWidget(): CatalogStylePwHLAppWidget = widget
+    override val glanceAppWidget: CatalogStylePwHLAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PwMediumReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = CatalogStylePwHMAppWidget()
 
-    override fun getAppWidget(): CatalogStylePwHMAppWidget = widget
+    override val glanceAppWidget: CatalogStylePwHMAppWidget = widget
 }

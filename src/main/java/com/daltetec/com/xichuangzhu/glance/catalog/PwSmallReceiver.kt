@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PwSmallReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = PwSmallAppWidget()
 
-    override fun getAppWidget(): PwSmallAppWidget = widget
+    override val glanceAppWidget: PwSmallAppWidget = widget
 }

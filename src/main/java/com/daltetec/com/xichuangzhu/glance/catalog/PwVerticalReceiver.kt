@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class PwVerticalReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = PwVerticalAppWidget()
 
-    override fun getAppWidget(): PwVerticalAppWidget = widget
+    override val glanceAppWidget: PwVerticalAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class QuoteHorizontalReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = QuoteHorizontalAppWidget()
 
-    override fun getAppWidget(): QuoteHorizontalAppWidget = widget
+    override val glanceAppWidget: QuoteHorizontalAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class QuoteMediumReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = QuoteMediumAppWidget()
 
-    override fun getAppWidget(): QuoteMediumAppWidget = widget
+    override val glanceAppWidget: QuoteMediumAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class QuoteSmallReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = QuoteSmallAppWidget()
 
-    override fun getAppWidget(): QuoteSmallAppWidget = widget
+    override val glanceAppWidget: QuoteSmallAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class QuoteVerticalFramelessReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = QuoteVerticalFramelessAppWidget()
 
-    override fun getAppWidget(): QuoteVerticalFramelessAppWidget = widget
+    override val glanceAppWidget: QuoteVerticalFramelessAppWidget = widget
 }

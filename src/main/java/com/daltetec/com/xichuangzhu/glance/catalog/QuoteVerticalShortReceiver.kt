@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class QuoteVerticalShortReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = QuoteVerticalShortAppWidget()
 
-    override fun getAppWidget(): QuoteVerticalShortAppWidget = widget
+    override val glanceAppWidget: QuoteVerticalShortAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class QuoteVerticalTallReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = QuoteVerticalTallAppWidget()
 
-    override fun getAppWidget(): QuoteVerticalTallAppWidget = widget
+    override val glanceAppWidget: QuoteVerticalTallAppWidget = widget
 }

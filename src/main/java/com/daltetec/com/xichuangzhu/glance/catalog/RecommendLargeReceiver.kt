@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class RecommendLargeReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = RecommendLargeAppWidget()
 
-    override fun getAppWidget(): RecommendLargeAppWidget = widget
+    override val glanceAppWidget: RecommendLargeAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class RecommendMediumReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = RecommendMediumAppWidget()
 
-    override fun getAppWidget(): RecommendMediumAppWidget = widget
+    override val glanceAppWidget: RecommendMediumAppWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class RecommendSmallReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = RecommendSmallWidget()
 
-    override fun getAppWidget(): RecommendSmallWidget = widget
+    override val glanceAppWidget: RecommendSmallWidget = widget
 }

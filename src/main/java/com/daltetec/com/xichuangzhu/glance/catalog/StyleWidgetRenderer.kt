@@ -69,12 +69,12 @@ object StyleWidgetRenderer {
 
         Box(
             modifier = if (player) {
-                GlanceModifier.fillMaxSize().background(Color.b.s())
+                GlanceModifier.fillMaxSize().background(Color.Transparent)
             } else if (effectiveStyle.category in styleIds && content.appWidgetId > 0) {
-                GlanceModifier.fillMaxSize().background(Color.b.s())
+                GlanceModifier.fillMaxSize().background(Color.Transparent)
                     .clickable(actionStartActivity(openIntent))
             } else {
-                GlanceModifier.fillMaxSize().background(Color.b.s())
+                GlanceModifier.fillMaxSize().background(Color.Transparent)
                     .clickable(actionStartActivity(openIntent))
             },
         ) {
@@ -86,7 +86,7 @@ object StyleWidgetRenderer {
                         provider = ImageProvider(bitmap),
                         contentDescription = "${style.labelRes}-${content.refreshTickAlias}",
                         modifier = GlanceModifier.fillMaxSize(),
-                        contentScale = ContentScale.b.c(),
+                        contentScale = ContentScale.Fit,
                     )
                 } else {
                     // A blank body shows the style's label instead, so the face is never empty.
@@ -97,7 +97,7 @@ object StyleWidgetRenderer {
                         style = TextStyle(
                             color = ColorProvider(Color(content.textColor)),
                             fontSize = content.textSizeSp.sp,
-                            fontWeight = FontWeight.b.b(),
+                            fontWeight = FontWeight.Medium,
                         ),
                     )
                 }
@@ -129,7 +129,7 @@ object StyleWidgetRenderer {
                 // spacer fills the rest. Otherwise a leading spacer pushes them to the end.
                 val capsuleOnStart = WidgetHubFamily.hasCapsuleStyle(effectiveStyle)
                 val capsuleOutsetX = WidgetHubFamily.capsuleMarginEndDp(effectiveStyle).dp
-                val corner = if (capsuleOnStart) Alignment.c.d() else Alignment.c.c()
+                val corner = if (capsuleOnStart) Alignment.BottomStart else Alignment.BottomEnd
                 val featured = WidgetHubFamily.isPcHeaderStyle(effectiveStyle)
                 // For featured styles the switch is drawn alone at the top-end corner below, never
                 // inside the row.
@@ -154,7 +154,7 @@ object StyleWidgetRenderer {
                             end = padEnd + if (capsuleOnStart) 0.dp else switchInsetX,
                             bottom = WidgetHubFamily.capsuleMarginBottomDp(effectiveStyle).dp - circleOutset,
                         ),
-                    verticalAlignment = Alignment.c.a(),
+                    verticalAlignment = Alignment.Bottom,
                 ) {
                     if (!capsuleOnStart) {
                         Spacer(modifier = GlanceModifier.defaultWeight())
@@ -173,7 +173,7 @@ object StyleWidgetRenderer {
                                 actionRunCallback<WidgetManualSwitchAction>(),
                                 faceRes,
                             ),
-                            contentAlignment = Alignment.c.e(),
+                            contentAlignment = Alignment.Center,
                         ) {
                             SwitchIcon(iconTint = paperTint, size = 18.dp)
                         }
@@ -187,9 +187,9 @@ object StyleWidgetRenderer {
                                 bottom = circleOutset,
                             ),
                             contentAlignment = if (capsuleOnStart) {
-                                Alignment.c.d()
+                                Alignment.BottomStart
                             } else {
-                                Alignment.c.c()
+                                Alignment.BottomEnd
                             },
                         ) {
                             SettingsIconButton(
@@ -210,7 +210,7 @@ object StyleWidgetRenderer {
                                 actionRunCallback<WidgetManualSwitchAction>(),
                                 faceRes,
                             ),
-                            contentAlignment = Alignment.c.e(),
+                            contentAlignment = Alignment.Center,
                         ) {
                             SwitchIcon(iconTint = paperTint, size = 18.dp)
                         }
@@ -267,7 +267,7 @@ object StyleWidgetRenderer {
                         top = switchTop,
                         end = switchEnd,
                     ),
-                    contentAlignment = Alignment.c.n(),
+                    contentAlignment = Alignment.TopEnd,
                 ) {
                     Box(
                         modifier = GlanceModifier.width(30.dp).height(30.dp).clickable(
@@ -278,7 +278,7 @@ object StyleWidgetRenderer {
                                 R.drawable.ic_widget_switch_face
                             },
                         ),
-                        contentAlignment = Alignment.c.e(),
+                        contentAlignment = Alignment.Center,
                     ) {
                         SwitchIcon(iconTint = paperTint, size = 18.dp)
                     }
@@ -307,7 +307,7 @@ object StyleWidgetRenderer {
                     horizontal = 8.dp,
                     vertical = 3.dp,
                 ),
-            contentAlignment = Alignment.c.e(),
+            contentAlignment = Alignment.Center,
         ) {
             Text(
                 text = "设置",
@@ -316,7 +316,7 @@ object StyleWidgetRenderer {
                         Color(if (onLightPaper) 0x993C3C43.toInt() else 0x99FFFFFF.toInt()),
                     ),
                     fontSize = 9.sp,
-                    fontWeight = FontWeight.b.b(),
+                    fontWeight = FontWeight.Medium,
                 ),
             )
         }
@@ -335,7 +335,7 @@ object StyleWidgetRenderer {
                     horizontal = 8.dp,
                     vertical = 3.dp,
                 ),
-            contentAlignment = Alignment.c.e(),
+            contentAlignment = Alignment.Center,
         ) {
             Text(
                 text = "设置",
@@ -344,7 +344,7 @@ object StyleWidgetRenderer {
                         Color(if (onLightPaper) 0x993C3C43.toInt() else 0x99FFFFFF.toInt()),
                     ),
                     fontSize = 9.sp,
-                    fontWeight = FontWeight.b.b(),
+                    fontWeight = FontWeight.Medium,
                 ),
             )
         }

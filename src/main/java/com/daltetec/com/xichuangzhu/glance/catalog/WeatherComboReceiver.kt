@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherComboReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = WeatherComboWidget()
 
-    override fun getAppWidget(): WeatherComboWidget = widget
+    override val glanceAppWidget: WeatherComboWidget = widget
 }

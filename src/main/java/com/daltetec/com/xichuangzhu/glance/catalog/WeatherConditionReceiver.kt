@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherConditionReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = WeatherConditionWidget()
 
-    override fun getAppWidget(): WeatherConditionWidget = widget
+    override val glanceAppWidget: WeatherConditionWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherDaysReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = WeatherDaysWidget()
 
-    override fun getAppWidget(): WeatherDaysWidget = widget
+    override val glanceAppWidget: WeatherDaysWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherFourDayReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = WeatherFourDaysWidget()
 
-    override fun getAppWidget(): WeatherFourDaysWidget = widget
+    override val glanceAppWidget: WeatherFourDaysWidget = widget
 }

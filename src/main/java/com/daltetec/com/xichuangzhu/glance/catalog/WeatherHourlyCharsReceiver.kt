@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherHourlyCharsReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = WeatherHourlyCharsWidget()
 
-    override fun getAppWidget(): WeatherHourlyCharsWidget = widget
+    override val glanceAppWidget: WeatherHourlyCharsWidget = widget
 }

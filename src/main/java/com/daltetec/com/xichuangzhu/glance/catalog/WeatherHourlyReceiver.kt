@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherHourlyReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = WeatherHourlyWidget()
 
-    override fun getAppWidget(): WeatherHourlyWidget = widget
+    override val glanceAppWidget: WeatherHourlyWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherLunarCornersReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = LunarCornersWidget()
 
-    override fun getAppWidget(): LunarCornersWidget = widget
+    override val glanceAppWidget: LunarCornersWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherLunarStackReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = LunarStackWidget()
 
-    override fun getAppWidget(): LunarStackWidget = widget
+    override val glanceAppWidget: LunarStackWidget = widget
 }

@@ -2,9 +2,9 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 
 class WeatherMetricsReceiver : CatalogGlanceReceiver() {
     /**
-     * Created once per receiver; getAppWidget always returns this same instance.
+     * Created once per receiver; glanceAppWidget always holds this same instance.
      */
     private val widget = MetricsWidget()
 
-    override fun getAppWidget(): MetricsWidget = widget
+    override val glanceAppWidget: MetricsWidget = widget
 }

@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Receiver for SummaryWidget; the widget is created once with each receiver object.
  */
 class WeatherSummaryReceiver : CatalogGlanceReceiver() {
-    override val widget26: SummaryWidget = SummaryWidget()
+    override val glanceAppWidget: SummaryWidget = SummaryWidget()
 }

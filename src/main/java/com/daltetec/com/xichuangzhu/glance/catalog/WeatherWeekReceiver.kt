@@ -4,5 +4,5 @@ package com.daltetec.com.xichuangzhu.glance.catalog
  * Receiver for WeekWidget; the widget is created once with each receiver object.
  */
 class WeatherWeekReceiver : CatalogGlanceReceiver() {
-    override val widget26: WeekWidget = WeekWidget()
+    override val glanceAppWidget: WeekWidget = WeekWidget()
 }

@@ -11,12 +11,11 @@ import androidx.glance.appwidget.GlanceAppWidgetManager
 import com.daltetec.com.xichuangzhu.MainActivity
 import com.daltetec.com.xichuangzhu.R
 import com.daltetec.com.xichuangzhu.search.SearchBrowseAuthorsHubActivity
-import kotlin.text.p_2
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Y0_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import locale.LocaleHelper
 
 class LibraryShortcutConfigureActivity : Activity() {
 
@@ -24,7 +23,7 @@ class LibraryShortcutConfigureActivity : Activity() {
      * Main.immediate starts a launched block at once when the caller is already on the main
      * thread.
      */
-    private val scope = CoroutineScope(Y0_2.c(null, 1, null) + Dispatchers.Main.immediate)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(LocaleHelper.wrapContext(newBase))
@@ -76,7 +75,7 @@ class LibraryShortcutConfigureActivity : Activity() {
         val adapter = ArrayAdapter(
             this,
             android.R.layout.simple_list_item_1,
-            options.map { option -> p_2.n5(option.type.label, " · ", null, 2, null) + " · " + option.title },
+            options.map { option -> option.type.label.substringAfter(" · ") + " · " + option.title },
         )
         list.adapter = adapter
         list.setOnItemClickListener { _, _, position, _ ->
@@ -85,7 +84,7 @@ class LibraryShortcutConfigureActivity : Activity() {
                 return@setOnItemClickListener
             }
             val selected = options[position]
-            val snapshot = ShortcutSnapshot(
+            val snapshot = LibraryShortcutSnapshot(
                 selected.type,
                 selected.title,
                 selected.payload,
@@ -110,7 +109,7 @@ class LibraryShortcutConfigureActivity : Activity() {
     /**
      * DYNASTY and AUTHOR open the same hub screen, and the payload is not passed on.
      */
-    private fun launchTargetActivity(snapshot: ShortcutSnapshot) {
+    private fun launchTargetActivity(snapshot: LibraryShortcutSnapshot) {
         when (snapshot.type) {
             LibraryShortcutType.DYNASTY, LibraryShortcutType.AUTHOR ->
                 startActivity(Intent(this, SearchBrowseAuthorsHubActivity::class.java))

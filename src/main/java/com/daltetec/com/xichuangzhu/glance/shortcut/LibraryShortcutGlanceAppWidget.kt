@@ -19,7 +19,7 @@ import androidx.glance.appwidget.provideContent
 import androidx.glance.background
 import androidx.glance.layout.Alignment
 import androidx.glance.layout.Column
-import androidx.glance.layout.o_2
+import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.padding
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
@@ -30,7 +30,7 @@ import androidx.glance.unit.ColorProvider
  * Renders one saved library shortcut per widget instance, keyed by its app widget id.
  */
 class LibraryShortcutGlanceAppWidget : GlanceAppWidget() {
-    override val sizeMode: SizeMode = SizeMode.a_2
+    override val sizeMode: SizeMode = SizeMode.Single
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         val appWidgetId = GlanceAppWidgetManager(context).getAppWidgetId(id)
@@ -59,12 +59,12 @@ private fun ShortcutContent(snapshot: LibraryShortcutSnapshot, appWidgetId: Int)
     }
 
     Column(
-        modifier = o_2.b(GlanceModifier)
+        modifier = GlanceModifier.fillMaxSize()
             .background(Color(0xFFF3EFE7))
             .padding(12.dp)
             .clickable(actionStartActivity(launchIntent)),
-        verticalAlignment = Alignment.Companion.i(),
-        horizontalAlignment = Alignment.Companion.g(),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Drops the shared prefix, e.g. "文库 · 朝代" shows as "朝代". A label without the separator is
         // shown whole.
@@ -82,7 +82,7 @@ private fun ShortcutContent(snapshot: LibraryShortcutSnapshot, appWidgetId: Int)
             style = TextStyle(
                 color = ColorProvider(Color(0xFF1C1B1F)),
                 fontSize = 20.sp,
-                fontWeight = FontWeight.Companion.a(),
+                fontWeight = FontWeight.Bold,
             ),
             maxLines = 2,
         )
