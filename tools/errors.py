@@ -8,7 +8,7 @@
                                       writes what stays out into pom.xml's left-out list
   python3 tools/errors.py --link-tree (build step) links the files of the compile set into
                                       target/kotlin-src, which the Kotlin compiler reads
-Options: --part NAME prints the errors of that part's files; --out DIR works in DIR (default
+Options: --from-pom (with -update) starts from the compile set that pom.xml gives; --part NAME prints the errors of that part's files; --out DIR works in DIR (default
 target/errors), so that several runs can go at once; R is made anew there from src/main/res.
 
 Run after `mvn -q generate-sources` (it reads target/classpath.txt and the unpacked AARs).
@@ -21,6 +21,8 @@ SRC = os.path.join(ROOT, "src/main/java")
 T = os.path.join(ROOT, "target")
 POM = os.path.join(ROOT, "pom.xml")
 START, END = "<!-- left-out:start -->", "<!-- left-out:end -->"
+TSTART, TEND = "<!-- test-left-out:start -->", "<!-- test-left-out:end -->"
+TEST = os.path.join(ROOT, "src/test/java")
 
 PARTS = {
     'core': ['app/http', 'app/input', 'app/locale', 'app/markdown', 'app/res', 'app/resources', 'app/storage', 'app/storage2', 'app/util', 'app/version', 'cloud', 'com/daltetec/com/xichuangzhu', 'com/daltetec/com/xichuangzhu/dao', 'com/daltetec/com/xichuangzhu/dispatch', 'com/daltetec/com/xichuangzhu/model', 'com/daltetec/com/xichuangzhu/observer', 'com/daltetec/com/xichuangzhu/presenter', 'com/daltetec/com/xichuangzhu/utils', 'com/valdafen/commonlib/glide', 'com/valdafen/commonlib/okhttp', 'com/valdafen/commonlib/oss', 'com/valdafen/commonlib/utils', 'com/valdafen/commonlib/widgets', 'com/youzan/mobile/growinganalytics', 'com/youzan/mobile/growinganalytics/entity', 'de/greenrobot/event', 'regexutil', 'text/delimiter', 'view/listener', 'widget/data', 'xyz/lorvavo/skinsprite/customview'],
@@ -62,11 +64,11 @@ def left_out():
     return set(re.findall(r"<exclude>(.*?)</exclude>", block))
 
 
-def write_left_out(files):
+def write_left_out(files, start=START, end=END, tag="exclude"):
     pom = open(POM, encoding="utf-8").read()
-    a, b = pom.index(START) + len(START), pom.index(END)
+    a, b = pom.index(start) + len(start), pom.index(end)
     indent = "\n            "
-    body = "".join(indent + "<exclude>%s</exclude>" % f for f in sorted(files)) + indent
+    body = "".join(indent + "<%s>%s</%s>" % (tag, f, tag) for f in sorted(files)) + indent
     open(POM, "w", encoding="utf-8").write(pom[:a] + body + pom[b:])
 
 
@@ -266,7 +268,7 @@ def main():
         errs, _ = compile_set(files)
         report(errs, files)
         return
-    included = set(files)
+    included = set(files) - (left_out() if "--from-pom" in sys.argv else set())
     rounds = 0
     while True:
         rounds += 1
@@ -284,6 +286,23 @@ def main():
         included -= failing
     write_left_out(set(files) - included)
     print("compile set: %d of %d files; pom.xml left-out list rewritten" % (len(included), len(files)))
+    # the tests that compile against that set (a test of a file still left out waits with it)
+    tests = sorted(os.path.relpath(os.path.join(dp, f), TEST) for dp, _, fs in os.walk(TEST)
+                   for f in fs if f.endswith(".java"))
+    cp = [j for j in open(os.path.join(T, "classpath.txt")).read().strip().split(os.pathsep)] + libs()
+    cp += [os.path.join(OUT, "kt"), os.path.join(OUT, "classes")]
+    kept = set(tests)
+    while kept:
+        r = subprocess.run(["javac", "-d", os.path.join(OUT, "test-classes"), "-encoding", "UTF-8",
+                            "-cp", os.pathsep.join(cp), "-sourcepath", os.path.join(ROOT, "none"), "-proc:none",
+                            "-nowarn", "-Xmaxerrs", "100000", "-implicit:none"]
+                           + [os.path.join(TEST, t) for t in sorted(kept)], capture_output=True, text=True, cwd=ROOT)
+        bad = {os.path.relpath(p, os.path.realpath(TEST)) for p in parse(r.stdout + r.stderr)}
+        if not bad:
+            break
+        kept -= bad
+    write_left_out(set(tests) - kept, TSTART, TEND, "testExclude")
+    print("tests: %d of %d compile; pom.xml test-left-out list rewritten" % (len(kept), len(tests)))
 
 
 if __name__ == "__main__":

@@ -1,12 +1,12 @@
 package calligraphy
 
 /**
- * Holds the ScriptStyles fields next to five separately typed entry lists.
+ * Holds the FieldsXX fields next to five separately typed entry lists.
  */
 data class Danzi(
     val caoshu: List<Caoshu>,
 
-    val fields: ScriptStyles,
+    val fields: FieldsXX,
 
     val kaishu: List<Kaishu>,
 

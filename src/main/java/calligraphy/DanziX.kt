@@ -1,10 +1,10 @@
 package calligraphy
 
 /**
- * Holds the ScriptHistory fields next to three separately typed entry lists.
+ * Holds the FieldsXXXX fields next to three separately typed entry lists.
  */
 data class DanziX(
-    val fields: ScriptHistory,
+    val fields: FieldsXXXX,
 
     val shuowen: List<Shuowen>,
 

@@ -4,13 +4,13 @@ package calligraphy
  * Data class equality compares the headword and all four sections structurally.
  */
 data class Data(
-    val fields: CalligraphyContext,
+    val fields: Fields,
 
     val headword: String,
 
-    val shiwen: ShiwenEntry,
+    val shiwen: Shiwen,
 
-    val shufa: ShufaEntry,
+    val shufa: Shufa,
 
-    val yuanliu: YuanliuEntry,
+    val yuanliu: Yuanliu,
 )

@@ -5,5 +5,5 @@ package calligraphy
  */
 data class Yuanliu(
     val danzi: DanziX,
-    val fields: CalligraphyOrigin
+    val fields: FieldsXXXXX
 )

@@ -1,9 +1,9 @@
 package calligraphy
 
 /**
- * Holds one CharacterData with its FontInfo; neither may be null.
+ * Holds one Data with its Font; neither may be null.
  */
 data class info(
-    val data: CharacterData,
-    val font: FontInfo
+    val data: Data,
+    val font: Font
 )

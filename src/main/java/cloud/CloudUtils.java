@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import app.util.AppUtils;
 
-import cn.leancloud.AVCloud;
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.CountCallback;
 import cn.leancloud.callback.DeleteCallback;
 import cn.leancloud.callback.FindCallback;
@@ -53,7 +53,7 @@ public class CloudUtils {
      * every call.
      */
     public static <T> void callRpc(String name, Map params, FunctionCallback callback) {
-        AVCloud.callRPCInBackground(name, addDeviceInfo(params)).subscribe(ObserverBuilder.buildSingleObserver(callback));
+        LCCloud.callRPCInBackground(name, addDeviceInfo(params)).subscribe(ObserverBuilder.buildSingleObserver(callback));
     }
 
     /**
@@ -61,9 +61,9 @@ public class CloudUtils {
      */
     public static void unfollow(String userId, FunctionCallback callback) {
         if (callback == null) {
-            AVUser.getCurrentUser().unfollowInBackground(userId).subscribe();
+            LCUser.getCurrentUser().unfollowInBackground(userId).subscribe();
         } else {
-            AVUser.getCurrentUser().unfollowInBackground(userId).subscribe(ObserverBuilder.buildSingleObserver(callback));
+            LCUser.getCurrentUser().unfollowInBackground(userId).subscribe(ObserverBuilder.buildSingleObserver(callback));
         }
     }
 
@@ -89,9 +89,9 @@ public class CloudUtils {
      * The callback is invoked on every path, so it must not be null.
      */
     public static <T> void callFunction(String name, Map params, final FunctionCallback callback) {
-        AVCloud.callFunctionInBackground(name, addDeviceInfo(params)).subscribe(ObserverBuilder.buildSingleObserver(new FunctionCallback<T>() {
+        LCCloud.callFunctionInBackground(name, addDeviceInfo(params)).subscribe(ObserverBuilder.buildSingleObserver(new FunctionCallback<T>() {
             @Override
-            public void done(T result, AVException e) {
+            public void done(T result, LCException e) {
                 // A cloud function returning null is reported as error 999; treat it as success.
                 if (e != null)
                     if (e.getMessage() != null)
@@ -113,7 +113,7 @@ public class CloudUtils {
      * A null object is ignored without calling the callback, and a null callback runs the request
      * without reporting its result. The methods below follow the same pattern.
      */
-    public static void refresh(AVObject object, RefreshCallback callback) {
+    public static void refresh(LCObject object, RefreshCallback callback) {
         if (object == null) return;
         if (callback == null) {
             object.refreshInBackground().subscribe();
@@ -122,7 +122,7 @@ public class CloudUtils {
         }
     }
 
-    public static void save(AVObject object, SaveCallback callback) {
+    public static void save(LCObject object, SaveCallback callback) {
         if (object == null) return;
         if (callback == null) {
             object.saveInBackground().subscribe();
@@ -131,7 +131,7 @@ public class CloudUtils {
         }
     }
 
-    public static void delete(AVObject object, DeleteCallback callback) {
+    public static void delete(LCObject object, DeleteCallback callback) {
         if (object == null) return;
         if (callback == null) {
             object.deleteInBackground().subscribe();
@@ -140,7 +140,7 @@ public class CloudUtils {
         }
     }
 
-    public static void deleteAll(AVQuery query, DeleteCallback callback) {
+    public static void deleteAll(LCQuery query, DeleteCallback callback) {
         if (query == null) return;
         if (callback == null) {
             query.deleteAllInBackground().subscribe();
@@ -149,7 +149,7 @@ public class CloudUtils {
         }
     }
 
-    public static void find(AVQuery query, FindCallback callback) {
+    public static void find(LCQuery query, FindCallback callback) {
         if (query == null) return;
         if (callback == null) {
             query.findInBackground().subscribe();
@@ -162,7 +162,7 @@ public class CloudUtils {
     /**
      * Only the query is null-checked; objectId is passed through as given.
      */
-    public static void getObjectById(AVQuery query, String objectId, GetCallback callback) {
+    public static void getObjectById(LCQuery query, String objectId, GetCallback callback) {
         if (query == null) return;
         if (callback == null) {
             query.getInBackground(objectId).subscribe();
@@ -171,7 +171,7 @@ public class CloudUtils {
         }
     }
 
-    public static void getFirst(AVQuery query, GetCallback callback) {
+    public static void getFirst(LCQuery query, GetCallback callback) {
         if (query == null) return;
         if (callback == null) {
             query.getFirstInBackground().subscribe();
@@ -180,7 +180,7 @@ public class CloudUtils {
         }
     }
 
-    public static void fetch(AVObject object, GetCallback callback) {
+    public static void fetch(LCObject object, GetCallback callback) {
         if (object == null) return;
         if (callback == null) {
             object.fetchInBackground().subscribe();
@@ -189,7 +189,7 @@ public class CloudUtils {
         }
     }
 
-    public static void fetchWithKeys(AVObject object, String keys, GetCallback callback) {
+    public static void fetchWithKeys(LCObject object, String keys, GetCallback callback) {
         if (object == null) return;
         if (callback == null) {
             object.fetchInBackground(keys).subscribe();
@@ -198,7 +198,7 @@ public class CloudUtils {
         }
     }
 
-    public static void count(AVQuery query, CountCallback callback) {
+    public static void count(LCQuery query, CountCallback callback) {
         if (query == null) return;
         if (callback == null) {
             query.countInBackground().subscribe();
@@ -209,9 +209,9 @@ public class CloudUtils {
 
     public static void follow(String userId, FunctionCallback callback) {
         if (callback == null) {
-            AVUser.getCurrentUser().followInBackground(userId).subscribe();
+            LCUser.getCurrentUser().followInBackground(userId).subscribe();
         } else {
-            AVUser.getCurrentUser().followInBackground(userId).subscribe(ObserverBuilder.buildSingleObserver(callback));
+            LCUser.getCurrentUser().followInBackground(userId).subscribe(ObserverBuilder.buildSingleObserver(callback));
         }
     }
 
@@ -219,8 +219,8 @@ public class CloudUtils {
      * The cast is unchecked, so a wrong T fails with ClassCastException where the caller assigns
      * the result, not here.
      */
-    public static <T extends AVObject> T parseAVObject(String json) {
-        return (T) AVObject.parseAVObject(json);
+    public static <T extends LCObject> T parseAVObject(String json) {
+        return (T) LCObject.parseLCObject(json);
     }
 
     /**
@@ -241,11 +241,11 @@ public class CloudUtils {
     /**
      * Same null-for-empty rule; each string is parsed on its own.
      */
-    public static <T extends AVObject> ArrayList<T> parseAVObjectList(ArrayList<String> list) {
+    public static <T extends LCObject> ArrayList<T> parseAVObjectList(ArrayList<String> list) {
         if (list != null && !list.isEmpty()) {
             ArrayList arrayList = new ArrayList();
             for (String str : list) {
-                arrayList.add(AVObject.parseAVObject(str));
+                arrayList.add(LCObject.parseLCObject(str));
             }
             return arrayList;
         }

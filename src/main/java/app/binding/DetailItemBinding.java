@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import reader.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Binds R.layout.detail_item. All six descendant views and a LinearLayout root are required, and

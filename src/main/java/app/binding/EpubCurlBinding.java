@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.gallelio.readium.EpubCurlHost;
 import com.gallelio.readium.EpubCurlView;
 
-import reader.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Binds R.layout.epub_curl, whose root must be an EpubCurlHost. The host field and getRoot both

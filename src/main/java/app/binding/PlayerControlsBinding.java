@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Holds the views of R.layout.player_controls, looked up once in bind(). Every field is non-null

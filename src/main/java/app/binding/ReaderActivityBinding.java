@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.gallelio.ui.view.FolioAppBarLayout;
 
-import reader.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Holds the views of R.layout.reader_activity. Each view is looked up once in bind and kept in a

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import reader.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Binds R.layout.single_text_item. The root must be a LinearLayout with a descendant whose id is

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import reader.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Binds R.layout.two_text_item with a LinearLayout root. Both text views must exist as descendants

@@ -1,6 +1,6 @@
 package text.delimiter;
 
-import org.commonmark.node.A_2;
+import org.commonmark.node.Text;
 
 /**
  * Handles one delimiter pair, identified by its opening and closing characters.
@@ -13,7 +13,7 @@ public interface DelimiterProcessor {
 
     int getMinLength();
 
-    void process(A_2 opener, A_2 closer, int delimiterLength);
+    void process(Text opener, Text closer, int delimiterLength);
 
     int compareDelimiters(Delimiter opener, Delimiter closer);
 }

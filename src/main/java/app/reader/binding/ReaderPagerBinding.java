@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewbinding.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
-import org.readium.r2.navigator.R;
+import com.daltetec.com.xichuangzhu.R;
 import org.readium.r2.navigator.pager.R2ViewPager;
 
 /**

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
-import viewbinding.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
-import org.readium.r2.navigator.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Binding whose ConstraintLayout root contains a zoomable PhotoView. getRoot() and contentLayout

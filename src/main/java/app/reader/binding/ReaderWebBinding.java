@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import viewbinding.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 import org.readium.r2.navigator.R2WebView;
-import org.readium.r2.navigator.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Binding whose CoordinatorLayout root holds the reflowable web view. Unlike the other bindings,

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of article_card. Instances come only from bind, which checks every child first,

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.daltetec.com.xichuangzhu.R;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
  *
  * Standard ViewBinding-generated class for a simple layout.
  */
-public final class CheckableItemBinding implements b_2 {
+public final class CheckableItemBinding implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -85,19 +85,19 @@ public final class CheckableItemBinding implements b_2 {
         // which id a multi-view failure reports.
         missingId: {
             id = R.id.imageView;
-            ImageView icon = (ImageView) c_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = R.id.checkBox;
-            MaterialCheckBox checkBox = (MaterialCheckBox) c_2.a(rootView, id);
+            MaterialCheckBox checkBox = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = R.id.type_tv;
-            TextView label = (TextView) c_2.a(rootView, id);
+            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }

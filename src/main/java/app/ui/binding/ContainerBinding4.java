@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds only the FrameLayout root of xc_container. No child is looked up, so bind never fails on a

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
  *
  * Standard ViewBinding-generated class for a simple layout.
  */
-public final class DividedItemBinding implements b_2 {
+public final class DividedItemBinding implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -82,7 +82,7 @@ public final class DividedItemBinding implements b_2 {
         // id tracks the lookup in progress, so a break reports the first view that came back null.
         missingId: {
             id = R.id.dialog_image;
-            ImageView icon = (ImageView) c_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -90,13 +90,13 @@ public final class DividedItemBinding implements b_2 {
             id = R.id.view2;
             // No cast here: view2 is kept as a plain View, so its type in the layout can change
             // without breaking bind().
-            View divider = c_2.a(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = R.id.dialog_title;
-            TextView label = (TextView) c_2.a(rootView, id);
+            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }

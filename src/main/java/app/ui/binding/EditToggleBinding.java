@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +13,13 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.edit_toggle. It is created only after all four children are found.
  */
-public final class EditToggleBinding implements b_2 {
+public final class EditToggleBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -74,16 +75,16 @@ public final class EditToggleBinding implements b_2 {
         // that ID, and views after the first missing one are not checked.
         missingId: {
             id = R.id.edit_container;
-            LinearLayout container = c_2.a(rootView, id);
+            LinearLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container != null) {
                 id = R.id.input;
-                EditText input = c_2.a(rootView, id);
+                EditText input = ViewBindings.findChildViewById(rootView, id);
                 if (input != null) {
                     id = R.id.edit_toggle;
-                    ToggleButton toggle = c_2.a(rootView, id);
+                    ToggleButton toggle = ViewBindings.findChildViewById(rootView, id);
                     if (toggle != null) {
                         id = R.id.edit_label;
-                        TextView label = c_2.a(rootView, id);
+                        TextView label = ViewBindings.findChildViewById(rootView, id);
                         if (label != null) {
                             // The cast throws ClassCastException unless the root is a
                             // RelativeLayout.

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +12,13 @@ import com.daltetec.com.xichuangzhu.widget.FlowLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.flow_layout. It is built only when both children resolve.
  */
-public final class FlowLayoutBinding implements b_2 {
+public final class FlowLayoutBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -64,10 +65,10 @@ public final class FlowLayoutBinding implements b_2 {
         // missing view. If flow_layout is missing, flow_label is never looked up.
         missingId: {
             id = R.id.flow_layout;
-            FlowLayout flowLayout = c_2.a(rootView, id);
+            FlowLayout flowLayout = ViewBindings.findChildViewById(rootView, id);
             if (flowLayout != null) {
                 id = R.id.flow_label;
-                TextView label = c_2.a(rootView, id);
+                TextView label = ViewBindings.findChildViewById(rootView, id);
                 if (label != null) {
                     // The root must be a LinearLayout or the cast throws.
                     return new FlowLayoutBinding((LinearLayout) rootView, flowLayout, label);

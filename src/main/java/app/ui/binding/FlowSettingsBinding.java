@@ -11,8 +11,8 @@ import com.daltetec.com.xichuangzhu.widget.FlowLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import h1.ViewBinding;
-import h1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view of one inflated layout. All fields are final, so binding a

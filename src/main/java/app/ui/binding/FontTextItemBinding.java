@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the font_text_item layout. It is built only through inflate or bind, after
  * all nine required ids have been found inside the LinearLayout root.
  */
-public final class FontTextItemBinding implements b_2 {
+public final class FontTextItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -107,13 +107,13 @@ public final class FontTextItemBinding implements b_2 {
     missingId: {
       // id is assigned before each lookup, so after a break it names the view that failed.
       id = R.id.anime_gallery_text_name;
-      FontTextView animeGalleryTextName = (FontTextView) c_2.a(rootView, id);
+      FontTextView animeGalleryTextName = (FontTextView) ViewBindings.findChildViewById(rootView, id);
       if (animeGalleryTextName == null) {
         break missingId;
       }
 
       id = R.id.play_image;
-      ImageView playImage = (ImageView) c_2.a(rootView, id);
+      ImageView playImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playImage == null) {
         break missingId;
       }
@@ -121,43 +121,43 @@ public final class FontTextItemBinding implements b_2 {
       // The field playShareImg is found by the id play_share_icon, not play_share_img. The field
       // name does not follow the id, so renaming either one must keep this pairing.
       id = R.id.play_share_icon;
-      ImageView playShareImg = (ImageView) c_2.a(rootView, id);
+      ImageView playShareImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playShareImg == null) {
         break missingId;
       }
 
       id = R.id.play_text_view_02;
-      LinearLayout playTextView02 = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout playTextView02 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (playTextView02 == null) {
         break missingId;
       }
 
       id = R.id.play_text_view_02_view;
-      FontTextView playTextView02View = (FontTextView) c_2.a(rootView, id);
+      FontTextView playTextView02View = (FontTextView) ViewBindings.findChildViewById(rootView, id);
       if (playTextView02View == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_more;
-      ImageView playlistTextMore = (ImageView) c_2.a(rootView, id);
+      ImageView playlistTextMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playlistTextMore == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_view;
-      RelativeLayout playlistTextView = (RelativeLayout) c_2.a(rootView, id);
+      RelativeLayout playlistTextView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (playlistTextView == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_zhu;
-      FontTextView playlistTextZhu = (FontTextView) c_2.a(rootView, id);
+      FontTextView playlistTextZhu = (FontTextView) ViewBindings.findChildViewById(rootView, id);
       if (playlistTextZhu == null) {
         break missingId;
       }
 
       id = R.id.relation_text_reward;
-      FontTextView relationTextReward = (FontTextView) c_2.a(rootView, id);
+      FontTextView relationTextReward = (FontTextView) ViewBindings.findChildViewById(rootView, id);
       if (relationTextReward == null) {
         break missingId;
       }

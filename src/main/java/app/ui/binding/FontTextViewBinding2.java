@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,12 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout root is itself the text view, so rootView and text refer to the same object.
  */
-public final class FontTextViewBinding2 implements b_2 {
+public final class FontTextViewBinding2 implements ViewBinding {
     @NonNull
     private final FontTextView rootView;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
-import h1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds a layout whose only view is the FontTextView root itself.

@@ -13,8 +13,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.daltetec.com.xichuangzhu.R;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
  *
  * Standard ViewBinding-generated class for a simple layout.
  */
-public final class FormBinding implements b_2 {
+public final class FormBinding implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -142,19 +142,19 @@ public final class FormBinding implements b_2 {
         // restored.
         missingId: {
             id = R.id.reg_title_tv;
-            TextView title = (TextView) c_2.a(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = R.id.login_progressbar;
-            LinearProgressIndicator progress = (LinearProgressIndicator) c_2.a(rootView, id);
+            LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
             id = R.id.login_scroll;
-            NestedScrollView scrollView = (NestedScrollView) c_2.a(rootView, id);
+            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
@@ -162,25 +162,25 @@ public final class FormBinding implements b_2 {
             // The three TextInputLayouts are checked before their edit fields; if both a layout
             // and its field are missing, the layout's id is the one reported.
             id = R.id.mobile_email;
-            TextInputLayout inputLayout1 = (TextInputLayout) c_2.a(rootView, id);
+            TextInputLayout inputLayout1 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (inputLayout1 == null) {
                 break missingId;
             }
 
             id = R.id.nick_name;
-            TextInputLayout inputLayout2 = (TextInputLayout) c_2.a(rootView, id);
+            TextInputLayout inputLayout2 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (inputLayout2 == null) {
                 break missingId;
             }
 
             id = R.id.password;
-            TextInputLayout inputLayout3 = (TextInputLayout) c_2.a(rootView, id);
+            TextInputLayout inputLayout3 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (inputLayout3 == null) {
                 break missingId;
             }
 
             id = R.id.receiver_code_tv;
-            TextView errorText = (TextView) c_2.a(rootView, id);
+            TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (errorText == null) {
                 break missingId;
             }
@@ -188,19 +188,19 @@ public final class FormBinding implements b_2 {
             // Edit fields are bound by their own ids, not reached through the TextInputLayouts
             // above.
             id = R.id.mobile_email_input;
-            TextInputEditText editText1 = (TextInputEditText) c_2.a(rootView, id);
+            TextInputEditText editText1 = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (editText1 == null) {
                 break missingId;
             }
 
             id = R.id.nick_name_input;
-            TextInputEditText editText2 = (TextInputEditText) c_2.a(rootView, id);
+            TextInputEditText editText2 = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (editText2 == null) {
                 break missingId;
             }
 
             id = R.id.password_input;
-            TextInputEditText editText3 = (TextInputEditText) c_2.a(rootView, id);
+            TextInputEditText editText3 = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (editText3 == null) {
                 break missingId;
             }

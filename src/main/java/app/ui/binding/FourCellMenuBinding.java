@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds four_cell_menu: a title, four cell layouts, an icon and a footer. All are required, so

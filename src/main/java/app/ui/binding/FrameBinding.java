@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds only the FrameLayout root of the frame layout. No children are bound.
  */
-public final class FrameBinding implements b_2 {
+public final class FrameBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for view_item_local_low that exposes only its FrameLayout root. No children are looked

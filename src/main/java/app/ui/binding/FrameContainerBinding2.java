@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding with one required child. The root must be a LinearLayout or the cast in bind throws
  * ClassCastException.
  */
-public final class FrameContainerBinding2 implements b_2 {
+public final class FrameContainerBinding2 implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -57,7 +57,7 @@ public final class FrameContainerBinding2 implements b_2 {
     missingId: {
       // Only one lookup, so a failure here always reports this ID.
       id = 2131362740;
-      FrameLayout frameLayout = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,12 +9,12 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout is a lone FrameLayout root, and bind looks up no children.
  */
-public final class FrameLayoutBinding4 implements b_2 {
+public final class FrameLayoutBinding4 implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds only the root of the horizontal_scroll layout. No child views are looked up or kept.
  */
-public final class HorizontalScrollBinding implements b_2 {
+public final class HorizontalScrollBinding implements ViewBinding {
   @NonNull
   private final HorizontalScrollView rootView;
 

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds icon_img and icon_text from the icon_text layout, whose root must be a LinearLayout.
  */
-public final class IconTextBinding implements b_2 {
+public final class IconTextBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -70,13 +70,13 @@ public final class IconTextBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.icon_img;
-      ImageView iconImg = (ImageView) c_2.a(rootView, id);
+      ImageView iconImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImg == null) {
         break missingId;
       }
 
       id = R.id.icon_text;
-      TextView iconText = (TextView) c_2.a(rootView, id);
+      TextView iconText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (iconText == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +11,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.image_text. It is created only when both the icon and the label
  * resolve.
  */
-public final class ImageTextBinding2 implements b_2 {
+public final class ImageTextBinding2 implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -64,10 +65,10 @@ public final class ImageTextBinding2 implements b_2 {
         // missing image_icon skips the image_label lookup.
         missingId: {
             id = R.id.image_icon;
-            ImageView icon = c_2.a(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon != null) {
                 id = R.id.image_label;
-                TextView label = c_2.a(rootView, id);
+                TextView label = ViewBindings.findChildViewById(rootView, id);
                 if (label != null) {
                     return new ImageTextBinding2((LinearLayout) rootView, icon, label);
                 }

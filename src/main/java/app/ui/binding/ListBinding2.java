@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_list: a LinearLayout root with one required ListView.

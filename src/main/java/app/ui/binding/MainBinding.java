@@ -12,8 +12,8 @@ import com.daltetec.com.xichuangzhu.widget.NoScrollViewPager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import h1.ViewBinding;
-import h1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the main layout, with both a bottom navigation view and a navigation rail

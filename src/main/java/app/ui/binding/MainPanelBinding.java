@@ -17,15 +17,15 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.widget.CircleImageView;
 import com.daltetec.com.xichuangzhu.widget.NoScrollViewPager;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the main_panel layout, each found once in bind, so callers read fields
  * instead of repeating lookups. Every field is final and set only by the private constructor, so
  * instances come only from inflate or bind.
  */
-public final class MainPanelBinding implements b_2 {
+public final class MainPanelBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -229,163 +229,163 @@ public final class MainPanelBinding implements b_2 {
       // id is assigned before each lookup, so after a break it holds the id of the view that was
       // not found.
       id = R.id.collect_img;
-      ImageView collectImg = (ImageView) c_2.a(rootView, id);
+      ImageView collectImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (collectImg == null) {
         break missingId;
       }
 
       id = R.id.detail_img;
-      ImageView detailImg = (ImageView) c_2.a(rootView, id);
+      ImageView detailImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (detailImg == null) {
         break missingId;
       }
 
       id = R.id.header_linear;
-      LinearLayout headerLinear = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout headerLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLinear == null) {
         break missingId;
       }
 
       id = R.id.header_text;
-      TextView headerText = (TextView) c_2.a(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.header_view;
-      RelativeLayout headerView = (RelativeLayout) c_2.a(rootView, id);
+      RelativeLayout headerView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
       id = R.id.header_view_02;
-      TextView headerView02 = (TextView) c_2.a(rootView, id);
+      TextView headerView02 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerView02 == null) {
         break missingId;
       }
 
       id = R.id.main_frame;
-      FrameLayout mainFrame = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout mainFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainFrame == null) {
         break missingId;
       }
 
       id = R.id.play_bg_img;
-      ImageView playBgImg = (ImageView) c_2.a(rootView, id);
+      ImageView playBgImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playBgImg == null) {
         break missingId;
       }
 
       id = R.id.play_control_linear;
-      LinearLayout playControlLinear = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout playControlLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (playControlLinear == null) {
         break missingId;
       }
 
       id = R.id.play_control_play;
-      ImageView playControlPlay = (ImageView) c_2.a(rootView, id);
+      ImageView playControlPlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playControlPlay == null) {
         break missingId;
       }
 
       id = R.id.play_control_skip;
-      ImageView playControlSkip = (ImageView) c_2.a(rootView, id);
+      ImageView playControlSkip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playControlSkip == null) {
         break missingId;
       }
 
       id = R.id.play_control_view;
-      LinearLayout playControlView = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout playControlView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (playControlView == null) {
         break missingId;
       }
 
       id = R.id.play_left_time;
-      TextView playLeftTime = (TextView) c_2.a(rootView, id);
+      TextView playLeftTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (playLeftTime == null) {
         break missingId;
       }
 
       id = R.id.play_mode_img;
-      ImageView playModeImg = (ImageView) c_2.a(rootView, id);
+      ImageView playModeImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playModeImg == null) {
         break missingId;
       }
 
       id = R.id.play_more_img;
-      ImageView playMoreImg = (ImageView) c_2.a(rootView, id);
+      ImageView playMoreImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playMoreImg == null) {
         break missingId;
       }
 
       id = R.id.play_relation_linear;
-      LinearLayout playRelationLinear = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout playRelationLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (playRelationLinear == null) {
         break missingId;
       }
 
       id = R.id.play_relation_work;
-      RelativeLayout playRelationWork = (RelativeLayout) c_2.a(rootView, id);
+      RelativeLayout playRelationWork = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (playRelationWork == null) {
         break missingId;
       }
 
       id = R.id.play_share_img;
-      ImageView playShareImg = (ImageView) c_2.a(rootView, id);
+      ImageView playShareImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playShareImg == null) {
         break missingId;
       }
 
       id = R.id.play_share_img_02;
-      ImageView playShareImg02 = (ImageView) c_2.a(rootView, id);
+      ImageView playShareImg02 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playShareImg02 == null) {
         break missingId;
       }
 
       id = R.id.play_volume_control_linear;
-      LinearLayout playVolumeControlLinear = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout playVolumeControlLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (playVolumeControlLinear == null) {
         break missingId;
       }
 
       id = R.id.playlist_control_seekbar;
-      SeekBar playlistControlSeekbar = (SeekBar) c_2.a(rootView, id);
+      SeekBar playlistControlSeekbar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (playlistControlSeekbar == null) {
         break missingId;
       }
 
       id = R.id.playlist_control_speed;
-      ImageView playlistControlSpeed = (ImageView) c_2.a(rootView, id);
+      ImageView playlistControlSpeed = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playlistControlSpeed == null) {
         break missingId;
       }
 
       id = R.id.playlist_control_text;
-      TextView playlistControlText = (TextView) c_2.a(rootView, id);
+      TextView playlistControlText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (playlistControlText == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_collect;
-      TextView playlistTextCollect = (TextView) c_2.a(rootView, id);
+      TextView playlistTextCollect = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (playlistTextCollect == null) {
         break missingId;
       }
 
       id = R.id.playlist_user_img;
-      CircleImageView playlistUserImg = (CircleImageView) c_2.a(rootView, id);
+      CircleImageView playlistUserImg = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (playlistUserImg == null) {
         break missingId;
       }
 
       id = R.id.playlist_view_pager;
-      NoScrollViewPager playlistViewPager = (NoScrollViewPager) c_2.a(rootView, id);
+      NoScrollViewPager playlistViewPager = (NoScrollViewPager) ViewBindings.findChildViewById(rootView, id);
       if (playlistViewPager == null) {
         break missingId;
       }
 
       id = R.id.relation_img;
-      CircleImageView relationImg = (CircleImageView) c_2.a(rootView, id);
+      CircleImageView relationImg = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (relationImg == null) {
         break missingId;
       }
@@ -395,25 +395,25 @@ public final class MainPanelBinding implements b_2 {
       LinearLayout relationLinear = (LinearLayout) rootView;
 
       id = R.id.relation_more;
-      ImageView relationMore = (ImageView) c_2.a(rootView, id);
+      ImageView relationMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (relationMore == null) {
         break missingId;
       }
 
       id = R.id.relation_price;
-      ImageView relationPrice = (ImageView) c_2.a(rootView, id);
+      ImageView relationPrice = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (relationPrice == null) {
         break missingId;
       }
 
       id = R.id.time_linear;
-      LinearLayout timeLinear = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout timeLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeLinear == null) {
         break missingId;
       }
 
       id = R.id.time_text;
-      TextView timeText = (TextView) c_2.a(rootView, id);
+      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +13,14 @@ import com.google.android.material.button.MaterialButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.material_button. Every field is non-null because the instance is
  * created only after all four lookups succeed.
  */
-public final class MaterialButtonBinding implements b_2 {
+public final class MaterialButtonBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -75,16 +76,16 @@ public final class MaterialButtonBinding implements b_2 {
         // the first view found missing, in the order button, container, title, button_subtitle.
         missingId: {
             id = R.id.button;
-            MaterialButton button = c_2.a(rootView, id);
+            MaterialButton button = ViewBindings.findChildViewById(rootView, id);
             if (button != null) {
                 id = R.id.container;
-                FrameLayout container = c_2.a(rootView, id);
+                FrameLayout container = ViewBindings.findChildViewById(rootView, id);
                 if (container != null) {
                     id = R.id.title;
-                    TextView title = c_2.a(rootView, id);
+                    TextView title = ViewBindings.findChildViewById(rootView, id);
                     if (title != null) {
                         id = R.id.button_subtitle;
-                        TextView subtitle = c_2.a(rootView, id);
+                        TextView subtitle = ViewBindings.findChildViewById(rootView, id);
                         if (subtitle != null) {
                             // Throws ClassCastException if the root is not a LinearLayout.
                             return new MaterialButtonBinding((LinearLayout) rootView, button, container, title,

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.widget.NoScrollViewPager;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
  *
  * Standard ViewBinding-generated class for a simple layout.
  */
-public final class PagerHeaderBinding implements b_2 {
+public final class PagerHeaderBinding implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -109,37 +109,37 @@ public final class PagerHeaderBinding implements b_2 {
         // missing only the earliest id is named.
         missingId: {
             id = R.id.artwork_tv;
-            TextView labelText = (TextView) c_2.a(rootView, id);
+            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = R.id.detail_titlerelativelayout;
-            RelativeLayout container = (RelativeLayout) c_2.a(rootView, id);
+            RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.author_img;
-            ImageView icon = (ImageView) c_2.a(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = R.id.authordes_tv;
-            TextView subtitle = (TextView) c_2.a(rootView, id);
+            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = R.id.artwork_content_list;
-            NoScrollViewPager pager = (NoScrollViewPager) c_2.a(rootView, id);
+            NoScrollViewPager pager = (NoScrollViewPager) ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = R.id.right_tv;
-            TextView actionText = (TextView) c_2.a(rootView, id);
+            TextView actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (actionText == null) {
                 break missingId;
             }

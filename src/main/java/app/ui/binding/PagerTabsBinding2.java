@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,14 @@ import com.daltetec.com.xichuangzhu.widget.NoScrollViewPager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.pager_tabs. An instance is built only when all seven child views
  * resolve, so no field is ever null.
  */
-public final class PagerTabsBinding2 implements b_2 {
+public final class PagerTabsBinding2 implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -91,25 +92,25 @@ public final class PagerTabsBinding2 implements b_2 {
         // the chain, so later missing views go unreported until it resolves.
         missingId: {
             id = R.id.back_button;
-            ImageButton backButton = c_2.a(rootView, id);
+            ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
             if (backButton != null) {
                 id = R.id.first_tab;
-                LinearLayout firstTab = c_2.a(rootView, id);
+                LinearLayout firstTab = ViewBindings.findChildViewById(rootView, id);
                 if (firstTab != null) {
                     id = R.id.second_tab;
-                    LinearLayout secondTab = c_2.a(rootView, id);
+                    LinearLayout secondTab = ViewBindings.findChildViewById(rootView, id);
                     if (secondTab != null) {
                         id = R.id.first_icon;
-                        ImageView firstIcon = c_2.a(rootView, id);
+                        ImageView firstIcon = ViewBindings.findChildViewById(rootView, id);
                         if (firstIcon != null) {
                             id = R.id.third_tab;
-                            LinearLayout thirdTab = c_2.a(rootView, id);
+                            LinearLayout thirdTab = ViewBindings.findChildViewById(rootView, id);
                             if (thirdTab != null) {
                                 id = R.id.second_icon;
-                                ImageView secondIcon = c_2.a(rootView, id);
+                                ImageView secondIcon = ViewBindings.findChildViewById(rootView, id);
                                 if (secondIcon != null) {
                                     id = R.id.view_pager;
-                                    NoScrollViewPager viewPager = c_2.a(rootView, id);
+                                    NoScrollViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
                                     if (viewPager != null) {
                                         // The root cast throws ClassCastException if the layout
                                         // root is not a RelativeLayout.

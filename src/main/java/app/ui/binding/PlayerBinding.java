@@ -507,7 +507,7 @@ public final class PlayerBinding implements ViewBinding {
         // The parent is passed even when not attaching, so the inflater can build the root's
         // LayoutParams from the parent's type and the root's layout_* attributes take effect.
         // Attaching is always done by hand just below, never by the inflater.
-        View root = inflater.inflate(app.ui.R.layout.player, parent, false);
+        View root = inflater.inflate(com.daltetec.com.xichuangzhu.R.layout.player, parent, false);
         // With attachToParent true, parent must be non-null, or addView throws
         // NullPointerException. The @Nullable on parent holds only when attachToParent is false.
         if (attachToParent) {
@@ -526,7 +526,7 @@ public final class PlayerBinding implements ViewBinding {
         // step sets id before it looks the view up, so on a break id still holds the ID that
         // failed. Any new lookup must keep that order, or the message will name the wrong view.
         missingId: {
-            id = app.ui.R.id.content_frame;
+            id = com.daltetec.com.xichuangzhu.R.id.content_frame;
             // findChildViewById infers its return type from the variable it is assigned to. If a
             // view with this ID exists but is not of the declared type, the cast throws
             // ClassCastException here, not the missing-view NullPointerException. The same applies
@@ -536,367 +536,367 @@ public final class PlayerBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = app.ui.R.id.controls_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.controls_layout;
             LinearLayout controlsLayout = ViewBindings.findChildViewById(rootView, id);
             if (controlsLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.titleText;
+            id = com.daltetec.com.xichuangzhu.R.id.titleText;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.cover_image;
+            id = com.daltetec.com.xichuangzhu.R.id.cover_image;
             ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.cover;
+            id = com.daltetec.com.xichuangzhu.R.id.cover;
             ImageView cover1 = ViewBindings.findChildViewById(rootView, id);
             if (cover1 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.player_container;
+            id = com.daltetec.com.xichuangzhu.R.id.player_container;
             FrameLayout playerContainer = ViewBindings.findChildViewById(rootView, id);
             if (playerContainer == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.cassette_view;
+            id = com.daltetec.com.xichuangzhu.R.id.cassette_view;
             CassetteTapeView cassetteView = ViewBindings.findChildViewById(rootView, id);
             if (cassetteView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.artistText;
+            id = com.daltetec.com.xichuangzhu.R.id.artistText;
             TextView artistText = ViewBindings.findChildViewById(rootView, id);
             if (artistText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.progress_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.progress_layout;
             LinearLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
             if (progressLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.time;
+            id = com.daltetec.com.xichuangzhu.R.id.time;
             TextView timeText = ViewBindings.findChildViewById(rootView, id);
             if (timeText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.stage_view;
+            id = com.daltetec.com.xichuangzhu.R.id.stage_view;
             ChineseStageView stageView = ViewBindings.findChildViewById(rootView, id);
             if (stageView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.total_time;
+            id = com.daltetec.com.xichuangzhu.R.id.total_time;
             TextView totalTimeText = ViewBindings.findChildViewById(rootView, id);
             if (totalTimeText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.header_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.header_layout;
             LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.bpm;
+            id = com.daltetec.com.xichuangzhu.R.id.bpm;
             TextView bpmText = ViewBindings.findChildViewById(rootView, id);
             if (bpmText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.lyrics_icon;
+            id = com.daltetec.com.xichuangzhu.R.id.lyrics_icon;
             ImageView lyricsIcon = ViewBindings.findChildViewById(rootView, id);
             if (lyricsIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.accuracy;
+            id = com.daltetec.com.xichuangzhu.R.id.accuracy;
             TextView accuracyText = ViewBindings.findChildViewById(rootView, id);
             if (accuracyText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.content_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.content_layout;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.lyric_container;
+            id = com.daltetec.com.xichuangzhu.R.id.lyric_container;
             FrameLayout lyricContainer = ViewBindings.findChildViewById(rootView, id);
             if (lyricContainer == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.lyrics;
+            id = com.daltetec.com.xichuangzhu.R.id.lyrics;
             TextView lyricsText = ViewBindings.findChildViewById(rootView, id);
             if (lyricsText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.player_info_container;
+            id = com.daltetec.com.xichuangzhu.R.id.player_info_container;
             FrameLayout playerInfoContainer = ViewBindings.findChildViewById(rootView, id);
             if (playerInfoContainer == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.player_title;
+            id = com.daltetec.com.xichuangzhu.R.id.player_title;
             TextView playerTitle = ViewBindings.findChildViewById(rootView, id);
             if (playerTitle == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.info_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.info_layout;
             LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
             if (infoLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.avatarImage;
+            id = com.daltetec.com.xichuangzhu.R.id.avatarImage;
             CircleImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
             if (avatarImage == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.authorText;
+            id = com.daltetec.com.xichuangzhu.R.id.authorText;
             TextView authorText = ViewBindings.findChildViewById(rootView, id);
             if (authorText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.shareIcon;
+            id = com.daltetec.com.xichuangzhu.R.id.shareIcon;
             ImageView shareIcon = ViewBindings.findChildViewById(rootView, id);
             if (shareIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.excerpt_layer;
+            id = com.daltetec.com.xichuangzhu.R.id.excerpt_layer;
             ExcerptBackgroundLayerView excerptLayer = ViewBindings.findChildViewById(rootView, id);
             if (excerptLayer == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.topLine;
+            id = com.daltetec.com.xichuangzhu.R.id.topLine;
             View topLine = ViewBindings.findChildViewById(rootView, id);
             if (topLine == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.horizontalScrollView;
+            id = com.daltetec.com.xichuangzhu.R.id.horizontalScrollView;
             HorizontalScrollView horizontalScrollView = ViewBindings.findChildViewById(rootView, id);
             if (horizontalScrollView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.lyrics_icon1;
+            id = com.daltetec.com.xichuangzhu.R.id.lyrics_icon1;
             ImageView lyricsIconBottom = ViewBindings.findChildViewById(rootView, id);
             if (lyricsIconBottom == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.turntable_view;
+            id = com.daltetec.com.xichuangzhu.R.id.turntable_view;
             LuxuryTurntableView turntableView = ViewBindings.findChildViewById(rootView, id);
             if (turntableView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.book_text;
+            id = com.daltetec.com.xichuangzhu.R.id.book_text;
             TextView bookText = ViewBindings.findChildViewById(rootView, id);
             if (bookText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.album_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.album_layout;
             LinearLayout albumLayout = ViewBindings.findChildViewById(rootView, id);
             if (albumLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.category_text;
+            id = com.daltetec.com.xichuangzhu.R.id.category_text;
             TextView categoryText = ViewBindings.findChildViewById(rootView, id);
             if (categoryText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.prev_icon;
+            id = com.daltetec.com.xichuangzhu.R.id.prev_icon;
             ImageView prevIcon = ViewBindings.findChildViewById(rootView, id);
             if (prevIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.next_icon;
+            id = com.daltetec.com.xichuangzhu.R.id.next_icon;
             ImageView nextIcon = ViewBindings.findChildViewById(rootView, id);
             if (nextIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.pauseIcon;
+            id = com.daltetec.com.xichuangzhu.R.id.pauseIcon;
             ImageView pauseIcon = ViewBindings.findChildViewById(rootView, id);
             if (pauseIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.position_icon;
+            id = com.daltetec.com.xichuangzhu.R.id.position_icon;
             ImageView positionIcon = ViewBindings.findChildViewById(rootView, id);
             if (positionIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.current_text;
+            id = com.daltetec.com.xichuangzhu.R.id.current_text;
             TextView currentText = ViewBindings.findChildViewById(rootView, id);
             if (currentText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.current_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.current_layout;
             LinearLayout currentLayout = ViewBindings.findChildViewById(rootView, id);
             if (currentLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.nextPageIcon;
+            id = com.daltetec.com.xichuangzhu.R.id.nextPageIcon;
             ImageView nextPageIcon = ViewBindings.findChildViewById(rootView, id);
             if (nextPageIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.nextPageText;
+            id = com.daltetec.com.xichuangzhu.R.id.nextPageText;
             TextView nextPageText = ViewBindings.findChildViewById(rootView, id);
             if (nextPageText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.record_view;
+            id = com.daltetec.com.xichuangzhu.R.id.record_view;
             RetroRecordView recordView = ViewBindings.findChildViewById(rootView, id);
             if (recordView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.authorRightText;
+            id = com.daltetec.com.xichuangzhu.R.id.authorRightText;
             TextView authorRightText = ViewBindings.findChildViewById(rootView, id);
             if (authorRightText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.list_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.list_layout;
             LinearLayout listLayout = ViewBindings.findChildViewById(rootView, id);
             if (listLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.page_text;
+            id = com.daltetec.com.xichuangzhu.R.id.page_text;
             TextView pageText = ViewBindings.findChildViewById(rootView, id);
             if (pageText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.scroll_view;
+            id = com.daltetec.com.xichuangzhu.R.id.scroll_view;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.seek_bar;
+            id = com.daltetec.com.xichuangzhu.R.id.seek_bar;
             SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
             if (seekBar == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.pauseIcon1;
+            id = com.daltetec.com.xichuangzhu.R.id.pauseIcon1;
             ImageView pauseIconFirst = ViewBindings.findChildViewById(rootView, id);
             if (pauseIconFirst == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.center_frame;
+            id = com.daltetec.com.xichuangzhu.R.id.center_frame;
             FrameLayout centerFrame = ViewBindings.findChildViewById(rootView, id);
             if (centerFrame == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.container_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.container_layout;
             LinearLayout containerLayout = ViewBindings.findChildViewById(rootView, id);
             if (containerLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.next_text;
+            id = com.daltetec.com.xichuangzhu.R.id.next_text;
             TextView nextText = ViewBindings.findChildViewById(rootView, id);
             if (nextText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.prev_text;
+            id = com.daltetec.com.xichuangzhu.R.id.prev_text;
             TextView prevText = ViewBindings.findChildViewById(rootView, id);
             if (prevText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.pause_text;
+            id = com.daltetec.com.xichuangzhu.R.id.pause_text;
             TextView pauseText = ViewBindings.findChildViewById(rootView, id);
             if (pauseText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.player_view;
+            id = com.daltetec.com.xichuangzhu.R.id.player_view;
             UprightPlayerView playerView = ViewBindings.findChildViewById(rootView, id);
             if (playerView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.mark_text;
+            id = com.daltetec.com.xichuangzhu.R.id.mark_text;
             TextView markText = ViewBindings.findChildViewById(rootView, id);
             if (markText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.top_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.top_layout;
             LinearLayout topLayout = ViewBindings.findChildViewById(rootView, id);
             if (topLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.page_title_text;
+            id = com.daltetec.com.xichuangzhu.R.id.page_title_text;
             TextView pageTitleText = ViewBindings.findChildViewById(rootView, id);
             if (pageTitleText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.current_text1;
+            id = com.daltetec.com.xichuangzhu.R.id.current_text1;
             TextView currentTextSecond = ViewBindings.findChildViewById(rootView, id);
             if (currentTextSecond == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.right_layout;
             LinearLayout rightLayout = ViewBindings.findChildViewById(rootView, id);
             if (rightLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.circle_image;
+            id = com.daltetec.com.xichuangzhu.R.id.circle_image;
             CircleImageView circleImage2 = ViewBindings.findChildViewById(rootView, id);
             if (circleImage2 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_middle_frame;
+            id = com.daltetec.com.xichuangzhu.R.id.right_middle_frame;
             FrameLayout rightMiddleFrame = ViewBindings.findChildViewById(rootView, id);
             if (rightMiddleFrame == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_text;
+            id = com.daltetec.com.xichuangzhu.R.id.right_text;
             TextView rightText = ViewBindings.findChildViewById(rootView, id);
             if (rightText == null) {
                 break missingId;
@@ -904,79 +904,79 @@ public final class PlayerBinding implements ViewBinding {
 
             // This lookup uses R.id.nextIcon, not R.id.next_icon used for the nextIcon field
             // above. Picking the wrong one binds a different view without any error.
-            id = app.ui.R.id.nextIcon;
+            id = com.daltetec.com.xichuangzhu.R.id.nextIcon;
             ImageView rightIcon = ViewBindings.findChildViewById(rootView, id);
             if (rightIcon == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.circle_image1;
+            id = com.daltetec.com.xichuangzhu.R.id.circle_image1;
             CircleImageView circleImage1 = ViewBindings.findChildViewById(rootView, id);
             if (circleImage1 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_layout1;
+            id = com.daltetec.com.xichuangzhu.R.id.right_layout1;
             LinearLayout rightLayout1 = ViewBindings.findChildViewById(rootView, id);
             if (rightLayout1 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.cover_image1;
+            id = com.daltetec.com.xichuangzhu.R.id.cover_image1;
             ImageView coverImage1 = ViewBindings.findChildViewById(rootView, id);
             if (coverImage1 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.cover_image2;
+            id = com.daltetec.com.xichuangzhu.R.id.cover_image2;
             ImageView coverImage2 = ViewBindings.findChildViewById(rootView, id);
             if (coverImage2 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_first_frame;
+            id = com.daltetec.com.xichuangzhu.R.id.right_first_frame;
             FrameLayout rightFirstFrame = ViewBindings.findChildViewById(rootView, id);
             if (rightFirstFrame == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_layout_third;
+            id = com.daltetec.com.xichuangzhu.R.id.right_layout_third;
             LinearLayout rightLayoutThird = ViewBindings.findChildViewById(rootView, id);
             if (rightLayoutThird == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_second_frame;
+            id = com.daltetec.com.xichuangzhu.R.id.right_second_frame;
             FrameLayout rightSecondFrame = ViewBindings.findChildViewById(rootView, id);
             if (rightSecondFrame == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.center_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.center_layout;
             LinearLayout centerLayout = ViewBindings.findChildViewById(rootView, id);
             if (centerLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_third_frame;
+            id = com.daltetec.com.xichuangzhu.R.id.right_third_frame;
             FrameLayout rightThirdFrame = ViewBindings.findChildViewById(rootView, id);
             if (rightThirdFrame == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.right_layout_fourth;
+            id = com.daltetec.com.xichuangzhu.R.id.right_layout_fourth;
             LinearLayout rightLayoutFourth = ViewBindings.findChildViewById(rootView, id);
             if (rightLayoutFourth == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.like_text;
+            id = com.daltetec.com.xichuangzhu.R.id.like_text;
             TextView likeText = ViewBindings.findChildViewById(rootView, id);
             if (likeText == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.comment_image;
+            id = com.daltetec.com.xichuangzhu.R.id.comment_image;
             TextView commentImage = ViewBindings.findChildViewById(rootView, id);
             if (commentImage == null) {
                 break missingId;
@@ -985,13 +985,13 @@ public final class PlayerBinding implements ViewBinding {
             // This frame is the root view itself, not a looked-up child.
             FrameLayout rightFourthFrame = (FrameLayout) rootView;
 
-            id = app.ui.R.id.relativeLayout;
+            id = com.daltetec.com.xichuangzhu.R.id.relativeLayout;
             RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
             if (relativeLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.tab_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.tab_layout;
             TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
@@ -999,73 +999,73 @@ public final class PlayerBinding implements ViewBinding {
 
             // This is the start of the offset numbering: title_text fills titleText1, and each
             // next ID fills the field one higher.
-            id = app.ui.R.id.title_text;
+            id = com.daltetec.com.xichuangzhu.R.id.title_text;
             TextView titleText1 = ViewBindings.findChildViewById(rootView, id);
             if (titleText1 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.title_text1;
+            id = com.daltetec.com.xichuangzhu.R.id.title_text1;
             TextView titleText2 = ViewBindings.findChildViewById(rootView, id);
             if (titleText2 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.title_text2;
+            id = com.daltetec.com.xichuangzhu.R.id.title_text2;
             TextView titleText3 = ViewBindings.findChildViewById(rootView, id);
             if (titleText3 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.title_text3;
+            id = com.daltetec.com.xichuangzhu.R.id.title_text3;
             TextView titleText4 = ViewBindings.findChildViewById(rootView, id);
             if (titleText4 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.title_text4;
+            id = com.daltetec.com.xichuangzhu.R.id.title_text4;
             TextView titleText5 = ViewBindings.findChildViewById(rootView, id);
             if (titleText5 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.bottom_layout;
+            id = com.daltetec.com.xichuangzhu.R.id.bottom_layout;
             FrameLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.nextIcon1;
+            id = com.daltetec.com.xichuangzhu.R.id.nextIcon1;
             ImageView nextIcon1 = ViewBindings.findChildViewById(rootView, id);
             if (nextIcon1 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.nextText1;
+            id = com.daltetec.com.xichuangzhu.R.id.nextText1;
             TextView nextText1 = ViewBindings.findChildViewById(rootView, id);
             if (nextText1 == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.center_frame_first;
+            id = com.daltetec.com.xichuangzhu.R.id.center_frame_first;
             FrameLayout centerFrameFirst = ViewBindings.findChildViewById(rootView, id);
             if (centerFrameFirst == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.center_layout_second;
+            id = com.daltetec.com.xichuangzhu.R.id.center_layout_second;
             LinearLayout centerLayoutSecond = ViewBindings.findChildViewById(rootView, id);
             if (centerLayoutSecond == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.bottomView;
+            id = com.daltetec.com.xichuangzhu.R.id.bottomView;
             View bottomView = ViewBindings.findChildViewById(rootView, id);
             if (bottomView == null) {
                 break missingId;
             }
 
-            id = app.ui.R.id.back_icon;
+            id = com.daltetec.com.xichuangzhu.R.id.back_icon;
             // This is the last required view. A view added after it in the layout must be added
             // here, to the constructor, and to the call below in the same position, or it stays
             // unbound.

@@ -162,7 +162,7 @@ public final class PlayerBinding2 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing the parent with attachToRoot false lets the inflater build the root's layout params
     // from it. Without the parent, those params are ignored. Attaching is done separately below.
-    View root = inflater.inflate(R.layout.player, parent, false);
+    View root = inflater.inflate(R.layout.player2, parent, false);
     // Parent must be non-null whenever attachToParent is true, or addView throws.
     if (attachToParent) {
       parent.addView(root);

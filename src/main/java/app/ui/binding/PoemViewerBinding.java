@@ -15,14 +15,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.chip.Chip;
 import com.daltetec.com.xichuangzhu.poetry.QuotePager;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout. Every field is final and set once, so a binding always
  * refers to the same views.
  */
-public final class PoemViewerBinding implements b_2 {
+public final class PoemViewerBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -115,61 +115,61 @@ public final class PoemViewerBinding implements b_2 {
     // several are absent, the lookup order decides which is reported.
     missingId: {
       id = 2131362080;
-      RelativeLayout relativeLayout = (RelativeLayout) c_2.a(rootView, id);
+      RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
       id = 2131362339;
-      Chip chip = (Chip) c_2.a(rootView, id);
+      Chip chip = (Chip) ViewBindings.findChildViewById(rootView, id);
       if (chip == null) {
         break missingId;
       }
 
       id = 2131362349;
-      ImageView firstImage = (ImageView) c_2.a(rootView, id);
+      ImageView firstImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
       id = 2131362367;
-      ImageView secondImage = (ImageView) c_2.a(rootView, id);
+      ImageView secondImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
 
       id = 2131363623;
-      ImageView thirdImage = (ImageView) c_2.a(rootView, id);
+      ImageView thirdImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thirdImage == null) {
         break missingId;
       }
 
       id = 2131363984;
-      LinearLayout footerLayout = (LinearLayout) c_2.a(rootView, id);
+      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = 2131364760;
-      ImageView fourthImage = (ImageView) c_2.a(rootView, id);
+      ImageView fourthImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fourthImage == null) {
         break missingId;
       }
 
       id = 2131364818;
-      ViewPager2 viewPager = (ViewPager2) c_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = 2131364829;
-      QuotePager quotePager = (QuotePager) c_2.a(rootView, id);
+      QuotePager quotePager = (QuotePager) ViewBindings.findChildViewById(rootView, id);
       if (quotePager == null) {
         break missingId;
       }
 
       id = 2131364831;
-      FrameLayout frameLayout = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }

@@ -17,8 +17,8 @@ import com.daltetec.com.xichuangzhu.widget.NoScrollListView;
 import com.daltetec.com.xichuangzhu.widget.PoetryAppConView;
 import com.daltetec.com.xichuangzhu.widget.PoetryAppreciationView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for poetry_appreciation. The root is a MyScrollView, and scrollContent is that same root

@@ -14,8 +14,8 @@ import androidx.core.widget.NestedScrollView;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the poetry_detail_content layout. Fields are set only

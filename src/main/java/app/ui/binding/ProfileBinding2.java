@@ -121,7 +121,7 @@ public final class ProfileBinding2 implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches, so it returns this layout's root while the parent still
     // supplies layout params. With attachToParent true, parent must be non-null.
-    View root = inflater.inflate(R.layout.profile, parent, false);
+    View root = inflater.inflate(R.layout.profile2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

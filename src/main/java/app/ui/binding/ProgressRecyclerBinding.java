@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +12,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.progress_recycler. It is built only after all five lookups return
  * non-null views.
  */
-public final class ProgressRecyclerBinding implements b_2 {
+public final class ProgressRecyclerBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -82,19 +83,19 @@ public final class ProgressRecyclerBinding implements b_2 {
         // are not checked.
         missingId: {
             id = R.id.progress_bar;
-            ProgressBar progressBar = c_2.a(rootView, id);
+            ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar != null) {
                 id = R.id.progress_list;
-                RecyclerView list = c_2.a(rootView, id);
+                RecyclerView list = ViewBindings.findChildViewById(rootView, id);
                 if (list != null) {
                     id = R.id.header_text;
-                    TextView headerText = c_2.a(rootView, id);
+                    TextView headerText = ViewBindings.findChildViewById(rootView, id);
                     if (headerText != null) {
                         id = R.id.body_text;
-                        TextView bodyText = c_2.a(rootView, id);
+                        TextView bodyText = ViewBindings.findChildViewById(rootView, id);
                         if (bodyText != null) {
                             id = R.id.footer_text;
-                            TextView footerText = c_2.a(rootView, id);
+                            TextView footerText = ViewBindings.findChildViewById(rootView, id);
                             if (footerText != null) {
                                 // The root cast throws ClassCastException if the layout root is
                                 // not a LinearLayout.

@@ -20,8 +20,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.daltetec.com.xichuangzhu.R;
 import com.fenrerex.reader.page.PageView;
 
-import h1.ViewBinding;
-import h1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 阅读页布局的 ViewBinding 类。

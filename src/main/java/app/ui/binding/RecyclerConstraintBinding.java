@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.recycler_constraint. An instance exists only when all five children
  * resolve, so none of its fields is null.
  */
-public final class RecyclerConstraintBinding implements b_2 {
+public final class RecyclerConstraintBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -81,19 +82,19 @@ public final class RecyclerConstraintBinding implements b_2 {
         // ID is reported first.
         missingId: {
             id = R.id.title_view;
-            TextView titleView = c_2.a(rootView, id);
+            TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView != null) {
                 id = R.id.content_layout;
-                ConstraintLayout contentLayout = c_2.a(rootView, id);
+                ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
                 if (contentLayout != null) {
                     id = R.id.content_subtitle;
-                    TextView subtitle = c_2.a(rootView, id);
+                    TextView subtitle = ViewBindings.findChildViewById(rootView, id);
                     if (subtitle != null) {
                         id = R.id.list;
-                        RecyclerView list = c_2.a(rootView, id);
+                        RecyclerView list = ViewBindings.findChildViewById(rootView, id);
                         if (list != null) {
                             id = R.id.footer;
-                            TextView footer = c_2.a(rootView, id);
+                            TextView footer = ViewBindings.findChildViewById(rootView, id);
                             if (footer != null) {
                                 // Throws ClassCastException unless the layout root is a
                                 // ConstraintLayout.

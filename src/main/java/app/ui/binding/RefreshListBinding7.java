@@ -58,7 +58,7 @@ public final class RefreshListBinding7 implements ViewBinding {
     @NonNull
     public static RefreshListBinding7 inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToRoot) {
-        View root = inflater.inflate(R.layout.refresh_list, parent, false);
+        View root = inflater.inflate(R.layout.refresh_list_frame, parent, false);
         if (attachToRoot) {
             parent.addView(root);
         }

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the round_image_item layout. It is built only through inflate or bind, after
  * every required id has been found.
  */
-public final class RoundImageItemBinding implements b_2 {
+public final class RoundImageItemBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -103,25 +103,25 @@ public final class RoundImageItemBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.item_collect;
-      ImageView itemCollect = (ImageView) c_2.a(rootView, id);
+      ImageView itemCollect = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemCollect == null) {
         break missingId;
       }
 
       id = R.id.item_more;
-      ImageView itemMore = (ImageView) c_2.a(rootView, id);
+      ImageView itemMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemMore == null) {
         break missingId;
       }
 
       id = R.id.item_subtitle;
-      TextView itemSubtitle = (TextView) c_2.a(rootView, id);
+      TextView itemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.item_title;
-      TextView itemTitle = (TextView) c_2.a(rootView, id);
+      TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }
@@ -131,26 +131,26 @@ public final class RoundImageItemBinding implements b_2 {
       RelativeLayout itemViewTop = (RelativeLayout) rootView;
 
       id = R.id.iv_pic;
-      XCRoundRectImageView ivPic = (XCRoundRectImageView) c_2.a(rootView, id);
+      XCRoundRectImageView ivPic = (XCRoundRectImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPic == null) {
         break missingId;
       }
 
       id = R.id.play_on;
-      RelativeLayout playOn = (RelativeLayout) c_2.a(rootView, id);
+      RelativeLayout playOn = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (playOn == null) {
         break missingId;
       }
 
       id = R.id.play_on_image;
-      ImageView playOnImage = (ImageView) c_2.a(rootView, id);
+      ImageView playOnImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playOnImage == null) {
         break missingId;
       }
 
       // Kept as a plain View with no cast, so a view of any type with this id is accepted.
       id = R.id.view;
-      View view = c_2.a(rootView, id);
+      View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daltetec.com.xichuangzhu.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds search_list. The header, back image, list, refresh layout and input must all be present,

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,8 @@ import androidx.annotation.Nullable;
 import com.daltetec.com.xichuangzhu.vip.shareviews.NormalDividerView;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for share_sheet_container with a FrameLayout root. bind sets all fourteen child fields

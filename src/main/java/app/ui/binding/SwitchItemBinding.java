@@ -12,8 +12,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for switch_item: a LinearLayout root holding a title TextView and a SwitchCompat, both

@@ -11,13 +11,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.com.xichuangzhu.pagerindicater.TabPageIndicator;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Pairs a ViewPager with a TabPageIndicator, and both must be present for bind to succeed.
  */
-public final class TabPagerBinding implements b_2 {
+public final class TabPagerBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -62,13 +62,13 @@ public final class TabPagerBinding implements b_2 {
     missingId: {
       // viewPager is looked up first, so if both views are missing the exception names its ID.
       id = 2131363335;
-      ViewPager viewPager = (ViewPager) c_2.a(rootView, id);
+      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = 2131363640;
-      TabPageIndicator tabIndicator = (TabPageIndicator) c_2.a(rootView, id);
+      TabPageIndicator tabIndicator = (TabPageIndicator) ViewBindings.findChildViewById(rootView, id);
       if (tabIndicator == null) {
         break missingId;
       }

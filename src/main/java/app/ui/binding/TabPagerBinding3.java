@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.com.xichuangzhu.pagerindicater.TabPageIndicator;
 
-import h1.ViewBinding;
-import h1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root with ten required children: icons, a ViewPager with its

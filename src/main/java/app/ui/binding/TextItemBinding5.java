@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the five text views of text_item. bind builds it only after all of them are found.

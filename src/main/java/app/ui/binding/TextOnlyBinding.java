@@ -8,12 +8,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout is a lone TextView, so the root is the only view bound.
  */
-public final class TextOnlyBinding implements b_2 {
+public final class TextOnlyBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 

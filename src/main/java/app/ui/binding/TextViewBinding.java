@@ -41,7 +41,7 @@ public final class TextViewBinding implements ViewBinding {
   public static TextViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Parent supplies layout params only; attaching happens below.
-    View root = inflater.inflate(R.layout.item_text, parent, false);
+    View root = inflater.inflate(R.layout.item_text2, parent, false);
     if (attachToParent) {
       // attachToParent true requires a non-null parent.
       parent.addView(root);

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,12 +9,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The whole layout is a single TextView used as the root, so there are no child fields.
  */
-public final class TextViewBinding2 implements b_2 {
+public final class TextViewBinding2 implements ViewBinding {
     @NonNull
     private final TextView rootView;
 

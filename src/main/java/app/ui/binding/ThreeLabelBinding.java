@@ -9,13 +9,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds three required TextViews under a LinearLayout root.
  */
-public final class ThreeLabelBinding implements b_2 {
+public final class ThreeLabelBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,19 +65,19 @@ public final class ThreeLabelBinding implements b_2 {
     // exception.
     missingId: {
       id = 2131362893;
-      TextView firstText = (TextView) c_2.a(rootView, id);
+      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = 2131362894;
-      TextView secondText = (TextView) c_2.a(rootView, id);
+      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = 2131362895;
-      TextView thirdText = (TextView) c_2.a(rootView, id);
+      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +12,14 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.toggle_item. An instance exists only when all four child views were
  * found.
  */
-public final class ToggleItemBinding2 implements b_2 {
+public final class ToggleItemBinding2 implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -60,7 +61,7 @@ public final class ToggleItemBinding2 implements b_2 {
                                              @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating unattached returns the layout root, which bind needs. With attachToParent
         // true, parent must be non-null or addView throws.
-        View root = inflater.inflate(R.layout.toggle_item, parent, false);
+        View root = inflater.inflate(R.layout.toggle_item2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -74,16 +75,16 @@ public final class ToggleItemBinding2 implements b_2 {
         // null. The lookup order decides which ID is reported.
         missingId: {
             id = R.id.label;
-            TextView label = c_2.a(rootView, id);
+            TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label != null) {
                 id = R.id.icon;
-                ImageView icon = c_2.a(rootView, id);
+                ImageView icon = ViewBindings.findChildViewById(rootView, id);
                 if (icon != null) {
                     id = R.id.subtitle;
-                    TextView subtitle = c_2.a(rootView, id);
+                    TextView subtitle = ViewBindings.findChildViewById(rootView, id);
                     if (subtitle != null) {
                         id = R.id.toggle;
-                        ToggleButton toggle = c_2.a(rootView, id);
+                        ToggleButton toggle = ViewBindings.findChildViewById(rootView, id);
                         if (toggle != null) {
                             // Throws ClassCastException unless the root is a RelativeLayout.
                             return new ToggleItemBinding2((RelativeLayout) rootView, label, icon, subtitle,

@@ -11,8 +11,8 @@ import com.daltetec.com.xichuangzhu.widget.CircleImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import h1.ViewBinding;
-import h1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for one inflated profile layout, all fixed at construction.

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds video_player. All eleven views are required, so a layout variant lacking any of them, even

@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.com.xichuangzhu.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds activity_viewpager. The header views, empty text, pager and tab strip must all be present.

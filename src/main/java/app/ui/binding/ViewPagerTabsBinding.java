@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.pagerindicater.TabPageIndicator;
 
-import h1.b_2;
-import h1.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
  *
  * Standard ViewBinding-generated class for a simple layout.
  */
-public final class ViewPagerTabsBinding implements b_2 {
+public final class ViewPagerTabsBinding implements ViewBinding {
     @NonNull
     private final LinearLayout root;
 
@@ -79,13 +79,13 @@ public final class ViewPagerTabsBinding implements b_2 {
         // came back null.
         missingId: {
             id = R.id.tab_list;
-            TabPageIndicator tabIndicator = (TabPageIndicator) c_2.a(rootView, id);
+            TabPageIndicator tabIndicator = (TabPageIndicator) ViewBindings.findChildViewById(rootView, id);
             if (tabIndicator == null) {
                 break missingId;
             }
 
             id = R.id.content_list;
-            ViewPager viewPager = (ViewPager) c_2.a(rootView, id);
+            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

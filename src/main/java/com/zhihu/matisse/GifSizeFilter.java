@@ -3,6 +3,8 @@ package com.zhihu.matisse;
 import android.content.Context;
 import android.graphics.Point;
 
+import com.daltetec.com.xichuangzhu.R;
+
 import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
@@ -24,7 +26,7 @@ public class GifSizeFilter extends Filter {
      * Only GIF items are checked by this filter.
      */
     @Override
-    public Set<MimeType> a() {
+    public Set<MimeType> constraintTypes() {
         return new HashSet<MimeType>() {
             {
                 add(MimeType.GIF);
@@ -32,17 +34,17 @@ public class GifSizeFilter extends Filter {
         };
     }
     @Override
-    public IncapableCause a(Context context, Item item) {
+    public IncapableCause filter(Context context, Item item) {
         // A null result means the item is accepted.
-        if (!b(context, item)) {
+        if (!needFiltering(context, item)) {
             return null;
         }
 
         // Reject when below the width/height bounds or above the size limit
-        Point size = PhotoMetadataUtils.a(context.getContentResolver(), item.a());
-        if (size.x < maxWidth || size.y < maxHeight || item.d > maxSize) {
+        Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
+        if (size.x < maxWidth || size.y < maxHeight || item.size > maxSize) {
             // The message shows maxWidth and the converted maxSize, not the item's own values.
-            return new IncapableCause(1, context.getString(R.string.error_gif, maxWidth, String.valueOf(PhotoMetadataUtils.a(maxSize))));
+            return new IncapableCause(IncapableCause.DIALOG, context.getString(R.string.error_gif, maxWidth, String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));
         }
         return null;
     }

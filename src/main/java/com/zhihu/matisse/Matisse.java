@@ -24,9 +24,9 @@ public final class Matisse {
      * The result handler compares against this value, so the picker must be started with the same
      * code; changing it in between breaks the match.
      */
-    public static int e = 106;
+    public static int REQUEST_CODE_CHOOSE = 106;
     private MediaStoreCompat c;
-    private c_2 d;
+    private OnImageSelectListener d;
 
     private final WeakReference<Activity> a;
     private final WeakReference<Fragment> b;
@@ -103,14 +103,14 @@ public final class Matisse {
     /**
      * The callback is held strongly until it is replaced.
      */
-    public void a(c_2 callback){
+    public void setOnImageSelectListener(OnImageSelectListener callback){
         this.d = callback;
     }
 
     //直接调用拍摄图片
-    public void a(Activity activity){
+    public void capture(Activity activity){
         c = new MediaStoreCompat(activity);
-        CaptureStrategy captureStrategy = SelectionSpec.f().captureStrategy;
+        CaptureStrategy captureStrategy = SelectionSpec.getInstance().captureStrategy;
         // Throws unless a capture strategy was configured beforehand.
         if (captureStrategy == null)
             throw new RuntimeException("Don't forget to set CaptureStrategy.");
@@ -120,7 +120,7 @@ public final class Matisse {
     }
 
     //必须交给它回调
-    public void a(int requestCode, int resultCode, Intent data){
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Cancelled or failed results return without notifying the callback.
         if (resultCode != Activity.RESULT_OK)
             return;
@@ -128,22 +128,22 @@ public final class Matisse {
         if (requestCode == 24){
             // Reads c, which the earlier capture call set, so this must be the same instance that
             // started the capture.
-            Uri uri = c.b();
-            String path = c.a();
+            Uri uri = c.getCurrentPhotoUri();
+            String path = c.getCurrentPhotoPath();
             List<Uri> selected = new ArrayList<>();
             selected.add(uri);
             List<String> selectedPath = new ArrayList<>();
             selectedPath.add(path);
             if(d!=null)
-                d.a(selectedPath);
-        }else if (requestCode == e){
+                d.onImageLoaded(selectedPath);
+        }else if (requestCode == REQUEST_CODE_CHOOSE){
             // Without result data the callback is not called.
             if(data==null)
                 return;
 
             List<String> selectedPath = data.getStringArrayListExtra("extra_result_selection_path");
             if(d!=null)
-                d.a(selectedPath);
+                d.onImageLoaded(selectedPath);
         }
     }
 }

@@ -26,7 +26,7 @@ public class PNGSizeFilter extends Filter{
      * Despite the class name, JPEG images are checked too.
      */
     @Override
-    public Set<MimeType> a() {
+    public Set<MimeType> constraintTypes() {
         return new HashSet<MimeType>() {{
             add(MimeType.PNG);
             add(MimeType.JPEG);
@@ -34,16 +34,16 @@ public class PNGSizeFilter extends Filter{
     }
 
     @Override
-    public IncapableCause a(Context context, Item item) {
-        if (!b(context, item)) {
+    public IncapableCause filter(Context context, Item item) {
+        if (!needFiltering(context, item)) {
             return null;
         }
 
-        Point size = PhotoMetadataUtils.a(context.getContentResolver(), item.a());
+        Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
         // Bounds are inclusive: with maxWidth 1080, a 1080-wide image passes and a 1081-wide one
         // is rejected.
-        if (size.x > maxWidth || size.y > maxHeight || item.d > maxSize) {
-            return new IncapableCause(1, "图片过大，请重新选择");
+        if (size.x > maxWidth || size.y > maxHeight || item.size > maxSize) {
+            return new IncapableCause(IncapableCause.DIALOG, "图片过大，请重新选择");
         }
         return null;
     }

@@ -328,4 +328,87 @@ public class AppPrefs {
 	}
 
 
+	// ── the other names callers use for the same accessors ──
+
+	public static String getString(Context context, String key) {
+		return getString3(context, key);
+	}
+
+	public static String getStringValue(Context context, String key) {
+		return getString3(context, key);
+	}
+
+	public static String getStringFast(Context context, String key) {
+		return getString3(context, key);
+	}
+
+	public static String getPrefString(Context context, String key) {
+		return getString3(context, key);
+	}
+
+	public static int getInt(Context context, String key) {
+		return getDefaultedInt(context, key);
+	}
+
+	public static int getInt(Context context, String key, int defaultValue) {
+		return getInt2(context, key, defaultValue);
+	}
+
+	public static int getIntWithDefault(Context context, String key, int defaultValue) {
+		return getInt2(context, key, defaultValue);
+	}
+
+	public static float getFloat(Context context, String key) {
+		return getFloat2(context, key);
+	}
+
+	public static boolean getBoolean(Context context, String key) {
+		return getBoolean2(context, key);
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+		return getBooleanWithDefault(context, key, defaultValue);
+	}
+
+	public static boolean isControlsModeOn(Context context) {
+		return isControlsMode(context);
+	}
+
+	/** Comments show unless turned off or controls mode is on. */
+	public static boolean isCommentEnabled(Context context) {
+		return isPostCommentShown(context);
+	}
+
+	/** Rewards are hidden in controls mode. */
+	public static boolean isRewardHidden(Context context) {
+		return isControlsMode(context);
+	}
+
+	/** The reading line spacing: the speech line spacing setting. */
+	public static float getLineSpacing(Context context) {
+		return getSpeechLineSpacing(context);
+	}
+
+	public static Object getObject(Context context, String key) {
+		return com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils.get(context, key);
+	}
+
+	public static void saveObject(Context context, Object object, String key) {
+		com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils.save(context, object, key);
+	}
+
+	/** Today in the time zone as "M月d日 星期X", or as a lunar date ("冬月初五") when lunar is set. */
+	public static String formatDateText(java.util.TimeZone timeZone, boolean lunar) {
+		if (lunar) {
+			android.icu.util.ChineseCalendar calendar = new android.icu.util.ChineseCalendar(
+					android.icu.util.TimeZone.getTimeZone(timeZone.getID()));
+			android.icu.text.DateFormat format = android.icu.text.DateFormat.getPatternInstance(
+					calendar, "MMMd", java.util.Locale.CHINESE);
+			return format.format(calendar.getTime());
+		}
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("M月d日 EEEE", java.util.Locale.CHINESE);
+		format.setTimeZone(timeZone);
+		return format.format(new java.util.Date());
+	}
+
 }

@@ -22,7 +22,9 @@ import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import g4.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +35,7 @@ import java.util.Map;
  * Pages through the current user's BlockUser rows, newest first, 15 per page. Swiping a row either
  * way unblocks that user.
  */
-public class BlackListActivity extends MyBaseActivity implements g4.e_2, g_2 {
+public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListener, OnRefreshListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private UserAdapter adapter;
@@ -86,8 +88,8 @@ public class BlackListActivity extends MyBaseActivity implements g4.e_2, g_2 {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         emptyView = (TextView) findViewById(R.id.empty_view);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         adapter = new UserAdapter(this, items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -95,18 +97,18 @@ public class BlackListActivity extends MyBaseActivity implements g4.e_2, g_2 {
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page advances before the query runs, so skip covers the rows already shown.
         page++;
         loadBlockedUsers();
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         loadBlockedUsers();
     }
@@ -133,9 +135,9 @@ public class BlackListActivity extends MyBaseActivity implements g4.e_2, g_2 {
                     // The first page replaces the list, and later pages append to it.
                     if (page == 1) {
                         items.clear();
-                        refreshLayout.F(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -143,11 +145,11 @@ public class BlackListActivity extends MyBaseActivity implements g4.e_2, g_2 {
                     // An empty first page swaps the list for the empty view. An empty later page
                     // leaves the list as it is.
                     if (page == 1) {
-                        refreshLayout.F(false);
+                        refreshLayout.finishRefresh(false);
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     }else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

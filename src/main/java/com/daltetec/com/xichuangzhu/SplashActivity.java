@@ -45,7 +45,7 @@ import cn.leancloud.LCException;
 import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
-import com.daltetec.com.xichuangzhu.ads.AdController;
+import com.daltetec.com.xichuangzhu.ads.AdLoader;
 import com.daltetec.com.xichuangzhu.books.BookIntroActivity;
 import com.daltetec.com.xichuangzhu.books.BooksMoreActivity;
 import com.daltetec.com.xichuangzhu.market.MarketSubjectActivity;
@@ -89,7 +89,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Entry screen that picks one of three paths (cached ad image, a timed footer on tablets, or a
@@ -128,7 +128,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
     private TextView skipButton;
     private TextView hintView;
     private SplashActivity.SkipCountDownTimer skipTimer;
-    private AdController adController;
+    private AdLoader adController;
     private SharedPreferences preferences;
     private int linkIndex;
     private int linkSubIndex;
@@ -261,7 +261,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         // Insets are reapplied on every dispatch so the bar style follows the current image or
         // default theme.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> onApplyInsets(view, insets));
-        ViewCompat.C1(rootView);
+        ViewCompat.requestApplyInsets(rootView);
     }
 
     private void setupSkipButton() {
@@ -270,15 +270,15 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         }
         final int marginTop = ScreenUtils.dpToPx(this, 20);
         ViewCompat.setOnApplyWindowInsetsListener(skipButton, (view, insets) -> {
-            Insets bars = insets.f(WindowInsetsCompat.Type.i());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             // Margins are 20 dp on every side, with the bar insets added to the right and bottom
             // ones.
-            params.setMargins(marginTop, marginTop, marginTop + bars.c, marginTop + bars.d);
+            params.setMargins(marginTop, marginTop, marginTop + bars.right, marginTop + bars.bottom);
             view.setLayoutParams(params);
             return insets;
         });
-        ViewCompat.C1(skipButton);
+        ViewCompat.requestApplyInsets(skipButton);
     }
 
     private WindowInsetsCompat onApplyInsets(View rootView, WindowInsetsCompat insets) {
@@ -329,7 +329,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         applyWindowInsets(ViewCompat.getRootWindowInsets(getWindow().getDecorView()));
         View rootView = findViewById(R.id.ad_layout);
         if (rootView != null) {
-            ViewCompat.C1(rootView);
+            ViewCompat.requestApplyInsets(rootView);
         }
     }
 
@@ -363,8 +363,8 @@ public class SplashActivity extends XCZBaseFragmentActivity {
                     SystemBarStyle.dark(Color.TRANSPARENT));
         } else {
             EdgeToEdge.enable(this,
-                    SystemBarStyle.i(Color.TRANSPARENT, Color.TRANSPARENT),
-                    SystemBarStyle.i(Color.TRANSPARENT, Color.TRANSPARENT));
+                    SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT),
+                    SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT));
         }
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
@@ -434,7 +434,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
             footerView.setTranslationY(0);
             return;
         }
-        int navBottom = Math.max(insets.f(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b()).b, 0);
+        int navBottom = Math.max(insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars()).bottom, 0);
         // Moves the footer down by half the bottom inset. For example, a 48 px inset gives a 24 px
         // translation.
         footerView.setTranslationY(navBottom > 0 ? navBottom / 2f : 0);
@@ -444,7 +444,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         return ScreenUtils2.isSmallestWidthTablet(this)
                 && ScreenUtils2.isWideScreen(this)
                 && insets != null
-                && insets.f(WindowInsetsCompat.Type.b()).b > insets.f(WindowInsetsCompat.Type.h()).b + ScreenUtils.dpToPx(this, 8);
+                && insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom > insets.getInsets(WindowInsetsCompat.Type.statusBars()).bottom + ScreenUtils.dpToPx(this, 8);
     }
 
     private long getSplashDelay() {
@@ -630,7 +630,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         // The system splash is removed first so the dialog is visible. Both choices continue the
         // flow, but only the first one calls initSdkIfConsented.
         dismissSplashScreen();
-        PrivacyDialog.show(SplashActivity.this, new PrivacyDialog.PrivacyDialogListener() {
+        PrivacyDialog.showFor(SplashActivity.this, new PrivacyDialog.PrivacyDialogListener() {
             @Override
             public void onPrivacyShow() {
                 XichuangzhuApplication.getInstance().initIfNeeded(true);

@@ -49,8 +49,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.utils.AppUtils;
 
-import display.LocaleHelper;
-import display.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import xyz.lorvavo.skinsprite.app.SkinnableActivity;
 

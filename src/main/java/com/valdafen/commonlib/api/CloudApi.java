@@ -4,6 +4,7 @@ import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +40,11 @@ public final class CloudApi {
     public static <T> void callFunction(String name, Map<String, ?> params, FunctionCallback<T> callback) {
         Observable<T> call = LCCloud.callFunctionInBackground(name, asParams(params));
         call.subscribe(observer(callback));
+    }
+
+    /** For Kotlin callers that pass HashMap() (its types are inferred from this parameter). */
+    public static <T> void callFunction(String name, HashMap<String, Object> params, FunctionCallback<T> callback) {
+        callFunction(name, (Map<String, ?>) params, callback);
     }
 
     public static <T> void call(String name, Map<String, ?> params, FunctionCallback<T> callback) {
@@ -457,9 +463,10 @@ public final class CloudApi {
 
     // ---- plumbing ----
 
+    /** The parameters as LCCloud takes them; null (no parameters) is an empty map, which storage-core needs. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> asParams(Map<String, ?> params) {
-        return (Map<String, Object>) params;
+        return params == null ? new HashMap<String, Object>() : (Map<String, Object>) params;
     }
 
     private static void keepCurrentUser(LCUser user) {

@@ -1,9 +1,8 @@
 package com.valdafen.commonlib.oss;
 
-import callback.CompletedCallback;
-import callback.ProgressCallback;
-
-import auth.SignerCredentialProvider;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
 
 import android.content.Context;
 
@@ -64,7 +63,7 @@ public class OssManager {
     public OssManager init() {
         if (ossClient == null) {
             // Signatures are produced by a cloud function instead of local keys
-            SignerCredentialProvider credentialProvider = new SignerCredentialProvider() {
+            OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
                 @Override
                 public String signContent(String content) {
                     Map<String,Object> hashMap = new HashMap<>();
@@ -73,12 +72,15 @@ public class OssManager {
                     return ai;
                 }
             };
-            ossClient = new OSSClient(context, "https://oss-accelerate.aliyuncs.com", credentialProvider);
+            ossClient = new OSSClient(context, ENDPOINT, credentialProvider);
         }
         return SingletonHolder.instance;
     }
 
     public static Context context ;
+
+    /** Where files are uploaded: the local stand-in server, no outside address. */
+    public static String ENDPOINT = "http://127.0.0.1:8900";
 
     public void setUploadListener(UploadCallback uploadListener) {
         this.uploadListener = uploadListener;
@@ -88,14 +90,14 @@ public class OssManager {
         // A random UUID key with an extension means repeated uploads of the same file do not
         // overwrite each other in the bucket.
         PutObjectRequest request = new PutObjectRequest("demo-static", UUID.randomUUID() + ".jpg", localImagePath);
-        request.setProgressCallback(new ProgressCallback<PutObjectRequest>() {
+        request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 
             }
         });
-        request.r(new HashMap<String, String>() {{
-            put("callbackUrl", "http://app-server.example/alioss/putCallback");
+        request.setCallbackParam(new HashMap<String, String>() {{
+            put("callbackUrl", ENDPOINT + "/alioss/putCallback");
             put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}&imageInfo.height=${imageInfo.height}&imageInfo.width=${imageInfo.width}&imageInfo.format=${imageInfo.format}");
 
         }});
@@ -109,7 +111,7 @@ public class OssManager {
         }
         metadata.setUserMetadata(metaMap);
         request.setMetadata(metadata);
-        uploadTask = ossClient.asyncPutObject(request, new CompletedCallback<PutObjectRequest, PutObjectResult>() {
+        uploadTask = ossClient.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // Only client-side exceptions are printed. Both kinds of failure reach the
@@ -124,7 +126,7 @@ public class OssManager {
 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                String res = result.l();
+                String res = result.getServerCallbackReturnBody();
                 String url = "";
                 try {
                     // If the response is not JSON or has no url field, the exception is printed
@@ -148,14 +150,14 @@ public class OssManager {
      */
     public void uploadAudio(String localAudioPath) {
         PutObjectRequest request = new PutObjectRequest("demo-static", UUID.randomUUID() + ".mp3", localAudioPath);
-        request.setProgressCallback(new ProgressCallback<PutObjectRequest>() {
+        request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 
             }
         });
-        request.r(new HashMap<String, String>() {{
-            put("callbackUrl", "http://app-server.example/alioss/putCallback");
+        request.setCallbackParam(new HashMap<String, String>() {{
+            put("callbackUrl", ENDPOINT + "/alioss/putCallback");
             put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}&imageInfo.height=${imageInfo.height}&imageInfo.width=${imageInfo.width}&imageInfo.format=${imageInfo.format}");
 
         }});
@@ -167,7 +169,7 @@ public class OssManager {
         }
         metadata.setUserMetadata(metaMap);
         request.setMetadata(metadata);
-        uploadTask = ossClient.asyncPutObject(request, new CompletedCallback<PutObjectRequest, PutObjectResult>() {
+        uploadTask = ossClient.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 if (clientException != null) {
@@ -180,7 +182,7 @@ public class OssManager {
 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                String res = result.l();
+                String res = result.getServerCallbackReturnBody();
                 String url = "";
                 try {
                     JSONObject json = new JSONObject(res);
@@ -200,14 +202,14 @@ public class OssManager {
      */
     public void uploadVideo(String localVideoPath) {
         PutObjectRequest request = new PutObjectRequest("demo-static", UUID.randomUUID() + ".mp4", localVideoPath);
-        request.setProgressCallback(new ProgressCallback<PutObjectRequest>() {
+        request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 
             }
         });
-        request.r(new HashMap<String, String>() {{
-            put("callbackUrl", "http://app-server.example/alioss/putCallback");
+        request.setCallbackParam(new HashMap<String, String>() {{
+            put("callbackUrl", ENDPOINT + "/alioss/putCallback");
             put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}&imageInfo.height=${imageInfo.height}&imageInfo.width=${imageInfo.width}&imageInfo.format=${imageInfo.format}");
 
         }});
@@ -219,7 +221,7 @@ public class OssManager {
         }
         metadata.setUserMetadata(metaMap);
         request.setMetadata(metadata);
-        uploadTask = ossClient.asyncPutObject(request, new CompletedCallback<PutObjectRequest, PutObjectResult>() {
+        uploadTask = ossClient.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 if (clientException != null) {
@@ -232,7 +234,7 @@ public class OssManager {
 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                String res = result.l();
+                String res = result.getServerCallbackReturnBody();
                 String url = "";
                 try {
                     JSONObject json = new JSONObject(res);

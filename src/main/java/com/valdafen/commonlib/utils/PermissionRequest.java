@@ -33,7 +33,7 @@ public class PermissionRequest {
         // system prompt appears.
         showDialog(permissions);
         new RxPermissions(activity)
-                .n(permissions)
+                .request(permissions)
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -61,12 +61,12 @@ public class AlbumAdapter2 extends LoadingListAdapter {
         if (TextUtils.isEmpty(album.getCoverUrl())) {
             return;
         }
-        // The same text cover is handed to C0 and y.
+        // The same text cover is handed to placeholder and error.
         Glide.with(context.getApplicationContext())
              .load(album.getCoverUrl())
-             .l()
-             .C0(new BitmapDrawable(context.getResources(), textCover))
-             .y(new BitmapDrawable(context.getResources(), textCover))
+             .centerCrop()
+             .placeholder(new BitmapDrawable(context.getResources(), textCover))
+             .error(new BitmapDrawable(context.getResources(), textCover))
              .into(imageView);
     }
 

@@ -2,15 +2,15 @@ package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
@@ -19,15 +19,15 @@ import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 import java.util.List;
 
 /**
- * Lists AVObject rows whose "targetUser" pointer holds the user shown. Tapping a row opens that
+ * Lists LCObject rows whose "targetUser" pointer holds the user shown. Tapping a row opens that
  * user's home page.
  */
 public class BlackListAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<AVObject> userList;
+    private List<LCObject> userList;
 
-    public BlackListAdapter(Context context, List<AVObject> userList) {
+    public BlackListAdapter(Context context, List<LCObject> userList) {
         this.context = context;
         this.userList = userList;
     }
@@ -64,16 +64,16 @@ public class BlackListAdapter extends RecyclerView.Adapter {
         }
 
         public void bindView(int position) {
-            final AVObject ao = userList.get(position);
+            final LCObject ao = userList.get(position);
             // A null row, or one without targetUser, sets nothing. A recycled holder then keeps
             // the text, image and click listener of its previous row.
             if (ao != null) {
-                final AVUser user = ao.getAVUser("targetUser");
+                final LCUser user = ao.getLCObject("targetUser");
                 if (user != null) {
                     // Any exception while reading or loading the avatar URL is swallowed. Name and
                     // description below are still set.
                     try {
-                        String url = user.getAVFile("avatar").getUrl();
+                        String url = user.getLCFile("avatar").getUrl();
                         ImageUtils.loadImage(url, avatar);
                     } catch (Exception e) {
 
@@ -86,14 +86,14 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                             // Starting from "" lets equals() run when nobody is logged in. The
                             // flag is then false.
                             String userId = "";
-                            AVUser cur = AVUser.getCurrentUser();
+                            LCUser cur = LCUser.getCurrentUser();
                             if (cur != null) {
                                 userId = cur.getObjectId();
                             }
                             String postUserId = user.getObjectId();
                             Intent intent = new Intent(context, MyHomePageActivity.class);
                             intent.putExtra("back", "返回");
-                            intent.putExtra("user", user);
+                            intent.putExtra("user", user.toString());
                             // flag is true only when the tapped user is the logged-in user.
                             intent.putExtra("flag", userId.equals(postUserId));
                             context.startActivity(intent);

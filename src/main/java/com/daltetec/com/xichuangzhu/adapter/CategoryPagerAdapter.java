@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.BookCategory;
@@ -16,7 +16,7 @@ import com.daltetec.com.xichuangzhu.model.BookCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryPagerAdapter extends K_2 {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
     List<BookCategory> categories;
     public CategoryPagerAdapter(FragmentManager fm) {

@@ -24,7 +24,7 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
 import java.util.List;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /**
  * Shows one sample cell per font: optional pinyin, the sample text converted for the current font,

@@ -1,20 +1,20 @@
 package com.daltetec.com.xichuangzhu.adapter;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Fragments come from the FragmentProvider. Each instantiated fragment is cached by position so
  * getCachedFragment can reach it.
  */
-public class FragmentTabAdapter extends O_2 {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     private String[] titles;
     SparseArray<Fragment> fragments = new SparseArray<>();
     private FragmentProvider provider;
@@ -34,8 +34,8 @@ public class FragmentTabAdapter extends O_2 {
     }
 
     @Override
-    public void destroyItem(@NotNull @androidx.annotation.N_2 ViewGroup container, int position,
-            @NotNull @androidx.annotation.N_2 Object object) {
+    public void destroyItem(@NotNull @androidx.annotation.NonNull ViewGroup container, int position,
+            @NotNull @androidx.annotation.NonNull Object object) {
         // The cache entry is dropped before the superclass tears the page down, so
         // getCachedFragment stops returning it.
         this.fragments.remove(position);
@@ -48,7 +48,7 @@ public class FragmentTabAdapter extends O_2 {
     }
 
     @Override
-    public int getItemPosition(@NotNull @androidx.annotation.N_2 Object object) {
+    public int getItemPosition(@NotNull @androidx.annotation.NonNull Object object) {
         // POSITION_NONE makes every data change rebuild all pages, so the provider can hand out
         // different fragments.
         return PagerAdapter.POSITION_NONE;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVUser;
+import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.FriendModel;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
@@ -51,7 +51,7 @@ public class FriendSelectAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final FriendModel friendModel = friendModels.get(position);
-        final AVUser user = friendModel.getAvUser();
+        final LCUser user = friendModel.getLCObject();
         ViewHolder holder = null;
         // a fresh row is inflated every time, recycled views are not reused
         if (true) {
@@ -69,7 +69,7 @@ public class FriendSelectAdapter extends BaseAdapter {
         // Any exception while building or loading the avatar URL is swallowed, leaving the avatar
         // as inflated.
         try {
-            ImageUtils.loadImage(user.getAVFile("avatar").getUrl() + picWidth, holder.avatar);
+            ImageUtils.loadImage(user.getLCFile("avatar").getUrl() + picWidth, holder.avatar);
         }catch (Exception ex){
         }
         holder.name.setText(user.getUsername());

@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.BigImageActivity;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
-import com.daltetec.com.xichuangzhu.utils.L;
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 
@@ -71,7 +71,7 @@ public class GridImageAdapter extends RecyclerView.Adapter {
 
         public void initData(int position) {
             final String path=list.get(position);
-            L.i("path--"+path);
+            LogUtils.i("path--"+path);
             if (TextUtils.isEmpty(path)){
                 image.setImageResource(R.drawable.img_add);
                 delete.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class MixedFeedAdapter extends BaseAdapter {
     private String title;
     private boolean essence;
     private String albumId;
-    private PostViewHolder.LikeAnimationListener animationListener;
+    private PostViewHolder.OnLikeAnimationListener animationListener;
     private boolean selectable;
     private String channelId;
 
@@ -42,18 +42,18 @@ public class MixedFeedAdapter extends BaseAdapter {
         this(context, items, enableActions, ownerView, rewardEnabled, essence, null);
     }
 
-    public MixedFeedAdapter(Context context, List<Object> items, boolean enableActions, boolean ownerView, boolean rewardEnabled, boolean essence, PostViewHolder.LikeAnimationListener listener) {
+    public MixedFeedAdapter(Context context, List<Object> items, boolean enableActions, boolean ownerView, boolean rewardEnabled, boolean essence, PostViewHolder.OnLikeAnimationListener listener) {
         // Defaults to an empty title.
         this(context, items, enableActions, ownerView, rewardEnabled, essence, listener, "");
     }
 
-    public MixedFeedAdapter(Context context, List<Object> items, boolean enableActions, boolean ownerView, boolean rewardEnabled, boolean essence, PostViewHolder.LikeAnimationListener listener, String title) {
+    public MixedFeedAdapter(Context context, List<Object> items, boolean enableActions, boolean ownerView, boolean rewardEnabled, boolean essence, PostViewHolder.OnLikeAnimationListener listener, String title) {
         // Defaults to not selectable, with an empty channel id and an empty album id.
         this(context, items, enableActions, ownerView, rewardEnabled, essence, listener, title, false, "", "");
     }
 
     public MixedFeedAdapter(Context context, List<Object> items, boolean enableActions, boolean ownerView,
-                            boolean rewardEnabled, boolean essence, PostViewHolder.LikeAnimationListener listener, String title,
+                            boolean rewardEnabled, boolean essence, PostViewHolder.OnLikeAnimationListener listener, String title,
                             boolean selectable, String channelId, String albumId) {
         this.context = context;
         this.items = items;

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.adapter;
 
+import cn.leancloud.callback.FunctionCallback;
+import com.valdafen.commonlib.api.CloudApi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,10 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FollowCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.FollowCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -28,11 +30,11 @@ import java.util.List;
  */
 public class MyAttentionAdapter extends BaseAdapter {
 
-    private List<AVUser> list;
+    private List<LCUser> list;
     private Context context;
     private boolean hasState;
 
-    public MyAttentionAdapter(Context context, List<AVUser> list, boolean hasState) {
+    public MyAttentionAdapter(Context context, List<LCUser> list, boolean hasState) {
         this.context = context;
         this.list = list;
         this.hasState = hasState;
@@ -55,7 +57,7 @@ public class MyAttentionAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final AVUser user=list.get(position);
+        final LCUser user=list.get(position);
         ViewHolder holder=null;
         // a fresh row is inflated every time, recycled views are not reused
         if (true){
@@ -74,7 +76,7 @@ public class MyAttentionAdapter extends BaseAdapter {
         // Any exception while building or loading the avatar URL is swallowed, leaving the avatar
         // as inflated.
         try {
-            ImageUtils.loadImage(user.getAVFile("avatar").getUrl()+picWidth,holder.avatar);
+            ImageUtils.loadImage(user.getLCFile("avatar").getUrl()+picWidth,holder.avatar);
         }catch (Exception e){
         }
         holder.name.setText(user.getUsername());
@@ -108,11 +110,11 @@ public class MyAttentionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Following starts at once, while unfollowing first asks for confirmation in a
-                // dialog. Both calls act for AVUser.getCurrentUser(), so a logged-in user is
+                // dialog. Both calls act for LCUser.getCurrentUser(), so a logged-in user is
                 // needed.
                 if (!user.getBoolean("isFollowee")) {
-                    AVUser.getCurrentUser().followInBackground(user.getObjectId(), new FollowCallback() {
-                        public void done(AVObject object, AVException e) {
+                    CloudApi.followUser(user.getObjectId(), new FunctionCallback<Object>() {
+                         public void done(Object object, LCException e) {
                             if (e == null) {
                                 // The local flag changes only after the server call succeeds. On
                                 // failure nothing is shown and the label keeps its old text.
@@ -133,8 +135,8 @@ public class MyAttentionAdapter extends BaseAdapter {
                             // The dialog closes before the request returns. A failed unfollow
                             // leaves isFollowee true and shows no message.
                             dialog.dismiss();
-                            AVUser.getCurrentUser().unfollowInBackground(user.getObjectId(), new FollowCallback() {
-                                public void done(AVObject object, AVException e) {
+                            CloudApi.unfollowUser(user.getObjectId(), new FunctionCallback<Object>() {
+                                 public void done(Object object, LCException e) {
                                     if (e == null) {
                                         ToastUtils.shortShowToast("取消关注成功");
                                         user.put("isFollowee", false);

@@ -3,14 +3,14 @@ package com.daltetec.com.xichuangzhu.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVObject;
+import cn.leancloud.LCObject;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.me.MyChannelPostActivity;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each element must be an AVObject holding "channel", "postsCount" and "user". The casts and
+ * Each element must be an LCObject holding "channel", "postsCount" and "user". The casts and
  * lookups in bindData rely on this.
  */
 public class MyChannelAdapter extends RecyclerView.Adapter {
@@ -81,8 +81,8 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
         }
 
         public void bindData(int position) {
-            final AVObject object=(AVObject) likePosts.get(position);
-            final AVObject channel=(AVObject) object.get("channel");
+            final LCObject object=(LCObject) likePosts.get(position);
+            final LCObject channel=(LCObject) object.get("channel");
             // Without a channel the name view is left as it was, while the count is still set.
             if (channel!=null){
                 channelName.setText(""+channel.get("name"));
@@ -93,7 +93,7 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(context, MyChannelPostActivity.class);
-                    intent.putExtra("channel",channel);
+                    intent.putExtra("channel",channel.toString());
                     // The "user" value must be Parcelable, or this cast throws ClassCastException
                     // when the row is tapped.
                     intent.putExtra("user",(Parcelable) object.get("user"));

@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -126,7 +126,7 @@ public class PListAdapter extends RecyclerView.Adapter {
                     // Any exception from the avatar lookup is swallowed, so the name and click
                     // handler below are still set.
                     try {
-                        ImageUtils.loadImage(poetryList.getUser().getAVFile("avatar").getUrl(), useriv);
+                        ImageUtils.loadImage(poetryList.getUser().getLCFile("avatar").getUrl(), useriv);
                     } catch (Exception e) {
 
                     }
@@ -137,7 +137,7 @@ public class PListAdapter extends RecyclerView.Adapter {
                             Intent intent = new Intent(context, MyHomePageActivity.class);
                             // These extras open the profile screen for the list's author.
                             intent.putExtra("back", "返回");
-                            intent.putExtra("user", poetryList.getUser());
+                            intent.putExtra("user", poetryList.getUser().toString());
                             intent.putExtra("flag", false);
                             context.startActivity(intent);
                         }
@@ -208,7 +208,7 @@ public class PListAdapter extends RecyclerView.Adapter {
                                 intent1 = new Intent(context, PoetryDetailAct.class);
                             }
                             intent1.putExtra("from", FragmentLibrary.class.getSimpleName());
-                            intent1.putExtra(Works.class.getSimpleName(), works);
+                            intent1.putExtra(Works.class.getSimpleName(), works.toString());
                             context.startActivity(intent1);
                         }
 

@@ -141,7 +141,7 @@ public class PoetryListCardAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // The drag begins on touch down. Returning false leaves the event unconsumed.
-                    if (MotionEventCompat.c(motionEvent) == MotionEvent.ACTION_DOWN) {
+                    if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                         if (listener != null) {
                             listener.onDragStart(CardViewHolder.this);
                         }

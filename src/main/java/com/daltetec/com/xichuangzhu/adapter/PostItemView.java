@@ -1,13 +1,14 @@
 package com.daltetec.com.xichuangzhu.adapter;
 
+import com.valdafen.commonlib.api.CloudApi;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,15 +21,15 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.DeleteCallback;
-import com.avos.avoscloud.FollowCallback;
-import com.avos.avoscloud.FunctionCallback;
-import com.avos.avoscloud.SaveCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.LCFile;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.DeleteCallback;
+import cn.leancloud.callback.FollowCallback;
+import cn.leancloud.callback.FunctionCallback;
+import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
@@ -148,7 +149,7 @@ public class PostItemView {
                                 new Intent(context, PoetryDetailAct.class);
                     }
                     // The Works object is passed under its simple class name as the extra key.
-                    intent.putExtra(Works.class.getSimpleName(), works);
+                    intent.putExtra(Works.class.getSimpleName(), works.toString());
                     context.startActivity(intent);
                 }
             }
@@ -282,11 +283,11 @@ public class PostItemView {
         } else {
             imgShare.setVisibility(View.VISIBLE);
             // Logged-out users see the follow button; tapping it sends them to login.
-            if (AVUser.getCurrentUser() == null) {
+            if (LCUser.getCurrentUser() == null) {
                 followBtn.setVisibility(View.VISIBLE);
                 imgMenu.setVisibility(View.GONE);
                 followBtn.setImageResource(R.drawable.attention_add);
-            } else if (AVUser.getCurrentUser().getObjectId().equals(post.getUser().getObjectId())
+            } else if (LCUser.getCurrentUser().getObjectId().equals(post.getUser().getObjectId())
                     || post.isFollowed()) {
                 followBtn.setVisibility(View.GONE);
                 imgMenu.setVisibility(View.VISIBLE);
@@ -438,12 +439,12 @@ public class PostItemView {
         followBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
-                    AVUser.getCurrentUser().followInBackground(post.getUser().getObjectId(), new FollowCallback() {
+                    CloudApi.followUser(post.getUser().getObjectId(), new FunctionCallback<Object>() {
                         @Override
-                        public void done(AVObject object, AVException e) {
+                         public void done(Object object, LCException e) {
                             if (e == null) {
                                 // The post is marked followed before the animation, so a rebind
                                 // during the animation already hides the follow button.
@@ -464,7 +465,7 @@ public class PostItemView {
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     // The context must be an XCZBaseFragmentActivity; the share fields are set on
@@ -599,20 +600,20 @@ public class PostItemView {
                 // successful like or unlike moves it by one from that snapshot. The text is always
                 // numeric because fillListViewItem sets it from getLikesCount().
                 final int count = Integer.valueOf(likesCount.getText().toString());
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else if (post != null) {
                     if (!post.isLiked()) {
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("userId", AVUser.getCurrentUser().getObjectId());
+                        map.put("userId", LCUser.getCurrentUser().getObjectId());
                         map.put("postId", post.getObjectId());
                         // The UI changes only when the cloud function returns a map whose
                         // "succeeded" is true. An error or a false result leaves the heart and
                         // count as they were.
-                        AVCloud.callFunctionInBackground("likePost", map,
+                        CloudApi.callFunction("likePost", map,
                                 new FunctionCallback<Object>() {
                                     @Override
-                                    public void done(Object object, AVException e) {
+                                    public void done(Object object, LCException e) {
                                         if (e == null && object != null) {
                                             Boolean liked =
                                                     (Boolean) ((Map) object).get("succeeded");
@@ -634,12 +635,12 @@ public class PostItemView {
                                 });
                     } else {
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("userId", AVUser.getCurrentUser().getObjectId());
+                        map.put("userId", LCUser.getCurrentUser().getObjectId());
                         map.put("postId", post.getObjectId());
-                        AVCloud.callFunctionInBackground("unlikePost", map,
+                        CloudApi.callFunction("unlikePost", map,
                                 new FunctionCallback<Object>() {
                                     @Override
-                                    public void done(Object object, AVException e) {
+                                    public void done(Object object, LCException e) {
                                         if (e == null && object != null) {
                                             Boolean liked =
                                                     (Boolean) ((Map) object).get("succeeded");
@@ -662,13 +663,13 @@ public class PostItemView {
         myChatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     //add a comment
                     Intent intent =
                             new Intent(context, AddCommentActivity.class);
-                    intent.putExtra(LikePost.class.getSimpleName(), post);
+                    intent.putExtra(LikePost.class.getSimpleName(), post.toString());
                     context.startActivity(intent);
                 }
             }
@@ -716,7 +717,7 @@ public class PostItemView {
         if (likePosts == null) {
             //goto single detail
             Intent intent = new Intent(context, CommentListAct.class);
-            intent.putExtra(LikePost.class.getSimpleName(), post);
+            intent.putExtra(LikePost.class.getSimpleName(), post.toString());
             intent.putExtra("title", "返回");
             context.startActivity(intent);
         } else {
@@ -742,7 +743,7 @@ public class PostItemView {
             // position indexes that saved list.
             SharedPreferenceUtils.save(context, seriPosts, "POST_LIST");
             Intent intent = new Intent(context, CommentListVpAct.class);
-            intent.putExtra("post", post);
+            intent.putExtra("post", post.toString());
             intent.putExtra("position", pos);
             context.startActivity(intent);
         }
@@ -750,14 +751,14 @@ public class PostItemView {
 
     private void openUserHomePage(LikePost post) {
         String userId = "";
-        AVUser cur = AVUser.getCurrentUser();
+        LCUser cur = LCUser.getCurrentUser();
         if (cur != null) {
             userId = cur.getObjectId();
         }
-        String postUserId = post.getAVUser("user").getObjectId();
+        String postUserId = post.getLCObject("user").getObjectId();
         Intent intent = new Intent(context, MyHomePageActivity.class);
         intent.putExtra("back", "返回");
-        intent.putExtra("user", post.getAVUser("user"));
+        intent.putExtra("user", post.getLCObject("user"));
         // The flag is true only when the logged-in user wrote the post.
         intent.putExtra("flag", userId.equals(postUserId));
         context.startActivity(intent);
@@ -788,17 +789,17 @@ public class PostItemView {
                 (XCZBaseFragmentActivity) context;
         final List<String> menus = new ArrayList<String>();
         // "取消收藏" is offered only to a logged-in user on a collected post; everyone else sees "收藏".
-        if (post.getCollected() && AVUser.getCurrentUser() != null) {
+        if (post.getCollected() && LCUser.getCurrentUser() != null) {
             menus.add("取消收藏");
         } else {
             menus.add("收藏");
         }
         String userId = "";
-        AVUser cur = AVUser.getCurrentUser();
+        LCUser cur = LCUser.getCurrentUser();
         if (cur != null) {
             userId = cur.getObjectId();
         }
-        String postUserId = post.getAVUser("user").getObjectId();
+        String postUserId = post.getLCObject("user").getObjectId();
         boolean isme = userId.equals(postUserId);
         if (isme) {
             menus.add("删除");
@@ -818,7 +819,7 @@ public class PostItemView {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Every menu action needs a logged-in user; without one, the tap opens login and
                 // does nothing else.
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                     return;
                 }
@@ -829,10 +830,10 @@ public class PostItemView {
                     case "收藏":
                         Map<String, String> cmap = new HashMap<String, String>();
                         cmap.put("postId", post.getObjectId());
-                        AVCloud.callFunctionInBackground("collectPost", cmap,
+                        CloudApi.callFunction("collectPost", cmap,
                                 new FunctionCallback<Object>() {
                                     @Override
-                                    public void done(Object o, AVException e) {
+                                    public void done(Object o, LCException e) {
                                         Boolean succeeded = (Boolean) ((Map) o).get("succeeded");
                                         if (!succeeded) {
                                             mainAct.showToastInfo("收藏失败，请重试！");
@@ -846,10 +847,10 @@ public class PostItemView {
                     case "取消收藏":
                         Map<String, String> camap = new HashMap<String, String>();
                         camap.put("postId", post.getObjectId());
-                        AVCloud.callFunctionInBackground("uncollectPost", camap,
+                        CloudApi.callFunction("uncollectPost", camap,
                                 new FunctionCallback<Object>() {
                                     @Override
-                                    public void done(Object o, AVException e) {
+                                    public void done(Object o, LCException e) {
                                         Boolean succeeded = (Boolean) ((Map) o).get("succeeded");
                                         if (!succeeded) {
                                             mainAct.showToastInfo("操作失败，请重试！");
@@ -862,9 +863,9 @@ public class PostItemView {
 
                         break;
                     case "删除":
-                        post.deleteInBackground(new DeleteCallback() {
+                        CloudApi.deleteInBackground(post, new DeleteCallback() {
                             @Override
-                            public void done(AVException e) {
+                            public void done(LCException e) {
                                 if (e == null) {
                                     mainAct.showToastInfo("删除成功！");
                                     // After deletion only the listener's delete() is called; the
@@ -880,16 +881,16 @@ public class PostItemView {
                         break;
                     case "编辑":
                         Intent intent = new Intent(context, EditPostActivity.class);
-                        intent.putExtra("post", post);
+                        intent.putExtra("post", post.toString());
                         ((XCZBaseFragmentActivity) context).startActivityForResult(intent, 27);
                         break;
                     case "举报":
-                        AVObject report = new AVObject("ReportPost");
-                        report.put("user", AVUser.getCurrentUser());
+                        LCObject report = new LCObject("ReportPost");
+                        report.put("user", LCUser.getCurrentUser());
                         report.put("post", post);
-                        report.saveInBackground(new SaveCallback() {
+                        CloudApi.saveInBackground(report, new SaveCallback() {
                             @Override
-                            public void done(AVException e) {
+                            public void done(LCException e) {
                                 if (e == null) {
                                     mainAct.showToastInfo("举报成功！");
                                 } else {
@@ -901,7 +902,7 @@ public class PostItemView {
                     case "下载":
                         // Downloading is limited to VIP users; others are sent to the VIP
                         // introduction.
-                        if (Utils.isVip(AVUser.getCurrentUser())) {
+                        if (Utils.isVip(LCUser.getCurrentUser())) {
                             AudioLoadUtil.getInstance().load(post);
                         } else {
                             ToastUtils.shortShowToast("请先开通会员");
@@ -987,10 +988,10 @@ public class PostItemView {
                 list = list.subList(0, 9);
             }
             for (Object object : list) {
-                // Only AVFile entries with a non-empty URL are used, so the grid can hold fewer
+                // Only LCFile entries with a non-empty URL are used, so the grid can hold fewer
                 // images than the list. The four-image check below counts after this filtering.
-                if (object instanceof AVFile) {
-                    String url = ((AVFile) object).getUrl();
+                if (object instanceof LCFile) {
+                    String url = ((LCFile) object).getUrl();
                     if (!TextUtils.isEmpty(url)) {
                         imgsList.add(url);
                     }

@@ -1,10 +1,11 @@
 package com.daltetec.com.xichuangzhu.adapter;
 
+import com.valdafen.commonlib.api.CloudApi;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,14 +18,14 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.DeleteCallback;
-import com.avos.avoscloud.FunctionCallback;
-import com.avos.avoscloud.SaveCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.LCFile;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.DeleteCallback;
+import cn.leancloud.callback.FunctionCallback;
+import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.audios.AudioPlayer;
@@ -39,7 +40,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
-import com.daltetec.com.xichuangzhu.utils.L;
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.utils.SpaceItemDecoration;
@@ -382,7 +383,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             // 1280 = 556px of height. The multiplication comes before the division so integer math
             // keeps precision. getVideoWidth() must be nonzero here.
             myVideoView.getLayoutParams().height = post.getVideoHeight() * (Utils.getScreenWidth(context) - Utils.dip2px(context, 30)) / post.getVideoWidth();
-            L.i("viedo--rec--" + post.getVideoHeight() * (Utils.getScreenWidth(context) - Utils.dip2px(context, 30)) / post.getVideoWidth());
+            LogUtils.i("viedo--rec--" + post.getVideoHeight() * (Utils.getScreenWidth(context) - Utils.dip2px(context, 30)) / post.getVideoWidth());
             myVideoView.setUp(post.getVideoUrl(), 0, "");
             ImageUtils.loadImage(post.getVideoCover(), myVideoView.thumbImageView);
         } else {
@@ -405,7 +406,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     // The share flow writes its fields into the hosting activity, so the context
@@ -521,16 +522,16 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                 // The count is read from the text currently shown, before the request. The
                 // callback then writes count plus or minus one.
                 final int count = Integer.valueOf(likesCount.getText().toString());
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else if (post != null) {
                     if (!post.isLiked()) {
                         Map<String, String> map = new HashMap<>();
-                        map.put("userId", AVUser.getCurrentUser().getObjectId());
+                        map.put("userId", LCUser.getCurrentUser().getObjectId());
                         map.put("postId", post.getObjectId());
-                        AVCloud.callFunctionInBackground("likePost", map, new FunctionCallback<Object>() {
+                        CloudApi.callFunction("likePost", map, new FunctionCallback<Object>() {
                             @Override
-                            public void done(Object object, AVException e) {
+                            public void done(Object object, LCException e) {
                                 if (e == null && object != null) {
                                     // The cloud function answers with a map whose "succeeded"
                                     // entry decides whether the local state changes. On an error
@@ -555,11 +556,11 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                         });
                     } else {
                         Map<String, String> map = new HashMap<>();
-                        map.put("userId", AVUser.getCurrentUser().getObjectId());
+                        map.put("userId", LCUser.getCurrentUser().getObjectId());
                         map.put("postId", post.getObjectId());
-                        AVCloud.callFunctionInBackground("unlikePost", map, new FunctionCallback<Object>() {
+                        CloudApi.callFunction("unlikePost", map, new FunctionCallback<Object>() {
                             @Override
-                            public void done(Object object, AVException e) {
+                            public void done(Object object, LCException e) {
                                 if (e == null && object != null) {
                                     Boolean liked = (Boolean) ((Map) object).get("succeeded");
                                     if (liked) {
@@ -583,11 +584,11 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         myChatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     Intent intent = new Intent(context, AddCommentActivity.class);
-                    intent.putExtra(LikePost.class.getSimpleName(), post);
+                    intent.putExtra(LikePost.class.getSimpleName(), post.toString());
                     context.startActivity(intent);
                 }
             }
@@ -633,7 +634,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         // Without a shared list, only this one post is opened in the single comment screen.
         if (likePosts == null) {
             Intent intent = new Intent(context, CommentListAct.class);
-            intent.putExtra(LikePost.class.getSimpleName(), post);
+            intent.putExtra(LikePost.class.getSimpleName(), post.toString());
             intent.putExtra("title", "返回");
             context.startActivity(intent);
         } else {
@@ -659,7 +660,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             // extra must index into this saved list, not into likePosts.
             SharedPreferenceUtils.save(context, seriPosts, "POST_LIST");
             Intent intent = new Intent(context, CommentListVpAct.class);
-            intent.putExtra("post", post);
+            intent.putExtra("post", post.toString());
             intent.putExtra("position", pos);
             context.startActivity(intent);
         }
@@ -667,15 +668,15 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
 
     private void openUserHomePage(LikePost post) {
         String userId = "";
-        AVUser cur = AVUser.getCurrentUser();
+        LCUser cur = LCUser.getCurrentUser();
         if (cur != null) {
             userId = cur.getObjectId();
         }
         // The post's "user" pointer must be present. Its id is read without a null check.
-        String postUserId = post.getAVUser("user").getObjectId();
+        String postUserId = post.getLCObject("user").getObjectId();
         Intent intent = new Intent(context, MyHomePageActivity.class);
         intent.putExtra("back", "返回");
-        intent.putExtra("user", post.getAVUser("user"));
+        intent.putExtra("user", post.getLCObject("user"));
         // The flag is true only when the signed-in user wrote this post. A signed-out viewer's
         // empty id never equals the author's id.
         intent.putExtra("flag", userId.equals(postUserId));
@@ -707,17 +708,17 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         final List<String> menus = new ArrayList<>();
         // "取消收藏" is offered only when the post is collected and someone is signed in. In every
         // other case the menu offers "收藏".
-        if (post.getCollected() && AVUser.getCurrentUser() != null) {
+        if (post.getCollected() && LCUser.getCurrentUser() != null) {
             menus.add("取消收藏");
         } else {
             menus.add("收藏");
         }
         String userId = "";
-        AVUser cur = AVUser.getCurrentUser();
+        LCUser cur = LCUser.getCurrentUser();
         if (cur != null) {
             userId = cur.getObjectId();
         }
-        String postUserId = post.getAVUser("user").getObjectId();
+        String postUserId = post.getLCObject("user").getObjectId();
         // A signed-out viewer has an empty id, which is compared against the author's id. Such a
         // viewer gets the report entry, not delete and edit.
         boolean isme = userId.equals(postUserId);
@@ -740,7 +741,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Every menu action needs a signed-in user. Without one, tapping any entry opens
                 // login, and the dialog is not dismissed.
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     String item = menus.get(i);
@@ -751,9 +752,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                             final Map<String, String> cmap = new HashMap<>();
                             cmap.put("postId", post.getObjectId());
                             // 收藏
-                            AVCloud.callFunctionInBackground("collectPost", cmap, new FunctionCallback<Object>() {
+                            CloudApi.callFunction("collectPost", cmap, new FunctionCallback<Object>() {
                                 @Override
-                                public void done(Object o, AVException exception) {
+                                public void done(Object o, LCException exception) {
                                     // A null or false "succeeded", an exception, or a null result
                                     // all count as failure.
                                     Boolean succeeded = exception == null && o != null
@@ -769,9 +770,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                             break;
                         }
                         case "删除": {
-                            post.deleteInBackground(new DeleteCallback() {
+                            CloudApi.deleteInBackground(post, new DeleteCallback() {
                                 @Override
-                                public void done(AVException e) {
+                                public void done(LCException e) {
                                     if (e == null) {
                                         executeAct.showToastInfo("删除成功！");
                                         if (collectListener != null) {
@@ -789,9 +790,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                         case "取消收藏": {
                             final Map<String, String> camap = new HashMap<>();
                             camap.put("postId", post.getObjectId());
-                            AVCloud.callFunctionInBackground("uncollectPost", camap, new FunctionCallback<Object>() {
+                            CloudApi.callFunction("uncollectPost", camap, new FunctionCallback<Object>() {
                                 @Override
-                                public void done(Object o, AVException exception) {
+                                public void done(Object o, LCException exception) {
                                     Boolean succeeded = exception == null && o != null
                                             ? (Boolean) ((Map<String, Object>) o).get("succeeded") : null;
                                     if (succeeded == null || !succeeded) {
@@ -806,19 +807,19 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                         }
                         case "编辑": {
                             Intent intent = new Intent(context, EditPostActivity.class);
-                            intent.putExtra("post", post);
+                            intent.putExtra("post", post.toString());
                             ((XCZBaseFragmentActivity) context).startActivityForResult(intent, 27);
                             break;
                         }
                         case "举报": {
-                            AVObject report = new AVObject("ReportPost");
-                            if (AVUser.getCurrentUser() != null) {
-                                report.put("user", AVUser.getCurrentUser());
+                            LCObject report = new LCObject("ReportPost");
+                            if (LCUser.getCurrentUser() != null) {
+                                report.put("user", LCUser.getCurrentUser());
                             }
                             report.put("post", post);
-                            report.saveInBackground(new SaveCallback() {
+                            CloudApi.saveInBackground(report, new SaveCallback() {
                                 @Override
-                                public void done(AVException e) {
+                                public void done(LCException e) {
                                     if (e == null) {
                                         executeAct.showToastInfo("举报成功！");
                                     } else {
@@ -831,7 +832,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                         case "下载": {
                             // Downloading needs a VIP user. Everyone else is sent to the
                             // membership screen instead.
-                            if (Utils.isVip(AVUser.getCurrentUser())) {
+                            if (Utils.isVip(LCUser.getCurrentUser())) {
                                 AudioLoadUtil.getInstance().load(post);
                             } else {
                                 ToastUtils.shortShowToast("请先开通会员");
@@ -927,8 +928,8 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                     list = list.subList(0, 9);
                 }
                 for (Object object : list) {
-                    if (object instanceof AVFile) {
-                        String url = ((AVFile) object).getUrl();
+                    if (object instanceof LCFile) {
+                        String url = ((LCFile) object).getUrl();
                         if (!TextUtils.isEmpty(url)) {
                             imgsList.add(url);
                         }

@@ -2,15 +2,15 @@ package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.PoetryList;
 import com.daltetec.com.xichuangzhu.model.PostCollection;
@@ -27,12 +27,12 @@ import java.util.List;
 public class PostSubAdapter extends RecyclerView.Adapter {
     /**
      * Holds a mixed list of saved items: each row binds either a PostCollection or a PoetryList,
-     * picked by runtime type. A row of any other AVObject type keeps the text, images and click
+     * picked by runtime type. A row of any other LCObject type keeps the text, images and click
      * listener it had before it was recycled.
      */
     private Context context;
-    private List<AVObject> collections;
-    public PostSubAdapter(Context context, List<AVObject> collections){
+    private List<LCObject> collections;
+    public PostSubAdapter(Context context, List<LCObject> collections){
         this.context=context;
         this.collections=collections;
     }
@@ -73,20 +73,20 @@ public class PostSubAdapter extends RecyclerView.Adapter {
          * count, 首 follows the work count.
          */
         public void bindData(int position) {
-            final AVObject model = collections.get(position);
+            final LCObject model = collections.get(position);
             if (model instanceof PostCollection) { //话题收藏
 
                 final PostCollection postCollection = (PostCollection) model;
                 ImageUtils.loadImage(postCollection.getCover(),psIv);
                 ImageUtils.loadImage(postCollection.getUserCover(100), userIv);
                 psName.setText(postCollection.getName());
-                userName.setText(postCollection.getAVUser("user").getUsername());
+                userName.setText(postCollection.getLCObject("user").getUsername());
                 count.setText(postCollection.getPostsCount()+" 创作");
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context,PostSubjectActivity.class)
-                                .putExtra("postCollection",postCollection));
+                                .putExtra("postCollection",postCollection.toString()));
                     }
                 });
 
@@ -97,8 +97,8 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                 psName.setText(poetryList.getName());
                 // The owner may be absent here, so the name is set only when an owner is present.
                 // Otherwise the view keeps its earlier text.
-                if(poetryList.getAVUser("user")!=null){
-                    userName.setText(poetryList.getAVUser("user").getUsername());
+                if(poetryList.getLCObject("user")!=null){
+                    userName.setText(poetryList.getLCObject("user").getUsername());
                 }
                 count.setText(poetryList.getWorkCount()+" 首");
                 root.setOnClickListener(new View.OnClickListener() {
@@ -106,8 +106,8 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         // isMe is true only when a user is logged in and their objectId equals the
                         // list owner's. When logged out, the list always opens with isMe false.
-                        AVUser avUser = poetryList.getUser();
-                        AVUser currentUser = AVUser.getCurrentUser();
+                        LCUser avUser = poetryList.getUser();
+                        LCUser currentUser = LCUser.getCurrentUser();
                         boolean isMe = false;
                         if (currentUser != null) {
                             if (currentUser.getObjectId().equals(avUser.getObjectId())) {
@@ -118,7 +118,7 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(context, PoetryListActivity.class);
                         // model and poetryList are the same object, so this passes the tapped list
                         // itself.
-                        intent.putExtra("poetryList", (PoetryList) model);
+                        intent.putExtra("poetryList", ((PoetryList) model).toString());
                         intent.putExtra("isMe", isMe);
                         context.startActivity(intent);
                     }

@@ -1161,7 +1161,7 @@ public class PostViewHolder {
                 }
             }
             videoPlayer.setUp(post.getVideoUrl(), 1, "");
-            ImageLoadUtils.loadImageSimple(post.getVideoCover(), videoPlayer.V4);
+            ImageLoadUtils.loadImageSimple(post.getVideoCover(), videoPlayer.thumbImageView);
         } else {
             videoPlayer.setVisibility(View.GONE);
         }

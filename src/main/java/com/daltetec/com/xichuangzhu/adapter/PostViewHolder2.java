@@ -261,7 +261,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
 
             }
             videoPlayer.setUp(post.getVideoUrl(), 0, "");
-            ImageLoadUtils.loadImage(post.getVideoCover(), videoPlayer.V4);
+            ImageLoadUtils.loadImage(post.getVideoCover(), videoPlayer.thumbImageView);
         } else {
             videoPlayer.setVisibility(View.GONE);
         }

@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.daltetec.com.xichuangzhu.poetry.BigImageActivity;
 import com.daltetec.com.xichuangzhu.utils.ImageUtils;
-import com.daltetec.com.xichuangzhu.utils.L;
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.widget.PostImageView;
 
@@ -61,7 +61,7 @@ public class RecyleGridImgAdapter extends RecyclerView.Adapter {
         }
 
         public void loadImg(final int position) {
-            L.i("duo-----"+list.get(position));
+            LogUtils.i("duo-----"+list.get(position));
             // Clear the recycled view first so the previous image does not show while the new one
             // loads.
             imageView.setImageDrawable(null);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.daltetec.com.xichuangzhu.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Fragment pager whose titles come from either a String list or a String array given at
  * construction.
  */
-public class TabPagerAdapter extends K_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titleList;

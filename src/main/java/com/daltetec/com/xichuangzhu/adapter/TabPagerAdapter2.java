@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.daltetec.com.xichuangzhu.R;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Holds the pages and optional tab titles. The one-argument constructor leaves fragments null, and
  * then getCount throws, so pages must come from a constructor that takes them.
  */
-public class TabPagerAdapter2 extends K_2 {
+public class TabPagerAdapter2 extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments;
     private String[] titles;

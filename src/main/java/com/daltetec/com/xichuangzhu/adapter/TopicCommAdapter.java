@@ -1,9 +1,10 @@
 package com.daltetec.com.xichuangzhu.adapter;
 
+import com.valdafen.commonlib.api.CloudApi;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FunctionCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.FunctionCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
@@ -158,7 +159,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                         if (topicReply.getUser() != null) {
                             // 当前登录用户
                             String userId = "";
-                            AVUser cur = AVUser.getCurrentUser();
+                            LCUser cur = LCUser.getCurrentUser();
                             if (cur != null) {
                                 userId = cur.getObjectId();
                             }
@@ -167,7 +168,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
 
                             Intent intent = new Intent(context, MyHomePageActivity.class);
                             intent.putExtra("back", "返回");
-                            intent.putExtra("user", topicReply.getUser());
+                            intent.putExtra("user", topicReply.getUser().toString());
                             intent.putExtra("flag", userId.equals(postUserId));
                             context.startActivity(intent);
                         }
@@ -206,7 +207,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                         } else {
                             intent = new Intent(context, PoetryDetailAct.class);
                         }
-                        intent.putExtra(Works.class.getSimpleName(), works);
+                        intent.putExtra(Works.class.getSimpleName(), works.toString());
                         context.startActivity(intent);
                     }
                 });
@@ -231,7 +232,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                             public void onItemClick(AdapterView<?> parent, View view, int po, long id) {
                                 // Reporting requires login. When the login screen is launched
                                 // instead, the dialog is not dismissed.
-                                if(AVUser.getCurrentUser()==null){
+                                if(LCUser.getCurrentUser()==null){
                                     context.startActivity(new Intent(context,LoginActivity.class));
                                 }else{
                                     // po is the tapped menu index. 0 is the only entry, 举报.
@@ -255,11 +256,11 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         // Commenting requires login. Logged-out taps open LoginActivity instead.
-                        if(AVUser.getCurrentUser()==null){
+                        if(LCUser.getCurrentUser()==null){
                             context.startActivity(new Intent(context,LoginActivity.class));
                         }else{
                             Intent intent=new Intent(context, TopicCommentActivity.class);
-                            intent.putExtra("topicReply",topicReply);
+                            intent.putExtra("topicReply",topicReply.toString());
                             context.startActivity(intent);
                         }
                     }
@@ -270,7 +271,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                 dolikeLine.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(AVUser.getCurrentUser()==null){
+                        if(LCUser.getCurrentUser()==null){
                             context.startActivity(new Intent(context,LoginActivity.class));
                         }else{
                             Map<String, Object> map = new HashMap<>();
@@ -279,9 +280,9 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                             // change only after the cloud function returns succeeded, so an error
                             // or a null result leaves the UI as it was.
                             if (!topicReply.isLiked()) {
-                                AVCloud.callFunctionInBackground("likeTopicReply", map, new FunctionCallback<HashMap<String, Boolean>>() {
+                                CloudApi.callFunction("likeTopicReply", map, new FunctionCallback<HashMap<String, Boolean>>() {
                                     @Override
-                                    public void done(HashMap<String, Boolean> stringBooleanHashMap, AVException e) {
+                                    public void done(HashMap<String, Boolean> stringBooleanHashMap, LCException e) {
                                         if (e == null && stringBooleanHashMap != null) {
                                             Boolean succ = stringBooleanHashMap.get("succeeded");
                                             if (succ) {
@@ -301,9 +302,9 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                                     }
                                 });
                             } else {
-                                AVCloud.callFunctionInBackground("unlikeTopicReply", map, new FunctionCallback<HashMap<String, Boolean>>() {
+                                CloudApi.callFunction("unlikeTopicReply", map, new FunctionCallback<HashMap<String, Boolean>>() {
                                     @Override
-                                    public void done(HashMap<String, Boolean> stringBooleanHashMap, AVException e) {
+                                    public void done(HashMap<String, Boolean> stringBooleanHashMap, LCException e) {
                                         if (e == null && stringBooleanHashMap != null) {
                                             Boolean succ = stringBooleanHashMap.get("succeeded");
                                             if (succ) {
@@ -340,9 +341,9 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
             // Only page 1 of likers is requested, so the strip shows at most that page.
             map.put("page","1");
             map.put("topicReplyId", topicReply.getObjectId());
-            AVCloud.rpcFunctionInBackground("getTopicReplyLikers", map, new FunctionCallback<List<AVUser>>() {
+            CloudApi.callRPC("getTopicReplyLikers", map, new FunctionCallback<List<LCUser>>() {
                 @Override
-                public void done(List<AVUser> avUsers, AVException e) {
+                public void done(List<LCUser> avUsers, LCException e) {
                     // On an error or a null result, the strip keeps whatever it showed before.
                     if(e==null&&avUsers!=null){
                         initLikeUser(avUsers,topicReply);
@@ -354,7 +355,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
         /**
          * 赞用户添加推荐
          */
-        private void initLikeUser(List<AVUser> users,final TopicReply topicReply){
+        private void initLikeUser(List<LCUser> users,final TopicReply topicReply){
             // Zero likers hides the whole strip, including its click target.
             if(users==null||users.size()==0){
 
@@ -369,7 +370,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         context.startActivity(new Intent(context, LikeUserListActivity.class)
-                                .putExtra("topicReply",topicReply));
+                                .putExtra("topicReply",topicReply.toString()));
                     }
                 });
 
@@ -384,7 +385,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                     // A liker without an avatar file makes this throw. The view is still added, so
                     // there is one slot per liker.
                     try {
-                        ImageUtils.loadImage(users.get(i).getAVFile("avatar").getUrl() + picWidth, imageView);
+                        ImageUtils.loadImage(users.get(i).getLCFile("avatar").getUrl() + picWidth, imageView);
                     } catch (Exception e) {
                         // 无头像时不加载
                     }
@@ -411,9 +412,9 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
             map.put("topicReplyId", id);
 
             // The callback is empty, so the result and any error of the report are not acted on.
-            AVCloud.callFunctionInBackground("reportTopicReply", map, new FunctionCallback<Object>() {
+            CloudApi.callFunction("reportTopicReply", map, new FunctionCallback<Object>() {
                 @Override
-                public void done(Object o, AVException e) {
+                public void done(Object o, LCException e) {
 
                 }
             });
@@ -447,8 +448,8 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                 userName.setText(topicReplyComment.getUser().getUsername());
                 // A comment aimed at another user shows as @name：content. Without targetUser, only
                 // the content shows.
-                if(topicReplyComment.getAVUser("targetUser")!=null){
-                    commentContent.setText("@"+topicReplyComment.getAVUser("targetUser").getUsername()+"："+topicReplyComment.getContent());
+                if(topicReplyComment.getLCObject("targetUser")!=null){
+                    commentContent.setText("@"+topicReplyComment.getLCObject("targetUser").getUsername()+"："+topicReplyComment.getContent());
                 }else{
                     commentContent.setText(topicReplyComment.getContent());
                 }
@@ -462,7 +463,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                         if (topicReplyComment.getUser() != null) {
                             // 当前登录用户
                             String userId = "";
-                            AVUser cur = AVUser.getCurrentUser();
+                            LCUser cur = LCUser.getCurrentUser();
                             if (cur != null) {
                                 userId = cur.getObjectId();
                             }
@@ -471,7 +472,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
 
                             Intent intent = new Intent(context, MyHomePageActivity.class);
                             intent.putExtra("back", "返回");
-                            intent.putExtra("user", topicReplyComment.getUser());
+                            intent.putExtra("user", topicReplyComment.getUser().toString());
                             intent.putExtra("flag", userId.equals(postUserId));
                             context.startActivity(intent);
                         }

@@ -1,9 +1,10 @@
 package com.daltetec.com.xichuangzhu.adapter;
 
+import com.valdafen.commonlib.api.CloudApi;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FunctionCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.FunctionCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
@@ -150,14 +151,14 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                     }
                     // The extra key is the simple class name, so the receiving screen must read it
                     // under that same key.
-                    intent.putExtra(Works.class.getSimpleName(), works);
+                    intent.putExtra(Works.class.getSimpleName(), works.toString());
                     context.startActivity(intent);
                 }
             });
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(new Intent(context, TopicCommListActivity.class).putExtra("topicReply", topicReply));
+                    context.startActivity(new Intent(context, TopicCommListActivity.class).putExtra("topicReply", topicReply.toString()));
                 }
             });
             head.setOnClickListener(new View.OnClickListener() {
@@ -168,14 +169,14 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                         // The empty string stands in for a logged-out viewer, so the flag is false
                         // unless the viewer is logged in.
                         String userId = "";
-                        AVUser user = AVUser.getCurrentUser();
+                        LCUser user = LCUser.getCurrentUser();
                         if (user != null) {
                             userId = user.getObjectId();
                         }
                         String postUserId = topicReply.getUser().getObjectId();
                         Intent intent = new Intent(context, MyHomePageActivity.class);
                         intent.putExtra("back", "返回");
-                        intent.putExtra("user", topicReply.getUser());
+                        intent.putExtra("user", topicReply.getUser().toString());
                         // The flag is true only when the current user is the reply's author.
                         intent.putExtra("flag", userId.equals(postUserId));
                         context.startActivity(intent);
@@ -195,7 +196,7 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                                                 long id) {
                             // A logged-out user is sent to login and the dialog stays open. The
                             // dialog is dismissed only on the logged-in path.
-                            if (AVUser.getCurrentUser() == null) {
+                            if (LCUser.getCurrentUser() == null) {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             } else {
                                 switch (po) {
@@ -216,11 +217,11 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Commenting needs a logged-in user. Otherwise the login screen opens instead.
-                    if (AVUser.getCurrentUser() == null) {
+                    if (LCUser.getCurrentUser() == null) {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {
                         Intent intent = new Intent(context, TopicCommentActivity.class);
-                        intent.putExtra("topicReply", topicReply);
+                        intent.putExtra("topicReply", topicReply.toString());
                         context.startActivity(intent);
                     }
                 }
@@ -229,7 +230,7 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
             likeLine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AVUser.getCurrentUser() == null) {
+                    if (LCUser.getCurrentUser() == null) {
                         context.startActivity(new Intent(context,
                                 LoginActivity.class));
                     } else {
@@ -238,10 +239,10 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("topicReplyId", topicReply.getObjectId());
                         if (!topicReply.isLiked()) {
-                            AVCloud.callFunctionInBackground("likeTopicReply",
+                            CloudApi.callFunction("likeTopicReply",
                                     map, new FunctionCallback<HashMap<String, Boolean>>() {
                                         @Override
-                                        public void done(HashMap<String, Boolean> stringBooleanHashMap, AVException e) {
+                                        public void done(HashMap<String, Boolean> stringBooleanHashMap, LCException e) {
                                             // Local state and views change only when the call has
                                             // no error, returns a map, and reports "succeeded".
                                             // Otherwise the row keeps its old count and icon.
@@ -263,10 +264,10 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                                         }
                                     });
                         } else {
-                            AVCloud.callFunctionInBackground("unlikeTopicReply",
+                            CloudApi.callFunction("unlikeTopicReply",
                                     map, new FunctionCallback<HashMap<String, Boolean>>() {
                                         @Override
-                                        public void done(HashMap<String, Boolean> stringBooleanHashMap, AVException e) {
+                                        public void done(HashMap<String, Boolean> stringBooleanHashMap, LCException e) {
                                             if (e == null && stringBooleanHashMap != null) {
                                                 Boolean succ = stringBooleanHashMap.get("succeeded");
                                                 if (succ) {
@@ -305,10 +306,10 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
     private void report(String id) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("topicReplyId", id);
-        AVCloud.callFunctionInBackground("reportTopicReply",
+        CloudApi.callFunction("reportTopicReply",
                 map, new FunctionCallback<Object>() {
                     @Override
-                    public void done(Object o, AVException e) {
+                    public void done(Object o, LCException e) {
 
                     }
                 });

@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVObject;
+import cn.leancloud.LCObject;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.TopicModel;
 import com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity;
@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class TopicSubAdapter extends RecyclerView.Adapter {
 
-    private List<AVObject> topicModels;
+    private List<LCObject> topicModels;
     private Context context;
     private final int HEAD = 0;
     private final int ITEM = 1;
 
-    public TopicSubAdapter(Context context, List<AVObject> topicModels) {
+    public TopicSubAdapter(Context context, List<LCObject> topicModels) {
         this.context = context;
         this.topicModels = topicModels;
     }
@@ -85,9 +85,9 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
         }
 
         public void bindData(int position) {
-            // Only TopicModel and Quiz are handled. Any other AVObject leaves the row's views as
+            // Only TopicModel and Quiz are handled. Any other LCObject leaves the row's views as
             // they were.
-            AVObject avObject = topicModels.get(position);
+            LCObject avObject = topicModels.get(position);
             if (avObject instanceof TopicModel) {
                 final TopicModel topicModel = (TopicModel) avObject;
                 String kind = "";
@@ -141,7 +141,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // A quiz tap opens the ranking list and passes the Quiz under the "quiz"
                         // key.
-                        context.startActivity(new Intent(context, RankListActivity.class).putExtra("quiz", quiz));
+                        context.startActivity(new Intent(context, RankListActivity.class).putExtra("quiz", quiz.toString()));
                     }
                 });
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.N_2;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -48,7 +48,7 @@ import java.util.Map;
  * the "channel" extra or fetched by the "channelId" extra, and the views are built only once a
  * channel is in hand.
  */
-public class ChannelDetailActivity extends XCZBaseFragmentActivity implements g4.e_2, g4.g_2, View.OnClickListener {
+public class ChannelDetailActivity extends XCZBaseFragmentActivity implements com.scwang.smart.refresh.layout.listener.OnLoadMoreListener, com.scwang.smart.refresh.layout.listener.OnRefreshListener, View.OnClickListener {
 
     private Channel channel;
 
@@ -150,8 +150,8 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements g4
     }
     private void initVp() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         titleView = (TextView) findViewById(R.id.all_title);
         titleView.setText(getChannelName());
         viewPager = (ViewPager) findViewById(R.id.channel_view_pager);
@@ -183,7 +183,7 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements g4
         });
 
         // Both tabs share one refresh layout, so its state is touched on every tab switch.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -191,7 +191,7 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements g4
 
             @Override
             public void onPageSelected(int position) {
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
             }
 
             @Override
@@ -347,13 +347,13 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements g4
     }
 
     @Override
-    public void onLoadMore(@N_2 e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Forwards load-more to the loader at the current pager index in fragments.
         fragments.get(viewPager.getCurrentItem()).loadNextPage();
     }
 
     @Override
-    public void onRefresh(@N_2 e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         fragments.get(viewPager.getCurrentItem()).reload();
     }
 

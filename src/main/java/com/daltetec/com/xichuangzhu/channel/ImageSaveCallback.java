@@ -1,7 +1,7 @@
 package com.daltetec.com.xichuangzhu.channel;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVFile;
+import cn.leancloud.LCException;
+import cn.leancloud.LCFile;
 import cn.leancloud.callback.SaveCallback;
 
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -10,16 +10,16 @@ import com.daltetec.com.xichuangzhu.utils.ToastUtils;
  * Moves the upload chain forward after each file object is saved.
  */
 class ImageSaveCallback extends SaveCallback {
-    final AVFile file;
+    final LCFile file;
     final OssUploadCallback uploadCallback;
 
-    ImageSaveCallback(OssUploadCallback uploadCallback, AVFile file) {
+    ImageSaveCallback(OssUploadCallback uploadCallback, LCFile file) {
         this.uploadCallback = uploadCallback;
         this.file = file;
     }
 
     @Override
-    public void done(AVException e) {
+    public void done(LCException e) {
         if (e == null) {
             uploadCallback.activity.uploadedImageIds.add(this.file.getObjectId());
             uploadCallback.activity.uploadIndex++;

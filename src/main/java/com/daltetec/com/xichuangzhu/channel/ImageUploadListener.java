@@ -1,14 +1,14 @@
 package com.daltetec.com.xichuangzhu.channel;
 
-import cn.leancloud.AVFile;
+import cn.leancloud.LCFile;
 
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.oss.OssManager;
 
-import data.remote.api.cloud.CloudFunctions;
+import com.valdafen.commonlib.api.CloudApi;
 
 /**
- * Bridges an OSS upload to a LeanCloud AVFile record whose objectId goes into the post.
+ * Bridges an OSS upload to a LeanCloud LCFile record whose objectId goes into the post.
  */
 class ImageUploadListener implements OssManager.UploadCallback{
     final NormalWriteActivity activity;
@@ -37,9 +37,9 @@ class ImageUploadListener implements OssManager.UploadCallback{
     public void upSucess(String imageUrl) {
         // ".gif" is used only when the local path ends in gif; everything else is saved as ".png".
         String postfix = imagePath.endsWith("gif") ? ".gif" : ".png";
-        // 上传成功， 写入 LeanCloud 后台，写一个 AVFile 表，然后获取到该表的 objectId，附加到 createPost 上去
-        final AVFile file = new AVFile("android_writing" + postfix, imageUrl, null);
-        CloudFunctions.save(file, new ImageSaveCallback(this,file));
+        // 上传成功， 写入 LeanCloud 后台，写一个 LCFile 表，然后获取到该表的 objectId，附加到 createPost 上去
+        final LCFile file = new LCFile("android_writing" + postfix, imageUrl, null);
+        CloudApi.save(file, new ImageSaveCallback(this,file));
     }
 
 }

@@ -362,7 +362,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             activityName = paramActivityName != null ? paramActivityName : "";
         }
         // An "id" extra overrides the channelId extra.
-        String id = AppUtils.getExtra(getIntent(), "id");
+        String id = AppUtils.getSchemeString(getIntent(), "id");
         if (!TextUtils.isEmpty(id)) {
             channelId = id;
         }
@@ -461,7 +461,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
         }
         if (editingPost == null && !draftBoxInitialized) {
             draftBoxInitialized = true;
-            DraftBox.init(this);
+            DraftBox.saveDraftFromPrefs(this);
         }
         if (!TextUtils.isEmpty(source)) {
             privacyText.setText(source);
@@ -1316,33 +1316,33 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
         }
         DraftBox.Draft draft = new DraftBox.Draft();
         draft.id = draftId;
-        draft.savedAt = System.currentTimeMillis();
+        draft.updatedAt = System.currentTimeMillis();
         draft.title = titleEdit == null ? "" : titleEdit.getText().toString();
         draft.text = contentEdit == null ? "" : contentEdit.getText().toString();
         draft.channelId = channelId == null ? "" : channelId;
-        draft.source = source == null ? "" : source;
+        draft.declaration = source == null ? "" : source;
         draft.hideTippings = hideTippings;
-        draft.images = new ArrayList<>(selectedImages);
+        draft.imagePaths = new ArrayList<>(selectedImages);
         draft.imageWidth = imageWidth;
         draft.imageHeight = imageHeight;
-        if (work != null) draft.work = work.toString();
+        if (work != null) draft.workJson = work.toString();
         if (postTag != null) {
-            draft.postTag = postTag.toString();
+            draft.tagJson = postTag.toString();
             // Saving also adds postTag's id to tagIds, so the draft and a later submit carry it.
             if (!TextUtils.isEmpty(postTag.getObjectId()) && !tagIds.contains(postTag.getObjectId())) {
                 tagIds.add(postTag.getObjectId());
             }
         }
         draft.tagIds = new ArrayList<>(tagIds);
-        draft.collectionId = collectionId == null ? "" : collectionId;
-        draft.collectionName = collectionName == null ? "" : collectionName;
+        draft.albumId = collectionId == null ? "" : collectionId;
+        draft.albumName = collectionName == null ? "" : collectionName;
         draft.activityId = activityId == null ? "" : activityId;
         draft.activityName = activityName == null ? "" : activityName;
         draft.videoUrl = videoUrl == null ? "" : videoUrl;
         draft.videoId = videoId == null ? "" : videoId;
         draft.videoCoverId = videoCoverId == null ? "" : videoCoverId;
         // 保存图片URL集合到草稿中
-        draft.imageUrls = new ArrayList<>(imageUrlSet);
+        draft.aigcImageUrls = new ArrayList<>(imageUrlSet);
         DraftBox.saveDraft(this, draft);
         clearDraftPrefs();
         return true;
@@ -1371,22 +1371,22 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             contentEdit.setText(draft.text == null ? "" : draft.text);
             if (contentEdit.getText() != null) contentEdit.setSelection(contentEdit.getText().length());
         }
-        source = TextUtils.isEmpty(draft.source) ? getString(R.string.source_default) : draft.source;
+        source = TextUtils.isEmpty(draft.declaration) ? getString(R.string.source_default) : draft.declaration;
         if (privacyText != null) privacyText.setText(source);
         hideTippings = draft.hideTippings;
         if (tippingSwitch != null) tippingSwitch.setChecked(!hideTippings);
-        work = parseWork(draft.work);
+        work = parseWork(draft.workJson);
         if (workText != null) workText.setText(work == null ? "" : work.getAuthor() + "《" + work.getTitle() + "》");
         if (workLayout != null) workLayout.setVisibility(showWork ? View.VISIBLE : View.GONE);
-        postTag = parsePostTag(draft.postTag);
+        postTag = parsePostTag(draft.tagJson);
         tagIds.clear();
         if (draft.tagIds != null) tagIds.addAll(draft.tagIds);
         if (postTag != null && !TextUtils.isEmpty(postTag.getObjectId()) && !tagIds.contains(postTag.getObjectId())) {
             tagIds.add(postTag.getObjectId());
         }
         if (topicText != null) topicText.setText(postTag == null ? "" : "#" + postTag.getString("name"));
-        collectionId = draft.collectionId;
-        collectionName = draft.collectionName;
+        collectionId = draft.albumId;
+        collectionName = draft.albumName;
         if (collectionText != null) collectionText.setText(collectionName == null ? "" : collectionName);
         activityId = draft.activityId == null ? "" : draft.activityId;
         activityName = draft.activityName == null ? "" : draft.activityName;
@@ -1400,11 +1400,11 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
 
         // 恢复图片URL集合
         imageUrlSet.clear();
-        if (draft.imageUrls != null) {
-            imageUrlSet.addAll(draft.imageUrls);
+        if (draft.aigcImageUrls != null) {
+            imageUrlSet.addAll(draft.aigcImageUrls);
         }
 
-        setSelectedImages(draft.images);
+        setSelectedImages(draft.imagePaths);
         if (headerTitle != null) {
             headerTitle.setText(TextUtils.isEmpty(channelId) ? "发布帖子" : LikePost.getWriteTitleById(channelId));
         }

@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.channel;
 
-import cn.leancloud.AVFile;
+import cn.leancloud.LCFile;
 
 import cloud.CloudUtils;
 
@@ -34,7 +34,7 @@ class OssUploadCallback implements OssManager.OssUploadListener {
     public void upSucess(String key) {
         // The extension follows imagePath, the path given when this listener was created.
         String extension = imagePath.endsWith("gif") ? ".gif" : ".png";
-        AVFile file = new AVFile("android_writing" + extension, key, null);
+        LCFile file = new LCFile("android_writing" + extension, key, null);
         CloudUtils.save(file, new ImageSaveCallback(this, file));
     }
 }

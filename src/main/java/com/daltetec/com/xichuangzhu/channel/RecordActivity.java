@@ -20,7 +20,7 @@ public class RecordActivity extends XCZBaseFragmentActivity {
         setContentView(R.layout.channel_main);
         FragmentManager fm = getSupportFragmentManager();
         FragmentMyRecord han = new FragmentMyRecord();
-        fm.w().f(R.id.channel_container, han).q();
+        fm.beginTransaction().add(R.id.channel_container, han).commit();
         ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.home_bar_back));
     }
 

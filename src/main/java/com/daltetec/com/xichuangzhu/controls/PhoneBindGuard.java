@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.leancloud.AVUser;
+import cn.leancloud.LCUser;
 
 import com.daltetec.com.xichuangzhu.login.ReceiveSmsCodeActivity;
 import com.daltetec.com.xichuangzhu.utils.AppUtils;
@@ -27,7 +27,7 @@ public class PhoneBindGuard {
         }
 
         // Relies on requireLogin having passed before the current user is read.
-        AVUser currentUser = AVUser.getCurrentUser();
+        LCUser currentUser = LCUser.getCurrentUser();
         String mobile = currentUser.getMobilePhoneNumber();
 
         // A null or empty number counts as unbound. The bind screen opens and false is returned,

@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 public class AuthorDao {
     private Context context;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.daltetec.com.xichuangzhu.model.CollectionKinds;
 import com.daltetec.com.xichuangzhu.model.Collections;
-import com.daltetec.com.xichuangzhu.utils.DBHelper;
+import com.daltetec.com.xichuangzhu.utils.DbHelper;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -17,7 +17,7 @@ import java.util.List;
 public class CollectionKindsDao {
 
     private Context context;
-    private DBHelper helper;
+    private DbHelper helper;
 
     /**
      * If the helper cannot be obtained it stays null, and every later query then fails inside its
@@ -26,7 +26,7 @@ public class CollectionKindsDao {
     public CollectionKindsDao(Context context) {
         this.context = context;
         try {
-            helper = DBHelper.getInstance(context, false);
+            helper = DbHelper.getInstance(context, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

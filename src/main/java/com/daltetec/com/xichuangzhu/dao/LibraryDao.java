@@ -10,7 +10,7 @@ import com.daltetec.com.xichuangzhu.model.LocalAuthors;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.model.LocalWorks;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
-import com.daltetec.com.xichuangzhu.utils.DBHelper;
+import com.daltetec.com.xichuangzhu.utils.DbHelper;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
@@ -25,14 +25,14 @@ import taobe.tec.jcc.JChineseConvertor;
 public class LibraryDao {
 
     private Context context;
-    private DBHelper helper;
+    private DbHelper helper;
 
 
 
     public LibraryDao(Context context) {
         this.context = context;
         try {
-            helper = DBHelper.getInstance(context, false);
+            helper = DbHelper.getInstance(context, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.textviewselected.TextLayoutUtils;
 
 /**
  * Long-press text selection for a TextView. It provides a highlight span, two draggable handles in
@@ -70,7 +71,7 @@ public class TextSelector {
         context = textView.getContext();
         highlightColor = builder.highlightColor;
         handleColor = builder.handleColor;
-        handleSize = DisplayUtils.dpToPx(context, builder.handleSize);
+        handleSize = TextLayoutUtils.dpToPx(context, builder.handleSize);
 
         setupListeners();
     }
@@ -268,7 +269,7 @@ public class TextSelector {
         if (endHandle == null) {
             endHandle = new SelectionHandle(false);
         }
-        int offset = DisplayUtils.getOffsetAt(textView, downX, downY);
+        int offset = TextLayoutUtils.getLeftOffsetAtPoint(textView, downX, downY);
         int end = offset + 1;
 
         if (textView.getText() instanceof Spannable) {
@@ -412,7 +413,7 @@ public class TextSelector {
             // unchanged.
             y -= location[1];
 
-            int newOffset = DisplayUtils.getTouchOffset(textView, x, y, offset);
+            int newOffset = TextLayoutUtils.getOffsetAtPoint(textView, x, y, offset);
             // An unchanged offset leaves the highlight as it is.
             if (newOffset == offset) return;
             clearHighlight();
@@ -651,8 +652,8 @@ public class TextSelector {
             if (y < 0) {
                 y = 16;
             }
-            if (x + width > DisplayUtils.getScreenWidth(context)) {
-                x = DisplayUtils.getScreenWidth(context) - width - 16;
+            if (x + width > TextLayoutUtils.getScreenWidth(context)) {
+                x = TextLayoutUtils.getScreenWidth(context) - width - 16;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Popup elevation exists only from Lollipop on.

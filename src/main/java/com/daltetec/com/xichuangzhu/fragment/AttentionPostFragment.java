@@ -28,7 +28,7 @@ public class AttentionPostFragment extends PostBaseFragment {
     }
 
     @Override
-    public Map<String, Object> getParams() {
+    public Map<String, Object> buildQueryParams() {
         return new HashMap<>();
     }
 
@@ -73,13 +73,13 @@ public class AttentionPostFragment extends PostBaseFragment {
     public void loadFeedIfNotLoaded() {
         // The loaded flag prevents a second fetch. loadFeed below always rebinds page 1.
         if (feedManager != null && !feedManager.loaded) {
-            feedManager.bind(1, "getUserFeeds2", getParams());
+            feedManager.bind(1, "getUserFeeds2", buildQueryParams());
         }
     }
 
     public void loadFeed() {
         if(feedManager != null) {
-            feedManager.bind(1, "getUserFeeds2", getParams());
+            feedManager.bind(1, "getUserFeeds2", buildQueryParams());
         }
     }
 }

@@ -27,7 +27,7 @@ public class CollectPostFragment extends PostBaseFragment {
         feedView = new LikePostFeedView(getActivity(), true, true, true, "收藏");
         contentView = feedView.getRootView();
         // Calls the cloud function getUserCollectedPosts with this fragment's parameters.
-        feedView.bind(1, "getUserCollectedPosts", getRequestParams());
+        feedView.bind(1, "getUserCollectedPosts", buildQueryParams());
         return contentView;
     }
 
@@ -41,7 +41,7 @@ public class CollectPostFragment extends PostBaseFragment {
     }
 
     @Override
-    public Map<String, Object> getRequestParams() {
+    public Map<String, Object> buildQueryParams() {
         // Adds no parameters; a new map is returned on each call.
         return new HashMap<>();
     }

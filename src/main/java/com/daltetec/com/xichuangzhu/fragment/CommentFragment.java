@@ -43,8 +43,8 @@ import com.daltetec.com.xichuangzhu.widget.ShareContentView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ import java.util.Map;
  * Comments load only after the author's comment-privacy check passes and the network preference
  * allows them.
  */
-public class CommentFragment extends Fragment implements e_2, g_2 {
+public class CommentFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
     private LikePost post;
     private View rootView;
     private  SmartRefreshLayout refreshLayout;
@@ -161,8 +161,8 @@ public class CommentFragment extends Fragment implements e_2, g_2 {
 
 
         refreshLayout = rootView.findViewById(R.id.smart_refresh);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         String currentUserId = LCUser.getCurrentUser() != null ? LCUser.getCurrentUser().getObjectId() : "";
         boolean isAuthor = post != null && currentUserId.endsWith(post.getUser().getObjectId());
         // isAuthor is computed once here and is not recomputed after a later login.
@@ -228,7 +228,7 @@ public class CommentFragment extends Fragment implements e_2, g_2 {
     private void applyCommentState(int comState) {
         if(comState == 0 && networkAllowed){
             loaded = true;
-            refreshLayout.N();
+            refreshLayout.autoRefresh();
         }else {
             headerView.setCommentState(comState);
             if(AppPrefs.isControlsMode(getContext())){
@@ -467,7 +467,7 @@ public class CommentFragment extends Fragment implements e_2, g_2 {
                 // This compares the field, not the parameter. onRefresh sets the field to 1 before
                 // calling, so a refresh clears the old rows before new ones are added.
                 if(CommentFragment.this.page == 1){
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                     comments.clear();
                 }
                 // A null or empty result takes a different refreshLayout call on page 1 than on
@@ -475,9 +475,9 @@ public class CommentFragment extends Fragment implements e_2, g_2 {
                 if(newComments == null || newComments.isEmpty()){
                     adapter.notifyDataSetChanged();
                     if( page == 1){
-                        refreshLayout.F(false);
+                        refreshLayout.finishRefresh(false);
                     }else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }else {
                     // One UpvotePostComment query runs per comment, for example 15 for a full
@@ -503,7 +503,7 @@ public class CommentFragment extends Fragment implements e_2, g_2 {
 
                         }
                     }
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                     // Page 1 was cleared above, so later pages append in request order.
                     comments.addAll(newComments);
                     adapter.notifyDataSetChanged();
@@ -539,22 +539,22 @@ public class CommentFragment extends Fragment implements e_2, g_2 {
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 layout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
         // Until comments are allowed, load-more only calls C() and fetches nothing.
         if (loaded && networkAllowed) {
             loadComments(++page, pageSize);
         } else {
-            refreshLayout.C();
+            refreshLayout.finishLoadMore();
         }
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 layout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
         if (loaded && networkAllowed) {
             page = 1;
             loadComments(1, pageSize);
         } else {
-            refreshLayout.V();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -564,7 +564,7 @@ public class CommentFragment extends Fragment implements e_2, g_2 {
     public void onRefresh() {
         if (loaded && networkAllowed) {
             if (refreshLayout != null) {
-                refreshLayout.N();
+                refreshLayout.autoRefresh();
             }
         }
     }

@@ -24,10 +24,10 @@ import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,8 +127,8 @@ public class FragmentAgentList extends Fragment {
 
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.C();
-                refreshLayout.V();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -159,8 +159,8 @@ public class FragmentAgentList extends Fragment {
 
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.C();
-                refreshLayout.V();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }

@@ -104,10 +104,10 @@ public class FragmentAgentTag extends Fragment {
         // 绑定自定义适配器
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
-                    public View createTabView(LayoutInflater inflater, int position) {
+                    public View createView(LayoutInflater inflater, int position) {
                         AgentTag item = tags.get(position);
                         return new TabViewItem2(getContext(), item.getName());
                     }
@@ -118,7 +118,7 @@ public class FragmentAgentTag extends Fragment {
                     @Override
                     public void setTabSelected(int position, boolean isSelect) {
                         // Assumes the indicator's first child is a LinearLayout that holds one
-                        // TabViewItem2 per position, in tag order, as built by createTabView.
+                        // TabViewItem2 per position, in tag order, as built by createView.
                         LinearLayout container = (LinearLayout) tabIndicator.getChildAt(0);
                         TabViewItem2 itemTab = (TabViewItem2) container.getChildAt(position);
 
@@ -141,7 +141,7 @@ public class FragmentAgentTag extends Fragment {
         });
         tabIndicator.setViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -109,8 +109,8 @@ public class FragmentBookTag extends Fragment {
         viewPager.setOffscreenPageLimit(3);
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
                     public View createView(LayoutInflater inflater, int position) {
                         PoemInfo info = tags.get(position);
@@ -139,7 +139,7 @@ public class FragmentBookTag extends Fragment {
             }
         });
         tabIndicator.setViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
 

@@ -170,7 +170,7 @@ public class FragmentCategory extends BaseCateFrament {
             Object recycle = mRecyclerField.get(recyclerView);
             clearMethod.invoke(recycle);
             RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
-            pool.c();
+            pool.clear();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

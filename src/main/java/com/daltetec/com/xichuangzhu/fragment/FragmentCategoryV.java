@@ -81,7 +81,7 @@ public class FragmentCategoryV extends BaseCateFrament {
                 // they still fill a row after the column count changes.
                 int span = 1;
                 if (layoutManager != null) {
-                    span = Math.max(1, layoutManager.k());
+                    span = Math.max(1, layoutManager.getSpanCount());
                 }
                 if (items != null && position < items.size() && items.get(position) instanceof MyModel) {
                     return span; // 标题占据整行
@@ -144,10 +144,10 @@ public class FragmentCategoryV extends BaseCateFrament {
         int spanCount = getSpanCount();
         // The layout is touched only when the width-based count differs. A call with an unchanged
         // width just refreshes the adapter.
-        if (layoutManager != null && layoutManager.k() != spanCount) {
-            layoutManager.t(spanCount);
+        if (layoutManager != null && layoutManager.getSpanCount() != spanCount) {
+            layoutManager.setSpanCount(spanCount);
             // Keep span indices consistent after the span count changes
-            layoutManager.o().invalidateSpanIndexCache();
+            layoutManager.getSpanSizeLookup().invalidateSpanIndexCache();
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class FragmentCategoryV extends BaseCateFrament {
             Object recycle = mRecyclerField.get(recyclerView);
             clearMethod.invoke(recycle);
             RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
-            pool.c();
+            pool.clear();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -308,16 +308,16 @@ public class FragmentChannel extends Fragment {
         viewPager.setOffscreenPageLimit(1);
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
-                    public View createTabView(LayoutInflater inflater, int position) {
+                    public View createView(LayoutInflater inflater, int position) {
                         TabViewItem3 view = new TabViewItem3(getContext(), channels.get(position).getName());
                         return view;
                     }
 
                     @Override
-                    public void onTabStateChanged(int position, boolean selected) {
+                    public void setSelected(int position, boolean selected) {
                         // Assumes the indicator's first child is the LinearLayout holding one
                         // TabViewItem3 per position. Only tab 0 shows an icon, and it is blue
                         // while selected.
@@ -356,7 +356,7 @@ public class FragmentChannel extends Fragment {
         tabIndicator.setViewPager(viewPager);
         // A page requested before the pager existed is applied now.
         applyPendingPage();
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

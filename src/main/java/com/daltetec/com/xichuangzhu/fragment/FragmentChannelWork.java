@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 public class FragmentChannelWork extends Fragment {
 
@@ -143,10 +143,10 @@ public class FragmentChannelWork extends Fragment {
 
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
-                    public View createTabView(LayoutInflater inflater, int position) {
+                    public View createView(LayoutInflater inflater, int position) {
                         String title;
                         if (XichuangzhuApplication.getInstance().getTextMode().equals("2")) {
                             try {
@@ -197,7 +197,7 @@ public class FragmentChannelWork extends Fragment {
         });
         tabIndicator.setViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -41,7 +41,7 @@ import com.valdafen.commonlib.api.CloudApi;
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Hosts a pager of agent categories. Index 0 of categories is always a local home entry and the
@@ -97,8 +97,8 @@ public class FragmentConversation extends Fragment implements View.OnClickListen
         viewPager.setOffscreenPageLimit(3);
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
                     public View createView(LayoutInflater inflater, int position) {
                         String title = categories.get(position).getString("name");

@@ -24,8 +24,8 @@ import com.daltetec.com.xichuangzhu.utils.AppConstants;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 
-import annotations.NotNull;
-import ui.ThemeHelper;
+import org.jetbrains.annotations.NotNull;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 public class FragmentDayRewar2 extends Fragment implements View.OnClickListener {
 

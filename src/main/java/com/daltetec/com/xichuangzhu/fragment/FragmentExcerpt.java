@@ -974,8 +974,8 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
             if (flyBackground != null) {
                 flyBackground.refreshCardAppearance(showAnim);
             }
-            if (getParentFragment() instanceof MainFragment2) {
-                ((MainFragment2) getParentFragment()).updateBackground(showAnim);
+            if (getParentFragment() instanceof MainFragment) {
+                ((MainFragment) getParentFragment()).updateBackground(showAnim);
             }
             refreshBackgroundColor();
             refreshLayoutState();

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 public class FragmentFilterWorks extends Fragment {
     private View rootView;
@@ -336,10 +336,10 @@ public class FragmentFilterWorks extends Fragment {
 
             @Override
             public void onMoreClick(int position) {
-                if (!(getParentFragment() instanceof MainFragment2)) {
+                if (!(getParentFragment() instanceof FragmentLibrary)) {
                     return;
                 }
-                MainFragment2 parent = (MainFragment2) getParentFragment();
+                FragmentLibrary parent = (FragmentLibrary) getParentFragment();
 
                 // Position 0 opens tab 1 and position 2 opens tab 3. Other positions open the tab
                 // with the same index.
@@ -498,8 +498,8 @@ public class FragmentFilterWorks extends Fragment {
 
     private void notifyParentFilterChanged() {
         Fragment parent = getParentFragment();
-        if (parent instanceof MainFragment2) {
-            ((MainFragment2) parent).refreshFilterTint();
+        if (parent instanceof FragmentLibrary) {
+            ((FragmentLibrary) parent).refreshFilterTint();
         }
     }
 

@@ -17,7 +17,7 @@ import com.daltetec.com.xichuangzhu.utils.TabRootBarChromeHelper;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * 发现中心：只承载专题流。
@@ -58,10 +58,10 @@ public class FragmentFindCentral extends Fragment implements View.OnClickListene
         // The tag looked up here is the same string the fragment is added under below. Keep the
         // two strings identical so an existing instance is reused instead of a second one being
         // added.
-        topicFragment = (TopicFragment) getChildFragmentManager().w0("TopicFragment");
+        topicFragment = (TopicFragment) getChildFragmentManager().findFragmentByTag("TopicFragment");
         if (topicFragment == null) {
             topicFragment = new TopicFragment();
-            getChildFragmentManager().w().g(R.id.fragment_find_frameLayout, topicFragment, "TopicFragment").q();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_find_frameLayout, topicFragment, "TopicFragment").commit();
         }
         // The listener is set every time, including on a reused instance, so scroll events reach
         // this fragment's current views.

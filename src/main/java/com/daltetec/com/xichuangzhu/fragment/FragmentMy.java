@@ -71,7 +71,7 @@ import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.List;
 
-import ui.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Fragment for the My (Setting) tab.

@@ -24,9 +24,9 @@ import com.daltetec.com.xichuangzhu.widget.RecordStudyView;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,11 +58,11 @@ public class FragmentMyRecord extends Fragment {
 
     private void initView() {
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.d(new ClassicsFooter(getActivity()).k(0));
-        refreshLayout.l(true);
-        refreshLayout.h(false);
-        refreshLayout.h0(false);
-        refreshLayout.v(new OnLoadMoreListener2() {
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 FragmentMyRecord.this.onRefresh();
@@ -97,8 +97,8 @@ public class FragmentMyRecord extends Fragment {
                 if (refreshLayout == null) {
                     return;
                 }
-                refreshLayout.F(true);
-                refreshLayout.L();
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }, 1000);
         // Setting the adapter again makes the RecyclerView drop its current card views, so each

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.com.xichuangzhu.MainActivity;
@@ -50,12 +50,12 @@ public class FragmentSelected extends Fragment implements View.OnClickListener {
                 // Opens the list with type 0 if there are unread notifications, type 1 if there
                 // are only unread messages, otherwise with no type. The host must be a
                 // MainActivity or the casts throw.
-                if (((MainActivity) getActivity()).unreadNotificationCount > 0) {
+                if (((MainActivity) getActivity()).unreadNoticeCount > 0) {
                     intent.putExtra("type", 0);
                 } else if (((MainActivity) getActivity()).unreadMessageCount > 0) {
                     intent.putExtra("type", 1);
                 }
-                ((MainActivity) getActivity()).markNotificationsRead();
+                ((MainActivity) getActivity()).clearUnreadCounts();
                 startActivity(intent);
             }
         });
@@ -72,7 +72,7 @@ public class FragmentSelected extends Fragment implements View.OnClickListener {
         viewPager.setAdapter(pagerAdapter);
     }
 
-    private class TabPagerAdapter extends K_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

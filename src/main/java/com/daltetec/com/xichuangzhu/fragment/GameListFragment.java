@@ -32,10 +32,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows topics or quizzes for one kind and type, 15 per page. Kind 100 loads quizzes and any other
  * kind loads topics. The type decides which cloud function is called.
  */
-public class GameListFragment extends Fragment implements e_2, g_2 {
+public class GameListFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -101,14 +101,14 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
         emptyView = (TextView) rootView.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 0, 1));
 
         adapter = new TopicListAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
         // Only the type 3 list tells the adapter to show edit buttons.
         if (type == 3) {
             adapter.setShowEditButton(true);
@@ -140,10 +140,10 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
                     // The list is cleared only when a non-empty first page arrives, so old rows
                     // stay on screen until their replacements exist.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(objects);
                     adapter.notifyDataSetChanged();
@@ -180,9 +180,9 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
                         emptyView.setMovementMethod(LinkMovementMethod.getInstance());
                         emptyView.setText(str);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -210,10 +210,10 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
                 if (e == null && objects != null && objects.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(objects);
                     adapter.notifyDataSetChanged();
@@ -242,9 +242,9 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
                         emptyView.setMovementMethod(LinkMovementMethod.getInstance());
                         emptyView.setText(str);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A refresh always restarts at page 1, so the callback replaces the list instead of
         // appending to it.
         page = 1;
@@ -264,7 +264,7 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // page is bumped before the request. The callback reads the field to choose between
         // appending and replacing.
         page++;
@@ -279,7 +279,7 @@ public class GameListFragment extends Fragment implements e_2, g_2 {
     public void onMessage(EventModel msg) {
         // Only the type 3 list reloads on event 602.
         if (msg != null && msg.type == 602 && type == 3) {
-            refreshLayout.N();
+            refreshLayout.autoRefresh();
         }
     }
 }

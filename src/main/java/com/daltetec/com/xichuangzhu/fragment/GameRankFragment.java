@@ -26,10 +26,10 @@ import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Ranking list for one kind, 20 rows per page, capped at five pages, so at most 100 entries. The
  * kind picks the cloud function.
  */
-public class GameRankFragment extends Fragment implements e_2, g_2 {
+public class GameRankFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -73,24 +73,24 @@ public class GameRankFragment extends Fragment implements e_2, g_2 {
     private void initView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 0, 1));
 
         adapter = new GameRankAdapter();
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         loadRanks();
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page++;
         loadRanks();
     }
@@ -100,7 +100,7 @@ public class GameRankFragment extends Fragment implements e_2, g_2 {
         if (page > 5) {
             // onLoadMore has already bumped page, so the sixth request stops here without calling
             // the server. page keeps growing on further pulls.
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -121,19 +121,19 @@ public class GameRankFragment extends Fragment implements e_2, g_2 {
                     // The first page replaces the list and later pages append to it, so row order
                     // is the order the pages arrived in.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(objects);
                     adapter.notifyDataSetChanged();
                 } else {
                     // A failed or empty first page leaves any rows already shown untouched.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

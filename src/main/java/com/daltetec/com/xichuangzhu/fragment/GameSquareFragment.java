@@ -23,10 +23,10 @@ import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import java.util.Map;
  * Shows groups created by users, 15 groups per page. Kind 100 shows quiz groups and any other kind
  * shows topic groups.
  */
-public class GameSquareFragment extends Fragment implements e_2, g_2 {
+public class GameSquareFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -71,8 +71,8 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
         emptyView = (TextView) rootView.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 0, 1));
 
@@ -87,7 +87,7 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
             recyclerView.setAdapter(topicAdapter);
         }
 
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     private void loadTopicGroups() {
@@ -101,10 +101,10 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
                 if (e == null && object != null && object.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         topicGroups.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
 
                     // Each map in the response becomes one group. Keys are dropped, and the order
@@ -120,9 +120,9 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
                 } else {
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -140,10 +140,10 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
             public void done(List<HashMap<String, Quiz>> object, LCException e) {
                 if (e == null && object != null && object.size() > 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         quizGroups.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
 
                     for (HashMap<String, Quiz> map : object) {
@@ -158,9 +158,9 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
                     // The quiz path never shows the empty view. An empty first page just ends the
                     // refresh.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Refresh restarts at page 1, so the callback clears the groups instead of appending.
         page = 1;
         if (kind == 100) {
@@ -179,7 +179,7 @@ public class GameSquareFragment extends Fragment implements e_2, g_2 {
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // page is bumped before the request, and the callback reads it to decide whether to clear
         // or append.
         page++;

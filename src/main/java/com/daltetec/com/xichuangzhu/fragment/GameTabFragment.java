@@ -69,8 +69,8 @@ public class GameTabFragment extends Fragment {
 
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
                     public View createView(LayoutInflater inflater, int i) {
 
@@ -80,14 +80,14 @@ public class GameTabFragment extends Fragment {
                     }
 
                     @Override
-                    public void updateState(int i, boolean b) {
+                    public void setSelected(int i, boolean b) {
                         // Child 0 of the indicator is the strip with one TabViewItem per tab, in
                         // page order.
                         TabViewItem tabItemView = (TabViewItem) ((LinearLayout) tabIndicator.getChildAt(0)).getChildAt(i);
                         if (b) {
-                            tabItemView.showSelected();
+                            tabItemView.setSelectedState();
                         } else {
-                            tabItemView.showUnselected();
+                            tabItemView.setNormalState();
                         }
                     }
                 };

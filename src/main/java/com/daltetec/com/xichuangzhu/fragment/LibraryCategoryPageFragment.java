@@ -57,7 +57,7 @@ public class LibraryCategoryPageFragment extends Fragment {
         // lookup is also reported as null.
         if (!isViewReady()) return null;
         try {
-            Fragment fragment = getChildFragmentManager().w0(CATEGORY_STYLE_TAG);
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(CATEGORY_STYLE_TAG);
             if (fragment instanceof BaseCateFrament) {
                 return (BaseCateFrament) fragment;
             }
@@ -72,10 +72,10 @@ public class LibraryCategoryPageFragment extends Fragment {
         // Asking for the style already shown does nothing, so the current child keeps its state.
         if (current != null && getStyleOf(current) == style) return;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        if (childFragmentManager.i1()) return;
-        childFragmentManager.w()
-                .D(R.id.libraryCategoryPageContainer, createCategoryFragment(style), CATEGORY_STYLE_TAG)
-                .s();
+        if (childFragmentManager.isStateSaved()) return;
+        childFragmentManager.beginTransaction()
+                .replace(R.id.libraryCategoryPageContainer, createCategoryFragment(style), CATEGORY_STYLE_TAG)
+                .commitNow();
     }
 
     private int getSavedCategoryStyle() {
@@ -108,11 +108,11 @@ public class LibraryCategoryPageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The first child is added only when none is found under the tag. After recreation the
         // restored child is reused instead of a second one being stacked.
-        if (getChildFragmentManager().w0(CATEGORY_STYLE_TAG) == null) {
+        if (getChildFragmentManager().findFragmentByTag(CATEGORY_STYLE_TAG) == null) {
             getChildFragmentManager()
-                    .w()
-                    .D(R.id.libraryCategoryPageContainer, createCategoryFragment(getSavedCategoryStyle()), CATEGORY_STYLE_TAG)
-                    .q();
+                    .beginTransaction()
+                    .replace(R.id.libraryCategoryPageContainer, createCategoryFragment(getSavedCategoryStyle()), CATEGORY_STYLE_TAG)
+                    .commit();
         }
     }
 }

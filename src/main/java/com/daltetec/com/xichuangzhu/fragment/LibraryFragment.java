@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -199,7 +199,7 @@ public class LibraryFragment extends Fragment implements
                 Intent intent = new Intent(getActivity(), PoetryDetailAct.class);
                 // Tells the detail screen it was opened from this list.
                 intent.putExtra("from", LibraryFragment.class.getSimpleName());
-                intent.putExtra(Works.class.getSimpleName(), works);
+                intent.putExtra(Works.class.getSimpleName(), works.toString());
                 startActivity(intent);
             }
         });
@@ -747,7 +747,7 @@ public class LibraryFragment extends Fragment implements
                 Works works = new Works();
                 works.setAuthor_id(authors.getId());
                 Intent intent = new Intent(getActivity(),PoetryAuthorAct.class);
-                intent.putExtra(Works.class.getSimpleName(), works);
+                intent.putExtra(Works.class.getSimpleName(), works.toString());
                 startActivity(intent);
             }
         }

@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.adapter.FragmentTabAdapter;
+import com.daltetec.com.xichuangzhu.excerpt.ExcerptBackgroundStore;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.model.QuoteSubscription;
 import com.daltetec.com.xichuangzhu.model.Review;
@@ -158,7 +160,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // The tab highlight is set after the pager has applied its current item, not straight
         // away.
         pager.post(this::onPagerReady);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -183,7 +185,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         updateTabSelection();
     }
     public void refreshExcerpt(){
-        excerptFragment.refresh();
+        excerptFragment.reinitializeBackground();
     }
 
     /**
@@ -292,7 +294,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void changeTextSize(int size) {
                     if(excerptFragment != null){
-                        excerptFragment.refreshTextSize();
+                        excerptFragment.relyout();
                     }
                 }
 
@@ -312,7 +314,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
 
-                        excerptFragment.retryCommit();
+                        excerptFragment.submitTopReviewErrata();
 
                     }
                 }
@@ -327,8 +329,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
 
-                        if(excerptFragment != null && excerptFragment.getCurrentReview() != null){
-                            String poem_content = excerptFragment.getCurrentReview().getQuote();
+                        if(excerptFragment != null && excerptFragment.currentReview() != null){
+                            String poem_content = excerptFragment.currentReview().getQuote();
                             IntentRouter.openWritingPractice(getActivity(), poem_content, false);
                         }
                     }
@@ -346,8 +348,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         // Does nothing when no review is shown. The result comes back as request
                         // code 14.
-                        if(excerptFragment != null && excerptFragment.getCurrentReview() != null){
-                            Review review = excerptFragment.getCurrentReview();
+                        if(excerptFragment != null && excerptFragment.currentReview() != null){
+                            Review review = excerptFragment.currentReview();
                             startActivityForResult(new Intent(getActivity(), QuoteTemplateActivity.class)
                                     .putExtra("review", review), 14);
                         }
@@ -363,6 +365,29 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+
+    /**
+     * Called by the excerpt page when its background changes (event 6690): the excerpt toolbar
+     * takes the same colour as the page under it, fading in when showAnim is true.
+     */
+    public void updateBackground(boolean showAnim) {
+        if (excerptToolbar == null || !isAdded()) {
+            return;
+        }
+        int bg;
+        if (ExcerptBackgroundStore.getInstance().isLegacy()) {
+            bg = getResources().getColor(R.color.v3_overlay);
+        } else if (ExcerptBackgroundStore.getInstance().isCanvasReady()) {
+            bg = Color.TRANSPARENT;
+        } else {
+            bg = getResources().getColor(R.color.lv_bg);
+        }
+        excerptToolbar.setBackgroundColor(bg);
+        if (showAnim) {
+            excerptToolbar.setAlpha(0f);
+            excerptToolbar.animate().alpha(1f).setDuration(300).start();
+        }
+    }
 
     public void relyout(){
         System.out.println("============isCollected:"+isCollected);
@@ -390,6 +415,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             LogUtils.logTagged(LOG_TAG, "def");
         }
         // Runs whether or not any subscription was found.
-        excerptFragment.refreshSubscription();
+        excerptFragment.loadSubscriptionLabel();
     }
 }

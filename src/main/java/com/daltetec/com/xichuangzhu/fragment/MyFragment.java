@@ -3,7 +3,7 @@ package com.daltetec.com.xichuangzhu.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVUser;
+import cn.leancloud.LCUser;
 import com.avos.avoscloud.feedback.FeedbackAgent;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
@@ -39,9 +39,9 @@ public class MyFragment extends Fragment {
     private TextView userProfile;
 
     /**
-     * Refreshed from AVUser.getCurrentUser() on each onResume. Null means logged out.
+     * Refreshed from LCUser.getCurrentUser() on each onResume. Null means logged out.
      */
-    private AVUser curUser;
+    private LCUser curUser;
 
 
     @Override
@@ -145,7 +145,7 @@ public class MyFragment extends Fragment {
             // Only the profile, favourites, creation and recommendation entries need a login.
             // Without one, the login screen opens instead of the target. Settings and About always
             // open.
-            if (needLogin&&AVUser.getCurrentUser()==null){
+            if (needLogin&&LCUser.getCurrentUser()==null){
                 startActivity(new Intent(getActivity(), LoginActivity.class));
 
             }else{
@@ -160,11 +160,11 @@ public class MyFragment extends Fragment {
         try{
             if (curUser != null) {
                 // A user without an avatar file gets the same default image as a logged-out user.
-                if (curUser.getAVFile("avatar") == null) {
+                if (curUser.getLCFile("avatar") == null) {
                     ImageUtils.loadImage("https://cdn.example/13bf5d1bcca91502.png", userAvatar);
 
                 } else {
-                    ImageUtils.loadImage(curUser.getAVFile("avatar").getUrl(), userAvatar);
+                    ImageUtils.loadImage(curUser.getLCFile("avatar").getUrl(), userAvatar);
                 }
                 userName.setText(curUser.getUsername());
                 userProfile.setText(curUser.getString("desc"));
@@ -188,7 +188,7 @@ public class MyFragment extends Fragment {
         super.onResume();
         // Read again on every resume, so the header reflects a login, logout or profile change
         // made while another screen was in front.
-        curUser = AVUser.getCurrentUser();
+        curUser = LCUser.getCurrentUser();
         initData();
     }
 }

@@ -113,7 +113,7 @@ public class MyPostFragment extends PostBaseFragment {
             // When privacy hides the list, only the shared refresh layout is called, and the list
             // is left untouched.
             if (refreshLayout != null) {
-                refreshLayout.L();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
             return;
         }
@@ -125,7 +125,7 @@ public class MyPostFragment extends PostBaseFragment {
     public void finishLoadMore() {
         if (!loaded) {
             if (refreshLayout != null) {
-                refreshLayout.V();
+                refreshLayout.finishRefresh();
             }
             return;
         }

@@ -52,15 +52,15 @@ public class MyTopicTabFragment extends Fragment {
         viewPager.setAdapter(adapter);
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
-                    public View createTabView(LayoutInflater layoutInflater, int position) {
+                    public View createView(LayoutInflater layoutInflater, int position) {
                         return new TabViewItem(getActivity(), titles[position]);
                     }
 
                     @Override
-                    public void onTabStateChanged(int position, boolean isSelected) {
+                    public void setSelected(int position, boolean isSelected) {
                         // This assumes the indicator's first child is a LinearLayout holding one
                         // TabViewItem per tab, in position order. Any other layout breaks these
                         // casts.
@@ -79,7 +79,7 @@ public class MyTopicTabFragment extends Fragment {
     }
 
     /**
-     * Titles must exist before initView, because createTabView indexes titles by pager position.
+     * Titles must exist before initView, because createView indexes titles by pager position.
      */
     private void setupTitles() {
         titles = new String[]{getString(R.string.my_topic_publish), getString(R.string.favorites)};

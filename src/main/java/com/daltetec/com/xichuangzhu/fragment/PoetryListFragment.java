@@ -141,7 +141,7 @@ public class PoetryListFragment extends Fragment {
 
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        adapter.setListener(new PoetryListCardAdapter.CardActionListener() {
+        adapter.setListener(new PoetryListCardAdapter.ItemActionListener() {
             @Override
             public void onRemove(int position) {
                 deletePoetryList(position);
@@ -149,7 +149,7 @@ public class PoetryListFragment extends Fragment {
 
             @Override
             public void onDragStart(PoetryListCardAdapter.CardViewHolder holder) {
-                itemTouchHelper.y(holder);
+                itemTouchHelper.startDrag(holder);
             }
 
             @Override

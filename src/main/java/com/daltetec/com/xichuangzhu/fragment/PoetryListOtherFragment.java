@@ -138,7 +138,7 @@ public class PoetryListOtherFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        adapter.setListener(new PoetryListCardAdapter.CardActionListener() {
+        adapter.setListener(new PoetryListCardAdapter.ItemActionListener() {
             @Override
             public void onRemove(int position) {
                 unlikeList(position);
@@ -146,7 +146,7 @@ public class PoetryListOtherFragment extends Fragment {
 
             @Override
             public void onDragStart(PoetryListCardAdapter.CardViewHolder holder) {
-                itemTouchHelper.y(holder);
+                itemTouchHelper.startDrag(holder);
             }
 
             @Override

@@ -21,10 +21,10 @@ import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Shows the post collections the user liked, fetched ten per page. A refresh resets to page 1;
  * each load-more asks for the next page.
  */
-public class PostSubjectCollFragment extends Fragment implements e_2, g_2 {
+public class PostSubjectCollFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
     private View rootView;
     private CollectionListAdapter adapter;
     private RecyclerView recyclerView;
@@ -47,14 +47,14 @@ public class PostSubjectCollFragment extends Fragment implements e_2, g_2 {
     private void initView() {
         emptyView = rootView.findViewById(R.id.empty_tv);
         refreshLayout = rootView.findViewById(R.id.user_post_srl);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = rootView.findViewById(R.id.user_post_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 0, 1));
         adapter = new CollectionListAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -78,10 +78,10 @@ public class PostSubjectCollFragment extends Fragment implements e_2, g_2 {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     for (LCObject object : lcObjects) {
                         // Each result is a like record; the card shows the collection it refers
@@ -94,11 +94,11 @@ public class PostSubjectCollFragment extends Fragment implements e_2, g_2 {
                     // An empty first page hides the list and shows the empty view. An empty later
                     // page keeps the items already loaded.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

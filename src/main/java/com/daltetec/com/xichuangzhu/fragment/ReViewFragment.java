@@ -1,8 +1,9 @@
 package com.daltetec.com.xichuangzhu.fragment;
 
+import com.valdafen.commonlib.api.CloudApi;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.DeleteCallback;
-import com.avos.avoscloud.FindCallback;
-import com.avos.avoscloud.SaveCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.DeleteCallback;
+import cn.leancloud.callback.FindCallback;
+import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
@@ -146,22 +147,22 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.imagviewConnection:// 心形
                 {
-                    AVObject avc = (AVObject) rlytHeadCollectionBg.getTag();
+                    LCObject avc = (LCObject) rlytHeadCollectionBg.getTag();
                     // A logged-out user is sent to login, and nothing is saved or deleted.
-                    if (AVUser.getCurrentUser() == null) {
+                    if (LCUser.getCurrentUser() == null) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         break;
                     }
                     if (avc == null) {
-                        AVObject collectAVObject = new AVObject("LikeQuote");
-                        collectAVObject.put("user", AVUser.getCurrentUser());
+                        LCObject collectAVObject = new LCObject("LikeQuote");
+                        collectAVObject.put("user", LCUser.getCurrentUser());
                         collectAVObject.put("quoteId", flybg_layout.getTopReview().getId());
                         // On success the tag is not set directly. loadCollection queries again, so
                         // the tag gets the stored LikeQuote and the heart turns pressed. A failed
                         // save changes nothing.
-                        collectAVObject.saveInBackground(new SaveCallback() {
+                        CloudApi.saveInBackground(collectAVObject, new SaveCallback() {
                             @Override
-                            public void done(AVException e) {
+                            public void done(LCException e) {
                                 if (e == null) {
                                     Review review = new Review();
                                     review.setId(flybg_layout.getTopReview().getId());
@@ -174,9 +175,9 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
 
                         // Only a successful delete clears the tag and resets the heart. On failure
                         // both stay as they were.
-                        avc.deleteInBackground(new DeleteCallback() {
+                        CloudApi.deleteInBackground(avc, new DeleteCallback() {
                             @Override
-                            public void done(AVException e) {
+                            public void done(LCException e) {
                                 if (e == null) {
                                     rlytHeadCollectionBg.setTag(null);
                                     imagviewConnection.setImageDrawable(getResources().getDrawable(R.mipmap.frag_review_head_collection_default));
@@ -241,18 +242,18 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
     public void loadCollection(Review review) {
         // With no logged-in user nothing is queried, so the heart and tag keep their previous
         // state.
-        if (AVUser.getCurrentUser() != null) {
-            AVObject user = AVObject.createWithoutData("objectId",
-                    AVUser.getCurrentUser().getObjectId());
-            AVQuery<AVObject> query = new AVQuery<>("LikeQuote");
+        if (LCUser.getCurrentUser() != null) {
+            LCObject user = LCObject.createWithoutData("objectId",
+                    LCUser.getCurrentUser().getObjectId());
+            LCQuery<LCObject> query = new LCQuery<>("LikeQuote");
             query.whereEqualTo("user", user);
 
             // In these modes the heart is hidden. The query matches any LikeQuote of this user,
             // whatever the quote, so only the tag follows it.
             if (noLiked) {
-                query.findInBackground(new FindCallback<AVObject>() {
+                CloudApi.findInBackground(query, new FindCallback<LCObject>() {
                     @Override
-                    public void done(List<AVObject> list, AVException e) {
+                    public void done(List<LCObject> list, LCException e) {
                         // Only the first match is kept. Any further matches are ignored.
                         if (list != null && !list.isEmpty()) {
                             rlytHeadCollectionBg.setTag(list.get(0));
@@ -275,14 +276,14 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
                 return;
             }
 
-            AVQuery<AVObject> query21 = new AVQuery<>("LikeQuote");
+            LCQuery<LCObject> query21 = new LCQuery<>("LikeQuote");
             query21.whereEqualTo("quoteId", review.getId());
             // Both conditions must hold: this user and this quote id.
-            AVQuery<AVObject> query2 = AVQuery.and(Arrays.asList(query, query21));
+            LCQuery<LCObject> query2 = LCQuery.and(Arrays.asList(query, query21));
 
-            query2.findInBackground(new FindCallback<AVObject>() {
+            CloudApi.findInBackground(query2, new FindCallback<LCObject>() {
                 @Override
-                public void done(List<AVObject> list, AVException e) {
+                public void done(List<LCObject> list, LCException e) {
                     // A null or empty list counts as not liked.
                     if (list != null && !list.isEmpty()) {
                         rlytHeadCollectionBg.setTag(list.get(0));

@@ -35,7 +35,7 @@ public class RecommendPostFragment extends PostBaseFragment {
     }
 
     @Override
-    public Map<String, Object> createRequestParams() {
+    public Map<String, Object> buildQueryParams() {
         return new HashMap<>();
     }
 
@@ -54,7 +54,7 @@ public class RecommendPostFragment extends PostBaseFragment {
      */
     public void loadRandomPostsIfIdle() {
         if (!feed.loaded) {
-            feed.bind(1, "getRandomSelectedPosts", createRequestParams());
+            feed.bind(1, "getRandomSelectedPosts", buildQueryParams());
         }
     }
 
@@ -63,6 +63,6 @@ public class RecommendPostFragment extends PostBaseFragment {
      */
     public void loadRandomPosts() {
         if (feed != null)
-            feed.bind(1, "getRandomSelectedPosts", createRequestParams());
+            feed.bind(1, "getRandomSelectedPosts", buildQueryParams());
     }
 }

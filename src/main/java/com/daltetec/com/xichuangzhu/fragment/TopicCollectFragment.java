@@ -50,8 +50,8 @@ public class TopicCollectFragment extends Fragment implements OnLoadMoreListener
     private void initView() {
         emptyView = (TextView) rootView.findViewById(R.id.collect_empty_tv);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout_topic);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_topic);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 0, 1));
@@ -75,10 +75,10 @@ public class TopicCollectFragment extends Fragment implements OnLoadMoreListener
                     emptyView.setVisibility(View.GONE);
                     // A first page clears the old topics before adding; later pages append.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         topics.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     for (LCObject obj : list) {
                         // Each returned object holds its topic under the "topic" key, and the cast
@@ -89,11 +89,11 @@ public class TopicCollectFragment extends Fragment implements OnLoadMoreListener
                 } else {
                     // An empty first page shows the empty view in place of the list.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

@@ -206,8 +206,8 @@ public class TopicFragment extends Fragment{
         refreshing = false;
         handler.removeCallbacksAndMessages(null);
         if (refreshLayout != null) {
-            refreshLayout.F(true);
-            refreshLayout.L();
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -273,19 +273,19 @@ public class TopicFragment extends Fragment{
                 Intent intent = new Intent(getActivity(), NotificationListAct.class);
                 // Unread notices take priority (type 0), then unread messages (type 1); otherwise
                 // no type is passed. The host must be MainActivity.
-                if (((MainActivity) getActivity()).noticeUnreadCount > 0) {
+                if (((MainActivity) getActivity()).unreadNoticeCount > 0) {
                     intent.putExtra("type", 0);
-                } else if (((MainActivity) getActivity()).messageUnreadCount > 0) {
+                } else if (((MainActivity) getActivity()).unreadMessageCount > 0) {
                     intent.putExtra("type", 1);
                 }
-                ((MainActivity) getActivity()).onNotificationsOpened();
+                ((MainActivity) getActivity()).clearUnreadCounts();
                 startActivity(intent);
             }
         });
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_topic_layout);
-        refreshLayout.d(new ClassicsFooter(getActivity()).k(0));
-        refreshLayout.l(true);
-        refreshLayout.v(new OnRefreshListener() {
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 TopicFragment.this.onRefresh();
@@ -294,7 +294,7 @@ public class TopicFragment extends Fragment{
         sectionContainer = (LinearLayout) rootView.findViewById(R.id.section_container);
         scrollView = (ScrollView) rootView.findViewById(R.id.topic_list_scrollview);
         setupScrollListeners();
-        refreshLayout.a(true);
+        refreshLayout.setNoMoreData(true);
         // The first load starts as soon as the view is built.
         refreshIfIdle();
     }

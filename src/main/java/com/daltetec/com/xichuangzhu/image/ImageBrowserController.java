@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cn.leancloud.AVUser;
+import cn.leancloud.LCUser;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
@@ -26,7 +26,7 @@ import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.widget.MenuDialog;
-import com.daltetec.com.xichuangzhu.widget.ShareDialog;
+import com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog;
 import com.maning.imagebrowserlibrary.e.c_2;
 import com.maning.imagebrowserlibrary.model.ImageBrowserConfig;
 
@@ -156,7 +156,7 @@ public class ImageBrowserController implements View.OnClickListener {
 
                 // Every menu item needs a logged-in user. Without one the login screen opens and
                 // the return skips builder.dismiss(), so the menu stays open.
-                if (AVUser.getCurrentUser() == null){
+                if (LCUser.getCurrentUser() == null){
                     context.startActivity(new Intent(context, LoginActivity.class));
                     return;
                 }else{
@@ -167,8 +167,8 @@ public class ImageBrowserController implements View.OnClickListener {
                     Bitmap bitmap =  com.maning.imagebrowserlibrary.c_2.b(imageUrl);
                     switch (position){
                         case 0:
-                            ShareDialog shareDialog = new ShareDialog(com.maning.imagebrowserlibrary.c_2.b());
-                            shareDialog.configure(2,"", "", "", "", bitmap,  0, null, 0);
+                            ShareBottomSheetDialog shareDialog = new ShareBottomSheetDialog(com.maning.imagebrowserlibrary.c_2.b());
+                            shareDialog.showShare(2,"", "", "", "", bitmap,  0, null, 0);
                             shareDialog.show();
 
                             break;
@@ -178,7 +178,7 @@ public class ImageBrowserController implements View.OnClickListener {
                         case 2:
                             // Saving the full file is gated on canUseFeature; without it the
                             // membership intro opens instead.
-                            if (!AppUtils.canUseFeature(AVUser.getCurrentUser())) {
+                            if (!AppUtils.canUseFeature(LCUser.getCurrentUser())) {
                                 ActivityLauncher.openVipIntro(context);
                             }else{
 
@@ -206,7 +206,7 @@ public class ImageBrowserController implements View.OnClickListener {
                     String url = imageUrl;
                     // The feature check runs again on the worker thread. Without the feature the
                     // download asks for the screen width, e.g. "...?imageView2/2/w/1080".
-                    if (!AppUtils.canUseFeature(AVUser.getCurrentUser())){
+                    if (!AppUtils.canUseFeature(LCUser.getCurrentUser())){
                         url = imageUrl+"?imageView2/2/w/"+ScreenUtils.getScreenWidth(context);
                     }
                     URL imageUrl=new URL(url);

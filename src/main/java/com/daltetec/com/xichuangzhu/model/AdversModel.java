@@ -21,6 +21,40 @@ public class AdversModel implements Serializable{
     private String bookId;
     private String listId;
     private String fileName;
+    /** The landscape image of tablets and its cached file name. */
+    private String imageH;
+    private String fileNameH;
+    /** How long the launch image shows; 0 means the default of 3 seconds. */
+    private int seconds;
+
+    public String getImageH() {
+        return imageH;
+    }
+
+    public void setImageH(String imageH) {
+        this.imageH = imageH;
+    }
+
+    public String getFileNameH() {
+        return fileNameH;
+    }
+
+    public void setFileNameH(String fileNameH) {
+        this.fileNameH = fileNameH;
+    }
+
+    public int getSeconds() {
+        return seconds;
+    }
+
+    public void setSeconds(int seconds) {
+        this.seconds = seconds;
+    }
+
+    public int displaySeconds() {
+        return seconds > 0 ? seconds : 3;
+    }
+
     public String getBookId() {
         return bookId;
     }

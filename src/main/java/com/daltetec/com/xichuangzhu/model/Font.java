@@ -1,5 +1,13 @@
 package com.daltetec.com.xichuangzhu.model;
 
+import com.valdafen.commonlib.utils.AppUtils;
+
+import com.daltetec.com.xichuangzhu.AppPrefs;
+
+import com.daltetec.com.xichuangzhu.utils.FileUtils;
+
+import com.daltetec.com.xichuangzhu.utils.FontManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -7,12 +15,8 @@ import cn.leancloud.LCFile;
 import cn.leancloud.LCObject;
 import cn.leancloud.annotation.LCClassName;
 
-import com.daltetec.com.xichuangzhu.PrefsHelper;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
-import com.daltetec.com.xichuangzhu.utils.FileUtil;
-import com.daltetec.com.xichuangzhu.utils.FontGroupHolder;
 import com.daltetec.com.xichuangzhu.utils.NightModeUtils;
-import com.valdafen.commonlib.utils.FlavorUtils;
 
 @LCClassName("Font")
 public class Font extends LCObject {
@@ -103,8 +107,8 @@ public class Font extends LCObject {
         // Fonts in these three groups count as loaded without a file check. Any other font needs a
         // file named after its objectId in the font directory.
         if (!this.getGroupId().equals("5c0b87a9303f39005f7233e5") && !this.getGroupId().equals("5c00a330808ca400729ac8d9") && !this.getGroupId().equals("5bfff9a344d904005f8eaf50")) {
-            String fontName = FileUtil.getFontDirectory() + this.getObjectId();
-            return FileUtil.isFontFileExists(fontName);
+            String fontName = FileUtils.getFontDirectory() + this.getObjectId();
+            return FileUtils.isFontFileExists(fontName);
         } else {
             return true;
         }
@@ -121,7 +125,7 @@ public class Font extends LCObject {
     public boolean isVip() {
         // Always false in the pro flavor. Elsewhere only payKind 1 is VIP, while 0 is free and 2
         // is paid.
-        return FlavorUtils.proFlavor.equals(FlavorUtils.getAppFlavor())? false:this.getInt("payKind") == 1;
+        return AppUtils.proFlavor.equals(AppUtils.getAppFlavor())? false:this.getInt("payKind") == 1;
     }
 
     public boolean needSimple() {
@@ -141,36 +145,36 @@ public class Font extends LCObject {
         // Fallback used by types 1 to 3 when their stored setting is empty.
         String chosenFont = "5bfff9a344d904005f8eaf50";
         if(type == 3) {
-            String shareImageFont = PrefsHelper.getPrefString(context, "FONT_GROUP_SHARE_IMAGE");
+            String shareImageFont = AppPrefs.getPrefString(context, "FONT_GROUP_SHARE_IMAGE");
             if (!TextUtils.isEmpty(shareImageFont)) {
                 chosenFont = shareImageFont;
             }
         } else if(type == 2) {
             // Type 2 tries the poetry share setting first, then the general poetry setting, then
             // the fallback above.
-            String poetryFont = PrefsHelper.getPrefString(context, "FONT_GROUP_POETRY_SHARE");
+            String poetryFont = AppPrefs.getPrefString(context, "FONT_GROUP_POETRY_SHARE");
             if(TextUtils.isEmpty(poetryFont)) {
-                poetryFont = PrefsHelper.getPrefString(context, "FONT_GROUP_POETRY");
+                poetryFont = AppPrefs.getPrefString(context, "FONT_GROUP_POETRY");
             }
 
             if(!TextUtils.isEmpty(poetryFont)) {
                 chosenFont = poetryFont;
             }
         } else if(type == 1){
-            String poetryFont = PrefsHelper.getPrefString(context, "FONT_GROUP_POETRY");
+            String poetryFont = AppPrefs.getPrefString(context, "FONT_GROUP_POETRY");
             if (!TextUtils.isEmpty(poetryFont)) {
                 chosenFont = poetryFont;
             }
         } else if (type == 4) {
             // Type 4 reads the pending choice and returns false when nothing is pending.
-            chosenFont = FontGroupHolder.pendingKey;
+            chosenFont = FontManager.pendingKey;
             if (TextUtils.isEmpty(chosenFont)) {
                 return false;
             }
         } else {
             // Any other type, including 0, reads FONT_GROUP and uses a different default group
             // when it is empty.
-            chosenFont = PrefsHelper.getPrefString(context, "FONT_GROUP");
+            chosenFont = AppPrefs.getPrefString(context, "FONT_GROUP");
             if (TextUtils.isEmpty(chosenFont)) {
                 chosenFont = "5c00a330808ca400729ac8d9";
             }

@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /**
  * Local ORMLite row for the authors table. Every column, counts and years included, is stored as a

@@ -5,7 +5,7 @@ import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import java.io.IOException;
 import java.io.Serializable;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /**
  * tag selects the item's kind and is matched with equals against the constants below.
@@ -83,19 +83,19 @@ public class QuoteSubscription implements Serializable {
 
     /**
      * Text mode "2" converts to traditional and any other mode to simplified. If the converter
-     * throws IOException, the stored name is returned unchanged.
+     * throws, the stored name is returned unchanged.
      */
     public String getName() {
         if (XichuangzhuApplication.getInstance().getTextMode().equals("2")) {
             try {
                 return ChineseConverter.getInstance().toTraditional(name);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 return ChineseConverter.getInstance().toSimplified(name);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

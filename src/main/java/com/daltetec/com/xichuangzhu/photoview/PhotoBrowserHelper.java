@@ -1,8 +1,8 @@
 package com.daltetec.com.xichuangzhu.photoview;
 
-import imagebrowser.OnImageClickListener;
-import imagebrowser.OnImageLongClickListener;
-import imagebrowser.OnPageChangeListener;
+import com.maning.imagebrowserlibrary.listeners.OnImageClickListener;
+import com.maning.imagebrowserlibrary.listeners.OnImageLongClickListener;
+import com.maning.imagebrowserlibrary.listeners.OnPageChangeListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,8 +35,8 @@ import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.utils.ViewCaptureUtils;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog;
-import com.maning.imagebrowserlibrary.b_2;
-import com.maning.imagebrowserlibrary.c_2;
+import com.maning.imagebrowserlibrary.ImageEngine;
+import com.maning.imagebrowserlibrary.MNImageBrowser;
 import com.maning.imagebrowserlibrary.model.ImageBrowserConfig;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class PhotoBrowserHelper implements View.OnClickListener {
     public ImageBrowserConfig.TransformType transformType = ImageBrowserConfig.TransformType.Transform_Default;
     public ImageBrowserConfig.IndicatorType indicatorType = ImageBrowserConfig.IndicatorType.Indicator_Number;
     public ImageBrowserConfig.ScreenOrientationType screenOrientation = ImageBrowserConfig.ScreenOrientationType.ScreenOrientation_Portrait;
-    private b_2 imageLoader = new WatermarkImageLoader();
+    private ImageEngine imageLoader = new WatermarkImageLoader();
     private int enterAnimRes = R.anim.photobrowser_zoom_in;
     private int exitAnimRes = R.anim.photobrowser_zoom_out;
     private boolean useSharedElement = true;
@@ -88,7 +88,7 @@ public class PhotoBrowserHelper implements View.OnClickListener {
         options.add("保存到相册");
         options.add("保存原图（会员功能）");
 
-        final PickerBottomSheet.Builder builder = new PickerBottomSheet.Builder(c_2.b());
+        final PickerBottomSheet.Builder builder = new PickerBottomSheet.Builder(MNImageBrowser.getCurrentActivity());
         builder.showItems(options, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -98,8 +98,8 @@ public class PhotoBrowserHelper implements View.OnClickListener {
                 }
                 // The URL is read from the same list bindImageBrowser stored, so it is the resized
                 // form, not the caller's original.
-                String url = imageUrls.get(c_2.e());
-                Bitmap bitmap = c_2.c(url);
+                String url = imageUrls.get(MNImageBrowser.getCurrentPosition());
+                Bitmap bitmap = MNImageBrowser.getBitmap(url);
                 switch (position) {
                     case 0:
                         shareCurrentImage();
@@ -136,11 +136,11 @@ public class PhotoBrowserHelper implements View.OnClickListener {
         if (imageUrls == null || imageUrls.isEmpty()) {
             return null;
         }
-        int position = c_2.e();
+        int position = MNImageBrowser.getCurrentPosition();
         if (position < 0 || position >= imageUrls.size()) {
             return null;
         }
-        Bitmap bitmap = c_2.c(imageUrls.get(position));
+        Bitmap bitmap = MNImageBrowser.getBitmap(imageUrls.get(position));
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
@@ -214,7 +214,7 @@ public class PhotoBrowserHelper implements View.OnClickListener {
      * Does nothing if there is no activity to attach the dialog to.
      */
     private void showShareDialog(Bitmap bitmap) {
-        FragmentActivity activity = c_2.b();
+        FragmentActivity activity = MNImageBrowser.getCurrentActivity();
         if (activity == null) {
             return;
         }
@@ -322,7 +322,7 @@ public class PhotoBrowserHelper implements View.OnClickListener {
             context.startActivity(new Intent(context, LoginActivity.class));
             return;
         }
-        FragmentActivity activity = c_2.b();
+        FragmentActivity activity = MNImageBrowser.getCurrentActivity();
         if (activity == null) {
             return;
         }
@@ -354,46 +354,46 @@ public class PhotoBrowserHelper implements View.OnClickListener {
         }
         // Sets the counter before the browser opens; afterwards page changes keep it current.
         setCounterText(counterView, position, imageUrls.size(), shareCounterText);
-        c_2.C(context)
-                .z(transformType)
-                .t(indicatorType)
-                .s(false)
+        MNImageBrowser.with(context)
+                .setTransformType(transformType)
+                .setIndicatorType(indicatorType)
+                .setFullScreenMode(false)
                 //自定义的覆盖布局
-                .n(useSharedElement ? footerView : null)
-                .m(usePlaceholder ? 2131559067 : 0)
+                .setCustomShadeView(useSharedElement ? footerView : null)
+                .setCustomProgressViewLayoutID(usePlaceholder ? 2131559067 : 0)
                 //当前位置
-                .l(position)
+                .setCurrentPosition(position)
                 //自定义图片加载
-                .p(imageLoader)
+                .setImageEngine(imageLoader)
                 //数据源
-                .q(imageUrls)
-                .y(screenOrientation)
-                .u(new OnImageClickListener() {
+                .setImageList(imageUrls)
+                .setScreenOrientationType(screenOrientation)
+                .setOnClickListener(new OnImageClickListener() {
                     @Override
                     public void onImageClick(FragmentActivity activity, ImageView view, int position, String url) {
                     }
                 })
-                .v(new OnImageLongClickListener() {
+                .setOnLongClickListener(new OnImageLongClickListener() {
                     @Override
                     public void onImageLongClick(FragmentActivity activity, ImageView view, int position, String url) {
                     }
                 })
                 //页码改变监听
-                .w(new OnPageChangeListener() {
+                .setOnPageChangeListener(new OnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         // The total is taken from the browser's list at selection time, not from
                         // the list passed in here.
-                        setCounterText(counterView, position, c_2.f().size(), shareCounterText);
+                        setCounterText(counterView, position, MNImageBrowser.getImageList().size(), shareCounterText);
                     }
                 })
-                .o(hideIndicator)
+                .setIndicatorHide(hideIndicator)
                 //进入动画
-                .k(enterAnimRes)
+                .setActivityOpenAnime(enterAnimRes)
                 //退出动画
-                .j(exitAnimRes)
+                .setActivityExitAnime(exitAnimRes)
                 //展示
-                .A(sharedImageView, sharedTransitionName);
+                .show(sharedImageView, sharedTransitionName);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class PhotoBrowserHelper implements View.OnClickListener {
         ImageView closeButton = (ImageView) footerView.findViewById(R.id.closeButton);
         ImageView saveButton = (ImageView) footerView.findViewById(R.id.saveButton);
         TextView counterView = (TextView) footerView.findViewById(R.id.test_indicator_number);
-        closeButton.setOnClickListener(v -> c_2.a());
+        closeButton.setOnClickListener(v -> MNImageBrowser.finishImageBrowser());
         saveButton.setOnClickListener(this::onSaveClick);
         bindImageBrowser(imageUrls, position, sharedImageView, "", footerView, counterView, true);
     }

@@ -16,27 +16,27 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.n_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
-import com.maning.imagebrowserlibrary.b_2;
+import com.maning.imagebrowserlibrary.ImageEngine;
 
 import java.util.WeakHashMap;
 
-public class WatermarkImageLoader implements b_2 {
+public class WatermarkImageLoader implements ImageEngine {
 
     @Override
-    public void a(final Context context, final String url, final ImageView imageView, final View loadingView, final String name, final WeakHashMap<String, Bitmap> thumbPreloadCache) {
+    public void loadImage(final Context context, final String url, final ImageView imageView, final View loadingView, final String name, final WeakHashMap<String, Bitmap> thumbPreloadCache) {
         // The loader decodes the URL as a Bitmap, overlays the name text as a watermark in the
         // bottom-right corner, and caches the result under the URL.
-        Glide.F(context)
-                .m()
-                .i(url)
-                .D1(new RequestListener<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         // The loading view is hidden whether the load fails or succeeds. Returning
                         // false leaves the result to the target.
                         loadingView.setVisibility(View.GONE);
@@ -44,12 +44,12 @@ public class WatermarkImageLoader implements b_2 {
                     }
 
                     @Override
-                    public boolean b(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                         loadingView.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .y1(new n_2<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         try {

@@ -23,16 +23,16 @@ import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.SharedPreferenceHelper;
+import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.controls.ActionGate;
 import com.daltetec.com.xichuangzhu.me.MyBaseActivity;
 import com.daltetec.com.xichuangzhu.me.SearchUserActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
-import com.daltetec.com.xichuangzhu.utils.DraftDialogs;
+import com.daltetec.com.xichuangzhu.utils.DialogUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
-import com.daltetec.com.xichuangzhu.utils.MessageUtils;
+import com.daltetec.com.xichuangzhu.utils.DialogUtils2;
 import com.daltetec.com.xichuangzhu.utils.PromptTexts;
 import com.daltetec.com.xichuangzhu.utils.SoftKeyboardWatcher;
 import com.valdafen.commonlib.api.CloudApi;
@@ -96,7 +96,7 @@ public class AddCommentActivity extends MyBaseActivity {
         saveButton.setOnClickListener(v -> {
             // Whitespace-only input counts as empty. Without a likePost the click does nothing.
             if (TextUtils.isEmpty(contentInput.getText().toString().trim())) {
-                MessageUtils.show(this, "内容不可为空");
+                DialogUtils2.showMessageDialog(this, "内容不可为空");
             } else if (likePost != null) {
                 submitComment();
             }
@@ -107,8 +107,8 @@ public class AddCommentActivity extends MyBaseActivity {
         contentInput = (EditText) findViewById(R.id.comment_content);
         contentInput.requestFocus();
         // 将上次编辑的内容设置进去
-        if (!SharedPreferenceHelper.getString(this, SharedPreferenceHelper.KEY_COMMENT_DRAFT).isEmpty()) {
-            contentInput.setText(SharedPreferenceHelper.getString(this, SharedPreferenceHelper.KEY_COMMENT_DRAFT));
+        if (!AppPrefs.getString(this, AppPrefs.KEY_COMMENT_DRAFT).isEmpty()) {
+            contentInput.setText(AppPrefs.getString(this, AppPrefs.KEY_COMMENT_DRAFT));
         }
         contentInput.setSelection(contentInput.getText().length());
 
@@ -228,15 +228,15 @@ public class AddCommentActivity extends MyBaseActivity {
     private void showSaveAlert() {
         // With no real content, any stored draft is cleared and the screen closes without asking.
         if (TextUtils.isEmpty(contentInput.getText().toString().trim())) {
-            SharedPreferenceHelper.putString(this,
-                    SharedPreferenceHelper.KEY_COMMENT_DRAFT,
+            AppPrefs.putString(this,
+                    AppPrefs.KEY_COMMENT_DRAFT,
                     "");
 
             AddCommentActivity.this.finish();
             return;
         }
 
-        DraftDialogs.showSaveDialog(
+        DialogUtils.showSaveDialog(
                 this,
                 this::saveDraftAndFinish,
                 this::discardDraftAndFinish
@@ -244,16 +244,16 @@ public class AddCommentActivity extends MyBaseActivity {
     }
 
     private void saveDraftAndFinish() {
-        SharedPreferenceHelper.putString(this,
-                SharedPreferenceHelper.KEY_COMMENT_DRAFT,
+        AppPrefs.putString(this,
+                AppPrefs.KEY_COMMENT_DRAFT,
                 contentInput.getText().toString());
         showToastInfo("保存成功");
         finish();
     }
 
     private void discardDraftAndFinish() {
-        SharedPreferenceHelper.putString(this,
-                SharedPreferenceHelper.KEY_COMMENT_DRAFT,
+        AppPrefs.putString(this,
+                AppPrefs.KEY_COMMENT_DRAFT,
                 "");
         finish();
     }
@@ -287,14 +287,14 @@ public class AddCommentActivity extends MyBaseActivity {
             public void done(Object o, LCException e) {
                 if (e == null) {
                     showToastInfo(PromptTexts.get(2));
-                    SharedPreferenceHelper.putString(AddCommentActivity.this,
-                            SharedPreferenceHelper.KEY_COMMENT_DRAFT,
+                    AppPrefs.putString(AddCommentActivity.this,
+                            AppPrefs.KEY_COMMENT_DRAFT,
                             "");
                     // RESULT_OK tells the caller that a comment was added.
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    MessageUtils.show(AddCommentActivity.this, "提交评论失败，请重试");
+                    DialogUtils2.showMessageDialog(AddCommentActivity.this, "提交评论失败，请重试");
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();

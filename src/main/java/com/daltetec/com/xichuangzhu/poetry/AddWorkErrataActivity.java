@@ -96,16 +96,16 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
 
     private void applyWindowInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(insetsTarget, this::onApplyInsets);
-        ViewCompat.C1(insetsTarget);
+        ViewCompat.requestApplyInsets(insetsTarget);
     }
 
     private WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
-        Insets gestures = insets.f(WindowInsetsCompat.Type.g());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
         // The bottom padding is the base plus the larger of the two bottom insets. For example,
         // base 16, 48 and 24 give 64.
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
-                bottomPadding + Math.max(systemBars.bottom, gestures.bottom));
+                bottomPadding + Math.max(systemBars.bottom, ime.bottom));
         return insets;
     }
 

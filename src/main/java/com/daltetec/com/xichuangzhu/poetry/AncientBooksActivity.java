@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
-import com.daltetec.com.xichuangzhu.utils.WebPageLauncher;
+import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 
 /**
  * Opens the page from the "url" extra when the ancient_web view is tapped. The url is read once,
@@ -21,7 +21,7 @@ public class AncientBooksActivity extends XCZBaseFragmentActivity {
         findViewById(R.id.ancient_web).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebPageLauncher.open(AncientBooksActivity.this,url,
+                IntentRouter.openWebPage(AncientBooksActivity.this,url,
                         null);
             }
         });

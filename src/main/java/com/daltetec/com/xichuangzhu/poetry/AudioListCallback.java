@@ -2,11 +2,11 @@ package com.daltetec.com.xichuangzhu.poetry;
 
 import android.view.View;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.adapter.PostFeedAdapter;
-import com.daltetec.com.xichuangzhu.poetry.model.Post;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 
 import java.util.List;
@@ -17,15 +17,15 @@ class AudioListCallback extends FunctionCallback<Object>{
         this.act = act;
     }
     @Override
-    public void done(Object param, AVException e) {
+    public void done(Object param, LCException e) {
         // An error, null result or empty list leaves audioList untouched.
         if(e == null && param != null){
-            List<Post> postList = (List)param;
+            List<LikePost> postList = (List)param;
             LogUtils.log("li---"+postList.size());
             if(postList.size()>0) {
                 // Text and title are blanked on every post before the list is handed to the
                 // adapter.
-                for (Post post : postList) {
+                for (LikePost post : postList) {
                     post.setText("");
                     post.setTitle("");
                 }

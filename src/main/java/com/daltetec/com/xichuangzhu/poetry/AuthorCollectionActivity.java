@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.dao.AuthorDao;
 import com.daltetec.com.xichuangzhu.me.LikeWorksFragment;
 import com.daltetec.com.xichuangzhu.model.Library;

@@ -44,19 +44,19 @@ class AuthorListUpdater implements Runnable {
             setHasUpsell(loader.activity, showUpsell);
             getAdapter(loader.activity).setShowUpsell(showUpsell);
             if (showUpsell) {
-                getRefreshLayout(loader.activity).a(true);
+                getRefreshLayout(loader.activity).setNoMoreData(true);
             } else if (loader.list.isEmpty()) {
-                getRefreshLayout(loader.activity).a(true);
+                getRefreshLayout(loader.activity).setNoMoreData(true);
             } else if (getAuthors(loader.activity).size() >= 30) {
-                getRefreshLayout(loader.activity).a(true);
+                getRefreshLayout(loader.activity).setNoMoreData(true);
             } else {
                 // Below the cap, a page of fewer than 15 authors passes true to a().
-                getRefreshLayout(loader.activity).a(loader.list.size() < 15);
+                getRefreshLayout(loader.activity).setNoMoreData(loader.list.size() < 15);
             }
         } else {
             setHasUpsell(loader.activity, false);
             getAdapter(loader.activity).setShowUpsell(false);
-            getRefreshLayout(loader.activity).a(loader.list.isEmpty());
+            getRefreshLayout(loader.activity).setNoMoreData(loader.list.isEmpty());
         }
         getAdapter(loader.activity).notifyDataSetChanged();
     }

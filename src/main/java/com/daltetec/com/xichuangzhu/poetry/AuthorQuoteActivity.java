@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.daltetec.com.xichuangzhu.me.MyBaseActivity;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.adapter.CollectionAdapter;
 import com.daltetec.com.xichuangzhu.poetry.dao.CollectionQuotesDao;

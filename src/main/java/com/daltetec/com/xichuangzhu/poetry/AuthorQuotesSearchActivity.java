@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.adapter.ReviewAdapter;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.dao.CollectionQuotesDao;

@@ -29,8 +29,8 @@ import com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.LocaleHelper;
-import helper.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 public class BigImageActivity extends AppCompatActivity {
 

@@ -12,6 +12,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Makes only the second of the two calls the confirm button makes.
-        CreateTopicActivity.getTimePicker(binder.activity).f();
+        CreateTopicActivity.getTimePicker(binder.activity).dismiss();
     }
 }

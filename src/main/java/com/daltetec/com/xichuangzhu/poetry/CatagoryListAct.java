@@ -39,7 +39,6 @@ import com.daltetec.com.xichuangzhu.model.StudyPlan;
 import com.daltetec.com.xichuangzhu.plan.PlanDetailActivity;
 import com.daltetec.com.xichuangzhu.poetry.adapter.CollectionAdapter;
 import com.daltetec.com.xichuangzhu.poetry.dao.CollectionQuotesDao;
-import com.daltetec.com.xichuangzhu.poetry.dao.CollectionWorksDao;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionQuotes;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
@@ -248,7 +247,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                             updatePlanState();
                         } else if (avException != null) {
                             int code = avException.getCode();
-                            showToastInfo(ErrorMessageUtils.getErrorMessage(CatagoryListAct.this, avException));
+                            showToastInfo(ErrorMessageUtils.getMessage(CatagoryListAct.this, avException));
                             // Error code 2 shows the VIP intro in addition to the error toast.
                             if (code == 2) {
                                 IntentRouter.promptVipIntro(CatagoryListAct.this);
@@ -309,7 +308,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         // collection that yields no displayable works is fetched again on each switch.
         if (works.size() == 0) {
             if (!collection.isOnLine()) {
-                CollectionWorksDao collectionWorksDao = new CollectionWorksDao(this);
+                com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao collectionWorksDao = new com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao(this);
                 List<CollectionWorks> ww = collectionWorksDao.getWorksByCollection(collection);
                 if (ww == null) return;
                 LogUtils.e("ww--" + ww.size());
@@ -750,7 +749,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                     if (w instanceof Works)
                         ww.add((Works) w);
                 }
-                InnerSearchActivity.setWorks(ww);
+                InnerSearchActivity.setPendingWorks(ww);
                 Intent intent = new Intent(this, InnerSearchActivity.class);
                 intent.putExtra("type", "作品");
                 intent.putExtra("collections", collection.getName());

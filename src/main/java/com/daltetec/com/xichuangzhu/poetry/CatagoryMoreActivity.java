@@ -22,7 +22,6 @@ import com.daltetec.com.xichuangzhu.adapter.CollectionTextAdapter;
 import com.daltetec.com.xichuangzhu.dao.CollectionDao;
 import com.daltetec.com.xichuangzhu.model.CollectionKinds;
 import com.daltetec.com.xichuangzhu.model.Collections;
-import com.daltetec.com.xichuangzhu.poetry.dao.WorksSearchDao;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
@@ -68,7 +67,7 @@ public class CatagoryMoreActivity extends XCZBaseFragmentActivity {
         loadTask = new AsyncTask<Void, Void, List<Works>>() {
             @Override
             protected List<Works> doInBackground(Void... voids) {
-                return new WorksSearchDao(CatagoryMoreActivity.this)
+                return new com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao(CatagoryMoreActivity.this)
                         .searchWorksByKind(kindId, "");
             }
 

@@ -77,8 +77,8 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
             default:
                 break;
         }
-        getSupportFragmentManager().w().g(R.id.frame,
-                currentFragment, "").q();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame,
+                currentFragment, "").commit();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
 import cn.leancloud.callback.FindCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 
 import java.util.List;
 
-class CollectStateCallback extends FindCallback<AVObject> {
+class CollectStateCallback extends FindCallback<LCObject> {
     final QuotesAct act;
 
     CollectStateCallback(QuotesAct act) {
@@ -20,7 +20,7 @@ class CollectStateCallback extends FindCallback<AVObject> {
      * and icon change, not the collected flag.
      */
     @Override
-    public void done(List<AVObject> list, AVException e1) {
+    public void done(List<LCObject> list, LCException e1) {
         if (list != null && !list.isEmpty()) {
             act.collectButton.setTag(list.get(0));
             act.collectButton.setImageResource(R.drawable.collection_on);

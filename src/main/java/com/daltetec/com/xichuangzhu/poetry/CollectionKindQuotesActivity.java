@@ -25,9 +25,9 @@ import com.daltetec.com.xichuangzhu.search.LibrarySearchMembershipCap;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e4.f_2;
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 按类别分页显示名句列表
  */
-public class CollectionKindQuotesActivity extends XCZBaseFragmentActivity implements e_2, g_2 {
+public class CollectionKindQuotesActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
 
     /**
      * Public so launchers use the same keys. CatagoryMoreActivity sends them to this screen and to
@@ -79,24 +79,24 @@ public class CollectionKindQuotesActivity extends XCZBaseFragmentActivity implem
                     quotes.clear();
                     adapter.setShowUpsell(false);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.L();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 return;
             }
             // Page 1 replaces the list, and later pages append to it.
             if (page == 1) {
                 quotes.clear();
-                refreshLayout.V();
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.C();
+                refreshLayout.finishLoadMore();
             }
             quotes.addAll(list);
             applyMembershipCap(list.size());
             // A short page, say 12 rows of 30, means there are no further pages.
             if (list.size() < pageSize) {
-                refreshLayout.L();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
     }
@@ -113,7 +113,7 @@ public class CollectionKindQuotesActivity extends XCZBaseFragmentActivity implem
             quotes.clear();
             quotes.addAll(display.items);
             adapter.setShowUpsell(display.hasMoreBeyondCap || pageItemCount >= pageSize);
-            refreshLayout.a(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             adapter.setShowUpsell(false);
         }
@@ -160,30 +160,30 @@ public class CollectionKindQuotesActivity extends XCZBaseFragmentActivity implem
                 TextUtils.isEmpty(kindName) ? "" : kindName));
         setupHeaderIcons();
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = findViewById(R.id.quotes_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new ReviewAdapter(this, quotes);
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     /**
      * While showsUpsell is true for the member flag, page is not advanced and nothing is loaded.
      */
-    @Override public void onLoadMore(@NonNull f_2 refreshLayout) {
+    @Override public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (LibrarySearchMembershipCap.showsUpsell(CommonUtils2.isMember(LCUser.getCurrentUser()))) {
-            refreshLayout.C();
-            refreshLayout.a(true);
+            refreshLayout.finishLoadMore();
+            refreshLayout.setNoMoreData(true);
             return;
         }
         page++;
         loadPage();
     }
 
-    @Override public void onRefresh(@NonNull f_2 refreshLayout) {
+    @Override public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // The list is cleared only when the first page arrives, not here.
         page = 1;
         loadPage();
@@ -196,7 +196,7 @@ public class CollectionKindQuotesActivity extends XCZBaseFragmentActivity implem
         // the cap stay until the next load.
         if (CommonUtils2.isMember(LCUser.getCurrentUser())) {
             adapter.setShowUpsell(false);
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
         }
     }
 }

@@ -108,7 +108,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 headerView.bindPost(post);
             }
         }
-        if (refreshLayout != null) refreshLayout.N();
+        if (refreshLayout != null) refreshLayout.autoRefresh();
     }
 
     /**
@@ -148,7 +148,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         // is hidden in controls mode or dimmed to half opacity elsewhere.
         if (commentState == 0 && canComment) {
             canPaginate = true;
-            refreshLayout.N();
+            refreshLayout.autoRefresh();
             return;
         }
 
@@ -781,8 +781,8 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         listView.addFooterView(footerText);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.comment_swipe_refresh_layout);
-        refreshLayout.v(this);
-        refreshLayout.o(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         LCObject currentUser = LCUser.getCurrentUser();
         String cUser = currentUser != null ? currentUser.getObjectId() : "";
@@ -821,7 +821,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 // The first page replaces the list instead of appending to it. onRefresh resets
                 // page to 1 before requesting.
                 if (page == 1) {
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                     comments.clear();
                 }
 
@@ -830,9 +830,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 if (objects == null || objects.isEmpty()) {
                     commentAdapter.notifyDataSetChanged();
                     if (requestPage == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     return;
                 }
@@ -860,7 +860,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                     }
                 }
 
-                refreshLayout.C();
+                refreshLayout.finishLoadMore();
                 comments.addAll(objects);
 
                 commentAdapter.notifyDataSetChanged();
@@ -917,7 +917,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         // Paging stays blocked until applyCommentState has allowed comments, and whenever
         // canComment is false.
         if (!canPaginate || !canComment) {
-            this.refreshLayout.C();
+            this.refreshLayout.finishLoadMore();
             return;
         }
         // page is increased before the request. Starting from 1, the first load-more asks for page
@@ -938,7 +938,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         if (!canPaginate || !canComment) {
-            this.refreshLayout.V();
+            this.refreshLayout.finishRefresh();
             return;
         }
         page = 1;

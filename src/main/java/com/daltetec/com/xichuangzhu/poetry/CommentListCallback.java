@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.poetry;
 
 import android.view.View;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.adapter.PoetryCommentAdapter;
@@ -21,7 +21,7 @@ class CommentListCallback extends FunctionCallback<Object> {
         this.activity = tArg;
     }
     @Override
-    public void done(Object t, AVException e) {
+    public void done(Object t, LCException e) {
         if (e == null && t != null) {
             List<PoetryUtil> list = (List<PoetryUtil>) t;
             LogUtils.log("li---" + list.size());

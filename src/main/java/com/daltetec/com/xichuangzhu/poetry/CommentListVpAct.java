@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.leancloud.LCException;
@@ -444,7 +444,7 @@ public class CommentListVpAct extends CommentListActBase {
         // The start position is applied before the callback object below is handed to the pager.
         // Until the user changes page, currentPost keeps the value parsed from the intent.
         viewPager.setCurrentItem(position);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -534,7 +534,7 @@ public class CommentListVpAct extends CommentListActBase {
      * in instantiateItem and removed in destroyItem, so getFragment returns null for any page the
      * adapter does not currently hold.
      */
-    private class PostPagerAdapter extends K_2 {
+    private class PostPagerAdapter extends FragmentPagerAdapter {
 
         private Map<Integer, Fragment> fragments = new HashMap<>();
 
@@ -543,7 +543,7 @@ public class CommentListVpAct extends CommentListActBase {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Builds a new CommentFragment on each call and passes the post as its string form
             // under "post".
             Fragment fragment = new CommentFragment();

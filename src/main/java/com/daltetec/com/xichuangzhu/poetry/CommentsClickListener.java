@@ -3,7 +3,7 @@ package com.daltetec.com.xichuangzhu.poetry;
 import android.content.Intent;
 import android.view.View;
 
-import com.daltetec.com.xichuangzhu.poetry.model.Poem;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
 /**
  * Opens the comment kinds screen for the activity's current work, which must already be loaded
@@ -22,7 +22,7 @@ class CommentsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(activity, CommentKindsActivity.class);
         intent.putExtra("from", PoetryDetailAct.class.getSimpleName());
-        intent.putExtra(Poem.class.getSimpleName(), activity.work.toString());
+        intent.putExtra(Works.class.getSimpleName(), activity.work.toString());
 
         activity.startActivity(intent);
 

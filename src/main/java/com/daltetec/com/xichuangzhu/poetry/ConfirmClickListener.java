@@ -13,7 +13,7 @@ class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reaches the picker through the activity's static accessor, and both calls act on the
         // same instance.
-        CreateTopicActivity.getTimePicker(binder.activity).E();
-        CreateTopicActivity.getTimePicker(binder.activity).f();
+        CreateTopicActivity.getTimePicker(binder.activity).returnData();
+        CreateTopicActivity.getTimePicker(binder.activity).dismiss();
     }
 }

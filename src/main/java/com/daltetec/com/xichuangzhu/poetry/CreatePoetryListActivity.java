@@ -125,16 +125,16 @@ public class CreatePoetryListActivity extends XCZBaseFragmentActivity {
         // instead of adding to the last result.
         final int bottomPadding = footer.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(footer, (v, insets) -> {
-            Insets system = insets.f(WindowInsetsCompat.Type.d());
-            Insets ime = insets.f(WindowInsetsCompat.Type.g());
+            Insets system = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
             // Takes the larger of the two values rather than their sum, so overlapping insets are
             // not padded twice.
-            int extraBottom = Math.max(system.d, ime.d);
+            int extraBottom = Math.max(system.bottom, ime.bottom);
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomPadding + extraBottom);
             // Returns the insets unconsumed so other views still receive them.
             return insets;
         });
-        ViewCompat.C1(footer);
+        ViewCompat.requestApplyInsets(footer);
     }
 
     private void initView() {

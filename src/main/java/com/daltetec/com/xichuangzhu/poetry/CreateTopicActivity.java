@@ -28,7 +28,7 @@ import cn.leancloud.LCObject;
 import cn.leancloud.callback.FunctionCallback;
 import cn.leancloud.callback.SaveCallback;
 
-import com.bigkoo.pickerview.d_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.dispatch.PayDispatcher;
@@ -127,7 +127,7 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
      */
     private long publishTime = System.currentTimeMillis() + 24 * 3600 * 1000;
     private String bgColor = "#DC9FB4";
-    private d_2 timePicker;
+    private TimePickerView timePicker;
     /**
      * Tells the shared time picker callback whether a pick goes to endTime or to publishTime.
      */
@@ -441,7 +441,7 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                 @Override
                 public void done(LCObject object, LCException e) {
                     if (e == null) {
-                        org.greenrobot.eventbus.c_2.f().q(new EventModel(602, null));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventModel(602, null));
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -455,7 +455,7 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                 @Override
                 public void done(LCObject object, LCException e) {
                     if (e == null) {
-                        org.greenrobot.eventbus.c_2.f().q(new EventModel(602, null));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventModel(602, null));
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -468,7 +468,7 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                 @Override
                 public void done(LCObject object, LCException e) {
                     if (e == null) {
-                        org.greenrobot.eventbus.c_2.f().q(new EventModel(602, null));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventModel(602, null));
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -499,7 +499,7 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
      * Static accessor used by the package-level picker listeners. It returns null until
      * initTimePicker has run.
      */
-    static d_2 getTimePicker(CreateTopicActivity activity) {
+    static TimePickerView getTimePicker(CreateTopicActivity activity) {
         return activity.timePicker;
     }
 
@@ -512,18 +512,18 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
             if (date != null) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
-                timePicker.F(cal);
+                timePicker.setDate(cal);
             }
-            timePicker.x();
+            timePicker.show();
         }
     }
 
     private void initTimePicker() {
         Calendar startDate = Calendar.getInstance();
         //时间选择器
-        timePicker = new d_2.a_2(this, new d_2.b_2() {
+        timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // One picker serves both fields. The flag set by the tapped text picks the target,
                 // and it is reset after an end-time pick.
                 if (pickingEndTime) {
@@ -536,14 +536,14 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                     previewStartTime.setText(dateFormat.format(date));
                 }
             }
-        }).c0(16).d0(startDate).i0(R.layout.picker_bottom_layout, new PickerBinder(this))
-                .y0(new boolean[]{true, true, true, true, true, false})
-                .V(false)
-                .f0(getResources().getColor(R.color.colorGray50))
-                .Z(getResources().getColor(R.color.black))
-                .s0(getResources().getColor(R.color.colorGray8))
-                .r0(getResources().getColor(R.color.colorGray11))
-                .T();
+        }).setContentSize(16).setDate(startDate).setLayoutRes(R.layout.picker_bottom_layout, new PickerBinder(this))
+                .setType(new boolean[]{true, true, true, true, true, false})
+                .isCenterLabel(false)
+                .setDividerColor(getResources().getColor(R.color.colorGray50))
+                .setBgColor(getResources().getColor(R.color.black))
+                .setTextColorOut(getResources().getColor(R.color.colorGray8))
+                .setTextColorCenter(getResources().getColor(R.color.colorGray11))
+                .build();
     }
 
     /**

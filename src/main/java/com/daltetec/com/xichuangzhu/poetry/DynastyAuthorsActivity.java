@@ -28,10 +28,10 @@ import com.daltetec.com.xichuangzhu.utils.StringUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import refreshapi.RefreshLayout;
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
-import textconvert.ChineseConverter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,12 +67,12 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements O
         setupHeaderIcons();
         adapter = new AuthorAdapter();
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findViewById(R.id.authorListView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -88,8 +88,8 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements O
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Non-members stop at the capped number of authors
         if (!com.daltetec.com.xichuangzhu.utils.CommonUtils2.isMember(LCUser.getCurrentUser()) && authors.size() >= 30) {
-            this.refreshLayout.C();
-            this.refreshLayout.a(true);
+            this.refreshLayout.finishLoadMore();
+            this.refreshLayout.setNoMoreData(true);
             return;
         }
         page++;
@@ -112,7 +112,7 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements O
         if (hasUpsell && com.daltetec.com.xichuangzhu.utils.CommonUtils2.isMember(LCUser.getCurrentUser()) && adapter != null) {
             hasUpsell = false;
             adapter.setShowUpsell(false);
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
             page = 1;
             loadAuthors();
         }
@@ -172,10 +172,10 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements O
                     if (list.isEmpty()) {
                         if (page == 1) {
                             authors.clear();
-                            refreshLayout.V();
+                            refreshLayout.finishRefresh();
                             adapter.notifyDataSetChanged();
                         } else {
-                            refreshLayout.L();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         return;
                     }
@@ -183,16 +183,16 @@ public class DynastyAuthorsActivity extends XCZBaseFragmentActivity implements O
                     // Decides whether AuthorQuotesLoader replaces the list or appends to it.
                     boolean refresh = page == 1;
                     if (refresh) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     processAuthors(list, refresh);
                 } else {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

@@ -22,9 +22,9 @@ import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.search.LibrarySearchMembershipCap;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import refreshapi.RefreshLayout;
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,22 +59,22 @@ public class DynastyQuotesActivity extends XCZBaseFragmentActivity implements On
         setupHeaderIcons();
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = findViewById(R.id.listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ReviewAdapter(this, quotes);
         adapter.setShowBackground(true);
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // When the cap applies, the page is not advanced and no query runs.
         if (LibrarySearchMembershipCap.showsUpsell(com.daltetec.com.xichuangzhu.utils.CommonUtils2.isMember(LCUser.getCurrentUser()))) {
-            refreshLayout.C();
-            refreshLayout.a(true);
+            refreshLayout.finishLoadMore();
+            refreshLayout.setNoMoreData(true);
             return;
         }
         page++;
@@ -95,7 +95,7 @@ public class DynastyQuotesActivity extends XCZBaseFragmentActivity implements On
         super.onResume();
         if (com.daltetec.com.xichuangzhu.utils.CommonUtils2.isMember(LCUser.getCurrentUser())) {
             adapter.setShowUpsell(false);
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
         }
     }
 
@@ -117,7 +117,7 @@ public class DynastyQuotesActivity extends XCZBaseFragmentActivity implements On
             quotes.addAll(display.items);
             boolean showUpsell = display.hasMoreBeyondCap || loadedSize >= pageSize;
             adapter.setShowUpsell(showUpsell);
-            refreshLayout.a(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             adapter.setShowUpsell(false);
         }
@@ -166,24 +166,24 @@ public class DynastyQuotesActivity extends XCZBaseFragmentActivity implements On
                     quotes.clear();
                     adapter.setShowUpsell(false);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.L();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 return;
             }
 
             if (page == 1) {
                 quotes.clear();
-                refreshLayout.V();
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.C();
+                refreshLayout.finishLoadMore();
             }
             quotes.addAll(result);
             showQuotes(result.size());
             // A page shorter than pageSize (for example 12 of 30) is the dynasty's final page.
             if (result.size() < pageSize) {
-                refreshLayout.L();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
     }

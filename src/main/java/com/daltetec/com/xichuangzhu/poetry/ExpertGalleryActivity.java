@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.leancloud.LCException;
 import cn.leancloud.LCFile;
@@ -52,8 +52,8 @@ import com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.utils.AppUtils;
 
-import helper.LocaleHelper;
-import helper.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +88,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
      */
     private List<Object> items = new ArrayList<>();
     private ReviewDao collectionDao;
-    private z_2 snapHelper;
+    private PagerSnapHelper snapHelper;
 
 
     /**
@@ -522,7 +522,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
 
-        snapHelper = new z_2();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         loadRandomImages();
         // The current position follows the snapped view on every state change. The like icon is

@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -64,7 +64,7 @@ public class FestivalPoetryActivity extends XCZBaseFragmentActivity
     }
 
 
-    private class FestivalPagerAdapter extends K_2
+    private class FestivalPagerAdapter extends FragmentPagerAdapter
     {
 
         public FestivalPagerAdapter(FragmentManager fm)
@@ -73,7 +73,7 @@ public class FestivalPoetryActivity extends XCZBaseFragmentActivity
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }

@@ -35,10 +35,11 @@ import com.daltetec.com.xichuangzhu.utils.PostUtils;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ import java.util.Map;
  * Shows one user's replies in one topic, with that user's rank entry as a header row. Both the
  * topic and the rank entry arrive as serialized intent extras.
  */
-public class GameHistoryActivity extends XCZBaseFragmentActivity implements e_2, g_2 {
+public class GameHistoryActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
 
     /**
      * One-based page index. onRefresh resets it to 1 and onLoadMore advances it before each
@@ -87,8 +88,8 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements e_2,
 
     private void initView() {
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration(this, 0, 1).setEnabled(true));
@@ -96,7 +97,7 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements e_2,
         recyclerView.setAdapter(adapter);
         // the rank entry is always shown as the first row
         items.add(rankObject);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     class ReplyAdapter extends RecyclerView.Adapter{
@@ -409,14 +410,14 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements e_2,
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page advances before the request, whether or not the previous page returned rows.
         page ++;
         loadReplies();
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A refresh always restarts from the first page.
         page = 1;
         loadReplies();
@@ -446,18 +447,18 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements e_2,
                         // second page of 20 rows grows items from 21 to 41.
                         if (e == null && object != null && object.size() > 0) {
                             if (page == 1) {
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                                 items.clear();
                                 items.add(rankObject);
                             } else {
-                                refreshLayout.C();
+                                refreshLayout.finishLoadMore();
                             }
                             items.addAll(object);
                         } else {
                             if (page == 1) {
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.L();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                         // A full refresh is needed because page 1 replaces the whole list.

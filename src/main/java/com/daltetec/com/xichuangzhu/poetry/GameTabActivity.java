@@ -49,8 +49,8 @@ public class GameTabActivity extends XCZBaseFragmentActivity implements View.OnC
     }
 
     private void initView() {
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         gameTabView = findViewById(R.id.game_tab);
@@ -90,16 +90,16 @@ public class GameTabActivity extends XCZBaseFragmentActivity implements View.OnC
             gameTabView.setSelected(false);
             myTopicTabView.setSelected(true);
             getSupportFragmentManager()
-                    .w()
-                    .g(R.id.container, myTopicFragment, "")
-                    .q();
+                    .beginTransaction()
+                    .add(R.id.container, myTopicFragment, "")
+                    .commit();
         } else {
             gameTabView.setSelected(true);
             myTopicTabView.setSelected(false);
             getSupportFragmentManager()
-                    .w()
-                    .g(R.id.container, gameFragment, "")
-                    .q();
+                    .beginTransaction()
+                    .add(R.id.container, gameFragment, "")
+                    .commit();
         }
 
 
@@ -128,30 +128,30 @@ public class GameTabActivity extends XCZBaseFragmentActivity implements View.OnC
         if (index == 1) {
             if (myTopicFragment.isAdded()) {
                 getSupportFragmentManager()
-                        .w()
-                        .U(myTopicFragment)
-                        .y(gameFragment)
-                        .q();
+                        .beginTransaction()
+                        .show(myTopicFragment)
+                        .hide(gameFragment)
+                        .commit();
             } else {
                 getSupportFragmentManager()
-                        .w()
-                        .g(R.id.container, myTopicFragment, "")
-                        .y(gameFragment)
-                        .q();
+                        .beginTransaction()
+                        .add(R.id.container, myTopicFragment, "")
+                        .hide(gameFragment)
+                        .commit();
             }
         } else {
             if (gameFragment.isAdded()) {
                 getSupportFragmentManager()
-                        .w()
-                        .U(gameFragment)
-                        .y(myTopicFragment)
-                        .q();
+                        .beginTransaction()
+                        .show(gameFragment)
+                        .hide(myTopicFragment)
+                        .commit();
             } else {
                 getSupportFragmentManager()
-                        .w()
-                        .g(R.id.container, gameFragment, "")
-                        .y(myTopicFragment)
-                        .q();
+                        .beginTransaction()
+                        .add(R.id.container, gameFragment, "")
+                        .hide(myTopicFragment)
+                        .commit();
             }
         }
     }
@@ -184,8 +184,8 @@ public class GameTabActivity extends XCZBaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -42,7 +42,7 @@ import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.valdafen.commonlib.api.CloudApi;
-import chinese.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1377,7 +1377,7 @@ private LoadingDialog loadingDialog;
                 return ChineseConverter.getInstance().toTraditional(text);
             }
             text = ChineseConverter.getInstance().toSimplified(text);
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
         }
         return text;
     }

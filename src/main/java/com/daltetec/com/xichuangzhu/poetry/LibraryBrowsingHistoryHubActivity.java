@@ -66,33 +66,33 @@ public class LibraryBrowsingHistoryHubActivity extends XCZBaseFragmentActivity {
         // After recreation the fragment manager still holds both fragments under these tags, so
         // they are looked up again instead of being added a second time.
         quotesFragment = (LibraryBrowsingHistoryListFragment)
-                getSupportFragmentManager().w0("quotes");
+                getSupportFragmentManager().findFragmentByTag("quotes");
         worksFragment = (LibraryBrowsingHistoryListFragment)
-                getSupportFragmentManager().w0("works");
+                getSupportFragmentManager().findFragmentByTag("works");
         // The pairing of fragments for a given currentTab here must stay the same as in the fresh
         // branch below and in selectTab.
         if (quotesFragment != null && worksFragment != null) {
             if (currentTab == 1) {
-                getSupportFragmentManager().w()
-                        .y(quotesFragment)
-                        .U(worksFragment)
-                        .q();
+                getSupportFragmentManager().beginTransaction()
+                        .hide(quotesFragment)
+                        .show(worksFragment)
+                        .commit();
             } else {
-                getSupportFragmentManager().w()
-                        .y(worksFragment)
-                        .U(quotesFragment)
-                        .q();
+                getSupportFragmentManager().beginTransaction()
+                        .hide(worksFragment)
+                        .show(quotesFragment)
+                        .commit();
             }
         } else {
             // With no saved fragments, both are created and tagged so the lookup above finds them
             // after recreation.
             quotesFragment = LibraryBrowsingHistoryListFragment.newQuotesInstance();
             worksFragment = LibraryBrowsingHistoryListFragment.newWorksInstance();
-            getSupportFragmentManager().w()
-                    .g(R.id.container, quotesFragment, "quotes")
-                    .g(R.id.container, worksFragment, "works")
-                    .y(currentTab == 1 ? quotesFragment : worksFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, quotesFragment, "quotes")
+                    .add(R.id.container, worksFragment, "works")
+                    .hide(currentTab == 1 ? quotesFragment : worksFragment)
+                    .commit();
         }
 
         tabLayout = findViewById(R.id.browsing_history_tabs);
@@ -140,10 +140,10 @@ public class LibraryBrowsingHistoryHubActivity extends XCZBaseFragmentActivity {
                 ? worksFragment : quotesFragment;
         LibraryBrowsingHistoryListFragment other = currentTab == 1
                 ? quotesFragment : worksFragment;
-        getSupportFragmentManager().w()
-                .y(other)
-                .U(target)
-                .q();
+        getSupportFragmentManager().beginTransaction()
+                .hide(other)
+                .show(target)
+                .commit();
         ImageView searchIconView = findViewById(R.id.menu_search_button);
         if (searchIconView != null) {
             searchIconView.setContentDescription(getString(

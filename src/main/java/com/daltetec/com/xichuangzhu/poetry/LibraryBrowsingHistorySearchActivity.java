@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import z6.a_2;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /**
  * Searches the browsing history, either viewed works (tab 1) or viewed quotes as reviews, and
@@ -209,13 +209,13 @@ public class LibraryBrowsingHistorySearchActivity extends XCZBaseFragmentActivit
     // Converts the keyword according to the app's text mode; on failure the keyword is returned as is.
     private static String convertKeyword(String keyword) {
         try {
-            a_2 converter = a_2.a();
+            ChineseConverter converter = ChineseConverter.getInstance();
             // "2".equals is null-safe: text mode "2" uses e, and every other mode, null included,
             // uses g.
             if ("2".equals(XichuangzhuApplication.getInstance().getTextMode())) {
-                return converter.e(keyword);
+                return converter.toTraditional(keyword);
             }
-            return converter.g(keyword);
+            return converter.toSimplified(keyword);
         } catch (Exception ignored) {
             return keyword;
         }

@@ -33,7 +33,7 @@ class LikePostsCallback extends FunctionCallback<Object> {
                     post.setTitle("");
                 }
                 act.likePostsList.setVisibility(View.VISIBLE);
-                MixedFeedAdapter mixedFeedAdapter = new MixedFeedAdapter(act, posts,
+                MixedFeedAdapter mixedFeedAdapter = new MixedFeedAdapter(act, (List) posts,
                         false, false, false, false);
                 act.likePostsList.setAdapter(mixedFeedAdapter);
             }

@@ -19,9 +19,11 @@ import com.daltetec.com.xichuangzhu.model.TopicReply;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.valdafen.commonlib.api.CloudApi;
 
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +34,7 @@ import java.util.Map;
  * Lists the users who liked a post, liked a topic reply, or tipped a post, loaded page by page
  * from cloud functions.
  */
-public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.e_2, g_2 {
+public class LikeUserListActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
 
     private TopicReply topicReply;
     private LikePost post;
@@ -49,8 +51,8 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.
 
     private void initView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.select_collection_refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         listView = (ListView) findViewById(R.id.user_list_view);
         userAdapter = new FollowerAdapter(LikeUserListActivity.this, users, false);
         listView.setAdapter(userAdapter);
@@ -64,7 +66,7 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.
                 }
             }
         });
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     private void loadPostLikers() {
@@ -81,18 +83,18 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.
                 // too, since e is never checked.
                 if (postLikers == null || postLikers.size() == 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     if (page == 1) {
 						// Page 1 replaces the list. Clearing here rather than when the refresh
 						// starts keeps the old rows visible until new ones arrive.
 						users.clear();
-                            refreshLayout.V();
+                            refreshLayout.finishRefresh();
                     } else {
-						refreshLayout.C();
+						refreshLayout.finishLoadMore();
                     }
                     users.addAll(postLikers);
                     userAdapter.notifyDataSetChanged();
@@ -111,16 +113,16 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.
             public void done(List<LCUser> postLikers, LCException e) {
                 if (postLikers == null || postLikers.size() == 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     if (page == 1) {
 						users.clear();
-                            refreshLayout.V();
+                            refreshLayout.finishRefresh();
                     } else {
-						refreshLayout.C();
+						refreshLayout.finishLoadMore();
                     }
                     users.addAll(postLikers);
                     userAdapter.notifyDataSetChanged();
@@ -139,16 +141,16 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.
             public void done(List<LCUser> postTippingUsers, LCException e) {
                 if (postTippingUsers == null || postTippingUsers.size() == 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     if (page == 1) {
 						users.clear();
-                            refreshLayout.V();
+                            refreshLayout.finishRefresh();
                     } else {
-						refreshLayout.C();
+						refreshLayout.finishLoadMore();
                     }
                     users.addAll(postTippingUsers);
                     userAdapter.notifyDataSetChanged();
@@ -189,7 +191,7 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // page is raised before the call and is not lowered if nothing comes back.
         page++;
         if (likeType == 0) {
@@ -202,7 +204,7 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements g4.
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Restarts from page 1. The current rows are cleared only when page 1 returns data.
         page = 1;
         if (likeType == 0) {

@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
@@ -20,7 +20,7 @@ class NoteCountCallback extends FunctionCallback<Object> {
     }
 
     @Override
-    public void done(Object o, AVException avException) {
+    public void done(Object o, LCException avException) {
         try {
             int ct = (int) ((Map<String, Object>) o).get("count");
 

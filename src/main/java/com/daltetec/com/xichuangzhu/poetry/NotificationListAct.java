@@ -32,10 +32,10 @@ import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
 
     private void addConversationFragment() {
         ImConversationListFragment fragment = new ImConversationListFragment();
-        getSupportFragmentManager().w().f(R.id.chat_container, fragment).q();
+        getSupportFragmentManager().beginTransaction().add(R.id.chat_container, fragment).commit();
     }
 
     private void setupTabs() {
@@ -153,20 +153,20 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
                     // The page parameter shadows the field; these checks read the field, so page-1
                     // handling follows the activity's current page, not the argument passed in.
                     if (NotificationListAct.this.page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyText.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }
                 if (NotificationListAct.this.page == 1) {
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                     // Clearing only on page 1 makes a refresh replace the list while later pages
                     // append to it.
                     notifications.clear();
                 } else
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
 
                 notifications.addAll(results);
                 adapter.notifyDataSetChanged();
@@ -206,8 +206,8 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
 
         emptyText = findViewById(R.id.empty_text);
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         adapter = new NotificationAdapter(this, notifications);
         listView.setAdapter(adapter);
@@ -265,7 +265,7 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
                 }
             }
         });
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
 
     }
 

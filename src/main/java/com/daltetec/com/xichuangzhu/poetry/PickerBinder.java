@@ -1,20 +1,19 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
-import picker.LayoutBinder;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Wires the time picker's custom bottom layout: confirm, cancel, and a checkbox that reweights the
  * wheel columns.
  */
-class PickerBinder implements LayoutBinder {
+class PickerBinder implements CustomListener {
     final CreateTopicActivity activity;
 
     PickerBinder(CreateTopicActivity activity) {
@@ -22,7 +21,7 @@ class PickerBinder implements LayoutBinder {
     }
 
     @Override
-    public void bind(View view) {
+    public void customLayout(View view) {
         TextView confirmButton = view.findViewById(R.id.confirm_text);
         TextView cancelButton = view.findViewById(R.id.cancel_text);
         confirmButton.setOnClickListener(new ConfirmClickListener(this));

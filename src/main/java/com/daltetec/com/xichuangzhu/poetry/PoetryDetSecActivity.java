@@ -466,7 +466,7 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
         // Any exception while attaching the list fragment is ignored; the panel then opens without
         // it.
         try {
-            getSupportFragmentManager().w().D(R.id.fragment_content, listFragment, "").r();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, listFragment, "").commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
 
@@ -957,13 +957,13 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
         super.onStart();
         // The listener is registered only while the activity is started. The version check here
         // and in onResume catches settings changes made while it was stopped.
-        WorkDisplaySettings.addListener(displayListener);
+        WorkDisplaySettings.addDisplayChangeListener(displayListener);
         refreshWorkDisplayIfNeeded();
     }
 
     @Override
     protected void onStop() {
-        WorkDisplaySettings.removeListener(displayListener);
+        WorkDisplaySettings.removeDisplayChangeListener(displayListener);
         super.onStop();
     }
 
@@ -982,7 +982,7 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
             return;
         }
         ensureLocalWorkId();
-        PoetryMoreMenu.show(this, view, work, true, new PoetryMenuListener() {
+        PoetryMoreMenu.showMenu(this, view, work, true, new PoetryMenuListener() {
             @Override
             public void onAddToList() {
                 if (LCUser.getCurrentUser() == null) {
@@ -1009,7 +1009,7 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
 
             @Override
             public void onOpenAnnotation() {
-                WorkDisplaySettings.openWorkDetail(PoetryDetSecActivity.this, 1, work.getLocalWorkId(),
+                WorkDisplaySettings.openDisplayModeDialogWith(PoetryDetSecActivity.this, 1, work.getLocalWorkId(),
                         review, null, 0, Boolean.FALSE, false);
             }
 

@@ -65,10 +65,10 @@ import com.daltetec.com.xichuangzhu.poetry.pinyin.WorkPinyinBinder;
 import com.daltetec.com.xichuangzhu.sheet.CreateMenuBottomSheet;
 import com.daltetec.com.xichuangzhu.textviewselected.SelectableTextHelper;
 import com.daltetec.com.xichuangzhu.textviewselected.SelectionActionListener;
-import com.daltetec.com.xichuangzhu.utils.AccountUtils;
-import com.daltetec.com.xichuangzhu.utils.AlertUtils;
+import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
+import com.daltetec.com.xichuangzhu.utils.DialogUtils2;
 import com.daltetec.com.xichuangzhu.utils.BadgeViewUtils;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.DialogBuilders;
 import com.daltetec.com.xichuangzhu.utils.ErrorMessageUtils;
 import com.daltetec.com.xichuangzhu.utils.FontManager;
@@ -360,14 +360,14 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         super.onStart();
         // The listener is registered only while started. The version check covers any change made
         // while stopped.
-        WorkDisplaySettings.addDisplayListener(refreshListener);
+        WorkDisplaySettings.addDisplayChangeListener(refreshListener);
         refreshWorkDisplayIfNeeded();
     }
 
     @Override
     protected void onStop() {
         // Removed before super.onStop so no display callback reaches a stopped screen.
-        WorkDisplaySettings.removeDisplayListener(refreshListener);
+        WorkDisplaySettings.removeDisplayChangeListener(refreshListener);
         super.onStop();
     }
 
@@ -487,8 +487,8 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
 
         // Ads load only for non-members on devices that are not smallest-width tablets. Members
         // and tablets get the frame hidden.
-        if (!AccountUtils.isMember(LCUser.getCurrentUser())) {
-            if (!DeviceUtils.isSmallestWidthTablet(this)) {
+        if (!CommonUtils2.isMember(LCUser.getCurrentUser())) {
+            if (!ScreenUtils2.isSmallestWidthTablet(this)) {
                 loadAd();
             } else {
                 adFrame.setVisibility(View.GONE);
@@ -815,7 +815,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                             intent.putExtra(QuotesAct.class.getSimpleName(), review);
                             startActivity(intent);
                         } else {
-                            AlertUtils.showMessageDialog(PoetryDetailAct.this, "制作失败，请重试");
+                            DialogUtils2.showMessageDialog(PoetryDetailAct.this, "制作失败，请重试");
                         }
                     }
                 });
@@ -1073,8 +1073,8 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         poetryListFragment.setWorkId(work.getObjectId());
 
         try {
-            getSupportFragmentManager().w()
-                    .D(R.id.frag, poetryListFragment, "").r();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frag, poetryListFragment, "").commitAllowingStateLoss();
         } catch (Exception e) {}
 
         add_list.setOnClickListener(new View.OnClickListener() {
@@ -1246,9 +1246,9 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleContainer.getLayoutParams();
         params.topMargin = contentTopPx; // 应用计算好的上边距
         params.bottomMargin = title_bottom_pad; // 应用计算好的下边距
-        int titleFontSize = WorkDisplaySettings.getTitleFontSize(fontSize);
-        int bodyFontSize = WorkDisplaySettings.getContentFontSize(fontSize);
-        int authorFontSize = WorkDisplaySettings.getAuthorFontSize(fontSize);
+        float titleFontSize = WorkDisplaySettings.getTitleFontSize(fontSize);
+        float bodyFontSize = WorkDisplaySettings.getContentFontSize(fontSize);
+        float authorFontSize = WorkDisplaySettings.getAuthorFontSize(fontSize);
         titleTextView.setTextSize(titleFontSize);
         WorkDisplaySettings.resetTitleSpacing(titleTextView);
 
@@ -1285,18 +1285,18 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
 
     public void doPlan(View view) {
         // Signed-out users are redirected, and nothing opens until a work is loaded.
-        if (!AccountUtils.checkLoginOrRedirect(this) || work == null) return;
+        if (!CommonUtils2.checkLoginOrRedirect(this) || work == null) return;
         new StudyPlanSheetDialog(PoetryDetailAct.this, work).show();
     }
 
     public void goSearch(View view) {
-        if (AccountUtils.checkLoginOrRedirect(this)) {
+        if (CommonUtils2.checkLoginOrRedirect(this)) {
             startActivity(new Intent(this, SearchAllActivity.class));
         }
     }
 
     private void openAudioPlayer() {
-        if (!AccountUtils.checkLoginOrRedirect(this)) return;
+        if (!CommonUtils2.checkLoginOrRedirect(this)) return;
         SpeechContent speechContent = new SpeechContent();
         speechContent.setWorks(work);
         SpeechPlayer.play(this, speechContent);

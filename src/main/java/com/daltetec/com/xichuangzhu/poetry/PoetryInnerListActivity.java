@@ -22,9 +22,9 @@ import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.RefreshLayout;
-import g4.OnLoadMoreListener;
-import g4.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,15 +75,15 @@ public class PoetryInnerListActivity extends XCZBaseFragmentActivity implements 
         actionButton.setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration(this, 0, 1));
         adapter = new CollectionListAdapter(this, poetryList);
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     private void requestWorkLists() {
@@ -101,24 +101,24 @@ public class PoetryInnerListActivity extends XCZBaseFragmentActivity implements 
                     actionButton.setVisibility(View.VISIBLE);
                     // Page 1 replaces the list contents, while later pages append to them.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         poetryList.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     poetryList.addAll(object);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
                         // No lists for this work: show the empty view and fall back to the selected lists
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyLayout.setVisibility(View.VISIBLE);
                         useSelectedLists = true;
                         // page is still 1 here, so the fallback starts from the first page of the
                         // selected lists.
                         requestSelectedLists();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -134,18 +134,18 @@ public class PoetryInnerListActivity extends XCZBaseFragmentActivity implements 
             public void done(List<PoetryList> object, LCException e) {
                 if (e == null && (object != null && object.size() > 0)) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         poetryList.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     poetryList.addAll(object);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

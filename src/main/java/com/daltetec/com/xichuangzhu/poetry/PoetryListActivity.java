@@ -180,7 +180,7 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                             // The count is bumped only for a newly added work, so a duplicate add
                             // leaves it unchanged.
                             poetryList.setWorkCount(poetryList.getWorkCount() + 1);
-                            refreshLayout.N();
+                            refreshLayout.autoRefresh();
                         }
                     } else {
                         ToastUtils.showMessage("加入诗单失败");
@@ -209,7 +209,7 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                     refreshBottomBar();
                 } else if (e != null) {
                     int code = e.getCode();
-                    showToastInfo(com.daltetec.com.xichuangzhu.utils.ErrorMessageUtils.getErrorMessage(PoetryListActivity.this, e));
+                    showToastInfo(com.daltetec.com.xichuangzhu.utils.ErrorMessageUtils.getMessage(PoetryListActivity.this, e));
                     // Error code 2 is passed on to IntentRouter.handlePlanError in addition to the
                     // toast.
                     if (code == 2) {
@@ -366,10 +366,10 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                         maxShowOrder = objects.get(0).getInt("showOrder");
                         items.add(0, poetryList);
                         works.add(0, poetryList);
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
                         works.addAll(objects);
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     // On page 1 this loop also visits the header, which is inserted into the
                     // shared list. The header is skipped only because it has no "work" value. Rows
@@ -385,11 +385,11 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
                     // On page 1 the empty view replaces the list. On later pages only the loading
                     // state is ended.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
@@ -512,8 +512,8 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
 
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -562,7 +562,7 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
         // page 1 and inserts the header.
         loadStudyPlan();
         checkLiked();
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override

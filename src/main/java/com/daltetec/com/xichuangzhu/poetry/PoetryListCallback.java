@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.poetry;
 
 import android.view.View;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.model.PoetryList;
@@ -20,7 +20,7 @@ class PoetryListCallback extends FunctionCallback<List<PoetryList>> {
     }
 
     @Override
-    public void done(List<PoetryList> lists, AVException e) {
+    public void done(List<PoetryList> lists, LCException e) {
         if (e == null && lists != null && lists.size() > 0) {
             activity.peScroll.setVisibility(View.VISIBLE);
             activity.showTopics(lists);

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.leancloud.LCException;
@@ -250,8 +250,8 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
         Bundle args = new Bundle();
         args.putString("user", LCUser.getCurrentUser().toString());
         listFragment.setArguments(args);
-        getSupportFragmentManager().w()
-                .D(R.id.fr_home_list, listFragment, "").r();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fr_home_list, listFragment, "").commitAllowingStateLoss();
 
         addNewList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,7 +406,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
         viewPager.setOffscreenPageLimit(1);
         pagerAdapter = new PoetryPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 pageSelected = true;
@@ -813,7 +813,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
         return super.onKeyDown(keyCode, event);
     }
 
-    private class PoetryPagerAdapter extends O_2 {
+    private class PoetryPagerAdapter extends FragmentStatePagerAdapter {
         private Map<Integer, Fragment> fragmentMap = new HashMap<>();
 
         public PoetryPagerAdapter(FragmentManager fm) {
@@ -821,7 +821,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets its own fragment, whose arguments carry the work id, the page index
             // and the layout preference read in onCreate.
             PoetryDetailFragment fragment = new PoetryDetailFragment();

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.leancloud.LCException;
@@ -262,9 +262,9 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
         // The current user is passed to the list fragment as its string form under "user".
         args.putString("user", LCUser.getCurrentUser().toString());
         listFragment.setArguments(args);
-        getSupportFragmentManager().w()
-                .D(R.id.list_fragment_container, listFragment, "")
-                .r();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.list_fragment_container, listFragment, "")
+                .commitAllowingStateLoss();
 
         newListButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,7 +430,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
         // does not fire for it, and currentFragment and work stay null until a lazy lookup fills
         // them.
         viewPager.setCurrentItem(currentPosition);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 LogUtils.log("PoetryVpSecActivity==onPageScrolled--");
@@ -673,7 +673,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
         refreshBackground();
     }
 
-    private class PoetryPagerAdapter extends O_2 {
+    private class PoetryPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * This cache is keyed by page position and holds only instantiated pages. getFragment

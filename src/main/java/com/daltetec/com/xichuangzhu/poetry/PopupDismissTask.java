@@ -35,6 +35,6 @@ public final class PopupDismissTask implements Runnable {
     // Deferred call into PoetryMenuPopup with the captured arguments
     @Override
     public final void run() {
-        PoetryMenuPopup.dismissPopup(this.activity, this.anchorView, this.menuLayout, this.contentView, this.popupWindow, this.menuCallback, this.flag);
+        PoetryMenuPopup.refreshMenu(this.activity, this.anchorView, this.menuLayout, this.contentView, this.popupWindow, this.menuCallback, this.flag);
     }
 }

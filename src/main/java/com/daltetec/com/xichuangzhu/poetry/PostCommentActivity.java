@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.SaveCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.convertor.ObserverBuilder;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.dao.WorksDao;
@@ -75,9 +76,9 @@ public class PostCommentActivity extends MyBaseActivity {
                 } else {
                     // The backend class name is PostComment's simple name, so renaming that class
                     // changes where comments are saved.
-                    AVObject postCmtObj = new AVObject(PostComment.class.getSimpleName());
+                    LCObject postCmtObj = new LCObject(PostComment.class.getSimpleName());
                     postCmtObj.put("post", mLikePost);
-                    postCmtObj.put("user", AVUser.getCurrentUser());
+                    postCmtObj.put("user", LCUser.getCurrentUser());
                     postCmtObj.put("content", etCmtContent.getText().toString());
                     // Replies also record the target comment and its author. Top-level comments
                     // leave both fields unset.
@@ -85,9 +86,9 @@ public class PostCommentActivity extends MyBaseActivity {
                         postCmtObj.put("targetUser", mPostCmt.getUSER());
                         postCmtObj.put("targetComment", mPostCmt);
                     }
-                    postCmtObj.saveInBackground(new SaveCallback() {
+                    postCmtObj.saveInBackground().subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback<LCObject>() {
                         @Override
-                        public void done(AVException e) {
+                        public void done(LCException e) {
                             if (e == null) {
                                 showToastInfo("评论成功");
                                 // RESULT_OK tells the opening screen that a comment was saved.
@@ -97,7 +98,7 @@ public class PostCommentActivity extends MyBaseActivity {
                                 DialogFactory.hintDialog(PostCommentActivity.this, "提交评论失败，请重试");
                             }
                         }
-                    });
+                    }));
                 }
             }
         });

@@ -31,9 +31,12 @@ import com.daltetec.com.xichuangzhu.model.PostCollection;
 import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
 import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.utils.AppUtils;
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e_2, g4.g_2, View.OnClickListener {
+public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener, View.OnClickListener {
 
     private TextView titleView;
     private SmartRefreshLayout refreshLayout;
@@ -181,20 +184,20 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
                     // On page 1 an empty or failed result shows the empty view. On a later page
                     // the items already shown are kept.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         refreshLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -219,29 +222,29 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
                 // filtered result.
                 if (searching && !TextUtils.isEmpty(keyword)) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     filterLists();
                     return;
                 }
                 if (e != null || list == null || list.size() <= 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -261,20 +264,20 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
             public void done(List<PostCollection> list, LCException e) {
                 if (e != null || list == null || list.size() <= 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -293,7 +296,7 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
             requestVersion++;
             page = 1;
             if (refreshLayout != null) {
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 refreshLayout.setVisibility(View.VISIBLE);
             }
             if (emptyView != null) emptyView.setVisibility(View.GONE);
@@ -342,9 +345,9 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
         // data arrives.
         if (!searching || TextUtils.isEmpty(keyword) || adapter == null || allLists.isEmpty()) return;
         if (refreshLayout != null) {
-            refreshLayout.V();
-            refreshLayout.C();
-            refreshLayout.a(true);
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            refreshLayout.setNoMoreData(true);
         }
         String realKeyword = normalizeText(keyword);
         items.clear();
@@ -513,15 +516,15 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
         }
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(this, 0, 1));
         adapter = new CollectionListAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     private void toggleSearchBar() {
@@ -552,12 +555,12 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
                 sortText.setText(R.string.article_sort_oldest);
                 sortArrow.setRotation(180);
             }
-            refreshLayout.N();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         // A refresh during search restarts the paged chain from page 1 and repeats the keyword
         // query under the current requestVersion. Bumping searchVersion here drops callbacks from
@@ -585,11 +588,11 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements g4.e
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // During search, paging is driven by the remote chain, so a manual load-more only finishes
         // the gesture and keeps page unchanged.
         if (type == 1 && searching && !TextUtils.isEmpty(keyword)) {
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         page++;

@@ -71,11 +71,11 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
         // Bottom padding follows the window insets so the submit bar stays clear of the navigation
         // area; the insets object is returned so other listeners still receive it.
         androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(submitView, (v, insets) -> {
-            int bottom = insets.f(WindowInsetsCompat.p_2.g()).d;
+            int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottom);
             return insets;
         });
-        androidx.core.view.ViewCompat.C1(submitView);
+        androidx.core.view.ViewCompat.requestApplyInsets(submitView);
     }
 
     @Override
@@ -264,13 +264,13 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
             // A liked icon is tinted with the night card color in system night mode and gold
             // otherwise; an unliked icon is always gold.
             if (NightModeUtils.isSystemNightOn(this)) {
-                androidx.core.graphics.drawable.DrawableCompat.n(likeButton.getDrawable(), getResources().getColor(R.color.nightCardColor));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(likeButton.getDrawable(), getResources().getColor(R.color.nightCardColor));
             } else {
-                androidx.core.graphics.drawable.DrawableCompat.n(likeButton.getDrawable(), getResources().getColor(R.color.midGoldColor));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(likeButton.getDrawable(), getResources().getColor(R.color.midGoldColor));
             }
         } else {
             likeButton.setImageResource(R.drawable.like_icon);
-            androidx.core.graphics.drawable.DrawableCompat.n(likeButton.getDrawable(), getResources().getColor(R.color.midGoldColor));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(likeButton.getDrawable(), getResources().getColor(R.color.midGoldColor));
         }
     }
 

@@ -24,11 +24,11 @@ public class QuotePager extends SafeViewPager {
      * In legacy style this always returns false and skips the superclass check.
      */
     @Override
-    protected boolean g(View v, boolean checkV, int dx, int x, int y) {
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         if (PoetryFreeLimit.isLegacyStyle(getContext())) {
             return false;
         }
-        return super.g(v, checkV, dx, x, y);
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
     @Override

@@ -78,11 +78,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import z6.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /**
  * 诗词 ViewPager 页面，
@@ -458,7 +458,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         // animates them.
         cardPager.setOffscreenPageLimit(1);
         cardPager.setPageTransformer(pageTransformer);
-        cardPager.n(new ViewPager2.OnPageChangeCallback() {
+        cardPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageTransformer != null) {
@@ -901,7 +901,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         if (autoPlayButton == null) return;
         int tint;
         if (PoetryFreeLimit.isLegacyStyle(this)) {
-            tint = ReviewCardBinder.getTintColor(this, currentReview());
+            tint = ReviewCardBinder.resolveReviewColor(this, currentReview());
         } else {
             tint = getResources().getColor(R.color.white);
         }
@@ -1031,7 +1031,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                     @Override
                     public void onFontClick() {
                         FontManager.getInstance()
-                                .showFontPicker(QuoteVpActivity.this, QuoteFontHelper.getSelectedFont(QuoteVpActivity.this),
+                                .showFontPicker(QuoteVpActivity.this, QuoteFontHelper.getFontGroup(QuoteVpActivity.this),
                                         font -> onFontSelected(font));
                     }
 
@@ -1264,10 +1264,10 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
         if (controller == null) return;
         if (fullscreenMode) {
-            controller.j(2);
-            controller.d(WindowInsetsCompat.Type.h());
+            controller.setSystemBarsBehavior(2);
+            controller.hide(WindowInsetsCompat.Type.systemBars());
         } else {
-            controller.k(WindowInsetsCompat.Type.h());
+            controller.show(WindowInsetsCompat.Type.systemBars());
         }
     }
 
@@ -1546,7 +1546,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         if (autoPlayButton != null) {
             autoPlayButton.setOnClickListener(v -> toggleAutoPlay());
         }
-        legacyPager.c(new ViewPager.OnPageChangeListener() {
+        legacyPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (!isPagerShown() && transformEnabled && pageTransformer != null) {
@@ -1715,7 +1715,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                     if (!TextUtils.isEmpty(workName)) {
                         workName = ChineseConverter.getInstance().convert(workName);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1797,8 +1797,8 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().o(this))
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // Resumes the chain removed in onStop, starting a full interval after returning.
         if (autoPlaying) {
             handler.removeCallbacks(autoFlipTask);
@@ -1809,8 +1809,8 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     @Override
     protected void onStop() {
         handler.removeCallbacks(autoFlipTask);
-        if (EventBus.getDefault().o(this))
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

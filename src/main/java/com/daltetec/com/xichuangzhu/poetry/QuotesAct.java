@@ -44,7 +44,7 @@ import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.daltetec.com.xichuangzhu.widget.VerticalQuoteColumn;
 import com.valdafen.commonlib.api.CloudApi;
 
-import textconvert.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(finalTitle)) finalTitle = converter.convert(finalTitle);
                 if (!TextUtils.isEmpty(finalQuote)) finalQuote = converter.convert(finalQuote);
                 if (!TextUtils.isEmpty(finalAuthor)) finalAuthor = converter.convert(finalAuthor);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -159,17 +159,17 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         if (fontGroup != null) {
             LogUtils.e("quoteSize==" + fontGroup.getName() + quoteSize + "=" + authorSize);
         }
-        int quoteSizeSp = ScreenUtils.dp2px(this, quoteSize);
-        int authorSizeSp = ScreenUtils.dp2px(this, authorSize);
-        int vLineSpacing = ScreenUtils.dp2px(this, vLineSpacingDp);
+        int quoteSizeSp = ScreenUtils.dpToPx(this, quoteSize);
+        int authorSizeSp = ScreenUtils.dpToPx(this, authorSize);
+        int vLineSpacing = ScreenUtils.dpToPx(this, vLineSpacingDp);
         int quoteColor = getResources().getColor(R.color.quoter_passage_color);
-        int marginPadding = ScreenUtils.dp2px(this, 28);
+        int marginPadding = ScreenUtils.dpToPx(this, 28);
         // Set again to the same values in layoutQuoteCard once the page has a size.
         layer.setPadding(0, marginPadding, marginPadding, 0);
         if (authorSection != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) authorSection.getLayoutParams();
-            params.leftMargin = ScreenUtils.dp2px(this, 15);
-            params.bottomMargin = ScreenUtils.dp2px(this, 20);
+            params.leftMargin = ScreenUtils.dpToPx(this, 15);
+            params.bottomMargin = ScreenUtils.dpToPx(this, 20);
             authorSection.setLayoutParams(params);
         }
         VerticalQuoteColumn.setColumnText(authorColumn, finalAuthor, authorSizeSp, quoteColor, vLetterSpacingDp);
@@ -180,11 +180,11 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            authorParams.bottomMargin = ScreenUtils.dp2px(this, 10);
+            authorParams.bottomMargin = ScreenUtils.dpToPx(this, 10);
             authorColumn.setLayoutParams(authorParams);
         }
         if (quoteIcon != null) {
-            int iconSize = ScreenUtils.dp2px(this, 18);
+            int iconSize = ScreenUtils.dpToPx(this, 18);
             LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) quoteIcon.getLayoutParams();
             iconParams.width = iconSize;
             iconParams.height = iconSize;
@@ -254,20 +254,20 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         // Estimate used when the viewport has no height yet: screen height minus the navigation
         // bar and the bottom button row.
         if (viewportHeight <= 0) {
-            int navHeight = ScreenUtils.getNavBarHeight(this);
+            int navHeight = ScreenUtils.getNavigationBarHeight(this);
             int screenHeight = ScreenUtils.getScreenHeight(this);
             int buttonHeight = getResources().getDimensionPixelSize(R.dimen.big_button_height);
             viewportHeight = screenHeight - navHeight - buttonHeight;
         }
 
-        int horizontalPadding = ScreenUtils.dip2px(this, 15);
-        int verticalPadding = ScreenUtils.dip2px(this, 20);
-        int bottomPadding = ScreenUtils.dip2px(this, 16);
+        int horizontalPadding = ScreenUtils.dpToPx(this, 15);
+        int verticalPadding = ScreenUtils.dpToPx(this, 20);
+        int bottomPadding = ScreenUtils.dpToPx(this, 16);
         // Clamped to 1 so later math never works on a zero or negative size.
         int contentWidth = Math.max(1, viewportWidth - horizontalPadding * 2);
         int contentHeight = Math.max(1, viewportHeight - verticalPadding - bottomPadding);
         int quoteTop = marginPadding;
-        int authorBottom = ScreenUtils.dip2px(this, 16);
+        int authorBottom = ScreenUtils.dpToPx(this, 16);
 
         int authorWidth = 0;
         int authorHeight = 0;
@@ -442,7 +442,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         adapter = new CardPagerAdapter();
         pager.setAdapter(adapter);
         pager.setOffscreenPageLimit(1);
-        pager.c(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override public void onPageSelected(int position) {
                 // 翻页后同步当前卡片数据并刷新按钮状态
                 currentIndex = position;
@@ -497,7 +497,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(author)) {
                     author = converter.convert(author);
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -678,7 +678,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
 
     private void applyRoundCorners(RelativeLayout view) {
         if (view == null) return;
-        int r = ScreenUtils.dp2px(this, 20);
+        int r = ScreenUtils.dpToPx(this, 20);
         android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
         bg.setColor(getResources().getColor(R.color.colorWhite));
         bg.setCornerRadius(r);

@@ -19,8 +19,8 @@ import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer;
 import com.baidu.aip.asrwakeup3.core.recog.listener.MessageStatusRecogListener;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
-import com.daltetec.com.xichuangzhu.poetry.model.PoetryWork;
-import com.daltetec.com.xichuangzhu.utils.CommonUtils;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
+import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.PoemUtils;
@@ -28,8 +28,7 @@ import com.daltetec.com.xichuangzhu.utils.StatisticsHelper;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.widget.waveline.WaveLineView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-
-import app.cloud.api.util.CloudApi;
+import com.valdafen.commonlib.api.CloudApi;
 
 import io.reactivex.functions.Consumer;
 
@@ -62,7 +61,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
     private ImageView audioLine;
     private WaveLineView waveLineView;
 
-    private PoetryWork work;
+    private Works work;
     /**
      * 15 × 60 × 1000 = 900,000 ms.
      */
@@ -110,8 +109,8 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         initRecognizer();
         // The extra may be absent. showWork then shows the "choose a work" prompt instead of a
         // poem.
-        String workJson = getIntent().getStringExtra(PoetryWork.class.getSimpleName());
-        work = (PoetryWork) CloudApi.parseObject(workJson);
+        String workJson = getIntent().getStringExtra(Works.class.getSimpleName());
+        work = (Works) CloudApi.parseObject(workJson);
         initView();
         showWork(work);
     }
@@ -181,7 +180,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         }
 
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.c(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermissions.request(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -253,7 +252,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11 && data != null) {
             String str = data.getStringExtra("work");
-            work = (PoetryWork) CloudApi.parseObject(str);
+            work = (Works) CloudApi.parseObject(str);
             if (work != null)
                 showWork(work);
         }
@@ -262,13 +261,13 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
     private String poemTitle;
     private String fullText;
     private String recognizedText = "";
-    private void showWork(PoetryWork work) {
+    private void showWork(Works work) {
         if (work == null) {
             poetryDetailLayout.setVisibility(View.VISIBLE);
             contentScroll.setVisibility(View.GONE);
             postText.setText(getString(R.string.cr_choosework));
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) postText.getLayoutParams();
-            lp.leftMargin = CommonUtils.dpToPx(this, 50.0F);
+            lp.leftMargin = CommonUtils2.dpToPx(this, 50.0F);
             postText.setGravity(Gravity.CENTER);
             return;
         }
@@ -355,7 +354,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < chars.length; i++) {
             String temp = String.valueOf(chars[i]);
-            if (CommonUtils.isPunctuation(temp) || "_".equals(temp) || "·".equals(temp)) {
+            if (CommonUtils2.isPunctuation(temp) || "_".equals(temp) || "·".equals(temp)) {
                 puncs.add(temp);
                 if (builder != null && builder.length() > 0) {
                     words.add(builder.toString());

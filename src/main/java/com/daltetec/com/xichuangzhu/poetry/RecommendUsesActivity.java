@@ -30,9 +30,11 @@ import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.valdafen.commonlib.api.CloudApi;
 
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +45,7 @@ import java.util.Map;
  * Paged list of recommended users, optionally limited to one channel. Users can be followed or
  * unfollowed from each row.
  */
-public class RecommendUsesActivity extends XCZBaseFragmentActivity implements g4.e_2, g_2 {
+public class RecommendUsesActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
     private List<LCUser> users = new ArrayList<>();
     private ListView listView;
     private SmartRefreshLayout refreshLayout;
@@ -63,8 +65,8 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements g4
         ((TextView)findViewById(R.id.leftButton)).setText("返回");
         ((TextView)findViewById(R.id.title_textview)).setText(R.string.recommnd_users);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         listView = findViewById(R.id.list_view);
         adapter = new UserAdapter();
         listView.setAdapter(adapter);
@@ -77,17 +79,17 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements g4
                 IntentRouter.openUserPage(RecommendUsesActivity.this, user);
             }
         });
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void onLoadMore(@androidx.annotation.N_2 e4.f_2 refreshLayout) {
+    public void onLoadMore(@androidx.annotation.NonNull RefreshLayout refreshLayout) {
         page++;
         loadUsers();
     }
 
     @Override
-    public void onRefresh(@androidx.annotation.N_2 e4.f_2 refreshLayout) {
+    public void onRefresh(@androidx.annotation.NonNull RefreshLayout refreshLayout) {
         page = 1;
         loadUsers();
     }
@@ -106,18 +108,18 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements g4
                 // was, so a failed refresh keeps the old rows.
                 if(objects == null || objects.size() == 0) {
                     if(page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }
                 // Page 1 replaces the list and later pages append. The list is cleared only once a
                 // non-empty result has arrived.
                 if(page == 1) {
                     users.clear();
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 } else
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                 users.addAll(objects);
                 adapter.notifyDataSetChanged();
             }

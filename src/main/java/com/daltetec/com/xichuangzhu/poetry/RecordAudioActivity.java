@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -553,10 +553,10 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
         if (work == null) {
             return;
         }
-        WorkPinyinBinder.bindTitle(titleView, work.getTitle());
-        WorkPinyinBinder.bindText(dynastyView,
+        WorkPinyinBinder.setTitleText(titleView, work.getTitle());
+        WorkPinyinBinder.setAuthorText(dynastyView,
                 work.getDynasty() == null ? "" : "[" + work.getDynasty() + "]");
-        WorkPinyinBinder.bindText(authorView, work.getAuthor());
+        WorkPinyinBinder.setAuthorText(authorView, work.getAuthor());
 
         if (work.getContent() != null) {
             // Removing \r makes CRLF text break once per line.
@@ -569,7 +569,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
             } else if ("center".equals(work.getLayout())) {
                 contentView.setGravity(Gravity.CENTER);
             }
-            WorkPinyinBinder.bindContent(contentView, content, indent);
+            WorkPinyinBinder.setPinyinTextWithIndent(contentView, content, indent);
         }
     }
 
@@ -797,13 +797,13 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
     protected void onStart() {
         super.onStart();
         // Registered only while started. onStart also catches changes missed while stopped.
-        WorkDisplaySettings.registerDisplayListener(workListener);
+        WorkDisplaySettings.addDisplayChangeListener(workListener);
         refreshWorkDisplayIfNeeded();
     }
 
     @Override
     protected void onStop() {
-        WorkDisplaySettings.unregisterDisplayListener(workListener);
+        WorkDisplaySettings.removeDisplayChangeListener(workListener);
         super.onStop();
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.leancloud.AVUser;
+import cn.leancloud.LCUser;
 
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.widget.MenuDialog;
@@ -25,7 +25,7 @@ class ReplyMenuItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // A signed-out user is sent to login, and the return skips the dismiss, so the menu stays
         // open.
-        if (AVUser.getCurrentUser() == null) {
+        if (LCUser.getCurrentUser() == null) {
             clickListener.activity.startActivity(new Intent(clickListener.activity, LoginActivity.class));
             return;
         }

@@ -125,13 +125,13 @@ public final class ReviewCardBinder {
         // thread's posted result stale.
         int taskToken = incrementTagCounter(view);
         QuoteLegacyPrefetch.CacheEntry cached = QuoteLegacyPrefetch.getCached(review);
-        if (cached != null && !TextUtils.isEmpty(cached.translation)) {
+        if (cached != null && !TextUtils.isEmpty(cached.body)) {
             loadAiNotes(view, quoteCorner, noteContainer, noteText, divider, sourceText,
-                    review, capturedQuote, appContext, cached.work, cached.translation, true);
+                    review, capturedQuote, appContext, cached.works, cached.body, true);
             return;
         }
 
-        Works initialWork = cached == null ? null : cached.work;
+        Works initialWork = cached == null ? null : cached.works;
         // A null work id becomes 0, which skips the database lookup.
         int workId = review.getWork_id() == null ? 0 : review.getWork_id();
         Works finalInitialWork = initialWork;

@@ -40,7 +40,7 @@ import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.TextSpanUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.util.ArrayList;
 import java.util.List;

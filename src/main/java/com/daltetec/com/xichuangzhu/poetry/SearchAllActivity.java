@@ -31,10 +31,10 @@ public class SearchAllActivity extends MyBaseActivity {
         // This runs only on first creation. On recreation savedInstanceState is not null and this
         // block is skipped.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().w()
-                    .C(R.id.container, SearchHostFragment.newModal(
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, SearchHostFragment.newModal(
                             getIntent().getStringExtra("search"), hideIme))
-                    .q();
+                    .commit();
         }
     }
 }

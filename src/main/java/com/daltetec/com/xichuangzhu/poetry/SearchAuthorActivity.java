@@ -37,7 +37,7 @@ import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.valdafen.commonlib.api.CloudApi;
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class SearchAuthorActivity extends MyBaseActivity {
                 return ChineseConverter.getInstance().toTraditional(source);
             }
             return ChineseConverter.getInstance().toSimplified(source);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return source;
         }
     }

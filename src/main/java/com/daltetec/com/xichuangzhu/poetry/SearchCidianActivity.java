@@ -32,7 +32,7 @@ import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.widget.SearchHistoryView;
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 
@@ -282,7 +282,7 @@ public class SearchCidianActivity extends MyBaseActivity {
             } else {
                 return ChineseConverter.getInstance().toTraditional(text);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             return text;
         }
     }

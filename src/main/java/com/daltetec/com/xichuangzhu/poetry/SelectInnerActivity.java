@@ -20,7 +20,7 @@ import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.widget.ChannelDialog;
 import com.daltetec.com.xichuangzhu.widget.TabViewItem;
 import com.umeng.analytics.MobclickAgent;
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

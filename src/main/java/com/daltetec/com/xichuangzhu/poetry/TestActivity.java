@@ -8,19 +8,20 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
 
 public class TestActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context with LocaleHelper before any resources are read.
-        super.attachBaseContext(localization.LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
     }
 
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        localization.LocaleHelper.applyLocale(res);
+        LocaleHelper.applyLocale(res);
         return res;
     }
 
@@ -28,9 +29,9 @@ public class TestActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // The helper sees the new configuration before super handles it, and the locale is
         // reapplied afterwards.
-        localization.LocaleHelper.updateConfiguration(newConfig);
+        LocaleHelper.updateConfiguration(newConfig);
         super.onConfigurationChanged(newConfig);
-        localization.LocaleHelper.applyLocale(super.getResources());
+        LocaleHelper.applyLocale(super.getResources());
     }
 
     @Override

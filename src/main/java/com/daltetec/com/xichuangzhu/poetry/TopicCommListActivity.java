@@ -32,10 +32,10 @@ import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import java.util.Map;
  * 评论区
  */
 
-public class TopicCommListActivity extends XCZBaseFragmentActivity implements View.OnClickListener, e_2, g_2 {
+public class TopicCommListActivity extends XCZBaseFragmentActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
     private RelativeLayout topicLayout;
     private TextView titleView;
     private SmartRefreshLayout refreshLayout;
@@ -87,8 +87,8 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity implements Vi
         titleView = findViewById(R.id.text_desc);
         titleView.setText("活动："+topicReply.getTopic().getTitle());
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration(this, CommonUtils2.dp2px(this,20.0F),1).setSkipFirst(true));
@@ -151,7 +151,7 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity implements Vi
             }
         });
 
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     //加载评论
@@ -166,9 +166,9 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity implements Vi
                 // reload the earlier comments stay on screen.
                 if (e != null || list == null || list.size() <= 0) {
                     if (page==1){
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     }else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     return;
                 }
@@ -177,9 +177,9 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity implements Vi
                     // at index 0 above the comments.
                     items.clear();
                     items.add(topicReply);
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                 }
                 items.addAll(list);
                 adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity implements Vi
         // Must stay equal to the requestCode field (33); a success from either compose path
         // reloads the list from page 1.
         if (requestCode==33&&resultCode==Activity.RESULT_OK){
-            refreshLayout.N();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -230,7 +230,7 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A refresh starts again from page 1; each load-more advances the page by one before
         // fetching.
         page = 1;
@@ -238,7 +238,7 @@ public class TopicCommListActivity extends XCZBaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page ++;
         loadComments();
     }

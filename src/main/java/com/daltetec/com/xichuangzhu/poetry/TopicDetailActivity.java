@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.N_2;
-import androidx.core.graphics.drawable.d_2;
+import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,10 +38,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.utils.AppUtils;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import java.util.Map;
 /**
  * 专题详情
  */
-public class TopicDetailActivity extends XCZBaseFragmentActivity implements View.OnClickListener, e_2, g_2 {
+public class TopicDetailActivity extends XCZBaseFragmentActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
     /**
      * Request code for the write screens. onActivityResult checks for it before attaching a post.
      */
@@ -253,20 +253,20 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
             // When liked, night mode tints the icon with colorText instead of orange. The unliked
             // icon is always orange.
             if (NightModeUtils.isSystemNightOn(this)) {
-                d_2.n(likeButton.getDrawable(), getResources().getColor(R.color.colorText));
+                DrawableCompat.setTint(likeButton.getDrawable(), getResources().getColor(R.color.colorText));
             } else {
-                d_2.n(likeButton.getDrawable(), getResources().getColor(R.color.textColorOrange));
+                DrawableCompat.setTint(likeButton.getDrawable(), getResources().getColor(R.color.textColorOrange));
             }
         } else {
             likeButton.setImageResource(R.drawable.unlike);
-            d_2.n(likeButton.getDrawable(), getResources().getColor(R.color.textColorOrange));
+            DrawableCompat.setTint(likeButton.getDrawable(), getResources().getColor(R.color.textColorOrange));
         }
     }
 
     private void initVp() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);
 
         titleView.setText(topic.getTitle());
@@ -292,7 +292,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
         pagerAdapter = new TopicPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -300,7 +300,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
 
             @Override
             public void onPageSelected(int i) {
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
             }
 
             @Override
@@ -485,7 +485,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
     }
 
     @Override
-    public void onLoadMore(@N_2 f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // fragments is indexed by page position. Entries are appended in the order the adapter
         // instantiates pages.
         fragments.get(viewPager.getCurrentItem()).loadNextPage();
@@ -508,7 +508,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
     }
 
     @Override
-    public void onRefresh(@N_2 f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         fragments.get(viewPager.getCurrentItem()).reload();
     }
 

@@ -156,7 +156,7 @@ public class TopicGameDetActivity extends XCZBaseFragmentActivity implements Vie
 		pagerAdapter = new GamePagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -290,8 +290,8 @@ public class TopicGameDetActivity extends XCZBaseFragmentActivity implements Vie
 		}
 		// Must be assigned before initVp, since the pages capture it when they are built.
 		refreshLayout = findViewById(R.id.refresh_topic);
-		refreshLayout.o(this);
-		refreshLayout.v(this);
+		refreshLayout.setOnLoadMoreListener(this);
+		refreshLayout.setOnRefreshListener(this);
 		bindHeader();
 		initVp();
 	}

@@ -50,14 +50,14 @@ public class TopicListByDateActivity extends XCZBaseFragmentActivity implements 
 
 		recyclerView = findViewById(R.id.rv_list);
 		refreshLayout = findViewById(R.id.refresh_topic);
-		refreshLayout.o(this);
-		refreshLayout.v(this);
+		refreshLayout.setOnLoadMoreListener(this);
+		refreshLayout.setOnRefreshListener(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new DividerDecoration(this, 0, 1));
 		adapter = new TopicListAdapter(this, items);
 		recyclerView.setAdapter(adapter);
-		refreshLayout.N();
-		refreshLayout.h0(false);
+		refreshLayout.autoRefresh();
+		refreshLayout.setEnableLoadMore(false);
 	}
 
 	private void loadQuizzes() {
@@ -72,13 +72,13 @@ public class TopicListByDateActivity extends XCZBaseFragmentActivity implements 
 				// A non-empty result replaces the list. An empty result or an error leaves the
 				// previous items in place.
 				if (e == null && result != null && result.size() > 0) {
-					refreshLayout.V();
+					refreshLayout.finishRefresh();
 					items.clear();
-					refreshLayout.C();
+					refreshLayout.finishLoadMore();
 					items.addAll(result);
 					adapter.notifyDataSetChanged();
 				} else {
-					refreshLayout.V();
+					refreshLayout.finishRefresh();
 				}
 			}
 		});
@@ -92,13 +92,13 @@ public class TopicListByDateActivity extends XCZBaseFragmentActivity implements 
 			@Override
 			public void done(List<TopicModel> result, LCException e) {
 				if (e == null && result != null && result.size() > 0) {
-					refreshLayout.V();
+					refreshLayout.finishRefresh();
 					items.clear();
-					refreshLayout.C();
+					refreshLayout.finishLoadMore();
 					items.addAll(result);
 					adapter.notifyDataSetChanged();
 				} else {
-					refreshLayout.V();
+					refreshLayout.finishRefresh();
 				}
 			}
 		});

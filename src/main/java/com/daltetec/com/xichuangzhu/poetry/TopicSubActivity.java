@@ -49,8 +49,8 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
 
 	private void initView() {
 		refreshLayout = findViewById(R.id.refresh_topic);
-		refreshLayout.o(this);
-		refreshLayout.v(this);
+		refreshLayout.setOnLoadMoreListener(this);
+		refreshLayout.setOnRefreshListener(this);
 		recyclerView = findViewById(R.id.rv_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new DividerDecoration(this, 0, 1));
@@ -60,7 +60,7 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
 			adapter.setSelectMode(true);
 		}
 		recyclerView.setAdapter(adapter);
-		refreshLayout.N();
+		refreshLayout.autoRefresh();
 	}
 
 	private void loadQuizzes() {
@@ -75,19 +75,19 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
 				// runs, not when the request was sent.
 				if (e == null && result != null && result.size() > 0) {
 					if(page == 1){
-						refreshLayout.V();
+						refreshLayout.finishRefresh();
 						items.clear();
 					}else{
-						refreshLayout.C();
+						refreshLayout.finishLoadMore();
 					}
 					items.addAll(result);
 					adapter.notifyDataSetChanged();
 				} else {
 					// An empty or failed page 1 keeps the items already shown.
 					if(page == 1){
-						refreshLayout.V();
+						refreshLayout.finishRefresh();
 					}else{
-						refreshLayout.L();
+						refreshLayout.finishLoadMoreWithNoMoreData();
 					}
 				}
 			}
@@ -105,18 +105,18 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
 			public void done(List<TopicModel> result, LCException e) {
 				if (e == null && result != null && result.size() > 0) {
 					if(page == 1){
-						refreshLayout.V();
+						refreshLayout.finishRefresh();
 						items.clear();
 					}else{
-						refreshLayout.C();
+						refreshLayout.finishLoadMore();
 					}
 					items.addAll(result);
 					adapter.notifyDataSetChanged();
 				} else {
 					if(page == 1){
-						refreshLayout.V();
+						refreshLayout.finishRefresh();
 					}else{
-						refreshLayout.L();
+						refreshLayout.finishLoadMoreWithNoMoreData();
 					}
 				}
 			}

@@ -2,8 +2,8 @@ package com.daltetec.com.xichuangzhu.poetry;
 
 import android.view.View;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Fills the user results on the activity through its package-private fields.
  */
-class UserSearchCallback extends FunctionCallback<List<AVUser>> {
+class UserSearchCallback extends FunctionCallback<List<LCUser>> {
     final SearchAllActivity activity;
 
     UserSearchCallback(SearchAllActivity activity) {
@@ -19,7 +19,7 @@ class UserSearchCallback extends FunctionCallback<List<AVUser>> {
     }
 
     @Override
-    public void done(List<AVUser> objects, AVException e) {
+    public void done(List<LCUser> objects, LCException e) {
         // A null result, an empty result and an error all show the empty view. At most four users
         // are listed, and "more" appears only when there are more than four.
         if (objects!=null &&objects.size()>0){

@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
@@ -16,7 +16,7 @@ class WorkCountCallback extends FunctionCallback<Object> {
     }
 
     @Override
-    public void done(Object object, AVException e) {
+    public void done(Object object, LCException e) {
         // A null object, a missing "count" key or a non-int value throws here. The exception is
         // caught and printed, and the count already shown stays unchanged.
         try {

@@ -24,9 +24,9 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import api.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,10 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.SaveCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.convertor.ObserverBuilder;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.fragment.FragmentDayRewar;
@@ -72,7 +73,7 @@ public class WriteNoteActivity extends MyBaseActivity {
      * failure stops before anything is sent.
      */
     private void submit() {
-        if (AVUser.getCurrentUser() == null) {
+        if (LCUser.getCurrentUser() == null) {
             startActivity(new Intent(WriteNoteActivity.this, LoginActivity.class));
         } else if (work == null) {
             Toast.makeText(WriteNoteActivity.this, "请选择文学作品~", Toast.LENGTH_SHORT).show();
@@ -92,15 +93,15 @@ public class WriteNoteActivity extends MyBaseActivity {
                 if (dialog != null)
                     dialog.show();
                 // Every note is filed under this one fixed Channel object id.
-                AVObject channel = AVObject.createWithoutData("Channel", "56f5f82a75c4cd4ccfc39ba3");
+                LCObject channel = LCObject.createWithoutData("Channel", "56f5f82a75c4cd4ccfc39ba3");
                 post.put("text", content);
                 // Only a pointer to the current user is stored, built from its object id.
-                post.put("user", AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId()));
+                post.put("user", LCObject.createWithoutData("_User", LCUser.getCurrentUser().getObjectId()));
                 post.put("workId", work.getLocalWorkId());
                 post.put("channel", channel);
-                post.saveInBackground(new SaveCallback() {
+                post.saveInBackground().subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback<LCObject>() {
                     @Override
-                    public void done(AVException e) {
+                    public void done(LCException e) {
                         // On success the new id is published through Constant.staticPostID and the
                         // note draft is cleared, so the next open does not restore text that was
                         // already sent.
@@ -119,7 +120,7 @@ public class WriteNoteActivity extends MyBaseActivity {
                         if (dialog != null)
                             dialog.dismiss();
                     }
-                });
+                }));
             }
         }
     }

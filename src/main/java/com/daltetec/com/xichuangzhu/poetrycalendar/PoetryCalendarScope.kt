@@ -182,7 +182,7 @@ object PoetryCalendarScope {
         val pref = prefKeyFor(scope)
         val previous = readPref(activity, pref)
         val checked = WidgetMultiSelect.checkedStates(field, previous, choices)
-        val labels = choices.map { it.titleText }.toTypedArray()
+        val labels = choices.map { it.title }.toTypedArray()
         val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
             .setTitle(field.label)
             .setMultiChoiceItems(labels, checked) { dialogInterface, which, isChecked ->
@@ -282,13 +282,13 @@ object PoetryCalendarScope {
 
     private fun toPost(poem: WidgetPoemPicker.Poem): LikePost {
         // The poem text is kept both as the post's quote and as the work's content.
-        val likePost = postWithQuote(poem.contentText)
+        val likePost = postWithQuote(poem.content)
         val work = Works()
-        work.setTitle(poem.titleText)
-        work.setContent(poem.contentText)
-        work.setAuthor(poem.authorName)
-        work.setDynasty(poem.dynastyName)
-        work.setLocalWorkId(poem.poemIdValue)
+        work.setTitle(poem.title)
+        work.setContent(poem.content)
+        work.setAuthor(poem.author)
+        work.setDynasty(poem.dynasty)
+        work.setLocalWorkId(poem.id)
         likePost.put("work", work)
         return likePost
     }

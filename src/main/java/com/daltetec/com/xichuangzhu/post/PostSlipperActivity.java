@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.post;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
@@ -25,9 +25,9 @@ import com.daltetec.com.xichuangzhu.utils.StatusBarDarkMode;
 
 import java.util.List;
 
-import helper.LocaleHelper;
-import helper.ThemeHelper;
-import pager.SnapPageHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
+import com.daltetec.com.xichuangzhu.post.pager.PagerScrollListener;
 
 /**
  * Vertical full-screen pager of posts. Each page is a SlipperView: video if the post has a video
@@ -44,9 +44,9 @@ public class PostSlipperActivity extends AppCompatActivity {
         // 2. 设置适配器
         recyclerView.setAdapter(new SlipperAdapter());
         // 3. 关键：添加页对齐贴合效果
-        z_2 snapHelper = new z_2();
-        SnapPageHelper pageSizeChangeListener = new SnapPageHelper(snapHelper);
-        pageSizeChangeListener.setOnPageChangeListener(new SnapPageHelper.OnPageChangeListener() {
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        PagerScrollListener pageSizeChangeListener = new PagerScrollListener(snapHelper);
+        pageSizeChangeListener.setPageChangeListener(new PagerScrollListener.OnPageChangeListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -68,6 +68,7 @@ public class PostSlipperActivity extends AppCompatActivity {
             }
 
         });
+        recyclerView.addOnScrollListener(pageSizeChangeListener);
         // Attaching is what makes a scroll settle on a single page.
         snapHelper.attachToRecyclerView(recyclerView);
     }

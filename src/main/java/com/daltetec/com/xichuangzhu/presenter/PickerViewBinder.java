@@ -6,13 +6,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Binds the date picker's custom layout: its buttons and checkbox all act on the presenter's date
  * picker.
  */
-class PickerViewBinder implements P2.a_2 {
+class PickerViewBinder implements CustomListener {
 
     final ProfilePickerPresenter presenter;
 
@@ -28,7 +29,7 @@ class PickerViewBinder implements P2.a_2 {
     }
 
     @Override
-    public void a(View v) {
+    public void customLayout(View v) {
         final View confirmTv = (TextView) v.findViewById(R.id.confirm);
         TextView cancelTv = (TextView) v.findViewById(R.id.cancel);
 

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b_2;
-import com.bigkoo.pickerview.b_2.b_3;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.bean.JsonBean;
 import com.bigkoo.pickerview.bean.JsonBean.CityBean;
-import com.bigkoo.pickerview.d_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.daltetec.com.xichuangzhu.R;
@@ -40,9 +40,9 @@ public class ProfilePickerPresenter {
     private Context context;
     private PickerListener listener;
 
-    private d_2 datePicker;
-    private b_2 addressPicker;
-    private b_2 genderPicker;
+    private TimePickerView datePicker;
+    private OptionsPickerView addressPicker;
+    private OptionsPickerView genderPicker;
 
     /**
      * These three lists run in parallel: index i is the same province in each, and
@@ -65,7 +65,7 @@ public class ProfilePickerPresenter {
     }
 
     // 供同包的监听类访问时间选择器
-    static d_2 getDatePicker(ProfilePickerPresenter presenter) {
+    static TimePickerView getDatePicker(ProfilePickerPresenter presenter) {
         return presenter.datePicker;
     }
 
@@ -73,23 +73,23 @@ public class ProfilePickerPresenter {
         Calendar selectedDate = Calendar.getInstance();
 
         // 默认只显示年月日
-        datePicker = new d_2
-                .a_2(context, new d_2.b_2() {
+        datePicker = new TimePickerView
+                .Builder(context, new TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {
-                        listener.onDateSelected(date, datePicker.D());
+                    public void onTimeSelect(Date date, View v) {
+                        listener.onDateSelected(date, datePicker.isLunarCalendar());
                     }
                 })
-                .c0(16)
-                .d0(selectedDate)
-                .i0(R.layout.date_picker, new PickerViewBinder(this))
-                .y0(new boolean[]{true, true, true, false, false, false})
-                .V(false)
-                .f0(context.getResources().getColor(R.color.divider))
-                .Z(context.getResources().getColor(R.color.lineColor))
-                .s0(context.getResources().getColor(R.color.picker_cancel_text_color))
-                .r0(context.getResources().getColor(R.color.picker_ok_text_color))
-                .T();
+                .setContentSize(16)
+                .setDate(selectedDate)
+                .setLayoutRes(R.layout.date_picker, new PickerViewBinder(this))
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .isCenterLabel(false)
+                .setDividerColor(context.getResources().getColor(R.color.divider))
+                .setTextColorOut(context.getResources().getColor(R.color.lineColor))
+                .setCancelColor(context.getResources().getColor(R.color.picker_cancel_text_color))
+                .setSubmitColor(context.getResources().getColor(R.color.picker_ok_text_color))
+                .build();
     }
 
     private void loadAddressData() {
@@ -199,9 +199,9 @@ public class ProfilePickerPresenter {
     private void showAddressPicker() {
 
         // The three positions index the parallel lists built in parseAddressData.
-        b_3 optionsListener = new b_3() {
+        OptionsPickerView.OnOptionsSelectListener optionsListener = new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 listener.onAddressSelected(
                         provinces.get(options1).getPickerViewText(),
@@ -210,44 +210,44 @@ public class ProfilePickerPresenter {
             }
         };
 
-        P2.a_2 layoutListener = new P2.a_2() {
+        CustomListener layoutListener = new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final View confirmTv = (TextView) v.findViewById(R.id.confirm);
                 TextView cancelTv = (TextView) v.findViewById(R.id.cancel);
 
                 confirmTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        addressPicker.E();
-                        addressPicker.f();
+                        addressPicker.returnData();
+                        addressPicker.dismiss();
                     }
                 });
                 cancelTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        addressPicker.f();
+                        addressPicker.dismiss();
                     }
                 });
             }
         };
 
-        addressPicker = new b_2
-                .a_2(context, optionsListener)
-                .Z(R.layout.picker_view, layoutListener)
-                .g0(16)
-                .R(context.getResources().getColor(R.color.title_text_color))
-                .h0(context.getResources().getColor(R.color.timePickerOptionColor))
-                .W(context.getResources().getColor(R.color.divider))
-                .Q(context.getResources().getColor(R.color.lineColor))
-                .k0(context.getResources().getColor(R.color.picker_cancel_text_color))
-                .j0(context.getResources().getColor(R.color.picker_ok_text_color))
-                .T(16)
-                .a0(1.6f)
-                .M();
+        addressPicker = new OptionsPickerView
+                .Builder(context, optionsListener)
+                .setLayoutRes(R.layout.picker_view, layoutListener)
+                .setTitleSize(16)
+                .setTitleColor(context.getResources().getColor(R.color.title_text_color))
+                .setTextColorCenter(context.getResources().getColor(R.color.timePickerOptionColor))
+                .setDividerColor(context.getResources().getColor(R.color.divider))
+                .setTextColorOut(context.getResources().getColor(R.color.lineColor))
+                .setCancelColor(context.getResources().getColor(R.color.picker_cancel_text_color))
+                .setSubmitColor(context.getResources().getColor(R.color.picker_ok_text_color))
+                .setContentTextSize(16)
+                .setLineSpacingMultiplier(1.6f)
+                .build();
 
          // Data is set only here, after parsing has filled all three lists.
-         addressPicker.I(provinces, cities, areas);
+         addressPicker.setPicker(provinces, cities, areas);
     }
 
     private void initGenderPicker() {
@@ -258,48 +258,48 @@ public class ProfilePickerPresenter {
         genders.add("男");
         genders.add("女");
 
-        b_3 optionsListener = new b_3() {
+        OptionsPickerView.OnOptionsSelectListener optionsListener = new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 listener.onSexSelected(genders.get(options1));
             }
         };
 
-        P2.a_2 layoutListener = new P2.a_2() {
+        CustomListener layoutListener = new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final View confirmTv = (TextView) v.findViewById(R.id.confirm);
                 TextView cancelTv = (TextView) v.findViewById(R.id.cancel);
 
                 confirmTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        genderPicker.E();
-                        genderPicker.f();
+                        genderPicker.returnData();
+                        genderPicker.dismiss();
                     }
                 });
                 cancelTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        genderPicker.f();
+                        genderPicker.dismiss();
                     }
                 });
             }
         };
 
         genderPicker =
-                new b_2
-                        .a_2(context, optionsListener)
-                        .Z(R.layout.gender_picker_view, layoutListener)
-                        .W(context.getResources().getColor(R.color.divider))
-                        .Q(context.getResources().getColor(R.color.lineColor))
-                        .k0(context.getResources().getColor(R.color.picker_cancel_text_color))
-                        .j0(context.getResources().getColor(R.color.picker_ok_text_color))
-                        .a0(1.3f)
-                        .T(22)
-                        .M();
+                new OptionsPickerView
+                        .Builder(context, optionsListener)
+                        .setLayoutRes(R.layout.gender_picker_view, layoutListener)
+                        .setDividerColor(context.getResources().getColor(R.color.divider))
+                        .setTextColorOut(context.getResources().getColor(R.color.lineColor))
+                        .setCancelColor(context.getResources().getColor(R.color.picker_cancel_text_color))
+                        .setSubmitColor(context.getResources().getColor(R.color.picker_ok_text_color))
+                        .setLineSpacingMultiplier(1.3f)
+                        .setContentTextSize(22)
+                        .build();
 
-        genderPicker.G(genders);
+        genderPicker.setPicker(genders);
     }
 
     // 关闭并清理当前弹层
@@ -335,8 +335,8 @@ public class ProfilePickerPresenter {
      * Moves the picker's root view into a new BottomSheetDialog. Only one sheet is tracked at a
      * time, and any earlier one is closed first.
      */
-    private void showPickerView(com.bigkoo.pickerview.view.a_2 pickerView) {
-        ViewGroup sheetRoot = pickerView.j();
+    private void showPickerView(com.bigkoo.pickerview.view.BasePickerView pickerView) {
+        ViewGroup sheetRoot = pickerView.getDialogContainerLayout();
         if (sheetRoot == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class ProfilePickerPresenter {
         // The view is detached again on dismiss, so the next showPickerView can put it into a new
         // sheet.
         currentSheet.setOnDismissListener(dialog -> {
-            pickerView.t(null);
+            pickerView.setOnDismissListener(null);
             if (sheetRoot.getParent() instanceof ViewGroup) {
                 ((ViewGroup) sheetRoot.getParent()).removeView(sheetRoot);
             }
@@ -374,7 +374,7 @@ public class ProfilePickerPresenter {
             }
         });
         // picker 的关闭操作改为关闭当前弹层
-        pickerView.t(currentSheet::dismiss);
+        pickerView.setOnDismissListener(o -> currentSheet.dismiss());
         bottomSheet = currentSheet;
         currentSheet.show();
     }
@@ -395,7 +395,7 @@ public class ProfilePickerPresenter {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            datePicker.F(calendar);
+            datePicker.setDate(calendar);
         }
         showPickerView(datePicker);
     }
@@ -427,7 +427,7 @@ public class ProfilePickerPresenter {
         if (areaIndex == -1) {
             areaIndex = 0;
         }
-        addressPicker.L(provinceIndex, cityIndex, areaIndex);
+        addressPicker.setSelectOptions(provinceIndex, cityIndex, areaIndex);
         showPickerView(addressPicker);
     }
 
@@ -435,7 +435,7 @@ public class ProfilePickerPresenter {
         if (genderPicker == null) {
             return;
         }
-        genderPicker.J(position);
+        genderPicker.setSelectOptions(position);
         showPickerView(genderPicker);
     }
 }

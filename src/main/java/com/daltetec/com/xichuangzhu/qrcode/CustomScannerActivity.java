@@ -29,8 +29,8 @@ import com.valdafen.commonlib.widgets.PermissionDialog;
 
 import java.util.Random;
 
-import helpers.LocaleHelper;
-import helpers.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Scan screen built on CaptureManager. A decoded code is handed to QrLoginActivity.
@@ -84,7 +84,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     }
 
     @Override
-    public void k() {
+    public void onTorchOn() {
         flashButton.setText(R.string.turn_off_flashlight);
     }
 
@@ -107,7 +107,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         }
 
         @Override
-        protected void i() {
+        protected void displayFrameworkBugMessageAndExit(String message) {
             // Showing a dialog on a finishing or destroyed activity's window throws, so the dialog
             // is skipped then.
             if (isFinishing() || isDestroyed()) {
@@ -142,8 +142,8 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
             startActivity(intent);
         }
         @Override
-        protected void w() {
-            super.w();
+        protected void returnResultTimeout() {
+            super.returnResultTimeout();
             Log.i("returnResult", "returnResultTimeout");
         }
     }
@@ -160,7 +160,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
         barcodeView.setTorchListener(this);
         flashButton = findViewById(R.id.switch_flashlight);
-        viewfinder = (ViewfinderView) findViewById(com.journeyapps.barcodescanner.R.id.zxing_viewfinder_view);
+        viewfinder = (ViewfinderView) findViewById(R.id.zxing_viewfinder_view);
         // if the device does not have flashlight in its camera,
         // then remove the switch flashlight button...
         if (!hasFlashlight()) {
@@ -174,7 +174,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         // The capture manager is configured from the launching intent and saved state before the
         // following call on it.
         capture.initializeFromIntent(getIntent(), savedInstanceState);
-        capture.h();
+        capture.decode();
         changeMaskColor(null);
         applyMaskState(true);
 
@@ -183,7 +183,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        capture.o();
+        capture.onDestroy();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -195,7 +195,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     @Override
     protected void onPause() {
         super.onPause();
-        capture.p();
+        capture.onPause();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     @Override
     protected void onResume() {
         super.onResume();
-        capture.r();
+        capture.onResume();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
     }
 
     @Override
-    public void x() {
+    public void onTorchOff() {
         flashButton.setText(R.string.turn_on_flashlight);
     }
 

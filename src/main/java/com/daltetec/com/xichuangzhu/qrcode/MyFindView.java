@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.google.zxing.ResultPoint;
 import com.daltetec.com.xichuangzhu.AppResources;
 import com.daltetec.com.xichuangzhu.R;
+import com.journeyapps.barcodescanner.Size;
 import com.journeyapps.barcodescanner.ViewfinderView;
 
 import java.util.ArrayList;
@@ -61,11 +62,11 @@ public class MyFindView extends ViewfinderView {
      * edges count as inside, so the mask starts one pixel past them.
      */
     private void drawMaskOutside(Canvas canvas, Rect frame, int width, int height) {
-        a.setColor(b != null ? d : c);
-        canvas.drawRect(0, 0, width, frame.top, a);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, a);
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, a);
-        canvas.drawRect(0, frame.bottom + 1, width, height, a);
+        paint.setColor(resultBitmap != null ? resultColor : maskColor);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);
     }
 
     /**
@@ -76,11 +77,11 @@ public class MyFindView extends ViewfinderView {
             return;
         }
 
-        a.setColor(frameColor);
-        canvas.drawRect(frame.left, frame.top, frame.right, frame.top + frameStrokeWidth, a);
-        canvas.drawRect(frame.left, frame.top, frame.left + frameStrokeWidth, frame.bottom, a);
-        canvas.drawRect(frame.right - frameStrokeWidth, frame.top, frame.right, frame.bottom, a);
-        canvas.drawRect(frame.left, frame.bottom - frameStrokeWidth, frame.right, frame.bottom, a);
+        paint.setColor(frameColor);
+        canvas.drawRect(frame.left, frame.top, frame.right, frame.top + frameStrokeWidth, paint);
+        canvas.drawRect(frame.left, frame.top, frame.left + frameStrokeWidth, frame.bottom, paint);
+        canvas.drawRect(frame.right - frameStrokeWidth, frame.top, frame.right, frame.bottom, paint);
+        canvas.drawRect(frame.left, frame.bottom - frameStrokeWidth, frame.right, frame.bottom, paint);
     }
 
     /**
@@ -93,40 +94,40 @@ public class MyFindView extends ViewfinderView {
         }
 
         // top-left corner
-        a.setColor(cornerColor);
+        paint.setColor(cornerColor);
 
         canvas.drawRect(frame.left - cornerStrokeWidth, frame.top - cornerStrokeWidth,
-                frame.left + cornerLength, frame.top, this.a);
+                frame.left + cornerLength, frame.top, this.paint);
         canvas.drawRect(frame.left - cornerStrokeWidth, frame.top - cornerStrokeWidth,
-                frame.left, frame.top + cornerLength, this.a);
+                frame.left, frame.top + cornerLength, this.paint);
 
         // bottom-left corner
         canvas.drawRect(frame.left - cornerStrokeWidth, frame.bottom + cornerStrokeWidth - cornerLength,
-                frame.left, frame.bottom + cornerStrokeWidth, this.a);
+                frame.left, frame.bottom + cornerStrokeWidth, this.paint);
         canvas.drawRect(frame.left - cornerStrokeWidth, frame.bottom,
-                frame.left - cornerStrokeWidth + cornerLength, frame.bottom + cornerStrokeWidth, this.a);
+                frame.left - cornerStrokeWidth + cornerLength, frame.bottom + cornerStrokeWidth, this.paint);
 
         // top-right corner
         canvas.drawRect(frame.right + cornerStrokeWidth - cornerLength, frame.top - cornerStrokeWidth,
-                frame.right + cornerStrokeWidth, frame.top, this.a);
+                frame.right + cornerStrokeWidth, frame.top, this.paint);
         canvas.drawRect(frame.right, frame.top - cornerStrokeWidth,
-                frame.right + cornerStrokeWidth, frame.top - cornerStrokeWidth + cornerLength, this.a);
+                frame.right + cornerStrokeWidth, frame.top - cornerStrokeWidth + cornerLength, this.paint);
 
         // bottom-right corner
         canvas.drawRect(frame.right + cornerStrokeWidth - cornerLength, frame.bottom,
-                frame.right + cornerStrokeWidth, frame.bottom + cornerStrokeWidth, this.a);
+                frame.right + cornerStrokeWidth, frame.bottom + cornerStrokeWidth, this.paint);
         canvas.drawRect(frame.right, frame.bottom + cornerStrokeWidth - cornerLength,
-                frame.right + cornerStrokeWidth, frame.bottom + cornerStrokeWidth, this.a);
+                frame.right + cornerStrokeWidth, frame.bottom + cornerStrokeWidth, this.paint);
     }
 
     private void drawLaser(Canvas canvas, Rect frame) {
         if (laserResId == 0) {
-            a.setColor(e);
-            a.setAlpha(ViewfinderView.n[g]);
-            g = (g + 1) % ViewfinderView.n.length;
+            paint.setColor(laserColor);
+            paint.setAlpha(ViewfinderView.SCANNER_ALPHA[scannerAlpha]);
+            scannerAlpha = (scannerAlpha + 1) % ViewfinderView.SCANNER_ALPHA.length;
             // The line is 3 px thick (middle-1 to middle+2), centered vertically in the frame.
             int middle = frame.height() / 2 + frame.top;
-            canvas.drawRect(frame.left + 2, middle - 1, frame.right - 1, middle + 2, this.a);
+            canvas.drawRect(frame.left + 2, middle - 1, frame.right - 1, middle + 2, this.paint);
         } else {
             // Decoded once and cached. If decoding returns null, nothing is drawn and decoding is
             // retried on the next frame.
@@ -146,57 +147,57 @@ public class MyFindView extends ViewfinderView {
                     laserY = frame.bottom - 15;
                     laserDirection = -1;
                 }
-                // The bitmap is stretched to the full frame width and a 15 px height.
+                // The bitmap is stretched to the full frame width and paint 15 px height.
                 Rect laserDest = new Rect(frame.left, laserY, frame.right, laserY + 15);
-                canvas.drawBitmap(laserBitmap, null, laserDest, this.a);
+                canvas.drawBitmap(laserBitmap, null, laserDest, this.paint);
                 laserY += laserDirection * LASER_STEP;
             }
         }
     }
 
     /**
-     * Maps preview coordinates onto the frame. For example, a 600 px frame over a 300 px preview
-     * gives a scale of 2, so x 50 lands at frame.left + 100. New points are drawn large (radius 6,
+     * Maps preview coordinates onto the frame. For example, paint 600 px frame over paint 300 px preview
+     * gives paint scale of 2, so x 50 lands at frame.left + 100. New points are drawn large (radius 6,
      * alpha 160); the batch from the previous frame is drawn small (radius 3, alpha 80).
      */
-    private void drawResultPoints(Canvas canvas, Rect frame, Rect previewFrame) {
-        float scaleX = frame.width() / (float) previewFrame.width();
-        float scaleY = frame.height() / (float) previewFrame.height();
-        List<ResultPoint> currentPossible = this.h;
-        List<ResultPoint> currentLast = this.i;
+    private void drawResultPoints(Canvas canvas, Rect frame, Size previewFrame) {
+        float scaleX = frame.width() / (float) previewFrame.width;
+        float scaleY = frame.height() / (float) previewFrame.height;
+        List<ResultPoint> currentPossible = this.possibleResultPoints;
+        List<ResultPoint> currentLast = this.lastPossibleResultPoints;
         int frameLeft = frame.left;
         int frameTop = frame.top;
         // An empty batch drops the faint batch. A non-empty one becomes the faint batch for the
         // next frame and is replaced by an empty list.
         if (currentPossible.isEmpty()) {
-            this.i = null;
+            this.lastPossibleResultPoints = null;
         } else {
-            this.h = new ArrayList<ResultPoint>(5);
-            this.i = currentPossible;
-            a.setAlpha(160);
-            a.setColor(this.f);
+            this.possibleResultPoints = new ArrayList<ResultPoint>(5);
+            this.lastPossibleResultPoints = currentPossible;
+            paint.setAlpha(160);
+            paint.setColor(this.resultPointColor);
             for (ResultPoint point : currentPossible) {
                 canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft,
                         (int) (point.getY() * scaleY) + frameTop,
-                        6.0f, this.a);
+                        6.0f, this.paint);
             }
         }
 
         if (currentLast != null) {
-            a.setAlpha(80);
-            a.setColor(this.f);
+            paint.setAlpha(80);
+            paint.setColor(this.resultPointColor);
             for (ResultPoint point : currentLast) {
                 canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft,
                         (int) (point.getY() * scaleY) + frameTop,
-                        3.0f, this.a);
+                        3.0f, this.paint);
             }
         }
     }
     @Override
     public void onDraw(Canvas canvas) {
-        d();
-        Rect frame = this.k;
-        Rect previewFrame = this.l;
+        refreshSizes();
+        Rect frame = this.framingRect;
+        Size previewFrame = this.previewSize;
         if (frame == null || previewFrame == null) {
             // The 6 px margin matches the largest point radius, so dots and outward corner marks
             // at the edge are repainted.
@@ -205,17 +206,17 @@ public class MyFindView extends ViewfinderView {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
         drawMaskOutside(canvas, frame, width, height);
-        if (b != null) {
+        if (resultBitmap != null) {
             // Draw the result bitmap over the scanning rectangle
-            a.setAlpha(160);
-            canvas.drawBitmap(b, null, frame, a);
+            paint.setAlpha(160);
+            canvas.drawBitmap(resultBitmap, null, frame, paint);
         } else {
             drawFrame(canvas, frame);
             drawCorners(canvas, frame);
             drawLaser(canvas, frame);
             drawResultPoints(canvas, frame, previewFrame);
 
-            // Request another update after a short delay, repainting only
+            // Request another update after paint short delay, repainting only
             // the area around the scanning rectangle.
             postInvalidateDelayed(50L, frame.left - 6, frame.top - 6,
                     frame.right + 6, frame.bottom + 6);

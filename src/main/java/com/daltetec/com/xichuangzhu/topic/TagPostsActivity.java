@@ -41,7 +41,7 @@ import java.util.Map;
  * Shows the posts under one tag on two pages, latest and hot. The tag arrives either serialized in
  * the "postTag" extra or by id in the "id" extra.
  */
-public class TagPostsActivity extends XCZBaseFragmentActivity implements g4.e_2, g4.g_2, View.OnClickListener {
+public class TagPostsActivity extends XCZBaseFragmentActivity implements com.scwang.smart.refresh.layout.listener.OnLoadMoreListener, com.scwang.smart.refresh.layout.listener.OnRefreshListener, View.OnClickListener {
     private TextView squareText, titleTxt;
     private RelativeLayout add;
     private TextView tagCount, chName, chDesc;
@@ -63,7 +63,7 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements g4.e_2,
         // The serialized tag is parsed first. When an "id" extra is present, it is replaced by the
         // tag fetched from the server.
         postTag = (PostTag) CloudApi.parseObject(getIntent().getStringExtra("postTag"));
-        String tagId = AppUtils.getStringExtra(getIntent(), "id");
+        String tagId = AppUtils.getSchemeString(getIntent(), "id");
         // With an id, view setup waits for the fetch, so nothing is bound until the tag arrives.
         // Without one, the parsed tag is used at once.
         if (!TextUtils.isEmpty(tagId)) {
@@ -140,8 +140,8 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements g4.e_2,
     private void initVp() {
 
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh);
-        smartRefreshLayout.o(this);
-        smartRefreshLayout.v(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
+        smartRefreshLayout.setOnRefreshListener(this);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -165,7 +165,7 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements g4.e_2,
         // setupWithViewPager takes the tab titles from getPageTitle, so the adapter must be set
         // first.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -173,7 +173,7 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements g4.e_2,
 
             @Override
             public void onPageSelected(int position) {
-                smartRefreshLayout.a(false);
+                smartRefreshLayout.setNoMoreData(false);
             }
 
             @Override
@@ -189,12 +189,12 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements g4.e_2,
      * matching page positions.
      */
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         recycleViews.get(viewPager.getCurrentItem()).loadNextPage();
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         recycleViews.get(viewPager.getCurrentItem()).reload();
     }
 

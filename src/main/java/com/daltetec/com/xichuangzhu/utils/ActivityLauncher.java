@@ -11,10 +11,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 
-import com.daltetec.com.xichuangzhu.PrefsUtils;
+import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.books.BookIntroActivity;
 import com.daltetec.com.xichuangzhu.books.BooksMoreActivity;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
@@ -40,8 +40,8 @@ import com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicDetailActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicGameDetActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicSubActivity;
-import com.daltetec.com.xichuangzhu.poetry.model.Post;
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.question.RankListActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 
@@ -133,7 +133,7 @@ public class ActivityLauncher {
     public static void openPoetryDetail(Context context, String objectId) {
         // TRANS_LAYOUT 2 selects the alternate detail screen, and any other stored value uses the
         // default. openWorkList and openPoetryWork apply the same rule, so keep the three in step.
-        int layoutIndex = PrefsUtils.getInt(context, "TRANS_LAYOUT");
+        int layoutIndex = AppPrefs.getDefaultedInt(context, "TRANS_LAYOUT");
         Intent intent;
         if (layoutIndex == 2) {
             intent = new Intent(context, PoetryDetSecActivity.class);
@@ -244,8 +244,8 @@ public class ActivityLauncher {
         return map;
     }
 
-    public static void openUserHome(Context context, AVUser user) {
-        AVUser currentUser = AVUser.getCurrentUser();
+    public static void openUserHome(Context context, LCUser user) {
+        LCUser currentUser = LCUser.getCurrentUser();
         // Without a signed-in user the id stays empty, so flag is false for any user with an id.
         String myUserId = "";
         if (currentUser != null){
@@ -293,7 +293,7 @@ public class ActivityLauncher {
         return processName;
     }
 
-    public static boolean openFeedItem(Context context, Post item) {
+    public static boolean openFeedItem(Context context, LikePost item) {
         // Returns false only for an unknown jumpKind. Known kinds return true even when their
         // object is missing and nothing opens.
         int jumpKind = item.getJumpKind();
@@ -311,12 +311,12 @@ public class ActivityLauncher {
                 openTrack(context, item.getAlbum());
             }
         } else if (jumpKind == 3) {
-            AVObject topic = item.getTopic();
+            LCObject topic = item.getTopic();
             if (topic != null)
                 context.startActivity(new Intent(context, TopicDetailActivity.class)
                         .putExtra("topicId", topic.getObjectId()));
         } else if (jumpKind == 4) {
-            AVObject collection = item.getCollection();
+            LCObject collection = item.getCollection();
             if (collection != null)
                 context.startActivity(new Intent(context, PostSubjectActivity.class)
                         .putExtra("postCollectionId", collection.getObjectId()));
@@ -331,7 +331,7 @@ public class ActivityLauncher {
             intent.putExtra("kind", 3);
             context.startActivity(intent);
         } else if (jumpKind == 7) {
-            AVObject topic = item.getTopic();
+            LCObject topic = item.getTopic();
             if (topic != null) {
                 // Kinds 7 and 9 open the same screen in the same way.
                 Intent intent = new Intent(context, TopicGameDetActivity.class);
@@ -343,7 +343,7 @@ public class ActivityLauncher {
             intent.putExtra("kind", 2);
             context.startActivity(intent);
         } else if (jumpKind == 9) {
-            AVObject topic = item.getTopic();
+            LCObject topic = item.getTopic();
             if (topic != null) {
                 Intent intent = new Intent(context, TopicGameDetActivity.class);
                 intent.putExtra("topicId", topic.getObjectId());
@@ -354,7 +354,7 @@ public class ActivityLauncher {
             taskIntent.putExtra("kind", 100);
             context.startActivity(taskIntent);
         } else if (jumpKind == 11) {
-            AVObject quiz = item.getQuiz();
+            LCObject quiz = item.getQuiz();
             if (quiz != null) {
                 context.startActivity(new Intent(context, RankListActivity.class).putExtra("quizId", quiz.getObjectId()));
             }
@@ -373,7 +373,7 @@ public class ActivityLauncher {
             context.startActivity(intent);
 
         } else if (jumpKind == 15) {
-            AVObject poetryList = item.getPoetryList();
+            LCObject poetryList = item.getPoetryList();
             if (poetryList != null) {
                 Intent intent = new Intent(context, PoetryListActivity.class);
                 intent.putExtra("listId", poetryList.getObjectId());
@@ -383,7 +383,7 @@ public class ActivityLauncher {
             context.startActivity(new Intent(context, BooksMoreActivity.class));
         } else if (jumpKind == 17) {
 
-            AVObject book = item.getBook();
+            LCObject book = item.getBook();
             if (book != null) {
                 Intent intent = new Intent(context, BookIntroActivity.class);
                 intent.putExtra("bookId", book.getObjectId());
@@ -392,7 +392,7 @@ public class ActivityLauncher {
         } else if (jumpKind == 18) {
             context.startActivity(new Intent(context, SquareMoreActivity.class));
         } else if (jumpKind == 19) {
-            AVObject collec = item.getCollectionObject();
+            LCObject collec = item.getCollectionObject();
             if (collec != null) {
                 Intent intent = new Intent(context, CatagoryListAct.class);
                 // A getInt failure is caught and nothing opens, yet the method still returns true.
@@ -404,7 +404,7 @@ public class ActivityLauncher {
                 }
             }
         } else if (jumpKind == 20) {
-            AVObject kind = item.getCollectionKind();
+            LCObject kind = item.getCollectionKind();
             if (kind != null) {
                 Intent intent = new Intent(context, CatagoryMoreActivity.class);
                 try {
@@ -423,7 +423,7 @@ public class ActivityLauncher {
 
     public static void openWorkList(Context context,ArrayList<String> workList,int position, boolean fromCollect, boolean fromAuthor ) {
         Intent intent;
-        int layoutIndex = PrefsUtils.getInt(context, "TRANS_LAYOUT");
+        int layoutIndex = AppPrefs.getDefaultedInt(context, "TRANS_LAYOUT");
         if (layoutIndex == 2) {
             intent = new Intent(context, PoetryVpSecActivity.class);
         } else {
@@ -437,9 +437,9 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void openPoetryWork(Context context, Work work, String fromStr, int workId) {
+    public static void openPoetryWork(Context context, Works work, String fromStr, int workId) {
         Intent intent;
-        int layoutIndex = PrefsUtils.getInt(context, "TRANS_LAYOUT");
+        int layoutIndex = AppPrefs.getDefaultedInt(context, "TRANS_LAYOUT");
         if (layoutIndex == 2) {
             intent = new Intent(context, PoetryDetSecActivity.class);
         } else {
@@ -452,7 +452,7 @@ public class ActivityLauncher {
 
         if (work != null){
             // The work is passed as its string form under the key "Work", the class's simple name.
-            intent.putExtra(Work.class.getSimpleName(), work.toString());
+            intent.putExtra(Works.class.getSimpleName(), work.toString());
         }
         // Only a positive workId is sent; 0 or less omits the extra.
         if (workId > 0){

@@ -86,6 +86,18 @@ public class AssetsFileUtils {
         }
     }
 
+    /** The asset's text (UTF-8), or "" when it cannot be read. */
+    public static String getJsonFromAssets(Context context, String fileName) {
+        try (InputStream is = context.getAssets().open(fileName)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            FileUtils.copy(is, out);
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
     /**
      * onCoping fires per chunk written, onCoped once at the end.
      */

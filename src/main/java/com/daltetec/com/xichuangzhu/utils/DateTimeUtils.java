@@ -31,6 +31,16 @@ public class DateTimeUtils {
 
     }
 
+    /** The date as a Chinese date (formatChineseDate). */
+    public static String format(Date date) {
+        return formatChineseDate(date);
+    }
+
+    /** A millisecond timestamp as today, yesterday or the date with the time. */
+    public static String formatTimestamp(long timestamp) {
+        return formatRelativeTimestamp(timestamp);
+    }
+
     /**
      * 格式化为中文日期
      * @param date 时间

@@ -27,14 +27,14 @@ public class DbHelper {
     private void replaceDatabaseFile(Context context){
         File databaseFile = new File(databaseDir + DATABASE_NAME);
         databaseFile.delete();
-        AssetUtils.copyAssetFileWithListener(context, DATABASE_NAME, databaseDir + DATABASE_NAME, new AssetUtils.AssetCopyListener() {
+        AssetsFileUtils.copyFileFromAssets(context, DATABASE_NAME, databaseDir + DATABASE_NAME, new AssetsFileUtils.OnCopyFileListener() {
             @Override
-            public void onProgress() {
+            public void onCoping() {
 
             }
 
             @Override
-            public void onComplete() {
+            public void onCoped() {
 
             }
         });
@@ -70,6 +70,14 @@ public class DbHelper {
             e.printStackTrace();
             LogUtils.log("dbhelper==err----"+e.getMessage());
         }
+    }
+
+    /**
+     * Opens the bundled database before the first screen needs it; after an app update
+     * (recreate) the copy is replaced by the bundled one.
+     */
+    public static void initData(Context context, boolean recreate) {
+        getInstance(context, recreate);
     }
 
     public static void resetInstance(){
@@ -116,8 +124,13 @@ public class DbHelper {
         this.connectionSource = connectionSource;
     }
 
-    public <D extends Dao<T, ?>, T> D createDao(Class<T> clazz) throws Exception {
+    /** The DAO of an entity of the bundled database (its ids are ints). */
+    public <T> Dao<T, Integer> getDao(Class<T> clazz) throws java.sql.SQLException {
+        return DaoManager.<Dao<T, Integer>, T>createDao(connectionSource, clazz);
+    }
+
+    public <T> Dao<T, Integer> createDao(Class<T> clazz) throws Exception {
         // Returns null instead of throwing when no connection was opened.
-        return connectionSource != null ? DaoManager.createDao(connectionSource, clazz) : null;
+        return connectionSource != null ? DaoManager.<Dao<T, Integer>, T>createDao(connectionSource, clazz) : null;
     }
 }

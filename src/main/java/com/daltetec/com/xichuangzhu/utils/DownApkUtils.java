@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 
@@ -59,38 +59,38 @@ public class DownApkUtils {
         // Failed: fetch again. Pending, running, paused or unknown (-1): do nothing, so the same
         // update is not enqueued twice.
         if (downloadId != 0L) {
-            L.i("install---11");
+            LogUtils.i("install---11");
             //查看下载任务的下载状态
             int downloadStatus = getDownloadStatus(context, downloadId);
             if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                 //安装
-                L.i("install---22");
+                LogUtils.i("install---22");
                 File downloadPath = getDownloadPath(context, downloadId);
                 String downlaodFilePath = downloadPath.getPath();
                 if (downlaodFilePath != null) {
                     PackageInfo apkInfo = getApkInfo(context, downlaodFilePath);
                     if (compare(apkInfo, context)) {
-                        L.i("install---44");
+                        LogUtils.i("install---44");
                         installApk(context, downloadId);
                         return;
                     } else {
-                        L.i("install---55");
+                        LogUtils.i("install---55");
                         // Removing the download also deletes its file, so the stale APK does not
                         // stay in Downloads.
                         getDM(context).remove(downloadId);
                     }
                 }
-                L.i("install---66");
+                LogUtils.i("install---66");
                 gotoDownLoad(context, url);
 
             } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
                 //重新下载
                 gotoDownLoad(context, url);
-                L.i("install---77");
+                LogUtils.i("install---77");
             }
         } else {
             gotoDownLoad(context, url);
-            L.i("install---88");
+            LogUtils.i("install---88");
         }
     }
 
@@ -222,7 +222,7 @@ public class DownApkUtils {
     public void installApk(Context context, long myDwonloadID) {
         File file = getDownloadPath(context, myDwonloadID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            L.i("install-----" + file.getPath());
+            LogUtils.i("install-----" + file.getPath());
             Uri fileUri = FileProvider.getUriForFile(context, "com.daltetec.com.xichuangzhu.FileProvider", file);//参数2:清单文件中provider节点里面的authorities ; 参数3:共享的文件,即apk包的file类
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,7 +41,7 @@ public final class FrequentCollectionHelper {
         // A null context or dao gives an empty list, which addFrequentSection treats as no
         // section.
         if (context == null || dao == null) return new ArrayList<>();
-        return LibraryCategoryUsageStore.buildFrequentItems(context, collectionsById(dao), kindsById(dao.getCollectionKinds()));
+        return LibraryCategoryUsageStore.getFrequentItemsWithKinds(context, collectionsById(dao), kindsById(dao.getAllCollectionKinds()));
     }
 
     public static void addFrequentSection(Context context, CollectionDao dao, List<Object> data) {
@@ -85,7 +85,7 @@ public final class FrequentCollectionHelper {
                     .setItems(new CharSequence[]{context.getString(2131952616)}, (dialog, which) -> {
                         // The dialog has a single item, so any selection removes the usage;
                         // onRemoved runs afterwards so the caller can refresh.
-                        LibraryCategoryUsageStore.removeUsage(context, id);
+                        LibraryCategoryUsageStore.addDismissedId(context, id);
                         if (onRemoved != null) {
                             onRemoved.run();
                         }
@@ -142,7 +142,8 @@ public final class FrequentCollectionHelper {
 
     public static boolean clearUsage(Context context, CollectionDao dao) {
         if (context == null || dao == null) return false;
-        return LibraryCategoryUsageStore.clearUsage(context, collectionsById(dao));
+        LibraryCategoryUsageStore.clearCollectionUsage(context);
+        return true;
     }
 
     public static List<com.daltetec.com.xichuangzhu.model.CollectionKinds> addFrequentKind(Context context,
@@ -167,7 +168,7 @@ public final class FrequentCollectionHelper {
     public static Map<String, com.daltetec.com.xichuangzhu.model.Collections> collectionsById(CollectionDao dao) {
         Map<String, com.daltetec.com.xichuangzhu.model.Collections> map = new HashMap<>();
         if (dao == null) return map;
-        List<com.daltetec.com.xichuangzhu.model.Collections> all = dao.getCollections();
+        List<com.daltetec.com.xichuangzhu.model.Collections> all = dao.getAllCollections();
         if (all == null) return map;
         for (com.daltetec.com.xichuangzhu.model.Collections item : all) {
             // Entries with a null or empty id are skipped; on duplicate ids the later entry wins.

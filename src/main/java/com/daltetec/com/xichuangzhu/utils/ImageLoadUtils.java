@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.daltetec.com.xichuangzhu.R;
 import com.valdafen.commonlib.utils.AppUtils;
@@ -86,6 +87,17 @@ public class ImageLoadUtils {
         ImageLoadUtils.loadImageSimple(url, imageView);
     }
 
+    public static void loadImage(String url, ImageView imageView, int width, int height) {
+        if (imageView == null) return;
+        applyNightFilter(imageView);
+        loadImageWithSize(url, imageView, width, height);
+    }
+
+    /** The drawable decoded at about the given size, to keep memory low. */
+    public static Bitmap compressImage(Context context, int resId, int reqWidth, int reqHeight) {
+        return decodeResourceSampled(context, resId, reqWidth, reqHeight);
+    }
+
     /**
      * 按指定尺寸以 RGB_565 加载图片
      */
@@ -98,21 +110,21 @@ public class ImageLoadUtils {
         final int h = Math.max(1, height);
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, so transparent images lose
         // transparency.
-        final RequestOptions options = RequestOptions.b1()
+        final RequestOptions options = new RequestOptions()
                 .override(w, h)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .B0(2131100892)
-                .s();
+                .placeholder(2131100892)
+                .dontAnimate();
         Glide.with(imageView.getContext())
                 .load(url)
                 .apply(options)
                 .into(imageView);
     }
 
-    public static void loadBitmapInto(Context context, String url, com.bumptech.glide.request.target.n_2 target) {
+    public static void loadBitmapInto(Context context, String url, com.bumptech.glide.request.target.Target<android.graphics.Bitmap> target) {
         if (!AppUtils.isActivityAlive(context)) return;
         Glide.with(context)
-                .m()
+                .asBitmap()
                 .load(url)
                 .into(target);
     }
@@ -127,9 +139,9 @@ public class ImageLoadUtils {
     /** 带尺寸的图片加载（用于需要指定尺寸的场景） */
     public static void loadImageWithSize(String url, ImageView imageView, int width, int height) {
         if (!AppUtils.isActivityAlive(imageView.getContext())) return;
-        RequestOptions requestOptions = RequestOptions.b1()
-                .B0(2131100892)
-                .s();
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(2131100892)
+                .dontAnimate();
         
         // URLs that already carry resize or imageView2 parameters are loaded at their own size. A
         // null URL also skips the override.
@@ -147,16 +159,16 @@ public class ImageLoadUtils {
     public static void loadRoundedImage(String url, ImageView imageView, int radius) {
         if (!AppUtils.isActivityAlive(imageView.getContext())) return;
         
-        com.bumptech.glide.load.resource.bitmap.H_2 roundedCorners =
-                new com.bumptech.glide.load.resource.bitmap.H_2(radius);
+        com.bumptech.glide.load.resource.bitmap.RoundedCorners roundedCorners =
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius);
         // The transformations run in the order listed, and the rounded corners come last.
         MultiTransformation<Bitmap> transformation =
-                new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.n_2(), roundedCorners);
+                new MultiTransformation<>(new CenterCrop(), roundedCorners);
         
         RequestOptions requestOptions = new RequestOptions()
-                .R0(transformation)
-                .B0(2131100892)
-                .x(2131100892);
+                .transform(transformation)
+                .placeholder(2131100892)
+                .error(2131100892);
         
         Glide.with(imageView.getContext())
                 .load(url)

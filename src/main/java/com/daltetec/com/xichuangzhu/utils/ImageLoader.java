@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions;
 public class ImageLoader {
 
     public static void loadThumbnail(Context context, ImageView imageView, String url, int w) {
-        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().s();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().dontAnimate();
         // The width goes into a query suffix, so w=300 gives url + "?imageView2/2/w/300".
         String targetImg = url + "?imageView2/2/w/" + w;
         Glide.with(context).load(targetImg).apply(options).into(imageView);
@@ -29,17 +29,17 @@ public class ImageLoader {
     public static void loadSized(Context context, ImageView imageView, String url, int w, int h) {
         // Requests the image at w by h pixels rather than the view's measured size.
         RequestOptions options = new RequestOptions()
-                .l()
-                .s()
+                .fitCenter()
+                .dontAnimate()
                 .override(w, h);
         Glide.with(context).load(url).apply(options).into(imageView);
     }
 
 
-    public static void loadIntoTarget(Context context, String url, com.bumptech.glide.request.target.n_2 target) {
+    public static void loadIntoTarget(Context context, String url, com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable> target) {
         // A null or empty url starts no load, so the target gets no callbacks.
         if (TextUtils.isEmpty(url)) return;
-        RequestOptions options = new RequestOptions().B();
+        RequestOptions options = new RequestOptions().centerCrop();
         Glide.with(context).load(url).apply(options).into(target);
     }
 

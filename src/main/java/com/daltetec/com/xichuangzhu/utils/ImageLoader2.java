@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.H_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
@@ -22,41 +22,41 @@ public class ImageLoader2 {
      */
     public static void loadFileImage(Context context, File file, ImageView imageView) {
         if (imageView == null) return;
-        Glide.F(context.getApplicationContext())
-                .b(file)
-                .B0(2131100894)
-                .l().x(2131100894)
-                .B1(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(file)
+                .placeholder(2131100894)
+                .fitCenter().error(2131100894)
+                .into(imageView);
     }
 
 
     public static void loadUrlImage(Context context, String url, ImageView imageView) {
         if (imageView == null || context == null) return;
-        Glide.F(context.getApplicationContext())
-                .i(url)
-                .B0(2131100894)
-                .l().x(2131100894)
-                .B1(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(url)
+                .placeholder(2131100894)
+                .fitCenter().error(2131100894)
+                .into(imageView);
     }
     public static void loadUrlCrop(Context context, String url,  ImageView imageView) {
         if (imageView == null || context == null) return;
-        Glide.F(context.getApplicationContext())
-                .i(url)
-                .B0(2131100894)
-                .B().x(2131100894)
-                .B1(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(url)
+                .placeholder(2131100894)
+                .centerCrop().error(2131100894)
+                .into(imageView);
     }
     public static void loadUrlSized(Context context, String url,
                                     ImageView imageView, int w, int h) {
         if (imageView == null || context == null) return;
         // A non-positive w or h returns before any request, so the view keeps what it showed.
         if (w <= 0 || h <= 0) return;
-        Glide.F(context.getApplicationContext())
-                .i(url)
-                .A0(w, h)
-                .B0(2131100894)
-                .B().x(2131100894)
-                .B1(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(url)
+                .override(w, h)
+                .placeholder(2131100894)
+                .centerCrop().error(2131100894)
+                .into(imageView);
     }
     /**
      * context is used as given rather than its application context, and it is never checked.
@@ -66,14 +66,14 @@ public class ImageLoader2 {
                                              ImageView imageView) {
         if (imageView == null) return;
         RequestOptions options = new RequestOptions()
-                .x(2131100894)
-                .W0(new n_2(), new H_2(radius));
-        Glide.F(context)
-                .h(url)
-                .B0(2131100894)
-                .j(options)
-                .x(2131100894)
-                .B1(imageView);
+                .error(2131100894)
+                .transform(new CenterCrop(), new RoundedCorners(radius));
+        Glide.with(context)
+                .load(url)
+                .placeholder(2131100894)
+                .apply(options)
+                .error(2131100894)
+                .into(imageView);
     }
 
 
@@ -83,30 +83,30 @@ public class ImageLoader2 {
     public static void loadFileBlurred(Context context,File file,ImageView imageView) {
         if (imageView == null) return;
         RequestOptions options = new RequestOptions()
-                .x(2131100894)
-                .O0(false)
-                .s()
-                .r(com.bumptech.glide.load.engine.h_2.a)
-                .W0(new n_2(), new H_2(10));
-        Glide.F(context)
-                .b(file)
-                .B0(2131100894)
-                .j(options)
-                .x(2131100894)
-                .B1(imageView);
+                .error(2131100894)
+                .skipMemoryCache(false)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transform(new CenterCrop(), new RoundedCorners(10));
+        Glide.with(context)
+                .load(file)
+                .placeholder(2131100894)
+                .apply(options)
+                .error(2131100894)
+                .into(imageView);
     }
     public static void loadUrlRounded(Context context, String url,int radius,
                                                 ImageView imageView) {
         if (imageView == null) return;
         RequestOptions options = new RequestOptions()
-                .x(2131100894)
-                .W0(new n_2(), new H_2(radius));
-        Glide.F(context)
-                .i(url)
-                .B0(2131100894)
-                .j(options)
-                .x(2131100894)
-                .B1(imageView);
+                .error(2131100894)
+                .transform(new CenterCrop(), new RoundedCorners(radius));
+        Glide.with(context)
+                .load(url)
+                .placeholder(2131100894)
+                .apply(options)
+                .error(2131100894)
+                .into(imageView);
     }
     /**
      * This passes 25 to H_2, uses the application context, and uses three different resource ids.
@@ -115,17 +115,17 @@ public class ImageLoader2 {
                                       ImageView imageView) {
         if (imageView == null) return;
         RequestOptions options = new RequestOptions()
-                .x(2131100866)
-                .O0(false)
-                .s()
-                .r(com.bumptech.glide.load.engine.h_2.a)
-                .W0(new n_2(), new H_2(25));
-        Glide.F(context.getApplicationContext())
-                .i(url)
-                .B0(2131100867)
-                .j(options)
-                .x(2131100894)
-                .B1(imageView);
+                .error(2131100866)
+                .skipMemoryCache(false)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transform(new CenterCrop(), new RoundedCorners(25));
+        Glide.with(context.getApplicationContext())
+                .load(url)
+                .placeholder(2131100867)
+                .apply(options)
+                .error(2131100894)
+                .into(imageView);
     }
 
 

@@ -118,7 +118,7 @@ public class LikePostFeedView implements PostViewHolder.OnLikeAnimationListener,
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Only passes scroll positions on once the list has rows and a valid first index.
                 if (totalItemCount > 0 && firstVisibleItem >= 0) {
-                    JZVideoPlayer.B(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                    JZVideoPlayer.onScrollReleaseAllVideos(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
             }
         });

@@ -1,20 +1,22 @@
 package com.daltetec.com.xichuangzhu.utils;
 
+import com.valdafen.commonlib.api.CloudApi;
+
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FunctionCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.FunctionCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.model.TopicModel;
@@ -38,7 +40,7 @@ public class MyGameRankView extends BaseRecyView {
     private int pageIndex = 1;
     private final int pageCount = 20;
     private LoadingDialog dialog;
-    private List<AVObject> datas = new ArrayList<>();
+    private List<LCObject> datas = new ArrayList<>();
     private RankAdapter rankAdapter;
     private TopicModel topicModel;
     private TextView empty;
@@ -97,9 +99,9 @@ public class MyGameRankView extends BaseRecyView {
         } else if (topicModel.getKind() == 3) {
             method = "getMyFeihuaReplyRanks";
         }
-        AVCloud.rpcFunctionInBackground(method, map, new FunctionCallback<AVObject>() {
+        CloudApi.rpcFunction(method, map, new FunctionCallback<LCObject>() {
             @Override
-            public void done(AVObject avObject, AVException e) {
+            public void done(LCObject avObject, LCException e) {
                 datas.clear();
                 if (e == null && avObject != null) {
                     // A zero reply count means the user has no entry, so no head row is added.
@@ -148,9 +150,9 @@ public class MyGameRankView extends BaseRecyView {
         } else if (topicModel.getKind() == 3) {
             method = "getFeihuaReplyRanks";
         }
-        AVCloud.rpcFunctionInBackground(method, map, new FunctionCallback<List<AVObject>>() {
+        CloudApi.rpcFunction(method, map, new FunctionCallback<List<LCObject>>() {
             @Override
-            public void done(List<AVObject> repls, AVException e) {
+            public void done(List<LCObject> repls, LCException e) {
                 // Dismissed on every result, error included, so the dialog never stays up.
                 dialog.dismiss();
                 if (e == null && repls != null && repls.size() > 0) {
@@ -237,16 +239,16 @@ public class MyGameRankView extends BaseRecyView {
             }
 
             public void initData(int position) {
-                final AVObject avObject = datas.get(position);
-                L.i("av--" + position + avObject);
-                AVUser user = avObject.getAVUser("user");
+                final LCObject avObject = datas.get(position);
+                LogUtils.i("av--" + position + avObject);
+                LCUser user = avObject.getAVUser("user");
                 // Requests an avatar scaled to the view's current pixel width, e.g. 120 gives
                 // "?imageView2/2/w/120".
                 String picWidth = "?imageView2/2/w/" + String.valueOf(avatar.getWidth());
                 // A user without an avatar file throws here; the exception is dropped and the
                 // image view keeps its previous content.
                 try {
-                    ImageUtils.loadImage(user.getAVFile("avatar").getUrl() + picWidth, avatar);
+                    ImageLoadUtils.loadImage(user.getAVFile("avatar").getUrl() + picWidth, avatar);
                 } catch (Exception e) {
 
                 }
@@ -300,7 +302,7 @@ public class MyGameRankView extends BaseRecyView {
             }
 
             public void initData(final int position) {
-                final AVObject avObject = datas.get(position);
+                final LCObject avObject = datas.get(position);
                 // A null head entry or zero replies hides the row.
                 if (avObject == null || avObject.getInt("repliesCount") == 0) {
                     convertView.setVisibility(View.GONE);
@@ -313,16 +315,16 @@ public class MyGameRankView extends BaseRecyView {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (AVUser.getCurrentUser() == null){
+                            if (LCUser.getCurrentUser() == null){
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             }
                         }
                     });
                 } else {
-                        AVUser user = avObject.getAVUser("user");
+                        LCUser user = avObject.getAVUser("user");
                         String picWidth = "?imageView2/2/w/" + String.valueOf(avatar.getWidth());
                         try {
-                            ImageUtils.loadImage(user.getAVFile("avatar").getUrl() + picWidth, avatar);
+                            ImageLoadUtils.loadImage(user.getAVFile("avatar").getUrl() + picWidth, avatar);
                         } catch (Exception e) {
 
                         }

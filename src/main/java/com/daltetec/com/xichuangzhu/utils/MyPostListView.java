@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.utils;
 
+import com.valdafen.commonlib.api.CloudApi;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,9 +12,9 @@ import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.FunctionCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.callback.FunctionCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.adapter.PostAdapter;
 import com.daltetec.com.xichuangzhu.adapter.PostItemView;
@@ -147,9 +149,9 @@ public class MyPostListView implements PostItemView.OnFollowListener, SwipeRefre
                 dialog.show();
             map.put("page", pageIndex);
             map.put("perPage", pageCount);
-            AVCloud.rpcFunctionInBackground(cloudMth, map, new FunctionCallback<List<LikePost>>() {
+            CloudApi.rpcFunction(cloudMth, map, new FunctionCallback<List<LikePost>>() {
                 @Override
-                public void done(List<LikePost> posts, AVException e) {
+                public void done(List<LikePost> posts, LCException e) {
                     if (dialog != null)
                         dialog.dismiss();
                     // The error argument is not inspected, so a failed call is handled the same

@@ -1,16 +1,18 @@
 package com.daltetec.com.xichuangzhu.utils;
 
+import com.valdafen.commonlib.api.CloudApi;
+
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.FunctionCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.callback.FunctionCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.adapter.PostRecycleAdapter;
@@ -108,9 +110,9 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
             dialog.show();
         map.put("page", pageIndex);
         map.put("perPage", pageCount);
-        AVCloud.rpcFunctionInBackground(cloudMth, map, new FunctionCallback<List<LikePost>>() {
+        CloudApi.rpcFunction(cloudMth, map, new FunctionCallback<List<LikePost>>() {
             @Override
-            public void done(List<LikePost> posts, AVException e) {
+            public void done(List<LikePost> posts, LCException e) {
                 if (dialog != null)
                     dialog.dismiss();
                 // An empty first page only stops the spinner. The empty view is never shown here,

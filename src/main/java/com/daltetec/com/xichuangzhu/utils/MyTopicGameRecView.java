@@ -1,21 +1,24 @@
 package com.daltetec.com.xichuangzhu.utils;
 
+import com.valdafen.commonlib.api.CloudApi;
+
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVLiveQuery;
-import com.avos.avoscloud.AVLiveQueryEventHandler;
-import com.avos.avoscloud.AVLiveQuerySubscribeCallback;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FunctionCallback;
-import com.avos.avoscloud.GetCallback;
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCException;
+import cn.leancloud.livequery.LCLiveQuery;
+import cn.leancloud.livequery.LCLiveQueryEventHandler;
+import cn.leancloud.livequery.LCLiveQuerySubscribeCallback;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.callback.FunctionCallback;
+import cn.leancloud.callback.GetCallback;
+import cn.leancloud.convertor.ObserverBuilder;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.adapter.TopicGameAdapter;
 import com.daltetec.com.xichuangzhu.model.TopicModel;
@@ -126,9 +129,9 @@ public class MyTopicGameRecView extends BaseRecyView {
                 method = "getJielongHotTopicReplies";
             }
         }
-        AVCloud.rpcFunctionInBackground(method, map, new FunctionCallback<List<TopicReply>>() {
+        CloudApi.rpcFunction(method, map, new FunctionCallback<List<TopicReply>>() {
             @Override
-            public void done(List<TopicReply> repls, AVException e) {
+            public void done(List<TopicReply> repls, LCException e) {
                 dialog.dismiss();
                 // An error, a null list and an empty list all take the else branch.
                 if (e == null && repls != null && repls.size() > 0) {
@@ -155,7 +158,7 @@ public class MyTopicGameRecView extends BaseRecyView {
         });
     }
 
-    private AVLiveQuery doingLiveQuery;
+    private LCLiveQuery doingLiveQuery;
 
     /**
      * Subscribes to newly created, non-hidden replies on this topic. Each new reply is fetched
@@ -163,18 +166,18 @@ public class MyTopicGameRecView extends BaseRecyView {
      * by paging and by this event.
      */
     private void doLiveQuery() {
-        AVQuery<TopicReply> query = AVQuery.getQuery("TopicReply");
+        LCQuery<TopicReply> query = LCQuery.getQuery("TopicReply");
         query.whereEqualTo("topic", topicModel);
         query.whereEqualTo("hide", false);
-        doingLiveQuery = AVLiveQuery.initWithQuery(query);
-        doingLiveQuery.setEventHandler(new AVLiveQueryEventHandler() {
+        doingLiveQuery = LCLiveQuery.initWithQuery(query);
+        doingLiveQuery.setEventHandler(new LCLiveQueryEventHandler() {
             @Override
-            public void onObjectCreated(AVObject avObject) {
-                L.i("cre-----av");
+            public void onObjectCreated(LCObject avObject) {
+                LogUtils.i("cre-----av");
                 if (avObject != null && avObject instanceof TopicReply) {
-                    avObject.fetchInBackground("user,work", new GetCallback<AVObject>() {
+                    avObject.fetchInBackground("user,work").subscribe(ObserverBuilder.buildSingleObserver(new GetCallback<LCObject>() {
                         @Override
-                        public void done(AVObject avObject, AVException e) {
+                        public void done(LCObject avObject, LCException e) {
                             if (e == null && avObject != null) {
                                 if (!checkExist(avObject)) {
                                     // Inserting at 0 shifts every existing position, so the whole
@@ -184,14 +187,14 @@ public class MyTopicGameRecView extends BaseRecyView {
                                 }
                             }
                         }
-                    });
+                    }));
                 }
             }
         });
-        doingLiveQuery.subscribeInBackground(new AVLiveQuerySubscribeCallback() {
+        doingLiveQuery.subscribeInBackground(new LCLiveQuerySubscribeCallback() {
             @Override
-            public void done(AVException e) {
-                L.i("cre------e" + e);
+            public void done(LCException e) {
+                LogUtils.i("cre------e" + e);
             }
         });
     }
@@ -202,16 +205,16 @@ public class MyTopicGameRecView extends BaseRecyView {
      */
     public void unSub() {
         if (doingLiveQuery != null)
-            doingLiveQuery.unsubscribeInBackground(new AVLiveQuerySubscribeCallback() {
+            doingLiveQuery.unsubscribeInBackground(new LCLiveQuerySubscribeCallback() {
                 @Override
-                public void done(AVException e) {
-                    L.i("cre-----un" + e);
+                public void done(LCException e) {
+                    LogUtils.i("cre-----un" + e);
                 }
             });
     }
 
     //检测新回复是否已经存在列表中
-    private boolean checkExist(AVObject p) {
+    private boolean checkExist(LCObject p) {
         // Linear scan by objectId over the loaded replies.
         boolean isExist = false;
         for (TopicReply rp : datas) {

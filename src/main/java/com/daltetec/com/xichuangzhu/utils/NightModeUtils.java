@@ -130,6 +130,11 @@ public class NightModeUtils {
         }
     }
 
+    /** Whether the app shows night colours now (the configuration's night bit). */
+    public static boolean isNightMode(Context context) {
+        return context != null && isSystemNightOn(context);
+    }
+
     public static boolean isSystemNightOn(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;

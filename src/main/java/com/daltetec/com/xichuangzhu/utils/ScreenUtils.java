@@ -185,6 +185,11 @@ public class ScreenUtils {
         return dpToPx(context, phoneScaleDp(context, dp));
     }
 
+    /** The start-up measuring of the screen: the text scale for this screen's width. */
+    public static void setupScreen(Activity activity) {
+        calibrateTextScale(activity);
+    }
+
     /**
      * calibrate
      */
@@ -204,6 +209,14 @@ public class ScreenUtils {
         }
     }
 
+
+    public static int dip2px(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    public static boolean isTablet(Context context) {
+        return ScreenUtils2.isTablet(context);
+    }
 
     public static int dpToPx(Context context, float dpValue) {
         if (context == null) return (int) dpValue;

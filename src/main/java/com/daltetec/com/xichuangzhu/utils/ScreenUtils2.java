@@ -88,6 +88,16 @@ public final class ScreenUtils2 {
         return getSmallestWidthDp(context) >= BREAKPOINT_600;
     }
 
+    /** A desktop (PC) window mode, where the app runs in a resizable window. */
+    public static boolean isPcMode(Context context) {
+        return context.getPackageManager().hasSystemFeature("android.hardware.type.pc");
+    }
+
+    /** The bottom tabs' bubbles get extra padding on tablets. */
+    public static boolean needsTabPadding(Context context) {
+        return isTablet(context);
+    }
+
     /**
      * 列数
      */

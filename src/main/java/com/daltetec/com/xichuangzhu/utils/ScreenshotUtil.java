@@ -115,7 +115,7 @@ public class ScreenshotUtil {
                 //设置缩放比例
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
-                Bitmap ibitmap = ImageUtils.compressImage(mContext, R.drawable.xczqr_code,100,100);
+                Bitmap ibitmap = ImageLoadUtils.compressImage(mContext, R.drawable.xczqr_code,100,100);
                 // isAdd 2 layout: a 100 px gap, the QR image centred, the caption baseline 50 px
                 // below it, then 50 px of margin. Example: h=2000 with a 100 px QR gives height
                 // 2300, the QR top at 2100 and the baseline at 2250.

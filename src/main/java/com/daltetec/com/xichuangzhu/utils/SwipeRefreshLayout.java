@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import androidx.core.view.z0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -57,9 +56,9 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
             listView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // While this.h() is true, touches on the RecyclerView are consumed here and
+                    // While isRefreshing() is true, touches on the RecyclerView are consumed here and
                     // never reach the list.
-                    if(h()){
+                    if(isRefreshing()){
                         return true;
                     }
                     return false;
@@ -129,7 +128,7 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
                     // end 780 gives 120 and triggers.
                     int mode = touchStartY - touchLastY;
                     if (mode >= 100 && !isLoading
-                            && !canChildScrollDown() && !noMoreData && hasEnoughItems() && canLoad && !this.h()) {
+                            && !canChildScrollDown() && !noMoreData && hasEnoughItems() && canLoad && !this.isRefreshing()) {
                         // The loading flag is set before onLoad, so a second release cannot start
                         // a second load.
                         setLoading(true, false);
@@ -198,7 +197,7 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
 
     public boolean canChildScrollDown() {
         // With no target view, this counts as scrollable, which keeps load-more disabled.
-        return null == this.listView || z0_2.k(listView, 1);
+        return null == this.listView || listView.canScrollVertically(1);
     }
 
     /**

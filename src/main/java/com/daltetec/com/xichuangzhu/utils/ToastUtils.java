@@ -59,6 +59,24 @@ public class ToastUtils {
             toast.show();
         }
     }
+    public static void show(String message) {
+        showToast(message);
+    }
+
+    public static void shortShowToast(String message) {
+        showToast(message);
+    }
+
+    /** A long toast, under the same interval rule as the others. */
+    public static void longShowToast(String message) {
+        if (application == null) {
+            return;
+        }
+        if (shouldShowToast()) {
+            Toast.makeText(application, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
     private static boolean shouldShowToast() {
         long currentTime = System.currentTimeMillis();
         // The check is strictly greater, so a call exactly one interval later is still dropped.

@@ -125,7 +125,7 @@ public class TopicRankPanel extends TaskCallback {
         // onSuccess raises page before calling here, so the sixth request is never sent.
         if (page > 5) {
             // 目前最多 20*5 == 100 个排名
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             return ;
         }
         Map<String, Object> params = new HashMap<>();
@@ -149,9 +149,9 @@ public class TopicRankPanel extends TaskCallback {
                 // Page 1 always calls V(). Later pages call C() only on a non-empty success and
                 // L() otherwise.
                 if(currentPage == 1){
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 }else if(e == null && !(lcObjects == null || lcObjects.isEmpty())){
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                 }
                 if (e == null && lcObjects != null && lcObjects.size() > 0) {
                     // Stops any fling before the backing list is changed and the whole data set is
@@ -180,7 +180,7 @@ public class TopicRankPanel extends TaskCallback {
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class TopicRankPanel extends TaskCallback {
 
     @Override
     public void onStart() {
-        refreshLayout.a(false);
+        refreshLayout.setNoMoreData(false);
     }
 
     @Override

@@ -166,10 +166,10 @@ public class TopicRepliesView extends TaskCallback {
                 // On the first page V() runs whatever the result. On later pages C() runs only
                 // when rows came back.
                 if (finalPage == 1){
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 }else{
                     if (e == null && object != null && !object.isEmpty()){
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 if (e == null && object != null && object.size()>0){
@@ -193,7 +193,7 @@ public class TopicRepliesView extends TaskCallback {
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }else{
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
 
                 }
@@ -204,7 +204,7 @@ public class TopicRepliesView extends TaskCallback {
 
     @Override
     public void onStart() {
-        this.refreshLayout.a(false);
+        this.refreshLayout.setNoMoreData(false);
     }
 
     /**

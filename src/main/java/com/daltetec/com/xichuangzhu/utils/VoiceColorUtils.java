@@ -40,7 +40,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import statusbar.ThemeHelper;
 
 /**
  * 诗文配色工具类（异步取色，回调切回主线程更新 UI）

@@ -135,15 +135,15 @@ public final class WindowLayoutHelper {
         // One read of the volatile field, so both checks see the same feature.
         FoldingFeature feature = foldingFeature;
         return feature != null
-                && feature.getState() == FoldingFeature.State.d
-                && feature.getOrientation() == FoldingFeature.Orientation.d;
+                && feature.getState() == FoldingFeature.State.HALF_OPENED
+                && feature.getOrientation() == FoldingFeature.Orientation.VERTICAL;
     }
 
     public static boolean isHalfOpenedHorizontal() {
         FoldingFeature feature = foldingFeature;
         return feature != null
-                && feature.getState() == FoldingFeature.State.d
-                && feature.getOrientation() == FoldingFeature.Orientation.c;
+                && feature.getState() == FoldingFeature.State.HALF_OPENED
+                && feature.getOrientation() == FoldingFeature.Orientation.HORIZONTAL;
     }
 
     public static void removeListener(LayoutListener listener) {

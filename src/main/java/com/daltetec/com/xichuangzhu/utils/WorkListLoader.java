@@ -71,7 +71,7 @@ public class WorkListLoader implements PostViewHolder2.OnWorksClickListener {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.N();
+                refreshLayout.autoRefresh();
             }
         });
         recyclerView = rootView.findViewById(R.id.not_list);
@@ -222,20 +222,20 @@ public class WorkListLoader implements PostViewHolder2.OnWorksClickListener {
                     if (page == 1) {
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         // Old items are cleared only once a non-empty first page arrives, so the
                         // previous list stays visible until then.
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(list);
                     // This inserts the collection header marker at index 1. With one item the list

@@ -96,7 +96,7 @@ public class AgentBannerPager extends LinearLayout {
         if(dots.size()<2){dotsContainer.setVisibility(GONE);}
         // setupBanner only runs when ads has at least one entry, so dots is never empty here.
         dots.get(0).setSelected(true);
-        viewPager.c(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) { }
             @Override

@@ -35,7 +35,7 @@ import com.daltetec.com.xichuangzhu.topic.PostTag;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.valdafen.commonlib.api.CloudApi;
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ChannelDialog extends Dialog {
 					try {
 						nameView.setText(ChineseConverter.getInstance().convert(model.getName()));
 						tagView.setText(ChineseConverter.getInstance().convert(model.getTag()));
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}else {

@@ -1,8 +1,9 @@
 package com.daltetec.com.xichuangzhu.widget;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
+import com.daltetec.com.xichuangzhu.utils.DensityUtils;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 
@@ -15,7 +16,7 @@ public class FilterTextView extends AppCompatTextView {
     public FilterTextView(Context context) {
         super(context);
         setTextColor(getResources().getColor(R.color.color_51));
-        setPadding(ScreenUtils.dip2px(context,10),0,ScreenUtils.dip2px(context,10),0);
+        setPadding(DensityUtils.dip2px(context,10),0,DensityUtils.dip2px(context,10),0);
         // Text size is 15sp, with 10dp horizontal padding.
         setTextSize(15);
     }

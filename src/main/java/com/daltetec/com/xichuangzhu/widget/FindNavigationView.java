@@ -41,7 +41,6 @@ import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.springfestival.SpringFestivalActivity;
 import com.daltetec.com.xichuangzhu.topic.TagSquareActivity;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
-import com.daltetec.com.xichuangzhu.utils.DimensionUtils;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.valdafen.commonlib.api.CloudApi;
@@ -103,7 +102,7 @@ public class FindNavigationView extends LinearLayout {
     private void addDivider(){
         View  view = new View(context);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DimensionUtils.dpToPx(context,10)) );
+                DensityUtils.dpToPx(context,10)) );
         view.setBackgroundColor(context.getResources().getColor(R.color.cr_F7F7F7));
         addView(view);
     }
@@ -302,13 +301,13 @@ public class FindNavigationView extends LinearLayout {
     /**
      * Returns the current window width in pixels when context is an Activity and the width is
      * positive. A non-Activity context, a zero width or any Throwable falls back to
-     * DimensionUtils.getScreenWidth.
+     * DensityUtils.getScreenWidth.
      */
     private int getScreenWidth() {
         try{
             if ( context instanceof  Activity ) {
                 WindowMetrics windowMetrics =
-                        WindowMetricsCalculator.getOrCreate().d((Activity)context);
+                        WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics((Activity)context);
                 Rect bounds = windowMetrics.getBounds();
                 int widthMindow = bounds.width();
                 if ( widthMindow > 0 ){
@@ -320,7 +319,7 @@ public class FindNavigationView extends LinearLayout {
 
         }
 
-        return DimensionUtils.getScreenWidth(context);
+        return DensityUtils.getScreenWidth(context);
     }
     /**
      * A non-empty result replaces the banner list and appends its entries; existing entries in

@@ -132,7 +132,7 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
     private boolean peekMode;
     private RecyclerView cardList;
     private LinearLayoutManager cardLayoutManager;
-    private androidx.recyclerview.widget.z_2 cardSnapHelper;
+    private androidx.recyclerview.widget.PagerSnapHelper cardSnapHelper;
     private QuoteAdapter cardAdapter;
     private int lastWidth;
     private int lastHeight;
@@ -875,7 +875,7 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
         cardList.setLayoutManager(cardLayoutManager);
         // The snap helper is created once and re-attached to each new list.
         if (cardSnapHelper == null) {
-            cardSnapHelper = new androidx.recyclerview.widget.z_2();
+            cardSnapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         }
         cardSnapHelper.attachToRecyclerView(cardList);
         cardAdapter = new QuoteAdapter();
@@ -2074,6 +2074,30 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
 
     public void setOnLoadColection(CollectionListener listener) {
         this.onLoadCollection = listener;
+    }
+
+    /**
+     * Shows the given review first (a quote opened from elsewhere); the queue continues after it.
+     */
+    public void setReViewQuotes(Review review) {
+        if (review == null) {
+            return;
+        }
+        pendingReviews.add(0, review);
+        clearState();
+        topReview = review;
+        showData();
+    }
+
+    /** The view that shows the top review: the centred card in peek mode, else the top card. */
+    public View getTopView() {
+        if (peekMode && cardLayoutManager != null) {
+            View view = cardLayoutManager.findViewByPosition(currentIndex);
+            if (view != null) {
+                return view;
+            }
+        }
+        return topCard;
     }
 
     public Review getTopReview() {

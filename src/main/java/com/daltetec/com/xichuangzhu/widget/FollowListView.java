@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.N_2;
+import androidx.annotation.NonNull;
 
 import cn.leancloud.LCException;
 import cn.leancloud.LCUser;
@@ -19,17 +19,17 @@ import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FollowListView implements e_2, g_2 {
+public class FollowListView implements OnLoadMoreListener, OnRefreshListener {
     private View rootView;
     private ListView listView;
     private TextView emptyView;
@@ -70,11 +70,11 @@ public class FollowListView implements e_2, g_2 {
                 // only signals the refresh layout.
                 if (objects == null || objects.size() == 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     return;
                 }
@@ -84,9 +84,9 @@ public class FollowListView implements e_2, g_2 {
                     // Cleared inside the callback, so the old rows stay visible until the first
                     // page arrives.
                     users.clear();
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                 }
                 users.addAll(objects);
                 adapter.notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class FollowListView implements e_2, g_2 {
             public void onClick(View v) {
                 // Tapping the empty text shows the list again and starts a new load.
                 refreshLayout.setVisibility(View.VISIBLE);
-                refreshLayout.N();
+                refreshLayout.autoRefresh();
             }
         });
         if (user == LCUser.getCurrentUser()) {
@@ -124,12 +124,12 @@ public class FollowListView implements e_2, g_2 {
             isOwnProfile = false;
         }
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         listView = (ListView) rootView.findViewById(R.id.listview);
         adapter = new FollowerAdapter(context, users, isOwnProfile);
         listView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView1, View v, int position, long id) {
@@ -148,14 +148,14 @@ public class FollowListView implements e_2, g_2 {
     }
 
     @Override
-    public void onLoadMore(@N_2 f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page is advanced before the request. A failed or empty page is not rolled back.
         page++;
         loadPage();
     }
 
     @Override
-    public void onRefresh(@N_2 f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resets to the first page so the callback replaces the list instead of appending.
         page = 1;
         loadPage();

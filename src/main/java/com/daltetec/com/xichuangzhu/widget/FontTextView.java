@@ -30,6 +30,11 @@ public class FontTextView extends TextView {
         setTypeface(XichuangzhuApplication.getInstance().getPoetryTypeface());
     }
 
+    /** Applies the typeface chosen for share cards. */
+    public void setPoetryShareTypeface() {
+        setTypeface(XichuangzhuApplication.getInstance().getShareTypeface());
+    }
+
     /**
      * The no-argument overload applies the app's general typeface, while setPoetryTypeface applies
      * the poetry one.

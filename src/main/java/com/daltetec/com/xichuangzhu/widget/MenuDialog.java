@@ -3,10 +3,10 @@ package com.daltetec.com.xichuangzhu.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +164,7 @@ public class MenuDialog extends Dialog {
                 menuList.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 // Grid mode adds dividers and uses three columns.
-                menuList.addItemDecoration(new DividerGridItemDecoration(context, 1));
+                menuList.addItemDecoration(new GridDividerDecoration(context, 1));
                 menuList.setLayoutManager(new GridLayoutManager(context, 3));
             }
         }

@@ -44,7 +44,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 import view.listener.OnItemClickListener;
 
 /**

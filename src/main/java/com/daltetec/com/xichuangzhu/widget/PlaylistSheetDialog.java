@@ -50,7 +50,7 @@ import com.daltetec.com.xichuangzhu.playback.PlaybackLauncher;
 import com.daltetec.com.xichuangzhu.playback.SpeechContent;
 import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
 import com.daltetec.com.xichuangzhu.playback.XFSpeechActivity;
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 import view.listener.OnItemClickListener;
 
 import java.util.ArrayList;

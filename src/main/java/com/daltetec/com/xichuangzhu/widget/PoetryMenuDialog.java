@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -28,9 +28,10 @@ import com.daltetec.com.xichuangzhu.plan.PlanListDialog;
 import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryBgActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
-import com.daltetec.com.xichuangzhu.utils.L;
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.PoetryRouterUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
@@ -105,7 +106,7 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
         topLine = (LinearLayout) findViewById(R.id.top_line);
         // On tablets the top row is 80% of the screen width, so a 1600 px screen gives 1280 px. On
         // phones it is at least the full width.
-        if(ScreenUtils.isTabletDevice(context)){
+        if(ScreenUtils2.isTablet(context)){
             topLine.getLayoutParams().width =ScreenUtils.getScreenWidth(context)*8/10;
         } else {
             topLine.setMinimumWidth(ScreenUtils.getScreenWidth(context));
@@ -145,15 +146,15 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
         // The saved background name is shown only when the index is below the name table length.
         // Higher values leave the label from the layout.
         int bgIndex = SharedParametersService.getIntValue(context, "POETRYBG");
-        if(bgIndex < PoetryBgActivity.bgName.length){
-            bgName.setText(PoetryBgActivity.bgName[bgIndex]);
+        if(bgIndex < PoetryBgActivity.BACKGROUND_NAMES.length){
+            bgName.setText(PoetryBgActivity.BACKGROUND_NAMES[bgIndex]);
         }
         // A missing or unparsable saved font group is caught here, and the font label stays as it
         // is in the layout.
         String SavedfontName = (String) SharedPreferenceUtils.get(XichuangzhuApplication.mContext,
                 "FONT_GROUP_MODEL_POETRY");
         try{
-            FontGroup fontGrou = (FontGroup) AVObject.parseAVObject(SavedfontName);
+            FontGroup fontGrou = (FontGroup) LCObject.parseLCObject(SavedfontName);
             fontName.setText(fontGrou.getName());
         } catch (Exception e){
             e.printStackTrace();
@@ -187,7 +188,7 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
         setTextSizeView.setOnPointResultListener(new SetTextSizeView.OnPointResultListener() {
             @Override
             public void onPointResult(int size) {
-                L.i("size--"+size);
+                LogUtils.i("size--"+size);
                 if(listener!=null)
                     listener.changesize(size);
             }
@@ -264,7 +265,7 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
 			case R.id.p_hand:
 				// The dialog closes before the login check, so it is gone even when login opens.
 				dismiss();
-				if(AVUser.getCurrentUser()==null){
+				if(LCUser.getCurrentUser()==null){
 					context.startActivity(new Intent(context,LoginActivity.class));
 					return;
 				}
@@ -274,7 +275,7 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
 			case R.id.p_collection:
 				// Unlike the row above, this returns before dismiss, so the dialog stays open
 				// behind the login screen.
-				if(AVUser.getCurrentUser()==null){
+				if(LCUser.getCurrentUser()==null){
 					context.startActivity(new Intent(context,LoginActivity.class));
 					return;
 				}
@@ -332,15 +333,15 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
      * passed to the constructor stays.
      */
     private void loadCollection() {
-        if (AVUser.getCurrentUser() == null) return;
+        if (LCUser.getCurrentUser() == null) return;
         Map<String, String> params = new HashMap<>();
-        params.put("userId", AVUser.getCurrentUser().getObjectId());
+        params.put("userId", LCUser.getCurrentUser().getObjectId());
         params.put("workId", workId);
         AVCloudApiUtils.callFunctionInBackground("checkLikeWork", params,
                 new FunctionCallback<Object>() {
 
                     @Override
-                    public void done(Object object, AVException e) {
+                    public void done(Object object, LCException e) {
                         if (e == null && null!=object) {
                             Map<String, Object> result = (Map<String, Object>) object;
                             isCollected = (boolean)result.get("liked");

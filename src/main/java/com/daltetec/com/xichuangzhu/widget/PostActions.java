@@ -18,7 +18,7 @@ import com.daltetec.com.xichuangzhu.audios.AudioPlayer;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
-import com.daltetec.com.xichuangzhu.utils.CommonUtils;
+import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.DialogBuilders;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
@@ -131,7 +131,7 @@ public final class PostActions {
                 }
                 break;
             case "添加到专辑":
-                AddToCollectionDialog dia = new AddToCollectionDialog(activity, post.getObjectId());
+                PostCollectionDialog dia = new PostCollectionDialog(activity, post.getObjectId());
                 dia.show();
                 break;
             case "设置隐私保护":
@@ -155,7 +155,7 @@ public final class PostActions {
             case "下载":
                 // Downloads are allowed for the post's own author or for a member; everyone else
                 // gets the VIP intro.
-                if (CommonUtils.isCurrentUser(post.getUser()) || CommonUtils.isMember(LCUser.getCurrentUser())) {
+                if (CommonUtils2.isCurrentUser(post.getUser()) || CommonUtils2.isMember(LCUser.getCurrentUser())) {
                     LocalAudioCache.getInstance().startDownload(activity, post);
                 } else {
                     IntentRouter.promptVipIntro(activity);
@@ -167,7 +167,7 @@ public final class PostActions {
     }
 
     private static void showVipPrompt(Activity activity) {
-        if (!CommonUtils.isMember(LCUser.getCurrentUser())) {
+        if (!CommonUtils2.isMember(LCUser.getCurrentUser())) {
             Dialog dialog = DialogBuilders.createDialogBuilder(activity)
                     .setTitle("置顶成功")
                     .setMessage("非会员24小时失效，会员永久有效，立即开通会员？")

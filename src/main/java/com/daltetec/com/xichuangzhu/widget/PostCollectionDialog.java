@@ -12,15 +12,16 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.daltetec.com.xichuangzhu.utils.DensityUtils;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.PostCollection;
 import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
@@ -65,7 +66,7 @@ public class PostCollectionDialog extends BottomSheetDialog implements View.OnCl
         View parent = (View) view.getParent();
         BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
         //设置头部高度
-        behavior.setPeekHeight(ScreenUtils.dip2px(context,250));
+        behavior.setPeekHeight(DensityUtils.dip2px(context,250));
         close = findViewById(R.id.pd_close);
         close.setOnClickListener(v -> {
             PostCollectionDialog.this.dismiss();
@@ -92,7 +93,7 @@ public class PostCollectionDialog extends BottomSheetDialog implements View.OnCl
                 new FunctionCallback<List<PostCollection>>() {
 
                     @Override
-                    public void done(List<PostCollection> postCollections, AVException e) {
+                    public void done(List<PostCollection> postCollections, LCException e) {
                         if (postCollections != null && postCollections.size() > 0) {
                             postCollectionList.addAll(postCollections);
                             postCollectionAdapter.notifyDataSetChanged();
@@ -126,7 +127,7 @@ public class PostCollectionDialog extends BottomSheetDialog implements View.OnCl
                 new FunctionCallback<Object>() {
 
                     @Override
-                    public void done(Object object, AVException e) {
+                    public void done(Object object, LCException e) {
                         if (e == null) {
                             ToastUtils.shortShowToast("添加成功");
                         } else {
@@ -183,7 +184,7 @@ public class PostCollectionDialog extends BottomSheetDialog implements View.OnCl
              */
             void bindData(int position) {
                 PostCollection postCollection = postCollectionList.get(position);
-                ImageUtils.loadImage(postCollection.getCover(), cover);
+                ImageLoadUtils.loadImage(postCollection.getCover(), cover);
                 name.setText(postCollection.getName());
                 if(selPosition == position) {
                     sel.setText("√");

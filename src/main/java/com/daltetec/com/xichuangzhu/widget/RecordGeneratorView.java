@@ -11,7 +11,7 @@ import com.daltetec.com.xichuangzhu.me.PostCollectionListActivity;
 import com.daltetec.com.xichuangzhu.me.ProduceCenterActivity;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 public class RecordGeneratorView extends RecordBaseView {
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -74,7 +74,7 @@ public class SelectBannerPager extends LinearLayout {
     private ViewPager viewPager;
     private RecyclerView recyclerView;
     private PrefetchLayoutManager layoutManager;
-    private z_2 snapHelper;
+    private PagerSnapHelper snapHelper;
     private BannerAdapter adapter;
     private List<View> dots = new ArrayList<>();
     private LinearLayout indicatorContainer;
@@ -398,11 +398,11 @@ public class SelectBannerPager extends LinearLayout {
         // An unattached view is loaded through the context rather than the view.
         RequestManager requestManager = imageView.isAttachedToWindow() ? Glide.with(imageView) : Glide.with(context);
         RequestOptions options = new RequestOptions()
-                .l()
+                .centerCrop()
                 .override(targetWidth, targetHeight)
-                .B0(R.color.color_f8f8f8)
-                .x(R.color.color_f8f8f8)
-                .s();
+                .placeholder(R.color.color_f8f8f8)
+                .error(R.color.color_f8f8f8)
+                .dontAnimate();
         requestManager
                 .load(imageUrl)
                 .apply(options)
@@ -482,7 +482,7 @@ public class SelectBannerPager extends LinearLayout {
         // Safe only because setupPager is called with at least one ad, so at least one dot exists.
         dots.get(0).setSelected(true);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -779,7 +779,7 @@ public class SelectBannerPager extends LinearLayout {
         recyclerView.setClipToPadding(false);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
-        snapHelper = new z_2();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.addOnItemTouchListener(touchInterceptor);

@@ -88,7 +88,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialog {
             bottomInset = contentRoot.getPaddingBottom();
             ViewCompat.setOnApplyWindowInsetsListener(contentRoot,
                     (v, insets) -> ShareBottomSheetDialog.this.applyBottomInset(v, insets));
-            ViewCompat.C1(contentRoot);
+            ViewCompat.requestApplyInsets(contentRoot);
         }
     }
 
@@ -152,15 +152,15 @@ public class ShareBottomSheetDialog extends BottomSheetDialog {
     }
 
     private WindowInsetsCompat applyBottomInset(View contentRoot, WindowInsetsCompat insets) {
-        Insets barInsets = insets.f(
-                WindowInsetsCompat.Type.g());
+        Insets barInsets = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars());
         // Adds to the captured base padding, not the current padding, so repeated inset dispatches
         // do not accumulate.
         contentRoot.setPadding(
                 contentRoot.getPaddingLeft(),
                 contentRoot.getPaddingTop(),
                 contentRoot.getPaddingRight(),
-                bottomInset + barInsets.d);
+                bottomInset + barInsets.bottom);
         return insets;
     }
 

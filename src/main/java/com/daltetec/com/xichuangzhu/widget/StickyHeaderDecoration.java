@@ -142,7 +142,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    private void drawHeader(Canvas c, int offsetY, int top, View child, RecyclerView.p_2 layoutParams, int pos) {
+    private void drawHeader(Canvas c, int offsetY, int top, View child, RecyclerView.LayoutParams layoutParams, int pos) {
 
     }
 

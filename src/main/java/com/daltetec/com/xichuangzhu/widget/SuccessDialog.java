@@ -32,10 +32,10 @@ public class SuccessDialog extends Dialog {
         this.tickViewId = tickViewId;
         this.backgroundViewId = backgroundViewId;
         this.iconViewId = iconViewId;
-        fadeAnimation = (Animation) AnimationUtils.loadAnimation(context, 2130772090);
+        fadeAnimation = (Animation) AnimationUtils.loadAnimation(context, com.daltetec.com.xichuangzhu.R.anim.success_bow_roate);
         // The cast requires the resource to be an animation set; only its first child is played,
         // on the icon container.
-        tickAnimation = (AnimationSet) AnimationUtils.loadAnimation(context, 2130772091);
+        tickAnimation = (AnimationSet) AnimationUtils.loadAnimation(context, com.daltetec.com.xichuangzhu.R.anim.success_mask_layout);
         this.titleViewId = titleViewId;
         this.title = title;
         // Runs in the constructor, before onCreate, so the animations start at construction rather

@@ -14,15 +14,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
+import com.daltetec.com.xichuangzhu.utils.DensityUtils;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.utils.AppUtils;
 import com.daltetec.com.xichuangzhu.utils.DialogFactory;
-import com.daltetec.com.xichuangzhu.utils.L;
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
@@ -125,7 +126,7 @@ public class VipTabLayout extends LinearLayout implements View.OnClickListener {
 
         // Icon side is a quarter of the screen width minus 160dp. For example, a 1080px screen
         // where 160dp is 480px gives (1080-480)/4 = 150px.
-        int width = (ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dip2px(getContext(), 160)) / 4;
+        int width = (ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dip2px(getContext(), 160)) / 4;
         int[] icons = tab == 0 ? normalIcons : preIcons;
         String[] tags = tab == 0 ? normalTags : preTags;
 
@@ -307,8 +308,8 @@ public class VipTabLayout extends LinearLayout implements View.OnClickListener {
         if (AppUtils.APP_PRO.equals(AppUtils.getAppKey())) {
             if (vipType == 4) {
                 proLine.setVisibility(GONE);
-            } else if (pricingTab == 0 && AVUser.getCurrentUser() != null &&
-                    !AVUser.getCurrentUser().getBoolean("didGiveOneMonthMembershipForAndroidPro")) {
+            } else if (pricingTab == 0 && LCUser.getCurrentUser() != null &&
+                    !LCUser.getCurrentUser().getBoolean("didGiveOneMonthMembershipForAndroidPro")) {
                 proLine.setVisibility(VISIBLE);
             } else {
                 proLine.setVisibility(GONE);
@@ -383,19 +384,19 @@ public class VipTabLayout extends LinearLayout implements View.OnClickListener {
             // Signed-out users go to login. Otherwise the server check runs with clicked=true and
             // continues to payment only if charging is allowed.
             case R.id.priceLine1:
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                 } else
                     checkCanbuy(1, true);
                 break;
             case R.id.priceLine2:
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                 } else
                     checkCanbuy(6, true);
                 break;
             case R.id.priceLine3:
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                 } else
                     checkCanbuy(12, true);
@@ -434,7 +435,7 @@ public class VipTabLayout extends LinearLayout implements View.OnClickListener {
         params.put("months", month);
         AVCloudApiUtils.callFunctionInBackground("checkCanChargeMembership", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object object, AVException avException) {
+            public void done(Object object, LCException avException) {
                 try {
                     if (avException != null) {
                         // A server error is only shown as a toast. canBuy flags and prices are
@@ -447,7 +448,7 @@ public class VipTabLayout extends LinearLayout implements View.OnClickListener {
                         boolean result = (boolean) object1.get("canCharge");
                         String message = (String) object1.get("message");
                         Integer price = (Integer) object1.get("price");
-                        L.i("res:" + result + ",price:" + price + "," + message);
+                        LogUtils.i("res:" + result + ",price:" + price + "," + message);
                         if (month == 1) {
                             canBuy1 = result;
                             if (canBuy1) {
@@ -492,10 +493,10 @@ public class VipTabLayout extends LinearLayout implements View.OnClickListener {
      * is signed in. Nothing happens once the gift flag is set.
      */
     private void checkForPro() {
-        if (!AVUser.getCurrentUser().getBoolean("didGiveOneMonthMembershipForAndroidPro")) {
+        if (!LCUser.getCurrentUser().getBoolean("didGiveOneMonthMembershipForAndroidPro")) {
             // The gift requires a bound Huawei account. The dialog's button starts binding in the
             // activity.
-            if (!AVUser.getCurrentUser().getBoolean("bindHuawei")) {
+            if (!LCUser.getCurrentUser().getBoolean("bindHuawei")) {
                 DialogFactory.hintDialog(getContext(), "请先绑定华为帐号后领取", new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import com.daltetec.com.xichuangzhu.glance.catalog.ContentWidgetGateActivity;
 
-import compat.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Click intents for home-screen widgets. Request codes are split per widget and per channel, so

@@ -29,7 +29,7 @@ import com.daltetec.com.xichuangzhu.plan.PlanListDialog;
 import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryBgActivity;
 import com.daltetec.com.xichuangzhu.poetry.PostSubListActivity;
-import com.daltetec.com.xichuangzhu.poetry.menu.PoetryMenuUtils;
+import com.daltetec.com.xichuangzhu.poetry.menu.WorkDisplaySettings;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
 import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
@@ -266,7 +266,7 @@ public class WorkActionDialog extends Dialog implements View.OnClickListener {
                 // dismiss happens. The values come from setSource and setOptions, or their
                 // defaults if neither was called.
                 if (context instanceof Activity) {
-                    PoetryMenuUtils.openDisplayModeDialogWith((Activity) context, sizeIndex, sourceType, sourceName, tagList, tagIndex, isFlagged, isMarked);
+                    WorkDisplaySettings.openDisplayModeDialogWith((Activity) context, sizeIndex, sourceType, sourceName, tagList, tagIndex, isFlagged, isMarked);
                 }
                 dismiss();
                 break;

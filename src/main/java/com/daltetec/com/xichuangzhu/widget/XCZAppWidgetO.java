@@ -29,7 +29,7 @@ import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetryweather.ColorTheme;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.valdafen.commonlib.api.CloudApi;
-import compat.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import java.util.HashMap;
 import java.util.Map;

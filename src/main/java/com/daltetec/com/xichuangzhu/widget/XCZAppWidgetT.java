@@ -23,7 +23,7 @@ import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId;
 import com.daltetec.com.xichuangzhu.glance.config.LegacyWidgetChrome;
 import com.daltetec.com.xichuangzhu.glance.config.LegacyWidgetInk;
 import com.daltetec.com.xichuangzhu.glance.config.LegacyWidgetRemoteText;
-import com.daltetec.com.xichuangzhu.glance.config.LegacyWidgetTypography;
+import com.daltetec.com.xichuangzhu.glance.config.LegacyWidgetPoemTypography;
 import com.daltetec.com.xichuangzhu.glance.config.PoetryTextStyler;
 import com.daltetec.com.xichuangzhu.glance.config.WidgetChromeStyler2;
 import com.daltetec.com.xichuangzhu.glance.config.WidgetConfig;
@@ -35,8 +35,8 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.poetryweather.ColorTheme;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.valdafen.commonlib.api.CloudApi;
-import compat.ThemeHelper;
-import chinese.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -257,9 +257,9 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
             int primaryInk = LegacyWidgetInk.getPrimaryColor(wt, cfg);
             int secondaryInk = LegacyWidgetInk.getSecondaryColor(wt, cfg);
             int contentMaxDp = LegacyWidgetRemoteText.computeContentMaxDp(context, widthDp);
-            float titleSp = LegacyWidgetTypography.getTitleSize(cfg);
-            float dynSp = LegacyWidgetTypography.getDynastySize(cfg);
-            float bodyBase = LegacyWidgetTypography.getBodySize(cfg);
+            float titleSp = LegacyWidgetPoemTypography.getTitleSize(cfg);
+            float dynSp = LegacyWidgetPoemTypography.getSubtitleSize(cfg);
+            float bodyBase = LegacyWidgetPoemTypography.getBodySize(cfg);
 
             LegacyWidgetRemoteText.bindHeader(context, remoteViews, cfg, title, dynAuthor, titleSp, dynSp,
                     primaryInk, secondaryInk, contentMaxDp);

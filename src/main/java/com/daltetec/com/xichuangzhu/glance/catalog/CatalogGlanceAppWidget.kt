@@ -28,7 +28,7 @@ abstract class CatalogGlanceAppWidget(
      */
     override val sizeMode: SizeMode =
         if ((style.category == "book" || style.category == "audio")
-            && WidgetHubFamily.fromStyle(style) == WidgetHubFamily.SMALL) {
+            && WidgetHubFamily.familyOf(style) == WidgetHubFamily.SMALL) {
             SizeMode.Exact
         } else {
             SizeMode.Single

@@ -89,7 +89,7 @@ abstract class CatalogGlanceReceiver : GlanceAppWidgetReceiver() {
             WidgetStartupGate.runWhenForeground {
                 for (id in appWidgetIds) {
                     val config = WidgetStyleStore.loadConfig(context, style, id)
-                    WidgetGalleryStore.refresh(context, config, id)
+                    WidgetGalleryStore.refreshAsync(context, config, id)
                 }
             }
         }
@@ -121,7 +121,7 @@ abstract class CatalogGlanceReceiver : GlanceAppWidgetReceiver() {
             WidgetFacePublisher.removeFace(context, id)
             WidgetClickTargetStore.clear(context, id)
             if (glanceAppWidget.style.category == "recommend") {
-                UniversalWidgetStore.removeWidget(context, id)
+                UniversalWidgetStore.unbind(context, id)
             }
         }
         // The ticker keeps running while any player widget remains and stops after the last one is
@@ -181,7 +181,7 @@ abstract class CatalogGlanceReceiver : GlanceAppWidgetReceiver() {
             WidgetStartupGate.runWhenForeground {
                 for (id in ids) {
                     val config = WidgetStyleStore.loadConfig(context, style, id)
-                    WidgetGalleryStore.refresh(context, config, id)
+                    WidgetGalleryStore.refreshAsync(context, config, id)
                 }
             }
         }

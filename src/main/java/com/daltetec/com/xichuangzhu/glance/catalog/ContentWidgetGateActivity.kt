@@ -9,7 +9,7 @@ import cn.leancloud.LCObject
 import com.daltetec.com.xichuangzhu.AppPrefs
 import com.daltetec.com.xichuangzhu.MainActivity
 import com.daltetec.com.xichuangzhu.dao.ReviewDao
-import com.daltetec.com.xichuangzhu.excerpt.asShareImage
+import com.daltetec.com.xichuangzhu.excerpt.ExcerptModelConverter
 import com.daltetec.com.xichuangzhu.glance.config.WidgetGalleryStore
 import com.daltetec.com.xichuangzhu.glance.config.WidgetStyleStore
 import com.daltetec.com.xichuangzhu.pictures.PictureScreenActivity
@@ -34,13 +34,13 @@ class ContentWidgetGateActivity : Activity() {
         val storedTarget = if (widgetId > 0) {
             WidgetClickTargetStore.load(this, widgetId)
         } else {
-            WidgetClickTargetStore.ClickTarget()
+            WidgetClickTargetStore.Target()
         }
         val category = resolveCategory(intent, storedTarget.category)
         if (category == "quote" || category == "poem") {
             Thread {
                 val selectedWorkId = WidgetPoetryClickResolver
-                    .resolveSelection(this, widgetId, category, storedTarget)
+                    .resolve(this, widgetId, category, storedTarget)
                     .takeIf { it > 0 }
                 val targetWorkId = selectedWorkId ?: getWorkId(intent)
                 runOnUiThread {
@@ -136,14 +136,14 @@ class ContentWidgetGateActivity : Activity() {
         private suspend fun resolveGallery(
             context: Context,
             widgetId: Int,
-            storedTarget: WidgetClickTargetStore.ClickTarget
+            storedTarget: WidgetClickTargetStore.Target
         ): String {
             storedTarget.galleryRaw.takeIf { it.isNotBlank() }?.let { return it }
             val widgetStyle = WidgetStyleStore.getWidgetStyle(context, widgetId) ?: return ""
             val config = WidgetStyleStore.loadConfig(context, widgetStyle, widgetId)
-            val item = WidgetGalleryStore.loadPickedItem(context, config, widgetId)
-            val raw = item.rawJson.ifBlank {
-                WidgetGalleryStore.fetchRawById(item.itemId).orEmpty()
+            val item = WidgetGalleryStore.getCachedItem(context, config, widgetId)
+            val raw = item.raw.ifBlank {
+                WidgetGalleryStore.fetchRawById(item.id).orEmpty()
             }
             if (raw.isNotBlank() && widgetId > 0) {
                 WidgetClickTargetStore.save(
@@ -152,7 +152,7 @@ class ContentWidgetGateActivity : Activity() {
                     storedTarget.copy(
                         category = "gallery",
                         galleryRaw = raw,
-                        galleryItemId = item.itemId
+                        galleryItemId = item.id
                     )
                 )
             }
@@ -181,7 +181,7 @@ class ContentWidgetGateActivity : Activity() {
         private fun buildGalleryIntent(context: Context, rawJson: String): Intent? {
             if (rawJson.isBlank()) return null
             val shareImage = try {
-                LCObject.parseLCObject(rawJson).asShareImage()
+                ExcerptModelConverter.asShareImage(LCObject.parseLCObject(rawJson))
             } catch (e: Exception) {
                 null
             } ?: return null
@@ -212,7 +212,7 @@ class ContentWidgetGateActivity : Activity() {
             intent.data?.getQueryParameter("")?.takeIf { it.isNotBlank() }?.let { return it }
             if (fallback.isNotBlank()) return fallback
             val action = intent.action.orEmpty().removePrefix("xcz.widget.content.")
-            return WidgetStyleId.fromKey(action.substringBefore('.'))?.category.orEmpty()
+            return WidgetStyleId.findByKey(action.substringBefore('.'))?.category.orEmpty()
         }
 
         /** 诗词类 workId 既可从额外字段读取，也可从带参 action 的分段兜底。 */

@@ -10,7 +10,7 @@ class LibraryWidgetGateActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Absent string extras arrive as empty strings and an absent widget id as 0, never null.
-        val launch = LibraryWidgetOpen.buildLaunchIntent(
+        val launch = LibraryWidgetOpen.createLaunchIntent(
             this,
             intent.getStringExtra("xcz_lib_style").orEmpty(),
             intent.getStringExtra("xcz_lib_title").orEmpty(),

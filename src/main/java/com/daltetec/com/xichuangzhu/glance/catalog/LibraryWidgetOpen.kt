@@ -43,7 +43,7 @@ internal object LibraryWidgetOpen {
         // Intent.filterEquals ignores extras, so the action carries style, widget id, title and
         // refresh tick. This keeps PendingIntents for different widgets or refreshes from sharing
         // one set of extras.
-        val uniqueToken = "$title.${content.refreshTickAlias}"
+        val uniqueToken = "$title.${content.refreshTick}"
         return Intent(context, LibraryWidgetGateActivity::class.java).apply {
             action = "xcz.widget.library.${style.key}.${content.appWidgetId}.$uniqueToken"
             putExtra(STYLE_KEY, style.key)
@@ -99,18 +99,18 @@ internal object LibraryWidgetOpen {
                 val dynasty = WidgetEditOptions.dynastyLabel(config.dynasty)
                 when {
                     dynasty.isNotBlank() -> dynasty
-                    config.titleLabel.trim().isNotBlank() -> config.titleLabel.trim()
+                    config.libraryTitle.trim().isNotBlank() -> config.libraryTitle.trim()
                     labelFromContent.isNotBlank() -> labelFromContent
                     else -> "唐"
                 }
             }
             "ls_auth" -> {
                 val author = extractAuthorName(config.authorName)
-                    .ifBlank { extractAuthorName(config.titleLabel) }
+                    .ifBlank { extractAuthorName(config.libraryTitle) }
                     .ifBlank { extractAuthorName(labelFromContent) }
                 author.ifBlank { "李商隐" }
             }
-            else -> config.titleLabel.trim().ifBlank { labelFromContent }
+            else -> config.libraryTitle.trim().ifBlank { labelFromContent }
         }
     }
 
@@ -165,7 +165,7 @@ internal object LibraryWidgetOpen {
         // "followToday" ignores the saved label; otherwise a blank label also means today's term.
         val termName = when (config.solarFollow) {
             "followToday" -> currentSolarTerm()
-            else -> config.titleLabel.ifBlank { currentSolarTerm() }
+            else -> config.libraryTitle.ifBlank { currentSolarTerm() }
         }
         val dao = CollectionDao(context)
         val kind = dao.findCollectionKindByName("节气")

@@ -3,7 +3,7 @@ package com.daltetec.com.xichuangzhu.glance.catalog
 /**
  * Four paddings in pixels plus separate layout and fit scale factors.
  */
-private data class PlayerFitLayout(
+internal data class PlayerFitLayout(
     val padTopPx: Int,
     val padBottomPx: Int,
     val padStartPx: Int,

@@ -87,6 +87,12 @@ data class StyleWidgetContent(
     val playerInsetBottom: Int = 0,
     val playerInsetStart: Int = 0,
     val playerInsetEnd: Int = 0,
+    /** 会员与离线缓存状态（播放条） */
+    val playerIsPremium: Boolean = false,
+    val playerCacheDownloadedBytes: Int = 0,
+    val playerCacheWaitingCount: Int = 0,
+    val playerCacheFailedCount: Int = 0,
+    val playerCacheLimitBytes: Int = 0,
     /** 场景样式 id，可为空 */
     val sceneStyle: WidgetStyleId? = null,
 )

@@ -20,11 +20,11 @@ import com.daltetec.com.xichuangzhu.glance.config.WidgetMetrics
 import com.daltetec.com.xichuangzhu.glance.config.WidgetOpacity
 import com.daltetec.com.xichuangzhu.glance.config.WidgetPoemPicker
 import com.daltetec.com.xichuangzhu.glance.config.WidgetQuotePicker
-import com.daltetec.com.xichuangzhu.glance.config.WidgetQuoteResolver
-import com.daltetec.com.xichuangzhu.glance.config.WidgetRecommendStore
+import com.daltetec.com.xichuangzhu.glance.config.WidgetPwQuoteResolver
 import com.daltetec.com.xichuangzhu.glance.config.WidgetSizeResolver
 import com.daltetec.com.xichuangzhu.glance.config.WidgetSourceOptions
 import com.daltetec.com.xichuangzhu.glance.config.WidgetStartupGate
+import com.daltetec.com.xichuangzhu.glance.config.WidgetStyleStore
 import com.daltetec.com.xichuangzhu.glance.player.NowPlayingInfo
 import com.daltetec.com.xichuangzhu.glance.player.PlayerStateCache
 import com.daltetec.com.xichuangzhu.glance.player.PlayerWidgetCover
@@ -99,7 +99,7 @@ object StyleWidgetLoader {
         cachedHeightDp: Int = 0,
         glanceRefreshTick: Long = 0L
     ): StyleWidgetContent {
-        val universalConfig = UniversalWidgetStore.getWidgetConfig(context, style, appWidgetId)
+        val universalConfig = WidgetStyleStore.loadConfig(context, style, appWidgetId)
         val textMaterial = when (style.category) {
             "calendar" -> buildCalendarContent(context, style, universalConfig, appWidgetId)
             "gallery" -> buildGalleryContent(context, style, universalConfig, appWidgetId)
@@ -111,7 +111,7 @@ object StyleWidgetLoader {
             "book" -> buildPlayerContent(context, style, universalConfig, appWidgetId)
             "audio" -> buildPlayerContent(context, style, universalConfig, appWidgetId)
             "recommend" -> {
-                val resolved = WidgetRecommendStore.widgetStyleFor(context, appWidgetId)
+                val resolved = UniversalWidgetStore.styleOf(context, appWidgetId)
                 if (resolved != null && WidgetHubFamily.familyOf(resolved) == WidgetHubFamily.familyOf(style)) {
                     // Same family: render the recommended style in place of the recommend card.
                     return loadContent(
@@ -123,31 +123,31 @@ object StyleWidgetLoader {
                         cachedWidthDp,
                         cachedHeightDp,
                         glanceRefreshTick
-                    ).copy(appWidgetId = appWidgetId, widgetStyleId = resolved)
+                    ).copy(appWidgetId = appWidgetId, sceneStyle = resolved)
                 } else {
                     val chrome = ColorTheme.resolve("frostBlue")
                     StyleWidgetContent(
-                        quote = style.title,
+                        body = style.labelRes,
                         textColor = chrome.textColor,
-                        secondaryTextColor = chrome.overlayColor,
-                        backgroundColor = chrome.background,
-                        contentTextSizeSp = 18f,
+                        secondaryColor = chrome.overlayColor,
+                        bgColor = chrome.background,
+                        textSizeSp = 18f,
                         appWidgetId = appWidgetId,
-                        showPromptFooter = true,
-                        cardAttribution = "showAll",
-                        showShortcutFooter = false,
-                        widgetStyleId = null
+                        showLogo = true,
+                        attribution = "showAll",
+                        showShortcutSettings = false,
+                        sceneStyle = null
                     )
                 }
             }
             else -> {
                 val chrome = resolveChrome(context, style, universalConfig)
                 StyleWidgetContent(
-                    quote = style.title,
+                    body = style.labelRes,
                     textColor = chrome.text,
-                    secondaryTextColor = chrome.secondary,
-                    backgroundColor = chrome.bg,
-                    contentTextSizeSp = resolveScale(style, universalConfig),
+                    secondaryColor = chrome.secondary,
+                    bgColor = chrome.bg,
+                    textSizeSp = resolveScale(style, universalConfig),
                     appWidgetId = appWidgetId
                 )
             }
@@ -161,20 +161,20 @@ object StyleWidgetLoader {
             glanceHeightPx = glanceHeightPx,
             cachedWidthDp = cachedWidthDp,
             cachedHeightDp = cachedHeightDp,
-            useFixedCardHeight = WidgetEditOptions.isFixedCardHeight(universalConfig.cardHeightValue)
+            useFixedCardHeight = WidgetEditOptions.isFixedCardHeight(universalConfig.cardHeight)
         )
 
         val bitmap = renderPreview(context, style, textMaterial, canvas.contentW, canvas.contentH)
-        val supportsManualGen = WidgetManualGenStore.supportsManualSwitch(style, universalConfig.updateFrequencyLabel)
+        val supportsManualGen = WidgetManualGenStore.supportsManualSwitch(style, universalConfig.updateFrequency)
         val content = textMaterial.copy(
-            widgetBitmap = bitmap?.takeIf { !it.isRecycled && it.width > 0 && it.height > 0 },
-            showShortcutFooter = style.category != "book" && style.category != "audio" &&
-                universalConfig.isShowShortcutSettings,
-            showManualRefreshRow = supportsManualGen && appWidgetId > 0,
-            canvasInsetTopPx = canvas.computeInsetY(),
-            canvasInsetBottomPx = canvas.computeInsetY(),
-            canvasInsetLeftPx = canvas.computeInsetX(),
-            canvasInsetRightPx = canvas.computeInsetX()
+            faceBitmap = bitmap?.takeIf { !it.isRecycled && it.width > 0 && it.height > 0 },
+            showShortcutSettings = style.category != "book" && style.category != "audio" &&
+                universalConfig.showShortcutSettings,
+            showManualSwitch = supportsManualGen && appWidgetId > 0,
+            playerInsetTop = canvas.computeInsetY(),
+            playerInsetBottom = canvas.computeInsetY(),
+            playerInsetStart = canvas.computeInsetX(),
+            playerInsetEnd = canvas.computeInsetX()
         )
         notifyContentUpdated(context, appWidgetId, style, content)
         return content
@@ -244,15 +244,15 @@ object StyleWidgetLoader {
         universalConfig: WidgetConfig,
         appWidgetId: Int
     ): StyleWidgetContent {
-        PoetryCalendarStore.getInstance().ensureLoaded()
+        PoetryCalendarStore.getInstance().refreshIfStale()
         // A blank scope means "daily".
-        val scope = universalConfig.calendarScope.ifBlank { "daily" }
-        val manualGenerated = WidgetManualGenStore.isManualFrequency(universalConfig.updateFrequencyLabel) &&
-            WidgetManualGenStore.getGeneratedCount(context, appWidgetId) > 0
+        val scope = universalConfig.poemScope.ifBlank { "daily" }
+        val manualGenerated = WidgetManualGenStore.isManualSwitch(universalConfig.updateFrequency) &&
+            WidgetManualGenStore.getGenerationCount(context, appWidgetId) > 0
         // The picker is used for any non-daily scope, or once a manual generation has happened. If
         // it finds nothing, the card falls back to today's calendar entry.
         if (scope != "daily" || manualGenerated) {
-            val picked = WidgetPoemPicker.pickForScope(
+            val picked = WidgetPoemPicker.pickForWidget(
                 context,
                 scopedConfig(universalConfig, scope),
                 appWidgetId,
@@ -262,21 +262,21 @@ object StyleWidgetLoader {
                 return buildCalendarFromPoem(context, style, universalConfig, appWidgetId, picked)
             }
         }
-        val today = PoetryCalendarStore.getInstance().getTodayState()
+        val today = PoetryCalendarStore.getInstance().getToday()
         val lunarDay = CalendarDay.today()
         val header = HeaderTextFormatter.formatLeadingLine(
-            universalConfig.isShowLunarEnabled,
+            universalConfig.showLunar,
             lunarDay.month,
             lunarDay.day
         )
         // A blank quote shows a pending message. It names the publish time only before publishing.
-        val text = today.displayQuote?.takeIf { it.isNotBlank() }
+        val text = today.quote?.takeIf { it.isNotBlank() }
             ?: if (today.availability == PoetryCalendarStore.TodayAvailability.PENDING_BEFORE_PUBLISH) {
                 "今日日赏将于上午 9:00 呈现"
             } else {
                 "今日日赏准备中"
             }
-        val byline = today.byline ?: ""
+        val byline = today.attribution ?: ""
         // The byline is split at '·'. "A·B" gives author A and dynasty B. Without a '·', the whole
         // byline is the author and the dynasty is empty.
         val displayAttr = selectVisibleText(universalConfig, byline, byline.substringBeforeLast('·').trim())
@@ -284,27 +284,27 @@ object StyleWidgetLoader {
         val isVertical = style.key == "pc_v_l"
         val chrome = buildChrome(context, style, universalConfig)
         val author = byline.substringBeforeLast('·').trim()
-        val workId = today.likePost?.works?.localWorkId ?: 0
+        val workId = today.post?.works?.localWorkId ?: 0
 
         return StyleWidgetContent(
-            header = header,
-            quote = text,
-            attribution = displayAttr,
-            copyText = stripPunctuation(text),
-            phrasePieces = if (isVertical) splitIntoPhrases(text) else listOf(text),
+            title = header,
+            body = text,
+            meta = displayAttr,
+            plainQuote = stripPunctuation(text),
+            lines = if (isVertical) splitIntoPhrases(text) else listOf(text),
             workId = workId,
             textColor = chrome.text,
-            secondaryTextColor = chrome.secondary,
-            backgroundColor = chrome.bg,
-            shortLinesQuote = isVertical,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = chrome.secondary,
+            bgColor = chrome.bg,
+            vertical = isVertical,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            isShowLunarLineEnabled = universalConfig.isShowLunarEnabled,
-            showPromptFooter = shouldShowLogo(universalConfig),
-            cardAttribution = universalConfig.attribution,
-            libraryMeta = dynasty,
-            libraryTitle = author,
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "wygtfs" }
+            showLunar = universalConfig.showLunar,
+            showLogo = shouldShowLogo(universalConfig),
+            attribution = universalConfig.attribution,
+            dynasty = dynasty,
+            authorName = author,
+            fontRaw = universalConfig.fontRaw.ifBlank { "wygtfs" }
         )
     }
 
@@ -313,38 +313,38 @@ object StyleWidgetLoader {
         style: WidgetStyleId,
         universalConfig: WidgetConfig,
         appWidgetId: Int,
-        poem: WidgetPoemPicker.PickedPoem
+        poem: WidgetPoemPicker.Poem
     ): StyleWidgetContent {
         val lunarDay = CalendarDay.today()
         val header = HeaderTextFormatter.formatLeadingLine(
-            universalConfig.isShowLunarEnabled,
+            universalConfig.showLunar,
             lunarDay.month,
             lunarDay.day
         )
-        val text = poem.contentText.ifBlank { poem.titleText }
-        val displayAttr = selectVisibleText(universalConfig, poem.formatByline(), poem.authorName)
+        val text = poem.content.ifBlank { poem.title }
+        val displayAttr = selectVisibleText(universalConfig, poem.formatByline(), poem.author)
         val isVertical = style.key == "pc_v_l"
         val chrome = buildChrome(context, style, universalConfig)
 
         return StyleWidgetContent(
-            header = header,
-            quote = text,
-            attribution = displayAttr,
-            copyText = stripPunctuation(text),
-            phrasePieces = if (isVertical) splitIntoPhrases(text) else listOf(text),
-            workId = poem.poemIdValue,
+            title = header,
+            body = text,
+            meta = displayAttr,
+            plainQuote = stripPunctuation(text),
+            lines = if (isVertical) splitIntoPhrases(text) else listOf(text),
+            workId = poem.id,
             textColor = chrome.text,
-            secondaryTextColor = chrome.secondary,
-            backgroundColor = chrome.bg,
-            shortLinesQuote = isVertical,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = chrome.secondary,
+            bgColor = chrome.bg,
+            vertical = isVertical,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            isShowLunarLineEnabled = universalConfig.isShowLunarEnabled,
-            showPromptFooter = shouldShowLogo(universalConfig),
-            cardAttribution = universalConfig.attribution,
-            libraryMeta = poem.dynastyName,
-            libraryTitle = poem.authorName,
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "wygtfs" }
+            showLunar = universalConfig.showLunar,
+            showLogo = shouldShowLogo(universalConfig),
+            attribution = universalConfig.attribution,
+            dynasty = poem.dynasty,
+            authorName = poem.author,
+            fontRaw = universalConfig.fontRaw.ifBlank { "wygtfs" }
         )
     }
 
@@ -355,27 +355,27 @@ object StyleWidgetLoader {
         val base = config.copy(
             dynasty = "all",
             kind = "all",
-            author = "",
-            likesGroup = "",
-            poemList = "",
-            studyPlan = "",
+            authorName = "",
+            likesSource = "",
+            poemListTitle = "",
+            studyPlanTitle = "",
             sourceIds = ""
         )
         // A blank choice is replaced by a fixed marker key instead of staying blank. Source ids
         // are carried over only for the study plan, likes and poem list scopes.
         return when (scope) {
             "studyPlan" -> base.copy(
-                studyPlan = config.studyPlan.ifBlank { "__all_study_plan__" },
+                studyPlanTitle = config.studyPlanTitle.ifBlank { "__all_study_plan__" },
                 sourceIds = config.sourceIds
             )
-            "author" -> base.copy(author = config.author)
+            "author" -> base.copy(authorName = config.authorName)
             "kind" -> base.copy(kind = config.kind.ifBlank { "all" })
             "likes" -> base.copy(
-                likesGroup = config.likesGroup.ifBlank { "__likes_none__" },
+                likesSource = config.likesSource.ifBlank { "__likes_none__" },
                 sourceIds = config.sourceIds
             )
             "poemList" -> base.copy(
-                poemList = config.poemList.ifBlank { "__all_poem_list__" },
+                poemListTitle = config.poemListTitle.ifBlank { "__all_poem_list__" },
                 sourceIds = config.sourceIds
             )
             "dynasty" -> base.copy(dynasty = config.dynasty.ifBlank { "all" })
@@ -392,44 +392,44 @@ object StyleWidgetLoader {
         val chrome = buildChrome(context, style, universalConfig)
         val item = try {
             // Any failure while picking shows the bundled sample item instead.
-            WidgetGalleryStore.pickForWidget(context, universalConfig, appWidgetId)
+            WidgetGalleryStore.getCachedItem(context, universalConfig, appWidgetId)
         } catch (_: Exception) {
-            WidgetGalleryStore.sampleItem()
+            WidgetGalleryStore.emptyItem
         }
-        val headerLine = WidgetEditOptions.galleryHeaderLabel(universalConfig.galleryScope, universalConfig.galleryCategory)
+        val headerLine = WidgetEditOptions.combinedLabel(universalConfig.galleryCategory, universalConfig.galleryTag)
         // Without a picked image, blank texts fall back to the bundled sample.
-        val useSample = item.rawId.isBlank()
+        val useSample = item.id.isBlank()
         // With a real image, blank texts stay blank. Sample text fills in only when no image id
         // was picked.
-        val title = item.titleText.ifBlank { if (useSample) WidgetGalleryStore.sampleItem().titleText else "" }
-        val body = item.bodyText.ifBlank { if (useSample) WidgetGalleryStore.sampleItem().bodyText else "" }
-        val attributionText = item.attributionText.ifBlank {
-            if (useSample) WidgetGalleryStore.sampleItem().attributionText else ""
+        val title = item.workTitle.ifBlank { if (useSample) WidgetGalleryStore.emptyItem.workTitle else "" }
+        val body = item.excerpt.ifBlank { if (useSample) WidgetGalleryStore.emptyItem.excerpt else "" }
+        val attributionText = item.byline.ifBlank {
+            if (useSample) WidgetGalleryStore.emptyItem.byline else ""
         }
-        val textColor = universalConfig.textColorValue
+        val textColor = universalConfig.textColor
         // 0 stands for no chosen colour and is passed through as is, so the secondary colour is
         // set only when a text colour is stored.
-        val secondaryColor = if (universalConfig.textColorValue != 0) universalConfig.textColorValue.withAlpha(0.8f) else 0
+        val secondaryColor = if (universalConfig.textColor != 0) universalConfig.textColor.withAlpha(0.8f) else 0
 
         return StyleWidgetContent(
-            header = title,
-            headerLunarLine = headerLine,
-            quote = body,
-            attribution = attributionText,
+            title = title,
+            subtitle = headerLine,
+            body = body,
+            meta = attributionText,
             textColor = textColor,
-            secondaryTextColor = secondaryColor,
-            backgroundColor = chrome.bg,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = secondaryColor,
+            bgColor = chrome.bg,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            showPromptFooter = shouldShowLogo(universalConfig),
-            cardAttribution = universalConfig.attribution.ifBlank { "showAll" },
-            libraryMeta = item.dynastyText,
-            libraryTitle = item.authorText,
-            galleryThumbnailBitmap = WidgetGalleryStore.loadThumbnail(context, item),
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "syst" },
-            galleryRaw = item.rawId,
-            galleryImageKey = item.imageKey,
-            galleryPlain = universalConfig.galleryTextStyle == "plain"
+            showLogo = shouldShowLogo(universalConfig),
+            attribution = universalConfig.attribution.ifBlank { "showAll" },
+            dynasty = item.dynasty,
+            authorName = item.author,
+            galleryBitmap = WidgetGalleryStore.coverBitmap(context, item),
+            fontRaw = universalConfig.fontRaw.ifBlank { "syst" },
+            galleryRaw = item.raw,
+            itemId = item.id,
+            galleryPlain = universalConfig.galleryStyle == "plain"
         )
     }
 
@@ -450,31 +450,31 @@ object StyleWidgetLoader {
         // the keyword. The author key uses the author, then the keyword. "ls_term" in
         // "followToday" mode uses today's term. Every other case, including "ls_term" in any other
         // mode, uses a non-blank keyword.
-        if (style.key == "ls_term" && universalConfig.libraryTermMode == "followToday") {
+        if (style.key == "ls_term" && universalConfig.solarFollow == "followToday") {
             libraryName = currentSolarTerm()
         } else if (style.key == "ls_dyn") {
-            val picked = WidgetEditOptions.dynastyLabel(universalConfig.dynasty).ifBlank { universalConfig.libraryKeyword }
+            val picked = WidgetEditOptions.dynastyLabel(universalConfig.dynasty).ifBlank { universalConfig.libraryPayload }
             if (picked.isNotBlank()) libraryName = picked
         } else if (style.key == "ls_auth") {
-            val picked = universalConfig.author.ifBlank { universalConfig.libraryKeyword }
+            val picked = universalConfig.authorName.ifBlank { universalConfig.libraryPayload }
             if (picked.isNotBlank()) libraryName = picked
         } else {
-            val keyword = universalConfig.libraryKeyword
+            val keyword = universalConfig.libraryPayload
             if (keyword.isNotBlank()) libraryName = keyword
         }
         val chrome = buildChrome(context, style, universalConfig)
 
         return StyleWidgetContent(
-            header = "文库",
-            quote = libraryName,
+            title = "文库",
+            body = libraryName,
             textColor = chrome.text,
-            secondaryTextColor = chrome.secondary,
-            backgroundColor = chrome.bg,
-            accentColor = chrome.secondary,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = chrome.secondary,
+            bgColor = chrome.bg,
+            accent = chrome.secondary,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            showPromptFooter = false,
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "wygtfs" }
+            showLogo = false,
+            fontRaw = universalConfig.fontRaw.ifBlank { "wygtfs" }
         )
     }
 
@@ -490,14 +490,14 @@ object StyleWidgetLoader {
                 context,
                 universalConfig.bookSource,
                 appWidgetId,
-                universalConfig.updateFrequencyLabel
+                universalConfig.updateFrequency
             )
         } else {
             PlayerWidgetStore.pickItemForKind(
                 context,
                 "audio",
                 appWidgetId,
-                universalConfig.updateFrequencyLabel
+                universalConfig.updateFrequency
             )
         }
         // A missing stored item starts a refresh of the stores, but this render still goes on with
@@ -507,7 +507,7 @@ object StyleWidgetLoader {
         }
         // The configured audio source is described only for audio cards with a source set and no
         // active playback session. During playback the session metadata takes over.
-        val audioPick = if (!isBook && universalConfig.audioSourceId.isNotBlank() && !NowPlayingInfo.hasPlayingSession()) {
+        val audioPick = if (!isBook && universalConfig.audioSource.isNotBlank() && !NowPlayingInfo.hasPlayingSession()) {
             try {
                 WidgetSourceOptions.describePick(context, universalConfig)
             } catch (_: Exception) {
@@ -524,21 +524,21 @@ object StyleWidgetLoader {
 
         val author = titleAndAuthor?.second?.takeIf { it.isNotBlank() }
             ?: audioPick?.authorName?.takeIf { it.isNotBlank() }
-            ?: normalizeTitle(storeItem?.subtitleText)
+            ?: normalizeTitle(storeItem?.subtitle)
             ?: "李白"
 
         val chrome = buildChrome(context, style, universalConfig)
         // The now-playing cover is used only while a session is active. Otherwise the stored
         // item's image is used, and an empty URL falls back to the bundled sample cover.
         val coverUrl = if (NowPlayingInfo.hasPlayingSession()) {
-            NowPlayingInfo.getCoverUrl(isBook).takeIf { it.isNotBlank() } ?: storeItem?.imageUrl.orEmpty()
+            NowPlayingInfo.getCoverUrl(isBook).takeIf { it.isNotBlank() } ?: storeItem?.coverUrl.orEmpty()
         } else {
-            storeItem?.imageUrl.orEmpty()
+            storeItem?.coverUrl.orEmpty()
         }
         // Both candidate covers are prefetched, and blank URLs are left out.
         PlayerWidgetCover.prefetchUrls(
             context,
-            listOf(coverUrl, storeItem?.imageUrl.orEmpty()).filter { it.isNotBlank() }
+            listOf(coverUrl, storeItem?.coverUrl.orEmpty()).filter { it.isNotBlank() }
         )
         val coverBitmap = if (coverUrl.isBlank()) {
             // Bundled sample cover when there is no cover URL.
@@ -555,25 +555,25 @@ object StyleWidgetLoader {
         val workIdForClick = audioPick?.workIdValue ?: 0
 
         return StyleWidgetContent(
-            header = title,
-            headerLunarLine = typeTag,
-            quote = author,
-            attribution = author,
+            title = title,
+            subtitle = typeTag,
+            body = author,
+            meta = author,
             workId = workIdForClick,
             textColor = chrome.text,
-            secondaryTextColor = chrome.secondary,
-            backgroundColor = chrome.bg,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = chrome.secondary,
+            bgColor = chrome.bg,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            showPromptFooter = shouldShowLogo(universalConfig),
-            galleryThumbnailBitmap = coverBitmap,
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "wygtfs" },
-            galleryRaw = storeItem?.itemId.orEmpty(),
-            kindValue = storeItem?.kind ?: 0,
+            showLogo = shouldShowLogo(universalConfig),
+            galleryBitmap = coverBitmap,
+            fontRaw = universalConfig.fontRaw.ifBlank { "wygtfs" },
+            galleryRaw = storeItem?.id.orEmpty(),
+            albumKind = storeItem?.albumKind ?: 0,
             opacity = universalConfig.opacity.ifBlank { "defaultOpacity" },
-            playerStyleLabel = WidgetEditOptions.resolveStoredTheme(context, universalConfig.playerStyleLabel),
-            playerBgMode = universalConfig.playerBgModeLabel.ifBlank { "followApp" },
-            playerBgIndex = universalConfig.playerBgIndexValue,
+            playerStyle = WidgetEditOptions.resolveStoredTheme(context, universalConfig.playerStyle),
+            playerBgMode = universalConfig.playerBgMode.ifBlank { "followApp" },
+            playerBgIndex = universalConfig.playerBgIndex,
             playerIsPremium = readIsPremium(),
             playerCacheDownloadedBytes = readDownloadedBytes(),
             playerCacheWaitingCount = readWaitingCount(),
@@ -597,37 +597,37 @@ object StyleWidgetLoader {
             WidgetPoemPicker.getFallbackPoem()
         }
 
-        val displayAttr = selectVisibleText(universalConfig, poem.formatByline(), poem.authorName)
+        val displayAttr = selectVisibleText(universalConfig, poem.formatByline(), poem.author)
         val shouldIndentLines = setOf("p_v", "p_vb").contains(style.key)
         val showEndMark = setOf("p_hb", "p_vb").contains(style.key)
         val ruleColorIntent = resolveChrome(context, style, universalConfig)
-        val body = poem.contentText
+        val body = poem.content
 
         return StyleWidgetContent(
-            header = poem.titleText.ifBlank { "诗词" },
-            headerLunarLine = displayAttr,
-            quote = body,
-            attribution = displayAttr,
-            copyText = stripPunctuation(body),
-            phrasePieces = if (shouldIndentLines) splitIntoPhrases(body) else listOf(body),
-            workId = poem.poemIdValue,
+            title = poem.title.ifBlank { "诗词" },
+            subtitle = displayAttr,
+            body = body,
+            meta = displayAttr,
+            plainQuote = stripPunctuation(body),
+            lines = if (shouldIndentLines) splitIntoPhrases(body) else listOf(body),
+            workId = poem.id,
             textColor = ruleColorIntent.text,
-            secondaryTextColor = ruleColorIntent.secondary,
-            backgroundColor = ruleColorIntent.bg,
-            shortLinesQuote = shouldIndentLines,
-            showEndMark = showEndMark,
-            showEndMarkFrame = showEndMark,
-            accentColor = if (showEndMark) readWithEnd(context, universalConfig, ruleColorIntent.bg) else ruleColorIntent.accent,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = ruleColorIntent.secondary,
+            bgColor = ruleColorIntent.bg,
+            vertical = shouldIndentLines,
+            bordered = showEndMark,
+            accentBorder = showEndMark,
+            accent = if (showEndMark) readWithEnd(context, universalConfig, ruleColorIntent.bg) else ruleColorIntent.accent,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            showPromptFooter = shouldShowLogo(universalConfig),
-            cardAttribution = universalConfig.attribution,
-            libraryMeta = poem.dynastyName,
-            libraryTitle = poem.authorName,
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "wygtfs" },
-            recommendLibraryWorksTotal = poem.authorWorksTotal,
-            recommendLibraryPostsTotal = poem.postsTotal,
-            recommendLibraryKind = poem.kindName.ifBlank { "shi" }
+            showLogo = shouldShowLogo(universalConfig),
+            attribution = universalConfig.attribution,
+            dynasty = poem.dynasty,
+            authorName = poem.author,
+            fontRaw = universalConfig.fontRaw.ifBlank { "wygtfs" },
+            authorWorksCount = poem.authorWorksCount,
+            postsCount = poem.postsCount,
+            workKind = poem.kind.ifBlank { "shi" }
         )
     }
 
@@ -666,25 +666,25 @@ object StyleWidgetLoader {
         val ruleColorIntent = resolveChrome(context, style, universalConfig)
 
         return StyleWidgetContent(
-            quote = quote,
-            attribution = displayAttr,
-            copyText = stripPunctuation(quote),
-            phrasePieces = if (shouldIndentLines) splitIntoPhrases(quote) else listOf(quote),
+            body = quote,
+            meta = displayAttr,
+            plainQuote = stripPunctuation(quote),
+            lines = if (shouldIndentLines) splitIntoPhrases(quote) else listOf(quote),
             workId = review?.work_id ?: 0,
             reviewId = review?.id ?: 0,
             textColor = ruleColorIntent.text,
-            secondaryTextColor = ruleColorIntent.secondary,
-            backgroundColor = ruleColorIntent.bg,
-            shortLinesQuote = shouldIndentLines,
-            showEndMark = showEndMark,
-            accentColor = if (showEndMark) readWithEnd(context, universalConfig, ruleColorIntent.bg) else ruleColorIntent.accent,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = ruleColorIntent.secondary,
+            bgColor = ruleColorIntent.bg,
+            vertical = shouldIndentLines,
+            bordered = showEndMark,
+            accent = if (showEndMark) readWithEnd(context, universalConfig, ruleColorIntent.bg) else ruleColorIntent.accent,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            showPromptFooter = shouldShowLogo(universalConfig),
-            cardAttribution = universalConfig.attribution,
-            libraryMeta = dynasty,
-            libraryTitle = author,
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "wygtfs" }
+            showLogo = shouldShowLogo(universalConfig),
+            attribution = universalConfig.attribution,
+            dynasty = dynasty,
+            authorName = author,
+            fontRaw = universalConfig.fontRaw.ifBlank { "wygtfs" }
         )
     }
 
@@ -693,7 +693,7 @@ object StyleWidgetLoader {
         // The resolved sources are written back only when they changed and the id is not 0, so a
         // preview without a real widget never persists them.
         if (validated.sourceIds != universalConfig.sourceIds && appWidgetId != 0) {
-            UniversalWidgetStore.saveWidgetConfig(context, appWidgetId, validated)
+            WidgetStyleStore.saveWidgetConfig(context, appWidgetId, validated)
         }
         // If the memory-backed picker finds nothing, a fallback review is used. If either call
         // throws, the caller uses its built-in quote.
@@ -713,7 +713,7 @@ object StyleWidgetLoader {
             PoetryWeatherStore.getInstance().refreshDefault(false, false, true)
         }
         val snapshot = PoetryWeatherStore.getInstance().getSnapshot()
-        val city = universalConfig.cityLabel.orEmpty().ifBlank { snapshot?.cityName ?: "上海市" }
+        val city = universalConfig.cityName.orEmpty().ifBlank { snapshot?.cityName ?: "上海市" }
 
         // toInt truncates toward zero, so 23.9 shows as "23°" and -0.6 as "0°".
         val temperatureValue = snapshot?.temperatureCelsius?.let { it.toInt().toString() + "°" } ?: "--°"
@@ -721,7 +721,7 @@ object StyleWidgetLoader {
 
         val weatherReview = if (style.category == "pw") {
             try {
-                WidgetQuoteResolver.resolve(context, universalConfig, appWidgetId)
+                WidgetPwQuoteResolver.resolve(context, universalConfig, appWidgetId)
             } catch (_: Exception) {
                 null
             }
@@ -884,32 +884,32 @@ object StyleWidgetLoader {
         }
 
         return StyleWidgetContent(
-            header = displayHeader,
-            headerLunarLine = displayCopy,
-            quote = displayQuote,
-            attribution = resolvedSubtitle,
-            weatherTemperature = temperatureValue,
-            weather = conditionLabel,
+            title = displayHeader,
+            subtitle = displayCopy,
+            body = displayQuote,
+            meta = resolvedSubtitle,
+            tempText = temperatureValue,
+            conditionText = conditionLabel,
             cityName = city,
-            highLowText = highLowText,
-            copyText = stripPunctuation(poemBody),
-            phrasePieces = phrasePieces,
-            hourlyForecastLines = dayForecastLines,
-            conditionIconRes = conditionFaceRes,
-            hourlyFaceIconResIds = hourlyFaceResList,
-            hourlyFaceIconResIdsCalendar = calendarFaceResList,
+            rangeText = highLowText,
+            plainQuote = stripPunctuation(poemBody),
+            lines = phrasePieces,
+            secondaryLines = dayForecastLines,
+            weatherIcon = conditionFaceRes,
+            hourlyIcons = hourlyFaceResList,
+            dailyIcons = calendarFaceResList,
             workId = weatherReview?.work_id ?: snapshot?.quote?.workId ?: 0,
             textColor = ruleColorIntent.text,
-            secondaryTextColor = ruleColorIntent.secondary,
-            backgroundColor = ruleColorIntent.bg,
-            shortLinesQuote = poemSideBySide,
-            contentTextSizeSp = resolveScale(style, universalConfig),
+            secondaryColor = ruleColorIntent.secondary,
+            bgColor = ruleColorIntent.bg,
+            vertical = poemSideBySide,
+            textSizeSp = resolveScale(style, universalConfig),
             appWidgetId = appWidgetId,
-            showPromptFooter = isPoem && shouldShowLogo(universalConfig),
-            cardAttribution = universalConfig.attribution,
-            libraryMeta = if (isPoem) dynastyName else "",
-            libraryTitle = if (isPoem) poetName else "",
-            widgetFontAlias = universalConfig.fontRaw.ifBlank { "wygtfs" }
+            showLogo = isPoem && shouldShowLogo(universalConfig),
+            attribution = universalConfig.attribution,
+            dynasty = if (isPoem) dynastyName else "",
+            authorName = if (isPoem) poetName else "",
+            fontRaw = universalConfig.fontRaw.ifBlank { "wygtfs" }
         )
     }
 
@@ -1079,8 +1079,8 @@ object StyleWidgetLoader {
                 val manager = AppWidgetManager.getInstance(context)
                 val options = manager.getAppWidgetOptions(appWidgetId)
                 val family = WidgetHubFamily.familyOf(style)
-                val wDp = WidgetSizeResolver.readWidthDp(options, family)
-                val hDp = WidgetSizeResolver.readHeightDp(options, family)
+                val wDp = WidgetSizeResolver.widthBound(options, family)
+                val hDp = WidgetSizeResolver.heightBound(options, family)
                 if (wDp > 0 && hDp > 0) {
                     val wPx = (wDp * density).toInt().coerceAtLeast(1)
                     val hPx = (hDp * density).toInt().coerceAtLeast(1)
@@ -1102,7 +1102,7 @@ object StyleWidgetLoader {
         // Only quote and poem cards with a non-default theme reach the palette path. Every other
         // category gets the plain light/dark chrome.
         if (style.category != "quote" && style.category != "poem" ||
-            WidgetEditOptions.isDefaultTheme(universalConfig.themeRawLabel)
+            WidgetEditOptions.isDefaultTheme(universalConfig.themeRaw)
         ) {
             return buildDefaultChrome(context, universalConfig)
         }
@@ -1115,8 +1115,8 @@ object StyleWidgetLoader {
         // other appearance value is light.
         val useDark = universalConfig.appearance == "dark" || (universalConfig.appearance == "followSystem" && isNight)
         val fallbackText = if (useDark) 0xFFFFFFFF.toInt() else 0xFF1C1B1F.toInt()
-        val textColor = universalConfig.textColorValue.takeIf { it != 0 } ?: fallbackText
-        val bg = WidgetOpacity.getDefaultOpacityColor(universalConfig.opacity, useDark)
+        val textColor = universalConfig.textColor.takeIf { it != 0 } ?: fallbackText
+        val bg = WidgetOpacity.getOpacityColor(universalConfig.opacity, useDark)
         return Chrome(
             text = textColor,
             secondary = textColor.withAlpha(0.55f),
@@ -1129,8 +1129,8 @@ object StyleWidgetLoader {
             // Palette precedence: an explicit theme when not following the app, then the custom
             // hex or app theme when following it, then the style's preview palette. Any blank key
             // ends at "frostBlue".
-            !universalConfig.isFollowingApp && universalConfig.themeRawLabel.isNotBlank() ->
-                universalConfig.themeRawLabel
+            !universalConfig.isFollowingApp && universalConfig.themeRaw.isNotBlank() ->
+                universalConfig.themeRaw
             universalConfig.isFollowingApp -> {
                 // Custom theme if set, else the app theme.
                 val customHex = PoetryWeatherPreferences.getCustomThemeHex(context)
@@ -1145,7 +1145,7 @@ object StyleWidgetLoader {
         val chrome = ColorTheme.resolve(paletteKey)
         // A stored text colour of 0 means unset, and then the palette colours apply to both text
         // and secondary.
-        val storedTextColor = universalConfig.textColorValue.takeIf { it != 0 }
+        val storedTextColor = universalConfig.textColor.takeIf { it != 0 }
         val bgFinal = WidgetOpacity.getThemeOpacityColor(universalConfig.opacity, chrome.background)
         return Chrome(
             text = storedTextColor ?: chrome.textColor,
@@ -1157,8 +1157,8 @@ object StyleWidgetLoader {
     private fun resolveTextColor(context: Context, universalConfig: WidgetConfig): Int {
         // A non-default theme takes the palette text colour and ignores the stored text colour and
         // appearance.
-        if (!WidgetEditOptions.isDefaultTheme(universalConfig.themeRawLabel)) {
-            val chrome = ColorTheme.resolve(universalConfig.themeRawLabel.ifBlank { "frostBlue" })
+        if (!WidgetEditOptions.isDefaultTheme(universalConfig.themeRaw)) {
+            val chrome = ColorTheme.resolve(universalConfig.themeRaw.ifBlank { "frostBlue" })
             return chrome.textColor
         }
         val isNight = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -1172,7 +1172,7 @@ object StyleWidgetLoader {
 
     private fun shouldShowLogo(universalConfig: WidgetConfig): Boolean {
         // Both the logo switch and one of these attribution modes are required.
-        return universalConfig.isShowLogoEnabled && setOf("showAll", "logoDynastyAuthor", "logoOnly").contains(universalConfig.attribution)
+        return universalConfig.showLogo && setOf("showAll", "logoDynastyAuthor", "logoOnly").contains(universalConfig.attribution)
     }
 
     private fun selectVisibleText(universalConfig: WidgetConfig, line: String, name: String): String {
@@ -1206,12 +1206,12 @@ object StyleWidgetLoader {
         WidgetClickTargetStore.save(
             context,
             appWidgetId,
-            WidgetClickTargetStore.ClickTarget(
+            WidgetClickTargetStore.Target(
                 style.category,
                 content.workId,
                 content.reviewId,
-                content.galleryImageKey,
-                content.galleryRaw
+                content.galleryRaw,
+                content.itemId
             )
         )
     }

@@ -48,11 +48,11 @@ class WidgetManualSwitchAction : ActionCallback {
             // Runs on IO and swallows every failure, so the refresh below always runs.
             withContext(Dispatchers.IO) {
                 try {
-                    WidgetGalleryStore.loadGallery(context, cfg, wid)
+                    WidgetGalleryStore.ensure(context, cfg, wid)
                 } catch (_: Exception) {
                 }
             }
         }
-        StyleWidgetDesktopRefresh.refresh(context, wid, style, false)
+        StyleWidgetDesktopRefresh.applyInstanceAsync(context, wid, style, false)
     }
 }

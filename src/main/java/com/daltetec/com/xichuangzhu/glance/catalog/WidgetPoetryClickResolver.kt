@@ -85,13 +85,13 @@ object WidgetPoetryClickResolver {
                         null
                     } ?: return 0
                     // A poem without a positive id counts as no result and is not stored.
-                    if (poem.poemIdValue <= 0) return 0
+                    if (poem.id <= 0) return 0
                     WidgetClickTargetStore.save(
                         context,
                         appWidgetId,
-                        stored.copy(category = category, workId = poem.poemIdValue, reviewId = 0),
+                        stored.copy(category = category, workId = poem.id, reviewId = 0),
                     )
-                    return poem.poemIdValue
+                    return poem.id
                 }
                 else -> {
                     val qConfig = WidgetSourceOptions.applyResolvedSources(context, config)

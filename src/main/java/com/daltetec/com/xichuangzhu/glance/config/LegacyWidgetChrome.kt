@@ -34,13 +34,13 @@ internal object LegacyWidgetChrome {
      * WIDGET_SET_MODEL.
      */
     @JvmStatic
-    fun isLegacyPEnabled(context: Context): Boolean = getLegacyPConfig(context).isShowShortcutSettings
+    fun isLegacyPEnabled(context: Context): Boolean = getLegacyPConfig(context).showShortcutSettings
 
     @JvmStatic
-    fun isLegacyQEnabled(context: Context): Boolean = getLegacyQConfig(context).isShowShortcutSettings
+    fun isLegacyQEnabled(context: Context): Boolean = getLegacyQConfig(context).showShortcutSettings
 
     @JvmStatic
-    fun isLegacyQ1Enabled(context: Context): Boolean = getLegacyQ1Config(context).isShowShortcutSettings
+    fun isLegacyQ1Enabled(context: Context): Boolean = getLegacyQ1Config(context).showShortcutSettings
 
     @JvmStatic
     fun getLegacyQHeight(context: Context): Int = LegacyWidgetLayout.legacyQSpec(context).height()
@@ -49,7 +49,7 @@ internal object LegacyWidgetChrome {
     fun getLegacyPHeight(context: Context): Int = LegacyWidgetLayout.legacyPSpec(context).height()
 
     private fun withDefaultThemeRaw(config: WidgetConfig): WidgetConfig {
-        val rawThemeRaw = config.themeRawValue
+        val rawThemeRaw = config.themeRaw
         // A blank stored theme is replaced by LegacyWidgetLayout.defaultThemeRaw. Non-blank values
         // pass through unchanged.
         return config.copy(themeRaw = rawThemeRaw.ifBlank(LegacyWidgetLayout::defaultThemeRaw))
@@ -121,7 +121,7 @@ internal object LegacyWidgetChrome {
                 // Paper styles get 16sp "small" text only on the fallback paths, including a
                 // config inherited from the base style. A paper style's own stored config is left
                 // as stored.
-                if (OptionSource.isLegacyPaperStyle(style)) {
+                if (WidgetEditOptions.isLegacyPaperStyle(style)) {
                     fallback.copy(
                         textSizeSp = 16.0f,
                         textSizeKey = "small",
@@ -281,7 +281,7 @@ internal object LegacyWidgetChrome {
         // them.
         val setModel = AppPrefs.getDefaultedInt(context, "WIDGET_SET_MODEL") == 1
         return base.copy(
-            themeRaw = base.themeRawValue.ifBlank(LegacyWidgetLayout::defaultThemeRaw),
+            themeRaw = base.themeRaw.ifBlank(LegacyWidgetLayout::defaultThemeRaw),
             isShowShortcutSettings = setModel,
         )
     }

@@ -37,7 +37,7 @@ object LegacyWidgetInk {
     @JvmStatic
     @JvmOverloads
     fun textColor(theme: ColorTheme, config: WidgetConfig, style: WidgetStyleId? = null): Int {
-        val custom = config.textColorValue
+        val custom = config.textColor
         // A zero textColorValue means no custom colour, so fully transparent black can never be a
         // custom choice.
         if (custom != 0) return custom
@@ -47,7 +47,7 @@ object LegacyWidgetInk {
     @JvmStatic
     @JvmOverloads
     fun inkColor(theme: ColorTheme, config: WidgetConfig, style: WidgetStyleId? = null): Int {
-        val custom = config.textColorValue
+        val custom = config.textColor
         if (custom != 0) return custom
         // Masking gives white with alpha 0xB3, about 70% opaque, for dark backgrounds.
         return if (isLightBackground(theme, config)) LIGHT_INK else Color.WHITE and 0xB3FFFFFF.toInt()

@@ -21,7 +21,7 @@ import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct
 import com.daltetec.com.xichuangzhu.poetry.model.Works
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2
 import com.valdafen.commonlib.utils.AppUtils
-import m4.ThemeHelper
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper
 
 object LegacyWidgetMiuiWhiteBinder {
 
@@ -37,7 +37,7 @@ object LegacyWidgetMiuiWhiteBinder {
         views.setInt(
             R.id.legacy_widget_root,
             "setBackgroundColor",
-            LegacyWidgetInk.backgroundColorFor(LegacyWidgetLayout.colorThemeFor(cfg), cfg)
+            LegacyWidgetInk.backgroundColor(LegacyWidgetLayout.colorThemeFor(cfg), cfg)
         )
     }
 
@@ -62,14 +62,14 @@ object LegacyWidgetMiuiWhiteBinder {
 
         val cfg = LegacyWidgetChrome.getPConfigForStyle(context, style)
         val colorTheme = LegacyWidgetLayout.colorThemeFor(cfg)
-        val textColor = LegacyWidgetInk.textColorFor(colorTheme, cfg, style)
+        val textColor = LegacyWidgetInk.textColor(colorTheme, cfg, style)
         applyWorkBackground(views, cfg)
 
         // A blank size label falls back to "small".
-        val textSizeScale = WidgetFontFace.getTextSizeScale(cfg.textSizeKeyLabel.ifBlank { "small" }, false)
+        val textSizeScale = WidgetFontFace.getTextSizeScale(cfg.textSizeKey.ifBlank { "small" }, false)
         val titleSp = if (minimal) 19f else 23f
-        val dynastySp = LegacyWidgetTypography.getSubtitleSize(cfg)
-        val fontSp = LegacyWidgetTypography.getBodySize(cfg)
+        val dynastySp = LegacyWidgetPoemTypography.getSubtitleSize(cfg)
+        val fontSp = LegacyWidgetPoemTypography.getBodySize(cfg)
         val title = works?.title ?: ""
         var dynasty = works?.dynasty?.takeIf { it.isNotBlank() } ?: ""
         var author = works?.author?.takeIf { it.isNotBlank() } ?: ""
@@ -124,7 +124,7 @@ object LegacyWidgetMiuiWhiteBinder {
         views.setTextViewText(R.id.legacy_post_count, (works?.postCount ?: 0).toString())
         views.setTextColor(R.id.legacy_post_count, textColor)
 
-        applyTint(views, LegacyWidgetInk.tintColorFor(colorTheme, cfg))
+        applyTint(views, LegacyWidgetInk.inkColor(colorTheme, cfg))
         applyOptionalVisibility(context, views)
         bindWorkClickActions(context, appId, views, works, refreshAction, providerClass)
         return views
@@ -196,7 +196,7 @@ object LegacyWidgetMiuiWhiteBinder {
 
         val cfg = LegacyWidgetChrome.configFor(context, style)
         val colorTheme = LegacyWidgetLayout.colorThemeFor(cfg)
-        val textColor = LegacyWidgetInk.textColorFor(colorTheme, cfg, style)
+        val textColor = LegacyWidgetInk.textColor(colorTheme, cfg, style)
         applyReviewBackground(views, cfg)
 
         val quote = review?.quote ?: ""
@@ -219,7 +219,7 @@ object LegacyWidgetMiuiWhiteBinder {
             textColor, widthPx, 1, Layout.Alignment.ALIGN_NORMAL, false, false, false, false, false
         )
 
-        applyTint(views, LegacyWidgetInk.tintColorFor(colorTheme, cfg))
+        applyTint(views, LegacyWidgetInk.inkColor(colorTheme, cfg))
         applyOptionalVisibility(context, views)
         bindReviewClickActions(context, appId, views, review, refreshAction, providerClass)
         return views

@@ -67,12 +67,12 @@ internal object LegacyWidgetMiuiWhitePreview {
         val root = LayoutInflater.from(context)
             .inflate(R.layout.widget_poem, null)
         val theme = LegacyWidgetLayout.themeFor(config)
-        val ink = LegacyWidgetInk.textInkFor(theme, config, style)
+        val ink = LegacyWidgetInk.textColor(theme, config, style)
         // A blank font key falls back to "system", and a blank size key to "small", in both calls
         // below.
         val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         val textScale = WidgetFontFace.getTextSizeScale(
-            config.textSizeKeyLabel.ifBlank { "small" },
+            config.textSizeKey.ifBlank { "small" },
             subscribed = false,
         )
         val baseSize = LegacyWidgetPoemTypography.getBodySize(config)
@@ -118,7 +118,7 @@ internal object LegacyWidgetMiuiWhitePreview {
             setTextColor(ink)
         }
         // Icons use their own ink, separate from the text ink.
-        tintIcon(root, LegacyWidgetInk.iconInkFor(theme, config))
+        tintIcon(root, LegacyWidgetInk.inkColor(theme, config))
         return root
     }
 
@@ -133,7 +133,7 @@ internal object LegacyWidgetMiuiWhitePreview {
         val root = LayoutInflater.from(context)
             .inflate(R.layout.widget_review, null)
         val theme = LegacyWidgetLayout.themeFor(config)
-        val ink = LegacyWidgetInk.textInkFor(theme, config, style)
+        val ink = LegacyWidgetInk.textColor(theme, config, style)
         val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         val quoteSize = LegacyWidgetQuoteTypography.getConfiguredQuoteSize(config)
         val authorSize = LegacyWidgetQuoteTypography.getQuoteSize(config)
@@ -154,7 +154,7 @@ internal object LegacyWidgetMiuiWhitePreview {
             textSize = authorSize
             includeFontPadding = false
         }
-        tintIcon(root, LegacyWidgetInk.iconInkFor(theme, config))
+        tintIcon(root, LegacyWidgetInk.inkColor(theme, config))
         return root
     }
 
@@ -194,7 +194,7 @@ internal object LegacyWidgetMiuiWhitePreview {
 
     private fun applyCardBackground(card: View, config: WidgetConfig) {
         val theme = LegacyWidgetLayout.themeFor(config)
-        val fill = LegacyWidgetInk.inkFor(theme, config)
+        val fill = LegacyWidgetInk.inkColor(theme, config)
         // A new rounded drawable replaces any background from the layout on each call.
         card.background = GradientDrawable().apply {
             cornerRadius = LegacyWidgetLayout.cornerRadiusPx(card.context)

@@ -14,7 +14,7 @@ import com.daltetec.com.xichuangzhu.me.WidgetSettingActivity
 import com.daltetec.com.xichuangzhu.poetry.ExcerptSubscribeActivity
 import com.daltetec.com.xichuangzhu.poetry.model.Works
 import com.daltetec.com.xichuangzhu.widget.WidgetPendingIntents
-import helper.ThemeHelper
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper
 
 /** 旧版诗词 widget 的 RemoteViews 绑定。 */
 internal object LegacyWidgetPoemBinder {
@@ -50,7 +50,7 @@ internal object LegacyWidgetPoemBinder {
         // The white style follows its own config flag; other styles follow the shared legacy
         // switch.
         val showShare = if (style == WidgetStyleId.LEGACY_P_WHITE) {
-            config.isShowShortcutSettings
+            config.showShortcutSettings
         } else {
             LegacyWidgetChrome.isLegacyPEnabled(context)
         }
@@ -66,8 +66,8 @@ internal object LegacyWidgetPoemBinder {
             // Only non-blank parts are joined, e.g. "唐 · 李商隐", just "李商隐" when the dynasty is
             // blank, or "" when both are blank.
             val attribution = listOfNotNull(dynasty, author).joinToString(" · ")
-            val ink = LegacyWidgetInk.textInkFor(theme, config, style)
-            val subInk = LegacyWidgetInk.subInkFor(theme, config, style)
+            val ink = LegacyWidgetInk.textColor(theme, config, style)
+            val subInk = LegacyWidgetInk.inkColor(theme, config, style)
             val bodyW = LegacyWidgetRemoteText.widthPxWithDefaults(context)
             val titleSize = LegacyWidgetPoemTypography.getTitleSize(config)
             val subSize = LegacyWidgetPoemTypography.getSubtitleSize(config)

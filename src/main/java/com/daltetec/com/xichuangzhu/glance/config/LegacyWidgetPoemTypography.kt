@@ -10,15 +10,15 @@ object LegacyWidgetPoemTypography {
      */
     private fun getBaseSize(config: WidgetConfig): Float =
         WidgetEditOptions.textSizeValue(
-            config.textSizeKeyLabel.ifBlank { "small" },
-            subscribed = false,
+            config.textSizeKey.ifBlank { "small" },
+            library = false,
         ).coerceIn(10f, 40f)
 
     private fun scaleSize(basePt: Float, config: WidgetConfig): Float {
         val scale =
             WidgetFontFace.getTextSizeScale(
-                config.textSizeKeyLabel.ifBlank { "small" },
-                subscribed = false,
+                config.textSizeKey.ifBlank { "small" },
+                library = false,
             )
         return (basePt * scale).coerceIn(10f, 40f)
     }

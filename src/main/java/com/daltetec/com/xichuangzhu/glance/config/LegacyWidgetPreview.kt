@@ -49,8 +49,8 @@ object LegacyWidgetPreview {
         val layout = WidgetDataLoader.getPoemLayoutId(config)
         val root = LayoutInflater.from(context).inflate(layout, null)
         val theme = LegacyWidgetLayout.themeFor(config)
-        val primary = LegacyWidgetInk.primaryInk(theme, config, style)
-        val secondary = LegacyWidgetInk.secondaryInk(theme, config, style)
+        val primary = LegacyWidgetInk.textColor(theme, config, style)
+        val secondary = LegacyWidgetInk.inkColor(theme, config, style)
 
         // Each field falls back to fixed sample text when the work is null or the field is blank,
         // so the preview never renders empty.
@@ -68,9 +68,9 @@ object LegacyWidgetPreview {
         // Body and title are measured against widthPxWithDefaults, not against maxWidthPx.
         WidgetDataLoader.bindPoemViews(
             root, context, config, works, body, title, subtitle,
-            LegacyWidgetTypography.getTitleSize(config),
-            LegacyWidgetTypography.getSubtitleSize(config),
-            LegacyWidgetTypography.getBodySize(config),
+            LegacyWidgetPoemTypography.getTitleSize(config),
+            LegacyWidgetPoemTypography.getSubtitleSize(config),
+            LegacyWidgetPoemTypography.getBodySize(config),
             primary, secondary,
             LegacyWidgetRemoteText.widthPxWithDefaults(context),
         )
@@ -96,8 +96,8 @@ object LegacyWidgetPreview {
         val layout = WidgetDataLoader.getReviewLayoutId(style, config)
         val root = LayoutInflater.from(context).inflate(layout, null)
         val theme = LegacyWidgetLayout.themeFor(config)
-        val primary = LegacyWidgetInk.primaryInk(theme, config, style)
-        val secondary = LegacyWidgetInk.secondaryInk(theme, config, style)
+        val primary = LegacyWidgetInk.textColor(theme, config, style)
+        val secondary = LegacyWidgetInk.inkColor(theme, config, style)
 
         val quote = review?.quote?.takeIf { it.isNotBlank() }
             ?: "何当共剪西窗烛，却话巴山夜雨时。"

@@ -14,7 +14,7 @@ import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId
 import com.daltetec.com.xichuangzhu.me.WidgetSettingActivity
 import com.daltetec.com.xichuangzhu.model.Review
 import com.daltetec.com.xichuangzhu.widget.WidgetPendingIntents
-import util.ThemeHelper
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper
 
 /**
  * 传统 AppWidgetProvider（RemoteViews）版古诗词 Widget 内容绑定。
@@ -48,7 +48,7 @@ object LegacyWidgetQuoteBinder {
         // The shortcut buttons have three visibility sources. LEGACY_Q_WHITE reads its own config
         // flag, LEGACY_Q_1 has a separate switch, and every other style shares one switch.
         val isOSpan = when (style) {
-            WidgetStyleId.LEGACY_Q_WHITE -> config.isShowShortcutSettings
+            WidgetStyleId.LEGACY_Q_WHITE -> config.showShortcutSettings
             WidgetStyleId.LEGACY_Q_1 -> LegacyWidgetChrome.isLegacyQ1Enabled(context)
             else -> LegacyWidgetChrome.isLegacyQEnabled(context)
         }
@@ -66,8 +66,8 @@ object LegacyWidgetQuoteBinder {
 
             val baseSp = LegacyWidgetQuoteTypography.getConfiguredQuoteSize(config)
             val fontSize = LegacyWidgetQuoteTypography.getQuoteSize(config)
-            val primaryColor = LegacyWidgetInk.primaryInk(colorTheme, config, style)
-            val goColor = LegacyWidgetInk.secondaryInk(colorTheme, config, style)
+            val primaryColor = LegacyWidgetInk.textColor(colorTheme, config, style)
+            val goColor = LegacyWidgetInk.inkColor(colorTheme, config, style)
             val quoteText = review.quote.orEmpty()
             val widgetWidthPx = LegacyWidgetRemoteText.widgetMinWidthPx(context)
             LegacyWidgetRemoteText.bindQuote(

@@ -17,8 +17,8 @@ object LegacyWidgetQuoteTypography {
     @JvmStatic
     fun getConfiguredQuoteSize(config: WidgetConfig): Float {
         // A blank label falls back to "standard". The configured size is clamped but not scaled.
-        val key = config.textSizeKeyLabel.ifBlank { "standard" }
-        return WidgetEditOptions.textSizeValue(key, showDecimal = false).coerceIn(10f, 40f)
+        val key = config.textSizeKey.ifBlank { "standard" }
+        return WidgetEditOptions.textSizeValue(key, library = false).coerceIn(10f, 40f)
     }
 
     /**
@@ -26,8 +26,8 @@ object LegacyWidgetQuoteTypography {
      * 40.
      */
     private fun scaleSize(basePt: Float, config: WidgetConfig): Float {
-        val key = config.textSizeKeyLabel.ifBlank { "standard" }
-        val ratio = WidgetFontFace.getTextSizeScale(key, showDecimal = false)
+        val key = config.textSizeKey.ifBlank { "standard" }
+        val ratio = WidgetFontFace.getTextSizeScale(key, library = false)
         return (basePt * ratio).coerceIn(10f, 40f)
     }
 }

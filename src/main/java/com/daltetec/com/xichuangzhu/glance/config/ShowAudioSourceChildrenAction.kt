@@ -19,7 +19,7 @@ internal class ShowAudioSourceChildrenAction(
                 .setMessage("暂时没有可选项")
                 .setNeutralButton("知道了", null)
                 .show()
-            DialogButtonTinter.tintNegativeButton(dialog)
+            DialogButtonTinter.tintNeutralButton(dialog)
             return
         }
         // Stored values look like "key|rest", so the part before the first '|' is compared with
@@ -28,7 +28,7 @@ internal class ShowAudioSourceChildrenAction(
         // A choice matches on its key or its full encoded value; with no match, -1 becomes 0 and
         // the first item is checked.
         val preselectIdx = choices.indexOfFirst {
-            it.choiceKey == curKey || WidgetSourceOptions.encodeChoice(it) == WidgetConfigActivity.getSelectedText(activity)
+            it.key == curKey || WidgetSourceOptions.encodeChoice(it) == WidgetConfigActivity.getSelectedText(activity)
         }.coerceAtLeast(0)
         MaterialAlertDialogBuilder(activity)
             .setTitle(title)
@@ -38,8 +38,8 @@ internal class ShowAudioSourceChildrenAction(
             ) { dialog, which ->
                 val choice = choices[which]
                 // Placeholder entries only close the dialog
-                if (choice.choiceKey == "__empty_poem_list__" ||
-                    choice.choiceKey == "__empty_study_plan__"
+                if (choice.key == "__empty_poem_list__" ||
+                    choice.key == "__empty_study_plan__"
                 ) {
                     dialog.dismiss()
                     return@setSingleChoiceItems

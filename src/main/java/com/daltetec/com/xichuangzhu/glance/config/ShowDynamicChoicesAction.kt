@@ -14,11 +14,11 @@ internal class ShowDynamicChoicesAction(
         loading.dismiss()
         if (choices.isEmpty()) {
             val dialog = MaterialAlertDialogBuilder(activity)
-                .setTitle(PremiumLabelFormatter.styleTrailingPremiumSuffix(activity, field.label))
+                .setTitle(WidgetPremiumLabel.styleTrailingPremiumSuffix(activity, field.title))
                 .setMessage("暂时没有可选项")
                 .setNeutralButton("知道了", null)
                 .show()
-            DialogButtonTinter.tintNegativeButton(dialog)
+            DialogButtonTinter.tintNeutralButton(dialog)
             return
         }
         // Author choices go to onSeedLoaded, and this dialog is not shown for them.
@@ -36,25 +36,25 @@ internal class ShowDynamicChoicesAction(
             return
         }
         // Labels are styled for premium markers, and index i in names still matches choices[i].
-        val names = PremiumLabelFormatter.styleLabelList(
+        val names = WidgetPremiumLabel.styleLabelList(
             activity,
-            choices.map { it.titleText }
+            choices.map { it.title }
         )
         // Stored values look like "key|rest"; matching is on the key or the full encoded value,
         // with the first item as the fallback.
         val curKey = WidgetConfigActivity.getFieldValue(activity, field).substringBefore('|')
         val preselectIdx = choices.indexOfFirst {
-            it.choiceKey == curKey || WidgetSourceOptions.encodeChoice(it) == WidgetConfigActivity.getFieldValue(activity, field)
+            it.key == curKey || WidgetSourceOptions.encodeChoice(it) == WidgetConfigActivity.getFieldValue(activity, field)
         }.coerceAtLeast(0)
         MaterialAlertDialogBuilder(activity)
-            .setTitle(PremiumLabelFormatter.styleTrailingPremiumSuffix(activity, field.label))
+            .setTitle(WidgetPremiumLabel.styleTrailingPremiumSuffix(activity, field.title))
             .setSingleChoiceItems(names, preselectIdx) { dialog, which ->
                 val choice = choices[which]
                 // Placeholder entries only close the dialog
-                if (choice.choiceKey == "__empty_poem_list__" ||
-                    choice.choiceKey == "__empty_study_plan__" ||
-                    choice.choiceKey == "__empty_books__" ||
-                    choice.choiceKey == "__need_login__"
+                if (choice.key == "__empty_poem_list__" ||
+                    choice.key == "__empty_study_plan__" ||
+                    choice.key == "__empty_books__" ||
+                    choice.key == "__need_login__"
                 ) {
                     dialog.dismiss()
                     return@setSingleChoiceItems

@@ -4,8 +4,11 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.updateAll
 import androidx.glance.appwidget.state.updateAppWidgetState
+import com.daltetec.com.xichuangzhu.glance.catalog.CatalogGlanceAppWidget
 import com.daltetec.com.xichuangzhu.glance.catalog.StyleWidgetRegistry
 import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId
 import com.daltetec.com.xichuangzhu.glance.player.PlayerWidgetUtil
@@ -69,6 +72,29 @@ object StyleWidgetDesktopRefresh {
         }
     }
 
+    /** 写入 CatalogGlanceAppWidget 读取的尺寸（dp）。 */
+    private fun seedSizeState(prefs: MutablePreferences, widthDp: Int, heightDp: Int) {
+        prefs[CatalogGlanceAppWidget.widthDpKey] = widthDp
+        prefs[CatalogGlanceAppWidget.heightDpKey] = heightDp
+    }
+
+    /** 一次刷新写入的状态：当前尺寸与新的刷新序号（序号变了 Glance 才会重组）。 */
+    private fun applyStateFor(
+        prefs: MutablePreferences,
+        manager: AppWidgetManager,
+        appWidgetId: Int,
+        context: Context,
+        style: WidgetStyleId,
+        seq: Long,
+    ) {
+        val options = manager.getAppWidgetOptions(appWidgetId)
+        val family = WidgetHubFamily.familyOf(style)
+        val widthDp = WidgetSizeResolver.widthBound(options, family)
+        val heightDp = WidgetSizeResolver.heightBound(options, family)
+        if (widthDp > 0 && heightDp > 0) seedSizeState(prefs, widthDp, heightDp)
+        prefs[CatalogGlanceAppWidget.refreshTickKey] = seq
+    }
+
     /** 按 AppWidget Options 播种测量尺寸缓存。 */
     private suspend fun seedSizeCache(context: Context, appWidgetId: Int) {
         // Non-positive ids and ids with no Glance id are ignored.
@@ -83,8 +109,8 @@ object StyleWidgetDesktopRefresh {
         val style = WidgetStyleStore.getWidgetStyle(context, appWidgetId)
         // If no style is stored for the id, sizes are resolved against the MEDIUM family.
         val family = style?.let { WidgetHubFamily.familyOf(it) } ?: WidgetHubFamily.MEDIUM
-        val widthDp = WidgetSizeResolver.widthDp(options, family)
-        val heightDp = WidgetSizeResolver.heightDp(options, family)
+        val widthDp = WidgetSizeResolver.widthBound(options, family)
+        val heightDp = WidgetSizeResolver.heightBound(options, family)
         // Size state is written only when both dimensions are positive, so an unusable measurement
         // never replaces a cached one.
         if (widthDp > 0 && heightDp > 0) {
@@ -136,7 +162,7 @@ object StyleWidgetDesktopRefresh {
         // one per instance.
         val seq = SequenceCounter.next()
         updateAppWidgetState(context, glanceId) { mPrefs ->
-            applyInstanceState(mPrefs, manager, appWidgetId, context, shellStyle, seq)
+            applyStateFor(mPrefs, manager, appWidgetId, context, shellStyle, seq)
         }
         widget.update(context, glanceId)
     }
@@ -145,9 +171,9 @@ object StyleWidgetDesktopRefresh {
         // Styles in the "recommend" category are never applied to bound universal widgets.
         if (boundStyle.category == "recommend") return
         // Bound instances are refreshed without publishing a face, since publishFace is false.
-        val ids = UniversalWidgetStore.boundWidgetIds(context, boundStyle)
+        val ids = UniversalWidgetStore.widgetIdsFor(context, boundStyle)
         for (appWidgetId in ids) {
-            val shellStyle = UniversalWidgetStore.shellStyleFor(boundStyle)
+            val shellStyle = UniversalWidgetStore.recommendStyleFor(boundStyle)
             applyInstance(context, appWidgetId, shellStyle, publishFace = false)
         }
     }
@@ -293,6 +319,23 @@ object StyleWidgetDesktopRefresh {
         }
     }
 
+    /** 按该小组件已存的样式刷新它。 */
+    fun refreshWidget(context: Context, appWidgetId: Int) {
+        val style = WidgetStyleStore.getWidgetStyle(context, appWidgetId) ?: return
+        applyInstanceAsync(context, appWidgetId, style)
+    }
+
+    /** 异步刷新全部已放置的小组件。 */
+    fun refreshAll(context: Context) {
+        val appContext = context.applicationContext
+        scope.launch {
+            try {
+                applyInstalled(appContext)
+            } catch (_: Exception) {
+            }
+        }
+    }
+
     fun refreshPlayerAsync(context: Context) {
         val appContext = context.applicationContext
         // Nothing is launched when no player widget is installed.
@@ -345,11 +388,11 @@ object StyleWidgetDesktopRefresh {
     fun refreshAllUniversalAsync(context: Context) {
         val appContext = context.applicationContext
         scope.launch {
-            val ids = UniversalWidgetStore.allBoundWidgetIds(appContext)
+            val ids = UniversalWidgetStore.allWidgetIds(appContext)
             for (appWidgetId in ids) {
                 // Ids with no bound style are skipped.
-                val boundStyle = UniversalWidgetStore.getBoundStyle(appContext, appWidgetId) ?: continue
-                val shellStyle = UniversalWidgetStore.shellStyleFor(boundStyle)
+                val boundStyle = UniversalWidgetStore.styleOf(appContext, appWidgetId) ?: continue
+                val shellStyle = UniversalWidgetStore.recommendStyleFor(boundStyle)
                 applyInstance(appContext, appWidgetId, shellStyle, publishFace = false)
             }
         }

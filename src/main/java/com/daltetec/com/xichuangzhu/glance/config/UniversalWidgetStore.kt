@@ -57,7 +57,7 @@ object UniversalWidgetStore {
     }
 
     fun styleOf(context: Context, appWidgetId: Int): WidgetStyleId? =
-        storedKey(context, appWidgetId)?.let { WidgetStyleId.fromKey(it) }
+        storedKey(context, appWidgetId)?.let { WidgetStyleId.findByKey(it) }
 
     fun storedKey(context: Context, appWidgetId: Int): String? {
         if (appWidgetId <= 0) return null

@@ -40,11 +40,11 @@ object WidgetChromeStyler {
         collected: Boolean = false
     ) {
         val theme = LegacyWidgetLayout.themeFor(config)
-        val icon = LegacyWidgetInk.iconInk(theme, config)
+        val icon = LegacyWidgetInk.inkColor(theme, config)
 
         // Only the poem theme recolors body_text and tints a refresh icon. The quote theme tints
         // icons only.
-        root.findViewById<TextView>(R.id.body_text)?.setTextColor(LegacyWidgetInk.primaryInk(theme, config, style))
+        root.findViewById<TextView>(R.id.body_text)?.setTextColor(LegacyWidgetInk.textColor(theme, config, style))
         root.findViewById<ImageView>(R.id.legacy_right_more_bar)?.setIconTinted(R.drawable.bars3, icon)
         root.findViewById<ImageView>(R.id.legacy_right_share_bar)?.setIconTinted(R.drawable.share, icon)
         root.findViewById<ImageView>(R.id.legacy_right_refresh_bar)?.setIconTinted(R.drawable.arrow_path, icon)
@@ -61,7 +61,7 @@ object WidgetChromeStyler {
         collected: Boolean = false
     ) {
         val theme = LegacyWidgetLayout.themeFor(config)
-        val icon = LegacyWidgetInk.iconInk(theme, config)
+        val icon = LegacyWidgetInk.inkColor(theme, config)
         root.findViewById<ImageView>(R.id.legacy_right_more_bar)?.setIconTinted(R.drawable.bars3, icon)
         root.findViewById<ImageView>(R.id.legacy_right_share_bar)?.setIconTinted(R.drawable.share, icon)
         root.findViewById<ImageView>(R.id.legacy_right_shortcut_bar)?.setIconTinted(

@@ -25,7 +25,7 @@ public final class WidgetChromeStyler2 {
         WidgetConfig cfg = LegacyWidgetChrome.getLegacyPConfig(ctx);
         LegacyWidgetLayout.applyLayoutForSize(ctx, views, appWidgetId, cfg, minWidthDp,
                 minHeightDp);
-        int ink = LegacyWidgetInk.resolveIconInk(getLegacyWeatherP(ctx), cfg);
+        int ink = LegacyWidgetInk.inkColor(getLegacyWeatherP(ctx), cfg);
         applyIconTints(ctx, views, ink, icSettingsVisible);
     }
 
@@ -45,7 +45,7 @@ public final class WidgetChromeStyler2 {
             com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId styleId,
             WidgetConfig cfg, ColorTheme theme) {
         LegacyWidgetLayout.applyLayout(ctx, views, appWidgetId, cfg);
-        int ink = LegacyWidgetInk.resolveIconInk(theme, cfg);
+        int ink = LegacyWidgetInk.inkColor(theme, cfg);
         applyIconTints(ctx, views, ink, icSettingsVisible);
     }
 
@@ -67,7 +67,7 @@ public final class WidgetChromeStyler2 {
         WidgetConfig cfg = LegacyWidgetChrome.getLegacyQConfig(ctx);
         LegacyWidgetLayout.applyLayoutForSize(ctx, views, appWidgetId, cfg, minWidthDp,
                 minHeightDp);
-        int ink = LegacyWidgetInk.resolveIconInk(getLegacyWeatherQ(ctx), cfg);
+        int ink = LegacyWidgetInk.inkColor(getLegacyWeatherQ(ctx), cfg);
         applyCompactIconTints(ctx, views, ink, icSettingsVisible);
         if (minHeightDp <= 0 || views == null) {
             return;
@@ -121,7 +121,7 @@ public final class WidgetChromeStyler2 {
             com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId styleId,
             WidgetConfig cfg, ColorTheme theme) {
         LegacyWidgetLayout.applyLayout(ctx, views, appWidgetId, cfg);
-        final int ink = LegacyWidgetInk.resolveIconInk(theme, cfg);
+        final int ink = LegacyWidgetInk.inkColor(theme, cfg);
         applyCompactIconTints(ctx, views, ink, icSettingsVisible);
     }
 

@@ -33,7 +33,7 @@ object WidgetContentLoader {
         if (style == WidgetStyleId.LEGACY_P_WHITE) {
             return toWorks(poem)
         }
-        return WorksDao(context).findWorkById(poem.poemId.toString())
+        return WorksDao(context).findWorkById(poem.id.toString())
     }
 
     @JvmStatic
@@ -68,13 +68,13 @@ object WidgetContentLoader {
      * but the kind text is returned even when it is "全部".
      */
     private fun firstActiveFilter(config: WidgetConfig): String {
-        WidgetMultiSelect.displayText(WidgetEditField.STUDY_PLAN, config.studyPlanLabel)
+        WidgetMultiSelect.displayText(WidgetEditField.STUDY_PLAN, config.studyPlanTitle)
             .takeIf { it != "全部" }
             ?.let { return it }
-        WidgetMultiSelect.displayText(WidgetEditField.POEM_LIST, config.poemListLabel)
+        WidgetMultiSelect.displayText(WidgetEditField.POEM_LIST, config.poemListTitle)
             .takeIf { it != "全部" }
             ?.let { return it }
-        WidgetMultiSelect.displayText(WidgetEditField.LIKES, config.likesLabel)
+        WidgetMultiSelect.displayText(WidgetEditField.LIKES, config.likesSource)
             .takeIf { it != "全部" }
             ?.let { return it }
         WidgetMultiSelect.displayText(WidgetEditField.AUTHOR, config.authorName)
@@ -83,7 +83,7 @@ object WidgetContentLoader {
         WidgetMultiSelect.displayText(WidgetEditField.DYNASTY, config.dynasty)
             .takeIf { it != "全部" }
             ?.let { return it }
-        return WidgetMultiSelect.displayText(WidgetEditField.KIND, config.kindLabel)
+        return WidgetMultiSelect.displayText(WidgetEditField.KIND, config.kind)
     }
 
     private fun poemConfig(context: Context, style: WidgetStyleId): WidgetConfig =
@@ -104,15 +104,15 @@ object WidgetContentLoader {
      */
     private fun toWorks(poem: WidgetPoemPicker.Poem): Works =
         Works().apply {
-            title = poem.titleText
-            titleTr = poem.titleText
-            author = poem.authorName
-            dynasty = poem.dynastyName
-            content = poem.contentText
-            contentTr = poem.contentText
-            kind = poem.kindName
-            localWorkId = poem.poemId
-            authorWorks = poem.authorWorksTotal.toString()
-            put("postsCount", poem.postsTotal)
+            title = poem.title
+            titleTr = poem.title
+            author = poem.author
+            dynasty = poem.dynasty
+            content = poem.content
+            contentTr = poem.content
+            kind = poem.kind
+            localWorkId = poem.id
+            authorWorks = poem.authorWorksCount.toString()
+            put("postsCount", poem.postsCount)
         }
 }

@@ -26,7 +26,7 @@ object WidgetDataLoader {
             val resolved = WidgetSourceOptions.applyResolvedSources(context, config)
             // 未选出缓存诗词时直接返回 null，不再走兜底加载
             val picked = WidgetPoemPicker.pickCachedPoem(context, resolved, appWidgetId, "poem") ?: return null
-            WorksDao(context).findWorkById(picked.poemIdValue.toString())
+            WorksDao(context).findWorkById(picked.id.toString())
         } catch (e: Exception) {
             null
         }
@@ -104,13 +104,13 @@ object WidgetDataLoader {
      * Both branches return the same setting, so the result does not depend on style.
      */
     fun isPoemCollected(style: WidgetStyleId, config: WidgetConfig): Boolean = when (style) {
-        WidgetStyleId.LEGACY_P_WHITE -> config.isShowShortcutSettings
-        else -> config.isShowShortcutSettings
+        WidgetStyleId.LEGACY_P_WHITE -> config.showShortcutSettings
+        else -> config.showShortcutSettings
     }
 
     fun isQuoteCollected(style: WidgetStyleId, config: WidgetConfig): Boolean = when (style) {
-        WidgetStyleId.LEGACY_Q_WHITE -> config.isShowShortcutSettings
-        else -> config.isShowShortcutSettings
+        WidgetStyleId.LEGACY_Q_WHITE -> config.showShortcutSettings
+        else -> config.showShortcutSettings
     }
 
 }

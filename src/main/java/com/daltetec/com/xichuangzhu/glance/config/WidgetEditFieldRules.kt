@@ -68,11 +68,11 @@ object WidgetEditFieldRules {
     fun normalizeConfig(config: WidgetConfig): WidgetConfig {
         val values = Values(
             dynasty = config.dynasty,
-            kind = config.kindLabel,
+            kind = config.kind,
             authorName = config.authorName,
-            likesSource = config.likesLabel,
-            poemListTitle = config.poemListLabel,
-            studyPlanTitle = config.studyPlanLabel,
+            likesSource = config.likesSource,
+            poemListTitle = config.poemListTitle,
+            studyPlanTitle = config.studyPlanTitle,
         )
         val resolved = resolveConflicts(values)
         // sourceIds is cleared when any source title changed, so ids from a dropped source are not
@@ -84,9 +84,9 @@ object WidgetEditFieldRules {
             likesSource = resolved.likesSource,
             poemListTitle = resolved.poemListTitle,
             studyPlanTitle = resolved.studyPlanTitle,
-            sourceIds = if (resolved.studyPlanTitle != config.studyPlanLabel ||
-                resolved.poemListTitle != config.poemListLabel ||
-                resolved.likesSource != config.likesLabel) {
+            sourceIds = if (resolved.studyPlanTitle != config.studyPlanTitle ||
+                resolved.poemListTitle != config.poemListTitle ||
+                resolved.likesSource != config.likesSource) {
                 ""
             } else {
                 config.sourceIds

@@ -322,13 +322,13 @@ object WidgetEditOptions {
         val followApp = Choice(FOLLOW_APP, "跟随 App")
         val frost = ColorTheme.findByKey("frostBlue")
         val white = ColorTheme.findByKey("pureWhite")
-        val rest = ColorTheme.ALL
-            .filter { it.raw != "frostBlue" && it.raw != "pureWhite" }
-            .map { Choice(it.raw, it.title) }
+        val rest = ColorTheme.palettes.toList()
+            .filter { it.key != "frostBlue" && it.key != "pureWhite" }
+            .map { Choice(it.key, it.label) }
         return listOf(
             followApp,
-            Choice(frost.raw, frost.title),
-            Choice(white.raw, white.title),
+            Choice(frost.key, frost.label),
+            Choice(white.key, white.label),
         ) + rest
     }
 
@@ -415,7 +415,7 @@ object WidgetEditOptions {
                 // PLAYER_BG is kept only when the chosen player style uses the dark background.
                 // Without a context this check is skipped and the field stays.
                 fields.filter { field ->
-                    field != WidgetEditField.PLAYER_BG || WidgetBackgroundSelector.usesDarkPlayerStyle(context, playerStyleKey)
+                    field != WidgetEditField.PLAYER_BG || WidgetPlayerBackground.usesDarkPlayerStyle(context, playerStyleKey)
                 }
             } else fields
         }

@@ -191,7 +191,7 @@ object WidgetFacePublisher {
         appWidgetId: Int,
         content: com.daltetec.com.xichuangzhu.glance.catalog.StyleWidgetContent,
     ): PendingIntent {
-        val intent = com.daltetec.com.xichuangzhu.glance.catalog.widgetClickIntent(
+        val intent = com.daltetec.com.xichuangzhu.glance.catalog.StyleWidgetRenderer.buildOpenIntent(
             context,
             style,
             content,

@@ -146,7 +146,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
             )
             .setNeutralButton("知道了", null)
             .show()
-            .also { DialogButtonTinter.tintNegativeButton(it) }
+            .also { DialogButtonTinter.tintNeutralButton(it) }
     }
 
     private fun readCategoryFromIntent(intent: android.content.Intent?) {
@@ -295,7 +295,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
     }
 
     private fun addWidget(style: WidgetStyleId) {
-        requestPinWidget(this, style)
+        WidgetPinHintKt.pinWidget(this, style)
     }
 
     private fun computePreviewMaxWidth(): Int {
@@ -313,7 +313,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
     private fun bindPreview(container: FrameLayout, style: WidgetStyleId) {
         val cacheKey = cacheKeyFor(style)
         val isLegacy = WidgetConfigProvider.isLegacy(style)
-        val scaled = WidgetHubFamily.forStyle(style)
+        val scaled = WidgetHubFamily.familyOf(style)
             .scaledPixelSize(previewMaxWidthPx, resources.displayMetrics.density)
         // Set before the legacy branch, so every bound container carries the key that
         // onViewRecycled clears.
@@ -392,7 +392,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
         scaled: Pair<Int, Int>
     ) {
         container.removeAllViews()
-        val face = WidgetHubFace.fromStyle(this, style)
+        val face = WidgetHubFace.loadFace(this, style)
         val layout = WidgetHubPreviewFactory.buildPreview(
             this,
             style,

@@ -175,7 +175,7 @@ data class WidgetHubFace(
             val hidden = c.attribution in setOf("hidden", "logoOnly")
             // A gallery item with an itemIdAlias is a real entry, so its blank title, excerpt,
             // author and attribution stay blank instead of showing the sample gallery text.
-            val poemQuote = style.category == "gallery" && c.itemIdAlias.isNotBlank()
+            val poemQuote = style.category == "gallery" && c.itemId.isNotBlank()
             // authorLine falls back from meta to subtitle to the sample byline. For a real gallery
             // item a blank meta leaves it empty.
             val authorLine = if (hidden) "" else c.meta.ifBlank { if (poemQuote) "" else c.subtitle.ifBlank { "唐 · 李商隐" } }
@@ -198,60 +198,60 @@ data class WidgetHubFace(
                 author = if (hidden) "" else c.authorName.ifBlank { authorLine.substringAfter('·').trim() }.ifBlank { "李商隐" },
                 dynasty = if (hidden) "" else c.dynasty.ifBlank { if (authorLine.contains('·')) authorLine.substringBefore('·').trim() else "" },
                 authorLine = authorLine,
-                title = c.titleAlias.ifBlank { "夜雨寄北" },
+                title = c.title.ifBlank { "夜雨寄北" },
                 poem = c.body.ifBlank { "君问归期未有期，巴山夜雨涨秋池。\n何当共剪西窗烛，却话巴山夜雨时。" },
-                workKind = c.workKindAlias.ifBlank { "shi" },
-                city = c.cityNameAlias.ifBlank { "上海市" },
-                temp = c.tempTextAlias.ifBlank { "26°" },
-                condition = c.conditionTextAlias.ifBlank { "多云" },
+                workKind = c.workKind.ifBlank { "shi" },
+                city = c.cityName.ifBlank { "上海市" },
+                temp = c.tempText.ifBlank { "26°" },
+                condition = c.conditionText.ifBlank { "多云" },
                 range = c.rangeText.ifBlank { c.subtitle }.ifBlank { "30° / 22°" },
-                dateLabel = c.titleAlias,
+                dateLabel = c.title,
                 libraryTitle = c.body.ifBlank { defaultsFor(style).libraryTitle },
                 galleryHeadline = c.subtitle.ifBlank { "自然" },
-                galleryTitle = c.titleAlias.ifBlank { if (poemQuote) "" else "莲花" },
+                galleryTitle = c.title.ifBlank { if (poemQuote) "" else "莲花" },
                 galleryExcerpt = c.body.ifBlank { if (poemQuote) "" else "影歆晴浪势欹烟，\n恨态缄言日抵年。" },
                 galleryAuthor = c.meta.ifBlank { if (poemQuote) "" else "唐 · 崔橹" },
                 // 横幅作品行：有作者 → "作者 《作品》"；纯诗文无作者 → 只放"《作品》"；图集条目都为空时不显示。
                 galleryAttribution = if (poemQuote) {
                     // Same rules as formatAuthorTitle, except that when meta and title are both
                     // empty this gives "", so a real item without metadata shows no banner line.
-                    val a = c.meta.trim(); val t = c.titleAlias.trim()
+                    val a = c.meta.trim(); val t = c.title.trim()
                     when {
                         a.isNotEmpty() && t.isNotEmpty() -> "$a 《$t》"
                         a.isNotEmpty() -> a
                         t.isNotEmpty() -> "《$t》"
                         else -> ""
                     }
-                } else formatAuthorTitle(c.meta, c.titleAlias),
+                } else formatAuthorTitle(c.meta, c.title),
                 galleryImage = c.galleryBitmap,
-                galleryPlain = c.isGalleryPlainAlias,
-                authorWorksCount = c.authorWorksCountAlias.takeIf { it > 0 } ?: 54,
-                postsCount = c.postsCountAlias.takeIf { it > 0 } ?: 2649,
+                galleryPlain = c.galleryPlain,
+                authorWorksCount = c.authorWorksCount.takeIf { it > 0 } ?: 54,
+                postsCount = c.postsCount.takeIf { it > 0 } ?: 2649,
                 weatherLines = c.lines,
                 secondaryLines = c.secondaryLines,
-                weatherIcon = c.weatherIconAlias,
+                weatherIcon = c.weatherIcon,
                 hourlyIcons = c.hourlyIcons,
-                dailyIcons = c.dailyIconsAlias,
+                dailyIcons = c.dailyIcons,
                 themeRaw = "",
                 overrideText = c.textColor.takeIf { it != 0 },
                 overrideSecondary = c.secondaryColor.takeIf { it != 0 },
-                overrideBg = c.bgColorAlias,
+                overrideBg = c.bgColor,
                 accent = c.accent,
-                showLogo = c.isShowLogo,
+                showLogo = c.showLogo,
                 attribution = displayAttribution,
-                fontRaw = c.fontRawAlias.ifBlank { "wygtfs" },
+                fontRaw = c.fontRaw.ifBlank { "wygtfs" },
                 textSizeScale = (c.textSizeSp / if (style.category == "library") 22f else 18f).coerceIn(0.72f, 2.7272727f),
                 opacity = c.opacity.ifBlank { "defaultOpacity" },
-                playerStyle = c.playerStyleAlias.ifBlank { "followApp" },
+                playerStyle = c.playerStyle.ifBlank { "followApp" },
                 playerBgMode = c.playerBgMode.ifBlank { "followApp" },
                 playerBgIndex = c.playerBgIndex,
-                playerPlaying = c.isPlayerPlaying,
+                playerPlaying = c.playerPlaying,
                 playerPlayType = c.playerPlayType,
                 playerProgress = c.playerProgress,
                 playerPositionMs = c.playerPositionMs,
                 playerDurationMs = c.playerDurationMs,
-                showShortcutSettings = c.isShowShortcutSettingsAlias && c.appWidgetId > 0,
-                showManualSwitch = c.isShowManualSwitchAlias && c.appWidgetId > 0,
+                showShortcutSettings = c.showShortcutSettings && c.appWidgetId > 0,
+                showManualSwitch = c.showManualSwitch && c.appWidgetId > 0,
             )
         }
 
@@ -260,9 +260,9 @@ data class WidgetHubFace(
             // The style config drives the picker, logo, attribution and font in every branch.
             val config = WidgetStyleStore.readStyleConfig(context, style)
             // Manual switching depends on both the style and its update frequency.
-            val supportsManualSwitch = WidgetManualGenStore.supportsManualSwitch(style, config.updateFrequencyLabel)
+            val supportsManualSwitch = WidgetManualGenStore.supportsManualSwitch(style, config.updateFrequency)
             // Shortcut settings are never offered for book or audio styles.
-            val supportsShortcutSettings = style.category != "book" && style.category != "audio" && config.isShowShortcutSettings
+            val supportsShortcutSettings = style.category != "book" && style.category != "audio" && config.showShortcutSettings
             val base = defaultsFor(style).copy(
                 showShortcutSettings = supportsShortcutSettings,
                 showManualSwitch = supportsManualSwitch,
@@ -270,26 +270,26 @@ data class WidgetHubFace(
             // The text size scale comes from the configured key, or the style's default key when
             // blank. It is applied even when no poem is picked.
             if (style.category == "poem") {
-                val tk = config.textSizeKeyLabel
+                val tk = config.textSizeKey
                 val baseForSize = base.copy(textSizeScale = WidgetFontFace.getTextSizeScale(tk.ifBlank { WidgetEditOptions.defaultTextSizeKey(style) }, vertical = false))
                 // Any picker failure is treated like no poem and returns the sized defaults.
                 val p = runCatching { WidgetPoemPicker.pickForWidget(context, config, styleKey = "poem:${style.key}") }.getOrNull()
-                val body = p?.contentText?.takeIf { it.isNotBlank() }
+                val body = p?.content?.takeIf { it.isNotBlank() }
                 // A blank poem body also falls back to the defaults.
                 if (p == null || body == null) return baseForSize
                 val plainBody = body.filterNot { it.isWhitespace() || it in "，。；？！、,.;?!" }
                 return baseForSize.copy(
                     quote = body,
                     quotePlain = plainBody.ifBlank { baseForSize.quotePlain },
-                    author = p.authorName.ifBlank { baseForSize.author },
-                    dynasty = p.dynastyName.ifBlank { baseForSize.dynasty },
+                    author = p.author.ifBlank { baseForSize.author },
+                    dynasty = p.dynasty.ifBlank { baseForSize.dynasty },
                     authorLine = p.formatByline().ifBlank { baseForSize.authorLine },
-                    title = p.titleText.ifBlank { baseForSize.title },
+                    title = p.title.ifBlank { baseForSize.title },
                     poem = body,
-                    workKind = p.kindName.ifBlank { "shi" },
-                    authorWorksCount = p.authorWorksTotal.takeIf { it > 0 } ?: baseForSize.authorWorksCount,
-                    postsCount = p.postsTotal.takeIf { it > 0 } ?: baseForSize.postsCount,
-                    showLogo = config.isShowLogoEnabled,
+                    workKind = p.kind.ifBlank { "shi" },
+                    authorWorksCount = p.authorWorksCount.takeIf { it > 0 } ?: baseForSize.authorWorksCount,
+                    postsCount = p.postsCount.takeIf { it > 0 } ?: baseForSize.postsCount,
+                    showLogo = config.showLogo,
                     attribution = config.attribution.ifBlank { baseForSize.attribution },
                     fontRaw = config.fontRaw.ifBlank { baseForSize.fontRaw },
                 )
@@ -315,7 +315,7 @@ data class WidgetHubFace(
                     authorLine = authorText.ifBlank { base.authorLine },
                     title = review.work?.takeIf { it.isNotBlank() } ?: base.title,
                     poem = body,
-                    showLogo = config.isShowLogoEnabled,
+                    showLogo = config.showLogo,
                     attribution = config.attribution.ifBlank { base.attribution },
                     fontRaw = config.fontRaw.ifBlank { base.fontRaw },
                 )
@@ -328,20 +328,20 @@ data class WidgetHubFace(
                     .getOrElse { WidgetGalleryStore.emptyItem }
                 // A non-blank itemId marks a real card, whose blank fields stay blank rather than
                 // showing sample text. The font default here is "syst", not "wygtfs".
-                val hasRealTaobaoCard = item.itemId.isNotBlank()
+                val hasRealTaobaoCard = item.id.isNotBlank()
                 // The headline is the configured category and tag label, not text from the item.
                 val packageLabel = WidgetEditOptions.combinedLabel(config.galleryCategory, config.galleryTag)
                 return base.copy(
                     galleryHeadline = packageLabel,
-                    galleryTitle = item.title.ifBlank { if (hasRealTaobaoCard) "" else base.galleryTitle },
-                    galleryExcerpt = item.excerptText.ifBlank { if (hasRealTaobaoCard) "" else base.galleryExcerpt },
+                    galleryTitle = item.workTitle.ifBlank { if (hasRealTaobaoCard) "" else base.galleryTitle },
+                    galleryExcerpt = item.excerpt.ifBlank { if (hasRealTaobaoCard) "" else base.galleryExcerpt },
                     galleryAuthor = item.byline.ifBlank { if (hasRealTaobaoCard) "" else base.galleryAuthor },
                     galleryAttribution = item.caption.ifBlank { if (hasRealTaobaoCard) "" else base.galleryAttribution },
-                    author = item.authorLabel.ifBlank { base.author },
-                    dynasty = item.dynastyText.ifBlank { base.dynasty },
+                    author = item.author.ifBlank { base.author },
+                    dynasty = item.dynasty.ifBlank { base.dynasty },
                     galleryImage = WidgetGalleryStore.getCoverBitmap(context, item),
                     galleryPlain = config.galleryStyle == "plain",
-                    showLogo = config.isShowLogoEnabled,
+                    showLogo = config.showLogo,
                     attribution = config.attribution.ifBlank { base.attribution },
                     fontRaw = config.fontRaw.ifBlank { "syst" },
                 )
@@ -349,34 +349,34 @@ data class WidgetHubFace(
                 // Books honour the configured source and update frequency, while audio always
                 // picks with "unlimited".
                 val item = when (style.category) {
-                    "book" -> PlayerWidgetStore.pickBookItem(context, config.bookSource, slotIndex = 0, updateFrequencyLabel = config.updateFrequencyLabel)
+                    "book" -> PlayerWidgetStore.pickBookItem(context, config.bookSource, slotIndex = 0, updateFrequencyLabel = config.updateFrequency)
                     else -> PlayerWidgetStore.pickItemForKind(context, "audio", slotIndex = 0, updateFrequencyLabel = "unlimited")
                 }
                 // With no item, only the sample cover and the player look settings change. Title
                 // and author keep the defaults.
                 if (item == null) {
-                    val storedPlayerTheme = WidgetEditOptions.resolveStoredTheme(context, config.playerStyleLabel)
+                    val storedPlayerTheme = WidgetEditOptions.resolveStoredTheme(context, config.playerStyle)
                     return base.copy(
-                        showLogo = config.isShowLogoEnabled,
+                        showLogo = config.showLogo,
                         galleryImage = WidgetHubPlayerSample.getCover(context, isBook = style.category == "book"),
                         opacity = config.opacity.ifBlank { "defaultOpacity" },
                         playerStyle = storedPlayerTheme,
-                        playerBgMode = config.playerBgModeLabel.ifBlank { "followApp" },
-                        playerBgIndex = config.playerBgIndexValue,
+                        playerBgMode = config.playerBgMode.ifBlank { "followApp" },
+                        playerBgIndex = config.playerBgIndex,
                     )
                 }
                 // An audio source is described only when a source id is configured. A failure
                 // there gives null and falls through to the next source in each chain.
-                val playerInfo = if (style.category == "audio" && config.audioSourceId.isNotBlank())
+                val playerInfo = if (style.category == "audio" && config.audioSource.isNotBlank())
                     runCatching { WidgetSourceOptions.describePick(context, config) }.getOrNull() else null
                 // 优先用正在播放的标题与作者，取不到再退回所选条目。
                 val nowPlaying = NowPlayingInfo.getTitleAndAuthor()
                 // 作者：正在播放的作者 → 音频来源的作者 → 副标题 "·" 前一段 → 副标题全文（含「集」时跳过）→ 默认
                 val authorFromPlayer = nowPlaying?.second?.takeIf { it.isNotBlank() }
                     ?: playerInfo?.authorName?.takeIf { it.isNotBlank() }
-                    ?: item.subtitleText.substringBefore('·').trim()
+                    ?: item.subtitle.substringBefore('·').trim()
                         .takeIf { it.isNotBlank() && !it.contains("集") }
-                    ?: item.subtitleText.takeIf { !it.contains("集") }
+                    ?: item.subtitle.takeIf { !it.contains("集") }
                     ?: base.author
                 // 标题：正在播放的标题 → 音频来源的标题 → 默认
                 val titleFromPlayer = nowPlaying?.first?.takeIf { it.isNotBlank() }
@@ -389,13 +389,13 @@ data class WidgetHubFace(
                 val coverUrl = if (NowPlayingInfo.hasPlayingSession()) {
                     // A blank session cover falls back to the item cover.
                     NowPlayingInfo.getCoverUrl(style.category == "book")
-                        .ifBlank { item.imageUrl }
+                        .ifBlank { item.coverUrl }
                 } else {
-                    item.imageUrl
+                    item.coverUrl
                 }
                 // The URL is passed through toSizedCoverUrl before the cover is fetched.
                 val coverBmp = PlayerWidgetCover.getCover(context, PlayerWidgetStore.toSizedCoverUrl(coverUrl), isBook = style.category == "book")
-                val storedPlayerTheme = WidgetEditOptions.resolveStoredTheme(context, config.playerStyleLabel)
+                val storedPlayerTheme = WidgetEditOptions.resolveStoredTheme(context, config.playerStyle)
                 // Errors reading the speech player show as not playing with playback index 0.
                 return base.copy(
                     galleryHeadline = kindLabelFromPlayer,
@@ -403,12 +403,12 @@ data class WidgetHubFace(
                     galleryTitle = titleFromPlayer,
                     title = titleFromPlayer,
                     galleryAuthor = authorFromPlayer,
-                    showLogo = config.isShowLogoEnabled,
+                    showLogo = config.showLogo,
                     galleryImage = coverBmp,
                     opacity = config.opacity.ifBlank { "defaultOpacity" },
                     playerStyle = storedPlayerTheme,
-                    playerBgMode = config.playerBgModeLabel.ifBlank { "followApp" },
-                    playerBgIndex = config.playerBgIndexValue,
+                    playerBgMode = config.playerBgMode.ifBlank { "followApp" },
+                    playerBgIndex = config.playerBgIndex,
                     // 播放状态取自播放器单例
                     playerPlaying = runCatching { SpeechPlayer.getInstance().isPlaying() }.getOrDefault(false),
                     playerPlayType = runCatching { SpeechPlayer.getInstance().playbackIndex }.getOrDefault(0),

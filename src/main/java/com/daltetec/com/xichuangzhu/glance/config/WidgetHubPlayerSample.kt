@@ -92,6 +92,6 @@ object WidgetHubPlayerSample {
             PlayerWidgetStore.pickItemForKind(context, "audio", 0, "unlimited")
         }
         // No item or no URL yields an empty string, which skips the cover lookup.
-        return item?.imageUrl?.trim().orEmpty()
+        return item?.coverUrl?.trim().orEmpty()
     }
 }

@@ -52,9 +52,9 @@ object WidgetOnlineFont {
     }
 
     fun getFontName(context: Context, raw: String): String {
-        val choice = WidgetEditOptions.fontChoices.firstOrNull { it.choiceKey == raw }
+        val choice = WidgetEditOptions.fontChoices.firstOrNull { it.key == raw }
         // Preset choice titles win over names stored by saveFont.
-        if (choice != null && !choice.titleText.isNullOrBlank()) return choice.titleText
+        if (choice != null && !choice.title.isNullOrBlank()) return choice.title
         val saved = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .getString("name_$raw", "")
             .orEmpty()
@@ -108,13 +108,13 @@ object WidgetOnlineFont {
         if (context == null || groups.isNullOrEmpty()) return false
         var changed = false
         for (choice in WidgetEditOptions.fontChoices) {
-            if (isBuiltinFont(choice.choiceKey)) continue
-            val font = findMatchingFont(groups, choice.titleText)
+            if (isBuiltinFont(choice.key)) continue
+            val font = findMatchingFont(groups, choice.title)
             // Only fonts whose files are already downloaded get bound. Otherwise the old mapping
             // stays.
             if (font != null && File(FileUtils.getFontDirectory() + font.objectId).isFile) {
                 // saveFontId comes first so every choice is saved even after changed is true.
-                changed = saveFontId(context, choice.choiceKey, font.objectId) || changed
+                changed = saveFontId(context, choice.key, font.objectId) || changed
             }
         }
         if (changed) {

@@ -20,8 +20,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.daltetec.com.xichuangzhu.R
 import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId
 
-import util.LocaleHelper
-import util.ThemeHelper
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper
 
 /**
  * 未检测到小组件时的提示。
@@ -141,7 +141,7 @@ class WidgetPinFallbackActivity : AppCompatActivity() {
             .setOnDismissListener { if (!isFinishing && !isDestroyed) finish() }
             .setCancelable(true)
             .show()
-        DialogButtonTinter.tintNegativeButton(created)
+        DialogButtonTinter.tintNeutralButton(created)
         dialog = created
     }
 

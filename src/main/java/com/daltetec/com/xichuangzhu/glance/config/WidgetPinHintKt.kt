@@ -21,7 +21,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.daltetec.com.xichuangzhu.glance.catalog.StyleWidgetRegistry
 import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId
 
-import m4.ThemeHelper
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper
 
 /**
  * Pins style widgets to the home screen, falling back to manual instructions. Timer state lives on

@@ -57,16 +57,16 @@ object WidgetPlayerBackground {
     }
 
     fun usesDarkPlayerStyle(context: Context, playerStyleKey: String): Boolean {
-        val theme = OptionSource.resolveStoredTheme(context, playerStyleKey)
-        val styleIndex = OptionSource.playerStyleIndex(theme)
+        val theme = WidgetEditOptions.resolveStoredTheme(context, playerStyleKey)
+        val styleIndex = WidgetEditOptions.playerStyleIndex(theme)
         return styleIndex == 4 || styleIndex == 3
     }
 
-    fun getModeOptions(): List<OptionSource.Choice> = listOf(
-        OptionSource.Choice(MODE_FOLLOW_APP, "跟随 App"),
-        OptionSource.Choice(MODE_WALLPAPER, "壁纸"),
-        OptionSource.Choice(MODE_RANDOM, "随机图"),
-        OptionSource.Choice(MODE_CARD, "卡片图")
+    fun getModeOptions(): List<WidgetEditOptions.Choice> = listOf(
+        WidgetEditOptions.Choice(MODE_FOLLOW_APP, "跟随 App"),
+        WidgetEditOptions.Choice(MODE_WALLPAPER, "壁纸"),
+        WidgetEditOptions.Choice(MODE_RANDOM, "随机图"),
+        WidgetEditOptions.Choice(MODE_CARD, "卡片图")
     )
 
     /**
@@ -74,8 +74,8 @@ object WidgetPlayerBackground {
      */
     fun getModeLabel(mode: String): String {
         return getModeOptions()
-            .firstOrNull { it.choiceKey == mode }
-            ?.titleText
+            .firstOrNull { it.key == mode }
+            ?.title
             ?: "跟随 App"
     }
 

@@ -99,12 +99,12 @@ object WidgetPoemPicker {
 
     private fun pickPoem(context: Context, config: WidgetConfig): Poem? {
         val worksDao = WorksDao(context)
-        val studyPlanValues = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanLabel)
-        val poemListValues = WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListLabel)
-        val likesValues = WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesLabel)
+        val studyPlanValues = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanTitle)
+        val poemListValues = WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListTitle)
+        val likesValues = WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesSource)
         val parsed = parseIds(config.sourceIds)
         val dynastyNames = WidgetMultiSelect.dynastyNames(config.dynasty)
-        val kindNames = WidgetMultiSelect.kindNames(config.kindLabel)
+        val kindNames = WidgetMultiSelect.kindNames(config.kind)
         val authorFilter = WidgetMultiSelect.parseAuthorFilter(context, config.authorName)
 
         val likeAuthorNames = likesValues
@@ -141,17 +141,17 @@ object WidgetPoemPicker {
             studyPlanValues.isNotEmpty() -> worksDao.findRandomWorkWithFilters(
                 dynastyNames,
                 kindNames,
-                authorFilter.nameList,
+                authorFilter.names,
                 parsed.works,
-                authorFilter.idList,
+                authorFilter.ids,
                 null,
             )
             poemListValues.isNotEmpty() -> worksDao.findRandomWorkWithFilters(
                 dynastyNames,
                 kindNames,
-                authorFilter.nameList,
+                authorFilter.names,
                 parsed.works,
-                authorFilter.idList,
+                authorFilter.ids,
                 null,
             )
             // Liked quotes, works or lists that resolved to nothing, with no liked authors either,
@@ -160,20 +160,20 @@ object WidgetPoemPicker {
             likesValues.isNotEmpty() -> worksDao.findRandomWorkWithFilters(
                 dynastyNames,
                 kindNames,
-                authorFilter.nameList,
+                authorFilter.names,
                 likeWorkIds.distinct(),
-                authorFilter.idList,
+                authorFilter.ids,
                 likeAuthorNames,
             )
-            authorFilter.idList.isEmpty() && authorFilter.nameList.isEmpty() &&
+            authorFilter.ids.isEmpty() && authorFilter.names.isEmpty() &&
                 dynastyNames.isEmpty() && kindNames.isEmpty() ->
                 worksDao.findRandomWorkByFilters("", "", "", null, null)
             else -> worksDao.findRandomWorkWithFilters(
                 dynastyNames,
                 kindNames,
-                authorFilter.nameList,
+                authorFilter.names,
                 null,
-                authorFilter.idList,
+                authorFilter.ids,
                 null,
             )
         }
@@ -250,7 +250,7 @@ object WidgetPoemPicker {
         val slotKey = WidgetUpdateSlot.slotKeyForWidget(
             context,
             appWidgetId,
-            config.updateFrequencyLabel,
+            config.updateFrequency,
             profile,
         )
 
@@ -263,7 +263,7 @@ object WidgetPoemPicker {
         val manual = forceNew || WidgetManualGenStore.consumeForce(
             context,
             appWidgetId,
-            config.updateFrequencyLabel,
+            config.updateFrequency,
         )
         val rememberedId = WidgetFrequencyMemory.readIdForToken(context, memoryKey, slotKey)
         // Reuses the poem remembered for the current update slot. Lookup errors are swallowed and
@@ -298,9 +298,9 @@ object WidgetPoemPicker {
     fun pickRandomLikedPoem(context: Context, seed: Int): Poem? {
         WidgetSourceOptions.applyResolvedSources(
             context,
-            WidgetConfig(likesLabel = "likedQuotes", editorKind = "likes"),
+            WidgetConfig(likesSource = "likedQuotes"),
         )
-        val quoteIds = WidgetLikedQuoteStore.loadIds(context)
+        val quoteIds = WidgetContentStore.getLikedQuoteIds(context)
         if (quoteIds.isEmpty()) return null
         val reviews = try {
             ReviewDao(context).findByIds(quoteIds)

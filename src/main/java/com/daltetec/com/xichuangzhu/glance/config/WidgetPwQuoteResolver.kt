@@ -69,7 +69,7 @@ object WidgetPwQuoteResolver {
     ): Review? {
         // The manual-regeneration flag is consumed here, so only this refresh forces a new
         // fallback quote.
-        if (WidgetManualGenStore.consumeForce(context, appWidgetId, config.sourceKey)) {
+        if (WidgetManualGenStore.consumeForce(context, appWidgetId, config.contentSource)) {
             return loadFallbackQuote(context, config, appWidgetId, forceNew = true)
         }
         // A missing snapshot or quote, or a thrown error, counts as id 0. The result is then null,
@@ -85,7 +85,7 @@ object WidgetPwQuoteResolver {
         // fingerprint.
         val weatherToken = "$configToken\u0001weather"
         val slotKey = WidgetUpdateSlot.slotKeyForWidget(
-            context, appWidgetId, config.sourceKey, weatherToken,
+            context, appWidgetId, config.contentSource, weatherToken,
         )
         val memoryKey = WidgetFrequencyMemory.buildKey("pw", appWidgetId, weatherToken)
         val reviewDao = ReviewDao(context)
@@ -117,7 +117,7 @@ object WidgetPwQuoteResolver {
         val configToken = WidgetUpdateSlot.configFingerprint(config)
         val fallbackToken = "$configToken\u0001fallback"
         val slotKey = WidgetUpdateSlot.slotKeyForWidget(
-            context, appWidgetId, config.sourceKey, fallbackToken,
+            context, appWidgetId, config.contentSource, fallbackToken,
         )
         val memoryKey = WidgetFrequencyMemory.buildKey("pw", appWidgetId, fallbackToken)
         val reviewDao = ReviewDao(context)

@@ -74,9 +74,9 @@ object WidgetQuotePicker {
 
     private fun pickReview(context: Context, config: WidgetConfig): Review? {
         val dao = ReviewDao(context)
-        val studyPlans = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanLabel)
-        val poemLists = WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListLabel)
-        val likes = WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesLabel)
+        val studyPlans = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanTitle)
+        val poemLists = WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListTitle)
+        val likes = WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesSource)
         val ids = parseIds(config.sourceIds)
         val scope = buildScopeFilters(context, config)
 
@@ -159,22 +159,22 @@ object WidgetQuotePicker {
         val authors = WidgetMultiSelect.parseAuthorFilter(context, config.authorName)
         return ScopeFilters(
             dynasties = WidgetMultiSelect.dynastyNames(config.dynasty),
-            kindKeys = WidgetMultiSelect.kindNames(config.kindLabel),
-            kindNames = WidgetMultiSelect.kindLabels(config.kindLabel),
-            authorNames = authors.nameList,
-            authorIds = authors.idList,
+            kindKeys = WidgetMultiSelect.kindNames(config.kind),
+            kindNames = WidgetMultiSelect.kindLabels(config.kind),
+            authorNames = authors.names,
+            authorIds = authors.ids,
         )
     }
 
     private fun shouldUseFallback(config: WidgetConfig, ids: ParsedIds): Boolean {
         // With no source configured, a failed pick always falls back to a random review.
         if (!WidgetSourceOptions.hasAnySource(config)) return false
-        val plans = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanLabel)
-        val poemLists = WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListLabel)
+        val plans = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanTitle)
+        val poemLists = WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListTitle)
         if (plans.isNotEmpty() || poemLists.isNotEmpty()) {
             return ids.works.isNullOrEmpty()
         }
-        val likes = WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesLabel)
+        val likes = WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesSource)
         val hasQuotes = likes.any { keyPart(it) == "likedQuotes" }
         val hasWorks = likes.any { keyPart(it) == "likedWorks" || keyPart(it).startsWith("list:") }
         val hasAuthors = likes.any { keyPart(it).startsWith("author:") }
@@ -193,9 +193,9 @@ object WidgetQuotePicker {
         return if (key.startsWith("author:")) key.removePrefix("author:") else key
     }
 
-    fun hasAnyFilter(config: WidgetConfig): Boolean = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanLabel).isNotEmpty() ||
-        WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListLabel).isNotEmpty() ||
-        WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesLabel).isNotEmpty() ||
+    fun hasAnyFilter(config: WidgetConfig): Boolean = WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanTitle).isNotEmpty() ||
+        WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListTitle).isNotEmpty() ||
+        WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesSource).isNotEmpty() ||
         WidgetMultiSelect.validValues(WidgetEditField.AUTHOR, config.authorName).isNotEmpty()
 
     /** 有实际筛选值（非 all / none 等占位项） */
@@ -243,12 +243,12 @@ object WidgetQuotePicker {
             return pickReview(context, config)
         }
         val configFp = WidgetUpdateSlot.configFingerprint(config)
-        val slot = WidgetUpdateSlot.slotKeyForWidget(context, appWidgetId, config.updateFrequencyLabel, configFp)
+        val slot = WidgetUpdateSlot.slotKeyForWidget(context, appWidgetId, config.updateFrequency, configFp)
         val freqKey = WidgetFrequencyMemory.buildKey(rememberKind, appWidgetId, configFp)
         // Because || short-circuits, consumeForce runs only when forceNew is false. A pending
         // manual request therefore survives a forced call.
         val wantNew = forceNew ||
-            WidgetManualGenStore.consumeForce(context, appWidgetId, config.updateFrequencyLabel)
+            WidgetManualGenStore.consumeForce(context, appWidgetId, config.updateFrequency)
 
         val rememberedId = WidgetFrequencyMemory.readIdForToken(context, freqKey, slot)
         // Within the same slot, the remembered review is reused so the widget doesn't change on

@@ -141,7 +141,7 @@ object WidgetStartupGate {
                     // Blocks the task's thread until the desktop refresh completes, so
                     // refreshAllWidgets runs after it.
                     runBlocking {
-                        StyleWidgetDesktopRefresh.refreshDesktop(appContext)
+                        StyleWidgetDesktopRefresh.applyInstalled(appContext)
                     }
                     AppWidgetRefresher.refreshAllWidgets(appContext)
                 } catch (_: Exception) {

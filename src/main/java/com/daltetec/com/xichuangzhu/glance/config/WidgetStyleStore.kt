@@ -86,11 +86,11 @@ object WidgetStyleStore {
         }
         return WidgetConfig(
             followApp = true,
-            textColorValue = colorMode,
+            textColor = colorMode,
             bgMode = bgMode,
             textSizeSpValue = textSize,
-            themeRawLabel = "followApp",
-            textSizeKeyLabel = WidgetEditOptions.textSizeKeyFor(textSize, false),
+            themeRaw = "followApp",
+            textSizeKey = WidgetEditOptions.textSizeKeyFor(textSize, false),
             opacity = opacity
         )
     }
@@ -129,7 +129,7 @@ object WidgetStyleStore {
     fun getWidgetStyle(context: Context, appWidgetId: Int): WidgetStyleId? {
         val key = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             .getString("id_${appWidgetId}_style", null) ?: return null
-        return WidgetStyleId.fromKey(key)
+        return WidgetStyleId.findByKey(key)
     }
 
     fun defaultConfig(style: WidgetStyleId): WidgetConfig {
@@ -140,7 +140,7 @@ object WidgetStyleStore {
             WidgetConfig(
                 fontRaw = font,
                 textSizeSpValue = 16f,
-                textSizeKeyLabel = "small"
+                textSizeKey = "small"
             )
         } else if (font == "wygtfs") {
             WidgetConfig()
@@ -230,7 +230,7 @@ object WidgetStyleStore {
                 !styleDefault.isFollowingApp -> styleDefault
                 else -> appDefaultConfig(context).copy(
                     followApp = true,
-                    themeRawLabel = "followApp"
+                    themeRaw = "followApp"
                 )
             }
             inherited
@@ -249,34 +249,34 @@ object WidgetStyleStore {
         // used.
         return base.copy(
             followApp = fa,
-            cityLabel = first(instance?.cityLabel, styleDefault.cityLabel, base.cityLabel),
-            titleLabel = first(instance?.titleLabel, styleDefault.titleLabel, base.titleLabel),
-            payloadLabel = first(instance?.payloadLabel, styleDefault.payloadLabel, base.payloadLabel),
-            isShowLunarEnabled = instance?.isShowLunarEnabled ?: more.isShowLunarEnabled,
-            themeRawLabel = if (style.isWeatherOrCalendarStyle && base.isFollowingApp)
-                "followApp" else base.themeRawLabel,
+            cityName = first(instance?.cityName, styleDefault.cityName, base.cityName),
+            libraryTitle = first(instance?.libraryTitle, styleDefault.libraryTitle, base.libraryTitle),
+            libraryPayload = first(instance?.libraryPayload, styleDefault.libraryPayload, base.libraryPayload),
+            showLunar = instance?.showLunar ?: more.showLunar,
+            themeRaw = if (style.isWeatherOrCalendarStyle && base.isFollowingApp)
+                "followApp" else base.themeRaw,
             dynasty = first(instance?.dynasty, styleDefault.dynasty, more.dynasty).ifBlank { "all" },
-            kindLabel = first(instance?.kindLabel, styleDefault.kindLabel, more.kindLabel).ifBlank { "all" },
+            kind = first(instance?.kind, styleDefault.kind, more.kind).ifBlank { "all" },
             authorName = first(instance?.authorName, styleDefault.authorName),
-            likesLabel = first(instance?.likesLabel, styleDefault.likesLabel),
-            poemListLabel = first(instance?.poemListLabel, styleDefault.poemListLabel),
-            studyPlanLabel = first(instance?.studyPlanLabel, styleDefault.studyPlanLabel),
+            likesSource = first(instance?.likesSource, styleDefault.likesSource),
+            poemListTitle = first(instance?.poemListTitle, styleDefault.poemListTitle),
+            studyPlanTitle = first(instance?.studyPlanTitle, styleDefault.studyPlanTitle),
             fontRaw = first(instance?.fontRaw, styleDefault.fontRaw, more.fontRaw).ifBlank {
                 WidgetEditOptions.defaultFontKey(style)
             },
-            textSizeKeyLabel = first(instance?.textSizeKeyLabel, styleDefault.textSizeKeyLabel, more.textSizeKeyLabel).ifBlank {
+            textSizeKey = first(instance?.textSizeKey, styleDefault.textSizeKey, more.textSizeKey).ifBlank {
                 WidgetEditOptions.defaultTextSizeKey(style)
             },
             opacity = first(instance?.opacity, styleDefault.opacity, more.opacity)
                 .ifBlank { "defaultOpacity" },
-            cardHeightValue = first(instance?.cardHeightValue, styleDefault.cardHeightValue,
-                more.cardHeightValue).ifBlank { "fixed" },
+            cardHeight = first(instance?.cardHeight, styleDefault.cardHeight,
+                more.cardHeight).ifBlank { "fixed" },
             appearance = first(instance?.appearance, styleDefault.appearance, more.appearance)
                 .ifBlank { "followSystem" },
             attribution = first(instance?.attribution, styleDefault.attribution, more.attribution)
                 .ifBlank { "showAll" },
-            updateFrequencyLabel = first(instance?.updateFrequencyLabel, styleDefault.updateFrequencyLabel,
-                more.updateFrequencyLabel).ifBlank { "unlimited" },
+            updateFrequency = first(instance?.updateFrequency, styleDefault.updateFrequency,
+                more.updateFrequency).ifBlank { "unlimited" },
             contentSource = first(instance?.contentSource, styleDefault.contentSource, more.contentSource)
                 .ifBlank { "defaultQuotes" },
             galleryCategory = first(instance?.galleryCategory, styleDefault.galleryCategory,
@@ -291,19 +291,19 @@ object WidgetStyleStore {
             sourceIds = first(instance?.sourceIds, styleDefault.sourceIds),
             poemScope = first(instance?.poemScope, styleDefault.poemScope, more.poemScope)
                 .ifBlank { "daily" },
-            isShowShortcutSettings = instance?.isShowShortcutSettings
-                ?: more.isShowShortcutSettings,
+            showShortcutSettings = instance?.showShortcutSettings
+                ?: more.showShortcutSettings,
             bookSource = first(instance?.bookSource, styleDefault.bookSource, more.bookSource)
                 .ifBlank { "myBooks" },
-            playerStyleLabel = WidgetEditOptions.normalizePlayerStyle(
-                first(instance?.playerStyleLabel, styleDefault.playerStyleLabel, more.playerStyleLabel)
+            playerStyle = WidgetEditOptions.normalizePlayerStyle(
+                first(instance?.playerStyle, styleDefault.playerStyle, more.playerStyle)
                     .ifBlank { "followApp" }
             ),
-            playerBgModeLabel = first(instance?.playerBgModeLabel, styleDefault.playerBgModeLabel,
-                more.playerBgModeLabel).ifBlank { "followApp" },
-            playerBgIndexValue = instance?.playerBgIndexValue ?: more.playerBgIndexValue,
-            audioSourceId = first(instance?.audioSourceId, styleDefault.audioSourceId),
-            isShowLogoEnabled = instance?.isShowLogoEnabled ?: more.isShowLogoEnabled
+            playerBgMode = first(instance?.playerBgMode, styleDefault.playerBgMode,
+                more.playerBgMode).ifBlank { "followApp" },
+            playerBgIndex = instance?.playerBgIndex ?: more.playerBgIndex,
+            audioSource = first(instance?.audioSource, styleDefault.audioSource),
+            showLogo = instance?.showLogo ?: more.showLogo
         )
     }
 
@@ -392,27 +392,27 @@ object WidgetStyleStore {
         // sees the new values. A blank poemScope is stored as "daily".
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
             .putBoolean("${pfx}_followApp", c.followApp)
-            .putInt("${pfx}_textColor", c.textColorValue)
+            .putInt("${pfx}_textColor", c.textColor)
             .putInt("${pfx}_bgMode", c.bgMode)
-            .putFloat("${pfx}_textSizeSp", c.textSizeSpValue)
-            .putString("${pfx}_cityName", c.cityLabel)
-            .putString("${pfx}_libraryTitle", c.titleLabel)
-            .putString("${pfx}_libraryPayload", c.payloadLabel)
-            .putBoolean("${pfx}_showLunar", c.isShowLunarEnabled)
-            .putString("${pfx}_themeRaw", c.themeRawLabel)
+            .putFloat("${pfx}_textSizeSp", c.textSizeSp)
+            .putString("${pfx}_cityName", c.cityName)
+            .putString("${pfx}_libraryTitle", c.libraryTitle)
+            .putString("${pfx}_libraryPayload", c.libraryPayload)
+            .putBoolean("${pfx}_showLunar", c.showLunar)
+            .putString("${pfx}_themeRaw", c.themeRaw)
             .putString("${pfx}_dynasty", c.dynasty)
-            .putString("${pfx}_kind", c.kindLabel)
+            .putString("${pfx}_kind", c.kind)
             .putString("${pfx}_authorName", c.authorName)
-            .putString("${pfx}_likesSource", c.likesLabel)
-            .putString("${pfx}_poemListTitle", c.poemListLabel)
-            .putString("${pfx}_studyPlanTitle", c.studyPlanLabel)
+            .putString("${pfx}_likesSource", c.likesSource)
+            .putString("${pfx}_poemListTitle", c.poemListTitle)
+            .putString("${pfx}_studyPlanTitle", c.studyPlanTitle)
             .putString("${pfx}_fontRaw", c.fontRaw)
-            .putString("${pfx}_textSizeKey", c.textSizeKeyLabel)
+            .putString("${pfx}_textSizeKey", c.textSizeKey)
             .putString("${pfx}_opacity", c.opacity)
-            .putString("${pfx}_cardHeight", c.cardHeightValue)
+            .putString("${pfx}_cardHeight", c.cardHeight)
             .putString("${pfx}_appearance", c.appearance)
             .putString("${pfx}_attribution", c.attribution)
-            .putString("${pfx}_updateFrequency", c.updateFrequencyLabel)
+            .putString("${pfx}_updateFrequency", c.updateFrequency)
             .putString("${pfx}_contentSource", c.contentSource)
             .putString("${pfx}_galleryCategory", c.galleryCategory)
             .putString("${pfx}_galleryTag", c.galleryTag)
@@ -421,13 +421,13 @@ object WidgetStyleStore {
             .putString("${pfx}_solarFollow", c.solarFollow)
             .putString("${pfx}_sourceIds", c.sourceIds)
             .putString("${pfx}_poemScope", c.poemScope.ifBlank { "daily" })
-            .putBoolean("${pfx}_showShortcutSettings", c.isShowShortcutSettings)
+            .putBoolean("${pfx}_showShortcutSettings", c.showShortcutSettings)
             .putString("${pfx}_bookSource", c.bookSource)
-            .putString("${pfx}_playerStyle", c.playerStyleLabel)
-            .putString("${pfx}_playerBgMode", c.playerBgModeLabel)
-            .putInt("${pfx}_playerBgIndex", c.playerBgIndexValue)
-            .putString("${pfx}_audioSource", c.audioSourceId)
-            .putBoolean("${pfx}_showLogo", c.isShowLogoEnabled)
+            .putString("${pfx}_playerStyle", c.playerStyle)
+            .putString("${pfx}_playerBgMode", c.playerBgMode)
+            .putInt("${pfx}_playerBgIndex", c.playerBgIndex)
+            .putString("${pfx}_audioSource", c.audioSource)
+            .putBoolean("${pfx}_showLogo", c.showLogo)
             .commit()
     }
 
@@ -459,29 +459,29 @@ object WidgetStyleStore {
         }
         return WidgetConfig(
             followApp = p.getBoolean("${pfx}_followApp", true),
-            textColorValue = p.getInt("${pfx}_textColor", 0),
+            textColor = p.getInt("${pfx}_textColor", 0),
             bgMode = p.getInt("${pfx}_bgMode", 0),
             textSizeSpValue = textSizeSp,
-            cityLabel = p.getString("${pfx}_cityName", "") ?: "",
-            titleLabel = p.getString("${pfx}_libraryTitle", "") ?: "",
-            payloadLabel = p.getString("${pfx}_libraryPayload", "") ?: "",
-            isShowLunarEnabled = p.getBoolean("${pfx}_showLunar", false),
-            themeRawLabel = p.getString("${pfx}_themeRaw", "") ?: "",
+            cityName = p.getString("${pfx}_cityName", "") ?: "",
+            libraryTitle = p.getString("${pfx}_libraryTitle", "") ?: "",
+            libraryPayload = p.getString("${pfx}_libraryPayload", "") ?: "",
+            showLunar = p.getBoolean("${pfx}_showLunar", false),
+            themeRaw = p.getString("${pfx}_themeRaw", "") ?: "",
             dynasty = p.getString("${pfx}_dynasty", "all") ?: "all",
-            kindLabel = p.getString("${pfx}_kind", "all") ?: "all",
+            kind = p.getString("${pfx}_kind", "all") ?: "all",
             authorName = p.getString("${pfx}_authorName", "") ?: "",
-            likesLabel = p.getString("${pfx}_likesSource", "") ?: "",
-            poemListLabel = p.getString("${pfx}_poemListTitle", "") ?: "",
-            studyPlanLabel = p.getString("${pfx}_studyPlanTitle", "") ?: "",
+            likesSource = p.getString("${pfx}_likesSource", "") ?: "",
+            poemListTitle = p.getString("${pfx}_poemListTitle", "") ?: "",
+            studyPlanTitle = p.getString("${pfx}_studyPlanTitle", "") ?: "",
             fontRaw = p.getString("${pfx}_fontRaw", "wygtfs") ?: "wygtfs",
-            textSizeKeyLabel = textSizeKey,
+            textSizeKey = textSizeKey,
             opacity = opacity,
-            cardHeightValue = p.getString("${pfx}_cardHeight", "")?.ifBlank { "fixed" }
+            cardHeight = p.getString("${pfx}_cardHeight", "")?.ifBlank { "fixed" }
                 ?: "fixed",
             appearance = p.getString("${pfx}_appearance", "followSystem")
                 ?: "followSystem",
             attribution = p.getString("${pfx}_attribution", "showAll") ?: "showAll",
-            updateFrequencyLabel = p.getString("${pfx}_updateFrequency", "unlimited")
+            updateFrequency = p.getString("${pfx}_updateFrequency", "unlimited")
                 ?: "unlimited",
             contentSource = p.getString("${pfx}_contentSource", "defaultQuotes")
                 ?: "defaultQuotes",
@@ -497,18 +497,18 @@ object WidgetStyleStore {
             sourceIds = p.getString("${pfx}_sourceIds", "") ?: "",
             poemScope = p.getString("${pfx}_poemScope", "daily")
                 ?.ifBlank { "daily" } ?: "daily",
-            isShowShortcutSettings = p.getBoolean("${pfx}_showShortcutSettings", true),
+            showShortcutSettings = p.getBoolean("${pfx}_showShortcutSettings", true),
             bookSource = p.getString("${pfx}_bookSource", "myBooks")
                 ?: "myBooks",
-            playerStyleLabel = WidgetEditOptions.normalizePlayerStyle(
+            playerStyle = WidgetEditOptions.normalizePlayerStyle(
                 p.getString("${pfx}_playerStyle", "followApp")
                     ?: "followApp"
             ),
-            playerBgModeLabel = p.getString("${pfx}_playerBgMode", "followApp")
+            playerBgMode = p.getString("${pfx}_playerBgMode", "followApp")
                 ?: "followApp",
-            playerBgIndexValue = p.getInt("${pfx}_playerBgIndex", -1),
-            audioSourceId = p.getString("${pfx}_audioSource", "") ?: "",
-            isShowLogoEnabled = p.getBoolean("${pfx}_showLogo", true)
+            playerBgIndex = p.getInt("${pfx}_playerBgIndex", -1),
+            audioSource = p.getString("${pfx}_audioSource", "") ?: "",
+            showLogo = p.getBoolean("${pfx}_showLogo", true)
         )
     }
 

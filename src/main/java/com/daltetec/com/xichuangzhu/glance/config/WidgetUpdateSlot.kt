@@ -26,11 +26,11 @@ object WidgetUpdateSlot {
 
     fun configFingerprint(config: WidgetConfig): String = listOf(
         config.dynasty,
-        config.kindLabel,
+        config.kind,
         config.authorName,
-        config.likesLabel,
-        config.poemListLabel,
-        config.studyPlanLabel,
+        config.likesSource,
+        config.poemListTitle,
+        config.studyPlanTitle,
         config.sourceIds,
         config.contentSource
     ).joinToString("\u0001")

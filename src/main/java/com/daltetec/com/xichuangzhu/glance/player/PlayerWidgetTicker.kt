@@ -126,7 +126,7 @@ object PlayerWidgetTicker {
             pendingRefreshZ = true
             return
         }
-        StyleWidgetDesktopRefresh.refreshPlaybackState(ctx)
+        StyleWidgetDesktopRefresh.refreshPlayerAsync(ctx)
     }
 
     private fun refreshPausedWidgetNow() {
@@ -136,7 +136,7 @@ object PlayerWidgetTicker {
             pendingRefreshA = true
             return
         }
-        StyleWidgetDesktopRefresh.refreshPlaybackProgress(ctx)
+        StyleWidgetDesktopRefresh.refreshPlayerProgressAsync(ctx)
     }
 
     private fun resolveContext(): Context? {
@@ -158,11 +158,11 @@ object PlayerWidgetTicker {
         // flush.
         if (pendingRefreshA) {
             pendingRefreshA = false
-            StyleWidgetDesktopRefresh.refreshPlaybackProgress(ctx)
+            StyleWidgetDesktopRefresh.refreshPlayerProgressAsync(ctx)
         }
         if (pendingRefreshZ) {
             pendingRefreshZ = false
-            StyleWidgetDesktopRefresh.refreshPlaybackState(ctx)
+            StyleWidgetDesktopRefresh.refreshPlayerAsync(ctx)
         }
     }
 

@@ -20,7 +20,7 @@ class WidgetRefreshWorker(
      */
     override suspend fun doWork(): Result {
         val refreshed = try {
-            StyleWidgetDesktopRefresh.refreshDesktop(applicationContext)
+            StyleWidgetDesktopRefresh.applyInstalled(applicationContext)
             true
         } catch (e: Exception) {
             false

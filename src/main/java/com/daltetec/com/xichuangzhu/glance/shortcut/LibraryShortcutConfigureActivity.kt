@@ -61,7 +61,7 @@ class LibraryShortcutConfigureActivity : Activity() {
             return
         }
         setContentView(R.layout.activity_library_shortcut_configure)
-        val list = findViewById<ListView>(R.id.list_options)
+        val list = requireViewById<ListView>(R.id.list_options)
         // The payload is what gets stored. The solar-term entry stores "today" instead of its
         // title.
         val options = listOf(

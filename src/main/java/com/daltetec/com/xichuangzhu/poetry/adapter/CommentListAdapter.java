@@ -9,14 +9,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.DeleteCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.convertor.ObserverBuilder;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.DeleteCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +93,7 @@ public class CommentListAdapter extends BaseAdapter {
         // Any failure while loading the avatar, such as a missing avatar file, is swallowed so the
         // rest of the row still binds.
         try {
-            ImageUtils.loadImage(collections.getUSER().getAVFile("avatar").getUrl() + picWidth, holder.imgAvatar);
+            ImageLoadUtils.loadImage(collections.getUSER().getLCFile("avatar").getUrl() + picWidth, holder.imgAvatar);
         } catch (Exception e) {
         }
         holder.userName.setText(collections.getUSER().getUsername());
@@ -112,8 +113,8 @@ public class CommentListAdapter extends BaseAdapter {
         // A zero or negative count shows blank rather than "0".
         holder.upvotesCount.setText("" + (upvoteCouunt > 0 ? upvoteCouunt : ""));
         // A reply to another user is prefixed with "@name：".
-        if (collections.getAVUser("targetUser") != null) {
-            holder.commentContent.setText("@"+collections.getAVUser("targetUser").getUsername()+"："+ collections.getCONTENT());
+        if (collections.getLCObject("targetUser") != null) {
+            holder.commentContent.setText("@"+collections.<LCUser>getLCObject("targetUser").getUsername()+"："+ collections.getCONTENT());
         } else {
             holder.commentContent.setText(collections.getCONTENT());
 
@@ -139,7 +140,7 @@ public class CommentListAdapter extends BaseAdapter {
                     // non-empty poster id. The flag tells the home page whether the avatar is the
                     // signed-in user's own.
                     String userId = "";
-                    AVUser cur = AVUser.getCurrentUser();
+                    LCUser cur = LCUser.getCurrentUser();
                     if (cur != null) {
                         userId = cur.getObjectId();
                     }
@@ -160,9 +161,9 @@ public class CommentListAdapter extends BaseAdapter {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                collections.deleteInBackground(new DeleteCallback() {
+                collections.deleteInBackground().subscribe(ObserverBuilder.buildSingleObserver(new DeleteCallback() {
                     @Override
-                    public void done(AVException e) {
+                    public void done(LCException e) {
                         if (e == null) {
                             collectionses.remove(position);
                             notifyDataSetChanged();
@@ -171,7 +172,7 @@ public class CommentListAdapter extends BaseAdapter {
                             ToastUtils.shortShowToast("删除失败");
                         }
                     }
-                });
+                }));
             }
         });
     }

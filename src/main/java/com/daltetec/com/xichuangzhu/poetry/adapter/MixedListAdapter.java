@@ -13,8 +13,8 @@ import com.daltetec.com.xichuangzhu.model.CollectionQuoteRemote;
 import com.daltetec.com.xichuangzhu.model.CollectionWorkRemote;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionQuote;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
-import com.daltetec.com.xichuangzhu.poetry.model.Post;
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class MixedListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Object item = getItem(position);
-        if (item instanceof Post) {
+        if (item instanceof LikePost) {
             return 0;
         } else {
             return 1;
@@ -71,7 +71,7 @@ public class MixedListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        if (getItem(position) instanceof Post) {
+        if (getItem(position) instanceof LikePost) {
             PostItemView holder;
             if (convertView == null) {
                 // Each post holder is given the shared items list, not a copy.
@@ -93,7 +93,7 @@ public class MixedListAdapter extends BaseAdapter {
                 }
             }
 
-            final Post post = (Post) getItem(position);
+            final LikePost post = (LikePost) getItem(position);
             holder.setSelectable(true);
             holder.bind(post, true, true);
             holder.setListeners(post, true, position);
@@ -151,16 +151,16 @@ public class MixedListAdapter extends BaseAdapter {
         Object obj = getItem(cur);
         if (obj instanceof CollectionWorks) {
             CollectionWorks c = (CollectionWorks) obj;
-            holder.title.setText(c.getTitle());
-            if (TextUtils.isEmpty(c.getDynasty())) {
+            holder.title.setText(c.getWork_title());
+            if (TextUtils.isEmpty(c.getWork_dynasty())) {
                 holder.dynasty.setText("");
             }else {
                 // An empty dynasty is set to "" explicitly so a recycled row doesn't keep the
                 // previous item's text. Otherwise it shows as "[dynasty]".
-                holder.dynasty.setText(String.format("[%s]", c.getDynasty()));
+                holder.dynasty.setText(String.format("[%s]", c.getWork_dynasty()));
             }
-            holder.authorAndTitle.setText(c.getAuthor());
-            holder.subTitle.setText(c.getContent());
+            holder.authorAndTitle.setText(c.getWork_author());
+            holder.subTitle.setText(c.getWork_content());
         } else if (obj instanceof CollectionQuote) {
             CollectionQuote c = (CollectionQuote) obj;
             holder.title.setText(c.getQuote());
@@ -177,9 +177,9 @@ public class MixedListAdapter extends BaseAdapter {
             holder.subTitle.setText(String.format("%s《%s》",
                     c.getAuthor(),c.getTitle()));
         }
-        else if (obj instanceof Work) {
+        else if (obj instanceof Works) {
             LogUtils.log("works==" + obj);
-            Work work = (Work) obj;
+            Works work = (Works) obj;
             holder.title.setText(work.getTitle());
             if (TextUtils.isEmpty(work.getDynasty())) {
                 holder.dynasty.setText("");

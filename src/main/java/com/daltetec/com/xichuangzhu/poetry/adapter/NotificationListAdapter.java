@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVUser;
+import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.UserNotification;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class NotificationListAdapter extends BaseAdapter {
         // Reaching the avatar URL throws when the user or the "avatar" file is missing. The
         // exception is swallowed, so the row still binds without an image.
         try {
-            ImageUtils.loadImage(collections.getUSER().getAVFile("avatar").getUrl() + picWidth, holder.imgAvatar);
+            ImageLoadUtils.loadImage(collections.getUSER().getLCFile("avatar").getUrl() + picWidth, holder.imgAvatar);
         } catch (Exception e) {
             // the avatar is optional
         }
@@ -153,7 +153,7 @@ public class NotificationListAdapter extends BaseAdapter {
                 // When logged out, userId stays "", so "flag" is false for any non-empty object
                 // id.
                 String userId = "";
-                AVUser cur = AVUser.getCurrentUser();
+                LCUser cur = LCUser.getCurrentUser();
                 if (cur != null) {
                     userId = cur.getObjectId();
                 }

@@ -17,7 +17,7 @@ import com.daltetec.com.xichuangzhu.utils.NetworkUtils;
 import com.daltetec.com.xichuangzhu.utils.StringUtils;
 import com.daltetec.com.xichuangzhu.utils.TextSpanUtils;
 import com.daltetec.com.xichuangzhu.widget.ViewVisibilityUtils;
-import chinese.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.util.List;
 

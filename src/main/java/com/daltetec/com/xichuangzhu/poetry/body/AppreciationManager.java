@@ -263,9 +263,9 @@ public final class AppreciationManager {
             ? new ArrayList<AppreciationTab>()
             : AppreciationTab.fromRpc(result);
         PurchasedBooksManager.getInstance().markBoughtInTabs(tabs);
-        HiddenBookFilter.loadAndFilterTabs(tabs, new Runnable() {
+        HiddenBookFilter.loadAndFilterTabs(tabs, new HiddenBookFilter.DoneCallback() {
           @Override
-          public void run() {
+          public void onDone() {
             final List<Runnable> callbacks;
             synchronized (tabsByWorkId) {
               tabsByWorkId.put(workId, tabs == null ? new ArrayList<AppreciationTab>() : tabs);
@@ -769,8 +769,8 @@ public final class AppreciationManager {
     if (TextUtils.isEmpty(candidate)) return fallback;
     if (TextUtils.isEmpty(fallback)) return candidate;
     boolean related = candidate.contains(fallback.trim()) || fallback.contains(candidate.trim());
-    int candidateSegments = AnnotationParser.parse(candidate).size();
-    int fallbackSegments = AnnotationParser.parse(fallback).size();
+    int candidateSegments = QuoteParser.parseItems(candidate).size();
+    int fallbackSegments = QuoteParser.parseItems(fallback).size();
     if (related) {
       return fallbackSegments <= candidateSegments ? candidate : fallback;
     }
@@ -809,8 +809,8 @@ public final class AppreciationManager {
    * 合并文章正文与摘要中的注释：同标题的条目取较长者，再补上正文独有的条目。
    */
   private static String mergeContent(String bodyContent, String annotationHtml) {
-    List<AnnotationParser.AnnotationItem> items = AnnotationParser.parse(bodyContent);
-    List<AnnotationParser.AnnotationItem> fromAnnotation = AnnotationParser.parse(annotationHtml);
+    List<QuoteParser.AnnotationItem> items = QuoteParser.parseItems(bodyContent);
+    List<QuoteParser.AnnotationItem> fromAnnotation = QuoteParser.parseItems(annotationHtml);
     if (items.isEmpty() && fromAnnotation.isEmpty()) return bodyContent;
     if (items.isEmpty()) return buildFromSegments(fromAnnotation, bodyContent, annotationHtml);
     if (fromAnnotation.isEmpty()) return bodyContent;
@@ -819,9 +819,9 @@ public final class AppreciationManager {
     StringBuilder builder = new StringBuilder();
     // 已输出的标题。
     Set<String> emitted = new HashSet<>();
-    for (AnnotationParser.AnnotationItem annote : fromAnnotation) {
-      AnnotationParser.AnnotationItem best = annote;
-      for (AnnotationParser.AnnotationItem item : items) {
+    for (QuoteParser.AnnotationItem annote : fromAnnotation) {
+      QuoteParser.AnnotationItem best = annote;
+      for (QuoteParser.AnnotationItem item : items) {
         if (sameSource(annote, item) && annotationLength(item) > annotationLength(best)) {
           best = item;
         }
@@ -829,7 +829,7 @@ public final class AppreciationManager {
       appendItem(builder, best);
       if (!TextUtils.isEmpty(best.title)) emitted.add(best.title);
     }
-    for (AnnotationParser.AnnotationItem item : items) {
+    for (QuoteParser.AnnotationItem item : items) {
       if (item == null || TextUtils.isEmpty(item.title) || emitted.contains(item.title)) {
         continue;
       }
@@ -839,13 +839,13 @@ public final class AppreciationManager {
     return builder.length() == 0 ? bodyContent : builder.toString();
   }
 
-  private static boolean sameSource(AnnotationParser.AnnotationItem a,
-                                    AnnotationParser.AnnotationItem b) {
+  private static boolean sameSource(QuoteParser.AnnotationItem a,
+                                    QuoteParser.AnnotationItem b) {
     return a != null && b != null
         && !TextUtils.isEmpty(a.title) && a.title.equals(b.title);
   }
 
-  private static int annotationLength(AnnotationParser.AnnotationItem item) {
+  private static int annotationLength(QuoteParser.AnnotationItem item) {
     if (item == null) return 0;
     return trimmedLength(item.content);
   }
@@ -853,8 +853,8 @@ public final class AppreciationManager {
   /**
    * 各条目内容按段解析，并带上来源书籍的 id、标题以及是否已购。
    */
-  static List<AnnotationParser.AnnotationItem> collectAnnotationItems(Works work) {
-    List<AnnotationParser.AnnotationItem> segments = new ArrayList<>();
+  static List<QuoteParser.AnnotationItem> collectAnnotationItems(Works work) {
+    List<QuoteParser.AnnotationItem> segments = new ArrayList<>();
     List<AppreciationEntry> entries = collectEntries(work);
     if (entries.isEmpty()) {
       prefetchAppreciations(work);
@@ -878,14 +878,14 @@ public final class AppreciationManager {
       String bookId = entry.appreciation == null ? null : entry.appreciation.bookId;
       String bookTitle = entry.appreciation == null ? null : entry.appreciation.bookTitle;
       boolean hasBook = belongsToBooks(entry.appreciation, bookIds);
-      for (AnnotationParser.AnnotationItem item : AnnotationParser.parse(content)) {
-        segments.add(item.withSource(bookId, bookTitle, hasBook));
+      for (QuoteParser.AnnotationItem item : QuoteParser.parseItems(content)) {
+        segments.add(item.copyWith(bookId, bookTitle, hasBook));
       }
     }
     return segments;
   }
 
-  private static String buildFromSegments(List<AnnotationParser.AnnotationItem> fromAnnotation,
+  private static String buildFromSegments(List<QuoteParser.AnnotationItem> fromAnnotation,
                                           String bodyContent, String annotationHtml) {
     if (fromAnnotation == null || fromAnnotation.isEmpty()) return annotationHtml;
     // 正文可能是 HTML，先转成纯文本再搜索片段。
@@ -897,7 +897,7 @@ public final class AppreciationManager {
 
     StringBuilder builder = new StringBuilder();
     boolean improved = false;
-    for (AnnotationParser.AnnotationItem item : fromAnnotation) {
+    for (QuoteParser.AnnotationItem item : fromAnnotation) {
       String segment = findSegment(item, bodyPlain);
       // 片段比原内容长才算改进。
       if (trimmedLength(segment) > annotationLength(item)) improved = true;
@@ -907,7 +907,7 @@ public final class AppreciationManager {
   }
 
   /** 在 {@code annotationPlain} 中查找注释内容所在的整段（直到下一段开头）。 */
-  private static String findSegment(AnnotationParser.AnnotationItem item, String annotationPlain) {
+  private static String findSegment(QuoteParser.AnnotationItem item, String annotationPlain) {
     String marker = item == null || item.content == null ? "" : item.content.trim();
     marker = trimTrailingPunctuation(marker);
     if (TextUtils.isEmpty(marker)) return item == null || item.content == null
@@ -960,7 +960,7 @@ public final class AppreciationManager {
     builder.append(title).append('：').append(content.trim());
   }
 
-  private static void appendItem(StringBuilder builder, AnnotationParser.AnnotationItem item) {
+  private static void appendItem(StringBuilder builder, QuoteParser.AnnotationItem item) {
     if (item == null) return;
     appendSection(builder, item.title, item.content);
   }

@@ -250,7 +250,7 @@ public final class WorkTextRenderer {
         if (textView == null || works == null) {
             return;
         }
-        if (!PoetryLayoutUtils.isJustified(works) || WorkDisplaySettings.getTranslationMode(textView.getContext()) != 0) {
+        if (!PoetryLayoutUtils.isSpecialLayout(works) || WorkDisplaySettings.getLineTranslationMode(textView.getContext()) != 0) {
             return;
         }
         applyLayoutStyle(textView, works);
@@ -264,7 +264,7 @@ public final class WorkTextRenderer {
         }
         // Justification applies only to the bare poem. It is skipped while a translation is shown
         // or being generated.
-        if (!PoetryLayoutUtils.isJustified(works) || (state != null && hasExtraContent(state))) {
+        if (!PoetryLayoutUtils.isSpecialLayout(works) || (state != null && hasExtraContent(state))) {
             return;
         }
         CharSequence text = textView.getText();
@@ -273,7 +273,7 @@ public final class WorkTextRenderer {
             return;
         }
         SpannableStringBuilder builder = SpannableStringBuilder.valueOf(text);
-        PoetryLayoutUtils.justify(builder, PoetryLayoutUtils.getJustifyWidth(textView.getContext()));
+        PoetryLayoutUtils.applyParagraphSpacing(builder, PoetryLayoutUtils.getIndentOffset(textView.getContext()));
         textView.setText(builder, TextView.BufferType.SPANNABLE);
     }
 
@@ -285,11 +285,11 @@ public final class WorkTextRenderer {
         configureTextView(textView);
         // Pinyin binding is skipped while an AI job for this work is busy, so the text is set as
         // given.
-        if (WorkPinyinBinder.isEnabled(textView.getContext()) && !WorkBodyAiClient.isBusy(works)) {
-            WorkPinyinBinder.bind(textView, text, 0);
+        if (WorkPinyinBinder.isPinyinEnabled(textView.getContext()) && !WorkBodyAiClient.hasAnyPending(works)) {
+            WorkPinyinBinder.setContentText(textView, text, 0);
         } else {
             textView.setText(text);
-            WorkDisplaySettings.applyTextStyle(textView);
+            WorkDisplaySettings.applyLetterSpacing(textView);
         }
         applyJustification(textView, works, state);
         if (state != null) {
@@ -320,7 +320,7 @@ public final class WorkTextRenderer {
         if (textView == null || works == null || works.getContent() == null) {
             return;
         }
-        WorkBodyAiClient.prepare(textView.getContext(), works);
+        WorkBodyAiClient.prefetchAll(textView.getContext(), works);
         textView.setTag(2131366305, workId);
         RenderState state = createRenderState(textView, works, workId);
         applyLayoutStyle(textView, works);
@@ -364,7 +364,7 @@ public final class WorkTextRenderer {
         prependHeader(state, builder);
         CharSequence contentText = builder;
         textView.setText(contentText);
-        WorkDisplaySettings.applyTextStyle(textView);
+        WorkDisplaySettings.applyLetterSpacing(textView);
         applyJustification(textView, works, null);
         if (state.hasTitleViews) {
             resetTitleLayout(textView);
@@ -483,21 +483,21 @@ public final class WorkTextRenderer {
         // is AI, no AI annotation is cached, and the last AI annotation did not fail.
         if (TextUtils.isEmpty(state.translation) && !state.translationGenerating && state.annotationSource == 2
                 && TextUtils.isEmpty(state.annotation)
-                && !WorkBodyAiClient.isFailed(works, WorkBodyAiStore.Kind.ANNOTATION)) {
+                && !WorkBodyAiClient.isPendingFor(works, WorkBodyAiStore.Kind.ANNOTATION)) {
             state.translation = state.placeholderText;
             state.translationIsPlaceholder = true;
         }
         // Work alignment is turned off while a translation streams in, so partial text goes to the
         // other aligners.
-        state.workAlign = WorkDisplaySettings.isWorkAlignEnabled(context, works) && !state.translationGenerating;
-        state.sentenceAlign = PoetryLineAligner.isSentenceAligned(works);
-        state.punctuationAlign = PoetryLineAligner.isPunctuationAligned(works) || PoetryLineAligner.isClauseAligned(works);
-        state.aiAlign = state.translationSource == 2 && PoetryLineAligner.isAiAligned(works);
-        state.indentNotes = PoetryLineAligner.hasIndentedLines(works);
+        state.workAlign = WorkDisplaySettings.usesWorkTranslationUnit(context, works) && !state.translationGenerating;
+        state.sentenceAlign = PoetryLineAligner.isCi(works);
+        state.punctuationAlign = PoetryLineAligner.isQu(works) || PoetryLineAligner.isFu(works);
+        state.aiAlign = state.translationSource == 2 && PoetryLineAligner.isPoetryForm(works);
+        state.indentNotes = PoetryLineAligner.isWen(works);
         state.aiTranslation = state.translationSource == 2
                 && WorkBodyAiClient.isGenerating(works, WorkBodyAiStore.Kind.TRANSLATION);
         state.translationColor = WorkDisplaySettings.getTranslationColor(context);
-        state.markerColor = WorkDisplaySettings.getMarkerColor(context);
+        state.markerColor = WorkDisplaySettings.getAnnotationColor(context);
         state.accentColor = ContextCompat.getColor(context, 2131099749);
         state.characterSourceText = context.getString(2131953922);
         state.purchasedLabel = context.getString(2131953881);
@@ -523,23 +523,23 @@ public final class WorkTextRenderer {
                                             RenderState state, boolean generate) {
         state.annotationSource = 2;
         Context context = textView.getContext();
-        String cached = WorkBodyAiClient.getCachedText(context, works, WorkBodyAiStore.Kind.ANNOTATION);
+        String cached = WorkBodyAiClient.getAiText(context, works, WorkBodyAiStore.Kind.ANNOTATION);
         // Without an explicit generate request, generation needs a free trial.
-        boolean allowGenerate = generate || AigcTrialDialogs.hasFreeTrial(context, AigcTextFreeTrialStore.Scene.APPRECIATION);
+        boolean allowGenerate = generate || AigcTrialDialogs.hasTrialAccess(context, AigcTextFreeTrialStore.Scene.APPRECIATION);
         if (!TextUtils.isEmpty(cached)) {
-            if (!WorkBodyAiClient.isBusy(works)) {
-                WorkBodyAiClient.refreshIfNeeded(textView, works, workId);
+            if (!WorkBodyAiClient.hasAnyPending(works)) {
+                WorkBodyAiClient.loadAppreciation(textView, works, workId);
             }
             return cached;
         }
         // After a failure it returns null and does not retry.
-        if (WorkBodyAiClient.isFailed(works, WorkBodyAiStore.Kind.ANNOTATION)) {
+        if (WorkBodyAiClient.isPendingFor(works, WorkBodyAiStore.Kind.ANNOTATION)) {
             return null;
         }
         if (!allowGenerate) {
             return null;
         }
-        WorkBodyAiClient.requestGeneration(textView, works, WorkBodyAiStore.Kind.ANNOTATION, workId);
+        WorkBodyAiClient.refreshView(textView, works, WorkBodyAiStore.Kind.ANNOTATION, workId);
         return null;
     }
 
@@ -551,31 +551,31 @@ public final class WorkTextRenderer {
                                              RenderState state, boolean generate) {
         state.translationSource = 2;
         Context context = textView.getContext();
-        String cached = WorkBodyAiClient.getCachedText(context, works, WorkBodyAiStore.Kind.TRANSLATION);
-        boolean allowGenerate = generate || AigcTrialDialogs.hasFreeTrial(context, AigcTextFreeTrialStore.Scene.TRANSLATION);
+        String cached = WorkBodyAiClient.getAiText(context, works, WorkBodyAiStore.Kind.TRANSLATION);
+        boolean allowGenerate = generate || AigcTrialDialogs.hasTrialAccess(context, AigcTextFreeTrialStore.Scene.TRANSLATION);
         if (!TextUtils.isEmpty(cached)) {
-            if (WorkBodyAiClient.isOutdated(context, works, cached)) {
+            if (WorkBodyAiClient.resetMismatchedTranslation(context, works, cached)) {
                 if (allowGenerate) {
-                    WorkBodyAiClient.requestGeneration(textView, works, WorkBodyAiStore.Kind.TRANSLATION, workId);
+                    WorkBodyAiClient.refreshView(textView, works, WorkBodyAiStore.Kind.TRANSLATION, workId);
                 }
                 // An outdated cache is hidden while its replacement is being generated.
                 if (WorkBodyAiClient.isGenerating(works, WorkBodyAiStore.Kind.TRANSLATION)) {
                     return "";
                 }
-            } else if (!WorkBodyAiClient.isBusy(works)) {
-                WorkBodyAiClient.refreshIfNeeded(textView, works, workId);
+            } else if (!WorkBodyAiClient.hasAnyPending(works)) {
+                WorkBodyAiClient.loadAppreciation(textView, works, workId);
             }
             return cached;
         }
-        if (WorkBodyAiClient.isFailed(works, WorkBodyAiStore.Kind.TRANSLATION)) {
+        if (WorkBodyAiClient.isPendingFor(works, WorkBodyAiStore.Kind.TRANSLATION)) {
             return null;
         }
         if (!allowGenerate) {
             return null;
         }
-        WorkBodyAiClient.requestGeneration(textView, works, WorkBodyAiStore.Kind.TRANSLATION, workId);
+        WorkBodyAiClient.refreshView(textView, works, WorkBodyAiStore.Kind.TRANSLATION, workId);
         // Checked again because the request just made may already have marked the work failed.
-        if (WorkBodyAiClient.isFailed(works, WorkBodyAiStore.Kind.TRANSLATION)) {
+        if (WorkBodyAiClient.isPendingFor(works, WorkBodyAiStore.Kind.TRANSLATION)) {
             return null;
         }
         return WorkBodyAiClient.isGenerating(works, WorkBodyAiStore.Kind.TRANSLATION) ? "" : null;
@@ -586,7 +586,7 @@ public final class WorkTextRenderer {
      * other value gives null.
      */
     private static String pickAnnotationSource(TextView textView, Works works, String workId, RenderState state) {
-        int source = WorkDisplaySettings.getAnnotationMode(textView.getContext());
+        int source = WorkDisplaySettings.getWorkInlineAnnotationMode(textView.getContext());
         if (source == 0) {
             return null;
         }
@@ -595,7 +595,7 @@ public final class WorkTextRenderer {
         }
         if (source == 4) {
             state.annotationSource = 4;
-            String appreciation = AppreciationManager.getAnnotation(works);
+            String appreciation = AppreciationManager.buildAnnotationText(works);
             String annotation = getAnnotationOrNull(works);
             // This is called even when another source wins, because mode 4 merges cached AI items
             // into the popup list. The call overwrites annotationSource, so it is reset on the
@@ -610,9 +610,9 @@ public final class WorkTextRenderer {
             }
             return ai;
         }
-        String appreciation = AppreciationManager.getAnnotation(works);
+        String appreciation = AppreciationManager.buildAnnotationText(works);
         String annotation = getAnnotationOrNull(works);
-        boolean hasAi = AppreciationManager.allowsAiAnnotation(works);
+        boolean hasAi = AppreciationManager.hasUnresolvedArticles(works);
         if (source == 3) {
             if (!TextUtils.isEmpty(appreciation)) {
                 state.annotationSource = 3;
@@ -651,16 +651,16 @@ public final class WorkTextRenderer {
      * null.
      */
     private static String pickTranslationSource(TextView textView, Works works, String workId, RenderState state) {
-        int source = WorkDisplaySettings.getTranslationMode(textView.getContext());
+        int source = WorkDisplaySettings.getLineTranslationMode(textView.getContext());
         if (source == 0) {
             return null;
         }
         if (source == 2) {
             return fetchTranslationAi(textView, works, workId, state, true);
         }
-        String appreciation = AppreciationManager.getTranslation(works);
+        String appreciation = AppreciationManager.findArticleTitle(works);
         String translation = getTranslationOrNull(works);
-        boolean hasAi = AppreciationManager.allowsAiTranslation(works);
+        boolean hasAi = AppreciationManager.isLoaded(works);
         if (source == 3) {
             if (!TextUtils.isEmpty(appreciation)) {
                 state.translationSource = 3;
@@ -910,7 +910,7 @@ public final class WorkTextRenderer {
             textView.setLayoutParams(params);
         }
         // Justified or indented layouts start-align. All other layouts are centered.
-        if (PoetryLayoutUtils.isJustified(works) || (works != null && "indent".equals(works.getLayout()))) {
+        if (PoetryLayoutUtils.isSpecialLayout(works) || (works != null && "indent".equals(works.getLayout()))) {
             textView.setGravity(Gravity.START);
         } else {
             textView.setGravity(Gravity.CENTER);
@@ -947,15 +947,15 @@ public final class WorkTextRenderer {
         boolean noAlignment = state.indentNotes;
         List<PoetryLineAligner.LinePair> pairs;
         if (state.workAlign) {
-            pairs = PoetryLineAligner.alignWithWork(state.works, contentText, aiText, aiSource, state.originalTranslation);
+            pairs = PoetryLineAligner.alignForWork(state.works, contentText, aiText, aiSource, state.originalTranslation);
         } else if (state.sentenceAlign) {
-            pairs = PoetryLineAligner.alignBySentence(contentText, aiText, aiSource);
+            pairs = PoetryLineAligner.alignSmart(contentText, aiText, aiSource);
         } else if (state.punctuationAlign) {
-            pairs = PoetryLineAligner.alignByPunctuation(contentText, aiText, aiSource);
+            pairs = PoetryLineAligner.alignFallback(contentText, aiText, aiSource);
         } else if (state.aiAlign) {
-            pairs = PoetryLineAligner.alignForAi(contentText, aiText, aiSource);
+            pairs = PoetryLineAligner.alignNumbered(contentText, aiText, aiSource);
         } else {
-            pairs = PoetryLineAligner.alignDefault(contentText, aiText, aiSource);
+            pairs = PoetryLineAligner.alignParagraphs(contentText, aiText, aiSource);
         }
         int translationColor = state.translationColor;
         String placeholder = state.placeholderText;
@@ -1035,14 +1035,14 @@ public final class WorkTextRenderer {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        List<AnnotationParser.AnnotationItem> items = getSegments(state, aiText);
+        List<QuoteParser.AnnotationItem> items = getSegments(state, aiText);
         if (items.isEmpty()) {
             return;
         }
-        List<AnnotationParser.AnnotationRange> ranges = AnnotationParser.findMatches(text, items);
-        for (AnnotationParser.AnnotationRange range : ranges) {
-            int highlightStart = AnnotationParser.findStart(text, range.start, range.end);
-            int highlightEnd = AnnotationParser.findEnd(text, highlightStart, range.end);
+        List<QuoteParser.AnnotationRange> ranges = QuoteParser.annotate(text, items);
+        for (QuoteParser.AnnotationRange range : ranges) {
+            int highlightStart = QuoteParser.trimStart(text, range.start, range.end);
+            int highlightEnd = QuoteParser.trimEnd(text, highlightStart, range.end);
             if (highlightStart >= highlightEnd) {
                 continue;
             }
@@ -1058,7 +1058,7 @@ public final class WorkTextRenderer {
             String phrase = text.substring(highlightStart, highlightEnd);
             builder.setSpan(new MarkerSpan(state.markerColor), spannedStart, spannedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             CharSequence annotation = buildSegmentsText(state, phrase, range.item, items);
-            List<AnnotationParser.AnnotationItem> extras = AnnotationParser.collectExtras(phrase, items);
+            List<String> extras = QuoteParser.findAliases(phrase, items);
             // ReferenceSpan is what hasAnnotationSpans looks for to install the link movement
             // method.
             builder.setSpan(new ReferenceSpan(phrase, annotation, extras), spannedStart, spannedEnd,
@@ -1070,17 +1070,17 @@ public final class WorkTextRenderer {
      * Mode 4 merges every source. An appreciation source uses its item list when it has one, and
      * otherwise the annotation text is parsed.
      */
-    private static List<AnnotationParser.AnnotationItem> getSegments(RenderState state, String annotationText) {
+    private static List<QuoteParser.AnnotationItem> getSegments(RenderState state, String annotationText) {
         if (state.annotationSource == 4) {
             return collectSegments(state.works);
         }
         if (state.appreciationAnnotation) {
-            List<AnnotationParser.AnnotationItem> items = AppreciationManager.getAnnotationItems(state.works);
+            List<QuoteParser.AnnotationItem> items = AppreciationManager.collectAnnotationItems(state.works);
             if (!items.isEmpty()) {
                 return items;
             }
         }
-        return AnnotationParser.parse(annotationText);
+        return QuoteParser.parseItems(annotationText);
     }
 
     /**
@@ -1108,7 +1108,7 @@ public final class WorkTextRenderer {
         if (start >= builder.length()) {
             return;
         }
-        boolean justify = PoetryLayoutUtils.isIndented(works);
+        boolean justify = PoetryLayoutUtils.isIndentedLayout(works);
         Layout.Alignment alignment = justify ? Layout.Alignment.ALIGN_NORMAL : Layout.Alignment.ALIGN_CENTER;
         builder.setSpan(new AlignmentSpan.Standard(alignment), start, builder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1126,11 +1126,11 @@ public final class WorkTextRenderer {
         if (works == null || builder == null || builder.length() == 0) {
             return;
         }
-        if (!PoetryLayoutUtils.isIndented(works)) {
+        if (!PoetryLayoutUtils.isIndentedLayout(works)) {
             return;
         }
         int start = Math.max(0, baseOffset);
-        if (PoetryLineAligner.hasIndentedLines(works) && segments != null && !segments.isEmpty()) {
+        if (PoetryLineAligner.isWen(works) && segments != null && !segments.isEmpty()) {
             int margin = 90;
             for (TextSegment segment : segments) {
                 int lineStart = segment.targetStart + start;
@@ -1182,33 +1182,33 @@ public final class WorkTextRenderer {
      * Kinds are set here: appreciation items of kind 0 become 1, the original annotation becomes
      * 2, and cached AI text becomes 3. The application context is used because no view is at hand.
      */
-    private static List<AnnotationParser.AnnotationItem> collectSegments(Works works) {
-        List<AnnotationParser.AnnotationItem> result = new ArrayList<>();
-        List<AnnotationParser.AnnotationItem> appreciation = AppreciationManager.getAnnotationItems(works);
+    private static List<QuoteParser.AnnotationItem> collectSegments(Works works) {
+        List<QuoteParser.AnnotationItem> result = new ArrayList<>();
+        List<QuoteParser.AnnotationItem> appreciation = AppreciationManager.collectAnnotationItems(works);
         if (appreciation != null) {
-            for (AnnotationParser.AnnotationItem item : appreciation) {
+            for (QuoteParser.AnnotationItem item : appreciation) {
                 if (item == null) {
                     continue;
                 }
-                AnnotationParser.AnnotationItem current = item;
-                if (current.kind == 0) {
-                    current = current.withKind(1);
+                QuoteParser.AnnotationItem current = item;
+                if (current.type == 0) {
+                    current = current.withType(1);
                 }
                 result.add(current);
             }
         }
         String annotation = getAnnotationOrNull(works);
         if (!TextUtils.isEmpty(annotation)) {
-            List<AnnotationParser.AnnotationItem> items = AnnotationParser.parse(annotation);
-            for (AnnotationParser.AnnotationItem item : items) {
-                result.add(item.withKind(2));
+            List<QuoteParser.AnnotationItem> items = QuoteParser.parseItems(annotation);
+            for (QuoteParser.AnnotationItem item : items) {
+                result.add(item.withType(2));
             }
         }
-        String ai = WorkBodyAiClient.getCachedText(XichuangzhuApplication.getAppContext(), works, WorkBodyAiStore.Kind.ANNOTATION);
+        String ai = WorkBodyAiClient.getAiText(XichuangzhuApplication.getAppContext(), works, WorkBodyAiStore.Kind.ANNOTATION);
         if (!TextUtils.isEmpty(ai)) {
-            List<AnnotationParser.AnnotationItem> items = AnnotationParser.parse(ai);
-            for (AnnotationParser.AnnotationItem item : items) {
-                result.add(item.withKind(3));
+            List<QuoteParser.AnnotationItem> items = QuoteParser.parseItems(ai);
+            for (QuoteParser.AnnotationItem item : items) {
+                result.add(item.withType(3));
             }
         }
         return result;
@@ -1234,7 +1234,7 @@ public final class WorkTextRenderer {
         if (TextUtils.isEmpty(translation) || TextUtils.isEmpty(translation.trim())) {
             return null;
         }
-        return PoetryLineAligner.normalizeTranslation(translation);
+        return PoetryLineAligner.firstTranslationSection(translation);
     }
 
     /**
@@ -1342,13 +1342,13 @@ public final class WorkTextRenderer {
         return state.annotationSource == 4;
     }
 
-    private static String formatSegmentText(RenderState state, AnnotationParser.AnnotationItem item) {
-        if (item == null || TextUtils.isEmpty(item.text)) {
+    private static String formatSegmentText(RenderState state, QuoteParser.AnnotationItem item) {
+        if (item == null || TextUtils.isEmpty(item.content)) {
             return "";
         }
-        String content = item.text.trim();
+        String content = item.content.trim();
         int type = segmentKind(item);
-        boolean ownedBook = type == 1 && PurchasedBooksManager.getInstance().isPurchased(item.bookId);
+        boolean ownedBook = type == 1 && PurchasedBooksManager.getInstance().isPurchased(item.source);
         // Limited users see the first 5 code points plus "...." of unpurchased book items and AI
         // items. Code points keep surrogate pairs whole. Example: 12 characters become 5 plus
         // "....".
@@ -1367,20 +1367,20 @@ public final class WorkTextRenderer {
      * Explicit kinds 1–3 are kept. Otherwise an item with a book id or book ref is 1, and any
      * other item is 2.
      */
-    private static int segmentKind(AnnotationParser.AnnotationItem item) {
-        int source = item.kind;
+    private static int segmentKind(QuoteParser.AnnotationItem item) {
+        int source = item.type;
         if (source == 3 || source == 2 || source == 1) {
             return source;
         }
-        if (TextUtils.isEmpty(item.bookId) && TextUtils.isEmpty(item.bookRef)) {
+        if (TextUtils.isEmpty(item.source) && TextUtils.isEmpty(item.extra)) {
             return 2;
         }
         return 1;
     }
 
     private static void appendSegment(SpannableStringBuilder builder, RenderState state,
-                                      AnnotationParser.AnnotationItem item) {
-        if (item == null || TextUtils.isEmpty(item.text)) {
+                                      QuoteParser.AnnotationItem item) {
+        if (item == null || TextUtils.isEmpty(item.content)) {
             return;
         }
         // Entries are separated by a blank line. A source line follows book items only.
@@ -1398,21 +1398,21 @@ public final class WorkTextRenderer {
      * there is a book id.
      */
     private static void appendSourceLine(SpannableStringBuilder builder, RenderState state,
-                                         AnnotationParser.AnnotationItem item) {
-        String title = AppreciationManager.getBookTitle(item.bookRef);
+                                         QuoteParser.AnnotationItem item) {
+        String title = AppreciationManager.wrapTitle(item.extra);
         if (TextUtils.isEmpty(title)) {
             return;
         }
         builder.append('\n');
-        boolean purchased = PurchasedBooksManager.getInstance().isPurchased(item.bookId);
+        boolean purchased = PurchasedBooksManager.getInstance().isPurchased(item.source);
         String buyText = purchased ? state.purchasedLabel : state.notPurchasedLabel;
         int start = builder.length();
         builder.append("\u51fa\u5904\uff1a").append(title).append('\t').append(buyText);
         int end = builder.length();
         builder.setSpan(new SourceLabelSpan(title, buyText, state.accentColor, state.accentColor, state.buyLabelColor),
                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (!TextUtils.isEmpty(item.bookId)) {
-            builder.setSpan(new BookLinkSpan(item.bookId), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(item.source)) {
+            builder.setSpan(new BookLinkSpan(item.source), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         builder.setSpan(new RelativeSizeSpan(0.8f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -1435,8 +1435,8 @@ public final class WorkTextRenderer {
      * If filtering leaves nothing, only the tapped item is shown. Mode 4 groups by kind. Otherwise
      * entries are grouped by phrase, with a heading only for phrases other than the tapped one.
      */
-    private static CharSequence buildSegmentsText(RenderState state, String query, AnnotationParser.AnnotationItem currentItem, List<AnnotationParser.AnnotationItem> segments) {
-        List<AnnotationParser.AnnotationItem> filtered = AnnotationParser.filterItems(query, currentItem, segments);
+    private static CharSequence buildSegmentsText(RenderState state, String query, QuoteParser.AnnotationItem currentItem, List<QuoteParser.AnnotationItem> segments) {
+        List<QuoteParser.AnnotationItem> filtered = QuoteParser.relatedItems(query, currentItem, segments);
         if (filtered.isEmpty()) {
             if (currentItem == null) {
                 return "";
@@ -1447,13 +1447,13 @@ public final class WorkTextRenderer {
             return buildGroupedText(state, filtered, currentItem, query);
         }
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        Map<String, List<AnnotationParser.AnnotationItem>> grouped = groupByKey(filtered, query);
-        for (Map.Entry<String, List<AnnotationParser.AnnotationItem>> entry : grouped.entrySet()) {
+        Map<String, List<QuoteParser.AnnotationItem>> grouped = groupByKey(filtered, query);
+        for (Map.Entry<String, List<QuoteParser.AnnotationItem>> entry : grouped.entrySet()) {
             if (!isSameOrEmpty(entry.getKey(), query)) {
                 appendGroupTitle(builder, state, entry.getKey());
             }
-            List<AnnotationParser.AnnotationItem> items = entry.getValue();
-            for (AnnotationParser.AnnotationItem item : items) {
+            List<QuoteParser.AnnotationItem> items = entry.getValue();
+            for (QuoteParser.AnnotationItem item : items) {
                 appendSegment(builder, state, item);
             }
         }
@@ -1467,18 +1467,18 @@ public final class WorkTextRenderer {
      * Within each phrase group the order is book items, then app items, then AI items. IndexHolder
      * records each entry's kind.
      */
-    private static CharSequence buildGroupedText(RenderState state, List<AnnotationParser.AnnotationItem> segments,
-                                                 AnnotationParser.AnnotationItem currentItem, String query) {
+    private static CharSequence buildGroupedText(RenderState state, List<QuoteParser.AnnotationItem> segments,
+                                                 QuoteParser.AnnotationItem currentItem, String query) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        Map<String, List<AnnotationParser.AnnotationItem>> grouped = groupByKey(segments, query);
-        for (Map.Entry<String, List<AnnotationParser.AnnotationItem>> entry : grouped.entrySet()) {
+        Map<String, List<QuoteParser.AnnotationItem>> grouped = groupByKey(segments, query);
+        for (Map.Entry<String, List<QuoteParser.AnnotationItem>> entry : grouped.entrySet()) {
             if (!isSameOrEmpty(entry.getKey(), query)) {
                 appendGroupTitle(builder, state, entry.getKey());
             }
-            List<AnnotationParser.AnnotationItem> bookItems = new ArrayList<>();
-            List<AnnotationParser.AnnotationItem> appItems = new ArrayList<>();
-            List<AnnotationParser.AnnotationItem> aiItems = new ArrayList<>();
-            for (AnnotationParser.AnnotationItem item : entry.getValue()) {
+            List<QuoteParser.AnnotationItem> bookItems = new ArrayList<>();
+            List<QuoteParser.AnnotationItem> appItems = new ArrayList<>();
+            List<QuoteParser.AnnotationItem> aiItems = new ArrayList<>();
+            for (QuoteParser.AnnotationItem item : entry.getValue()) {
                 int type = segmentKind(item);
                 if (type == 3) {
                     aiItems.add(item);
@@ -1499,9 +1499,9 @@ public final class WorkTextRenderer {
     }
 
     private static void appendGroup(SpannableStringBuilder builder, RenderState state,
-                                    List<AnnotationParser.AnnotationItem> items, int type, boolean sourceLine) {
-        for (AnnotationParser.AnnotationItem item : items) {
-            if (item == null || TextUtils.isEmpty(item.text)) {
+                                    List<QuoteParser.AnnotationItem> items, int type, boolean sourceLine) {
+        for (QuoteParser.AnnotationItem item : items) {
+            if (item == null || TextUtils.isEmpty(item.content)) {
                 continue;
             }
             if (builder.length() > 0) {
@@ -1544,11 +1544,11 @@ public final class WorkTextRenderer {
      * LinkedHashMap keeps insertion order, so the pre-inserted queried phrase comes first. Items
      * with an empty phrase join that group, and the group is dropped if it stays empty.
      */
-    private static Map<String, List<AnnotationParser.AnnotationItem>> groupByKey(List<AnnotationParser.AnnotationItem> items, String query) {
+    private static Map<String, List<QuoteParser.AnnotationItem>> groupByKey(List<QuoteParser.AnnotationItem> items, String query) {
         String phrase = query == null ? "" : query.trim();
-        Map<String, List<AnnotationParser.AnnotationItem>> grouped = new LinkedHashMap<>();
+        Map<String, List<QuoteParser.AnnotationItem>> grouped = new LinkedHashMap<>();
         if (!TextUtils.isEmpty(phrase)) {
-            grouped.put(phrase, new ArrayList<AnnotationParser.AnnotationItem>());
+            grouped.put(phrase, new ArrayList<QuoteParser.AnnotationItem>());
         }
         if (items == null) {
             if (!TextUtils.isEmpty(phrase) && grouped.get(phrase).isEmpty()) {
@@ -1556,11 +1556,11 @@ public final class WorkTextRenderer {
             }
             return grouped;
         }
-        for (AnnotationParser.AnnotationItem item : items) {
+        for (QuoteParser.AnnotationItem item : items) {
             if (item == null) {
                 continue;
             }
-            String key = item.phrase;
+            String key = item.title;
             if (TextUtils.isEmpty(key)) {
                 key = phrase;
             }
@@ -1569,7 +1569,7 @@ public final class WorkTextRenderer {
                     key = phrase;
                 }
             }
-            List<AnnotationParser.AnnotationItem> list = grouped.get(key);
+            List<QuoteParser.AnnotationItem> list = grouped.get(key);
             if (list == null) {
                 list = new ArrayList<>();
                 grouped.put(key, list);
@@ -1577,7 +1577,7 @@ public final class WorkTextRenderer {
             list.add(item);
         }
         if (!TextUtils.isEmpty(phrase)) {
-            List<AnnotationParser.AnnotationItem> list = grouped.get(phrase);
+            List<QuoteParser.AnnotationItem> list = grouped.get(phrase);
             if (list != null && list.isEmpty()) {
                 grouped.remove(phrase);
             }

@@ -42,7 +42,7 @@ public class CollectionDao {
 
 		List<CollectionWorks> works = null;
 		try {
-			QueryBuilder<CollectionWorks, Integer> builder = helper
+			QueryBuilder<CollectionWorks, ?> builder = helper
 					.createDao(CollectionWorks.class).queryBuilder();
 
 			builder.where().eq("collection_id", collection.getId());
@@ -64,7 +64,7 @@ public class CollectionDao {
 
 		List<CollectionWorks> works = null;
 		try {
-			QueryBuilder<CollectionWorks, Integer> builder = helper
+			QueryBuilder<CollectionWorks, ?> builder = helper
 					.createDao(CollectionWorks.class).queryBuilder();
 
 			builder.where().eq("collection_id", collection_id);
@@ -89,7 +89,7 @@ public class CollectionDao {
 
 		List<CollectionWorks> works = null;
 		try {
-			QueryBuilder<CollectionWorks, Integer> builder = helper
+			QueryBuilder<CollectionWorks, ?> builder = helper
 					.createDao(CollectionWorks.class).queryBuilder();
 
 			builder.where().eq("work_id", work_id);
@@ -114,7 +114,7 @@ public class CollectionDao {
 		List<Review> reviews = null;
 
 		try {
-			QueryBuilder<Review, String> builder = helper.createDao(
+			QueryBuilder<Review, ?> builder = helper.createDao(
 					Review.class).queryBuilder();
 
 			builder.where().eq("work_id", work_id);
@@ -134,7 +134,7 @@ public class CollectionDao {
 
 		try {
 
-			QueryBuilder<Collections, String> builder = helper.createDao(
+			QueryBuilder<Collections, ?> builder = helper.createDao(
 					Collections.class).queryBuilder();
 
 			// Only the first matching collection is used; null when none matches.
@@ -159,7 +159,7 @@ public class CollectionDao {
 		Works work = null;
 		try {
 
-			QueryBuilder<LocalWorks, String> builder = helper.createDao(
+			QueryBuilder<LocalWorks, ?> builder = helper.createDao(
 					LocalWorks.class).queryBuilder();
 
 			// Reads from the LocalWorks table and converts the first match to Works; null when
@@ -191,7 +191,7 @@ public class CollectionDao {
 		}
 
 		try {
-			QueryBuilder<CollectionWorks, Integer> builder = helper
+			QueryBuilder<CollectionWorks, ?> builder = helper
 					.createDao(CollectionWorks.class).queryBuilder();
 
 			builder.where().eq("collection_id", collectionId);
@@ -233,7 +233,7 @@ public class CollectionDao {
 		}
 
 		try {
-			QueryBuilder<Collections, String> builder = helper.createDao(Collections.class).queryBuilder();
+			QueryBuilder<Collections, ?> builder = helper.createDao(Collections.class).queryBuilder();
 			builder.where().eq("kind_id", kindId);
 			builder.orderBy("show_order", true);
 
@@ -258,7 +258,7 @@ public class CollectionDao {
 				return results;
 			}
 
-			QueryBuilder<CollectionWorks, Integer> workBuilder = helper.createDao(CollectionWorks.class).queryBuilder();
+			QueryBuilder<CollectionWorks, ?> workBuilder = helper.createDao(CollectionWorks.class).queryBuilder();
 			// One IN query for all collections instead of one query per collection. This returns
 			// rows in no set order, so they are sorted below.
 			workBuilder.where().in("collection_id", collectionIds);

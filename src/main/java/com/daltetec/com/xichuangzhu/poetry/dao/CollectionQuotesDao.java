@@ -35,7 +35,7 @@ public class CollectionQuotesDao {
 
 		List<CollectionQuotes> quotes = null;
 		try {
-			QueryBuilder<CollectionQuotes, String> builder = helper
+			QueryBuilder<CollectionQuotes, ?> builder = helper
 					.createDao(CollectionQuotes.class).queryBuilder();
 
 			builder.where().eq("collection_id", collection_id);
@@ -58,7 +58,7 @@ public class CollectionQuotesDao {
 
 		List<Review> reviews = null;
 		try {
-			QueryBuilder<Review, String> builder = helper
+			QueryBuilder<Review, ?> builder = helper
 					.createDao(Review.class).queryBuilder();
 
 			builder.where().eq("author_id", author_id);
@@ -85,7 +85,7 @@ public class CollectionQuotesDao {
 			return reviews;
 		}
 		try {
-			QueryBuilder<CollectionQuotes, String> builder = helper
+			QueryBuilder<CollectionQuotes, ?> builder = helper
 					.createDao(CollectionQuotes.class).queryBuilder();
 			builder.where().eq("collection_kind_id", kindId);
 			builder.orderBy("show_order", true);
@@ -123,9 +123,9 @@ public class CollectionQuotesDao {
 		try {
 			// Wrapped in % so LIKE matches the keyword anywhere in the column.
 			final String keywordValue = "%" + keyword.trim() + "%";
-			final QueryBuilder<Review, String> builder = helper.createDao(Review.class).queryBuilder();
+			final QueryBuilder<Review, ?> builder = helper.createDao(Review.class).queryBuilder();
 			// author_id = ? AND (quote LIKE ? OR quote_tr LIKE ? OR work_title LIKE ? OR work_title_tr LIKE ?)
-			final Where<Review, String> where = builder.where();
+			final Where<Review, ?> where = builder.where();
 			where.and(where.eq("author_id", author),
 					where.or(where.like("quote", keywordValue), where.like("quote_tr", keywordValue),
 							where.like("work_title", keywordValue), where.like("work_title_tr", keywordValue)));
@@ -151,7 +151,7 @@ public class CollectionQuotesDao {
 		}
 		try {
 			final String keywordValue = "%" + keyword.trim() + "%";
-			final QueryBuilder<CollectionQuotes, String> builder = helper
+			final QueryBuilder<CollectionQuotes, ?> builder = helper
 					.createDao(CollectionQuotes.class).queryBuilder();
 			// Values are bound through SelectArg, not joined into the SQL. Their order must follow
 			// the placeholders: kindId first, then one keyword per LIKE, six in all.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionQuote;
-import com.daltetec.com.xichuangzhu.utils.DatabaseHelper;
+import com.daltetec.com.xichuangzhu.utils.DbHelper;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.util.List;
@@ -16,13 +16,13 @@ import java.util.List;
 public class QuotesDao {
 
 
-    private DatabaseHelper dbHelper;
+    private DbHelper dbHelper;
     private Context context;
 
     public QuotesDao(Context context) {
         this.context = context;
         try {
-            dbHelper = DatabaseHelper.getInstance(context, false);
+            dbHelper = DbHelper.getInstance(context, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

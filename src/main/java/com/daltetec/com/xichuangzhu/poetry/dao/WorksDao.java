@@ -6,8 +6,8 @@ import com.daltetec.com.xichuangzhu.model.Collections;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
 import com.daltetec.com.xichuangzhu.poetry.model.LocalWorks;
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
-import com.daltetec.com.xichuangzhu.utils.DatabaseHelper;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
+import com.daltetec.com.xichuangzhu.utils.DbHelper;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class WorksDao {
 
-    private DatabaseHelper dbHelper;
+    private DbHelper dbHelper;
     private Context context;
 
     public WorksDao(Context context) {
@@ -26,7 +26,7 @@ public class WorksDao {
         try {
             // If this throws, dbHelper stays null. Each query then fails inside its own try and
             // returns null.
-            dbHelper = DatabaseHelper.getInstance(context, false);
+            dbHelper = DbHelper.getInstance(context, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,14 +62,14 @@ public class WorksDao {
         }
     }
 
-    public Work findLocalWork(String work_id) {
+    public Works findLocalWork(String work_id) {
         try {
             QueryBuilder queryBuilder = dbHelper.createDao(LocalWorks.class).queryBuilder();
             queryBuilder.where().eq("id", work_id);
             List<LocalWorks> works = dbHelper.createDao(LocalWorks.class).query(queryBuilder.prepare());
             // If several rows share the id, only the first is used. No row gives null.
             if (works != null && works.size() > 0) {
-                return works.get(0).toWork();
+                return works.get(0).toWorks();
             } else {
                 return null;
             }
@@ -113,7 +113,7 @@ public class WorksDao {
         try {
             QueryBuilder queryBuilder = dbHelper.createDao(Collections.class).queryBuilder();
             // A null work fails here and the catch returns null.
-            queryBuilder.where().eq("id", work.getCollectionId());
+            queryBuilder.where().eq("id", work.getCollection_id());
             List<Collections> collections = dbHelper.createDao(Collections.class).query(queryBuilder.prepare());
 
             // Only the first match is returned; no match gives null.

@@ -91,7 +91,7 @@ public final class PoetryMoreMenu {
         // ignored.
         showPopup(activity, anchor, groups, action -> {
             if (action == PoetryMoreMenuItem.Action.PINYIN) {
-                WorkDisplaySettings.showPinyinDialog(activity);
+                WorkDisplaySettings.showPinyinModeDialog(activity);
             } else if (action == PoetryMoreMenuItem.Action.SPEECH_EVAL) {
                 onHelp.run();
             }
@@ -259,7 +259,7 @@ public final class PoetryMoreMenu {
                                               PoetryMenuListener listener) {
         switch (action) {
             case SWITCH_FONT:
-                WorkDisplaySettings.refreshAfterSync(activity, listener::onFontApplied);
+                WorkDisplaySettings.reloadFonts(activity, listener::onFontApplied);
                 break;
             case CHINESE:
                 WorkDisplaySettings.toggleLanguage(activity);
@@ -268,7 +268,7 @@ public final class PoetryMoreMenu {
                 WorkDisplaySettings.showFontSettings(activity, listener);
                 break;
             case INLINE_ANNOTATION:
-                WorkDisplaySettings.showPlainDisplayDialog(activity);
+                WorkDisplaySettings.showAnnotationModeDialog(activity);
                 break;
             default:
                 break;
@@ -284,7 +284,7 @@ public final class PoetryMoreMenu {
                                            PoetryMenuListener listener) {
         switch (action) {
             case SWITCH_FONT:
-                WorkDisplaySettings.refreshAfterSync(activity, listener::onFontApplied);
+                WorkDisplaySettings.reloadFonts(activity, listener::onFontApplied);
                 break;
             case CHINESE:
                 WorkDisplaySettings.toggleLanguage(activity);
@@ -293,7 +293,7 @@ public final class PoetryMoreMenu {
                 WorkDisplaySettings.showFontSettings(activity, listener);
                 break;
             case INLINE_ANNOTATION:
-                WorkDisplaySettings.showPlainDisplayDialog(activity);
+                WorkDisplaySettings.showAnnotationModeDialog(activity);
                 break;
             case ADD_TO_LIST:
                 listener.onAddToList();
@@ -314,10 +314,10 @@ public final class PoetryMoreMenu {
                 WorkDisplaySettings.shareWork(activity, works);
                 break;
             case PINYIN:
-                WorkDisplaySettings.showPinyinDialog(activity);
+                WorkDisplaySettings.showPinyinModeDialog(activity);
                 break;
             case LINE_TRANSLATION:
-                WorkDisplaySettings.showWorkDisplayDialog(activity, works);
+                WorkDisplaySettings.openWorkDisplayModeDialog(activity, works);
                 break;
             case HIGHLIGHT:
                 WorkDisplaySettings.toggleDarkMode(activity, listener);
@@ -335,7 +335,7 @@ public final class PoetryMoreMenu {
                 WorkDisplaySettings.openErrata(activity, works);
                 break;
             case NIGHT:
-                WorkDisplaySettings.toggleFullscreen(activity);
+                WorkDisplaySettings.toggleNightMode(activity);
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 package com.daltetec.com.xichuangzhu.poetry.menu;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 
 /**
  * One entry of the poetry more menu; every field is final and set only by the constructor.
@@ -29,7 +29,7 @@ final class PoetryMoreMenuItem {
         NIGHT
     }
 
-    PoetryMoreMenuItem(Action action, String title, @Nullable String label, @v_2 int iconRes) {
+    PoetryMoreMenuItem(Action action, String title, @Nullable String label, @DrawableRes int iconRes) {
         this.action = action;
         this.title = title;
         this.label = label;
@@ -44,7 +44,7 @@ final class PoetryMoreMenuItem {
      */
     @Nullable
     final String label;
-    @v_2
+    @DrawableRes
     final int iconRes;
 
 }

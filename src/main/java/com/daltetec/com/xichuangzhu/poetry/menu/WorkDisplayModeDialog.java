@@ -271,7 +271,7 @@ final class WorkDisplayModeDialog {
     private static void bindTranslatorLabel(Activity activity, Works work, TextView label) {
         // The refs arrive in a callback. The finishing check keeps a closed screen's label from
         // being touched. With no refs the label is hidden and cleared.
-        AppreciationManager.loadBookRefs(work, refs -> {
+        AppreciationManager.fetchBookRefs(work, refs -> {
             if (activity.isFinishing()) {
                 return;
             }
@@ -537,7 +537,7 @@ final class WorkDisplayModeDialog {
         };
 
         // 模式 3 需先取得书籍译文，成功后才切换
-        final Runnable selectBookIfNeeded = () -> AppreciationManager.requestBookAccess(activity, work, ready -> {
+        final Runnable selectBookIfNeeded = () -> AppreciationManager.ensureBookSelected(activity, work, ready -> {
             // This callback can arrive later. The refresh runs whether or not access is granted,
             // so a refused request leaves the earlier mode checked.
             if (ready) {
@@ -645,7 +645,7 @@ final class WorkDisplayModeDialog {
         ta.recycle();
 
         for (int i = 0; i < unitIds.length; i++) {
-            MaterialButton button = new MaterialButton(activity, null, 2130969446);
+            MaterialButton button = new MaterialButton(activity, null, com.daltetec.com.xichuangzhu.R.attr.materialButtonOutlinedStyle);
             button.setId(unitIds[i] + 30);
             button.setText(unitLabels[i]);
             button.setMinHeight(buttonHeight);
@@ -751,7 +751,7 @@ final class WorkDisplayModeDialog {
         String savedId = WorkDisplaySettings.getTranslationId(activity);
         if (!TextUtils.isEmpty(savedId)) {
             for (AppreciationManager.BookRef item : refs) {
-                if (savedId.equals(item.bookId)) {
+                if (savedId.equals(item.id)) {
                     return item;
                 }
             }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.z0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.leancloud.LCUser;
@@ -114,7 +114,7 @@ public final class WorkDisplaySettings {
     }
 
     public static boolean isPinyinShown(Context context) {
-        return WorkPinyinBinder.isPinyinShown(context);
+        return WorkPinyinBinder.isPinyinEnabled(context);
     }
 
     public static boolean isTranslationShown(Context context) {
@@ -272,7 +272,7 @@ public final class WorkDisplaySettings {
     }
 
     public static int getTranslationUnitIndex(Works works) {
-        return PoetryLineAligner.getTranslationUnitIndex(works);
+        return PoetryLineAligner.typeOf(works);
     }
 
     public static void refreshDisplay() {
@@ -292,7 +292,7 @@ public final class WorkDisplaySettings {
     }
 
     public static int getPinyinLetterSpacingPx(Context context) {
-        return ScreenUtils.dipToPx(context, getPinyinLetterSpacing(context));
+        return ScreenUtils.dpToPx(context, getPinyinLetterSpacing(context));
     }
 
     public static int getDefaultPinyinSpacing(Context context) {
@@ -361,7 +361,7 @@ public final class WorkDisplaySettings {
     }
 
     public static int getWorkBodyLayout(Works works) {
-        return PoetryLineAligner.getWorkBodyLayout(works);
+        return PoetryLineAligner.typeLabel(works);
     }
 
     public static void showFontSettings(FragmentActivity activity, PoetryMenuListener listener) {
@@ -511,7 +511,7 @@ public final class WorkDisplaySettings {
         slider.setValue(current);
         slider.setContentDescription(context.getString(2131953928));
         slider.setLabelFormatter(value -> getSpacingLabel(context, Math.round(value), true));
-        z0_2.B2(slider, getSpacingLabel(context, current, true));
+        ViewCompat.setStateDescription(slider, getSpacingLabel(context, current, true));
         // On a drag, this listener saves each step, and the touch listener saves the released
         // value again. onApplied can therefore run twice for the final value.
         slider.addOnChangeListener((slider1, value, fromUser) -> {
@@ -519,7 +519,7 @@ public final class WorkDisplaySettings {
                 return;
             }
             int spacing = clampLetterSpacing(Math.round(value));
-            z0_2.B2(slider1, getSpacingLabel(context, spacing, true));
+            ViewCompat.setStateDescription(slider1, getSpacingLabel(context, spacing, true));
             AppPrefs.putInt(context, "SHARE_LETTER_SPACING", spacing);
             if (onApplied != null) {
                 onApplied.run();
@@ -566,14 +566,14 @@ public final class WorkDisplaySettings {
         slider.setContentDescription(context.getString(
                 spacingMode ? 2131953928 : 2131953929));
         slider.setLabelFormatter(value -> getSpacingLabel(context, Math.round(value), spacingMode));
-        z0_2.B2(slider, getSpacingLabel(context, current, spacingMode));
+        ViewCompat.setStateDescription(slider, getSpacingLabel(context, current, spacingMode));
         slider.addOnChangeListener((slider1, value, fromUser) -> {
             if (!fromUser) {
                 return;
             }
             // The value is not clamped here. The setters clamp it to 0 to 12.
             int spacing = Math.round(value);
-            z0_2.B2(slider1, getSpacingLabel(context, spacing, spacingMode));
+            ViewCompat.setStateDescription(slider1, getSpacingLabel(context, spacing, spacingMode));
             saveSpacing(context, spacing, spacingMode);
             if (onApplied != null) {
                 onApplied.run();
@@ -605,7 +605,7 @@ public final class WorkDisplaySettings {
         if (valueView != null) {
             valueView.setText(label);
         }
-        z0_2.B2(slider, label);
+        ViewCompat.setStateDescription(slider, label);
     }
 
     private static String getPercentLabel(Context context, int scale) {
@@ -773,7 +773,7 @@ public final class WorkDisplaySettings {
     }
 
     public static void openWorkDisplayModeDialog(Activity activity, Works works) {
-        WorkDisplayModeDialog.showDisplayModeDialog(activity, true, works);
+        WorkDisplayModeDialog.showTranslationOrAnnotationDialog(activity, true, works);
     }
 
     public static void openDisplayModeDialogWith(Activity activity,
@@ -951,7 +951,7 @@ public final class WorkDisplaySettings {
     }
 
     public static int getInlineAnnotationStyle(int mode) {
-        return PoetryLineAligner.getInlineAnnotationStyle(mode);
+        return PoetryLineAligner.typeLabelRes(mode);
     }
 
     static void showWorkInfo(Context context, Works works) {

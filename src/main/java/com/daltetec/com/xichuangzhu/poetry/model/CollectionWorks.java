@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /**
  * ORMLite row for collection_works. Text getters convert to traditional script in text mode "2";

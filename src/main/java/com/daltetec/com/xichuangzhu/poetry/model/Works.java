@@ -421,7 +421,7 @@ public class Works extends LCObject {
         // continues below with the empty string.
         if(TextUtils.isEmpty(appreciationJson)){
             try {
-                List<LCObject> appList;
+                List<Map> appList;
                 if (XichuangzhuApplication.getInstance().getTextMode().equals("2") && getList("appreciationsTr") != null) {
                     appList = getList("appreciationsTr");
                 } else {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z;
+import androidx.recyclerview.widget.SnapHelper;
 
 public class PagerScrollListener extends RecyclerView.OnScrollListener {
     public interface OnPageChangeListener {
@@ -17,10 +17,10 @@ public class PagerScrollListener extends RecyclerView.OnScrollListener {
     }
 
     private int currentPosition = RecyclerView.NO_POSITION;
-    private z snapHelper;
+    private SnapHelper snapHelper;
     private OnPageChangeListener pageListener;
 
-    public PagerScrollListener(z helper) {
+    public PagerScrollListener(SnapHelper helper) {
         this.snapHelper = helper;
     }
 
@@ -37,7 +37,7 @@ public class PagerScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        View snap = snapHelper.c(layoutManager);
+        View snap = snapHelper.findSnapView(layoutManager);
 
         int position = 0;
         if (snap != null) {

@@ -34,6 +34,6 @@ public class SlipperVideoView extends SlipperView{
 
     @Override
     public void startPlayback() {
-        player.a0();
+        player.startVideo();
     }
 }

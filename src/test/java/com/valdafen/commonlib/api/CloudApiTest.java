@@ -1,0 +1,243 @@
+package com.valdafen.commonlib.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.FindCallback;
+import cn.leancloud.callback.FunctionCallback;
+import cn.leancloud.callback.LogInCallback;
+import cn.leancloud.callback.RefreshCallback;
+import cn.leancloud.convertor.ObserverBuilder;
+
+/**
+ * CloudApi and LeanCloudSetup against the local stand-in server (stubs/server, tools/server.sh;
+ * started here when it is not running): cloud function and RPC round trips into the app's model
+ * classes, a query, likes kept per user, and the error paths (failed login, no user).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloudApiTest {
+
+    private static boolean startedHere;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (!serverUp()) {
+            Process p = new ProcessBuilder("sh", "tools/server.sh").inheritIO().start();
+            assertEquals("tools/server.sh", 0, p.waitFor());
+            startedHere = true;
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        if (startedHere) {
+            new ProcessBuilder("sh", "tools/server.sh", "stop").inheritIO().start().waitFor();
+        }
+    }
+
+    private static boolean serverUp() {
+        try (Socket s = new Socket("127.0.0.1", LeanCloudSetup.LOCAL_PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void init() {
+        Application app = RuntimeEnvironment.getApplication();
+        LeanCloudSetup.init(app);
+    }
+
+    /** Waits for a callback, running the main looper (callbacks are handed to the main thread). */
+    private static void await(CountDownLatch latch) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!latch.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("callback within 15 s", System.currentTimeMillis() < end);
+        }
+    }
+
+    private static <T> T[] call(String name, Map<String, Object> params, boolean rpc, T[] out, LCException[] error)
+            throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        FunctionCallback<T> cb = new FunctionCallback<T>() {
+            @Override
+            public void done(T result, LCException e) {
+                assertTrue("callback on the main thread", Looper.myLooper() == Looper.getMainLooper());
+                out[0] = result;
+                error[0] = e;
+                latch.countDown();
+            }
+        };
+        if (rpc) {
+            CloudApi.callRpc(name, params, cb);
+        } else {
+            CloudApi.callFunction(name, params, cb);
+        }
+        await(latch);
+        return out;
+    }
+
+    @Test
+    public void cloudFunctionAnswersAsTheAppsModelClass() throws Exception {
+        init();
+        Map<String, Object> params = new HashMap<>();
+        params.put("workId", 1);
+        Object[] out = new Object[1];
+        LCException[] error = new LCException[1];
+        call("getWorkByLocalId", params, false, out, error);
+        assertNull(error[0]);
+        assertTrue("a Works, not a plain LCObject: " + out[0], out[0] instanceof Works);
+        Works work = (Works) out[0];
+        assertEquals("静夜思", work.getString("title"));
+        assertTrue(work.getString("content").startsWith("床前明月光"));
+        assertEquals("李白", work.getLCObject("author").getString("name"));
+
+        // the object survives the trip through an intent extra
+        LCObject back = CloudApi.parseObject(work.toString());
+        assertTrue(back instanceof Works);
+        assertEquals(work.getObjectId(), back.getObjectId());
+        assertNull(CloudApi.parseObject("not an object"));
+        assertNull(CloudApi.parseObject(null));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rpcListAndNoParameters() throws Exception {
+        init();
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", 1);
+        params.put("perPage", 3);
+        Object[] out = new Object[1];
+        LCException[] error = new LCException[1];
+        call("getHotWorks", params, true, out, error);
+        assertNull(error[0]);
+        List<Works> works = (List<Works>) out[0];
+        assertEquals(3, works.size());
+        assertTrue(works.get(0) instanceof Works);
+
+        // null parameters are allowed (many screens pass them)
+        call("getAndroidVersion1", null, false, out, error);
+        assertNull(error[0]);
+        assertEquals(305, ((Map<String, Object>) out[0]).get("version"));
+    }
+
+    @Test
+    public void queryWithWhereAndOrder() throws Exception {
+        init();
+        LCQuery<Works> query = LCQuery.getQuery(Works.class);
+        query.whereGreaterThan("localId", 5);
+        query.orderByDescending("localId");
+        final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicReference<List<Works>> found = new AtomicReference<>();
+        CloudApi.find(query, new FindCallback<Works>() {
+            @Override
+            public void done(List<Works> list, LCException e) {
+                assertNull(e);
+                found.set(list);
+                latch.countDown();
+            }
+        });
+        await(latch);
+        assertEquals(2, found.get().size());
+        assertEquals("江雪", found.get().get(0).getString("title"));
+        assertEquals("望庐山瀑布", found.get().get(1).getString("title"));
+    }
+
+    @Test
+    public void failedLoginAndCallsThatNeedAUser() throws Exception {
+        init();
+        LCUser.logOut();
+        final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicReference<LCException> error = new AtomicReference<>();
+        LCUser.logIn("诗词爱好者", "wrong password").subscribe(ObserverBuilder.buildSingleObserver(new LogInCallback<LCUser>() {
+            @Override
+            public void done(LCUser user, LCException e) {
+                error.set(e);
+                latch.countDown();
+            }
+        }));
+        await(latch);
+        assertNotNull(error.get());
+        assertEquals(210, error.get().getCode());
+        assertNull(LCUser.getCurrentUser());
+
+        // no current user: refreshUser answers "session missing" without a request
+        final CountDownLatch refreshed = new CountDownLatch(1);
+        CloudApi.refreshUser(LCUser.getCurrentUser(), new RefreshCallback<LCObject>() {
+            @Override
+            public void done(LCObject object, LCException e) {
+                error.set(e);
+                refreshed.countDown();
+            }
+        });
+        await(refreshed);
+        assertEquals(LCException.SESSION_MISSING, error.get().getCode());
+
+        // a like needs a user: the server refuses it
+        Map<String, Object> params = new HashMap<>();
+        params.put("workId", "work00000000000000000003");
+        Object[] out = new Object[1];
+        LCException[] err = new LCException[1];
+        call("likeWork", params, false, out, err);
+        assertNotNull(err[0]);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void likeIsKeptForTheLoggedInUser() throws Exception {
+        init();
+        LCUser user = LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst();
+        assertEquals(user.getObjectId(), LCUser.getCurrentUser().getObjectId());
+        Map<String, Object> params = new HashMap<>();
+        params.put("workId", "work00000000000000000004");
+        Object[] out = new Object[1];
+        LCException[] error = new LCException[1];
+        call("unlikeWork", params, false, out, error);
+        call("checkLikeWork", params, false, out, error);
+        assertEquals(Boolean.FALSE, ((Map<String, Object>) out[0]).get("liked"));
+        call("likeWork", params, false, out, error);
+        assertEquals(Boolean.TRUE, ((Map<String, Object>) out[0]).get("succeeded"));
+        call("checkLikeWork", params, false, out, error);
+        assertEquals(Boolean.TRUE, ((Map<String, Object>) out[0]).get("liked"));
+        call("unlikeWork", params, false, out, error);
+        LCUser.logOut();
+    }
+
+    @Test
+    public void serverUrlComesFromTheSetting() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("http://127.0.0.1:8900", LeanCloudSetup.serverUrl(app));
+        assertTrue(new File("stubs/server/seed/Work.json").isFile());
+    }
+}

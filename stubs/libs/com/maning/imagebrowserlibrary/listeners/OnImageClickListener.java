@@ -1,0 +1,10 @@
+// Stand-in for MNImageBrowser (com.maning.imagebrowserlibrary, not served here): a click on an image (the app's fork of the library names it so).
+package com.maning.imagebrowserlibrary.listeners;
+
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+public interface OnImageClickListener {
+    void onImageClick(FragmentActivity activity, ImageView view, int position, String url);
+}

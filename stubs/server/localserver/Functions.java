@@ -1,0 +1,482 @@
+package localserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The cloud functions and RPC calls of the stand-in server. Each name is answered by its entry in
+ * seed/functions.json, else by a rule guessed from the name:
+ * <ul>
+ * <li>like/unlike/checkLike, collect/uncollect/checkCollect, subscribe/unsubscribe X: kept in the
+ * _Like class per user; like answers {succeeded, existed}, unlike {succeeded}, check {liked}.</li>
+ * <li>create X: a new X of the parameters, user = the caller; update X: the X of the first *Id
+ * parameter gets the other parameters ({succeeded: true} when there is none).</li>
+ * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
+ * <li>other get/search X...: the X objects (paged by page/perPage), filtered by the *Id
+ * parameters that name a field of X.</li>
+ * <li>payments, purchases, charges (buy..., verify...Pay, ...OrderString...): an error, never paid;
+ * get...Bought...: [].</li>
+ * <li>other get... names: [] when plural, else {}; everything else (add, remove, report, update...):
+ * {succeeded: true}.</li>
+ * List answers keep only the objects containing the keyword/q/query/text/name/username parameter.
+ * </ul>
+ * Entry kinds in functions.json (one key each, with options):
+ * result (a literal answer), error (a message: the call fails), list (Class; match {param: field}, where, order, include, wrap, perPage),
+ * get (Class; match), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
+ * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField), me (the current user,
+ * set {param: field} applied first), follows ("followers" | "followees"). A list with likedBy: Class keeps
+ * only the objects the current user liked (like rule).
+ */
+public final class Functions {
+
+    private final LeanCloudServer server;
+    private final Store store;
+    private final Map<String, Object> specs;
+
+    /** Name words -> class, most specific first. */
+    private static final String[][] CLASS_WORDS = {
+            {"ShareImageTag", "ShareImageTag"}, {"ShareImageCategor", "ShareImageCategory"},
+            {"ShareImageAlbum", "ShareImageAlbum"}, {"ShareImage", "ShareImage"},
+            {"AgentVoiceCategor", "AgentVoiceCategory"}, {"AgentVoiceTag", "AgentVoiceTag"}, {"AgentVoice", "AgentVoice"},
+            {"AgentTag", "AgentTag"}, {"AgentCategor", "AgentCategory"}, {"AgentConversation", "AgentConversation"},
+            {"AgentAd", "AgentAd"}, {"Agent", "Agent"},
+            {"TopicReplyComment", "TopicReplyComment"}, {"TopicRepl", "TopicReply"}, {"Topic", "Topic"},
+            {"PostCollection", "PostCollection"}, {"PostComment", "PostComment"}, {"PostTag", "PostTag"},
+            {"Post", "Post"}, {"Feed", "Post"},
+            {"BookCollection", "BookCollection"}, {"BookArticle", "BookArticle"}, {"BookTag", "BookTag"},
+            {"BookCategor", "BookCategory"}, {"Book", "Book"},
+            {"ChannelKind", "ChannelKind"}, {"Channel", "Channel"},
+            {"QuizQuestionResult", "QuizQuestionResult"}, {"QuizQuestion", "QuizBaseQuestion"},
+            {"QuizResult", "QuizResult"}, {"Quiz", "Quiz"},
+            {"StudyPlanWork", "StudyPlanWork"}, {"StudyWork", "StudyPlanWork"}, {"StudiedWork", "StudyPlanWork"},
+            {"UnstudiedWork", "StudyPlanWork"}, {"StudyPlan", "StudyPlan"},
+            {"XTTrack", "XTTrack"}, {"XTAlbumTag", "XTAlbumTag"}, {"XTAlbum", "XTAlbum"},
+            {"FontGroupTag", "FontGroupTag"}, {"FontGroup", "FontGroup"}, {"Font", "Font"},
+            {"Couplet", "Couplet"}, {"Product", "Product"}, {"BannerImage", "BannerImage"}, {"Card", "Card"},
+            {"IncomeRecord", "IncomeRecord"}, {"ExpenseRecord", "ExpenseRecord"}, {"RechargeRecord", "RechargeRecord"},
+            {"WithdrawRecord", "WithdrawRecord"},
+            {"Notification", "UserNotification"}, {"Quote", "Quote"}, {"Ads", "Ad"},
+            {"Lists", "List"}, {"List", "List"}, {"Authors", "Author"}, {"Author", "Author"},
+            {"Works", "Work"}, {"Work", "Work"}, {"Collections", "Collection"}, {"Collection", "Collection"},
+            {"Users", "_User"}, {"User", "_User"}, {"Likers", "_User"}, {"Followees", "_User"},
+            {"Followers", "_User"}, {"TippingUsers", "_User"},
+    };
+
+    private static final Pattern BOUNDARY = Pattern.compile("(By|For|Of|With|From|In)(?=[A-Z])");
+
+    public Functions(LeanCloudServer server, File specFile) throws IOException {
+        this.server = server;
+        this.store = server.store;
+        if (specFile.isFile()) {
+            specs = Json.parseObject(new String(Files.readAllBytes(specFile.toPath()), StandardCharsets.UTF_8));
+        } else {
+            specs = new LinkedHashMap<>();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public Object call(String name, Map<String, Object> params, Map<String, Object> user, boolean rpc) {
+        if (params == null) {
+            params = new LinkedHashMap<>();
+        }
+        Object builtIn = builtIn(name, params);
+        if (builtIn != null) {
+            return builtIn;
+        }
+        Map<String, Object> spec = specs.get(name) instanceof Map ? (Map<String, Object>) specs.get(name) : guess(name);
+        return run(name, spec, params == null ? new LinkedHashMap<>() : params, user);
+    }
+
+    /**
+     * The app's own SMS functions (a captcha ticket is not checked; the code is logged, never sent):
+     * sendSMSCodeViaTencentCloudCaptchaVerification {mobilePhone}, verifySMSCode {mobilePhone, code}
+     * (the code stays valid for the step that follows), verifySMSCodeAndSignUp {mobilePhone, code}
+     * (answers the session token of the user with that number, created when missing).
+     */
+    private Object builtIn(String name, Map<String, Object> params) {
+        String phone = params.get("mobilePhone") == null ? null : String.valueOf(params.get("mobilePhone"));
+        Object code = params.get("code");
+        switch (name) {
+            case "sendSMSCodeViaTencentCloudCaptchaVerification": {
+                server.sendSms(phone, name + " " + params.get("action"));
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("succeeded", true);
+                return m;
+            }
+            case "verifySMSCode": {
+                String expected = phone == null ? null : server.smsCodes.get(phone);
+                if (expected == null || code == null || !expected.equals(String.valueOf(code))) {
+                    throw new LeanCloudServer.ApiError(400, 603, "Invalid SMS code.");
+                }
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("succeeded", true);
+                return m;
+            }
+            case "verifySMSCodeAndSignUp": {
+                server.checkSms(phone, code);
+                Map<String, Object> u = server.findUser("mobilePhoneNumber", phone);
+                if (u == null) {
+                    Map<String, Object> fields = new LinkedHashMap<>();
+                    fields.put("username", phone);
+                    fields.put("mobilePhoneNumber", phone);
+                    fields.put("mobilePhoneVerified", true);
+                    u = store.create("_User", fields);
+                }
+                return server.withSession(u).get("sessionToken");
+            }
+            default:
+                return null;
+        }
+    }
+
+    // ---- guessing ----
+
+    static String guessClass(String name) {
+        Matcher m = BOUNDARY.matcher(name);
+        String head = m.find() && m.start() > 3 ? name.substring(0, m.start()) : name;
+        String found = lastClassWord(head);
+        return found != null ? found : lastClassWord(name);
+    }
+
+    private static String lastClassWord(String s) {
+        int best = -1;
+        String cls = null;
+        for (String[] w : CLASS_WORDS) {
+            int at = s.lastIndexOf(w[0]);
+            if (at > best) {
+                best = at;
+                cls = w[1];
+            }
+        }
+        return cls;
+    }
+
+    /** Payment, purchase and membership charges: never paid here (billing stand-ins answer "not paid"). */
+    private static final Pattern PAYMENT = Pattern.compile(
+            "(^buy|^verify.*(Pay|Purchase|Result|Charge|Recharge)|OrderString|PrepayId|Recharge|Tipping|[wW]ithdraw|"
+                    + "membershipCharge|^usePromotionCode|^receiveBook|^requestPay|SignUrl|PayManageUrl)");
+
+    Map<String, Object> guess(String name) {
+        Map<String, Object> spec = new LinkedHashMap<>();
+        if (PAYMENT.matcher(name).find()) {
+            spec.put("error", "本地服务不提供支付与购买");
+            return spec;
+        }
+        if (name.startsWith("get") && name.contains("Bought")) {
+            spec.put("result", new ArrayList<>());
+            return spec;
+        }
+        Matcher like = Pattern.compile("^(like|unlike|checkLike|collect|uncollect|checkCollect|subscribe|unsubscribe|checkSubscribe)([A-Z]\\w*)$").matcher(name);
+        if (like.find()) {
+            String verb = like.group(1);
+            String action = verb.startsWith("check") ? "check" : verb.startsWith("un") ? "unlike" : "like";
+            String family = verb.replace("check", "").replace("un", "").toLowerCase();
+            String cls = guessClass(like.group(2));
+            spec.put(action, (family.equals("like") ? "" : family + ":") + (cls == null ? like.group(2) : cls));
+            return spec;
+        }
+        String cls = guessClass(name);
+        if (name.startsWith("create") && cls != null) {
+            spec.put("create", cls);
+            spec.put("userField", "user");
+            return spec;
+        }
+        if (name.matches("^update[A-Z].*") && cls != null && !cls.equals("_User")) {
+            spec.put("update", cls);
+            spec.put("orElse", "succeeded");
+            return spec;
+        }
+        if ((name.startsWith("get") || name.startsWith("search")) && cls != null) {
+            if (name.matches(".*By(Local)?Id\\d*$") || name.matches("^get[A-Z][a-z]+(By|With)?Id\\d*$")) {
+                spec.put("get", cls);
+            } else if (name.matches(".*Count\\w*$") || name.contains("CountOf")) {
+                spec.put("count", cls);
+            } else {
+                spec.put("list", cls);
+            }
+            return spec;
+        }
+        if (name.startsWith("get")) {
+            spec.put("result", name.endsWith("s") ? new ArrayList<>() : new LinkedHashMap<>());
+            return spec;
+        }
+        Map<String, Object> ok = new LinkedHashMap<>();
+        ok.put("succeeded", true);
+        spec.put("result", ok);
+        return spec;
+    }
+
+    // ---- running ----
+
+    @SuppressWarnings("unchecked")
+    private Object run(String name, Map<String, Object> spec, Map<String, Object> params, Map<String, Object> user) {
+        if (spec.containsKey("result")) {
+            return Json.copy(spec.get("result"));
+        }
+        if (spec.containsKey("error")) {
+            throw new LeanCloudServer.ApiError(400, 1, String.valueOf(spec.get("error")));
+        }
+        if (spec.containsKey("like") || spec.containsKey("unlike") || spec.containsKey("check")) {
+            return like(spec, params, user);
+        }
+        if (spec.containsKey("get")) {
+            String cls = (String) spec.get("get");
+            Map<String, Object> obj = findOne(cls, spec, params);
+            return obj == null ? null : store.render(cls, obj, (String) spec.get("include"), null, true);
+        }
+        if (spec.containsKey("count")) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("count", select((String) spec.get("count"), spec, params, user).size());
+            return m;
+        }
+        if (spec.containsKey("list")) {
+            String cls = (String) spec.get("list");
+            List<Map<String, Object>> all = select(cls, spec, params, user);
+            int perPage = num(params.get("perPage"), num(params.get("limit"), num(spec.get("perPage"), 20)));
+            int page = Math.max(1, num(params.get("page"), 1));
+            List<Object> out = new ArrayList<>();
+            for (int i = (page - 1) * perPage; i < all.size() && i < page * perPage; i++) {
+                Object o = store.render(cls, all.get(i), (String) spec.get("include"), null, true);
+                if (spec.get("wrap") instanceof String) {
+                    Map<String, Object> w = new LinkedHashMap<>();
+                    w.put((String) spec.get("wrap"), o);
+                    o = w;
+                }
+                out.add(o);
+            }
+            return out;
+        }
+        if (spec.containsKey("create") && name.startsWith("createOrUpdate")
+                && findOne((String) spec.get("create"), new LinkedHashMap<>(), params) != null) {
+            Map<String, Object> update = new LinkedHashMap<>();
+            update.put("update", spec.get("create"));
+            return run(name, update, params, user);
+        }
+        if (spec.containsKey("create")) {
+            String cls = (String) spec.get("create");
+            Map<String, Object> fields = new LinkedHashMap<>();
+            Map<String, Object> map = spec.get("fields") instanceof Map ? (Map<String, Object>) spec.get("fields") : null;
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if (map == null) {
+                    fields.put(e.getKey(), e.getValue());
+                } else if (map.containsKey(e.getKey())) {
+                    fields.put((String) map.get(e.getKey()), e.getValue());
+                }
+            }
+            if (spec.get("userField") instanceof String && user != null) {
+                fields.put((String) spec.get("userField"), Store.pointer("_User", (String) user.get("objectId")));
+            }
+            return store.render(cls, store.create(cls, fields), null, null, true);
+        }
+        if (spec.containsKey("update")) {
+            String cls = (String) spec.get("update");
+            Map<String, Object> obj = findOne(cls, new LinkedHashMap<>(), params);
+            if (obj == null && spec.containsKey("orElse")) {
+                Map<String, Object> ok = new LinkedHashMap<>();
+                ok.put("succeeded", true);
+                return ok;
+            }
+            if (obj == null) {
+                throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
+            }
+            Map<String, Object> body = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if (!e.getKey().endsWith("Id") && !e.getKey().equals("id") && !e.getKey().equals("client") && !e.getKey().equals("app")) {
+                    body.put(e.getKey(), e.getValue());
+                }
+            }
+            return store.render(cls, store.update(cls, (String) obj.get("objectId"), body), null, null, true);
+        }
+        if (spec.containsKey("me")) {
+            if (user == null) {
+                throw new LeanCloudServer.ApiError(400, 206, "not logged in");
+            }
+            if (spec.get("set") instanceof Map) {
+                Map<String, Object> body = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) spec.get("set")).entrySet()) {
+                    if (params.containsKey(e.getKey())) {
+                        body.put((String) e.getValue(), params.get(e.getKey()));
+                    }
+                }
+                store.update("_User", (String) user.get("objectId"), body);
+            }
+            return store.render("_User", user, null, null, true);
+        }
+        if (spec.containsKey("follows")) {
+            String userId = params.get("userId") instanceof String ? (String) params.get("userId")
+                    : user == null ? null : (String) user.get("objectId");
+            boolean followers = "followers".equals(spec.get("follows"));
+            List<Object> out = new ArrayList<>();
+            for (Object row : (List<Object>) server.follows(userId, followers).get("results")) {
+                Object u = ((Map<String, Object>) row).get(followers ? "follower" : "followee");
+                if (u instanceof Map) {
+                    out.add(u);
+                }
+            }
+            return out;
+        }
+        throw new LeanCloudServer.ApiError(400, 141, "cloud function " + name + " has no answer");
+    }
+
+    private static int num(Object o, int dflt) {
+        if (o instanceof Number) {
+            return ((Number) o).intValue();
+        }
+        if (o instanceof String) {
+            try {
+                return Integer.parseInt((String) o);
+            } catch (NumberFormatException e) {
+                return dflt;
+            }
+        }
+        return dflt;
+    }
+
+    /** The object picked by match {param: field}, else by the first *Id parameter (objectId, then localId). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> findOne(String cls, Map<String, Object> spec, Map<String, Object> params) {
+        if (spec.get("match") instanceof Map) {
+            List<Map<String, Object>> found = select(cls, spec, params, null);
+            return found.isEmpty() ? null : found.get(0);
+        }
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            if (!(e.getKey().endsWith("Id") || e.getKey().equals("id")) || e.getValue() == null) {
+                continue;
+            }
+            String v = String.valueOf(e.getValue());
+            Map<String, Object> obj = store.get(cls, v);
+            if (obj != null) {
+                return obj;
+            }
+            for (Map<String, Object> o : store.all(cls)) {
+                if (Store.same(o.get("localId"), e.getValue()) || v.equals(String.valueOf(o.get("localId")))) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The objects of cls matching the spec's where and match, and the *Id parameters that name a field. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> select(String cls, Map<String, Object> spec, Map<String, Object> params, Map<String, Object> user) {
+        Store.Query q = new Store.Query();
+        q.className = cls;
+        q.limit = -1;
+        q.order = spec.get("order") instanceof String ? (String) spec.get("order") : "-createdAt";
+        Map<String, Object> where = new LinkedHashMap<>();
+        if (spec.get("where") instanceof Map) {
+            where.putAll((Map<String, Object>) Json.copy(spec.get("where")));
+        }
+        List<Map<String, Object>> all = store.all(cls);
+        if (spec.get("match") instanceof Map) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) spec.get("match")).entrySet()) {
+                Object v = e.getKey().equals("$user") ? (user == null ? "-" : user.get("objectId")) : params.get(e.getKey());
+                if (v != null) {
+                    where.put((String) e.getValue(), v);
+                }
+            }
+        } else {
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                String k = e.getKey();
+                if (!k.endsWith("Id") || e.getValue() == null || e.getValue() instanceof Map || e.getValue() instanceof List) {
+                    continue;
+                }
+                String field = hasField(all, k) ? k : hasField(all, k.substring(0, k.length() - 2)) ? k.substring(0, k.length() - 2) : null;
+                if (field != null) {
+                    where.put(field, e.getValue());
+                }
+            }
+        }
+        q.where = where;
+        List<Map<String, Object>> found = store.find(q);
+        for (String k : new String[]{"keyword", "q", "query", "text", "name", "username"}) {
+            if (params.get(k) instanceof String && !((String) params.get(k)).isEmpty()) {
+                final String word = (String) params.get(k);
+                found.removeIf(o -> !Json.write(o).contains(word));
+                break;
+            }
+        }
+        if (spec.get("likedBy") instanceof String) {
+            List<String> liked = new ArrayList<>();
+            for (Map<String, Object> row : store.all("_Like")) {
+                if (user != null && Store.same(row.get("user"), user.get("objectId")) && spec.get("likedBy").equals(row.get("kind"))) {
+                    liked.add(String.valueOf(row.get("target")));
+                }
+            }
+            found.removeIf(o -> !liked.contains(String.valueOf(o.get("objectId"))) && !liked.contains(String.valueOf(o.get("localId"))));
+        }
+        return found;
+    }
+
+    private static boolean hasField(List<Map<String, Object>> objects, String field) {
+        for (Map<String, Object> o : objects) {
+            if (o.containsKey(field)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * like / unlike / check: the spec value is "Class" or "family:Class" (collect, subscribe);
+     * the target is the first *Id parameter (or spec.param).
+     */
+    private Object like(Map<String, Object> spec, Map<String, Object> params, Map<String, Object> user) {
+        String action = spec.containsKey("like") ? "like" : spec.containsKey("unlike") ? "unlike" : "check";
+        String kind = String.valueOf(spec.get(action));
+        String target = null;
+        if (spec.get("param") instanceof String) {
+            target = params.get(spec.get("param")) == null ? null : String.valueOf(params.get(spec.get("param")));
+        } else {
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if ((e.getKey().endsWith("Id") && !e.getKey().equals("userId")) && e.getValue() != null) {
+                    target = String.valueOf(e.getValue());
+                    break;
+                }
+            }
+        }
+        String userId = user == null ? null : (String) user.get("objectId");
+        Map<String, Object> row = null;
+        for (Map<String, Object> o : store.all("_Like")) {
+            if (Store.same(o.get("user"), userId) && kind.equals(o.get("kind")) && String.valueOf(o.get("target")).equals(target)) {
+                row = o;
+            }
+        }
+        String reply = spec.get("reply") instanceof String ? (String) spec.get("reply") : null;
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (action.equals("check")) {
+            if ("bool".equals(reply)) {
+                return row != null;
+            }
+            m.put("liked", row != null);
+            return m;
+        }
+        if (userId == null) {
+            throw new LeanCloudServer.ApiError(400, 206, "not logged in");
+        }
+        if (action.equals("like") && row == null) {
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("user", userId);
+            f.put("kind", kind);
+            f.put("target", target);
+            store.create("_Like", f);
+        } else if (action.equals("unlike") && row != null) {
+            store.delete("_Like", (String) row.get("objectId"));
+        }
+        if ("bool".equals(reply)) {
+            return true;
+        }
+        m.put("succeeded", true);
+        m.put("existed", row != null);
+        return m;
+    }
+}
