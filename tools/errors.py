@@ -21,6 +21,7 @@ SRC = os.path.join(ROOT, "src/main/java")
 T = os.path.join(ROOT, "target")
 POM = os.path.join(ROOT, "pom.xml")
 START, END = "<!-- left-out:start -->", "<!-- left-out:end -->"
+KSTART, KEND = "<!-- kept-out:start -->", "<!-- kept-out:end -->"
 TSTART, TEND = "<!-- test-left-out:start -->", "<!-- test-left-out:end -->"
 TEST = os.path.join(ROOT, "src/test/java")
 
@@ -58,10 +59,15 @@ def sources():
     return sorted(out)
 
 
-def left_out():
+def left_out(start=START, end=END):
     pom = open(POM, encoding="utf-8").read()
-    block = pom[pom.index(START):pom.index(END)]
+    block = pom[pom.index(start):pom.index(end)]
     return set(re.findall(r"<exclude>(.*?)</exclude>", block))
+
+
+def kept_out():
+    """Files that stay out by decision (a second copy of a class, a class nothing calls: README)."""
+    return left_out(KSTART, KEND)
 
 
 def write_left_out(files, start=START, end=END, tag="exclude"):
@@ -258,10 +264,11 @@ def lock():
 
 
 def main():
-    files = sources()
+    kept = kept_out()
+    files = [f for f in sources() if f not in kept]
     if "--link-tree" in sys.argv:
         out = left_out()
-        link_tree([f for f in files if f not in out])
+        link_tree([f for f in files if f not in out])  # files: kept-out ones already taken away
         return
     held = lock()
     if "-update" not in sys.argv:

@@ -1,8 +1,8 @@
 package app.locale
 
-import androidx.compose.runtime.a0_2
+import androidx.compose.runtime.Immutable
 
-@a0_2
+@Immutable
 class AppLocale(
     val platformLocale: PlatformLocale,
 ) {

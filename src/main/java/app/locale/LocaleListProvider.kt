@@ -3,8 +3,6 @@ package app.locale
 import android.os.Build
 import android.os.LocaleList
 import androidx.annotation.RequiresApi
-import androidx.compose.ui.text.platform.x_2
-import androidx.compose.ui.text.platform.y_2
 import java.util.Locale
 
 /**
@@ -14,7 +12,7 @@ import java.util.Locale
 @RequiresApi(Build.VERSION_CODES.N)
 class LocaleListProvider : LocaleProvider {
 
-    private val lock: y_2 = x_2.a()
+    private val lock = Any()
     private var localeList: LocaleList? = null
     private var cachedLocales: AppLocaleList? = null
 

@@ -16,11 +16,11 @@ public final class ReaderPanelBinder {
      * non-null once an indent option or the gap switch is used.
      */
     public static void bindPanel(final View root, final Runnable refresh) {
-        final View colorBtn = root.findViewById(app.reader.R.id.reader_more_button);
-        final View bgBtn = root.findViewById(app.reader.R.id.reader_sub_panel_back);
-        final View dayBg = root.findViewById(app.reader.R.id.reader_indent_off);
-        final View nightBg = root.findViewById(app.reader.R.id.reader_indent_on);
-        final SwitchCompat gapSwitch = (SwitchCompat) root.findViewById(app.reader.R.id.reader_paragraph_gap_switch);
+        final View colorBtn = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_more_button);
+        final View bgBtn = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_sub_panel_back);
+        final View dayBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
+        final View nightBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
+        final SwitchCompat gapSwitch = (SwitchCompat) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
         if (colorBtn == null) {
             return;
         }
@@ -64,20 +64,20 @@ public final class ReaderPanelBinder {
         // false highlights reader_indent_off.
         boolean night = ReaderPrefs.isFirstLineIndent(root.getContext());
         boolean gap = ReaderPrefs.isParagraphGap(root.getContext());
-        View dayBg = root.findViewById(app.reader.R.id.reader_indent_off);
-        View nightBg = root.findViewById(app.reader.R.id.reader_indent_on);
-        ImageView dayIcon = (ImageView) root.findViewById(app.reader.R.id.reader_indent_off_icon);
-        ImageView nightIcon = (ImageView) root.findViewById(app.reader.R.id.reader_indent_on_icon);
-        TextView dayText = (TextView) root.findViewById(app.reader.R.id.reader_indent_off_text);
-        TextView nightText = (TextView) root.findViewById(app.reader.R.id.reader_indent_on_text);
-        View btnBg = root.findViewById(app.reader.R.id.reader_paragraph_gap_row);
-        SwitchCompat gapSwitch = (SwitchCompat) root.findViewById(app.reader.R.id.reader_paragraph_gap_switch);
+        View dayBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
+        View nightBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
+        ImageView dayIcon = (ImageView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_icon);
+        ImageView nightIcon = (ImageView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_icon);
+        TextView dayText = (TextView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_text);
+        TextView nightText = (TextView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_text);
+        View btnBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_row);
+        SwitchCompat gapSwitch = (SwitchCompat) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
 
         if (dayBg != null) {
-            dayBg.setBackgroundResource(night ? app.reader.R.drawable.reader_option_bg : app.reader.R.drawable.reader_option_bg_selected);
+            dayBg.setBackgroundResource(night ? com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg : com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg_selected);
         }
         if (nightBg != null) {
-            nightBg.setBackgroundResource(night ? app.reader.R.drawable.reader_option_bg_selected : app.reader.R.drawable.reader_option_bg);
+            nightBg.setBackgroundResource(night ? com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg_selected : com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg);
         }
         // 选中项的强调色
         int accent = 0xFF4E9BE9;
@@ -114,10 +114,10 @@ public final class ReaderPanelBinder {
     public static void togglePanelMode(final View root, boolean bgMode) {
         // bgMode true shows only the sub panel. False restores the main title, options and
         // controls.
-        setViewVisible(root, app.reader.R.id.reader_main_title, !bgMode);
-        setViewVisible(root, app.reader.R.id.reader_main_options, !bgMode);
-        setViewVisible(root, app.reader.R.id.reader_main_controls, !bgMode);
-        setViewVisible(root, app.reader.R.id.reader_sub_panel, bgMode);
+        setViewVisible(root, com.daltetec.com.xichuangzhu.R.id.reader_main_title, !bgMode);
+        setViewVisible(root, com.daltetec.com.xichuangzhu.R.id.reader_main_options, !bgMode);
+        setViewVisible(root, com.daltetec.com.xichuangzhu.R.id.reader_main_controls, !bgMode);
+        setViewVisible(root, com.daltetec.com.xichuangzhu.R.id.reader_sub_panel, bgMode);
         if (!bgMode) {
             // Returning to the main view re-reads the prefs, since they may have changed while the
             // sub panel was open.

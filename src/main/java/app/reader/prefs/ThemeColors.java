@@ -31,8 +31,8 @@ public final class ThemeColors {
         int text = night ? LIGHT_TEXT : DARK_TEXT;
         root.setBackgroundColor(backgroundColor(root.getContext()));
         tintViews(root, text,
-                night ? app.reader.R.drawable.reader_seekbar_bg_night : app.reader.R.drawable.reader_seekbar_bg_day,
-                night ? app.reader.R.drawable.reader_bubble_bg_night : app.reader.R.drawable.reader_bubble_bg_day, night);
+                night ? com.daltetec.com.xichuangzhu.R.drawable.reader_seekbar_bg_night : com.daltetec.com.xichuangzhu.R.drawable.reader_seekbar_bg_day,
+                night ? com.daltetec.com.xichuangzhu.R.drawable.reader_bubble_bg_night : com.daltetec.com.xichuangzhu.R.drawable.reader_bubble_bg_day, night);
     }
 
                     @SuppressLint("deprecation")
@@ -198,16 +198,16 @@ public final class ThemeColors {
             TextView textView = (TextView) view;
             int id = textView.getId();
             // These ids get the bubble background and still go through the color rules below.
-            if (id == app.reader.R.id.reader_bubble_button_start || id == app.reader.R.id.reader_more_button
-                    || id == app.reader.R.id.reader_bubble_button_end) {
+            if (id == com.daltetec.com.xichuangzhu.R.id.reader_bubble_button_start || id == com.daltetec.com.xichuangzhu.R.id.reader_more_button
+                    || id == com.daltetec.com.xichuangzhu.R.id.reader_bubble_button_end) {
                 textView.setBackgroundResource(textBubbleRes);
             }
-            if (id == app.reader.R.id.reader_accent_label) {
+            if (id == com.daltetec.com.xichuangzhu.R.id.reader_accent_label) {
                 textView.setTextColor(0xFF4E9BE9);
                 return;
             }
-            if (id == app.reader.R.id.reader_fixed_label
-                    || id == app.reader.R.id.reader_fixed_label_third || id == app.reader.R.id.reader_fixed_label_second) {
+            if (id == com.daltetec.com.xichuangzhu.R.id.reader_fixed_label
+                    || id == com.daltetec.com.xichuangzhu.R.id.reader_fixed_label_third || id == com.daltetec.com.xichuangzhu.R.id.reader_fixed_label_second) {
                 textView.setTextColor(DARK_TEXT);
                 return;
             }
@@ -229,7 +229,7 @@ public final class ThemeColors {
             // Any ancestor with the reader_swatch_container id marks a swatch thumbnail, which is
             // never tinted.
             while (parent != null) {
-                if (parent.getId() == app.reader.R.id.reader_swatch_container) {
+                if (parent.getId() == com.daltetec.com.xichuangzhu.R.id.reader_swatch_container) {
                     return;
                 }
                 if (parent.getParent() instanceof View) {
@@ -238,12 +238,12 @@ public final class ThemeColors {
                     parent = null;
                 }
             }
-            if (id == app.reader.R.id.reader_fixed_icon) {
+            if (id == com.daltetec.com.xichuangzhu.R.id.reader_fixed_icon) {
                 return;
             }
-            if (id == app.reader.R.id.reader_muted_icon_end || id == app.reader.R.id.reader_muted_icon_start) {
+            if (id == com.daltetec.com.xichuangzhu.R.id.reader_muted_icon_end || id == com.daltetec.com.xichuangzhu.R.id.reader_muted_icon_start) {
                 imageView.setColorFilter(MUTED_TEXT);
-            } else if (id == app.reader.R.id.reader_sub_panel_back || id == -1) {
+            } else if (id == com.daltetec.com.xichuangzhu.R.id.reader_sub_panel_back || id == -1) {
                 imageView.setColorFilter(text);
             }
         }

@@ -9,11 +9,6 @@ public class JD {
   private final String distinctId;
   private final long jdPtr;
 
-  static {
-    // Runs once on class load, before any native method can be called.
-    System.loadLibrary("jd_auth");
-  }
-
   public JD(String appKey, String appSecret, String distinctId) {
     this.distinctId = distinctId;
     this.jdPtr = init(appKey, appSecret);
@@ -34,13 +29,24 @@ public class JD {
     return decryptDistinctId(this.distinctId);
   }
 
-  private native void freeJd(long ptr);
+  // The native library jd_auth is not available: its methods are done by the stand-in JdAuth (stubs/libs).
+  private void freeJd(long ptr) {
+    JdAuth.free(ptr);
+  }
 
-  private native String generateAuthorization(long ptr, String method, String path, String contentType, String date, HashMap<String, String> params);
+  private String generateAuthorization(long ptr, String method, String path, String contentType, String date, HashMap<String, String> params) {
+    return JdAuth.generateAuthorization(ptr, method, path, contentType, date, params);
+  }
 
-  public native long init(String appKey, String appSecret);
+  public long init(String appKey, String appSecret) {
+    return JdAuth.init(appKey, appSecret);
+  }
 
-  public static native String genDistinctId();
+  public static String genDistinctId() {
+    return JdAuth.genDistinctId();
+  }
 
-  private native String decryptDistinctId(String distinctId);
+  private String decryptDistinctId(String distinctId) {
+    return JdAuth.decryptDistinctId(distinctId);
+  }
 }

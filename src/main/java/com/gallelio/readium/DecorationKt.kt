@@ -9,11 +9,11 @@ import java.util.UUID
  */
 fun ReadiumHighlight.toDecoration(): Decoration {
     return Decoration(
-        id = highlightId,
-        locator = locatorValue,
+        id = id,
+        locator = locator,
         style = Decoration.Style.Highlight(
-            tint = tintColor,
-            isActive = !noteText.isNullOrEmpty()
+            tint = tint,
+            isActive = !note.isNullOrEmpty()
         )
     )
 }

@@ -15,7 +15,7 @@ import com.fenrerex.reader.animation.PageAnimation
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import org.readium.r2.shared.publication.Locator
 import app.reader.prefs.ReaderPrefs
-import res.R
+import com.daltetec.com.xichuangzhu.R
 import kotlin.math.abs
 
 class EpubCurlHost @JvmOverloads constructor(
@@ -108,7 +108,7 @@ class EpubCurlHost @JvmOverloads constructor(
         val curlView = findCurlView() ?: return false
         val animation = curlView.ensureAnimation() ?: return false
         val bitmap = animation.getBitmap() ?: return false
-        val fromLocator = navigator.e0().value as Locator
+        val fromLocator = navigator.currentLocator.value
         // The default start is a bottom corner: forward from the right edge (x = width, e.g.
         // 1080), backward from x = 0.
         val effectiveStartX = startX ?: if (next) width.toFloat() else 0f
@@ -130,9 +130,9 @@ class EpubCurlHost @JvmOverloads constructor(
                 startedAt = SystemClock.uptimeMillis()
         )
         if (next) {
-            navigator.e(false)
+            navigator.goForward(false)
         } else {
-            navigator.h(false)
+            navigator.goBackward(false)
         }
         // Polls every 16 ms for the locator to change.
         postDelayed({ advanceCurl() }, 16L)
@@ -158,7 +158,7 @@ class EpubCurlHost @JvmOverloads constructor(
         // cleared.
         if (pendingCurl !== pending) return true
         val navigator = getNavigatorFragment() ?: return false
-        val locatorChanged = isLocatorChanged(pending.from, navigator.e0().value as Locator)
+        val locatorChanged = isLocatorChanged(pending.from, navigator.currentLocator.value)
         if (!locatorChanged) return false
         pendingCurl = null
         // pendingCurl is cleared first so polling stops, and drawing waits 48 ms after the change
@@ -196,26 +196,26 @@ class EpubCurlHost @JvmOverloads constructor(
     private fun isLocatorChanged(from: Locator, to: Locator): Boolean {
         // A differing k() string counts as a change. Otherwise a difference in l().o() or l().p()
         // does.
-        val sameHref = from.k().toString() == to.k().toString()
+        val sameHref = from.href.toString() == to.href.toString()
         if (!sameHref) return true
-        val fromProg = from.l().o()
-        val toProg = to.l().o()
+        val fromProg = from.locations.progression
+        val toProg = to.locations.progression
         if (fromProg != toProg) return true
-        return from.l().p() != to.l().p()
+        return from.locations.totalProgression != to.locations.totalProgression
     }
 
     private fun canTurnPage(next: Boolean): Boolean {
         val navigator = getNavigatorFragment() ?: return false
-        val publication = ReadiumSession.getPublication() ?: return false
-        val currentLocator = navigator.e0().value as Locator
-        val hrefs = publication.t0()
+        val publication = ReadiumSession.publication ?: return false
+        val currentLocator = navigator.currentLocator.value
+        val hrefs = publication.readingOrder
         val currentIndex = hrefs.indexOfFirst {
-            it.w().toString() == currentLocator.k().toString()
+            it.url().toString() == currentLocator.href.toString()
         }
         // Uses l().o(), falling back to l().p(). When both are null the turn is allowed either
         // way.
-        val progression = currentLocator.l().o()
-                ?: currentLocator.l().p()
+        val progression = currentLocator.locations.progression
+                ?: currentLocator.locations.totalProgression
         // Forward is allowed below 0.999 or when a later t0() entry exists, and backward above
         // 0.001 or past index 0. An unmatched index (-1) leaves only the progression test.
         return if (next) {
@@ -248,7 +248,7 @@ class EpubCurlHost @JvmOverloads constructor(
 
     private fun getFragmentView(): View? {
         return try {
-            getNavigatorFragment()?.k0()
+            getNavigatorFragment()?.publicationView
         } catch (_: Throwable) {
             null
         }

@@ -20,14 +20,15 @@ internal suspend fun playCurrentWork(
     if (workId.element.isNullOrBlank()) workId.element = ReaderBridge.extractFragment(pageText, null)
     activity.setChapterTitle(workId.element)
     // A negative chapter index is sent as 0.
-    ReaderBridge.getDelegate()?.onPlaybackStart(
-        activity = activity,
-        workId = workId.element,
-        bookId = activity.getBookId(),
-        hasBought = activity.hasBought(),
-        pageContent = pageText,
-        chapterNumber = chapterIndex.coerceAtLeast(0),
-        projectName = bookTitle
+    // Delegate.onRequest(activity, workId, bookId, hasBought, pageContent, chapterNumber, projectName)
+    ReaderBridge.getDelegate()?.onRequest(
+        activity,
+        workId.element,
+        activity.getBookId(),
+        activity.hasBought(),
+        pageText,
+        chapterIndex.coerceAtLeast(0),
+        bookTitle
     )
     activity.refreshChrome()
 }

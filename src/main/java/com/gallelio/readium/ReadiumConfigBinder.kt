@@ -18,7 +18,7 @@ import app.reader.prefs.ReaderPanelBinder
 import app.reader.prefs.ReaderPrefs
 import app.reader.prefs.SwatchRowBuilder
 import app.reader.prefs.ThemeColors
-import reader.R
+import com.daltetec.com.xichuangzhu.R
 
 /**
  * Привязывает панель настроек чтения (шрифт, режим листания, размер текста, поля,
@@ -320,7 +320,7 @@ object ReadiumConfigBinder {
     ) {
         // Если хост зарегистрировал свой пикер шрифтов, открываем его;
         // иначе показываем AlertDialog.
-        val launcher = ActivityHooks.fontPickerLauncher
+        val launcher = ActivityHooks.getLauncher()
         if (launcher != null) {
             // The picked name is stored as given, and the document is rebuilt.
             launcher.launch(activity, currentFontName(view)) { picked ->
@@ -459,7 +459,7 @@ object ReadiumConfigBinder {
         // Declared before assignment because the chip callback calls it. A call before the
         // assignment below would throw UninitializedPropertyAccessException.
         lateinit var applyFn: () -> Unit
-        val imageViews = SwatchRowBuilder.fill(
+        val imageViews = SwatchRowBuilder.build(
             view.findViewById<LinearLayout>(R.id.imageRow),
             view.findViewById<View>(R.id.defaultImage)
         ) { index ->

@@ -11,14 +11,14 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.R
+import com.daltetec.com.xichuangzhu.R
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.readium.r2.navigator.Decoration
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
-import app.input.InputListener
-import app.input.TapEvent
+import org.readium.r2.navigator.input.InputListener
+import org.readium.r2.navigator.input.TapEvent
 import org.readium.r2.navigator.preferences.FontFamily
 import org.readium.r2.navigator.util.DirectionalNavigationAdapter
 import org.readium.r2.shared.ExperimentalReadiumApi
@@ -58,10 +58,10 @@ class ReadiumReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         // is then finished.
         childFragmentManager.fragmentFactory = if (factory != null) {
             // A missing book id is looked up as an empty id.
-            val locator = LocatorStore.getLocator(requireContext(), ReadiumSession.getBookId() ?: "")
+            val locator = LocatorStore.getLocator(requireContext(), ReadiumSession.bookId ?: "")
             factory.createFragmentFactory(
                 initialLocator = locator,
-                initialPreferences = ReadiumNavigatorConfig.build(requireContext()),
+                initialPreferences = FontThemeMapper.buildPreferences(requireContext()),
                 listener = this,
                 paginationListener = object : EpubNavigatorFragment.PaginationListener {
                     override fun onPageLoaded() {
@@ -73,7 +73,7 @@ class ReadiumReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
                 configuration = EpubNavigatorFragment.Configuration {
                     // 选中文本的 ActionMode 回调；未设置时使用 Activity 提供的默认实现
                     selectionActionModeCallback = this@ReadiumReaderFragment.actionModeCallback
-                        ?: (activity as? ReadiumEpubActivity)?.let { ReaderSelectionCallback(it) }
+                        ?: (activity as? ReadiumEpubActivity)?.let { ReadiumActionModeCallback(it) }
                     // 暴露内置字体目录给浏览器与 CSS
                     servedAssets = listOf("fonts/.*")
                     // 注册内置字体为可选字体

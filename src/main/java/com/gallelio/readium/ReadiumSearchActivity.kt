@@ -17,7 +17,7 @@ import app.reader.prefs.ThemeColors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import locale.LocaleHelper
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper
 import org.readium.r2.shared.ExperimentalReadiumApi
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.services.search.search
@@ -74,7 +74,7 @@ class ReadiumSearchActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(app.reader.R.layout.activity_readium_search)
+    setContentView(com.daltetec.com.xichuangzhu.R.layout.activity_readium_search)
     val dark = ThemeColors.isSystemDarkMode(this)
     val bg = ThemeColors.backgroundColorFor(dark)
     val fg = ThemeColors.textColorFor(dark)
@@ -84,23 +84,23 @@ class ReadiumSearchActivity : AppCompatActivity() {
     (window.decorView.findViewById<View>(android.R.id.content) as? ViewGroup)
       ?.getChildAt(0)
       ?.setBackgroundColor(bg)
-    val backBtn = findViewById<TextView>(app.reader.R.id.search_back)
+    val backBtn = findViewById<TextView>(com.daltetec.com.xichuangzhu.R.id.search_back)
     backBtn?.setTextColor(fg)
-    findViewById<EditText>(app.reader.R.id.search_input).apply {
+    findViewById<EditText>(com.daltetec.com.xichuangzhu.R.id.search_input).apply {
       setTextColor(fg)
       setHintTextColor(0xFF999999.toInt())
     }
     backBtn.setOnClickListener { onBackButtonClick(it) }
 
-    val list = findViewById<RecyclerView>(app.reader.R.id.search_list)
+    val list = findViewById<RecyclerView>(com.daltetec.com.xichuangzhu.R.id.search_list)
     list.layoutManager = LinearLayoutManager(this)
     list.setBackgroundColor(bg)
-    findViewById<EditText>(app.reader.R.id.search_input).setOnEditorActionListener {
+    findViewById<EditText>(com.daltetec.com.xichuangzhu.R.id.search_input).setOnEditorActionListener {
       _,
       actionId,
       _ ->
       if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-        val q = findViewById<EditText>(app.reader.R.id.search_input).text?.toString().orEmpty()
+        val q = findViewById<EditText>(com.daltetec.com.xichuangzhu.R.id.search_input).text?.toString().orEmpty()
         runSearch(q, list)
         true
       } else {

@@ -23,8 +23,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import gallelio.R
-import locale.LocaleHelper
+import com.daltetec.com.xichuangzhu.R
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper
 import app.reader.prefs.NoticeFormatter
 import app.reader.prefs.ThemeColors
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -57,8 +57,8 @@ class ReadiumTocActivity : AppCompatActivity() {
         // scroll, userScrolled stays true, and onScrolled then leaves the label set by
         // scrollToCurrent alone.
         super.onCreate(savedInstanceState); setContentView(R.layout.C); currentHref = intent.getStringExtra(EXTRA_CURRENT_HREF).orEmpty(); tabToc = findViewById(R.id.x8); tabAi = findViewById(R.id.w8); goCurrent = findViewById(R.id.o8); list = findViewById(R.id.p8); list.layoutManager = LinearLayoutManager(this); list.addOnScrollListener(object : RecyclerView.OnScrollListener() { override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) { if (newState == RecyclerView.SCROLL_STATE_DRAGGING) userScrolled = false }; override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) { if (!userScrolled) updateGoCurrent() } })
-        setupBottomSheet(); applyTheme(); ReadiumSession.publication?.k0()?.H0().orEmpty().let { findViewById<TextView>(R.id.n8).text = it }
-        findViewById<View>(R.id.E8).setOnClickListener { openBookSearch() }; tabToc.setOnClickListener(object : View.OnClickListener { override fun onClick(v: View?) { showToc() } }); tabAi.setOnClickListener(object : View.OnClickListener { override fun onClick(v: View?) { switchToAi() } }); findViewById<View>(R.id.k8)?.setOnClickListener { NoticeFormatter.host?.showNotice(this, ReadiumSession.publication?.k0()?.H0().orEmpty()) }; setupTouchListener(); goCurrent.setOnClickListener { scrollToCurrent() }
+        setupBottomSheet(); applyTheme(); ReadiumSession.publication?.metadata?.title.orEmpty().let { findViewById<TextView>(R.id.n8).text = it }
+        findViewById<View>(R.id.E8).setOnClickListener { openBookSearch() }; tabToc.setOnClickListener(object : View.OnClickListener { override fun onClick(v: View?) { showToc() } }); tabAi.setOnClickListener(object : View.OnClickListener { override fun onClick(v: View?) { switchToAi() } }); findViewById<View>(R.id.k8)?.setOnClickListener { NoticeFormatter.getHost()?.showNotice(this, ReadiumSession.publication?.metadata?.title.orEmpty()) }; setupTouchListener(); goCurrent.setOnClickListener { scrollToCurrent() }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) { override fun handleOnBackPressed() = hideSheet() })
         showToc()
     }
@@ -130,16 +130,16 @@ class ReadiumTocActivity : AppCompatActivity() {
 
     private fun loadAiOutline() {
         if (isFinishing) return
-        val packageId = ReadiumSession.publication?.k0()?.H0().orEmpty()
+        val packageId = ReadiumSession.publication?.metadata?.title.orEmpty()
         val bookId = intent.getStringExtra("readium_book_id").orEmpty()
         // Outline input is every titled entry in flattened order. Null or blank titles are
         // dropped.
-        val toc = flattenLinks(ReadiumSession.publication?.w0().orEmpty()).mapNotNull { it.first.F() }.filter { it.isNotBlank() }
+        val toc = flattenLinks(ReadiumSession.publication?.tableOfContents.orEmpty()).mapNotNull { it.first.title }.filter { it.isNotBlank() }
         val textView = findViewById<TextView>(R.id.m8)
-        val formatter = NoticeFormatter.host
+        val formatter = NoticeFormatter.getHost()
         // With no host formatter, old cards are cleared and a fixed message is shown instead.
         if (formatter == null) { renderOutline(""); textView?.visibility = View.VISIBLE; textView?.text = "暂无法生成本书大纲"; return }
-        formatter.loadNotice(this, bookId, packageId, toc, object : NoticeFormatter.NoticeCallback {
+        formatter.showSections(this, bookId, packageId, toc, object : NoticeFormatter.NoticeCallback {
             // This can arrive many times with partial markdown, and each call rebuilds every card.
             // The status line hides only once the result is finished and non-blank. It also drops
             // the tap handler the login error may have set.
@@ -178,14 +178,14 @@ class ReadiumTocActivity : AppCompatActivity() {
         updateTabs()
         findViewById<View>(R.id.p8)?.visibility = View.VISIBLE
         findViewById<View>(R.id.l8)?.visibility = View.GONE
-        val items = flattenLinks(ReadiumSession.publication?.w0().orEmpty())
+        val items = flattenLinks(ReadiumSession.publication?.tableOfContents.orEmpty())
         currentIndex = items.indexOfFirst { isCurrentLink(it.first) }
         val hasBought = intent.getBooleanExtra("readium_has_bought", false)
         // A missing or non-positive value falls back to 3, as in createIntent.
         val trialChap = intent.getIntExtra("readium_trial_chap", 3).let { if (it > 0) it else 3 }
         // The result carries either the chosen href under "readium_href" or "readium_need_pay" for
         // a locked row.
-        list.adapter = TocAdapter(items, currentIndex, hasBought, trialChap, { link -> setResult(Activity.RESULT_OK, Intent().putExtra("readium_href", link.w().toString())); finish() }, { setResult(Activity.RESULT_OK, Intent().putExtra("readium_need_pay", true)); finish() })
+        list.adapter = TocAdapter(items, currentIndex, hasBought, trialChap, { link -> setResult(Activity.RESULT_OK, Intent().putExtra("readium_href", link.url().toString())); finish() }, { setResult(Activity.RESULT_OK, Intent().putExtra("readium_need_pay", true)); finish() })
         // Posted so the list is laid out first. The 160 px offset leaves the current row below the
         // top edge rather than flush against it.
         if (currentIndex >= 0) list.post { (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(currentIndex, 160); updateGoCurrent() } else updateGoCurrent()
@@ -194,13 +194,13 @@ class ReadiumTocActivity : AppCompatActivity() {
      * Depth-first, parent before its children. Depth 0 is the top level, and each nested level
      * adds one, which becomes 28 px of indent per level.
      */
-    private fun flattenLinks(links: List<Link>, depth: Int = 0): List<Pair<Link, Int>> { val result = mutableListOf<Pair<Link, Int>>(); links.forEach { link -> result.add(link to depth); result.addAll(flattenLinks(link.t(), depth + 1)) }; return result }
+    private fun flattenLinks(links: List<Link>, depth: Int = 0): List<Pair<Link, Int>> { val result = mutableListOf<Pair<Link, Int>>(); links.forEach { link -> result.add(link to depth); result.addAll(flattenLinks(link.children, depth + 1)) }; return result }
     /**
      * Matches on equality or on substring in either direction, so a fragment href like
      * "c2.xhtml#p4" matches the entry "c2.xhtml". An empty currentHref never matches. Because of
      * the loose match, showToc takes the first hit in flattened order.
      */
-    private fun isCurrentLink(link: Link): Boolean = currentHref.isNotEmpty() && link.w().toString().let { it == currentHref || currentHref.contains(it) || it.contains(currentHref) }
+    private fun isCurrentLink(link: Link): Boolean = currentHref.isNotEmpty() && link.url().toString().let { it == currentHref || currentHref.contains(it) || it.contains(currentHref) }
     private fun updateGoCurrent() {
         // Keeps the mode chosen by scrollToCurrent while the button is showing, until the user
         // drags.
@@ -268,7 +268,7 @@ class ReadiumTocActivity : AppCompatActivity() {
             // Locking counts rows of the flattened list, nested entries included, not top-level
             // chapters. With trialChap 3 and no purchase, rows 0 to 2 open and every later row
             // shows a lock and calls onLocked.
-            val (link, depth) = items[position]; val current = position == currentIndex; holder.titleView.text = link.F() ?: link.w().toString(); holder.titleView.setPadding(depth * 28, 0, 0, 0); holder.titleView.setTypeface(null, if (current || link.t().isNotEmpty() || (hasFreeChapter && depth == 0)) Typeface.BOLD else Typeface.NORMAL); val dark = ThemeColors.isDarkReadingBackground(holder.itemView.context); holder.titleView.setTextColor(if (current) 0xFF8C1818.toInt() else if (dark) 0xFFEDEDED.toInt() else 0xFF333333.toInt()); val locked = !hasBought && position >= trialChap; holder.numberView.text = (position + 1).toString(); holder.numberView.setTextColor(if (current) 0xFF8C1818.toInt() else 0xFFBBBBBB.toInt()); holder.numberView.visibility = if (locked) View.GONE else View.VISIBLE; holder.lockIcon.visibility = if (locked) View.VISIBLE else View.GONE; if (locked) holder.lockIcon.setColorFilter(if (dark) 0xFF999999.toInt() else 0xFF8B8B8B.toInt()); holder.background.setBackgroundColor(if (dark) 0xFF3C3C3C.toInt() else 0xFFE8E8E8.toInt()); holder.currentMarker.visibility = if (current) View.VISIBLE else View.GONE
+            val (link, depth) = items[position]; val current = position == currentIndex; holder.titleView.text = link.title ?: link.url().toString(); holder.titleView.setPadding(depth * 28, 0, 0, 0); holder.titleView.setTypeface(null, if (current || link.children.isNotEmpty() || (hasFreeChapter && depth == 0)) Typeface.BOLD else Typeface.NORMAL); val dark = ThemeColors.isDarkReadingBackground(holder.itemView.context); holder.titleView.setTextColor(if (current) 0xFF8C1818.toInt() else if (dark) 0xFFEDEDED.toInt() else 0xFF333333.toInt()); val locked = !hasBought && position >= trialChap; holder.numberView.text = (position + 1).toString(); holder.numberView.setTextColor(if (current) 0xFF8C1818.toInt() else 0xFFBBBBBB.toInt()); holder.numberView.visibility = if (locked) View.GONE else View.VISIBLE; holder.lockIcon.visibility = if (locked) View.VISIBLE else View.GONE; if (locked) holder.lockIcon.setColorFilter(if (dark) 0xFF999999.toInt() else 0xFF8B8B8B.toInt()); holder.background.setBackgroundColor(if (dark) 0xFF3C3C3C.toInt() else 0xFFE8E8E8.toInt()); holder.currentMarker.visibility = if (current) View.VISIBLE else View.GONE
             holder.itemView.setOnClickListener { if (locked) onLocked() else onClick(link) }
         }
     }

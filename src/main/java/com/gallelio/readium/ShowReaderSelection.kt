@@ -16,12 +16,12 @@ internal suspend fun showReaderSelection(
     // A non-blank prefetched selection is used as is, skipping the navigator lookups.
     var sel = prefetched?.trim().orEmpty()
     if (sel.isBlank()) {
-        sel = selectable.currentSelection()?.locator?.text?.i().orEmpty()
+        sel = selectable.currentSelection()?.locator?.text?.highlight.orEmpty()
         if (sel.isBlank()) {
             // Retries the navigator once after 80 ms, then falls back to the page's JavaScript
             // selection.
             delay(80)
-            sel = selectable.currentSelection()?.locator?.text?.i().orEmpty()
+            sel = selectable.currentSelection()?.locator?.text?.highlight.orEmpty()
         }
         if (sel.isBlank()) {
             val js = runCatching {
@@ -40,5 +40,5 @@ internal suspend fun showReaderSelection(
     activity.setLastSelectionTime(now)
     activity.setRefreshPending(true)
     activity.setChromeVisible(false)
-    ReaderBridge.getDelegate()?.onSelectionChanged(activity, sel, activity.getChapterTitle())
+    ReaderBridge.getDelegate()?.onEvent(activity, sel, activity.getChapterTitle())
 }

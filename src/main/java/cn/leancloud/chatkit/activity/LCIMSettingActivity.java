@@ -23,7 +23,7 @@ import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 import cn.leancloud.callback.GetCallback;
-import cn.leancloud.chatkit.R;
+import com.daltetec.com.xichuangzhu.R;
 import cn.leancloud.chatkit.utils.LCIMConstants;
 import cn.leancloud.im.v2.LCIMClient;
 import cn.leancloud.im.v2.LCIMConversation;
@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.LocaleHelper;
-import util.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 public class LCIMSettingActivity extends AppCompatActivity implements
     View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -159,7 +159,7 @@ public class LCIMSettingActivity extends AppCompatActivity implements
                   // description are still filled in.
                   try {
                     Picasso.get().load(user.getLCFile("avatar").getUrl())
-                        .C(R.drawable.lcim_default_avatar_icon).into(userAvatar);
+                        .placeholder(R.drawable.lcim_default_avatar_icon).into(userAvatar);
                   } catch (Exception ignore) {
 
                   }
@@ -177,7 +177,7 @@ public class LCIMSettingActivity extends AppCompatActivity implements
 
   private void initView() {
     View btn_back = findViewById(R.id.lcim_back);
-    btn_back.setOnClickListener(new OnClickListener() {
+    btn_back.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();
@@ -320,7 +320,7 @@ public class LCIMSettingActivity extends AppCompatActivity implements
     WindowInsetsControllerCompat insetsController =
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
     // Passes true only when the UI is not in dark mode.
-    insetsController.i(!isDarkMode);
+    insetsController.setAppearanceLightStatusBars(!isDarkMode);
     fromConversationId = getIntent().getStringExtra(LCIMConstants.CONVERSATION_ID);
     Log.i("id===", fromConversationId);
     conv = LCIMClient.getInstance(LCUser.getCurrentUser()).getConversation(fromConversationId);

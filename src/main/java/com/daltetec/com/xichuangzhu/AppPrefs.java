@@ -119,6 +119,10 @@ public class AppPrefs {
 
     public static final String FIRSTPLAYAUDIO="FIRSTPLAYAUDIO";
 	public static String POST_CREATE_DRAFT="POST_CREATE_DRAFT";
+	public static final String postCreateDraft = "POST_CREATE_DRAFT";
+	public static final String postTitleDraft = "POST_TITLE_DRAFT";
+	public static final String FONT_SIZE = "FONT_SIZE";
+	public static final String FONT_SIZE_LEVEL = "FONT_SIZE_LEVEL";
 	public static String KEY_COMMENT_DRAFT="KEY_COMMENT_DRAFT";
 	public static String KEY_ORIGINAL_DRAFT="KEY_ORIGINAL_DRAFT";
 	public static String KEY_ORIGINAL_TITLE = "KEY_ORIGINAL_TITLE";

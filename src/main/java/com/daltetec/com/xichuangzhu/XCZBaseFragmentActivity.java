@@ -318,6 +318,7 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
     }
 
     private UMShareAPI mShareAPI;
+    private ShareBottomSheetDialog shareSheet;
     /**
      * This stays null while the SDK is uninitialised, and onActivityResult then skips forwarding
      * share results.
@@ -333,9 +334,28 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
         if (!CommonUtils2.checkLoginOrRedirect(this)) {
             return;
         }
-        ShareBottomSheetDialog shareSheet = new ShareBottomSheetDialog(this);
+        shareSheet = new ShareBottomSheetDialog(this);
         shareSheet.showShare(shType, targetUrl, userImg, title, content, bitmap, drawable, screenShotView, isAdd);
         shareSheet.show();
+    }
+
+    public void initSharePopupWindow() {
+        initShareApi();
+    }
+
+    public void showSharePopWindow() {
+        showSharePopupWindow();
+    }
+
+    public void showFloatPlay() {
+        showFloatPlayer();
+    }
+
+    /** Closes the share sheet, when one is open. */
+    public void hideAlert() {
+        if (shareSheet != null && shareSheet.isShowing()) {
+            shareSheet.dismiss();
+        }
     }
 
     @Override

@@ -84,6 +84,7 @@ public class XichuangzhuApplication extends Application {
         context = this;
         n = this;
         AppUtils.appContext = this;
+        app.util.AppUtils.context = this;
         ToastUtils.setApplication(this);
         LeanCloudSetup.init(this);
         NightModeUtils.applyDefaultNightMode(this);

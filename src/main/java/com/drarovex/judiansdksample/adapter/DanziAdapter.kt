@@ -24,10 +24,10 @@ class DanziAdapter(list: ArrayList<SearchResultBean.DataBean.DanziChild>) :
     var selectedIndex = 0
 
     class DanziViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val fontView: TextView = itemView.findViewById(R.id.font)
-        private val authorView: TextView = itemView.findViewById(R.id.auth)
-        private val dynastyView: TextView = itemView.findViewById(R.id.dynasty)
-        private val imageView: ImageView = itemView.findViewById(R.id.activity_word_content_item_iv)
+        private val fontView: TextView = itemView.findViewById(R.id.font)!!
+        private val authorView: TextView = itemView.findViewById(R.id.auth)!!
+        private val dynastyView: TextView = itemView.findViewById(R.id.dynasty)!!
+        private val imageView: ImageView = itemView.findViewById(R.id.activity_word_content_item_iv)!!
         fun bind(item: SearchResultBean.DataBean.DanziChild) {
             // Both views are made visible on every bind; YuanliuAdapter inflates the same layout
             // and never touches them.

@@ -21,11 +21,11 @@ class ShiCiAdapter(
      */
     inner class ShiCiViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val nameView: TextView = itemView.findViewById(R.id.name)
-        private val authorView: TextView = itemView.findViewById(R.id.author)
-        private val contentView: TextView = itemView.findViewById(R.id.content)
-        private val authorBriefView: TextView = itemView.findViewById(R.id.authorBrief)
-        private val appreciationView: TextView = itemView.findViewById(R.id.appreciation)
+        private val nameView: TextView = itemView.findViewById(R.id.name)!!
+        private val authorView: TextView = itemView.findViewById(R.id.author)!!
+        private val contentView: TextView = itemView.findViewById(R.id.content)!!
+        private val authorBriefView: TextView = itemView.findViewById(R.id.authorBrief)!!
+        private val appreciationView: TextView = itemView.findViewById(R.id.appreciation)!!
 
         fun bind(item: SearchResultBean.DataBean.ShiCiBean) {
             nameView.text = if (item.name.isNullOrEmpty()) "" else item.name

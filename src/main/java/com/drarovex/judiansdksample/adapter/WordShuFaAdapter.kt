@@ -16,13 +16,13 @@ class WordShuFaAdapter(
     private val items = list
 
     inner class ShuFaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val typeNameView: TextView = itemView.findViewById(R.id.typeName)
+        private val typeNameView: TextView = itemView.findViewById(R.id.typeName)!!
         fun bind(item: WordShuFaListBean) {
             item.shufaTypeName?.let(typeNameView::setText)
             // Each bind builds a fresh nested adapter; shufaContent must be non-null or this
             // throws NullPointerException.
             val danziAdapter = DanziAdapter(item.shufaContent!!)
-            val rv = itemView.findViewById<RecyclerView>(R.id.rv)
+            val rv = itemView.findViewById<RecyclerView>(R.id.rv)!!
             // Four characters per row; the layout manager is also replaced on every bind.
             rv.layoutManager = GridLayoutManager(itemView.context, 4)
             rv.adapter = danziAdapter

@@ -16,14 +16,14 @@ class WordYuanLiuAdapter(
     private val items = list
 
     inner class YuanLiuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val typeNameView: TextView = itemView.findViewById(R.id.typeName)
+        private val typeNameView: TextView = itemView.findViewById(R.id.typeName)!!
         fun bind(item: WordYuanLiuListBean) {
             item.yuanliuTypeName?.let(typeNameView::setText)
             // yuanliuContent must be non-null or this throws; selectedIndex is set to 1 before the
             // adapter is attached.
             val yuanliuAdapter = YuanliuAdapter(item.yuanliuContent!!).apply { selectedIndex = 1 }
             // This row's nested list is rv2 in word_result_sl_item, not rv as in the shufa row.
-            val rv = itemView.findViewById<RecyclerView>(R.id.rv2)
+            val rv = itemView.findViewById<RecyclerView>(R.id.rv2)!!
             // Four items per row; a new layout manager and adapter replace the old ones on each
             // bind.
             rv.layoutManager = GridLayoutManager(itemView.context, 4)

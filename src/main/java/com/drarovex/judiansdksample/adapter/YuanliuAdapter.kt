@@ -25,8 +25,8 @@ class YuanliuAdapter(list: ArrayList<SearchResultBean.DataBean.YuanliuChild>) :
          * The dynasty view shows textType here; the font and author views of the shared layout
          * stay as inflated.
          */
-        private val textView: TextView = itemView.findViewById(R.id.dynasty)
-        private val imageView: ImageView = itemView.findViewById(R.id.activity_word_content_item_iv)
+        private val textView: TextView = itemView.findViewById(R.id.dynasty)!!
+        private val imageView: ImageView = itemView.findViewById(R.id.activity_word_content_item_iv)!!
         fun bind(item: SearchResultBean.DataBean.YuanliuChild) {
             // A null textType or img leaves the recycled holder showing its previous item's text
             // or image.

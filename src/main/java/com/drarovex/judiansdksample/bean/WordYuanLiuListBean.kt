@@ -12,5 +12,5 @@ class WordYuanLiuListBean:Serializable {
      * Starts empty so an absent key still gives a list, but an explicit JSON null overwrites it.
      */
     @SerializedName("yuanliuContent")
-    var yuanliuContent: java.util.ArrayList<SearchResultBean.DataBean.YuanliuChild?> =java.util.ArrayList()
+    var yuanliuContent: java.util.ArrayList<SearchResultBean.DataBean.YuanliuChild> =java.util.ArrayList()
 }

@@ -2,6 +2,9 @@ package com.drarovex.sdk.network
 
 class ApiPaths {
     companion object {
+        /** Base address of the dictionary API: the local stand-in server (stubs/server, localserver.DictionaryServer). */
+        const val BASE_URL = "http://127.0.0.1:8901"
+
         /**
          * Relative paths without a leading slash, so Retrofit appends them to the base URL path
          * rather than replacing it.

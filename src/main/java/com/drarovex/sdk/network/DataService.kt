@@ -14,7 +14,7 @@ class DataService {
         suspend fun getBookList2(
             headerParams: Map<String, String>
         ): JsonObject =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getBookList(headerParams)
 
 
@@ -22,7 +22,7 @@ class DataService {
             url: String,//动态地址
             headerParams: Map<String, String>
         ): JsonObject =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getSearchContent(url, headerParams)
 
 
@@ -30,7 +30,7 @@ class DataService {
             url: String,//动态地址
             headerParams: Map<String, String>
         ): Any =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getAncientAndModernPlace(url, headerParams)
 
 
@@ -38,7 +38,7 @@ class DataService {
             url: String,//动态地址
             headerParams: Map<String, String>
         ): Any =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getHistoricalChronology(url, headerParams)
 
 
@@ -46,7 +46,7 @@ class DataService {
             url: String,//动态地址
             headerParams: Map<String, String>
         ): Any =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getWord(url, headerParams)
 
 
@@ -54,14 +54,14 @@ class DataService {
             url: String,//动态地址
             headerParams: Map<String, String>
         ): Any =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getWordByBook(url, headerParams)
 
         suspend fun getWordCHtoEN2(
             url: String,//动态地址
             headerParams: Map<String, String>
         ): Any =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getWordCHtoEN(url, headerParams)
 
 
@@ -69,7 +69,7 @@ class DataService {
             url: String,//动态地址
             headerParams: Map<String, String>
         ): Any =
-            BaseNetworkApi.getInstance().createApi(ApiService::class.java)
+            BaseNetworkApi.getOrCreate().createApi(ApiService::class.java)
                 .getWordENtoCH(url, headerParams)
 
         /**

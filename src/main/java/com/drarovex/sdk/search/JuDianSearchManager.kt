@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.drarovex.auth.JD
 import com.drarovex.sdk.bean.WordSearchContentBean
 import com.drarovex.sdk.bean.WordSearchContentInfoBean
+import com.drarovex.sdk.network.ApiPaths
 import com.drarovex.sdk.network.DataService
 import com.drarovex.sdk.network.JuDianOpenApiErrorCode
 import com.drarovex.sdk.search.dialog.WordSearchDialog
@@ -64,7 +65,7 @@ object JuDianSearchManager {
                 PackageManager.GET_SIGNATURES
             )
             // Only the first signing certificate feeds x-jd-apk-md5.
-            md5Str = CommonUtils.getSignValidString(packageInfo.signatures[0].toByteArray())
+            md5Str = CommonUtils.getSignValidString(packageInfo.signatures!![0].toByteArray())
                 .toString()
         } catch (e: Exception) {
             Log.e("JuDianOpenApi", "获取应用签名异常$e")
@@ -101,7 +102,7 @@ object JuDianSearchManager {
                 activity, text, message, mBackgroundColor,
                 mTextColor, transparentDialogBackground
             )
-        mWordSearchDialog.setBottomPosition(offsetY, maxHeight)
+        mWordSearchDialog.positionBelow(offsetY, maxHeight)
         mWordSearchDialog.show(activity.fragmentManager, "word_search_dialog")
     }
 
@@ -243,7 +244,7 @@ object JuDianSearchManager {
         var authorization = ""
         try {
             val headers = HashMap<String, String>()
-            headers["host"] = "https://api.wordsearch.example"
+            headers["host"] = ApiPaths.BASE_URL
             headers["x-jd-date"] = date
             headers["x-jd-apk-pkg"] = apkPkg
             headers["x-jd-apk-md5"] = md5Str
@@ -292,46 +293,46 @@ object JuDianSearchManager {
         if (searchType == SearchType().content()) {
             val map = HashMap<String, String>()
             map["q"] = text
-            strUrl = "https://api.wordsearch.example/sdk/search/content?q=$textStr&fontIn=body&maxSize=100"
+            strUrl = "${ApiPaths.BASE_URL}/sdk/search/content?q=$textStr&fontIn=body&maxSize=100"
             if (params.trim().isNotEmpty()) {
                 strUrl += multipleParams(params, ParamType().fieldsParam())
             }
         } else if (searchType == SearchType().bookExplain()) {
-            strUrl = "https://api.wordsearch.example/sdk/search/book/explain?q=$textStr&fontIn=body&maxSize=100"
+            strUrl = "${ApiPaths.BASE_URL}/sdk/search/book/explain?q=$textStr&fontIn=body&maxSize=100"
             if (params.trim().isNotEmpty()) {
                 strUrl += multipleParams(params, ParamType().bookIdParam())
             }
         } else if (searchType == SearchType().bookList()) {
-            strUrl = "https://api.wordsearch.example/sdk/search/client"
+            strUrl = "${ApiPaths.BASE_URL}/sdk/search/client"
         } else if (searchType == SearchType().english()) {
             strUrl =
-                "https://api.wordsearch.example/sdk/search/book/explain/english?q=$textStr&fontIn=body&maxSize=100"
+                "${ApiPaths.BASE_URL}/sdk/search/book/explain/english?q=$textStr&fontIn=body&maxSize=100"
             if (params.trim().isNotEmpty()) {
                 strUrl += multipleParams(params, ParamType().bookIdParam())
             }
         } else if (searchType == SearchType().chineseEnglish()) {
             strUrl =
-                "https://api.wordsearch.example/sdk/search/book/explain/chinese_english?q=$textStr&fontIn=body&maxSize=100"
+                "${ApiPaths.BASE_URL}/sdk/search/book/explain/chinese_english?q=$textStr&fontIn=body&maxSize=100"
             if (params.trim().isNotEmpty()) {
                 strUrl += multipleParams(params, ParamType().bookIdParam())
             }
         } else if (searchType == SearchType().placeName()) {
-            strUrl = "https://api.wordsearch.example/sdk/search/ancient_modern_place_name/basic?q=$textStr&fontIn=body"
+            strUrl = "${ApiPaths.BASE_URL}/sdk/search/ancient_modern_place_name/basic?q=$textStr&fontIn=body"
             if (params.trim().isNotEmpty()) {
                 strUrl += multipleParams(params, ParamType().bookIdParam())
             }
         } else if (searchType == SearchType().epoch()) {
-            strUrl = "https://api.wordsearch.example/sdk/search/epoch/conversion?q=$textStr"
+            strUrl = "${ApiPaths.BASE_URL}/sdk/search/epoch/conversion?q=$textStr"
             if (params.trim().isNotEmpty()) {
                 strUrl += multipleParams(params, ParamType().bookIdParam())
             }
         } else if (searchType == SearchType().basic()) {
-            strUrl = "https://api.wordsearch.example/sdk/search/word/basic?q=$textStr"
+            strUrl = "${ApiPaths.BASE_URL}/sdk/search/word/basic?q=$textStr"
             if (params.trim().isNotEmpty()) {
                 strUrl += multipleParams(params, ParamType().strokeFilterParam())
             }
         } else if (searchType == SearchType().qualitative()) {
-            strUrl = "https://api.wordsearch.example/sdk/search/qualitative?q=$textStr"
+            strUrl = "${ApiPaths.BASE_URL}/sdk/search/qualitative?q=$textStr"
         }
         return strUrl
     }
@@ -505,8 +506,8 @@ object JuDianSearchManager {
             data.font?.let {
                 val id = it.id
                 if (id != null && id.isNotEmpty()) {
-                    it.ttf = "https://api.wordsearch.example/font/$id.ttf?v=2"
-                    it.woff = "https://api.wordsearch.example/font/$id.woff?v=2"
+                    it.ttf = "${ApiPaths.BASE_URL}/font/$id.ttf?v=2"
+                    it.woff = "${ApiPaths.BASE_URL}/font/$id.woff?v=2"
                 }
             }
             return Gson().toJson(data)

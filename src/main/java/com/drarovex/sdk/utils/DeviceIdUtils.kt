@@ -22,8 +22,8 @@ class DeviceIdUtils {
             }
             buffer.append(str)
         }
-        return if (upperCase) buffer.toString().toUpperCase(Locale.getDefault()) else buffer.toString()
-            .toLowerCase(Locale.getDefault())
+        return if (upperCase) buffer.toString().uppercase(Locale.getDefault()) else buffer.toString()
+            .lowercase(Locale.getDefault())
     }
 
     private fun getLocalMac(context: Context?): String {

@@ -1,6 +1,7 @@
 package com.drarovex.sdk.utils
 
 import android.util.Log
+import com.daltetec.com.xichuangzhu.judian.DictionaryTextUtils
 
 class ParseXmlUtil {
 
@@ -32,10 +33,10 @@ class ParseXmlUtil {
             finalStr = italic.replace(finalStr, "")
             val italic2 = Regex("</italic>")
             finalStr = italic2.replace(finalStr, "")
-            finalStr = TextRegexUtils.parseWordStr(finalStr)
+            finalStr = DictionaryTextUtils.parseWordEntries(finalStr, true)
             finalStr = finalStr.replace("\\(\\)", "")
         } else {
-            finalStr = TextRegexUtils.parseEnToCHStr(finalStr)
+            finalStr = DictionaryTextUtils.parseEntryXml(finalStr)
             finalStr = finalStr.replace("\\(\\)", "")
         }
         Log.d("finalStr ==", finalStr)

@@ -28,7 +28,7 @@ import com.fenrerex.reader.utils.IoUtils;
 import com.fenrerex.reader.utils.SchedulerUtils;
 import com.fenrerex.reader.utils.TextFormatUtils;
 
-import config.ReaderConfig;
+import com.fenrerex.reader.config.ReaderConfig;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -90,6 +90,8 @@ public abstract class PageLoader {
     private int bgColor;
     // 背景图片
     private Bitmap bgBitmap;
+    // 电量
+    private int batteryLevel;
 
     protected PageListener pageListener;
     private String ttsText;
@@ -675,6 +677,7 @@ public abstract class PageLoader {
         contentPaint.setColor(textColor);
         contentPaint.setTextSize(textSize);
         contentPaint.setAntiAlias(true);
+        contentPaint.setLetterSpacing(toLetterSpacingEm(readerConfig.getLetterSpacing()));
 
         titlePaint = new TextPaint();
         titlePaint.setColor(textColor);
@@ -1543,6 +1546,22 @@ public abstract class PageLoader {
         return marginTop;
     }
 
+    /** Spacing between characters: 0.5 (none) to 3.0 (a quarter of a character). */
+    public void setLetterSpacing(float spacing) {
+        readerConfig.setLetterSpacing(spacing);
+        contentPaint.setLetterSpacing(toLetterSpacingEm(spacing));
+        setTextSize(textSize);
+    }
+
+    private static float toLetterSpacingEm(float spacing) {
+        return Math.max(0f, spacing - 0.5f) / 10f;
+    }
+
+    /** Line spacing: 1.0 to 3.0 times the base spacing. */
+    public void setLineSpacing(float spacing) {
+        setTextScaleFactor(spacing);
+    }
+
     public void setTextScaleFactor(float factor) {
         readerConfig.setTextScaleFactor(Math.min(3f, Math.max(1f, factor)));
         setTextSize(textSize);
@@ -1577,6 +1596,19 @@ public abstract class PageLoader {
             pageView.setPageMode(PageMode.SCROLL);
         }
         setTextSize(textSize);
+    }
+
+    /** Battery level (0-100) from the system; the page footer is drawn again. */
+    public void setBatteryLevel(int level) {
+        batteryLevel = level;
+        updateTime();
+    }
+
+    /** Draws the page footer again (a minute passed or the battery changed). */
+    public void updateTime() {
+        if (pageView != null && !pageView.isAnimationRunning()) {
+            pageView.prepareTurn(true);
+        }
     }
 
     public int getStatus() {

@@ -187,7 +187,7 @@ public class PageView extends View {
                 if (!moved) {
                     // A tap on a highlight is consumed here and reaches neither the menu nor the
                     // animation.
-                    if (pageController != null && pageController.isHighlightAt(x, y)) return true;
+                    if (pageController != null && pageController.handleHighlightClick(x, y)) return true;
 
                     // Built once, from the size at the first center-tap check, using integer
                     // division: 1080x1920 gives (216, 274, 864, 1645).
@@ -408,7 +408,7 @@ public class PageView extends View {
             case SLIDE     : animation = new SlideAnimation  (viewWidth, viewHeight, this, animationListener); break;
             case NONE      : animation = new NoneAnimation   (viewWidth, viewHeight, this, animationListener); break;
             case SCROLL:
-                animation = new ScrollAnimation(viewWidth, viewHeight, 0, pageController.getScrollDistance(), this, animationListener);
+                animation = new ScrollAnimation(viewWidth, viewHeight, 0, pageController.getMarginTop(), this, animationListener);
                 break;
             default        : animation = new CurlAnimation   (viewWidth, viewHeight, this, animationListener); break;
         }

@@ -254,4 +254,31 @@ public class AppUtils {
         return xczHwFlavor.equals(getAppFlavor());
     }
 
+
+    /** The app's channel (its flavor key from the manifest meta-data). */
+    public static String getChannel() {
+        return getAppFlavor();
+    }
+
+    public static boolean isHuaweiChannel() {
+        return isXczHwFlavor();
+    }
+
+    /** The Huawei build, which pays and signs in through Huawei. */
+    public static boolean isHuawei() {
+        return isXczHwFlavor();
+    }
+
+    /** A string extra of the intent, or the same-named query parameter of its xczapp: link. */
+    public static String getIntentParam(Intent intent, String key) {
+        if (intent == null) {
+            return "";
+        }
+        String value = intent.getStringExtra(key);
+        if (!TextUtils.isEmpty(value)) {
+            return value;
+        }
+        value = getSchemeString(intent, key);
+        return value == null ? "" : value;
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import commonlib.R;
+import com.daltetec.com.xichuangzhu.R;
 
 /**
  * Full-screen black dialog with one row (icon, title, description) for each requested permission.

@@ -3,7 +3,9 @@ package com.youzan.mobile.growinganalytics
 import android.os.Environment
 import android.util.Base64
 import java.io.File
-import okio.Okio
+import okio.buffer
+import okio.sink
+import okio.source
 
 internal class PrefsBackUpHelper(val backFileDirPath: String) {
 
@@ -25,7 +27,7 @@ internal class PrefsBackUpHelper(val backFileDirPath: String) {
     fun backupPrefs(prefsName: String, data: String) {
         val file = File(backupFile,prefsName)
         if(file.exists() && file.isFile) {
-            Okio.buffer(Okio.sink(file)).use { sink ->
+            file.sink().buffer().use { sink ->
                 sink.write(data.encode())
             }
         }
@@ -34,7 +36,7 @@ internal class PrefsBackUpHelper(val backFileDirPath: String) {
     fun readFromBackup(prefsName: String) :String? {
         val file = File(backupFile, prefsName)
         if(file.exists() && file.isFile) {
-            val source = Okio.buffer(Okio.source(file))
+            val source = file.source().buffer()
             return source.readUtf8().decode()
         }
         return null

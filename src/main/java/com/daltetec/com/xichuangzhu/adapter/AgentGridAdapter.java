@@ -16,7 +16,7 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.model.Agent;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.ImageLoader2;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 
@@ -83,7 +83,7 @@ public class AgentGridAdapter extends BaseAdapter {
         // On tablets only, landscape fits 6 covers across after an 80 dp margin and portrait 4
         // after 60 dp, each 3:2 tall. For example, 2560 px landscape with 80 dp = 160 px gives
         // (2560 - 160) / 6 = 400 wide and 600 high. Phones keep the layout's own size.
-        if (DeviceUtils.isTablet(context)) {
+        if (ScreenUtils2.isTablet(context)) {
             if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                 lp.width = (ScreenUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 80)) / 6;
                 lp.height = lp.width * 3 / 2;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.agent.AgentListActivity;
 import com.daltetec.com.xichuangzhu.model.AgentTag;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.widget.AgentBannerPager;
 import com.daltetec.com.xichuangzhu.widget.HorizaontalAgentAdView;
 
@@ -92,7 +92,7 @@ public class AgentHomeAdapter extends BaseAdapter {
             AgentBannerPager pager = new AgentBannerPager(context, (List) items.get(0));
             // The banner pager is built on every device but attached only on phones, so tablets
             // show the empty container.
-            if (!DeviceUtils.isTablet(context)) {
+            if (!ScreenUtils2.isTablet(context)) {
                 holder.container.addView(pager);
             }
             return view;
@@ -136,7 +136,7 @@ public class AgentHomeAdapter extends BaseAdapter {
                     ArrayList agents = (ArrayList) obj2;
                     AgentGridAdapter adapter = new AgentGridAdapter(context, agents);
                     // Both branches use the same column count, which defaults to 2.
-                    if (DeviceUtils.isTablet(context)) {
+                    if (ScreenUtils2.isTablet(context)) {
                         holder.grid.setNumColumns(columnCount);
                     }else {
                         holder.grid.setNumColumns(columnCount);

@@ -13,7 +13,7 @@ import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class BlackListAdapter extends RecyclerView.Adapter {
                     // description below are still set.
                     try {
                         String url = user.getLCFile("avatar").getUrl();
-                        ImageUtils.loadImage(url, avatar);
+                        ImageLoadUtils.loadImage(url, avatar);
                     } catch (Exception e) {
 
                     }

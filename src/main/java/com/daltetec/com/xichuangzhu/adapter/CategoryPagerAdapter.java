@@ -33,7 +33,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Requires fragments from one of the longer constructors; the single-argument one leaves
         // it null.
         return fragments.get(i);

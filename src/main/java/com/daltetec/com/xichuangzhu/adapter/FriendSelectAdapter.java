@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.FriendModel;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class FriendSelectAdapter extends BaseAdapter {
         // Any exception while building or loading the avatar URL is swallowed, leaving the avatar
         // as inflated.
         try {
-            ImageUtils.loadImage(user.getLCFile("avatar").getUrl() + picWidth, holder.avatar);
+            ImageLoadUtils.loadImage(user.getLCFile("avatar").getUrl() + picWidth, holder.avatar);
         }catch (Exception ex){
         }
         holder.name.setText(user.getUsername());

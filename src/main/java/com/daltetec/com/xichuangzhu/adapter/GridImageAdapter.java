@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.BigImageActivity;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
@@ -84,9 +84,9 @@ public class GridImageAdapter extends RecyclerView.Adapter {
                     }
                 });
             }else{
-                // The picture is decoded through ImageUtils.compressImage with a 500 by 500 target
+                // The picture is decoded through ImageLoadUtils.decodeFileSampled with a 500 by 500 target
                 // rather than set from the path directly.
-                image.setImageBitmap(ImageUtils.compressImage(path,500,500));
+                image.setImageBitmap(ImageLoadUtils.decodeFileSampled(path,500,500));
                 delete.setVisibility(View.VISIBLE);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override

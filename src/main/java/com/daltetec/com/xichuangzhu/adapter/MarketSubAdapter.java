@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.Product;
 import com.daltetec.com.xichuangzhu.model.Store;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class MarketSubAdapter extends RecyclerView.Adapter {
 
         public void bindData() {
             final Store store=(Store) datas.get(0);
-            ImageUtils.loadImage(store.getBanner(),imageView);
+            ImageLoadUtils.loadImage(store.getBanner(),imageView);
             desc.setText(store.getDesc());
         }
     }
@@ -117,7 +117,7 @@ public class MarketSubAdapter extends RecyclerView.Adapter {
             // turns into Integer.MAX_VALUE.
             imageView.getLayoutParams().height=(int) ((float) Utils.getScreenWidth(context)/product.getCoverWidth()*product.getCoverHeight());
             imageView.getLayoutParams().width= ViewGroup.LayoutParams.MATCH_PARENT;
-            ImageUtils.loadImage(product.getBanner(),imageView);
+            ImageLoadUtils.loadImage(product.getBanner(),imageView);
 
             // A tap anywhere in the item hands the product's link to Utils.gotoMarket.
             root.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 import cn.leancloud.callback.FollowCallback;
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
@@ -76,7 +76,7 @@ public class MyAttentionAdapter extends BaseAdapter {
         // Any exception while building or loading the avatar URL is swallowed, leaving the avatar
         // as inflated.
         try {
-            ImageUtils.loadImage(user.getLCFile("avatar").getUrl()+picWidth,holder.avatar);
+            ImageLoadUtils.loadImage(user.getLCFile("avatar").getUrl()+picWidth,holder.avatar);
         }catch (Exception e){
         }
         holder.name.setText(user.getUsername());

@@ -22,7 +22,7 @@ import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryVpSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class PListAdapter extends RecyclerView.Adapter {
                 plNmae.setText(poetryList.getName());
                 desc.setText(poetryList.getDesc());
                 desc.setVisibility(TextUtils.isEmpty(poetryList.getDesc()) ? View.GONE : View.VISIBLE);
-                ImageUtils.loadImage(poetryList.getCoverimg(), poIv);
+                ImageLoadUtils.loadImage(poetryList.getCoverimg(), poIv);
                 poetry_secret.setVisibility(poetryList.getSecret() ? View.VISIBLE : View.GONE);
                 // isMe is a Boolean that gets unboxed here, so it must not be null. For the
                 // owner's own list the author avatar and name are hidden.
@@ -126,7 +126,7 @@ public class PListAdapter extends RecyclerView.Adapter {
                     // Any exception from the avatar lookup is swallowed, so the name and click
                     // handler below are still set.
                     try {
-                        ImageUtils.loadImage(poetryList.getUser().getLCFile("avatar").getUrl(), useriv);
+                        ImageLoadUtils.loadImage(poetryList.getUser().getLCFile("avatar").getUrl(), useriv);
                     } catch (Exception e) {
 
                     }

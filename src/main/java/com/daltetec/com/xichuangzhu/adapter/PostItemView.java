@@ -49,7 +49,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.utils.SpaceItemDecoration;
@@ -225,7 +225,7 @@ public class PostItemView {
         initVideo(post);
         //date
         dateTime.setText(DateTimeFormat.convertDataTime(post.getCreatedAt()));
-        ImageUtils.loadImage(post.getAvatarUrl(imgAvator.getWidth()), imgAvator);
+        ImageLoadUtils.loadImage(post.getAvatarUrl(imgAvator.getWidth()), imgAvator);
         imgAvator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class PostItemView {
                         post.getVideoHeight() * w / post.getVideoWidth();
             }
             myVideoView.setUp(post.getVideoUrl(), 1, "");
-            ImageUtils.loadImage(post.getVideoCover(), myVideoView.thumbImageView);
+            ImageLoadUtils.loadImage(post.getVideoCover(), myVideoView.thumbImageView);
         } else {
             myVideoView.setVisibility(View.GONE);
         }
@@ -758,7 +758,7 @@ public class PostItemView {
         String postUserId = post.getLCObject("user").getObjectId();
         Intent intent = new Intent(context, MyHomePageActivity.class);
         intent.putExtra("back", "返回");
-        intent.putExtra("user", post.getLCObject("user"));
+        intent.putExtra("userId", post.getLCObject("user").getObjectId());
         // The flag is true only when the logged-in user wrote the post.
         intent.putExtra("flag", userId.equals(postUserId));
         context.startActivity(intent);
@@ -768,7 +768,7 @@ public class PostItemView {
         audioPlayProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioModel audioModel = AudioModel.toAudioModel(post);
+                AudioModel audioModel = AudioModel.fromPost(post);
                 // On a subject page the audio also carries the collection's name and id.
                 if (context instanceof PostSubjectActivity) {
                     PostCollection postCollection =
@@ -911,7 +911,7 @@ public class PostItemView {
                         }
                         break;
                     case "添加到播放列表":
-                        AudioModel audioModel = AudioModel.toAudioModel(post);
+                        AudioModel audioModel = AudioModel.fromPost(post);
                         boolean flag = AudioPlayer.getInstance().addToList(audioModel);
                         // false from addToList is reported as the audio already being in the
                         // playlist.
@@ -977,7 +977,7 @@ public class PostItemView {
                 // Clearing first stops a recycled row from showing the previous post's image while
                 // the new one loads.
                 oneImg.setImageDrawable(null);
-                ImageUtils.loadImage(url + "?imageView2/2/format/webp", oneImg, Utils.getScreenWidth(context), Utils.getScreenHeight(context));
+                ImageLoadUtils.loadImage(url + "?imageView2/2/format/webp", oneImg, Utils.getScreenWidth(context), Utils.getScreenHeight(context));
             } else {
                 recyImgs.setVisibility(View.GONE);
                 oneImg.setVisibility(View.GONE);

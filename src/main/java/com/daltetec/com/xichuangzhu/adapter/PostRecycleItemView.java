@@ -39,7 +39,7 @@ import com.daltetec.com.xichuangzhu.poetry.EditPostActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
@@ -205,7 +205,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         initImgs(post);
         initVideo(post);
         dateTime.setText(DateTimeFormat.convertDataTime(post.getCreatedAt()));
-        ImageUtils.loadImage(post.getAvatarUrl(imgAvator.getWidth()), imgAvator);
+        ImageLoadUtils.loadImage(post.getAvatarUrl(imgAvator.getWidth()), imgAvator);
         imgAvator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -385,7 +385,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             myVideoView.getLayoutParams().height = post.getVideoHeight() * (Utils.getScreenWidth(context) - Utils.dip2px(context, 30)) / post.getVideoWidth();
             LogUtils.i("viedo--rec--" + post.getVideoHeight() * (Utils.getScreenWidth(context) - Utils.dip2px(context, 30)) / post.getVideoWidth());
             myVideoView.setUp(post.getVideoUrl(), 0, "");
-            ImageUtils.loadImage(post.getVideoCover(), myVideoView.thumbImageView);
+            ImageLoadUtils.loadImage(post.getVideoCover(), myVideoView.thumbImageView);
         } else {
             myVideoView.setVisibility(View.GONE);
         }
@@ -676,7 +676,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         String postUserId = post.getLCObject("user").getObjectId();
         Intent intent = new Intent(context, MyHomePageActivity.class);
         intent.putExtra("back", "返回");
-        intent.putExtra("user", post.getLCObject("user"));
+        intent.putExtra("userId", post.getLCObject("user").getObjectId());
         // The flag is true only when the signed-in user wrote this post. A signed-out viewer's
         // empty id never equals the author's id.
         intent.putExtra("flag", userId.equals(postUserId));
@@ -691,7 +691,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
         audioPlayProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioModel audioModel = AudioModel.toAudioModel(post);
+                AudioModel audioModel = AudioModel.fromPost(post);
                 AudioPlayer.getInstance().initPlayer(audioModel);
                 ((XCZBaseFragmentActivity) context).showFloatPlayer();
             }
@@ -841,7 +841,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                             break;
                         }
                         case "添加到播放列表": {
-                            AudioModel audioModel = AudioModel.toAudioModel(post);
+                            AudioModel audioModel = AudioModel.fromPost(post);
                             // addToList returns false when the audio is already in the playlist.
                             boolean flag = AudioPlayer.getInstance().addToList(audioModel);
                             if (flag) {
@@ -919,7 +919,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                     oneImg.setImageDrawable(null);
                     // The URL gets a webp image-processing suffix, and the image is loaded at most
                     // at screen size.
-                    ImageUtils.loadImage(url + "?imageView2/2/format/webp", oneImg, Utils.getScreenWidth(context), Utils.getScreenHeight(context));
+                    ImageLoadUtils.loadImage(url + "?imageView2/2/format/webp", oneImg, Utils.getScreenWidth(context), Utils.getScreenHeight(context));
                 }
             } else {
                 // At most nine images are shown, three full rows of the 3-column grid. Extra

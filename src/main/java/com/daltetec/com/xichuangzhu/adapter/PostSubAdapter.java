@@ -16,7 +16,7 @@ import com.daltetec.com.xichuangzhu.model.PoetryList;
 import com.daltetec.com.xichuangzhu.model.PostCollection;
 import com.daltetec.com.xichuangzhu.poetry.PoetryListActivity;
 import com.daltetec.com.xichuangzhu.poetry.PostSubjectActivity;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 
 import java.util.List;
 
@@ -77,10 +77,10 @@ public class PostSubAdapter extends RecyclerView.Adapter {
             if (model instanceof PostCollection) { //话题收藏
 
                 final PostCollection postCollection = (PostCollection) model;
-                ImageUtils.loadImage(postCollection.getCover(),psIv);
-                ImageUtils.loadImage(postCollection.getUserCover(100), userIv);
+                ImageLoadUtils.loadImage(postCollection.getCover(),psIv);
+                ImageLoadUtils.loadImage(postCollection.getUserCover(100), userIv);
                 psName.setText(postCollection.getName());
-                userName.setText(postCollection.getLCObject("user").getUsername());
+                userName.setText(((LCUser) postCollection.getLCObject("user")).getUsername());
                 count.setText(postCollection.getPostsCount()+" 创作");
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -92,13 +92,13 @@ public class PostSubAdapter extends RecyclerView.Adapter {
 
             } else if (model instanceof PoetryList) {//诗集收藏
                 final PoetryList poetryList = (PoetryList) model;
-                ImageUtils.loadImage(poetryList.getCoverimg(),psIv);
-                ImageUtils.loadImage(poetryList.getUserCover(100), userIv);
+                ImageLoadUtils.loadImage(poetryList.getCoverimg(),psIv);
+                ImageLoadUtils.loadImage(poetryList.getUserCover(100), userIv);
                 psName.setText(poetryList.getName());
                 // The owner may be absent here, so the name is set only when an owner is present.
                 // Otherwise the view keeps its earlier text.
                 if(poetryList.getLCObject("user")!=null){
-                    userName.setText(poetryList.getLCObject("user").getUsername());
+                    userName.setText(((LCUser) poetryList.getLCObject("user")).getUsername());
                 }
                 count.setText(poetryList.getWorkCount()+" 首");
                 root.setOnClickListener(new View.OnClickListener() {

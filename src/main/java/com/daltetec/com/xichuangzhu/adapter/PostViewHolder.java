@@ -70,7 +70,7 @@ import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.vip.AudioModel;
 import com.daltetec.com.xichuangzhu.vip.LocalAudioCache;
-import com.daltetec.com.xichuangzhu.widget.AddToCollectionDialog;
+import com.daltetec.com.xichuangzhu.widget.PostCollectionDialog;
 import com.daltetec.com.xichuangzhu.widget.FlowLayout;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.daltetec.com.xichuangzhu.widget.PostImageView;
@@ -275,7 +275,7 @@ public class PostViewHolder {
                 ? new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NormalWriteActivity.startEditPost(context, post);
+                NormalWriteActivity.startEdit(context, post);
             }
         }
                 : null);
@@ -586,13 +586,13 @@ public class PostViewHolder {
                         // Picker index 1 uses PostShareHelper, index 2 shares a rendered image of
                         // shareView, and any other index shares the post link.
                         if (which == 1) {
-                            PostShareHelper.sharePost(context, post);
+                            PostShareHelper.shareLikePost(context, post);
                         } else if (which == 2) {
                             final LoadingDialog loadingDialog = new LoadingDialog(context);
                             loadingDialog.show();
                             // The completion listener is set before setData so the load-complete
                             // callback is in place when loading finishes.
-                            shareView.setOnComplete(new ShareContentView.OnCompleteListener() {
+                            shareView.setOnComplete(new ShareContentView.LoadCompleteListener() {
                                 @Override
                                 public void loadComplete() {
                                     loadingDialog.dismiss();
@@ -702,7 +702,7 @@ public class PostViewHolder {
         quoteText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                CommonUtils2.showCopyPopup(context, quoteText);
+                CommonUtils2.showCopyPopup(context, quoteText.getText().toString());
                 return true;
             }
         });
@@ -711,7 +711,7 @@ public class PostViewHolder {
             public boolean onLongClick(View v) {
                 // Long-pressing the title area copies the quote text, the same as long-pressing
                 // the quote.
-                CommonUtils2.showCopyPopup(context, quoteText);
+                CommonUtils2.showCopyPopup(context, quoteText.getText().toString());
                 return true;
             }
         });
@@ -859,7 +859,7 @@ public class PostViewHolder {
                 // image before opening the browser at index 0.
                 displayImageUrls.clear();
                 displayImageUrls.add(originalImageUrl);
-                new PhotoBrowserHelper(context).showPhotos(displayImageUrls, 0, singleImage, post.getAuthorName());
+                new PhotoBrowserHelper(context).showPhotos(new ArrayList<>(displayImageUrls), 0, singleImage, post.getAuthorName());
             }
         });
         if (ScreenUtils.isLargeScreen(context)) {
@@ -1439,7 +1439,7 @@ public class PostViewHolder {
                         break;
                     }
                     case "编辑":
-                        NormalWriteActivity.startEditPost(context, post);
+                        NormalWriteActivity.startEdit(context, post);
                         break;
                     case "取消收藏": {
                         Map<String, Object> params = new HashMap<>();
@@ -1459,7 +1459,7 @@ public class PostViewHolder {
                         break;
                     }
                     case "添加到专辑":
-                        new AddToCollectionDialog(context, post.getObjectId()).show();
+                        new PostCollectionDialog(context, post.getObjectId()).show();
                         break;
                     case "从专辑移除":
                         // The remove listener is called right away, without waiting for the
@@ -1483,7 +1483,7 @@ public class PostViewHolder {
                         AudioModel audioModel = AudioModel.fromPost(post);
                         // Returns false when the track is already in the play list, which shows
                         // the "already exists" message.
-                        boolean inserted = AudioPlayer.getInstance().addToPlayList(audioModel);
+                        boolean inserted = AudioPlayer.getInstance().addToList(audioModel);
                         if (inserted) {
                             ToastUtils.showMessage("添加成功");
                         } else {

@@ -68,7 +68,7 @@ import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.vip.AudioModel;
 import com.daltetec.com.xichuangzhu.vip.LocalAudioCache;
-import com.daltetec.com.xichuangzhu.widget.AddToCollectionDialog;
+import com.daltetec.com.xichuangzhu.widget.PostCollectionDialog;
 import com.daltetec.com.xichuangzhu.widget.FlowLayout;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.daltetec.com.xichuangzhu.widget.PostImageView;
@@ -274,7 +274,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
     }
 
     private void openAuthorPage(LikePost post) {
-        IntentRouter.openUserPage(context, (LCUser) post.getLCObject("user"));
+        IntentRouter.openUserHomePage(context, (LCUser) post.getLCObject("user"));
     }
 
     private void showMoreMenu(final LikePost post) {
@@ -341,10 +341,10 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                 switch (list.get(p)) {
 
                     case "举报":
-                        PostUtils.reportPost(context, post.getObjectId());
+                        PostUtils.showReportPostDialog(context, post.getObjectId());
                         break;
                     case "添加到专辑":
-                        new AddToCollectionDialog(context, post.getObjectId()).show();
+                        new PostCollectionDialog(context, post.getObjectId()).show();
                         break;
                     case "收藏":
                         final Map<String, Object> paramCollect = new HashMap<>();
@@ -407,7 +407,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                                         ToastUtils.showMessage("取消成功");
                                     }
                                     if (context instanceof MyHomePageActivity)
-                                        ((MyHomePageActivity) context).refreshPosts();
+                                        ((MyHomePageActivity) context).refreshPostList();
                                 } else {
                                     ToastUtils.showMessage("操作失败");
                                 }
@@ -441,12 +441,12 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                                         // server, 0 for public and 3 for private. Any nonzero
                                         // value is shown as "仅自己可见".
                                         post.put("privacy", 0);
-                                        PostUtils.setPrivacy(post.getObjectId(), 0);
+                                        PostUtils.updatePostPrivacy(post.getObjectId(), 0);
                                         ToastUtils.showMessage("已设为公开");
                                         break;
                                     case 1:
                                         post.put("privacy", 3);
-                                        PostUtils.setPrivacy(post.getObjectId(), 3);
+                                        PostUtils.updatePostPrivacy(post.getObjectId(), 3);
                                         ToastUtils.showMessage("已设为私密");
                                         break;
                                 }
@@ -459,16 +459,16 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                         // VIP; otherwise the VIP page opens instead.
                         if(!CommonUtils2.allowsDownload(post.getUser())
                                 &&!CommonUtils2.isVip(LCUser.getCurrentUser())){
-                            IntentRouter.openVipPage(context);
+                            IntentRouter.promptVipIntro(context);
                             break;
                         }
-                        LocalAudioCache.getInstance().download(context, post);
+                        LocalAudioCache.getInstance().startDownload(context, post);
 
                         break;
                     case "添加到播放列表":
                         AudioModel audio = AudioModel.fromPost(post);
                         // addToPlaylist returns false when the item is already in the playlist.
-                        if (AudioPlayer.getInstance().addToPlaylist(audio)) {
+                        if (AudioPlayer.getInstance().addToList(audio)) {
                             ToastUtils.showMessage("添加成功");
                         } else {
                             ToastUtils.showMessage("已存在");
@@ -497,7 +497,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                     })
                     .setPositiveButton("开通会员", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            IntentRouter.openVipPage(context);
+                            IntentRouter.promptVipIntro(context);
                         }
                     })
                     .show();
@@ -646,7 +646,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
             if (0 == adKind || 1 == adKind) {
                 IntentRouter.openWebPage(context, url, post.getTitle(), post.getQuote());
             } else {
-                IntentRouter.openUrl(context, url);
+                IntentRouter.openExternalUrl(context, url);
             }
         }
     }
@@ -693,7 +693,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                 position--;
             // The pager screen reads this list under "POST_LIST". The "position" extra indexes
             // into it, so both must be built from the same filtering.
-            ObjectPrefs.saveList(context, list, "POST_LIST");
+            ObjectPrefs.putObject(context, list, "POST_LIST");
             Intent intent = new Intent(context, CommentListVpAct.class);
             intent.putExtra("post", post.toString());
 
@@ -809,7 +809,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                     imageUrls.add(imageUrl);
 
                     PhotoBrowserHelper pbc = new PhotoBrowserHelper(context);
-                    pbc.show(imageUrls, 0, singleImageView, post.getAuthorName());
+                    pbc.showPhotos(new ArrayList<>(imageUrls), 0, singleImageView, post.getAuthorName());
                 }
             });
             // Tablets use 60% of the screen width. Phones take their height from the post's image
@@ -877,7 +877,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                 // Audio posts open the playback screen. Anything else is played through the shared
                 // player, and the floating player shows when hosted by an XCZBaseFragmentActivity.
                 if(post!=null && post.isAudioPost()){
-                    PlaybackLauncher.launch(context,post);
+                    PlaybackLauncher.playPost(context,post);
                 }else{
                     AudioModel audioModel = AudioModel.fromPost(post);
                     AudioPlayer.getInstance().play(audioModel);
@@ -1033,14 +1033,14 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                         // Index 1 shares through PostShareHelper and index 2 shares a screenshot;
                         // any other index shares a link with a title built from the channel name.
                         if (which == 1) {
-                            PostShareHelper.sharePost(context, post);
+                            PostShareHelper.shareLikePost(context, post);
                         } else if (which == 2) {
                             //截图分享：内容视图加载完成后再弹出分享
                             final LoadingDialog loadingDialog = new LoadingDialog(context);
                             loadingDialog.show();
                             // The listener is registered before setData so a completion fired
                             // while the data loads still reaches it.
-                            shareContent.setOnComplete(new ShareContentView.OnLoadCompleteListener() {
+                            shareContent.setOnComplete(new ShareContentView.LoadCompleteListener() {
                                 @Override
                                 public void loadComplete() {
                                     loadingDialog.dismiss();
@@ -1085,7 +1085,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                     return;
                 }
                 // Likes need a bound phone as well as a signed-in user.
-                if(! PhoneBindChecker.isPhoneBound(context)){
+                if(! PhoneBindChecker.ensurePhoneBound(context)){
                     return;
                 }
                 if (post != null) {
@@ -1149,14 +1149,14 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
         quoteText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                CommonUtils2.copyText(context, quoteText);
+                CommonUtils2.copyText(context, quoteText.getText().toString());
                 return true;
             }
         });
         quoteLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                CommonUtils2.copyText(context, quoteText);
+                CommonUtils2.copyText(context, quoteText.getText().toString());
                 return true;
             }
         });
@@ -1202,20 +1202,20 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
         // Posts with a negative review state don't navigate. handleSpecialJump returning true
         // means the jump was handled there.
         if (post.getReviewState() < 0 ||
-                IntentRouter.handleSpecialJump(context, post)) {
+                IntentRouter.jumpToLikePost(context, post)) {
             return;
         }
         String url = post.getAdUrl();
         int adkind = post.getAdKind();
         // An album takes priority over an ad URL; with neither, the comments open.
         if (post.getAlbum() != null) {
-            IntentRouter.openAlbum(context, post.getAlbum());
+            IntentRouter.openAlbumTrack(context, post.getAlbum());
         } else if (!TextUtils.isEmpty(url)) {
 
             if (0 == adkind || 1 == adkind) {
                 IntentRouter.openWebPage(context, url, post.getTitle(), post.getQuote());
             } else {
-                IntentRouter.openUrl(context, url);
+                IntentRouter.openExternalUrl(context, url);
             }
 
         } else {
@@ -1231,8 +1231,8 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
 
         bindVideo(post);
 
-        createdTimeText.setText(DateTimeUtils.formatTime(post.getCreatedAt()));
-        PostViewHolder.bindPostView(rootView,post,false);
+        createdTimeText.setText(DateTimeUtils.formatTimeAgo(post.getCreatedAt()));
+        PostViewHolder.bindEditedTime(rootView,post,false);
         // The avatar's width is 0 until the view has been laid out, so the first bind of a holder
         // passes 0.
         ImageLoadUtils.loadImage(post.getAvatarUrl(avatarView.getWidth()), avatarView);

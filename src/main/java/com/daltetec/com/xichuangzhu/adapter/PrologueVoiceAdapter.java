@@ -31,7 +31,7 @@ public class PrologueVoiceAdapter extends LoadingListAdapter {
         if(holder instanceof ProgressViewHolder){
             final ProgressViewHolder viewHolder = (ProgressViewHolder) holder;
             // The list is raw, so every item at a bound position must be a PrologueVoice.
-            final PrologueVoice voice = items.get(position);
+            final PrologueVoice voice = (PrologueVoice) items.get(position);
             viewHolder.getTitleView().setText(voice.getName());
             // Length is estimated as preview characters divided by 5, using integer division. For
             // example, 23 characters show 4".

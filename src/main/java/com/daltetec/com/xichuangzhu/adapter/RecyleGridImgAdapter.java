@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.daltetec.com.xichuangzhu.poetry.BigImageActivity;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.widget.PostImageView;
@@ -76,7 +76,7 @@ public class RecyleGridImgAdapter extends RecyclerView.Adapter {
             if(!TextUtils.isEmpty(list.get(position))){
                 // Ask for a copy scaled to a third of the screen width in both bounds. A 1080 wide
                 // screen gives w/360/h/360.
-                ImageUtils.loadImage((list.get(position))+"?imageView2/2/w/"+Utils.getScreenWidth(context)/3+"/h/"
+                ImageLoadUtils.loadImage((list.get(position))+"?imageView2/2/w/"+Utils.getScreenWidth(context)/3+"/h/"
                         +Utils.getScreenWidth(context)/3,imageView);
 
             }

@@ -46,7 +46,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Needs a non-null fragments list, which the single-argument constructor does not set.
         return fragments.get(position);
     }

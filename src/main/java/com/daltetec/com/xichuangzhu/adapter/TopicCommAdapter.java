@@ -29,7 +29,7 @@ import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.TopicCommentActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.widget.FlowLayout;
 import com.daltetec.com.xichuangzhu.widget.MenuDialog;
@@ -149,7 +149,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
             // Always reads entry 0, whatever position is passed.
             if(commentList.get(0) instanceof TopicReply){
                 final TopicReply topicReply=(TopicReply)commentList.get(0);
-                ImageUtils.loadImage(topicReply.getAvatarUrl(150),head);
+                ImageLoadUtils.loadImage(topicReply.getAvatarUrl(150),head);
                 head.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -385,7 +385,7 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
                     // A liker without an avatar file makes this throw. The view is still added, so
                     // there is one slot per liker.
                     try {
-                        ImageUtils.loadImage(users.get(i).getLCFile("avatar").getUrl() + picWidth, imageView);
+                        ImageLoadUtils.loadImage(users.get(i).getLCFile("avatar").getUrl() + picWidth, imageView);
                     } catch (Exception e) {
                         // 无头像时不加载
                     }
@@ -444,12 +444,12 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
         public void bindData(int position) {
             if(commentList.get(position) instanceof TopicReplyComment){
                 final TopicReplyComment topicReplyComment=(TopicReplyComment) commentList.get(position);
-                ImageUtils.loadImage(topicReplyComment.getAvatarUrl(120),imgAvatar);
+                ImageLoadUtils.loadImage(topicReplyComment.getAvatarUrl(120),imgAvatar);
                 userName.setText(topicReplyComment.getUser().getUsername());
                 // A comment aimed at another user shows as @name：content. Without targetUser, only
                 // the content shows.
                 if(topicReplyComment.getLCObject("targetUser")!=null){
-                    commentContent.setText("@"+topicReplyComment.getLCObject("targetUser").getUsername()+"："+topicReplyComment.getContent());
+                    commentContent.setText("@"+((LCUser) topicReplyComment.getLCObject("targetUser")).getUsername()+"："+topicReplyComment.getContent());
                 }else{
                     commentContent.setText(topicReplyComment.getContent());
                 }

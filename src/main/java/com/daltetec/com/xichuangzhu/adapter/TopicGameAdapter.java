@@ -28,7 +28,7 @@ import com.daltetec.com.xichuangzhu.poetry.TopicCommListActivity;
 import com.daltetec.com.xichuangzhu.poetry.TopicCommentActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.widget.MenuDialog;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 
@@ -120,7 +120,7 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
             // Each listener below captures this final reference, so a click acts on the reply that
             // was bound when the listener was set.
             final TopicReply topicReply = datas.get(position);
-            ImageUtils.loadImage(topicReply.getAvatarUrl(150), head);
+            ImageLoadUtils.loadImage(topicReply.getAvatarUrl(150), head);
             name.setText(topicReply.getUser().getUsername());
             content.setText(topicReply.getContent());
             time.setText(DateTimeFormat.convertDataTime(topicReply.getCreatedAt()));

@@ -18,7 +18,7 @@ import com.daltetec.com.xichuangzhu.poetry.TopicGameDetActivity;
 import com.daltetec.com.xichuangzhu.question.Quiz;
 import com.daltetec.com.xichuangzhu.question.RankListActivity;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
                 name.setText(topicModel.getTitle());
                 time.setText(DateTimeFormat.dateFormat(topicModel.getCreatedAt()));
                 count.setText(topicModel.getItemCounts() + "");
-                ImageUtils.loadImage(topicModel.getCover(), cover);
+                ImageLoadUtils.loadImage(topicModel.getCover(), cover);
 
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -135,7 +135,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
                 topic_icon.setVisibility(View.GONE);
                 count.setText("");
 
-                ImageUtils.loadImage(quiz.getCover(), cover);
+                ImageLoadUtils.loadImage(quiz.getCover(), cover);
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

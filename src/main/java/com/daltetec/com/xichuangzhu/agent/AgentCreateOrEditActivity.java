@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.agent;
 
+import com.daltetec.com.xichuangzhu.aigc.AigcApi;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -157,7 +159,7 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
                     MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     RequestBody requestBody = RequestBody.create(jsonObject.toString(), JSON);
                     // 创建请求
-                    String URL = "https://api.coze.cn/v3/chat?conversation_id=" + conversationId;
+                    String URL = AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + conversationId;
                     Request request = new Request.Builder()
                             .url(URL)
                             .post(requestBody)
@@ -259,7 +261,7 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
         if (TextUtils.isEmpty(access_token) || TextUtils.isEmpty(botId)) return;
         OkHttpUtils
                 .d()
-                .url("https://api.coze.cn/v1/bot/get_online_info")
+                .url(AigcApi.COZE_BASE_URL + "/v1/bot/get_online_info")
                 .c("Authorization", "Bearer " + access_token)
                 .c("Content-Type", "application/json")
                 .a("bot_id", botId)

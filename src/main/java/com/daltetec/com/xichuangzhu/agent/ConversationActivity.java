@@ -9,7 +9,7 @@ import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 public class ConversationActivity extends XCZBaseFragmentActivity {
 

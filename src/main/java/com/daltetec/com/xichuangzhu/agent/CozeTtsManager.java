@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.agent;
 
+import com.daltetec.com.xichuangzhu.aigc.AigcApi;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -28,7 +30,7 @@ import org.json.JSONObject;
 
 public class CozeTtsManager {
 
-    private static final String SPEAK_URL = "https://api.coze.cn/v1/audio/speech";
+    private static final String SPEAK_URL = AigcApi.COZE_BASE_URL + "/v1/audio/speech";
     /**
      * Overwritten by every fetchAccessToken result; SpeechSynthesisTask sends this field, not its
      * token argument.

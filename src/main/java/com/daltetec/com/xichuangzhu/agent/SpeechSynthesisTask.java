@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.agent;
 
+import com.daltetec.com.xichuangzhu.aigc.AigcApi;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -56,7 +58,7 @@ class SpeechSynthesisTask implements CozeTtsManager.TokenCallback {
             json.put("voice_id", voiceId);
             // Bearer value is the static accessToken, set by fetchAccessToken just before onToken
             // is called.
-            OkHttpUtils.postString().url("https://api.coze.cn/v1/audio/speech")
+            OkHttpUtils.postString().url(AigcApi.COZE_BASE_URL + "/v1/audio/speech")
                     .content(json.toString().trim())
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .addHeader("Authorization", "Bearer " + CozeTtsManager.accessToken)

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.ai;
 
+import com.daltetec.com.xichuangzhu.aigc.AigcApi;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -106,7 +108,7 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
                             MediaType.parse("application/json; charset=utf-8");
                     RequestBody body = RequestBody.create(jsonObject1.toString(), mediaType);
 
-                    String url = "https://api.coze.cn/v3/chat?conversation_id=" + conversationId;
+                    String url = AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + conversationId;
                     Request request = new Request.Builder()
                             .url(url)
                             .post(body)
@@ -157,7 +159,7 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
         }
         com.zhy.http.okhttp.b_2
                 .k()
-                .h("https://api.coze.cn/v3/chat/cancel")
+                .h(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
                 .c("Authorization", "Bearer " + accessToken)
                 .c("Content-Type", "application/json")
                 .a("chat_id", chatId)

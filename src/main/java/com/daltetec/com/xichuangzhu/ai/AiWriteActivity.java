@@ -1,5 +1,9 @@
 package com.daltetec.com.xichuangzhu.ai;
 
+import com.daltetec.com.xichuangzhu.aigc.AigcApi;
+
+import com.daltetec.com.xichuangzhu.utils.AssetsFileUtils;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -36,7 +40,6 @@ import com.daltetec.com.xichuangzhu.aigc.MarkdownCompleter;
 import com.daltetec.com.xichuangzhu.model.AgentConversation;
 import com.daltetec.com.xichuangzhu.model.ArticleTypeBean;
 import com.daltetec.com.xichuangzhu.model.CozeReceiveData;
-import com.daltetec.com.xichuangzhu.utils.AssetUtils;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.CloudApi;
@@ -271,7 +274,7 @@ public class AiWriteActivity extends XCZBaseFragmentActivity implements View.OnC
                     //创建RequestBody：
                     RequestBody body = RequestBody.create(json.toString(), JSON);
                     //创建Request：
-                    String url = "https://api.coze.cn/v3/chat?conversation_id=" + conversationId;
+                    String url = AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + conversationId;
                     Request request = new Request.Builder()
                             .url(url)
                             .post(body)
@@ -394,7 +397,7 @@ public class AiWriteActivity extends XCZBaseFragmentActivity implements View.OnC
             return;
         }
         com.zhy.http.okhttp.b_2.k()
-                .h("https://api.coze.cn/v3/chat/cancel")
+                .h(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
                 .c("Authorization", "Bearer " + accessToken)
                 .c("Content-Type", "application/json")
                 .a("chat_id", chatId)
@@ -951,7 +954,7 @@ public class AiWriteActivity extends XCZBaseFragmentActivity implements View.OnC
 
         // The article types, with their bot, example and sub kinds, come from a bundled asset.
         // initSelectedType needs them loaded first.
-        articleTypes = JSON.parseArray(AssetUtils.getJsonFromAssets(this, "aigc_text_config.json"), ArticleTypeBean.class);
+        articleTypes = JSON.parseArray(AssetsFileUtils.getJsonFromAssets(this, "aigc_text_config.json"), ArticleTypeBean.class);
         initSelectedType();
         populateLengthOptions();
         httpClient = new OkHttpClient();

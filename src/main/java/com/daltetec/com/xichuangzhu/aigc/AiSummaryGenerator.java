@@ -258,7 +258,7 @@ public final class AiSummaryGenerator {
             payload.put("additional_messages", messages);
 
             Request request = new Request.Builder()
-                    .url("https://api.coze.cn/v3/chat?conversation_id=" + conversationId)
+                    .url(AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + conversationId)
                     .post(RequestBody.create(payload.toString(), MediaType.parse("application/json; charset=utf-8")))
                     .header("Authorization", "Bearer " + accessToken)
                     .build();

@@ -24,6 +24,9 @@ public final class AigcApi {
 
     private AigcApi() {}
 
+    /** 智能体对话 / 语音接口的地址：本地替身服务（localserver.AiServer），不连外部服务。 */
+    public static final String COZE_BASE_URL = "http://127.0.0.1:8903";
+
     // === 预校验 / Coze ===
     public static void checkSendMessage(Map<String, Object> p, FunctionCallback<Object> cb) {
         CloudApi.rpcFunction("checkSendMessage", p, cb);

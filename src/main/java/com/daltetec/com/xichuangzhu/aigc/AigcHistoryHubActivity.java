@@ -50,7 +50,7 @@ public class AigcHistoryHubActivity extends XCZBaseFragmentActivity {
         standalone = getIntent().getBooleanExtra(EXTRA_STANDALONE_MEDIA, false);
         TextView title = findViewById(R.id.aigc_hub_title);
         title.setText(standalone ? R.string.aigc_feed_title : R.string.aigc_history_title);
-        AigcLauncher.sizeAndPadImageView(this, 32, 8);
+        AigcNavigator.sizeAndPadImageView(this, 32, 8);
         setupHeaderViews();
         TabLayout tabLayout = findViewById(R.id.aigc_hub_tabs);
         ViewPager viewPager = findViewById(R.id.aigc_hub_pager);

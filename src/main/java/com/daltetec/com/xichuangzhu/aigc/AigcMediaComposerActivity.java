@@ -435,7 +435,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private void onHistoryClick(View v) {
-        AigcLauncher.openHistory(this);
+        AigcNavigator.openHistory(this);
     }
 
     @Override
@@ -3379,7 +3379,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                 ? "已提交，可在历史查看"
                 : "已生成，历史保存失败";
         ToastUtils.showMessage(message);
-        AigcLauncher.openHistory(this);
+        AigcNavigator.openHistory(this);
         finish();
     }
 
@@ -3423,7 +3423,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             lastResult.aspectRatio = currentAspectRatio();
             lastResult.resolution = imageResolution == null ? "" : imageResolution;
             lastResult.style = selectedStyle == null ? "" : selectedStyle;
-            AigcLauncher.openPreview(this, mode, submittedPrompt, currentWork, lastResult, 0);
+            AigcNavigator.openPreview(this, mode, submittedPrompt, currentWork, lastResult, 0);
         }
     }
 

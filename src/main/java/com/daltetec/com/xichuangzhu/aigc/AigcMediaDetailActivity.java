@@ -44,8 +44,8 @@ import com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog;
 import com.umeng.socialize.UMShareAPI;
 import com.valdafen.commonlib.api.CloudApi;
 
-import helper.LocaleHelper;
-import helper.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.List;

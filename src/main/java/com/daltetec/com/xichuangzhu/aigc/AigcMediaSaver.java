@@ -52,7 +52,7 @@ public final class AigcMediaSaver {
             return;
         }
         new Thread(() -> {
-            Uri uri = ImageExt.j(bitmap, context, fileName, null, 100);
+            Uri uri = ImageExt.saveImage(bitmap, context, fileName, null, 100);
             android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
             handler.post(() -> ToastUtils.showMessage(context.getString(
                     uri != null ? R.string.aigc_download_success : R.string.aigc_download_failed)));
@@ -82,7 +82,7 @@ public final class AigcMediaSaver {
                     // after this line.
                     bitmap.recycle();
                     try (InputStream stream = new java.io.FileInputStream(file)) {
-                        Uri uri = ImageExt.k(stream, context, fileName, null);
+                        Uri uri = ImageExt.saveToAlbum(stream, context, fileName, null);
                         ok = uri != null;
                     }
                     // The temporary file is deleted only after the stream into the gallery is

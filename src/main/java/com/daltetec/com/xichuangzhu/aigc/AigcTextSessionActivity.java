@@ -754,7 +754,7 @@ public class AigcTextSessionActivity extends XCZBaseFragmentActivity {
                     RequestBody.create(json.toString(), mediaType);
             // The conversation id comes from createConversation or onRegenerateClicked, and the
             // request is only started after one of them has set it.
-            String url = "https://api.coze.cn/v3/chat?conversation_id=" + conversationId;
+            String url = AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + conversationId;
             Request request =
                     (new Request.Builder()).url(url).post(requestBody).header("Content-Type", "application/json")
                             .header("Authorization", "Bearer " + accessToken)
@@ -1092,7 +1092,7 @@ public class AigcTextSessionActivity extends XCZBaseFragmentActivity {
             return;
         }
         com.zhy.http.okhttp.b_2.k()
-                .h("https://api.coze.cn/v3/chat/cancel")
+                .h(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
                 .c("Authorization", "Bearer " + accessToken)
                 .c("Content-Type", "application/json")
                 .a("chat_id", chatId)

@@ -58,7 +58,7 @@ public final class AigcViewHelper {
                 if (activity.isFinishing()) {
                     return;
                 }
-                AigcLauncher.onActivityViewClick(activity, v);
+                AigcNavigator.onActivityViewClick(activity, v);
             }
         });
     }
@@ -79,7 +79,7 @@ public final class AigcViewHelper {
                 if (activity.isFinishing()) {
                     return;
                 }
-                AigcLauncher.onViewClickWithResult(activity, v, resultSupplier, allowAsyncError);
+                AigcNavigator.onViewClickWithResult(activity, v, resultSupplier, allowAsyncError);
             }
         });
     }

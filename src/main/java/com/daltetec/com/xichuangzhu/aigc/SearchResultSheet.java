@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /**
  * 底部弹出的搜索结果面板：分组显示「诗词作品 / 名言摘录」。

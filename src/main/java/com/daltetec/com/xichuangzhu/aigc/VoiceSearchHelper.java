@@ -85,7 +85,7 @@ public final class VoiceSearchHelper {
             display.append(selected.trim()).append('\n');
         }
         display.append(question);
-        AigcLauncher.searchWithError(activity,
+        AigcNavigator.searchWithError(activity,
                 prompt.toString(),
                 display.toString(),
                 activity.getString(R.string.aigc_voice_answer_fail));

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
 
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 /**
  * Routes notification button broadcasts to exactly one player: SpeechPlayer while it is active,
@@ -39,12 +39,12 @@ public class AudioNotifyReceiver extends BroadcastReceiver {
                 AudioPlayer.getInstance().playNext();
             } else if ("com.valdafen.action.playorpause".equals(intent.getAction())) {
                 AudioPlayer.getInstance().playOrPause();
-                BroadcastUtil.sendAction(context, "ACTION_OPT_MUSIC_PLAYORPAUSE");
+                BroadcastUtils.sendBroadcast(context, new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
             } else if ("com.valdafen.action.cancel".equals(intent.getAction())) {
                 // Stop comes before reset so the player is halted before its state is cleared.
                 AudioPlayer.getInstance().stop();
                 AudioPlayer.getInstance().reset();
-                BroadcastUtil.sendAction(context, "ACTION_OPT_MUSIC_PLAYORPAUSE");
+                BroadcastUtils.sendBroadcast(context, new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
                 BroadcastUtils.sendBroadcast(context, new Intent("com.main.receiver").putExtra("code", 3));
 
             } else if ("com.valdafen.action.pre".equals(intent.getAction())) {

@@ -1,7 +1,8 @@
 package com.daltetec.com.xichuangzhu.audios;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
@@ -80,8 +81,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import config.LocaleHelper;
-import config.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -195,8 +196,8 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
 
         setContentView(R.layout.activity_audio_player);
 
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         player = AudioPlayer.getInstance();
         audioList = player.getPlaylist();
@@ -213,15 +214,15 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
 
         // 注册 Activity Result API，用于接收从选择列表返回的朗诵者参数
         voiceSelectLauncher = registerForActivityResult(
-                new c.b_2.m_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                     @Override
                     public void onActivityResult(androidx.activity.result.ActivityResult result) {
                         // A result can arrive after this screen has begun finishing. It is dropped
                         // in that case.
                         if (isFinishing() || isDestroyed()) return;
-                        if (result.b() != RESULT_OK) return;
-                        Intent data = result.a();
+                        if (result.getResultCode() != RESULT_OK) return;
+                        Intent data = result.getData();
                         if (data == null) return;
                         String name = data.getStringExtra("name");
                         String avatarUrl = data.getStringExtra("avatarUrl");
@@ -326,8 +327,8 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         stopProgressUpdates();
         if (receiver != null) {
@@ -380,7 +381,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        BroadcastUtil.send(this, "ACTION_DESTROY_SCREEN");
+        BroadcastUtils.sendBroadcast(this, new Intent("ACTION_DESTROY_SCREEN"));
         togglePlayPause();
     }
 
@@ -875,7 +876,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             }
         };
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -1,7 +1,9 @@
 package com.daltetec.com.xichuangzhu.audios;
 
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
+
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.vip.AudioModel;
 import com.daltetec.com.xichuangzhu.widget.SwipeMenuLayout;
@@ -83,7 +84,7 @@ public class AudioPlayAdapter extends RecyclerView.Adapter{
             }
 
             userName.setText(audioModel.getUserName());
-            ImageUtils.loadImage(audioModel.getUserAvatar(),useriv);
+            ImageLoadUtils.loadImage(audioModel.getUserAvatar(),useriv);
             audioTxt.setText(Utils.durationToTime(audioModel.getAudioDuration()));
             // Highlights the row whose URL matches the player's current audio. This needs a
             // current audio with a non-null URL. Both branches set colors so a recycled row drops

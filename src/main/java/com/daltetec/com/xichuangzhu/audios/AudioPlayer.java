@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.audios;
 
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -9,13 +11,12 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
-import com.daltetec.com.xichuangzhu.utils.L;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.vip.AudioModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,6 +42,25 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public static final int PLAY_START = 0;
     public static final int PLAY_STOP = 1;
     public static final int PLAY_PAUSE = 2;
+    /** 1 while a source is being prepared, 0 once it is ready. */
+    public static int STATE_PREPARING = 0;
+    /** 0 list, 1 shuffle, 2 repeat one. */
+    public static int playMode = 0;
+    private int bufferPercent;
+    private Runnable progressCallback;
+    private PlaybackListener playbackListener;
+    private AudioModel listenedAudio;
+
+    /** Callbacks of one audio played through play(AudioModel, PlaybackListener). */
+    public interface PlaybackListener {
+        void onNext(Object data);
+
+        void onComplete(Object data);
+
+        void onError(Object data);
+
+        void onCancel(Object data);
+    }
 
     //control
     public static final String NOTIFY_NEXT = "com.valdafen.action.next";
@@ -197,7 +217,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     /**
      * 播放
      */
-    private void play() {
+    public void play() {
         // playState is set before start so onCompletion sees a non-stopped state. The notification
         // icon itself comes from isPlaying().
         playState = PLAY_START;
@@ -228,7 +248,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      * @param url
      */
     private void preparePlay(final String url) {
-        L.i("url--" + url);
+        LogUtils.i("url--" + url);
         // prepare() blocks while the source loads, so it runs off the calling thread. onPrepared
         // then starts playback. reset() must come first because setDataSource is only valid in the
         // Idle state.
@@ -236,12 +256,15 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             @Override
             public void run() {
                 try {
+                    STATE_PREPARING = 1;
                     mediaPlayer.reset();// 重置多媒体
                     mediaPlayer.setDataSource(url);
                     mediaPlayer.prepare();// 准备播放
                 } catch (Exception e) {
                     e.printStackTrace();
-                    L.i("err--md--");
+                    LogUtils.i("err--md--");
+                    STATE_PREPARING = 0;
+                    notifyListenerError();
 
                     // At most one ERROR broadcast per second, even if several prepares fail in a
                     // row.
@@ -319,7 +342,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        L.i("au--pre");
+        LogUtils.i("au--pre");
+        STATE_PREPARING = 0;
+        applySpeed();
         // Playback starts as soon as preparation finishes. The second notification refresh runs
         // after the PREPARED broadcast.
         play();
@@ -332,6 +357,16 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        if (playbackListener != null) {
+            // A listened audio plays once; its listener decides what comes next.
+            PlaybackListener listener = playbackListener;
+            AudioModel done = listenedAudio;
+            playbackListener = null;
+            listenedAudio = null;
+            playState = PLAY_STOP;
+            listener.onNext(done);
+            return;
+        }
 
         // In one-shot mode, completion stops playback. Otherwise it advances unless stopped, and
         // the 500 ms stamp drops a completion that comes right after another one.
@@ -339,7 +374,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             if (isOneState) {
                 stop();
             } else if (playState != PLAY_STOP) {
-                L.i("do--send");
+                LogUtils.i("do--send");
                 if (System.currentTimeMillis() - lastTime > 500) {
                     next();
                     lastTime = System.currentTimeMillis();
@@ -427,7 +462,11 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        L.i("au--" + percent);
+        LogUtils.i("au--" + percent);
+        bufferPercent = percent;
+        if (progressCallback != null) {
+            progressCallback.run();
+        }
 
         Intent intent = new Intent(ACTION_OPT_MUSIC_BUFFERING);
         intent.putExtra("buffer", percent);
@@ -454,7 +493,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        L.i("err--md--" + what + "==" + extra);
+        LogUtils.i("err--md--" + what + "==" + extra);
+        STATE_PREPARING = 0;
+        notifyListenerError();
         context.sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
         // Returning false makes the player also call onCompletion after this error.
         return false;
@@ -477,17 +518,20 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         //点击关闭按钮的意图
         Intent close = new Intent();
         close.setAction(NOTIFY_CLOSE);
+        close.setPackage(context.getPackageName());
         PendingIntent intent_close = PendingIntent.getBroadcast(context, 1, close, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_close, intent_close);
         //点击播放或者暂停的意图
         Intent playOrpause = new Intent();
         playOrpause.setAction(NOTIFY_PLAYORPAUSE);
+        playOrpause.setPackage(context.getPackageName());
 
         PendingIntent intent_playOrpause = PendingIntent.getBroadcast(context, 2, playOrpause, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_play, intent_playOrpause);
         //点击下一首意图
         Intent next = new Intent();
         next.setAction(NOTIFY_NEXT);
+        next.setPackage(context.getPackageName());
         PendingIntent intent_next = PendingIntent.getBroadcast(context, 3, next, PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteViews.setOnClickPendingIntent(R.id.widget_next, intent_next);
@@ -546,5 +590,212 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             // Same id that setRemoteViews posts with.
             manager.cancel(105);
         }
+    }
+
+    private void notifyListenerError() {
+        PlaybackListener listener = playbackListener;
+        AudioModel failed = listenedAudio;
+        playbackListener = null;
+        listenedAudio = null;
+        if (listener != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onError(failed));
+        }
+    }
+
+    /** Plays an audio (added to the list unless it is marked not to be). */
+    public void play(AudioModel audio) {
+        play(audio, null);
+    }
+
+    /**
+     * Plays an audio; with a listener the audio plays once and the listener hears of its end
+     * (onNext), its failure (onError) or its replacement by another audio (onCancel).
+     */
+    public void play(AudioModel audio, PlaybackListener listener) {
+        if (audio == null) {
+            return;
+        }
+        if (playbackListener != null) {
+            PlaybackListener previous = playbackListener;
+            AudioModel old = listenedAudio;
+            playbackListener = null;
+            previous.onCancel(old);
+        }
+        playbackListener = listener;
+        listenedAudio = listener == null ? null : audio;
+        if (listener != null || audio.isNoAddList()) {
+            isOneState = true;
+            stop();
+            url = audio.getPlayUrl();
+            preparePlay(url);
+            return;
+        }
+        initPlayer(audio);
+    }
+
+    public AudioModel getCurrentAudio() {
+        return getCurrAudio();
+    }
+
+    public boolean hasAudio() {
+        return getCurrAudio() != null;
+    }
+
+    public boolean hasCurrentAudio() {
+        return getCurrAudio() != null;
+    }
+
+    /** The floating player shows while there is an audio to come back to. */
+    public boolean isFloatPlayerEnabled() {
+        return hasCurrentAudio();
+    }
+
+    /** Speech (text read aloud) is what plays now, not an audio. */
+    public boolean isSpeechMode() {
+        return com.daltetec.com.xichuangzhu.playback.SpeechPlayer.getInstance().isActive() && !isPlaying();
+    }
+
+    public int getCurrentIndex() {
+        return currPositon;
+    }
+
+    public List<AudioModel> getPlaylist() {
+        return audioModelList;
+    }
+
+    public List<AudioModel> getPlayList() {
+        return audioModelList;
+    }
+
+    public boolean addToQueue(AudioModel audioModel) {
+        return addToList(audioModel);
+    }
+
+    public boolean addToPlaylist(AudioModel audioModel) {
+        return addToList(audioModel);
+    }
+
+    public void playNext() {
+        next();
+    }
+
+    public void playPrevious() {
+        last();
+    }
+
+    public void previous() {
+        last();
+    }
+
+    public void playOrPause() {
+        playAndPause();
+    }
+
+    public void togglePlayback() {
+        playAndPause();
+    }
+
+    public void playAt(int position) {
+        if (position >= 0 && position < audioModelList.size()) {
+            doPlay(position);
+        }
+    }
+
+    /** Re-syncs the position after the list changed. */
+    public void refreshQueue() {
+        notifyPosition();
+        SharedPreferenceUtils.save(context, audioModelList, "AUDIO_PLAY_LIST");
+        SharedParametersService.saveIntValue(context, "AUDIO_PLAY_POSITION", currPositon);
+    }
+
+    /** Stops playback and takes the notification away. */
+    public void reset() {
+        stop();
+        cancelNotify();
+    }
+
+    public void release() {
+        reset();
+    }
+
+    public boolean isShuffle() {
+        return playMode == 1;
+    }
+
+    public void setShuffle(boolean shuffle) {
+        if (shuffle) {
+            playMode = 1;
+        } else if (playMode == 1) {
+            playMode = 0;
+        }
+    }
+
+    public boolean isRepeatOne() {
+        return playMode == 2;
+    }
+
+    public void setRepeatOne(boolean repeatOne) {
+        if (repeatOne) {
+            playMode = 2;
+        } else if (playMode == 2) {
+            playMode = 0;
+        }
+        setloop(repeatOne);
+    }
+
+    /** Total length in seconds (the progress bar's range). */
+    public int getBufferedProgress() {
+        return getDuration();
+    }
+
+    /** Played seconds. */
+    public int getPlayProgress() {
+        return getCurrentDuration();
+    }
+
+    /** Played milliseconds. */
+    public long getPosition() {
+        try {
+            return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public void setProgressCallback(Runnable callback) {
+        progressCallback = callback;
+    }
+
+    /** Reading speed of agent voices from the settings ("voice_speed_agent", 1.0 normal). */
+    public void applySpeed() {
+        if (mediaPlayer == null || context == null) {
+            return;
+        }
+        float speed = com.daltetec.com.xichuangzhu.AppPrefs.getFloat2(context, "voice_speed_agent");
+        if (speed <= 0) {
+            return;
+        }
+        try {
+            boolean wasPlaying = mediaPlayer.isPlaying();
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            if (!wasPlaying) {
+                mediaPlayer.pause();
+            }
+        } catch (Exception e) {
+            LogUtils.i("speed--" + e);
+        }
+    }
+
+    /** Replaces the list with the queue and plays the item at startIndex. */
+    public void playList(int startIndex, List<AudioModel> queue) {
+        if (queue == null || queue.isEmpty()) {
+            return;
+        }
+        audioModelList = new ArrayList<>(queue);
+        int start = startIndex >= 0 && startIndex < audioModelList.size() ? startIndex : 0;
+        SharedPreferenceUtils.save(context, audioModelList, "AUDIO_PLAY_LIST");
+        SharedParametersService.saveIntValue(context, "AUDIO_PLAY_POSITION", start);
+        currPositon = start;
+        doPlay(start);
     }
 }

@@ -24,8 +24,8 @@ import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import refreshapi.RefreshLayout;
-import refreshlistener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import view.listener.OnItemClickListener;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
+import cn.leancloud.LCObject;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.Book;
@@ -76,7 +76,7 @@ public class BookAdapter extends RecyclerView.Adapter {
                     int position = getAdapterPosition();
                     // The position is read at click time, so it matches the data after the list
                     // changed.
-                    AVObject obj = (AVObject) books.get(position);
+                    LCObject obj = (LCObject) books.get(position);
                     Book book = null;
                     if (obj instanceof Book) {
                         book = (Book) obj;
@@ -93,7 +93,7 @@ public class BookAdapter extends RecyclerView.Adapter {
 
         public void bind(int position) {
             Book book = null;
-            AVObject obj = (AVObject) books.get(position);
+            LCObject obj = (LCObject) books.get(position);
             if (obj instanceof Book) {
                 book = (Book) obj;
             } else if (obj instanceof UserBook) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.leancloud.LCUser;
@@ -226,14 +226,14 @@ public class BookArticleActivity extends BookBuyBaseAct {
     @Override
     protected void onStart() {
         super.onStart();
-        WorkDisplaySettings.addDisplayListener(displayListener);
+        WorkDisplaySettings.addDisplayChangeListener(displayListener);
         refreshWorkDisplayIfNeeded();
     }
 
     @Override
     protected void onStop() {
         // Unregistered before super.onStop, so no display change is handled while stopping.
-        WorkDisplaySettings.removeDisplayListener(displayListener);
+        WorkDisplaySettings.removeDisplayChangeListener(displayListener);
         super.onStop();
         AppConstants.isPlaying = false;
     }
@@ -246,7 +246,7 @@ public class BookArticleActivity extends BookBuyBaseAct {
      * Keeps its own position-to-fragment map so the activity can reach the pages currently
      * instantiated.
      */
-    private class ArticlePagerAdapter extends K_2 {
+    private class ArticlePagerAdapter extends FragmentPagerAdapter {
         private Map<Integer, Fragment> fragments = new HashMap<>();
 
         public ArticlePagerAdapter(FragmentManager fm) {
@@ -258,7 +258,7 @@ public class BookArticleActivity extends BookBuyBaseAct {
          * arguments, which are read in its onCreate.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = new BookArticleFragment();
             Bundle bundle = new Bundle();
             String id = articleIds.get(position);

@@ -1,5 +1,9 @@
 package com.daltetec.com.xichuangzhu.books;
 
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
+
+import com.daltetec.com.xichuangzhu.utils.FontManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -16,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -26,9 +30,7 @@ import com.daltetec.com.xichuangzhu.model.BookArticle;
 import com.daltetec.com.xichuangzhu.model.FontGroup;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.Constant;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
-import com.daltetec.com.xichuangzhu.utils.TextFontDownloader;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 import com.valdafen.commonlib.api.AVCloudApiUtils;
@@ -105,7 +107,7 @@ public class BookArticleFragmentNew extends Fragment {
         params.put("id", articleId);
         AVCloudApiUtils.rpcFunctionInBackground("getBookArticleById", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object object, AVException e) {
+            public void done(Object object, LCException e) {
                 if(loadingDialog != null){
                     loadingDialog.dismiss();
                 }
@@ -178,7 +180,7 @@ public class BookArticleFragmentNew extends Fragment {
         bookTag.setVisibility(View.VISIBLE);
         bookLine.setVisibility(View.VISIBLE);
         bookTitle.setText(book.getTitle());
-        ImageUtils.loadImage(book.getCover(), bookIv);
+        ImageLoadUtils.loadImage(book.getCover(), bookIv);
         bookPress.setText(book.getPressName());
         bookLine.setOnClickListener(v -> {
             startActivity(new Intent(getActivity(), BookIntroActivity.class)
@@ -192,7 +194,7 @@ public class BookArticleFragmentNew extends Fragment {
             pre = SharedParametersService.getIntValue(getActivity(), SharedParametersService.POETRY_TEXT_SIZE);
         }
         int contentSize = 18;
-        FontGroup fontGroup = TextFontDownloader.getFontGroup();
+        FontGroup fontGroup = FontManager.getCachedFontGroup();
         if(fontGroup != null){
             contentSize = fontGroup.getContentSize();
         }

@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Bottom-sheet chapter list for a book. It highlights the chapter from the saved reading record
@@ -129,7 +129,7 @@ public class BookCatalogDialog extends BottomSheetDialog {
     }
 
     private void restoreReadingPosition() {
-        File bookDir = ReaderUtils.getBookDir();
+        File bookDir = new File(ReaderUtils.getBookDir());
         File bookFile = new File(bookDir, ReaderUtils.encodeFileName(book.getTitle()));
         String bookPath = bookFile.getAbsolutePath();
 

@@ -179,7 +179,7 @@ public class BookCategoryTagsFragment extends Fragment {
         tagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookTagListActivity.openTagList(
+                BookTagListActivity.start(
                         view.getContext(),
                         tag.getTitle(),
                         tag.getAuthor(),

@@ -128,7 +128,7 @@ public class BookInBookSearchActivity extends XCZBaseFragmentActivity {
         List<String> groupKeys = new ArrayList<>();
         Map<String, List<ChapterInfo>> grouped = new HashMap<>();
         for (ChapterInfo result : results) {
-            String chapterTitle = BookSearch.cleanText(result.name);
+            String chapterTitle = BookSearchService.cleanText(result.name);
             String chapterKey;
             // The group key prefers endPage (only when above 0), then startPage, then the cleaned
             // title. The prefixes keep the kinds apart, so endPage 5 ("c:5") and startPage 5
@@ -155,7 +155,7 @@ public class BookInBookSearchActivity extends XCZBaseFragmentActivity {
                 continue;
             }
             ChapterInfo header = group.get(0);
-            String chapterTitle = BookSearch.cleanText(header.name);
+            String chapterTitle = BookSearchService.cleanText(header.name);
             List<ChapterInfo> contentGroup = new ArrayList<>();
             for (ChapterInfo item : group) {
                 // A level-0 entry whose cleaned chapterId equals the group title repeats the
@@ -163,7 +163,7 @@ public class BookInBookSearchActivity extends XCZBaseFragmentActivity {
                 // group with a single entry keeps it.
                 if (item.level == 0
                         && group.size() > 1
-                        && TextUtils.equals(BookSearch.cleanText(item.chapterId), chapterTitle)) {
+                        && TextUtils.equals(BookSearchService.cleanText(item.chapterId), chapterTitle)) {
                     continue;
                 }
                 contentGroup.add(item);
@@ -317,7 +317,7 @@ public class BookInBookSearchActivity extends XCZBaseFragmentActivity {
         // A locked result always opens the reader as not bought, even in chapter-picking mode, and
         // no result is returned to the caller.
         if (result.isLocked(hasBought)) {
-            BookOpener.open(this, book, false, result.getStartIndex());
+            BookOpener.openBook(this, book, false, result.getStartIndex());
             return;
         }
         // Chapter-picking mode returns the start index and chapter name. "readium_href" is added
@@ -333,7 +333,7 @@ public class BookInBookSearchActivity extends XCZBaseFragmentActivity {
             finish();
             return;
         }
-        BookOpener.open(this, book, hasBought, result.getStartIndex());
+        BookOpener.openBook(this, book, hasBought, result.getStartIndex());
     }
 
     private void search(String query, boolean saveHistory) {
@@ -360,7 +360,7 @@ public class BookInBookSearchActivity extends XCZBaseFragmentActivity {
         // Each search takes a new id, and its callback carries that id. Results from any earlier
         // search, including one still running, are then dropped in onSearchResults.
         int currentRequestId = ++requestId;
-        BookSearch.searchInBook(
+        BookSearchService.searchInBook(
                 book, localPath, chapterTitles, keyword, hasBought,
                 (results, finished) ->
                         onSearchResults(currentRequestId, keyword, results, finished)

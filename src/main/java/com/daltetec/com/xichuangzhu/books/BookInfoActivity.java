@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -23,8 +23,9 @@ import com.daltetec.com.xichuangzhu.model.BookCollection;
 import com.daltetec.com.xichuangzhu.utils.AppUtils;
 import com.daltetec.com.xichuangzhu.widget.SuccessDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.socialize.UMShareAPI;
 
 import cloud.CloudUtils;
@@ -37,9 +38,9 @@ import java.util.Map;
 /**
  * Book detail screen. The list shows the book as a header followed by paged articles, plus a buy
  * bar while the user has not bought the book. It opens with "bookId" (the book is then loaded from
- * the server) or "book" (a serialized AVObject). A non-empty "bookId" takes precedence.
+ * the server) or "book" (a serialized LCObject). A non-empty "bookId" takes precedence.
  */
-public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwang.smart.refresh.layout.c.g_2 {
+public class BookInfoActivity extends BookBaseActivity implements OnLoadMoreListener, OnRefreshListener {
 
     //title
     private TextView titleText;
@@ -52,7 +53,7 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
     private List<Object> items = new ArrayList<>();
     //data
     private Book book;
-    private BookAdapter2 adapter;
+    private BookAdapter adapter;
     private String bookId;
     private int page = 1;
     private int perPage = 20;
@@ -78,7 +79,7 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
         params.put("bookId", bookId);
         CloudUtils.callFunction("checkDidBoughtBook", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object result, AVException e) {
+            public void done(Object result, LCException e) {
                 // On error, or when the result is not a boolean, the buy bar keeps its current
                 // visibility.
                 if(e == null){
@@ -123,7 +124,7 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
 
     private void updateBuyState(){
         // Logged-out users always see the buy bar. Login is enforced when it is tapped.
-        if (AVUser.getCurrentUser() != null){
+        if (LCUser.getCurrentUser() != null){
             checkBoughtBook();
         } else {
             buyLine.setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
         params.put("id", bookId);
         CloudUtils.callRpc("getBookById", params, new FunctionCallback<Book>() {
             @Override
-            public void done(Book book, AVException e) {
+            public void done(Book book, LCException e) {
                 // A null result leaves the views unset. onResume then skips via its buyLine null
                 // check.
                 if(book != null){
@@ -151,26 +152,26 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
         params.put("bookId", bookId);
         params.put("page", page);
         params.put("perPage", perPage);
-        CloudUtils.callRpc("getBookAllArticles", params, new FunctionCallback<List<AVObject>>() {
+        CloudUtils.callRpc("getBookAllArticles", params, new FunctionCallback<List<LCObject>>() {
             @Override
-            public void done(List<AVObject> avObjects, AVException e) {
+            public void done(List<LCObject> avObjects, LCException e) {
                 // An empty or failed response changes no items. On page 1 the existing list is
                 // kept.
                 if (e == null && avObjects != null && avObjects.size()>0){
                     // Page 1 rebuilds the list and reinserts the book at index 0.
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         items.clear();
                         items.add(0, book);
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(avObjects);
                     adapter.notifyDataSetChanged();
                 } else if (page ==1){
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -188,13 +189,13 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
         });
         refreshLayout = findViewById(R.id.planSwipe);
         recyclerView = findViewById(R.id.planRecycle);
-        refreshLayout.a((e_2) BookInfoActivity.this);
-        refreshLayout.a((com.scwang.smart.refresh.layout.c.g_2) BookInfoActivity.this);
+        refreshLayout.setOnLoadMoreListener(BookInfoActivity.this);
+        refreshLayout.setOnRefreshListener(BookInfoActivity.this);
         recyclerView = findViewById(R.id.more_recycle);
-        adapter = new BookAdapter2(BookInfoActivity.this, items);
+        adapter = new BookAdapter(BookInfoActivity.this, items);
         recyclerView.setLayoutManager(new LinearLayoutManager(BookInfoActivity.this));
         recyclerView.setAdapter(adapter);
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
         updateBuyState();
     }
 
@@ -226,7 +227,7 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_info);
         shareApi = UMShareAPI.get(this);
-        book = (Book) AVObject.parseAVObject(getIntent().getStringExtra("book"));
+        book = (Book) LCObject.parseLCObject(getIntent().getStringExtra("book"));
         bookId = getIntent().getStringExtra("bookId");
         if (!TextUtils.isEmpty(bookId)) {
             loadBook();
@@ -262,7 +263,7 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
 
     // 加载更多
     @Override
-    public void b(@i0 f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page number is advanced before the request is made.
         page ++;
         loadArticles();
@@ -270,7 +271,7 @@ public class BookInfoActivity extends BookBaseActivity implements e_2, com.scwan
 
     // 下拉刷新
     @Override
-    public void a(@i0 f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resetting to 1 makes loadArticles rebuild the list from scratch.
         page = 1;
         loadArticles();

@@ -90,12 +90,12 @@ public class BookIntroActivity extends BookBuyBaseAct {
         int shown = 0;
         for (int i = 0; i < catalog.size() && shown < 10; i++) {
             Object item = catalog.get(i);
-            String kind = BookSearch.catalogKind(item);
+            String kind = BookSearchService.catalogKind(item);
             // Only entries with no kind or kind "work" are shown. Skipped entries don't count
             // toward the 10-row limit.
             if (!TextUtils.isEmpty(kind) && !"work".equals(kind)) continue;
 
-            final String title = BookSearch.catalogName(item);
+            final String title = BookSearchService.catalogName(item);
             if (TextUtils.isEmpty(title)) continue;
 
             View row = getLayoutInflater().inflate(R.layout.item_catalog, catalogContainer, false);
@@ -103,7 +103,7 @@ public class BookIntroActivity extends BookBuyBaseAct {
             titleView.setText(title);
             titleView.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
 
-            int level = BookSearch.catalogLevel(item);
+            int level = BookSearchService.catalogLevel(item);
             float density = getResources().getDisplayMetrics().density;
             // Any nested level gets the same single indent. For example, at density 3.0 a level 1
             // or level 2 entry gets 48 px, and level 0 gets none.
@@ -158,7 +158,7 @@ public class BookIntroActivity extends BookBuyBaseAct {
         List<Object> catalog = book.getCatalog();
         if (catalog == null) return result;
         for (Object item : catalog) {
-            String title = BookSearch.catalogName(item);
+            String title = BookSearchService.catalogName(item);
             if (!TextUtils.isEmpty(title)) result.add(title);
         }
         return result;
@@ -321,8 +321,8 @@ public class BookIntroActivity extends BookBuyBaseAct {
     }
 
     @Override
-    public void onPaymentSucceeded() {
-        super.onPaymentSucceeded();
+    public void onPurchased() {
+        super.onPurchased();
         // Payment results arriving while this page is not active are ignored. onBuySuccess
         // completes the purchase unconditionally.
         if (isActive()) {
@@ -415,10 +415,10 @@ public class BookIntroActivity extends BookBuyBaseAct {
     }
 
     private WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.Type.g());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         // The padding is recomputed from the captured base every time, so repeated dispatches
         // never stack.
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomBarPaddingBottom + bars.d);
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomBarPaddingBottom + bars.bottom);
         return insets;
     }
 
@@ -596,14 +596,14 @@ public class BookIntroActivity extends BookBuyBaseAct {
                 RandomTextColorStyler styler = new RandomTextColorStyler();
                 for (Object obj : tags) {
                     PoemInfo tag = parseTagItem(obj);
-                    if (tag == null || TextUtils.isEmpty(tag.getName())) continue;
+                    if (tag == null || TextUtils.isEmpty(tag.getTitle())) continue;
                     TextView textView = new TextView(BookIntroActivity.this);
-                    textView.setText(tag.getName());
-                    styler.applyTo(textView);
+                    textView.setText(tag.getTitle());
+                    styler.applyRandomStyle(textView);
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BookTagListActivity.start(BookIntroActivity.this, tag.getName(), tag.getId(), tag.getCategoryId());
+                            BookTagListActivity.start(BookIntroActivity.this, tag.getTitle(), tag.getAuthor(), tag.getSource());
                         }
                     });
                     tagLayout.addView(textView);
@@ -633,7 +633,7 @@ public class BookIntroActivity extends BookBuyBaseAct {
         // adding to the previous value.
         bottomBarPaddingBottom = bottomBarView.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(bottomBarView, this::onApplyWindowInsets);
-        ViewCompat.C1(bottomBarView);
+        ViewCompat.requestApplyInsets(bottomBarView);
         ImageView searchButton = findViewById(R.id.book_search_button);
         searchButton.setContentDescription(getString(R.string.book_search_desc));
         searchButton.setOnClickListener(this::onSearchClick);
@@ -648,18 +648,18 @@ public class BookIntroActivity extends BookBuyBaseAct {
         if (obj instanceof cn.leancloud.LCObject) {
             cn.leancloud.LCObject poem = (cn.leancloud.LCObject) obj;
             PoemInfo info = new PoemInfo();
-            info.setName(poem.getString("name"));
-            info.setId(poem.getObjectId());
+            info.setTitle(poem.getString("name"));
+            info.setAuthor(poem.getObjectId());
             Object category = poem.get("category");
             if (category instanceof cn.leancloud.LCObject) {
-                info.setCategoryId(((cn.leancloud.LCObject) category).getObjectId());
+                info.setSource(((cn.leancloud.LCObject) category).getObjectId());
             } else if (category instanceof java.util.Map) {
                 java.util.Map<?, ?> map = (java.util.Map<?, ?>) category;
                 Object categoryId = map.get("objectId");
                 if (categoryId == null) {
                     categoryId = map.get("id");
                 }
-                info.setCategoryId(categoryId == null ? "" : String.valueOf(categoryId));
+                info.setSource(categoryId == null ? "" : String.valueOf(categoryId));
             }
             return info;
         }
@@ -671,8 +671,8 @@ public class BookIntroActivity extends BookBuyBaseAct {
             if (objectId == null) {
                 objectId = map.get("id");
             }
-            info.setName(name == null ? "" : String.valueOf(name));
-            info.setId(objectId == null ? "" : String.valueOf(objectId));
+            info.setTitle(name == null ? "" : String.valueOf(name));
+            info.setAuthor(objectId == null ? "" : String.valueOf(objectId));
             Object category = map.get("category");
             if (category instanceof java.util.Map) {
                 java.util.Map<?, ?> categoryMap = (java.util.Map<?, ?>) category;
@@ -680,7 +680,7 @@ public class BookIntroActivity extends BookBuyBaseAct {
                 if (categoryId == null) {
                     categoryId = categoryMap.get("id");
                 }
-                info.setCategoryId(categoryId == null ? "" : String.valueOf(categoryId));
+                info.setSource(categoryId == null ? "" : String.valueOf(categoryId));
             }
             return info;
         }

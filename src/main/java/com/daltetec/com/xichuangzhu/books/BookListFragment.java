@@ -31,6 +31,9 @@ import com.daltetec.com.xichuangzhu.model.UserBook;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ import java.util.Map;
  * none is getRecommendBooks, 1 getBooksByUser, 2 getBooksByWork, and 3, 4 and 5
  * getBooksByCategoryAndTag with two fixed tags or a caller-given category and tag.
  */
-public class BookListFragment extends Fragment implements g4.e_2, g4.g_2 {
+public class BookListFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
 
     /**
      * 可用于列表页面的数据变化监听，比如可根据数据为空来更新 UI
@@ -154,10 +157,10 @@ public class BookListFragment extends Fragment implements g4.e_2, g4.g_2 {
 
                     // Page 1 replaces the list and later pages append to it.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(result);
 
@@ -166,7 +169,7 @@ public class BookListFragment extends Fragment implements g4.e_2, g4.g_2 {
                 } else {
                     //不同结果的处理方式
                     if(page==1){
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         // On an empty or failed first page, only type 2 drops the old items. Other
                         // types keep what was already shown.
                         if (type == 2) {
@@ -174,7 +177,7 @@ public class BookListFragment extends Fragment implements g4.e_2, g4.g_2 {
                             adapter.notifyDataSetChanged();
                         }
                     }else{
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
@@ -243,8 +246,8 @@ public class BookListFragment extends Fragment implements g4.e_2, g4.g_2 {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout) ;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView) ;
 
-        refreshLayout.o(this);
-        refreshLayout.v(this) ;
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.bookRecyclerView);
 
@@ -268,11 +271,11 @@ public class BookListFragment extends Fragment implements g4.e_2, g4.g_2 {
             refreshLayout.setVisibility(View.GONE);
         } else {
             if (type == 2) {
-                refreshLayout.h0(false);
+                refreshLayout.setEnableLoadMore(false);
                 // Only type 2 replaces the plain empty text with the clickable hint.
                 setEmptyText(buildEmptyHint());
             }
-            refreshLayout.N(); //自动加载
+            refreshLayout.autoRefresh(); //自动加载
         }
     }
 
@@ -321,14 +324,14 @@ public class BookListFragment extends Fragment implements g4.e_2, g4.g_2 {
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page number is advanced before the request is sent.
         page++;
         loadBooks();
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resetting to page 1 makes the callback clear the list before adding the reply.
         page = 1;
         loadBooks();

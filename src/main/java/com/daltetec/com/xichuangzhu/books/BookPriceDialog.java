@@ -129,7 +129,7 @@ public class BookPriceDialog extends BottomSheetDialog {
             ViewCompat.setOnApplyWindowInsetsListener(bottomPaddingView, (v, insets) -> {
                 return onApplyWindowInsets(v, insets);
             });
-            ViewCompat.C1(bottomPaddingView);
+            ViewCompat.requestApplyInsets(bottomPaddingView);
         }
     }
 
@@ -142,13 +142,13 @@ public class BookPriceDialog extends BottomSheetDialog {
     }
 
     private WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets navBarInsets = insets.f(WindowInsetsCompat.Type.g());
+        Insets navBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
-        // The bottom padding is the base plus the inset's d value.
+        // The bottom padding is the base plus the navigation bar's bottom inset.
         v.setPadding(v.getPaddingLeft(),
                 v.getPaddingTop(),
                 v.getPaddingRight(),
-                basePaddingBottom + navBarInsets.d);
+                basePaddingBottom + navBarInsets.bottom);
 
         return insets;
     }

@@ -992,7 +992,7 @@ public class BookSearchActivity extends XCZBaseFragmentActivity {
             if (target == null || target.isHidden()) continue;
             pendingContentLoads++;
             int searchSerial = searchId;
-            BookSearch.searchInBook(target, null, null, query, true,
+            BookSearchService.searchInBook(target, null, null, query, true,
                     (hits, success) -> onPassageLoaded(serial, searchSerial,
                             book, target, hits, success));
         }
@@ -1079,9 +1079,9 @@ public class BookSearchActivity extends XCZBaseFragmentActivity {
             else if (hit.level == 0) fullChapters.add(hit);
         }
         List<ChapterInfo> finalChapters = chapters.isEmpty() ? fullChapters : chapters;
-        BookSearch.AuthorLookup authors = BookSearch.buildAuthorLookup(book);
+        BookSearchService.AuthorLookup authors = BookSearchService.buildAuthorLookup(book);
         for (ChapterInfo hit : finalChapters) {
-            String snippet = BookSearch.cleanText(TextUtils.isEmpty(hit.chapterId) ? hit.name : hit.chapterId);
+            String snippet = BookSearchService.cleanText(TextUtils.isEmpty(hit.chapterId) ? hit.name : hit.chapterId);
             if (TextUtils.isEmpty(snippet)) continue;
             PassageHit ph = new PassageHit();
             ph.chapterName = authors.decorate(hit.startPage, hit.name);

@@ -42,7 +42,7 @@ public final class BookSearchService {
 
     public interface SearchListener {
 
-        void onUpdate(List<SearchResult> results, boolean searchFinished);
+        void onUpdate(List<ChapterInfo> results, boolean searchFinished);
     }
 
     public static final class AuthorLookup {
@@ -168,7 +168,7 @@ public final class BookSearchService {
      */
     private static void addCatalogMatches(Book book, String keyword,
 
-                                          List<SearchResult> results) {
+                                          List<ChapterInfo> results) {
 
         List<?> catalogs = book.getCatalog();
 
@@ -198,7 +198,7 @@ public final class BookSearchService {
 
             }
 
-            SearchResult result = new SearchResult();
+            ChapterInfo result = new ChapterInfo();
 
             result.level = 0;
 
@@ -233,7 +233,7 @@ public final class BookSearchService {
      */
     private static void addTitleMatches(List<String> titles, String keyword,
 
-                                        List<SearchResult> results) {
+                                        List<ChapterInfo> results) {
 
         if (titles == null || titles.isEmpty()) {
 
@@ -259,7 +259,7 @@ public final class BookSearchService {
 
             }
 
-            SearchResult result = new SearchResult();
+            ChapterInfo result = new ChapterInfo();
 
             result.level = 0;
 
@@ -374,7 +374,7 @@ public final class BookSearchService {
 
                                               List<String> catalogs, String keyword,
 
-                                              List<SearchResult> results) {
+                                              List<ChapterInfo> results) {
 
         File file = resolveFile(book, filePath);
 
@@ -472,7 +472,7 @@ public final class BookSearchService {
 
                 }
 
-                SearchResult result = new SearchResult();
+                ChapterInfo result = new ChapterInfo();
 
                 result.level = 1;
 
@@ -526,19 +526,19 @@ public final class BookSearchService {
      * extras. A later primary entry with the same key replaces the earlier one's value but keeps
      * that entry's position. primary itself is not modified.
      */
-    private static void dedupeByKey(List<SearchResult> primary,
+    private static void dedupeByKey(List<ChapterInfo> primary,
 
-                                    List<SearchResult> extra) {
+                                    List<ChapterInfo> extra) {
 
-        LinkedHashMap<String, SearchResult> merged = new LinkedHashMap<>();
+        LinkedHashMap<String, ChapterInfo> merged = new LinkedHashMap<>();
 
-        for (SearchResult item : primary) {
+        for (ChapterInfo item : primary) {
 
             merged.put(resultKey(item), item);
 
         }
 
-        for (SearchResult item : extra) {
+        for (ChapterInfo item : extra) {
 
             String key = resultKey(item);
 
@@ -562,13 +562,13 @@ public final class BookSearchService {
      * with equal page counts keep their merged order. The listener is called directly here, not
      * through mainHandler.
      */
-    private static void deliverResults(List<SearchResult> remote,
+    private static void deliverResults(List<ChapterInfo> remote,
 
-                                       List<SearchResult> local,
+                                       List<ChapterInfo> local,
 
                                        SearchListener listener) {
 
-        List<SearchResult> merged = new ArrayList<>(local);
+        List<ChapterInfo> merged = new ArrayList<>(local);
 
         if (remote != null && !remote.isEmpty()) {
 
@@ -1007,7 +1007,7 @@ public final class BookSearchService {
      * Keys compared by removeSupersededEntries. "c:" is added only for endPage above 0, "k:" for
      * any non-null startPage, and "t:" for a non-empty cleaned name.
      */
-    private static List<String> keysOf(SearchResult result) {
+    private static List<String> keysOf(ChapterInfo result) {
 
         List<String> values = new ArrayList<>();
 
@@ -1039,15 +1039,15 @@ public final class BookSearchService {
      * Keeps at most maxDuplicates level-1 results per group, in list order. The group is endPage
      * when non-null, else startPage, else name. Level-0 results are always kept.
      */
-    private static void limitDuplicates(List<SearchResult> results) {
+    private static void limitDuplicates(List<ChapterInfo> results) {
 
         Map<String, Integer> seen = new HashMap<>();
 
-        List<SearchResult> kept = new ArrayList<>();
+        List<ChapterInfo> kept = new ArrayList<>();
 
         String type;
 
-        for (SearchResult result : results) {
+        for (ChapterInfo result : results) {
 
             if (result.level != 1) {
 
@@ -1578,7 +1578,7 @@ public final class BookSearchService {
 
         }
 
-        List<SearchResult> results = new ArrayList<>();
+        List<ChapterInfo> results = new ArrayList<>();
 
         try {
 
@@ -1625,7 +1625,7 @@ public final class BookSearchService {
 
         new Thread(() -> {
 
-            List<SearchResult> results = new ArrayList<>();
+            List<ChapterInfo> results = new ArrayList<>();
 
             boolean canSearchRemote = false;
 
@@ -1655,7 +1655,7 @@ public final class BookSearchService {
 
             }
 
-            List<SearchResult> snapshot = new ArrayList<>(results);
+            List<ChapterInfo> snapshot = new ArrayList<>(results);
 
             boolean finished = !canSearchRemote;
 
@@ -1677,13 +1677,13 @@ public final class BookSearchService {
 
         final Book book;
 
-        final List<SearchResult> results;
+        final List<ChapterInfo> results;
 
         final SearchListener listener;
 
         final Map<String, Object> params;
 
-        SearchCallback(Book book, List<SearchResult> results,
+        SearchCallback(Book book, List<ChapterInfo> results,
 
                        SearchListener listener, Map<String, Object> params) {
 
@@ -1703,7 +1703,7 @@ public final class BookSearchService {
 
             // An error is treated the same as an empty response, so it also leads to the fallback
             // call.
-            List<SearchResult> remote = error == null
+            List<ChapterInfo> remote = error == null
 
                     ? parseRemoteResults(book, response) : new ArrayList<>();
 
@@ -1739,7 +1739,7 @@ public final class BookSearchService {
             // Delivers even on error or an unparseable response; parseRemoteResults then returns
             // an empty list. This way the listener always gets a final update carrying the local
             // results.
-            List<SearchResult> remote = parseRemoteResults(owner.book, response);
+            List<ChapterInfo> remote = parseRemoteResults(owner.book, response);
 
             deliverResults(remote, owner.results, owner.listener);
 
@@ -1753,7 +1753,7 @@ public final class BookSearchService {
      */
     private static void searchRemote(Book book, String keyword,
 
-                                     List<SearchResult> localResults,
+                                     List<ChapterInfo> localResults,
 
                                      SearchListener listener) {
 
@@ -1798,9 +1798,9 @@ public final class BookSearchService {
      * and that map is built once, on first need. A missing chapter number defaults to the catalog
      * index + 1, matching the local results.
      */
-    private static List<SearchResult> parseRemoteResults(Book book, Object raw) {
+    private static List<ChapterInfo> parseRemoteResults(Book book, Object raw) {
 
-        List<SearchResult> results = new ArrayList<>();
+        List<ChapterInfo> results = new ArrayList<>();
 
         List<?> list = unwrapList(raw);
 
@@ -1842,7 +1842,7 @@ public final class BookSearchService {
 
             }
 
-            SearchResult result = new SearchResult();
+            ChapterInfo result = new ChapterInfo();
 
             result.level = 1;
 
@@ -1890,11 +1890,11 @@ public final class BookSearchService {
      * "t:name", and is removed once a content hit has startPage 4. With no level-1 entries,
      * nothing is removed.
      */
-    private static void removeSupersededEntries(List<SearchResult> results) {
+    private static void removeSupersededEntries(List<ChapterInfo> results) {
 
         HashSet<String> allowed = new HashSet<>();
 
-        for (SearchResult result : results) {
+        for (ChapterInfo result : results) {
 
             if (result.level == 1) {
 
@@ -1910,9 +1910,9 @@ public final class BookSearchService {
 
         }
 
-        List<SearchResult> kept = new ArrayList<>();
+        List<ChapterInfo> kept = new ArrayList<>();
 
-        for (SearchResult result : results) {
+        for (ChapterInfo result : results) {
 
             if (result.level == 0 && containsAny(allowed, keysOf(result))) {
 
@@ -2072,7 +2072,7 @@ public final class BookSearchService {
      * startPage, else name), the level, and the snippet with whitespace runs collapsed. For
      * example, endPage 5, level 1 and snippet "a  b" give "ch:5|1|a b".
      */
-    private static String resultKey(SearchResult result) {
+    private static String resultKey(ChapterInfo result) {
 
         String type;
 

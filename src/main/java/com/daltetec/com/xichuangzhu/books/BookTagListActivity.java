@@ -40,9 +40,9 @@ public class BookTagListActivity extends XCZBaseFragmentActivity {
         fragment.setArguments(bundle);
 
         getSupportFragmentManager()
-                .w() //开启事务
-                .C(R.id.fl_container, fragment) //替换页面
-                .q();//提交事务
+                .beginTransaction() //开启事务
+                .replace(R.id.fl_container, fragment) //替换页面
+                .commit();//提交事务
 
 
     }

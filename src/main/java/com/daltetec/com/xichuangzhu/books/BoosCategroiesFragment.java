@@ -161,8 +161,8 @@ public class BoosCategroiesFragment extends Fragment {
     public void setupTabIndicator() {
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
                     public View createView(LayoutInflater layoutInflater, int i) {
                         // Tab labels come from categories by position, so categories must hold at
@@ -172,7 +172,7 @@ public class BoosCategroiesFragment extends Fragment {
                     }
 
                     @Override
-                    public void updateState(int i, boolean selected) {
+                    public void setSelected(int i, boolean selected) {
                         // Relies on the indicator's first child being a LinearLayout that holds
                         // the tab views in page order.
                         TabViewItem_no_underline tabViewItem = (TabViewItem_no_underline) ((LinearLayout) tabIndicator.getChildAt(0)).getChildAt(i);

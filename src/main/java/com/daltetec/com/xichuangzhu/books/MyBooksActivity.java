@@ -18,6 +18,8 @@ import com.daltetec.com.xichuangzhu.model.UserBook;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import java.util.Map;
 /**
  * The current user's books, loaded page by page from the "getBooksByUser" cloud function.
  */
-public class MyBooksActivity extends XCZBaseFragmentActivity implements g4.e_2, g4.g_2 {
+public class MyBooksActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -57,13 +59,13 @@ public class MyBooksActivity extends XCZBaseFragmentActivity implements g4.e_2, 
     private void initViews() {
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.rvBook);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findViewById(R.id.rv_book);
         adapter = new BookListAdapter2(this, books);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     private void loadBooks () {
@@ -87,18 +89,18 @@ public class MyBooksActivity extends XCZBaseFragmentActivity implements g4.e_2, 
                     }
                     // Page 1 replaces the list; any later page appends to it.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         books.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     books.addAll(objects);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 

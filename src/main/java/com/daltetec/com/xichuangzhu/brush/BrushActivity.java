@@ -180,9 +180,9 @@ public class BrushActivity extends XCZBaseFragmentActivity implements View.OnCli
     private void initView() {
         penView = (NewDrawPenView) findViewById(R.id.pen_view);
         penView.setPenconfig(2);
-        penView.setCanvasSize(ScreenUtils.getScreenWidth(this),
+        penView.initBitmap(ScreenUtils.getScreenWidth(this),
                 ScreenUtils.getScreenHeight(this));
-        penView.setPenStyle(penColor, penWidth, velocityFactor);
+        penView.configure(penColor, penWidth, velocityFactor);
         label = (TextView) findViewById(R.id.label_text);
 
         colorButton = (ImageView) findViewById(R.id.color_button);

@@ -31,7 +31,7 @@ class ImageSaveCallback extends SaveCallback {
                 // blocked.
                 uploadCallback.activity.uploadIndex = 0;
             } else {
-                uploadCallback.manager.upload(uploadCallback.activity.uploadImagePaths.get(uploadCallback.activity.uploadIndex));
+                uploadCallback.manager.uploadImage(uploadCallback.activity.uploadImagePaths.get(uploadCallback.activity.uploadIndex));
             }
         } else {
             // Failure resets the chain so the user can submit again.

@@ -69,7 +69,7 @@ import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.PostUtils;
 import com.daltetec.com.xichuangzhu.utils.AppConstants;
 import com.daltetec.com.xichuangzhu.utils.DialogUtils2;
-import com.daltetec.com.xichuangzhu.utils.ConfirmDialog;
+import com.daltetec.com.xichuangzhu.utils.DialogUtils;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.oss.OssManager;
@@ -615,7 +615,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
         });
         // The mention toolbar is shown only while the soft keyboard is up.
         SoftKeyboardWatcher softKeyboardWatcher = new SoftKeyboardWatcher(this);
-        softKeyboardWatcher.setListener(new SoftKeyboardWatcher.OnSoftKeyboardListener() {
+        softKeyboardWatcher.setOnSoftKeyboardListener(new SoftKeyboardWatcher.OnSoftKeyboardListener() {
             @Override
             public void onKeyboardHidden(int keyboardHeight) {
                 // 键盘隐藏的回调
@@ -718,13 +718,13 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
                             if (position == 0) {
                                 openWorkSearch();
                             } else if (work != null) {
-                                IntentRouter.openWork(NormalWriteActivity.this, work, null, -1);
+                                IntentRouter.openPoetryDetail(NormalWriteActivity.this, work, null, -1);
                             }
                             picker.dismiss();
                         }
                     });
                 } else {
-                    IntentRouter.openWork(this, work, null, -1);
+                    IntentRouter.openPoetryDetail(this, work, null, -1);
                 }
                 break;
             case R.id.llt_channel:
@@ -1236,7 +1236,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
                 showToastInfo("请选择图片");
                 return;
             }
-            if (!PhoneBindChecker.check(this)) {
+            if (!PhoneBindChecker.ensurePhoneBound(this)) {
                 return;
             }
 
@@ -1267,9 +1267,9 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
         if (hasContent() && saveDraft()) {
             showToastInfo(getString(R.string.post_create_draft_saved_toast));
         }
-        QuoteParser.show(this, new QuoteParser.QuoteMatch() {
+        PostHistorySheet.showHistoryDialog(this, new PostHistorySheet.HistorySheetListener() {
             @Override
-            public void onDraftSelected(DraftBox.Draft draft) {
+            public void onItemSelected(DraftBox.Draft draft) {
                 // Choosing the draft that is already loaded does nothing. A non-empty editor asks
                 // for confirmation before it is replaced.
                 if (draft == null || (draft.id != null && draft.id.equals(draftId))) return;
@@ -1285,7 +1285,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             }
 
             @Override
-            public void onDraftDeleted(String id) {
+            public void onItemRemoved(String id) {
                 // Forgets the id so the next save creates a new draft instead of writing to the
                 // deleted one.
                 if (id != null && id.equals(draftId)) draftId = null;
@@ -1491,7 +1491,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             finish();
             return;
         }
-        ConfirmDialog.showConfirmDialog(this,
+        DialogUtils.showConfirmDialog(this,
                 () -> {
                     saveDraft();
                     showToastInfo("保存成功");
@@ -1505,7 +1505,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
     }
 
     private boolean isAigcSource() {
-        return AigcMetadata.isAigcSource(source);
+        return AigcMetadata.isAigcLabelText(source);
     }
 
     private void processAigcImageAsync(String originalPath) {
@@ -1536,7 +1536,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             }
             if (TextUtils.isEmpty(urlWithoutWatermark)) {
                 Bitmap bitmap = AigcMetadata.loadBitmap(originalPath);
-                File cacheFile = AigcMetadata.saveToCache(this, bitmap);
+                File cacheFile = AigcMetadata.saveWatermarkedFile(this, bitmap);
                 bitmap.recycle();
                 urlWithoutWatermark = cacheFile.getAbsolutePath();
             }
@@ -1643,7 +1643,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             // original path.
             Bitmap bitmap = AigcMetadata.loadBitmap(!TextUtils.isEmpty(fileLabel) ? fileLabel : path);
             if (bitmap == null) return null;
-            File cacheFile = AigcMetadata.saveToCache(this, bitmap);
+            File cacheFile = AigcMetadata.saveWatermarkedFile(this, bitmap);
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -1659,7 +1659,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             if (bitmap == null) {
                 return null;
             }
-            File cacheFile = AigcMetadata.saveToCache(this, bitmap);
+            File cacheFile = AigcMetadata.saveWatermarkedFile(this, bitmap);
             bitmap.recycle();
             return cacheFile.getAbsolutePath();
         } catch (Exception e) {
@@ -1670,7 +1670,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
     private void uploadToOss(String realPath) {
         OssManager manager = OssManager.getInstance();
         manager.init();
-        manager.setUploadCallback(new OssManager.UploadCallback() {
+        manager.setUploadListener(new OssManager.UploadCallback() {
             @Override
             public void upSucess(String fileUrl) {
                 // The file extension comes from the local path: ".gif" stays .gif, ".jpg" or
@@ -1719,7 +1719,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
                 uploadedIds.clear();
             }
         });
-        manager.upload(realPath);
+        manager.uploadImage(realPath);
     }
 
     private void uploadImage(String path) {

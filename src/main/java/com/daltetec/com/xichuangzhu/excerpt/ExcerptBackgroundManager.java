@@ -123,7 +123,7 @@ public class ExcerptBackgroundManager {
 
     /**
      * Sends a finished save to exactly one place, in this priority: a pending switch goes to
-     * PoetryCalendarSettings, a pending apply goes to ExcerptGalleryHelper, and anything else goes
+     * PoetryCalendarSettings, a pending apply goes to ExcerptBackgroundManager2, and anything else goes
      * to the store. Each one-shot flag is cleared before returning, so the next save falls
      * through. On failure nothing is cleared, so a retry lands in the same place.
      */
@@ -143,10 +143,10 @@ public class ExcerptBackgroundManager {
             // With mApplyOnLoad false the gallery only gets a change event and keeps its mode. The
             // flag goes back to true for the next load.
             if (mApplyOnLoad) {
-                ExcerptGalleryHelper.setBackgroundMode(mode);
+                ExcerptBackgroundManager2.setBackgroundMode(mode);
             }
             mApplyOnLoad = true;
-            ExcerptGalleryHelper.postBackgroundChanged(false);
+            ExcerptBackgroundManager2.postBackgroundChanged(false);
             return;
         }
         // releasePainting only clears while the store is still in PAINTING mode, so it has to run
@@ -244,7 +244,7 @@ public class ExcerptBackgroundManager {
     /**
      * The completion always runs on the main thread, also when item is null or decoding fails, so
      * callers that clear a loading flag in it never stay stuck. Callers check hasPaintingBitmap
-     * rather than assuming success. opening sends the bitmap to ExcerptGalleryHelper instead of
+     * rather than assuming success. opening sends the bitmap to ExcerptBackgroundManager2 instead of
      * the store, and silent suppresses the network toast.
      */
     private void loadBitmapAsync(ExcerptGallery.ExcerptImageItem item, Runnable completion, boolean opening, boolean silent) {
@@ -266,7 +266,7 @@ public class ExcerptBackgroundManager {
                                 ToastUtils.showMessage("请检查网络连接");
                             }
                         } else if (opening) {
-                            ExcerptGalleryHelper.setPaintingBitmap(bitmap);
+                            ExcerptBackgroundManager2.setPaintingBitmap(bitmap);
                         } else {
                             ExcerptBackgroundStore.getInstance().setPaintingBitmap(bitmap);
                         }
@@ -1047,7 +1047,7 @@ public class ExcerptBackgroundManager {
     }
 
     /**
-     * Routes the next save to ExcerptGalleryHelper. With applyOnLoad false, the gallery only gets
+     * Routes the next save to ExcerptBackgroundManager2. With applyOnLoad false, the gallery only gets
      * a change event.
      */
     public void startModeWithOptions(ExcerptBackgroundMode mode, ViewCallback callback, boolean applyOnLoad) {
@@ -1190,7 +1190,7 @@ public class ExcerptBackgroundManager {
     }
 
     /**
-     * Works on the ExcerptGalleryHelper cache, not the store, and reuses it when it already has
+     * Works on the ExcerptBackgroundManager2 cache, not the store, and reuses it when it already has
      * images and a bitmap. The mode is set before the bitmap loads, and the change event fires
      * after the load whether or not it succeeded.
      */
@@ -1198,15 +1198,15 @@ public class ExcerptBackgroundManager {
         if (mLoadingGallery) {
             return;
         }
-        if (ExcerptGalleryHelper.getPaintingCache().getCount() > 0 && ExcerptGalleryHelper.getPaintingBitmap() != null) {
-            ExcerptGalleryHelper.setBackgroundMode(ExcerptBackgroundMode.PAINTING);
-            ExcerptGalleryHelper.postBackgroundChanged(false);
+        if (ExcerptBackgroundManager2.getPaintingCache().getCount() > 0 && ExcerptBackgroundManager2.getPaintingBitmap() != null) {
+            ExcerptBackgroundManager2.setBackgroundMode(ExcerptBackgroundMode.PAINTING);
+            ExcerptBackgroundManager2.postBackgroundChanged(false);
             return;
         }
         mLoadingGallery = true;
         Map<String, Object> params = new HashMap<>();
         params.put("limit", 8);
-        params.put("excludeIds", ExcerptGalleryHelper.getPaintingCache().getObjectIds());
+        params.put("excludeIds", ExcerptBackgroundManager2.getPaintingCache().getObjectIds());
         CloudApi.callFunction("getRandomShareImagesWithWorkAndCover", params, new FunctionCallback<List<LCObject>>() {
             @Override
             public void done(final List<LCObject> list, LCException e) {
@@ -1223,17 +1223,17 @@ public class ExcerptBackgroundManager {
                             ToastUtils.showMessage("暂无内容");
                             return;
                         }
-                        ExcerptGalleryHelper.getPaintingCache().setImages(images);
-                        ExcerptGallery.ExcerptImageItem item = ExcerptGalleryHelper.getPaintingCache().getCurrent();
+                        ExcerptBackgroundManager2.getPaintingCache().setImages(images);
+                        ExcerptGallery.ExcerptImageItem item = ExcerptBackgroundManager2.getPaintingCache().getCurrent();
                         if (item == null) {
                             ToastUtils.showMessage("暂无内容");
                             return;
                         }
-                        ExcerptGalleryHelper.setBackgroundMode(ExcerptBackgroundMode.PAINTING);
+                        ExcerptBackgroundManager2.setBackgroundMode(ExcerptBackgroundMode.PAINTING);
                         loadBitmapNotify(item, new Runnable() {
                             @Override
                             public void run() {
-                                ExcerptGalleryHelper.postBackgroundChanged(true);
+                                ExcerptBackgroundManager2.postBackgroundChanged(true);
                             }
                         }, true);
                     }

@@ -202,8 +202,8 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
         if (isForPlayer()) {
             // Opacity floats map to progress by times 100, truncated, so 0.555 gives 55. The
             // listener divides by 100 to go back.
-            primarySeekBar.setProgress((int) (ExcerptGalleryHelper.getPhotoOpacity() * 100));
-            secondarySeekBar.setProgress((int) (ExcerptGalleryHelper.getCardOpacity() * 100));
+            primarySeekBar.setProgress((int) (ExcerptBackgroundManager2.getPhotoOpacity() * 100));
+            secondarySeekBar.setProgress((int) (ExcerptBackgroundManager2.getCardOpacity() * 100));
         } else {
             ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
             primarySeekBar.setProgress((int) (store.getPhotoOpacity() * 100));
@@ -216,16 +216,16 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
                 // are not written back or posted.
                 if (!fromUser) return;
                 float opacity = progress / 100f;
-                // Player and poster sheets write to ExcerptGalleryHelper. The store-backed sheet
+                // Player and poster sheets write to ExcerptBackgroundManager2. The store-backed sheet
                 // writes to the store and notifies the manager. Any slider other than the photo
                 // one is treated as card opacity.
                 if (checkForPlayer(ExcerptStyleBottomSheet.this)) {
                     if (seekBar.getId() == com.daltetec.com.xichuangzhu.R.id.photoOpacitySeekBar) {
-                        ExcerptGalleryHelper.setPhotoOpacity(opacity);
+                        ExcerptBackgroundManager2.setPhotoOpacity(opacity);
                     } else {
-                        ExcerptGalleryHelper.setCardOpacity(opacity);
+                        ExcerptBackgroundManager2.setCardOpacity(opacity);
                     }
-                    ExcerptGalleryHelper.postBackgroundChanged(false);
+                    ExcerptBackgroundManager2.postBackgroundChanged(false);
                 } else {
                     ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
                     if (seekBar.getId() == com.daltetec.com.xichuangzhu.R.id.photoOpacitySeekBar) {
@@ -250,7 +250,7 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
 
         ExcerptBackgroundMode current;
         if (isForPlayer()) {
-            current = ExcerptGalleryHelper.getBackgroundMode();
+            current = ExcerptBackgroundManager2.getBackgroundMode();
         } else {
             current = ExcerptBackgroundStore.getInstance().getBackgroundMode();
         }
@@ -351,8 +351,8 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
                     mgr.startModeWithCallback(ExcerptBackgroundMode.WALLPAPER, this);
                     return;
                 }
-                ExcerptGalleryHelper.setBackgroundMode(ExcerptBackgroundMode.WALLPAPER);
-                ExcerptGalleryHelper.postBackgroundChanged(false);
+                ExcerptBackgroundManager2.setBackgroundMode(ExcerptBackgroundMode.WALLPAPER);
+                ExcerptBackgroundManager2.postBackgroundChanged(false);
                 openManagedImagesForMode(ExcerptBackgroundMode.WALLPAPER);
                 return;
 
@@ -366,11 +366,11 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
                 // A poster sheet with enough images only posts a change. It does not set the mode
                 // or open the managed images.
                 if (isForPoster()) {
-                    ExcerptGalleryHelper.postBackgroundChanged(false);
+                    ExcerptBackgroundManager2.postBackgroundChanged(false);
                     return;
                 }
-                ExcerptGalleryHelper.setBackgroundMode(ExcerptBackgroundMode.RANDOM);
-                ExcerptGalleryHelper.postBackgroundChanged(false);
+                ExcerptBackgroundManager2.setBackgroundMode(ExcerptBackgroundMode.RANDOM);
+                ExcerptBackgroundManager2.postBackgroundChanged(false);
                 openManagedImagesForMode(ExcerptBackgroundMode.RANDOM);
                 return;
 
@@ -382,8 +382,8 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
                     mgr.startModeWithCallback(ExcerptBackgroundMode.CARD, this);
                     return;
                 }
-                ExcerptGalleryHelper.setBackgroundMode(ExcerptBackgroundMode.CARD);
-                ExcerptGalleryHelper.postBackgroundChanged(false);
+                ExcerptBackgroundManager2.setBackgroundMode(ExcerptBackgroundMode.CARD);
+                ExcerptBackgroundManager2.postBackgroundChanged(false);
                 launchCardEditor();
                 break;
         }

@@ -87,7 +87,7 @@ import com.umeng.socialize.utils.ContextUtil;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.utils.PermissionRequest;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.FileCallback;
+import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import io.reactivex.Observer;
@@ -1428,7 +1428,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
                 "其他"
         };
         PickerBottomSheet.Builder builder = new PickerBottomSheet.Builder(getActivity());
-        builder.setTitle(2131951770);
+        builder.setTitleRes(2131951770);
         builder.showItems(Arrays.asList(reasons), (AdapterView.OnItemClickListener) (p, v, position, id) -> {
             // Maps list positions to server reason codes. Positions 0–4 become 1–5, and the last
             // entry, 其他, becomes 0.
@@ -1621,7 +1621,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .addHeader("Authorization", "Bearer " + accessToken)
                 .build()
-                .execute(new FileCallback(FileUtils.getCacheDir(), fileName) {
+                .execute(new FileCallBack(FileUtils.getCacheDir(), fileName) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         runOnMainThreadIfActive(() -> onSpeechRequestError(msg, currentRequestId));

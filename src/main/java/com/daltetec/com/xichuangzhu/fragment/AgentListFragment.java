@@ -88,7 +88,7 @@ public class AgentListFragment extends Fragment {
             }
         });
         if(mode == 0) { // 自己创建的Agents 可以删除
-            adapter.setOnItemSelectListener(new AgentDeleteListener());
+            adapter.setOnItemLongClickListener(new AgentDeleteListener());
         }
         loadAgents();
         return view;

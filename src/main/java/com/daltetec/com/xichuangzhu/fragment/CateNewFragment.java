@@ -28,11 +28,10 @@ import com.daltetec.com.xichuangzhu.utils.AppConstants;
 import com.daltetec.com.xichuangzhu.utils.CategoryUsage;
 import com.daltetec.com.xichuangzhu.utils.CollectionKindOrderStore;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.FrequentCollectionHelper;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
-import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
 import java.lang.reflect.InvocationTargetException;
@@ -242,7 +241,7 @@ public class CateNewFragment extends BaseCateFrament {
         ViewGroup.LayoutParams layoutParams = genreListView.getLayoutParams();
         // Rail width is 1/8 of the screen on tablets and 1/5 elsewhere; for example, 1080 px gives
         // 216 px on a phone.
-        layoutParams.width = DeviceUtils.isTablet(getActivity()) ?  ScreenUtils.getScreenWidth(context)/8:ScreenUtils.getScreenWidth(context)/5;
+        layoutParams.width = ScreenUtils2.isTablet(getActivity()) ?  ScreenUtils.getScreenWidth(context)/8:ScreenUtils.getScreenWidth(context)/5;
 
         setupLists();
     }

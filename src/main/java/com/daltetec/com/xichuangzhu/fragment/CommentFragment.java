@@ -121,7 +121,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
      */
     public void setPost(LikePost post) {
         this.post = post;
-        headerView.setPost(post);
+        headerView.bindPost(post);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
             return;
         }
         bindButtons();
-        headerView.setPost(post);
+        headerView.bindPost(post);
         // Comment loading waits on this, because the privacy check needs the mutual-follow result.
         loadFollowState();
         bindListListeners();
@@ -230,7 +230,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
             loaded = true;
             refreshLayout.autoRefresh();
         }else {
-            headerView.setCommentState(comState);
+            headerView.setCommentStatus(comState);
             if(AppPrefs.isControlsMode(getContext())){
                 commentButton.setVisibility(View.GONE);
             }else {
@@ -249,7 +249,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
             @Override
             public void done(List<LCUser> list, LCException e) {
                 if (e == null && list != null && list.size() > 0) {
-                    headerView.setLikers(list);
+                    headerView.showLikeUsers(list);
                 }
             }
         });

@@ -18,7 +18,7 @@ import cn.leancloud.callback.FunctionCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.adapter.AgentGridAdapter;
 import com.daltetec.com.xichuangzhu.model.Agent;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -168,7 +168,7 @@ public class FragmentAgentList extends Fragment {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (DeviceUtils.isTablet(getActivity())) {
+        if (ScreenUtils2.isTablet(getActivity())) {
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 gridView.setNumColumns(4);
             } else {
@@ -202,7 +202,7 @@ public class FragmentAgentList extends Fragment {
 
         gridView = (GridView) view.findViewById(R.id.gridView);
 
-        if (DeviceUtils.isTablet(getActivity())) {
+        if (ScreenUtils2.isTablet(getActivity())) {
             int width = ScreenUtils.getScreenWidth(getActivity());
             int height = ScreenUtils.getScreenHeight(getActivity());
             // The initial orientation is judged by comparing screen width and height.

@@ -18,7 +18,7 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.adapter.AgentHomeAdapter;
 import com.daltetec.com.xichuangzhu.model.AgentAd;
 import com.daltetec.com.xichuangzhu.model.AgentGroup;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
@@ -93,7 +93,7 @@ public class FragmentAgentMain extends Fragment {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (DeviceUtils.isTablet(getActivity())) {
+        if (ScreenUtils2.isTablet(getActivity())) {
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 adapter.setColumnCount(4);
             } else {
@@ -116,7 +116,7 @@ public class FragmentAgentMain extends Fragment {
 
         adapter = new AgentHomeAdapter(getActivity(), items);
 
-        if (DeviceUtils.isTablet(getActivity())) {
+        if (ScreenUtils2.isTablet(getActivity())) {
             if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 adapter.setColumnCount(4);
             } else {

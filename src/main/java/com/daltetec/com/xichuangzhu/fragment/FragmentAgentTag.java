@@ -116,7 +116,7 @@ public class FragmentAgentTag extends Fragment {
                      * 更新某项的选中状态
                      */
                     @Override
-                    public void setTabSelected(int position, boolean isSelect) {
+                    public void setSelected(int position, boolean isSelect) {
                         // Assumes the indicator's first child is a LinearLayout that holds one
                         // TabViewItem2 per position, in tag order, as built by createView.
                         LinearLayout container = (LinearLayout) tabIndicator.getChildAt(0);

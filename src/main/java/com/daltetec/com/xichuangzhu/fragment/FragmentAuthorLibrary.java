@@ -549,7 +549,7 @@ public class FragmentAuthorLibrary extends Fragment {
                     // The query is capped at previewCount, and the loop below caps again after
                     // filtering. As a result, authors never holds more than previewCount per
                     // dynasty, even when filters show all.
-                    List<Authors> list = authorDao.findAuthorsByDynasty(lib.getNameSim(), previewCount);
+                    List<Authors> list = authorDao.findAuthorsByDynasty(lib.getName(), previewCount);
                     int count = 0;
                     for (Authors author : Authors.presentable(list)) {
                         if (author == null || !author.hasDisplayableName()) {

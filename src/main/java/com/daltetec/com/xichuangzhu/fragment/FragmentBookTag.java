@@ -118,7 +118,7 @@ public class FragmentBookTag extends Fragment {
                     }
 
                     @Override
-                    public void updateSelected(int position, boolean selected) {
+                    public void setSelected(int position, boolean selected) {
                         // Assumes the indicator's first child is a LinearLayout holding one
                         // TabViewItem2 per position, in tag order.
                         LinearLayout layout = (LinearLayout) tabIndicator.getChildAt(0);

@@ -161,7 +161,7 @@ public class FragmentChannelWork extends Fragment {
                     }
 
                     @Override
-                    public void onTabSelectChanged(int position, boolean isSelect) {
+                    public void setSelected(int position, boolean isSelect) {
                         TabViewItem item = (TabViewItem) ((LinearLayout) tabIndicator.getChildAt(0)).getChildAt(position);
 
                         // Only the first tab shows its icon and turns blue when selected, since

@@ -107,7 +107,7 @@ public class FragmentConversation extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void updateSelectedState(int position, boolean selected) {
+                    public void setSelected(int position, boolean selected) {
                         // The indicator's first child holds one view per tab. The position is
                         // checked against that strip because it can hold fewer views than
                         // categories while tabs are being rebuilt.

@@ -107,7 +107,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
      */
     private void appendHistoryItems() {
         if (flyBackground == null || adapter == null) return;
-        List<Review> more = flyBackground.historyReviewsExcluding(adapter.historyIds());
+        List<Review> more = flyBackground.reviewsExcluding(adapter.historyIds());
         if (!more.isEmpty()) {
             adapter.addHistory(more);
             prefetchAround(pagerIndex);
@@ -588,7 +588,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
         FlyBackground.ReviewSnapshot snapshot = flyBackground.buildSnapshot();
         if (snapshot.reviews.isEmpty()) return;
 
-        int target = snapshot.position;
+        int target = snapshot.index;
         // If the IDs are the same, in the same order, and the pager is already on the target page,
         // only the card layout and prefetch are refreshed. This avoids a full rebind.
         if (adapter.sameIds(snapshot.reviews) && viewPager.getCurrentItem() == target) {
@@ -1014,7 +1014,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
     }
 
     @Override
-    public void onCollectionChecked(Review review) {
+    public void onReviewChanged(Review review) {
         FlyBackground fly = flyBackground;
         if (review == null || review.getId() == null) {
             return;

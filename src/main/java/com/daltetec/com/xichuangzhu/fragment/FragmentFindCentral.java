@@ -65,13 +65,13 @@ public class FragmentFindCentral extends Fragment implements View.OnClickListene
         }
         // The listener is set every time, including on a reused instance, so scroll events reach
         // this fragment's current views.
-        topicFragment.setOnScrollChangeListener(this::onScrollChanged);
+        topicFragment.setScrollListener(this::onScrollChanged);
         barChromeHelper.setFadeDelay(FADEOUT_DELAY_MS);
         return v;
     }
 
     @Override
-    public void onSaveInstanceState(@annotations.NotNull @NonNull Bundle outState) {
+    public void onSaveInstanceState(@org.jetbrains.annotations.NotNull @NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 

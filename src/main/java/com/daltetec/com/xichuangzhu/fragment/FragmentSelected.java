@@ -79,7 +79,7 @@ public class FragmentSelected extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the page at this position from the list built in setupPager.
             return fragments.get(position);
         }

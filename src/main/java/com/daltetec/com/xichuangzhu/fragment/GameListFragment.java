@@ -170,9 +170,9 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
                                 // The link posts event 600 for type 2 and 601 for type 3. For
                                 // types 0 and 1, tapping it posts nothing.
                                 if (type == 2) {
-                                    EventBus.getDefault().q(new EventModel(600, null));
+                                    EventBus.getDefault().post(new EventModel(600, null));
                                 } else if (type == 3) {
-                                    EventBus.getDefault().q(new EventModel(601, null));
+                                    EventBus.getDefault().post(new EventModel(601, null));
                                 }
                             }
                         }, 7, 9, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -233,9 +233,9 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
                             @Override
                             public void onClick(@NonNull View widget) {
                                 if (type == 2) {
-                                    EventBus.getDefault().q(new EventModel(600, null));
+                                    EventBus.getDefault().post(new EventModel(600, null));
                                 } else if (type == 3) {
-                                    EventBus.getDefault().q(new EventModel(601, null));
+                                    EventBus.getDefault().post(new EventModel(601, null));
                                 }
                             }
                         }, 7, 9, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -33,7 +33,7 @@ import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.adapter.WorksAdapter;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
-import com.daltetec.com.xichuangzhu.utils.SoftkeyboardUtils;
+import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
 import com.daltetec.com.xichuangzhu.widget.AutoClearEditText;
 import com.daltetec.com.xichuangzhu.widget.ListViewIndex;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
@@ -102,7 +102,7 @@ public class LibraryFragment extends Fragment implements
                 // The keyboard only opens on focus after the field was tapped, which sets
                 // isClickLeft. Switching tabs clears the flag, so focus alone does not open it.
                 if (hasFocus && !TextUtils.isEmpty(isClickLeft)) {
-                    SoftkeyboardUtils.showSoftWareInput(atoSearchEditTextLeft);
+                    KeyboardUtils.showSoftWareInput(atoSearchEditTextLeft);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class LibraryFragment extends Fragment implements
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus && !TextUtils.isEmpty(isClickRight)) {
-                    SoftkeyboardUtils.showSoftWareInput(atoSearchEditTextRight);
+                    KeyboardUtils.showSoftWareInput(atoSearchEditTextRight);
                 }
             }
         });
@@ -379,7 +379,7 @@ public class LibraryFragment extends Fragment implements
                 isClickRight = "isClickRight";
                 autoSearchEditTexDrawableLeftRight();
                 atoSearchEditTextRight.requestFocus();
-                SoftkeyboardUtils.showSoftWareInput(atoSearchEditTextLeft);
+                KeyboardUtils.showSoftWareInput(atoSearchEditTextLeft);
                 break;
         }
 
@@ -396,7 +396,7 @@ public class LibraryFragment extends Fragment implements
             case R.id.product_btn: // 作品
                 // Switching tabs closes the keyboard and resets the tap flag, so the hidden field
                 // cannot reopen it on focus.
-                SoftkeyboardUtils.closeSoftWareInput(getActivity());
+                KeyboardUtils.closeSoftWareInput(getActivity());
                 isClickLeft = "";
                 zuopingImg.setVisibility(View.VISIBLE);
                 exchangeImg.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class LibraryFragment extends Fragment implements
                 break;
             case R.id.library_btn: // 作者
                 isClickRight = "";
-                SoftkeyboardUtils.closeSoftWareInput(getActivity());
+                KeyboardUtils.closeSoftWareInput(getActivity());
                 zuopingImg.setVisibility(View.GONE);
                 exchangeImg.setVisibility(View.VISIBLE);
                 worklistView.setVisibility(View.GONE);

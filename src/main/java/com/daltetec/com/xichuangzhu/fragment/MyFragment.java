@@ -21,7 +21,7 @@ import com.daltetec.com.xichuangzhu.me.MyStarActivity;
 import com.daltetec.com.xichuangzhu.me.RecmdsListActivity;
 import com.daltetec.com.xichuangzhu.me.SettingActivity;
 import com.daltetec.com.xichuangzhu.me.UserInfoActivity;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 
 /**
@@ -161,10 +161,10 @@ public class MyFragment extends Fragment {
             if (curUser != null) {
                 // A user without an avatar file gets the same default image as a logged-out user.
                 if (curUser.getLCFile("avatar") == null) {
-                    ImageUtils.loadImage("https://cdn.example/13bf5d1bcca91502.png", userAvatar);
+                    ImageLoadUtils.loadImage("https://cdn.example/13bf5d1bcca91502.png", userAvatar);
 
                 } else {
-                    ImageUtils.loadImage(curUser.getLCFile("avatar").getUrl(), userAvatar);
+                    ImageLoadUtils.loadImage(curUser.getLCFile("avatar").getUrl(), userAvatar);
                 }
                 userName.setText(curUser.getUsername());
                 userProfile.setText(curUser.getString("desc"));
@@ -173,7 +173,7 @@ public class MyFragment extends Fragment {
                 userLayout.setVisibility(View.VISIBLE);
                 loginLayout.setVisibility(View.GONE);
             } else {
-                ImageUtils.loadImage("https://cdn.example/13bf5d1bcca91502.png", userAvatar);
+                ImageLoadUtils.loadImage("https://cdn.example/13bf5d1bcca91502.png", userAvatar);
                 loginLayout.setVisibility(View.VISIBLE);
                 userLayout.setVisibility(View.GONE);
             }

@@ -72,6 +72,7 @@ import com.daltetec.com.xichuangzhu.textviewselected.SelectableTextHelper;
 import com.daltetec.com.xichuangzhu.textviewselected.SelectionActionListener;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.DialogUtils2;
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.utils.FontManager;
 import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
@@ -91,6 +92,7 @@ import com.valdafen.commonlib.api.CloudApi;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -245,11 +247,11 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         recordButton = rootView.findViewById(R.id.record_iv);
 
         // The supplier reads the field at call time, so it sees a work assigned after initView.
-        AigcViewHelper.bindPanel(this, panelView = rootView.findViewById(R.id.aigc_panel), new AigcViewHelper.WorksSupplier() {
+        AigcViewHelper.bindFragmentWorksClick(this, panelView = rootView.findViewById(R.id.aigc_panel), new AigcViewHelper.WorksSupplier() {
             @Override
             public Works getWorks() { return work; }
         });
-        VoiceSearchHelper.bindAnswerSource(getActivity(), (TextView) rootView.findViewById(R.id.voice_search_button), new VoiceSearchHelper.AnswerSource() {
+        VoiceSearchHelper.bindVoiceTouch(getActivity(), (TextView) rootView.findViewById(R.id.voice_search_button), new VoiceSearchHelper.AnswerSource() {
             @Override
             public Works getWorks() {
                 return work;
@@ -259,8 +261,8 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             public String getSelectedText() {
                 // The body selection takes precedence over the title selection. With no selection,
                 // an empty string is returned.
-                if (bodySelection != null && bodySelection.isShowing()) return bodySelection.getSelectedText();
-                if (titleSelection != null && titleSelection.isShowing()) return titleSelection.getSelectedText();
+                if (bodySelection != null && bodySelection.isMenuShowing()) return bodySelection.getSelectedText();
+                if (titleSelection != null && titleSelection.isMenuShowing()) return titleSelection.getSelectedText();
                 return "";
             }
         });
@@ -321,7 +323,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
 
     private void applyNormalLayout() {
         likeLayout.setBackgroundResource(R.drawable.bg_green_10_solid_selector);
-        AigcViewHelper.applyPanelLayout(actionBar, panelView, scrollView, false);
+        AigcViewHelper.layoutBottomBar(actionBar, panelView, scrollView, false);
         recordButton.setVisibility(View.GONE);
     }
 
@@ -329,7 +331,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         // 底部留出面板高度，避免遮住最后一行
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
         lp.bottomMargin = getResources().getDimensionPixelSize(R.dimen.aigc_panel_height);
-        AigcViewHelper.applyPanelLayout(actionBar, panelView, scrollView, true);
+        AigcViewHelper.layoutBottomBar(actionBar, panelView, scrollView, true);
         // appreciationContainer is looked up only in this layout. In normal layout it stays null,
         // which is why setupContent checks it for null in mode 0.
         appreciationContainer = rootView.findViewById(R.id.appreciation_layout_container);
@@ -363,7 +365,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         }
         WorkDisplaySettings.applyContainerStyle(poetryContainer, work);
         int authorTop, contentTop;
-        FontGroup fontGroup = FontManager.getFontGroup();
+        FontGroup fontGroup = FontManager.getCachedFontGroup();
         if (fontGroup != null) {
             LogUtils.log("font===" + fontGroup.getName() + "==" + fontGroup.getTitleSize() + "==" + fontGroup.getContentSize() + "=" + fontGroup.getIndentLineSpacing() +
                     "==" + fontGroup.getAuthorTop(getContext()) + "==" + fontGroup.getContentTop(getContext()));
@@ -414,17 +416,17 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         appreciationView.setTextSize(secondaryTextSizePx);
 
         refreshReviewAdapter();
-        WorkTextRenderer.applyBodyStyle(bodyTextView, work);
-        WorkTextRenderer.refreshBody(bodyTextView);
+        WorkTextRenderer.applyPoemStyle(bodyTextView, work);
+        WorkTextRenderer.adjustSizeSpans(bodyTextView);
     }
 
 
     @Override
-    public void onTagItemClick(int position) {
+    public void onItemClick(int position) {
         // The position indexes collectionWorks in the order addCollections added the tag views,
         // which were added with the same index.
         CollectionWorks collectionWorks1 = collectionWorks.get(position);
-        Collections collections = new CollectionDao(getActivity()).getCollection(collectionWorks1);
+        Collections collections = new CollectionDao(getActivity()).getCollectionOf(collectionWorks1);
         Intent intent = new Intent(getActivity(), CatagoryListAct.class);
         intent.putExtra(Collections.class.getSimpleName(), collections);
         startActivity(intent);
@@ -432,7 +434,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
 
 
     public void resetContentTab() {
-        contentTabBotView.reset();
+        contentTabBotView.collapse();
     }
 
     public void resetInfoLoaded() {
@@ -446,7 +448,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
     }
 
     public boolean isBotViewShowing() {
-        return contentTabBotView != null && contentTabBotView.isShowing();
+        return contentTabBotView != null && contentTabBotView.isExpanded();
     }
 
     public void checkLikeState(Boolean isShow) {
@@ -494,7 +496,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                 fetchWorkByLocalId();
             } else {
                 if (!TextUtils.isEmpty(workId) && getActivity() != null) {
-                    work = new CollectionDao(getActivity()).getWork(workId);
+                    work = new CollectionDao(getActivity()).getWorkById(workId);
                     if (work == null) {
                         fetchWorkByLocalId();
                     } else {
@@ -627,7 +629,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             if (isCurrentPosition()) {
                 showWorkInfo();
             } else {
-                WorkTextRenderer.renderPreview(bodyTextView, this.work);
+                WorkTextRenderer.showWorkPlain(bodyTextView, this.work);
                 loadWorkIfNeeded();
             }
         } else if (isCurrentPosition()) {
@@ -638,11 +640,11 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
 
     public void applyWorkTexts() {
         if (titleTextView == null || work == null) return;
-        WorkPinyinBinder.bindTitle(titleTextView, work.getTitle());
+        WorkPinyinBinder.setTitleText(titleTextView, work.getTitle());
         // A null dynasty shows as empty text instead of brackets around "null".
-        WorkPinyinBinder.bindText(dynastyTextView, work.getDynasty() == null ? "" : "[" + work.getDynasty() + "]");
-        WorkPinyinBinder.bindText(authorTextView, work.getAuthor());
-        WorkTextRenderer.renderBody(bodyTextView, work);
+        WorkPinyinBinder.setPinyinText(dynastyTextView, work.getDynasty() == null ? "" : "[" + work.getDynasty() + "]");
+        WorkPinyinBinder.setPinyinText(authorTextView, work.getAuthor());
+        WorkTextRenderer.showWork(bodyTextView, work);
         WorkDisplaySettings.applyTitleStyle(titleTextView);
         // The AI body is requested only when the work does not already have one.
         if (!WorkBodyAiClient.hasAiBody(work)) {
@@ -661,7 +663,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             authorId = work.getAuthorId();
         }
         if (!TextUtils.isEmpty(authorId)) {
-            IntentRouter.openAuthor(getActivity(), authorId);
+            IntentRouter.openAuthorPage(getActivity(), authorId);
         }
     }
 
@@ -720,9 +722,9 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         setupContent();
         // 加载标签和评论
         CollectionDao collectionDao = new CollectionDao(getActivity());
-        collectionWorks = collectionDao.getCollectionWorks(work.getLocalWorkId());
+        collectionWorks = collectionDao.getWorksByWorkId(work.getLocalWorkId());
         addCollections(collectionWorks);
-        List<Review> reviewList = collectionDao.getReviews(work.getLocalWorkId());
+        List<Review> reviewList = collectionDao.getReviewsByWorkId(work.getLocalWorkId());
         setupReviews(reviewList);
 
         // Ads load only for users who are not VIP and have no ad-free status. Otherwise the frame
@@ -738,7 +740,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
     }
 
     private void loadAd() {
-        adFrame.loadAd();
+        adFrame.loadAds();
     }
 
     private void loadBookOnce() {
@@ -748,7 +750,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         if (bookShown || bookView == null || work == null) return;
         bookShown = true;
         bookView.setVisibility(View.GONE);
-        bookView.loadBooks(work.getObjectId());
+        bookView.loadBooksByWork(work.getObjectId());
     }
 
     private void loadWorkIfNeeded() {
@@ -830,7 +832,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                                 startActivity(intent);
                             } else {
                                 // 提示摘录失败
-                                DialogUtils2.showToast(getActivity(), "摘录失败，请重试");
+                                ToastUtils.showToast("摘录失败，请重试");
                             }
                         }
                     });
@@ -862,12 +864,12 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         // Both selections share one listener, so asking the AI, making an excerpt and posting
         // behave the same for title and body.
         bodySelection = new SelectableTextHelper.Builder(bodyTextView)
-                .setCursorHandleColor(getResources().getColor(R.color.colorPrimary))
-                .setSelectedColor(getResources().getColor(R.color.father_light_gray))
+                .setHandleColor(getResources().getColor(R.color.colorPrimary))
+                .setHighlightColor(getResources().getColor(R.color.father_light_gray))
                 .build();
         titleSelection = new SelectableTextHelper.Builder(titleTextView)
-                .setCursorHandleColor(getResources().getColor(R.color.colorPrimary))
-                .setSelectedColor(getResources().getColor(R.color.father_light_gray))
+                .setHandleColor(getResources().getColor(R.color.colorPrimary))
+                .setHighlightColor(getResources().getColor(R.color.father_light_gray))
                 .build();
         bodySelection.setSelectListener(selectionActionListener);
         titleSelection.setSelectListener(selectionActionListener);
@@ -944,7 +946,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             authorDescView.setVisibility(View.VISIBLE);
             authorDescView.setText(work.getAuthorDesc());
         } else if (work.getLCObject("author") != null) {
-            Authors author = new AuthorDao(getActivity()).getAuthorById(work.getLCObject("author").getObjectId());
+            Authors author = new AuthorDao(getActivity()).getAuthorByRemoteId(work.getLCObject("author").getObjectId());
             if (author != null && author.getIntro() != null) {
                 authorDescView.setVisibility(View.VISIBLE);
                 authorDescView.setText(author.getIntro());
@@ -956,8 +958,8 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         // Three columns share the screen width minus 70dp. For example, a 1080px screen at density
         // 3 gives (1080 − 210) / 3 = 290px per cover. The cover request asks for an image scaled
         // to that width.
-        int colWidth = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dp2px(getActivity(), 70.0F)) / 3;
-        int margin = ScreenUtils.dp2px(getActivity(), 5.0F);
+        int colWidth = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dip2px(getActivity(), 70.0F)) / 3;
+        int margin = ScreenUtils.dip2px(getActivity(), 5.0F);
         for (final PoetryList poetryList : lists) {
             View view = View.inflate(getActivity(), R.layout.poetry_list_item_layout, null);
             view.setOnClickListener(new View.OnClickListener() {
@@ -1023,7 +1025,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                         post.setTitle("");
                     }
                     fragment.likePostListView.setVisibility(View.VISIBLE);
-                    MixedFeedAdapter lpAdapter = new MixedFeedAdapter(fragment.getActivity(), list, false, false, false, false);
+                    MixedFeedAdapter lpAdapter = new MixedFeedAdapter(fragment.getActivity(), new ArrayList<Object>(list), false, false, false, false);
                     fragment.likePostListView.setAdapter(lpAdapter);
                 }
             }
@@ -1120,9 +1122,9 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         // so a fetch already in flight cannot overwrite the result. If the count is not known yet,
         // the token is bumped and the count is fetched fresh. A zero delta, or a missing work,
         // changes nothing.
-        if (WorksLikes.isCountLoaded(work)) {
+        if (WorksLikes.hasLikesCount(work)) {
             loadToken++;
-            likeCount = WorksLikes.applyLikeDelta(work, delta);
+            likeCount = WorksLikes.addLikes(work, delta);
             return;
         }
         loadToken++;
@@ -1145,11 +1147,11 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
     public boolean dismissSelectionPopup() {
         // Body first, then title. Returns whether a popup was closed, so the caller can tell if
         // the action was used up.
-        if (bodySelection != null && bodySelection.isShowing()) {
-            bodySelection.dismiss();
+        if (bodySelection != null && bodySelection.isMenuShowing()) {
+            bodySelection.clearSelection();
             return true;
-        } else if (titleSelection != null && titleSelection.isShowing()) {
-            titleSelection.dismiss();
+        } else if (titleSelection != null && titleSelection.isMenuShowing()) {
+            titleSelection.clearSelection();
             return true;
         }
         return false;

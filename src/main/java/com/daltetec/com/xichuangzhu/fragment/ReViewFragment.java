@@ -39,7 +39,7 @@ import java.util.List;
  * 详情Fragment
  */
 public class ReViewFragment extends Fragment implements View.OnClickListener,
-        FlyBackground.OnLoadColection {
+        FlyBackground.CollectionListener {
 
     private ImageView imagviewConnection = null;
     private RelativeLayout rlytHeadCollectionBg = null;
@@ -166,7 +166,7 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
                                 if (e == null) {
                                     Review review = new Review();
                                     review.setId(flybg_layout.getTopReview().getId());
-                                    loadCollection(review);
+                                    onReviewChanged(review);
                                 }
 
                             }
@@ -219,12 +219,12 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
                             // first item.
                             case 0://分享
                                 mainAct.screenShotView = flybg_layout;
-                                mainAct.isAdd = false;
+                                mainAct.isAdd = 0;
                                 mainAct.showSharePopupWindow();
                                 break;
 
                             case 1://保存为图片
-                                ScreenshotUtil.saveBitmapView(getContext(), flybg_layout, false, false);
+                                ScreenshotUtil.saveBitmapView(getContext(), flybg_layout, 0);
                                 mainAct.hideAlert();
                                 break;
 
@@ -239,7 +239,7 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void loadCollection(Review review) {
+    public void onReviewChanged(Review review) {
         // With no logged-in user nothing is queried, so the heart and tag keep their previous
         // state.
         if (LCUser.getCurrentUser() != null) {

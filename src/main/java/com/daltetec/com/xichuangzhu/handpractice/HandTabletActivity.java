@@ -214,7 +214,7 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
 
         // 顶层画笔设置
         penView.setPenconfig(2);
-        penView.setPenStyle(penColor, penWidth, penSoftness);
+        penView.configure(penColor, penWidth, penSoftness);
 
         ((GradientDrawable) penColorSwatch.getBackground()).setColor(penColor);
         // This is integer division, so a saved width that is not a multiple of 6 is rounded down
@@ -265,7 +265,7 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                 // line up with the resized grid.
                 fieldView.setFontSize(fontSize);
                 resetDrawingCanvas();
-                penView.setCanvasSize(fieldView.getMaxWidth(), fieldView.getMaxHeight());
+                penView.initBitmap(fieldView.getMaxWidth(), fieldView.getMaxHeight());
                 centerAllViews();
 
                 if (direction == 0) {
@@ -389,7 +389,7 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                 // because it changes the field's maximum size.
                 fieldView.setLayoutMode(position);
                 resetDrawingCanvas();
-                penView.setCanvasSize(fieldView.getMaxWidth(), fieldView.getMaxHeight());
+                penView.initBitmap(fieldView.getMaxWidth(), fieldView.getMaxHeight());
                 centerAllViews();
             }
         });
@@ -539,7 +539,7 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
         initSizeControls();
         fieldView.setText(practiceText, isPoetry);
         fieldView.setLayoutMode(direction);
-        penView.setCanvasSize(fieldView.getMaxWidth(), fieldView.getMaxHeight());
+        penView.initBitmap(fieldView.getMaxWidth(), fieldView.getMaxHeight());
         centerAllViews();
     }
 
@@ -561,7 +561,7 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
 
         penColor = item.getColor();
         ((GradientDrawable) penColorSwatch.getBackground()).setColor(penColor);
-        penView.setPenStyle(penColor, penWidth, penSoftness);
+        penView.configure(penColor, penWidth, penSoftness);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class HandWriteFragment extends Fragment implements View.OnClickListener 
         penColor = item.getColor();
         GradientDrawable bg = (GradientDrawable) colorSwatch.getBackground();
         bg.setColor(penColor);
-        penView.setPenStyle(penColor, penWidth, penSmooth);
+        penView.configure(penColor, penWidth, penSmooth);
         fieldView.setTextColor(penColor);
     }
 
@@ -115,8 +115,8 @@ public class HandWriteFragment extends Fragment implements View.OnClickListener 
             penView.setDrawList(penStrokes);
             // drawState is a static field, so setting it here affects every NewDrawPenView, not
             // only this one.
-            NewDrawPenView.drawState = 2;
-            penView.redraw();
+            NewDrawPenView.canvasCode = 2;
+            penView.redrawAll();
         }
     }
 
@@ -133,7 +133,7 @@ public class HandWriteFragment extends Fragment implements View.OnClickListener 
                 showGridDialog();
                 break;
             case R.id.writer_btn_pendan:
-                penView.clearDrawing();
+                penView.setCanvasCode(NewDrawPenView.clearCode);
                 break;
             case R.id.writer_btn_pencolor:
                 writeController.fadeIn(colorFlow);
@@ -376,14 +376,14 @@ public class HandWriteFragment extends Fragment implements View.OnClickListener 
     //硬笔设置
     private void setupPen() {
         // The canvas is sized to the full screen, not to the pen view's own bounds.
-        penView.setCanvasSize(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()));
+        penView.initBitmap(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity()));
         int width = AppPrefs.getDefaultedInt(getActivity(), "HAND_PEN_SIZE");
         // A non-positive stored value keeps the default width of 60.
         if (width > 0) {
             penWidth = width;
         }
         penView.setPenconfig(2);
-        penView.setPenStyle(penColor, penWidth, penSmooth);
+        penView.configure(penColor, penWidth, penSmooth);
         GradientDrawable bg = (GradientDrawable) colorSwatch.getBackground();
         bg.setColor(penColor);
 

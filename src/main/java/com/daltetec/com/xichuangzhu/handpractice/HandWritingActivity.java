@@ -139,7 +139,7 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
 
     private void clearCanvas() {
         penView.setCanvasCode(0);
-        penView.reset();
+        penView.clearCanvas();
     }
 
     /**
@@ -165,7 +165,7 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
     }
 
     private void initPen() {
-        penView.initCanvas(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
+        penView.initBitmap(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
         // The stored size replaces the default only when positive, so an unset or zero value keeps
         // 60.
         int CodeCanvasHeight = AppPrefs.getDefaultedInt(this, "HAND_PEN_SIZE");
@@ -173,7 +173,7 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
             penSize =   CodeCanvasHeight;
         }
         penView.setPenconfig(2);
-        penView.setPenStyle(penColor, penSize, penFactor);
+        penView.configure(penColor, penSize, penFactor);
         ((GradientDrawable) penColorView.getBackground()).setColor(penColor);
         // The seek bar counts in steps of 6 px. A stored width of 60 restores progress 10, and
         // integer division drops the rest, so 64 also shows 10.
@@ -343,7 +343,7 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
         // One colour drives the swatch, the pen strokes and the field text together.
         penColor = colorItem.getColor();
         ((GradientDrawable) penColorView.getBackground()).setColor(penColor);
-        penView.setPenStyle(penColor, penSize, penFactor);
+        penView.configure(penColor, penSize, penFactor);
         fieldView.setTextColor(penColor);
     }
 
@@ -381,10 +381,10 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
         ArrayList<ArrayList<DrawStroke>> drawList = drawCache.get(pageIndex);
         if (drawList != null && drawList.size() > 0) {
             penView.setDrawList(drawList);
-            LogUtils.e("af444----" + NewDrawPenView.drawState);
+            LogUtils.e("af444----" + NewDrawPenView.canvasCode);
             // The cached strokes are redrawn with drawState set to 2.
-            NewDrawPenView.drawState = 2;
-            penView.redraw();
+            NewDrawPenView.canvasCode = 2;
+            penView.redrawAll();
         }
     }
 
@@ -427,7 +427,7 @@ public class HandWritingActivity extends XCZBaseFragmentActivity implements View
                 penView.redo();
                 break;
             case R.id.erase_btn:
-                penView.erase();
+                penView.setCanvasCode(NewDrawPenView.clearCode);
                 break;
             case R.id.pen_color_view:
                 presenter.fadeIn(penColorFlow);

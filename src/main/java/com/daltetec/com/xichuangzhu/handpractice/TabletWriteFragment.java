@@ -147,7 +147,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
         if (colorItem.isSelected()) { IntentRouter.promptVipIntro(getActivity()); return; }
         penColor = colorItem.getColor();
         ((GradientDrawable) penColorSwatch.getBackground()).setColor(penColor);
-        penView.setPenStyle(penColor, penSize, penSmoothness);
+        penView.configure(penColor, penSize, penSmoothness);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
     private void clearPenCanvas() {
         // The canvas code is set before reset, so the reset runs with code 0.
         penView.setCanvasCode(0);
-        penView.reset();
+        penView.clearCanvas();
     }
 
     private void updateDirectionViews() {
@@ -320,7 +320,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
         if (height <= 0) height = Math.max(canvasHeight, 1);
         // The canvas is sized first, because centring and the touch bar range both read the new
         // size.
-        penView.setCanvasSize(width, height);
+        penView.initBitmap(width, height);
         centerFieldView();
         syncTouchBarRange();
     }
@@ -333,7 +333,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
         if (savedPenSize > 0) penSize = savedPenSize;
 
         penView.setPenconfig(2);
-        penView.setPenStyle(penColor, penSize, penSmoothness);
+        penView.configure(penColor, penSize, penSmoothness);
         ((GradientDrawable) penColorSwatch.getBackground()).setColor(penColor);
 
         // The pen slider counts in 6 px steps: progress 10 gives a stroke of 60 px, and the
@@ -369,7 +369,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
                 // A new font size changes the grid, so the existing strokes are cleared and the
                 // canvas is resized to the new grid.
                 clearPenCanvas();
-                penView.setCanvasSize(fieldView.getMaxWidth(), fieldView.getMaxHeight());
+                penView.initBitmap(fieldView.getMaxWidth(), fieldView.getMaxHeight());
                 centerFieldView();
                 syncTouchBarRange();
             }
@@ -610,7 +610,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
                 computeCanvasSize();
                 fieldView.setLayoutMode(direction);
                 clearPenCanvas();
-                penView.setCanvasSize(fieldView.getMaxWidth(), fieldView.getMaxHeight());
+                penView.initBitmap(fieldView.getMaxWidth(), fieldView.getMaxHeight());
                 centerFieldView();
                 syncTouchBarRange();
             }

@@ -22,14 +22,16 @@ class GsonUtil {
         return gson.fromJsonWith(json)
     }
 
-    fun jsonToMap(jsonString: String): Map<String, String> {
+    fun jsonToMap(json: Any?): Map<String, String> {
         val gson = Gson()
+        val jsonString = json as? String ?: gson.toJson(json)
         val mapType = object: TypeToken<Map<String, String>>() {}.type
         return gson.fromJson(jsonString, mapType)
     }
 
-    fun jsonToMapList(jsonString: String): Map<String, Any> {
+    fun jsonToMapList(json: Any?): Map<String, Any> {
         val gson = Gson()
+        val jsonString = json as? String ?: gson.toJson(json)
         val mapType = object: TypeToken<Map<String, Any>>() {}.type
         // Gson fills Any values by JSON kind: numbers become Double, objects become maps and
         // arrays become lists.

@@ -104,7 +104,7 @@ final class ShareImageBuilder {
                     paint,
                     lineSpacingAdd,
                     lineSpacingMultiplier,
-                    JudianUtils.defaultContentWidth(context));
+                    HtmlRenderer.defaultContentWidth(context));
         }
     }
 
@@ -181,7 +181,7 @@ final class ShareImageBuilder {
 
         int bgColor = ContextCompat.getColor(context, R.color.write_bg);
         int accentColor = ContextCompat.getColor(context, R.color.xhj_red);
-        int subtitleColor = ColorUtils.D(accentColor, 115);
+        int subtitleColor = ColorUtils.setAlphaComponent(accentColor, 115);
 
         String safeTitle = titleText == null ? "" : titleText.trim();
         Paint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);

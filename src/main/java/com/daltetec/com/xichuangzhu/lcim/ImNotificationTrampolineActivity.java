@@ -18,7 +18,7 @@ import cn.leancloud.chatkit.utils.LCIMConstants;
 
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 
-import locale.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
 
 /**
  * IM 通知点击：建连后进入聊天；无会话信息或失败时进入通知列表。

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.login;
 
+import com.daltetec.com.xichuangzhu.utils.PhoneNumberTools;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.utils.DialogFactory;
-import com.daltetec.com.xichuangzhu.utils.InputValidator;
 
 public class ForgetPassWord extends XCZBaseFragmentActivity {
 
@@ -46,9 +47,9 @@ public class ForgetPassWord extends XCZBaseFragmentActivity {
     private void validatePhoneNumber() {
         // Trimming keeps surrounding spaces from failing validation.
         phoneNumber = this.phoneInput.getText().toString().trim();
-        boolean valid = InputValidator.isValid(phoneNumber);
+        boolean valid = PhoneNumberTools.verifyPhoneNumber(phoneNumber);
         if (!valid) {
-            // The alert is the mainland phone number hint, shown only when InputValidator rejects
+            // The alert is the mainland phone number hint, shown only when PhoneNumberTools rejects
             // the input.
             String alert = getResources().getString(R.string.mainland_phonenumber);
             DialogFactory.showHintDialog(this, alert);

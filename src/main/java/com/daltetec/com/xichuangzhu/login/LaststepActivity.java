@@ -22,7 +22,7 @@ import com.daltetec.com.xichuangzhu.utils.ErrorMessageUtils;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.CloudApi;
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 import java.util.HashMap;
 import java.util.Map;

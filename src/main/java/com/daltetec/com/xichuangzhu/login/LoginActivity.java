@@ -36,7 +36,7 @@ import cn.leancloud.sms.LCCaptchaValidateResult;
 import cn.leancloud.sms.LCSMS;
 import cn.leancloud.sms.LCSMSOption;
 
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.daltetec.com.xichuangzhu.AppPrefs;

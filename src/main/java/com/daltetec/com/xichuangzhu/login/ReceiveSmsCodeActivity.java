@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.login;
 
+import com.daltetec.com.xichuangzhu.utils.PhoneNumberTools;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +34,6 @@ import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.DialogUtils2;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
-import com.daltetec.com.xichuangzhu.utils.Validator;
 import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
 
     /**
      * Shows its own dialog for each failure, so callers just stop on false. An empty number and a
-     * number rejected by Validator get different messages.
+     * number rejected by PhoneNumberTools get different messages.
      */
     private boolean isPhoneValid(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -133,7 +134,7 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
         } else if (TextUtils.isEmpty(phoneNumber)) {
             DialogUtils2.showMessageDialog(ReceiveSmsCodeActivity.this, getString(R.string.error_phone_number_null));
             return false;
-        } else if (Validator.validate(phoneNumber)) {
+        } else if (PhoneNumberTools.verifyPhoneNumber(phoneNumber)) {
             return true;
         } else {
             DialogUtils2.showMessageDialog(ReceiveSmsCodeActivity.this, getResources().getString(R.string.error_phone_mumber));

@@ -71,7 +71,7 @@ public class ResetPassWord extends XCZBaseFragmentActivity {
                         // activities above it, so the user lands on that login screen.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        EventBus.getDefault().q(new EventModel(300, null));
+                        EventBus.getDefault().post(new EventModel(300, null));
                     } else {
                         DialogUtils2.showMessageDialog(ResetPassWord.this, ErrorMessageUtils.getErrorMessage(ResetPassWord.this, e, R.string.reset_password_error));
                     }

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 import cn.leancloud.callback.FindCallback;
 
 import cloud.CloudUtils;
@@ -36,7 +36,7 @@ public class BazaarPageActivity extends MyBaseActivity {
      * The adapter reads this list directly, so every change to it must be followed by
      * notifyDataSetChanged.
      */
-    private final List<AVObject> products = new ArrayList<>();
+    private final List<LCObject> products = new ArrayList<>();
     private ListView bazaarListView;
     private int imageWidth;
 
@@ -77,22 +77,22 @@ public class BazaarPageActivity extends MyBaseActivity {
      * Fetches the entries of collection 21, sorted by showOrder, and appends each entry's product.
      * On an error or an empty result nothing is added, and the page stays empty.
      */
-    private AVQuery<AVObject> loadProducts() {
-        AVQuery<AVObject> query = AVQuery.getQuery("CollectionProduct");
-        query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ONLY);
+    private LCQuery<LCObject> loadProducts() {
+        LCQuery<LCObject> query = LCQuery.getQuery("CollectionProduct");
+        query.setCachePolicy(LCQuery.CachePolicy.NETWORK_ONLY);
         query.whereEqualTo("collectionId", 21);
         query.addAscendingOrder("showOrder");
         // include makes each entry carry the full product object, so getAVObject("product") needs
         // no further fetch.
         query.include("product");
-        CloudUtils.find(query, new FindCallback<AVObject>() {
+        CloudUtils.find(query, new FindCallback<LCObject>() {
             @Override
-            public void done(List<AVObject> list, AVException e) {
+            public void done(List<LCObject> list, LCException e) {
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                for (AVObject item : list) {
-                    AVObject product = item.getAVObject("product");
+                for (LCObject item : list) {
+                    LCObject product = item.getLCObject("product");
                     // A null product is added as is. bindItem skips such rows.
                     products.add(product);
                     ((BaseAdapter) bazaarListView.getAdapter()).notifyDataSetChanged();
@@ -141,7 +141,7 @@ public class BazaarPageActivity extends MyBaseActivity {
         }
 
         private void bindItem(int position, ItemViewHolder viewHolder) {
-            final AVObject item = (AVObject) getItem(position);
+            final LCObject item = (LCObject) getItem(position);
             if (item == null) {
                 return;
             }
@@ -153,7 +153,7 @@ public class BazaarPageActivity extends MyBaseActivity {
             // 787. Multiplying first keeps integer precision. coverWidth must be non-zero.
             int imageHeight = ch * imageWidth / cw;
 
-            ImageLoader.loadImage(item.getAVFile("cover").getUrl(), viewHolder.coverView, imageWidth, imageHeight);
+            ImageLoader.loadImage(item.getLCFile("cover").getUrl(), viewHolder.coverView, imageWidth, imageHeight);
 
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.market;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +32,7 @@ import java.util.Map;
  * A paged list whose first item is the store header, followed by products. A refresh reloads the
  * store first, then page 1.
  */
-public class MarketSubjectActivity extends XCZBaseFragmentActivity implements g4.e_2, g_2 {
+public class MarketSubjectActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
 
     private TextView titleView;
     private RecyclerView recyclerView;
@@ -47,13 +49,13 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements g4
         loadingDialog = new LoadingDialog(this);
         titleView = (TextView) findViewById(R.id.title_text);
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         adapter = new BannerProductAdapter(this, products);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     private void loadStoreInfo() {
@@ -90,17 +92,17 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements g4
                 // asks for the page after it.
                 if (e != null || list == null || list.size() <= 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     return;
                 }
 
                 if (page == 1) {
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                 }
 
                 products.addAll(list);
@@ -110,14 +112,14 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements g4
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page is advanced before the request is made.
         page += 1;
         loadProducts();
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // page is reset to 1 before the store reload, which then loads page 1.
         page = 1;
         loadStoreInfo();

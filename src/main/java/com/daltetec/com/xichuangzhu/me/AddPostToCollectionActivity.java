@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.bigkoo.pickerview.TimePickerView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -34,8 +36,8 @@ import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +52,7 @@ import java.util.Set;
  * Lets the current user add their posts to a post collection, or pick one of them as a prompt.
  */
 public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
-        implements g_2, e_2 {
+        implements OnRefreshListener, OnLoadMoreListener {
 
     public static final String EXTRA_POST_COLLECTION_ID = "postCollectionId";
     public static final String EXTRA_PICK_FOR_PROMPT = "pickForPrompt";
@@ -92,8 +94,8 @@ public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
 
         tabLayout = findViewById(R.id.tabLayout);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.v(this);
-        refreshLayout.o(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         promptView = findViewById(R.id.prompt_text);
         styleDatePrompt();
         promptView.setOnClickListener(v -> showAddMenu());
@@ -336,9 +338,9 @@ public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
     }
 
     private void showDatePicker() {
-        com.bigkoo.pickerview.d_2 timePicker = new com.bigkoo.pickerview.d_2.a_2(this, new com.bigkoo.pickerview.d_2.b_2() {
+        TimePickerView timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 year = calendar.get(Calendar.YEAR);
@@ -348,15 +350,15 @@ public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
                 updateDateFilter();
             }
         })
-                .y0(new boolean[]{true, true, false, false, false, false})
-                .x0("选择年月")
-                .q0("确定")
-                .b0("取消")
-                .w0(16)
-                .v0(getResources().getColor(android.R.color.black))
-                .p0(getResources().getColor(android.R.color.holo_blue_dark))
-                .a0(getResources().getColor(android.R.color.holo_red_dark))
-                .T();
+                .setType(new boolean[]{true, true, false, false, false, false})
+                .setTitleText("选择年月")
+                .setSubmitText("确定")
+                .setCancelText("取消")
+                .setTitleSize(16)
+                .setTitleColor(getResources().getColor(android.R.color.black))
+                .setSubmitColor(getResources().getColor(android.R.color.holo_blue_dark))
+                .setCancelColor(getResources().getColor(android.R.color.holo_red_dark))
+                .build();
         Calendar selectedDate = Calendar.getInstance();
         // A year and month of 0 mean no date filter, so the picker then opens at today's date.
         if (year > 0 && month > 0) {
@@ -366,8 +368,8 @@ public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
         } else {
             selectedDate.setTime(new Date());
         }
-        timePicker.F(selectedDate);
-        timePicker.x();
+        timePicker.setDate(selectedDate);
+        timePicker.show();
     }
 
     private void showAddMenu() {
@@ -446,14 +448,14 @@ public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (postList != null) {
             postList.loadNextPage();
         }
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Pull-to-refresh re-applies the current month or channel filter rather than keeping the
         // loaded pages.
         updateDateFilter();

@@ -99,11 +99,11 @@ public class AddQuoteActivity extends MyBaseActivity {
         // stack. For example, a base of 8px with insets of 48 and 300 gives 308px.
         final int initialBottomPadding = keyboardContainer.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(keyboardContainer, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
-            Insets ime = insets.f(WindowInsetsCompat.Type.g());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
             // The larger of the two bottom insets is used so the container clears whichever one is
             // taller.
-            int bottomInset = Math.max(systemBars.d, ime.d);
+            int bottomInset = Math.max(systemBars.bottom, ime.bottom);
             v.setPadding(
                     v.getPaddingLeft(),
                     v.getPaddingTop(),
@@ -111,7 +111,7 @@ public class AddQuoteActivity extends MyBaseActivity {
                     initialBottomPadding + bottomInset);
             return insets;
         });
-        ViewCompat.C1(keyboardContainer);
+        ViewCompat.requestApplyInsets(keyboardContainer);
     }
 
     private void onSubmitClicked(View view) {

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.valdafen.commonlib.api.CloudApi;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,11 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVOSCloud;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.RequestMobileCodeCallback;
-import com.avos.avoscloud.SaveCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.convertor.ObserverBuilder;
+import cn.leancloud.sms.LCSMS;
+import cn.leancloud.sms.LCSMSOption;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.RequestMobileCodeCallback;
+import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.DialogFactory;
 import com.daltetec.com.xichuangzhu.utils.PhoneNumberTools;
@@ -47,16 +50,20 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
                     DialogFactory.hintDialog(ChangePhoneNoActivity.this, "请输入正确的手机号码");
                 }else{
                     final Dialog loading = DialogFactory.createLoadingDialog(ChangePhoneNoActivity.this, "");
-                    AVOSCloud.requestSMSCodeInBackground(phoneNum.getText().toString().trim(), getResources().getString(R.string.app_name), "更改手机号码", 10, new RequestMobileCodeCallback() {
+                    LCSMSOption option = new LCSMSOption();
+                    option.setApplicationName(getResources().getString(R.string.app_name));
+                    option.setOperation("更改手机号码");
+                    option.setTtl(10);
+                    LCSMS.requestSMSCodeInBackground(phoneNum.getText().toString().trim(), option).subscribe(ObserverBuilder.buildSingleObserver(new RequestMobileCodeCallback() {
                         @Override
-                        public void done(AVException e) {
+                        public void done(LCException e) {
                             loading.dismiss();
                             if(null == e){
 
-                                AVUser.getCurrentUser().setMobilePhoneNumber(phoneNum.getText().toString().trim());
-                                AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
+                                LCUser.getCurrentUser().setMobilePhoneNumber(phoneNum.getText().toString().trim());
+                                CloudApi.saveUser(LCUser.getCurrentUser(), new SaveCallback() {
                                     @Override
-                                    public void done(AVException e) {
+                                    public void done(LCException e) {
                                         if(null == e){
                                             setResult(RESULT_OK);
                                             finish();
@@ -68,7 +75,7 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
                                         getResources().getString(R.string.sms_send_error));
                             }
                         }
-                    });
+                    }));
 
                 }
             }

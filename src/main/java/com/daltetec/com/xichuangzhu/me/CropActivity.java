@@ -22,7 +22,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.bdsdk.crop.CropView;
 import com.daltetec.com.xichuangzhu.bdsdk.crop.FrameOverlayView;
-import com.daltetec.com.xichuangzhu.bdsdk.crop.ThreadUtils;
+import com.fenrerex.reader.utils.SchedulerUtils;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
 import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
@@ -31,8 +31,8 @@ import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import helper.LocaleHelper;
-import helper.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Crops the image given by the "file" or "url" extra. It writes a JPEG to cropOutputPath and
@@ -140,7 +140,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         loadingDialog.show();
         // Cropping and JPEG encoding at quality 100 run off the UI thread. The result is delivered
         // on the UI thread.
-        ThreadUtils.runInBackground(new Runnable() {
+        SchedulerUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (CropActivity.this == null || CropActivity.this.isFinishing()) {

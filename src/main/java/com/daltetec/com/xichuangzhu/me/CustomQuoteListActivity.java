@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.valdafen.commonlib.api.CloudApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,11 +13,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.FindCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.QuotesAct;
@@ -35,7 +36,7 @@ public class CustomQuoteListActivity extends MyBaseActivity {
     private PtrFrameLayout mPtrFrameLayout;
     private CustomQuoteAdapter customQuoteAdapter;
     private LoadMoreListViewContainer loadMoreListViewContainer;
-    private List<AVObject> recmds = new ArrayList<>();
+    private List<LCObject> recmds = new ArrayList<>();
     private int pageIndex = 1;
     private int pageSize = 15;
     private ListView recmdsListView;
@@ -69,7 +70,7 @@ public class CustomQuoteListActivity extends MyBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Review review = new Review();
-                AVObject itemData = (AVObject) parent.getAdapter().getItem(position);
+                LCObject itemData = (LCObject) parent.getAdapter().getItem(position);
                 review.setAuthor(itemData.getString("author"));
                 review.setQuote(itemData.getString("quote"));
                 review.setQuote_tr(itemData.getString("quote"));
@@ -116,17 +117,17 @@ public class CustomQuoteListActivity extends MyBaseActivity {
 
     private void loadData(int pIndex, int pSize) {
 
-        final AVQuery<AVObject> query = AVQuery.getQuery("CustomQuote");
-        query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
+        final LCQuery<LCObject> query = LCQuery.getQuery("CustomQuote");
+        query.setCachePolicy(LCQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.limit(pSize);
         query.skip((pIndex - 1) * pSize);
-        query.whereEqualTo("user", AVUser.getCurrentUser());
+        query.whereEqualTo("user", LCUser.getCurrentUser());
         query.whereEqualTo("workId", 0);
         query.orderByDescending("createdAt");
         // 渲染
-        query.findInBackground(new FindCallback<AVObject>() {
+        CloudApi.find(query, new FindCallback<LCObject>() {
             @Override
-            public void done(List<AVObject> list, AVException e) {
+            public void done(List<LCObject> list, LCException e) {
                 if (list == null || list.isEmpty()) {
                     pageIndex--;
                     loadMoreListViewContainer.loadMoreFinish(false, false);
@@ -189,7 +190,7 @@ public class CustomQuoteListActivity extends MyBaseActivity {
             } else {
                 holder = (RecmdViewHolder) convertView.getTag();
             }
-            AVObject itemData = (AVObject) data.get(position);
+            LCObject itemData = (LCObject) data.get(position);
             holder.quote.setText(itemData.getString("quote"));
             holder.author.setText(itemData.getString("author"));
             return convertView;

@@ -1,19 +1,41 @@
 package com.daltetec.com.xichuangzhu.me;
 
 import android.content.DialogInterface;
+import android.view.View;
+
+import cn.leancloud.LCObject;
 
 import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class DeleteClickListener implements DialogInterface.OnClickListener {
+/**
+ * As a dialog listener: unlikes the long-pressed quote (LongClickListener, review id). As a view
+ * listener: holds the row's adapter, object and position from bind time; the server delete runs
+ * on click and the row is removed in DeleteResultCallback.
+ */
+class DeleteClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
     final LongClickListener longClickListener;
     final int reviewId;
+    final MyQuoteActivity.QuoteAdapter adapter;
+    final LCObject object;
+    final int position;
 
     DeleteClickListener(final LongClickListener longClickListener2, final int i) {
         this.longClickListener = longClickListener2;
         this.reviewId = i;
+        this.adapter = null;
+        this.object = null;
+        this.position = -1;
+    }
+
+    DeleteClickListener(MyQuoteActivity.QuoteAdapter quoteAdapter, LCObject object, int position) {
+        this.longClickListener = null;
+        this.reviewId = 0;
+        this.adapter = quoteAdapter;
+        this.object = object;
+        this.position = position;
     }
 
     @Override
@@ -27,5 +49,10 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
         // The review id is sent as the quote's local id.
         request.put("quoteLocalId", Integer.valueOf(this.reviewId));
         CloudApi.callFunction("unlikeQuote", request, new UnlikeCallback(this));
+    }
+
+    @Override
+    public void onClick(View v) {
+        CloudApi.deleteInBackground(object,new DeleteResultCallback(this));
     }
 }

@@ -26,10 +26,10 @@ import com.daltetec.com.xichuangzhu.poetry.QuoteVpActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         // Registers this fragment for both the load-more and the refresh callbacks.
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         quoteList = (ListView) rootView.findViewById(R.id.quote_list);
         adapter = new ReviewAdapter(reviews);
         quoteList.setAdapter(adapter);
@@ -82,7 +82,7 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
         // Deletion is started by long-press rather than tap, so a tap only opens the viewer.
         quoteList.setOnItemLongClickListener(new LongClickListener(this));
 
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -145,11 +145,11 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
                     // Reads the field rather than the parameter, so page 1 replaces the list and
                     // every later page appends to it.
                     if (LikeQuoteFragment.this.page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         reviews.clear();
                         likedQuotes.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
 
                     List<Integer> quoteIds = new ArrayList<>();
@@ -170,11 +170,11 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
                     // An empty first page means nothing is liked and shows the empty view. An
                     // empty later page means there are no more pages.
                     if (LikeQuoteFragment.this.page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

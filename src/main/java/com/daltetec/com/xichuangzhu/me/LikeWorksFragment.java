@@ -97,8 +97,8 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
       emptyView.setText("你还没有收藏作者");
     }
     refreshLayout =  rootView.findViewById(R.id.refreshLayout);
-    refreshLayout.o(this);
-    refreshLayout.v(this);
+    refreshLayout.setOnLoadMoreListener(this);
+    refreshLayout.setOnRefreshListener(this);
     listView = rootView.findViewById(R.id.list_view);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -156,7 +156,7 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
     });
     adapter = new WorksAdapter(items);
     listView.setAdapter(adapter);
-    refreshLayout.N();
+    refreshLayout.autoRefresh();
   }
 
   @Override
@@ -187,7 +187,7 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
    */
   public void setDynasty(String dynasty) {
     this.dynasty = dynasty;
-    refreshLayout.N();
+    refreshLayout.autoRefresh();
   }
 
   public void refreshList(){
@@ -209,10 +209,10 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
           emptyView.setVisibility(View.GONE);
           // A first page replaces the list; any later page appends to it.
           if (LikeWorksFragment.this.page == 1) {
-            refreshLayout.V();
+            refreshLayout.finishRefresh();
             items.clear();
           } else {
-            refreshLayout.C();
+            refreshLayout.finishLoadMore();
           }
           items.addAll(list);
           adapter.notifyDataSetChanged();
@@ -220,11 +220,11 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
           // An empty first page swaps the list for the empty view. An empty later page leaves
           // items untouched.
           if (LikeWorksFragment.this.page == 1) {
-            refreshLayout.V();
+            refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
           } else {
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
           }
         }
       }
@@ -246,10 +246,10 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
           refreshLayout.setVisibility(View.VISIBLE);
           emptyView.setVisibility(View.GONE);
           if (LikeWorksFragment.this.page == 1) {
-            refreshLayout.V();
+            refreshLayout.finishRefresh();
             items.clear();
           } else {
-            refreshLayout.C();
+            refreshLayout.finishLoadMore();
           }
           // Records that fromLikedRecord returns null for are dropped, so a page can add fewer
           // rows than the server sent.
@@ -271,12 +271,12 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
           updateCollectionCount(list.size() < LikeWorksFragment.this.perPage);
         } else {
           if (LikeWorksFragment.this.page == 1) {
-            refreshLayout.V();
+            refreshLayout.finishRefresh();
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             updateCollectionCount(true);
           } else {
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             updateCollectionCount(true);
           }
         }

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,23 +21,22 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import cloud.CloudUtils;
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
-import com.daltetec.com.xichuangzhu.fragments.LibraryFragment;
+import com.daltetec.com.xichuangzhu.fragment.LibraryFragment;
 import com.daltetec.com.xichuangzhu.model.Authors;
 import com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct;
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.ActivityLauncher;
-import com.daltetec.com.xichuangzhu.utils.ToastUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ import java.util.Map;
  * Lists the user's liked works when type is 0 and liked authors otherwise, one page of perPage
  * rows at a time. This object is registered as both refresh listeners.
  */
-public class LikedFragment extends Fragment implements e_2, g_2 {
+public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
     private ListView listView;
     private LikedAdapter adapter;
 
@@ -55,7 +56,7 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
      * The adapter holds this same list instance, so every change here must be followed by
      * notifyDataSetChanged.
      */
-    private List<AVObject> items = new ArrayList<>();
+    private List<LCObject> items = new ArrayList<>();
     /**
      * Page 1 replaces the rows and any later page appends to them. The load callbacks read this
      * field, not their argument, to decide which.
@@ -99,8 +100,8 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
         }
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.swipe);
-        refreshLayout.a((e_2) this);
-        refreshLayout.a((g_2) this);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
 
         listView = (ListView) rootView.findViewById(R.id.list_view_work);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,14 +112,14 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
                     // opened work list. The cast holds because type 0 lists are filled only by
                     // loadLikedWorks.
                     ArrayList<String> ids = new ArrayList<>();
-                    for (AVObject o : items) {
-                        ids.add(((Work) o).getLocalWorkId() + "");
+                    for (LCObject o : items) {
+                        ids.add(((Works) o).getLocalWorkId() + "");
                     }
                     try {
                         ActivityLauncher.openWorkList(getActivity(), ids, position, true, false);
                     } catch (Exception e) {
                         // If the list screen cannot be opened, only the tapped work is shown.
-                        Work workP = (Work) adapterView.getItemAtPosition(position);
+                        Works workP = (Works) adapterView.getItemAtPosition(position);
                         ActivityLauncher.openPoetryWork(getActivity(), workP, LibraryFragment.class.getSimpleName(), -1);
                     }
                 } else {
@@ -156,7 +157,7 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
         adapter = new LikedAdapter(items);
         listView.setAdapter(adapter);
 
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -168,14 +169,14 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
         params.put("workId", objectId);
         CloudUtils.callFunction("unlikeWork", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object o, AVException e) {
+            public void done(Object o, LCException e) {
                 if (e != null) {
                     return;
                 }
                 if (o != null) {
                     Map<String, Object> map = (Map<String, Object>) o;
                     Boolean succeeded = (Boolean) map.get("succeeded");
-                    ToastUtil.showToast("删除成功");
+                    ToastUtils.showToast("删除成功");
                     try {
                         items.remove(position);
                         adapter.notifyDataSetChanged();
@@ -194,30 +195,30 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
      */
     private void unlikeAuthor(String objectId, final int position) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", AVUser.getCurrentUser().getObjectId());
+        params.put("userId", LCUser.getCurrentUser().getObjectId());
         params.put("authorId", objectId);
         CloudUtils.callFunction("unlikeAuthor", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object o, AVException e) {
+            public void done(Object o, LCException e) {
                 if (e != null) {
-                    ToastUtil.showToast("删除失败");
+                    ToastUtils.showToast("删除失败");
                     return;
                 }
                 if (o != null) {
                     Map<String, Object> map = (Map<String, Object>) o;
                     Boolean succeeded = (Boolean) map.get("succeeded");
                     if (succeeded) {
-                        ToastUtil.showToast("删除成功");
+                        ToastUtils.showToast("删除成功");
                         try {
                             items.remove(position);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e2) {
                         }
                     } else {
-                        ToastUtil.showToast("删除失败");
+                        ToastUtils.showToast("删除失败");
                     }
                 } else {
-                    ToastUtil.showToast("删除失败");
+                    ToastUtils.showToast("删除失败");
                 }
             }
         });
@@ -227,9 +228,9 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
      * Item ids are plain positions. They shift when a row is removed.
      */
     class LikedAdapter extends BaseAdapter {
-        private List<AVObject> items;
+        private List<LCObject> items;
 
-        public LikedAdapter(List<AVObject> items) {
+        public LikedAdapter(List<LCObject> items) {
             this.items = items;
         }
 
@@ -260,9 +261,9 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
                 holder = (ItemViewHolder) view.getTag();
             }
 
-            AVObject object = items.get(i);
-            if (object instanceof Work) {
-                Work work = (Work) object;
+            LCObject object = items.get(i);
+            if (object instanceof Works) {
+                Works work = (Works) object;
                 holder.titleView.setText(work.getTitle());
                 // The opening line is shown only when the work has content, otherwise the field is
                 // blanked so a recycled row keeps no old text.
@@ -312,23 +313,23 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
         if (!TextUtils.isEmpty(dynasty)) {
             params.put("dynasty", dynasty);
         }
-        CloudUtils.callRpc("getLikedAuthors", params, new FunctionCallback<List<AVObject>>() {
+        CloudUtils.callRpc("getLikedAuthors", params, new FunctionCallback<List<LCObject>>() {
             @Override
-            public void done(List<AVObject> objs, AVException e) {
+            public void done(List<LCObject> objs, LCException e) {
                 // A null list, which includes a failed call, is handled the same as an empty page.
                 if (objs != null && !objs.isEmpty()) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (LikedFragment.this.page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
 
-                    for (AVObject each : objs) {
+                    for (LCObject each : objs) {
                         // Each result is a like record. The list keeps only its "author" object.
-                        AVObject authorObject = each.getAVObject("author");
+                        LCObject authorObject = each.getLCObject("author");
                         items.add(authorObject);
                     }
                     adapter.notifyDataSetChanged();
@@ -336,11 +337,11 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
                     // On the first page this means nothing is liked, so the empty text replaces
                     // the list.
                     if (LikedFragment.this.page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -355,27 +356,27 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
         if ("2".equals(XichuangzhuApplication.getInstance().getStoredValue())) {
             params.put("tr", true);
         }
-        CloudUtils.callRpc("getLikedWorks2", params, new FunctionCallback<List<Work>>() {
+        CloudUtils.callRpc("getLikedWorks2", params, new FunctionCallback<List<Works>>() {
             @Override
-            public void done(List<Work> objs, AVException e) {
+            public void done(List<Works> objs, LCException e) {
                 if (objs != null && !objs.isEmpty()) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (LikedFragment.this.page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(objs);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (LikedFragment.this.page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -384,7 +385,7 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
 
     // Pull to refresh: reload from the first page.
     @Override
-    public void a(@NonNull f_2 refresh) {
+    public void onRefresh(@NonNull RefreshLayout refresh) {
         // Reset before loading so the callback clears the old rows.
         this.page = 1;
         if (type == 0) {
@@ -396,7 +397,7 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
 
     // Load more: fetch the next page.
     @Override
-    public void b(@NonNull f_2 refresh) {
+    public void onLoadMore(@NonNull RefreshLayout refresh) {
         // Advanced before the request, and not rolled back when the page comes back empty.
         this.page += 1;
         if (type == 0) {
@@ -419,6 +420,6 @@ public class LikedFragment extends Fragment implements e_2, g_2 {
      */
     public void setDynasty(String dynasty) {
         this.dynasty = dynasty;
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 }

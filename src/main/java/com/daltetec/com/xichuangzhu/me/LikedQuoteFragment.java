@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -26,9 +26,9 @@ import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.QuoteVpActivity;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import cloud.CloudUtils;
 
 import java.io.Serializable;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Pages through the user's liked quotes from the cloud function and shows them in server order
  * using local review data.
  */
-public class LikedQuoteFragment extends Fragment implements e_2, g_2 {
+public class LikedQuoteFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
     View rootView = null;
     private ListView listView;
     private ReviewAdapter adapter;
@@ -54,7 +54,7 @@ public class LikedQuoteFragment extends Fragment implements e_2, g_2 {
     private int perPage = 15;
 
     // Server records of the liked quotes, keyed by quote id.
-    private Map<Integer,AVObject> quoteObjects = new HashMap<>();
+    private Map<Integer,LCObject> quoteObjects = new HashMap<>();
 
 
     @Override
@@ -74,31 +74,31 @@ public class LikedQuoteFragment extends Fragment implements e_2, g_2 {
         params.put("page", page);
         params.put("perPage", perPage);
 
-        CloudUtils.callRpc("getLikedQuotes", params, new FunctionCallback<List<AVObject>>() {
+        CloudUtils.callRpc("getLikedQuotes", params, new FunctionCallback<List<LCObject>>() {
             @Override
-            public void done(List<AVObject> result, AVException e) {
+            public void done(List<LCObject> result, LCException e) {
                 if (result != null&&!result.isEmpty()) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
                     // Uses the field page rather than the parameter. Page 1 clears both
                     // collections so a refresh replaces the list instead of appending to it.
                     if(LikedQuoteFragment.this.page==1){
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         reviews.clear();
                         quoteObjects.clear();
                     }else{
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     List<Integer> ids = new ArrayList<>();
 
-                    for(AVObject avObject:result){
+                    for(LCObject avObject:result){
                         ids.add(avObject.getInt("quoteId"));
                         // If a quote id repeats, the later record overwrites the earlier one in
                         // the map, but the id is still listed twice.
                         quoteObjects.put(avObject.getInt("quoteId"), avObject);
 
                     }
-                    List<Review> orderReviews = new ReviewDao(getContext()).listReviewsByIds(ids);
+                    List<Review> orderReviews = new ReviewDao(getContext()).findByIds(ids);
                     // Puts local reviews into the order of the server ids. For ids [42, 7, 19] the
                     // rows come out 42, 7, 19.
                     Collections.sort(orderReviews, new ReviewOrderComparator(ids));
@@ -108,11 +108,11 @@ public class LikedQuoteFragment extends Fragment implements e_2, g_2 {
                     }
                 } else {
                     if(LikedQuoteFragment.this.page==1){
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         emptyText.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     }else{
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -122,8 +122,8 @@ public class LikedQuoteFragment extends Fragment implements e_2, g_2 {
         emptyText = (TextView) rootView.findViewById(R.id.empty);
         emptyText.setText("你还没有收藏摘录");
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.swipe);
-        refreshLayout.a((e_2) this);
-        refreshLayout.a((g_2) this);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
 
         listView = (ListView) rootView.findViewById(R.id.list_view_quote);
         adapter=new ReviewAdapter(reviews);
@@ -153,7 +153,7 @@ public class LikedQuoteFragment extends Fragment implements e_2, g_2 {
                                 params.put("quoteLocalId", quoteObjects.get(reviews.get(i).getId()));
                                 CloudUtils.callFunction("unlikeQuote", params, new FunctionCallback<Object>() {
                                     @Override
-                                    public void done(Object result, AVException e) {
+                                    public void done(Object result, LCException e) {
                                         if (e == null) {
                                             ToastUtils.show("删除成功");
                                             try {
@@ -178,17 +178,17 @@ public class LikedQuoteFragment extends Fragment implements e_2, g_2 {
                 return true;
             }
         });
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
     @Override
-    public void b(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Advances the page before loading, so each call asks for the next page of perPage items.
         loadLikedQuotes(++page,perPage);
 
     }
 
     @Override
-    public void a(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resets to the first page, which makes loadLikedQuotes clear the old rows.
         page=1;
         loadLikedQuotes(page,perPage);

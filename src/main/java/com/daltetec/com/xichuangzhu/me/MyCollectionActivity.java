@@ -74,8 +74,8 @@ public class MyCollectionActivity extends XCZBaseFragmentActivity {
     viewPager.setOffscreenPageLimit(titles.length);
     tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
       @Override
-      public TabPageIndicator.ViewHolder createViewHolder() {
-        return new TabPageIndicator.ViewHolder() {
+      public TabPageIndicator.TabHolder createTabHolder() {
+        return new TabPageIndicator.TabHolder() {
           @Override
           public View createView(LayoutInflater inflater, int position) {
             TabViewItem item = new TabViewItem(MyCollectionActivity.this, titles[position]);
@@ -89,7 +89,7 @@ public class MyCollectionActivity extends XCZBaseFragmentActivity {
           }
 
           @Override
-          public void updateTabState(int position, boolean selected) {
+          public void setSelected(int position, boolean selected) {
             // Assumes the indicator's first child is a LinearLayout holding one TabViewItem per
             // tab, in pager order.
             LinearLayout linearLayout = (LinearLayout) tabIndicator.getChildAt(0);

@@ -53,9 +53,9 @@ import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import refreshapi.RefreshLayout;
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -254,8 +254,8 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
 
             @Override
             public void onPageSelected(int i) {
-                refreshLayout.a(false);
-                refreshLayout.h0(true);
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
             }
 
             @Override
@@ -564,8 +564,8 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         refreshLayout = findViewById(R.id.page_view);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         followLayout = findViewById(R.id.follow);
         followText = findViewById(R.id.follow_text);
         followLayout.setOnClickListener(new View.OnClickListener() {

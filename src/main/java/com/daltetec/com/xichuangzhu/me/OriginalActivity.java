@@ -1,14 +1,19 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.valdafen.commonlib.api.CloudApi;
+import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
+
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,11 +21,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.SaveCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.LCFile;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
@@ -29,9 +34,7 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.DialogFactory;
-import com.daltetec.com.xichuangzhu.utils.L;
 import com.daltetec.com.xichuangzhu.utils.RxMatisseUtil;
-import com.daltetec.com.xichuangzhu.utils.SoftkeyboardUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.utils.UploadingDialog;
 import com.daltetec.com.xichuangzhu.widget.MenuDialog;
@@ -57,7 +60,7 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
     private GridImageAdapter adapter;
     private LikePost post;
     private int count = 0;
-    private List<AVFile> avFileList = new ArrayList<>();
+    private List<LCFile> avFileList = new ArrayList<>();
     private UploadingDialog dialog;
     private RxMatisseUtil rxMatisseUtil;
     private OnImageSelectListener onImageSelectListener = new OnImageSelectListener() {
@@ -66,7 +69,7 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
             if (null != imgPaths && imgPaths.size() > 0) {
                 // New paths go in front of the placeholder so it stays last.
                 list.addAll(list.size() - 1, imgPaths);
-                L.i("size--" + list.size());
+                LogUtils.i("size--" + list.size());
                 // Size 10 means 9 images plus the placeholder, so the placeholder at index 9 is
                 // dropped and no more can be added.
                 if (list.size() == 10) {
@@ -170,7 +173,7 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
                     DialogFactory.hintDialog(OriginalActivity.this, "文字不能为空");
                     return;
                 }
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     startActivity(new Intent(OriginalActivity.this, LoginActivity.class));
                 } else if (count != 0) {
                     showToastInfo("正在上传，请勿重复操作");
@@ -196,11 +199,11 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
         try {
             if (!TextUtils.isEmpty(uri)) {
                 String fileNameSuffix = uri.endsWith("gif") ? ".gif" : ".png";
-                final AVFile avFile = AVFile.withAbsoluteLocalPath("android_writing" + fileNameSuffix, uri);
+                final LCFile avFile = LCFile.withAbsoluteLocalPath("android_writing" + fileNameSuffix, uri);
                 avFileList.add(avFile);
-                avFile.saveInBackground(new SaveCallback() {
+                CloudApi.saveFile(avFile, new SaveCallback() {
                     @Override
-                    public void done(AVException e) {
+                    public void done(LCException e) {
                         if (e != null) {
                             ToastUtils.shortShowToast("上传失败，请重新上传");
                             if (dialog != null) {
@@ -240,15 +243,15 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
      * Reuses the edited post if there is one; otherwise creates a new one. A null or empty
      * avFileList saves a text-only post.
      */
-    private void upPost(List<AVFile> avFileList) {
+    private void upPost(List<LCFile> avFileList) {
         if (post == null) {
             post = new LikePost();
         }
 
-        AVObject channel = AVObject.createWithoutData("Channel", channelId);
+        LCObject channel = LCObject.createWithoutData("Channel", channelId);
         post.put("text", quoteContent.getText().toString().trim());
         post.put("title", quoteTitle.getText().toString().trim());
-        post.put("user", AVUser.getCurrentUser());
+        post.put("user", LCUser.getCurrentUser());
         post.put("channel", channel);
         if (avFileList != null && avFileList.size() > 0) {
             // The first image is the cover; the full ordered list goes in "images".
@@ -264,9 +267,9 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
             post.put("imageWidth", bm == null ? 100 : bm.getWidth());
             post.put("imageHeight", bm == null ? 100 : bm.getHeight());
         }
-        post.saveInBackground(new SaveCallback() {
+        CloudApi.save(post, new SaveCallback() {
             @Override
-            public void done(AVException e) {
+            public void done(LCException e) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -328,7 +331,7 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
     }
 
     public void selectWritingImage() {
-        SoftkeyboardUtils.closeSoftWareInput(OriginalActivity.this);
+        KeyboardUtils.closeSoftWareInput(OriginalActivity.this);
         List<String> menus = new ArrayList<>();
         menus.add("拍照");
         menus.add(getString(R.string.pernalinfomation_album));

@@ -17,7 +17,7 @@ import com.daltetec.com.xichuangzhu.utils.DialogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.valdafen.commonlib.api.CloudApi;
 
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

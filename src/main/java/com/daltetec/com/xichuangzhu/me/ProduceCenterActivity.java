@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,8 +24,8 @@ import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.daltetec.com.xichuangzhu.widget.PostCollectionGallery;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,7 +37,7 @@ import java.util.Map;
 /**
  * Creator center: an album gallery, plus the user's posts with an optional year-and-month filter.
  */
-public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_2, g_2, View.OnClickListener {
+public class ProduceCenterActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener, View.OnClickListener {
 
     private PostCollectionGallery gallery;
     private SmartRefreshLayout refreshLayout;
@@ -66,7 +67,7 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_
     private void initView() {
         //作品展示
         gallery =  findViewById(R.id.post_gallery);
-        gallery.refresh(true);
+        gallery.loadCollections(true);
         dateText = findViewById(R.id.text_filter_title);
         dateFilterLayout = findViewById(R.id.layout_date_filter);
         dateFilterLayout.setOnClickListener(this);
@@ -77,8 +78,8 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_
         refreshLayout = findViewById(R.id.post_collections_refresh);
         // Registers this activity for the layout's refresh and load-more callbacks (onRefresh and
         // onLoadMore below).
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         listContainer = findViewById(R.id.post_collections_container);
         initListLoader();
     }
@@ -88,26 +89,26 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_
             // A filter needs both year and month set. Otherwise the range is cleared and all posts
             // are shown.
             if(filterYear>0 && filterMonth>0){
-                listLoader.setTimeRange(MonthTimeUtils.getMonthStart(filterYear,filterMonth),
-                        MonthTimeUtils.getMonthEnd(filterYear,filterMonth));
+                listLoader.reloadWithTimeRange(MonthTimeUtils.getMonthStartSeconds(filterYear,filterMonth),
+                        MonthTimeUtils.getMonthEndSeconds(filterYear,filterMonth));
                 // The month is zero-padded: year Y with month 3 shows as "Y年03月".
                 String filterDate = filterYear+"年"+String.format("%02d",filterMonth)+"月";
                 dateText.setText(filterDate );
             }else{
-                listLoader.clearTimeRange();
+                listLoader.resetFilter();
                 dateText.setText("所有时间");
             }
             if(gallery !=null){
-                gallery.refresh(true);
+                gallery.loadCollections(true);
             }
         }
     }
     private void initListLoader(){
         listLoader = new WorkListLoader(this,true,true,true,refreshLayout);
         // The first page is loaded with an empty parameter map; date limits come only from
-        // setTimeRange.
-        listLoader.loadData(1,"getUserPostsForComposeCenter",getMap(),true);
-        listContainer.addView(listLoader.getView());
+        // reloadWithTimeRange.
+        listLoader.setQuery(1,"getUserPostsForComposeCenter",getMap(),true);
+        listContainer.addView(listLoader.getRootView());
 
     }
 
@@ -153,14 +154,14 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if(listLoader != null){
-            listLoader.loadMore();
+            listLoader.loadNextPage();
         }
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reloadPosts();
     }
 
@@ -172,7 +173,7 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_
         // this runs before initView.
         if(AppConstants.postCollectionChanged){
             if(gallery!= null){
-                gallery.refresh(true);
+                gallery.loadCollections(true);
                 AppConstants.postCollectionChanged = false;
             }
         }
@@ -193,15 +194,15 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 reloadPosts();
             }
-        }).y0(new boolean[]{true, true, false, false, false, false})
-                .x0("选择年月")
-                .q0("确定")//确认按钮文字
-                .b0("取消")//取消按钮文字
-                .w0(16)
-                .v0(getResources().getColor(android.R.color.black))
-                .p0(getResources().getColor(android.R.color.holo_blue_dark))
-                .a0(getResources().getColor(android.R.color.holo_red_dark))
-                .T();
+        }).setType(new boolean[]{true, true, false, false, false, false})
+                .setTitleText("选择年月")
+                .setSubmitText("确定")//确认按钮文字
+                .setCancelText("取消")//取消按钮文字
+                .setTitleSize(16)
+                .setTitleColor(getResources().getColor(android.R.color.black))
+                .setSubmitColor(getResources().getColor(android.R.color.holo_blue_dark))
+                .setCancelColor(getResources().getColor(android.R.color.holo_red_dark))
+                .build();
         Calendar defaultDate = Calendar.getInstance();
         // The picker opens on the active filter month, or on today when there is none. The -1
         // converts back to Calendar's zero-based month.
@@ -212,8 +213,8 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements e_
             Date date = new Date();
             defaultDate.setTime(date);
         }
-        pvTime.F(defaultDate);
-        pvTime.x();
+        pvTime.setDate(defaultDate);
+        pvTime.show();
     }
 
 }

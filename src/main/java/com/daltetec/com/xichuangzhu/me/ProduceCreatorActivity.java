@@ -127,8 +127,8 @@ public class ProduceCreatorActivity extends XCZBaseFragmentActivity {
         // layout's own value instead of stacking on the previous result.
         final int basePadding = scrollView.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(scrollView, (v, insets) -> {
-            Insets systemInsets = insets.f(WindowInsetsCompat.Type.d());
-            Insets imeInsets = insets.f(WindowInsetsCompat.Type.g());
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
             // The larger inset is used rather than the sum, so space both report is not padded
             // twice. For example, 48 and 600 give 600, not 648.
             int bottomInset = Math.max(systemInsets.bottom, imeInsets.bottom);
@@ -136,7 +136,7 @@ public class ProduceCreatorActivity extends XCZBaseFragmentActivity {
                     basePadding + bottomInset);
             return insets;
         });
-        ViewCompat.C1(scrollView);
+        ViewCompat.requestApplyInsets(scrollView);
     }
 
     @Override

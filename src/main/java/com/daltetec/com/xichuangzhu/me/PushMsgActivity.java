@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.avos.avoscloud.AVUser;
+import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.BlackListActivity;
 import com.daltetec.com.xichuangzhu.R;
 
@@ -45,10 +45,10 @@ public class PushMsgActivity extends MyBaseActivity {
         });
         ToggleButton chatBtn = (ToggleButton) findViewById(R.id.toggle_chat_btn);
         // Without a logged-in user the toggle keeps its layout default.
-        if (AVUser.getCurrentUser() != null) {
+        if (LCUser.getCurrentUser() != null) {
             // The saved state is set before the listener is attached, so loading it shows no toast
             // and triggers no save.
-            chatBtn.setChecked(AVUser.getCurrentUser().getBoolean("chatEnabled"));
+            chatBtn.setChecked(LCUser.getCurrentUser().getBoolean("chatEnabled"));
         }
         chatBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -60,14 +60,14 @@ public class PushMsgActivity extends MyBaseActivity {
                 }
                 // The user field is written and saved in the background. The toast above appears
                 // whether or not the save succeeds.
-                AVUser.getCurrentUser().put("chatEnabled", isChecked);
-                AVUser.getCurrentUser().saveInBackground();
+                LCUser.getCurrentUser().put("chatEnabled", isChecked);
+                LCUser.getCurrentUser().saveInBackground();
             }
         });
         ToggleButton msgToggleBtn = (ToggleButton) findViewById(R.id.toggle_msg_btn);
-        if (AVUser.getCurrentUser() != null) {
+        if (LCUser.getCurrentUser() != null) {
             // Loaded before its listener is attached, for the same reason as the chat toggle.
-            msgToggleBtn.setChecked(AVUser.getCurrentUser().getBoolean("notificationEnabled"));
+            msgToggleBtn.setChecked(LCUser.getCurrentUser().getBoolean("notificationEnabled"));
         }
         msgToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -77,8 +77,8 @@ public class PushMsgActivity extends MyBaseActivity {
                 } else {
                     showToastInfo("关闭私信通知");
                 }
-                AVUser.getCurrentUser().put("notificationEnabled", isChecked);
-                AVUser.getCurrentUser().saveInBackground();
+                LCUser.getCurrentUser().put("notificationEnabled", isChecked);
+                LCUser.getCurrentUser().saveInBackground();
             }
         });
     }

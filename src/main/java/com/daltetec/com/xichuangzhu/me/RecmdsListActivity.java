@@ -67,7 +67,7 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
         // 541 is the add-recommendation screen opened from the header. Only an OK result triggers
         // a reload.
         if (requestCode == 541 && resultCode == RESULT_OK) {
-            refreshLayout.N();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -78,9 +78,9 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
         emptyView = findViewById(R.id.empty_img);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
-        refreshLayout.N();
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.autoRefresh();
     }
 
     private void setupHeader() {
@@ -117,11 +117,11 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
                     // Reads the field, not the parameter, so it reflects the latest refresh or
                     // load-more.
                     if (RecmdsListActivity.this.page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     return;
                 }
@@ -129,10 +129,10 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
                 emptyView.setVisibility(View.GONE);
                 // Page 1 replaces the current items; later pages append to them.
                 if (RecmdsListActivity.this.page == 1) {
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                     recmds.clear();
                 } else {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                 }
                 recmds.addAll(returnList);
                 adapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;

@@ -40,7 +40,7 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.text.DecimalFormat;
 
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 /**
  * 设置
@@ -111,7 +111,7 @@ public class SettingActivity extends XCZBaseFragmentActivity {
             @Override
             public void run() {
                 LCQuery.clearAllCachedResults();
-                Glide.e(SettingActivity.this).b();
+                Glide.get(SettingActivity.this).clearDiskCache();
             }
         }, new Consumer() {
             @Override

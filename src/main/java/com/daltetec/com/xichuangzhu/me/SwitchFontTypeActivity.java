@@ -1,5 +1,9 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.daltetec.com.xichuangzhu.AppPrefs;
+
+import com.daltetec.com.xichuangzhu.utils.NavigationHelper;
+
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -11,8 +15,6 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
-import com.daltetec.com.xichuangzhu.PrefsUtils;
-import com.daltetec.com.xichuangzhu.utils.PoetryNavigator;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 
 import java.util.Locale;
@@ -101,7 +103,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
             simpleNameText.setText(getString(R.string.top));
             complexNameText.setText(getString(R.string.bot));
             thirdText.setText(getString(R.string.jianyue));
-            fontType = PrefsUtils.getInt(this, "TRANS_LAYOUT");
+            fontType = AppPrefs.getInt(this, "TRANS_LAYOUT");
             if (fontType == 0) {
                 simpleFontView.setVisibility(View.VISIBLE);
                 complexFontView.setVisibility(View.GONE);
@@ -120,7 +122,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
             simpleNameText.setText(getString(R.string.newcate));
             complexNameText.setText(getString(R.string.tupian));
             thirdText.setText(getString(R.string.wenzi));
-            fontType = PrefsUtils.getInt(this, "CATA_LAYOUT");
+            fontType = AppPrefs.getInt(this, "CATA_LAYOUT");
             if (fontType == 0) {
                 simpleFontView.setVisibility(View.VISIBLE);
                 complexFontView.setVisibility(View.GONE);
@@ -140,7 +142,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
             complexNameText.setText(getString(R.string.home_tab_find));
             // A missing key counts as 1, so the second row is checked by default. Any value other
             // than 0 also checks it.
-            int findTabPos = PrefsUtils.getIntWithDefault(this, "find_tab_pos", 1);
+            int findTabPos = AppPrefs.getIntWithDefault(this, "find_tab_pos", 1);
             if (findTabPos == 0) {
                 simpleFontView.setVisibility(View.VISIBLE);
                 complexFontView.setVisibility(View.GONE);
@@ -178,18 +180,18 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else if (switchType == 1) {
-                    int sthStoredValueStr = PrefsUtils.getInt(this, "TRANS_LAYOUT");
+                    int sthStoredValueStr = AppPrefs.getInt(this, "TRANS_LAYOUT");
                     if (sthStoredValueStr == 0) {
                         return;
                     }
-                    PrefsUtils.putInt(this, "TRANS_LAYOUT", 0);
+                    AppPrefs.putInt(this, "TRANS_LAYOUT", 0);
                     applyPoetryTypeChange();
                 } else if (switchType == 2) {
-                    int sthStoredValueStr = PrefsUtils.getInt(this, "CATA_LAYOUT");
+                    int sthStoredValueStr = AppPrefs.getInt(this, "CATA_LAYOUT");
                     if (sthStoredValueStr == 0) {
                         return;
                     }
-                    PrefsUtils.putInt(this, "CATA_LAYOUT", 0);
+                    AppPrefs.putInt(this, "CATA_LAYOUT", 0);
                     Intent i = new Intent(this, MainActivity.class);
                     // Only the category layout restart carries restartType 100. Locale restarts
                     // carry no extra.
@@ -197,12 +199,12 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else if (switchType == 3) {
-                    int sthStoredValueStr = PrefsUtils.getIntWithDefault(this, "find_tab_pos", 1);
+                    int sthStoredValueStr = AppPrefs.getIntWithDefault(this, "find_tab_pos", 1);
                     if (sthStoredValueStr == 0) {
                         return;
                     }
                     // The default tab is only stored. Nothing is restarted or reopened from here.
-                    PrefsUtils.putInt(this, "find_tab_pos", 0);
+                    AppPrefs.putInt(this, "find_tab_pos", 0);
 
                 }
                 break;
@@ -228,28 +230,28 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else if (switchType == 1) {
-                    int sthStoredValueStr = PrefsUtils.getInt(this, "TRANS_LAYOUT");
+                    int sthStoredValueStr = AppPrefs.getInt(this, "TRANS_LAYOUT");
                     if (sthStoredValueStr == 1) {
                         return;
                     }
-                    PrefsUtils.putInt(this, "TRANS_LAYOUT", 1);
+                    AppPrefs.putInt(this, "TRANS_LAYOUT", 1);
                     applyPoetryTypeChange();
                 } else if (switchType == 2) {
-                    int sthStoredValueStr = PrefsUtils.getInt(this, "CATA_LAYOUT");
+                    int sthStoredValueStr = AppPrefs.getInt(this, "CATA_LAYOUT");
                     if (sthStoredValueStr == 1) {
                         return;
                     }
-                    PrefsUtils.putInt(this, "CATA_LAYOUT", 1);
+                    AppPrefs.putInt(this, "CATA_LAYOUT", 1);
                     Intent i = new Intent(this, MainActivity.class);
                     i.putExtra("restartType", 100);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 } else if (switchType == 3) {
-                    int sthStoredValueStr = PrefsUtils.getIntWithDefault(this, "find_tab_pos", 1);
+                    int sthStoredValueStr = AppPrefs.getIntWithDefault(this, "find_tab_pos", 1);
                     if (sthStoredValueStr == 1) {
                         return;
                     }
-                    PrefsUtils.putInt(this, "find_tab_pos", 1);
+                    AppPrefs.putInt(this, "find_tab_pos", 1);
 
                 }
                 break;
@@ -260,19 +262,19 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
                 // Only modes 1 and 2 store a third value. In other modes this row only moves the
                 // check marks.
                 if (switchType == 1) {
-                    int sthStoredValueStr = PrefsUtils.getInt(this, "TRANS_LAYOUT");
+                    int sthStoredValueStr = AppPrefs.getInt(this, "TRANS_LAYOUT");
                     if (sthStoredValueStr == 2) {
                         return;
                     }
 
-                    PrefsUtils.putInt(this, "TRANS_LAYOUT", 2);
+                    AppPrefs.putInt(this, "TRANS_LAYOUT", 2);
                     applyPoetryTypeChange();
                 } else if (switchType == 2) {
-                    int sthStoredValueStr = PrefsUtils.getInt(this, "CATA_LAYOUT");
+                    int sthStoredValueStr = AppPrefs.getInt(this, "CATA_LAYOUT");
                     if (sthStoredValueStr == 2) {
                         return;
                     }
-                    PrefsUtils.putInt(this, "CATA_LAYOUT", 2);
+                    AppPrefs.putInt(this, "CATA_LAYOUT", 2);
                     Intent i = new Intent(this, MainActivity.class);
                     i.putExtra("restartType", 100);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -288,15 +290,15 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
      * or poetryType is any other value, this screen stays open and nothing is reopened.
      */
     private void applyPoetryTypeChange() {
-        LogUtils.log("poetryType:" + poetryType + "=" + PoetryNavigator.workId);
+        LogUtils.log("poetryType:" + poetryType + "=" + NavigationHelper.workId);
         if (poetryType == 1) {
-            if (PoetryNavigator.workId == 0) return;
-            PoetryNavigator.openPoetryDetail(this, PoetryNavigator.workId, PoetryNavigator.review);
+            if (NavigationHelper.workId == 0) return;
+            NavigationHelper.openWork(this, NavigationHelper.workId, NavigationHelper.review);
             // Finishing keeps this screen from sitting above the reopened poem.
             finish();
         } else if (poetryType == 2) {
-            if (PoetryNavigator.workList == null) return;
-            PoetryNavigator.openPoetryViewer(this, PoetryNavigator.workList, PoetryNavigator.position);
+            if (NavigationHelper.workList == null) return;
+            NavigationHelper.openWorkList(this, NavigationHelper.workList, NavigationHelper.workIndex);
             finish();
         }
 

@@ -43,7 +43,7 @@ import com.daltetec.com.xichuangzhu.widget.XCRoundRectImageView;
 import com.luck.picture.lib.permissions.PermissionUtil;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.oss.OssManager;
-import broadcast.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -418,7 +418,7 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements PickerL
      * like any other date. A null birthday or a finishing activity is ignored.
      */
     @Override
-    public void onBirthdaySelected(Date birthday, boolean fromPicker) {
+    public void onDateSelected(Date birthday, boolean fromPicker) {
         if (birthday != null && !isFinishing()) {
             if (isFuture(birthday)) {
                 ToastUtils.show("不能选择未来的日期");
@@ -456,7 +456,7 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements PickerL
     }
 
     /**
-     * Reads the birthday held by onBirthdaySelected; if none is held there is nothing to confirm.
+     * Reads the birthday held by onDateSelected; if none is held there is nothing to confirm.
      */
     private void onMinorModeConfirmed(boolean hasPassword) {
         Date birthday = pendingBirthday;
@@ -657,7 +657,7 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements PickerL
                 });
             }
         });
-        ossManager.upload(filePath);
+        ossManager.uploadImage(filePath);
     }
 
     /**
@@ -734,7 +734,7 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements PickerL
 
                 case 1:
                     clickListener.activity.fromLibrary = false;
-                    clickListener.activity.pictureSelector.openGallery(1);
+                    clickListener.activity.pictureSelector.open(1);
                     break;
 
                 case 2:

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.me;
 
+import com.daltetec.com.xichuangzhu.AppPrefs;
+
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.daltetec.com.xichuangzhu.PrefsUtils;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.brush.colorutil.ColorPickerDialog;
@@ -49,7 +50,7 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
 
         // Maps the stored background index to its label. Values other than 0 and 1 show 白背景, so
         // the label always shows something.
-        switch (PrefsUtils.getInt(this,"WIDGETBG")){
+        switch (AppPrefs.getInt(this,"WIDGETBG")){
             case 0:
                 bgText.setText("半透明");
                 break;
@@ -61,7 +62,7 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
                 bgText.setText("白背景");
                 break;
         }
-        int colorWid = PrefsUtils.getInt(this,"WIDGETCOLOR");
+        int colorWid = AppPrefs.getInt(this,"WIDGETCOLOR");
         // A stored 0 is read as "no colour chosen", which keeps the default in the field.
         if (colorWid!=0)
             color=colorWid;
@@ -70,14 +71,14 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
         ((TextView) findViewById(R.id.back_text)).setText(getString(R.string.setting));
         setTextSizeView = findViewById(R.id.size_view);
         modeToggle = findViewById(R.id.set_togg);
-        int widgetModel = PrefsUtils.getInt(this,"WIDGET_SET_MODEL");
+        int widgetModel = AppPrefs.getInt(this,"WIDGET_SET_MODEL");
         // Mode is stored as 1 for checked and 0 for unchecked, and this line reads it back the
         // same way.
         modeToggle.setChecked(widgetModel == 1);
         modeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsUtils.putInt(WidgetSettingActivity.this,"WIDGET_SET_MODEL",isChecked?1:0);
+                AppPrefs.putInt(WidgetSettingActivity.this,"WIDGET_SET_MODEL",isChecked?1:0);
                 broadcastWidgetUpdate();
             }
         });
@@ -91,15 +92,15 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
                     public void onClick(DialogInterface dialogInterface, int which) {
                         switch (which){
                             case 0:
-                            PrefsUtils.putInt(WidgetSettingActivity.this,"WIDGETBG",0);
+                            AppPrefs.putInt(WidgetSettingActivity.this,"WIDGETBG",0);
                             bgText.setText("半透明");
                             break;
                             case 1:
-                                PrefsUtils.putInt(WidgetSettingActivity.this,"WIDGETBG",1);
+                                AppPrefs.putInt(WidgetSettingActivity.this,"WIDGETBG",1);
                                 bgText.setText("全透明");
                                 break;
                             case 2:
-                                PrefsUtils.putInt(WidgetSettingActivity.this,"WIDGETBG",2);
+                                AppPrefs.putInt(WidgetSettingActivity.this,"WIDGETBG",2);
                                 bgText.setText("白背景");
                                 break;
                             default:
@@ -138,7 +139,7 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
         setTextSizeView.setOnPointResultListener(new SetTextSizeView.OnPointResultListener() {
             @Override
             public void onPointResult(int num) {
-                PrefsUtils.putInt(WidgetSettingActivity.this,"WIDGETSIZE",num);
+                AppPrefs.putInt(WidgetSettingActivity.this,"WIDGETSIZE",num);
             }
         });
     }
@@ -153,8 +154,8 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
 
     // Builds the summary of the subscribed channels: 0 for quotes, 1 for works.
     private String buildSubscribedLabel(int category) {
-        // This reads the utils PrefsUtils, not the imported PrefsUtils that holds the widget keys.
-        int storedSelectionMode = com.daltetec.com.xichuangzhu.utils.PrefsUtils.getInt(
+        // Reads the selection mode where the category screens store it (ObjectPrefs), not the AppPrefs widget keys.
+        int storedSelectionMode = com.daltetec.com.xichuangzhu.utils.ObjectPrefs.getInt3(
                 this,
                 category == 0 ? "Key_All_Selected" : "Key_All_Selected_Work"
         );
@@ -163,7 +164,7 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
         }
         try {
             if (storedSelectionMode == 1) {
-                List<ChannelModel> authorCache = (List<ChannelModel>) com.daltetec.com.xichuangzhu.utils.CacheStorage.readObject(
+                List<ChannelModel> authorCache = (List<ChannelModel>) com.daltetec.com.xichuangzhu.utils.ObjectFileCache.readObjectFromFile(
                         this,
                         category == 0 ? "QUOTE_AUTHOR_SUBSC" : "WORK_AUTHOR_SUBSC"
                 );
@@ -182,7 +183,7 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
                 }
             } else {
                 List<String> defaultThemes = Arrays.asList("写景", "节日", "节气", "词牌", "课本", "用典");
-                List<ChannelModel> themeCache = (List<ChannelModel>) com.daltetec.com.xichuangzhu.utils.CacheStorage.readObject(
+                List<ChannelModel> themeCache = (List<ChannelModel>) com.daltetec.com.xichuangzhu.utils.ObjectFileCache.readObjectFromFile(
                         this,
                         category == 0 ? "QUOTE_THEME_SUBSC" : "WORK_THEME_SUBSC"
                 );
@@ -224,7 +225,7 @@ public class WidgetSettingActivity extends XCZBaseFragmentActivity implements Co
         colorText.setBackgroundColor(color);
         // The colour is saved before broadcasting so the widget reads the new value when it
         // redraws.
-        PrefsUtils.putInt(this,"WIDGETCOLOR",color);
+        AppPrefs.putInt(this,"WIDGETCOLOR",color);
         broadcastWidgetUpdate();
     }
 

@@ -19,7 +19,7 @@ import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
 import com.daltetec.com.xichuangzhu.playback.XFSpeechActivity;
 import com.daltetec.com.xichuangzhu.playback.SpeechContent;
 
-import utils.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Process-wide singleton shared by the playback service and callers. Work that touches the session
@@ -187,7 +187,7 @@ public final class PlaybackController {
             int reqCode = isTts ? 61 : 62;
             PendingIntent pending = PendingIntent.getActivity(context, reqCode, intent, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
             try {
-                session.N(pending);
+                session.setSessionActivity(pending);
             } catch (Exception ignored) {
             }
         }

@@ -19,7 +19,7 @@ import androidx.media3.session.MediaSessionService;
 
 import com.daltetec.com.xichuangzhu.playback.XFSpeechActivity;
 
-import utils.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Hosts the one MediaSession over the shared XczSessionPlayer. Foreground is entered on create and
@@ -47,14 +47,14 @@ public final class XczPlaybackService extends MediaSessionService {
         // Foreground is entered before the session exists. startForegroundNotification swallows
         // its own failures.
         startForegroundNotification();
-        DefaultMediaNotificationProvider provider = new DefaultMediaNotificationProvider.Builder(this).g();
+        DefaultMediaNotificationProvider provider = new DefaultMediaNotificationProvider.Builder(this).build();
         // Reflection failures are ignored so creation goes on without the custom small icon.
         try {
             java.lang.reflect.Method m = provider.getClass().getMethod("setSmallIcon", int.class);
             m.invoke(provider, 2131232883);
         } catch (Exception ignored) {
         }
-        B(provider);
+        setMediaNotificationProvider(provider);
 
         XczSessionPlayer player = PlaybackController.getInstance().getPlayer(this);
         
@@ -66,9 +66,9 @@ public final class XczPlaybackService extends MediaSessionService {
         PendingIntent sessionActivity = PendingIntent.getActivity(this, 60, intent, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
         
         mediaSession = new MediaSession.Builder(this, player)
-                .g("xcz_playback")
-                .j(sessionActivity)
-                .a();
+                .setId("xcz_playback")
+                .setSessionActivity(sessionActivity)
+                .build();
         // Published so PlaybackController can swap the session activity. The check that follows
         // drops the notification at once if the player is idle.
         PlaybackController.getInstance().setMediaSession(mediaSession);
@@ -77,7 +77,7 @@ public final class XczPlaybackService extends MediaSessionService {
 
     @Nullable
     @Override
-    public MediaSession t(MediaSession.ControllerInfo controllerInfo) {
+    public MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
         // Every controller gets the same session, or null outside onCreate..onDestroy.
         return mediaSession;
     }
@@ -88,7 +88,7 @@ public final class XczPlaybackService extends MediaSessionService {
             // clearMediaSession clears only if it still holds this instance, so a session from a
             // newer service is left alone.
             PlaybackController.getInstance().clearMediaSession(mediaSession);
-            mediaSession.z();
+            mediaSession.release();
             mediaSession = null;
         }
         super.onDestroy();
@@ -99,7 +99,7 @@ public final class XczPlaybackService extends MediaSessionService {
         startForegroundNotification();
         if (intent != null && ACTION_STOP_IF_IDLE.equals(intent.getAction())) {
             MediaSession session = mediaSession;
-            Player player = session != null ? session.n() : null;
+            Player player = session != null ? session.getPlayer() : null;
             // Idle means no player, STATE_IDLE or no items. Then super is skipped and
             // START_NOT_STICKY asks the system not to restart the service.
             boolean idle = player == null
@@ -119,7 +119,7 @@ public final class XczPlaybackService extends MediaSessionService {
     @Override
     public void onTaskRemoved(@Nullable Intent rootIntent) {
         MediaSession session = mediaSession;
-        Player player = session != null ? session.n() : null;
+        Player player = session != null ? session.getPlayer() : null;
         // A paused player also counts here, so removing the task stops the service unless playback
         // is running.
         if (player == null || !player.getPlayWhenReady() || player.getMediaItemCount() == 0 
@@ -134,7 +134,7 @@ public final class XczPlaybackService extends MediaSessionService {
      */
     private void updateForegroundState() {
         MediaSession session = mediaSession;
-        Player player = session != null ? session.n() : null;
+        Player player = session != null ? session.getPlayer() : null;
         boolean shouldForeground = player != null
                 && player.getPlaybackState() != Player.STATE_IDLE
                 && player.getMediaItemCount() != 0
@@ -150,18 +150,18 @@ public final class XczPlaybackService extends MediaSessionService {
     private void startForegroundNotification() {
         createNotificationChannel();
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .t0(2131232883)
-                .O(getString(2131951785))
-                .i0(true)
-                .s0(true)
-                .r0(false)
-                .h();
+                .setSmallIcon(2131232883)
+                .setContentTitle(getString(2131951785))
+                .setOngoing(true)
+                .setSilent(true)
+                .setShowWhen(false)
+                .build();
         try {
             // API 29 and above declare the media playback foreground type; older versions pass 0.
             if (Build.VERSION.SDK_INT >= 29) {
-                ServiceCompat.a(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
-                ServiceCompat.a(this, NOTIFICATION_ID, notification, 0);
+                ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, 0);
             }
         } catch (Exception ignored) {
         }

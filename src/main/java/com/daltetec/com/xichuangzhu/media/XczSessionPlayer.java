@@ -116,7 +116,7 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
             artworkUrl = firstNonEmpty(audio.getUserAvatar(), "");
             artworkData = compressArtwork(albumArt);
             com.daltetec.com.xichuangzhu.audios.AudioPlayer player = com.daltetec.com.xichuangzhu.audios.AudioPlayer.getInstance();
-            long duration = player.getDuration();
+            long duration = player.getDuration() * 1000L;
             // Falls back to the model's duration in seconds. For example, 90 becomes 90,000 ms.
             if (duration <= 0 && audio.getAudioDuration() > 0) {
                 duration = audio.getAudioDuration() * 1000L;
@@ -154,12 +154,12 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
     }
 
     @Override
-    protected SimpleBasePlayer.State O1() {
+    protected SimpleBasePlayer.State getState() {
         return playerState;
     }
 
     @Override
-    protected com.google.common.util.concurrent.ListenableFuture<?> h2(boolean playWhenReady) {
+    protected com.google.common.util.concurrent.ListenableFuture<?> handleSetPlayWhenReady(boolean playWhenReady) {
         if (commandsSuppressed) {
             return Futures.immediateVoidFuture();
         }
@@ -190,7 +190,7 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
     }
 
     @Override
-    protected com.google.common.util.concurrent.ListenableFuture<?> c2(int mediaItemIndex, long positionMs, int command) {
+    protected com.google.common.util.concurrent.ListenableFuture<?> handleSeek(int mediaItemIndex, long positionMs, int command) {
         if (commandsSuppressed) {
             return Futures.immediateVoidFuture();
         }
@@ -217,7 +217,7 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
     }
 
     @Override
-    protected com.google.common.util.concurrent.ListenableFuture<?> p2() {
+    protected com.google.common.util.concurrent.ListenableFuture<?> handleStop() {
         if (commandsSuppressed) {
             return Futures.immediateVoidFuture();
         }
@@ -258,7 +258,7 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
             }
             boolean playing = player.isPlaying();
             positionMs = Math.max(0, player.getPosition());
-            long duration = player.getDuration();
+            long duration = player.getDuration() * 1000L;
             // Unlike the TTS branch, a duration of zero or less keeps the last known value rather
             // than unsetting it.
             durationMs = duration > 0 ? duration : durationMs;
@@ -284,61 +284,61 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
     private void publishState() {
         playerState = buildPlayerState();
         if (Looper.myLooper() == handler.getLooper()) {
-            q2();
+            invalidateState();
         } else {
-            handler.post(this::q2);
+            handler.post(this::invalidateState);
         }
     }
 
     private SimpleBasePlayer.State buildPlayerState() {
         Player.Commands.Builder commandsBuilder = new Player.Commands.Builder()
-                .a(COMMAND_PLAY_PAUSE)
-                .a(COMMAND_STOP)
-                .a(COMMAND_SEEK_TO_PREVIOUS)
-                .a(COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
-                .a(COMMAND_SEEK_TO_NEXT)
-                .a(COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
-                .a(COMMAND_GET_CURRENT_MEDIA_ITEM)
-                .a(COMMAND_GET_METADATA)
-                .a(COMMAND_GET_TIMELINE);
+                .add(COMMAND_PLAY_PAUSE)
+                .add(COMMAND_STOP)
+                .add(COMMAND_SEEK_TO_PREVIOUS)
+                .add(COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
+                .add(COMMAND_SEEK_TO_NEXT)
+                .add(COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
+                .add(COMMAND_GET_CURRENT_MEDIA_ITEM)
+                .add(COMMAND_GET_METADATA)
+                .add(COMMAND_GET_TIMELINE);
         // Seeking inside the item is offered only with a known positive duration.
         if (durationMs != C.TIME_UNSET && durationMs > 0) {
-            commandsBuilder.a(COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM);
+            commandsBuilder.add(COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM);
         }
         SimpleBasePlayer.State.Builder stateBuilder = new SimpleBasePlayer.State.Builder()
-                .W(commandsBuilder.f())
-                .j0(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST)
-                .l0(playbackState)
-                .Y(positionMs);
+                .setAvailableCommands(commandsBuilder.build())
+                .setPlayWhenReady(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST)
+                .setPlaybackState(playbackState)
+                .setContentPositionMs(positionMs);
 
         // No source or no media ID publishes an empty playlist. Otherwise there is exactly one
         // item.
         if (sourceType == SOURCE_NONE || TextUtils.isEmpty(mediaId)) {
-            stateBuilder.p0(Collections.emptyList());
+            stateBuilder.setPlaylist(Collections.emptyList());
         } else {
             MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder()
-                    .r0(title)
-                    .Q(artist)
-                    .e0(false)
-                    .f0(true);
+                    .setTitle(title)
+                    .setArtist(artist)
+                    .setIsBrowsable(false)
+                    .setIsPlayable(true);
             if (!TextUtils.isEmpty(artworkUrl)) {
-                metadataBuilder.T(Uri.parse(artworkUrl));
+                metadataBuilder.setArtworkUri(Uri.parse(artworkUrl));
             }
             if (artworkData != null && artworkData.length > 0) {
                 // PictureType 3 = Cover (front)
-                metadataBuilder.S(artworkData, 3);
+                metadataBuilder.setArtworkData(artworkData, 3);
             }
             MediaItem mediaItem = new MediaItem.Builder()
-                    .E(mediaId)
-                    .F(metadataBuilder.J())
-                    .a();
-            SimpleBasePlayer.MediaItemData.Builder itemBuilder = new SimpleBasePlayer.MediaItemData.Builder(mediaId).z(mediaItem);
+                    .setMediaId(mediaId)
+                    .setMediaMetadata(metadataBuilder.build())
+                    .build();
+            SimpleBasePlayer.MediaItemData.Builder itemBuilder = new SimpleBasePlayer.MediaItemData.Builder(mediaId).setMediaItem(mediaItem);
             // The stored milliseconds are multiplied by 1,000 here. For example, 5,000 becomes
             // 5,000,000.
-            itemBuilder.s(durationMs == C.TIME_UNSET ? C.TIME_UNSET : durationMs * 1_000L);
-            stateBuilder.p0(Collections.singletonList(itemBuilder.q())).c0(0);
+            itemBuilder.setDurationUs(durationMs == C.TIME_UNSET ? C.TIME_UNSET : durationMs * 1_000L);
+            stateBuilder.setPlaylist(Collections.singletonList(itemBuilder.build())).setCurrentMediaItemIndex(0);
         }
-        return stateBuilder.Q();
+        return stateBuilder.build();
     }
 
     private void resetState() {

@@ -300,7 +300,7 @@ public class MembershipAdPopupDialog extends Dialog {
     private Insets systemBars() {
         WindowInsetsCompat root = ViewCompat.getRootWindowInsets(scrim);
         if (root != null) {
-            return root.f(WindowInsetsCompat.Type.systemBars());
+            return root.getInsets(WindowInsetsCompat.Type.systemBars());
         }
         // Used before insets are available. Only the status bar height is reserved, at the top.
         return Insets.of(0, Math.max(0, ScreenUtils.getStatusBarHeight(activity)), 0, 0);

@@ -20,8 +20,8 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.ObjectPrefs;
 
-import appconfig.LocaleHelper;
-import appconfig.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 public class WidgetMiuiSettingsActivity extends AppCompatActivity implements View.OnClickListener {
 

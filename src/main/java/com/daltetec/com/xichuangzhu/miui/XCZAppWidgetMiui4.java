@@ -139,7 +139,7 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
                     final Context context0 = context;
                     XczAppWidgetProviderBase.runAsync(this, context, () -> dispatchUpdateAll(context0, idsRefresh));
                 }
-            } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)){
+            } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)){
                 int appId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                 if (appId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     final int widgetId = appId;

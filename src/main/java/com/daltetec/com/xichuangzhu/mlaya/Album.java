@@ -1,15 +1,15 @@
 package com.daltetec.com.xichuangzhu.mlaya;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
-import cn.leancloud.annotation.AVClassName;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.annotation.LCClassName;
 
 /**
  * Typed read accessors over a LeanCloud object of class "XTAlbum". Each getter reads the field
  * named in its string.
  */
-@AVClassName("XTAlbum")
-public class Album extends AVObject {
+@LCClassName("XTAlbum")
+public class Album extends LCObject {
     public Album(){}
     public String getTitle(){
         return this.getString("title");
@@ -38,8 +38,8 @@ public class Album extends AVObject {
         return getInt("tracksCount");
     }
     public int getFreeTracksCount(){return getInt("freeTracksCount");}
-    public AVUser getUser(){
-        return (AVUser) getAVObject("user");
+    public LCUser getUser(){
+        return (LCUser) getLCObject("user");
     }
     public boolean isXMPaid(){return getBoolean("isXMPaid");}
 
@@ -102,5 +102,10 @@ public class Album extends AVObject {
 
     public String getSpeakerDesc() {
         return getString("speakerDesc");
+    }
+
+    /** The cover picture (same as getCoverUrl). */
+    public String getCover() {
+        return getCoverUrl();
     }
 }

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.mlaya;
 
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.ActivityLauncher;
 import com.daltetec.com.xichuangzhu.utils.ImageLoader;
-import com.daltetec.com.xichuangzhu.utils.ToastUtil;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((AlbumViewHolder) holder).bind(position);
     }
 
@@ -45,13 +46,13 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * The second argument is the view type; every row uses the same layout.
      */
     @Override
-    public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.xmly_album_item, parent, false);
         return new AlbumViewHolder(view);
     }
 
 
-    class AlbumViewHolder extends RecyclerView.e0 {
+    class AlbumViewHolder extends RecyclerView.ViewHolder {
         private ImageView coverView;
         private TextView titleView;
         private TextView descView;
@@ -116,7 +117,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                     if (kind == 0||kind==1) {
                         ActivityLauncher.openTrack(context, album);
                     } else {
-                        ToastUtil.show("敬请期待");
+                        ToastUtils.show("敬请期待");
                     }
 
                 }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import cloud.CloudUtils;
@@ -21,9 +21,9 @@ import cloud.CloudUtils;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.Map;
  * One paged album list. type from the arguments picks the source: 0 recommended, 2 by tag,
  * anything else bought albums. Pages start at 1 with 15 per page.
  */
-public class AlbumListFragment extends Fragment implements g_2, e_2 {
+public class AlbumListFragment extends Fragment implements OnRefreshListener, OnLoadMoreListener {
     private View rootView;
     private RecyclerView recyclerView;
     private AlbumAdapter adapter;
@@ -52,8 +52,8 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
     private void initViews() {
         emptyView = rootView.findViewById(R.id.empty);
         refreshLayout = rootView.findViewById(R.id.swipe);
-        refreshLayout.a((e_2) this);
-        refreshLayout.a((g_2) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = rootView.findViewById(R.id.album_recy);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new AlbumAdapter(getActivity(), albums);
@@ -61,14 +61,14 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
 
         if (type == 1) {
             //已购专辑-如果没有登录-先显示空白,点一下才加载出来
-            if (AVUser.getCurrentUser() == null) {
+            if (LCUser.getCurrentUser() == null) {
                 refreshLayout.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             } else {
-                refreshLayout.f();
+                refreshLayout.autoRefresh();
             }
         } else {
-            refreshLayout.f();
+            refreshLayout.autoRefresh();
         }
 
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -76,12 +76,12 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
             public void onClick(View v) {
                 // If still signed out, the tap opens login. Once signed in, it shows the list
                 // again and starts loading.
-                if (AVUser.getCurrentUser() == null) {
+                if (LCUser.getCurrentUser() == null) {
                     //去登录
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
                     refreshLayout.setVisibility(View.VISIBLE);
-                    refreshLayout.f();
+                    refreshLayout.autoRefresh();
 
                 }
 
@@ -112,22 +112,22 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
         // page.
         CloudUtils.callRpc("getXTAlbumsByTag", params, new FunctionCallback<List<Album>>() {
             @Override
-            public void done(List<Album> albums, AVException avException) {
+            public void done(List<Album> albums, LCException avException) {
                 if (albums != null && albums.size() > 0) {
                     // Page 1 replaces the current items; later pages append.
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         AlbumListFragment.this.albums.clear();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     AlbumListFragment.this.albums.addAll(albums);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -140,15 +140,15 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
         params.put("perPage", perPage);
         CloudUtils.callRpc("getBoughtXTAlbums", params, new FunctionCallback<List<Album>>() {
             @Override
-            public void done(List<Album> albums, AVException avException) {
+            public void done(List<Album> albums, LCException avException) {
                 if (albums != null && albums.size() > 0) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         AlbumListFragment.this.albums.clear();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     AlbumListFragment.this.albums.addAll(albums);
                     adapter.notifyDataSetChanged();
@@ -156,11 +156,11 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
                     // An empty first page hides the list and shows the empty view, which a tap
                     // turns back into a load.
                     if (page == 1) {
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                         refreshLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -173,21 +173,21 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
         params.put("perPage", perPage);
         CloudUtils.callRpc("getPublicRecommendXTAlbums", params, new FunctionCallback<List<Album>>() {
             @Override
-            public void done(List<Album> albums, AVException avException) {
+            public void done(List<Album> albums, LCException avException) {
                 if (albums != null && albums.size() > 0) {
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         AlbumListFragment.this.albums.clear();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     AlbumListFragment.this.albums.addAll(albums);
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
     }
 
     @Override
-    public void b(@i0 f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Advanced before loading, so the request asks for the next page; a() resets it to 1.
         page++;
         // type 1 and any unknown type fall through to the bought list.
@@ -210,7 +210,7 @@ public class AlbumListFragment extends Fragment implements g_2, e_2 {
     }
 
     @Override
-    public void a(@i0 f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Back to the first page, so the result replaces the list instead of appending.
         page = 1;
         if (type == 2) {

@@ -1,7 +1,7 @@
 package com.daltetec.com.xichuangzhu.mlaya;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.annotation.AVClassName;
+import cn.leancloud.LCObject;
+import cn.leancloud.annotation.LCClassName;
 
 import com.daltetec.com.xichuangzhu.R;
 
@@ -9,8 +9,8 @@ import com.daltetec.com.xichuangzhu.R;
  * Tag records of class "XTAlbumTag". The constants are object ids compared exactly against a tag
  * id to pick its icon.
  */
-@AVClassName("XTAlbumTag")
-public class AlbumTag extends AVObject {
+@LCClassName("XTAlbumTag")
+public class AlbumTag extends LCObject {
     public static final String TAG_SHIGE_ID = "5b1b429dfb4ffe0031345778";
     public static final String TAG_YINYUE_ID = "5b1b42e0fe88c200367d108d";
     public static final String TAG_ERTONG_ID = "5b1b431d9f5454003d83356c";

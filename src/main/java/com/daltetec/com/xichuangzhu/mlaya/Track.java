@@ -1,16 +1,16 @@
 package com.daltetec.com.xichuangzhu.mlaya;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
-import cn.leancloud.annotation.AVClassName;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.annotation.LCClassName;
 
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
 /**
  * Track records of class "XTTrack"; each getter reads one field.
  */
-@AVClassName("XTTrack")
-public class Track extends AVObject {
+@LCClassName("XTTrack")
+public class Track extends LCObject {
 
     public Track(){}
     public String getTitle(){
@@ -25,22 +25,22 @@ public class Track extends AVObject {
         return getInt("kind");
     }
 
-    public AVUser getUser(){
-        return (AVUser) getAVObject("user");
+    public LCUser getUser(){
+        return (LCUser) getLCObject("user");
     }
 
     /**
      * The stored pointer is cast, so the "album" field must hold an Album.
      */
     public Album getAlbum(){
-        return (Album) getAVObject("album");
+        return (Album) getLCObject("album");
     }
 
     /**
-     * Reads the single field "work" despite the plural getter name, and casts it to Work.
+     * Reads the single field "work" despite the plural getter name, and casts it to Works.
      */
-    public Work getWorks() {
-        return (Work) getAVObject("work");
+    public Works getWorks() {
+        return (Works) getLCObject("work");
     }
 
     /**

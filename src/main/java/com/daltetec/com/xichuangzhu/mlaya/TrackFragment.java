@@ -49,10 +49,10 @@ public class TrackFragment extends Fragment {
                 // Keeps the fragment's copy of the order in step with the adapter's flag, which
                 // the header has already flipped.
                 ascending = asc;
-                refreshLayout.f();
+                refreshLayout.autoRefresh();
             }
         });
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 
     private void loadTracks(){
@@ -70,7 +70,7 @@ public class TrackFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_xmly_track, container, false);
         // The host must be an XmlyTrackActivity, or this cast throws. It also runs before
         // setupRecycler, which hands this layout to the adapter.
-        refreshLayout = ((XmlyTrackActivity)getActivity()).refreshLayout;
+        refreshLayout = ((XmlyTrackActivity) getActivity()).smartRefreshLayout;
         // Without arguments, album stays null and the header shows nothing.
         if(getArguments()!=null)
             album = (Album) CloudUtils.parseAVObject(getArguments().getString("xtAlbum"));
@@ -88,6 +88,6 @@ public class TrackFragment extends Fragment {
         // The adapter holds this same Album instance, so the header reads the bought flag on its
         // next bind.
         album.put("isBought", true);
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 }

@@ -1,10 +1,10 @@
 package com.daltetec.com.xichuangzhu.mlaya;
 
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
 /**
- * Holds one Work and declares no other members or accessors.
+ * Holds one Works and declares no other members or accessors.
  */
 public class WorkHolder {
-    private Work work;
+    private Works work;
 }

@@ -21,10 +21,10 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.Map;
  * recommendations, 2 shows albums under tagId, and any other value (1 in practice) shows the
  * current user's bought albums.
  */
-public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
+public class XmlyAlbumFragment extends Fragment implements OnRefreshListener, OnLoadMoreListener {
 
     private int type;
     private String tagId;
@@ -69,8 +69,8 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
     private void initView() {
         empty=view.findViewById(R.id.empty);
         smartRefreshLayout=view.findViewById(R.id.smart);
-        smartRefreshLayout.o( this);
-        smartRefreshLayout.v( this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
+        smartRefreshLayout.setOnRefreshListener(this);
         recyclerView=view.findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter=new XmlyAlbumAdapter(getActivity(),albums);
@@ -82,10 +82,10 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
                 smartRefreshLayout.setVisibility(View.GONE);
                 empty.setVisibility(View.VISIBLE);
             }else {
-                smartRefreshLayout.N();
+                smartRefreshLayout.autoRefresh();
             }
         }else {
-            smartRefreshLayout.N();
+            smartRefreshLayout.autoRefresh();
         }
         // The empty view also works as a retry: it opens login when signed out, and otherwise
         // shows the list again and reloads.
@@ -96,14 +96,14 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }else {
                     smartRefreshLayout.setVisibility(View.VISIBLE);
-                    smartRefreshLayout.N();
+                    smartRefreshLayout.autoRefresh();
                 }
             }
         });
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page++;
         if(type==2){
             getMoreAlbums();
@@ -115,7 +115,7 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page=1;
         if(type==2){
             getMoreAlbums();
@@ -139,20 +139,20 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
                 // append to them.
                 if(list!=null&&list.size()>0){
                     if(page==1){
-                        smartRefreshLayout.V();
+                        smartRefreshLayout.finishRefresh();
                         albums.clear();
                     }else {
-                        smartRefreshLayout.C();
+                        smartRefreshLayout.finishLoadMore();
                     }
                     albums.addAll(list);
                     adapter.notifyDataSetChanged();
                 }else {
                     if(page==1){
-                        smartRefreshLayout.V();
+                        smartRefreshLayout.finishRefresh();
                         albums.clear();
                         adapter.notifyDataSetChanged();
                     }else {
-                        smartRefreshLayout.L();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -170,10 +170,10 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
                     smartRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
                     if(page==1){
-                        smartRefreshLayout.V();
+                        smartRefreshLayout.finishRefresh();
                         albums.clear();
                     }else {
-                        smartRefreshLayout.C();
+                        smartRefreshLayout.finishLoadMore();
                     }
                     albums.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -181,11 +181,11 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
                     // An empty first page of bought albums hides the list and shows the empty
                     // view, so a tap on it can retry.
                     if(page==1){
-                        smartRefreshLayout.F(false);
+                        smartRefreshLayout.finishRefresh(false);
                         smartRefreshLayout.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
                     }else {
-                        smartRefreshLayout.L();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -201,18 +201,18 @@ public class XmlyAlbumFragment extends Fragment implements g_2, e_2 {
             public void done(List<XTAlbum> list, LCException e) {
                 if(list!=null&&list.size()>0){
                     if(page==1){
-                        smartRefreshLayout.V();
+                        smartRefreshLayout.finishRefresh();
                         albums.clear();
                     }else {
-                        smartRefreshLayout.C();
+                        smartRefreshLayout.finishLoadMore();
                     }
                     albums.addAll(list);
                     adapter.notifyDataSetChanged();
                 }else {
                     if(page==1){
-                        smartRefreshLayout.V();
+                        smartRefreshLayout.finishRefresh();
                     }else {
-                        smartRefreshLayout.L();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

@@ -22,8 +22,8 @@ import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.widget.CircleImageView;
 import com.daltetec.com.xichuangzhu.widget.MyScrollView;
 
-import helper.LocaleHelper;
-import helper.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 public class XmlyPlayerActivity extends AppCompatActivity {
 

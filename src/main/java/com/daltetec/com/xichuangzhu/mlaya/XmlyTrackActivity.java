@@ -90,8 +90,8 @@ public class XmlyTrackActivity extends XmlyBaseActivity implements
         share = findViewById(R.id.iv_share_icon);
         share.setOnClickListener(this);
         smartRefreshLayout = findViewById(R.id.refreshLayout);
-        smartRefreshLayout.o(this);
-        smartRefreshLayout.v(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
+        smartRefreshLayout.setOnRefreshListener(this);
         albumCover = findViewById(R.id.iv_ab_cover);
         albumTitle = findViewById(R.id.tv_ab_title);
         albumDesc = findViewById(R.id.tv_ab_description);
@@ -113,7 +113,7 @@ public class XmlyTrackActivity extends XmlyBaseActivity implements
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.theme));
         tabLayout.setSelectedTabIndicatorHeight(CommonUtils2.dpToPx(this, 1));
         tabLayout.setTabTextColors(getResources().getColor(R.color.text),getResources().getColor(R.color.theme));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -125,9 +125,9 @@ public class XmlyTrackActivity extends XmlyBaseActivity implements
             public void onPageSelected(int position) {
                 Fragment fragment = fragments.get(position);
                 if (fragment instanceof XmlyAlbumInfoFragment) {
-                    smartRefreshLayout.h0(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 } else if (fragment instanceof XmlyTrackFragment) {
-                    smartRefreshLayout.h0(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -272,7 +272,7 @@ public class XmlyTrackActivity extends XmlyBaseActivity implements
      * agree without a reload.
      */
     private void refreshAfterPaid() {
-        smartRefreshLayout.N();
+        smartRefreshLayout.autoRefresh();
         goPay.setVisibility(View.GONE);
         xtAlbum.put("isBought", true);
         if (xmlyTrackFragment != null) {

@@ -71,7 +71,7 @@ public class XmlyTrackFragment extends Fragment {
                 // its own copy.
                 isAsc = asc;
 
-                swipeRefreshLayout.N();
+                swipeRefreshLayout.autoRefresh();
             }
 
             @Override
@@ -79,7 +79,7 @@ public class XmlyTrackFragment extends Fragment {
 
             }
         });
-        swipeRefreshLayout.N();
+        swipeRefreshLayout.autoRefresh();
     }
 
     private void getTracks() {
@@ -87,7 +87,7 @@ public class XmlyTrackFragment extends Fragment {
 
     public void updataAfterPay() {
         xtAlbum.put("isBought", true);
-        swipeRefreshLayout.N();
+        swipeRefreshLayout.autoRefresh();
     }
 
     public void onLoad() {

@@ -39,6 +39,16 @@ public class Library {
      */
     public Library() {}
 
+    /** The entries that can be shown: nulls and those without a name are dropped. */
+    public static java.util.List<Library> presentable(java.util.List<Library> raw) {
+        java.util.List<Library> out = new java.util.ArrayList<>();
+        if (raw == null) return out;
+        for (Library library : raw) {
+            if (library != null && !TextUtils.isEmpty(library.getName())) out.add(library);
+        }
+        return out;
+    }
+
     public String getEnd_year() {
         return end_year;
     }

@@ -20,7 +20,7 @@ import com.daltetec.com.xichuangzhu.utils.ErrorMessageUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
-import com.daltetec.com.xichuangzhu.vip.pay.AlipayResult;
+import com.daltetec.com.xichuangzhu.vip.pay.PayResult;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -28,7 +28,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.HashMap;
 import java.util.Map;
 
-import helper.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.utils.AppUtils;
@@ -221,7 +221,7 @@ public class PaymentManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlipayResult payResult = new AlipayResult(result);
+                PayResult payResult = new PayResult(result);
                 // 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();

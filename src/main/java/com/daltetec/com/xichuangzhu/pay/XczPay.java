@@ -1,5 +1,9 @@
 package com.daltetec.com.xichuangzhu.pay;
 
+import com.daltetec.com.xichuangzhu.dispatch.PayDispatcher;
+
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,15 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.alipay.sdk.app.PayTask;
-import com.daltetec.com.xichuangzhu.dispatch.DispatchPay;
 import com.daltetec.com.xichuangzhu.model.EventModel;
 import com.daltetec.com.xichuangzhu.utils.AppUtils;
-import com.daltetec.com.xichuangzhu.utils.L;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
@@ -71,7 +73,7 @@ public class XczPay {
 
     private void init() {
         //初始化支付的服务
-        iwxapi = WXAPIFactory.createWXAPI(mActivity, DispatchPay.WX_APP_ID, false);
+        iwxapi = WXAPIFactory.createWXAPI(mActivity, PayDispatcher.WX_APP_ID, false);
         //微信授权结果回调receiver
         IntentFilter filter = new IntentFilter();
         filter.addAction(PAY_ACTION);
@@ -158,10 +160,10 @@ public class XczPay {
     public void doPayForWx(Map<String, Object> params) {
         AVCloudApiUtils.callFunctionInBackground(getPreparedMethod("wx"), params, new FunctionCallback<HashMap>() {
             @Override
-            public void done(HashMap hashMap, AVException e) {
+            public void done(HashMap hashMap, LCException e) {
                 if (e == null && hashMap != null) {
                     req = new PayReq();
-                    req.appId = DispatchPay.WX_APP_ID;
+                    req.appId = PayDispatcher.WX_APP_ID;
                     req.partnerId = (String) hashMap.get("mchId");
                     req.prepayId = (String) hashMap.get("prepayId") ;
                     req.nonceStr = (String) hashMap.get("nonceStr");
@@ -177,7 +179,7 @@ public class XczPay {
                     sendReq();
                 } else {
                     ToastUtils.shortShowToast("请求失败");
-                    L.e(TAG, "pay--e" + e);
+                    LogUtils.e(TAG, "pay--e" + e);
                 }
             }
         });
@@ -185,13 +187,13 @@ public class XczPay {
 
     private void sendReq() {
         // The app id is registered again before every request is sent.
-        iwxapi.registerApp(DispatchPay.WX_APP_ID);
+        iwxapi.registerApp(PayDispatcher.WX_APP_ID);
         iwxapi.sendReq(req);
     }
 
     //接收onResp，并查询服务器订单状态
     private void verifyWxPay() {
-        L.i(TAG, "verifyWxPay:" + outtradeno);
+        LogUtils.i(TAG, "verifyWxPay:" + outtradeno);
         // No pending order means nothing to verify, for example after a repeated broadcast.
         if (outtradeno == null) return;
         loadingDialog.show();
@@ -201,8 +203,8 @@ public class XczPay {
         map.put("app", AppUtils.getAppKey());
         AVCloudApiUtils.rpcFunctionInBackground(getVerifyMethod("wx"), map, new FunctionCallback<Object>() {
             @Override
-            public void done(Object o, AVException e) {
-                L.i(TAG, "verifyWxPay" + o + " , " + e);
+            public void done(Object o, LCException e) {
+                LogUtils.i(TAG, "verifyWxPay" + o + " , " + e);
                 // Cleared whether verification succeeded or failed.
                 outtradeno = null;
                 loadingDialog.dismiss();
@@ -219,7 +221,7 @@ public class XczPay {
     public void doPayForAli(Map<String, Object> params) {
         AVCloudApiUtils.callFunctionInBackground(getPreparedMethod("ali"), params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object result, AVException e) {
+            public void done(Object result, LCException e) {
                 if (e == null && result != null) {
                     HashMap hashMap = (HashMap) result;
                     final String orderInfo = (String) hashMap.get("orderString");
@@ -256,7 +258,7 @@ public class XczPay {
                 PayResult payResult = new PayResult(res);
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
-                L.i(TAG, "handleAliRes" + resultStatus);
+                LogUtils.i(TAG, "handleAliRes" + resultStatus);
                 // Only status "9000" goes on to server verification. Any other status is reported
                 // as a failure with the raw status text.
                 if (TextUtils.equals(resultStatus, "9000")) {
@@ -277,8 +279,8 @@ public class XczPay {
         map.put("app", AppUtils.getAppKey());
         AVCloudApiUtils.rpcFunctionInBackground(getVerifyMethod("ali"), map, new FunctionCallback<Object>() {
             @Override
-            public void done(Object o, AVException e) {
-                L.i(TAG, "verifyAliPay" + e);
+            public void done(Object o, LCException e) {
+                LogUtils.i(TAG, "verifyAliPay" + e);
                 loadingDialog.dismiss();
                 outtradeno_ali = null;
                 if (e == null) {
@@ -294,11 +296,11 @@ public class XczPay {
     public void doPayForXcz(Map<String, Object> params) {
         AVCloudApiUtils.callFunctionInBackground(getXczMethod(), params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object o, AVException e) {
-                L.i("pay--" + e);
+            public void done(Object o, LCException e) {
+                LogUtils.i("pay--" + e);
                 if (e == null) {
                     EventBus.getDefault().post(new EventModel(100, null));
-                    AVCloudApiUtils.refreshInBackground(AVUser.getCurrentUser(), null);
+                    AVCloudApiUtils.refreshInBackground(LCUser.getCurrentUser(), null);
                 } else {
                     EventBus.getDefault().post(new EventModel(101, null));
                     ToastUtils.shortShowToast(e.getMessage());
@@ -326,10 +328,10 @@ public class XczPay {
                 // successful payment.
                 if (code == 0) {
                     // 成功
-                    L.i(TAG, "wx pay--00");
+                    LogUtils.i(TAG, "wx pay--00");
                     verifyWxPay();
                 } else {
-                    L.i(TAG, "wx pay--11");
+                    LogUtils.i(TAG, "wx pay--11");
                     // Any non-zero code drops the pending order without verifying it or posting an
                     // event.
                     outtradeno = null;

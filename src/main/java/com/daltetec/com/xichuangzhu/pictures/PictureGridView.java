@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.pictures;
 
+import com.daltetec.com.xichuangzhu.utils.DensityUtils;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -27,7 +29,6 @@ import cn.leancloud.LCObject;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.ShareImage;
 import com.daltetec.com.xichuangzhu.model.ShareImageAlbum;
-import com.daltetec.com.xichuangzhu.utils.DimensionUtils;
 import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
@@ -93,7 +94,7 @@ public class PictureGridView extends FrameLayout
                 @Override
                 public void getOutline(View view, Outline outline) {
                     outline.setRoundRect(0, 0, itemView.getWidth(), itemView.getHeight(),
-                            DimensionUtils.dpToPx(getContext(), 10));
+                            DensityUtils.dpToPx(getContext(), 10));
 
                 }
             });
@@ -102,7 +103,7 @@ public class PictureGridView extends FrameLayout
             // 1080px screen at density 3 leaves 1080 - 180 = 900px, so the image is 750px high.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
-                    (int) ((CommonUtils2.getScreenWidth(itemView.getContext()) - DimensionUtils.dpToPx(itemView.getContext(), 60)) * 5f / 6));
+                    (int) ((CommonUtils2.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(itemView.getContext(), 60)) * 5f / 6));
             imageView.setLayoutParams(params);
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -124,7 +125,7 @@ public class PictureGridView extends FrameLayout
             }
             LCObject info = items.get(pos);
             int availableWidth = CommonUtils2.getScreenWidth(itemView.getContext())
-                    - DimensionUtils.dpToPx(itemView.getContext(), 60);
+                    - DensityUtils.dpToPx(itemView.getContext(), 60);
             // Each column gets half the available width. Math.max keeps both sizes at least 1 on
             // very narrow screens.
             int targetWidth = Math.max(1, availableWidth / 2);
@@ -157,7 +158,7 @@ public class PictureGridView extends FrameLayout
     }
 
     private void setupRecycler() {
-        recyclerView.setPadding(DimensionUtils.dpToPx(getContext(), 20), 0, DimensionUtils.dpToPx(getContext(), 20),
+        recyclerView.setPadding(DensityUtils.dpToPx(getContext(), 20), 0, DensityUtils.dpToPx(getContext(), 20),
                 0);
         recyclerView.setClipToPadding(false);
         recyclerView.setLayoutManager(new SafeGridLayoutManager(getContext(), 2));
@@ -165,15 +166,15 @@ public class PictureGridView extends FrameLayout
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                outRect.top = DimensionUtils.dpToPx(view.getContext(), 20);
+                outRect.top = DensityUtils.dpToPx(view.getContext(), 20);
                 // Even positions are the left column and odd positions the right. 10dp on each
                 // inner side makes a 20dp gap. With 20dp of padding per side, that gives the 60dp
                 // subtracted from the item sizes.
                 if (parent.getChildLayoutPosition(view) % 2 == 0) {
-                    outRect.right = DimensionUtils.dpToPx(view.getContext(), 10);
+                    outRect.right = DensityUtils.dpToPx(view.getContext(), 10);
                 }
                 if (parent.getChildLayoutPosition(view) % 2 == 1) {
-                    outRect.left = DimensionUtils.dpToPx(view.getContext(), 10);
+                    outRect.left = DensityUtils.dpToPx(view.getContext(), 10);
                 }
             }
         });

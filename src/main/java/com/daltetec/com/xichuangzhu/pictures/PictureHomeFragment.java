@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.pictures;
 
+import com.daltetec.com.xichuangzhu.utils.DensityUtils;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.utils.DimensionUtils;
 
 /**
  * Picture home screen: a banner with no category above a column of PictureMainItem rows.
@@ -35,7 +36,7 @@ public class PictureHomeFragment extends PictureBaseFragment {
             PictureMainItem item = new PictureMainItem(getContext(), type);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.topMargin = DimensionUtils.dpToPx(getContext(), 20);
+            params.topMargin = DensityUtils.dpToPx(getContext(), 20);
             itemContainer.addView(item, params);
         }
     }

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.pictures;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.pictures;
 
+import com.daltetec.com.xichuangzhu.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -34,8 +35,8 @@ import com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import appconfig.LocaleHelper;
-import appconfig.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Full-screen pager over ShareImages passed as serialized strings in "images", opening at "pos".

@@ -42,6 +42,6 @@ public class BuDaKaActivity extends XCZBaseFragmentActivity implements View.OnCl
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MyPlanFrament myPlanFrament = MyPlanFrament.newInstance("补打卡");
-        ft.f(R.id.my_plan_activity_contianer, myPlanFrament).q();
+        ft.add(R.id.my_plan_activity_contianer, myPlanFrament).commit();
     }
 }

@@ -8,7 +8,7 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.MonthView;
 
 /**
- * Draws marks and day numbers only for days whose l0() is true and that are not after today; other
+ * Draws marks and day numbers only for days whose isCurrentMonth() is true and that are not after today; other
  * cells stay blank.
  */
 public class BudakaMonthView extends MonthView {
@@ -22,7 +22,7 @@ public class BudakaMonthView extends MonthView {
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(TEXT_COLOR);
-        textPaint.setTextSize(b.getTextSize());
+        textPaint.setTextSize(mCurMonthTextPaint.getTextSize());
     }
 
     /**
@@ -35,20 +35,20 @@ public class BudakaMonthView extends MonthView {
 
     /**
      * Compares year, then month, then day against the device's current date. The month is 1-based
-     * to match calendar.M(). An equal date counts as not future, so today is drawn.
+     * to match calendar.getMonth(). An equal date counts as not future, so today is drawn.
      */
     private boolean isFutureDate(Calendar calendar) {
         java.util.Calendar today = java.util.Calendar.getInstance();
         int todayYear = today.get(java.util.Calendar.YEAR);
         int todayMonth = today.get(java.util.Calendar.MONTH) + 1;
         int todayDay = today.get(java.util.Calendar.DAY_OF_MONTH);
-        if (calendar.G() != todayYear) {
-            return calendar.G() > todayYear;
+        if (calendar.getYear() != todayYear) {
+            return calendar.getYear() > todayYear;
         }
-        if (calendar.M() != todayMonth) {
-            return calendar.M() > todayMonth;
+        if (calendar.getMonth() != todayMonth) {
+            return calendar.getMonth() > todayMonth;
         }
-        return calendar.z() > todayDay;
+        return calendar.getDay() > todayDay;
     }
 
     /**
@@ -56,38 +56,38 @@ public class BudakaMonthView extends MonthView {
      * 48.
      */
     private float getCircleRadius() {
-        return Math.min(q, p) / 2f - dp2px(6);
+        return Math.min(mItemWidth, mItemHeight) / 2f - dp2px(6);
     }
 
     @Override
-    protected void w(Canvas canvas, Calendar calendar, int x, int y) {
-        if (!calendar.l0() || isFutureDate(calendar)) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
+        if (!calendar.isCurrentMonth() || isFutureDate(calendar)) {
             return;
         }
-        h.setStyle(Paint.Style.FILL);
-        h.setColor(CHECKED_COLOR);
-        canvas.drawCircle(x + q / 2f, y + p / 2f, getCircleRadius(), h);
+        mSchemePaint.setStyle(Paint.Style.FILL);
+        mSchemePaint.setColor(CHECKED_COLOR);
+        canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight / 2f, getCircleRadius(), mSchemePaint);
     }
 
     @Override
-    protected boolean x(Canvas canvas, Calendar calendar, int x, int y, boolean isSelected) {
-        if (calendar.l0() && !isFutureDate(calendar)) {
-            this.i.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(x + q / 2f, y + p / 2f, getCircleRadius(), this.i);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean isSelected) {
+        if (calendar.isCurrentMonth() && !isFutureDate(calendar)) {
+            mSelectedPaint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(x + mItemWidth / 2f, y + mItemHeight / 2f, getCircleRadius(), mSelectedPaint);
         }
         return false;
     }
 
     @Override
-    protected void y(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        if (!calendar.l0() || isFutureDate(calendar)) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        if (!calendar.isCurrentMonth() || isFutureDate(calendar)) {
             return;
         }
         // Re-read on every draw so textPaint keeps the same size as b.
-        textPaint.setTextSize(b.getTextSize());
-        float cx = x + q / 2f;
-        float baseline = r + y;
-        Paint paint = isSelected ? k : (hasScheme ? textPaint : b);
-        canvas.drawText(String.valueOf(calendar.z()), cx, baseline, paint);
+        textPaint.setTextSize(mCurMonthTextPaint.getTextSize());
+        float cx = x + mItemWidth / 2f;
+        float baseline = mTextBaseLine + y;
+        Paint paint = isSelected ? mSelectTextPaint : (hasScheme ? textPaint : mCurMonthTextPaint);
+        canvas.drawText(String.valueOf(calendar.getDay()), cx, baseline, paint);
     }
 }

@@ -148,7 +148,7 @@ public class CalendarDakaActivity extends XCZBaseFragmentActivity {
                     if(e == null && studyPlan != null){
                         checkInButton.setEnabled(false);
                         checkInButton.setText("已打卡");
-                        EventBus.f().q(new EventModel(2004, null));
+                        EventBus.getDefault().post(new EventModel(2004, null));
                         CalendarDakaActivity.this.finish();
                     }
                 }
@@ -162,14 +162,14 @@ public class CalendarDakaActivity extends XCZBaseFragmentActivity {
      */
     private Calendar buildScheme(int year, int month, int day, int color, String scheme) {
         Calendar calendar = new Calendar();
-        calendar.w2(year);
-        calendar.M0(month);
-        calendar.B0(day);
-        calendar.Q0(color);
-        calendar.N0(scheme);
-        calendar.i(new Calendar.Scheme());
-        calendar.e(0xFF008800, "");
-        calendar.e(0xFF008800, "");
+        calendar.setYear(year);
+        calendar.setMonth(month);
+        calendar.setDay(day);
+        calendar.setSchemeColor(color);
+        calendar.setScheme(scheme);
+        calendar.addScheme(new Calendar.Scheme());
+        calendar.addScheme(0xFF008800, "");
+        calendar.addScheme(0xFF008800, "");
         return calendar;
     }
 
@@ -200,21 +200,21 @@ public class CalendarDakaActivity extends XCZBaseFragmentActivity {
 
         calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int year, int month) {
+            public void onMonthChange(int year, int month) {
                 dateText.setText(year + "年" + month + "月");
             }
         });
         calendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a(Calendar calendar, boolean isClick) {
-                selectedDate = calendar.e0();
+            public void onCalendarSelect(Calendar calendar, boolean isClick) {
+                selectedDate = calendar.getTimeInMillis();
 
-                dateText.setText(calendar.G() + "年" + calendar.M() + "月" + calendar.z() + "日");
+                dateText.setText(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日");
 
                 // The button state is updated only when isClick is true; otherwise only the date
                 // label changes.
                 if (isClick) {
-                    Calendar calendarTmp = buildScheme(calendar.G(),calendar.M(),calendar.z(),0xFF8B8B8B,"");
+                    Calendar calendarTmp = buildScheme(calendar.getYear(),calendar.getMonth(),calendar.getDay(),0xFF8B8B8B,"");
                     boolean isChecked = checkedDates.containsKey(calendarTmp.toString());
 
                     if (isChecked) {
@@ -228,8 +228,8 @@ public class CalendarDakaActivity extends XCZBaseFragmentActivity {
             }
 
             @Override
-            public void b(Calendar calendar) {
-                System.out.println("================" + calendar.M());
+            public void onCalendarOutOfRange(Calendar calendar) {
+                System.out.println("================" + calendar.getMonth());
             }
         });
         initData();

@@ -233,16 +233,16 @@ public class CreatePlanActivity extends XCZBaseFragmentActivity {
             return;
         }
         int bottomBase = rootView.getPaddingBottom();
-        ViewCompat.l2(rootView, (view, insets) -> {
-            Insets bars = insets.f(WindowInsetsCompat.Type.d());
-            Insets ime = insets.f(WindowInsetsCompat.Type.g());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
             view.setPadding(
                     view.getPaddingLeft(),
                     view.getPaddingTop(),
                     view.getPaddingRight(),
-                    bottomBase + Math.max(bars.d, ime.d));
+                    bottomBase + Math.max(bars.bottom, ime.bottom));
             return insets;
         });
-        ViewCompat.C1(rootView);
+        ViewCompat.requestApplyInsets(rootView);
     }
 }

@@ -25,37 +25,37 @@ public class CustomMultiMonthView extends MultiMonthView {
     }
 
     @Override
-    protected void h() {
+    protected void onPreviewHook() {
         // Integer math divides before multiplying: min 99 gives 99 / 5 = 19, then 38, not 39.6.
-        mRadius = Math.min(q, p) / 5 * 2;
-        h.setStyle(Paint.Style.STROKE);
+        mRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
+        mSchemePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
-    protected void z(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        canvas.drawCircle(x + q / 2, y + p / 2, mRadius, h);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, mRadius, mSchemePaint);
     }
 
     @Override
-    protected void B(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        int baseLine = r + y;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        int baseLine = mTextBaseLine + y;
 
-        boolean isInRange = d(calendar);
-        boolean isEnable = f(calendar);
+        boolean isInRange = isInRange(calendar);
+        boolean isEnable = onCalendarIntercept(calendar);
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.z()), cx, baseLine, k);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.z()),
+            canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    calendar.k0() ? l : calendar.l0() && isInRange && !isEnable ? j : c);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() && isInRange && !isEnable ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.z()),
+            canvas.drawText(String.valueOf(calendar.getDay()),
                     cx,
                     baseLine,
-                    calendar.k0() ? l : calendar.l0() && isInRange && !isEnable ? b : c);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() && isInRange && !isEnable ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
 
     }
@@ -70,27 +70,27 @@ public class CustomMultiMonthView extends MultiMonthView {
      * @param isRightSelected 是否是右边的选中状态
      */
     @Override
-    protected boolean A(Canvas canvas, Calendar calendar, int x, int y, boolean isSelected, boolean isLeftSelect, boolean isRightSelected) {
-        int cx = x + q / 2;
-        int cy = y + p / 2;
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean isSelected, boolean isLeftSelect, boolean isRightSelected) {
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
         // With the left neighbour selected, the cell either ends the run (half bar plus circle) or
         // fills the full width when both neighbours are selected.
         if (isLeftSelect) {
             if (!isRightSelected) {
                 // Bar height 2 * mRadius equals the circle diameter, so bar and circle edges line
                 // up.
-                canvas.drawRect(x, cy - mRadius, cx, cy + mRadius, i);
-                canvas.drawCircle(cx, cy, mRadius, i);
+                canvas.drawRect(x, cy - mRadius, cx, cy + mRadius, mSelectedPaint);
+                canvas.drawCircle(cx, cy, mRadius, mSelectedPaint);
             } else {
-                canvas.drawRect(x, cy - mRadius, x + q, cy + mRadius, i);
+                canvas.drawRect(x, cy - mRadius, x + mItemWidth, cy + mRadius, mSelectedPaint);
             }
         } else {
             // No selected left neighbour: the circle starts a run and gets a bar to the right edge
             // if the next day is also selected.
             if (isRightSelected) {
-                canvas.drawRect(cx, cy - mRadius, x + q, cy + mRadius, i);
+                canvas.drawRect(cx, cy - mRadius, x + mItemWidth, cy + mRadius, mSelectedPaint);
             }
-            canvas.drawCircle(cx, cy, mRadius, i);
+            canvas.drawCircle(cx, cy, mRadius, mSelectedPaint);
         }
         return false;
     }

@@ -22,7 +22,7 @@ public class CustomWeekBar extends WeekBar {
     }
 
     @Override
-    protected void d(int firstDayFlag) {
+    protected void onWeekStartChange(int firstDayFlag) {
         for (int i = 0; i < getChildCount(); i++) {
             TextView view = (TextView) getChildAt(i);
             view.setText(getWeekString(i, firstDayFlag));
@@ -33,9 +33,9 @@ public class CustomWeekBar extends WeekBar {
      * Clears the previous selection before marking the new one; currentIndex starts at 0.
      */
     @Override
-    protected void c(Calendar calendar, int type, boolean isCurrent) {
+    protected void onDateSelected(Calendar calendar, int type, boolean isCurrent) {
         getChildAt(currentIndex).setSelected(false);
-        int index = a(calendar, type);
+        int index = getViewIndexByCalendar(calendar, type);
         getChildAt(index).setSelected(true);
         currentIndex = index;
     }

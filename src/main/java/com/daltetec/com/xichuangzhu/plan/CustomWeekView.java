@@ -30,7 +30,7 @@ public class CustomWeekView extends WeekView {
         super(context);
 
         // Mark text is 8dp. The paint's size is fixed here, while selectedTextPaint gets its size
-        // later in h().
+        // later in onPreviewHook().
         textPaint.setTextSize(dpToPx(context, 8));
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
@@ -77,51 +77,51 @@ public class CustomWeekView extends WeekView {
     }
 
     @Override
-    protected void h() {
-        selectedTextPaint.setTextSize(d.getTextSize());
+    protected void onPreviewHook() {
+        selectedTextPaint.setTextSize(mCurMonthLunarTextPaint.getTextSize());
         // Integer division happens before the multiply. A minimum of 110 gives 110 / 11 * 5 = 50,
         // while 100 gives 9 * 5 = 45, not 45.45.
-        circleRadius = Math.min(q, p) / 11 * 5;
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 11 * 5;
     }
 
     @Override
-    protected void w(Canvas canvas, Calendar calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
 
         // dotPaint is shared, so its colour is set on every call rather than once in the
         // constructor.
-        if (e(calendar)) {
+        if (isSelected(calendar)) {
             dotPaint.setColor(Color.WHITE);
         } else {
             dotPaint.setColor(Color.GRAY);
         }
 
-        canvas.drawCircle(x + q /2,
-                p - 3*markPadding,
+        canvas.drawCircle(x + mItemWidth /2,
+                mItemHeight - 3*markPadding,
                 dotRadius,
                 dotPaint);
     }
 
     @Override
-    protected boolean x(Canvas canvas, Calendar calendar, int x, boolean isSelected) {
-        canvas.drawCircle(x + q / 2,
-                p / 2,
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean isSelected) {
+        canvas.drawCircle(x + mItemWidth / 2,
+                mItemHeight / 2,
                 circleRadius,
-                this.i);
+                mSelectedPaint);
 
-        // Returning true follows the drawn circle. This method draws the same-sized circle as y(),
-        // but with this.i.
+        // Returning true follows the drawn circle. This method draws the same-sized circle as onDrawText(),
+        // but with mSelectedPaint.
         return true;
     }
 
     @Override
-    protected void y(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
         // top is negative, so the first line sits above r and the second below it. With p = 120,
         // the offsets are -20 and +12.
-        int top = -p / 6;
-        int cy = p / 2;
-        // Skipped when selected, so this fill does not cover what x() drew.
-        if (calendar.k0() && !isSelected) {
+        int top = -mItemHeight / 6;
+        int cy = mItemHeight / 2;
+        // Skipped when selected, so this fill does not cover what onDrawSelected() drew.
+        if (calendar.isCurrentDay() && !isSelected) {
             canvas.drawCircle(
                     cx,
                     cy,
@@ -130,14 +130,14 @@ public class CustomWeekView extends WeekView {
         }
 
         if (hasScheme) {
-            canvas.drawCircle(x + q - markPadding - markRadius / 2f,
+            canvas.drawCircle(x + mItemWidth - markPadding - markRadius / 2f,
                     markPadding + markRadius,
                     markRadius,
                     this.currentDayPaint);
 
-            textPaint.setColor(calendar.O());
-            canvas.drawText(calendar.N(),
-                    x + q - markPadding - markRadius,
+            textPaint.setColor(calendar.getSchemeColor());
+            canvas.drawText(calendar.getScheme(),
+                    x + mItemWidth - markPadding - markRadius,
                     markPadding + markTextBaseline,
                     this.textPaint);
         }
@@ -145,31 +145,31 @@ public class CustomWeekView extends WeekView {
         // Every paint is recoloured on both branches. Setting only the blue case would leave the
         // previous day's colours on the shared paints. This must run before the drawText calls
         // below.
-        if (calendar.t0() && calendar.l0()) {
-            b.setColor(0xff489dff);
-            d.setColor(0xff489dff);
-            j.setColor(0xff489dff);
-            g.setColor(0xff489dff);
-            this.f.setColor(0xff489dff);
-            c.setColor(0xff489dff);
+        if (calendar.isWeekend() && calendar.isCurrentMonth()) {
+            mCurMonthTextPaint.setColor(0xff489dff);
+            mCurMonthLunarTextPaint.setColor(0xff489dff);
+            mSchemeTextPaint.setColor(0xff489dff);
+            mSchemeLunarTextPaint.setColor(0xff489dff);
+            mOtherMonthLunarTextPaint.setColor(0xff489dff);
+            mOtherMonthTextPaint.setColor(0xff489dff);
         } else {
-            b.setColor(0xff333333);
-            d.setColor(0xffcfcfcf);
-            j.setColor(0xff333333);
-            g.setColor(0xffcfcfcf);
-            c.setColor(0xffe1e1e1);
-            this.f.setColor(0xffe1e1e1);
+            mCurMonthTextPaint.setColor(0xff333333);
+            mCurMonthLunarTextPaint.setColor(0xffcfcfcf);
+            mSchemeTextPaint.setColor(0xff333333);
+            mSchemeLunarTextPaint.setColor(0xffcfcfcf);
+            mOtherMonthTextPaint.setColor(0xffe1e1e1);
+            mOtherMonthLunarTextPaint.setColor(0xffe1e1e1);
         }
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.z()), cx, r + top, k);
-            canvas.drawText(calendar.F(), cx, r + p / 10, e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top, mSelectTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mSelectedLunarTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.z()), cx, r + top, calendar.l0() ? j : c);
-            canvas.drawText(calendar.F(), cx, r + p / 10, !TextUtils.isEmpty(calendar.c0()) ? selectedTextPaint : g);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top, calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, !TextUtils.isEmpty(calendar.getSolarTerm()) ? selectedTextPaint : mSchemeLunarTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.z()), cx, r + top, calendar.k0() ? l : calendar.l0() ? b : c);
-            canvas.drawText(calendar.F(), cx, r + p / 10, calendar.k0() ? m : !TextUtils.isEmpty(calendar.c0()) ? selectedTextPaint : calendar.l0() ? d : this.f);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, calendar.isCurrentDay() ? mCurDayLunarTextPaint : !TextUtils.isEmpty(calendar.getSolarTerm()) ? selectedTextPaint : calendar.isCurrentMonth() ? mCurMonthLunarTextPaint : mOtherMonthLunarTextPaint);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.plan;
 
+import com.daltetec.com.xichuangzhu.AppPrefs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -11,11 +13,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVFile;
-import cn.leancloud.AVObject;
+import cn.leancloud.LCFile;
+import cn.leancloud.LCObject;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.PrefsUtils;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
@@ -29,7 +30,7 @@ import java.util.List;
 
 /**
  * Mixed feed: String items are section headers, Work items are poems, and every other item is cast
- * to an AVObject plan that points to a "collection". The row type is decided per element.
+ * to an LCObject plan that points to a "collection". The row type is decided per element.
  */
 public class FeedAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -51,7 +52,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // String and Work are checked first. Anything else falls through to TYPE_COLLECTION and is
-        // later cast to AVObject, so the list may hold only these three kinds.
+        // later cast to LCObject, so the list may hold only these three kinds.
         if (items.get(position) instanceof String) {
             return TYPE_HEAD;
         }
@@ -147,7 +148,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         Intent intent;
                         // A stored TRANS_LAYOUT of 2 opens PoetryDetSecActivity; any other value
                         // opens PoetryDetailAct.
-                        if (PrefsUtils.getInt(context, "TRANS_LAYOUT") == 2) {
+                        if (AppPrefs.getInt(context, "TRANS_LAYOUT") == 2) {
                             intent = new Intent(context, PoetryDetSecActivity.class);
                         } else {
                             intent = new Intent(context, PoetryDetailAct.class);
@@ -194,8 +195,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AVObject plan = (AVObject) items.get(getAdapterPosition());
-                    AVObject collection = plan.getAVObject("collection");
+                    LCObject plan = (LCObject) items.get(getAdapterPosition());
+                    LCObject collection = plan.getAVObject("collection");
                     // A plan with no collection pointer does nothing when tapped.
                     if (collection == null) {
                         return;
@@ -207,12 +208,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
         public void bindCollection(int position) {
-            AVObject plan = (AVObject) items.get(position);
-            AVObject collection = plan.getAVObject("collection");
+            LCObject plan = (LCObject) items.get(position);
+            LCObject collection = plan.getAVObject("collection");
             if (collection == null) {
                 return;
             }
-            AVFile avFile = plan.getAVFile("cover");
+            LCFile avFile = plan.getAVFile("cover");
             if (avFile != null) {
                 // The cover URL is requested at the 60dp display size converted to pixels.
                 ImageLoader.load(VipUtil.resizeImageUrl(avFile.getUrl(), ScreenUtils.dipToPx(context, 60.0F)), coverView);

@@ -31,9 +31,9 @@ public class PlanCateActivity extends XCZBaseFragmentActivity {
             fragment = new FragmentCategoryV();
         }
 
-        getSupportFragmentManager().w()
-                .g(R.id.content, fragment, "")
-                .q();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, fragment, "")
+                .commit();
     }
 
 }

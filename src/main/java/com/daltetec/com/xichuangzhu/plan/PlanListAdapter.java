@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.StudyPlan;
@@ -104,7 +104,7 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 
         public void bindHead() {
             // With no logged-in user the header views keep whatever text they already had.
-            AVObject user = AVUser.getCurrentUser();
+            LCObject user = LCUser.getCurrentUser();
             if (user == null) {
                 return;
             }

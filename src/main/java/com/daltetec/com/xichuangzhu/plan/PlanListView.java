@@ -1,5 +1,13 @@
 package com.daltetec.com.xichuangzhu.plan;
 
+import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
+
+import com.daltetec.com.xichuangzhu.utils.DateTimeUtils;
+
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
+
+import com.daltetec.com.xichuangzhu.utils.ActivityLauncher;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,11 +34,7 @@ import com.daltetec.com.xichuangzhu.model.StudyPlanWork;
 import com.daltetec.com.xichuangzhu.poetry.model.Work;
 import com.daltetec.com.xichuangzhu.utils.AppState;
 import com.daltetec.com.xichuangzhu.utils.BaseListView;
-import com.daltetec.com.xichuangzhu.utils.DateFormatter;
-import com.daltetec.com.xichuangzhu.utils.DividerItemDecoration;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
-import com.daltetec.com.xichuangzhu.utils.LogUtil;
-import com.daltetec.com.xichuangzhu.utils.WorkNavigator;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.cloud.function.api.CloudFunctions;
@@ -79,15 +83,15 @@ public class PlanListView extends BaseListView {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 0, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(context, 0, 1));
         recyclerView.setAdapter(adapter);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        LogUtil.print("plan+="+planType);
+        LogUtils.print("plan+="+planType);
         // Only the unstudied list shows the loading dialog on first load. Both load callbacks
         // dismiss it only if it is showing.
         if (planType == 0) {
@@ -155,9 +159,9 @@ public class PlanListView extends BaseListView {
                         if (studyPlan.getStudiedCount() == 0) {
                             emptyView.setText("还没有学习");
                         }
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.j(); // 没有更多数据
+                        refreshLayout.finishLoadMoreWithNoMoreData(); // 没有更多数据
                     }
                 }else {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -165,10 +169,10 @@ public class PlanListView extends BaseListView {
                     // Clearing happens only after a non-empty first page arrives, so the old rows
                     // stay visible until the reload has data.
                     if (page == 1) {
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
                        works.clear();
                     } else {
-                        refreshLayout.g();
+                        refreshLayout.finishLoadMore();
                     }
 
                     works.addAll(objects);
@@ -204,9 +208,9 @@ public class PlanListView extends BaseListView {
                         if (studyPlan.getPercent() > 0) {
                             emptyView.setText("已完成学习");
                         }
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.j(); // 没有更多数据
+                        refreshLayout.finishLoadMoreWithNoMoreData(); // 没有更多数据
                     }
                 }else {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -216,10 +220,10 @@ public class PlanListView extends BaseListView {
                         // Only the unstudied load sets maxShowOrder, and it takes it from the
                         // first item of page 1. saveOrder counts down from this value.
                         maxShowOrder = objects.get(0).getShowOrder();
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
                         works.clear();
                     } else {
-                        refreshLayout.g();
+                        refreshLayout.finishLoadMore();
                     }
 
                     works.addAll(objects);
@@ -252,7 +256,7 @@ public class PlanListView extends BaseListView {
             if (work != null){
                 GsonObject params1 = new GsonObject();
                 params1.put("id", work.getObjectId());
-                LogUtil.print("showOrder=="+maxShowOrder);
+                LogUtils.print("showOrder=="+maxShowOrder);
                 // 按当前列表顺序，从最大序号开始依次递减
                 params1.put("showOrder", maxShowOrder - i);
                 mapList.add(params1);
@@ -285,7 +289,7 @@ public class PlanListView extends BaseListView {
 
     @Override
     public void disableLoadMore() {
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -347,7 +351,7 @@ public class PlanListView extends BaseListView {
                             if (item.getWorks() == null) { continue; }
                             ids.add("" + item.getWorks().getLocalWorkId());
                         }
-                        WorkNavigator.open(context, ids, getAdapterPosition(), true, false);
+                        ActivityLauncher.openWorkList(context, ids, getAdapterPosition(), true, false);
                     } catch (Exception e) {
 
                     }
@@ -378,7 +382,7 @@ public class PlanListView extends BaseListView {
             if (studied) {
                 dakaView.setSelected(true);
                 dakaView.setText("已打卡");
-                subtitleView.setText(DateFormatter.format(work.getStudiedAt()));
+                subtitleView.setText(DateTimeUtils.format(work.getStudiedAt()));
             } else {
                 dakaView.setSelected(false);
                 dakaView.setText("打卡");
@@ -444,7 +448,7 @@ public class PlanListView extends BaseListView {
      */
     private void showDakaDialog(final int position, final StudyPlanWork work) {
         DakaConfirmDialog dialog = new DakaConfirmDialog(context, work);
-        dialog.setOnConfirmListener(new DakaConfirmDialog.OnConfirmListener() {
+        dialog.setOnConfirmListener(new DakaConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 work.setStudied(true);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import appconfig.ActivitySetup;
-import appconfig.ConfigHelper;
+import com.daltetec.com.xichuangzhu.utils.ActivitySetup;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
 
 import cn.leancloud.LCException;
 import cn.leancloud.LCFile;
@@ -277,13 +277,13 @@ public class PlanShareActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ConfigHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
     }
 
     @Override
     public Resources getResources() {
         Resources resources = super.getResources();
-        ConfigHelper.applyToResources(resources);
+        LocaleHelper.applyToResources(resources);
         return resources;
     }
 
@@ -322,9 +322,9 @@ public class PlanShareActivity extends AppCompatActivity implements View.OnClick
     public void onConfigurationChanged(Configuration newConfig) {
         // The configuration is adjusted before super handles it, and resources are re-applied
         // afterwards.
-        ConfigHelper.applyToConfiguration(newConfig);
+        LocaleHelper.applyToConfiguration(newConfig);
         super.onConfigurationChanged(newConfig);
-        ConfigHelper.applyToResources(super.getResources());
+        LocaleHelper.applyToResources(super.getResources());
     }
 
     @Override

@@ -100,9 +100,9 @@ public class ReplenishPlansSheet extends BottomSheetDialogFragment {
             MyPlanFrament fragment = MyPlanFrament.newInstance("补打卡");
             fragment.setCachedPlans(plans);
             getChildFragmentManager()
-                    .w()
-                    .C(R.id.replenish_plan_container, fragment)
-                    .q();
+                    .beginTransaction()
+                    .replace(R.id.replenish_plan_container, fragment)
+                    .commit();
         }
     }
 

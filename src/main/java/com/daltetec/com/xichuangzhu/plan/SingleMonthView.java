@@ -21,7 +21,7 @@ public class SingleMonthView extends MonthView {
         super(context);
 
         blurPaint.setAntiAlias(true);
-        blurPaint.setColor(h.getColor());
+        blurPaint.setColor(mSchemePaint.getColor());
         blurPaint.setStyle(Paint.Style.STROKE);
         blurPaint.setStrokeWidth(dpToPx(context, 1));
         // Software rendering is required because BlurMaskFilter is not drawn under hardware
@@ -44,51 +44,51 @@ public class SingleMonthView extends MonthView {
     }
 
     @Override
-    protected void h() {
+    protected void onPreviewHook() {
         // Integer division truncates before doubling. With a minimum of 100, the inner radius is
         // 16*2=32 and the outer is 20*2=40, so the blurred ring lies outside the filled circle.
-        innerRadius = Math.min(q, p) / 6 * 2;
-        outerRadius = Math.min(q, p) / 5 * 2;
-        k.setTextSize(dpToPx(getContext(), 17));
+        innerRadius = Math.min(mItemWidth, mItemHeight) / 6 * 2;
+        outerRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
+        mSelectTextPaint.setTextSize(dpToPx(getContext(), 17));
     }
 
     @Override
-    protected void w(Canvas canvas, Calendar calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
 
     }
 
     @Override
-    protected boolean x(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        final int cx = x + q / 2;
-        final int cy = y + p / 2;
-        canvas.drawCircle(cx, cy, innerRadius, this.i);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+        final int cx = x + mItemWidth / 2;
+        final int cy = y + mItemHeight / 2;
+        canvas.drawCircle(cx, cy, innerRadius, mSelectedPaint);
         canvas.drawCircle(cx, cy, outerRadius, blurPaint);
 
         return true;
     }
 
     @Override
-    protected void y(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         // The text baseline is lifted by 1 dp.
-        final float baselineY = r + y - dpToPx(getContext(), 1);
-        int cx = x + q / 2;
+        final float baselineY = mTextBaseLine + y - dpToPx(getContext(), 1);
+        int cx = x + mItemWidth / 2;
 
         if (isSelected) {
-            canvas.drawText(calendar.k0() ? "今" : "选", cx, baselineY, k);
+            canvas.drawText(calendar.isCurrentDay() ? "今" : "选", cx, baselineY, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(calendar.k0() ? "今" : String.valueOf(calendar.z()),
-                    cx, baselineY, calendar.k0() ? l :
-                            calendar.l0() ? j : c);
+            canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
+                    cx, baselineY, calendar.isCurrentDay() ? mCurDayTextPaint :
+                            calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
 
         } else {
-            canvas.drawText(calendar.k0() ? "今" : String.valueOf(calendar.z()), cx, baselineY,
-                    calendar.k0() ? l : calendar.l0() ? b : c);
+            canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()), cx, baselineY,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
         // Draws a diagonal slash from the top-left to the bottom-right of the cell, inset 18 dp on
         // each side, on top of the text.
-        if (f(calendar)) {
+        if (onCalendarIntercept(calendar)) {
             canvas.drawLine(x + slashInset, y + slashInset,
-                    x + q - slashInset, y + p - slashInset,
+                    x + mItemWidth - slashInset, y + mItemHeight - slashInset,
                     slashPaint);
         }
     }

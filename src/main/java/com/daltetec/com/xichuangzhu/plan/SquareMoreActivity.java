@@ -49,7 +49,7 @@ import java.util.Set;
  * locally as the user types. With any other value, it lists hot works and searches them on the
  * server, with a match/genre filter popup.
  */
-public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_2, g4.g_2 {
+public class SquareMoreActivity extends XCZBaseFragmentActivity implements com.scwang.smart.refresh.layout.listener.OnLoadMoreListener, com.scwang.smart.refresh.layout.listener.OnRefreshListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private WorksCollectionAdapter adapter;
@@ -124,16 +124,16 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
     private void initViews() {
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.recycleView);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         adapter = new WorksCollectionAdapter(this, items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void onRefresh(@NonNull e4.f_2 refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         page = 1;
         // Refresh during a local search re-filters the cache and, because reachedEnd is cleared,
         // allows a new fetch chain if none is running.
@@ -153,11 +153,11 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
     }
 
     @Override
-    public void onLoadMore(@NonNull e4.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Local search already filters the whole cache, so there is nothing more to page; page is
         // left unchanged.
         if (type == 0 && searchActive && !TextUtils.isEmpty(keyword)) {
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         page++;
@@ -283,7 +283,7 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
             requestId++;
             page = 1;
             if (refreshLayout != null) {
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
             }
             loadCollections();
         } else {
@@ -325,9 +325,9 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
     private void searchWorks() {
         if (TextUtils.isEmpty(keyword)) {
             if (page == 1) {
-                refreshLayout.V();
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.C();
+                refreshLayout.finishLoadMore();
             }
             return;
         }
@@ -358,13 +358,13 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
             @Override
             public void done(List<Map> maps, LCException e) {
                 if (requestPage == 1) {
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                     items.clear();
                 } else {
                     if (maps == null || maps.isEmpty() || e != null) {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 if (maps != null && e == null) {
@@ -390,18 +390,18 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
                 // response time, not the page that was requested.
                 if (searchActive && !TextUtils.isEmpty(keyword)) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     return;
                 }
                 if (e == null && lcObjects != null && lcObjects.size() > 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     for (LCObject work : lcObjects) {
                         addUniqueWork(work);
@@ -410,9 +410,9 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
                     adapter.notifyDataSetChanged();
                 } else {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -468,10 +468,10 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
             public void done(List<Works> works, LCException e) {
                 if (e == null && works != null && works.size() > 0) {
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         items.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(Works.presentableHotWorks(works));
                     adapter.notifyDataSetChanged();
@@ -479,12 +479,12 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
                     // An empty or failed first page keeps any list already shown. It only notifies
                     // the adapter when the list is empty, so the empty state still renders.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         if (items.isEmpty()) {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -577,9 +577,9 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements g4.e_
             return;
         }
         if (refreshLayout != null) {
-            refreshLayout.V();
-            refreshLayout.C();
-            refreshLayout.a(true);
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            refreshLayout.setNoMoreData(true);
         }
         String normalized = normalizeText(keyword);
         items.clear();

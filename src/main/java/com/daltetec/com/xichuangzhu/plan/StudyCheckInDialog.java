@@ -103,11 +103,11 @@ public class StudyCheckInDialog extends BottomSheetDialog {
 
     private Calendar createScheme(int year, int month, int day) {
         Calendar scheme = new Calendar();
-        scheme.w2(year);
-        scheme.M0(month);
-        scheme.B0(day);
-        scheme.Q0(0xFFE3EFFD);
-        scheme.N0("studied");
+        scheme.setYear(year);
+        scheme.setMonth(month);
+        scheme.setDay(day);
+        scheme.setSchemeColor(0xFFE3EFFD);
+        scheme.setScheme("studied");
         return scheme;
     }
 
@@ -174,11 +174,11 @@ public class StudyCheckInDialog extends BottomSheetDialog {
 
         calendarView.setMonthView(BudakaMonthView.class);
 
-        calendarView.y(year, month, day, false, false);
+        calendarView.scrollToCalendar(year, month, day, false, false);
         // The selectable range runs from 2004-01-01 to today. updateMonthTitle disables the arrows
         // at the same bounds, so change both together.
         calendarView.setRange(2004, 1, 1, year, month, day);
-        calendarView.A(false);
+        calendarView.setMonthViewScrollable(false);
         updateMonthTitle(year, month);
 
         calendarView.setSelectSingleMode();
@@ -186,10 +186,10 @@ public class StudyCheckInDialog extends BottomSheetDialog {
             @Override
             public void onCalendarSelect(Calendar calendar, boolean b) {
                 // selectedDate stays 0 until a day is picked; checkIn then falls back to today.
-                selectedDate = calendar.e0();
-                updateMonthTitle(calendar.G(), calendar.M());
+                selectedDate = calendar.getTimeInMillis();
+                updateMonthTitle(calendar.getYear(), calendar.getMonth());
 
-                boolean studied = schemeDates.containsKey(schemeKey(calendar.G(), calendar.M(), calendar.z()));
+                boolean studied = schemeDates.containsKey(schemeKey(calendar.getYear(), calendar.getMonth(), calendar.getDay()));
                 setCheckInEnabled(!studied);
             }
 
@@ -302,7 +302,7 @@ public class StudyCheckInDialog extends BottomSheetDialog {
                     return;
                 }
                 setCheckInEnabled(false);
-                EventBus.f().q(new EventModel(2004, null));
+                EventBus.getDefault().post(new EventModel(2004, null));
                 dismiss();
             }
         });
@@ -343,13 +343,13 @@ public class StudyCheckInDialog extends BottomSheetDialog {
         // Also checks isEnabled, since updateMonthTitle disables the arrows at the ends of the
         // range.
         if (view.isEnabled()) {
-            calendarView.E(true);
+            calendarView.scrollToPre(true);
         }
     }
 
     private void onNextClick(View view) {
         if (view.isEnabled()) {
-            calendarView.C(true);
+            calendarView.scrollToNext(true);
         }
     }
 

@@ -36,7 +36,7 @@ import com.daltetec.com.xichuangzhu.model.StudyPlan;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,8 +239,8 @@ public class StudyPlanPickerDialog extends BottomSheetDialog {
 
     private void setupPager() {
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.v(this::onRefreshed);
-        refreshLayout.o(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefreshed);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setTabTextColors(context.getResources().getColor(R.color.dark_gray), context.getResources().getColor(R.color.study_plan_highlight_color));
@@ -250,7 +250,7 @@ public class StudyPlanPickerDialog extends BottomSheetDialog {
         viewPager.setAdapter(new StudyPlanPickerDialog.PlanPagerAdapter());
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int i) {
@@ -385,7 +385,7 @@ public class StudyPlanPickerDialog extends BottomSheetDialog {
         if (e.type == 2004) {
 
             if(refreshLayout != null) {
-                refreshLayout.N();
+                refreshLayout.autoRefresh();
             }
         }
     }

@@ -95,7 +95,7 @@ public class StudyPlanWorksPanel extends TaskCallback {
         this.refreshLayout = refreshLayout;
         emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.setOnClickListener(v -> {
-            refreshLayout.N();
+            refreshLayout.autoRefresh();
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DividerDecoration(context, 0, 1));
@@ -149,9 +149,9 @@ public class StudyPlanWorksPanel extends TaskCallback {
                         if(studyPlan.getPercent()>0) {//已完成了
                             emptyView.setText("已完成学习");
                         }
-                        refreshLayout.V();//立刻完成此动作
+                        refreshLayout.finishRefresh();//立刻完成此动作
                     }else {//加载更多
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -160,12 +160,12 @@ public class StudyPlanWorksPanel extends TaskCallback {
                         // Captured before the list is replaced, so it comes from the newest page 1
                         // result.
                         baseShowOrder = result.get(0).getShowOrder();
-                        refreshLayout.V();//立刻完成此动作
+                        refreshLayout.finishRefresh();//立刻完成此动作
                         // Cleared only on page 1, so a refresh replaces the list and later pages
                         // append to it.
                         studyPlanWorks.clear();
                     }else {//加载更多
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     studyPlanWorks.addAll(result);
                     adapter.notifyDataSetChanged();
@@ -427,18 +427,18 @@ public class StudyPlanWorksPanel extends TaskCallback {
                         if(studyPlan.getStudiedCount()==0) {
                             emptyView.setText("还没有学习");
                         }
-                        refreshLayout.V();//立刻完成此动作
+                        refreshLayout.finishRefresh();//立刻完成此动作
                     }else {//加载更多
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     if(currentPage==1){//初始
-                        refreshLayout.V();//立刻完成此动作
+                        refreshLayout.finishRefresh();//立刻完成此动作
                         studyPlanWorks.clear();
                     }else {//加载更多
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     studyPlanWorks.addAll(result);
                     adapter.notifyDataSetChanged();
@@ -591,7 +591,7 @@ public class StudyPlanWorksPanel extends TaskCallback {
 
     @Override
     public void onStart() {
-        refreshLayout.a(false);
+        refreshLayout.setNoMoreData(false);
     }
 
     @Override

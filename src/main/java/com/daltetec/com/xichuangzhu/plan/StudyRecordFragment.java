@@ -108,10 +108,10 @@ public class StudyRecordFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                     // Page 1 replaces the list; later pages append to it.
                     if (page == 1) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         records.clear();
                     } else {
-                        refreshLayout.C();
+                        refreshLayout.finishLoadMore();
                     }
                     records.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -119,9 +119,9 @@ public class StudyRecordFragment extends Fragment {
                     if (page == 1) {
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class StudyRecordFragment extends Fragment {
     public void loadNextPage() {
         // When records are hidden, paging ends at once and page is left unchanged.
         if (!canShowRecords) {
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             page++;
             loadRecords();
@@ -140,7 +140,7 @@ public class StudyRecordFragment extends Fragment {
 
     public void refreshRecords() {
         if (!canShowRecords) {
-            refreshLayout.V();
+            refreshLayout.finishRefresh();
         } else {
             page = 1;
             loadRecords();

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.playback;
 
+import com.daltetec.com.xichuangzhu.xf.QuoteParser;
 import app.reader.prefs.ReaderBridge;
 
 import android.app.Activity;
@@ -62,7 +63,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import org.readium.r2.shared.publication.Link;
 import org.readium.r2.shared.publication.Publication;
@@ -324,8 +325,8 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
                     behavior.setExpandedOffset((int) (getResources().getDisplayMetrics().density * 40f));
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     if (root != null) {
-                        ViewCompat.C1(root);
-                        applyWindowInsets(root, ViewCompat.t0(root));
+                        ViewCompat.requestApplyInsets(root);
+                        applyWindowInsets(root, ViewCompat.getRootWindowInsets(root));
                     }
                 } catch (Throwable ignored) {
                 }
@@ -420,10 +421,10 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
     private int maxInsetHeight(View root, WindowInsetsCompat insets) {
         WindowInsetsCompat source = insets;
         if (source == null && root != null) {
-            source = ViewCompat.t0(root);
+            source = ViewCompat.getRootWindowInsets(root);
         }
         if (source == null && getDialog() != null && getDialog().getWindow() != null) {
-            source = ViewCompat.t0(
+            source = ViewCompat.getRootWindowInsets(
                     getDialog().getWindow().getDecorView());
         }
         if (source == null) {
@@ -431,12 +432,12 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
         }
 
         int maxHeight = 0;
-        int systemBars = WindowInsetsCompat.p_2.g();
-        maxHeight = Math.max(maxHeight, source.f(systemBars).d);
-        int ime = WindowInsetsCompat.p_2.i();
-        maxHeight = Math.max(maxHeight, source.f(ime).d);
-        int navigationBars = WindowInsetsCompat.p_2.l();
-        maxHeight = Math.max(maxHeight, source.f(navigationBars).d);
+        int systemBars = WindowInsetsCompat.Type.systemBars();
+        maxHeight = Math.max(maxHeight, source.getInsets(systemBars).bottom);
+        int ime = WindowInsetsCompat.Type.ime();
+        maxHeight = Math.max(maxHeight, source.getInsets(ime).bottom);
+        int navigationBars = WindowInsetsCompat.Type.navigationBars();
+        maxHeight = Math.max(maxHeight, source.getInsets(navigationBars).bottom);
         return maxHeight;
     }
 
@@ -905,13 +906,13 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
             }
             // One-element array so the running chapter number is shared across recursive calls.
             int[] counter = new int[]{0};
-            List<Link> toc = publication.w0();
+            List<Link> toc = publication.getTableOfContents();
             if (toc != null && !toc.isEmpty()) {
                 collectNestedLinks(toc, out, counter);
             }
             // The spine is used only when the nested TOC yielded no titled entries.
             if (out.isEmpty()) {
-                List<Link> spine = publication.t0();
+                List<Link> spine = publication.getReadingOrder();
                 if (spine != null) {
                     for (Link link : spine) {
                         addLinkEntry(link, out, counter);
@@ -934,7 +935,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
         }
         for (Link link : links) {
             addLinkEntry(link, out, counter);
-            collectNestedLinks(link.t(), out, counter);
+            collectNestedLinks(link.getChildren(), out, counter);
         }
     }
 
@@ -942,7 +943,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
         if (link == null) {
             return;
         }
-        String title = link.F();
+        String title = link.getTitle();
         // Untitled links are skipped and do not consume a chapter number.
         if (TextUtils.isEmpty(title)) {
             return;
@@ -1165,7 +1166,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
         record.chapter = entry.chapterNumber >= 0 ? entry.chapterNumber : entry.position;
         // A work without an id gets one resolved from entry and book identity.
         if (TextUtils.isEmpty(parsed.getObjectId())) {
-            parsed.setObjectId(WorksSync.resolveId(
+            parsed.setObjectId(QuoteParser.resolveId(
                     entry.workId,
                     record.bookId,
                     entry.chapterNumber,
@@ -1175,7 +1176,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
         record.setAuthor(raw);
         SpeechContent content = new SpeechContent();
         content.setProgress(record);
-        WorksSync.refreshEntry(content);
+        QuoteParser.refreshEntry(content);
         SpeechPlayer.getInstance().play(content);
         dismiss();
     }
@@ -1342,7 +1343,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
             return "";
         }
         try {
-            return normalizeHref(link.w());
+            return normalizeHref(link.url().toString());
         } catch (Throwable ignored) {
             return "";
         }

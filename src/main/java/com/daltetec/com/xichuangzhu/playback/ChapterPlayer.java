@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.playback;
 
+import com.daltetec.com.xichuangzhu.xf.QuoteParser;
 import app.reader.prefs.ReaderBridge;
 
 import android.os.Handler;
@@ -10,7 +11,7 @@ import cn.leancloud.LCException;
 import cn.leancloud.LCObject;
 import cn.leancloud.callback.FunctionCallback;
 
-import com.gallelio.readium.b0_2;
+import com.gallelio.readium.ReadiumSession;
 import com.daltetec.com.xichuangzhu.books.BookSearch;
 import com.daltetec.com.xichuangzhu.model.Book;
 import com.daltetec.com.xichuangzhu.model.BookCatalog;
@@ -36,7 +37,7 @@ import org.readium.r2.shared.publication.Publication;
 /**
  * 全书章节播放器：构建章节目录、定位当前章节、上一/下一章步进，并把章节正文交给播放器朗读。
  */
-final class ChapterPlayer {
+public final class ChapterPlayer {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -55,7 +56,7 @@ final class ChapterPlayer {
             return "";
         }
         try {
-            return normalizeHref(link.w());
+            return normalizeHref(link.url().toString());
         } catch (Throwable e) {
             return "";
         }
@@ -227,16 +228,16 @@ final class ChapterPlayer {
      * it. For [author A, W1, W2, author B, W3], index runs 0..4, catalogIndex is -1,0,1,-1,2, and
      * authorName is "",A,A,"",B.
      */
-    static final class ChapterEntry {
-        final String title;
-        final String objectId;
-        String href;
-        final boolean isAuthorEntry;
-        final int index;
+    public static final class ChapterEntry {
+        public final String title;
+        public final String objectId;
+        public String href;
+        public final boolean isAuthorEntry;
+        public final int index;
         /** 非作者条目的序号；作者条目为 -1。 */
-        final int catalogIndex;
+        public final int catalogIndex;
         /** 所属作者名，作者条目为空。 */
-        final String authorName;
+        public final String authorName;
 
         ChapterEntry(String title, String objectId, String href,
                      boolean isAuthorEntry, int index, int catalogIndex) {
@@ -258,7 +259,7 @@ final class ChapterPlayer {
     /**
      * 构建章节目录：依次尝试 progress 的条目、缓存、书籍目录、epub 目录，最后退回当前作品。
      */
-    static void collectChapters(ReadProgress progress, List<ChapterEntry> out) {
+    public static void collectChapters(ReadProgress progress, List<ChapterEntry> out) {
         // Sources are tried in a fixed order. The source list always wins and refreshes the cache.
         // The cache is consulted only after it, so a stale cache never hides fresh items.
         out.clear();
@@ -416,24 +417,24 @@ final class ChapterPlayer {
     private static boolean collectFromPublication(ReadProgress progress, List<ChapterEntry> out) {
         Publication publication;
         try {
-            b0_2 session = b0_2.a;
-            publication = session.f();
+            ReadiumSession session = ReadiumSession.INSTANCE;
+            publication = session.getPublication();
             if (publication == null) {
                 return false;
             }
             // A session holding a different book than progress.bookId yields nothing, so another
             // book's links are never listed.
             if (progress != null && !TextUtils.isEmpty(progress.bookId)
-                    && !progress.bookId.equals(session.b())) {
+                    && !progress.bookId.equals(session.getBookId())) {
                 return false;
             }
-            List<Link> toc = publication.w0();
+            List<Link> toc = publication.getTableOfContents();
             if (toc != null && !toc.isEmpty()) {
                 addLinksRecursive(toc, out);
             }
             // The second link list is used only when the first produced no entries.
             if (out.isEmpty()) {
-                List<Link> table = publication.t0();
+                List<Link> table = publication.getReadingOrder();
                 if (table != null) {
                     for (Link link : table) {
                         addLinkChapter(link, out);
@@ -463,7 +464,7 @@ final class ChapterPlayer {
         String bookId = progress == null ? "" : String.valueOf(progress.bookId);
         String filePath = "";
         try {
-            filePath = b0_2.a.c();
+            filePath = ReadiumSession.INSTANCE.getFilePath();
         } catch (Throwable ignored) {
         }
         // The key is never empty because of the "|". A null bookId becomes "null", and a null
@@ -766,7 +767,7 @@ final class ChapterPlayer {
     }
 
     private static File resolveEpubFile(String bookId) {
-        String filePath = b0_2.a.c();
+        String filePath = ReadiumSession.INSTANCE.getFilePath();
         // The session's current file is preferred. Next comes bookId.epub in the epub directory.
         // null means neither exists.
         if (!TextUtils.isEmpty(filePath)) {
@@ -871,7 +872,7 @@ final class ChapterPlayer {
         if (link == null) {
             return;
         }
-        String title = link.F();
+        String title = link.getTitle();
         if (TextUtils.isEmpty(title)) {
             return;
         }
@@ -881,14 +882,14 @@ final class ChapterPlayer {
     }
 
     private static void fillHrefs(List<ChapterEntry> items) {
-        Publication publication = b0_2.a.f();
+        Publication publication = ReadiumSession.INSTANCE.getPublication();
         if (publication == null) {
             return;
         }
         List<ChapterEntry> source = new ArrayList<>();
-        addLinksRecursive(publication.w0(), source);
+        addLinksRecursive(publication.getTableOfContents(), source);
         if (source.isEmpty()) {
-            List<Link> table = publication.t0();
+            List<Link> table = publication.getReadingOrder();
             if (table != null) {
                 for (Link link : table) {
                     addLinkChapter(link, source);
@@ -918,7 +919,7 @@ final class ChapterPlayer {
         // Depth-first, parent before its children, so index and catalogIndex follow reading order.
         for (Link link : links) {
             addLinkChapter(link, out);
-            addLinksRecursive(link.t(), out);
+            addLinksRecursive(link.getChildren(), out);
         }
     }
 

@@ -79,4 +79,62 @@ public class HistoryItem {
     public void setDynasty(String dynasty) {
         this.dynasty = dynasty;
     }
+
+    private int id;
+    private String works;
+    private String xfBookModel;
+    private String bookArticle;
+    private String subtitle;
+    private String tag;
+
+    /** Row id in the speech history table. */
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** Object id of the work that was read. */
+    public String getWorkId() {
+        return works;
+    }
+
+    public void setWorks(String workId) {
+        this.works = workId;
+    }
+
+    /** Album id (or read-progress model id) of a book or album item. */
+    public String getAlbumId() {
+        return xfBookModel;
+    }
+
+    public void setXfBookModel(String progressId) {
+        this.xfBookModel = progressId;
+    }
+
+    public String getBookArticle() {
+        return bookArticle;
+    }
+
+    public void setBookArticle(String articleId) {
+        this.bookArticle = articleId;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
 }

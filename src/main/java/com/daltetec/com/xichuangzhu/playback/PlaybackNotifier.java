@@ -129,19 +129,19 @@ final class PlaybackNotifier {
         }
         String subtitle = contentText(content);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .t0(R.drawable.ic_notification)
-                .O(title)
-                .N(subtitle)
-                .i0(true)
-                .j0(true)
-                .s0(true)
-                .r0(false)
-                .G0(1);
-        builder.F(Notification.CATEGORY_TRANSPORT);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(subtitle)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setSilent(true)
+                .setShowWhen(false)
+                .setVisibility(1);
+        builder.setCategory(Notification.CATEGORY_TRANSPORT);
         if (Build.VERSION.SDK_INT >= 31) {
-            builder.W(1);
+            builder.setForegroundServiceBehavior(1);
         }
-        return builder.h();
+        return builder.build();
     }
 
     /**
@@ -189,10 +189,10 @@ final class PlaybackNotifier {
     private void loadCover(Context context, String cover) {
         Bitmap bitmap;
         try {
-            bitmap = Glide.F(context.getApplicationContext())
-                    .m()
-                    .i(cover)
-                    .V1()
+            bitmap = Glide.with(context.getApplicationContext())
+                    .asBitmap()
+                    .load(cover)
+                    .submit()
                     .get();
         } catch (Exception e) {
             bitmap = null;

@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.playback;
 
 import android.text.TextUtils;
 
-import com.gallelio.readium.b0_2;
+import com.gallelio.readium.ReadiumSession;
 import com.daltetec.com.xichuangzhu.model.Book;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.fenrerex.reader.model.BookRecordBean;
@@ -82,7 +82,7 @@ public class ReadProgress {
 
     /**
      * Playable when the book has an EPUB URL but no book URL. Otherwise it is playable only when
-     * bookId equals b0_2.a.b() and b0_2.a.f() is non-null.
+     * bookId equals ReadiumSession.INSTANCE.getBookId() and ReadiumSession.INSTANCE.getPublication() is non-null.
      */
     public boolean isPlayable() {
         boolean lhasEpub = this.book != null && !TextUtils.isEmpty(this.book.getEpubUrl());
@@ -93,7 +93,7 @@ public class ReadProgress {
         if (TextUtils.isEmpty(bookId)) {
             return false;
         }
-        return bookId.equals(b0_2.a.b()) && b0_2.a.f() != null;
+        return bookId.equals(ReadiumSession.INSTANCE.getBookId()) && ReadiumSession.INSTANCE.getPublication() != null;
     }
 
     /**
@@ -142,5 +142,28 @@ public class ReadProgress {
             this.url = url;
             this.locked = locked;
         }
+    }
+
+    /** Position of the read item in its list (-1 unknown) and the key of its list. */
+    public int index = -1;
+    public String key;
+    /** Chapter shown by the reader, its book title and the album the book belongs to. */
+    public int chapterIndex;
+    public String bookTitle;
+    public String albumId;
+    private com.daltetec.com.xichuangzhu.mlaya.Album album;
+
+    /** The id stored for a book without album: its book id. */
+    public String getModelId() {
+        return bookId;
+    }
+
+    public com.daltetec.com.xichuangzhu.mlaya.Album getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(com.daltetec.com.xichuangzhu.mlaya.Album album) {
+        this.album = album;
+        this.albumId = album == null ? albumId : album.getObjectId();
     }
 }

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.playback;
 
+import com.daltetec.com.xichuangzhu.xf.QuoteParser;
 import android.text.TextUtils;
 
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
@@ -441,5 +442,25 @@ public class SpeechContent {
 
     public void setWorks(Works works) {
         this.works = works;
+    }
+
+    /** The text to read, in place of the item's own text. */
+    public void setText(String text) {
+        setCustomText(text);
+    }
+
+    /** Title shown in play lists (see getTitle2). */
+    public String getTitle() {
+        return getTitle2();
+    }
+
+    /** Author (or book title) shown in play lists (see getAuthor2). */
+    public String getAuthor() {
+        return getAuthor2();
+    }
+
+    /** Kind label shown in play lists (see getTypeLabel). */
+    public String getType() {
+        return getTypeLabel();
     }
 }

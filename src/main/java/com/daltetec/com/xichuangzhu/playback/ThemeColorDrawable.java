@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import ui.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * ColorDrawable that defaults to PRIMARY_COLOR. The static helpers apply the same colors to views

@@ -24,7 +24,7 @@ import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.AppPrefs;
-import com.daltetec.com.xichuangzhu.controls.ActionGate;
+import com.daltetec.com.xichuangzhu.controls.PhoneBindChecker;
 import com.daltetec.com.xichuangzhu.me.MyBaseActivity;
 import com.daltetec.com.xichuangzhu.me.SearchUserActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
@@ -146,7 +146,7 @@ public class AddCommentActivity extends MyBaseActivity {
             }
         });
         // The @ button is shown only while the soft keyboard is up.
-        new SoftKeyboardWatcher(AddCommentActivity.this).setListener(new SoftKeyboardWatcher.KeyboardListener() {
+        new SoftKeyboardWatcher(AddCommentActivity.this).setOnSoftKeyboardListener(new SoftKeyboardWatcher.OnSoftKeyboardListener() {
             @Override
             public void onKeyboardHidden(int height) {
                 LogUtils.e("soh==hide" + height);
@@ -264,7 +264,7 @@ public class AddCommentActivity extends MyBaseActivity {
      * dismissed in both cases.
      */
     private void submitComment() {
-        if (!ActionGate.allow(this)) {
+        if (!PhoneBindChecker.ensurePhoneBound(this)) {
             return;
         }
         if (loadingDialog != null) {

@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
-import com.daltetec.com.xichuangzhu.controls.ActionGate;
+import com.daltetec.com.xichuangzhu.controls.PhoneBindChecker;
 import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.CloudApi;
@@ -138,7 +138,7 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
             return;
         }
         inputLayout.setError(null);
-        if (!ActionGate.allow(this)) {
+        if (!PhoneBindChecker.ensurePhoneBound(this)) {
             return;
         }
 

@@ -22,6 +22,7 @@ import cn.leancloud.LCUser;
 import cn.leancloud.callback.FindCallback;
 import cn.leancloud.callback.FunctionCallback;
 import cn.leancloud.callback.SaveCallback;
+import cn.leancloud.callback.DeleteCallback;
 
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.R;
@@ -41,6 +42,7 @@ import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.PostShareHelper;
 import com.daltetec.com.xichuangzhu.utils.PostUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
+import com.daltetec.com.xichuangzhu.utils.SystemUtils;
 import com.daltetec.com.xichuangzhu.vip.pay.TipDialog;
 import com.daltetec.com.xichuangzhu.widget.CommListHeaderView;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
@@ -602,7 +604,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         }
 
         final PickerBottomSheet.Builder menuBuilder = new PickerBottomSheet.Builder(CommentListAct.this);
-        menuBuilder.showItems(menuItems, new CommentListAct$CommentMenuListener(this, comment, position, menuBuilder));
+        menuBuilder.showItems(menuItems, new CommentMenuListener(comment, position, menuBuilder));
     }
 
     private void initData() {
@@ -961,5 +963,66 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
     public void onRewardSent() {
         super.onRewardSent();
         prepareStub();
+    }
+
+    /**
+     * Handles taps in the comment sheet built by showCommentMenu: 0 copy, 1 report, 2 reply and,
+     * for the comment's author only, 3 delete. position is the list position, header included.
+     */
+    class CommentMenuListener implements AdapterView.OnItemClickListener {
+        final PostComment comment;
+        final int position;
+        final PickerBottomSheet.Builder builder;
+
+        CommentMenuListener(PostComment comment, int position, PickerBottomSheet.Builder builder) {
+            this.comment = comment;
+            this.position = position;
+            this.builder = builder;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+            // A signed-out user is sent to login and the sheet stays open.
+            if (LCUser.getCurrentUser() == null) {
+                startActivity(new Intent(CommentListAct.this, LoginActivity.class));
+                return;
+            }
+            switch (index) {
+                case 0:
+                    SystemUtils.copyToClipboard(CommentListAct.this, comment.getCONTENT());
+                    showToastInfo("复制成功");
+                    break;
+                case 1:
+                    PostUtils.showReportCommentDialog(CommentListAct.this, comment.getObjectId());
+                    break;
+                case 2:
+                    Intent intent = new Intent(CommentListAct.this, AddCommentActivity.class);
+                    intent.putExtra(LikePost.class.getSimpleName(), post.toString());
+                    intent.putExtra(PostComment.class.getSimpleName(), comment.toString());
+                    // Request code 212 reloads the post and its comments on success.
+                    startActivityForResult(intent, 212);
+                    break;
+                case 3:
+                    // The row is removed only after the server confirms the delete.
+                    CloudApi.deleteInBackground(comment, new DeleteCallback() {
+                        @Override
+                        public void done(LCException e) {
+                            if (e == null) {
+                                ToastUtils.showMessage("删除成功");
+                                if (position > 0 && position <= comments.size()) {
+                                    comments.remove(position - 1);
+                                }
+                                commentAdapter.notifyDataSetChanged();
+                            } else {
+                                ToastUtils.showMessage("删除失败");
+                            }
+                        }
+                    });
+                    break;
+                default:
+                    break;
+            }
+            builder.dismiss();
+        }
     }
 }

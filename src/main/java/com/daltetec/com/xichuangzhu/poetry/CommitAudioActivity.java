@@ -133,7 +133,7 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AudioPlayer.getInstance().playAudio(audio);
+        AudioPlayer.getInstance().initPlayer(audio);
          showFloatPlayer();
     }
 

@@ -61,7 +61,7 @@ public class ExcerptSubscribeActivity extends MyBaseActivity implements View.OnC
             // The list and selection keys depend on fromWhere, so the plugin range and the normal
             // subscription list are cached apart.
             String key = getListKey();
-            cachedSubs = (List<QuoteSubscription>) ObjectFileCache.readObject(this, key);
+            cachedSubs = (List<QuoteSubscription>) ObjectFileCache.readObjectFromFile(this, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,8 +345,8 @@ public class ExcerptSubscribeActivity extends MyBaseActivity implements View.OnC
             }
         }
         // An empty selection removes the stored key rather than saving an empty list.
-        if (!subbedList.isEmpty()) ObjectFileCache.saveObject(this, getSelectionKey(), subbedList);
-        else ObjectFileCache.removeObject(this, getSelectionKey());
+        if (!subbedList.isEmpty()) ObjectFileCache.writeObjectToFile(this, getSelectionKey(), subbedList);
+        else ObjectFileCache.deleteIfExists(this, getSelectionKey());
     }
 
     private String getListKey() {
@@ -438,7 +438,7 @@ public class ExcerptSubscribeActivity extends MyBaseActivity implements View.OnC
         String key = getListKey();
         // The full list, including added rows and tick states, is saved each time the screen
         // pauses, and the ticked rows are saved under a separate key.
-        ObjectFileCache.saveObject(this, key, subs);
+        ObjectFileCache.writeObjectToFile(this, key, subs);
         saveSelection();
     }
 }

@@ -255,14 +255,14 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         worksView = findViewById(R.id.works_view);
         // The provider reads the field on every call, so it sees the work loaded later rather than
         // the null held at this point.
-        AigcViewHelper.bindActivityWorksClick(this, worksView, new AigcViewHelper.WorksProvider() {
+        AigcViewHelper.bindActivityWorksClick(this, worksView, new AigcViewHelper.WorksSupplier() {
             @Override
             public Works getWorks() {
                 return work;
             }
         });
         TextView searchIcon = findViewById(R.id.search_icon);
-        VoiceSearchHelper.bindVoiceInput(
+        VoiceSearchHelper.bindVoiceTouch(
                 this, searchIcon, new VoiceSearchHelper.AnswerSource() {
                     @Override
                     public com.daltetec.com.xichuangzhu.poetry.model.Works getWorks() {
@@ -498,7 +498,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         }
 
         // Tags come from the local collection table keyed by local work id. The same list backs
-        // onCollectionTagClick.
+        // onItemClick.
         bindCollectionTags(collectionWorks);
         bindReviews(collectionDao.getReviewsByWorkId(work.getLocalWorkId()));
         hidePostsSection();
@@ -619,7 +619,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
     private void loadLikeCount() {
         // 只接受最近一次请求的结果
         final int requestToken = likeRequestToken;
-        WorksLikes.fetchLikesCount(work, new WorksLikes.LikesCountCallback() {
+        WorksLikes.fetchLikesCount(work, new WorksLikes.LikesCallback() {
             @Override
             public void onLikesCount(int likesCount) {
                 // For example, token 3 is captured when the fetch starts. A local like then bumps
@@ -928,7 +928,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         if (bookView != null && work != null) {
             // The book view starts hidden for each load.
             bookView.setVisibility(View.GONE);
-            bookView.loadBooks(work.getObjectId());
+            bookView.loadBooksByWork(work.getObjectId());
         }
     }
 
@@ -995,14 +995,14 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
             View v = LayoutInflater.from(this).inflate(R.layout.poetry_list_item, null);
             TextView tv = v.findViewById(R.id.txt_list_title);
             tv.setText(collectionWorkses.get(i).getCollection());
-            // Tag index i is the position later passed to onCollectionTagClick, which indexes
+            // Tag index i is the position later passed to onItemClick, which indexes
             // collectionWorks.
             collectionsFlow.addTagView(v, i);
         }
     }
 
     @Override
-    public void onCollectionTagClick(int pos) {
+    public void onItemClick(int pos) {
         // Out-of-range positions and a missing list are ignored.
         if (collectionWorks == null || pos < 0 || pos >= collectionWorks.size()) return;
         CollectionWorks cw = collectionWorks.get(pos);

@@ -477,7 +477,7 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
         if (!CommonUtils2.isMember(LCUser.getCurrentUser())) {
             com.daltetec.com.xichuangzhu.utils.IntentRouter.openMemberPage(this, true, 1);
         } else {
-            PlaybackLauncher.launch(this, poetryList, items);
+            PlaybackLauncher.playPoetryList(this, poetryList, items);
         }
     }
 

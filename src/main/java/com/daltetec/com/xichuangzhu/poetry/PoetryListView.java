@@ -24,7 +24,9 @@ public interface PoetryListView {
 
     public void updateWorks(String objectId, Works works);
 
-    public void scrollToPosition(int position);
+    public void setLikeCount(int num);
+
+    public void updateLikeStateFor(Boolean liked, int likeCount);
 
     public boolean isEmpty();
 

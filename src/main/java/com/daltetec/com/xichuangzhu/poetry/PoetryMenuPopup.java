@@ -92,8 +92,8 @@ public final class PoetryMenuPopup {
         boolean legacyStyle = PoetryFreeLimit.isLegacyStyle(activity);
         String calendarTitle = activity.getString(R.string.poetry_menu_calendar_title);
         String calendarFooter = PoetryFreeLimit.getCalendarTitle(activity);
-        Runnable calendarAction = () -> PoetryCalendarDialogs.showCalendarDialog(
-                activity, popupView, itemsContainer, anchorView, popupWindow,
+        Runnable calendarAction = () -> PoetryCalendarDialogs.showLegacyPopupMenu(
+                activity, anchorView, itemsContainer, popupView, popupWindow,
                 callback::onFavorite, refreshRunnable);
         
         itemsContainer.addView(createMenuItem(inflater, itemsContainer, activity,
@@ -111,8 +111,8 @@ public final class PoetryMenuPopup {
         } else {
             String cardFaceTitle = activity.getString(R.string.quote_menu_card_face);
             String cardFaceName = PoetryCalendarSettings.getCardFaceName(activity);
-            Runnable cardFaceAction = () -> PoetryCalendarDialogs.showCardFaceDialog(
-                    activity, popupView, itemsContainer, anchorView, popupWindow, refreshRunnable);
+            Runnable cardFaceAction = () -> PoetryCalendarDialogs.showPopupMenuDefault(
+                    activity, anchorView, itemsContainer, popupView, popupWindow, refreshRunnable);
             itemsContainer.addView(createItemWithoutIcon(inflater, itemsContainer, activity,
                     cardFaceTitle, cardFaceName, cardFaceAction));
             
@@ -126,7 +126,7 @@ public final class PoetryMenuPopup {
             // a null anchor skips it.
             Runnable textSizeAction = () -> {
                 popupWindow.dismiss();
-                PoetryCalendarDialogs.showTextSizeDialog(activity,
+                PoetryCalendarDialogs.showPoetryCalendarDialogWithDismiss(activity,
                         () -> {
                             if (anchorView != null) {
                                 anchorView.post(() -> showMenuPopup(activity, anchorView, callback, isFullscreen));

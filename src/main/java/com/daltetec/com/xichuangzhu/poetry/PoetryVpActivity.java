@@ -68,7 +68,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class PoetryVpActivity extends XCZBaseFragmentActivity
-        implements View.OnClickListener, WorkDisplayHost {
+        implements View.OnClickListener, PoetryListView {
 
     private int displayVersion = WorkDisplaySettings.getSettingsVersion();
     private final WorkDisplaySettings.DisplayChangeListener displayListener = this::refreshWorkDisplayNow;
@@ -603,7 +603,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
         }
     }
 
-    // ==================== WorkDisplayHost ====================
+    // ==================== PoetryListView ====================
 
     @Override
     public Works findWorks(String workId) {
@@ -624,6 +624,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
         }
     }
 
+    @Override
     public void updateLikeStateFor(Boolean liked, int likeCount) {
         setPlaying(liked != null && liked, likeCount);
     }

@@ -17,7 +17,7 @@ import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.dao.WorksDao;
-import com.daltetec.com.xichuangzhu.fragment.DayFragment;
+import com.daltetec.com.xichuangzhu.fragment.FragmentDayRewar2;
 import com.daltetec.com.xichuangzhu.me.MyBaseActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
@@ -114,16 +114,16 @@ public class PostCommentActivity extends MyBaseActivity {
         WorksDao worksDao = new WorksDao(this);
         // The header reads "author<<title>>", taken from the local works table by the post's work
         // id.
-        Works mWorks = worksDao.getWorksById(mLikePost.getWORKID());
+        Works mWorks = worksDao.findWorkById(String.valueOf(mLikePost.getWorks().getLocalWorkId()));
         postTxt.setText(mWorks.getAuthor()+"<<"+mWorks.getTitle()+">>");
         RelativeLayout poetryDetailLayout = (RelativeLayout)findViewById(R.id.poetry_detail_layout);
         poetryDetailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostCommentActivity.this,PoetryDetailAct.class);
-                // The detail screen is told it was opened from DayFragment.
-                intent.putExtra("from", DayFragment.class.getSimpleName());
-                intent.putExtra(Works.class.getSimpleName(), mLikePost.getWorks());
+                // The detail screen is told it was opened from the daily tab (FragmentDayRewar2).
+                intent.putExtra("from", FragmentDayRewar2.class.getSimpleName());
+                intent.putExtra(Works.class.getSimpleName(), mLikePost.getWorks().toString());
                 startActivity(intent);
             }
         });

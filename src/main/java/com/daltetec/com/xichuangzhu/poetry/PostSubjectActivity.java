@@ -407,7 +407,7 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
                         if (object instanceof PostCollection) {
                             postCollection = (PostCollection) object;
                         }
-                        listHeader.refresh();
+                        listHeader.bindData();
                     }
                 });
             }
@@ -424,7 +424,7 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
             CloudApi.fetchObject(postCollection, new GetCallback<LCObject>() {
                 @Override
                 public void done(LCObject object, LCException e) {
-                    listHeader.refresh();
+                    listHeader.bindData();
                 }
             });
         }

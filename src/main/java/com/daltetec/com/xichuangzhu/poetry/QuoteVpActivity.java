@@ -514,7 +514,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (pageTransformer != null) {
-                    pageTransformer.onScrollStateChanged(state);
+                    pageTransformer.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -667,17 +667,17 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
 
     private void bindCardBackground(View scrollView, QuoteTpBaseView template, Review review, int index) {
         ImageView bgView = scrollView.findViewById(R.id.excerpt_card_bg);
-        boolean hasCustom = PoetryCalendarSettings.isCustomBackgroundEnabled();
-        boolean hasWallpaper = PoetryCalendarSettings.isWallpaperEnabled();
+        boolean hasCustom = PoetryCalendarSettings.isCardModeAvailable();
+        boolean hasWallpaper = PoetryCalendarSettings.isWallpaperOrRandomAvailable();
         // The 0..1 settings are scaled to 0..255 and truncated: 0.6 becomes 153.
         int cardOpacity = (int) (PoetryCalendarSettings.getCardOpacity() * 255f);
-        int imageAlpha = (int) (PoetryCalendarSettings.getImageAlpha() * 255f);
+        int imageAlpha = (int) (PoetryCalendarSettings.getPhotoOpacity() * 255f);
         Bitmap bgBitmap = null;
         if (hasCustom) {
-            bgBitmap = PoetryCalendarSettings.loadCustomBackground(PoetryCalendarSettings.getCustomBackgroundIndex());
+            bgBitmap = PoetryCalendarSettings.getCardBitmap(PoetryCalendarSettings.getCardIndex());
         } else if (hasWallpaper) {
-            bgBitmap = (PoetryCalendarSettings.getBackgroundMode() == ExcerptBackgroundMode.RANDOM)
-                    ? loadCardBackground(review, index) : PoetryCalendarSettings.loadWallpaper();
+            bgBitmap = (PoetryCalendarSettings.getExcerptMode() == ExcerptBackgroundMode.RANDOM)
+                    ? loadCardBackground(review, index) : PoetryCalendarSettings.getWallpaperBitmap();
         }
         if (bgView != null) {
             // The image view shows only a wallpaper that loaded while no custom background is set.
@@ -715,7 +715,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         Bitmap cached = bitmapCache.get(bgIndex);
         // A recycled bitmap cannot be drawn, so it is reloaded and the entry replaced.
         if (cached != null && !cached.isRecycled()) return cached;
-        Bitmap bitmap = PoetryCalendarSettings.loadBackground(bgIndex);
+        Bitmap bitmap = PoetryCalendarSettings.getRandomBitmap(bgIndex);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmapCache.put(bgIndex, bitmap);
         }
@@ -941,7 +941,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                 if (PoetryFreeLimit.isLegacyStyle(this)) {
                     shareQuote();
                 } else {
-                    ExcerptShareActivity.start(this, reviews.get(currentIndex), currentBackgroundIndex());
+                    ExcerptShareActivity.startCalendarScopeShareAt(this, reviews.get(currentIndex), currentBackgroundIndex());
                 }
                 break;
             case R.id.iv_settings:
@@ -957,9 +957,9 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
      * no backgrounds or no current review exist.
      */
     private int currentBackgroundIndex() {
-        if (PoetryCalendarSettings.isCustomBackgroundEnabled()) return PoetryCalendarSettings.getCustomBackgroundIndex();
-        if (PoetryCalendarSettings.getBackgroundMode() == ExcerptBackgroundMode.RANDOM
-                && PoetryCalendarSettings.isWallpaperEnabled()) {
+        if (PoetryCalendarSettings.isCardModeAvailable()) return PoetryCalendarSettings.getCardIndex();
+        if (PoetryCalendarSettings.getExcerptMode() == ExcerptBackgroundMode.RANDOM
+                && PoetryCalendarSettings.isWallpaperOrRandomAvailable()) {
             int total = ExcerptBackgroundStore.getInstance().getBackgroundCount();
             if (total > 0 && reviews != null && currentIndex >= 0 && currentIndex < reviews.size()) {
                 // Must match the bgIndex computed in loadCardBackground, or the shared image gets
@@ -1029,39 +1029,39 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         PoetryMenuPopup.showMenuPopup(
                 this, shareButton, new PoetryMenuPopup.MenuCallback() {
                     @Override
-                    public void onFontClick() {
+                    public void onPlayToggle() {
                         FontManager.getInstance()
                                 .showFontPicker(QuoteVpActivity.this, QuoteFontHelper.getFontGroup(QuoteVpActivity.this),
                                         font -> onFontSelected(font));
                     }
 
                     @Override
-                    public void onThemeClick() {
+                    public void onPlayLoopToggle() {
                         // The menu reopens after the theme picker returns, whatever its result.
                         pendingSheetReopen = true;
                         startActivityForResult(
                                 PoetryWeatherThemePickerActivity
                                         .createIntent(QuoteVpActivity.this,
-                                                PoetryCalendarSettings.getSelectedThemeRaws(QuoteVpActivity.this)),
+                                                PoetryCalendarSettings.getLegacyThemes(QuoteVpActivity.this)),
                                 REQUEST_THEME_PICKER);
                     }
 
                     @Override
-                    public void onErrataClick() {
+                    public void onCopyText() {
                         Review review = reviews.get(currentIndex);
                         PostUtils.submitErrata(QuoteVpActivity.this,
                                 review.getWork_id(), review.getQuote());
                     }
 
                     @Override
-                    public void onWritingClick() {
+                    public void onOpenArticle() {
                         Review review = reviews.get(currentIndex);
                         IntentRouter.openWritingPractice(QuoteVpActivity.this,
                                 review.getQuote(), false);
                     }
 
                     @Override
-                    public void onAddQuoteClick() {
+                    public void onShareImage() {
                         Intent intent = new Intent(QuoteVpActivity.this, AddQuoteActivity.class);
                         intent.putExtra("from", FragmentExcerpt.class.getSimpleName());
                         startActivity(intent);
@@ -1076,12 +1076,12 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                     }
 
                     @Override
-                    public void onStyleChanged() {
+                    public void onFavorite() {
                         refreshPager();
                     }
 
                     @Override
-                    public void onTemplateClick() {
+                    public void onDismissMenu() {
                         Review review = reviews.get(currentIndex);
                         // Request code 14 is matched in onActivityResult.
                         startActivityForResult(new Intent(QuoteVpActivity.this,
@@ -1089,7 +1089,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                     }
 
                     @Override
-                    public void onDataChanged() {
+                    public void onRefresh() {
                         legacyAdapter.notifyDataSetChanged();
                     }
                 }, fromCollect);
@@ -1102,7 +1102,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<String> selected = data.getStringArrayListExtra("selectedRaws");
                 if (selected != null) {
-                    PoetryCalendarSettings.saveSelectedThemeRaws(this, selected);
+                    PoetryCalendarSettings.setLegacyThemes(this, selected);
                 }
             }
             if (pendingSheetReopen) {
@@ -1247,7 +1247,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         // Light status icons only in fullscreen, in non-legacy style, with the wallpaper on.
         // Otherwise the style's background colour is applied again.
         boolean wantLight = fullscreenMode && !PoetryFreeLimit.isLegacyStyle(this)
-                && PoetryCalendarSettings.isWallpaperEnabled();
+                && PoetryCalendarSettings.isWallpaperOrRandomAvailable();
         ThemeHelper.applyImmersiveStatusBar(this, wantLight);
         if (!wantLight) {
             View backgrounds = findViewById(R.id.excerpt_background);
@@ -1476,7 +1476,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     private void switchCalendarStyle() {
         PoetryCalendarStyle next = PoetryFreeLimit.isLegacyStyle(this)
                 ? PoetryCalendarStyle.DEFAULT : PoetryCalendarStyle.LEGACY;
-        next.apply(this);
+        next.saveStyle(this);
         PoetryCalendarSettings.postThemeChanged(false);
     }
 
@@ -1593,7 +1593,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (!isPagerShown() && transformEnabled && pageTransformer != null) {
-                    pageTransformer.onScrollStateChanged(state);
+                    pageTransformer.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -1624,7 +1624,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     private void onCardViewShown() {
         if (!isPagerShown()) return;
         disableClipping();
-        if (pageTransformer != null) pageTransformer.onScrollStateChanged(androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE);
+        if (pageTransformer != null) pageTransformer.onPageScrollStateChanged(androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE);
         int position = cardPager.getCurrentItem();
         lastSelectedIndex = position;
         isTransitioning = true;

@@ -367,7 +367,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
             // Wide cards start scrolled to the end so the rightmost, first column is in view.
             // Narrow ones are reset to the start.
             if (cardWidth > contentWidth) {
-                hScroll.scrollToEnd();
+                hScroll.scheduleScrollToEnd();
             } else {
                 hScroll.scrollTo(0, 0);
             }

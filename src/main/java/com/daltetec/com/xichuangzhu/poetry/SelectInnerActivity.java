@@ -60,8 +60,8 @@ public class SelectInnerActivity extends XCZBaseFragmentActivity {
         viewPager.setOffscreenPageLimit(channelIds.length);
         tabIndicator.setViewHolderCreator(new TabPageIndicator.ViewHolderCreator() {
             @Override
-            public TabPageIndicator.ViewHolder createViewHolder() {
-                return new TabPageIndicator.ViewHolder() {
+            public TabPageIndicator.TabHolder createTabHolder() {
+                return new TabPageIndicator.TabHolder() {
                     @Override
                     public View createView(LayoutInflater inflater, final int position) {
                         String channeName;
@@ -81,7 +81,7 @@ public class SelectInnerActivity extends XCZBaseFragmentActivity {
                     }
 
                     @Override
-                    public void updateSelectedState(int position, boolean isSelected) {
+                    public void setSelected(int position, boolean isSelected) {
                         // Assumes the indicator's first child is a LinearLayout holding one
                         // TabViewItem per page, in page order.
                         TabViewItem viewItem = (TabViewItem) ((LinearLayout) tabIndicator.getChildAt(0)).getChildAt(position);

@@ -95,7 +95,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
         ImageView imageView = (ImageView) findViewById(R.id.tv_header_img);
         TextView dateTextView = findViewById(R.id.tv_header_date);
         TextView descriptionTextView = findViewById(R.id.tv_header_description);
-        descriptionTextView.setOnClickListener(new OnClickListener() {
+        descriptionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getLayout() is null until the text has been laid out, so taps before that are

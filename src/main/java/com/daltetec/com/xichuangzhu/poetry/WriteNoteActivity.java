@@ -170,7 +170,7 @@ public class WriteNoteActivity extends MyBaseActivity {
                         intent = new Intent(WriteNoteActivity.this, PoetryDetailAct.class);
                     }
                     intent.putExtra("from", FragmentDayRewar.class.getSimpleName());
-                    intent.putExtra(Works.class.getSimpleName(), work);
+                    intent.putExtra(Works.class.getSimpleName(), work.toString());
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(WriteNoteActivity.this, SearchActivity.class);

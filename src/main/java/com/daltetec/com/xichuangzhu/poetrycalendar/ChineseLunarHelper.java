@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.poetrycalendar;
 
-import com.haibin.calendarview.f_2;
+import com.haibin.calendarview.LunarUtil;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -67,7 +67,7 @@ final class ChineseLunarHelper {
 
     static LunarInfo buildLunarInfo(CalendarDay date) {
         if (date != null && date.year >= 1900 && date.year <= 2100) {
-            int[] lunar = f_2.e(date.year, date.month, date.day);
+            int[] lunar = LunarUtil.solarToLunar(date.year, date.month, date.day);
             if (lunar == null) {
                 return null;
             } else if (lunar[1] >= 1 && lunar[1] <= 12) {

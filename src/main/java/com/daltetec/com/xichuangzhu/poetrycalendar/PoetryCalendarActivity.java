@@ -282,7 +282,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       if (resultCode == RESULT_OK && data != null) {
          ArrayList<String> selectedRaws = data.getStringArrayListExtra("selectedRaws");
          if (selectedRaws != null) {
-            PoetryCalendarSettings.setSelectedThemeRaws(this, selectedRaws);
+            PoetryCalendarSettings.setLegacyThemes(this, selectedRaws);
          }
       }
       // Reopens the settings menu whatever the result code. It is posted so it runs after the
@@ -852,7 +852,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
          public void onThemeClick() {
             reopenSettingsMenu = true;
             startActivityForResult(PoetryWeatherThemePickerActivity.createIntent(PoetryCalendarActivity.this,
-                    PoetryCalendarSettings.getSelectedThemeRaws(PoetryCalendarActivity.this)),
+                    PoetryCalendarSettings.getLegacyThemes(PoetryCalendarActivity.this)),
                     REQUEST_THEME_PICKER);
          }
 
@@ -914,7 +914,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       String scope = scopes.get(which).getValue();
       AppPrefs.putString(this, "poetry_calendar_poem_scope", scope);
       dialog.dismiss();
-      PoetryCalendarScope.applyScope(this, scope, this::onScopeChanged);
+      PoetryCalendarScope.pickScope(this, scope, this::onScopeChanged);
    }
 
    private void onScopeChanged() {
@@ -1198,7 +1198,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
    }
 
    private void openWorkDetail(CalendarDay day) {
-      PoetryCalendarScope.DayContent content = PoetryCalendarScope.resolveDay(this, calendarStore, day);
+      PoetryCalendarStore.DayLookup content = PoetryCalendarScope.resolveDay(this, calendarStore, day);
       LikePost post = content.post;
       if (post == null || post.getWorks() == null) return;
       Works works = post.getWorks();

@@ -48,7 +48,7 @@ public class PoetryCalendarDialog extends BottomSheetDialog {
                 if (!isClick || calendar == null) {
                     return;
                 }
-                listener.onDateSelected(new CalendarDay(calendar.G(), calendar.M(), calendar.z()));
+                listener.onDateSelected(new CalendarDay(calendar.getYear(), calendar.getMonth(), calendar.getDay()));
             }
 
             @Override
@@ -59,7 +59,7 @@ public class PoetryCalendarDialog extends BottomSheetDialog {
         if (tvMonthDay != null) {
             tvMonthDay.setText(today.year + "年" + today.month + "月");
         }
-        calendarView.w(today.year, today.month, today.day);
+        calendarView.scrollToCalendar(today.year, today.month, today.day);
         setOnShowListener(dialog -> BottomSheetUtils.setDefaultBackground(this));
     }
 

@@ -108,13 +108,13 @@ object PoetryCalendarScope {
     ): PoetryCalendarStore.DayLookup {
         // With no day, scope is ignored and the store handles the lookup.
         if (day == null) {
-            return store.resolveDayContent(null)
+            return store.lookupDay(null)
         }
         val scope = currentScope(context)
         // The daily scope keeps the store's own content. Every other scope picks a poem through
         // the widget picker.
         if (scope.isBlank() || scope == "daily") {
-            return store.resolveDayContent(day)
+            return store.lookupDay(day)
         }
         val lookup = PoetryCalendarStore.DayLookup()
         lookup.day = day
@@ -143,7 +143,7 @@ object PoetryCalendarScope {
         // An unknown scope returns without a dialog and without calling onChanged.
         val field = fieldForScope(scope) ?: return
         val loading = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
-            .setTitle(field.label)
+            .setTitle(field.title)
             .setMessage("加载中…")
             .setNegativeButton("取消", null)
             .show()
@@ -184,7 +184,7 @@ object PoetryCalendarScope {
         val checked = WidgetMultiSelect.checkedStates(field, previous, choices)
         val labels = choices.map { it.title }.toTypedArray()
         val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
-            .setTitle(field.label)
+            .setTitle(field.title)
             .setMultiChoiceItems(labels, checked) { dialogInterface, which, isChecked ->
                 val next = WidgetMultiSelect.toggleChoice(field, choices, checked, which, isChecked)
                 // The new states are copied into the same array rather than replacing it, because
@@ -228,10 +228,10 @@ object PoetryCalendarScope {
         return WidgetConfig(
             dynasty = dynasty,
             kind = kind,
-            author = author,
-            likesScope = likesScope,
-            poemList = poemList,
-            studyPlan = studyPlan,
+            authorName = author,
+            likesSource = likesScope,
+            poemListTitle = poemList,
+            studyPlanTitle = studyPlan,
             poemScope = poemScope
         )
     }

@@ -2,7 +2,7 @@ package com.daltetec.com.xichuangzhu.poetrycalendar;
 
 import androidx.annotation.Nullable;
 
-import com.haibin.calendarview.f_2;
+import com.haibin.calendarview.LunarUtil;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -241,7 +241,7 @@ public final class SolarTermFestivals {
             return null;
         }
         try {
-            int[] parts = f_2.e(day.year, day.month, day.day);
+            int[] parts = LunarUtil.solarToLunar(day.year, day.month, day.day);
             if (parts == null || parts.length < 4 || parts[1] < 1 || parts[1] > 12
                     || parts[2] < 1 || parts[2] > 30) {
                 return null;

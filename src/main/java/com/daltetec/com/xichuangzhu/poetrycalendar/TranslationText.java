@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 public final class TranslationText {
 

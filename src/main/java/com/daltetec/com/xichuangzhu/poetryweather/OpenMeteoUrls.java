@@ -101,10 +101,11 @@ final class OpenMeteoUrls {
     }
 
     /**
-     * Picks the commercial host when isApiKeySet is true and the free host otherwise.
+     * Every host is answered by the local weather server (PoetryWeatherConstants), whichever of the
+     * commercial or free host would be picked.
      */
     private static String selectHost(String commercialBase, String freeBase) {
-        return isApiKeySet() ? commercialBase : freeBase;
+        return PoetryWeatherConstants.OPEN_METEO_BASE_URL;
     }
 
     /**

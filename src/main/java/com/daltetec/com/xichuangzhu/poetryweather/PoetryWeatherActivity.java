@@ -51,10 +51,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import compat.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
-public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements WeatherStore.StoreListener,
-        PoetryWeatherPageView.PageStateListener {
+public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements PoetryWeatherStore.StoreListener,
+        PoetryWeatherPageView.PageListener {
 
     public static final String EXTRA_CITY_NAME = "cityName";
     public static final String EXTRA_CITY_FULL_NAME = "cityFullName";
@@ -63,7 +63,7 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements We
 
     private static final int REQUEST_CITY_PICK = 1001;
 
-    private final WeatherStore store = WeatherStore.getInstance();
+    private final PoetryWeatherStore store = PoetryWeatherStore.getInstance();
     /**
      * Theme, calendar and quote-library broadcasts all lead to a full restyle and rebind.
      */
@@ -135,7 +135,7 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements We
         shareButton.setOnClickListener(view -> shareCard());
         menuButton.setOnClickListener(view -> showMenu());
         ViewCompat.setOnApplyWindowInsetsListener(topBarView, this::onApplyWindowInsets);
-        ViewCompat.C1(topBarView);
+        ViewCompat.requestApplyInsets(topBarView);
         // Posted so the header has a measured height when the insets are first computed.
         headerLayout.post(this::updateInsets);
 
@@ -277,8 +277,8 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements We
      * recomputed after layout, because the padding changes the header height.
      */
     private WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
-        Insets navigation = insets.f(WindowInsetsCompat.Type.g());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        Insets navigation = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         topBarView.setPadding(bars.left, 0, bars.right, 0);
         headerLayout.setPadding(0, bars.top, 0, 0);
         FrameLayout.LayoutParams dotsParams = (FrameLayout.LayoutParams) dotsLayout.getLayoutParams();

@@ -26,6 +26,7 @@ public final class PoetryWeatherData {
     public Double visibility;
     public Double dewPoint;
     public String alertText;
+    public Double elevationMeters;
     public String weatherText;
     public PoetryWeatherConditionKind conditionKind = PoetryWeatherConditionKind.UNKNOWN;
     public PoetryWeatherDetailMetrics detailMetrics;

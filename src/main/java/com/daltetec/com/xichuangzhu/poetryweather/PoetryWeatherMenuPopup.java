@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.annotation.N_2;
-import androidx.annotation.v_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.DrawableRes;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -31,35 +31,35 @@ import java.util.List;
 final class PoetryWeatherMenuPopup {
 
   interface MenuActions {
-    void onOption0();
+    void onFontClick();
 
-    void onOption1();
+    void onThemeClick();
 
-    void onOption5();
+    void onQuoteLibraryClick();
 
-    void onOption0Selected();
+    void onWidgetClick();
 
-    void onOption2();
+    void onCityClick();
 
-    void onOption3();
+    void onCalendarClick();
   }
 
   private PoetryWeatherMenuPopup() {
   }
 
-  static void showMenu(@N_2 FragmentActivity activity, @N_2 View anchor,
-      @N_2 MenuActions actions) {
+  static void showMenu(@NonNull FragmentActivity activity, @NonNull View anchor,
+      @NonNull MenuActions actions) {
     // A popup on a finishing or destroyed activity would fail to attach, so nothing is shown.
     if (activity.isFinishing() || activity.isDestroyed()) {
       return;
     }
 
-    final PoetryWeatherTheme theme = PoetryWeatherPreferences.getEffectiveTheme(activity);
+    final ColorTheme theme = PoetryWeatherPreferences.getEffectiveTheme(activity);
     View popupView = LayoutInflater.from(activity).inflate(R.layout.item_popup_menu, null, false);
 
     if (popupView instanceof MaterialCardView) {
       MaterialCardView cardView = (MaterialCardView) popupView;
-      cardView.setCardBackgroundColor(ColorUtils.D(theme.darkerColor, 255));
+      cardView.setCardBackgroundColor(ColorUtils.setAlphaComponent(theme.darkerColor, 255));
       cardView.setCardElevation(CommonUtils2.dpToPx(activity, 3));
       cardView.setStrokeWidth(0);
     }
@@ -137,12 +137,12 @@ final class PoetryWeatherMenuPopup {
   }
 
   private static void addMenuItems(final FragmentActivity activity, final LinearLayout container,
-      List<List<MenuItem2>> menuGroups, PoetryWeatherTheme theme, final PopupWindow popupWindow,
+      List<List<MenuItem2>> menuGroups, ColorTheme theme, final PopupWindow popupWindow,
       final MenuActions actions) {
     container.removeAllViews();
     LayoutInflater inflater = LayoutInflater.from(activity);
 
-    // The index runs across all groups in flat order: 0 refresh, 1 screenshot, 2 quote library, 3
+    // The index runs across all groups in flat order: 0 city, 1 widget, 2 quote library, 3
     // calendar, 4 font, 5 theme.
     int actionIndex = 0;
     for (int groupIndex = 0; groupIndex < menuGroups.size(); groupIndex++) {
@@ -171,8 +171,8 @@ final class PoetryWeatherMenuPopup {
   private static List<List<MenuItem2>> buildMenuGroups(FragmentActivity activity) {
     List<List<MenuItem2>> groups = new java.util.ArrayList<>();
     groups.add(asList(
-        createMenuItem(activity.getString(R.string.poetry_refresh), null, R.drawable.icon_menu_sync),
-        createMenuItem(activity.getString(R.string.poetry_screenshot), null, R.drawable.icon_menu_screenshot)));
+        createMenuItem(activity.getString(R.string.poetry_weather_menu_city), null, R.drawable.icon_menu_sync),
+        createMenuItem(activity.getString(R.string.poetry_weather_menu_widget), null, R.drawable.icon_menu_screenshot)));
 
     boolean fullQuoteEnabled = PoetryWeatherPreferences.isFullQuoteLibraryEnabled(activity);
     groups.add(asList(
@@ -198,35 +198,35 @@ final class PoetryWeatherMenuPopup {
   }
 
   /**
-   * Index 0 calls onOption0Selected and index 4 calls onOption0. This mapping must follow the
+   * Index 0 calls onCityClick and index 4 calls onFontClick. This mapping must follow the
    * order in buildMenuGroups, and unknown indices do nothing.
    */
   private static void dispatchMenuAction(int actionIndex, MenuActions actions) {
     switch (actionIndex) {
       case 0:
-        actions.onOption0Selected();
+        actions.onCityClick();
         break;
       case 1:
-        actions.onOption1();
+        actions.onWidgetClick();
         break;
       case 2:
-        actions.onOption2();
+        actions.onQuoteLibraryClick();
         break;
       case 3:
-        actions.onOption3();
+        actions.onCalendarClick();
         break;
       case 4:
-        actions.onOption0();
+        actions.onFontClick();
         break;
       case 5:
-        actions.onOption5();
+        actions.onThemeClick();
         break;
       default:
         break;
     }
   }
 
-  private static View createDivider(FragmentActivity activity, PoetryWeatherTheme theme) {
+  private static View createDivider(FragmentActivity activity, ColorTheme theme) {
     View divider = new View(activity);
     float density = activity.getResources().getDisplayMetrics().density;
     // At least one pixel: 0.5 dp is 1 px at density 2 and rounds to 2 px at density 3.
@@ -239,16 +239,16 @@ final class PoetryWeatherMenuPopup {
     params.leftMargin = margin;
     params.rightMargin = margin;
     divider.setLayoutParams(params);
-    divider.setBackgroundColor(ColorUtils.D(theme.getTextColor(), 40));
+    divider.setBackgroundColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 40));
     return divider;
   }
 
-  private static MenuItem2 createMenuItem(String title, String subtitle, @v_2 int iconRes) {
+  private static MenuItem2 createMenuItem(String title, String subtitle, @DrawableRes int iconRes) {
     return new MenuItem2(title, subtitle, iconRes);
   }
 
   private static View inflateMenuItem(LayoutInflater inflater, ViewGroup container, MenuItem2 item,
-      PoetryWeatherTheme theme, Runnable onClick) {
+      ColorTheme theme, Runnable onClick) {
     View itemView = inflater.inflate(R.layout.item_popup_menu_item, container, false);
     ImageView icon = itemView.findViewById(R.id.menu_item_icon);
     TextView title = itemView.findViewById(R.id.menu_item_title);
@@ -298,10 +298,10 @@ final class PoetryWeatherMenuPopup {
   private static final class MenuItem2 {
     final String title;
     final String subtitle;
-    @v_2
+    @DrawableRes
     final int iconRes;
 
-    MenuItem2(String title, String subtitle, @v_2 int iconRes) {
+    MenuItem2(String title, String subtitle, @DrawableRes int iconRes) {
       this.title = title;
       this.subtitle = subtitle;
       this.iconRes = iconRes;

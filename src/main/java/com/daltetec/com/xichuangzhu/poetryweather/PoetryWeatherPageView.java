@@ -88,7 +88,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
      * resize.
      */
     private PoetryWeatherSnapshot boundSnapshot;
-    private PoetryWeatherTheme boundTheme;
+    private ColorTheme boundTheme;
     /**
      * -1 means not yet bound. onSizeChanged returns before comparing until a snapshot and theme
      * are bound.
@@ -429,7 +429,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
      * snapshot may be null and every view then shows its empty state, but theme is dereferenced
      * and must not be null. Each call rebinds every view from scratch.
      */
-    public void bind(PoetryWeatherSnapshot snapshot, PoetryWeatherTheme theme) {
+    public void bind(PoetryWeatherSnapshot snapshot, ColorTheme theme) {
         boundSnapshot = snapshot;
         boundTheme = theme;
         // Records the column count used for this bind, so later size changes rebuild the hourly
@@ -746,7 +746,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
      * Without valid weather the card is hidden. Otherwise it shows the hourly row and up to three
      * upcoming days.
      */
-    private void bindForecastPreview(PoetryWeatherSnapshot snapshot, PoetryWeatherTheme theme, TimeZone timeZone) {
+    private void bindForecastPreview(PoetryWeatherSnapshot snapshot, ColorTheme theme, TimeZone timeZone) {
         if (snapshot != null && snapshot.isLoading && !snapshot.hasValidWeather) {
             forecastSection.setVisibility(VISIBLE);
             hourlyTitle.setText(getResources().getString(R.string.poetry_weather_locating));
@@ -800,7 +800,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
         }
     }
 
-    private void bindHourly(List<PoetryWeatherHourlyItem> hours, PoetryWeatherTheme theme) {
+    private void bindHourly(List<PoetryWeatherHourlyItem> hours, ColorTheme theme) {
         Context context = getContext();
         List<PoetryWeatherHourlyItem> safeHours = hours == null ? Collections.emptyList() : hours;
         // Phones get the fixed six-slot layout. Smallest-width tablets get one slot per layout
@@ -836,7 +836,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
      * Phone layout with exactly six slots, indices 0 to 5, whatever the list length. An index with
      * no hour renders an empty slot, so positions never shift.
      */
-    private void bindHourlyFixed(Context context, List<PoetryWeatherHourlyItem> hours, PoetryWeatherTheme theme) {
+    private void bindHourlyFixed(Context context, List<PoetryWeatherHourlyItem> hours, ColorTheme theme) {
         hourlyContainer.setWeightSum(0f);
         hourlyContainer.addView(createHourlySlot(hours, 0, theme, Gravity.START, false),
                 PoetryWeatherLayout.createFixedWidthParams(context, 36));
@@ -865,7 +865,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
         return new View(getContext());
     }
 
-    private View createHourlyItemView(PoetryWeatherHourlyItem hour, PoetryWeatherTheme theme, int gravity, boolean fillWidth) {
+    private View createHourlyItemView(PoetryWeatherHourlyItem hour, ColorTheme theme, int gravity, boolean fillWidth) {
         LinearLayout item = new LinearLayout(getContext());
         item.setOrientation(LinearLayout.VERTICAL);
         item.setGravity(gravity);
@@ -912,7 +912,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
 
     private View createHourlySlot(List<PoetryWeatherHourlyItem> hours,
                                   int index,
-                                  PoetryWeatherTheme theme,
+                                  ColorTheme theme,
                                   int gravity,
                                   boolean fillWidth) {
         LinearLayout slot = new LinearLayout(getContext());
@@ -930,7 +930,7 @@ public class PoetryWeatherPageView extends NestedScrollView {
      * The card is hidden when there is no valid weather or no daily data. Otherwise it lists up to
      * ten upcoming days on one shared temperature scale.
      */
-    private void bindDailyList(PoetryWeatherSnapshot snapshot, PoetryWeatherTheme theme, TimeZone timeZone) {
+    private void bindDailyList(PoetryWeatherSnapshot snapshot, ColorTheme theme, TimeZone timeZone) {
         dailyContainer.removeAllViews();
         if (snapshot == null || !snapshot.hasValidWeather || snapshot.daily == null || snapshot.daily.isEmpty()) {
             dailyCard.setVisibility(GONE);

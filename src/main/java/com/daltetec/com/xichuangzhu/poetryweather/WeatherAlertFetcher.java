@@ -74,7 +74,7 @@ final class WeatherAlertFetcher {
      */
     static void fetchAlertsAtPosition(
             final OkHttpClient client, double lat, double lng, final AlertCallback callback) {
-        String positionUrl = "https://www.nmc.cn/rest/position?lon=" + lng + "&lat=" + lat;
+        String positionUrl = PoetryWeatherConstants.NMC_BASE_URL + "/rest/position?lon=" + lng + "&lat=" + lat;
         client.newCall(buildRequest(positionUrl)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -132,7 +132,7 @@ final class WeatherAlertFetcher {
             callback.onAlertsLoaded(mergeAlerts(current[0], national[0], province, city));
         };
         if (stationCode != null) {
-            String weatherUrl = "https://www.nmc.cn/rest/weather?stationid=" + stationCode;
+            String weatherUrl = PoetryWeatherConstants.NMC_BASE_URL + "/rest/weather?stationid=" + stationCode;
             client.newCall(buildRequest(weatherUrl)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -153,7 +153,7 @@ final class WeatherAlertFetcher {
                 }
             });
         }
-        String alarmUrl = "https://www.nmc.cn/rest/findAlarm?pageNo=1&pageSize=80";
+        String alarmUrl = PoetryWeatherConstants.NMC_BASE_URL + "/rest/findAlarm?pageNo=1&pageSize=80";
         client.newCall(buildRequest(alarmUrl)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -244,7 +244,7 @@ final class WeatherAlertFetcher {
                 .url(url)
                 .get()
                 .header("User-Agent", "Mozilla/5.0 (Linux; Android 14) AppleWebKit/537.36")
-                .header("Referer", "https://www.nmc.cn/")
+                .header("Referer", PoetryWeatherConstants.NMC_BASE_URL + "/")
                 .header("Accept", "application/json,text/plain,*/*")
                 .build();
     }

@@ -28,12 +28,12 @@ import org.json.JSONObject;
 
 /**
  * Static-only utility that fires five requests in parallel for one position and merges their
- * results into a single PoetryWeatherReport.
+ * results into a single PoetryWeatherData.
  */
 public final class WeatherFetcher {
 
     public interface WeatherCallback {
-        void onSuccess(@NonNull PoetryWeatherReport report);
+        void onSuccess(@NonNull PoetryWeatherData report);
 
         void onFailure(@NonNull Exception error);
     }
@@ -54,7 +54,7 @@ public final class WeatherFetcher {
      * invoked on an OkHttp worker thread, not the main thread.
      */
     public static void fetchWeather(double latitude, double longitude, @Nullable WeatherCallback callback) {
-        PoetryWeatherReport[] result = new PoetryWeatherReport[1];
+        PoetryWeatherData[] result = new PoetryWeatherData[1];
         AirQualityResult[] aqResult = new AirQualityResult[1];
         List<PoetryWeatherAlert>[] alertsResult = new List[1];
         MarineResult[] marineResult = new MarineResult[1];
@@ -72,7 +72,7 @@ public final class WeatherFetcher {
             if (pending.decrementAndGet() != 0) {
                 return;
             }
-            PoetryWeatherReport report = result[0];
+            PoetryWeatherData report = result[0];
             // Only the forecast is required. Without a parsed forecast the whole fetch fails even
             // if the other four succeeded, and an IOException is used when no error was recorded.
             if (report == null) {
@@ -90,7 +90,7 @@ public final class WeatherFetcher {
             }
         };
 
-        enqueueGet(GeocodingUrls.forecastUrl(latitude, longitude),
+        enqueueGet(OpenMeteoUrls.forecastUrl(latitude, longitude),
                 body -> {
                     try {
                         result[0] = parseWeather(body);
@@ -105,24 +105,24 @@ public final class WeatherFetcher {
                 });
         // Failures of the four optional requests are dropped. They only count down, so the
         // forecast can still be delivered.
-        enqueueGet(GeocodingUrls.airQualityUrl(latitude, longitude),
+        enqueueGet(OpenMeteoUrls.airQualityUrl(latitude, longitude),
                 body -> {
                     aqResult[0] = parseAirQuality(body);
                     finish.run();
                 },
                 e -> finish.run());
-        PoetryWeatherAlertsFetcher.fetchAlertsAtPosition(httpClient(), latitude, longitude,
+        WeatherAlertFetcher.fetchAlertsAtPosition(httpClient(), latitude, longitude,
                 alerts -> {
                     alertsResult[0] = alerts;
                     finish.run();
                 });
-        enqueueGet(GeocodingUrls.marineUrl(latitude, longitude),
+        enqueueGet(OpenMeteoUrls.marineUrl(latitude, longitude),
                 body -> {
                     marineResult[0] = parseMarine(body);
                     finish.run();
                 },
                 e -> finish.run());
-        enqueueGet(GeocodingUrls.archiveUrl(latitude, longitude, GeocodingUrls.oneYearAgoDate()),
+        enqueueGet(OpenMeteoUrls.archiveUrl(latitude, longitude, OpenMeteoUrls.oneYearAgoDate()),
                 body -> {
                     historyResult[0] = parseHistory(body);
                     finish.run();
@@ -169,7 +169,7 @@ public final class WeatherFetcher {
     }
 
     @NonNull
-    static PoetryWeatherReport parseWeather(@NonNull String body) throws Exception {
+    static PoetryWeatherData parseWeather(@NonNull String body) throws Exception {
         JSONObject root = new JSONObject(body);
         // Falls back to the device zone when the response has no "timezone". Every later date
         // parse and day boundary uses this zone.
@@ -185,7 +185,7 @@ public final class WeatherFetcher {
         boolean isDay = current.optInt("is_day", 1) == 1;
         int weatherCode = current.optInt("weather_code", -1);
         double wind = current.optDouble("wind_speed_10m", Double.NaN);
-        PoetryWeatherConditionKind kind = WeatherConditionUtils.conditionFromWeatherCode(weatherCode, isDay);
+        PoetryWeatherConditionKind kind = WeatherTextFormatter.conditionFromWeatherCode(weatherCode, isDay);
         // Wind only replaces clear, cloudy and clear-night kinds, so rain, snow and other kinds
         // keep priority. A missing wind value (NaN) never triggers the override.
         if ((kind == PoetryWeatherConditionKind.CLEAR || kind == PoetryWeatherConditionKind.CLOUDY || kind == PoetryWeatherConditionKind.CLEAR_NIGHT)
@@ -193,19 +193,19 @@ public final class WeatherFetcher {
             kind = PoetryWeatherConditionKind.WIND;
         }
 
-        PoetryWeatherReport report = new PoetryWeatherReport();
+        PoetryWeatherData report = new PoetryWeatherData();
         report.currentTemperature = current.optDouble("temperature_2m");
         report.conditionKind = kind;
-        report.weatherText = WeatherConditionUtils.weatherDescription(kind);
-        report.stationName = WeatherConditionUtils.weatherShortText(kind);
-        report.city = WeatherConditionUtils.symbolNameForKind(kind);
+        report.weatherText = WeatherTextFormatter.weatherDescription(kind);
+        report.stationName = WeatherTextFormatter.weatherShortText(kind);
+        report.city = WeatherTextFormatter.symbolNameForKind(kind);
         // A missing code was read as -1 and is stored as null.
         report.weatherCode = weatherCode >= 0 ? weatherCode : null;
         report.isDay = isDay;
         Double windDir = current.has("wind_direction_10m") ? current.optDouble("wind_direction_10m") : null;
         Double windSpeed = Double.isNaN(wind) ? null : wind;
-        report.windDirection = WeatherConditionUtils.windDirectionText(windDir);
-        report.updateTime = WeatherConditionUtils.windScaleText(windSpeed);
+        report.windDirection = WeatherTextFormatter.windDirectionText(windDir);
+        report.updateTime = WeatherTextFormatter.windScaleText(windSpeed);
         report.timeZoneId = timezoneId;
 
         // Index 0 of the daily list is treated as today. It is read only when at least one day
@@ -218,7 +218,7 @@ public final class WeatherFetcher {
             report.dewPoint = today.lowCelsius;
             report.windSpeed = today.lowCelsius;
             report.visibility = today.highCelsius;
-            report.alertText = WeatherConditionUtils.weatherDescription(WeatherConditionUtils.conditionFromWeatherCode(
+            report.alertText = WeatherTextFormatter.weatherDescription(WeatherTextFormatter.conditionFromWeatherCode(
                     today.weatherCode != null ? today.weatherCode : 0, false));
         }
         report.precipitation = PoetryWeatherDailyItem.buildTomorrowSummary(daily7, timeZone);
@@ -283,11 +283,11 @@ public final class WeatherFetcher {
             // The AQI is derived from PM2.5 alone. With no PM2.5 value the index stays null even
             // if other pollutants are present.
             if (current.has("pm2_5") && !current.isNull("pm2_5")) {
-                aqi = WeatherConditionUtils.pm25ToAqi(current.optDouble("pm2_5"));
+                aqi = WeatherTextFormatter.pm25ToAqi(current.optDouble("pm2_5"));
             }
             AirQualityResult result = new AirQualityResult();
             result.aqiIndex = aqi;
-            result.aqiCategory = WeatherConditionUtils.airQualityLevel(aqi);
+            result.aqiCategory = WeatherTextFormatter.airQualityLevel(aqi);
             result.ozone = optDoubleOrNull(current, "ozone");
             result.nitrogenDioxide = optDoubleOrNull(current, "nitrogen_dioxide");
             result.sulphurDioxide = optDoubleOrNull(current, "sulphur_dioxide");
@@ -383,8 +383,8 @@ public final class WeatherFetcher {
             }
             if (!Double.isNaN(code)) {
                 // The code is truncated to int and always described as daytime.
-                history.conditionText = WeatherConditionUtils.weatherDescription(
-                        WeatherConditionUtils.conditionFromWeatherCode((int) code, true));
+                history.conditionText = WeatherTextFormatter.weatherDescription(
+                        WeatherTextFormatter.conditionFromWeatherCode((int) code, true));
             }
             // A weather code alone is not enough. At least one of high, low or precipitation must
             // be present.
@@ -413,7 +413,7 @@ public final class WeatherFetcher {
      * Overwrites every pollutant and pollen field, including with null where the response had no
      * value.
      */
-    private static void applyAirQuality(@Nullable PoetryWeatherReport report, @Nullable AirQualityResult aq) {
+    private static void applyAirQuality(@Nullable PoetryWeatherData report, @Nullable AirQualityResult aq) {
         if (report == null || aq == null) {
             return;
         }
@@ -441,7 +441,7 @@ public final class WeatherFetcher {
      * A missing or empty list leaves existing alerts as they are. Otherwise the list is copied
      * into the metrics.
      */
-    private static void applyAlerts(@Nullable PoetryWeatherReport report,
+    private static void applyAlerts(@Nullable PoetryWeatherData report,
                                     @Nullable List<PoetryWeatherAlert> alerts) {
         if (report == null || alerts == null || alerts.isEmpty()) {
             return;
@@ -452,7 +452,7 @@ public final class WeatherFetcher {
         report.detailMetrics.alerts = new ArrayList<>(alerts);
     }
 
-    private static void applyMarine(@Nullable PoetryWeatherReport report, @Nullable MarineResult marine) {
+    private static void applyMarine(@Nullable PoetryWeatherData report, @Nullable MarineResult marine) {
         if (report == null || marine == null) {
             return;
         }
@@ -464,7 +464,7 @@ public final class WeatherFetcher {
         report.detailMetrics.seaTemperatureCelsius = marine.seaTemperature;
     }
 
-    private static void applyHistory(@Nullable PoetryWeatherReport report, @Nullable HistoryResult history) {
+    private static void applyHistory(@Nullable PoetryWeatherData report, @Nullable HistoryResult history) {
         if (report == null || history == null) {
             return;
         }
@@ -481,7 +481,7 @@ public final class WeatherFetcher {
     /**
      * Every single value here comes from index 0 of its daily array, the first forecast day.
      */
-    public static void applySunAndPrecipSummary(@NonNull PoetryWeatherReport report,
+    public static void applySunAndPrecipSummary(@NonNull PoetryWeatherData report,
                                                 @Nullable JSONObject daily,
                                                 @NonNull TimeZone timeZone) {
         if (report.detailMetrics == null || daily == null) {
@@ -506,7 +506,7 @@ public final class WeatherFetcher {
             // rounds to 0.
             int uvIndex = (int) Math.round(uv.optDouble(0));
             report.detailMetrics.uvIndexValue = uvIndex;
-            report.detailMetrics.uvCategoryText = WeatherConditionUtils.uvIndexLevel(uvIndex);
+            report.detailMetrics.uvCategoryText = WeatherTextFormatter.uvIndexLevel(uvIndex);
         }
         if (sunshine != null && sunshine.length() > 0 && !sunshine.isNull(0)) {
             // Durations arrive in seconds: 43200 becomes 12.0 hours.
@@ -676,8 +676,8 @@ public final class WeatherFetcher {
             // iteration.
             item.weekdayLabel = dayStart == todayStart ? "今天" : weekdayName(calendar, dateMillis);
             item.weatherCode = code >= 0 ? code : null;
-            item.symbolName = WeatherConditionUtils.symbolNameForKind(
-                    WeatherConditionUtils.conditionFromWeatherCode(code, true));
+            item.symbolName = WeatherTextFormatter.symbolNameForKind(
+                    WeatherTextFormatter.conditionFromWeatherCode(code, true));
             double prob = optValueAt(daily, "precipitation_probability_max", i);
             if (!Double.isNaN(prob)) {
                 // Percent becomes a fraction: 40 becomes 0.4.
@@ -736,11 +736,11 @@ public final class WeatherFetcher {
             // Day or night comes from a fixed 6:00 to 18:00 window, not from sunrise and sunset.
             // Reusing the calendar is harmless because cutoff was already read.
             boolean isDay = isDaytime(calendar, dateMillis);
-            PoetryWeatherConditionKind kind = WeatherConditionUtils.conditionFromWeatherCode(code, isDay);
+            PoetryWeatherConditionKind kind = WeatherTextFormatter.conditionFromWeatherCode(code, isDay);
             PoetryWeatherHourlyItem item = new PoetryWeatherHourlyItem(
                     hourFormat.format(new Date(dateMillis)),
                     optValueAt(hourly, "temperature_2m", i),
-                    WeatherConditionUtils.symbolNameForKind(kind),
+                    WeatherTextFormatter.symbolNameForKind(kind),
                     dateMillis,
                     "forecast");
             item.weatherCode = code >= 0 ? code : null;

@@ -13,6 +13,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Makes only the second of the two calls that confirm makes.
-        ProfilePickerPresenter.getDatePicker(this.binder.presenter).f();
+        ProfilePickerPresenter.getDatePicker(this.binder.presenter).dismiss();
     }
 }

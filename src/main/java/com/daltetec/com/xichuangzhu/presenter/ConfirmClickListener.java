@@ -14,8 +14,8 @@ class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The same two calls as the address and gender confirm buttons; cancel makes only the
         // second.
-        ProfilePickerPresenter.getDatePicker(this.binder.presenter).E();
-        ProfilePickerPresenter.getDatePicker(this.binder.presenter).f();
+        ProfilePickerPresenter.getDatePicker(this.binder.presenter).returnData();
+        ProfilePickerPresenter.getDatePicker(this.binder.presenter).dismiss();
 
     }
 }

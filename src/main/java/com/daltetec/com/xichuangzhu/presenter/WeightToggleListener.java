@@ -15,7 +15,7 @@ class WeightToggleListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // 切换时间选择器的显示模式并调整各列宽度
-        ProfilePickerPresenter.getDatePicker(binder.presenter).G(!ProfilePickerPresenter.getDatePicker(binder.presenter).D());
+        ProfilePickerPresenter.getDatePicker(binder.presenter).setLunarCalendar(!ProfilePickerPresenter.getDatePicker(binder.presenter).isLunarCalendar());
 
         // The first column always gets weight 0.8. The others get 1.0 when checked and 1.1
         // otherwise, so when checked each later column is 1.0 against the first column's 0.8.

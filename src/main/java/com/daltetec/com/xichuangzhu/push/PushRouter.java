@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.daltetec.com.xichuangzhu.AppPrefs;
 
-import common.BroadcastUtils;
+import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 
 import org.json.JSONObject;
 
@@ -62,11 +62,11 @@ public final class PushRouter {
                 && !AppPrefs.getBooleanWithDefault(context, "daily_notify", true)) {
             return true;
         }
-        // If SocialNotifier declines this tag, the push is still consumed.
-        if (!SocialNotifier.shouldNotify(payload.tag)) {
+        // If SocialNotifier already handled this tag, the push is still consumed.
+        if (!SocialNotifier.isUnhandled(payload.tag)) {
             return true;
         }
-        Intent intent = SocialNotifier.createIntent(context);
+        Intent intent = SocialNotifier.createTrampolineIntent(context);
         intent.putExtra("social_route", payload.route);
         intent.putExtra("social_tag", payload.tag);
         putIfNotEmpty(intent, "social_post_id", payload.postId);
@@ -81,7 +81,7 @@ public final class PushRouter {
         putIfNotEmpty(intent, "social_book_id", payload.bookId);
         putIfNotEmpty(intent, "social_url", payload.url);
         putIfNotEmpty(intent, "social_quiz_id", payload.quizId);
-        SocialNotifier.show(context, payload.channelId, payload.groupId, payload.tag, payload.title, payload.content, intent);
+        SocialNotifier.showNotification(context, payload.channelId, payload.groupId, payload.tag, payload.title, payload.content, intent);
         BroadcastUtils.send(context, new Intent("com.main.receiver").putExtra("code", 1));
         return true;
     }

@@ -40,7 +40,7 @@ import com.daltetec.com.xichuangzhu.vip.MyWalletActivity;
 import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
 import com.valdafen.commonlib.api.CloudApi;
 
-import common.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class SocialNotificationTrampolineActivity extends FragmentActivity {
         String tag = intent.getStringExtra("social_tag");
         // Cancelling before the login check dismisses the notification even when the user is sent
         // to log in.
-        SocialNotifier.cancel(this, tag);
+        SocialNotifier.cancelNotification(this, tag);
 
         // With no logged-in user, only the login screen opens. The notification's target is
         // dropped.

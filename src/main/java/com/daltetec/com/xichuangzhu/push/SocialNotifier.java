@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import helpers.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Shows push notifications, one per key, and keeps a summary notification for each group tag once
@@ -143,22 +143,22 @@ public final class SocialNotifier {
         String safeTitle = TextUtils.isEmpty(title) ? context.getString(R.string.social_notification_default_title) : title;
         String safeContent = content == null ? "" : content;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .t0(R.drawable.ic_notif)
-                .O(safeTitle)
-                .N(safeContent)
-                .z0(new NotificationCompat.l_2().A(safeContent))
-                .B0(safeTitle)
-                .M(pendingIntent)
-                .F(NotificationCompat.CATEGORY_SOCIAL)
-                .k0(0)
-                .G0(0)
-                .C(true)
-                .j0(true)
-                .S(-1);
+                .setSmallIcon(R.drawable.ic_notif)
+                .setContentTitle(safeTitle)
+                .setContentText(safeContent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(safeContent))
+                .setTicker(safeTitle)
+                .setContentIntent(pendingIntent)
+                .setCategory(NotificationCompat.CATEGORY_SOCIAL)
+                .setPriority(0)
+                .setVisibility(0)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setDefaults(-1);
         if (grouped) {
-            builder.Y(groupTag);
+            builder.setGroup(groupTag);
         }
-        manager.notify(notificationId, builder.h());
+        manager.notify(notificationId, builder.build());
         // Summaries are refreshed after the child post so the count includes it.
         updateGroupNotifications(context, manager);
     }
@@ -290,14 +290,14 @@ public final class SocialNotifier {
             return;
         }
         Notification groupNotification = new NotificationCompat.Builder(context, channelId)
-                .t0(R.drawable.ic_notif)
-                .O(context.getString(R.string.social_notification_default_title))
-                .N(context.getString(R.string.push_group_summary, count))
-                .Y(groupKey)
-                .a0(true)
-                .C(true)
-                .F(NotificationCompat.CATEGORY_SOCIAL)
-                .h();
+                .setSmallIcon(R.drawable.ic_notif)
+                .setContentTitle(context.getString(R.string.social_notification_default_title))
+                .setContentText(context.getString(R.string.push_group_summary, count))
+                .setGroup(groupKey)
+                .setGroupSummary(true)
+                .setAutoCancel(true)
+                .setCategory(NotificationCompat.CATEGORY_SOCIAL)
+                .build();
         manager.notify(groupNotificationId, groupNotification);
     }
 }

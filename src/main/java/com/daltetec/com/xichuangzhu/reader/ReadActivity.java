@@ -90,8 +90,8 @@ import com.valdafen.commonlib.api.CloudApi;
 import app.reader.prefs.NoticeFormatter;
 import app.reader.prefs.ReaderPrefs;
 import app.reader.prefs.ThemeColors;
-import compat.ReceiverCompat;
-import config.ReaderConfig;
+import com.daltetec.com.xichuangzhu.utils.ReceiverCompat;
+import com.fenrerex.reader.config.ReaderConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -496,7 +496,7 @@ public class ReadActivity extends BaseActivity {
         // Clicks arrive as list positions. The trial limit is checked against the position, and
         // mapPosition converts it to a chapter index. Positions that map to a negative index are
         // ignored.
-        pageAdapter.setOnItemClickListener(new ItemClickAdapter.ItemClickListener() {
+        pageAdapter.setClickListener(new ItemClickAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 collapseBottomSheet();
@@ -1410,7 +1410,7 @@ public class ReadActivity extends BaseActivity {
     }
 
     private void refreshPanel() {
-        readerMenu.refresh();
+        readerMenu.refreshSheetState();
     }
 
     /**
@@ -1457,8 +1457,8 @@ public class ReadActivity extends BaseActivity {
         View settingsView = getLayoutInflater().inflate(R.layout.reader_setting, (ViewGroup) menuContainer,false);
         ((ViewGroup) menuContainer).addView(settingsView);
         readerMenu = new ReadSettingDialog(this, pageController, 0);
-        readerMenu.bindView(settingsView);
-        readerMenu.setMaskListener(this::setMaskAlpha);
+        readerMenu.setCustomView(settingsView);
+        readerMenu.setBrightnessListener(this::setMaskAlpha);
         setMaskAlpha(ReaderConfig.instance().maskAlpha());
         setupScrollList();
         refreshAfterTheme();
@@ -1474,7 +1474,7 @@ public class ReadActivity extends BaseActivity {
     @Override
     protected void processLogic() {
         super.processLogic();
-        pageController.openBook();
+        pageController.initChapterList();
     }
 
     private void refreshAfterTheme() {
@@ -1547,7 +1547,7 @@ public class ReadActivity extends BaseActivity {
         if (pageController != null) {
             pageController.saveRecord();
         }
-        WorkDisplaySettings.removeListener(menuListener);
+        WorkDisplaySettings.removeDisplayChangeListener(menuListener);
         restoreBrightnessObserver();
         unregisterBatteryReceiver();
     }
@@ -1556,7 +1556,7 @@ public class ReadActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        WorkDisplaySettings.addListener(menuListener);
+        WorkDisplaySettings.addDisplayChangeListener(menuListener);
         unregisterBrightnessObserver();
         registerBatteryReceiver();
     }
@@ -1651,7 +1651,7 @@ public class ReadActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         SystemUiUtils.showSystemBars(this);
         if (requestCode == REQUEST_THEME && resultCode == RESULT_OK && data != null && readerMenu != null) {
-            readerMenu.onThemeResult(data.getStringExtra("themeRaw"));
+            readerMenu.applyColorTheme(data.getStringExtra("themeRaw"));
             return;
         }
         if (requestCode == REQUEST_CHAPTER && resultCode == RESULT_OK && data != null) {
@@ -1769,7 +1769,7 @@ public class ReadActivity extends BaseActivity {
                 pageIndicator.setVisibility(View.GONE);
                 if (pageController != null && pageController.getStatus() == 2) {
                     int position = progressSeekBar.getProgress();
-                    if (position != pageController.getPagePosition()) {
+                    if (position != pageController.getCurrentPageIndex()) {
                         pageController.jumpToPage(position);
                     }
                 }
@@ -1853,7 +1853,7 @@ public class ReadActivity extends BaseActivity {
             toggleBars(false);
         }
         selectedPanel = type;
-        readerMenu.selectPanel(type);
+        readerMenu.setMenuMode(type);
         menuContainer.setVisibility(View.VISIBLE);
         if (secondaryContainer != null) {
             secondaryContainer.setVisibility(View.GONE);

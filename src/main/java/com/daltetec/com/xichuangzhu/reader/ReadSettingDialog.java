@@ -4,7 +4,7 @@ import app.reader.prefs.ReaderPanelBinder;
 import app.reader.prefs.ReaderPrefs;
 import app.reader.prefs.SwatchRowBuilder;
 import app.reader.prefs.ThemeColors;
-import config.ReaderConfig;
+import com.fenrerex.reader.config.ReaderConfig;
 
 import android.app.Activity;
 import android.content.Context;
@@ -85,6 +85,8 @@ public class ReadSettingDialog extends BottomSheetDialog {
     private final List<View> swatchViews = new ArrayList<>();
     private List<Font> fonts = new ArrayList<>();
     private String fontId = "";
+    /** Id of the system font, which has no file to download. */
+    public static final String SYSTEM_FONT_ID = "system";
     private String[] DEFAULT_FONT_IDS = new String[]{
             "5c0ccd8e44d904005f25bf35",
             "5bfff9fd67f3560066d94904",
@@ -121,7 +123,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
         setOnShowListener(this::applySheetLayout);
     }
 
-    private void refreshSheetState() {
+    public void refreshSheetState() {
         if (sheetView != null) {
             ThemeColors.applyTheme(sheetView, ThemeColors.isDarkReadingBackground(getContext()));
         }
@@ -129,6 +131,11 @@ public class ReadSettingDialog extends BottomSheetDialog {
             fontPicker.refresh();
         }
         updateSwatchSelection();
+    }
+
+    /** Applies the stored brightness again (after the system brightness changed). */
+    public void applyBrightness() {
+        applyBrightness(ReaderConfig.getInstance().getBrightness());
     }
 
     private void applyBrightness(int progress) {
@@ -161,7 +168,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
         }
         ReaderPrefs.setEpubPaper(getContext(), paper);
         // Index -1 means no paper image. It is the value swatch 0 matches in updateSwatchRows.
-        mPageLoader.setBackgroundImage(-1);
+        mPageLoader.setBackground(-1);
 
         if (hostActivity instanceof ReadActivity) {
             ReadActivity activity = (ReadActivity) hostActivity;
@@ -177,7 +184,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
     }
 
     private void applyPaperImage(int index) {
-        mPageLoader.setBackgroundImage(index);
+        mPageLoader.setBackground(index);
         ReaderPrefs.setPaperImage(getContext(), index);
         updateSwatchRows();
         if (hostActivity instanceof ReadActivity) {
@@ -238,7 +245,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
         // Saved under the same key loadFontPref reads, so the choice survives reopening the
         // dialog.
         AppPrefs.putString(getContext(), "reader_font", fontId);
-        mPageLoader.setFontId(font.getObjectId());
+        mPageLoader.reloadTypeface(font.getObjectId());
         updateFontName();
     }
 
@@ -326,7 +333,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
         // Rows are built only once, so calling bindViews again (setCustomView and then onCreate)
         // does not add duplicate swatches.
         if (swatchViews.isEmpty() && mRowPaperImages != null) {
-            swatchViews.addAll(SwatchRowBuilder.buildRows(mRowPaperImages, mAnchorView, this::applyPaperImage));
+            swatchViews.addAll(SwatchRowBuilder.build(mRowPaperImages, mAnchorView, this::applyPaperImage));
         }
 
         updateVisibility();
@@ -883,10 +890,10 @@ public class ReadSettingDialog extends BottomSheetDialog {
         String paper = String.format("%06X", background & 0xFFFFFF);
         ReadActivity.isNightReading = false;
         mPageLoader.setNightMode(false);
-        mPageLoader.setThemeColors(background, text);
+        mPageLoader.setCustomColors(background, text);
         readerConfig.setColorThemeKey(themeKey);
         ReaderPrefs.setEpubPaper(getContext(), paper);
-        mPageLoader.setBackgroundImage(-1);
+        mPageLoader.setBackground(-1);
         if (hostActivity instanceof ReadActivity) {
             ReadActivity activity = (ReadActivity) hostActivity;
             activity.refreshTheme();

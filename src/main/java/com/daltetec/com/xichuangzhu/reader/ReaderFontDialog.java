@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.reader;
 
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -26,7 +28,6 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.SharedParametersService;
 import com.daltetec.com.xichuangzhu.model.Font;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 
 import java.util.List;
@@ -121,7 +122,7 @@ public class ReaderFontDialog extends Dialog {
 
             tvfPrice.setText(fontModel.getPrice()+"");
             tvName.setText(fontModel.getName());
-            ImageUtils.loadImage(Utils.getImgUrl(fontModel.getImage(), 1080),ivImg);
+            ImageLoadUtils.loadImage(Utils.getImgUrl(fontModel.getImage(), 1080),ivImg);
             tvPrice.setVisibility(fontModel.isVip() ? View.VISIBLE : View.GONE);
             needPayLine.setVisibility(fontModel.isPay() ? View.VISIBLE : View.GONE);
             // Exactly one of the price line and the "bought" label is visible.
@@ -182,7 +183,7 @@ public class ReaderFontDialog extends Dialog {
         private void init() {
             iPanel = LayoutInflater.from(context).inflate(R.layout.reader_font_dialog, null);
             menuList = iPanel.findViewById(R.id.menuList);
-            if (ReadActivity.isNightMode) {
+            if (ReadActivity.isNightReading) {
                 //黑夜
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     iPanel.setBackgroundColor(context.getColor(R.color.light_black));

@@ -47,7 +47,7 @@ public class ReaderNavigator implements NoticeFormatter.NoticeHost {
     }
 
     @Override
-    public void generateFromTitles(Context context, String biName, String biAuth, List<String> titles,
+    public void showSections(Context context, String biName, String biAuth, List<String> titles,
                                    NoticeFormatter.NoticeCallback callback) {
         // Every streamed update and its isFinal flag are passed on unchanged. With a null callback
         // the generation still runs, but its output is dropped.

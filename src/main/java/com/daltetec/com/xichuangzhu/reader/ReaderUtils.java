@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.reader;
 
-import readerconfig.ReaderConfig;
+import com.fenrerex.reader.config.ReaderConfig;
 import app.reader.prefs.ReaderBridge;
 import app.reader.prefs.ThemeColors;
 

@@ -29,8 +29,8 @@ import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.Calendar;
 
-import helpers.LocaleHelper;
-import helpers.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Base for lock-screen pages. It shows over the keyguard, shows the date and a random background,

@@ -24,7 +24,7 @@ import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import helpers.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * While running, this service listens for screen-off and user-present, and opens a lock-screen

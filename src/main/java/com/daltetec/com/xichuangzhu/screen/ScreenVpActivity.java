@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.leancloud.LCException;
 import cn.leancloud.LCObject;
@@ -35,8 +35,8 @@ import com.daltetec.com.xichuangzhu.utils.StatusBarDarkMode;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.CloudApi;
 
-import appsettings.LocaleHelper;
-import appsettings.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
     private TextView dateText;
     private List<QuotePicModel> quotePics = new ArrayList<>();
     private ReviewDao collectionDao;
-    private z_2 snapHelper;
+    private PagerSnapHelper snapHelper;
     /**
      * Starts at -1 so the first idle scroll state always differs from currentPosition (0) and
      * refreshes the collect icon.
@@ -103,7 +103,7 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
-        snapHelper = new z_2();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         // The first batch loads for every user. Later batches load only for premium members, from
         // the scroll listener.

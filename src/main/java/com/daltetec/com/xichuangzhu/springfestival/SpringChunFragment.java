@@ -1,5 +1,9 @@
 package com.daltetec.com.xichuangzhu.springfestival;
 
+import com.daltetec.com.xichuangzhu.AppPrefs;
+
+import com.daltetec.com.xichuangzhu.utils.LogUtils;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.SharedPrefUtil;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 import com.daltetec.com.xichuangzhu.poetry.dao.PoetryDao;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
-import com.daltetec.com.xichuangzhu.utils.LogUtil;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
                                 list.add((String) array.get(i));
                             }
                         }
-                        LogUtil.e("list--" + list);
+                        LogUtils.e("list--" + list);
                         Intent intent = new Intent(getActivity(), SpringDetailActivity.class);
                         intent.putExtra("title", item);
                         intent.putStringArrayListExtra("info", (ArrayList<String>) list);
@@ -94,7 +96,7 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         Intent intent;
-                        if (SharedPrefUtil.getInt(getActivity(), "TRANS_LAYOUT") == 2) {
+                        if (AppPrefs.getInt(getActivity(), "TRANS_LAYOUT") == 2) {
                             intent = new Intent(getActivity(), PoetryDetSecActivity.class);
                         } else {
                             intent = new Intent(getActivity(), PoetryDetailAct.class);

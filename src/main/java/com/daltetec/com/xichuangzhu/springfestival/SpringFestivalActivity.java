@@ -20,18 +20,18 @@ public class SpringFestivalActivity extends XCZBaseFragmentActivity implements V
 
     // Shows the given fragment (adding it on first use) and hides the current one
     private void addFra(Fragment fra) {
-        FragmentTransaction transaction = getSupportFragmentManager().w();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fra.isAdded()) {
-            transaction.U(fra);
+            transaction.show(fra);
         } else {
             // Each fragment is added once and reused afterwards, so it keeps its state across tab
             // switches.
-            transaction.g(R.id.line_content, fra, "");
+            transaction.add(R.id.line_content, fra, "");
         }
         if (curFra != null) {
-            transaction.y(curFra);
+            transaction.hide(curFra);
         }
-        transaction.q();
+        transaction.commit();
         // curFra is updated after the transaction so the next call acts on the fragment now shown.
         curFra = fra;
     }

@@ -10,8 +10,8 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
-import helpers.LocaleHelper;
-import helpers.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Loads one work, found by the "workId" intent extra, from the local CollectionDao.

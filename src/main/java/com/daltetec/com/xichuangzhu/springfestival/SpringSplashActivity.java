@@ -13,8 +13,8 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.StatusBarDarkMode;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
-import helpers.LocaleHelper;
-import helpers.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Splash screen that opens SpringFestivalActivity after one second and then closes itself.

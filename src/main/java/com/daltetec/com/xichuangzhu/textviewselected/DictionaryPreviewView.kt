@@ -92,15 +92,15 @@ class DictionaryPreviewView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.dictionary_preview_view, this, true)
-        scrollView = findViewById(R.id.dictionary_preview_scroll)
-        resultContainer = findViewById(R.id.dictionary_result_container)
-        wordTitle = findViewById(R.id.dictionary_word_title)
-        lockIcon = findViewById(R.id.dictionary_lock_icon)
-        bodyText = findViewById(R.id.dictionary_preview_body)
-        openIcon = findViewById(R.id.dictionary_open_icon)
-        footerContainer = findViewById(R.id.dictionary_footer_container)
-        linkText = findViewById(R.id.dictionary_footer_link_text)
-        overlayView = findViewById(R.id.dictionary_overlay)
+        scrollView = findViewById(R.id.dictionary_preview_scroll)!!
+        resultContainer = findViewById(R.id.dictionary_result_container)!!
+        wordTitle = findViewById(R.id.dictionary_word_title)!!
+        lockIcon = findViewById(R.id.dictionary_lock_icon)!!
+        bodyText = findViewById(R.id.dictionary_preview_body)!!
+        openIcon = findViewById(R.id.dictionary_open_icon)!!
+        footerContainer = findViewById(R.id.dictionary_footer_container)!!
+        linkText = findViewById(R.id.dictionary_footer_link_text)!!
+        overlayView = findViewById(R.id.dictionary_overlay)!!
         overlayView.setBackgroundColor(Color.TRANSPARENT)
 
         val overlayClick = OnClickListener {
@@ -122,7 +122,7 @@ class DictionaryPreviewView @JvmOverloads constructor(
             IntentRouter.promptVipUpgrade(context, true, 0)
         }
 
-        findViewById<View>(R.id.judian_intro_link).setOnClickListener {
+        findViewById<View>(R.id.judian_intro_link)!!.setOnClickListener {
             IntentRouter.openWebPage(
                 context,
                 "https://poetry-app.example/intro/dictionary.html",
@@ -245,7 +245,7 @@ class DictionaryPreviewView @JvmOverloads constructor(
      * A non-empty "detail" string marks an error response. A body that fails to parse, or a
      * non-string detail, counts as no error and is left to the other checks.
      */
-    private fun hasErrorDetail(body: String): Boolean {
+    fun hasErrorDetail(body: String): Boolean {
         return try {
             val root = JsonParser.parseString(body).asJsonObject
             !root.get("detail")?.asString.isNullOrEmpty()
@@ -325,7 +325,7 @@ class DictionaryPreviewView @JvmOverloads constructor(
                     // first layout. A zero width leaves the earlier rendering in place.
                     val contentWidth = bodyText.width - bodyText.paddingLeft - bodyText.paddingRight
                     if (contentWidth <= 0) return
-                    val rebuilt = HtmlRenderer.buildHtmlSpansForWidth(
+                    val rebuilt = HtmlRenderer.buildHtmlSpans(
                         context,
                         xml,
                         typeface,
@@ -470,7 +470,7 @@ class DictionaryPreviewView @JvmOverloads constructor(
         // The stored XML is re-rendered at the default content width without the flag used for the
         // card. If that yields nothing, the explain toggle falls back to the body text view.
         val content = if (xmlBody.isNotEmpty()) {
-            HtmlRenderer.buildHtmlSpansForWidth(
+            HtmlRenderer.buildHtmlSpans(
                 context,
                 xmlBody,
                 typeface,

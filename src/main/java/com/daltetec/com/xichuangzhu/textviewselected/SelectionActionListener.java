@@ -8,4 +8,5 @@ public interface SelectionActionListener {
     void onShare(CharSequence text);
     void onNote(CharSequence text);
     void onSearch(CharSequence text);
+    void onCollect(CharSequence text);
 }

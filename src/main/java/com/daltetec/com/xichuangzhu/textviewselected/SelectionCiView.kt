@@ -57,19 +57,19 @@ class SelectionCiView : ScrollView {
 
     private val TAG = "SelectionCiView"
 
-    private val tvWordContentTitle: TextView by lazy { findViewById(R.id.tv_word_content_title) }
-    private val wordtip: TextView by lazy { findViewById(R.id.word_tip) }
-    private val tvWordXmlContent: TextView by lazy { findViewById(R.id.tv_word_xml_content) }
-    private val dictionaryKeywordRow: LinearLayout by lazy { findViewById(R.id.dictionary_keyword_row) }
-    private val tvDictionaryKeyword: TextView by lazy { findViewById(R.id.tv_dictionary_keyword) }
-    private val btnDictionarySpeak: ImageView by lazy { findViewById(R.id.btn_dictionary_speak) }
-    private val tvWordShiCiTitle: TextView by lazy { findViewById(R.id.tv_word_shi_ci_title) }
-    private val rvUIShiCi: RecyclerView by lazy { findViewById(R.id.rv_shi_ci) }
-    private val tvWordShuFaTitle: TextView by lazy { findViewById(R.id.tv_word_shu_fa_title) }
-    private val rvShufa: RecyclerView by lazy { findViewById(R.id.rv_shu_fa) }
-    private val tvWordYuanLiuTitle: TextView by lazy { findViewById(R.id.tv_word_yuan_liu_title) }
-    private val rvYuanLiu: RecyclerView by lazy { findViewById(R.id.rv_yuan_liu) }
-    private val expand: ImageView by lazy { findViewById(R.id.expand) }
+    private val tvWordContentTitle: TextView by lazy { findViewById(R.id.tv_word_content_title)!! }
+    private val wordtip: TextView by lazy { findViewById(R.id.word_tip)!! }
+    private val tvWordXmlContent: TextView by lazy { findViewById(R.id.tv_word_xml_content)!! }
+    private val dictionaryKeywordRow: LinearLayout by lazy { findViewById(R.id.dictionary_keyword_row)!! }
+    private val tvDictionaryKeyword: TextView by lazy { findViewById(R.id.tv_dictionary_keyword)!! }
+    private val btnDictionarySpeak: ImageView by lazy { findViewById(R.id.btn_dictionary_speak)!! }
+    private val tvWordShiCiTitle: TextView by lazy { findViewById(R.id.tv_word_shi_ci_title)!! }
+    private val rvUIShiCi: RecyclerView by lazy { findViewById(R.id.rv_shi_ci)!! }
+    private val tvWordShuFaTitle: TextView by lazy { findViewById(R.id.tv_word_shu_fa_title)!! }
+    private val rvShufa: RecyclerView by lazy { findViewById(R.id.rv_shu_fa)!! }
+    private val tvWordYuanLiuTitle: TextView by lazy { findViewById(R.id.tv_word_yuan_liu_title)!! }
+    private val rvYuanLiu: RecyclerView by lazy { findViewById(R.id.rv_yuan_liu)!! }
+    private val expand: ImageView by lazy { findViewById(R.id.expand)!! }
     private var matchedShici = false
     private var viewCount = 0
 
@@ -206,7 +206,7 @@ class SelectionCiView : ScrollView {
             val fields = GsonUtil().jsonToMap(shufa["fields"])
             for ((key, value) in fields.entries) {
                 val shufaListBean = WordShuFaListBean().apply {
-                    setShufaTypeName(value)
+                    shufaTypeName = value
                 }
 
                 // A TypeToken keeps the generic element type for Gson, and the toJson/fromJson
@@ -240,7 +240,7 @@ class SelectionCiView : ScrollView {
             val fields = GsonUtil().jsonToMap(yuanliu["fields"])
             for ((key, value) in fields.entries) {
                 val yuanLiuListBean = WordYuanLiuListBean().apply {
-                    setYuanliuTypeName(value)
+                    yuanliuTypeName = value
                 }
 
                 val typeToken3 = object: TypeToken<List<SearchResultBean.DataBean.YuanliuChild>>(){}.type
@@ -399,7 +399,7 @@ class SelectionCiView : ScrollView {
                 post {
                     tvWordShiCiTitle.visibility = View.VISIBLE
                     rvUIShiCi.visibility = View.VISIBLE
-                    shiCiAdapter!!.setTypeface(mtypeface)
+                    shiCiAdapter!!.typeface = mtypeface
                     shiCiAdapter!!.notifyDataSetChanged()
                 }
             }
@@ -664,10 +664,10 @@ class SelectionCiView : ScrollView {
 
                             //将临时实体类数据赋值给searchResult对象，渲染UI
                             if(searchResult?.data == null){
-                                searchResult?.setData(SearchResultBean.DataBean())
+                                searchResult?.data = SearchResultBean.DataBean()
                             }
                             if(searchResult?.font == null){
-                                searchResult?.setFont(SearchResultBean.FontBean())
+                                searchResult?.font = SearchResultBean.FontBean()
                             }
                             searchResult!!.data!!.shufa = resultContentBeanTemp.data!!.shufa
                             searchResult!!.data!!.yuanliu = resultContentBeanTemp.data!!.yuanliu

@@ -112,4 +112,9 @@ public class AppConstants {
 
     public static boolean isUpdating = false;
     public static boolean updateRequired = false;
+
+    /** Set when the user's post collections changed, so their lists reload. */
+    public static boolean postCollectionChanged = false;
+    /** The recharge dialog was shown in this run. */
+    public static boolean rechargeDialogShown = false;
 }

@@ -286,6 +286,19 @@ public class CommonUtils2 {
         return false;
     }
 
+    /** Every character of s is punctuation or space (and s is not empty). */
+    public static boolean isPunctuation(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (PUNCTUATION.indexOf(s.charAt(i)) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Runs of blank lines become a single line break. */
     public static String collapseBlankLines(String s) {
         if (s == null) {

@@ -49,4 +49,7 @@ public class Constant {
     // 喜马拉雅
     public static boolean xmlyHasPaid = false;
     public static String xtAlbumID = "";
+
+    /** Set when a book was bought in this run, so book screens reload their state. */
+    public static boolean hasBuyBook = false;
 }

@@ -27,4 +27,8 @@ public final class DialogBuilders {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(themeContext, 2132018024);
         return new MaterialAlertDialogBuilder(wrapper, 2132018142);
     }
+
+    public static MaterialAlertDialogBuilder newBuilder(@NonNull Context context) {
+        return createDialogBuilder(context);
+    }
 }

@@ -38,6 +38,11 @@ public class DialogFactory {
      * @param msg
      */
     public static Dialog hintDialog(Context context, String msg) {
+        return hintDialog(context, msg, null);
+    }
+
+    /** As hintDialog(context, msg); the confirm button also runs onButton (when given). */
+    public static Dialog hintDialog(Context context, String msg, final View.OnClickListener onButton) {
         // A null message shows as empty text.
         String tipStr = msg != null ? msg : "";
         final LayoutInflater inflater = LayoutInflater.from(context);
@@ -53,6 +58,9 @@ public class DialogFactory {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                if (onButton != null) {
+                    onButton.onClick(v);
+                }
             }
         });
 
@@ -90,5 +98,9 @@ public class DialogFactory {
         } catch (Exception e) {
         }
         return dialog;
+    }
+
+    public static Dialog showHintDialog(Context context, String msg) {
+        return hintDialog(context, msg);
     }
 }

@@ -189,4 +189,11 @@ public class DialogUtils2 {
         }
         return confirmDialog;
     }
+
+    public static void showToast(android.app.Activity activity, String message) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

@@ -362,6 +362,36 @@ public class FontManager {
         void onFontSelected(Font font);
     }
 
+    /** The listener under the name the display settings use. */
+    public interface Callback extends FontLoadListener {
+    }
+
+    public void setCallback(FontLoadListener listener) {
+        setLoadListener(listener);
+    }
+
+    /** Opens the font sheet and hands the font the user picks to callback. */
+    public void showFontPicker(Context context, String key, OnFontSelectedListener callback) {
+        selectFontForResult(context, key, callback);
+    }
+
+    /**
+     * Makes sure the chosen font (main or poetry) is on the device: a missing file is downloaded and
+     * applied (the listener hears loadComplete), otherwise the listener hears checkComplete.
+     */
+    public void checkFonts(android.app.Activity activity, boolean poetry) {
+        FontGroup group = poetry ? getCachedPoetryGroup() : getCachedFontGroup();
+        Font font = group == null ? null : group.getFont();
+        if (font != null && !font.isLoad() && !TextUtils.isEmpty(font.getUrl())) {
+            downloadAndApply(FileUtils.getFontFilePrefix() + font.getObjectId(), font.getUrl(), activity,
+                    poetry ? MODE_POETRY : MODE_DEFAULT, font);
+            return;
+        }
+        if (loadListener != null) {
+            loadListener.checkComplete();
+        }
+    }
+
     public interface FontLoadListener {
         void loadComplete();
 

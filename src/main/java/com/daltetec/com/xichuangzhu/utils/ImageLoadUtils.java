@@ -189,4 +189,12 @@ public class ImageLoadUtils {
         Context nightContext = context.createConfigurationContext(overrideConfig);
         return ContextCompat.getColor(nightContext, R.color.day_color);
     }
+
+    public static void load(String url, ImageView imageView) {
+        loadImage(url, imageView);
+    }
+
+    public static void loadRounded(String url, ImageView imageView, int radius) {
+        loadRoundedImage(url, imageView, radius);
+    }
 }

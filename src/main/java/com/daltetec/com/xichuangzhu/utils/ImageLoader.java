@@ -43,4 +43,19 @@ public class ImageLoader {
         Glide.with(context).load(url).apply(options).into(target);
     }
 
+
+    public static void load(String url, ImageView imageView) {
+        if (imageView == null || TextUtils.isEmpty(url)) return;
+        Glide.with(imageView.getContext()).load(url).into(imageView);
+    }
+
+    public static void loadImage(String url, ImageView imageView) {
+        load(url, imageView);
+    }
+
+    /** The image at w by h pixels. */
+    public static void loadImage(String url, ImageView imageView, int w, int h) {
+        if (imageView == null) return;
+        loadSized(imageView.getContext(), imageView, url, w, h);
+    }
 }

@@ -129,4 +129,8 @@ public class ImageLoader2 {
     }
 
 
+
+    public static void loadSizedImage(Context context, String url, ImageView imageView, int w, int h) {
+        loadUrlSized(context, url, imageView, w, h);
+    }
 }

@@ -248,9 +248,9 @@ public class IntentRouter {
         options.add(context.getString(R.string.feedback_copy_wechat_official, context.getString(R.string.wechat_official_id)));
 
         PickerBottomSheet.Builder builder = new PickerBottomSheet.Builder(context);
-        builder.setTitle(R.string.feedback_title);
+        builder.setTitleRes(R.string.feedback_title);
         // Cases follow the order of the options list above, so reorder both together.
-        builder.setItems(options, (parent, itemView, position, id) -> {
+        builder.showItems(options, (parent, itemView, position, id) -> {
             builder.dismiss();
             switch (position) {
                 case 0:
@@ -782,4 +782,65 @@ public class IntentRouter {
         }
     }
 
+
+    // ── the other names callers use for the routes above ──
+
+    /** A cloud function refused for lack of membership (code 2): the membership intro. */
+    public static void route(Context context) {
+        promptVipIntro(context);
+    }
+
+    public static void handlePlanError(Context context) {
+        promptVipIntro(context);
+    }
+
+    public static void openMemberPage(Context context, boolean showTip, int targetPosition) {
+        promptVipUpgrade(context, showTip, targetPosition);
+    }
+
+    public static void openUserPage(Context context, LCUser user) {
+        openUserHomePage(context, user);
+    }
+
+    public static void openWorks(Context context, Works work, String from, int localWorkId) {
+        openPoetryDetail(context, work, from, localWorkId);
+    }
+
+    public static void openWorks(Context context, String objectId) {
+        openPoetryDetailById(context, objectId);
+    }
+
+    public static void openLink(Context context, String url) {
+        openMarketOrWeb(context, url);
+    }
+
+    public static void openUrl(Context context, String url, String title) {
+        openWebPage(context, url, title);
+    }
+
+    public static void openFeedbackPage(Context context) {
+        showFeedbackDialog(context);
+    }
+
+    /** The author page of the bundled author of that name (nothing when there is none). */
+    public static void openAuthor(Context context, String authorName) {
+        com.daltetec.com.xichuangzhu.model.LocalAuthors author =
+                new com.daltetec.com.xichuangzhu.dao.AuthorDao(context).getLocalAuthorByName(authorName);
+        if (author != null && !TextUtils.isEmpty(author.getRemoteId())) {
+            openAuthorPage(context, author.getRemoteId());
+        }
+    }
+
+    /** A market link opens in the market screen (with title and content to share), any other in the web page screen. */
+    public static void openWebPage(Context context, String url, String title, String content) {
+        if (url != null && url.contains("youzan.com")) {
+            openMarketPage(context, url, title, content);
+        } else {
+            openWebPage(context, url, title);
+        }
+    }
+
+    public static void openMarketPage(Context context, String externalUrl, String url, boolean showBuy, String title, String content) {
+        openMarketWithExternal(context, externalUrl, url, showBuy, title, content);
+    }
 }

@@ -117,4 +117,8 @@ public class ObjectPrefs {
         return editor.commit();
     }
 
+
+    public static int getInt(Context context, String sharedKey) {
+        return getInt3(context, sharedKey);
+    }
 }

@@ -296,4 +296,16 @@ public class PostUtils {
             }
         });
     }
+
+    /** The message after a post change: 0 saved, 1 edited (under review), 2 deleted. */
+    public static String getToastText(int kind) {
+        switch (kind) {
+            case 1:
+                return "修改成功，审核后展示";
+            case 2:
+                return "删除成功";
+            default:
+                return "保存成功";
+        }
+    }
 }

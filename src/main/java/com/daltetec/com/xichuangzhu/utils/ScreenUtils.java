@@ -210,6 +210,39 @@ public class ScreenUtils {
     }
 
 
+    public static int dp2px(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    public static int dipToPx(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    /** A size in dp scaled like phone layouts (phoneScalePx). */
+    public static int scaleToPx(Context context, float dp) {
+        return phoneScalePx(context, dp);
+    }
+
+    /** A letter or line spacing in dp, in pixels (not rounded). */
+    public static float spacingToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The text size step (sp) of a font size level: 2sp per level, added to a screen's base size. */
+    public static int textSizeForLevel(int level) {
+        return level * 2;
+    }
+
+    /** Titles grow by the same 2sp per level. */
+    public static int titleSizeForLevel(int level) {
+        return level * 2;
+    }
+
+    /** Extra picture tools (watermark, brush) need a screen of phone size or larger. */
+    public static boolean isSupported(Context context) {
+        return Math.min(getScreenWidth(context), getScreenHeight(context)) >= dpToPx(context, 320);
+    }
+
     public static int dip2px(Context context, float dpValue) {
         return dpToPx(context, dpValue);
     }
@@ -392,6 +425,6 @@ public class ScreenUtils {
         // White gives 1.0, which passes true. Mid gray 0x808080 gives about 0.216, which passes
         // false.
         boolean isLight = luminance > 0.5;
-        WindowCompat.getInsetsController(window, window.getDecorView()).i(isLight);
+        WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(isLight);
     }
 }

@@ -88,6 +88,16 @@ public final class ScreenUtils2 {
         return getSmallestWidthDp(context) >= BREAKPOINT_600;
     }
 
+    /** Large screens (tablets) show no ads. */
+    public static boolean isAdFree(Context context) {
+        return isTablet(context);
+    }
+
+    /** The app's window is large: at least 600dp wide. */
+    public static boolean isLargeWindow(Context context) {
+        return getScreenWidthDp(context) >= BREAKPOINT_600;
+    }
+
     /** A desktop (PC) window mode, where the app runs in a resizable window. */
     public static boolean isPcMode(Context context) {
         return context.getPackageManager().hasSystemFeature("android.hardware.type.pc");

@@ -74,7 +74,7 @@ public class StatusBarDarkMode {
                     // true.
                     legacyApplied = true;
                     WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
-                    controller.i(darkIcon);
+                    controller.setAppearanceLightStatusBars(darkIcon);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -93,7 +93,7 @@ public class StatusBarDarkMode {
             StatusBarUtils.setStatusBarLightMode(activity,false);
         }else if(type == 3){
             WindowInsetsControllerCompat c = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
-            c.i(false);
+            c.setAppearanceLightStatusBars(false);
         }
     }
 
@@ -106,7 +106,7 @@ public class StatusBarDarkMode {
             StatusBarUtils.setStatusBarLightMode(activity,true);
         }else if(type == 3){
             WindowInsetsControllerCompat c = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
-            c.i(true);
+            c.setAppearanceLightStatusBars(true);
         }
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -140,6 +140,15 @@ public class StatusBarDarkMode {
             return 2;
         }else{
             return 3;
+        }
+    }
+
+    /** Dark status-bar icons by day, light ones at night. */
+    public static void apply(Activity activity) {
+        if (NightModeUtils.isSystemNightOn(activity)) {
+            clearDarkStatusBar(activity);
+        } else {
+            setDarkStatusBar(activity);
         }
     }
 }

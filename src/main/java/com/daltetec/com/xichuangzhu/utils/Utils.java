@@ -59,4 +59,9 @@ public class Utils {
     public static void gotoMarket(Context context, String externalUrl, String url) {
         IntentRouter.openMarketWithExternal(context, externalUrl, url, true, null, null);
     }
+
+    /** A money amount as "0.00". */
+    public static String getStringPrice(Object value) {
+        return CommonUtils2.formatMoney(value);
+    }
 }

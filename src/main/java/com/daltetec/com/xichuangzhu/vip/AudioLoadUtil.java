@@ -3,9 +3,10 @@ package com.daltetec.com.xichuangzhu.vip;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.GetDataCallback;
+import cn.leancloud.LCException;
+import cn.leancloud.LCFile;
+import cn.leancloud.callback.GetDataCallback;
+import cn.leancloud.convertor.ObserverBuilder;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
@@ -43,17 +44,17 @@ public class AudioLoadUtil {
             ToastUtils.shortShowToast("该语音已经下载过");
         } else{
             ToastUtils.shortShowToast("已加入下载队列");
-            AVFile avFile = new AVFile("audio.mp3",post.getAudioUrl(),null);
-            avFile.getDataInBackground(new GetDataCallback() {
+            LCFile avFile = new LCFile("audio.mp3",post.getAudioUrl(),null);
+            avFile.getDataInBackground().subscribe(ObserverBuilder.buildSingleObserver(new GetDataCallback() {
                 @Override
-                public void done(byte[] bytes, AVException e) {
+                public void done(byte[] bytes, LCException e) {
                     // Failed or empty downloads are dropped without notice; the user only sees the
                     // queue toast.
                     if(e==null&&bytes!=null){
                         saveAudio(post, bytes);
                     }
                 }
-            });
+            }));
         }
 
     }
@@ -108,7 +109,7 @@ public class AudioLoadUtil {
                      fileOutputStream.write(bytes, 0, bytes.length);
                      fileOutputStream.flush();
                      fileOutputStream.close();
-                     AudioModel audioModel = AudioModel.toAudioModel(post);
+                     AudioModel audioModel = AudioModel.fromPost(post);
                      audioModel.setLocalAudioUrl(file.getAbsolutePath());
                      // models is non-null here because load() always calls isLoaded() first.
                      // Newest entries go to the front, and the whole list is saved again.

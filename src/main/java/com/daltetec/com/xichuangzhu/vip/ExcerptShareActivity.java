@@ -73,7 +73,7 @@ import com.daltetec.com.xichuangzhu.widget.SelectImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

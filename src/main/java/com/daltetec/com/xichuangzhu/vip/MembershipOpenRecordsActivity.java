@@ -79,15 +79,15 @@ public class MembershipOpenRecordsActivity extends XCZBaseFragmentActivity
 
         emptyView = findViewById(R.id.recordEmpty);
         refreshLayout = findViewById(R.id.recordRefresh);
-        refreshLayout.v(this);
-        refreshLayout.o(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         RecyclerView recyclerView = findViewById(R.id.recordRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RecordAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     private void showUserInfo() {
@@ -118,7 +118,7 @@ public class MembershipOpenRecordsActivity extends XCZBaseFragmentActivity
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Bumped first, so callbacks still in flight from the previous chain no longer match.
         refreshCount++;
-        refreshLayout.a(false);
+        refreshLayout.setNoMoreData(false);
         loadedRecords.clear();
         page = 1;
         noMoreData = false;
@@ -159,11 +159,11 @@ public class MembershipOpenRecordsActivity extends XCZBaseFragmentActivity
                             // display. Page is not advanced, so the next load retries the same
                             // page.
                             if (refresh && loadedRecords.isEmpty()) {
-                                refreshLayout.F(false);
+                                refreshLayout.finishRefresh(false);
                                 emptyView.setVisibility(View.VISIBLE);
                                 ToastUtils.showMessage("网络错误");
                             } else {
-                                refreshLayout.p(false);
+                                refreshLayout.setEnableRefresh(false);
                             }
                             return;
                         }
@@ -198,12 +198,12 @@ public class MembershipOpenRecordsActivity extends XCZBaseFragmentActivity
         // shown.
         boolean hasNoMore = noMoreData && displayedRecords.size() >= loadedRecords.size();
         if (refresh) {
-            refreshLayout.V();
-            refreshLayout.a(hasNoMore);
+            refreshLayout.finishRefresh();
+            refreshLayout.setNoMoreData(hasNoMore);
         } else if (hasNoMore) {
-            refreshLayout.L();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.C();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -22,10 +22,10 @@ import com.daltetec.com.xichuangzhu.vip.models.RechargeRecord;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Lists one kind of wallet record, chosen by the "type" extra: 0 income, 1 expense, 2 withdraw, 3
  * recharge, 4 membership. Every kind shares one list and one adapter.
  */
-public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2, g_2 {
+public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
 
     private int type;
     private RecyclerView recyclerView;
@@ -79,12 +79,12 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
                 // An empty first page hides the refresh layout and leaves only this view, so the
                 // layout is made visible again before loading.
                 refreshLayout.setVisibility(View.VISIBLE);
-                refreshLayout.N();
+                refreshLayout.autoRefresh();
             }
         });
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findViewById(R.id.record_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration(this, CommonUtils2.dip2px(this, 15.0F), 1));
@@ -93,11 +93,11 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
         // data.
         adapter = new RecordAdapter(this, records);
         recyclerView.setAdapter(adapter);
-        refreshLayout.N();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Page is advanced before the request. Types 1 and 4 share the expense call, and type 4
         // filters its result.
         page++;
@@ -120,7 +120,7 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resetting to 1 makes the reply clear the list instead of appending to it.
         page = 1;
         switch (type) {
@@ -158,9 +158,9 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
                             // Page is read when the reply arrives, not when the request was sent.
                             if (page == 1) {
                                 records.clear();
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.C();
+                                refreshLayout.finishLoadMore();
                             }
                             records.addAll(incomeRecords);
                             adapter.notifyDataSetChanged();
@@ -168,11 +168,11 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
                             // An empty first page swaps the list for the tappable empty view. An
                             // empty later page keeps the items already shown.
                             if (page == 1) {
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                             } else {
-                                refreshLayout.L();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }
@@ -209,19 +209,19 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
                             emptyView.setVisibility(View.GONE);
                             if (page == 1) {
                                 records.clear();
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.C();
+                                refreshLayout.finishLoadMore();
                             }
                             records.addAll(expenseRecords);
                             adapter.notifyDataSetChanged();
                         } else {
                             if (page == 1) {
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                             } else {
-                                refreshLayout.L();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }
@@ -242,19 +242,19 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
                             emptyView.setVisibility(View.GONE);
                             if (page == 1) {
                                 records.clear();
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.C();
+                                refreshLayout.finishLoadMore();
                             }
                             records.addAll(withdrawRecords);
                             adapter.notifyDataSetChanged();
                         } else {
                             if (page == 1) {
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                             } else {
-                                refreshLayout.L();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }
@@ -275,19 +275,19 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements e_2,
                             emptyView.setVisibility(View.GONE);
                             if (page == 1) {
                                 records.clear();
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.C();
+                                refreshLayout.finishLoadMore();
                             }
                             records.addAll(rechargeRecords);
                             adapter.notifyDataSetChanged();
                         } else {
                             if (page == 1) {
-                                refreshLayout.V();
+                                refreshLayout.finishRefresh();
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
                             } else {
-                                refreshLayout.L();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }

@@ -1,8 +1,10 @@
 package com.daltetec.com.xichuangzhu.vip;
 
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
+
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,13 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVObject;
+import cn.leancloud.LCObject;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.mlaya.XmLyAlbumListActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
 import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.utils.DateTimeFormat;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.vip.models.ExpenseRecord;
 import com.daltetec.com.xichuangzhu.vip.models.IncomeRecord;
@@ -32,9 +33,9 @@ import java.util.List;
 public class MoneyRecordAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<AVObject> records;
+    private List<LCObject> records;
 
-    public MoneyRecordAdapter(Context context, List<AVObject> records){
+    public MoneyRecordAdapter(Context context, List<LCObject> records){
         this.context = context;
         this.records = records;
     }
@@ -78,7 +79,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
          * of iv, type and typeIv for their own row kind.
          */
         public void bindData(int position){
-            AVObject model = records.get(position);
+            LCObject model = records.get(position);
             String ivUrl = null;
             String contentTxt = null;
 
@@ -98,7 +99,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                     } else{
                         contentTxt = record.getFromUser().getUsername()+"赏了你 ¥ "+Utils.getStringPrice(record.getMoney());
                     }
-                    ivUrl = record.getFromUser().getAVFile("avatar").getUrl();
+                    ivUrl = record.getFromUser().getLCFile("avatar").getUrl();
                 }
                 type.setVisibility(View.GONE);
                 typeIv.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(context,CommentListAct.class);
                         // The tipped post is passed under the simple class name of LikePost. "返回"
                         // is used as the back title.
-                        intent.putExtra(LikePost.class.getSimpleName(),record.getPost());
+                        intent.putExtra(LikePost.class.getSimpleName(),record.getPost().toString());
                         intent.putExtra("title","返回");
                         context.startActivity(intent);
                     }
@@ -118,7 +119,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                 if(TextUtils.isEmpty(ivUrl)){
                     iv.setImageResource(R.drawable.xcz_round);
                 } else{
-                    ImageUtils.loadImage(ivUrl,iv);
+                    ImageLoadUtils.loadImage(ivUrl,iv);
                 }
 
             }
@@ -142,7 +143,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                 if(record.getKind().equals("tipping")){
                     // For tips, the row shows the recipient's avatar and opens the post that was
                     // tipped.
-                    ivUrl  = record.getTargetUser().getAVFile("avatar").getUrl();
+                    ivUrl  = record.getTargetUser().getLCFile("avatar").getUrl();
                     if(record.getPayment().equals("coin")){
                         contentTxt = "赏了" + record.getTargetUser().getUsername()  + " " +Utils.getStringPrice(record.getMoney())+" 个西窗币";
                     } else{
@@ -152,7 +153,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context,CommentListAct.class);
-                            intent.putExtra(LikePost.class.getSimpleName(),record.getTargetPost());
+                            intent.putExtra(LikePost.class.getSimpleName(),record.getTargetPost().toString());
                             intent.putExtra("title","返回");
                             context.startActivity(intent);
                         }
@@ -186,7 +187,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                 if(TextUtils.isEmpty(ivUrl)){
                     iv.setImageResource(R.drawable.xcz_round);
                 } else{
-                    ImageUtils.loadImage(ivUrl,iv);
+                    ImageLoadUtils.loadImage(ivUrl,iv);
                 }
 
             }

@@ -71,7 +71,7 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
         // This must exist before any recharge, including the dialog opened at the end of onCreate
         // when type is 1.
         payDispatcher = new PayDispatcher(this, 2);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         coinsView = findViewById(R.id.coins);
         rechargeButton = findViewById(R.id.recharge);
         rechargeRecordLayout = findViewById(R.id.recharge_record);
@@ -117,9 +117,9 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         if (payDispatcher != null) {
-            payDispatcher.release();
+            payDispatcher.dispose();
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
     private void showRechargeDialog() {
         AppConstants.rechargeDialogShown = true;
         RechargeDialog dialog = new RechargeDialog(this);
-        dialog.setOnRechargeListener(this::recharge);
+        dialog.setAmountListener(this::recharge);
         dialog.show();
     }
 
@@ -168,7 +168,7 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
                 Map<String, Object> params = new HashMap<>();
                 params.put("channel", AppUtils.getChannel());
                 params.put("coins", coins);
-                payDispatcher.pay(params, "hw");
+                payDispatcher.startPay(params, "hw");
             }
         } else {
             startActivity(new Intent(this, RechargePayDialog.class).putExtra("money", coins));

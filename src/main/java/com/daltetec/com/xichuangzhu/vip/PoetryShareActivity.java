@@ -46,7 +46,7 @@ import com.daltetec.com.xichuangzhu.vip.shareviews.PVerticalTemplate;
 import com.daltetec.com.xichuangzhu.vip.shareviews.PoemShareLayout;
 import com.daltetec.com.xichuangzhu.vip.shareviews.PoetryDividerTemplateH;
 import com.daltetec.com.xichuangzhu.vip.shareviews.PoetryDividerTemplateV;
-import com.daltetec.com.xichuangzhu.vip.shareviews.ShareStyle;
+import com.daltetec.com.xichuangzhu.vip.shareviews.StyleOverride;
 import com.daltetec.com.xichuangzhu.widget.SelectImageView;
 import com.valdafen.commonlib.api.CloudApi;
 
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * 诗歌分享页面
@@ -101,18 +101,18 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
     private boolean showMetaToggles = false;
     private boolean fromPostCard = false;
     private boolean contentEditable = false;
-    private ShareStyle templateSettings;
+    private StyleOverride templateSettings;
     private Works work;
     private String workObjectId;
     private int requestSerial = 0;
     private boolean dataLoaded = false;
     private ImagePickerLauncher imagePicker;
-    private ImagePickerLauncher.OnImagesPickedListener pickerCallback = new ImagePickerLauncher.OnImagesPickedListener() {
+    private ImagePickerLauncher.OnImagesSelectedListener pickerCallback = new ImagePickerLauncher.OnImagesSelectedListener() {
         @Override
-        public void onImagesPicked(List<String> list) {
+        public void onImagesSelected(List<String> list) {
             // Only the first picked image is used; a null or empty pick is ignored.
             if (list != null && list.size() > 0) {
-                onImagePicked(list.get(0));
+                uploadAndReview(list.get(0));
             }
         }
     };
@@ -365,10 +365,10 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
             // Templates that measure their content export a separate full-content view; the others
             // capture the on-screen share view.
             if (template.measuresContent()) {
-                ViewCaptureUtils.saveExportView(this, template.getExportView(), 0);
+                ViewCaptureUtils.captureWithFooter(this, template.getExportView(), 0);
                 return;
             }
-            ViewCaptureUtils.saveView(this, template.getShareView(), 0);
+            ViewCaptureUtils.captureWithFooter(this, template.getShareView(), 0);
         }
     }
 
@@ -567,14 +567,14 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
     private void initData() {
         // Runs once, on the first successful load. Fonts and the typeface are set up before initVp
         // builds the first template.
-        FontManager.init(this);
+        FontManager.ensurePoetryShareSynced(this);
         XichuangzhuApplication.getInstance().refreshTypeface();
         setupBottomToolbar();
         View shareEditButton = findViewById(2131365264);
-        // A ShareStyle exists only in post-card mode. getCardState returns null otherwise, and the
+        // A StyleOverride exists only in post-card mode. getCardState returns null otherwise, and the
         // style override is cleared again in onDestroy.
         if (fromPostCard) {
-            templateSettings = new ShareStyle();
+            templateSettings = new StyleOverride();
             PoemShareLayout.setStyleOverride(templateSettings);
             if (shareEditButton != null) {
                 shareEditButton.setVisibility(View.VISIBLE);
@@ -596,8 +596,8 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
             return;
         }
         LinearLayout toolbar = findViewById(2131362798);
-        TpCheckRowBuilder.bind(
-                toolbar, TpCheckRowBuilder.DEFAULT_OPTIONS,
+        TpCheckRowBuilder.populateRows(
+                toolbar, TpCheckRowBuilder.poetryShareKeys,
                 this::rebindTemplates);
     }
 
@@ -781,7 +781,7 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
                 ShareCardEditorSheet sheet = (ShareCardEditorSheet)
                         getSupportFragmentManager().findFragmentByTag("share_card_editor");
                 if (sheet != null) {
-                    sheet.onTemplateChanged();
+                    sheet.updateEnabledState();
                 }
             }
 
@@ -1441,7 +1441,7 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
     }
 
     private void onMoreClick(View v) {
-        WorkDisplaySettings.showAuthorDisplayDialog(this, this::refreshPreview);
+        WorkDisplaySettings.showShareDisplayDialog(this, this::refreshPreview);
     }
 
     @Override
@@ -1475,7 +1475,7 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
         int currentIndex = pager == null ? -1 : pager.getCurrentItem();
         BaseTemplate currentTpl = currentIndex < 0 ? null : getOrCreateTemplate(currentIndex);
         // Records whether the round template is current, then opens the picker for one image. The
-        // pick arrives in onImagePicked.
+        // pick is uploaded and reviewed by uploadAndReview.
         setRoundTemplateSelected(currentTpl instanceof PRoundVTemplate);
     }
 
@@ -1501,7 +1501,7 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
     }
 
     @Override
-    public ShareStyle getCardState() {
+    public StyleOverride getCardState() {
         return templateSettings;
     }
 
@@ -1531,7 +1531,7 @@ public class PoetryShareActivity extends BaseShareActivity implements View.OnCli
     }
 
     @Override
-    public void restoreOriginal(String title, String author, String content, ShareStyle ss, int ts) {
+    public void restoreOriginal(String title, String author, String content, StyleOverride ss, int ts) {
         // The style is restored only in post-card mode, where templateSettings exists. The text
         // size is stored under "SHARE_TEXT_SIZE" either way.
         if (templateSettings != null) {

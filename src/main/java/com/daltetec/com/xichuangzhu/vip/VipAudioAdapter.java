@@ -1,8 +1,10 @@
 package com.daltetec.com.xichuangzhu.vip;
 
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
+
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
-import com.daltetec.com.xichuangzhu.utils.ImageUtils;
 
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class VipAudioAdapter extends RecyclerView.Adapter {
             final AudioModel audioModel = audioModels.get(position);
             work.setText(audioModel.getWorkAuthor() + "  《" + audioModel.getWorkTitle() + "》");
             userName.setText(audioModel.getUserName());
-            ImageUtils.loadImage(audioModel.getUserAvatar(),useriv);
+            ImageLoadUtils.loadImage(audioModel.getUserAvatar(),useriv);
             // File existence is checked at bind time. If the file is missing, audioTxt is shown in
             // place of the listen icon.
             if(FileUtils.isFileExist(audioModel.getLocalAudioUrl())){

@@ -21,7 +21,7 @@ import com.daltetec.com.xichuangzhu.utils.ErrorMessageUtils;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
-import com.daltetec.com.xichuangzhu.vip.pay.AlipayResult;
+import com.daltetec.com.xichuangzhu.vip.pay.PayResult;
 import com.daltetec.com.xichuangzhu.vip.pay.SubscriptionStatus;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
 import com.daltetec.com.xichuangzhu.widget.SuccessDialog;
@@ -136,7 +136,6 @@ public abstract class VipCommonBaseActivity extends VipIntroBaseActivity {
 
     protected abstract String getReturnUrl();
 
-    @Override
     protected void onUserChanged() {
         if (!IntentRouter.isAppInstalled(this, alipayPackageName)) {
             ToastUtils.showMessage("请先安装支付宝App");
@@ -201,7 +200,6 @@ public abstract class VipCommonBaseActivity extends VipIntroBaseActivity {
         return null;
     }
 
-    @Override
     public void showMoreMenu() {
         List<String> itemTexts = new ArrayList<>();
         itemTexts.add("会员兑换");
@@ -536,7 +534,7 @@ public abstract class VipCommonBaseActivity extends VipIntroBaseActivity {
                 case MSG_PAY_RESULT:
                     Map<String, String> rawResult = (Map<String, String>) msg.obj;
 
-                    AlipayResult payResult = new AlipayResult(rawResult);
+                    PayResult payResult = new PayResult(rawResult);
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // Only this status string counts as success here. Any other status drops the

@@ -716,6 +716,12 @@ public abstract class VipIntroBaseActivity extends XCZBaseFragmentActivity imple
     }
 
     /** 无套餐时展示加载并配置超时 */
+    /** Reloads the membership state and the products after a purchase or a restore. */
+    protected void refreshData() {
+        refreshMembershipState();
+        loadData();
+    }
+
     protected void loadData() {
         final int id = ++requestId;
         if (!hasProducts()) {
@@ -1203,6 +1209,14 @@ public abstract class VipIntroBaseActivity extends XCZBaseFragmentActivity imple
      * premium track, as active on both tabs. Plain legacy membership is active only on the basic
      * tab.
      */
+    /** Membership line for a user (premium tier when the user has it); a signed-out user is "未登录". */
+    public static String describeMembership(LCUser user) {
+        if (user == null) {
+            return "未登录";
+        }
+        return membershipLabel(user, CommonUtils2.isPremiumMember(user));
+    }
+
     private static String membershipLabel(LCUser user, boolean premiumRight) {
         String tier = premiumRight ? "书苑高级会员" : "书苑普通会员";
         if (user.getInt("membershipVersion") >= 2) {
@@ -1531,7 +1545,7 @@ public abstract class VipIntroBaseActivity extends XCZBaseFragmentActivity imple
         icons = sortIcons(icons);
         iconAdapter = new VipIconAdapter(this, icons);
         iconAdapter.setFilterMode(selectedTab);
-        iconAdapter.setOnIconClickListener(this::onIconClick);
+        iconAdapter.setOnItemClickListener(this::onIconClick);
         iconRecycler.setAdapter(iconAdapter);
     }
 

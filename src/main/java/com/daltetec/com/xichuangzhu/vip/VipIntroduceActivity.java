@@ -22,6 +22,8 @@ import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.dispatch.HuaweiSignIn;
+import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.model.VipProductInfo;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
@@ -180,6 +182,36 @@ public class VipIntroduceActivity extends VipIntroBaseActivity implements Huawei
 
         // Forwards every result so payManager can pick out the result of its own purchase flow.
         if (payManager != null) payManager.onActivityResult(requestCode, resultCode, data);
+        if (huaweiSignIn != null) huaweiSignIn.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private HuaweiSignIn huaweiSignIn;
+
+    /**
+     * Called by VipTabLayout when an account without a bound HUAWEI ID wants the free month: starts
+     * the HUAWEI ID sign-in; its result comes back through onActivityResult.
+     */
+    public void onAfterLoad() {
+        huaweiSignIn = new HuaweiSignIn(this, new LoadingDialog(this));
+        huaweiSignIn.startSignIn();
+    }
+
+    /**
+     * Called by VipTabLayout for a bound account that has not claimed the free month: asks the
+     * server to give it, then reloads the membership state.
+     */
+    public void onReady() {
+        CloudApi.callFunction("giveOneMonthMembershipForAndroidPro", null, new FunctionCallback<Object>() {
+            @Override
+            public void done(Object object, LCException e) {
+                if (e == null) {
+                    ToastUtils.showToast("领取成功");
+                    requestRefresh();
+                } else {
+                    ToastUtils.showToast("领取失败");
+                }
+            }
+        });
     }
 
     @Override
@@ -245,7 +277,6 @@ public class VipIntroduceActivity extends VipIntroBaseActivity implements Huawei
         dismissHandler.sendEmptyMessageDelayed(2, 1500);
     }
 
-    @Override
     protected void onUserChanged() {
         SubscriptionUtils.startManageActivity(this);
     }
@@ -301,7 +332,7 @@ public class VipIntroduceActivity extends VipIntroBaseActivity implements Huawei
         HuaweiPayConsumer consumer = new HuaweiPayConsumer(this);
         consumer.setListener(new HuaweiPayConsumer.ConsumerListener() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 LCUser currentUser = LCUser.getCurrentUser();
                 // Membership is judged from the locally cached current user, not from the success
@@ -317,7 +348,7 @@ public class VipIntroduceActivity extends VipIntroBaseActivity implements Huawei
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
                 loadingDialog.dismiss();
                 LCUser currentUser = LCUser.getCurrentUser();
                 if (CommonUtils2.isMember(currentUser)) {

@@ -49,7 +49,7 @@ public class VipVoiceActivity extends XCZBaseFragmentActivity {
         adapter.setListener(new AudioAdapter.AudioItemListener() {
             @Override
             public void onPlay(int position) {
-                AudioPlayer.getInstance().play(audioItems.get(position));
+                AudioPlayer.getInstance().initPlayer(audioItems.get(position));
                 // 显示悬浮按钮
                 showFloatPlayer();
             }

@@ -923,10 +923,10 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
 
     /** 半折叠时让卡片避开折痕，只占用折痕一侧的空间。 */
     private void applyFoldMargins(RelativeLayout.LayoutParams params) {
-        if (!WindowLayoutHelper.isFoldFeatureActive() || getWidth() <= 0 || getHeight() <= 0) {
+        if (!WindowLayoutHelper.hasFoldingFeature() || getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
-        Rect foldBounds = WindowLayoutHelper.getFoldBounds();
+        Rect foldBounds = WindowLayoutHelper.getFoldingBounds();
         if (foldBounds == null) {
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.AppResources;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 
 /**
  * Bottom tab made of an icon, a label and a bubble background, with colours switched by
@@ -63,7 +63,7 @@ public class MainTabView extends LinearLayout {
         bubble.setBackground(checked ? getResources().getDrawable(R.drawable.app_bottom_bubble_sel) : getResources().getDrawable(R.drawable.app_bottom_bubble_un));
         // Padding is set only here, so until the first setChecked the bubble keeps its layout
         // padding.
-        if (DeviceUtils.needsTabPadding(context)) {
+        if (ScreenUtils2.needsTabPadding(context)) {
             bubble.setPadding(DensityUtils.dip2px(context, 22), DensityUtils.dip2px(context, 3), DensityUtils.dip2px(context, 22), DensityUtils.dip2px(context, 3));
         }
     }

@@ -230,8 +230,8 @@ public class PlaylistDialog extends BottomSheetDialog implements View.OnClickLis
         });
 
         //滚动到播放的曲目位置
-        if (AudioPlayer.getInstance().getCurrentAudio() != null) {
-            AudioModel audioModel = AudioPlayer.getInstance().getCurrentAudio();
+        if (AudioPlayer.getInstance().getCurrAudio() != null) {
+            AudioModel audioModel = AudioPlayer.getInstance().getCurrAudio();
             for (int i = 0; i < playlist.size(); i++) {
                 if (audioModel.getPlayUrl().equals(playlist.get(i).getPlayUrl())) {
                     int finalI = i;
@@ -544,7 +544,7 @@ public class PlaylistDialog extends BottomSheetDialog implements View.OnClickLis
                 VoiceColorUtils.setRoundedButtonStyle(tagView, themeMode);
                 // Compares the player's index with the adapter position, so player and playlist
                 // order must match.
-                if (AudioPlayer.getInstance().getCurrentIndex() == position) {
+                if (AudioPlayer.getInstance().getCurrPosition() == position) {
                     titleView.setTextColor(accentColor);
                 } else {
                     titleView.setTextColor(primaryColor);

@@ -29,7 +29,7 @@ import com.daltetec.com.xichuangzhu.poetry.AddWorkErrataActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryBgActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
-import com.daltetec.com.xichuangzhu.utils.PoetryRouterUtils;
+import com.daltetec.com.xichuangzhu.utils.NavigationHelper;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
@@ -221,15 +221,15 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
 				context.startActivity(new Intent(context,SwitchFontTypeActivity.class)
 						.putExtra("type",1).putExtra("from","poetry").putExtra("poetryType",pageType));
 				if(pageType == 1){//详情页
-					PoetryRouterUtils.tempWorkId =localWorkId;
-					PoetryRouterUtils.tempQuote = reviewCon;
-					PoetryRouterUtils.activity = (Activity) context;
+					NavigationHelper.workId =localWorkId;
+					NavigationHelper.review = reviewCon;
+					NavigationHelper.activity = (Activity) context;
 				}else if(pageType == 2){//分页
-					PoetryRouterUtils.tempIdList = idList;
-					PoetryRouterUtils.tempPosition = position;
-					PoetryRouterUtils.fromCollect = fromCollect;
-					PoetryRouterUtils.fromAuthor = fromAuthor;
-					PoetryRouterUtils.activity = (Activity) context;
+					NavigationHelper.workList = idList;
+					NavigationHelper.workIndex = position;
+					NavigationHelper.fromCollection = fromCollect;
+					NavigationHelper.fromAuthor = fromAuthor;
+					NavigationHelper.activity = (Activity) context;
 				}
 				dismiss();
 				break;

@@ -124,7 +124,7 @@ public final class PostActions {
                 break;
             case "添加到播放列表":
                 AudioModel audio = AudioModel.fromPost(post);
-                if (AudioPlayer.getInstance().addToPlaylist(audio)) {
+                if (AudioPlayer.getInstance().addToList(audio)) {
                     ToastUtils.showMessage("添加成功");
                 } else {
                     ToastUtils.showMessage("已存在");

@@ -22,7 +22,7 @@ import com.daltetec.com.xichuangzhu.me.AddQuoteActivity;
 import com.daltetec.com.xichuangzhu.model.FontGroup;
 import com.daltetec.com.xichuangzhu.utils.ObjectPrefs;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 
 /**
@@ -49,7 +49,7 @@ public class ReadOptionsDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         setContentView(R.layout.dialog_read_options);
         // On tablets the scroll area is fixed at 300dp high.
-        if(DeviceUtils.isTablet(context)){
+        if(ScreenUtils2.isTablet(context)){
             ScrollView sv = (ScrollView) findViewById(R.id.sv);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) sv.getLayoutParams();
             layoutParams.height = DensityUtils.dp2px(context,300);

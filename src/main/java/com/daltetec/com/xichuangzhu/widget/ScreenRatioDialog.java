@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 
 public class ScreenRatioDialog extends Dialog {
 
@@ -58,7 +58,7 @@ public class ScreenRatioDialog extends Dialog {
     @Override
     public void show() {
         //大屏幕宽度占一半，其余占四分之三
-        if (DeviceUtils.isTablet(getContext())) {
+        if (ScreenUtils2.isTablet(getContext())) {
             showWithRatio(MIN_RATIO, 0.5f);
         } else {
             showWithRatio(MIN_RATIO, PORTRAIT_WIDTH_RATIO);

@@ -49,7 +49,7 @@ import com.daltetec.com.xichuangzhu.question.Quiz;
 import com.daltetec.com.xichuangzhu.question.RankListActivity;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ObjectPrefs;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
@@ -610,7 +610,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             itemView.setTag(quiz);
             ImageView coverImage = itemView.findViewById(R.id.cover_image);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     // On tablets wide cards take a third of the screen width in landscape and half
                     // in portrait. Phones use a fixed 210x90dp.
@@ -644,7 +644,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             TextView nameText = itemView.findViewById(R.id.name_text);
             LinearLayout moreLayout = itemView.findViewById(R.id.name_layout);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     // Tablet landscape fits six items between seven 15dp gaps, and portrait fits
                     // four between five. At 2560 px wide with 15dp = 30 px, the width is (2560 -
@@ -684,7 +684,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             contentLayout.addView(itemView);
             nameText.setVisibility(View.VISIBLE);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                 } else {
@@ -715,7 +715,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             titleText.setText(postCollection.getName());
             contentLayout.addView(itemView);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                 } else {
@@ -746,7 +746,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
                 contentLayout.addView(itemView);
                 titleText.setVisibility(View.VISIBLE);
                 int screenWidth = ScreenUtils.getScreenWidth(context);
-                if (DeviceUtils.isTablet(context)) {
+                if (ScreenUtils2.isTablet(context)) {
                     if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                         coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                     } else {
@@ -781,7 +781,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             if (kind == 1) {
                 titleText.setText(model.getTitle());
                 titleText.setVisibility(VISIBLE);
-                if (DeviceUtils.isTablet(context)) {
+                if (ScreenUtils2.isTablet(context)) {
                     if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                         coverImage.getLayoutParams().width = screenWidth / 3;
                     } else {
@@ -799,7 +799,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
                 // The item count followed by a fixed suffix.
                 moreText.setText(model.getItemCounts() + "内容");
                 moreText.setVisibility(VISIBLE);
-                if (DeviceUtils.isTablet(context)) {
+                if (ScreenUtils2.isTablet(context)) {
                     if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                         coverImage.getLayoutParams().width = screenWidth / 3;
                     } else {
@@ -815,7 +815,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             } else if (kind == 3) {
                 moreText.setText(model.getItemCounts() + "内容");
                 moreText.setVisibility(VISIBLE);
-                if (DeviceUtils.isTablet(context)) {
+                if (ScreenUtils2.isTablet(context)) {
                     if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                         coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                     } else {
@@ -844,7 +844,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             titleText.setText(model.title);
             titleText.setVisibility(VISIBLE);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     coverImage.getLayoutParams().width = screenWidth / 3;
                 } else {
@@ -877,7 +877,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             moreLayout.setVisibility(View.GONE);
             contentLayout.addView(itemView);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                 } else {
@@ -914,7 +914,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             moreLayout.setVisibility(View.GONE);
             contentLayout.addView(itemView);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                 } else {
@@ -943,7 +943,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             contentLayout.addView(itemView);
             titleText.setVisibility(View.VISIBLE);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                 } else {
@@ -969,7 +969,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
             TextView collectionsText = itemView.findViewById(R.id.more_text);
             LinearLayout moreLayout = itemView.findViewById(R.id.name_layout);
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            if (DeviceUtils.isTablet(context)) {
+            if (ScreenUtils2.isTablet(context)) {
                 if (ScreenUtils.getScreenWidth(context) > ScreenUtils.getScreenHeight(context)) {
                     coverImage.getLayoutParams().width = (screenWidth - DensityUtils.dpToPx(context, 15) * 7) / 6;
                 } else {

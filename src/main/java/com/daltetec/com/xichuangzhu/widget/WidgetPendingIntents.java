@@ -126,6 +126,10 @@ public final class WidgetPendingIntents {
         return encodeRequestCode(widgetId, REQUEST_CODE_BROADCAST);
     }
 
+    public static int activityRequestCode(int widgetId) {
+        return encodeRequestCode(widgetId, REQUEST_CODE_ACTIVITY);
+    }
+
     public static int quoteRequestCode(int widgetId) {
         return encodeRequestCode(widgetId, REQUEST_CODE_QUOTE);
     }

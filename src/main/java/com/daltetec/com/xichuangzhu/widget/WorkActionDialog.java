@@ -32,7 +32,7 @@ import com.daltetec.com.xichuangzhu.poetry.PostSubListActivity;
 import com.daltetec.com.xichuangzhu.poetry.menu.WorkDisplaySettings;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ObjectPrefs;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
@@ -114,7 +114,7 @@ public class WorkActionDialog extends Dialog implements View.OnClickListener {
         }
         fontLayout = findViewById(R.id.content_wrap);
         // On tablets the scroll area is fixed at 300 dp.
-        if (DeviceUtils.isTablet(context)) {
+        if (ScreenUtils2.isTablet(context)) {
             ScrollView scrollView = findViewById(R.id.scrollView);
             ViewGroup.LayoutParams llp = scrollView.getLayoutParams();
             llp.height = DensityUtils.dpToPx(context, 300);

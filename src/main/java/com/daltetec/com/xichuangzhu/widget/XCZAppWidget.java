@@ -71,7 +71,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
         if (reviewId == 0) {
             return null;
         }
-        return new ReviewDao(context).findById(String.valueOf(reviewId));
+        return new ReviewDao(context).findReviewById(String.valueOf(reviewId));
     }
 
     private void updateWidget(Context context, int appWidgetId, Review review, boolean likable) {
@@ -102,7 +102,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
             Log.e(TAG2, "update failed", ex);
             try {
                 views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-                WidgetChromeStyler2.applyBasicChrome(context, views, R.id.layout_top, false);
+                WidgetChromeStyler2.applyLegacyQ(context, views, R.id.layout_top, false);
             } catch (RuntimeException fallback) {
                 Log.e(TAG2, "update fallback failed", fallback);
                 views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -118,7 +118,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
      * overwrite each other's "id" and "appWidgetId" extras.
      */
     private void bindClickIntents(Context context, int appWidgetId, RemoteViews views, Review review) {
-        WidgetPendingIntents.bindOpenClicks(views, context, appWidgetId,
+        WidgetPendingIntents.setQuoteClick(views, context, appWidgetId,
                 R.id.layout_top, R.id.layout_bottom, R.id.quote_like, R.id.xicizhu);
         Intent clickIntent = ActivityRouter.newMainIntent(context);
         Intent settingIntent = new Intent(context, WidgetSettingActivity.class);
@@ -146,7 +146,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
         views.setOnClickPendingIntent(R.id.layout_collection, gotoPending);
 
         int[] refreshIds = {2131366263, 2131366264};
-        WidgetPendingIntents.bindRefreshClicks(views, context, XCZAppWidget.class, appWidgetId, ACTION_REFRESH, refreshIds);
+        WidgetPendingIntents.setRefreshClick(views, context, XCZAppWidget.class, appWidgetId, ACTION_REFRESH, refreshIds);
     }
 
     /**
@@ -155,14 +155,14 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
      */
     private RemoteViews buildRemoteViews(Context context, int appWidgetId, Review review, boolean likable) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        ColorTheme theme = WidgetChromeStyler2.getTheme(context);
+        ColorTheme theme = WidgetChromeStyler2.getLegacyWeatherQ(context);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
         WidgetSizes sizes = WidgetSizes.INSTANCE;
-        int minHeight = sizes.height(options, false);
-        int maxHeight = sizes.height(options, true);
-        WidgetChromeStyler2.applyChrome(context, views, R.id.layout_top, likable, minHeight, maxHeight);
+        int minWidth = sizes.getMinDimension(options, false);
+        int minHeight = sizes.getMinDimension(options, true);
+        WidgetChromeStyler2.applyResizedChrome(context, views, R.id.layout_top, likable, minWidth, minHeight);
 
         // The collect button and quote_txt are hidden together, following the actions setting.
         boolean showActions = LegacyWidgetChrome.isActionsVisible(context);
@@ -174,8 +174,8 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
             WidgetConfig cfg = LegacyWidgetChrome.getConfig(context);
             float quoteSizeSp = LegacyWidgetQuoteTypography.quoteSize(cfg);
             float subtitleSizeSp = LegacyWidgetQuoteTypography.subtitleSize(cfg);
-            int quoteArgb = LegacyWidgetInk.quoteColor(theme, cfg);
-            int subtitleArgb = LegacyWidgetInk.subtitleColor(theme, cfg);
+            int quoteArgb = LegacyWidgetInk.textColor(theme, cfg);
+            int subtitleArgb = LegacyWidgetInk.inkColor(theme, cfg);
             LegacyWidgetRemoteText.bindQuote(context, views, cfg, review.getQuote(),
                     subtitle, quoteSizeSp, subtitleSizeSp, quoteArgb, subtitleArgb,
                     LegacyWidgetRemoteText.getTextStyle(context));
@@ -282,7 +282,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
         Review showReview = null;
         if (target.getReviewId() > 0) {
             ReviewDao reviewDao = new ReviewDao(context);
-            showReview = reviewDao.findById(String.valueOf(target.getReviewId()));
+            showReview = reviewDao.findReviewById(String.valueOf(target.getReviewId()));
         }
         updateWidget(context, appWidgetId, showReview, false);
     }

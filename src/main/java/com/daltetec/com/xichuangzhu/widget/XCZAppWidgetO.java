@@ -75,7 +75,7 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
         if (reviewId == 0) {
             return null;
         }
-        return new ReviewDao(context).findById(String.valueOf(reviewId));
+        return new ReviewDao(context).findReviewById(String.valueOf(reviewId));
     }
 
     private void updateWidget(Context context, int appWidgetId, Review review, boolean likable) {
@@ -109,7 +109,7 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
      * FLAG_UPDATE_CURRENT. Intent equality ignores extras.
      */
     private void bindClickIntents(Context context, int appWidgetId, RemoteViews views, Review review) {
-        WidgetPendingIntents.bindOpenClicks(views, context, appWidgetId,
+        WidgetPendingIntents.setQuoteClick(views, context, appWidgetId,
                 R.id.layout_top, R.id.layout_bottom);
         Intent clickIntent = ActivityRouter.newMainIntent(context);
         Intent settingIntent = new Intent(context, WidgetSettingActivity.class);
@@ -136,19 +136,19 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
         views.setOnClickPendingIntent(R.id.layout_collection, gotoPending);
 
         int[] refreshIds = {2131366263, 2131366264};
-        WidgetPendingIntents.bindRefreshClicks(views, context, XCZAppWidgetO.class, appWidgetId, ACTION_REFRESH_O, refreshIds);
+        WidgetPendingIntents.setRefreshClick(views, context, XCZAppWidgetO.class, appWidgetId, ACTION_REFRESH_O, refreshIds);
     }
 
     private RemoteViews buildRemoteViews(Context context, int appWidgetId, Review review, boolean likable) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        ColorTheme theme = WidgetChromeStyler2.getThemeO(context);
-        WidgetChromeStyler2.applyChromeO(context, views, R.id.layout_top, likable);
+        ColorTheme theme = WidgetChromeStyler2.getLegacyWeatherQ1(context);
+        WidgetChromeStyler2.applyLegacyQ1(context, views, R.id.layout_top, likable);
         if (review != null) {
             WidgetConfig owCfg = LegacyWidgetChrome.getConfigO(context);
             float quoteSizeSpO = LegacyWidgetQuoteTypography.quoteSize(owCfg);
             float subSizeSpO = LegacyWidgetQuoteTypography.subtitleSize(owCfg);
-            int quoteArgbO = LegacyWidgetInk.quoteColor(theme, owCfg);
-            int subArgbO = LegacyWidgetInk.subtitleColor(theme, owCfg);
+            int quoteArgbO = LegacyWidgetInk.textColor(theme, owCfg);
+            int subArgbO = LegacyWidgetInk.inkColor(theme, owCfg);
             LegacyWidgetRemoteText.bindQuote(context, views, owCfg, review.getQuote(),
                     "", quoteSizeSpO, subSizeSpO, quoteArgbO, subArgbO,
                     LegacyWidgetRemoteText.getTextStyle(context));

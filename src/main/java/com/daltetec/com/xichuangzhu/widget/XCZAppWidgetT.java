@@ -157,7 +157,7 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
             if (hans != null) {
                 result = hans;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         synchronized (cache) {
@@ -254,8 +254,8 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
             String content = works.getContent() == null ? "" : works.getContent();
             String dynAuthor = dynasty + " · " + author;
             WidgetConfig cfg = LegacyWidgetChrome.getLegacyPConfig(context);
-            int primaryInk = LegacyWidgetInk.getPrimaryColor(wt, cfg);
-            int secondaryInk = LegacyWidgetInk.getSecondaryColor(wt, cfg);
+            int primaryInk = LegacyWidgetInk.textColor(wt, cfg);
+            int secondaryInk = LegacyWidgetInk.inkColor(wt, cfg);
             int contentMaxDp = LegacyWidgetRemoteText.computeContentMaxDp(context, widthDp);
             float titleSp = LegacyWidgetPoemTypography.getTitleSize(cfg);
             float dynSp = LegacyWidgetPoemTypography.getSubtitleSize(cfg);

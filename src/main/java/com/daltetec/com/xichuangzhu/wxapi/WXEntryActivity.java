@@ -6,7 +6,7 @@ import android.content.res.Resources;
 
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
-import locale.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
 
 /**
  * WeChat callback activity that follows the in-app locale instead of the system one.

@@ -10,6 +10,11 @@ import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.dao.AlbumDao;
 import com.daltetec.com.xichuangzhu.dao.XfModelDao;
 import com.daltetec.com.xichuangzhu.model.Book;
+import com.daltetec.com.xichuangzhu.playback.ChapterPlayer;
+import com.daltetec.com.xichuangzhu.playback.ParsedWorks;
+import com.daltetec.com.xichuangzhu.playback.ReadProgress;
+import com.daltetec.com.xichuangzhu.playback.SpeechContent;
+import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.valdafen.commonlib.api.CloudApi;
@@ -29,7 +34,7 @@ public final class QuoteParser {
     private QuoteParser() {}
 
     /** Persists a book record to the local store. */
-    static void saveBook(Book book) { persistBook(book); }
+    public static void saveBook(Book book) { persistBook(book); }
     /** Saves the record's book locally, fetching it by id first when it is incomplete. */
     public static void syncBook(ReadProgress book) {
         if (book == null) {
@@ -59,7 +64,7 @@ public final class QuoteParser {
      * fillerItem itself; every other entry becomes a disabled placeholder. Items without progress
      * are ignored.
      */
-    static void rebuildList(SpeechContent fillerItem) {
+    public static void rebuildList(SpeechContent fillerItem) {
         if (fillerItem == null || !fillerItem.hasProgress()) {
             return;
         }
@@ -98,9 +103,8 @@ public final class QuoteParser {
         }
 
         // The store must hold the new list before propagateRecord, which reads its items.
-        ReaderBookStore store = ReaderBookStore.getInstance();
-        store.setLoading(false);
-        store.setItems(items, fillerItem);
+        SpeechPlayer store = SpeechPlayer.getInstance();
+        store.setPlaylist(items, fillerItem);
         propagateRecord(seed);
         syncBook(seed);
     }
@@ -110,10 +114,10 @@ public final class QuoteParser {
      * wants one record with a book and one with a display title, and returns null when nothing
      * matches.
      */
-    static ReadProgress findBestRecord(String bookId) {
+    public static ReadProgress findBestRecord(String bookId) {
         ReadProgress scLoc = null;
         ReadProgress scTit = null;
-        SpeechContent cur = ReaderBookStore.getInstance().getCurrentItem();
+        SpeechContent cur = SpeechPlayer.getInstance().getCurrentItem();
         if (cur != null && cur.getProgress() != null) {
             ReadProgress sc = cur.getProgress();
             if (isSameRecord(sc, bookId)) {
@@ -125,7 +129,7 @@ public final class QuoteParser {
                 }
             }
         }
-        List<SpeechContent> list = ReaderBookStore.getInstance().getItems();
+        List<SpeechContent> list = SpeechPlayer.getInstance().getPlaylist();
         if (list != null) {
             for (SpeechContent sc : list) {
                 ReadProgress rec = sc == null ? null : sc.getProgress();
@@ -153,7 +157,7 @@ public final class QuoteParser {
     }
 
     /** Refreshes a single item to match the repaired source. */
-    static void refreshEntry(SpeechContent item) {
+    public static void refreshEntry(SpeechContent item) {
         if (item == null) {
             return;
         }
@@ -228,7 +232,7 @@ public final class QuoteParser {
         // DAO failures are swallowed.
         try {
             XfModelDao dao = new XfModelDao(context);
-            List<SpeechContent> list = ReaderBookStore.getInstance().getItems();
+            List<SpeechContent> list = SpeechPlayer.getInstance().getPlaylist();
             if (list == null) {
                 return;
             }
@@ -277,7 +281,7 @@ public final class QuoteParser {
     }
 
     /** Fills the missing works fields on an item, using the catalog entry when given. */
-    static void fillWorksFields(SpeechContent item, ChapterPlayer.ChapterEntry entry) {
+    public static void fillWorksFields(SpeechContent item, ChapterPlayer.ChapterEntry entry) {
         if (item == null || item.getProgress() == null) {
             return;
         }
@@ -329,7 +333,7 @@ public final class QuoteParser {
      * non-empty book id.
      */
     private static boolean isFirstEntryMatch(SpeechContent item) {
-        List<SpeechContent> list = ReaderBookStore.getInstance().getItems();
+        List<SpeechContent> list = SpeechPlayer.getInstance().getPlaylist();
         if (list == null || list.size() < 2) {
             return false;
         }
@@ -373,7 +377,7 @@ public final class QuoteParser {
      * Missing only for an item with progress, no author on the record, and works that are null or
      * have empty content.
      */
-    static boolean isContentMissing(SpeechContent item) {
+    public static boolean isContentMissing(SpeechContent item) {
         if (item == null || !item.hasProgress()) {
             return false;
         }
@@ -386,7 +390,7 @@ public final class QuoteParser {
     }
 
     /** Resolves the works id for a catalog entry, or a default id when there is no entry. */
-    static String resolveObjectId(ChapterPlayer.ChapterEntry entry, String bookId) {
+    public static String resolveObjectId(ChapterPlayer.ChapterEntry entry, String bookId) {
         if (entry == null) {
             return buildDefaultId(bookId, 0);
         }
@@ -397,7 +401,7 @@ public final class QuoteParser {
      * Example: empty objectId, bookId "b1", catalogIndex -1 and index 3 give "b1#3". With
      * catalogIndex 4, the result is "b1#4".
      */
-    static String resolveId(String objectId, String bookId, int catalogIndex, int index) {
+    public static String resolveId(String objectId, String bookId, int catalogIndex, int index) {
         return !TextUtils.isEmpty(objectId)
                 ? objectId
                 : buildDefaultId(bookId, catalogIndex < 0 ? index : catalogIndex);
@@ -445,7 +449,7 @@ public final class QuoteParser {
         if (source != null && source != best) {
             source.mergeFrom(best);
         }
-        List<SpeechContent> list = ReaderBookStore.getInstance().getItems();
+        List<SpeechContent> list = SpeechPlayer.getInstance().getPlaylist();
         if (list != null) {
             String bid = best.bookId;
             for (SpeechContent sc : list) {

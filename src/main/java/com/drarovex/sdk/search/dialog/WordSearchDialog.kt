@@ -32,13 +32,13 @@ import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.drarovex.sdk.bean.SearchResultByModuleBean
 import com.drarovex.sdk.bean.WordSearchContentInfoBean
+import com.daltetec.com.xichuangzhu.judian.DictionaryTextUtils
+import com.daltetec.com.xichuangzhu.textviewselected.FontDownloader
 import com.drarovex.sdk.search.JuDianSearchManager
-import com.drarovex.sdk.utils.DownloadUtil
 import com.drarovex.sdk.utils.ParseXmlUtil
-import com.drarovex.sdk.utils.TextRegexUtils
 import com.drarovex.sdk.utils.UIUtils
 import java.io.File
-import resources.R
+import com.daltetec.com.xichuangzhu.R
 
 /**
  * Arguments arrive through constructors rather than a Bundle.
@@ -202,7 +202,7 @@ class WordSearchDialog(
         tabStrip = rootLayout!!.findViewById<View>(R.id.tab_strip) as SlidingTabStrip
         tabStrip!!.visibility = View.GONE
 
-        textTypefacePath = JuDianSearchManager.getTextTypefacePath()
+        textTypefacePath = JuDianSearchManager.textTypefacePath
 
 
         val halfScreenHeight: Int = UIUtils.getScreenHeight(activity) / 2
@@ -212,7 +212,7 @@ class WordSearchDialog(
         rootLayout!!.viewTreeObserver.addOnGlobalLayoutListener {
             val height = rootLayout!!.height
             if (lastHeight != height) {
-                val window = dialog!!.window
+                val window = dialog!!.window!!
                 val p = window.attributes
                 // In the lower half of the screen the dialog's own height is subtracted so it sits
                 // above the anchor. Example: anchorY 1500, status bar 60, height 400, lineHeight
@@ -240,7 +240,7 @@ class WordSearchDialog(
         }
 
         if (!TextUtils.isEmpty(bgColor)) {
-            val windowBackground: LinearLayout = rootLayout!!.findViewById(R.id.background)
+            val windowBackground: LinearLayout = rootLayout!!.findViewById(R.id.background)!!
             val gradientDrawable = GradientDrawable()
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
             gradientDrawable.setColor(Color.parseColor(bgColor))
@@ -305,18 +305,18 @@ class WordSearchDialog(
         var html: String? = ""
         titleView!!.text = ""
         if (resultContentBean.data != null) {
-            if (resultContentBean.data.query != null) {
+            if (resultContentBean.data!!.query != null) {
                 hintView!!.visibility = View.GONE
-                titleView!!.text = resultContentBean.data.query
+                titleView!!.text = resultContentBean.data!!.query
             }
         }
 
         if (resultContentBean.data != null) {
-            if (resultContentBean.data.correctWord != null) {
+            if (resultContentBean.data!!.correctWord != null) {
                 hintView!!.visibility = View.VISIBLE
                 hintView!!.text = "您可能要搜索的是"
                 hintView!!.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
-                titleView!!.text = resultContentBean.data.correctWord
+                titleView!!.text = resultContentBean.data!!.correctWord
             }
 
         }
@@ -327,26 +327,26 @@ class WordSearchDialog(
         // explanation and source are set only when the tab titles include this label.
         if (tabTitles.contains("释文")) {
             if (resultContentBean.data != null) {
-                if (resultContentBean.data.shiwen != null) {
-                    if (resultContentBean.data.shiwen.danzi != null) {
+                if (resultContentBean.data!!.shiwen != null) {
+                    if (resultContentBean.data!!.shiwen!!.danzi != null) {
                         // fontFilePath is shared by all instances and stays empty until a font
                         // download succeeds.
-                        html = ParseXmlUtil().instance?.setWordXmlContent(resultContentBean.data.shiwen.danzi, fontFilePath)
+                        html = ParseXmlUtil().getInstance()?.setWordXmlContent(resultContentBean.data!!.shiwen!!.danzi!!, fontFilePath)
                     }
                 }
             }
             if (resultContentBean.data != null) {
-                if (resultContentBean.data.shiwen != null) {
-                    if (resultContentBean.data.shiwen.yuci != null) {
-                        html = ParseXmlUtil().instance?.setWordXmlContent(resultContentBean.data.shiwen.yuci, fontFilePath)
+                if (resultContentBean.data!!.shiwen != null) {
+                    if (resultContentBean.data!!.shiwen!!.yuci != null) {
+                        html = ParseXmlUtil().getInstance()?.setWordXmlContent(resultContentBean.data!!.shiwen!!.yuci!!, fontFilePath)
                     }
                 }
 
             }
             if (resultContentBean.data != null) {
-                if (resultContentBean.data.shiwen != null) {
-                    if (resultContentBean.data.shiwen.baike != null) {
-                        html = ParseXmlUtil().instance?.setWordXmlContent(resultContentBean.data.shiwen.baike, fontFilePath)
+                if (resultContentBean.data!!.shiwen != null) {
+                    if (resultContentBean.data!!.shiwen!!.baike != null) {
+                        html = ParseXmlUtil().getInstance()?.setWordXmlContent(resultContentBean.data!!.shiwen!!.baike!!, fontFilePath)
                     }
                 }
             }
@@ -364,10 +364,10 @@ class WordSearchDialog(
         object : AsyncTask<String?, String?, SpannableStringBuilder?>() {
             @SuppressLint("StaticFieldLeak")
             override fun doInBackground(vararg strings: String?): SpannableStringBuilder {
-                return TextRegexUtils.getSpannableStringBuilder(activity, explanation, bgColor, color, sharedTypeface)
+                return DictionaryTextUtils.fromHtmlWithImages(activity, explanation, bgColor, color, sharedTypeface)
             }
 
-            override fun onPostExecute(spannableStringBuilder: SpannableStringBuilder) {
+            override fun onPostExecute(spannableStringBuilder: SpannableStringBuilder?) {
                 super.onPostExecute(spannableStringBuilder)
                 if (sharedTypeface != null) {
                     contentView!!.typeface = sharedTypeface
@@ -385,9 +385,9 @@ class WordSearchDialog(
     fun loadFontAsync(content: SearchResultByModuleBean) {
         Thread {
             try {
-                if (content.font == null || content.font.ttf == null) return@Thread
+                if (content.font == null || content.font!!.ttf == null) return@Thread
 
-                downloadFont(content.font.ttf)
+                downloadFont(content.font!!.ttf!!)
             } catch (ignored: Exception) {
             }
         }.start()
@@ -397,11 +397,11 @@ class WordSearchDialog(
         System.currentTimeMillis()
         // The file name is fixed, so each download replaces the previous font file in the same
         // directory.
-        DownloadUtil.Companion.get()!!.download(
+        FontDownloader.getInstance()!!.download(
             url,
             findFontDirectory(activity)!!.absolutePath,
             "abc.tff",
-            object : DownloadUtil.OnDownloadListener {
+            object : FontDownloader.FontDownloadCallback {
                 // Stores the font for every dialog, then renders the results again on the UI
                 // thread with that font. The results are therefore shown twice: once before the
                 // download finishes and once after.
@@ -454,10 +454,10 @@ class WordSearchDialog(
             return
         }
 
-        if (null != result && null != result!!.data && null != result!!.data.fields) {
+        if (null != result && null != result!!.data && null != result!!.data!!.fields) {
             tabTitles.clear()
-            if (result!!.data.fields.shiwen != null) {
-                tabTitles.add(result!!.data.fields.shiwen)
+            if (result!!.data!!.fields!!.shiwen != null) {
+                tabTitles.add(result!!.data!!.fields!!.shiwen!!)
             }
         }
 

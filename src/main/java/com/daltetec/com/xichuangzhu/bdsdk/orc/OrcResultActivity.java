@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.bdsdk.orc;
 
+import com.daltetec.com.xichuangzhu.utils.ActivityLauncher;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,20 +19,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.channel.NormalWriteActivity;
-import com.daltetec.com.xichuangzhu.poetry.model.PoetryWork;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.FileUtils;
-import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
+import com.daltetec.com.xichuangzhu.utils.LoadingDialog2;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
-import com.daltetec.com.xichuangzhu.utils.PoetryLauncher;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 
-import cloud.function.api.core.CloudApi;
+import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  */
 public class OrcResultActivity extends XCZBaseFragmentActivity {
     private ImageView orcImage;
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     private RecyclerView recyclerView;
     private TextView emptyView;
     private ImageView createButton;
@@ -63,7 +64,7 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
      * the empty view.
      */
     private final int noResultCode = -1;
-    private List<PoetryWork> works = new ArrayList<>();
+    private List<Works> works = new ArrayList<>();
     /**
      * Holds one selection flag per entry in works, read by position when rows are bound.
      */
@@ -76,7 +77,7 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
         setContentView(R.layout.activity_orc_result);
         // Any value other than PLANT, ANIMAL or OCR ends up in recognizeGeneral.
         checkType = getIntent().getIntExtra("checkType", OCR);
-        loadingDialog = new LoadingDialog(this, "识别中...");
+        loadingDialog = new LoadingDialog2(this, "识别中...");
         orcImage = findViewById(R.id.orc_iv);
         createButton = findViewById(R.id.orc_create);
         createButton.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +258,7 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
         params.put("q", tag);
         CloudApi.callFunction("searchWorksForOCR", params, new FunctionCallback<Object>() {
             @Override
-            public void done(Object success, AVException e) {
+            public void done(Object success, LCException e) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -275,14 +276,14 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
                     ToastUtils.show("未匹配到结果");
                 } else {
                     // Only a non-Map, non-null reply without an error reaches this cast, and it is
-                    // taken as a list of PoetryWork.
-                    works = (List<PoetryWork>) success;
+                    // taken as a list of Works.
+                    works = (List<Works>) success;
                     if (works.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
                         // Adding one false flag per work keeps selected at least as long as works,
                         // since bind reads selected.get(position).
-                        for (PoetryWork temp : works) {
+                        for (Works temp : works) {
                             selected.add(false);
                         }
                         adapter.notifyDataSetChanged();
@@ -373,7 +374,7 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
             }
 
             public void bind(int position) {
-                final PoetryWork work = works.get(position);
+                final Works work = works.get(position);
                 if (work != null) {
                     titleView.setText(work.getTitle());
                     contentView.setText(work.getContent());
@@ -383,7 +384,7 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
                     public void onClick(View view) {
                         // Tapping the row opens the work itself. Only the selector icon changes
                         // the selection.
-                        PoetryLauncher.openWork(OrcResultActivity.this, work, null, -1);
+                        ActivityLauncher.openPoetryWork(OrcResultActivity.this, work, null, -1);
                     }
                 });
                 if (selected.get(position)) {

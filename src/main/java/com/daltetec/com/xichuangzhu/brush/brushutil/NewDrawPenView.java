@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.brush.brushutil;
 
+import com.daltetec.com.xichuangzhu.utils.GlMaxTextureSize;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtil;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class NewDrawPenView extends View {
 	@SuppressWarnings("deprecation")
 	private void init(Context context) {
 		this.context = context;
-		maxBitmapSize = DeviceUtil.getMaxBitmapSize();
+		maxBitmapSize = GlMaxTextureSize.getMaxTextureSize();
 		// The maximum is never below 8000, and initBitmap clamps width and height to it.
 		if (maxBitmapSize < 8000) {
 			maxBitmapSize = 8000;
@@ -268,6 +269,13 @@ public class NewDrawPenView extends View {
 
 		invalidate();
 		LogUtils.log("af111----" + canvasCode);
+	}
+
+	/** 铅笔与毛笔之间切换。 */
+	public void switchBrush() {
+		int code = canvasCode == pen_brush ? pen_pencil : pen_brush;
+		setPenconfig(code);
+		setCanvasCode(code);
 	}
 
 	public void setFactor(float velCalFactor ) {

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.daltetec.com.xichuangzhu.excerpt.ExcerptSettings;
+import com.daltetec.com.xichuangzhu.excerpt.ExcerptLegacySettings;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetrycalendar.CalendarDialogHelper;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
@@ -115,7 +115,7 @@ public final class ExcerptMoreMenu {
                             ExcerptMenuActions.applyLegacyStyle(activity);
                             refresh.run();
                         } else if (item.action == ExcerptMoreMenuItem.Action.PAGE_SOUND && popup != null) {
-                            ExcerptSettings.setPageSoundEnabled(!ExcerptSettings.isPageSoundEnabled());
+                            ExcerptLegacySettings.setPageSoundOn(!ExcerptLegacySettings.isPageSoundOn());
                             refresh.run();
                         } else if (item.action == ExcerptMoreMenuItem.Action.CARD_FACE && popup != null) {
                             boolean simplifiedStyle = true;
@@ -350,7 +350,7 @@ public final class ExcerptMoreMenu {
             dot.setLayoutParams(dotParams);
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(ExcerptSettings.getThemeColor(activity, 0));
+            shape.setColor(ExcerptLegacySettings.getThemeColor(activity, 0));
             dot.setBackground(shape);
             ((ViewGroup) row).addView(dot);
         }

@@ -637,7 +637,7 @@ object StyleWidgetLoader {
         bgColor: Int
     ): Int {
         val foreground = resolveTextColor(context, universalConfig)
-        return WidgetMetrics.blender.blend(bgColor, foreground)
+        return androidx.core.graphics.ColorUtils.blendARGB(bgColor, foreground, 0.5f)
     }
 
     private fun buildQuoteContentFromReview(

@@ -90,8 +90,8 @@ internal object LegacyWidgetChrome {
     ): WidgetConfig {
         // Both prepare calls run before hasStyleConfig, so the existence check and the read see
         // the prepared state for this style.
-        WidgetStyleStore.prepareStyle(context, style)
-        WidgetStyleStore.prepareStyleExtras(context, style)
+        WidgetStyleStore.migrateFontForStyle(context, style)
+        WidgetStyleStore.migratePoemTextSize(context, style)
         // Lookup order is the style's own stored config, then its base style's stored config, then
         // the app defaults. A blank theme is filled in on every path.
         val baseConfig =
@@ -102,8 +102,8 @@ internal object LegacyWidgetChrome {
                 val baseStyle = getBaseStyle(style)
                 val fromBase =
                     baseStyle?.let {
-                        WidgetStyleStore.prepareStyle(context, it)
-                        WidgetStyleStore.prepareStyleExtras(context, it)
+                        WidgetStyleStore.migrateFontForStyle(context, it)
+                        WidgetStyleStore.migratePoemTextSize(context, it)
                         if (WidgetStyleStore.hasStyleConfig(context, it)) {
                             withDefaultThemeRaw(
                                 WidgetStyleStore.readStyleConfig(
@@ -282,7 +282,7 @@ internal object LegacyWidgetChrome {
         val setModel = AppPrefs.getDefaultedInt(context, "WIDGET_SET_MODEL") == 1
         return base.copy(
             themeRaw = base.themeRaw.ifBlank(LegacyWidgetLayout::defaultThemeRaw),
-            isShowShortcutSettings = setModel,
+            showShortcutSettings = setModel,
         )
     }
 

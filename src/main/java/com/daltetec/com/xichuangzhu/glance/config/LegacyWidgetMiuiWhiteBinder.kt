@@ -89,7 +89,7 @@ object LegacyWidgetMiuiWhiteBinder {
 
         val appW = WidgetSizes.getMinDimension(options, false)
         val appH = WidgetSizes.getMinDimension(options, true)
-        val pxW = LegacyWidgetRemoteText.computeWidthPx(context, appW, 16f)
+        val pxW = LegacyWidgetRemoteText.widthPx(context, appW, 16f)
         // The title is narrower than the body by 28dp in the minimal layout or 20dp otherwise. It
         // is kept at 1 px or more so a very narrow widget still gets a positive width.
         val titleMaxW = (pxW - CommonUtils2.dpToPx(context, if (minimal) 28f else 20f)).coerceAtLeast(1)
@@ -103,15 +103,15 @@ object LegacyWidgetMiuiWhiteBinder {
             context, appH, titlePx, dynastySp, fontSp, minimal, cfg.fontRaw, rawContent, pxW, indent
         )
 
-        LegacyWidgetRemoteText.bindTextBitmapWithDefaults(
+        LegacyWidgetRemoteText.bindTextBitmap(
             context, views, cfg, R.id.legacy_title_text, R.id.legacy_title_image, title, titlePx,
             textColor, titleMaxW, 1, Layout.Alignment.ALIGN_NORMAL, false, false, false, false, false
         )
-        LegacyWidgetRemoteText.bindTextBitmapWithDefaults(
+        LegacyWidgetRemoteText.bindTextBitmap(
             context, views, cfg, R.id.legacy_dynasty_text, R.id.legacy_dynasty_image, shiInfo, dynastySp,
             textColor, pxW, 1, Layout.Alignment.ALIGN_NORMAL, false, false, false, false, false
         )
-        LegacyWidgetRemoteText.bindTextBitmapWithDefaults(
+        LegacyWidgetRemoteText.bindTextBitmap(
             context, views, cfg, R.id.legacy_content_text, R.id.legacy_content_image, rawContent, fontSp,
             textColor, pxW, lines, Layout.Alignment.ALIGN_NORMAL, true, true, indent, false, false
         )
@@ -210,11 +210,11 @@ object LegacyWidgetMiuiWhiteBinder {
         val quoteSize = LegacyWidgetQuoteTypography.getConfiguredQuoteSize(cfg)
         val authorSize = LegacyWidgetQuoteTypography.getQuoteSize(cfg)
 
-        LegacyWidgetRemoteText.bindTextBitmapWithDefaults(
+        LegacyWidgetRemoteText.bindTextBitmap(
             context, views, cfg, R.id.legacy_content_text, R.id.legacy_content_image, quote, quoteSize,
             textColor, widthPx, quoteLines, Layout.Alignment.ALIGN_NORMAL, true, false, false, false, false
         )
-        LegacyWidgetRemoteText.bindTextBitmapWithDefaults(
+        LegacyWidgetRemoteText.bindTextBitmap(
             context, views, cfg, R.id.legacy_dynasty_text, R.id.legacy_dynasty_image, dynasty, authorSize,
             textColor, widthPx, 1, Layout.Alignment.ALIGN_NORMAL, false, false, false, false, false
         )

@@ -73,7 +73,7 @@ internal object LegacyWidgetMiuiWhitePreview {
         val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         val textScale = WidgetFontFace.getTextSizeScale(
             config.textSizeKey.ifBlank { "small" },
-            subscribed = false,
+            library = false,
         )
         val baseSize = LegacyWidgetPoemTypography.getBodySize(config)
 

@@ -68,7 +68,7 @@ internal object LegacyWidgetPoemBinder {
             val attribution = listOfNotNull(dynasty, author).joinToString(" · ")
             val ink = LegacyWidgetInk.textColor(theme, config, style)
             val subInk = LegacyWidgetInk.inkColor(theme, config, style)
-            val bodyW = LegacyWidgetRemoteText.widthPxWithDefaults(context)
+            val bodyW = LegacyWidgetRemoteText.widthPx(context)
             val titleSize = LegacyWidgetPoemTypography.getTitleSize(config)
             val subSize = LegacyWidgetPoemTypography.getSubtitleSize(config)
             LegacyWidgetRemoteText.bindTitleAuthor(
@@ -93,7 +93,7 @@ internal object LegacyWidgetPoemBinder {
             // Centering is passed only when the kind is not indented, so indentation wins when
             // both apply.
             val isQuatrain = PoetryTextStyler.isCenteredKind(kindCode)
-            LegacyWidgetRemoteText.bindBodyWithDefaults(
+            LegacyWidgetRemoteText.bindBodyText(
                 context,
                 views,
                 config,

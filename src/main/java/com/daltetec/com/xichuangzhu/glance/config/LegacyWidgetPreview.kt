@@ -24,9 +24,9 @@ object LegacyWidgetPreview {
         appWidgetId: Int = AppWidgetManager.INVALID_APPWIDGET_ID
     ): View = when (style) {
         WidgetStyleId.LEGACY_P_WHITE ->
-            LegacyWidgetPreviewRenderer.buildPoemView(context, style, config, maxWidthPx, appWidgetId)
+            LegacyWidgetMiuiWhitePreview.buildPoemView(context, style, config, maxWidthPx, appWidgetId)
         WidgetStyleId.LEGACY_Q_WHITE ->
-            LegacyWidgetPreviewRenderer.buildReviewView(context, style, config, maxWidthPx, appWidgetId)
+            LegacyWidgetMiuiWhitePreview.buildReviewView(context, style, config, maxWidthPx, appWidgetId)
         // LEGACY_Q gets the full quote layout at a fixed 148dp height. LEGACY_Q_1 is the
         // four-by-one variant at 72dp.
         WidgetStyleId.LEGACY_Q ->
@@ -72,7 +72,7 @@ object LegacyWidgetPreview {
             LegacyWidgetPoemTypography.getSubtitleSize(config),
             LegacyWidgetPoemTypography.getBodySize(config),
             primary, secondary,
-            LegacyWidgetRemoteText.widthPxWithDefaults(context),
+            LegacyWidgetRemoteText.widthPx(context),
         )
         WidgetChromeStyler.applyPoemTheme(root, style, config)
         // This reads config.isShowShortcutSettings for every style.
@@ -104,7 +104,7 @@ object LegacyWidgetPreview {
         val subtitle = listOfNotNull(review?.dynasty?.takeIf { it.isNotBlank() }, review?.author?.takeIf { it.isNotBlank() })
             .joinToString(" · ").ifBlank { "唐 · 李商隐" }
 
-        LegacyWidgetRemoteText.fillQuote(
+        LegacyWidgetRemoteText.fillQuoteView(
             root, context, config, quote, subtitle,
             LegacyWidgetQuoteTypography.getConfiguredQuoteSize(config),
             LegacyWidgetQuoteTypography.getQuoteSize(config),

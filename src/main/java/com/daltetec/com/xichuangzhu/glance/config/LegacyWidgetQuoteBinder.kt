@@ -105,10 +105,10 @@ object LegacyWidgetQuoteBinder {
     ) {
         WidgetPendingIntents.setQuoteClick(
             views, context, appId,
-            bgRes = R.id.one_left_image_bg,
-            refreshRes = R.id.re_fresh_btn,
-            favoriteRes = R.id.quote_collect_btn,
-            settingsRes = R.id.quote_setting_btn,
+            R.id.one_left_image_bg,
+            R.id.re_fresh_btn,
+            R.id.quote_collect_btn,
+            R.id.quote_setting_btn,
         )
 
         // The last intent is the one shown and the main intent sits under it, so Back from
@@ -153,8 +153,8 @@ object LegacyWidgetQuoteBinder {
 
         WidgetPendingIntents.setRefreshClick(
             views, context, providerClass, appId, refreshAction,
-            refreshRes = R.id.refresh_icon,
-            favoriteRes = R.id.collect_icon,
+            R.id.refresh_icon,
+            R.id.collect_icon,
         )
     }
 }

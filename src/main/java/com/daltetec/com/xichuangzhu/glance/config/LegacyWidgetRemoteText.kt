@@ -109,7 +109,7 @@ object LegacyWidgetRemoteText {
         paragraphIndent: Boolean = false,
         maxLines: Int = 15
     ) {
-        val typeface = WidgetFontFace.get(context, config.fontRaw.ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         bindTextAsBitmap(
             context, views,
             R.id.widget_content, R.id.widget_content_bitmap,
@@ -136,7 +136,7 @@ object LegacyWidgetRemoteText {
         secondary: Int,
         maxWidthPx: Int
     ) {
-        val typeface = WidgetFontFace.get(context, config.fontRaw.ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         bindTextAsBitmap(
             context, views, R.id.widget_title, R.id.widget_title_bitmap,
             title, typeface, titleSp, primary, maxWidthPx, 1, Layout.Alignment.ALIGN_CENTER
@@ -160,7 +160,7 @@ object LegacyWidgetRemoteText {
         secondary: Int,
         maxWidthPx: Int
     ) {
-        val typeface = WidgetFontFace.get(context, config.fontRaw.ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         bindTextAsBitmap(
             context, views, R.id.widget_content, R.id.widget_content_bitmap,
             quote, typeface, contentSp, primary, maxWidthPx, 2, Layout.Alignment.ALIGN_NORMAL,
@@ -188,7 +188,7 @@ object LegacyWidgetRemoteText {
         secondary: Int,
         maxWidthPx: Int
     ) {
-        val typeface = WidgetFontFace.get(context, config.fontRaw.ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         fillTextBitmapView(
             root, context, R.id.widget_content, R.id.widget_content_bitmap,
             quote, typeface, contentSp, primary, maxWidthPx, 2, Layout.Alignment.ALIGN_NORMAL,
@@ -222,7 +222,7 @@ object LegacyWidgetRemoteText {
         paragraphBreaks: Boolean = true,
         ellipsize: Boolean = true
     ) {
-        val typeface = WidgetFontFace.get(context, config.fontRaw.ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         bindTextAsBitmap(
             context, views, textId, imageId, text, typeface, sp, color,
             maxWidthPx, maxLines, alignment,
@@ -244,7 +244,7 @@ object LegacyWidgetRemoteText {
         secondary: Int,
         maxWidthPx: Int
     ) {
-        val typeface = WidgetFontFace.get(context, config.fontRaw.ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         fillTextBitmapView(
             root, context, R.id.widget_title, R.id.widget_title_bitmap,
             title, typeface, titleSp, primary, maxWidthPx, 1, Layout.Alignment.ALIGN_CENTER
@@ -290,7 +290,7 @@ object LegacyWidgetRemoteText {
         center: Boolean,
         paragraphIndent: Boolean = false
     ) {
-        val typeface = WidgetFontFace.get(context, config.fontRaw.ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, config.fontRaw.ifBlank { "system" })
         fillTextBitmapView(
             root, context, R.id.widget_content, R.id.widget_content_bitmap,
             body, typeface, bodySp, primary, maxWidthPx, 15,
@@ -343,7 +343,7 @@ object LegacyWidgetRemoteText {
             views.setViewLayoutWidth(bitmapId, bitmap.width.toFloat(), TypedValue.COMPLEX_UNIT_PX)
             views.setViewLayoutHeight(bitmapId, bitmap.height.toFloat(), TypedValue.COMPLEX_UNIT_PX)
         }
-        WidgetBitmapSupport.setImageBitmap(views, bitmapId, bitmap)
+        views.setImageViewBitmap(bitmapId, bitmap)
     }
 
     private fun fillTextBitmapView(
@@ -443,7 +443,7 @@ object LegacyWidgetRemoteText {
         applyParagraphLineSpacing: Boolean = true
     ): Int {
         if (availablePx <= 0) return 1
-        val typeface = WidgetFontFace.get(context, fontRaw.orEmpty().ifBlank { "system" })
+        val typeface = WidgetFontFace.getTypeface(context, fontRaw.orEmpty().ifBlank { "system" })
         val poetry = usesPoetryTypography(fontRaw.orEmpty())
         val alignment = if (center) Layout.Alignment.ALIGN_CENTER else Layout.Alignment.ALIGN_NORMAL
 
@@ -507,7 +507,7 @@ object LegacyWidgetRemoteText {
             // when applyParagraphLineSpacing is true.
             val builder = PoetryTextStyler.buildIndentedText(text, 90)
             if (applyParagraphLineSpacing) {
-                PoetryTextStyler.applyParagraphBreaks(builder, PoetryTextStyler.paragraphBreakSpacing(context, extraSpacing))
+                PoetryTextStyler.applyLineSpacing(builder, PoetryTextStyler.getLineSpacingPx(context, extraSpacing))
             }
             builder
         } else {
@@ -561,7 +561,7 @@ object LegacyWidgetRemoteText {
         // With no usable density, the sp size stands in for the height.
         if (density <= 0f) return textSizeSp
         val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-            typeface = WidgetFontFace.get(context, fontRaw.orEmpty().ifBlank { "system" })
+            typeface = WidgetFontFace.getTypeface(context, fontRaw.orEmpty().ifBlank { "system" })
             // Size uses scaledDensity but is divided by density below, so the result grows with
             // the user's font scale.
             textSize = textSizeSp * context.resources.displayMetrics.scaledDensity

@@ -11,7 +11,7 @@ suspend fun resolveSourceIdsAndRefresh(app: Context, config: WidgetConfig, sig: 
         // A blank result skips both refreshes.
         if (resolved.isNotBlank()) {
             StyleWidgetDesktopRefresh.refreshAll(app)
-            StyleWidgetDesktopRefresh.refreshDesktopWidgets(app)
+            AppWidgetRefresher.refreshAllWidgets(app)
         }
     } catch (e: Exception) {
         // 解析失败时忽略

@@ -26,7 +26,7 @@ object WidgetBitmapRenderer {
         style: WidgetStyleId,
         maxWidthPx: Int = (DEFAULT_MAX_WIDTH_DP * context.resources.displayMetrics.density).toInt(),
         config: WidgetConfig? = null,
-    ): Bitmap? {
+    ): Bitmap {
         val cfg = config ?: WidgetStyleStore.readStyleConfig(context, style)
         val family = WidgetHubFamily.familyOf(style)
         val (w, h) = family.scaledPixelSize(maxWidthPx, context.resources.displayMetrics.density)
@@ -43,6 +43,7 @@ object WidgetBitmapRenderer {
             fontRaw = cfg.fontRaw,
         )
         return renderBitmap(context, style, sample, w, maxWidthPx, h, 0, 0, true)
+            ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     }
 
     /**

@@ -52,4 +52,7 @@ data class WidgetConfig(
     /** Text size for the selected textSizeKey; [library] selects the library variant. */
     fun computeTextSize(library: Boolean = false): Float =
         WidgetEditOptions.textSizeValue(textSizeKey, library)
+
+    /** Extra line spacing (sp) of the legacy widgets: lines are 1.5 times the configured text size. */
+    fun spacing(): Float = computeTextSize() * (WidgetMetrics.LINE_SPACING_1_5 - 1f)
 }

@@ -105,14 +105,14 @@ object WidgetContentLoader {
     private fun toWorks(poem: WidgetPoemPicker.Poem): Works =
         Works().apply {
             title = poem.title
-            titleTr = poem.title
+            setTitleTr(poem.title)
             author = poem.author
             dynasty = poem.dynasty
             content = poem.content
-            contentTr = poem.content
+            setContentTr(poem.content)
             kind = poem.kind
             localWorkId = poem.id
-            authorWorks = poem.authorWorksCount.toString()
+            setAuthorWorks(poem.authorWorksCount.toString())
             put("postsCount", poem.postsCount)
         }
 }

@@ -90,14 +90,14 @@ object WidgetDataLoader {
         )
     }
 
-    fun getPoemLayoutId(config: WidgetConfig): Int = LegacyWidgetChrome.poemLayoutFor(config)
+    fun getPoemLayoutId(config: WidgetConfig): Int = LegacyWidgetChrome.poemLayoutOf(config)
 
     /**
      * Only LEGACY_Q_1 uses the q1 layout. Every other style gets the default quote layout.
      */
     fun getReviewLayoutId(style: WidgetStyleId, config: WidgetConfig): Int = when (style) {
-        WidgetStyleId.LEGACY_Q_1 -> LegacyWidgetChrome.q1LayoutFor(config)
-        else -> LegacyWidgetChrome.defaultQuoteLayoutFor(config)
+        WidgetStyleId.LEGACY_Q_1 -> LegacyWidgetChrome.oneLayoutOf(config)
+        else -> LegacyWidgetChrome.fullLayoutOf(config)
     }
 
     /**

@@ -92,7 +92,7 @@ object WidgetFontFace {
 
     fun getTextSizeScale(textSizeKey: String, library: Boolean): Float {
         val base = if (library) 22f else 18f
-        val size = WidgetEditOptions.getTextSizeValue(textSizeKey, library)
+        val size = WidgetEditOptions.textSizeValue(textSizeKey, library)
         // The base is 22 for library and 18 otherwise. For example, non-library size 36 gives 2.0,
         // while size 9 gives 0.5 and is clamped up to 0.72.
         return (size / base).coerceIn(0.72f, 2.7272727f)

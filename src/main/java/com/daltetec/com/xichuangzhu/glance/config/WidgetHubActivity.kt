@@ -83,10 +83,10 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
         ScreenUtils.setStatusBarColor(this, getColor(R.color.white))
 
         // This view opens the add-widget help dialog; it does not finish the activity.
-        findViewById<View>(R.id.back).setOnClickListener { showAddWidgetHelp() }
+        requireViewById<View>(R.id.back).setOnClickListener { showAddWidgetHelp() }
 
-        categoryBar = findViewById(R.id.category_chip_group)
-        list = findViewById(R.id.list)
+        categoryBar = requireViewById(R.id.category_chip_group)
+        list = requireViewById(R.id.list)
         list.layoutManager = LinearLayoutManager(this)
         list.itemAnimator = null
         list.setItemViewCacheSize(ITEM_VIEW_CACHE_SIZE)
@@ -94,7 +94,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
 
         readCategoryFromIntent(intent)
         buildCategoryChips()
-        findViewById<TextView>(R.id.settings).setOnClickListener {
+        requireViewById<TextView>(R.id.settings).setOnClickListener {
             startActivity(Intent(this, WidgetSettingActivity::class.java))
         }
 
@@ -162,7 +162,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
         // Guards against adding the chips and the moved settings view a second time.
         if (chips.isNotEmpty()) return
         val chipThemeContext = ContextThemeWrapper(this, R.style.Widget_App_CategoryChip)
-        val leadingSpace = findViewById<TextView>(R.id.settings)
+        val leadingSpace = requireViewById<TextView>(R.id.settings)
         (leadingSpace.parent as? android.view.ViewGroup)?.removeView(leadingSpace)
         val h = dp(32)
         leadingSpace.minimumHeight = h
@@ -543,12 +543,12 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
     }
 
     private inner class CardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val previewContainer: FrameLayout = view.findViewById(R.id.preview_container)
-        val titleView: TextView = view.findViewById(R.id.title)
-        val descriptionView: TextView = view.findViewById(R.id.description)
-        val sizeView: TextView = view.findViewById(R.id.size_label)
-        val settingsButton: TextView = view.findViewById(R.id.open_config)
-        val addButton: MaterialButton = view.findViewById(R.id.pin_widget)
+        val previewContainer: FrameLayout = view.requireViewById(R.id.preview_container)
+        val titleView: TextView = view.requireViewById(R.id.title)
+        val descriptionView: TextView = view.requireViewById(R.id.description)
+        val sizeView: TextView = view.requireViewById(R.id.size_label)
+        val settingsButton: TextView = view.requireViewById(R.id.open_config)
+        val addButton: MaterialButton = view.requireViewById(R.id.pin_widget)
     }
 
     private inner class TextViewHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)

@@ -271,9 +271,9 @@ data class WidgetHubFace(
             // blank. It is applied even when no poem is picked.
             if (style.category == "poem") {
                 val tk = config.textSizeKey
-                val baseForSize = base.copy(textSizeScale = WidgetFontFace.getTextSizeScale(tk.ifBlank { WidgetEditOptions.defaultTextSizeKey(style) }, vertical = false))
+                val baseForSize = base.copy(textSizeScale = WidgetFontFace.getTextSizeScale(tk.ifBlank { WidgetEditOptions.defaultTextSizeKey(style) }, library = false))
                 // Any picker failure is treated like no poem and returns the sized defaults.
-                val p = runCatching { WidgetPoemPicker.pickForWidget(context, config, styleKey = "poem:${style.key}") }.getOrNull()
+                val p = runCatching { WidgetPoemPicker.pickForWidget(context, config, rememberKind = "poem:${style.key}") }.getOrNull()
                 val body = p?.content?.takeIf { it.isNotBlank() }
                 // A blank poem body also falls back to the defaults.
                 if (p == null || body == null) return baseForSize
@@ -295,7 +295,7 @@ data class WidgetHubFace(
                 )
             } else if (style.category == "quote") {
                 // 取一条名言；取不到或内容为空 → 回退占位。
-                val review: Review? = runCatching { WidgetQuotePicker.pickForWidget(context, config, styleKey = "quote:${style.key}") }
+                val review: Review? = runCatching { WidgetQuotePicker.pickForWidget(context, config, rememberKind = "quote:${style.key}") }
                     .getOrNull()
                 val body = review?.quote?.takeIf { it.isNotBlank() }
                 // A missing review or a blank quote keeps the placeholder face.
@@ -339,7 +339,7 @@ data class WidgetHubFace(
                     galleryAttribution = item.caption.ifBlank { if (hasRealTaobaoCard) "" else base.galleryAttribution },
                     author = item.author.ifBlank { base.author },
                     dynasty = item.dynasty.ifBlank { base.dynasty },
-                    galleryImage = WidgetGalleryStore.getCoverBitmap(context, item),
+                    galleryImage = WidgetGalleryStore.coverBitmap(context, item),
                     galleryPlain = config.galleryStyle == "plain",
                     showLogo = config.showLogo,
                     attribution = config.attribution.ifBlank { base.attribution },
@@ -349,8 +349,8 @@ data class WidgetHubFace(
                 // Books honour the configured source and update frequency, while audio always
                 // picks with "unlimited".
                 val item = when (style.category) {
-                    "book" -> PlayerWidgetStore.pickBookItem(context, config.bookSource, slotIndex = 0, updateFrequencyLabel = config.updateFrequency)
-                    else -> PlayerWidgetStore.pickItemForKind(context, "audio", slotIndex = 0, updateFrequencyLabel = "unlimited")
+                    "book" -> PlayerWidgetStore.pickBookItem(context, config.bookSource, appWidgetId = 0, frequency = config.updateFrequency)
+                    else -> PlayerWidgetStore.pickItemForKind(context, "audio", appWidgetId = 0, frequency = "unlimited")
                 }
                 // With no item, only the sample cover and the player look settings change. Title
                 // and author keep the defaults.
@@ -358,7 +358,7 @@ data class WidgetHubFace(
                     val storedPlayerTheme = WidgetEditOptions.resolveStoredTheme(context, config.playerStyle)
                     return base.copy(
                         showLogo = config.showLogo,
-                        galleryImage = WidgetHubPlayerSample.getCover(context, isBook = style.category == "book"),
+                        galleryImage = WidgetHubPlayerSample.getCover(context, book = style.category == "book"),
                         opacity = config.opacity.ifBlank { "defaultOpacity" },
                         playerStyle = storedPlayerTheme,
                         playerBgMode = config.playerBgMode.ifBlank { "followApp" },
@@ -442,7 +442,7 @@ data class WidgetHubFace(
             // Sample position 1:45 is 105000 ms and duration 5:00 is 300000 ms, so the position is
             // 35% of the duration, matching playerProgress 35.
             return base.copy(
-                galleryImage = WidgetHubPlayerSample.getCover(context, isBook = style.category == "book"),
+                galleryImage = WidgetHubPlayerSample.getCover(context, book = style.category == "book"),
                 playerStyle = playerStyle,
                 playerPlaying = playing,
                 playerProgress = if (style == WidgetStyleId.BK_P || style == WidgetStyleId.AU_P) 35 else 0,

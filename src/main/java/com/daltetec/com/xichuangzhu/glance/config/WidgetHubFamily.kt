@@ -88,7 +88,7 @@ enum class WidgetHubFamily(val widthDp: Float, val heightDp: Float, val radiusDp
                     // with no registered receiver class; the result may be empty.
                     it.category != "recommend" &&
                         familyOf(it) == family &&
-                        StyleWidgetRegistry.receiverClassFor(it) != null
+                        StyleWidgetRegistry.getReceiverClass(it) != null
                 }
 
         fun isPcHeaderStyle(style: WidgetStyleId): Boolean =

@@ -206,7 +206,7 @@ object WidgetPinHintKt {
             val after = AppWidgetManager.getInstance(appContext).getAppWidgetIds(provider).size
             pendingStyle = null
             if (after <= widgetCountBefore) {
-                WidgetPinFallbackActivity.start(appContext, style)
+                WidgetPinFallbackActivity.show(appContext, style)
             }
         }
         handler.postDelayed(verifyRunnable!!, CHECK_DELAY_MS)
@@ -246,9 +246,9 @@ object WidgetPinHintKt {
             "1. 长按桌面空白处\n" +
                 "2. 点「小部件」或「卡片」\n" +
                 "3. 搜索「西窗烛」\n" +
-                "4. 选择「${style.label}」并添加"
+                "4. 选择「${style.labelRes}」并添加"
         } else {
-            "请长按桌面空白处，选择「小部件」或「微件」，搜索「西窗烛」，添加「${style.label}」。"
+            "请长按桌面空白处，选择「小部件」或「微件」，搜索「西窗烛」，添加「${style.labelRes}」。"
         }
         return base + if (style.category == "recommend") "\n\n添加后点击小组件，选择场景并点「应用」。" else ""
     }

@@ -104,7 +104,7 @@ object WidgetPoemPicker {
         val likesValues = WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesSource)
         val parsed = parseIds(config.sourceIds)
         val dynastyNames = WidgetMultiSelect.dynastyNames(config.dynasty)
-        val kindNames = WidgetMultiSelect.kindNames(config.kind)
+        val kindNames = WidgetMultiSelect.kindLabels(config.kind)
         val authorFilter = WidgetMultiSelect.parseAuthorFilter(context, config.authorName)
 
         val likeAuthorNames = likesValues

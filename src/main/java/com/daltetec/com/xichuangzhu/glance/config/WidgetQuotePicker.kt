@@ -159,7 +159,7 @@ object WidgetQuotePicker {
         val authors = WidgetMultiSelect.parseAuthorFilter(context, config.authorName)
         return ScopeFilters(
             dynasties = WidgetMultiSelect.dynastyNames(config.dynasty),
-            kindKeys = WidgetMultiSelect.kindNames(config.kind),
+            kindKeys = WidgetMultiSelect.kindKeys(config.kind),
             kindNames = WidgetMultiSelect.kindLabels(config.kind),
             authorNames = authors.names,
             authorIds = authors.ids,
@@ -298,7 +298,7 @@ object WidgetQuotePicker {
         return try {
             val dao = AuthorDao(context)
             dao.getLocalAuthorByName(key)?.id
-                ?: dao.searchAuthorsForWidget(key, 1).firstOrNull()?.id
+                ?: dao.searchLocalAuthorsByName(key, 1).firstOrNull()?.id
         } catch (_: Exception) {
             null
         }

@@ -72,7 +72,7 @@ class WidgetScenePickActivity : XCZBaseFragmentActivity() {
         setContentView(R.layout.activity_widget_scene_pick)
         ScreenUtils.setStatusBarColor(this, this.getColor(R.color.colorPrimary))
 
-        findViewById<RecyclerView>(R.id.sceneRecycler).apply {
+        requireViewById<RecyclerView>(R.id.sceneRecycler).apply {
             layoutManager = LinearLayoutManager(this@WidgetScenePickActivity)
             adapter = StyleAdapter(WidgetHubFamily.stylesFor(family))
         }
@@ -83,13 +83,13 @@ class WidgetScenePickActivity : XCZBaseFragmentActivity() {
     private fun applyToWidget(target: WidgetStyleId) {
         // The target is checked against the widget's shell style. On a mismatch the stored config
         // stays untouched.
-        if (!UniversalWidgetStore.canApply(this, widgetId, target, shellStyle)) {
+        if (!UniversalWidgetStore.bind(this, widgetId, target, shellStyle)) {
             Toast.makeText(this, "该场景与当前小组件尺寸不匹配", Toast.LENGTH_SHORT).show()
             return
         }
         val config = WidgetStyleStore.readStyleConfig(this, target)
         WidgetStyleStore.saveWidgetConfig(this, widgetId, config)
-        StyleWidgetDesktopRefresh.refreshWidget(this, widgetId, shellStyle, includeGlance = false)
+        StyleWidgetDesktopRefresh.applyInstanceAsync(this, widgetId, shellStyle)
         Toast.makeText(this, "已应用到桌面小组件", Toast.LENGTH_SHORT).show()
         // RESULT_OK is set only after a successful apply. Every other exit leaves the default
         // result.
@@ -110,8 +110,8 @@ class WidgetScenePickActivity : XCZBaseFragmentActivity() {
             height = size.second + hostPadH
         }
 
-        val config = WidgetHubFace.configFor(this, style)
-        val preview = WidgetHubPreviewFactory.buildFamilyPreview(this, style, cardW, config)
+        val config = WidgetHubFace.loadFace(this, style)
+        val preview = WidgetHubPreviewFactory.buildPreview(this, style, cardW, config)
         // The factory's own layout params win. Without them the preview gets the family's scaled
         // pixel size.
         val lp = preview.layoutParams as? FrameLayout.LayoutParams
@@ -141,7 +141,7 @@ class WidgetScenePickActivity : XCZBaseFragmentActivity() {
             val style = items[position]
             // The current key is read from the store on every bind. The style in use gets a
             // disabled button.
-            val current = UniversalWidgetStore.currentKey(this@WidgetScenePickActivity, widgetId) == style.key
+            val current = UniversalWidgetStore.storedKey(this@WidgetScenePickActivity, widgetId) == style.key
             holder.title.setText(style.labelRes)
             holder.subtitle.setText(WidgetHubPreviewFactory.describeStyle(style))
             renderPreview(holder.previewHost, style)
@@ -161,10 +161,10 @@ class WidgetScenePickActivity : XCZBaseFragmentActivity() {
         override fun getItemCount(): Int = items.size
 
         inner class StyleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val title: TextView = itemView.findViewById(R.id.scene_title)
-            val subtitle: TextView = itemView.findViewById(R.id.scene_subtitle)
-            val previewHost: FrameLayout = itemView.findViewById(R.id.scene_preview_host)
-            val actionButton: MaterialButton = itemView.findViewById(R.id.scene_action_button)
+            val title: TextView = itemView.requireViewById(R.id.scene_title)
+            val subtitle: TextView = itemView.requireViewById(R.id.scene_subtitle)
+            val previewHost: FrameLayout = itemView.requireViewById(R.id.scene_preview_host)
+            val actionButton: MaterialButton = itemView.requireViewById(R.id.scene_action_button)
         }
     }
 }

@@ -88,7 +88,7 @@ object WidgetStyleStore {
             followApp = true,
             textColor = colorMode,
             bgMode = bgMode,
-            textSizeSpValue = textSize,
+            textSizeSp = textSize,
             themeRaw = "followApp",
             textSizeKey = WidgetEditOptions.textSizeKeyFor(textSize, false),
             opacity = opacity
@@ -139,7 +139,7 @@ object WidgetStyleStore {
         return if (WidgetEditOptions.isLegacyPaperStyle(style) || WidgetEditOptions.isCompactStyle(style)) {
             WidgetConfig(
                 fontRaw = font,
-                textSizeSpValue = 16f,
+                textSizeSp = 16f,
                 textSizeKey = "small"
             )
         } else if (font == "wygtfs") {
@@ -203,7 +203,7 @@ object WidgetStyleStore {
             saveWidgetStyle(context, it, style)
             saveWidgetConfig(context, it, config)
         }
-        UniversalWidgetStore.getWidgetIds(context, style).forEach { widgetId ->
+        UniversalWidgetStore.widgetIdsFor(context, style).forEach { widgetId ->
             saveWidgetConfig(context, widgetId, config)
         }
     }
@@ -295,7 +295,7 @@ object WidgetStyleStore {
                 ?: more.showShortcutSettings,
             bookSource = first(instance?.bookSource, styleDefault.bookSource, more.bookSource)
                 .ifBlank { "myBooks" },
-            playerStyle = WidgetEditOptions.normalizePlayerStyle(
+            playerStyle = WidgetEditOptions.migrateLegacyCard(
                 first(instance?.playerStyle, styleDefault.playerStyle, more.playerStyle)
                     .ifBlank { "followApp" }
             ),
@@ -461,7 +461,7 @@ object WidgetStyleStore {
             followApp = p.getBoolean("${pfx}_followApp", true),
             textColor = p.getInt("${pfx}_textColor", 0),
             bgMode = p.getInt("${pfx}_bgMode", 0),
-            textSizeSpValue = textSizeSp,
+            textSizeSp = textSizeSp,
             cityName = p.getString("${pfx}_cityName", "") ?: "",
             libraryTitle = p.getString("${pfx}_libraryTitle", "") ?: "",
             libraryPayload = p.getString("${pfx}_libraryPayload", "") ?: "",
@@ -500,7 +500,7 @@ object WidgetStyleStore {
             showShortcutSettings = p.getBoolean("${pfx}_showShortcutSettings", true),
             bookSource = p.getString("${pfx}_bookSource", "myBooks")
                 ?: "myBooks",
-            playerStyle = WidgetEditOptions.normalizePlayerStyle(
+            playerStyle = WidgetEditOptions.migrateLegacyCard(
                 p.getString("${pfx}_playerStyle", "followApp")
                     ?: "followApp"
             ),

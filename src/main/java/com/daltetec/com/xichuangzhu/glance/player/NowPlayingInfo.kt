@@ -23,6 +23,13 @@ object NowPlayingInfo {
         return Pair(content.titleLine.orEmpty(), content.authorLine.orEmpty())
     }
 
-    /** 朗读内容不带封面地址，返回空串，调用方改用条目封面。 */
-    fun getCoverUrl(isBook: Boolean): String = ""
+    /** 正在朗读的书籍章节所属书籍的封面；听书（非书籍）内容不带封面，返回空串，调用方改用条目封面。 */
+    fun getCoverUrl(isBook: Boolean): String {
+        if (!isBook || !hasPlayingSession()) return ""
+        return try {
+            SpeechPlayer.getInstance().getCurrentContent()?.article?.book?.cover.orEmpty()
+        } catch (e: Exception) {
+            ""
+        }
+    }
 }

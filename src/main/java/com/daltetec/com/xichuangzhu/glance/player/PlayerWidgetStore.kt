@@ -85,7 +85,7 @@ object PlayerWidgetStore {
 
     private fun refreshKindWidgets(context: Context, kind: String) {
         // A style's category is compared against the kind string, e.g. BOOK_KIND or AUDIO_KIND.
-        for (id in WidgetStyleId.all().filter { it.category == kind }) {
+        for (id in WidgetStyleId.entries.filter { it.category == kind }) {
             StyleWidgetDesktopRefresh.applyAsync(context, id, publishFace = false)
         }
     }

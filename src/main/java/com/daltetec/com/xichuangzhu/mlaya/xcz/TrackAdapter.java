@@ -1,5 +1,11 @@
 package com.daltetec.com.xichuangzhu.mlaya.xcz;
 
+import com.daltetec.com.xichuangzhu.AppPrefs;
+
+import com.daltetec.com.xichuangzhu.utils.DateTimeUtils;
+
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -12,18 +18,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVUser;
+import cn.leancloud.LCUser;
 
-import com.daltetec.com.xichuangzhu.PrefsUtils;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.mlaya.Album;
 import com.daltetec.com.xichuangzhu.mlaya.Track;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
-import com.daltetec.com.xichuangzhu.utils.DateFormatter;
-import com.daltetec.com.xichuangzhu.utils.ToastUtil;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.VipUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -109,8 +112,8 @@ public class TrackAdapter extends RecyclerView.Adapter {
     private void onTrackClicked(int adapterPosition) {
         // Login is checked first, so a logged-out user is sent to login even when no listener is
         // set or the album is free.
-        if (AVUser.getCurrentUser() == null) {
-            ToastUtil.show("请先登录");
+        if (LCUser.getCurrentUser() == null) {
+            ToastUtils.show("请先登录");
             context.startActivity(new Intent(context, LoginActivity.class));
             return;
         }
@@ -123,7 +126,7 @@ public class TrackAdapter extends RecyclerView.Adapter {
             listener.onTrackPlay(adapterPosition - 1);
         } else if (album.getPayKind() == 1) {
             // VIP专享：会员可直接播放，否则引导开通
-            if (VipUtil.canUseFeature(AVUser.getCurrentUser())) {
+            if (VipUtil.canUseFeature(LCUser.getCurrentUser())) {
                 listener.onTrackPlay(adapterPosition - 1);
             } else {
                 listener.onVipRequired();
@@ -171,7 +174,7 @@ public class TrackAdapter extends RecyclerView.Adapter {
             // creates a HeaderViewHolder, so i is at least 1 here.
             final Track track = tracks.get(i - 1);
             title.setText(track.getTitle());
-            time.setText(DateFormatter.formatRelativeTime(track.getCreatedAt()));
+            time.setText(DateTimeUtils.formatRelativeTime(track.getCreatedAt()));
             // The label is empty for bought albums and for albums whose isXMPaid is false,
             // whatever their payKind.
             if (album.isBought() || !album.isXMPaid()) {
@@ -189,7 +192,7 @@ public class TrackAdapter extends RecyclerView.Adapter {
             }
             // The work card is hidden when the track has no work. Its click listener is set again
             // on each bind, so it opens the work of the track currently bound.
-            final Work workM = track.getWorks();
+            final Works workM = track.getWorks();
             if (workM == null) {
                 workLine.setVisibility(View.GONE);
             } else {
@@ -199,14 +202,14 @@ public class TrackAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         Intent intent;
-                        if (PrefsUtils.getInt(context, "TRANS_LAYOUT") == 2) {
+                        if (AppPrefs.getInt(context, "TRANS_LAYOUT") == 2) {
                             intent = new Intent(context, PoetryDetSecActivity.class);
                         } else {
                             intent = new Intent(context, PoetryDetailAct.class);
                         }
-                        // The work goes as its string form under a key equal to the Work class
+                        // The work goes as its string form under a key equal to the Works class
                         // simple name. The detail activity must read that same key.
-                        intent.putExtra(Work.class.getSimpleName(), workM.toString());
+                        intent.putExtra(Works.class.getSimpleName(), workM.toString());
                         context.startActivity(intent);
                     }
                 });

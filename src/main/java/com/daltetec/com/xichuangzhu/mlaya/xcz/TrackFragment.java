@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVException;
+import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
-import com.daltetec.com.xichuangzhu.audios.PlayerManager;
+import com.daltetec.com.xichuangzhu.audios.AudioPlayer;
 import com.daltetec.com.xichuangzhu.mlaya.Album;
 import com.daltetec.com.xichuangzhu.mlaya.Track;
 import com.daltetec.com.xichuangzhu.vip.AudioModel;
@@ -69,14 +69,14 @@ public class TrackFragment extends Fragment {
 
             @Override
             public void onBuyRequired() {
-                ((XczTrackActivity) getActivity()).checkPurchase();
+                ((XczTrackActivity) getActivity()).showPay();
             }
 
             // Purchase and VIP cases both go to the same activity check. The host must be an
             // XczTrackActivity, or this cast throws.
             @Override
             public void onVipRequired() {
-                ((XczTrackActivity) getActivity()).checkPurchase();
+                ((XczTrackActivity) getActivity()).showPay();
             }
 
             @Override
@@ -84,10 +84,10 @@ public class TrackFragment extends Fragment {
                 // The adapter's descending flag is stored here as ascending and sent as order 1
                 // when true. order is therefore 1 after an odd number of toggle taps.
                 ascending = desc;
-                refreshLayout.f();
+                refreshLayout.autoRefresh();
             }
         });
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -98,7 +98,7 @@ public class TrackFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_xmly_track,container,false);
         // refreshLayout has to be read here, before setupViews creates the adapter.
-        refreshLayout = ((XczTrackActivity) getActivity()).refreshLayout;
+        refreshLayout = ((XczTrackActivity) getActivity()).smartRefreshLayout;
         if (getArguments() != null) {
             // With no arguments album stays null, and loadTracks then does nothing.
             album = (Album) CloudUtils.parseAVObject(getArguments().getString("xtAlbum"));
@@ -124,14 +124,14 @@ public class TrackFragment extends Fragment {
         params.put("order", ascending ? 1 : 0);
         CloudUtils.callRpc("getXTTracksByAlbum", params, new FunctionCallback<List<Track>>() {
             @Override
-            public void done(List<Track> object, AVException e) {
+            public void done(List<Track> object, LCException e) {
                 if (object != null && object.size() > 0) {
                     // Page 1 replaces the list; later pages append to it.
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         tracks.clear();
                     } else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     tracks.addAll(object);
                     adapter.notifyDataSetChanged();
@@ -139,9 +139,9 @@ public class TrackFragment extends Fragment {
                     // A null or empty result leaves the list unchanged, even on page 1, so tracks
                     // shown earlier remain.
                     if (page == 1) {
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
 
@@ -175,7 +175,7 @@ public class TrackFragment extends Fragment {
             }
             queue.add(audioModel);
         }
-        PlayerManager.getInstance().playList(startIndex,  queue);
+        AudioPlayer.getInstance().playList(startIndex,  queue);
         if (getActivity() instanceof XCZBaseFragmentActivity) {
             ((XCZBaseFragmentActivity) getActivity()).showFloatPlay();
         }
@@ -186,6 +186,6 @@ public class TrackFragment extends Fragment {
         // The flag is set only on the local album object. The refresh rebinds rows, which then
         // read isBought as true and allow playback.
         album.put("isBought", true);
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
     }
 }

@@ -194,8 +194,8 @@ public class XczTrackActivity extends XCZBaseFragmentActivity implements View.On
         share.setOnClickListener(this);
 
         smartRefreshLayout = findViewById(R.id.smart_view);
-        smartRefreshLayout.o(this);
-        smartRefreshLayout.v(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
+        smartRefreshLayout.setOnRefreshListener(this);
 
         albumCover = findViewById(R.id.album_cover);
         albumTitle = findViewById(R.id.album_title);
@@ -222,7 +222,7 @@ public class XczTrackActivity extends XCZBaseFragmentActivity implements View.On
                 getResources().getColor(2131099695));
         // Page callbacks can only arrive after initData sets the adapter, so fragments is non-null
         // by then.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -231,9 +231,9 @@ public class XczTrackActivity extends XCZBaseFragmentActivity implements View.On
             public void onPageSelected(int position) {
                 Fragment fragment = fragments.get(position);
                 if (fragment instanceof XmlyAlbumInfoFragment) {
-                    smartRefreshLayout.h0(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 } else if (fragment instanceof XczTrackFragment) {
-                    smartRefreshLayout.h0(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -359,7 +359,7 @@ public class XczTrackActivity extends XCZBaseFragmentActivity implements View.On
     }
 
     private void refreshAfterPaid() {
-        smartRefreshLayout.N();
+        smartRefreshLayout.autoRefresh();
         goPay.setVisibility(View.GONE);
         // This marks the in-memory album as bought, so later reads see it without a refetch.
         xtAlbum.put("isBought", true);
@@ -369,7 +369,7 @@ public class XczTrackActivity extends XCZBaseFragmentActivity implements View.On
     }
 
     private void refreshAfterVip(){
-        smartRefreshLayout.N();
+        smartRefreshLayout.autoRefresh();
         goPay.setVisibility(View.GONE);
     }
 }

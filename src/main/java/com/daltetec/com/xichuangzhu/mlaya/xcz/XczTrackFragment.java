@@ -70,19 +70,19 @@ public class XczTrackFragment extends Fragment {
         // the list is still cleared, so a refresh or an order switch leaves no stale tracks.
         if (result == null || result.isEmpty()) {
           if (page == 1) {
-            swipeRefreshLayout.V();
+            swipeRefreshLayout.finishRefresh();
             trackListTracks.clear();
             adapter.notifyDataSetChanged();
           } else {
-            swipeRefreshLayout.L();//没有数据
+            swipeRefreshLayout.finishLoadMoreWithNoMoreData();//没有数据
           }
         } else {
           // Page 1 replaces the list, and later pages append to it.
           if (page == 1) {
-            swipeRefreshLayout.V();
+            swipeRefreshLayout.finishRefresh();
             trackListTracks.clear();
           } else {
-            swipeRefreshLayout.C();
+            swipeRefreshLayout.finishLoadMore();
           }
           trackListTracks.addAll(result);
           adapter.notifyDataSetChanged();
@@ -119,10 +119,10 @@ public class XczTrackFragment extends Fragment {
         // The fragment's copy of the order is synced with the adapter's before reloading, because
         // getTracks reads this field.
         XczTrackFragment.this.isAsc = isAsc;
-        swipeRefreshLayout.N();  //自动刷新
+        swipeRefreshLayout.autoRefresh();  //自动刷新
       }
     });
-    swipeRefreshLayout.N();  //自动刷新
+    swipeRefreshLayout.autoRefresh();  //自动刷新
   }
 
   @Override
@@ -171,7 +171,7 @@ public class XczTrackFragment extends Fragment {
     // Marks the album as bought locally. The adapter holds this same object, so its labels and
     // payment gate change on the reload.
     xtAlbum.put("isBought", true);
-    swipeRefreshLayout.N();  //自动刷新
+    swipeRefreshLayout.autoRefresh();  //自动刷新
 
   }
 }

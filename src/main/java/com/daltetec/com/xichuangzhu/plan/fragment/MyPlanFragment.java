@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.plan.fragment;
 
+import com.daltetec.com.xichuangzhu.utils.DividerDecoration;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,9 +15,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVException;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
+import cn.leancloud.LCException;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 import cn.leancloud.callback.DeleteCallback;
 import cn.leancloud.callback.FunctionCallback;
 import cn.leancloud.callback.GetCallback;
@@ -24,14 +26,13 @@ import cn.leancloud.gson.GsonObject;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.StudyPlan;
 import com.daltetec.com.xichuangzhu.plan.PlanListAdapter;
-import com.daltetec.com.xichuangzhu.utils.ListDividerDecoration;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import cloud.CloudUtils;
 
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 //我的计划页面
-public class MyPlanFragment extends Fragment implements e_2, g_2 {
+public class MyPlanFragment extends Fragment implements OnLoadMoreListener, OnRefreshListener {
     /**
      * Points at the inflated layout; the lookups in initViews read from it, so it must be set
      * before initViews runs.
@@ -94,7 +95,7 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         }
 
-        // Long-press dragging is off. Drags start only from the adapter's onStartDrag callback.
+        // Long-press dragging is off. Drags start only from the adapter's onDragStart callback.
         @Override
         public boolean isLongPressDragEnabled() {
             return false;
@@ -105,12 +106,12 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
     /** 拉取当前用户的学习统计字段 */
     private void fetchUserStats() {
         // Without a logged-in user no request is made.
-        if (AVUser.getCurrentUser() == null) return;
-        CloudUtils.fetchWithKeys(AVUser.getCurrentUser(),
+        if (LCUser.getCurrentUser() == null) return;
+        CloudUtils.fetchWithKeys(LCUser.getCurrentUser(),
                 "studiedWorksCount,continualStudyDays,studyDays",
-                new GetCallback<AVObject>() {
+                new GetCallback<LCObject>() {
                     @Override
-                    public void done(AVObject obj, AVException e) {
+                    public void done(LCObject obj, LCException e) {
                     }
                 });
     }
@@ -133,32 +134,30 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
         emptyText.setText("暂无学习计划");
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.planSwipe);
         recyclerView = (RecyclerView)  rootView.findViewById(R.id.planRecycle);
-        // The casts pick which overload of a receives this fragment, because it implements both
-        // interfaces.
-        refreshLayout.a((e_2) this);
-        refreshLayout.a((g_2) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         adapter = new PlanListAdapter(getActivity(),items);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), LinearLayoutManager.HORIZONTAL,1));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.HORIZONTAL,1));
         recyclerView.setAdapter(adapter);
-        refreshLayout.f();
+        refreshLayout.autoRefresh();
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapter.setListener(new PlanListAdapter.PlanActionListener() {
             @Override
-            public void onStartDrag(PlanListAdapter.PlanItemHolder holder) {
+            public void onDragStart(PlanListAdapter.PlanItemHolder holder) {
                 itemTouchHelper.startDrag(holder);
             }
             //删除
             @Override
-            public void onDelete(int tag) {
+            public void onDeleteClick(int tag) {
                 // tag is used directly as an index into items. The cast expects a StudyPlan there,
                 // not the head marker at 0.
                 StudyPlan plan = (StudyPlan) items.get(tag);
                 CloudUtils.delete(plan, new DeleteCallback() {
                     @Override
-                    public void done(AVException e) {
+                    public void done(LCException e) {
                         if (e==null){
                             // The row is removed by object, and only after the server confirms. On
                             // failure items is untouched and the error message is shown.
@@ -175,7 +174,7 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
     }
 
     @Override
-    public void b(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // page is advanced before the request and stays advanced even if that page comes back
         // empty.
         page=page+1;
@@ -195,7 +194,7 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
         params.put("perPage",pageSize);
         CloudUtils.callRpc("getStudyPlansByUser",params, new FunctionCallback<List<StudyPlan>>() {
             @Override
-            public void done(List<StudyPlan> object, AVException e) {
+            public void done(List<StudyPlan> object, LCException e) {
                 if(e==null&&object!=null&&object.size()>0){
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
@@ -203,24 +202,24 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
                         // Captured only from page 1, so later pages never move the base used by
                         // reorderPlans.
                         firstShowOrder=object.get(0).getShowOrder();
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         items.clear();
                         // This string at index 0 is what the drag callback and reorderPlans step
                         // around.
                         items.add("head");
                     }else {
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                     items.addAll(object);
                     adapter.notifyDataSetChanged();
                 }else {
                     if(page==1){
-                        refreshLayout.j();
+                        refreshLayout.finishRefresh();
                         emptyText.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
 
                     }else {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -247,8 +246,8 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
         for (int i = 0; i <items.size() ; i++) {
             Object object=items.get(i);
             // The instanceof check skips the "head" string at index 0.
-            if(object instanceof AVObject){
-                AVObject studyPlan=(AVObject)object;
+            if(object instanceof LCObject){
+                LCObject studyPlan=(LCObject)object;
                 Map<String,Object> sortItem=new GsonObject();
                 sortItem.put("id",studyPlan.getObjectId());
                 LogUtils.log("showOrder=="+firstShowOrder);
@@ -261,14 +260,14 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
         params.put("studyPlans",studyPlans);
         CloudUtils.callRpc("reorderStudyPlans", params, new FunctionCallback<List<StudyPlan>>() {
             @Override
-            public void done(List<StudyPlan> studyPlans, AVException e) {
+            public void done(List<StudyPlan> studyPlans, LCException e) {
                 loadingDialog.dismiss();
             }
         });
     }
 
     @Override
-    public void a(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resetting to 1 makes loadStudyPlans replace items instead of appending.
         page=1;
         fetchUserStats();
@@ -279,7 +278,7 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
         if (refreshLayout!=null){
             // After clearing, hasPlans is false until page 1 loads again.
             items.clear();
-            refreshLayout.f();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -289,7 +288,7 @@ public class MyPlanFragment extends Fragment implements e_2, g_2 {
         // With nothing loaded the list is reloaded instead of inserted into, because index 1 needs
         // the head at 0.
         if(items.size()==0){
-            refreshLayout.f();
+            refreshLayout.autoRefresh();
         }else {
             StudyPlan studyPlan= (StudyPlan) CloudUtils.parseAVObject(intent.getStringExtra("studyPlan"));
             // Index 1 places the new plan directly below the head marker.

@@ -110,7 +110,7 @@ public class CollectionAdapter extends BaseAdapter {
             holder.bindAudioPlay(post);
             // The listener is replaced on every bind so that delete removes the post this row
             // currently shows.
-            holder.setOnPostActionListener(new PostViewHolder.OnPostActionListener() {
+            holder.setPostActionListener(new PostViewHolder.OnPostActionListener() {
                 @Override
                 public void onPostShare() {
 

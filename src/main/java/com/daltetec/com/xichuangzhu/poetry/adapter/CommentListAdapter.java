@@ -148,7 +148,7 @@ public class CommentListAdapter extends BaseAdapter {
                     String postUserId = collections.getUSER().getObjectId();
                     Intent intent = new Intent(context, MyHomePageActivity.class);
                     intent.putExtra("back", "返回");
-                    intent.putExtra("user", collections.getUSER());
+                    intent.putExtra("user", collections.getUSER().toString());
                     intent.putExtra("flag", userId.equals(postUserId));
                     context.startActivity(intent);
 

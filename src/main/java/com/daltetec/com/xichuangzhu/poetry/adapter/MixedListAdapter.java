@@ -77,7 +77,7 @@ public class MixedListAdapter extends BaseAdapter {
                 // Each post holder is given the shared items list, not a copy.
                 holder = new PostItemView(context, items);
                 view = View.inflate(context, R.layout.fragment_post_item, null);
-                holder.bindView(view);
+                holder.initView(view);
                 // The post holder lives under R.id.tag_first and the work holder in the plain tag.
                 // When a recycled view has no holder under the key this type needs, a fresh row is
                 // inflated instead.
@@ -88,32 +88,32 @@ public class MixedListAdapter extends BaseAdapter {
                 if (holder == null) {
                     holder = new PostItemView(context, items);
                     view = View.inflate(context, R.layout.fragment_post_item, null);
-                    holder.bindView(view);
+                    holder.initView(view);
                     view.setTag(R.id.tag_first, holder);
                 }
             }
 
             final LikePost post = (LikePost) getItem(position);
-            holder.setSelectable(true);
-            holder.bind(post, true, true);
-            holder.setListeners(post, true, position);
-            holder.bindPlay(post);
+            holder.setJing(true);
+            holder.fillListViewItem(post, true, true);
+            holder.setLikeCountOnClickListener(post, true, position);
+            holder.setAudioPlarImageOnClickListener(post);
             // The listener is set again on every bind, so onDeleted removes the post bound to this
             // row now and not one bound to it before recycling.
-            holder.setPostActionListener(new PostItemView.OnPostActionListener() {
+            holder.setCollectListener(new PostItemView.CollectListener() {
                 @Override
-                public void onDeleted() {
+                public void delete() {
                     items.remove(post);
                     MixedListAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onEdited() {
+                public void cancle() {
 
                 }
 
                 @Override
-                public void onCleared() {
+                public void update() {
 
                 }
             });

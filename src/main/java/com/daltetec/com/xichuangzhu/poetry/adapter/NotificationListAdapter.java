@@ -161,7 +161,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, MyHomePageActivity.class);
                 intent.putExtra("back", "返回");
-                intent.putExtra("user", collections.getUSER());
+                intent.putExtra("user", collections.getUSER().toString());
                 // "flag" is true only when the notification's user is the logged-in user.
                 intent.putExtra("flag", userId.equals(postUserId));
                 context.startActivity(intent);

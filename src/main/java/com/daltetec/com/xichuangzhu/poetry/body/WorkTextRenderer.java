@@ -1348,7 +1348,7 @@ public final class WorkTextRenderer {
         }
         String content = item.content.trim();
         int type = segmentKind(item);
-        boolean ownedBook = type == 1 && PurchasedBooksManager.getInstance().isPurchased(item.source);
+        boolean ownedBook = type == 1 && PurchasedBooksManager.getInstance().isBought(item.source);
         // Limited users see the first 5 code points plus "...." of unpurchased book items and AI
         // items. Code points keep surrogate pairs whole. Example: 12 characters become 5 plus
         // "....".
@@ -1404,7 +1404,7 @@ public final class WorkTextRenderer {
             return;
         }
         builder.append('\n');
-        boolean purchased = PurchasedBooksManager.getInstance().isPurchased(item.source);
+        boolean purchased = PurchasedBooksManager.getInstance().isBought(item.source);
         String buyText = purchased ? state.purchasedLabel : state.notPurchasedLabel;
         int start = builder.length();
         builder.append("\u51fa\u5904\uff1a").append(title).append('\t').append(buyText);

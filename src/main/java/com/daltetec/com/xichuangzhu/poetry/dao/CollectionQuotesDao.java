@@ -123,9 +123,9 @@ public class CollectionQuotesDao {
 		try {
 			// Wrapped in % so LIKE matches the keyword anywhere in the column.
 			final String keywordValue = "%" + keyword.trim() + "%";
-			final QueryBuilder<Review, ?> builder = helper.createDao(Review.class).queryBuilder();
+			final QueryBuilder<Review, Integer> builder = helper.createDao(Review.class).queryBuilder();
 			// author_id = ? AND (quote LIKE ? OR quote_tr LIKE ? OR work_title LIKE ? OR work_title_tr LIKE ?)
-			final Where<Review, ?> where = builder.where();
+			final Where<Review, Integer> where = builder.where();
 			where.and(where.eq("author_id", author),
 					where.or(where.like("quote", keywordValue), where.like("quote_tr", keywordValue),
 							where.like("work_title", keywordValue), where.like("work_title_tr", keywordValue)));

@@ -730,7 +730,7 @@ public final class WorkDisplaySettings {
         if (works == null) {
             return;
         }
-        PoetryShareActivity.start(context, works);
+        PoetryShareActivity.launchForWork(context, works);
     }
 
     static void printWork(Context context, Works works) {
@@ -1068,7 +1068,7 @@ public final class WorkDisplaySettings {
         if (themeKey == null || themeKey.isEmpty()) {
             return context.getResources().getColor(defaultColorResId);
         }
-        for (ColorTheme theme : ColorTheme.all()) {
+        for (ColorTheme theme : ColorTheme.getPickerPalettes()) {
             if (theme.key.equals(themeKey)) {
                 return theme.accent;
             }

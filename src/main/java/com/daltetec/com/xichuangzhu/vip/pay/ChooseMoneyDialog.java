@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVUser;
+import cn.leancloud.LCUser;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.MyModel;
-import com.daltetec.com.xichuangzhu.poetry.model.Post;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 import com.daltetec.com.xichuangzhu.utils.ImageLoader;
 import com.daltetec.com.xichuangzhu.utils.SpaceItemDecoration;
 import com.daltetec.com.xichuangzhu.utils.VipUtil;
@@ -43,16 +43,16 @@ public class ChooseMoneyDialog extends Dialog {
     private XCRoundRectImageView avatarView;
     private TextView usernameView;
 
-    private Post post;
-    private AVUser user;
+    private LikePost post;
+    private LCUser user;
 
     private OnMoneySelectedListener listener;
 
-    public ChooseMoneyDialog(Context context, Post post) {
+    public ChooseMoneyDialog(Context context, LikePost post) {
         super(context);
         this.context = context;
         // user is read before initViews, which shows its avatar and name.
-        user = (AVUser) post.getAVObject("user");
+        user = (LCUser) post.getLCObject("user");
         this.post = post;
 
         initViews();
@@ -123,7 +123,7 @@ public class ChooseMoneyDialog extends Dialog {
         // Any failure loading the avatar, such as having no avatar file, is swallowed and the
         // default image stays.
         try {
-            String avatarUrl = user.getAVFile("avatar").getUrl();
+            String avatarUrl = user.getLCFile("avatar").getUrl();
             avatarUrl = VipUtil.resizeImageUrl(avatarUrl, 200);
             ImageLoader.loadImage(avatarUrl, avatarView);
         } catch (Exception e) {}

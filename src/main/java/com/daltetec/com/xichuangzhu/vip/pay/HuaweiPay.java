@@ -40,8 +40,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r3.h_2;
-import r3.i_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 public class HuaweiPay {
 
@@ -76,13 +76,13 @@ public class HuaweiPay {
 
     private void checkEnvAndPay(String productId, boolean isSubscribe) {
         loadingDialog.show();
-        Iap.getIapClient(activity).isEnvReady().addOnSuccessListener(new i_2<IsEnvReadyResult>() {
+        Iap.getIapClient(activity).isEnvReady().addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
                                       @Override
                                       public void onSuccess(IsEnvReadyResult result) {
                                           LogUtils.d(TAG, "checkIsEnvReady onSuccess:" + result.getCarrierId());
                                           requestPay(productId, isSubscribe);
                                       }
-                                  }).addOnFailureListener(new h_2() {
+                                  }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         loadingDialog.dismiss();
@@ -113,7 +113,7 @@ public class HuaweiPay {
         loadingDialog.show();
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         req.setPurchaseToken(purchaseToken);
-        Iap.getIapClient(activity).consumeOwnedPurchase(req).addOnSuccessListener(new i_2<ConsumeOwnedPurchaseResult>() {
+        Iap.getIapClient(activity).consumeOwnedPurchase(req).addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
             @Override
             public void onSuccess(ConsumeOwnedPurchaseResult result) {
                 LogUtils.d(TAG, "consumeProduct====" + result);
@@ -122,7 +122,7 @@ public class HuaweiPay {
                     listener.onConsumed(false);
                 }
             }
-        }).addOnFailureListener(new h_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Obtain the result information carried in the exception.
@@ -161,12 +161,12 @@ public class HuaweiPay {
         ProductInfoReq req = new ProductInfoReq();
         req.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE);
         req.setProductIds(productIdList);
-        Iap.getIapClient(activity).obtainProductInfo(req).addOnSuccessListener(new i_2<ProductInfoResult>() {
+        Iap.getIapClient(activity).obtainProductInfo(req).addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
             @Override
             public void onSuccess(ProductInfoResult result) {
                 List<ProductInfo> list = result.getProductInfoList();
             }
-        }).addOnFailureListener(new h_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof IapApiException) {
@@ -207,7 +207,7 @@ public class HuaweiPay {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Iap.getIapClient(activity).createPurchaseIntent(req).addOnSuccessListener(new i_2<PurchaseIntentResult>() {
+        Iap.getIapClient(activity).createPurchaseIntent(req).addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
             @Override
             public void onSuccess(PurchaseIntentResult result) {
                 Status status = result.getStatus();
@@ -219,7 +219,7 @@ public class HuaweiPay {
                     }
                 }
             }
-        }).addOnFailureListener(new h_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Obtain the result information carried in the exception.
@@ -365,6 +365,29 @@ public class HuaweiPay {
     public static final String TIPPING_PRODUCT_PREFIX = "com.hustlzp.xcz.tipping.";
     public static final String BOOK_PRODUCT_PREFIX = "com.hustlzp.xcz.book.";
     public static final String BOOK_COLLECTION_PRODUCT_PREFIX = "com.hustlzp.xcz.bookCollection.";
+
+    /**
+     * Reports a failed IAP task: 60050 (HUAWEI ID not signed in) starts the sign-in resolution when
+     * there is one; other IAP codes and other errors are shown as a toast.
+     */
+    public static void handleError(Activity activity, Exception e) {
+        if (e instanceof IapApiException) {
+            IapApiException apiException = (IapApiException) e;
+            Status status = apiException.getStatus();
+            if (status.getStatusCode() == 60050 && status.hasResolution()) {
+                try {
+                    status.startResolutionForResult(activity, RESOLUTION_REQUEST_CODE);
+                } catch (IntentSender.SendIntentException exp) {
+                }
+            } else if (status.getStatusCode() == 60054) {
+                ToastUtils.showToast("该地区暂不支持");
+            } else {
+                ToastUtils.showToast("支付错误：" + apiException.getStatusCode());
+            }
+        } else {
+            ToastUtils.showToast("支付错误");
+        }
+    }
 
     public void setListener(PayListener listener) {
         this.listener = listener;

@@ -28,8 +28,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r3.h_2;
-import r3.i_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 public class HuaweiPayConsumer {
     private Activity activity;
@@ -43,7 +43,7 @@ public class HuaweiPayConsumer {
 
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         req.setPurchaseToken(purchaseToken);
-        Iap.getIapClient(activity).consumeOwnedPurchase(req).addOnSuccessListener(new i_2<ConsumeOwnedPurchaseResult>() {
+        Iap.getIapClient(activity).consumeOwnedPurchase(req).addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
             @Override
             public void onSuccess(ConsumeOwnedPurchaseResult result) {
                 // Consume success
@@ -59,7 +59,7 @@ public class HuaweiPayConsumer {
                     });
                 }
             }
-        }).addOnFailureListener(new h_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Consume failure.
@@ -82,7 +82,7 @@ public class HuaweiPayConsumer {
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         // priceType: 0：consumable; 1：non-consumable; 2：auto-renewable subscription
         req.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE);
-        Iap.getIapClient(activity).obtainOwnedPurchases(req).addOnSuccessListener(new i_2<OwnedPurchasesResult>() {
+        Iap.getIapClient(activity).obtainOwnedPurchases(req).addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
                 Log.i(TAG, "result:" + result);
@@ -111,7 +111,7 @@ public class HuaweiPayConsumer {
                     }
                 }
             }
-        }).addOnFailureListener(new h_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Check the result information in the exception object.

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.FunctionCallback;
+import com.valdafen.commonlib.api.CloudApi;
+import cn.leancloud.LCException;
+import cn.leancloud.callback.FunctionCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.Utils;
 import com.daltetec.com.xichuangzhu.widget.RechargeCoinDialog;
@@ -72,9 +72,9 @@ public class MemberShipDialog extends Dialog implements View.OnClickListener{
      * map leaves myMoney unchanged.
      */
     private void getMyCoins() {
-        AVCloud.callFunctionInBackground("getMyCoins", null, new FunctionCallback<HashMap>() {
+        CloudApi.callFunction("getMyCoins", null, new FunctionCallback<HashMap>() {
             @Override
-            public void done(HashMap map, AVException e) {
+            public void done(HashMap map, LCException e) {
                 if(e==null){
                     if(map!=null){
                         float androidCoines=((Number)map.get("androidCoins")).floatValue();

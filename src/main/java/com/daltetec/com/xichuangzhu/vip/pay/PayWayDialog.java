@@ -33,8 +33,8 @@ import com.valdafen.commonlib.api.CloudApi;
 import java.util.HashMap;
 import java.util.Map;
 
-import display.LocaleHelper;
-import display.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

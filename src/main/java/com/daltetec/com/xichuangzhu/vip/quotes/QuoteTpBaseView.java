@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.vip.quotes;
 
-import skin.DayNightSkinnable;
+import xyz.lorvavo.skinsprite.skin.DayNightSkinnable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -86,6 +86,8 @@ public abstract class QuoteTpBaseView extends ScaleRelativeLayout implements Day
     private View frameView;
     protected Review review;
     private static int magicWindowPadding =0;
+    /** Set when the quote template changed; the excerpt screen reloads its cards and clears it. */
+    public static boolean sCalendarFlag = false;
 
 
     @Override
@@ -472,7 +474,7 @@ public abstract class QuoteTpBaseView extends ScaleRelativeLayout implements Day
         textView.setTypeface(PoetryCalendarSettings.getCachedTypeface(getContext()));
     }
 
-    private void updateFooterMargin() {
+    protected void updateFooterMargin() {
         // Fixed-size cards place the footer from measured children instead. The margin rules below
         // apply only to other cards.
         if (isFixedSizeCard()) {
@@ -510,7 +512,7 @@ public abstract class QuoteTpBaseView extends ScaleRelativeLayout implements Day
         this.flyListener = flyListener;
         renderContent();
         if (flyListener != null) {
-            flyListener.onReviewLoaded(review);
+            flyListener.onReviewChanged(review);
         }
     }
 

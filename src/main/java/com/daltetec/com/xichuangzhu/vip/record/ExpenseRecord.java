@@ -1,19 +1,19 @@
 package com.daltetec.com.xichuangzhu.vip.record;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
-import cn.leancloud.annotation.AVClassName;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.annotation.LCClassName;
 
 import com.daltetec.com.xichuangzhu.mlaya.Album;
 import com.daltetec.com.xichuangzhu.model.Font;
-import com.daltetec.com.xichuangzhu.poetry.model.Post;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 
 /**
  * Typed accessors for the LeanCloud "ExpenseRecord" class. Pointer getters cast to the app's own
  * subclasses.
  */
-@AVClassName("ExpenseRecord")
-public class ExpenseRecord extends AVObject {
+@LCClassName("ExpenseRecord")
+public class ExpenseRecord extends LCObject {
 
     /**
      * Returned untyped, as stored; callers convert it.
@@ -32,20 +32,20 @@ public class ExpenseRecord extends AVObject {
         return s == null ? "" : s;
     }
 
-    public Post getTargetPost() {
-        return (Post) getAVObject("targetPost");
+    public LikePost getTargetPost() {
+        return (LikePost) getLCObject("targetPost");
     }
 
-    public AVUser getTargetUser() {
-        return (AVUser) getAVObject("targetUser");
+    public LCUser getTargetUser() {
+        return (LCUser) getLCObject("targetUser");
     }
 
     public Album getAlbum() {
-        return (Album) getAVObject("album");
+        return (Album) getLCObject("album");
     }
 
     public Font getFont() {
-        return (Font) getAVObject("font");
+        return (Font) getLCObject("font");
     }
 
     public String getKind() {

@@ -1,19 +1,19 @@
 package com.daltetec.com.xichuangzhu.vip.record;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVUser;
-import cn.leancloud.annotation.AVClassName;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import cn.leancloud.annotation.LCClassName;
 
-import com.daltetec.com.xichuangzhu.poetry.model.Post;
+import com.daltetec.com.xichuangzhu.poetry.model.LikePost;
 
 /**
  * Typed accessors for the LeanCloud "IncomeRecord" class.
  */
-@AVClassName("IncomeRecord")
-public class IncomeRecord extends AVObject {
+@LCClassName("IncomeRecord")
+public class IncomeRecord extends LCObject {
 
-    public AVUser getFromUser() {
-        return (AVUser) getAVObject("fromUser");
+    public LCUser getFromUser() {
+        return (LCUser) getLCObject("fromUser");
     }
 
     public Object getMoney() {
@@ -29,7 +29,7 @@ public class IncomeRecord extends AVObject {
         return getString("kind");
     }
 
-    public Post getPost(){
-        return (Post) getAVObject("post");
+    public LikePost getPost(){
+        return (LikePost) getLCObject("post");
     }
 }

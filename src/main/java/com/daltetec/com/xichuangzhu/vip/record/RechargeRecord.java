@@ -1,13 +1,13 @@
 package com.daltetec.com.xichuangzhu.vip.record;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.annotation.AVClassName;
+import cn.leancloud.LCObject;
+import cn.leancloud.annotation.LCClassName;
 
 /**
  * Accessors for "RechargeRecord". Coins come back untyped, as stored.
  */
-@AVClassName("RechargeRecord")
-public class RechargeRecord extends AVObject {
+@LCClassName("RechargeRecord")
+public class RechargeRecord extends LCObject {
 
     public Object getCoins() {
         return get("coins");

@@ -305,6 +305,96 @@ public abstract class BaseTemplate extends RelativeLayout {
         return true;
     }
 
+    /** VIP upsell elements (entry bar, unlock tag, logo strip, badge, hint, banner) are hidden for members. */
+    protected int getVipEntryVisibility() {
+        return getLoginVisibility();
+    }
+
+    protected int getTagVisibility() {
+        return getLoginVisibility();
+    }
+
+    protected int getLogoVisibility() {
+        return getLoginVisibility();
+    }
+
+    protected int getVipVisibility() {
+        return getLoginVisibility();
+    }
+
+    protected int getVipHintVisibility() {
+        return getLoginVisibility();
+    }
+
+    protected int getBannerVisibility() {
+        return getLoginVisibility();
+    }
+
+    /** Template kind; 0 unless a template names its own. */
+    protected int getTemplateType() {
+        return 0;
+    }
+
+    /** Height left for the card below the top bar; templates that lay out by height override it. */
+    public void onTopInset(int heightPx) {
+    }
+
+    protected int availableHeight;
+
+    /** Height the share screen leaves for the card, in px. */
+    public void setAvailableHeight(int heightPx) {
+        this.availableHeight = heightPx;
+    }
+
+    /** Layout traits the share screens ask of a template; the plain card has none of them. */
+    public boolean measuresContent() {
+        return false;
+    }
+
+    public boolean needsScrollContainer() {
+        return false;
+    }
+
+    public boolean hasHorizontalPadding() {
+        return false;
+    }
+
+    public boolean wrapsContentHeight() {
+        return false;
+    }
+
+    public boolean isWrapContentHeight() {
+        return wrapsContentHeight();
+    }
+
+    public boolean isWrapContentWidth() {
+        return false;
+    }
+
+    public boolean hasFixedWidth() {
+        return false;
+    }
+
+    public boolean shouldCenterHorizontally() {
+        return false;
+    }
+
+    public boolean isEditable() {
+        return true;
+    }
+
+    public boolean supportsActions() {
+        return false;
+    }
+
+    public boolean isExcerptSharePreviewFrameReady() {
+        return isPreviewFrameReady();
+    }
+
+    public boolean isShareReady() {
+        return canShare();
+    }
+
     protected float getLetterSpacing() {
         return fontGroup != null ? fontGroup.getQuoteVLetterSpacingRaw() : 4f;
     }

@@ -43,10 +43,10 @@ public class ClassicalTemplateAuthorLine extends BaseTemplateQuoteWithoutImg {
         // Assumes the banner sits in a ConstraintLayout, since the cast fails otherwise. It runs
         // after the base call, so these values override what that set.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bannerLayout.getLayoutParams();
-        layoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.l = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.t = R.id.quote_layout;
-        // The banner's t constraint now references the quote layout, with a 25 dp top margin.
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.startToStart = R.id.quote_layout;
+        // The banner now starts at the quote layout, with a 25 dp top margin.
         layoutParams.topMargin = ScreenUtils.dpToPx(getContext(), 25f);
         bannerLayout.setLayoutParams(layoutParams);
     }

@@ -31,9 +31,9 @@ public class ClassicalTemplateAuthorLineTop extends BaseTemplateQuoteWithoutImg 
         // Runs after the base call so these values win. The cast assumes a ConstraintLayout
         // parent.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bannerLayout.getLayoutParams();
-        layoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.i = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.t = R.id.quote_layout;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.startToStart = R.id.quote_layout;
         layoutParams.bottomMargin = ScreenUtils.dpToPx(getContext(), 25f);
         bannerLayout.setLayoutParams(layoutParams);
 

@@ -117,10 +117,10 @@ public class ClassicalTemplateBg extends BaseTemplateQuoteWithoutImg {
         // Runs after the base call so these values override it. The cast assumes the banner's
         // parent is a ConstraintLayout.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bannerLayout.getLayoutParams();
-        layoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.l = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.t = R.id.quote_layout;
-        // The banner's t constraint references the quote layout, with a 25 dp top margin.
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.startToStart = R.id.quote_layout;
+        // The banner starts at the quote layout, with a 25 dp top margin.
         layoutParams.topMargin = ScreenUtils.dpToPx(getContext(), 25f);
         bannerLayout.setLayoutParams(layoutParams);
     }

@@ -28,10 +28,10 @@ public class ClassicalTemplateTop extends BaseTemplateQuoteWithoutImg {
         super.updateFooterMargin();
         // Overrides the base values, so it must stay after the super call.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bannerLayout.getLayoutParams();
-        layoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.i = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.t = R.id.quote_layout;
-        // 25 dp bottom margin, with the t constraint pointing at the quote layout.
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.startToStart = R.id.quote_layout;
+        // 25 dp bottom margin, with its start aligned to the quote layout.
         layoutParams.bottomMargin = ScreenUtils.dpToPx(getContext(), 25f);
         bannerLayout.setLayoutParams(layoutParams);
     }

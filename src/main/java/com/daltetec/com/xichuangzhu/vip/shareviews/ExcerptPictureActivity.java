@@ -133,12 +133,12 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
                 // A null result (also on error) and an empty result both end this load without
                 // touching the list.
                 if (result == null || result.size() == 0) {
-                    refreshLayout.L();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }
                 refreshLayout.setVisibility(View.VISIBLE);
                 if (page > 1 || !pictures.isEmpty()) {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMore();
                 }
                 // Take the insert position before appending. With 30 loaded and 30 returned, this
                 // notifies the range (30, 30).
@@ -244,7 +244,7 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.m0(false);
+        refreshLayout.setEnableRefresh(false);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
@@ -260,9 +260,9 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
                 // it.
                 if (!AppUtils.isActivityAlive(ExcerptPictureActivity.this)) return;
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(ExcerptPictureActivity.this).N();
+                    Glide.with(ExcerptPictureActivity.this).resumeRequests();
                 } else {
-                    Glide.with(ExcerptPictureActivity.this).L();
+                    Glide.with(ExcerptPictureActivity.this).pauseRequests();
                 }
             }
         });
@@ -287,7 +287,7 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
     protected void onResume() {
         super.onResume();
         if (AppUtils.isActivityAlive(this)) {
-            Glide.with(this).N();
+            Glide.with(this).resumeRequests();
         }
     }
 
@@ -351,7 +351,7 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
         ossManager.init();
         // The callback is set before upload starts, so it is in place when the upload result
         // arrives.
-        ossManager.setUploadCallback(new OssManager.UploadCallback() {
+        ossManager.setUploadListener(new OssManager.UploadCallback() {
             @Override
             public void upFail() {
                 ToastUtils.showMessage("上传失败");
@@ -391,7 +391,7 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
                 });
             }
         });
-        ossManager.upload(imgPath);
+        ossManager.uploadImage(imgPath);
     }
 
     class PictureAdapter extends RecyclerView.Adapter<PictureViewHolder> {

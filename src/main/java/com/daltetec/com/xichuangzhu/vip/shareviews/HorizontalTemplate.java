@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.vip.shareviews;
 
+import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -12,7 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.core.view.z0_2;
+import androidx.core.view.ViewCompat;
 
 import cn.leancloud.LCUser;
 
@@ -21,7 +23,6 @@ import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
-import com.daltetec.com.xichuangzhu.utils.CommonUtils;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
 import java.util.regex.Pattern;
@@ -355,11 +356,11 @@ public class HorizontalTemplate extends BaseTemplate implements View.OnTouchList
             return contentHeight;
         }
         int screenHeight = ScreenUtils.getRealHeight(context);
-        int topBars = ScreenUtils.getMinStatusBarHeight(context) + CommonUtils.dpToPx(context, 44);
-        int bottomTab = CommonUtils.dpToPx(context, 49);
+        int topBars = ScreenUtils.getMinStatusBarHeight(context) + CommonUtils2.dpToPx(context, 44);
+        int bottomTab = CommonUtils2.dpToPx(context, 49);
         int navBar = ScreenUtils.getNavigationBarHeight(context);
-        int preview = CommonUtils.dpToPx(context, 72);
-        return Math.max(1, Math.round((Math.max(1, screenHeight - topBars - bottomTab - navBar - preview) - CommonUtils.dpToPx(context, 16) * 3) * 0.97f));
+        int preview = CommonUtils2.dpToPx(context, 72);
+        return Math.max(1, Math.round((Math.max(1, screenHeight - topBars - bottomTab - navBar - preview) - CommonUtils2.dpToPx(context, 16) * 3) * 0.97f));
     }
 
     /**
@@ -419,7 +420,7 @@ public class HorizontalTemplate extends BaseTemplate implements View.OnTouchList
     public boolean onTouch(View v, MotionEvent event) {
         // Only when both checks pass is the parent stopped from intercepting. Returning false
         // still lets the scroll view handle the touch.
-        if (z0_2.j(scrollView, -1) && z0_2.j(scrollView, 0)) {
+        if (scrollView.canScrollVertically(-1) && scrollView.canScrollVertically(0)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);
@@ -431,7 +432,7 @@ public class HorizontalTemplate extends BaseTemplate implements View.OnTouchList
     public boolean canShare() {
         // Members only, and a picture is required. The synchronous relayout runs before the base
         // check so the shared view has its final size.
-        if (!CommonUtils.isMember(LCUser.getCurrentUser())) {
+        if (!CommonUtils2.isMember(LCUser.getCurrentUser())) {
             IntentRouter.promptVipIntro(context);
             return false;
         }

@@ -75,16 +75,16 @@ public class  NormalDividerView extends LinearLayout{
         textView.setIncludeFontPadding(false);
         textView.setTextColor(getResources().getColor(R.color.translate_text_color));
         textView.setTextSize(PoemShareLayout.getWorkContentFontSizeBase());
-        textView.setLetterSpacing(PoemShareLayout.getContentLetterSpacingRatio());
+        textView.setLetterSpacing(PoemShareLayout.getLetterSpacingRatioToBaseFont());
         textView.setPoetryShareTypeface();
         PoemShareLayout.isProseKind(works);
-        int hPad = PoemShareLayout.getContentHorizontalPaddingPx(context, works);
+        int hPad = PoemShareLayout.getWorkEdgePaddingPx(context, works);
         int lineSp;
         if (showDividers) {
             lineSp = PoemShareLayout.getIndentLineSpacingPx(context);
         } else {
             boolean indent = "indent".equals(works.getLayout());
-            lineSp = PoemShareLayout.getLineSpacingPx(context, indent);
+            lineSp = PoemShareLayout.getLineSpacingPxFor(context, indent);
         }
         // 开启分隔线时，上下各留出（线宽 + 行距）的一半作为内边距
         int hairline = PoemShareLayout.getHairlinePx(context);

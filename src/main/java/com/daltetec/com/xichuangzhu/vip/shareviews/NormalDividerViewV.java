@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.vip.shareviews;
 
+import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,7 +15,6 @@ import androidx.annotation.Nullable;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
-import com.daltetec.com.xichuangzhu.utils.CommonUtils;
 
 import java.util.List;
 
@@ -47,10 +48,10 @@ public class NormalDividerViewV extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         setBaselineAligned(false);
         setGravity(Gravity.TOP);
-        horizontalPadding = CommonUtils.dpToPx(context, 15);
-        verticalPadding = CommonUtils.dpToPx(context, 10);
+        horizontalPadding = CommonUtils2.dpToPx(context, 15);
+        verticalPadding = CommonUtils2.dpToPx(context, 10);
 
-        columnSpacing = CommonUtils.dpToPx(context, 6);
+        columnSpacing = CommonUtils2.dpToPx(context, 6);
      
     }
 

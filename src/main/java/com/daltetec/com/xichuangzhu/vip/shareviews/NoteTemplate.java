@@ -30,9 +30,9 @@ public class NoteTemplate extends BaseTemplateQuoteWithoutImg {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bannerLayout.getLayoutParams();
         // NoteTemplateTop sets these same fields the other way round and uses a bottom margin
         // instead.
-        layoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.l = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.t = R.id.mainTextLayout;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.startToStart = R.id.mainTextLayout;
        
         layoutParams.topMargin = ScreenUtils.dpToPx(getContext(), 25);
         bannerLayout.setLayoutParams(layoutParams);

@@ -29,11 +29,11 @@ public class NoteTemplateTop extends BaseTemplateQuoteWithoutImg {
         super.updateFooterMargin();
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bannerLayout.getLayoutParams();
-        // Mirror of NoteTemplate: l is anchored to the parent and i is unset. It sets a 25dp
+        // Mirror of NoteTemplate: bottomToBottom is anchored to the parent and topToTop is unset. It sets a 25dp
         // bottom margin instead of a top margin.
-        layoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.i = ConstraintLayout.LayoutParams.UNSET;
-        layoutParams.t = R.id.mainTextLayout;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.startToStart = R.id.mainTextLayout;
 
         layoutParams.bottomMargin = ScreenUtils.dpToPx(getContext(), 25);
         bannerLayout.setLayoutParams(layoutParams);

@@ -157,7 +157,7 @@ public class PBgTemplate extends BaseTemplate {
         authorView.setTextSize(PoemShareLayout.getWorkAuthorFontSize());
         dynastyView.setTextSize(PoemShareLayout.getWorkAuthorFontSize());
 
-        PoemShareLayout.applyTitlePadding(context, null, contentView, works);
+        PoemShareLayout.applyHorizontalPadding(context, null, contentView, works);
         PoemShareLayout.configureTextLayout(contentView);
         // Content is rebuilt after the font, size, spacing and padding are set, so fitWidthToText
         // on the next line measures the final text.

@@ -50,7 +50,7 @@ public class PClassicalTemplate extends BaseTemplate {
                         works
                 );
 
-                PoemShareLayout.applyTitlePadding(context, titleView, contentView, works);
+                PoemShareLayout.applyHorizontalPadding(context, titleView, contentView, works);
                 bindContent();
                 titleView.setGravity(Gravity.CENTER_HORIZONTAL);
                 footerLayout.setGravity(Gravity.CENTER);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.core.view.z0_2;
+import androidx.core.view.ViewCompat;
 
 import cn.leancloud.LCUser;
 
@@ -514,12 +514,12 @@ public class PNoteTemplate extends BaseTemplate implements View.OnTouchListener 
     }
 
     /**
-     * Never consumes the event. It only decides, from the two z0_2.j checks, whether the parent
+     * Never consumes the event. It only decides, from the two ViewCompat.j checks, whether the parent
      * may intercept, so the scroll view still gets the touch.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (z0_2.j(scrollView, -1) && z0_2.j(scrollView, 0)) {
+        if (scrollView.canScrollVertically(-1) && scrollView.canScrollVertically(0)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);

@@ -50,7 +50,7 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
         private void alignCornerImage() {
             ViewGroup coverArea = (ViewGroup) findViewById(R.id.cover_area);
             ImageView cornerImage = (ImageView) findViewById(R.id.corner_image);
-            PoemShareLayout.layoutCoverImage(cornerImage, coverArea);
+            PoemShareLayout.applyCornerIcon(cornerImage, coverArea);
         }
 
         private void initViews() {
@@ -69,14 +69,14 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
             // The picture is forced to a w×w square from the fixed width. Its parent gets the
             // fixed height as top padding and keeps its own bottom padding.
-            int w = PoemShareLayout.getFixedWidthPx(context);
+            int w = PoemShareLayout.getContentWidthPx(context);
             ViewGroup.LayoutParams parentParams = pictureView.getLayoutParams();
             parentParams.width = w;
             parentParams.height = w;
             pictureView.setLayoutParams(parentParams);
             View p = (View) pictureView.getParent();
             if (p != null) {
-                int top = PoemShareLayout.getFixedHeightPx(context);
+                int top = PoemShareLayout.getHeaderOffsetPx(context);
                 int bottom = p.getPaddingBottom();
                 p.setPadding(p.getPaddingLeft(), top, p.getPaddingRight(), bottom);
             }
@@ -135,7 +135,7 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
             dynastyView.setPoetryShareTypeface();
             PoemShareLayout.applyFontSizes(context, titleView, authorView, dynastyView, contentView, footerView, works);
             // 内容对齐调整
-            PoemShareLayout.applyTitlePadding(context, titleView, contentView, works);
+            PoemShareLayout.applyHorizontalPadding(context, titleView, contentView, works);
             // 恢复正文原始显示（不使用省略号）
             contentView.setEllipsize(null);
             // 其余排版调整

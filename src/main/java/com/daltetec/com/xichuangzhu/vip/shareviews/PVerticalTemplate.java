@@ -80,15 +80,15 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
         private void applyStatusBarPadding() {
             View coverArea = findViewById(R.id.cover_area);
             if (coverArea == null) return;
-            // Top padding here comes from getTopPaddingPx, not from getTopSpacingPx.
-            int topPadding = PoemShareLayout.getTopPaddingPx(context);
+            // Top padding here comes from getHeaderOffsetPx, not from getTopSpacingPx.
+            int topPadding = PoemShareLayout.getHeaderOffsetPx(context);
             coverArea.setPadding(coverArea.getPaddingLeft(), topPadding, coverArea.getPaddingRight(), coverArea.getPaddingBottom());
         }
 
         private void alignCornerImage() {
             ViewGroup coverArea = (ViewGroup) findViewById(R.id.cover_area);
             ImageView cornerImage = (ImageView) findViewById(R.id.corner_image);
-            PoemShareLayout.layoutCoverImage(cornerImage, coverArea);
+            PoemShareLayout.applyCornerIcon(cornerImage, coverArea);
         }
 
         private void initViews() {
@@ -165,7 +165,7 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
             dynastyView.setPoetryShareTypeface();
             PoemShareLayout.applyFontSizes(context, titleView, authorView, dynastyView, contentView, footerView, works);
             // 内容对齐调整
-            PoemShareLayout.applyTitlePadding(context, titleView, contentView, works);
+            PoemShareLayout.applyHorizontalPadding(context, titleView, contentView, works);
             // 恢复正文原始显示（不使用省略号）
             contentView.setEllipsize(null);
             // 其余排版调整

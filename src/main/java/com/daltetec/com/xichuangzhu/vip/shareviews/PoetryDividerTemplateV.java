@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.core.view.z0_2;
+import androidx.core.view.ViewCompat;
 
 import cn.leancloud.LCUser;
 
@@ -303,7 +303,7 @@ public class PoetryDividerTemplateV extends BaseTemplate implements View.OnTouch
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (z0_2.j(scrollView, -1) && z0_2.j(scrollView, 0)) {
+        if (scrollView.canScrollVertically(-1) && scrollView.canScrollVertically(0)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 
@@ -21,7 +21,7 @@ public class DotIndicator {
 
     private static final int MAX_VISIBLE_DOTS = 7;
 
-    private final z_2 snapHelper = new z_2();
+    private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private final List<View> dots = new ArrayList<>();
 
     private LinearLayout container;

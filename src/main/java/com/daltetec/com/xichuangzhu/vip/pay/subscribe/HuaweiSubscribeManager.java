@@ -14,7 +14,7 @@ import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
-import com.daltetec.com.xichuangzhu.vip.pay.PayManager;
+import com.daltetec.com.xichuangzhu.vip.pay.HuaweiPay;
 import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.HashMap;
@@ -23,8 +23,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import r3.h_2;
-import r3.i_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 /**
  * Runs a subscription checkout from result to membership: parse the result, query owned
@@ -44,12 +44,12 @@ public class HuaweiSubscribeManager {
     public static final String PREMIUM_SUB_1Y ="com.hustlzp.xcz.premium.1y.sub";
     private static final String TAG = "HuaweiSubscribe";
 
-    private PayManager.PayListener listener;
+    private HuaweiPay.PayListener listener;
     private Activity activity;
     private LoadingDialog progressDialog;
     private String productId;
 
-    public HuaweiSubscribeManager(PayManager.PayListener listener, Activity activity, String productId, LoadingDialog progressDialog) {
+    public HuaweiSubscribeManager(HuaweiPay.PayListener listener, Activity activity, String productId, LoadingDialog progressDialog) {
         this.listener = listener;
         this.activity = activity;
         this.productId = productId;
@@ -161,14 +161,14 @@ public class HuaweiSubscribeManager {
         ownedPurchasesReq.setPriceType(2);
         ownedPurchasesReq.setContinuationToken(continuationToken);
         // Query owned subscriptions (price type 2) and verify them on the server.
-        Iap.getIapClient(activity).obtainOwnedPurchases(ownedPurchasesReq).addOnSuccessListener(new i_2<OwnedPurchasesResult>() {
+        Iap.getIapClient(activity).obtainOwnedPurchases(ownedPurchasesReq).addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
                 Log.i(TAG, "obtainOwnedPurchases, success");
                 //verify signature
                 verifyPurchases(result);
             }
-        }).addOnFailureListener(new h_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.e(TAG, "obtainOwnedPurchases, fail");

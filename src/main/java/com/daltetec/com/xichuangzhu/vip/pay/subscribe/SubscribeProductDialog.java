@@ -58,7 +58,7 @@ public class SubscribeProductDialog extends BottomSheetDialog {
     private Context context;
     private TextView noticeText;
     private RecyclerView productList;
-    private List<SubscribeProductItem> products = new ArrayList<>();
+    private List<ProductInfoHolder> products = new ArrayList<>();
     private ProductAdapter adapter;
     private LoadingDialog loadingDialog;
     private TextView conflictTip;
@@ -189,7 +189,7 @@ public class SubscribeProductDialog extends BottomSheetDialog {
                 // productIds gives a fixed order, e.g. 1m, 3m, 6m, 1y, then the premium ids.
                 Collections.sort(productInfoList, new ProductOrderComparator(productIds));
                 for (ProductInfo productInfo : productInfoList) {
-                    SubscribeProductItem productItem = new SubscribeProductItem();
+                    ProductInfoHolder productItem = new ProductInfoHolder();
                     productItem.productInfo = productInfo;
                     products.add(productItem);
                 }
@@ -262,7 +262,7 @@ public class SubscribeProductDialog extends BottomSheetDialog {
         }
 
         public void bind(int position) {
-            SubscribeProductItem item = products.get(position);
+            ProductInfoHolder item = products.get(position);
             ProductInfo info = item.productInfo;
             LogUtils.e("info:"+info);
             nameText.setText(info.getProductName());
@@ -344,7 +344,7 @@ public class SubscribeProductDialog extends BottomSheetDialog {
                     for (String data : list) {
                         InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(data);
                         Log.e(TAG, "inAppPurchaseData:" + inAppPurchaseData);
-                        for (SubscribeProductItem item : products) {
+                        for (ProductInfoHolder item : products) {
                             // Rows are matched by product id. A purchase without a listed product
                             // is ignored.
                             if (item.productInfo.getProductId().equals(inAppPurchaseData.getProductId())) {
@@ -400,9 +400,9 @@ public class SubscribeProductDialog extends BottomSheetDialog {
     class ProductAdapter extends RecyclerView.Adapter{
         private Context context;
 
-        private List<SubscribeProductItem> products;
+        private List<ProductInfoHolder> products;
 
-        public ProductAdapter(Context context, List<SubscribeProductItem> products) {
+        public ProductAdapter(Context context, List<ProductInfoHolder> products) {
             this.context = context;
             this.products = products;
         }

@@ -1,0 +1,104 @@
+package com.drarovex.sdk.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.drarovex.judiansdksample.bean.SearchResultBean;
+import com.drarovex.judiansdksample.bean.WordStrokeBean;
+import com.drarovex.sdk.bean.WordSearchContentInfoBean;
+import com.drarovex.sdk.network.ApiPaths;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The dictionary SDK against the local stand-in (localserver.DictionaryServer on 127.0.0.1:8901):
+ * a character's explanation, a word not in the dictionary, the stroke card of a character.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JuDianSearchManagerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServerRule.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        DictionaryServerRule.stop();
+    }
+
+    /** Waits for one callback; returns the body, or fails with the error. */
+    private static String await(java.util.function.Consumer<WordSearchInfoCallback> call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        String[] body = new String[1];
+        String[] error = new String[1];
+        call.accept(new WordSearchInfoCallback() {
+            @Override
+            public void onSuccess(WordSearchContentInfoBean bean) {
+                body[0] = bean.getBody();
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                error[0] = code + ":" + message;
+                done.countDown();
+            }
+        });
+        assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+        assertNull(error[0]);
+        return body[0];
+    }
+
+    private static void init() {
+        JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void characterExplanationComesFromTheLocalServer() throws Exception {
+        assertEquals("http://127.0.0.1:8901", ApiPaths.BASE_URL);
+        init();
+        String body = await(cb -> JuDianSearchManager.INSTANCE.sdkGetWordInfoByModules("月", cb, "shiwen.danzi,shici"));
+        SearchResultBean result = new Gson().fromJson(body, SearchResultBean.class);
+        assertEquals("月", result.getData().getQuery());
+        assertTrue(result.getData().getShiwen().getDanzi().contains("<pinyin>yuè</pinyin>"));
+        assertTrue(result.getData().getShiwen().getDanzi().contains("月球，地球的卫星。"));
+        assertEquals("静夜思", result.getData().getShici().get(0).getName());
+        assertNull(result.getData().getInfo());
+    }
+
+    @Test
+    public void unknownWordAnswersNotFound() throws Exception {
+        init();
+        String body = await(cb -> JuDianSearchManager.INSTANCE.sdkGetWordInfoByModules("未收录词", cb, ""));
+        SearchResultBean result = new Gson().fromJson(body, SearchResultBean.class);
+        assertNull(result.getData());
+        assertEquals("未找到相关数据", result.getMessage());
+    }
+
+    @Test
+    public void strokeCardOfACharacter() throws Exception {
+        init();
+        String body = await(cb -> JuDianSearchManager.INSTANCE.sdkGetWordSearchType("床", cb, "BASIC", ""));
+        WordStrokeBean bean = new Gson().fromJson(body, WordStrokeBean.class);
+        assertNotNull(bean.getData());
+        assertEquals("床", bean.getData().getWord());
+        assertEquals("广", bean.getData().getRadical());
+        assertEquals(Integer.valueOf(7), bean.getData().getPeriodNum());
+    }
+}
