@@ -190,6 +190,7 @@ def compile_set(included, report=None):
         args = os.path.join(out, "kotlinc.args")
         with open(args, "w") as f:
             f.write("-d\n%s\n-classpath\n%s\n-jvm-target\n17\n-no-stdlib\n-no-reflect\n-nowarn\n-Xplugin=%s\n"
+                    "-Xnullability-annotations=@android.annotation:warn\n"
                     % (kt_out, os.pathsep.join(lib), plugin))
             f.write("\n".join(kts + javas + extra) + "\n")
         r = subprocess.run(["java", "-Xmx8g", "-cp", os.pathsep.join(jars),
@@ -249,6 +250,31 @@ def report(errs, all_files):
         print("(%d errors in part %s)" % (len(shown), want))
 
 
+def importers(included, out):
+    """Files of the set that import a class of a file out of it (they would fail the next round)."""
+    gone = set()
+    for f in out:
+        pkg = re.search(r"^\s*package\s+([\w.]+)", open(os.path.join(SRC, f), encoding="utf-8", errors="replace").read(), re.M)
+        if pkg:
+            gone.add(pkg.group(1) + "." + os.path.splitext(os.path.basename(f))[0])
+    result = set()
+    while True:
+        new = set()
+        for f in included - result:
+            text = open(os.path.join(SRC, f), encoding="utf-8", errors="replace").read()
+            for imp in re.findall(r"^\s*import\s+(?:static\s+)?([\w.]+)", text, re.M):
+                if imp in gone or imp.rsplit(".", 1)[0] in gone:
+                    new.add(f)
+                    break
+        if not new:
+            return result
+        result |= new
+        for f in new:
+            pkg = re.search(r"^\s*package\s+([\w.]+)", open(os.path.join(SRC, f), encoding="utf-8", errors="replace").read(), re.M)
+            if pkg:
+                gone.add(pkg.group(1) + "." + os.path.splitext(os.path.basename(f))[0])
+
+
 def lock():
     """At most two runs compile at once (memory): take one of two lock files."""
     import fcntl, time
@@ -291,6 +317,7 @@ def main():
         if not failing:
             break
         included -= failing
+        included -= importers(included, set(files) - included)
     write_left_out(set(files) - included)
     print("compile set: %d of %d files; pom.xml left-out list rewritten" % (len(included), len(files)))
     # the tests that compile against that set (a test of a file still left out waits with it)

@@ -29,7 +29,9 @@ import java.util.regex.Pattern;
  * List answers keep only the objects containing the keyword/q/query/text/name/username parameter.
  * </ul>
  * Entry kinds in functions.json (one key each, with options):
- * result (a literal answer), error (a message: the call fails), list (Class; match {param: field}, where, order, include, wrap, perPage),
+ * result (a literal answer), error (a message: the call fails), list (Class; match {param: field}, where, order, include, wrap, perPage,
+ * search [fields]: only the objects with a field holding the keyword parameter, none for an empty keyword;
+ * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
  * get (Class; match), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
  * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField), me (the current user,
  * set {param: field} applied first), follows ("followers" | "followees"). A list with likedBy: Class keeps
@@ -244,7 +246,7 @@ public final class Functions {
             int page = Math.max(1, num(params.get("page"), 1));
             List<Object> out = new ArrayList<>();
             for (int i = (page - 1) * perPage; i < all.size() && i < page * perPage; i++) {
-                Object o = store.render(cls, all.get(i), (String) spec.get("include"), null, true);
+                Object o = store.render(cls, all.get(i), (String) spec.get("include"), null, !Boolean.TRUE.equals(spec.get("plain")));
                 if (spec.get("wrap") instanceof String) {
                     Map<String, Object> w = new LinkedHashMap<>();
                     w.put((String) spec.get("wrap"), o);
@@ -398,7 +400,12 @@ public final class Functions {
         }
         q.where = where;
         List<Map<String, Object>> found = store.find(q);
-        for (String k : new String[]{"keyword", "q", "query", "text", "name", "username"}) {
+        if (spec.get("search") instanceof List) {
+            final String word = params.get("keyword") == null ? "" : String.valueOf(params.get("keyword")).trim();
+            final List<Object> fields = (List<Object>) spec.get("search");
+            found.removeIf(o -> word.isEmpty() || fields.stream().noneMatch(f -> o.get(f) instanceof String && ((String) o.get(f)).contains(word)));
+        }
+        for (String k : spec.get("search") instanceof List ? new String[0] : new String[]{"keyword", "q", "query", "text", "name", "username"}) {
             if (params.get(k) instanceof String && !((String) params.get(k)).isEmpty()) {
                 final String word = (String) params.get(k);
                 found.removeIf(o -> !Json.write(o).contains(word));

@@ -9,6 +9,9 @@ import android.view.View;
  */
 public class MainActivity extends BaseMainActivity implements View.OnClickListener {
 
+    /** Unread messages / notices, shown as the notification badge of the tabs. */
+    public int unreadMessageCount, unreadNoticeCount;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,6 +25,12 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     @Override
     protected String getLaunchImageFunctionName() {
         return "getLaunchImageForAndroid";
+    }
+
+    /** The notification list is opened: nothing is unread any more. */
+    public void clearUnreadCounts() {
+        unreadMessageCount = 0;
+        unreadNoticeCount = 0;
     }
 
 }

@@ -614,7 +614,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
                     // continues.
                     preferences.edit().putInt("isup", versionCode).commit();
 
-                    ReaderUtils.refresh();
+                    ReaderUtils.clearBooks();
                 }
 
                 showPrivacyDialog(showAd);

@@ -339,6 +339,17 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
         shareSheet.show();
     }
 
+    private com.daltetec.com.xichuangzhu.widget.MenuDialog.Builder menuSheet;
+    /** Shows the menu items; a tap closes the menu and goes to the listener. */
+    public void showSharePopupWindow(List<String> menus, final android.widget.AdapterView.OnItemClickListener listener) {
+        if (isFinishing()) return;
+        menuSheet = new com.daltetec.com.xichuangzhu.widget.MenuDialog.Builder(this);
+        menuSheet.showItem(menus, (parent, view, position, id) -> {
+            menuSheet.dismiss();
+            listener.onItemClick(parent, view, position, id);
+        });
+    }
+
     public void initSharePopupWindow() {
         initShareApi();
     }

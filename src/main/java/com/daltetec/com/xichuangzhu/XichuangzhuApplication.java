@@ -19,6 +19,7 @@ import com.daltetec.com.xichuangzhu.utils.NightModeUtils;
 import com.daltetec.com.xichuangzhu.utils.ReceiverCompat;
 import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
+import com.drarovex.sdk.search.JuDianSearchManager;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import com.valdafen.commonlib.utils.AppUtils;
 
@@ -43,6 +44,9 @@ public class XichuangzhuApplication extends Application {
     public static Context context;
     public static Context n;
     public static boolean sdkInitialized;
+
+    /** Token of the dictionary SDK (com.drarovex); the local dictionary server does not check it. */
+    static final String JUDIAN_TOKEN = "YOUR_JUDIAN_TOKEN";
     public static List<Activity> activities = new ArrayList<>();
     public static List<Agent> agents;
     public static List<Agent> agentList;
@@ -110,6 +114,7 @@ public class XichuangzhuApplication extends Application {
             return;
         }
         sdkInitialized = true;
+        JuDianSearchManager.INSTANCE.sdkInit(JUDIAN_TOKEN, this);
         onSdkInit();
         onSdkReady();
     }

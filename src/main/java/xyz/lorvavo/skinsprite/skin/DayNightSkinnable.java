@@ -6,4 +6,8 @@ package xyz.lorvavo.skinsprite.skin;
  */
 public interface DayNightSkinnable {
     void applyDayNight();
+
+    void setSkinnable(boolean skinnable);
+
+    boolean isSkinnable();
 }

@@ -59,7 +59,7 @@ public class AgentActivity extends XCZBaseFragmentActivity implements View.OnCli
             currentIndex = Math.min(currentIndex, agents.size() - 1);
         }
         viewPager.setCurrentItem(currentIndex);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -71,7 +71,7 @@ public class AgentActivity extends XCZBaseFragmentActivity implements View.OnCli
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                org.greenrobot.eventbus.EventBus.f().q(new EventModel(603, null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventModel(603, null));
             }
         });
     }

@@ -260,13 +260,13 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
         // Both values are required; with either one empty, no request is made.
         if (TextUtils.isEmpty(access_token) || TextUtils.isEmpty(botId)) return;
         OkHttpUtils
-                .d()
+                .get()
                 .url(AigcApi.COZE_BASE_URL + "/v1/bot/get_online_info")
-                .c("Authorization", "Bearer " + access_token)
-                .c("Content-Type", "application/json")
-                .a("bot_id", botId)
+                .addHeader("Authorization", "Bearer " + access_token)
+                .addHeader("Content-Type", "application/json")
+                .addParams("bot_id", botId)
                 .build()
-                .e(new StringCallback() {
+                .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         System.out.println("====");

@@ -37,8 +37,8 @@ public class AgentListActivity extends XCZBaseFragmentActivity {
         args.putString("categoryId", categoryId);
         args.putString("tagId", tagId);
         agentListFragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().w();
-        transaction.f(R.id.container, agentListFragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, agentListFragment);
+        transaction.commit();
     }
 }

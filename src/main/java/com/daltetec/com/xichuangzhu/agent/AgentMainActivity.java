@@ -18,8 +18,8 @@ public class AgentMainActivity extends XCZBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_main_activity);
         Fragment agentListFragment = new FragmentAgentMain();
-        FragmentTransaction transaction = getSupportFragmentManager().w();
-        transaction.f(R.id.drag_layout, agentListFragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.drag_layout, agentListFragment);
+        transaction.commit();
     }
 }

@@ -29,9 +29,9 @@ public class ConversationActivity extends XCZBaseFragmentActivity {
             args.putBoolean("hide_page_title", true);
             fragment.setArguments(args);
             getSupportFragmentManager()
-                    .w()
-                    .C(R.id.drag_layout, fragment)
-                    .q();
+                    .beginTransaction()
+                    .replace(R.id.drag_layout, fragment)
+                    .commit();
         }
     }
 

@@ -57,7 +57,7 @@ public class MyAgentActivity extends XCZBaseFragmentActivity implements View.OnC
             }
         });
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

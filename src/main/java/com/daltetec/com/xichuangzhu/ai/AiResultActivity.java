@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.ai;
 
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.daltetec.com.xichuangzhu.aigc.AigcApi;
 
 import android.os.Bundle;
@@ -157,22 +159,21 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(conversationId)) {
             return;
         }
-        com.zhy.http.okhttp.b_2
-                .k()
-                .h(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
-                .c("Authorization", "Bearer " + accessToken)
-                .c("Content-Type", "application/json")
-                .a("chat_id", chatId)
-                .a("conversation_id", conversationId)
-                .d()
-                .e(new com.zhy.http.okhttp.callback.d_2() {
+        OkHttpUtils.post()
+                .url(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
+                .addHeader("Authorization", "Bearer " + accessToken)
+                .addHeader("Content-Type", "application/json")
+                .addParams("chat_id", chatId)
+                .addParams("conversation_id", conversationId)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void d(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onResponse(String response, int id) {
 
                     }
                 });
@@ -234,7 +235,7 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
                     break;
                 }
 
-                CozeReceiveData receiveData = com.alibaba.fastjson.a_2.Y(newdata, CozeReceiveData.class);
+                CozeReceiveData receiveData = com.alibaba.fastjson.JSON.parseObject(newdata, CozeReceiveData.class);
                 if (receiveData == null) continue;
                 // The status is checked before the type, so the event carrying the chat id is
                 // never appended as text; chatId is what lets onDestroy cancel the chat.

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.ai;
 
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.daltetec.com.xichuangzhu.aigc.AigcApi;
 
 import com.daltetec.com.xichuangzhu.utils.AssetsFileUtils;
@@ -396,20 +398,20 @@ public class AiWriteActivity extends XCZBaseFragmentActivity implements View.OnC
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(conversationId)) {
             return;
         }
-        com.zhy.http.okhttp.b_2.k()
-                .h(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
-                .c("Authorization", "Bearer " + accessToken)
-                .c("Content-Type", "application/json")
-                .a("chat_id", chatId)
-                .a("conversation_id", conversationId)
-                .d()
-                .e(new com.zhy.http.okhttp.callback.d_2() {
+        OkHttpUtils.post()
+                .url(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
+                .addHeader("Authorization", "Bearer " + accessToken)
+                .addHeader("Content-Type", "application/json")
+                .addParams("chat_id", chatId)
+                .addParams("conversation_id", conversationId)
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void e(String response, int id) {
+                    public void onResponse(String response, int id) {
                     }
 
                     @Override
-                    public void d(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                     }
                 });
     }

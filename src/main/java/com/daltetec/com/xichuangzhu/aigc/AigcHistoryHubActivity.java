@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -135,7 +135,7 @@ public class AigcHistoryHubActivity extends XCZBaseFragmentActivity {
         }
     }
 
-    private static class HubPagerAdapter extends K_2 {
+    private static class HubPagerAdapter extends FragmentPagerAdapter {
 
         private final boolean standalone;
 

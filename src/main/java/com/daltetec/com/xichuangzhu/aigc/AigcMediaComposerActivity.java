@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.aigc;
 
+import com.daltetec.com.xichuangzhu.utils.ImageLoader;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -295,7 +296,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         }
 
         private void linkInBackground(Works target, String text, boolean poemMode, int seq) {
-            QuoteMatcher.MatchResult result = QuoteMatcher.match(AigcMediaComposerActivity.this, target, text, poemMode);
+            QuoteMatcher.MatchResult result = QuoteMatcher.findMatches(AigcMediaComposerActivity.this, target, text, poemMode);
             runOnUiThread(() -> deliverResult(seq, result));
         }
 
@@ -343,7 +344,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             // Fast path: if the text still equals the base prompt after normalizing, or still
             // quotes the last bound work, that work is bound again without a background match.
             if (lastWork != null
-                    && (samePrompt(text, base) || QuoteMatcher.matches(lastWork, text, poemMode))) {
+                    && (samePrompt(text, base) || QuoteMatcher.matchesWork(lastWork, text, poemMode))) {
                 isLinkingPoem = false;
                 setSpinnerVisible(false);
                 bindWork(lastWork);
@@ -381,7 +382,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         }
         SearchResultSheet searchResultSheet = this.poemSearchController;
         if (searchResultSheet != null) {
-            searchResultSheet.dismiss();
+            searchResultSheet.dismissSheet();
             this.poemSearchController = null;
         }
         WorkAccessorySearchSheet sheet = this.workSearchHelper;
@@ -866,7 +867,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private void loadConfig() {
-        AigcApi.fetchConfig(new FunctionCallback<Object>() {
+        AigcApi.fetchOptions(new FunctionCallback<Object>() {
             @Override
             public void done(Object payload, LCException error) {
                 if (isFinishing()) {
@@ -1322,7 +1323,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                     }
                     linkedWork = null;
                     if (poemSearchController != null) {
-                        poemSearchController.dismiss();
+                        poemSearchController.dismissSheet();
                     }
                     if (workSearchHelper != null) {
                         workSearchHelper.dismiss();
@@ -1452,7 +1453,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         promptLayout.setEndIconOnClickListener(this::onCandidatesClick);
         promptLayout.setEndIconVisible(true);
         if (poemSearchController != null) {
-            poemSearchController.dismiss();
+            poemSearchController.dismissSheet();
         }
 
         // The sheet opens by itself only when the candidate set changes; the end icon reopens it
@@ -1573,15 +1574,15 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (TextUtils.isEmpty(cur)) {
             resetWork();
             if (poemSearchController != null) {
-                poemSearchController.dismiss();
+                poemSearchController.dismissSheet();
             }
             return;
         }
         Works last = lastWork;
         // No search is started while the text still quotes the last bound work.
-        if (last != null && QuoteMatcher.matches(last, cur, false)) {
+        if (last != null && QuoteMatcher.matchesWork(last, cur, false)) {
             if (poemSearchController != null) {
-                poemSearchController.dismiss();
+                poemSearchController.dismissSheet();
             }
             return;
         }
@@ -1626,7 +1627,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         rememberCursor();
         this.searchQuery = query == null ? "" : query.trim();
         if (poemSearchController != null) {
-            poemSearchController.dismiss();
+            poemSearchController.dismissSheet();
         }
         if (workSearchHelper == null) {
             workSearchHelper = new WorkAccessorySearchSheet(this, this::onSearchResult);
@@ -1795,7 +1796,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         promptLayout.setEndIconVisible(false);
         repositionPanel();
         if (poemSearchController != null) {
-            poemSearchController.dismiss();
+            poemSearchController.dismissSheet();
         }
         // The accessory sheet stays open while a search result is still awaited.
         if (workSearchHelper != null && !isSearchPending) {
@@ -1827,7 +1828,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         }
         isLinkingPoem = false;
         setSpinnerVisible(false);
-        if (result != null && result.isMatched()) {
+        if (result != null && result.hasWork()) {
             Works previous = lastWork;
             bindWork(result.work);
             Works matched = result.work;
@@ -1837,7 +1838,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             }
             return;
         }
-        if (result != null && result.hasCandidates()) {
+        if (result != null && result.isAmbiguous()) {
             showWorkCandidates(result.candidates);
             return;
         }
@@ -2050,7 +2051,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     private void checkContentCompliance(String text) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("message", text);
-        AigcApi.checkText(params, new FunctionCallback<Object>() {
+        AigcApi.checkSendMessage(params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, LCException e) {
                 if (isFinishing()) {
@@ -2140,7 +2141,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             } else {
                 style = only.style;
             }
-            AigcApi.submitImage(buildImageParams(refs, style, only != null ? only.count : picked), new FunctionCallback<Object>() {
+            AigcApi.submitTextToImage(buildImageParams(refs, style, only != null ? only.count : picked), new FunctionCallback<Object>() {
                 @Override
                 public void done(Object result, LCException e) {
                     onGenerateCallback(result, e);
@@ -2150,7 +2151,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         }
         pendingBatchCount = imageBatches.size();
         for (ImageBatch batch : imageBatches) {
-            AigcApi.submitImage(buildImageParams(refs, batch.style, batch.count),
+            AigcApi.submitTextToImage(buildImageParams(refs, batch.style, batch.count),
                     new FunctionCallback<Object>() {
                         @Override
                         public void done(Object result, LCException e) {
@@ -2176,7 +2177,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         params.put("reference_image_url", refs.isEmpty() ? "" : refs.get(0));
         params.put("reference_image_urls", refs);
         params.put("workId", currentWork != null ? currentWork.getObjectId() : "");
-        AigcApi.submitVideo(params, new FunctionCallback<Object>() {
+        AigcApi.submitTextToVideo(params, new FunctionCallback<Object>() {
             @Override
             public void done(Object result, LCException e) {
                 onGenerateCallback(result, e);
@@ -2220,7 +2221,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         params.put("output_resolution", 1080);
         params.put("pe_fast_mode", Boolean.FALSE);
         params.put("workId", this.currentWork == null ? "" : this.currentWork.getObjectId());
-        AigcApi.submitDigitalHuman(params, new FunctionCallback<Object>() {
+        AigcApi.submitDigitalHumanVideo(params, new FunctionCallback<Object>() {
             @Override
             public void done(Object result, LCException e) {
                 onGenerateCallback(result, e);
@@ -2527,13 +2528,13 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             // Tries the local id first, then the object id; DAO errors count as not found. Every
             // caller runs this off the UI thread.
             if (work.getLocalWorkId() > 0) {
-                Works found = dao.getByLocalId(String.valueOf(work.getLocalWorkId()));
+                Works found = dao.findWorkById(String.valueOf(work.getLocalWorkId()));
                 if (found != null) {
                     return found;
                 }
             }
             if (!TextUtils.isEmpty(work.getObjectId())) {
-                return dao.getByObjectId(work.getObjectId());
+                return dao.findWorkByRemoteId(work.getObjectId());
             }
         } catch (Exception ignored) {
         }
@@ -2558,7 +2559,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (token.length() < 4) {
             token = text.trim();
         }
-        List<Works> candidates = new WorksDao(this).search(token, false, 12);
+        List<Works> candidates = new WorksDao(this).searchLeanCloudWorks(token, false, 12);
         String normalizedToken = QuoteMatcher.normalize(token);
         int bestScore = -1;
         Works best = null;
@@ -3035,7 +3036,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                     schedulePoll();
                     return;
                 }
-                String status = AigcResultParser.parseStatus(result);
+                String status = AigcResultParser.getTaskStatus(result);
                 ParsedResult parsed = AigcResultParser.parseResult(result);
                 String url = parsed.firstUrl();
                 // An image job needs the clamped count of URLs, or a done status with at least one
@@ -3045,7 +3046,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                 // Video and digital human finish on a done status or on any URL.
                 if (ready || needsPromptCheck(status, parsed, url)) {
                     reviewAndShowResult(parsed);
-                } else if (AigcResultParser.isFailed(status)) {
+                } else if (AigcResultParser.isFailedStatus(status)) {
                     isPolling = false;
                     setLoading(false, null);
                     ToastUtils.showMessage("生成失败");
@@ -3055,11 +3056,11 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             }
         };
         if (mode == MODE_VIDEO) {
-            AigcApi.queryVideoTask(params, callback);
+            AigcApi.queryTextToVideoTask(params, callback);
         } else if (this.mode == 3) {
             AigcApi.queryDigitalHumanTask(params, callback);
         } else {
-            AigcApi.queryImageTask(params, callback);
+            AigcApi.queryTextToImageTask(params, callback);
         }
     }
 
@@ -3081,16 +3082,16 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             }
             Map<String, Object> params = new HashMap<>();
             params.put("task_id", batch.taskId);
-            AigcApi.queryImageTask(params, new FunctionCallback<Object>() {
+            AigcApi.queryTextToImageTask(params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object result, LCException e) {
                     if (isFinishing() || !isPolling || settled[0]) {
                         return;
                     }
                     if (e == null) {
-                        String status = AigcResultParser.parseStatus(result);
+                        String status = AigcResultParser.getTaskStatus(result);
                         ParsedResult parsed = AigcResultParser.parseResult(result);
-                        if (AigcResultParser.isFailed(status)) {
+                        if (AigcResultParser.isFailedStatus(status)) {
                             settled[0] = true;
                             isPolling = false;
                             imageBatches.clear();
@@ -3198,9 +3199,9 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         }
         boolean isVideo = mode == MODE_VIDEO || mode == 3;
         setLoading(true, "图片审核中…");
-        AigcResultReviewer.review(isVideo, result, new AigcResultReviewer.Callback() {
+        AigcReviewer.runReview(isVideo, result, new AigcReviewer.ReviewCallback() {
             @Override
-            public void onPassed() {
+            public void onPass() {
                 if (isFinishing()) {
                     return;
                 }
@@ -3215,7 +3216,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             }
 
             @Override
-            public void onRejected(String message) {
+            public void onFail(String message) {
                 if (isFinishing()) {
                     return;
                 }
@@ -3353,7 +3354,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                 params.put("videoCoverUrl", parsed.coverUrl);
             }
         }
-        AigcApi.saveHistory(params, new FunctionCallback<Object>() {
+        AigcApi.createRecord(params, new FunctionCallback<Object>() {
             @Override
             public void done(Object result, LCException e) {
                 // When onDone is given, the save error is not shown, and the caller's countdown
@@ -3420,9 +3421,9 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     private void openResultPreview() {
         if (lastResult != null && !lastResult.hasNoUrls()) {
             // The current settings are attached before the preview opens.
-            lastResult.aspectRatio = currentAspectRatio();
-            lastResult.resolution = imageResolution == null ? "" : imageResolution;
-            lastResult.style = selectedStyle == null ? "" : selectedStyle;
+            lastResult.previewUrl = currentAspectRatio();
+            lastResult.sourceUrl = imageResolution == null ? "" : imageResolution;
+            lastResult.thumbnailUrl = selectedStyle == null ? "" : selectedStyle;
             AigcNavigator.openPreview(this, mode, submittedPrompt, currentWork, lastResult, 0);
         }
     }
@@ -3448,7 +3449,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (image) {
             ivPreviewImage.setVisibility(View.VISIBLE);
             videoPreview.setVisibility(View.GONE);
-            ImageLoader.load(this, url, ivPreviewImage);
+            ImageLoader.load(url, ivPreviewImage);
         } else {
             ivPreviewImage.setVisibility(View.GONE);
             videoPreview.setVisibility(View.VISIBLE);
@@ -3467,7 +3468,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (previewPlaceholder == null || previewFrame == null || previewFrame.getVisibility() != View.VISIBLE) {
             return;
         }
-        AspectRatioUtils.apply(previewPlaceholder,
+        AspectRatioUtils.applyPreviewSize(previewPlaceholder,
                 currentAspectRatio(), PREVIEW_SIZE);
     }
 
@@ -3476,7 +3477,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (mode == 3) {
             return "16:9";
         }
-        return AspectRatioUtils.normalize(mode, aspectRatio);
+        return AspectRatioUtils.resolveRatio(mode, aspectRatio);
     }
 
     private void updateSubmitLabel() {
@@ -3686,7 +3687,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
 
     private void loadVernacularInBackground(String quote, Works work, int seq) {
         // Tries the local translation first, and skips it for an empty quote.
-        String local = !TextUtils.isEmpty(quote) ? TranslationText.fromWork(this, work, quote).text : "";
+        String local = !TextUtils.isEmpty(quote) ? TranslationText.forWork(this, work, quote).text : "";
         runOnUiThread(() -> onVernacularLocalResult(seq, local, work, quote));
     }
 
@@ -3706,12 +3707,12 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         isVernacularPending = true;
         updatePromptPlaceholder();
         // A cached background is reused; otherwise a fresh vernacular is requested.
-        if (!TextUtils.isEmpty(WorkBodyAiClient.getCachedBackground(this, work))) {
-            WorkBodyAiClient.loadBackground(this, work,
+        if (!TextUtils.isEmpty(WorkBodyAiClient.getTranslationIfCached(this, work))) {
+            WorkBodyAiClient.getTranslationAsync(this, work,
                     background -> onSubjectPicked(seq, work, quote, background));
             return;
         }
-        WorkBodyAiClient.requestVernacular(this, work, quote,
+        WorkBodyAiClient.translatePrioritized(this, work, quote,
                 translation -> onVideoChecked(seq, translation));
     }
 
@@ -3721,7 +3722,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             return;
         }
         isVernacularPending = false;
-        TranslationText data = TranslationText.fromBackground(this, work, quote, aiBackground);
+        TranslationText data = TranslationText.forWorkWithTranslation(this, work, quote, aiBackground);
         if (!TextUtils.isEmpty(data.text)) {
             onSearchAccepted(data.text);
         } else {
@@ -3734,7 +3735,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             return;
         }
         isVernacularPending = false;
-        String translation = TranslationText.extract(aiBackground);
+        String translation = TranslationText.fromTranslationLabel(aiBackground).text;
         if (!TextUtils.isEmpty(translation)) {
             onSearchAccepted(translation);
         } else {
@@ -3743,12 +3744,12 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private Works resolveWorkFromDao(Works work) {
-        return WorkResolver.resolve(this, work).work;
+        return AigcWorkResolver.buildWorkResult(this, work).work;
     }
 
     private void onReviewPicked(Review review) {
         if (poemSearchController != null) {
-            poemSearchController.dismiss();
+            poemSearchController.dismissSheet();
         }
         if (review == null) {
             return;
@@ -3765,7 +3766,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         // the quote.
         if (workId != null && workId > 0) {
             try {
-                found = new WorksDao(this).getByLocalId(String.valueOf(workId));
+                found = new WorksDao(this).findWorkById(String.valueOf(workId));
             } catch (Exception e) {
                 found = null;
             }
@@ -3794,7 +3795,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
 
     private void onWorkPicked(Works work) {
         if (poemSearchController != null) {
-            poemSearchController.dismiss();
+            poemSearchController.dismissSheet();
         }
         new Thread(() -> prepareSearchFromWork(work), "poem-search-adopt").start();
     }
@@ -3921,7 +3922,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             return false;
         }
         // Outside image mode, a done status or any URL ends polling.
-        return AigcResultParser.isDone(status) || !TextUtils.isEmpty(url);
+        return AigcResultParser.isSuccessStatus(status) || !TextUtils.isEmpty(url);
     }
 
     /**
@@ -3934,7 +3935,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             if (parsed.imageUrls.size() >= needed) {
                 return true;
             }
-            if (AigcResultParser.isDone(status) && !parsed.imageUrls.isEmpty()) {
+            if (AigcResultParser.isSuccessStatus(status) && !parsed.imageUrls.isEmpty()) {
                 return true;
             }
         }
@@ -4003,7 +4004,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             // Blocks submit until the review upload ends.
             isUploading = true;
             setLoading(true, isSubject ? "图片审核中…" : "参考图审核中…");
-            ImageReviewUploader.upload(this, bitmap, new ImageReviewUploader.Callback() {
+            ImageAuditor.auditBitmap(this, bitmap, new ImageAuditor.AuditCallback() {
                 @Override
                 public void onSuccess(String url) {
                     if (isFinishing()) {
@@ -4032,7 +4033,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void showError(String message) {
                     if (isFinishing()) {
                         return;
                     }

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.aigc;
 
+import com.daltetec.com.xichuangzhu.utils.ImageLoader;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -132,8 +133,8 @@ public class AigcMediaDetailActivity extends AppCompatActivity {
 
     private WindowInsetsCompat applyWindowInsets(View toolbar, View bottomBar,
                                                  View view, WindowInsetsCompat insets) {
-        int top = insets.f(WindowInsetsCompat.Type.h()).b;
-        int bottom = insets.f(WindowInsetsCompat.Type.g()).d;
+        int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+        int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         // Padding and margin are set from the insets each time, not added to the current values,
         // so repeated inset passes do not stack.
         if (toolbar != null) {
@@ -222,7 +223,7 @@ public class AigcMediaDetailActivity extends AppCompatActivity {
                 pager.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
                 String url = imageUrls.isEmpty() ? coverUrl : imageUrls.get(0);
-                ImageLoader.loadImage(this, url, imageView);
+                ImageLoader.loadImage(url, imageView);
                 currentIndex = 0;
             } else {
                 imageView.setVisibility(View.GONE);
@@ -519,7 +520,7 @@ public class AigcMediaDetailActivity extends AppCompatActivity {
         WindowCompat.setDecorFitsSystemWindows(window, false);
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
         if (controller != null) {
-            controller.i(false);
+            controller.setAppearanceLightStatusBars(false);
         }
     }
 
@@ -607,7 +608,7 @@ public class AigcMediaDetailActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
             String url = images.get(position);
-            ImageLoader.loadImage(holder.itemView.getContext(), url, holder.imageView);
+            ImageLoader.loadImage(url, holder.imageView);
         }
 
         @Override

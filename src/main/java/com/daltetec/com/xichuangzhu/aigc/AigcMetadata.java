@@ -173,6 +173,14 @@ public final class AigcMetadata {
         }
     }
 
+    /** 本地路径或 http(s) 地址的图片。 */
+    public static Bitmap loadBitmap(String pathOrUrl) throws Exception {
+        if (pathOrUrl != null && (pathOrUrl.startsWith("http://") || pathOrUrl.startsWith("https://"))) {
+            return downloadBitmap(pathOrUrl);
+        }
+        return BitmapFactory.decodeFile(pathOrUrl);
+    }
+
     public static File saveWatermarkedFile(Context context, Bitmap source) throws Exception {
         byte[] jpegBytes = encodeJpegWithMetadata(context, source, 90);
         // A null source gives null bytes and ends up here as well.

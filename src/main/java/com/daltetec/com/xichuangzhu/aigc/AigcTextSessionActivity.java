@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.aigc;
 
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -1091,18 +1093,18 @@ public class AigcTextSessionActivity extends XCZBaseFragmentActivity {
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(conversationId)) {
             return;
         }
-        com.zhy.http.okhttp.b_2.k()
-                .h(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
-                .c("Authorization", "Bearer " + accessToken)
-                .c("Content-Type", "application/json")
-                .a("chat_id", chatId)
-                .a("conversation_id", conversationId)
-                .d()
-                .e(new com.zhy.http.okhttp.callback.d_2() {
-                    public void e(String response, int id) {
+        OkHttpUtils.post()
+                .url(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
+                .addHeader("Authorization", "Bearer " + accessToken)
+                .addHeader("Content-Type", "application/json")
+                .addParams("chat_id", chatId)
+                .addParams("conversation_id", conversationId)
+                .build()
+                .execute(new StringCallback() {
+                    public void onResponse(String response, int id) {
                     }
 
-                    public void d(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                     }
                 });
     }
@@ -1266,7 +1268,7 @@ public class AigcTextSessionActivity extends XCZBaseFragmentActivity {
         isAdd = 0;
         bitmap = null;
         ShareBottomSheetDialog shareDialog = new ShareBottomSheetDialog(this);
-        shareDialog.setShareData(shType, targetUrl, userImg, title, content, bitmap, drawable, screenShotView, isAdd);
+        shareDialog.setShareData(shType, targetUrl, userImg, title, content, bitmap, drawable, screenShotView, isAdd, true);
         shareDialog.setOnDismissListener((dialog) -> onShareDialogDismissed(dialog));
         shareDialog.show();
     }

@@ -156,7 +156,7 @@ public final class ImageAuditor {
         oss.uploadImage(compressed.getAbsolutePath());
     }
 
-    static class UploadHandler implements OssManager.UploadListener {
+    static class UploadHandler implements OssManager.UploadCallback {
         final File compressed;
         final Handler main;
         final AuditCallback cb;

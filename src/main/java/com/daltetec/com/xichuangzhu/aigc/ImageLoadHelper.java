@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h_2;
-import com.bumptech.glide.load.resource.bitmap.H_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -37,11 +37,11 @@ final class ImageLoadHelper {
         int height = Math.max(1, heightPx);
         RequestOptions options = new RequestOptions()
                 .override(width, height)
-                .W0(new n_2(), new H_2(Math.max(0, cornerRadiusPx)))
-                .r(h_2.a)
-                .s()
-                .B0(2131100892)
-                .x(2131100892);
+                .transform(new CenterCrop(), new RoundedCorners(Math.max(0, cornerRadiusPx)))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .placeholder(2131100892)
+                .error(2131100892);
         Glide.with(imageView).load(resizeUrl(url, width)).apply(options).into(imageView);
     }
 

@@ -158,7 +158,7 @@ final class SearchResultSheet {
                 type = 1;
                 keywordWithType = ChineseConverter.getInstance().convertToTraditional(k);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             type = 0;
             keywordWithType = k;
         }
@@ -203,7 +203,7 @@ final class SearchResultSheet {
         }
 
         if (wantQuote) {
-            QuoteSearchHelper.search(context, k, 12, new QuoteSearchHelper.QuoteSearchCallback() {
+            QuoteSearchHelper.search(context, k, 12, new QuoteSearchHelper.Callback() {
                 @Override
                 public void onResult(List<Review> result) {
                     onQuotesLoaded(id, result);

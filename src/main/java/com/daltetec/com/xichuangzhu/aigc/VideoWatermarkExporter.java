@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.media3.common.MediaItem;
 import androidx.media3.effect.BitmapOverlay;
 import androidx.media3.effect.OverlayEffect;
-import androidx.media3.effect.c2_2;
+import androidx.media3.effect.StaticOverlaySettings;
 import androidx.media3.transformer.EditedMediaItem;
 import androidx.media3.transformer.Effects;
 import androidx.media3.transformer.Transformer;
@@ -124,10 +124,10 @@ public final class VideoWatermarkExporter {
         AtomicBoolean success = new AtomicBoolean(false);
 
         BitmapOverlay overlay = BitmapOverlay.createStaticBitmapOverlay(watermark,
-                new c2_2.b_2()
-                        .c(-1f, 1f)
-                        .e(-1f, 1f)
-                        .a());
+                new StaticOverlaySettings.Builder()
+                        .setBackgroundFrameAnchor(-1f, 1f)
+                        .setOverlayFrameAnchor(-1f, 1f)
+                        .build());
         OverlayEffect videoEffect = new OverlayEffect(ImmutableList.of(overlay));
 
         EditedMediaItem mediaItem = new EditedMediaItem.Builder(MediaItem.fromUri(Uri.fromFile(source)))
@@ -140,7 +140,7 @@ public final class VideoWatermarkExporter {
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 Transformer transformer = new Transformer.Builder(context)
-                        .d(new VideoExportListener(success, output, latch))
+                        .addListener(new VideoExportListener(success, output, latch))
                         .build();
                 transformer.start(mediaItem, output.getAbsolutePath());
             } catch (RuntimeException e) {

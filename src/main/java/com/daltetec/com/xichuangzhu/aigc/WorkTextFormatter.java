@@ -157,7 +157,7 @@ public final class WorkTextFormatter {
         // Any exception from the aligner counts as no alignment, and buildBilingual then falls
         // back to the whole translation.
         try {
-            pairs = PoetryLineAligner.alignText(source, meanText);
+            pairs = PoetryLineAligner.align(source, meanText);
         } catch (Exception e) {
             pairs = null;
         }

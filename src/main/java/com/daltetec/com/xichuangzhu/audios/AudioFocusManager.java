@@ -1,7 +1,7 @@
 package com.daltetec.com.xichuangzhu.audios;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
-import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 import android.content.Context;
 import android.media.AudioManager;
 
@@ -61,7 +61,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                 // flag, so playback stays paused.
                 if (!isPlaying() && pausedByFocusLoss) {
                     player.play();
-                    BroadcastUtils.sendBroadcast(context, new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
                 }
                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // Restores the volume only if it still equals the halved value. For example, 7
@@ -78,14 +78,14 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
             case AudioManager.AUDIOFOCUS_LOSS:  //完全失去焦点，此时需暂停播放。
                 if (isPlaying()) {
                     player.pause();
-                    BroadcastUtils.sendBroadcast(context, new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: //短暂性丢失焦点，如播放视频或者接打电话等，只需要暂停播放就好。
                 if (isPlaying()) {
                     player.pause();
                     pausedByFocusLoss = true;
-                    BroadcastUtils.sendBroadcast(context, new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK://短暂性丢失焦点，仍然可以播放，只是不能太大声，降低音量即可。

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.audios;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,12 +40,12 @@ public class AudioNotifyReceiver extends BroadcastReceiver {
                 AudioPlayer.getInstance().playNext();
             } else if ("com.valdafen.action.playorpause".equals(intent.getAction())) {
                 AudioPlayer.getInstance().playOrPause();
-                BroadcastUtils.sendBroadcast(context, new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
             } else if ("com.valdafen.action.cancel".equals(intent.getAction())) {
                 // Stop comes before reset so the player is halted before its state is cleared.
                 AudioPlayer.getInstance().stop();
                 AudioPlayer.getInstance().reset();
-                BroadcastUtils.sendBroadcast(context, new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PLAYORPAUSE"));
                 BroadcastUtils.sendBroadcast(context, new Intent("com.main.receiver").putExtra("code", 3));
 
             } else if ("com.valdafen.action.pre".equals(intent.getAction())) {

@@ -1,6 +1,5 @@
 package com.daltetec.com.xichuangzhu.audios;
 
-import com.daltetec.com.xichuangzhu.utils.BroadcastUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -381,7 +380,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        BroadcastUtils.sendBroadcast(this, new Intent("ACTION_DESTROY_SCREEN"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_DESTROY_SCREEN"));
         togglePlayPause();
     }
 

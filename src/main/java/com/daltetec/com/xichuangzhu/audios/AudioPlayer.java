@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -185,7 +186,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             }
         }
         audioModelList.add(currAudio);
-        context.sendBroadcast(new Intent(ACTION_OPT_MUSIC_ADD));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_OPT_MUSIC_ADD));
         currPositon = audioModelList.size() - 1;
 
         SharedPreferenceUtils.save(context, audioModelList, "AUDIO_PLAY_LIST");
@@ -209,7 +210,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             }
         }
         audioModelList.add(audioModel);
-        context.sendBroadcast(new Intent(ACTION_OPT_MUSIC_ADD));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_OPT_MUSIC_ADD));
         SharedPreferenceUtils.save(context, audioModelList, "AUDIO_PLAY_LIST");
         return true;
     }
@@ -269,7 +270,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
                     // At most one ERROR broadcast per second, even if several prepares fail in a
                     // row.
                     if (System.currentTimeMillis() - lastTime > 1000) {
-                        context.sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
                         lastTime = System.currentTimeMillis();
                     }
 
@@ -349,7 +350,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         // after the PREPARED broadcast.
         play();
         Intent intent = new Intent(ACTION_OPT_MUSIC_PREPARED);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         setRemoteViews(getCurrAudio());
 
 
@@ -470,7 +471,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
         Intent intent = new Intent(ACTION_OPT_MUSIC_BUFFERING);
         intent.putExtra("buffer", percent);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -496,7 +497,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         LogUtils.i("err--md--" + what + "==" + extra);
         STATE_PREPARING = 0;
         notifyListenerError();
-        context.sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
         // Returning false makes the player also call onCompletion after this error.
         return false;
     }

@@ -50,7 +50,7 @@ public class BrushActivity extends XCZBaseFragmentActivity implements View.OnCli
     private long hideDelay = 1500L;
 
     @Override
-    public void onColorSelected(int selectedColor) {
+    public void onColorPicked(int selectedColor) {
         LogUtils.error("color--" + selectedColor);
         penColor = selectedColor;
         penView.setPaintColor(penColor);

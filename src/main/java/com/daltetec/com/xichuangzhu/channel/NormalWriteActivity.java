@@ -37,7 +37,7 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.adapter.ImageGridAdapter;
 import com.daltetec.com.xichuangzhu.ai.AiWriteActivity;
-import com.daltetec.com.xichuangzhu.aigc.AigcLauncher;
+import com.daltetec.com.xichuangzhu.aigc.AigcNavigator;
 import com.daltetec.com.xichuangzhu.aigc.AigcMetadata;
 import com.daltetec.com.xichuangzhu.aigc.DownloadUrlResolver;
 import com.daltetec.com.xichuangzhu.brush.BrushActivity;
@@ -806,7 +806,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
                     String presetContext = contentEdit != null && contentEdit.getText() != null
                             ? contentEdit.getText().toString().trim()
                             : "";
-                    AigcLauncher.openImageComposerForResult(NormalWriteActivity.this, imageRequestCode, presetContext);
+                    AigcNavigator.openImageComposerForResult(NormalWriteActivity.this, imageRequestCode, presetContext);
                 } else {
                     // Any other option, watermark or brush, opens BrushActivity. Its result
                     // arrives as request 12 and is inserted before the placeholder.

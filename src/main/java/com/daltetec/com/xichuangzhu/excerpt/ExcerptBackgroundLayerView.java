@@ -100,7 +100,7 @@ public class ExcerptBackgroundLayerView extends FrameLayout {
         }
         if (bitmap != null && !bitmap.isRecycled()) {
             setVisibility(VISIBLE);
-            ExcerptBackgroundManager.getInstance().applyCurrent();
+            ExcerptBackgroundManager.getInstance().resetMode();
             float photoOpacity = store.getPhotoOpacity();
             // A cross-fade runs only when something is already shown. The first bitmap appears at
             // once.

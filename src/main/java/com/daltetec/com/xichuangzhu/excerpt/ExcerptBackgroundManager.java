@@ -134,8 +134,8 @@ public class ExcerptBackgroundManager {
         }
         if (mPendingSwitch) {
             mPendingSwitch = false;
-            PoetryCalendarSettings.setBackgroundMode(mode);
-            PoetryCalendarSettings.postBackgroundChanged(false);
+            PoetryCalendarSettings.setExcerptMode(mode);
+            PoetryCalendarSettings.postThemeChanged(false);
             return;
         }
         if (mPendingApply) {
@@ -228,7 +228,7 @@ public class ExcerptBackgroundManager {
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                store.getPaintings().addImages(ShareImageMapper.toShareImages(list));
+                store.getPaintings().addImages(ExcerptModelConverter.toShareImages(list));
             }
         });
     }
@@ -335,10 +335,10 @@ public class ExcerptBackgroundManager {
                     .asBitmap()
                     .load(url)
                     .apply(new RequestOptions()
-                            .q()
+                            .disallowHardwareConfig()
                             .format(DecodeFormat.PREFER_ARGB_8888)
                             .override(target)
-                            .diskCacheStrategy(DiskCacheStrategy.e)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .priority(Priority.HIGH))
                     .submit(target, target)
                     .get());
@@ -383,7 +383,7 @@ public class ExcerptBackgroundManager {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ShareImage image = ShareImageMapper.toShareImage(object);
+                        ShareImage image = ExcerptModelConverter.toShareImage(object);
                         if (image != null) {
                             ExcerptBackgroundStore.getInstance().getPaintings().replaceImage(itemIndex, image);
                         }
@@ -414,9 +414,9 @@ public class ExcerptBackgroundManager {
                 .asBitmap()
                 .load(CommonUtils2.resizeImageUrl(urls.get(index), size))
                 .apply(new RequestOptions().override(size, size)
-                        .downsample(DownsampleStrategy.b)
+                        .downsample(DownsampleStrategy.AT_MOST)
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .q())
+                        .disallowHardwareConfig())
                 .into(new SimpleTarget<Bitmap>(size, size) {
                     @Override
                     public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -473,7 +473,7 @@ public class ExcerptBackgroundManager {
                 // At most 24 cards are saved, so 30 decoded images would keep 24. fetchShareImages
                 // already caps the urls at 24.
                 int count = Math.min(data.size(), 24);
-                if (!store.saveCardBytes(data, count, kinds)) {
+                if (!store.replaceCardBytes(data, count, kinds)) {
                     mMode = ExcerptBackgroundMode.CARD;
                     mTargetCount = 1;
                     mRefreshNeeded = true;
@@ -619,7 +619,7 @@ public class ExcerptBackgroundManager {
                 try {
                     ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
                     if (store.getActiveBitmap() == null) {
-                        store.cachePrimaryBitmap(store.getPrimaryItemKey(), store.loadCurrentBitmap());
+                        store.cachePrimaryBitmap(store.getCurrentItemKey(), store.loadCurrentBitmap());
                     }
                     prepareStore(store);
                     if (store.getActiveBitmap() != null) {
@@ -750,7 +750,7 @@ public class ExcerptBackgroundManager {
             @Override
             public void run() {
                 final ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
-                store.cachePrimaryBitmap(store.getPrimaryItemKey(), store.loadCurrentBitmap());
+                store.cachePrimaryBitmap(store.getCurrentItemKey(), store.loadCurrentBitmap());
                 prepareStore(store);
                 if (!notifyImmediate) {
                     return;
@@ -843,14 +843,14 @@ public class ExcerptBackgroundManager {
             targetMode = ExcerptBackgroundMode.WALLPAPER;
         } else if (mMode == ExcerptBackgroundMode.CARD) {
             if (store.getCardCount() == 0) {
-                success = store.saveCardBytes(data, mTargetCount, kinds);
+                success = store.replaceCardBytes(data, mTargetCount, kinds);
             } else {
                 success = store.saveBytes(ExcerptBackgroundMode.CARD, data, kinds);
             }
             targetMode = ExcerptBackgroundMode.CARD;
         } else {
             if (store.getRandomCount() == 0) {
-                success = store.saveRandomBytes(data, mTargetCount, kinds);
+                success = store.replaceRandomBytes(data, mTargetCount, kinds);
             } else {
                 success = store.saveBytes(ExcerptBackgroundMode.RANDOM, data, kinds);
             }
@@ -876,14 +876,14 @@ public class ExcerptBackgroundManager {
             targetMode = ExcerptBackgroundMode.WALLPAPER;
         } else if (mMode == ExcerptBackgroundMode.CARD) {
             if (store.getCardCount() == 0) {
-                success = store.saveCardBitmapsWithPayKinds(bitmaps, mTargetCount, kinds);
+                success = store.replaceCardBitmapsWithPayKinds(bitmaps, mTargetCount, kinds);
             } else {
                 success = store.saveBitmapsWithPayKinds(ExcerptBackgroundMode.CARD, bitmaps, kinds);
             }
             targetMode = ExcerptBackgroundMode.CARD;
         } else {
             if (store.getRandomCount() == 0) {
-                success = store.saveRandomBitmapsWithPayKinds(bitmaps, mTargetCount, kinds);
+                success = store.replaceRandomBitmapsWithPayKinds(bitmaps, mTargetCount, kinds);
             } else {
                 success = store.saveBitmapsWithPayKinds(ExcerptBackgroundMode.RANDOM, bitmaps, kinds);
             }
@@ -1071,7 +1071,7 @@ public class ExcerptBackgroundManager {
     public void switchToCard() {
         boolean notify = consumePendingFlag();
         ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
-        boolean previewLoaded = store.getCardCount() == 0 && store.isCanvasReadyForCard();
+        boolean previewLoaded = store.getCardCount() == 0 && store.isCardModeReady();
         if (!ExcerptBackgroundPolicy.hasAtLeastOne(store.getCardCount())) {
             if (notify) {
                 notifyStateChanged(false);
@@ -1146,7 +1146,7 @@ public class ExcerptBackgroundManager {
                             ToastUtils.showMessage("暂无内容");
                             return;
                         }
-                        List<ShareImage> images = ShareImageMapper.toShareImages(list);
+                        List<ShareImage> images = ExcerptModelConverter.toShareImages(list);
                         if (images.isEmpty()) {
                             mLoadingPaintings = false;
                             ToastUtils.showMessage("暂无内容");
@@ -1218,7 +1218,7 @@ public class ExcerptBackgroundManager {
                             ToastUtils.showMessage("暂无内容");
                             return;
                         }
-                        List<ShareImage> images = ShareImageMapper.toShareImages(list);
+                        List<ShareImage> images = ExcerptModelConverter.toShareImages(list);
                         if (images.isEmpty()) {
                             ToastUtils.showMessage("暂无内容");
                             return;
@@ -1327,10 +1327,10 @@ public class ExcerptBackgroundManager {
                 List<String> urls = new ArrayList<>();
                 List<Integer> payKinds = new ArrayList<>();
                 for (LCObject object : list) {
-                    String url = ShareImageMapper.getImageUrl(object);
+                    String url = ExcerptModelConverter.getImageUrl(object);
                     if (url != null && url.length() > 0) {
                         urls.add(url);
-                        payKinds.add(ShareImageMapper.getPayKind(object));
+                        payKinds.add(ExcerptModelConverter.getPayKind(object));
                     }
                     if (urls.size() >= 24) {
                         break;

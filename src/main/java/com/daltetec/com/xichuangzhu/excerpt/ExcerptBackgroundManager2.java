@@ -116,7 +116,7 @@ public final class ExcerptBackgroundManager2 {
      */
     public static void setWallpaperIndex(int index) {
         ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
-        Integer validIndex = ExcerptBackgroundPolicy.validateIndex(index, store.getWallpaperCount());
+        Integer validIndex = ExcerptBackgroundPolicy.validIndexOrNull(index, store.getWallpaperCount());
         if (validIndex == null) return;
         AppPrefs.putInt(getContext(), WALLPAPER_INDEX_KEY, validIndex);
     }
@@ -127,7 +127,7 @@ public final class ExcerptBackgroundManager2 {
 
     public static void setRandomIndex(int index) {
         ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
-        Integer validIndex = ExcerptBackgroundPolicy.validateIndex(index, store.getRandomCount());
+        Integer validIndex = ExcerptBackgroundPolicy.validIndexOrNull(index, store.getRandomCount());
         if (validIndex == null) return;
         AppPrefs.putInt(getContext(), RANDOM_INDEX_KEY, validIndex);
     }
@@ -138,7 +138,7 @@ public final class ExcerptBackgroundManager2 {
 
     public static void setCardIndex(int index) {
         ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
-        Integer validIndex = ExcerptBackgroundPolicy.validateIndex(index, store.getCardCount());
+        Integer validIndex = ExcerptBackgroundPolicy.validIndexOrNull(index, store.getCardCount());
         if (validIndex == null) return;
         AppPrefs.putInt(getContext(), CARD_INDEX_KEY, validIndex);
     }
@@ -151,11 +151,11 @@ public final class ExcerptBackgroundManager2 {
         if (saved <= 0) {
             return 0.8f;
         }
-        return ExcerptBackgroundPolicy.clampOpacity(saved);
+        return ExcerptBackgroundPolicy.clampUnit(saved);
     }
 
     public static void setPhotoOpacity(float opacity) {
-        AppPrefs.putFloat(getContext(), PHOTO_OPACITY_KEY, ExcerptBackgroundPolicy.clampOpacity(opacity));
+        AppPrefs.putFloat(getContext(), PHOTO_OPACITY_KEY, ExcerptBackgroundPolicy.clampUnit(opacity));
     }
 
     /**
@@ -166,11 +166,11 @@ public final class ExcerptBackgroundManager2 {
         if (saved <= 0) {
             return 0.4f;
         }
-        return ExcerptBackgroundPolicy.clampOpacity(saved);
+        return ExcerptBackgroundPolicy.clampUnit(saved);
     }
 
     public static void setCardOpacity(float opacity) {
-        AppPrefs.putFloat(getContext(), CARD_OPACITY_KEY, ExcerptBackgroundPolicy.clampOpacity(opacity));
+        AppPrefs.putFloat(getContext(), CARD_OPACITY_KEY, ExcerptBackgroundPolicy.clampUnit(opacity));
     }
 
     /**
@@ -178,13 +178,13 @@ public final class ExcerptBackgroundManager2 {
      */
     public static boolean hasAvailableBackground() {
         ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
-        return ExcerptBackgroundPolicy.hasAvailableBackground(getBackgroundMode(),
+        return ExcerptBackgroundPolicy.isRevealable(getBackgroundMode(),
                 store.hasWallpaper() || store.getWallpaperCount() > 0, store.getRandomCount(),
                 paintingBitmap != null || paintingCache.getCount() > 0);
     }
 
     public static boolean hasCardBackground() {
-        return ExcerptBackgroundPolicy.hasCardBackground(getBackgroundMode(),
+        return ExcerptBackgroundPolicy.isCardWithCount(getBackgroundMode(),
                 ExcerptBackgroundStore.getInstance().getCardCount());
     }
 
@@ -267,7 +267,7 @@ public final class ExcerptBackgroundManager2 {
             // nextIndex is captured, so the image loaded matches the index just stored even if
             // prefs change before the task runs.
             setCachedBitmap("player-random:" + nextIndex,
-                    store.loadRandomBitmap(nextIndex));
+                    store.getRandomBitmap(nextIndex));
             mainHandler.post(() -> postBackgroundChanged(true));
         });
     }
@@ -298,7 +298,7 @@ public final class ExcerptBackgroundManager2 {
                 }
                 int index = safeIndex(getRandomIndex(), store.getRandomCount());
                 setCachedBitmap("player-random:" + index,
-                        store.loadRandomBitmap(index));
+                        store.getRandomBitmap(index));
                 mainHandler.post(() -> postBackgroundChanged(false));
             } finally {
                 mainHandler.post(() -> loading = false);
@@ -315,11 +315,11 @@ public final class ExcerptBackgroundManager2 {
         ExcerptBackgroundMode mode = getBackgroundMode();
         switch (mode) {
             case WALLPAPER:
-                return library.loadWallpaperBitmap(safeIndex(getWallpaperIndex(), library.getWallpaperCount()));
+                return library.getWallpaperBitmap(safeIndex(getWallpaperIndex(), library.getWallpaperCount()));
             case RANDOM:
-                return library.loadRandomBitmap(safeIndex(getRandomIndex(), library.getRandomCount()));
+                return library.getRandomBitmap(safeIndex(getRandomIndex(), library.getRandomCount()));
             case CARD:
-                return library.loadCardBitmap(safeIndex(getCardIndex(), library.getCardCount()));
+                return library.getCardBitmap(safeIndex(getCardIndex(), library.getCardCount()));
             case PAINTING:
                 return paintingBitmap;
             case DEFAULT:

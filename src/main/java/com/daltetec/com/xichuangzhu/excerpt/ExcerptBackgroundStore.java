@@ -109,6 +109,12 @@ public class ExcerptBackgroundStore {
         return appContext;
     }
 
+    /** 底部导航栏的高度（px），卡片的下边距要让出这一段；取不到时为 0。 */
+    public int getBottomInset() {
+        int id = appContext.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? appContext.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public ExcerptGallery getPaintings() {
         return paintings;
     }

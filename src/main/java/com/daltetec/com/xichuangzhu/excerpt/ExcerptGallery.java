@@ -161,8 +161,8 @@ public class ExcerptGallery {
             this.author = works != null ? nonNull(works.getAuthor()) : "";
             this.title = works != null ? nonNull(works.getTitle()) : "";
             this.dynasty = works != null ? nonNull(works.getDynasty()) : "";
-            this.cover = firstNonBlank(shareImage.getCover(), ExcerptModelConverter.getShareImageUrl(shareImage));
-            this.image = firstNonBlank(shareImage.getImage(), ExcerptModelConverter.getShareImageUrl(shareImage));
+            this.cover = firstNonBlank(shareImage.getCover(), ExcerptModelConverter.getImageUrl(shareImage));
+            this.image = firstNonBlank(shareImage.getImage(), ExcerptModelConverter.getImageUrl(shareImage));
         }
 
         /**
@@ -199,7 +199,7 @@ public class ExcerptGallery {
             if (shareImage == null) return null;
             Object workValue = shareImage.get("work");
             if (workValue instanceof Works) {
-                return ExcerptModelConverter.copyWorks((Works) workValue);
+                return ExcerptModelConverter.toWorks((Works) workValue);
             }
             if (workValue instanceof LCObject) {
                 return ExcerptModelConverter.toWorks((LCObject) workValue);
@@ -210,7 +210,7 @@ public class ExcerptGallery {
             try {
                 Works works = shareImage.getWorks();
                 if (works != null) {
-                    return ExcerptModelConverter.copyWorks(works);
+                    return ExcerptModelConverter.toWorks(works);
                 }
             } catch (Exception ignored) {
             }

@@ -31,8 +31,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.n_2;
-import com.bumptech.glide.request.target.p_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.excerpt.ExcerptGallerySelection.GallerySelectionItem;
@@ -170,8 +170,8 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
         tagButton.setOnClickListener(v -> startActivity(new Intent(this, ExcerptImageTagPickActivity.class)));
         confirmButton.setOnClickListener(v -> startExport());
         refreshLayout = findViewById(R.id.library_refresh);
-        refreshLayout.o(this);
-        refreshLayout.m0(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
     }
 
     private void updateHeader() {
@@ -225,8 +225,8 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
             public void done(List<LCObject> result, LCException e) {
                 loading = false;
                 // A null or empty batch appends nothing.
-                if (result == null || result.isEmpty()) { refreshLayout.L(); return; }
-                if (page > 1 || !images.isEmpty()) refreshLayout.C();
+                if (result == null || result.isEmpty()) { refreshLayout.finishLoadMoreWithNoMoreData(); return; }
+                if (page > 1 || !images.isEmpty()) refreshLayout.finishLoadMore();
                 images.addAll(result); adapter.notifyDataSetChanged();
             }
         });
@@ -317,7 +317,7 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
     }
 
     private boolean isVipLocked(LCObject image) {
-        ShareImage shareImage = ShareImageMapper.toShareImage(image);
+        ShareImage shareImage = ExcerptModelConverter.toShareImage(image);
         return shareImage != null && !shareImage.picVipAuth(this);
     }
 
@@ -363,13 +363,13 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
             if (jpegBytes.isEmpty()) { resetExportState(); return; }
             // Once the bytes are handed over, the selection is cleared. Other pages of the flow
             // then see no open selection in onResume and finish themselves.
-            ExcerptBackgroundManager.getInstance().setWallpaperBytes(jpegBytes, payKinds);
+            ExcerptBackgroundManager.getInstance().setBytes(jpegBytes, payKinds);
             ExcerptBackgroundManager.getInstance().clearSelection(); finish(); return;
         }
         GallerySelectionItem item = items.get(index);
-        Glide.I(this).m().i(CommonUtils2.resizeImageUrl(item.title, size))
-                .j(new RequestOptions().A0(size, size).u(DownsampleStrategy.b).C(DecodeFormat.PREFER_ARGB_8888).q())
-                .y1(new ThumbnailTarget(this, size, size, jpegBytes, payKinds, item, items, index, size));
+        Glide.with(this).asBitmap().load(CommonUtils2.resizeImageUrl(item.title, size))
+                .apply(new RequestOptions().override(size, size).downsample(DownsampleStrategy.AT_MOST).format(DecodeFormat.PREFER_ARGB_8888).disallowHardwareConfig())
+                .into(new ThumbnailTarget(this, size, size, jpegBytes, payKinds, item, items, index, size));
     }
 
     private void resetExportState() { exporting = false; progressBar.setVisibility(View.GONE); confirmButton.setEnabled(true); ToastUtils.showMessage("加载失败"); }
@@ -377,7 +377,7 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
      * Returns null when there is no image URL. The id falls back to the URL when the object has
      * none, so the selection still has a key.
      */
-    private GallerySelectionItem toSelectionItem(LCObject image) { String url = ShareImageMapper.getImageUrl(image); if (image == null || TextUtils.isEmpty(url)) return null; String id = image.getObjectId(); if (TextUtils.isEmpty(id)) id = url; return new GallerySelectionItem(id, url, url, ShareImageMapper.getPayKind(image)); }
+    private GallerySelectionItem toSelectionItem(LCObject image) { String url = ExcerptModelConverter.getImageUrl(image); if (image == null || TextUtils.isEmpty(url)) return null; String id = image.getObjectId(); if (TextUtils.isEmpty(id)) id = url; return new GallerySelectionItem(id, url, url, ExcerptModelConverter.getPayKind(image)); }
 
     private class ImageGridAdapter extends RecyclerView.Adapter<ImageViewHolder> {
         private int itemWidth;
@@ -401,7 +401,7 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
         @Override
         public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
             LCObject image = images.get(position);
-            String url = ShareImageMapper.getImageUrl(image);
+            String url = ExcerptModelConverter.getImageUrl(image);
             updateItemSize(holder.itemView.getContext());
             ImageLoadUtils.loadResizedImage(CommonUtils2.resizeImageUrl(url, itemWidth), holder.thumbnail, itemWidth, itemHeight);
             ExcerptGallerySelection selection = ExcerptBackgroundManager.getInstance().getSelection();
@@ -415,7 +415,7 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
                 holder.countView.setBackgroundResource(R.drawable.xcz_filter_selected_bg);
                 holder.countView.setText(String.valueOf(selectedNumber));
             }
-            String payLabel = ShareImageMapper.getPayKindLabel(holder.itemView.getContext(), ShareImageMapper.getPayKind(image));
+            String payLabel = ExcerptModelConverter.getPayKindLabel(holder.itemView.getContext(), ExcerptModelConverter.getPayKind(image));
             if (TextUtils.isEmpty(payLabel)) {
                 holder.captionView.setVisibility(View.GONE);
             } else {
@@ -478,7 +478,7 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
      * A static class that holds the activity explicitly. Each instance carries one step of the
      * sequential export chain: its index, the shared output lists and the full item list.
      */
-    private static class ThumbnailTarget extends n_2<Bitmap> {
+    private static class ThumbnailTarget extends SimpleTarget<Bitmap> {
         private final ExcerptImageLibraryActivity activity;
         private final List<byte[]> jpegBytes;
         private final List<Integer> payKinds;
@@ -499,7 +499,7 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
         }
 
         @Override
-        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             // JPEG compression runs on its own thread to keep it off the main thread. The result
             // is posted back to the UI thread before any list is touched.
             new Thread(new EncodeRunnable(this, resource, this), "excerpt-jpeg").start();
@@ -514,9 +514,9 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
         private static class EncodeRunnable implements Runnable {
             private final ThumbnailTarget target;
             private final Bitmap bitmap;
-            private final p_2 imageTarget;
+            private final Target<Bitmap> imageTarget;
 
-            EncodeRunnable(ThumbnailTarget target, Bitmap bitmap, p_2 imageTarget) {
+            EncodeRunnable(ThumbnailTarget target, Bitmap bitmap, Target<Bitmap> imageTarget) {
                 this.target = target;
                 this.bitmap = bitmap;
                 this.imageTarget = imageTarget;
@@ -541,7 +541,7 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
                 public void run() {
                     // A result that arrives after the page began finishing is dropped.
                     if (encodeRunnable.target.activity.isFinishing()) return;
-                    Glide.I(encodeRunnable.target.activity).r(encodeRunnable.imageTarget);
+                    Glide.with(encodeRunnable.target.activity).clear(encodeRunnable.imageTarget);
                     // The whole export stops at the first image that fails to encode. A later
                     // confirm starts over with fresh lists.
                     if (jpegBytes == null) {

@@ -442,9 +442,9 @@ public class ExcerptManagedImagesActivity extends XCZBaseFragmentActivity {
                 Glide.with(holder.image)
                         .load(source)
                         .override(reqWidth, reqHeight)  // 限制加载尺寸
-                        .l()
-                        .s()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .centerCrop()
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(holder.image);
             } else {
                 // Cancels any pending load so a reused cell does not show an earlier image.

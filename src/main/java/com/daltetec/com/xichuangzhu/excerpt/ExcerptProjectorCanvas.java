@@ -188,16 +188,16 @@ public final class ExcerptProjectorCanvas extends View {
 
     public void applySettings() {
         ExcerptVideoSettings settings = ExcerptVideoSettings.getInstance();
-        layoutMode = settings.getQuoteLayout();
-        useCardMask = settings.isCardMaskEnabled();
+        layoutMode = settings.getLayout();
+        useCardMask = settings.isSpotlightEnabled();
         showShadow = settings.isShadowEnabled();
-        selectable = settings.isSelectionEnabled();
-        animated = settings.isShimmerEnabled();
-        motionEnabled = settings.isMotionEnabled();
+        selectable = settings.isColumnTapEnabled();
+        animated = settings.isTwinkleEnabled();
+        motionEnabled = settings.isRevealEnabled();
         // Percent to factor: 120 becomes 1.2.
-        fontScale = settings.getFontScalePercent() / 100f;
+        fontScale = settings.getScale() / 100f;
         // With custom ink on, the colours last given to setInkColors are kept.
-        if (!settings.isCustomInkEnabled()) {
+        if (!settings.isContrastEnabled()) {
             inkColor = DEFAULT_INK_X;
             accentColor = DEFAULT_INK_Y;
         }

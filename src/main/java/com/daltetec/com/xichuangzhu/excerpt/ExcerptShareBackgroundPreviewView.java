@@ -58,7 +58,7 @@ public class ExcerptShareBackgroundPreviewView extends FrameLayout {
         pager = new ViewPager2(context);
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(1);
-        pager.n(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 applyPageIndex(position);
@@ -191,7 +191,7 @@ public class ExcerptShareBackgroundPreviewView extends FrameLayout {
             } else {
                 ExcerptBackgroundStore.getInstance().setIndexFor(mode, index);
                 ExcerptBackgroundManager.getInstance().notifyState(true);
-                ExcerptBackgroundManager.getInstance().applyCurrent();
+                ExcerptBackgroundManager.getInstance().resetMode();
             }
             updating = false;
         }

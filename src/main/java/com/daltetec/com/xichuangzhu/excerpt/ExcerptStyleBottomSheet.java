@@ -126,7 +126,7 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
         bindSliders();
 
         ViewCompat.setOnApplyWindowInsetsListener(root, this::applyWindowInsets);
-        ViewCompat.C1(root);
+        ViewCompat.requestApplyInsets(root);
         return root;
     }
 
@@ -159,7 +159,7 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
         // Bottom padding is the base plus the bottom inset. For example, 24 px of layout padding
         // and a 48 px inset gives 72 px, and it stays 72 on repeated passes. The insets are
         // returned unconsumed.
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.g());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         view.setPadding(
                 view.getPaddingLeft(),
                 view.getPaddingTop(),

@@ -113,7 +113,7 @@ public class ExcerptVideoProjectSettingsSheet extends DialogFragment {
     }
 
     private WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.Type.i() | WindowInsetsCompat.Type.c());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         // Side margin is 12 dp. Top is at least 20 dp plus 8 dp, so a 24 dp inset gives 32 dp and
         // no inset gives 28 dp. Bottom is at least 16 dp plus 8 dp, so a 48 dp inset gives 56 dp
         // and no inset gives 24 dp.

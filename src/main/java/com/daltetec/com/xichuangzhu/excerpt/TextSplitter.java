@@ -114,7 +114,7 @@ public final class TextSplitter {
     }
 
     public static List<String> splitByLength(String text, int maxLength) {
-        String value = WidgetVerticalPoetryLayout.normalizeText(text == null ? "" : text);
+        String value = WidgetVerticalPoetryLayout.removeWhitespace(text == null ? "" : text);
         List<String> parts = new ArrayList<>();
         if (TextUtils.isEmpty(value)) {
             return parts;

@@ -832,7 +832,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
         System.out.println("============audioConvertText");
         OkHttpUtils.post()
                 .addFile("file", "android.mp3", new File(audioFilePath))
-                .url("https://api.coze.cn/v1/audio/transcriptions")
+                .url(AigcApi.COZE_BASE_URL + "/v1/audio/transcriptions")
                 .addHeader("Authorization", "Bearer " + accessToken)
                 .build()
                 .execute(new StringCallback() {
@@ -986,7 +986,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
                 RequestBody body = RequestBody.create(requestBody.toString(), JSON);
 
                 // conversationId stays empty until createAgentConversation has returned.
-                String streamUrl = "https://api.coze.cn/v3/chat?conversation_id=" + fragment.conversationId;
+                String streamUrl = AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + fragment.conversationId;
                 Request request = new Request.Builder()
                         .url(streamUrl)
                         .post(body)
@@ -1296,7 +1296,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
     private void cancelChatRequest() {
         if (!TextUtils.isEmpty(chatId) && !TextUtils.isEmpty(conversationId)) {
             OkHttpUtils.post()
-                    .url("https://api.coze.cn/v3/chat/cancel")
+                    .url(AigcApi.COZE_BASE_URL + "/v3/chat/cancel")
                     .addHeader("Authorization", "Bearer " + accessToken)
                     .addHeader("Content-Type", "application/json")
                     .addParams("chat_id", chatId)
@@ -1616,7 +1616,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
             return;
         }
         OkHttpUtils.postString()
-                .url("https://api.coze.cn/v1/audio/speech")
+                .url(AigcApi.COZE_BASE_URL + "/v1/audio/speech")
                 .content(reqParam.toString())
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .addHeader("Authorization", "Bearer " + accessToken)
@@ -1759,7 +1759,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
             // 如果access_token为空，不执行任何操作
             return;
         }
-        OkHttpUtils.get().url("https://api.coze.cn/v1/conversation/message/list?conversation_id=" + conversationId)
+        OkHttpUtils.get().url(AigcApi.COZE_BASE_URL + "/v1/conversation/message/list?conversation_id=" + conversationId)
                 .addHeader("Authorization", "Bearer " + token)
                 .addHeader("Content-Type", "application/json")
                 .build().execute(new StringCallback() {
@@ -1823,7 +1823,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
             // 如果access_token为空，不执行任何操作
             return;
         }
-        OkHttpUtils.get().url("https://api.coze.cn/v1/bot/get_online_info")
+        OkHttpUtils.get().url(AigcApi.COZE_BASE_URL + "/v1/bot/get_online_info")
                 .addHeader("Authorization", "Bearer " + token)
                 .addHeader("Content-Type", "application/json").addParams("bot_id", botId)
                 .build().execute(new StringCallback() {

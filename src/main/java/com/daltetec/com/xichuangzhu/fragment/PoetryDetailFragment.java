@@ -363,7 +363,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         if (size == -1) {
             size = AppPrefs.getInt(getActivity(), AppPrefs.FONT_SIZE);
         }
-        WorkDisplaySettings.applyContainerStyle(poetryContainer, work);
+        WorkDisplaySettings.applyViewPadding(poetryContainer, work);
         int authorTop, contentTop;
         FontGroup fontGroup = FontManager.getCachedFontGroup();
         if (fontGroup != null) {
@@ -392,20 +392,20 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         layoutParams.topMargin = authorTop;
         layoutParams.bottomMargin = contentTop;
 
-        titleTextView.setTextSize(WorkDisplaySettings.getTitleTextSize(size));
+        titleTextView.setTextSize(WorkDisplaySettings.getTitleFontSize(size));
         WorkDisplaySettings.applyTitleStyle(titleTextView);
 
-        bodyTextView.setTextSize(WorkDisplaySettings.getContentTextSize(size));
-        WorkDisplaySettings.applyContentStyle(bodyTextView);
+        bodyTextView.setTextSize(WorkDisplaySettings.getContentFontSize(size));
+        WorkDisplaySettings.applyLetterSpacing(bodyTextView);
 
 
-        authorTextView.setTextSize(WorkDisplaySettings.getAuthorTextSize(size));
-        WorkDisplaySettings.applyAuthorStyle(authorTextView);
+        authorTextView.setTextSize(WorkDisplaySettings.getAuthorFontSize(size));
+        WorkDisplaySettings.applyAuthorSpacing(authorTextView);
 
-        dynastyTextView.setTextSize(WorkDisplaySettings.getAuthorTextSize(size));
-        WorkDisplaySettings.applyAuthorStyle(dynastyTextView);
+        dynastyTextView.setTextSize(WorkDisplaySettings.getAuthorFontSize(size));
+        WorkDisplaySettings.applyAuthorSpacing(dynastyTextView);
 
-        float secondaryTextSize = WorkDisplaySettings.getSecondaryTextSize(getActivity());
+        float secondaryTextSize = WorkDisplaySettings.getAuxLineHeight(getActivity());
         // The custom tab and appreciation views take an int size, so the float is rounded. For
         // example, 14.6 becomes 15.
         int secondaryTextSizePx = Math.round(secondaryTextSize);
@@ -470,7 +470,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                     work.setLiked(liked);
                     if (getActivity() != null && isShow && host != null) {
 
-                        host.updateLikeState(liked, position);
+                        host.updateLikeStateFor(liked, position);
                     }
                 }
             }
@@ -485,14 +485,14 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         // when it allows it and the network is up, then the local database, falling back to the
         // remote call. With an empty workId or no activity, nothing is loaded.
         if (host != null) {
-            work = host.getWork(workId);
+            work = host.findWorks(workId);
             if (work != null) {
                 bindWork();
                 return;
             }
-            if (host.mustLoadRemote()) {
+            if (host.isLoadingMore()) {
                 fetchWorkByLocalId();
-            } else if (host.canLoadRemote() && NetworkUtils.isAvailable(getActivity())) {
+            } else if (host.isEmpty() && NetworkUtils.isAvailable(getActivity())) {
                 fetchWorkByLocalId();
             } else {
                 if (!TextUtils.isEmpty(workId) && getActivity() != null) {
@@ -525,7 +525,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                 likeCount = count;
                 if (work != null) work.put("likesCount", count);
                 if (isShow && isCurrentPosition() && host != null) {
-                    host.updateLikesCount(count);
+                    host.setLikeCount(count);
                 }
             }
         });
@@ -606,7 +606,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                 if (position == host.getCount2()) {
                     host.dismissLoading();
                 }
-                host.onWorkLoaded(workId, work);
+                host.updateWorks(workId, work);
             }
             authorTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -622,7 +622,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             });
             dynastyTextView.setTag(this.work);
             authorTextView.setTag(this.work);
-            titleTextView.setText(WorkDisplaySettings.formatTitle(this.work.getTitle()));
+            titleTextView.setText(WorkDisplaySettings.normalizeInterpunct(this.work.getTitle()));
             dynastyTextView.setText("[" + this.work.getDynasty() + "]");
             authorTextView.setText(this.work.getAuthor());
             applyPoetryTypeface();
@@ -646,10 +646,6 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         WorkPinyinBinder.setPinyinText(authorTextView, work.getAuthor());
         WorkTextRenderer.showWork(bodyTextView, work);
         WorkDisplaySettings.applyTitleStyle(titleTextView);
-        // The AI body is requested only when the work does not already have one.
-        if (!WorkBodyAiClient.hasAiBody(work)) {
-            WorkBodyAiClient.loadAiBody(bodyTextView, work);
-        }
         infoLoaded = true;
     }
 
@@ -680,7 +676,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
 
     private void showWorkInfo() {
         if (work == null || getActivity() == null) return;
-        WorkCollectionHelper.onWorkShown(getActivity(), work);
+        WorkCollectionHelper.saveToCollection(getActivity(), work);
         // pageLoaded makes loadWork run at most once per view. The texts are still applied on
         // every call, so resetInfoLoaded followed by ensureWorkLoaded only redraws the texts.
         if (!pageLoaded) {
@@ -802,12 +798,12 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         if (bodyTextView == null) return;
         SelectionActionListener selectionActionListener = new SelectionActionListener() {
             @Override
-            public void onAskAi(CharSequence text) {
+            public void onCopy(CharSequence text) {
                 AigcNavigator.openWithText(getActivity(), text);
             }
 
             @Override
-            public void onExcerpt(CharSequence text) {
+            public void onShare(CharSequence text) {
                 // 如果未登录，提示登录
                 if (LCUser.getCurrentUser() == null) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -840,7 +836,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             }
 
             @Override
-            public void onPost(CharSequence text) {
+            public void onNote(CharSequence text) {
                 // A null selection posts nothing. The work is passed under two keys, and the post
                 // is marked as needing the work and no image.
                 if (text == null) return;
@@ -858,7 +854,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             }
 
             @Override
-            public void onExtraAction(CharSequence text) {
+            public void onSearch(CharSequence text) {
             }
         };
         // Both selections share one listener, so asking the AI, making an excerpt and posting
@@ -871,8 +867,8 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                 .setHandleColor(getResources().getColor(R.color.colorPrimary))
                 .setHighlightColor(getResources().getColor(R.color.father_light_gray))
                 .build();
-        bodySelection.setSelectListener(selectionActionListener);
-        titleSelection.setSelectListener(selectionActionListener);
+        bodySelection.setCallback(selectionActionListener);
+        titleSelection.setCallback(selectionActionListener);
     }
 
     private void startRecordAudio(String channelId) {
@@ -1053,7 +1049,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
                     // The host is updated only for the page currently shown, so off-screen pages
                     // do not overwrite the visible counter.
                     if (isShow && isCurrentPosition() && host != null) {
-                        host.updatePostsCount(count);
+                        host.setCurrentPosition(count);
                     }
                 }
             } catch (Exception ex) {

@@ -269,9 +269,9 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                 centerAllViews();
 
                 if (direction == 0) {
-                    horizontalBar.setScrollRange(maxHeight, fieldView.getMaxHeight());
+                    horizontalBar.setProgress(maxHeight, fieldView.getMaxHeight());
                 } else {
-                    verticalBar.setScrollRange(maxWidth, fieldView.getMaxWidth());
+                    verticalBar.setProgress(maxWidth, fieldView.getMaxWidth());
                 }
             }
 
@@ -344,7 +344,7 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
     }
 
     private void setFieldGridVisible(boolean show) {
-        fieldView.setGridHidden(!show);
+        fieldView.setShowLines(show);
     }
 
     /**
@@ -376,12 +376,12 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                     directionLabel.setText("横排");
                     horizontalBar.setVisibility(View.VISIBLE);
                     verticalBar.setVisibility(View.GONE);
-                    horizontalBar.setScrollRange(maxHeight, fieldView.getMaxHeight());
+                    horizontalBar.setProgress(maxHeight, fieldView.getMaxHeight());
                 } else {
                     directionLabel.setText("竖排");
                     horizontalBar.setVisibility(View.GONE);
                     verticalBar.setVisibility(View.VISIBLE);
-                    verticalBar.setScrollRange(maxWidth, fieldView.getMaxWidth());
+                    verticalBar.setProgress(maxWidth, fieldView.getMaxWidth());
                 }
                 builder.dismiss();
                 computeMaxSize();

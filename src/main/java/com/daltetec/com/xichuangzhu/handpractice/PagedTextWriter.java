@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.h.l.i0;
-import c.h.l.m0;
-import c.h.l.n0;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.AppUtils;
@@ -89,35 +89,35 @@ public class PagedTextWriter {
      * The view becomes GONE only from callback b, not when the animation starts.
      */
     public void slideOutAndHide(final View view){
-        final  m0 v = i0.a(view);
-        v.a(100L).n(-100).a(0.5f)
-                .a(new n0() {
+        final  ViewPropertyAnimatorCompat v = ViewCompat.animate(view);
+        v.setDuration(100L).translationYBy(-100).alpha(0.5f)
+                .setListener(new ViewPropertyAnimatorListener() {
                     @Override
-                    public void a(View view) {
+                    public void onAnimationStart(View view) {
 
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onAnimationEnd(View view) {
                         view.setVisibility(View.GONE);
-                        v.a(null);
+                        v.setListener(null);
                     }
 
                     @Override
-                    public void c(View view) {
+                    public void onAnimationCancel(View view) {
 
                     }
-                }).e();
+                }).start();
     }
     public void slideOut(View view){
-        i0.a(view).a(100L).n(-100).e();
+        ViewCompat.animate(view).setDuration(100L).translationYBy(-100).start();
     }
     /**
      * Unlike fadeInAndShow, this makes the view VISIBLE immediately instead of waiting for a
      * callback.
      */
     public void slideIn(View view){
-        i0.a(view).a(100L).n(100).a(1.0f).e();
+        ViewCompat.animate(view).setDuration(100L).translationYBy(100).alpha(1.0f).start();
         view.setVisibility(View.VISIBLE);
     }
 
@@ -160,43 +160,43 @@ public class PagedTextWriter {
         }
     }
     public void fadeOutAndHide(final View view){
-        final  m0 v = i0.a(view);
-        v.a(100L).a(0.0f).a(new n0() {
+        final  ViewPropertyAnimatorCompat v = ViewCompat.animate(view);
+        v.setDuration(100L).alpha(0.0f).setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View view) {
+            public void onAnimationStart(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 view.setVisibility(View.GONE);
-                v.a(null);
+                v.setListener(null);
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
 
             }
-        }).e();
+        }).start();
     }
     public void fadeInAndShow(final View view){
-        final  m0 v = i0.a(view);
-        v.a(100L).a(1.0f).a(new n0() {
+        final  ViewPropertyAnimatorCompat v = ViewCompat.animate(view);
+        v.setDuration(100L).alpha(1.0f).setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View view) {
+            public void onAnimationStart(View view) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 view.setVisibility(View.VISIBLE);
-                v.a(null);
+                v.setListener(null);
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
 
             }
-        }).e();
+        }).start();
     }
 
     public void populateColorMenus(Context context, FlowLayout penColorsLy, FlowLayout canvasColorsLy) {

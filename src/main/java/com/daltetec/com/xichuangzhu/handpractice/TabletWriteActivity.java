@@ -40,20 +40,20 @@ public class TabletWriteActivity extends XCZBaseFragmentActivity {
         tabletWriteFragment.setArguments(bundle);
         // Only 0 opens the "full" mode; any other value opens "single".
         if (AppConstants.adIndex == 0) {
-            getSupportFragmentManager().w()
-                    .g(R.id.container, tabletWriteFragment, "full")
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, tabletWriteFragment, "full")
+                    .commit();
         } else {
-            getSupportFragmentManager().w()
-                    .g(R.id.container, handWriteFragment, "single")
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, handWriteFragment, "single")
+                    .commit();
         }
     }
 
     /**
      * Any type other than 0 selects the "single" mode. The type is stored in adIndex first, so the
      * next onCreate opens in the same mode. The branches depend on which fragments isAdded()
-     * reports. The target fragment is passed to g with the container and its tag only while it is
+     * reports. The target fragment is added with the container and its tag only while it is
      * not yet added.
      */
     public void switchFragment(int type) {
@@ -61,30 +61,30 @@ public class TabletWriteActivity extends XCZBaseFragmentActivity {
         if (type == 0) {
             if (tabletWriteFragment.isAdded()) {
                 if (handWriteFragment.isAdded()) {
-                    getSupportFragmentManager().w()
-                            .U(tabletWriteFragment).y(handWriteFragment).q();
+                    getSupportFragmentManager().beginTransaction()
+                            .show(tabletWriteFragment).hide(handWriteFragment).commit();
                 } else {
-                    getSupportFragmentManager().w().U(tabletWriteFragment).q();
+                    getSupportFragmentManager().beginTransaction().show(tabletWriteFragment).commit();
                 }
             } else if (handWriteFragment.isAdded()) {
-                getSupportFragmentManager().w().g(R.id.container, tabletWriteFragment, "full")
-                        .y(handWriteFragment).q();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, tabletWriteFragment, "full")
+                        .hide(handWriteFragment).commit();
             } else {
-                getSupportFragmentManager().w().g(R.id.container, tabletWriteFragment, "full").q();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, tabletWriteFragment, "full").commit();
             }
         } else {
             if (handWriteFragment.isAdded()) {
                 if (tabletWriteFragment.isAdded()) {
-                    getSupportFragmentManager().w().U(handWriteFragment)
-                            .y(tabletWriteFragment).q();
+                    getSupportFragmentManager().beginTransaction().show(handWriteFragment)
+                            .hide(tabletWriteFragment).commit();
                 } else {
-                    getSupportFragmentManager().w().U(handWriteFragment).q();
+                    getSupportFragmentManager().beginTransaction().show(handWriteFragment).commit();
                 }
             } else if (tabletWriteFragment.isAdded()) {
-                getSupportFragmentManager().w().g(R.id.container, handWriteFragment, "single")
-                        .y(tabletWriteFragment).q();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, handWriteFragment, "single")
+                        .hide(tabletWriteFragment).commit();
             } else {
-                getSupportFragmentManager().w().g(R.id.container, handWriteFragment, "single").q();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, handWriteFragment, "single").commit();
             }
         }
     }

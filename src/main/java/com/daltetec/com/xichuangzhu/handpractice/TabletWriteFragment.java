@@ -76,7 +76,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
      * penSize is in pixels and moves in steps of 6 per slider unit. fontSize is at least 61 once
      * the slider has been moved.
      */
-    private int penSize = 60, unusedCount, fontSize = TabletFieldView.DEFAULT_FONT_SIZE, penColor = Color.BLACK, canvasWidth, canvasHeight;
+    private int penSize = 60, unusedCount, fontSize = TabletFieldView.fontSize, penColor = Color.BLACK, canvasWidth, canvasHeight;
     private float penSmoothness = 0.01f;
     private int backgroundColor = Color.WHITE;
     private String fragmentText;

@@ -42,7 +42,7 @@ public class TextPager {
      */
     public void fadeOutAndHide(final View view) {
         final ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.r(100L).b(0.0f).setListener(new ViewPropertyAnimatorListener() {
+        animator.setDuration(100L).alpha(0.0f).setListener(new ViewPropertyAnimatorListener() {
             @Override
             public void onAnimationCancel(View view) {
             }
@@ -56,7 +56,7 @@ public class TextPager {
             @Override
             public void onAnimationStart(View view) {
             }
-        }).x();
+        }).start();
     }
 
     /**
@@ -204,7 +204,7 @@ public class TextPager {
      */
     public void fadeIn(final View view) {
         final ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.r(100L).b(1.0f).setListener(new ViewPropertyAnimatorListener() {
+        animator.setDuration(100L).alpha(1.0f).setListener(new ViewPropertyAnimatorListener() {
             @Override
             public void onAnimationCancel(View view2) {
             }
@@ -218,7 +218,7 @@ public class TextPager {
             @Override
             public void onAnimationStart(View view2) {
             }
-        }).x();
+        }).start();
     }
 
     /**
@@ -226,7 +226,7 @@ public class TextPager {
      */
     public void slideOutAndHide(final View view) {
         final ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
-        animator.r(100L).z(-100.0f).b(0.5f).setListener(new ViewPropertyAnimatorListener() {
+        animator.setDuration(100L).translationYBy(-100.0f).alpha(0.5f).setListener(new ViewPropertyAnimatorListener() {
             @Override
             public void onAnimationCancel(View view2) {
             }
@@ -240,18 +240,18 @@ public class TextPager {
             @Override
             public void onAnimationStart(View view2) {
             }
-        }).x();
+        }).start();
     }
 
     public void slideOutLeft(View view) {
-        ViewCompat.animate(view).r(100L).z(-100.0f).x();
+        ViewCompat.animate(view).setDuration(100L).translationYBy(-100.0f).start();
     }
 
     /**
      * Visibility is set right away, unlike fadeIn, so the view shows while it animates.
      */
     public void slideInRight(View view) {
-        ViewCompat.animate(view).r(100L).z(100.0f).b(1.0f).x();
+        ViewCompat.animate(view).setDuration(100L).translationYBy(100.0f).alpha(1.0f).start();
         view.setVisibility(View.VISIBLE);
     }
 

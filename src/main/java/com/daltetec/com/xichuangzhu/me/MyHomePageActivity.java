@@ -66,7 +66,7 @@ import java.util.Map;
 
 public class MyHomePageActivity extends XCZBaseFragmentActivity implements
         OnLoadMoreListener, OnRefreshListener {
-    private LCUser user;
+    public LCUser user;
     private ViewPager viewPager;
     private Toolbar toolbar;
 

@@ -46,13 +46,13 @@ public class GlideImageEngine implements ImageEngine {
         }
         // maxWidth and maxHeight arrive from the picker and are passed through unchanged.
         RequestOptions options = new RequestOptions()
-                .l()
-                .A0(maxWidth, maxHeight)
-                .l();
-        Glide.F(context)
-                .i(imageUrl)
-                .j(options)
-                .B1(imageView);
+                .centerCrop()
+                .override(maxWidth, maxHeight)
+                .centerCrop();
+        Glide.with(context)
+                .load(imageUrl)
+                .apply(options)
+                .into(imageView);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.F(context)
-                .i(url)
-                .B1(imageView);
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class GlideImageEngine implements ImageEngine {
         }
         // Grid cells pass fixed 200, 200 values instead of the view size, plus the placeholder
         // drawable.
-        Glide.F(context)
-                .i(url)
-                .A0(200, 200)
-                .l()
-                .B0(R.drawable.picture_image_placeholder)
-                .B1(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.picture_image_placeholder)
+                .into(imageView);
     }
 
     @Override
@@ -88,17 +88,17 @@ public class GlideImageEngine implements ImageEngine {
         // Transforms apply in order: CenterCrop first, then RoundedCorners(8) with an 8 px radius.
         // Swapping them would crop the rounded corners away.
         RequestOptions options = new RequestOptions()
-                .l()
-                .A0(180, 180)
-                .N0(0.5f)
-                .W0(new CenterCrop(), new RoundedCorners(8))
-                .B0(R.drawable.picture_image_placeholder)
-                .l();
-        Glide.F(context)
-                .m()
-                .i(url)
-                .j(options)
-                .B1(imageView);
+                .centerCrop()
+                .override(180, 180)
+                .sizeMultiplier(0.5f)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.picture_image_placeholder)
+                .centerCrop();
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     /**
@@ -110,7 +110,7 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.F(context).L();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
@@ -118,6 +118,6 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        Glide.F(context).N();
+        Glide.with(context).resumeRequests();
     }
 }

@@ -63,7 +63,7 @@ public class ImagePickerLauncher {
         }
         this.activity = activity;
         this.pickerLauncher = ((ComponentActivity) activity).registerForActivityResult(
-                new c.b_2.m_2(), this::onPickResult);
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onPickResult);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -81,7 +81,7 @@ public class ImagePickerLauncher {
         this.maxCount = Math.max(1, maxCount);
         // If the check on the activity fails, the photo picker is skipped and the document intent
         // is tried first.
-        if (c.b_2.j_2.g(activity)) {
+        if (androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(activity)) {
             launchWithFallback(buildPickerIntent(this.maxCount), MODE_PHOTO_PICKER);
         } else {
             launchWithFallback(buildDocumentIntent(this.maxCount), MODE_DOCUMENT);
@@ -147,10 +147,10 @@ public class ImagePickerLauncher {
     }
 
     private Intent buildPickerIntent(int maxCount) {
-        final var mediaType = c.b_2.j_2.c_2.a;
-        final PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().b(mediaType).a();
+        final var mediaType = androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+        final PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
         if (maxCount <= 1) {
-            return new c.b_2.j_2().createIntent(activity, request);
+            return new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia().createIntent(activity, request);
         }
         // Android 13 and later cap the count at MediaStore.getPickImagesMaxLimit(). A cap of 1 or
         // less uses the single-select intent, as maxCount <= 1 does above.
@@ -158,8 +158,8 @@ public class ImagePickerLauncher {
                 ? Math.min(maxCount, MediaStore.getPickImagesMaxLimit())
                 : maxCount;
         return limit <= 1
-                ? new c.b_2.j_2().createIntent(activity, request)
-                : new c.b_2.i_2(limit).createIntent(activity, request);
+                ? new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia().createIntent(activity, request)
+                : new androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia(limit).createIntent(activity, request);
     }
 
     private Intent buildDocumentIntent(int maxCount) {

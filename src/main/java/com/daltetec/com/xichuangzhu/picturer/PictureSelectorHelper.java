@@ -48,7 +48,7 @@ public class PictureSelectorHelper {
     public void requestGallery(int maxSelectNum) {
         RxPermissions rxPermissions = new RxPermissions(this.activity);
         rxPermissions
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
 
                     @Override
@@ -76,7 +76,7 @@ public class PictureSelectorHelper {
                                             // which is null when the source is http or the copy
                                             // fails.
                                             if (call != null) {
-                                                String path = SandboxFileUtils.copyToSandbox(context, srcPath, mineType);
+                                                String path = SandboxFileUtils.copyUriToSandbox(context, srcPath, mineType);
                                                 call.onCallback(srcPath, path);
                                             }
                                         }
@@ -153,7 +153,7 @@ public class PictureSelectorHelper {
     public void requestCamera() {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions
-                .c(
+                .request(
                         Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -174,7 +174,7 @@ public class PictureSelectorHelper {
                                         @Override
                                         public void onUriToFileAsyncTransform(Context context, String srcPath, String mineType, OnKeyValueResultCallbackListener call) {
                                             if (call != null) {
-                                                String path = SandboxFileUtils.copyToSandbox(context, srcPath, mineType);
+                                                String path = SandboxFileUtils.copyUriToSandbox(context, srcPath, mineType);
                                                 call.onCallback(srcPath, path);
                                             }
                                         }

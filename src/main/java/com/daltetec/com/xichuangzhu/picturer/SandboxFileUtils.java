@@ -27,7 +27,7 @@ public class SandboxFileUtils {
             }
             String fileName = com.luck.picture.lib.utils.PictureFileUtils.createFilePath(context, mimeType, prefix);
             InputStream is = PictureMimeType.isContent(srcPath)
-                    ? PictureContentResolver.getContentResolverOpenInputStream(context, Uri.parse(srcPath))
+                    ? PictureContentResolver.openInputStream(context, Uri.parse(srcPath))
                     : new FileInputStream(srcPath);
             boolean isCopySuccess = PictureFileUtils.writeFileFromIS(is, new FileOutputStream(fileName));
             // A failed write also returns null rather than the path.

@@ -129,7 +129,7 @@ public class PictureBannerPager extends LinearLayout {
         // getBanner calls setupBanner only with a non-empty list, so dot 0 exists.
         dotViews.get(0).setSelected(true);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -23,9 +23,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import g4.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows the tabs of one image category and a grid of random images for the selected tab. Fetched
  * images are cached per tag.
  */
-public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.e_2
+public class PictureCateFragment extends PictureBaseFragment implements OnRefreshListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 {
 
 
@@ -95,8 +95,8 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
         // The category call needs a categoryId, so with no category the "all" tab ends here
         // without a request.
         if ("all".equals(tag.getObjectId()) && this.category == null) {
-            refreshLayout.V();
-            refreshLayout.C();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
         List<ShareImage> cacheData = imageCache.get(tag.getObjectId());
@@ -140,9 +140,9 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
                 // replacing.
                 if (object != null && object.size() > 0) {
                     if (!loadingMore) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.p(true);
+                        refreshLayout.finishLoadMore(true);
                     }
                     if (cacheData == null) {
                         imageCache.put(tag.getObjectId(), object);
@@ -168,10 +168,10 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
                     // An empty or failed first page shows the empty view. An empty later page
                     // leaves the grid as it is.
                     if (!loadingMore) {
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         gridView.showEmpty();
                     } else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -204,8 +204,8 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
                             PictureCateFragment.this.showTabs();
                         } else {
                             if (refreshLayout != null) {
-                                refreshLayout.V();
-                                refreshLayout.C();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
                             }
                         }
 
@@ -245,9 +245,9 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
             }
         }
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.v(this);
-        refreshLayout.o(this);
-        refreshLayout.h0(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableLoadMore(false);
         gridView = rootView.findViewById(R.id.gridView);
 
 
@@ -309,8 +309,8 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
 
         }
 
-        refreshLayout.h0(true);
-        refreshLayout.N();
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.autoRefresh();
     }
 
     @Nullable
@@ -329,10 +329,10 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         ShareImageTag tag = getCurrentTag();
         if (tag == null) {
-            refreshLayout.C();
+            refreshLayout.finishLoadMore();
             return;
         }
         // Set before loadImages, which branches on it both before the request and in the reply.
@@ -341,10 +341,10 @@ public class PictureCateFragment extends PictureBaseFragment implements g_2, g4.
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         ShareImageTag tag = getCurrentTag();
         if (tag == null) {
-            refreshLayout.V();
+            refreshLayout.finishRefresh();
             return;
         }
         loadingMore = false;

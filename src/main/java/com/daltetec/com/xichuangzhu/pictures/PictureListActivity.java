@@ -19,9 +19,9 @@ import com.daltetec.com.xichuangzhu.model.ShareImageTag;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
-import e4.f_2;
-import g4.e_2;
-import g4.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists share images (or, for type 3, image albums) for one type and pages them through
  * pull-to-refresh and load-more.
  */
-public class PictureListActivity extends XCZBaseFragmentActivity implements e_2, g_2 {
+public class PictureListActivity extends XCZBaseFragmentActivity implements OnLoadMoreListener, OnRefreshListener {
 
     private TextView titleView;
     private TextView subtitleView;
@@ -76,9 +76,9 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements e_2,
         gridView = findViewById(R.id.grid_view);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.o(this);
-        refreshLayout.v(this);
-        refreshLayout.N();
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.autoRefresh();
     }
 
 
@@ -195,9 +195,9 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements e_2,
             @Override
             public void done(List<ShareImageAlbum> markers, LCException e) {
                 if (!isLoadMore){
-                    refreshLayout.V();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.p(true);
+                    refreshLayout.finishLoadMore(true);
                 }
                 if (markers!=null && markers.size()>0){
                     gridView.showItems(markers, isLoadMore);
@@ -236,9 +236,9 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements e_2,
                 // response is handled.
                 if (imageList!=null && imageList.size()>0){
                     if (!isLoadMore){
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                     }else {
-                        refreshLayout.p(true);
+                        refreshLayout.finishLoadMore(true);
                     }
                     if (isLoadMore){
                         // In load-more, images must already hold the list from an earlier
@@ -251,10 +251,10 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements e_2,
                     gridView.showItems(imageList, isLoadMore);
                 }else {
                     if (!isLoadMore){
-                        refreshLayout.V();
+                        refreshLayout.finishRefresh();
                         gridView.showEmpty();
                     }else {
-                        refreshLayout.L();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements e_2,
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         // Both fields must be set before loading, because the request and its callback read them.
         isLoadMore = false;
         page = 1;
@@ -270,7 +270,7 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements e_2,
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         isLoadMore = true;
         page++;
         loadImagesByType();

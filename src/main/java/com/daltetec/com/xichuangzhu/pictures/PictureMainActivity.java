@@ -96,7 +96,7 @@ public class PictureMainActivity extends XCZBaseFragmentActivity {
 
         tabIndicator.setViewHolderCreator(new PictureTabViewCreator(this, titles));
         viewPager.setAdapter(new TabPagerAdapter2(getSupportFragmentManager(), fragments, titles));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i2) {
 

@@ -191,7 +191,7 @@ public class PictureScreenActivity extends AppCompatActivity implements View.OnC
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
             // Both toolbar buttons get the same top margin, 16dp plus the value read from insets,
             // so they stay level.
-            int left = offset + insets.f(WindowInsetsCompat.Type.h()).b;
+            int left = offset + insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 
             ViewGroup.MarginLayoutParams backParams = (ViewGroup.MarginLayoutParams) backButton.getLayoutParams();
             backParams.topMargin = left;
@@ -212,7 +212,7 @@ public class PictureScreenActivity extends AppCompatActivity implements View.OnC
         });
 
         // 强制请求应用
-        ViewCompat.C1(toolbar);
+        ViewCompat.requestApplyInsets(toolbar);
     }
 
     @Override

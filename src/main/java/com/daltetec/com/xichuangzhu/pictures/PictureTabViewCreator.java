@@ -16,7 +16,7 @@ class PictureTabViewCreator extends TabPageIndicator.ViewHolderCreator {
     }
 
     @Override
-    public TabPageIndicator.ViewHolder createViewHolder() {
+    public TabPageIndicator.TabHolder createTabHolder() {
         return new PictureTabViewFactory(this);
     }
 }

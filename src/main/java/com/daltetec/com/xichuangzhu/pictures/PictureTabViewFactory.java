@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.daltetec.com.xichuangzhu.pagerindicater.TabPageIndicator;
 import com.daltetec.com.xichuangzhu.widget.TabViewItemPic;
 
-class PictureTabViewFactory extends TabPageIndicator.ViewHolder {
+class PictureTabViewFactory extends TabPageIndicator.TabHolder {
     PictureTabViewFactory(final PictureTabViewCreator tabViewCreator) {
         super();
         creator = tabViewCreator;
@@ -17,7 +17,7 @@ class PictureTabViewFactory extends TabPageIndicator.ViewHolder {
      * position must be less than titles.length.
      */
     @Override
-    public View createTabView(LayoutInflater inflater, int position) {
+    public View createView(LayoutInflater inflater, int position) {
         return new TabViewItemPic(creator.activity, creator.titles[position]);
     }
 
@@ -26,7 +26,7 @@ class PictureTabViewFactory extends TabPageIndicator.ViewHolder {
      * in tab order, so position indexes both.
      */
     @Override
-    public void onTabSelectChanged(int position, boolean selected) {
+    public void setSelected(int position, boolean selected) {
         LinearLayout indicator = (LinearLayout) PictureMainActivity.getTabIndicator(creator.activity).getChildAt(0);
         TabViewItemPic viewItem = (TabViewItemPic) indicator.getChildAt(position);
         if (selected) {

@@ -39,7 +39,7 @@ public class CustomMultiMonthView extends MultiMonthView {
     @Override
     protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         int cx = x + mItemWidth / 2;
-        int baseLine = mTextBaseLine + y;
+        float baseLine = mTextBaseLine + y;
 
         boolean isInRange = isInRange(calendar);
         boolean isEnable = onCalendarIntercept(calendar);

@@ -20,7 +20,7 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.ImageLoader;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
@@ -29,7 +29,7 @@ import com.daltetec.com.xichuangzhu.utils.VipUtil;
 import java.util.List;
 
 /**
- * Mixed feed: String items are section headers, Work items are poems, and every other item is cast
+ * Mixed feed: String items are section headers, Works items are poems, and every other item is cast
  * to an LCObject plan that points to a "collection". The row type is decided per element.
  */
 public class FeedAdapter extends RecyclerView.Adapter {
@@ -51,12 +51,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // String and Work are checked first. Anything else falls through to TYPE_COLLECTION and is
+        // String and Works are checked first. Anything else falls through to TYPE_COLLECTION and is
         // later cast to LCObject, so the list may hold only these three kinds.
         if (items.get(position) instanceof String) {
             return TYPE_HEAD;
         }
-        if (items.get(position) instanceof Work) {
+        if (items.get(position) instanceof Works) {
             return TYPE_WORK;
         }
         return TYPE_COLLECTION;
@@ -144,7 +144,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Object item = items.get(getAdapterPosition());
-                    if (item instanceof Work) {
+                    if (item instanceof Works) {
                         Intent intent;
                         // A stored TRANS_LAYOUT of 2 opens PoetryDetSecActivity; any other value
                         // opens PoetryDetailAct.
@@ -153,7 +153,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         } else {
                             intent = new Intent(context, PoetryDetailAct.class);
                         }
-                        intent.putExtra("workId", ((Work) item).getLocalWorkId());
+                        intent.putExtra("workId", ((Works) item).getLocalWorkId());
                         context.startActivity(intent);
                     }
                 }
@@ -162,15 +162,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public void bindWork(int position) {
             Object item = items.get(position);
-            if (item instanceof Work) {
-                titleView.setText(((Work) item).getTitle());
-                subTitleView.setText(((Work) item).getOpeningLine());
+            if (item instanceof Works) {
+                titleView.setText(((Works) item).getTitle());
+                subTitleView.setText(((Works) item).getOpeningLine());
                 //[唐] 李白
-                dynastyView.setText("[" + ((Work) item).getDynasty() + "] " + ((Work) item).getAuthor());
+                dynastyView.setText("[" + ((Works) item).getDynasty() + "] " + ((Works) item).getAuthor());
             }
             // The divider is hidden on the last row before a header and shown everywhere else,
             // including the final row of the list.
-            if (position + 1 < items.size() && getItemViewType(position + 1) == TYPE_HEAD) {
+            if (position + 1 < items.size() && FeedAdapter.this.getItemViewType(position + 1) == TYPE_HEAD) {
                 divider.setVisibility(View.GONE);
             } else {
                 divider.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     LCObject plan = (LCObject) items.get(getAdapterPosition());
-                    LCObject collection = plan.getAVObject("collection");
+                    LCObject collection = plan.getLCObject("collection");
                     // A plan with no collection pointer does nothing when tapped.
                     if (collection == null) {
                         return;
@@ -209,11 +209,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public void bindCollection(int position) {
             LCObject plan = (LCObject) items.get(position);
-            LCObject collection = plan.getAVObject("collection");
+            LCObject collection = plan.getLCObject("collection");
             if (collection == null) {
                 return;
             }
-            LCFile avFile = plan.getAVFile("cover");
+            LCFile avFile = plan.getLCFile("cover");
             if (avFile != null) {
                 // The cover URL is requested at the 60dp display size converted to pixels.
                 ImageLoader.load(VipUtil.resizeImageUrl(avFile.getUrl(), ScreenUtils.dipToPx(context, 60.0F)), coverView);
@@ -221,7 +221,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             titleView.setText(collection.getString("name"));
             // The count comes from the collection, not the plan, and the label follows the number.
             subTitleView.setText(collection.getInt("studyPlansCount") + " 人学习");
-            if (position + 1 < items.size() && getItemViewType(position + 1) == TYPE_HEAD) {
+            if (position + 1 < items.size() && FeedAdapter.this.getItemViewType(position + 1) == TYPE_HEAD) {
                 divider.setVisibility(View.GONE);
             } else {
                 divider.setVisibility(View.VISIBLE);

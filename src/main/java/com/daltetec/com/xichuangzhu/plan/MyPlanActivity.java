@@ -105,8 +105,8 @@ public class MyPlanActivity extends XCZBaseFragmentActivity implements View.OnCl
         cancelText.setVisibility(View.GONE);
         replenishButton.setVisibility(View.VISIBLE);
         moreButton.setVisibility(View.VISIBLE);
-        myPlanFragment.setSortMode(false);
-        myPlanFragment.finishSorting();
+        myPlanFragment.setEditMode(false);
+        myPlanFragment.saveOrder();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MyPlanActivity extends XCZBaseFragmentActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // The result is handled whenever data is present, whatever the resultCode.
         if (requestCode == 104 && data != null) {
-            myPlanFragment.onPlanCreated(data);
+            myPlanFragment.onPlanAdded(data);
         }
     }
 
@@ -123,7 +123,7 @@ public class MyPlanActivity extends XCZBaseFragmentActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_menu_replenish:
                 ReplenishPlansSheet sheet = new ReplenishPlansSheet();
-                sheet.setPlans(myPlanFragment.getPlans());
+                sheet.setPlans(myPlanFragment.getPlansCopy());
                 sheet.show(getSupportFragmentManager(), "replenish_plans");
                 break;
             case R.id.iv_menu_create:
@@ -137,7 +137,7 @@ public class MyPlanActivity extends XCZBaseFragmentActivity implements View.OnCl
                 moreItemList.add("新建计划");
                 // The sort entry exists only when canSort() is true, so position 1 is only
                 // reachable then.
-                if (myPlanFragment.canSort()) {
+                if (myPlanFragment.hasPlans()) {
                     moreItemList.add("管理排序");
                 }
                 PickerBottomSheet.Builder builder = new PickerBottomSheet.Builder(this);
@@ -149,7 +149,7 @@ public class MyPlanActivity extends XCZBaseFragmentActivity implements View.OnCl
                                 openCreatePlan();
                                 break;
                             case 1:
-                                myPlanFragment.setSortMode(true);
+                                myPlanFragment.setEditMode(true);
                                 moreButton.setVisibility(View.GONE);
                                 replenishButton.setVisibility(View.GONE);
                                 // While sorting, cancelText being visible is the only sort-mode

@@ -31,13 +31,13 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.model.StudyPlan;
 import com.daltetec.com.xichuangzhu.model.StudyPlanWork;
-import com.daltetec.com.xichuangzhu.poetry.model.Work;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.AppState;
 import com.daltetec.com.xichuangzhu.utils.BaseListView;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.cloud.function.api.CloudFunctions;
+import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,7 +144,7 @@ public class PlanListView extends BaseListView {
         if ("2".equals(XichuangzhuApplication.getInstance().getUserType())){
             params.put("tr", true);
         }
-        CloudFunctions.callFunction("getStudiedWorksOfStudyPlan2", params, new FunctionCallback<List<StudyPlanWork>>() {
+        CloudApi.callFunction("getStudiedWorksOfStudyPlan2", params, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> objects, LCException e) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -190,7 +190,7 @@ public class PlanListView extends BaseListView {
         if ("2".equals(XichuangzhuApplication.getInstance().getUserType())){
             params.put("tr", true);
         }
-        CloudFunctions.callFunction("getUnstudiedWorksOfStudyPlan2", params, new FunctionCallback<List<StudyPlanWork>>() {
+        CloudApi.callFunction("getUnstudiedWorksOfStudyPlan2", params, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> objects, LCException e) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -263,7 +263,7 @@ public class PlanListView extends BaseListView {
             }
         }
         params.put("studyPlanWorks", mapList);
-        CloudFunctions.callFunction("reorderStudyPlanWorks", params, new FunctionCallback<List<StudyPlan>>() {
+        CloudApi.callFunction("reorderStudyPlanWorks", params, new FunctionCallback<List<StudyPlan>>() {
             @Override
             public void done(List<StudyPlan> objects, LCException e) {
                 loadingDialog.dismiss();
@@ -374,7 +374,7 @@ public class PlanListView extends BaseListView {
             final StudyPlanWork work = works.get(position);
             // Rows with a null entry or a null work return here before any view is set.
             if (work == null) { return; }
-            final Work poetry = work.getWorks();
+            final Works poetry = work.getWorks();
             if (poetry == null) { return; }
             titleView.setText(poetry.getTitle());
 
@@ -391,7 +391,7 @@ public class PlanListView extends BaseListView {
                 if (hideSubtitle) {
                     subtitleView.setText("……");
                 } else {
-                    subtitleView.setText(poetry.getSubtitle());
+                    subtitleView.setText(poetry.getSubTitle());
                 }
             }
             // Edit mode hides the check-in button and shows the drag handle and the delete button.
@@ -460,7 +460,7 @@ public class PlanListView extends BaseListView {
                 // directly when it is PlanDetailActivity.
                 AppState.planChanged = true;
                 if (context instanceof PlanDetailActivity) {
-                    ((PlanDetailActivity) context).refreshData();
+                    ((PlanDetailActivity) context).reloadPlanFromServer();
                 }
             }
         });
@@ -476,7 +476,7 @@ public class PlanListView extends BaseListView {
         Map<String, Object> params = new HashMap<String, Object>(){{
             put("studyPlanWorkId", work.getObjectId());
         }};
-        CloudFunctions.callFunction("removeWorkFromStudyPlan", params, new FunctionCallback<Object>() {
+        CloudApi.callFunction("removeWorkFromStudyPlan", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object obj, LCException e) {
                 // The row is removed locally once the call returns, and e is not checked.
@@ -487,7 +487,7 @@ public class PlanListView extends BaseListView {
     }
 
     private void startDrag(WorkViewHolder holder) {
-        itemTouchHelper.b(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     /**

@@ -85,7 +85,7 @@ public class PlanShareActivity extends AppCompatActivity implements View.OnClick
         loadingView.setVisibility(View.GONE);
         if (bitmap == null) return;
         ShareBottomSheetDialog dialog = new ShareBottomSheetDialog(this);
-        dialog.setShareData(4, "", "", "", "", bitmap, 0, null, 0);
+        dialog.showShare(4, "", "", "", "", bitmap, 0, null, 0);
         dialog.show();
 
     }

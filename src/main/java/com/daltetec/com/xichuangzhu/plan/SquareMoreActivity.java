@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.plan;
 
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 import android.animation.AnimatorInflater;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -337,13 +338,13 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements com.s
             // Text mode "1" sends searchType 0, any other mode sends 1. If conversion throws, the
             // trimmed keyword is sent unconverted with the searchType already chosen.
             if (XichuangzhuApplication.getInstance().getTextMode().equals("1")) {
-                q = z6.a_2.a().g(q);
+                q = ChineseConverter.getInstance().toSimplified(q);
                 searchType = 0;
             } else {
-                q = z6.a_2.a().e(q);
+                q = ChineseConverter.getInstance().toTraditional(q);
                 searchType = 1;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         Map<String, Object> params = LibraryWorkSearchRpc.params(q, searchType, page, pageSize);
@@ -552,7 +553,7 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements com.s
             return "";
         }
         try {
-            return z6.a_2.a().g(text).toLowerCase();
+            return ChineseConverter.getInstance().toSimplified(text).toLowerCase();
         } catch (Exception e) {
             return text.toLowerCase();
         }

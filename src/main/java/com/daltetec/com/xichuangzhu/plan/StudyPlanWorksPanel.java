@@ -586,7 +586,7 @@ public class StudyPlanWorksPanel extends TaskCallback {
     };
     private ItemTouchHelper itemTouchHelper;
     private void startDrag(WorkViewHolder holder) {
-        itemTouchHelper.y(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     @Override

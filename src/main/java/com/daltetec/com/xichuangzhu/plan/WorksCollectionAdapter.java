@@ -218,7 +218,7 @@ public class WorksCollectionAdapter extends RecyclerView.Adapter {
 
             // When the next row is a header, that header shows its own divider, so this one is
             // hidden to avoid two lines in a row. The last row in the list keeps its divider.
-            if (index + 1 < items.size() && getItemViewType(index + 1) == typeHeader) {
+            if (index + 1 < items.size() && WorksCollectionAdapter.this.getItemViewType(index + 1) == typeHeader) {
                 divider.setVisibility(View.GONE);
             } else {
                 divider.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class WorksCollectionAdapter extends RecyclerView.Adapter {
             titleView.setText(collectionObject.getString("name"));
             studyCountView.setText(collectionObject.getInt("studyPlansCount") + " 人学习");
 
-            if (index + 1 < items.size() && getItemViewType(index + 1) == typeHeader) {
+            if (index + 1 < items.size() && WorksCollectionAdapter.this.getItemViewType(index + 1) == typeHeader) {
                 divider.setVisibility(View.GONE);
             } else {
                 divider.setVisibility(View.VISIBLE);

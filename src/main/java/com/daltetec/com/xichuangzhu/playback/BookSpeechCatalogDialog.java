@@ -38,7 +38,7 @@ import com.gallelio.readium.ReadiumSession;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.books.BookSearch;
+import com.daltetec.com.xichuangzhu.books.BookSearchService;
 import com.daltetec.com.xichuangzhu.model.Book;
 import com.daltetec.com.xichuangzhu.model.BookCatalog;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
@@ -473,7 +473,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
 
         String bookTitle = book != null ? book.getTitle() : "";
         if (TextUtils.isEmpty(bookTitle) && ReadiumSession.INSTANCE.getPublication() != null) {
-            bookTitle = ReadiumSession.INSTANCE.getPublication().k0().H0();
+            bookTitle = ReadiumSession.INSTANCE.getPublication().getMetadata().getTitle();
         }
         if (TextUtils.isEmpty(bookTitle) && record != null && record.getWorks() != null) {
             bookTitle = record.getWorks().getTitle();
@@ -962,8 +962,8 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
      * Empty titles never match, even each other.
      */
     private static boolean titlesMatch(String currentTitle, String candidateTitle) {
-        String current = BookSearch.cleanText(currentTitle);
-        String candidate = BookSearch.cleanText(candidateTitle);
+        String current = BookSearchService.cleanText(currentTitle);
+        String candidate = BookSearchService.cleanText(candidateTitle);
         return !TextUtils.isEmpty(current) && current.equals(candidate);
     }
 
@@ -1091,7 +1091,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
         Book book = record == null ? null : record.getBook();
         String bookId = record == null ? "" : record.bookId;
         new Thread(() -> {
-            String content = BookSearch.findChapterContent(
+            String content = BookSearchService.findChapterContent(
                     book, entry.title, entry.chapterNumber >= 0 ? entry.chapterNumber : entry.position);
             if (TextUtils.isEmpty(content)) {
                 // 没有找到正文时，从当前 EPUB 文件里按路径/索引/标题查找。
@@ -1425,7 +1425,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
      * containment tested both ways.
      */
     private static ZipEntry findEntryByTitle(ZipFile zipFile, String title) {
-        String key = BookSearch.cleanText(title);
+        String key = BookSearchService.cleanText(title);
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -1434,7 +1434,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
             if (text.length() > 80) {
                 text = text.substring(0, 80);
             }
-            String cleaned = BookSearch.cleanText(text);
+            String cleaned = BookSearchService.cleanText(text);
             if (cleaned.contains(key) || key.contains(cleaned)) {
                 return entry;
             }

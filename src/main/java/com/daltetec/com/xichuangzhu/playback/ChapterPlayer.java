@@ -12,7 +12,7 @@ import cn.leancloud.LCObject;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.gallelio.readium.ReadiumSession;
-import com.daltetec.com.xichuangzhu.books.BookSearch;
+import com.daltetec.com.xichuangzhu.books.BookSearchService;
 import com.daltetec.com.xichuangzhu.model.Book;
 import com.daltetec.com.xichuangzhu.model.BookCatalog;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
@@ -707,8 +707,8 @@ public final class ChapterPlayer {
     }
 
     private static boolean sameTitle(String a, String b) {
-        String ca = BookSearch.cleanText(a);
-        String cb = BookSearch.cleanText(b);
+        String ca = BookSearchService.cleanText(a);
+        String cb = BookSearchService.cleanText(b);
         return !TextUtils.isEmpty(ca) && ca.equals(cb);
     }
 
@@ -728,7 +728,7 @@ public final class ChapterPlayer {
         String bookId = progress == null ? "" : progress.bookId;
         // The catalogIndex is the chapter number here. Only entries without one use the raw list
         // position. The result is never null.
-        String hint = BookSearch.findChapterContent(book, entry.title,
+        String hint = BookSearchService.findChapterContent(book, entry.title,
                 entry.catalogIndex >= 0 ? entry.catalogIndex : entry.index);
         if (!TextUtils.isEmpty(hint)) {
             return hint;
@@ -818,7 +818,7 @@ public final class ChapterPlayer {
     }
 
     private static ZipEntry findEntryByTitle(ZipFile zip, String title) {
-        String cleanTitle = BookSearch.cleanText(title);
+        String cleanTitle = BookSearchService.cleanText(title);
         if (TextUtils.isEmpty(cleanTitle)) {
             return null;
         }
@@ -829,7 +829,7 @@ public final class ChapterPlayer {
             if (head.length() > 80) {
                 head = head.substring(0, 80);
             }
-            String text = BookSearch.cleanText(head);
+            String text = BookSearchService.cleanText(head);
             if (text.contains(cleanTitle) || cleanTitle.contains(text)) {
                 return entry;
             }

@@ -40,7 +40,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
-import com.daltetec.com.xichuangzhu.excerpt.ExcerptGalleryHelper;
+import com.daltetec.com.xichuangzhu.excerpt.ExcerptBackgroundManager2;
 import com.daltetec.com.xichuangzhu.excerpt.ExcerptStyleBottomSheet;
 import com.daltetec.com.xichuangzhu.model.EventModel;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
@@ -111,7 +111,7 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
         // The gallery preload lets card-image pages find a bitmap at bind time.
         loadSpeech();
         bgColor = VoiceColorUtils.getCachedBgColor(this);
-        ExcerptGalleryHelper.preloadRandomBackground();
+        ExcerptBackgroundManager2.preloadRandomBackground();
 
         findViewById(R.id.close_view).setOnClickListener(v -> finish());
         titleView = findViewById(R.id.title_view);
@@ -677,10 +677,10 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
                 posterImage.setClipToOutline(true);
             }
             posterImage.setLayoutParams(params);
-            Bitmap bitmap = ExcerptGalleryHelper.getRandomBitmap();
+            Bitmap bitmap = ExcerptBackgroundManager2.getRandomBitmap();
             if (bitmap == null) {
-                ExcerptGalleryHelper.preloadRandomBackground();
-                bitmap = ExcerptGalleryHelper.getRandomBitmap();
+                ExcerptBackgroundManager2.preloadRandomBackground();
+                bitmap = ExcerptBackgroundManager2.getRandomBitmap();
             }
             if (bitmap != null) {
                 // This skips setImageBitmap when the same bitmap object is already shown, so a

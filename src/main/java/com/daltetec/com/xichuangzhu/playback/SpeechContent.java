@@ -463,4 +463,15 @@ public class SpeechContent {
     public String getType() {
         return getTypeLabel();
     }
+
+    /** Cover of the book being read (read progress first, then the article's book); "" for works. */
+    public String getCoverUrl() {
+        if (progress != null && progress.getBook() != null && progress.getBook().getCover() != null) {
+            return progress.getBook().getCover();
+        }
+        if (article != null && article.getBook() != null && article.getBook().getCover() != null) {
+            return article.getBook().getCover();
+        }
+        return "";
+    }
 }

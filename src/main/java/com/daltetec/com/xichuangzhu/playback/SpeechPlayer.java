@@ -3,7 +3,6 @@ package com.daltetec.com.xichuangzhu.playback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -118,7 +117,7 @@ public class SpeechPlayer {
 
     private long remainingTime;
     private long savedTime;
-    private CountDownTimer countDownTimer;
+    private long timingEnd;
 
     private SpeechPlayer() {
     }
@@ -756,42 +755,39 @@ public class SpeechPlayer {
         savedTime = time;
     }
 
-    /** Counts remainingTime down; when it ends the player pauses. */
+    /** Counts remainingTime down once a second; when it ends the player pauses. */
     public void startTiming() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
+        handler.removeCallbacks(timingTick);
         if (remainingTime <= 0) {
             return;
         }
-        countDownTimer = new CountDownTimer(remainingTime, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                remainingTime = millisUntilFinished;
-                if (timingListener != null) {
-                    long seconds = millisUntilFinished / 1000;
-                    timingListener.onTick(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
-                }
-            }
+        timingEnd = android.os.SystemClock.uptimeMillis() + remainingTime;
+        timingTick.run();
+    }
 
-            @Override
-            public void onFinish() {
+    private final Runnable timingTick = new Runnable() {
+        @Override
+        public void run() {
+            long left = timingEnd - android.os.SystemClock.uptimeMillis();
+            if (left <= 0) {
                 remainingTime = 0;
-                countDownTimer = null;
                 pause();
                 if (timingListener != null) {
                     timingListener.onFinish();
                 }
+                return;
             }
-        };
-        countDownTimer.start();
-    }
+            remainingTime = left;
+            if (timingListener != null) {
+                long seconds = (left + 999) / 1000;
+                timingListener.onTick(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
+            }
+            handler.postDelayed(this, Math.min(1000L, left));
+        }
+    };
 
     public void stopTiming() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        handler.removeCallbacks(timingTick);
         remainingTime = 0;
         if (timingListener != null) {
             timingListener.onFinish();
@@ -873,12 +869,18 @@ public class SpeechPlayer {
         sb.setLength(0);
     }
 
-    private void stopSpeaking() {
+    /** Stops the engine but keeps the item and its place (startSpeaking reads it again). */
+    public void stopSpeaking() {
         session++;
         playWhenReady = false;
         if (tts != null) {
             tts.stop();
         }
+    }
+
+    /** Reads the current item again from its start (after a change of voice or speed). */
+    public void startSpeaking() {
+        speakCurrent();
     }
 
     private void speakCurrent() {

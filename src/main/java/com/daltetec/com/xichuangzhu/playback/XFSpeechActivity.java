@@ -1683,10 +1683,10 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             authorView.setGravity(Gravity.START);
             // Earlier highlight state is cleared so a stale highlight is not carried into the new
             // text.
-            ScrollTextHelper.clearState(titleView);
-            ScrollTextHelper.clearState(authorCaption);
-            ScrollTextHelper.clearState(authorView);
-            ScrollTextHelper.clearState(activeLyricView);
+            TextHighlighter.clearState(titleView);
+            TextHighlighter.clearState(authorCaption);
+            TextHighlighter.clearState(authorView);
+            TextHighlighter.clearState(activeLyricView);
             updateButtons();
             applyTypeface();
             scheduleScrollUpdate();
@@ -1808,16 +1808,16 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         // again.
         animateText = false;
         boolean unchanged = TextUtils.equals(text, currentText);
-        boolean highlighted = ScrollTextHelper.isHighlighted(getActiveLyricView());
+        boolean highlighted = TextHighlighter.hasHighlight(getActiveLyricView());
         // Highlighting is reapplied when the text changed or when the active lyric view lost its
         // highlight, for example after a rebind that cleared its state.
         if (!unchanged || !highlighted) {
             currentText = text;
-            ScrollTextHelper.highlight(titleView, text);
-            ScrollTextHelper.highlight(authorCaption, text);
-            ScrollTextHelper.highlight(authorView, text);
+            TextHighlighter.highlight(titleView, text);
+            TextHighlighter.highlight(authorCaption, text);
+            TextHighlighter.highlight(authorView, text);
             if (activeLyricView != null && activeLyricView.getVisibility() == View.VISIBLE) {
-                ScrollTextHelper.highlight(activeLyricView, text);
+                TextHighlighter.highlight(activeLyricView, text);
             }
             if (scroll && !unchanged && !TextUtils.isEmpty(text)) {
                 ScrollView scrollView = (ScrollView) findViewById(2131362040);
@@ -1828,7 +1828,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                     String keyword = text;
                     // Posting scrolls after the highlight pass has been laid out, so the target
                     // offsets are current.
-                    target.post(() -> ScrollTextHelper.scrollTo(scrollView, target, keyword));
+                    target.post(() -> TextHighlighter.scrollToHighlight(scrollView, target, keyword));
                 }
             }
         }
@@ -2270,7 +2270,7 @@ private int findTabIndex(String sectionKey) {
                 getWindow().setNavigationBarColor(android.graphics.Color.TRANSPARENT);
                 // The luminance of 0xFF161310 is far below 0.5, so this always chooses light
                 // status bar icons.
-                theme.ThemeHelper.setStatusBarIconDark(getWindow(), androidx.core.graphics.ColorUtils.calculateLuminance(0xFF161310) > 0.5);
+                com.daltetec.com.xichuangzhu.utils.ThemeHelper.setStatusBarIconDark(getWindow(), androidx.core.graphics.ColorUtils.calculateLuminance(0xFF161310) > 0.5);
             }
             com.daltetec.com.xichuangzhu.utils.StatusBarDarkMode.clearDarkStatusBar(this);
             int LIGHT_TEXT = 0xFFF0E6D2;
@@ -2646,7 +2646,7 @@ private void resumeRoute() {
             if (getWindow() != null) {
                 getWindow().setNavigationBarColor(android.graphics.Color.TRANSPARENT);
                 getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
-                theme.ThemeHelper.setStatusBarIconDark(getWindow(), androidx.core.graphics.ColorUtils.calculateLuminance(com.daltetec.com.xichuangzhu.utils.VoiceColorUtils.getCachedBgColor(this)) > 0.5);
+                com.daltetec.com.xichuangzhu.utils.ThemeHelper.setStatusBarIconDark(getWindow(), androidx.core.graphics.ColorUtils.calculateLuminance(com.daltetec.com.xichuangzhu.utils.VoiceColorUtils.getCachedBgColor(this)) > 0.5);
             }
         } else {
             VoiceColorUtils.applyBgColor(this, VoiceColorUtils.getCachedBgColor(this));
@@ -3086,16 +3086,16 @@ private boolean hasTabKey(String key) {
      */
     private TextView findVisibleTextView() {
         if (activeLyricView != null && activeLyricView.getVisibility() == View.VISIBLE
-                && ScrollTextHelper.hasHighlight(activeLyricView)) {
+                && TextHighlighter.hasHighlight(activeLyricView)) {
             return activeLyricView;
         }
-        if (ScrollTextHelper.hasHighlight(titleView)) {
+        if (TextHighlighter.hasHighlight(titleView)) {
             return titleView;
         }
-        if (ScrollTextHelper.hasHighlight(authorCaption)) {
+        if (TextHighlighter.hasHighlight(authorCaption)) {
             return authorCaption;
         }
-        if (ScrollTextHelper.hasHighlight(authorView)) {
+        if (TextHighlighter.hasHighlight(authorView)) {
             return authorView;
         }
         return getActiveLyricView();
@@ -3174,8 +3174,8 @@ private boolean hasTabKey(String key) {
         }
         String source = resolveBookText();
         String title = getTitleOrDefault();
-        boolean contentOnly = TextUtil.isContentOnly(title, source);
-        Map<String, String> sections = TextUtil.splitSections(source);
+        boolean contentOnly = ParsedWorks.isContentOnly(title, source);
+        Map<String, String> sections = ParsedWorks.splitSections(source);
         if (contentOnly) {
             AppreciationTab full = new AppreciationTab();
             full.title = "\u5168\u6587";
@@ -3199,10 +3199,10 @@ private boolean hasTabKey(String key) {
         }
         // Stops here once there are tabs and either the text is contentOnly or the inferred
         // category already has a tab.
-        if (!tabs.isEmpty() && (contentOnly || hasTabKey(TextUtil.inferCategory(title, source)))) {
+        if (!tabs.isEmpty() && (contentOnly || hasTabKey(ParsedWorks.inferCategory(title, source)))) {
             return;
         }
-        String category = TextUtil.inferCategory(title, source);
+        String category = ParsedWorks.inferCategory(title, source);
         if (!TextUtils.isEmpty(category) && !hasTabKey(category)) {
             AppreciationTab tab = new AppreciationTab();
             tab.localKey = category;
@@ -3306,7 +3306,7 @@ private boolean hasTabKey(String key) {
         int max = 100;
         if (timeMode) {
             int position = playbackController2 == null ? 0 : playbackController2.getCurrentPosition();
-            int duration = playbackController2 == null ? 0 : playbackController2.getDuration();
+            int duration = playbackController2 == null ? 0 : (int) playbackController2.getDuration();
             // For example, an item duration of 95 s becomes 95000 ms. A zero or missing item
             // duration leaves duration at 0.
             if (duration <= 0) {
@@ -4212,7 +4212,7 @@ private boolean hasTabKey(String key) {
     }
 
     private void refreshPlayer() {
-        SpeechContent target = SpeechPlayer.getInstance().getCurrent();
+        SpeechContent target = SpeechPlayer.getInstance().getCurrentContent();
         // 如果当前播放项存在且有效，则更新 currentItem，否则沿用上一个 currentItem
         if (target != null && !target.isKeyOnly()) {
             currentItem = target;
@@ -5948,14 +5948,14 @@ private boolean hasTabKey(String key) {
         if (authorView != null) {
             authorView.removeCallbacks(scrollRunnable);
             authorView.removeCallbacks(refreshRunnable);
-            ScrollTextHelper.release(authorView);
+            TextHighlighter.clearState(authorView);
         }
         if (activeLyricView != null) {
             activeLyricView.removeCallbacks(scrollRunnable);
-            ScrollTextHelper.release(activeLyricView);
+            TextHighlighter.clearState(activeLyricView);
         }
-        ScrollTextHelper.release(titleView);
-        ScrollTextHelper.release(authorCaption);
+        TextHighlighter.clearState(titleView);
+        TextHighlighter.clearState(authorCaption);
         if (playbackController2 != null) {
             // Removing the listener stops the player, which outlives this screen, from holding the
             // activity.
@@ -6098,5 +6098,40 @@ private boolean hasTabKey(String key) {
 
     static SpeechContent getSession(XFSpeechActivity activity) {
         return activity.session;
+    }
+
+    static TextView getVoiceNameView(XFSpeechActivity activity) {
+        return activity.voiceView;
+    }
+
+    /** Null reads as empty. */
+    static String stringOf(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /** A Boolean, or the text "true"/"false"; anything else is no flag (null). */
+    private static Boolean asBoolean(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof String && ("true".equalsIgnoreCase((String) value) || "false".equalsIgnoreCase((String) value))) {
+            return Boolean.valueOf((String) value);
+        }
+        return null;
+    }
+
+    /** A text value without surrounding spaces; other values (flags, numbers, null) give "". */
+    private static String asTrimmedString(Object value) {
+        return value instanceof String ? ((String) value).trim() : "";
+    }
+
+    /** Book-title marks around a title: "静夜思" gives "《静夜思》"; an empty title stays empty. */
+    private static String quoteTitle(String title) {
+        return TextUtils.isEmpty(title) ? "" : "《" + title + "》";
+    }
+
+    /** The play list has an item after the current one. */
+    private boolean hasNextItems() {
+        return SpeechPlayer.getInstance().getNext() != null;
     }
 }

@@ -34,4 +34,7 @@ public interface PoetryListView {
 
     public void dismissLoading();
 
+    /** A tap on the like area of a page: likes or unlikes the current work. */
+    public void onLikeClick();
+
 }

@@ -630,6 +630,11 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
     }
 
     @Override
+    public void onLikeClick() {
+        onClick(likeButton);
+    }
+
+    @Override
     public void setLikeCount(int num) {
         BadgeViewUtils.setBadgeCount(likeCountView, num);
     }

@@ -293,6 +293,10 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
         });
     }
 
+    public PostCollection getPostSubName() {
+        return postCollection;
+    }
+
     private void loadPostCollection() {
         Map<String, Object> params = new HashMap<>();
         params.put("postCollectionId", postCollectionId);

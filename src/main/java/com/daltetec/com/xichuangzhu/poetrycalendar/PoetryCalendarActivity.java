@@ -191,7 +191,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       } else if (immersiveMode) {
          // In immersive mode a setting controls the like bar. Outside it the bar shows only in
          // legacy style, and never without a post.
-         show = FullscreenPlaySettings.isImmersiveShowCollect();
+         show = FullscreenPlaySettings.isFullscreenShowCollect();
       } else {
          show = isLegacyStyle();
       }
@@ -349,7 +349,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       backCallback = new OnBackPressedCallback(false) {
          @Override
          public void handleOnBackPressed() {
-            setImmersive(false);
+            setImmersiveMode(false);
          }
       };
       getOnBackPressedDispatcher().addCallback(this, backCallback);
@@ -834,13 +834,13 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
 
    private void showSettingsMenu() {
       if (isFinishing() || settingsIcon == null) return;
-      PoetryCalendarDialogs.showPopupMenu(this, settingsIcon, createMenuActions());
+      PoetryCalendarDialogs.showPopupMenuAt(this, settingsIcon, createMenuActions());
    }
 
    private PoetryCalendarDialogs.PopupMenuCallback createMenuActions() {
       return new PoetryCalendarDialogs.PopupMenuCallback() {
          @Override
-         public void onFontClick() {
+         public void onFontSelected() {
             FontManager.getInstance().showFontPicker(
                     PoetryCalendarActivity.this,
                     PoetryCalendarSettings.getFontGroupId(PoetryCalendarActivity.this),
@@ -849,7 +849,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
          }
 
          @Override
-         public void onThemeClick() {
+         public void onCardColorSelected() {
             reopenSettingsMenu = true;
             startActivityForResult(PoetryWeatherThemePickerActivity.createIntent(PoetryCalendarActivity.this,
                     PoetryCalendarSettings.getLegacyThemes(PoetryCalendarActivity.this)),
@@ -857,23 +857,23 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
          }
 
          @Override
-         public void onWidgetClick() {
+         public void onOtherSelected() {
             startActivity(new Intent(PoetryCalendarActivity.this, WidgetHubActivity.class)
                     .putExtra("widget_hub_category", "calendar"));
          }
 
          @Override
-         public void onShareClick() {
+         public void onFirstItemSelected() {
             shareExcerpt();
          }
 
          @Override
-         public void onPoemScopeClick() {
+         public void onScopeSelected() {
             showPoemScopeDialog();
          }
 
          @Override
-         public void onHelpClick() {
+         public void onAboutSelected() {
             PoetryCalendarDialogs.showCalendarInfo(PoetryCalendarActivity.this);
          }
 
@@ -883,7 +883,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
          }
 
          @Override
-         public void onQuoteTemplateClick() {
+         public void onQuoteTemplateSelected() {
             openQuoteTemplate();
          }
       };
@@ -899,8 +899,8 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       }
       int checked = 0;
       for (int index = 0; index < scopes.size(); index++) {
-         names[index] = scopes.get(index).getLabel();
-         if (current.equals(scopes.get(index).getValue())) {
+         names[index] = scopes.get(index).getTitle();
+         if (current.equals(scopes.get(index).getKey())) {
             checked = index;
          }
       }
@@ -911,7 +911,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
    }
 
    private void onPoemScopeSelected(List<WidgetEditOptions.Choice> scopes, DialogInterface dialog, int which) {
-      String scope = scopes.get(which).getValue();
+      String scope = scopes.get(which).getKey();
       AppPrefs.putString(this, "poetry_calendar_poem_scope", scope);
       dialog.dismiss();
       PoetryCalendarScope.pickScope(this, scope, this::onScopeChanged);
@@ -1004,7 +1004,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       return true;
    }
 
-   private void setImmersive(boolean enabled) {
+   private void setImmersiveMode(boolean enabled) {
       // Captures the poster height only when entering immersive mode and only once it has been
       // measured. refreshChromeVisibility then pins the frame to this height, so hiding the
       // toolbars doesn't stretch it.
@@ -1122,7 +1122,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       if (child instanceof ViewGroup) {
          ViewGroup group = (ViewGroup) child;
          for (int index = 0; index < group.getChildCount(); index++) {
-            CardPageTransformer.resetPage(group.getChildAt(index));
+            CardPageTransformer.resetView(group.getChildAt(index));
          }
       }
    }
@@ -1435,7 +1435,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
    }
 
    private void toggleImmersive() {
-      setImmersive(!immersiveMode);
+      setImmersiveMode(!immersiveMode);
    }
 
    private void setPosterSize(int size) {
@@ -1710,6 +1710,10 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
          @Override
          public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
             listener.onTouch(rv, e);
+         }
+
+         @Override
+         public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
          }
       });
       recyclerView.setOnTouchListener(listener);

@@ -174,7 +174,7 @@ public final class PoetryCalendarDialogs {
 					if (legacyExcerpt) {
 						ExcerptLegacySettings.setNoteTextSizeLevel(Math.round(value));
 					} else {
-						PoetryCalendarSettings.setNoteTextSizeLevel(Math.round(value));
+						PoetryCalendarSettings.setNoteTextSize(Math.round(value));
 					}
 				});
 			}
@@ -839,7 +839,7 @@ public final class PoetryCalendarDialogs {
 					// Every background mode choice first reports the DEFAULT style to the
 					// callback, then switches the mode.
 					notifyStyleDefault(callback);
-					PoetryCalendarSettings.resetToDefaultMode(activity);
+					PoetryCalendarSettings.switchToDefaultMode(activity);
 				}));
 		menuItemsContainer.addView(createIconItem(inflater, menuItemsContainer, activity,
 				R.drawable.ic_brush_white_24dp, activity.getString(R.string.calendar_style_old),
@@ -1166,4 +1166,12 @@ public final class PoetryCalendarDialogs {
 				CommonUtils2.getScreenHeight(activity) * 3 / 5);
 	}
 
+	/** 关于诗词日历：说明每日诗词的来源与发布时间。 */
+	public static void showCalendarInfo(@NonNull FragmentActivity activity) {
+		new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
+				.setTitle(R.string.poetry_calendar_about_title)
+				.setMessage(R.string.poetry_calendar_about_message)
+				.setPositiveButton(R.string.common_ok, null)
+				.show();
+	}
 }

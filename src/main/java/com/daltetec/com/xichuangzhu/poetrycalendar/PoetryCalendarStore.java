@@ -463,7 +463,7 @@ public final class PoetryCalendarStore {
             try {
                 XichuangzhuApplication app = XichuangzhuApplication.getInstance();
                 if (app != null) {
-                    StyleWidgetDesktopRefresh.refreshWidgets(app);
+                    StyleWidgetDesktopRefresh.refreshCalendarWidgets(app);
                 }
             } catch (Throwable ignored) {
             }

@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Defers PoetryCalendarDialogs.hidePopup with captured arguments so the call can be posted and run
+ * Defers PoetryCalendarDialogs.reloadMainMenu with captured arguments so the call can be posted and run
  * later.
  */
 public final class PopupHideRunnable implements Runnable {
@@ -29,7 +29,7 @@ public final class PopupHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The argument order must match hidePopup's parameter list.
-        PoetryCalendarDialogs.hidePopup(this.activity, this.anchorView, this.container, this.contentView, this.popup, this.callback);
+        // The argument order must match reloadMainMenu's parameter list.
+        PoetryCalendarDialogs.reloadMainMenu(this.activity, this.anchorView, this.container, this.contentView, this.popup, this.callback);
     }
 }

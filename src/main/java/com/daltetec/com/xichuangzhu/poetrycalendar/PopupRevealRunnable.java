@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Defers PoetryCalendarDialogs.revealPopup with captured arguments so the call can be posted and
+ * Defers PoetryCalendarDialogs.onLegacyStyleChosen with captured arguments so the call can be posted and
  * run later.
  */
 public final class PopupRevealRunnable implements Runnable {
@@ -35,8 +35,8 @@ public final class PopupRevealRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The argument order must match revealPopup's parameter list; keep both in step when
+        // The argument order must match onLegacyStyleChosen's parameter list; keep both in step when
         // either changes.
-        PoetryCalendarDialogs.revealPopup(this.animate, this.onStart, this.callback, this.activity, this.onEnd, this.anchorView, this.container, this.contentView, this.popup);
+        PoetryCalendarDialogs.onLegacyStyleChosen(this.animate, this.onStart, this.callback, this.activity, this.onEnd, this.anchorView, this.container, this.contentView, this.popup);
     }
 }

@@ -195,7 +195,7 @@ public final class SolarTermFestivals {
     @Nullable
     private static String getTraditionalFestival(CalendarDay day) {
         // The eve falls on the day before the lunar new year.
-        int[] next = getLunarParts(day.nextDay());
+        int[] next = getLunarParts(day.next());
         // Checking the next day finds the eve whatever the length of the last lunar month.
         if (next != null && next[1] == 1 && next[2] == 1) {
             return "除夕";

@@ -218,7 +218,7 @@ public final class TranslationText {
      * validated() before it is accepted.
      */
     private static String extract(String body, String translation, String quote) {
-        String titled = PoetryLineAligner.stripLeadingTitle(translation);
+        String titled = PoetryLineAligner.firstTranslationSection(translation);
         translation = stripBracketPrefix(titled);
         if (TextUtils.isEmpty(translation)) return "";
 

@@ -46,17 +46,17 @@ final class ColorPalette {
 
         for (ColorSpec color : colors) {
             // This skips colors outside the requested category before the query is tested.
-            if (category != null && !category.equals(color.group)) continue;
+            if (category != null && !category.equals(color.subtitle)) continue;
             // Both tests are substring matches, so a query of "9F" matches every hex containing
             // that pair, e.g. "9F353A" and "8E354A"-style codes with "9F" anywhere.
             boolean matchesQuery = q.isEmpty()
-                    || color.name.contains(q)
-                    || color.hex.contains(normalizedHexQuery);
+                    || color.displayName.contains(q)
+                    || color.hexColor.contains(normalizedHexQuery);
             if (!matchesQuery) continue;
 
             // A color whose group is not in categories has no list here and is dropped rather than
             // added under a new key.
-            List<ColorSpec> matched = grouped.get(color.group);
+            List<ColorSpec> matched = grouped.get(color.subtitle);
             if (matched != null) {
                 matched.add(color);
             }
@@ -80,7 +80,7 @@ final class ColorPalette {
     static ColorSpec findByHex(String hex) {
         String normalized = normalizeHex(hex);
         for (ColorSpec color : colors) {
-            if (color.hex.equals(normalized)) {
+            if (color.hexColor.equals(normalized)) {
                 return color;
             }
         }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -141,7 +142,7 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements Po
 
         adapter = new PageAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.n(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 if (programmaticScroll) {
@@ -441,7 +442,7 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements Po
         TimeZone timeZone = timeZoneIdentifier != null
                 ? TimeZone.getTimeZone(timeZoneIdentifier)
                 : TimeZone.getDefault();
-        timeText = PrefsUtils.formatDateText(timeZone, PoetryWeatherPreferences.isLunarCalendar(this));
+        timeText = AppPrefs.formatDateText(timeZone, PoetryWeatherPreferences.isLunarCalendar(this));
 
         cityNameView.setTextColor(theme.getTextColor());
         temperatureView.setTextColor(theme.getOverlayColor());
@@ -481,7 +482,7 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements Po
         // The window draws behind both system bars. The contrast call exists only from Q and the
         // divider color only from P. A light theme asks for dark bar icons through both helpers.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        getWindow().addFlags(Window.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -750,7 +751,7 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements Po
         ColorTheme theme = PoetryWeatherPreferences.getEffectiveTheme(this);
 
         android.graphics.drawable.GradientDrawable capsule = new android.graphics.drawable.GradientDrawable();
-        capsule.setColor(ColorUtils.D(theme.darkerColor, 200));
+        capsule.setColor(ColorUtils.setAlphaComponent(theme.darkerColor, 200));
         capsule.setCornerRadius(DensityUtils.dp2px(this, 14));
         dotsLayout.setBackground(capsule);
         int pad = DensityUtils.dp2px(this, 12);
@@ -764,7 +765,7 @@ public class PoetryWeatherActivity extends XCZBaseFragmentActivity implements Po
         for (int i = 0; i < cities.size(); i++) {
             // The current page's dot is fully opaque and the others use alpha 80.
             int alpha = i == current ? 255 : 80;
-            int color = ColorUtils.D(theme.getTextColor(), alpha);
+            int color = ColorUtils.setAlphaComponent(theme.getTextColor(), alpha);
 
             View dot;
             // A header item at index 0 is drawn as a location pin instead of a dot.

@@ -261,8 +261,8 @@ public class PoetryWeatherCityPickerActivity extends XCZBaseFragmentActivity imp
                 String cityName = snapshot != null && !TextUtils.isEmpty(snapshot.cityName) && !snapshot.isLoading
                         ? snapshot.cityName
                         : title;
-                PoetryWeatherViews.bindCityItem(PoetryWeatherCityPickerActivity.this, cityHolder.cityNameView,
-                        cityHolder.temperatureView, cityHolder.weatherView, cityHolder.detailView, cityHolder.extraView,
+                PoetryWeatherViews.bindViews(PoetryWeatherCityPickerActivity.this, cityHolder.cityNameView,
+                        cityHolder.extraView, cityHolder.weatherView, cityHolder.temperatureView, cityHolder.detailView,
                         cityName, snapshot);
                 cityHolder.itemView.setOnClickListener(v -> onLocationClick(v));
                 return;
@@ -271,8 +271,8 @@ public class PoetryWeatherCityPickerActivity extends XCZBaseFragmentActivity imp
             boolean optionSelected = PoetryWeatherCityOption.isSame(selected, item.option);
             cityHolder.container.setBackground(createItemBackground(optionSelected));
             PoetryWeatherSnapshot snapshot = resolveSnapshot(item.option);
-            PoetryWeatherViews.bindCityItem(PoetryWeatherCityPickerActivity.this, cityHolder.cityNameView,
-                    cityHolder.temperatureView, cityHolder.weatherView, cityHolder.detailView, cityHolder.extraView,
+            PoetryWeatherViews.bindViews(PoetryWeatherCityPickerActivity.this, cityHolder.cityNameView,
+                    cityHolder.extraView, cityHolder.weatherView, cityHolder.temperatureView, cityHolder.detailView,
                     item.option.pickerListTitle(), snapshot);
             cityHolder.itemView.setOnClickListener(v -> onOptionClick(item, v));
         }

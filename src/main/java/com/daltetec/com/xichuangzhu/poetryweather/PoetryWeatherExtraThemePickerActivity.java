@@ -269,7 +269,7 @@ public class PoetryWeatherExtraThemePickerActivity extends XCZBaseFragmentActivi
         popup.getMenu().add(0, MENU_ID_CLEAR, 0, R.string.poetry_weather_theme_all_colors);
         // Ids follow CATEGORIES order, so onCategorySelected can map back by subtraction.
         int base = MENU_ID_CATEGORY_START;
-        for (String category : ColorPalette.CATEGORIES) {
+        for (String category : ColorPalette.categories) {
             popup.getMenu().add(0, base, 0, category);
             base++;
         }
@@ -281,7 +281,7 @@ public class PoetryWeatherExtraThemePickerActivity extends XCZBaseFragmentActivi
         if (item.getItemId() == MENU_ID_CLEAR) {
             selectedCategory = null;
         } else {
-            selectedCategory = ColorPalette.CATEGORIES[item.getItemId() - MENU_ID_CATEGORY_START];
+            selectedCategory = ColorPalette.categories[item.getItemId() - MENU_ID_CATEGORY_START];
         }
         rebuildEntries();
         return true;

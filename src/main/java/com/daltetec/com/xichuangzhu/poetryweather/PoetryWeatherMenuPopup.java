@@ -259,8 +259,8 @@ final class PoetryWeatherMenuPopup {
     if (iconDrawable != null) {
       // mutate() keeps changes to this drawable from reaching others loaded from the same
       // resource.
-      iconDrawable = DrawableCompat.r(iconDrawable).mutate();
-      DrawableCompat.n(iconDrawable, theme.getTextColor());
+      iconDrawable = DrawableCompat.wrap(iconDrawable).mutate();
+      DrawableCompat.setTint(iconDrawable, theme.getTextColor());
     }
 
     title.setText(item.title);

@@ -218,10 +218,10 @@ public final class WeatherFetcher {
             report.dewPoint = today.lowCelsius;
             report.windSpeed = today.lowCelsius;
             report.visibility = today.highCelsius;
-            report.alertText = WeatherTextFormatter.weatherDescription(WeatherTextFormatter.conditionFromWeatherCode(
+            report.weatherText = WeatherTextFormatter.weatherDescription(WeatherTextFormatter.conditionFromWeatherCode(
                     today.weatherCode != null ? today.weatherCode : 0, false));
         }
-        report.precipitation = PoetryWeatherDailyItem.buildTomorrowSummary(daily7, timeZone);
+        report.alertText = PoetryWeatherDailyItem.buildTomorrowSummary(daily7, timeZone);
         report.hourlyItems = buildHourly(hourly, daily, timeZone);
         // buildDetailMetrics always returns a new object, so the null check below never skips the
         // elevation copy.

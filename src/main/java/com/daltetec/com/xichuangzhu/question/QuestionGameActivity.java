@@ -73,7 +73,7 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
         viewPager.setPageTransformer(false, new ScalePageTransformer(this));
         adapter = new QuestionAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

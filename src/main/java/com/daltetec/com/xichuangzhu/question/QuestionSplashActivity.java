@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import display.LocaleHelper;
-import display.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Landing screen for one quiz, passed as JSON in the "quiz" extra. It loads the playable

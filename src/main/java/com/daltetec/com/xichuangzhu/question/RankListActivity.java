@@ -189,21 +189,21 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
                 // Once 50 or more results are loaded, later replies are discarded and the list
                 // stops growing.
                 if (quizResults.size() >= 50) {
-                    smartRefreshLayout.C();
+                    smartRefreshLayout.finishLoadMore();
                 } else if (quizResultList == null || quizResultList.size() == 0) {
                     if (pageIndex == 1) {
-                        smartRefreshLayout.V();
+                        smartRefreshLayout.finishRefresh();
                     } else {
-                        smartRefreshLayout.L();
+                        smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     // Page 1 clears the list first, so a refresh replaces the rows instead of
                     // appending them.
                     if (pageIndex == 1) {
                         quizResults.clear();
-                        smartRefreshLayout.V();
+                        smartRefreshLayout.finishRefresh();
                     } else {
-                        smartRefreshLayout.C();
+                        smartRefreshLayout.finishLoadMore();
                     }
                     quizResults.addAll(quizResultList);
                     adapter.notifyDataSetChanged();
@@ -266,8 +266,8 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
             }
         });
         smartRefreshLayout = findViewById(R.id.quiz_record);
-        smartRefreshLayout.o(this);
-        smartRefreshLayout.v(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
+        smartRefreshLayout.setOnRefreshListener(this);
 
         recyclerView = findViewById(R.id.rc_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -275,7 +275,7 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
         // The adapter captures myResult as it is at this point.
         adapter = new QuizResultAdapter(this, quizResults, myResult, quiz);
         recyclerView.setAdapter(adapter);
-        smartRefreshLayout.N();
+        smartRefreshLayout.autoRefresh();
     }
 
     private void startQuestion() {

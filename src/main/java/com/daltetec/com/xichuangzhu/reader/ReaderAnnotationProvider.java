@@ -18,7 +18,7 @@ import java.util.List;
 final class ReaderAnnotationProvider implements PageLoader.HighlightProvider {
     private final Context appContext;
     private final WorksDao workDao;
-    private List<QuoteParser.QuoteEntry> annotations = new ArrayList<>();
+    private List<QuoteParser.AnnotationItem> annotations = new ArrayList<>();
     private String lastKey = "";
 
     ReaderAnnotationProvider(Context context) {
@@ -39,7 +39,7 @@ final class ReaderAnnotationProvider implements PageLoader.HighlightProvider {
 
     @Override
     public void setChapterText(String text, String chapterId) {
-        int mode = WorkDisplaySettings.getDisplayMode(appContext);
+        int mode = WorkDisplaySettings.getBookInlineAnnotationMode(appContext);
         String safeText = text == null ? "" : text;
         String safeId = chapterId == null ? "" : chapterId;
         String key = mode + "\u0000" + safeId + "\u0000" + safeText;
@@ -49,15 +49,15 @@ final class ReaderAnnotationProvider implements PageLoader.HighlightProvider {
         lastKey = key;
 
         Works works = findWorks(safeId);
-        List<QuoteParser.QuoteEntry> loaded = new ArrayList<>();
+        List<QuoteParser.AnnotationItem> loaded = new ArrayList<>();
         if (mode == 3
                 || mode == 4) {
-            loaded.addAll(QuoteParser.parse(extractNoteText(safeText)));
+            loaded.addAll(QuoteParser.parseItems(extractNoteText(safeText)));
         }
         if (mode == 1
                 || mode == 4) {
             if (works != null) {
-                loaded.addAll(QuoteParser.parse(works.getAnnotation()));
+                loaded.addAll(QuoteParser.parseItems(works.getAnnotation()));
             }
         }
         if (mode == 2
@@ -76,11 +76,11 @@ final class ReaderAnnotationProvider implements PageLoader.HighlightProvider {
         String normalized = pageContent
                 .replace("\n", "")
                 .replace("＊", "");
-        List<QuoteParser.QuoteMatch> matches = QuoteParser.match(normalized, annotations);
+        List<QuoteParser.AnnotationRange> matches = QuoteParser.annotate(normalized, annotations);
         for (int i = 0; i < matches.size(); i++) {
-            QuoteParser.QuoteMatch match = matches.get(i);
-            int start = QuoteParser.adjustStart(normalized, match.start, match.end);
-            int end = QuoteParser.adjustEnd(normalized, start, match.end);
+            QuoteParser.AnnotationRange match = matches.get(i);
+            int start = QuoteParser.trimStart(normalized, match.start, match.end);
+            int end = QuoteParser.trimEnd(normalized, start, match.end);
             if (start >= end) {
                 continue;
             }
@@ -89,8 +89,8 @@ final class ReaderAnnotationProvider implements PageLoader.HighlightProvider {
                     start,
                     end,
                     content,
-                    match.entry.label,
-                    QuoteParser.collectEntries(content, annotations)
+                    match.item.content,
+                    collectEntries(content, match.item, annotations)
             ));
         }
         return highlights;
@@ -105,19 +105,31 @@ final class ReaderAnnotationProvider implements PageLoader.HighlightProvider {
         ShareHelper.shareTextWithList(shareContext, range.label, range.summary, range.paragraphs);
     }
 
-    private List<QuoteParser.QuoteEntry> collectAiAnnotations(Works works) {
-        List<QuoteParser.QuoteEntry> entries = new ArrayList<>();
+    private List<QuoteParser.AnnotationItem> collectAiAnnotations(Works works) {
+        List<QuoteParser.AnnotationItem> entries = new ArrayList<>();
         if (works == null) {
             return entries;
         }
         if (!TextUtils.isEmpty(works.getAiAnnotation())) {
-            entries.addAll(QuoteParser.parse(works.getAiAnnotation()));
+            entries.addAll(QuoteParser.parseItems(works.getAiAnnotation()));
         }
-        AppreciationTab tab = WorkBodyAiClient.getAppreciationTab(appContext, works);
+        AppreciationTab tab = WorkBodyAiClient.buildAnnotationTab(appContext, works);
         if (tab != null && !TextUtils.isEmpty(tab.aiContent)) {
-            entries.addAll(QuoteParser.parse(tab.aiContent));
+            entries.addAll(QuoteParser.parseItems(tab.aiContent));
         }
         return entries;
+    }
+
+    /** The explanations of the other entries related to the highlighted text, for the popup's list. */
+    private static List<String> collectEntries(String key, QuoteParser.AnnotationItem target,
+                                               List<QuoteParser.AnnotationItem> items) {
+        List<String> lines = new ArrayList<>();
+        for (QuoteParser.AnnotationItem item : QuoteParser.relatedItems(key, target, items)) {
+            if (item != target && !TextUtils.isEmpty(item.content)) {
+                lines.add(item.content);
+            }
+        }
+        return lines;
     }
 
     private Works findWorks(String id) {

@@ -12,7 +12,7 @@ import cn.leancloud.LCException;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.aigc.AiSummaryGenerator;
-import com.daltetec.com.xichuangzhu.aigc.AigcLauncher;
+import com.daltetec.com.xichuangzhu.aigc.AigcNavigator;
 import com.daltetec.com.xichuangzhu.books.BookPurchaseManager;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.model.Book;
@@ -43,7 +43,7 @@ public class ReaderNavigator implements NoticeFormatter.NoticeHost {
 
     @Override
     public void showNotice(Context context, String bookId) {
-        AigcLauncher.start(context, bookId);
+        AigcNavigator.start(context, bookId);
     }
 
     @Override

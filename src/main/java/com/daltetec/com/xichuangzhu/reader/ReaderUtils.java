@@ -426,7 +426,7 @@ public class ReaderUtils {
         // Theme and callback are set before launch so the reader starts in the current dark mode.
         ThemeColors.syncSystemTheme(context);
         ReaderConfig.instance().setSystemDark(ThemeColors.isSystemDarkMode(context));
-        ReaderBridge.register(new ReaderCallback());
+        ReaderBridge.setDelegate(new ReaderCallback());
 
         Intent epubIntent = ReadiumEpubActivity.P1(context, epubPath, bookId, hasBought, trialChap);
         if (!(context instanceof Activity)) {

@@ -199,7 +199,7 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
                     }else{
                         playPauseButton.setImageResource(R.drawable.ic_pause_24);
                     }
-                    player.togglePlay();
+                    player.togglePlayback();
                 }
                 break;
         }

@@ -107,18 +107,18 @@ public class ScreenService extends Service {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .t0(R.drawable.notif_lock)
-                    .O("西窗烛")
-                    .N("点击回到锁屏页")
-                    .k0(1)
-                    .F("alarm")
+                    .setSmallIcon(R.drawable.notif_lock)
+                    .setContentTitle("西窗烛")
+                    .setContentText("点击回到锁屏页")
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(NotificationCompat.CATEGORY_ALARM)
                     .setFullScreenIntent(contentIntent, true)
-                    .C(true);
+                    .setAutoCancel(true);
 
             // The notification and the direct start are tried separately, so a failure in one does
             // not stop the other.
             try {
-                NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.h());
+                NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
             } catch (Exception ignored) { }
 
             try {

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.search;
 
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,7 +30,6 @@ import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.photoview.PhotoBrowserHelper;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
 import com.daltetec.com.xichuangzhu.utils.KeyboardUtils;
 import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -121,7 +122,7 @@ public class CalligraphyOriginSearchActivity extends XCZBaseFragmentActivity {
         searchEdit.setHint(R.string.calligraphy_origin_search_hint);
         searchClear = findViewById(R.id.search_clear);
 
-        int spanCount = DeviceUtils.isTablet(this) ? 5 : 3;
+        int spanCount = ScreenUtils2.isTablet(this) ? 5 : 3;
         adapter = new CalligraphyOriginAdapter(this);
         adapter.setListener(new CalligraphyOriginAdapter.Listener() {
             @Override

@@ -409,6 +409,32 @@ final class IseEvalResultParser {
     }
 
     /**
+     * Sets the named score from an XML attribute value, unless the JSON pass already filled it or
+     * the value is empty or not a number.
+     */
+    private static void takeScore(IseEvalResult result, String field, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return;
+        }
+        double score;
+        try {
+            score = Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        String formatted = formatScore(score);
+        switch (field) {
+            case "total": if (isEmptyScore(result.total)) result.total = formatted; break;
+            case "integrity": if (isEmptyScore(result.integrity)) result.integrity = formatted; break;
+            case "fluency": if (isEmptyScore(result.fluency)) result.fluency = formatted; break;
+            case "accuracy": if (isEmptyScore(result.accuracy)) result.accuracy = formatted; break;
+            case "phone": if (isEmptyScore(result.phone)) result.phone = formatted; break;
+            case "tone": if (isEmptyScore(result.tone)) result.tone = formatted; break;
+            default: break;
+        }
+    }
+
+    /**
      * A current value of "0" counts as missing and may be replaced. Only the first name present is
      * used, so phone_score wins over syll_score. Values pass through formatScore, so 4 becomes
      * "80".

@@ -129,7 +129,7 @@ public class LibrarySearchHistoryActivity extends XCZBaseFragmentActivity {
                 R.style.ThemeOverlay_XCZ_MaterialAlertDialog)
                 .setTitle(R.string.delete_search_history)
                 .setMessage(R.string.confirm_clear_all_search_history)
-                .setNegativeButton(com.valdafen.commonlib.R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.delete_search_history, (dialog, which) -> {
                     LibrarySearchHistory.clear(this, scope);
                     reload();

@@ -351,10 +351,10 @@ final class PoemCalligraphyRenderer {
         }
         for (String url : urls) {
             try {
-                Bitmap bitmap = Glide.F(context.getApplicationContext())
-                        .m()
-                        .i(url)
-                        .V1()
+                Bitmap bitmap = Glide.with(context.getApplicationContext())
+                        .asBitmap()
+                        .load(url)
+                        .submit()
                         .get();
                 if (bitmap != null) {
                     bitmaps.put(url, bitmap);

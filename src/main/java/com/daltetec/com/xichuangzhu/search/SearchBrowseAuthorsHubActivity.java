@@ -39,9 +39,9 @@ public class SearchBrowseAuthorsHubActivity extends XCZBaseFragmentActivity {
         // This runs only on first creation. After recreation the fragment manager restores the
         // fragment already in the container.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().w()
-                    .C(R.id.authors_fragment_container, FragmentAuthorLibrary.newInstance())
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.authors_fragment_container, FragmentAuthorLibrary.newInstance())
+                    .commit();
         }
     }
 }

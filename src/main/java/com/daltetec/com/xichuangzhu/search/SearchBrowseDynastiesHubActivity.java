@@ -40,8 +40,8 @@ public class SearchBrowseDynastiesHubActivity extends XCZBaseFragmentActivity {
         }
 
         SmartRefreshLayout refreshLayout = findViewById(R.id.content_view);
-        refreshLayout.m0(false);
-        refreshLayout.h0(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         RecyclerView recyclerView = findViewById(R.id.dynasties_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -25,7 +25,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 /** 金句选择。 */
 public class SearchBrowseSelectQuoteActivity extends XCZBaseFragmentActivity {
@@ -162,8 +162,8 @@ public class SearchBrowseSelectQuoteActivity extends XCZBaseFragmentActivity {
         adapter = new SearchBrowseQuoteCardAdapter(this, quotes);
         adapter.setOnQuoteClickListener(this::onQuotePicked);
         list.setAdapter(adapter);
-        refreshLayout.m0(false);
-        refreshLayout.h0(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         updateEmpty(true);
     }
 
@@ -220,7 +220,7 @@ public class SearchBrowseSelectQuoteActivity extends XCZBaseFragmentActivity {
             q = "1".equals(XichuangzhuApplication.getInstance().getTextMode())
                     ? ChineseConverter.getInstance().toTraditional(q)
                     : ChineseConverter.getInstance().toSimplified(q);
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
         }
         QuoteSearchHelper.search(
                 this,

@@ -33,7 +33,7 @@ import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.widget.SearchHistoryView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -179,16 +179,16 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
         adapter.setOnUpsellClickListener(() -> MembershipGate.allowMember(this));
         listView.setAdapter(adapter);
 
-        refreshLayout.v(refresh -> {
+        refreshLayout.setOnRefreshListener(refresh -> {
             pageIndex = 1;
             searchWorks(true);
         });
-        refreshLayout.o(load -> {
+        refreshLayout.setOnLoadMoreListener(load -> {
             // More pages are refused to non-members, while a request is in flight, and when the
             // list holds fewer than one full page (pageItem, 30).
             if (!CommonUtils2.isMember(LCUser.getCurrentUser()) || loading || workList.size() < pageItem) {
-                refreshLayout.C();
-                refreshLayout.a(true);
+                refreshLayout.finishLoadMore();
+                refreshLayout.setNoMoreData(true);
                 return;
             }
             pageIndex++;
@@ -203,7 +203,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
         // Members no longer get the upsell card.
         if (CommonUtils2.isMember(LCUser.getCurrentUser())) {
             adapter.setShowUpsell(false);
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
         }
     }
 
@@ -254,8 +254,8 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
         // returns to the history panel.
         if (TextUtils.isEmpty(keyword)) {
             loading = false;
-            refreshLayout.V();
-            refreshLayout.C();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             workList.clear();
             adapter.setShowUpsell(false);
             adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
                 value = ChineseConverter.getInstance().toTraditional(value);
                 textMode = 1;
             }
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
         }
         Map<String, Object> params = LibraryWorkSearchRpc.params(value, textMode, pageIndex, pageItem);
         // The page is captured because pageIndex can change before the callback runs, for example
@@ -294,8 +294,8 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
             public void done(List<Map> result, LCException e) {
                 loading = false;
                 progress.setVisibility(View.GONE);
-                refreshLayout.V();
-                refreshLayout.C();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // A failed later page keeps the rows already shown. Only a failed first page
                 // clears the list. A null result without an exception clears it with no toast.
                 if (result == null || e != null) {
@@ -319,7 +319,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
                 updateEmpty(false);
                 // Passes true when the user is not a member or this page came back short, the same
                 // cases the load-more handler refuses.
-                refreshLayout.a(!member || !fullPage);
+                refreshLayout.setNoMoreData(!member || !fullPage);
             }
         });
     }
@@ -327,7 +327,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
     private void updateEmpty(boolean showHistory) {
         boolean showEmpty = workList.isEmpty();
         // History is reloaded only when the panel may be shown.
-        if (historyView != null && showHistory && showEmpty) historyView.refreshHistory();
+        if (historyView != null && showHistory && showEmpty) historyView.loadHistory();
         boolean hasHistory = historyView != null && historyView.hasHistory();
         // The history panel replaces the result list only when history is requested, the list is
         // empty and history exists. Otherwise an empty list shows the no-result text.

@@ -121,7 +121,7 @@ public class SearchBrowseSpeechEvalActivity extends XCZBaseFragmentActivity {
             if (isMemorizeHidden()) {
                 return;
             }
-            WorkDisplaySettings.showModeDialogI(this);
+            WorkDisplaySettings.openWorkDisplayModeDialog(this);
         });
 
         titleView = findViewById(R.id.txtTitle);
@@ -719,13 +719,13 @@ public class SearchBrowseSpeechEvalActivity extends XCZBaseFragmentActivity {
         super.onStart();
         // The listener lives only between onStart and onStop; changes made while stopped are
         // caught by the version check.
-        WorkDisplaySettings.addListener(workDisplayListener);
+        WorkDisplaySettings.addDisplayChangeListener(workDisplayListener);
         refreshWorkDisplayIfNeeded();
     }
 
     @Override
     protected void onStop() {
-        WorkDisplaySettings.removeListener(workDisplayListener);
+        WorkDisplaySettings.removeDisplayChangeListener(workDisplayListener);
         super.onStop();
     }
 

@@ -203,16 +203,16 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
                 LibraryBrowsingHistoryHubActivity.start(SearchBrowseWorksHubActivity.this, 1));
         bindLastRead();
 
-        refreshLayout.v(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             // A pull-to-refresh restarts from the first page with the current filters.
             pageIndex = 1;
             loadPage(true);
         });
-        refreshLayout.o(layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // When the membership cap shows the upsell, pulling up does not load another page.
             if (LibrarySearchMembershipCap.showsUpsell(CommonUtils2.isMember(LCUser.getCurrentUser()))) {
-                refreshLayout.C();
-                refreshLayout.a(true);
+                refreshLayout.finishLoadMore();
+                refreshLayout.setNoMoreData(true);
                 return;
             }
             loadPage(false);
@@ -228,7 +228,7 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
         // re-bound because a work may have been opened in the meantime.
         if (CommonUtils2.isMember(LCUser.getCurrentUser())) {
             adapter.setShowUpsell(false);
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
         }
         bindLastRead();
     }
@@ -246,7 +246,7 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
         if (reset) {
             pageIndex = 1;
             listExhausted = false;
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
         }
         // 书目模式：首载前按目录 objectId 顺序懒加载一次，之后只在内存中筛选和裁剪页面。
         if (!TextUtils.isEmpty(bookId) && catalogWorks == null) {
@@ -282,8 +282,8 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
             @Override
             protected void onPostExecute(List<Works> results) {
                 loading = false;
-                refreshLayout.V();
-                refreshLayout.C();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (results == null || results.isEmpty()) {
                     listExhausted = true;
                     if (pageIndex == 1) {
@@ -295,7 +295,7 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
                         if (TextUtils.isEmpty(seekWorkKey))
                             Snackbar.make(refreshLayout, R.string.no_works, Snackbar.LENGTH_SHORT).show();
                     }
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                     // The seek is continued on both the empty and the filled path, so it either
                     // finds the work, loads another page or stops.
                     continueLastReadSeek();
@@ -314,14 +314,14 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
                             LibrarySearchMembershipCap.display(presentable, pageSize, false);
                     workList.addAll(display.items);
                     adapter.setShowUpsell(display.hasMoreBeyondCap || dbHasMore);
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                     listExhausted = true;
                 } else {
                     workList.addAll(presentable);
                     adapter.setShowUpsell(false);
                     pageIndex++;
                     listExhausted = !dbHasMore;
-                    refreshLayout.a(listExhausted);
+                    refreshLayout.setNoMoreData(listExhausted);
                 }
                 adapter.setKeyword(kw);
                 adapter.notifyDataSetChanged();

@@ -98,11 +98,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ui.ThemeHelper;
+import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import view.listener.OnItemClickListener;
-import convert.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 public class SearchHostFragment extends Fragment {
 
@@ -702,7 +702,7 @@ public class SearchHostFragment extends Fragment {
                 textEntity = ChineseConverter.getInstance().toSimplified(key);
                 textStatus = "1";
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             textEntity = key;
             textStatus = "0";
@@ -1149,7 +1149,7 @@ public class SearchHostFragment extends Fragment {
             return traditional
                     ? ChineseConverter.getInstance().toTraditional(key)
                     : ChineseConverter.getInstance().toSimplified(key);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return key;
         }
     }
@@ -1174,7 +1174,7 @@ public class SearchHostFragment extends Fragment {
                 convertedKey = ChineseConverter.getInstance().toSimplified(query);
                 textMode = 1;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             convertedKey = query;
             textMode = 0;
@@ -1792,10 +1792,10 @@ public class SearchHostFragment extends Fragment {
         if (!isAdded() || adapter == null || section == null) {
             return;
         }
-        List<CollectRank> preview = CollectRankLoader.cached(
+        List<CollectRankLoader.Item> preview = CollectRankLoader.cached(
                 requireContext(), type, 3, CollectRankLoader.Span.ALL);
         if (preview == null || preview.isEmpty()) {
-            List<CollectRank> fullRows = CollectRankLoader.cached(
+            List<CollectRankLoader.Item> fullRows = CollectRankLoader.cached(
                     requireContext(), type, 30, CollectRankLoader.Span.ALL);
             if (fullRows != null && !fullRows.isEmpty()) {
                 int limit = Math.min(3, fullRows.size());

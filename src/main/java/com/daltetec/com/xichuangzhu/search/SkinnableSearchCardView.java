@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.search;
 
-import skin.DayNightSkinnable;
+import xyz.lorvavo.skinsprite.skin.DayNightSkinnable;
 
 import android.content.Context;
 import android.util.AttributeSet;

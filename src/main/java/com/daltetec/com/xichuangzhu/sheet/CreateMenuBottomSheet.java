@@ -36,7 +36,7 @@ import com.daltetec.com.xichuangzhu.utils.ScreenUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.CloudApi;
 
-import converter.ChineseConverter;
+import com.daltetec.com.xichuangzhu.utils.ChineseConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -277,7 +277,7 @@ public class CreateMenuBottomSheet extends BaseFullBottomSheetFragment {
                     try {
                         name.setText(ChineseConverter.getInstance().convert(bean.getName()));
                         desc.setText(ChineseConverter.getInstance().convert(bean.getTag()));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.sheet;
 
+import com.daltetec.com.xichuangzhu.utils.ScreenUtils2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +25,6 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.me.AddQuoteActivity;
 import com.daltetec.com.xichuangzhu.model.FontGroup;
 import com.daltetec.com.xichuangzhu.poetry.PoetryFreeLimit;
-import com.daltetec.com.xichuangzhu.utils.DeviceUtils;
 import com.daltetec.com.xichuangzhu.utils.DensityUtils;
 import com.daltetec.com.xichuangzhu.utils.ObjectPrefs;
 import com.daltetec.com.xichuangzhu.widget.ReadOptionsDialog;
@@ -69,7 +70,7 @@ public class QuoteMenuBottomSheet extends BaseFullBottomSheetFragment implements
     private void initView(View view){
         // On tablets the scroll container is fixed at 300dp high. The cast requires its parent in
         // the layout to be a LinearLayout.
-        if (DeviceUtils.isTablet(context)) {
+        if (ScreenUtils2.isTablet(context)) {
             ScrollView scrollView = view.findViewById(R.id.container);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
             params.height = DensityUtils.dp2px(context, 300);

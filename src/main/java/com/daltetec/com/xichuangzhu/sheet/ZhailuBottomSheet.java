@@ -117,7 +117,7 @@ public class ZhailuBottomSheet extends BaseFullBottomSheetFragment implements Vi
         view.findViewById(R.id.collect_ll).setOnClickListener(this);
         view.findViewById(R.id.qa_style_ll).setOnClickListener(this);
         TextView backgroundTextByMode = view.findViewById(R.id.my_stroy_tv);
-        backgroundTextByMode.setText(ExcerptBackgroundStore.getInstance().getBackgroundMode().getSelectedBitmap());
+        backgroundTextByMode.setText(ExcerptBackgroundStore.getInstance().getBackgroundMode().getTitle());
         fontLine.setOnClickListener(this);
         handLine.setOnClickListener(this);
         errLine.setOnClickListener(this);

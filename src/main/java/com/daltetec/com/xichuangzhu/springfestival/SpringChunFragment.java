@@ -5,6 +5,7 @@ import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,9 @@ import androidx.fragment.app.Fragment;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
-import com.daltetec.com.xichuangzhu.poetry.dao.PoetryDao;
+import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
+import com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao;
+import com.daltetec.com.xichuangzhu.utils.AssetsFileUtils;
 import com.daltetec.com.xichuangzhu.poetry.model.CollectionWorks;
 import com.daltetec.com.xichuangzhu.widget.FontTextView;
 
@@ -80,8 +83,8 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
 
     //添加关联作品
     private void addWorks() {
-        PoetryDao poetryDao = new PoetryDao(getActivity());
-        final List<CollectionWorks> list = poetryDao.getCollectionWorks("16");
+        CollectionDao poetryDao = new CollectionDao(getActivity());
+        final List<CollectionWorks> list = poetryDao.getWorksByCollectionId("16");
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 // At most five works are shown (positions 0 to 4), however many the DAO returns.
@@ -152,4 +155,46 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_spring_chun, container, false);
+        sayLine = view.findViewById(R.id.say_line);
+        historyLine = view.findViewById(R.id.history_line);
+        csutomLine = view.findViewById(R.id.custom_line);
+        poemLine = view.findViewById(R.id.poem_line);
+        poemMore = view.findViewById(R.id.poem_more);
+        say = view.findViewById(R.id.tv_say);
+        history = view.findViewById(R.id.tv_history);
+        custom = view.findViewById(R.id.tv_custom);
+        poem = view.findViewById(R.id.tv_poem);
+        origin = view.findViewById(R.id.tv_origin);
+        chun = view.findViewById(R.id.tv_chun_title);
+        today = view.findViewById(R.id.tv_today);
+        poemMore.setOnClickListener(this);
+        addInfo(0, sayLine);
+        addInfo(1, historyLine);
+        addInfo(2, csutomLine);
+        addWorks();
+        getNow();
+        return view;
+    }
+
+    /** "更多" under the works opens the spring festival collection (id 16, the one addWorks reads). */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.poem_more) {
+            Intent intent = new Intent(getActivity(), CatagoryListAct.class);
+            intent.putExtra("collectionId", 16);
+            startActivity(intent);
+        }
+    }
+
+    /** The topic texts (assets/spring_festival.json), read once per fragment. */
+    private static JSONObject getJsonObject(SpringChunFragment fragment) throws JSONException {
+        if (fragment.jsonObject == null) {
+            fragment.jsonObject = new JSONObject(
+                    AssetsFileUtils.getJsonFromAssets(fragment.getActivity(), "spring_festival.json"));
+        }
+        return fragment.jsonObject;
+    }
 }

@@ -8,5 +8,5 @@ public interface SelectionActionListener {
     void onShare(CharSequence text);
     void onNote(CharSequence text);
     void onSearch(CharSequence text);
-    void onCollect(CharSequence text);
+    default void onCollect(CharSequence text) {}
 }

@@ -146,13 +146,13 @@ public class ActivityLauncher {
         }
         context.startActivity(intent);
     }
-    public static void openTrack(Context context, Album album) {
+    public static void openTrack(Context context, LCObject album) {
         if (album == null) return;
         Intent intent = null;
         // Kinds 0 and 1 map to the two track screens; other kinds only show a toast.
-        if (album.getKind() == 0){
+        if (album.getInt("kind") == 0){
             intent = new Intent(context, XczTrackActivity.class);
-        } else if (album.getKind() == 1){
+        } else if (album.getInt("kind") == 1){
             intent = new Intent(context, XmlyTrackActivity.class);
         } else {
             ToastUtils.show("敬请期待");
@@ -298,8 +298,8 @@ public class ActivityLauncher {
         // object is missing and nothing opens.
         int jumpKind = item.getJumpKind();
         if (jumpKind == 1) {
-            int urlKind = item.getUrlKind();
-            String url = item.getUrl2();
+            int urlKind = item.getAdKind();
+            String url = item.getExternalUrl();
             // urlKind 0 and 1 open in-app with title and quote; other kinds go through openUrl.
             if (urlKind == 0 || urlKind == 1) {
                 AppUtils.openWebPage(context, url, item.getTitle(), item.getQuote());
@@ -392,7 +392,7 @@ public class ActivityLauncher {
         } else if (jumpKind == 18) {
             context.startActivity(new Intent(context, SquareMoreActivity.class));
         } else if (jumpKind == 19) {
-            LCObject collec = item.getCollectionObject();
+            LCObject collec = item.getWorkCollection();
             if (collec != null) {
                 Intent intent = new Intent(context, CatagoryListAct.class);
                 // A getInt failure is caught and nothing opens, yet the method still returns true.
@@ -404,7 +404,7 @@ public class ActivityLauncher {
                 }
             }
         } else if (jumpKind == 20) {
-            LCObject kind = item.getCollectionKind();
+            LCObject kind = item.getWorkCollectionKind();
             if (kind != null) {
                 Intent intent = new Intent(context, CatagoryMoreActivity.class);
                 try {

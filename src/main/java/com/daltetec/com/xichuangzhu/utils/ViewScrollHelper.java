@@ -1,7 +1,6 @@
 package com.daltetec.com.xichuangzhu.utils;
 
 import android.view.View;
-import android.widget.ScrollView;
 
 /**
  * Shows a view (e.g. the top bar's divider) only while the scroll view is scrolled away from
@@ -9,7 +8,7 @@ import android.widget.ScrollView;
  */
 public class ViewScrollHelper {
 
-    public static void bind(View view, ScrollView scrollView) {
+    public static void bind(View view, View scrollView) {
         if (view == null || scrollView == null) {
             return;
         }

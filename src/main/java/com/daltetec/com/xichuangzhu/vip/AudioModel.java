@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.leancloud.LCUser;
 
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
+import com.daltetec.com.xichuangzhu.mlaya.Track;
 import com.daltetec.com.xichuangzhu.mlaya.XTAlbum;
 import com.daltetec.com.xichuangzhu.mlaya.XTTrack;
 import com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao;
@@ -161,6 +162,10 @@ public class AudioModel implements Serializable {
 
     public void setAudioDuration(int audioDuration) {
         this.audioDuration = audioDuration;
+    }
+
+    public String getAudioUrl() {
+        return audioUrl;
     }
 
     public void setAudioUrl(String audioUrl) {
@@ -360,6 +365,53 @@ public class AudioModel implements Serializable {
             audioModel.setUserName("");
             audioModel.setUserId("");
 
+        }
+        return audioModel;
+    }
+
+    /** The cover shown for this audio (the album cover). */
+    public String getCover() {
+        return collection_url;
+    }
+
+    public void setCover(String cover) {
+        this.collection_url = cover;
+    }
+
+    /** The title of the album the audio belongs to. */
+    public String getAlbumTitle() {
+        return xtCName;
+    }
+
+    public void setAlbumTitle(String albumTitle) {
+        this.xtCName = albumTitle;
+    }
+
+    /** A model tagged "xt" for a track of one of the app's own albums (mlaya.Track). */
+    public static AudioModel fromXtPost(Track track) {
+        AudioModel audioModel = new AudioModel();
+        audioModel.setTag("xt");
+        audioModel.setAudioDuration(track.getDuration());
+        audioModel.setAudioUrl(track.getAudioUrl());
+        LCUser user = track.getUser();
+        if (user != null) {
+            audioModel.setUserName(user.getUsername());
+            audioModel.setUserId(user.getObjectId());
+        }
+        Works works = track.getWorks();
+        if (works != null) {
+            audioModel.setWorkId(works.getObjectId());
+            audioModel.setWorkTitle(works.getTitle());
+            audioModel.setWorkContent(works.getContent());
+            audioModel.setWorkAuthor(works.getAuthor());
+            audioModel.setWorkLayout(works.getLayout());
+            audioModel.setWorkDynasty(works.getDynasty());
+        } else {
+            audioModel.setWorkTitle(track.getTitle());
+            audioModel.setWorkContent(track.getDesc());
+        }
+        if (track.getAlbum() != null) {
+            audioModel.setXtCId(track.getAlbum().getObjectId());
         }
         return audioModel;
     }

@@ -174,7 +174,7 @@ public class CommListHeaderView extends LinearLayout {
         commentAdapter.hideFooter();
         commentAdapter.bindAudioPlay(item);
         commentAdapter.bindIp(item);
-        commentAdapter.setOnPostActionListener(new PostViewHolder.OnPostActionListener() {
+        commentAdapter.setPostActionListener(new PostViewHolder.OnPostActionListener() {
             @Override
             public void delete() {
                 // Deleting the post closes the comment screen when it is hosted by CommentListAct.

@@ -978,7 +978,7 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
                     // that is exactly "音频" becomes "专栏".
                     subtitleView.setText(subtitle.replace("音频《", "专栏《").replaceFirst("^音频$", "专栏"));
                 }
-                String type = item.getType();
+                String type = item.getTag();
                 // Empty, poem and audio types are reclassified from the subtitle. If that yields
                 // nothing, "音频" shows as "专栏" and other types stay as they are.
                 if (TextUtils.isEmpty(type) || "诗词".equals(type) || "音频".equals(type)) {

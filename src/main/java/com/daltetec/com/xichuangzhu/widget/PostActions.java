@@ -108,7 +108,7 @@ public final class PostActions {
                 });
                 break;
             case "编辑":
-                NormalWriteActivity.startForEdit(activity, post);
+                NormalWriteActivity.startEdit(activity, post);
                 break;
             // Both labels lead to the same toggle. The direction comes from the post's current
             // sticky state, not from the label.

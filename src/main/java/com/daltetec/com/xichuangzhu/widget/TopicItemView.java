@@ -397,7 +397,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
                 // Only a successful, non-empty result is stored for PlayerWidgetStore. An error or
                 // an empty result switches to the cached copy.
                 if (e == null && list != null && !list.isEmpty()) {
-                    PlayerWidgetStore.saveAlbums(context, list);
+                    PlayerWidgetStore.saveAlbumItems(context, list);
                 } else {
                     list = loadCachedTopics(list);
                 }
@@ -417,7 +417,7 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener 
                 // Unlike the album fetch, a non-empty list is shown and stored even when e is set.
                 // The cache is read only for a null or empty list.
                 if (list != null && !list.isEmpty()) {
-                    PlayerWidgetStore.saveBooks(context, list);
+                    PlayerWidgetStore.saveBookItems(context, list);
                 } else {
                     list = loadCachedTopics(list);
                 }

@@ -48,7 +48,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
      * to loadWidgetReview(context, 1), so callers get a review whenever either source has one.
      */
     private Review loadReview(Context context, int appWidgetId, boolean refresh) {
-        Review r = WidgetContentLoader.loadReview(context, WidgetStyleId.LEGACY_Q, appWidgetId, refresh);
+        Review r = WidgetContentLoader.fetchQuote(context, WidgetStyleId.LEGACY_Q, appWidgetId, refresh);
         return r != null ? r : loadWidgetReview(context, 1);
     }
 
@@ -58,7 +58,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
 
 
     private int getLayoutId(Context context) {
-        return LegacyWidgetChrome.getLayoutId(context);
+        return LegacyWidgetChrome.getFullLayout(context);
     }
 
     /**
@@ -165,25 +165,25 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
         WidgetChromeStyler2.applyResizedChrome(context, views, R.id.layout_top, likable, minWidth, minHeight);
 
         // The collect button and quote_txt are hidden together, following the actions setting.
-        boolean showActions = LegacyWidgetChrome.isActionsVisible(context);
+        boolean showActions = LegacyWidgetChrome.isLegacyQEnabled(context);
         views.setViewVisibility(R.id.quote_txt, showActions ? View.VISIBLE : View.GONE);
         views.setViewVisibility(R.id.layout_collection, showActions ? View.VISIBLE : View.GONE);
 
         if (review != null) {
             String subtitle = review.getDynasty() + " · " + review.getAuthor();
-            WidgetConfig cfg = LegacyWidgetChrome.getConfig(context);
-            float quoteSizeSp = LegacyWidgetQuoteTypography.quoteSize(cfg);
-            float subtitleSizeSp = LegacyWidgetQuoteTypography.subtitleSize(cfg);
+            WidgetConfig cfg = LegacyWidgetChrome.getLegacyQConfig(context);
+            float quoteSizeSp = LegacyWidgetQuoteTypography.getConfiguredQuoteSize(cfg);
+            float subtitleSizeSp = LegacyWidgetQuoteTypography.getQuoteSize(cfg);
             int quoteArgb = LegacyWidgetInk.textColor(theme, cfg);
             int subtitleArgb = LegacyWidgetInk.inkColor(theme, cfg);
             LegacyWidgetRemoteText.bindQuote(context, views, cfg, review.getQuote(),
                     subtitle, quoteSizeSp, subtitleSizeSp, quoteArgb, subtitleArgb,
-                    LegacyWidgetRemoteText.getTextStyle(context));
+                    LegacyWidgetRemoteText.widgetMinWidthPx(context));
             // Null ids are stored as 0. The target is saved only when a review is drawn, so a
             // build without one keeps the previous target.
             int reviewId = review.getId() == null ? 0 : review.getId();
             int workId = review.getWork_id() == null ? 0 : review.getWork_id();
-            WidgetPoetryClickResolver.saveTarget(context, appWidgetId, workId, reviewId);
+            WidgetPoetryClickResolver.saveQuoteSelection(context, appWidgetId, workId, reviewId);
         }
         // Clicks are bound on every build, even with no review. In that case the collect tap
         // carries reviewId 0.
@@ -240,7 +240,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int id : appWidgetIds) {
-            WidgetClickTargetStore.remove(context, id);
+            WidgetClickTargetStore.clear(context, id);
         }
         super.onDeleted(context, appWidgetIds);
     }
@@ -278,7 +278,7 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
     @Override
     protected void notifyOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.notifyOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        WidgetClickTargetStore.ClickTarget target = WidgetClickTargetStore.get(context, appWidgetId);
+        WidgetClickTargetStore.Target target = WidgetClickTargetStore.load(context, appWidgetId);
         Review showReview = null;
         if (target.getReviewId() > 0) {
             ReviewDao reviewDao = new ReviewDao(context);

@@ -54,7 +54,7 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
      * and this id.
      */
     private Review loadReview(Context context, int appWidgetId, boolean refresh) {
-        Review r = WidgetContentLoader.loadReview(context, WidgetStyleId.LEGACY_Q_1, appWidgetId, refresh);
+        Review r = WidgetContentLoader.fetchQuote(context, WidgetStyleId.LEGACY_Q_1, appWidgetId, refresh);
         return r != null ? r : loadWidgetReview(context, 1);
     }
 
@@ -63,7 +63,7 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
     }
 
     private int getLayoutId(Context context) {
-        return LegacyWidgetChrome.getLayoutIdO(context);
+        return LegacyWidgetChrome.getOneLayout(context);
     }
 
     /**
@@ -144,18 +144,18 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
         ColorTheme theme = WidgetChromeStyler2.getLegacyWeatherQ1(context);
         WidgetChromeStyler2.applyLegacyQ1(context, views, R.id.layout_top, likable);
         if (review != null) {
-            WidgetConfig owCfg = LegacyWidgetChrome.getConfigO(context);
-            float quoteSizeSpO = LegacyWidgetQuoteTypography.quoteSize(owCfg);
-            float subSizeSpO = LegacyWidgetQuoteTypography.subtitleSize(owCfg);
+            WidgetConfig owCfg = LegacyWidgetChrome.getLegacyQ1Config(context);
+            float quoteSizeSpO = LegacyWidgetQuoteTypography.getConfiguredQuoteSize(owCfg);
+            float subSizeSpO = LegacyWidgetQuoteTypography.getQuoteSize(owCfg);
             int quoteArgbO = LegacyWidgetInk.textColor(theme, owCfg);
             int subArgbO = LegacyWidgetInk.inkColor(theme, owCfg);
             LegacyWidgetRemoteText.bindQuote(context, views, owCfg, review.getQuote(),
                     "", quoteSizeSpO, subSizeSpO, quoteArgbO, subArgbO,
-                    LegacyWidgetRemoteText.getTextStyle(context));
+                    LegacyWidgetRemoteText.widgetMinWidthPx(context));
             // Null ids become 0. The target is written only when a review is drawn.
             int reviewId = review.getId() == null ? 0 : review.getId();
             int workId = review.getWork_id() == null ? 0 : review.getWork_id();
-            WidgetPoetryClickResolver.saveTarget(context, appWidgetId, workId, reviewId);
+            WidgetPoetryClickResolver.saveQuoteSelection(context, appWidgetId, workId, reviewId);
         }
         bindClickIntents(context, appWidgetId, views, review);
         return views;
@@ -205,7 +205,7 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         for (int id : appWidgetIds) {
-            WidgetClickTargetStore.remove(context, id);
+            WidgetClickTargetStore.clear(context, id);
         }
         super.onDeleted(context, appWidgetIds);
     }

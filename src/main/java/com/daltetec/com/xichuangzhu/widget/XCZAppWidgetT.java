@@ -256,12 +256,12 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
             WidgetConfig cfg = LegacyWidgetChrome.getLegacyPConfig(context);
             int primaryInk = LegacyWidgetInk.textColor(wt, cfg);
             int secondaryInk = LegacyWidgetInk.inkColor(wt, cfg);
-            int contentMaxDp = LegacyWidgetRemoteText.computeContentMaxDp(context, widthDp);
+            int contentMaxDp = LegacyWidgetRemoteText.widthPx(context, widthDp);
             float titleSp = LegacyWidgetPoemTypography.getTitleSize(cfg);
             float dynSp = LegacyWidgetPoemTypography.getSubtitleSize(cfg);
             float bodyBase = LegacyWidgetPoemTypography.getBodySize(cfg);
 
-            LegacyWidgetRemoteText.bindHeader(context, remoteViews, cfg, title, dynAuthor, titleSp, dynSp,
+            LegacyWidgetRemoteText.bindTitleAuthor(context, remoteViews, cfg, title, dynAuthor, titleSp, dynSp,
                     primaryInk, secondaryInk, contentMaxDp);
 
             // Removing "\r" turns "\r\n" into a single "\n", so Windows line endings are not
@@ -275,8 +275,8 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
             // The kinds are exclusive: centered applies only when the kind is not indented.
             boolean lyricKind = !poemKind && PoetryTextStyler.INSTANCE.isCenteredKind(kind);
 
-            // The font size must be computed before bindContent, which takes it as input.
-            float contentFontSp = LegacyWidgetRemoteText.computeContentFontSize(
+            // The line count that fits must be computed before bindBodyText, which takes it as input.
+            int contentFontSp = LegacyWidgetRemoteText.fitBodyLines(
                     context,
                     heightDp,
                     titleSp,
@@ -288,7 +288,7 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
                     poemKind,
                     lyricKind
             );
-            LegacyWidgetRemoteText.bindContent(
+            LegacyWidgetRemoteText.bindBodyText(
                     context,
                     remoteViews,
                     cfg,

@@ -43,7 +43,7 @@ public final class ExcerptMoreMenu {
      * No-op callback used by showStyleMenu, so dispatchAction can call callback methods without
      * null checks. getReview returns null, so review-based actions receive null from here.
      */
-    private static final ExcerptMenuCallback EMPTY_CALLBACK = new ExcerptMenuCallback() {
+    private static final ExcerptMenuListener EMPTY_CALLBACK = new ExcerptMenuListener() {
         @Override
         public void onShare() {
         }
@@ -83,12 +83,12 @@ public final class ExcerptMoreMenu {
      * the next call.
      */
     private static void populateMenu(FragmentActivity activity, View popupView, LinearLayout container,
-                                     View anchor, PopupWindow popup, ExcerptMenuCallback callback, boolean fromStyleMenu) {
+                                     View anchor, PopupWindow popup, ExcerptMenuListener callback, boolean fromStyleMenu) {
         container.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(activity);
         List<List<ExcerptMoreMenuItem>> groups = fromStyleMenu
                 ? ExcerptMoreMenuBuilder.buildStyleMenu(activity)
-                : ExcerptMoreMenuBuilder.buildMenu(activity);
+                : ExcerptMoreMenuBuilder.buildExcerptMenu(activity);
 
         // Always rebuilds the main menu, even when this popup was opened as the style menu, then
         // resizes the popup to fit the new content.
@@ -112,7 +112,7 @@ public final class ExcerptMoreMenu {
                         // These three actions keep the popup open and refresh it in place. Every
                         // other action dismisses the popup first, then dispatches.
                         if (item.action == ExcerptMoreMenuItem.Action.STYLE_LEGACY && popup != null) {
-                            ExcerptMenuActions.applyLegacyStyle(activity);
+                            ExcerptMenuActions.openStyleLegacy(activity);
                             refresh.run();
                         } else if (item.action == ExcerptMoreMenuItem.Action.PAGE_SOUND && popup != null) {
                             ExcerptLegacySettings.setPageSoundOn(!ExcerptLegacySettings.isPageSoundOn());
@@ -138,7 +138,7 @@ public final class ExcerptMoreMenu {
     }
 
     private static void dispatchAction(FragmentActivity activity, View anchor,
-                                       ExcerptMoreMenuItem.Action action, ExcerptMenuCallback callback) {
+                                       ExcerptMoreMenuItem.Action action, ExcerptMenuListener callback) {
         switch (action) {
             case EXCERPT_STYLE:
                 // Posted to the anchor so the style menu is built only after the current click and
@@ -157,25 +157,25 @@ public final class ExcerptMoreMenu {
                 callback.onCancel();
                 break;
             case STYLE_DEFAULT:
-                ExcerptMenuActions.applyDefaultStyle(activity);
+                ExcerptMenuActions.openStyleDefault(activity);
                 break;
             case STYLE_LEGACY:
-                ExcerptMenuActions.applyLegacyStyle(activity);
+                ExcerptMenuActions.openStyleLegacy(activity);
                 break;
             case STYLE_WALLPAPER:
-                ExcerptMenuActions.applyWallpaperStyle(activity);
+                ExcerptMenuActions.openStyleWallpaper(activity);
                 break;
             case STYLE_RANDOM:
-                ExcerptMenuActions.applyRandomStyle(activity);
+                ExcerptMenuActions.openStyleRandom(activity);
                 break;
             case STYLE_CARD:
-                ExcerptMenuActions.applyCardStyle(activity);
+                ExcerptMenuActions.openStyleCard(activity);
                 break;
             case OPACITY:
-                ExcerptMenuActions.adjustOpacity(activity);
+                ExcerptMenuActions.showOpacityDialog(activity);
                 break;
             case NIGHT:
-                ExcerptMenuActions.toggleNight(activity);
+                ExcerptMenuActions.toggleStatusBar(activity);
                 break;
             case TEXT_SIZE:
                 // When the text size dialog finishes, the main menu is reopened on the anchor.
@@ -201,16 +201,16 @@ public final class ExcerptMoreMenu {
                 ExcerptMenuActions.openWeather(activity);
                 break;
             case SHARE_CARD:
-                ExcerptMenuActions.shareCard(activity, callback.getReview());
+                ExcerptMenuActions.openShare(activity, callback.getReview());
                 break;
             case CREATE_CARD:
-                ExcerptMenuActions.createCard(activity);
+                ExcerptMenuActions.openAddQuote(activity);
                 break;
             case PROJECT:
-                ExcerptMenuActions.openProject(activity, callback.getReview());
+                ExcerptMenuActions.openProjector(activity, callback.getReview());
                 break;
             case VIDEO_PROJECT:
-                ExcerptMenuActions.openVideoProject(activity, callback.getReview());
+                ExcerptMenuActions.openVideoProjector(activity, callback.getReview());
                 break;
             case ERRATA:
                 callback.onShare();
@@ -373,7 +373,7 @@ public final class ExcerptMoreMenu {
             icon.setImageResource(resId);
         } catch (OutOfMemoryError retry) {
             try {
-                Glide.with(activity).trimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+                Glide.get(activity).trimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             } catch (Throwable ignored) {
             }
             try {
@@ -389,7 +389,7 @@ public final class ExcerptMoreMenu {
      */
     public static void showMenu(@NonNull final FragmentActivity activity,
                                 @NonNull final View anchor,
-                                @NonNull final ExcerptMenuCallback callback) {
+                                @NonNull final ExcerptMenuListener callback) {
         buildAndShow(activity, anchor, callback, false);
     }
 
@@ -415,7 +415,7 @@ public final class ExcerptMoreMenu {
     }
 
     private static void buildAndShow(final FragmentActivity activity, final View anchor,
-                                       final ExcerptMenuCallback callback, final boolean fromStyleMenu) {
+                                       final ExcerptMenuListener callback, final boolean fromStyleMenu) {
         // Showing a popup over a finishing or destroyed activity has no live window to attach to.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;

@@ -79,14 +79,14 @@ public final class WidgetChromeStyler2 {
             int headerH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     minHeightDp, dm);
             views.setViewLayoutHeight(R.id.widget_yiqing_header, headerH,
-                    android.util.TypedValue.COMPLEX_UNIT_PIXELS);
+                    android.util.TypedValue.COMPLEX_UNIT_PX);
             // Forecast temps are forced to a 20dp square, which is 40px at density 2.0.
             int meta = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                     dm);
             views.setViewLayoutWidth(R.id.widget_yiqing_forecast_temps, meta,
-                    android.util.TypedValue.COMPLEX_UNIT_PIXELS);
+                    android.util.TypedValue.COMPLEX_UNIT_PX);
             views.setViewLayoutHeight(R.id.widget_yiqing_forecast_temps, meta,
-                    android.util.TypedValue.COMPLEX_UNIT_PIXELS);
+                    android.util.TypedValue.COMPLEX_UNIT_PX);
         }
         // 矮尺寸下收紧上下内边距与间距
         if (minHeightDp <= 120) {

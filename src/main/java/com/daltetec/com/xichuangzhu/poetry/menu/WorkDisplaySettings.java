@@ -1240,4 +1240,20 @@ public final class WorkDisplaySettings {
             listener.onDisplayChanged();
         }
     }
+
+    /**
+     * Page-transition choice (TRANS_LAYOUT: 0 none, 1 horizontal, 2 vertical); onApplied runs
+     * after a choice is stored.
+     */
+    public static void showTransitionDialog(Activity activity, Runnable onApplied) {
+        String[] items = {activity.getString(R.string.trans_no), activity.getString(R.string.trans_horizontal),
+                activity.getString(R.string.trans_vertical)};
+        new MaterialAlertDialogBuilder(activity)
+                .setSingleChoiceItems(items, AppPrefs.getInt(activity, "TRANS_LAYOUT"), (dialog, which) -> {
+                    AppPrefs.putInt(activity, "TRANS_LAYOUT", which);
+                    dialog.dismiss();
+                    onApplied.run();
+                })
+                .show();
+    }
 }

@@ -591,4 +591,15 @@ public class Works extends LCObject {
         }
         return "";
     }
+
+	/** The first line of the content (up to the first line break), trimmed; "" without content. */
+	public String getOpeningLine() {
+		String content = getContent();
+		if (content == null) {
+			return "";
+		}
+		content = content.trim();
+		int end = content.indexOf('\n');
+		return (end < 0 ? content : content.substring(0, end)).trim();
+	}
 }

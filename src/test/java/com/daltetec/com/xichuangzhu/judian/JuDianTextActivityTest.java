@@ -1,0 +1,70 @@
+package com.daltetec.com.xichuangzhu.judian;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.drarovex.sdk.search.DictionaryServerRule;
+import com.drarovex.sdk.search.JuDianSearchManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job: the dictionary screen opened from a work's text ("text" extra, as WordPopupDialogs and
+ * SearchCidianActivity give it) shows the entry that the local dictionary server answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JuDianTextActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServerRule.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        DictionaryServerRule.stop();
+    }
+
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void lookUpAWordShowsItsExplanation() throws Exception {
+        com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
+        JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JuDianTextActivity.class)
+                .putExtra("text", "明月");
+        ActivityController<JuDianTextActivity> controller =
+                Robolectric.buildActivity(JuDianTextActivity.class, intent).setup();
+        JuDianTextActivity activity = controller.get();
+        TextView word = activity.findViewById(R.id.word_text);
+        TextView explain = activity.findViewById(R.id.tv_word_xml_content);
+        assertTrue(word.getText().toString().contains("明月"));
+        assertTrue("explanation shown: " + explain.getText(),
+                waitFor(() -> explain.getText().toString().contains("光明的月亮")));
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,107 @@
+package com.daltetec.com.xichuangzhu.poetryweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The weather of the poetry weather screen, as WeatherFetcher gathers it (forecast, air quality,
+ * nmc.cn warnings, marine, last year) from the local weather server (PoetryWeatherConstants,
+ * stubs/server WeatherServer on 127.0.0.1:8902, seed/weather.json), and the error path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeatherFetcherTest {
+
+    private static boolean startedHere;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (!serverUp()) {
+            Process p = new ProcessBuilder("sh", "tools/server.sh").inheritIO().start();
+            assertEquals("tools/server.sh", 0, p.waitFor());
+            startedHere = true;
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        if (startedHere) {
+            new ProcessBuilder("sh", "tools/server.sh", "stop").inheritIO().start().waitFor();
+        }
+    }
+
+    private static boolean serverUp() {
+        try (Socket s = new Socket("127.0.0.1", 8902)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static Object fetch(double lat, double lng) throws InterruptedException {
+        Object[] out = new Object[1];
+        CountDownLatch latch = new CountDownLatch(1);
+        WeatherFetcher.fetchWeather(lat, lng, new WeatherFetcher.WeatherCallback() {
+            @Override
+            public void onSuccess(@NonNull PoetryWeatherData report) {
+                out[0] = report;
+                latch.countDown();
+            }
+
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                out[0] = e;
+                latch.countDown();
+            }
+        });
+        assertTrue("weather within 15 s", latch.await(15, TimeUnit.SECONDS));
+        return out[0];
+    }
+
+    @Test
+    public void shanghaiWeatherWithForecastAlertsAndSea() throws Exception {
+        Object result = fetch(31.2, 121.4);
+        assertTrue(String.valueOf(result), result instanceof PoetryWeatherData);
+        PoetryWeatherData report = (PoetryWeatherData) result;
+        assertEquals(9.6, report.currentTemperature, 0.01);
+        assertEquals(PoetryWeatherConditionKind.RAIN, report.conditionKind);
+        assertEquals("Asia/Shanghai", report.timeZoneId);
+        assertTrue(report.dailyItems.size() >= 7);
+        assertTrue(report.alertText, report.alertText.startsWith("明天"));
+        assertNotNull(report.detailMetrics);
+        assertEquals(12.0, report.detailMetrics.elevationMeters, 0.01);
+        assertEquals(1.2, report.detailMetrics.waveHeightMeters, 0.01);
+        boolean windWarning = false;
+        for (PoetryWeatherAlert alert : report.detailMetrics.alerts) {
+            windWarning |= alert.title.contains("大风蓝色预警");
+        }
+        assertTrue("station warning of Shanghai", windWarning);
+    }
+
+    @Test
+    public void nearestSeedCityAnswersForAnyPlace() throws Exception {
+        // 39.9, 116.4 is Beijing: clear (code 0) in the seed.
+        Object result = fetch(39.9, 116.4);
+        assertTrue(String.valueOf(result), result instanceof PoetryWeatherData);
+        PoetryWeatherData report = (PoetryWeatherData) result;
+        assertEquals(3.2, report.currentTemperature, 0.01);
+        assertTrue(report.conditionKind == PoetryWeatherConditionKind.CLEAR
+                || report.conditionKind == PoetryWeatherConditionKind.CLEAR_NIGHT);
+    }
+}

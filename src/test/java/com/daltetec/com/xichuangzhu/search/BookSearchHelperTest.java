@@ -1,0 +1,99 @@
+package com.daltetec.com.xichuangzhu.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Book search against the local LeanCloud stand-in (seed Book "唐诗三百首" by 蘅塘退士): a title word
+ * and an author find the book, a word no book holds finds none, and an empty query answers at once
+ * with an empty list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BookSearchHelperTest {
+
+    private static boolean startedHere;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (!serverUp()) {
+            Process p = new ProcessBuilder("sh", "tools/server.sh").inheritIO().start();
+            assertEquals("tools/server.sh", 0, p.waitFor());
+            startedHere = true;
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        if (startedHere) {
+            new ProcessBuilder("sh", "tools/server.sh", "stop").inheritIO().start().waitFor();
+        }
+    }
+
+    private static boolean serverUp() {
+        try (Socket s = new Socket("127.0.0.1", LeanCloudSetup.LOCAL_PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static List<BookSearchHelper.BookSearchResult> search(String q) throws InterruptedException {
+        LeanCloudSetup.init((Application) RuntimeEnvironment.getApplication());
+        CountDownLatch latch = new CountDownLatch(1);
+        List<BookSearchHelper.BookSearchResult> out = new ArrayList<>();
+        BookSearchHelper.search(q, results -> {
+            out.addAll(results);
+            latch.countDown();
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (!latch.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("search answered", System.currentTimeMillis() < end);
+        }
+        return out;
+    }
+
+    @Test
+    public void titleWordFindsTheSeedBook() throws Exception {
+        List<BookSearchHelper.BookSearchResult> results = search("唐诗");
+        assertEquals(1, results.size());
+        assertEquals("唐诗三百首", results.get(0).title);
+        assertEquals("book00000000000000000001", results.get(0).objectId);
+        assertFalse(results.get(0).contentHit);
+    }
+
+    @Test
+    public void authorFindsTheSeedBook() throws Exception {
+        List<BookSearchHelper.BookSearchResult> results = search("蘅塘");
+        assertEquals(1, results.size());
+        assertEquals("蘅塘退士", results.get(0).author);
+    }
+
+    @Test
+    public void unknownWordAndEmptyQueryFindNothing() throws Exception {
+        assertTrue(search("没有这本书").isEmpty());
+        assertTrue(search("  ").isEmpty());
+    }
+}

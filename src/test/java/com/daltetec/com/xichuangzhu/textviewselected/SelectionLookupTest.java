@@ -1,0 +1,69 @@
+package com.daltetec.com.xichuangzhu.textviewselected;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.judian.JuDianTextActivityTest;
+import com.drarovex.sdk.search.DictionaryServerRule;
+import com.drarovex.sdk.search.JuDianSearchManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs: a character selected in a work's text is looked up in the selection sheet
+ * (SelectionBottomSheet / SelectionCiView), and in the SDK's word-search dialog (WordSearchDialog)
+ * with its tab; both show the local server's entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SelectionLookupTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DictionaryServerRule.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        DictionaryServerRule.stop();
+    }
+
+    @Test
+    public void selectedCharacterIsLookedUpInTheSheet() throws Exception {
+        com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
+        JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SelectionBottomSheet sheet = new SelectionBottomSheet(activity, "霜");
+        sheet.show();
+        TextView content = sheet.findViewById(R.id.tv_word_xml_content);
+        assertTrue("entry shown: " + content.getText(),
+                JuDianTextActivityTest.waitFor(() -> content.getText().toString().contains("近地面的水汽遇冷凝结")));
+    }
+
+    @Test
+    public void wordSearchDialogShowsTheEntry() throws Exception {
+        com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
+        JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JuDianSearchManager.INSTANCE.sdkTextSearchDialog(activity, "明月", 300, 600);
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment dialog =
+                (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("word_search_dialog");
+        TextView content = dialog.getDialog().findViewById(R.id.content);
+        assertTrue("entry shown: " + content.getText(),
+                JuDianTextActivityTest.waitFor(() -> content.getText().toString().contains("光明的月亮")));
+    }
+}
