@@ -16,6 +16,8 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import taobe.tec.jcc.JChineseConvertor;
@@ -100,6 +102,32 @@ public class LibraryDao {
             for(LocalAuthors localAuthorse : localAuthors){
                 libraries.add(localAuthorse.toAuthors());
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+            libraries = null;
+        }
+        return libraries;
+    }
+
+    /**
+     * All authors (those whose name contains search, when it is not empty), ordered by the first
+     * letter of their name's pinyin. Returns null on failure.
+     */
+    public List<Authors> getAuthorsOrderByABC(String search) {
+        List<Authors> libraries = new ArrayList<Authors>();
+        try {
+            QueryBuilder<LocalAuthors, Integer> queryBuilder = helper.getDao(LocalAuthors.class).queryBuilder();
+            if (!TextUtils.isEmpty(search)) {
+                queryBuilder.where().like("name", new SelectArg("%" + search + "%"));
+            }
+            for (LocalAuthors localAuthorse : helper.getDao(LocalAuthors.class).query(queryBuilder.prepare())) {
+                libraries.add(localAuthorse.toAuthors());
+            }
+            Collections.sort(libraries, new Comparator<Authors>() {
+                public int compare(Authors a, Authors b) {
+                    return a.getFirst_char().compareTo(b.getFirst_char());
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             libraries = null;

@@ -265,6 +265,40 @@ public class WorksDao {
     }
 
     /**
+     * All works whose title or content contains search (all works when it is empty), in
+     * show_order. Returns null on failure.
+     */
+    public List<Works> getWorks(String search) {
+        List<Works> list = new ArrayList<>();
+        try {
+            QueryBuilder<LocalWorks, Integer> queryBuilder = databaseHelper.createDao(LocalWorks.class).queryBuilder();
+            if (!TextUtils.isEmpty(search)) {
+                queryBuilder.where().like("title", new SelectArg("%" + search + "%"))
+                        .or().like("content", new SelectArg("%" + search + "%"));
+            }
+            queryBuilder.orderBy("show_order", true);
+            for (LocalWorks works : databaseHelper.createDao(LocalWorks.class).query(queryBuilder.prepare())) {
+                list.add(works.toWorks());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        return list;
+    }
+
+    /**
+     * Gives every work a new random show_order, so getWorks lists them in a new order.
+     */
+    public void reSortWorks() {
+        try {
+            databaseHelper.createDao(LocalWorks.class).updateRaw("UPDATE works SET show_order = RANDOM()");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * The author must match exactly, and the title only needs to contain the given text.
      */
     public List<Works> findWorksByAuthor(String title, String author, long skip, long limit) {

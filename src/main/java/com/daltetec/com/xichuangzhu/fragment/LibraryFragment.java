@@ -310,7 +310,7 @@ public class LibraryFragment extends Fragment implements
      * @param headerType 当前排序类型
      */
     private void setListViewIndex(int headerType) {
-        List<ListViewIndex.Index> indexMap = new ArrayList<>();
+        List<ListViewIndex.IndexItem> indexMap = new ArrayList<>();
         String word = "";
         // An entry is added each time the label changes from the previous row, at that row's
         // position. This only yields one entry per group if authorses is already sorted by the
@@ -331,19 +331,19 @@ public class LibraryFragment extends Fragment implements
             }
             if (!word.equals(first_char)) {
                 word = first_char;
-                ListViewIndex.Index index = new ListViewIndex.Index(word, i);
+                ListViewIndex.IndexItem index = new ListViewIndex.IndexItem(word, i);
                 indexMap.add(index);
             }
         }
-        listViewIndex.initIndexMap(indexMap);
+        listViewIndex.setItems(indexMap);
         listViewIndex.setOnIndexTouchListener(new ListViewIndex.OnIndexTouchListener() {
             @Override
-            public void onIndexTouched(String index) {
+            public void onLetterSelected(String index) {
 
             }
 
             @Override
-            public void onMappedPosition(int position) {
+            public void onPositionSelected(int position) {
                 // Positions come from the index built above, so they refer to the current contents
                 // of authorses.
                 recyclerView.scrollToPosition(position);
@@ -507,9 +507,6 @@ public class LibraryFragment extends Fragment implements
                     if (workses != null) {
                         workses.clear();
                         workses.addAll(authorsList);
-                        // The key is stored with the list so the adapter sees the search that
-                        // produced these rows.
-                        worksAdapter.setKey(search);
                         worksAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -742,12 +739,9 @@ public class LibraryFragment extends Fragment implements
             @Override
             public void onClick(View view) {
                 Authors authors = authorses.get(getAdapterPosition());
-                // Only the author id is sent, wrapped in a Works under the Works class simple name
-                // key, as for the detail screen.
-                Works works = new Works();
-                works.setAuthor_id(authors.getId());
+                // PoetryAuthorAct reads the author's server id from the "authorId" extra.
                 Intent intent = new Intent(getActivity(),PoetryAuthorAct.class);
-                intent.putExtra(Works.class.getSimpleName(), works.toString());
+                intent.putExtra("authorId", authors.getObjectId());
                 startActivity(intent);
             }
         }

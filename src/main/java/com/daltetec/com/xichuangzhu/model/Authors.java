@@ -8,6 +8,8 @@ import cn.leancloud.annotation.LCClassName;
 
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.utils.StringUtils;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +132,23 @@ public class Authors extends LCObject{
     }
     public void setDynasty(String dynasty) {
         put("dynasty", dynasty);
+    }
+
+    /**
+     * Upper-case first letter of the name's pinyin (of the name itself when it is not Chinese),
+     * "#" when there is none.
+     */
+    public String getFirst_char() {
+        String name = getString("name");
+        if (TextUtils.isEmpty(name)) return "#";
+        String letter = name.substring(0, 1);
+        try {
+            String pinyin = PinyinHelper.getShortPinyin(letter);
+            if (!TextUtils.isEmpty(pinyin)) letter = pinyin.substring(0, 1);
+        } catch (PinyinException e) {
+            e.printStackTrace();
+        }
+        return Character.isLetter(letter.charAt(0)) && letter.charAt(0) < 128 ? letter.toUpperCase() : "#";
     }
 
     public String getDynastyLabel() {

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.daltetec.com.xichuangzhu.books.BookPriceDialog;
 import com.daltetec.com.xichuangzhu.books.BookPurchaseManager;
-import com.daltetec.com.xichuangzhu.books.BookSearch;
+import com.daltetec.com.xichuangzhu.books.BookSearchService;
 import com.daltetec.com.xichuangzhu.excerpt.ExcerptBackgroundLayerView;
 import com.daltetec.com.xichuangzhu.model.AgentVoice2;
 import com.daltetec.com.xichuangzhu.model.Appreciation;
@@ -270,7 +270,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private int pendingIndex;
 
     private final Runnable scrollRunnable = this::refreshTitleFocus;
-    private final Runnable refreshRunnable = this::updateTextViews;
+    private final Runnable refreshRunnable = this::refreshHighlight;
     private int lastKind = Integer.MIN_VALUE;
     List<AppreciationTab> tabs = new ArrayList<>();
 
@@ -282,7 +282,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onProgress(int progress) {
             runOnUiThread(() -> {
-                setProgress(XFSpeechActivity.this, progress);
+                invokeUpdateProgress(XFSpeechActivity.this, progress);
                 refreshProgress(XFSpeechActivity.this);
             });
         }
@@ -290,7 +290,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onTextChanged(int index, String text) {
             runOnUiThread(() -> {
-                setCurrentText(XFSpeechActivity.this, text, true);
+                invokeQueueTextUpdate(XFSpeechActivity.this, text, true);
                 refreshProgress(XFSpeechActivity.this);
             });
         }
@@ -309,13 +309,13 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             if (getPlaybackController(XFSpeechActivity.this) == null
                     || !getPlaybackController(XFSpeechActivity.this).isContinuing()) {
                 applyIconResource(XFSpeechActivity.this, 2131231522);
-                setProgress(XFSpeechActivity.this, 100);
+                invokeUpdateProgress(XFSpeechActivity.this, 100);
                 // The tape is jumped to full only when it is not spinning, so a running tape
                 // animation is not overridden.
                 if (getCassetteView(XFSpeechActivity.this) != null && !isTapeSpinning(XFSpeechActivity.this)) {
                     getCassetteView(XFSpeechActivity.this).setTapeProgress(1.0f);
                 }
-                setCurrentText(XFSpeechActivity.this, "", false);
+                invokeQueueTextUpdate(XFSpeechActivity.this, "", false);
                 refreshProgress(XFSpeechActivity.this);
                 syncSpinAnimations(XFSpeechActivity.this);
                 // With nothing left to play, the screen is refreshed and stays stopped. Otherwise
@@ -355,11 +355,11 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onStart() {
             runOnUiThread(() -> {
-                setProgress(XFSpeechActivity.this, 0);
+                invokeUpdateProgress(XFSpeechActivity.this, 0);
                 applyIconResource(XFSpeechActivity.this, 2131231521);
                 refreshTrack(XFSpeechActivity.this);
                 if (getPlaybackController(XFSpeechActivity.this) != null) {
-                    setCurrentText(XFSpeechActivity.this,
+                    invokeQueueTextUpdate(XFSpeechActivity.this,
                             getPlaybackController(XFSpeechActivity.this).getCurrentText(), false);
                 }
                 syncSpinAnimations(XFSpeechActivity.this);
@@ -654,7 +654,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(sectionKey) && isEntryMatch(item, i, selectedIndex, firstKey, secondKey, chapters)) {
                     // Entries with a negative index fall back to their list position when looking
                     // up chapter text.
-                    String sectionContent = BookSearch.findChapterContent(book, item.title, item.index >= 0 ? item.index : i);
+                    String sectionContent = BookSearchService.findChapterContent(book, item.title, item.index >= 0 ? item.index : i);
                     if (!TextUtils.isEmpty(sectionContent)) {
                         String prev = sections.get(sectionKey);
                         // Several chapters mapping to the same section key are joined in list
@@ -682,11 +682,11 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         nextButton = findViewById(2131364127);
         View prevView = prevButton;
         if (prevView != null) {
-            prevView.setOnClickListener(v -> collapseSheet(v));
+            prevView.setOnClickListener(v -> onReadingModeOff(v));
         }
         View nextView = nextButton;
         if (nextView != null) {
-            nextView.setOnClickListener(v -> expandSheet(v));
+            nextView.setOnClickListener(v -> onReadingModeOn(v));
         }
     }
 
@@ -808,14 +808,14 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 bookDialog.dismiss();
             }
             bookChosen = false;
-            (bookDialog = new BookPriceDialog(this, book)).setSelectListener(new BookSelectListener() {
+            (bookDialog = new BookPriceDialog(this, book)).setPriceListener(new BookSelectListener() {
                 @Override
-                public void onCollectionSelected(BookCollection collection) {
+                public void onBookCollectionSelected(BookCollection collection) {
                     // The flag is set before dismiss() because dismissing fires
                     // onBookDialogDismissed.
-                    XFSpeechActivity.setPendingFlag(XFSpeechActivity.this, true);
+                    bookChosen = true;
                     if (XFSpeechActivity.getBookManager(XFSpeechActivity.this) != null) {
-                        XFSpeechActivity.getBookManager(XFSpeechActivity.this).addCollection(collection);
+                        XFSpeechActivity.getBookManager(XFSpeechActivity.this).buyBookCollection(collection);
                     }
                     if (XFSpeechActivity.getBookDialog(XFSpeechActivity.this) != null) {
                         XFSpeechActivity.getBookDialog(XFSpeechActivity.this).dismiss();
@@ -824,9 +824,9 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onBookSelected(Book book) {
-                    XFSpeechActivity.setPendingFlag(XFSpeechActivity.this, true);
+                    bookChosen = true;
                     if (XFSpeechActivity.getBookManager(XFSpeechActivity.this) != null) {
-                        XFSpeechActivity.getBookManager(XFSpeechActivity.this).addBook(book);
+                        XFSpeechActivity.getBookManager(XFSpeechActivity.this).buyBook(book);
                     }
                     if (XFSpeechActivity.getBookDialog(XFSpeechActivity.this) != null) {
                         XFSpeechActivity.getBookDialog(XFSpeechActivity.this).dismiss();
@@ -874,27 +874,26 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
      * wins, because later matches overwrite earlier ones. Returns -1 when nothing matches; null
      * and hidden segments are skipped.
      */
-    private int findSegmentIndex(List<BookSegments.Segment> list, SpeechContent item, String normalizedText, String key) {
+    private int findSegmentIndex(List<ChapterPlayer.ChapterEntry> list, SpeechContent item, String normalizedText, String key) {
         int found = -1;
         int chapter;
         if (item == null) {
             chapter = -1;
         } else {
-            chapter = item.chapterIndex;
+            chapter = item.getProgress() == null ? -1 : item.getProgress().chapterIndex;
         }
         for (int i = 0; i < list.size(); i++) {
-            BookSegments.Segment segment = list.get(i);
-            if (segment != null && !segment.hidden) {
-                if (!TextUtils.isEmpty(key) && key.equals(segment.key)
-                        && TextUtils.isEmpty(TextKeys.extractSuffix(segment.source))) {
+            ChapterPlayer.ChapterEntry segment = list.get(i);
+            if (segment != null && !segment.isAuthorEntry) {
+                if (!TextUtils.isEmpty(key) && key.equals(segment.objectId)) {
                     return i;
                 }
-                if (!TextUtils.isEmpty(normalizedText) && normalizedText.equals(TextKeys.normalize(segment.source))) {
+                if (!TextUtils.isEmpty(normalizedText) && normalizedText.equals(BookSearchService.cleanText(segment.title))) {
                     found = i;
                 }
                 // A chapter of -1 (null item) never matches. Otherwise either the segment's
-                // chapterIndex or its startIndex may equal it.
-                if (chapter >= 0 && (segment.chapterIndex == chapter || segment.startIndex == chapter)) {
+                // index or its catalogIndex may equal it.
+                if (chapter >= 0 && (segment.index == chapter || segment.catalogIndex == chapter)) {
                     found = i;
                 }
             }
@@ -908,11 +907,11 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
 
     private void showPlaylistSheet() {
         if (!isFinishing() && !isDestroyed()) {
-            (playlistSheetDialog = new PlaylistSheetDialog(this, SpeechPlayer.getInstance().getSelectedIndex()))
-                    .setOnSelectListener(new PlaylistSheetDialog.OnSelectListener() {
+            (playlistSheetDialog = new PlaylistSheetDialog(this, SpeechPlayer.getInstance().getPlaylist()))
+                    .setListener(new PlaylistSheetDialog.OnIndexSelectedListener() {
                         @Override
-                        public void onSelected(int index) {
-                            SpeechPlayer.getInstance().setSelectedIndex(index);
+                        public void onIndexSelected(int index) {
+                            SpeechPlayer.getInstance().playAt(index);
                         }
                     });
             playlistSheetDialog.show();
@@ -955,7 +954,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private void skipShiciTabs() {
         if (tabLayout != null) {
             SpeechContent content = session;
-            if (content != null && content.isActive() && !tabLocked && !tabs.isEmpty()) {
+            if (content != null && content.isPlaying() && !tabLocked && !tabs.isEmpty()) {
                 int current = tabIndex;
                 if (current >= 0 && current < tabs.size() && isShiciTab(tabs.get(tabIndex))) {
                     int next = tabIndex;
@@ -1042,7 +1041,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         appendClickableText(builder, text, target, false, true);
     }
 
-    private String getChapterLink(SpeechContent item) {
+    private String getChapterLink(ReadProgress item) {
         if (item != null) {
             ReadiumSession reader = ReadiumSession.INSTANCE;
             if (reader.getPublication() != null) {
@@ -1099,7 +1098,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                                 // The fetched article text is used only when the entry is bought
                                 // and the text is non-empty; otherwise the entry's shortContent is
                                 // shown.
-                                XFSpeechActivity.applyArticle(XFSpeechActivity.this, appreciationTab, appreciation,
+                                XFSpeechActivity.invokeShowArticle(XFSpeechActivity.this, appreciationTab, appreciation,
                                         entryIndex,
                                         appreciation.bought && !TextUtils.isEmpty(content) ? content : fallback,
                                         speakNow, autoPlay);
@@ -1142,8 +1141,8 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         }
         SpeechContent content = session;
         if (content != null) {
-            content.setArticleMode(false);
-            session.setArticleText("");
+            content.setRaw(false);
+            session.setCustomText("");
         }
         refreshWork();
         scheduleScrollUpdate();
@@ -1167,7 +1166,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             builder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    XFSpeechActivity.forwardV3Text(XFSpeechActivity.this, target);
+                    openBookIntro(target);
                 }
 
                 @Override
@@ -1201,14 +1200,13 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         if (isCassetteReady()) {
             SpeechContent content = session;
             if (content != null) {
-                SpeechContent item = content.getCurrentItem();
+                SpeechContent item = content;
                 if (item != null) {
-                    SpeechItemResolver.resolve(item);
-                    if (item.getBook() != null) {
-                        Book book = item.getBook();
-                        List list = BookSegments.listSegments(item);
+                    if (item.getProgress() != null && item.getProgress().getBook() != null) {
+                        Book book = item.getProgress().getBook();
+                        List<ChapterPlayer.ChapterEntry> list = ChapterPlayer.listChapters(item.getProgress());
                         if (!list.isEmpty()) {
-                            String normalizedTitle = TextKeys.normalize(getTitleOrDefault());
+                            String normalizedTitle = BookSearchService.cleanText(getTitleOrDefault());
                             String key = currentKey();
                             int index = findSegmentIndex(list, item, normalizedTitle, key);
                             String identifier = bookIdentifier;
@@ -1379,11 +1377,10 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
      */
     private String getCurrentText() {
         SpeechContent content = session;
-        if (content != null && content.getCurrentItem() != null
-                && !TextUtils.isEmpty(session.getCurrentItem().getText())) {
-            return session.getCurrentItem().getText();
+        if (content != null && !TextUtils.isEmpty(session.getText())) {
+            return session.getText();
         }
-        String text = SpeechPlayer.getInstance().getSourceText();
+        String text = SpeechPlayer.getInstance().getCurrentText();
         if (!TextUtils.isEmpty(text)) {
             return text;
         }
@@ -1415,8 +1412,8 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         applyTextStyle();
         if (speak) {
             if (isEntryUnlocked(appreciation) && (!autoNext || !isDuplicateEntry(tab, index))) {
-                session.setArticleMode(true);
-                session.setArticleText(buildShareText(tab, appreciation, index, text));
+                session.setRaw(true);
+                session.setCustomText(buildShareText(tab, appreciation, index, text));
                 // playPending is cleared only after the article text has been handed to the
                 // session.
                 applyPlayerState(false);
@@ -1456,9 +1453,9 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private void updateTrackBackground() {
         int mode = PlayerStyleUtils.getBackgroundMode(this);
         if (mode == 4 || mode == 3) {
-            String trackId = session.getTrackId();
+            String trackId = session.getId();
             if (TextUtils.isEmpty(trackId)) {
-                trackId = session.getTrackTitle();
+                trackId = session.getTitle();
             }
             if (!TextUtils.isEmpty(trackId)) {
                 String previous = lastTrackId;
@@ -1469,10 +1466,10 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 if (!trackId.equals(previous)) {
                     lastTrackId = trackId;
                     if (mode == 3) {
-                        ExcerptBackgroundManager2.switchRandom();
+                        ExcerptBackgroundManager2.refreshRandomBackground();
                         return;
                     }
-                    ExcerptBackgroundManager2.switchNext();
+                    ExcerptBackgroundManager2.refreshBackground();
                     return;
                 }
             }
@@ -1579,11 +1576,11 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         intent.putExtra(EXTRA_OPEN_PLAYLIST, false);
         View anchor = favoriteIcon != null ? favoriteIcon : findViewById(R.id.favorite_icon);
         if (anchor == null) {
-            showSpeedDialog();
+            showPlaylistSheet();
         } else {
             // Posting to the anchor defers the dialog until the view's queued work has run; with
             // no anchor it is shown at once.
-            anchor.post(this::showSpeedDialog);
+            anchor.post(this::showPlaylistSheet);
         }
     }
 
@@ -1651,7 +1648,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void bindWorkInfo() {
-        SpeechSegment progress = currentItem == null ? null : currentItem.getProgress();
+        ReadProgress progress = currentItem == null ? null : currentItem.getProgress();
         // With no segment or a segment that can't be played, the work text is shown; otherwise the
         // chapter view is used.
         if (progress == null || !progress.isPlayable()) {
@@ -1662,7 +1659,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                     titleView.getPaddingBottom());
             refreshTextSizes();
             applyTextStyle();
-            WorkTextModel textModel = WorkTextModel.build(work, progress);
+            ParsedWorks textModel = ParsedWorks.parse(work, progress);
             if (WorkPinyinBinder.isPinyinEnabled(this)) {
                 WorkPinyinBinder.setTitleText(titleView, textModel.title);
                 if (!TextUtils.isEmpty(textModel.dynasty)) {
@@ -1687,7 +1684,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             TextHighlighter.clearState(authorCaption);
             TextHighlighter.clearState(authorView);
             TextHighlighter.clearState(activeLyricView);
-            updateButtons();
+            updateTabButtons();
             applyTypeface();
             scheduleScrollUpdate();
             if (WorkPinyinBinder.isPinyinEnabled(this) && authorView != null) {
@@ -1696,7 +1693,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 authorView.postDelayed(scrollRunnable, 400L);
             }
         } else {
-            bindChapterInfo(progress);
+            renderWorkText(progress);
         }
     }
 
@@ -1746,7 +1743,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         if (bookDialog != null && bookDialog.isShowing()) {
             bookDialog.dismiss();
         }
-        markBought(bookId);
+        markBookBought(bookId);
         hideHintView();
         purchaseCurrentEntry();
     }
@@ -1799,7 +1796,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         if (isFinishing() || isDestroyed() || authorView == null || titleView == null) {
             return;
         }
-        String text = nextText;
+        String text = pendingSourceKey;
         if (text == null) {
             text = "";
         }
@@ -2112,7 +2109,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                     trackColor = -7596008;
                     break;
             }
-            boolean boldTheme = ChineseStageView.isBoldKind(stageKind);
+            boolean boldTheme = ChineseStageView.isLightKind(stageKind);
             // Bold kinds override the per-kind text and secondary colors chosen above.
             if (boldTheme) {
                 textColor = -14540254;
@@ -2140,13 +2137,13 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             // Kinds 5, 4, 3 and 1 take their own theme before the bold and compact checks are
             // reached.
             if (stageKind == 5) {
-                applySepiaTheme();
+                applyGoldAccent();
             } else if (stageKind == 4) {
-                applyMistTheme();
+                applyHoneyAccent();
             } else if (stageKind == 3) {
-                applyCoolTheme();
+                applyTanAccent();
             } else if (stageKind == 1) {
-                applyWarmTheme();
+                applyBeigeAccent();
             } else if (boldTheme) {
                 StatusBarDarkMode.setDarkStatusBar(this);
                 applyDimTextColor(stageKind);
@@ -2179,7 +2176,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private View cardView;
     private Typeface calligraphyTypeface;
     private SpeechPlayer speechPlayer;
-    private final Runnable pinyinLayoutRunnable;
+    private final Runnable pinyinLayoutRunnable = this::refreshTitleFocus;
 
 /**
  * Returns the first tab whose local key, key or classified title equals sectionKey. Returns -1 for
@@ -2262,7 +2259,7 @@ private int findTabIndex(String sectionKey) {
      */
     private void applyTheme(boolean white) {
         if (white) {
-            Drawable d = LuxuryTurntableView.createBackground(this);
+            Drawable d = LuxuryTurntableView.createWoodTexture(this);
             if (backgroundView != null) backgroundView.setBackground(d);
             if (getWindow() != null) {
                 getWindow().setBackgroundDrawable(d);
@@ -2316,11 +2313,11 @@ VoiceColorUtils.applyBgColor(this, VoiceColorUtils.getCachedBgColor(this));
                 if (book == null) {
                     // On failure the pending stop is finished. A generic message is shown when no
                     // exception came back.
-                    finishPendingStop();
+                    finishPendingStop(XFSpeechActivity.this);
                     ToastUtils.showMessage(e == null ? getString(2131952076) : com.daltetec.com.xichuangzhu.utils.ErrorMessageUtils.getErrorMessage(XFSpeechActivity.this, e, 2131952089));
                     return;
                 }
-                bindBook(book);
+                bindBook(XFSpeechActivity.this, book);
             }
         });
     }
@@ -2393,7 +2390,7 @@ VoiceColorUtils.applyBgColor(this, VoiceColorUtils.getCachedBgColor(this));
             ColorStateList csl = new ColorStateList(states, colors);
             tabLayout.setSelectedTabIndicatorColor(accent);
             tabLayout.setTabTextColors(csl);
-            tintTextViews(tabLayout, csl);
+            applyTextColorRecursively(tabLayout, csl);
             updateTabButtons();
         }
     }
@@ -2427,40 +2424,40 @@ private void resumeRoute() {
         }
 
     private void renderWorkText(ReadProgress progress) {
-        int contentSize = getContentTextSize();
+        int contentSize = getTextSize();
         // Text sizes are in sp, and scaledDensity turns them into pixels. With size 18 and
         // scaledDensity 3, the indent is 18 × 2 × 3 = 108 px.
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         // Two-character first-line indent when enabled
-        int indent = ReaderPrefs.isIndentEnabled(this) ? Math.round(contentSize * 2.0F * scaledDensity) : 0;
+        int indent = ReaderPrefs.isFirstLineIndent(this) ? Math.round(contentSize * 2.0F * scaledDensity) : 0;
         resetTextViews();
-        applyTextSizes();
+        refreshTextSizes();
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         // The top padding is 1.5 title sizes, for example 24 × 1.5 × 3 = 108 px at scaledDensity
         // 3.
-        titleView.setPadding(titleView.getPaddingLeft(), Math.round(getTitleTextSize() * 1.5F * scaledDensity),
+        titleView.setPadding(titleView.getPaddingLeft(), Math.round(getTitleSize() * 1.5F * scaledDensity),
                 titleView.getPaddingRight(), titleView.getPaddingBottom());
         contentView.setGravity(Gravity.START);
-        ParsedWorks parsed = ParsedWorks.build(work, progress, true, indent, ReaderPrefs.getDisplayMode(this));
-        CharSequence title = ParsedWorks.styleTitle(parsed.titleText);
-        if (WorkPinyinBinder.isEnabled(this)) {
-            WorkPinyinBinder.setPinyinText(titleView, title, 0xFFB0B0B0);
-            WorkPinyinBinder.setPinyinPlainText(contentView, parsed.bodyText, 0xFFB0B0B0);
+        ParsedWorks parsed = ParsedWorks.parseWithOptions(work, progress, true, indent, ReaderPrefs.getReadMode(this) != 0);
+        CharSequence title = parsed.title;
+        if (WorkPinyinBinder.isPinyinEnabled(this)) {
+            WorkPinyinBinder.setTitleSequence(titleView, title, 0xFFB0B0B0);
+            WorkPinyinBinder.setContentText(contentView, parsed.content, 0xFFB0B0B0);
         } else {
             titleView.setText(title);
-            contentView.setText(parsed.bodyText);
+            contentView.setText(parsed.content);
         }
         authorView.setVisibility(View.GONE);
         bindAuthorInfo();
-        bindTabs();
-        TextStyleHelper.apply(titleView);
-        TextStyleHelper.apply(authorView);
-        TextStyleHelper.apply(contentView);
+        rebuildTabs();
+        WorkDisplaySettings.applyLetterSpacing(titleView);
+        WorkDisplaySettings.applyLetterSpacing(authorView);
+        WorkDisplaySettings.applyLetterSpacing(contentView);
         // This is set after TextStyleHelper, so the bold calligraphy face is what the title ends
         // with, or the default face when none is loaded.
         titleView.setTypeface(calligraphyTypeface == null ? Typeface.DEFAULT : calligraphyTypeface, Typeface.BOLD);
-        updateTextLayout();
-        if (WorkPinyinBinder.isEnabled(this)) {
+        applyLineSpacing();
+        if (WorkPinyinBinder.isPinyinEnabled(this)) {
             if (contentView != null) {
                 // The pinyin layout pass runs 400 ms after the text and layout updates above.
                 contentView.postDelayed(pinyinLayoutRunnable, 400L);
@@ -2511,8 +2508,8 @@ private void resumeRoute() {
             return false;
         }
         if (!currentItem.hasProgress() && !isReadingBook()) {
-            if (currentItem.isAvailable()) {
-                return currentItem.getKind() != 3 || currentItem.getWorks() != null;
+            if (currentItem.isAccessible()) {
+                return currentItem.getMode() != 3 || currentItem.getWorks() != null;
             }
             return false;
         }
@@ -2562,7 +2559,7 @@ private void resumeRoute() {
             // A running session is reused only when it holds the same book id. The target href
             // goes both to the session and to the intent.
             if (session.getPublication() != null && !TextUtils.isEmpty(item.bookId) && item.bookId.equals(session.getBookId())) {
-                String targetHref = getLinkTitle(item);
+                String targetHref = getChapterLink(item);
                 if (!TextUtils.isEmpty(targetHref)) {
                     session.setPendingLocator(targetHref);
                 }
@@ -2587,7 +2584,7 @@ private void resumeRoute() {
             // The EPUB route is taken only when the book has an EPUB URL and no book URL. This
             // activity stays open on this path.
             if (book != null && !TextUtils.isEmpty(book.getEpubUrl()) && TextUtils.isEmpty(book.getBookUrl())) {
-                String targetHref = getLinkTitle(item);
+                String targetHref = getChapterLink(item);
                 if (!TextUtils.isEmpty(targetHref)) {
                     session.setPendingLocator(targetHref);
                 }
@@ -2794,7 +2791,7 @@ private boolean hasTabKey(String key) {
         if (enabled) {
             int kind = PlayerStyleUtils.getTurntableKind(PlayerStyleUtils.getStyleId(this));
             int topColor = kind == 1 ? -15593458 : -15461872;
-            Drawable background = LuxuryTurntableView.createBackgroundDrawable(this, kind);
+            Drawable background = LuxuryTurntableView.createTexture(this, kind);
             if (backgroundView != null) {
                 backgroundView.setBackground(background);
             }
@@ -3377,8 +3374,8 @@ private boolean hasTabKey(String key) {
      * ReadActivity makes any other segment readable, including null. Otherwise a book URL is
      * required.
      */
-    private boolean hasReadableBook(SpeechSegment segment) {
-        if (segment != null && segment.isLocalOnly()) {
+    private boolean hasReadableBook(ReadProgress segment) {
+        if (segment != null && segment.isOffline()) {
             return false;
         }
         if (ReadActivity.isActive()) {
@@ -3666,7 +3663,7 @@ private boolean hasTabKey(String key) {
             // full semicircles.
             pillBg.setCornerRadius(getResources().getDisplayMetrics().density * 999f);
             bookIdView.setBackground(pillBg);
-            bookIdView.setOnClickListener(v -> onSpeechControlClicked(v));
+            bookIdView.setOnClickListener(v -> onControlClicked(v));
         }
 
         activityResultHandler = new BookPurchaseManager(this);
@@ -3710,12 +3707,12 @@ private boolean hasTabKey(String key) {
         if (footerView != null) {
             // Posted so the pivot is reset after the first layout, when the view has its measured
             // size.
-            footerView.post(() -> resetK2Pivot());
+            footerView.post(() -> resetFooterPivot());
         }
 
         buttonView = findViewById(R.id.btn_layout);
         if (buttonView != null) {
-            buttonView.post(() -> resetP3Pivot());
+            buttonView.post(() -> resetButtonPivot());
         }
 
         kindViewB = findViewById(R.id.view_b);
@@ -3901,7 +3898,7 @@ private boolean hasTabKey(String key) {
      * are no tabs or no enabled tabs.
      */
     private boolean tryAutoPlayNextTab() {
-        if (currentItem == null || currentItem.isAppreciation() || active || tabs.isEmpty()) {
+        if (currentItem == null || currentItem.hasArticle() || active || tabs.isEmpty()) {
             return false;
         }
         Set<String> selected = SpeechPlayConfig.getEnabledTabs(this);
@@ -4009,7 +4006,7 @@ private boolean hasTabKey(String key) {
      * content.
      */
     private void updatePlayerVisibility() {
-        boolean running = isPlayable();
+        boolean running = isBookPlayable();
         boolean hasBoughtExcerpt = hasPlayableContent();
         boolean specialTab = isSpecialTab();
         if (prevButtonView != null) {
@@ -4045,7 +4042,7 @@ private boolean hasTabKey(String key) {
      * shici tab.
      */
     private void autoSelectTab() {
-        if (tabLayout == null || currentItem == null || !currentItem.isAppreciation() || active || tabs.isEmpty()) {
+        if (tabLayout == null || currentItem == null || !currentItem.hasArticle() || active || tabs.isEmpty()) {
             return;
         }
         int matchIndex = findTabIndex(resolveContent());
@@ -4062,7 +4059,7 @@ private boolean hasTabKey(String key) {
 
     private void refreshMenuState() {
         if (currentItem != null) {
-            currentItem.isAppreciation();
+            currentItem.hasArticle();
         }
         boolean canPlay = hasPlayableContent();
 
@@ -4086,7 +4083,7 @@ private boolean hasTabKey(String key) {
             if (work != null) {
                 likeIcon.setImageResource(work.isLiked() ? R.drawable.ic_root_good : R.drawable.ic_root_good_default);
                 tintLikeIcon();
-                checkLikeStatus();
+                checkLiked();
             }
         }
         refreshModeIcon();
@@ -4118,7 +4115,7 @@ private boolean hasTabKey(String key) {
             return true;
         }
         SpeechContent snapshot = SpeechPlayer.getInstance().getContent();
-        return snapshot != null && snapshot.isStarted();
+        return snapshot != null && snapshot.isPlaying();
     }
 
     static void invokeFillAppreciationText(XFSpeechActivity activity, TextView view, String text, AppreciationTab tab,
@@ -4140,7 +4137,7 @@ private boolean hasTabKey(String key) {
 
     private void refreshTextSizes() {
         if (titleView != null) {
-            titleView.setTextSize(getLineHeight());
+            titleView.setTextSize(getTitleSize());
         }
         if (authorCaption != null) {
             authorCaption.setTextSize(getTextSize());
@@ -4317,7 +4314,7 @@ private boolean hasTabKey(String key) {
             // the text.
             authorView.setText(meta == null ? "" : meta.replaceAll("\r", ""));
         }
-        updateTextLayout();
+        applyLineSpacing();
         applyTypeface();
         TextHighlighter.clearState(titleView);
         TextHighlighter.clearState(authorCaption);
@@ -4334,7 +4331,7 @@ private boolean hasTabKey(String key) {
             work = currentItem.getWorks();
         }
 
-        refreshCoverState();
+        updateDiscAnimator();
 
         if (currentItem != null && currentItem.hasProgress()) {
             boolean switched = hasTitleChanged();
@@ -4380,7 +4377,7 @@ private boolean hasTabKey(String key) {
             refreshListView();
             return;
         }
-        loadDefaultTabs();
+        buildAppreciationTabs();
         if (sourceChanged) {
             // findTabIndex may return -1, which is clamped to the first tab.
             tabIndex = Math.max(0, findTabIndex());
@@ -4511,16 +4508,16 @@ private boolean hasTabKey(String key) {
         // These four style ids each take a dedicated theme and skip the dim-text and text checks
         // below.
         if (style == 16) {
-            applySepiaTheme();
+            applyGoldAccent();
             return;
         } else if (style == 15) {
-            applyMistTheme();
+            applyHoneyAccent();
             return;
         } else if (style == 14) {
-            applyCoolTheme();
+            applyTanAccent();
             return;
         } else if (style == 12) {
-            applyWarmTheme();
+            applyBeigeAccent();
             return;
         }
 
@@ -4611,7 +4608,7 @@ private boolean hasTabKey(String key) {
                 authorView.setGravity(Gravity.LEFT);
             }
         }
-        updateTextLayout();
+        applyLineSpacing();
         applyTypeface();
         TextHighlighter.clearState(titleView);
         TextHighlighter.clearState(authorCaption);
@@ -4638,17 +4635,17 @@ private boolean hasTabKey(String key) {
         // switch still resets state.
         if (!forceRefresh && tabs.isEmpty() && TextUtils.equals(signature, bookIdentifier)) {
             if (switched) {
-                resetState();
+                resetArticleView();
             }
             return;
         }
-        clearAppreciationState();
+        resetTabState();
         tabIndex = 0;
         rebuildTabs();
         bookIdentifier = signature;
         // Cleared so a later fetch for the same key is not skipped.
         lastSubtitleKey = "";
-        resetState();
+        resetArticleView();
     }
 
     private void setOritationConfig() {
@@ -4676,7 +4673,7 @@ private boolean hasTabKey(String key) {
         }
         Appreciation content = bundle.entries.get(position);
         android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder();
-        builder.append(styledLabel(header));
+        builder.append(wrapTitleMarks(header));
         builder.append(bundle.title == null ? "" : bundle.title);
         // The number shown is position + 1, so the first entry shows as 1.
         builder.append(toCircledNumber(position + 1));
@@ -4694,10 +4691,10 @@ private boolean hasTabKey(String key) {
         }
         // Book link and purchase status appear only for entries that name a book.
         if (!TextUtils.isEmpty(content.bookTitle)) {
-            appendClickableSpan(builder, "出自书籍：", content.bookId, false, false);
-            appendClickableSpan(builder, styledLabel(content.bookTitle), content.bookId, true, false);
+            appendClickableText(builder, "出自书籍：", content.bookId, false, false);
+            appendClickableText(builder, wrapTitleMarks(content.bookTitle), content.bookId, true, false);
             builder.append("\r\n");
-            appendPurchaseStatus(builder, content);
+            appendPurchaseState(builder, content);
         }
         builder.append("\r\n");
 
@@ -4713,18 +4710,18 @@ private boolean hasTabKey(String key) {
     private String currentKey() {
         // Lookup order: the shown work, then the item's work, then the work in its progress; ""
         // when none has a key, which callers treat as no work.
-        String workKey = workKey(work);
+        String workKey = getWorkObjectId(work);
         if (!TextUtils.isEmpty(workKey)) {
             return workKey;
         }
         if (currentItem != null) {
-            String itemKey = workKey(currentItem.getWorks());
+            String itemKey = getWorkObjectId(currentItem.getWorks());
             if (!TextUtils.isEmpty(itemKey)) {
                 return itemKey;
             }
             ReadProgress pg = currentItem.getProgress();
             if (pg != null) {
-                String pgKey = workKey(pg.getWorks());
+                String pgKey = getWorkObjectId(pg.getWorks());
                 if (!TextUtils.isEmpty(pgKey)) {
                     return pgKey;
                 }
@@ -5064,7 +5061,7 @@ private boolean hasTabKey(String key) {
     }
 
     private void onControlClicked(View view) {
-        handleControlClick();
+        loadBookFromTag();
     }
 
     /**
@@ -5245,11 +5242,11 @@ private boolean hasTabKey(String key) {
                             }
                         }
                         indexView.setSelected(true);
-                        showEntryText(XFSpeechActivity.this,activeLyricView, titleText, tab, current);
+                        invokeFillAppreciationText(XFSpeechActivity.this,activeLyricView, titleText, tab, current);
                         activeLyricView.setVisibility(View.VISIBLE);
                         // A tap always passes true, so choosing an entry starts playback of that
                         // entry.
-                        loadArticleOf(XFSpeechActivity.this,tab, current, true);
+                        loadArticle(tab, current, true);
                     }
                 });
             }
@@ -5363,7 +5360,7 @@ private boolean hasTabKey(String key) {
                 if (object == null) {
                     runOnUiThread(() -> {
                         if (!isFinishing() && !isDestroyed()) {
-                            onTabsLoaded();
+                            rebuildTabs();
                         }
                     });
                     return;
@@ -5387,13 +5384,13 @@ private boolean hasTabKey(String key) {
             private void applyRemoteTabs(List<AppreciationTab> remoteTabs) {
                 // Activity state is checked again because it may have changed during parsing.
                 // Remote tabs are also ignored in cassette or appreciation mode.
-                if (isFinishing() || isDestroyed() || cassetteReadyOf(XFSpeechActivity.this) || appreciationModeOf(XFSpeechActivity.this)) {
+                if (isFinishing() || isDestroyed() || isCassetteReady() || isAppreciationMode()) {
                     return;
                 }
                 if (remoteTabs != null) {
                     mergeRemoteTabs(remoteTabs);
                 } else {
-                    onTabsLoaded();
+                    rebuildTabs();
                 }
             }
         });
@@ -5412,7 +5409,7 @@ private boolean hasTabKey(String key) {
      */
     protected void mergeRemoteTabs(List<AppreciationTab> remoteTabs) {
         if (remoteTabs == null || remoteTabs.size() == 0) {
-            onTabsLoaded();
+            rebuildTabs();
             return;
         }
         Iterator<AppreciationTab> iterator = remoteTabs.iterator();
@@ -5452,7 +5449,7 @@ private boolean hasTabKey(String key) {
         if (remoteTabs.size() > 0 && !isCassetteReady() && !isAppreciationMode()) {
             tabs.addAll(remoteTabs);
         }
-        onTabsLoaded();
+        rebuildTabs();
         // This re-renders the current tab with the merged entries without starting playback.
         selectTab2(tabIndex, false);
     }
@@ -5546,7 +5543,7 @@ private boolean hasTabKey(String key) {
                                     XFSpeechActivity.getVoiceNameView(XFSpeechActivity.this)
                                             .setText(TextUtils.isEmpty(voiceName) ? "" : voiceName);
                                 }
-                                XFSpeechActivity.applyVoiceStyle(XFSpeechActivity.this, avatarUrl, bgColorHex);
+                                XFSpeechActivity.invokeShareWork(XFSpeechActivity.this, avatarUrl, bgColorHex);
                                 SpeechPlayer instance = SpeechPlayer.getInstance();
                                 if (instance != null) {
                                     // The player is released before the chosen voice is applied,
@@ -5818,7 +5815,7 @@ private boolean hasTabKey(String key) {
         if (id == R.id.back_icon) {
             finish();
         } else if (id == R.id.like_icon) {
-            onLikeClick();
+            toggleLike();
         } else if (id == R.id.share_icon) {
             WorkDisplaySettings.shareWorkPoster(this, work);
         } else if (id == R.id.more_icon) {
@@ -5921,7 +5918,7 @@ private boolean hasTabKey(String key) {
                 showSettingsSheet();
             }
         } else if (id == 2131361978) {
-            onPlaylistClick();
+            showPlaylistSheet();
         }
     }
 
@@ -5930,7 +5927,7 @@ private boolean hasTabKey(String key) {
         PermissionHelper.dismissDialog();
         super.onDestroy();
         if (activityResultHandler != null) {
-            activityResultHandler.onDestroy();
+            activityResultHandler.dismissPayment();
         }
         if (playbackController2 != null) {
             LogUtils.log(SpeechPlayer.TAG, "speech act onDestroy:" + playbackController2.isPlaying() + "," + playbackController2.isPrepared());
@@ -6060,11 +6057,216 @@ private boolean hasTabKey(String key) {
                 XFSpeechActivity.getTimerView(XFSpeechActivity.this).setText(timeString);
             }
         });
-        refreshPlayerViews();
+        refreshPlayer();
         // The flag is consumed once and reset before cleanup, so later resumes do not repeat it.
         if (AppConstants.isPlaying) {
             AppConstants.isPlaying = false;
             cleanUpState();
+        }
+    }
+
+    /** The tape follows the spoken progress while it runs; a stopped tape keeps its place. */
+    static void refreshProgress(XFSpeechActivity activity) {
+        if (activity.cassetteView != null && activity.isTapeRunning()) {
+            activity.cassetteView.setTapeProgress(activity.playbackController2.getProgressPercent() / 100f);
+        }
+    }
+
+    static void refreshPlayback(XFSpeechActivity activity) {
+        activity.refreshPlayer();
+    }
+
+    static void refreshTrack(XFSpeechActivity activity) {
+        activity.refreshPlayer();
+    }
+
+    static void selectEntryFor(XFSpeechActivity activity, int index, boolean clickStartPlate) {
+        activity.selectTab2(index, clickStartPlate);
+    }
+
+    static void onWorkLoaded(XFSpeechActivity activity) {
+        activity.onWorkLoaded();
+    }
+
+    private void onWorkLoaded() {
+        updateContentView();
+    }
+
+    /** The status icon toggles playback. */
+    static void forwardM2(XFSpeechActivity activity) {
+        if (activity.playbackController2 != null) {
+            activity.playbackController2.playOrPause();
+        }
+    }
+
+    private boolean isTapeRunning() {
+        return playbackController2 != null && playbackController2.isPlaying();
+    }
+
+    /** Book progress text first (ReadProgress keeps it in its author field), then the work's content. */
+    private String resolveBookText() {
+        ReadProgress progress = currentItem == null ? null : currentItem.getProgress();
+        if (progress != null && !TextUtils.isEmpty(progress.getAuthor())) {
+            return progress.getAuthor();
+        }
+        return work == null || work.getContent() == null ? "" : work.getContent();
+    }
+
+    private boolean isTextReady() {
+        return ttsManager != null && ttsManager.isReady();
+    }
+
+    /** Secondary (dim) colour for a stage kind: dark on the light stages, pale gold on the dark ones. */
+    private int getAltStyleRes(int kind) {
+        return ChineseStageView.isLightKind(kind) ? 0xFF333333 : ChineseStageView.COLOR_PALE_GOLD;
+    }
+
+    /** Icon and text colour for a stage kind: near-black on the light stages, ivory on the dark ones. */
+    private int getStyleIconRes(int kind) {
+        return ChineseStageView.isLightKind(kind) ? 0xFF222222 : ChineseStageView.COLOR_IVORY;
+    }
+
+    private void openBookDetail() {
+        Works target = work != null ? work : currentItem == null ? null : currentItem.getWorks();
+        String objectId = target == null ? "" : target.getObjectId();
+        if (!TextUtils.isEmpty(objectId)) {
+            IntentRouter.openWorks(this, objectId);
+        }
+    }
+
+    private void resetTextViews() {
+        TextHighlighter.clearState(titleView);
+        TextHighlighter.clearState(authorView);
+        TextHighlighter.clearState(contentView);
+        currentText = null;
+    }
+
+    private void bindAuthorInfo() {
+        if (authorCaption == null) {
+            return;
+        }
+        String author = work == null || work.getAuthor() == null ? "" : work.getAuthor();
+        authorCaption.setText(author);
+        authorCaption.setVisibility(TextUtils.isEmpty(author) ? View.GONE : View.VISIBLE);
+    }
+
+    private boolean isReadingBook() {
+        return ReadActivity.isActive() || ReadiumSession.INSTANCE.getPublication() != null;
+    }
+
+    private void applyTitleMode(boolean bottom) {
+        if (topTitleView != null) {
+            topTitleView.setVisibility(bottom ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private void applyCassetteMode(boolean cassette) {
+        if (cassetteView != null) {
+            cassetteView.setSpinning(cassette && isTapeRunning());
+        }
+    }
+
+    private void applyBackgroundPanel(boolean shown) {
+        if (backgroundPanel != null) {
+            backgroundPanel.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The play button shows pause while speaking and play otherwise. */
+    private void updatePlayControls() {
+        applyIconResource(this, isTapeRunning() ? 2131231521 : 2131231522);
+    }
+
+    /** A work to open takes precedence over finishing on back. */
+    private boolean shouldOpenWorks() {
+        return work != null || (currentItem != null && currentItem.hasWorks());
+    }
+
+    private void setHeaderShown(boolean shown) {
+        if (headerContainer != null) {
+            headerContainer.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void refreshPlayback() {
+        bindWorkInfo();
+    }
+
+    /** The next unlocked entry of the enabled tabs is read; when none is left the player moves on. */
+    private void playNextUnlocked() {
+        if (!tryAutoPlayNextTab() && playbackController2 != null) {
+            playbackController2.playNext();
+        }
+    }
+
+    /** The section key of the current appreciation article: its key, else the section its title names. */
+    private String resolveContent() {
+        BookArticle article = currentItem == null ? null : currentItem.getArticle();
+        if (article == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(article.getKey())) {
+            return article.getKey();
+        }
+        return ParsedWorks.classifySection(article.getKeyTitle());
+    }
+
+    private void refreshListView() {
+        updateTabTitles();
+        updateTabButtons();
+    }
+
+    /** The current item is written to the speech history once (rows are keyed by the display line). */
+    private void reportReadingChange() {
+        try {
+            XfModelDao dao = new XfModelDao(this);
+            if (!dao.existsByTitle(currentItem.getDisplayLine())) {
+                dao.insert(currentItem);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadPlaybackData() throws Exception {
+        entries = new XfModelDao(this).getAll();
+    }
+
+    private boolean hasAppreciationContent() {
+        return currentItem != null && currentItem.hasArticle();
+    }
+
+    private void loadCoverForKey(String key, boolean animate) {
+        queueTextUpdate(key, animate);
+    }
+
+    /** The article id, or the short text when the entry has no article. */
+    private static String appreciationKey(Appreciation appreciation) {
+        if (appreciation == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(appreciation.articleId)) {
+            return appreciation.articleId;
+        }
+        return appreciation.shortContent == null ? "" : appreciation.shortContent;
+    }
+
+    private void bindViews() {
+        ensurePlayerStyle();
+        refreshHeaderInfo();
+        refreshModeIcon();
+        refreshSpeedLabel();
+    }
+
+    private void updateTabTitles() {
+        if (tabLayout == null) {
+            return;
+        }
+        for (int i = 0; i < tabs.size() && i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null && tabs.get(i) != null) {
+                tab.setText(tabs.get(i).title);
+            }
         }
     }
 

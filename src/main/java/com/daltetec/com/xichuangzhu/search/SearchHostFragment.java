@@ -114,7 +114,7 @@ public class SearchHostFragment extends Fragment {
     private boolean tabRoot;
     private boolean hideIme;
 
-    private TextView emptyTV;
+    TextView emptyTV;
     private ImageView close;
     private ImageView speech;
     private ImageView scan;
@@ -138,7 +138,7 @@ public class SearchHostFragment extends Fragment {
     private SelectionCiView selectionCiView;
     private RelativeLayout authRel;
     private RelativeLayout workRel;
-    private RelativeLayout userRel;
+    RelativeLayout userRel;
     private RelativeLayout cidianRel;
     private SearchHistoryView searchHistoryView;
     private HorizontalScrollView categoryScroll;
@@ -164,11 +164,11 @@ public class SearchHostFragment extends Fragment {
 
     private SearchResultAdapter worksAdapter;
     private AuthorListAdapter authAdapter;
-    private FollowerAdapter userAdapter;
+    FollowerAdapter userAdapter;
 
     private List<Object> workList = new ArrayList<>();
     private List<Authors> authorsList = new ArrayList<>();
-    private List<LCUser> userList = new ArrayList<>();
+    List<LCUser> userList = new ArrayList<>();
 
 
     private String key;

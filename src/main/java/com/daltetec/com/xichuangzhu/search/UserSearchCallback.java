@@ -20,20 +20,20 @@ class UserSearchCallback extends FunctionCallback<List<LCUser>> {
         // Only the first four users are listed. userRel ends up visible only when more than four
         // results came back.
         if (objects != null && objects.size() > 0) {
-            SearchHostFragment.getUserRel(host).setVisibility(View.VISIBLE);
-            SearchHostFragment.getEmptyTV(host).setVisibility(View.GONE);
-            SearchHostFragment.getUserList(host).clear();
+            host.userRel.setVisibility(View.VISIBLE);
+            host.emptyTV.setVisibility(View.GONE);
+            host.userList.clear();
             if(objects.size() > 4){
-                SearchHostFragment.getUserRel(host).setVisibility(View.VISIBLE);
-                SearchHostFragment.getUserList(host).addAll(objects.subList(0,4));
+                host.userRel.setVisibility(View.VISIBLE);
+                host.userList.addAll(objects.subList(0,4));
             }else{
-                SearchHostFragment.getUserRel(host).setVisibility(View.GONE);
-                SearchHostFragment.getUserList(host).addAll(objects);
+                host.userRel.setVisibility(View.GONE);
+                host.userList.addAll(objects);
             }
-            SearchHostFragment.getUserAdapter(host).notifyDataSetChanged();
+            host.userAdapter.notifyDataSetChanged();
         } else {
-            SearchHostFragment.getUserRel(host).setVisibility(View.GONE);
-            SearchHostFragment.getEmptyTV(host).setVisibility(View.VISIBLE);
+            host.userRel.setVisibility(View.GONE);
+            host.emptyTV.setVisibility(View.VISIBLE);
         }
     }
 

@@ -522,7 +522,7 @@ public class ExcerptShareActivity extends BaseShareActivity implements View.OnCl
      */
     private void onPreviewAction(View anchor) {
         if (calendarScope || calendarPhoto) {
-            PoetryCalendarDialogs.showMoreMenu(this, anchor, this::finish);
+            PoetryCalendarDialogs.showPopupWithRunnable(this, anchor, this::finish);
         } else {
             ExcerptMoreMenu.showStyleMenu(this, anchor);
         }
