@@ -1,5 +1,6 @@
 package com.drarovex.sdk.search;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,12 +35,12 @@ public class JuDianSearchManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        DictionaryServerRule.start();
+        LocalServers.start(8901);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        DictionaryServerRule.stop();
+        LocalServers.stop();
     }
 
     /** Waits for one callback; returns the body, or fails with the error. */

@@ -1,5 +1,6 @@
 package com.valdafen.commonlib.api;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,30 +47,14 @@ import cn.leancloud.convertor.ObserverBuilder;
 @Config(application = Application.class)
 public class CloudApiTest {
 
-    private static boolean startedHere;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        if (!serverUp()) {
-            Process p = new ProcessBuilder("sh", "tools/server.sh").inheritIO().start();
-            assertEquals("tools/server.sh", 0, p.waitFor());
-            startedHere = true;
-        }
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        if (startedHere) {
-            new ProcessBuilder("sh", "tools/server.sh", "stop").inheritIO().start().waitFor();
-        }
-    }
-
-    private static boolean serverUp() {
-        try (Socket s = new Socket("127.0.0.1", LeanCloudSetup.LOCAL_PORT)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        LocalServers.stop();
     }
 
     private static void init() {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.drarovex.sdk.search.DictionaryServerRule;
+import com.daltetec.com.xichuangzhu.LocalServers;
 import com.drarovex.sdk.search.JuDianSearchManager;
 
 import org.junit.AfterClass;
@@ -34,12 +34,12 @@ public class JuDianTextActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        DictionaryServerRule.start();
+        LocalServers.start(8901);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        DictionaryServerRule.stop();
+        LocalServers.stop();
     }
 
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

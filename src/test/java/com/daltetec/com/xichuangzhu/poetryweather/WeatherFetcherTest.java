@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.poetryweather;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -28,30 +28,14 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class WeatherFetcherTest {
 
-    private static boolean startedHere;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        if (!serverUp()) {
-            Process p = new ProcessBuilder("sh", "tools/server.sh").inheritIO().start();
-            assertEquals("tools/server.sh", 0, p.waitFor());
-            startedHere = true;
-        }
+        LocalServers.start(8902);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        if (startedHere) {
-            new ProcessBuilder("sh", "tools/server.sh", "stop").inheritIO().start().waitFor();
-        }
-    }
-
-    private static boolean serverUp() {
-        try (Socket s = new Socket("127.0.0.1", 8902)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        LocalServers.stop();
     }
 
     private static Object fetch(double lat, double lng) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.search;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -33,30 +33,14 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class BookSearchHelperTest {
 
-    private static boolean startedHere;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        if (!serverUp()) {
-            Process p = new ProcessBuilder("sh", "tools/server.sh").inheritIO().start();
-            assertEquals("tools/server.sh", 0, p.waitFor());
-            startedHere = true;
-        }
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        if (startedHere) {
-            new ProcessBuilder("sh", "tools/server.sh", "stop").inheritIO().start().waitFor();
-        }
-    }
-
-    private static boolean serverUp() {
-        try (Socket s = new Socket("127.0.0.1", LeanCloudSetup.LOCAL_PORT)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        LocalServers.stop();
     }
 
     private static List<BookSearchHelper.BookSearchResult> search(String q) throws InterruptedException {

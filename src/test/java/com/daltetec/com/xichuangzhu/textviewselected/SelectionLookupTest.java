@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.judian.JuDianTextActivityTest;
-import com.drarovex.sdk.search.DictionaryServerRule;
+import com.daltetec.com.xichuangzhu.LocalServers;
 import com.drarovex.sdk.search.JuDianSearchManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,12 +33,12 @@ public class SelectionLookupTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        DictionaryServerRule.start();
+        LocalServers.start(8901);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        DictionaryServerRule.stop();
+        LocalServers.stop();
     }
 
     @Test

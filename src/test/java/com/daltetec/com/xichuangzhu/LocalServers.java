@@ -1,21 +1,22 @@
-package com.drarovex.sdk.search;
+package com.daltetec.com.xichuangzhu;
 
 import static org.junit.Assert.assertEquals;
 
 import java.net.Socket;
 
 /**
- * Starts the local stand-in servers (tools/server.sh: the dictionary API on 127.0.0.1:8901) when
- * they are not running, and stops them after if it started them.
+ * Starts the local stand-in servers (tools/server.sh: LeanCloud 8900, dictionary 8901, weather 8902,
+ * AI 8903 on 127.0.0.1) for a test class when the port it needs is closed, and stops them after if it
+ * started them (.ci/run starts them for the whole run).
  */
-public final class DictionaryServerRule {
+public final class LocalServers {
     private static boolean startedHere;
 
-    private DictionaryServerRule() {
+    private LocalServers() {
     }
 
-    public static void start() throws Exception {
-        if (!up()) {
+    public static void start(int port) throws Exception {
+        if (!up(port)) {
             Process p = new ProcessBuilder("sh", "tools/server.sh").inheritIO().start();
             assertEquals("tools/server.sh", 0, p.waitFor());
             startedHere = true;
@@ -29,8 +30,8 @@ public final class DictionaryServerRule {
         }
     }
 
-    private static boolean up() {
-        try (Socket s = new Socket("127.0.0.1", 8901)) {
+    private static boolean up(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
             return true;
         } catch (Exception e) {
             return false;
