@@ -474,4 +474,32 @@ public class SpeechContent {
         }
         return "";
     }
+
+    /** An item known only by its key has no text to show: the player shows its picture. */
+    public boolean isImageItem() {
+        return isKeyOnly();
+    }
+
+    public String getImageUrl() {
+        return getCoverUrl();
+    }
+
+    /** A column shows its name (the headline) in place of a work's header. */
+    public boolean isNamedItem() {
+        return isColumn();
+    }
+
+    public String getName() {
+        return getHeadline();
+    }
+
+    /** Limited items (modes 2 and 3) show the other play status. */
+    public boolean usesAlternateStatus() {
+        return isLimited();
+    }
+
+    /** Length in seconds; spoken text has none until the engine reports it. */
+    public int getDuration() {
+        return 0;
+    }
 }

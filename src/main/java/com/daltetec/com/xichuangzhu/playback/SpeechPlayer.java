@@ -300,6 +300,24 @@ public class SpeechPlayer {
         return sourceType;
     }
 
+    /** Back finishes the player unless its source is a work, which it reopens. */
+    public boolean shouldFinishOnBack() {
+        return !"work".equals(playbackSource);
+    }
+
+    /** The text of the item being read, its key and the source's title. */
+    public String getSourceText() {
+        return current == null ? "" : current.getText();
+    }
+
+    public String getSourceKey() {
+        return getPendingKey();
+    }
+
+    public String getSourceTitle() {
+        return sourceName;
+    }
+
     public int getPlayMode() {
         return playMode;
     }

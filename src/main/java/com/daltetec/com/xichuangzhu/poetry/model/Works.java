@@ -305,6 +305,9 @@ public class Works extends LCObject {
 		}
 		return getString("intro");
 	}
+	public String getCover() {
+		return getString("cover");
+	}
 	public String getBaidu_wiki() {
 		return getString("baiduWiki");
 	}
