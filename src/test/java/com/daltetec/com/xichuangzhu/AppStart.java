@@ -93,7 +93,7 @@ public class AppStart {
     }
 
     private static View find(View v, String word) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(word)) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(word)) {
             return v;
         }
         if (v instanceof ViewGroup) {
