@@ -1,0 +1,81 @@
+package com.daltetec.com.xichuangzhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import java.time.Duration;
+import androidx.recyclerview.widget.RecyclerView;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The block list (opened from the privacy and push settings) pages through the signed-in user's
+ * BlockUser rows on the LeanCloud stand-in and shows each blocked user's name and description.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlackListActivityTest {
+    private LCObject row;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @After
+    public void dropRow() {
+        if (row != null) {
+            row.deleteInBackground().blockingSubscribe();
+        }
+        LCUser.logOut();
+    }
+
+    private static String waitForText(BlackListActivity activity, String word) throws InterruptedException {
+        String text = "";
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            text = Screens.text(activity.getWindow().getDecorView());
+            if (text.contains(word)) {
+                break;
+            }
+        }
+        return text;
+    }
+
+    @Test
+    public void showsTheBlockedUser() throws Exception {
+        LCUser me = LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        row = new LCObject("BlockUser");
+        row.put("user", me);
+        row.put("targetUser", LCObject.createWithoutData(LCUser.class, "user00000000000000000002"));
+        row.save();
+
+        BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
+        String text = waitForText(activity, "月下独酌");
+        assertTrue(text, text.contains("黑名单"));
+        assertTrue(text, text.contains("月下独酌") && text.contains("举杯邀明月。"));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noRowsShowTheEmptyView() throws Exception {
+        LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst();
+        BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
+        View empty = activity.findViewById(R.id.empty_view);
+        for (long end = System.currentTimeMillis() + 15000;
+                empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.refreshLayout).getVisibility());
+    }
+}
