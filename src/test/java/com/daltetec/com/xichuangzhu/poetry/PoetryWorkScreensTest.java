@@ -1,7 +1,5 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
-import static org.junit.Assert.assertTrue;
-
 import com.daltetec.com.xichuangzhu.LocalServers;
 
 import org.junit.BeforeClass;
@@ -26,7 +24,7 @@ public class PoetryWorkScreensTest {
         // FestivalPoetryFragment / calendar: the local work id
         PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
                 Screens.intent(PoetryDetailAct.class).putExtra("workId", 1));
-        assertTrue(Screens.waitFor(() -> Screens.shows(a, "静夜思") && Screens.shows(a, "床前明月光")));
+        Screens.assertShows(a, "静夜思", "床前明月光");
     }
 
     @Test
@@ -35,7 +33,7 @@ public class PoetryWorkScreensTest {
         PoetryVpActivity a = Screens.open(PoetryVpActivity.class, Screens.intent(PoetryVpActivity.class)
                 .putExtra("workList", new ArrayList<>(Arrays.asList("1", "2")))
                 .putExtra("position", 1).putExtra("fromCollect", false).putExtra("fromAuthor", false));
-        assertTrue(Screens.waitFor(() -> Screens.shows(a, "春晓") && Screens.shows(a, "春眠不觉晓")));
+        Screens.assertShows(a, "春晓", "春眠不觉晓");
     }
 
     @Test
@@ -43,6 +41,6 @@ public class PoetryWorkScreensTest {
         // IntentRouter.openAuthorPage
         PoetryAuthorAct a = Screens.open(PoetryAuthorAct.class, Screens.intent(PoetryAuthorAct.class)
                 .putExtra("authorId", "auth00000000000000000001"));
-        assertTrue(Screens.waitFor(() -> Screens.shows(a, "李白") && Screens.shows(a, "青莲居士")));
+        Screens.assertShows(a, "李白", "青莲居士");
     }
 }

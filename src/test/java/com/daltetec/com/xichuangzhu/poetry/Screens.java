@@ -30,12 +30,38 @@ final class Screens {
     }
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            // the screen's clock runs on, for delayed posts and animations
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** Waits until the activity's window shows every text; fails with what it shows instead. */
+    static void assertShows(Activity activity, String... texts) throws InterruptedException {
+        boolean ok = waitFor(() -> {
+            for (String t : texts) {
+                if (!shows(activity, t)) return false;
+            }
+            return true;
+        });
+        if (!ok) {
+            StringBuilder b = new StringBuilder();
+            collect(activity.getWindow().getDecorView(), b);
+            org.junit.Assert.fail(activity.getClass().getSimpleName() + " shows [" + b + "]");
+        }
+    }
+
+    private static void collect(View view, StringBuilder b) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            b.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), b);
+        }
     }
 
     /** Whether a shown TextView under the activity's window holds the text. */
@@ -44,8 +70,30 @@ final class Screens {
     }
 
     static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+        // vertical text puts a line break after each character
+        if (view instanceof TextView
+                && ((TextView) view).getText().toString().replaceAll("\\s", "").contains(text)) {
             return true;
+        }
+        // a list's rows, also those that its height leaves unlaid
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.ListAdapter adapter = ((android.widget.AbsListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (ViewGroup) view);
+                if (row != null && shows(row, text)) return true;
+            }
+        }
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            @SuppressWarnings("unchecked")
+            androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                    (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                        adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                if (shows(holder.itemView, text)) return true;
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1,0 +1,57 @@
+package com.daltetec.com.xichuangzhu.poetry;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Quote screens, opened with the extras their callers give. */
+@RunWith(RobolectricTestRunner.class)
+public class PoetryQuoteScreensTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @Test
+    public void quoteCardShowsQuote() throws Exception {
+        // PoetryDetailFragment / AddQuoteActivity: a Review under "QuotesAct"
+        Review review = new Review();
+        review.setTitle("静夜思");
+        review.setAuthor("李白");
+        review.setQuote("举头望明月，低头思故乡。");
+        QuotesAct a = Screens.open(QuotesAct.class,
+                Screens.intent(QuotesAct.class).putExtra("QuotesAct", review));
+        // the card draws title and quote as vertical columns (title, then the quote's lines)
+        assertTrue(Screens.waitFor(() -> {
+            ViewGroup pager = a.findViewById(R.id.quote_card_pager);
+            LinearLayout columns = pager.getChildCount() == 0 ? null
+                    : pager.getChildAt(0).findViewById(R.id.vertical_quotes);
+            return columns != null && columns.getChildCount() >= 2;
+        }));
+    }
+
+    @Test
+    public void quotePagerShowsWorkQuotes() throws Exception {
+        // PoetryDetailFragment.setupReviews: the work's reviews from the bundled database
+        List<Review> reviews = new CollectionDao(RuntimeEnvironment.getApplication()).getReviewsByWorkId(1);
+        QuoteVpActivity a = Screens.open(QuoteVpActivity.class, Screens.intent(QuoteVpActivity.class)
+                .putExtra("reviewList", (Serializable) reviews).putExtra("position", 0));
+        Screens.assertShows(a, "举头望明月");
+    }
+}
