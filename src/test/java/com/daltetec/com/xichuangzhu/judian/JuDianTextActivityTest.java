@@ -3,7 +3,6 @@ package com.daltetec.com.xichuangzhu.judian;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +27,6 @@ import java.util.function.BooleanSupplier;
  * SearchCidianActivity give it) shows the entry that the local dictionary server answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JuDianTextActivityTest {
 
     @BeforeClass

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,6 @@ import java.util.concurrent.TimeUnit;
  * with an empty list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookSearchHelperTest {
 
     @BeforeClass
