@@ -5100,9 +5100,9 @@ private boolean hasTabKey(String key) {
     }
 
     private void reselectCurrentTab() {
-        // Tabs are rebuilt before reading the selection, so the position refers to the new tab
-        // set. -1 means nothing is selected.
-        rebuildTabs();
+        // Runs after rebuildTabs (posted by it), so the position refers to the new tab set; it
+        // does not rebuild again, which would post it again without end. -1 means nothing is
+        // selected.
         tabLayout.requestLayout();
         int position = tabLayout.getSelectedTabPosition();
         if (position >= 0) {

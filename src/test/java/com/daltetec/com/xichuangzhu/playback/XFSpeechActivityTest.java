@@ -1,0 +1,94 @@
+package com.daltetec.com.xichuangzhu.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+/**
+ * Job: the speech player screen XFSpeechActivity, opened as SpeechPlayer and PlaybackLauncher open
+ * it (the player's list and current item set first), shows the work being read; its receiver
+ * ("xf_next") shows the next item once the player moved on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XFSpeechActivityTest {
+
+    static Works work(String id, String title, String author, String content) {
+        Works w = new Works();
+        w.setObjectId(id);
+        w.put("title", title);
+        w.put("authorName", author);
+        w.put("dynasty", "唐");
+        w.put("content", content);
+        return w;
+    }
+
+    static SpeechContent item(Works w) {
+        SpeechContent item = new SpeechContent();
+        item.setWorks(w);
+        item.setVisible(true);
+        return item;
+    }
+
+    static String allText(View v) {
+        if (v instanceof TextView) {
+            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "\n" : "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(allText(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @After
+    public void tearDown() {
+        SpeechPlayer.getInstance().release();
+        SpeechPlayer.getInstance().clearQueue();
+    }
+
+    @Test
+    public void showsTheWorkReadAndFollowsTheNextItem() {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechContent second = item(work("work00000000000000000002", "登鹳雀楼", "王之涣", "白日依山尽，黄河入海流。"));
+        SpeechPlayer player = SpeechPlayer.getInstance();
+        player.setPlaylist(Arrays.asList(first, second), first);
+        player.setCurrentItem(first);
+
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup();
+        XFSpeechActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = allText(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("静夜思"));
+
+        player.playNext();
+        assertEquals(second, player.getCurrentContent());
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(XFSpeechActivity.ACTION_NEXT));
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = allText(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("登鹳雀楼"));
+        controller.pause().stop().destroy();
+    }
+}
