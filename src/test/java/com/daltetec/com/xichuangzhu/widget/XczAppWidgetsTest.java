@@ -1,0 +1,74 @@
+package com.daltetec.com.xichuangzhu.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.daltetec.com.xichuangzhu.glance.catalog.WidgetClickTargetStore;
+import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.dao.ReviewDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The three classic home-screen widgets (quote XCZAppWidget / XCZAppWidgetO, poem XCZAppWidgetT):
+ * the launcher's APPWIDGET_UPDATE broadcast makes each draw a quote or poem of the bundled
+ * database and remember it as the tap target.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.daltetec.com.xichuangzhu.XczApplicationHw.class)
+public class XczAppWidgetsTest {
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Binds a widget id to the provider and delivers the launcher's update broadcast to it. */
+    private static int addWidget(AppWidgetProvider provider, int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(app));
+        awm.bindAppWidgetId(id, new ComponentName(app, provider.getClass()));
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, provider.getClass()))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        return id;
+    }
+
+    @Test
+    public void updateDrawsAQuoteOrPoemOfTheDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(app));
+        int quote = addWidget(new XCZAppWidget(), 11);
+        int quoteO = addWidget(new XCZAppWidgetO(), 12);
+        int poem = addWidget(new XCZAppWidgetT(), 13);
+        for (int id : new int[]{quote, quoteO, poem}) {
+            assertTrue("widget " + id + " drawn", waitFor(() -> awm.getViewFor(id) != null
+                    && WidgetClickTargetStore.load(app, id).getWorkId() > 0));
+        }
+        WidgetClickTargetStore.Target shown = WidgetClickTargetStore.load(app, quote);
+        assertEquals("quote", shown.getCategory());
+        Review review = new ReviewDao(app).findReviewById(String.valueOf(shown.getReviewId()));
+        assertNotNull("the quote is one of the database", review);
+        assertEquals("poem", WidgetClickTargetStore.load(app, poem).getCategory());
+    }
+}
