@@ -24,6 +24,22 @@ public final class Screens {
         }
     }
 
+    /**
+     * Runs the main looper (100 ms steps) while background work (the stand-in servers) answers,
+     * until the activity shows word or 15 s have passed; returns the visible text.
+     */
+    public static String waitForText(android.app.Activity activity, String word) throws InterruptedException {
+        String text = "";
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            text = text(activity.getWindow().getDecorView());
+            if (word != null && text.contains(word)) {
+                break;
+            }
+        }
+        return text;
+    }
+
     /** The visible text of a view tree, one TextView a line. */
     public static String text(View v) {
         StringBuilder out = new StringBuilder();

@@ -40,8 +40,8 @@ public class TabViewItem3 extends LinearLayout {
     private void initViews() {
         inflate(context, 2131559866, this);
         setOrientation(VERTICAL);
-        titleView = findViewById(R.id.title);
-        iconView = findViewById(R.id.icon);
+        titleView = findViewById(R.id.label);
+        iconView = findViewById(R.id.icon7);
         titleView.setText(text);
 
         // Every new tab starts in the normal color until a selected method is called.

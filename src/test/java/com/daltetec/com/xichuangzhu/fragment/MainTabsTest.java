@@ -1,0 +1,118 @@
+package com.daltetec.com.xichuangzhu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import com.daltetec.com.xichuangzhu.AppPrefs;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.MainActivity;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The main screen's tabs as MainActivity shows them (its "index" extra): 文库 (quotes, works filter,
+ * categories, authors from the bundled database), 创作 (channels and their posts from the server),
+ * 发现 (the discover entries and topics) and 我的.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class MainTabsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @Before
+    public void consentGiven() {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "PRIVACY_SHOW", true);
+    }
+
+    private static MainActivity open(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", index))
+                .setup().visible().get();
+        Screens.settle();
+        assertEquals(index, main.getCurrentIndex());
+        return main;
+    }
+
+    private static String textOf(MainActivity main, Class<? extends Fragment> cls) {
+        Fragment f = Screens.fragment(main.getSupportFragmentManager(), cls);
+        assertNotNull(cls.getSimpleName() + " shown", f);
+        assertTrue(cls.getSimpleName() + " visible", f.isVisible());
+        return Screens.text(f.getView());
+    }
+
+    @Test
+    public void libraryTabShowsTheBundledData() throws Exception {
+        MainActivity main = open(0);
+        assertNotNull(Screens.fragment(main.getSupportFragmentManager(), MainFragment.class));
+        // the quote cards: vertical columns of single characters of a bundled quote
+        String quotes = textOf(main, FragmentExcerpt.class).replace("\n", "");
+        assertTrue(quotes, quotes.contains("李白") || quotes.contains("孟浩然") || quotes.contains("苏轼") || quotes.contains("王之涣"));
+        assertTrue(textOf(main, FragmentLibrary.class).contains("作品"));
+        assertTrue(textOf(main, FragmentFilterWorks.class).contains("筛选："));
+        assertTrue(textOf(main, LibraryCategoryPageFragment.class).contains("体裁"));
+        String collections = textOf(main, CateNewFragment.class);
+        assertTrue(collections, collections.contains("唐诗三百首") && collections.contains("宋词精选"));
+
+        Screens.find(main.getWindow().getDecorView(), "作者").performClick();
+        Screens.waitForText(main, "苏轼");
+        String authors = textOf(main, FragmentAuthorLibrary.class);
+        assertTrue(authors, authors.contains("李白") && authors.contains("苏轼"));
+    }
+
+    @Test
+    public void createTabShowsChannelsAndTheirPosts() throws Exception {
+        MainActivity main = open(1);
+        assertNotNull(Screens.fragment(main.getSupportFragmentManager(), FragmentDayRewar2.class));
+        Screens.waitForText(main, "诗词交流");
+        String channels = textOf(main, FragmentChannel.class);
+        assertTrue(channels, channels.contains("精选") && channels.contains("朗诵") && channels.contains("诗词交流"));
+        // the selected posts of the first page: the seed post is among them
+        ListView feed = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Screens.waitForText(main, null);
+            feed = main.findViewById(R.id.lv);
+            if (feed != null && feed.getAdapter() != null && feed.getAdapter().getCount() > 0) {
+                break;
+            }
+        }
+        assertNotNull(feed);
+        StringBuilder posts = new StringBuilder();
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            posts.append(feed.getAdapter().getItem(i));
+        }
+        assertTrue(posts.toString(), posts.toString().contains("post00000000000000000001"));
+    }
+
+    @Test
+    public void discoverTabShowsItsEntriesAndTopics() {
+        MainActivity main = open(2);
+        String discover = textOf(main, FragmentFindCentral.class);
+        assertTrue(discover, discover.contains("飞花令") && discover.contains("话题"));
+        textOf(main, TopicFragment.class);
+    }
+
+    @Test
+    public void meTabSignedOutAsksForLogin() {
+        MainActivity main = open(4);
+        textOf(main, FragmentMy.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_hint_text).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.logged_in_layout).getVisibility());
+    }
+}
