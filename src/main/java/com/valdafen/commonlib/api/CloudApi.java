@@ -446,13 +446,13 @@ public final class CloudApi {
         return out;
     }
 
-    /** Text shown to the user in the script the user chose (text mode "1" = traditional). */
+    /** Text shown to the user in the script the user chose (text mode "2" = traditional, "1" = simplified). */
     public static String convertText(String text) {
         if (text == null) {
             return null;
         }
         try {
-            if ("1".equals(XichuangzhuApplication.getInstance().getTextMode())) {
+            if ("2".equals(XichuangzhuApplication.getInstance().getTextMode())) {
                 return ChineseConverter.getInstance().toTraditional(text);
             }
             return ChineseConverter.getInstance().toSimplified(text);

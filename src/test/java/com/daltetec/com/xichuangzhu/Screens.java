@@ -77,6 +77,14 @@ public final class Screens {
         return null;
     }
 
+    /** v or the nearest parent of it that has a click listener (list rows listen on their root). */
+    public static View clickable(View v) {
+        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     /** Every added fragment under fm, children included. */
     public static List<Fragment> fragments(FragmentManager fm) {
         List<Fragment> all = new ArrayList<>();

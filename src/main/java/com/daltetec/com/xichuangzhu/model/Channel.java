@@ -45,8 +45,9 @@ public class Channel extends LCObject {
     }
 
     public void setSubscribed(boolean subscribed) {
-        // Stored with put like a server field, so isSubscribed reads it back on this instance.
-        put("subscribed", subscribed);
+        // Stored in the server data, so isSubscribed reads it back and toString() carries it (the
+        // join broadcast sends the channel as its string).
+        getServerData().put("subscribed", subscribed);
     }
 
 }

@@ -1,0 +1,105 @@
+package com.daltetec.com.xichuangzhu.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.model.Channel;
+import com.valdafen.commonlib.api.CloudApi;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The channel screens on the LeanCloud stand-in: the channel circle (from the create tab and the
+ * create menu) with its join broadcast, a channel's page with its posts, and writing a post.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class ChannelScreensTest {
+    private static final String SEED_CHANNEL = "chan00000000000000000001";
+    private static final String SEED_CHANNEL_2 = "chan00000000000000000002";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
+
+    private static Channel seedChannel(String id) {
+        return (Channel) LCQuery.getQuery("Channel").get(id);
+    }
+
+    @Test
+    public void circleListsChannelsAndOpensOne() throws Exception {
+        ChannelCircleActivity circle = Robolectric.buildActivity(ChannelCircleActivity.class).setup().visible().get();
+        String text = Screens.waitForText(circle, "分享读诗心得。");
+        assertTrue(text, text.contains("诗词交流") && text.contains("朗诵") && text.contains("分享读诗心得。"));
+
+        Screens.clickable(Screens.find(circle.getWindow().getDecorView(), "诗词交流")).performClick();
+        Intent next = shadowOf(circle).getNextStartedActivity();
+        assertEquals(ChannelDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SEED_CHANNEL, CloudApi.parseObject(next.getStringExtra("channel")).getObjectId());
+    }
+
+    /** ChannelDetailActivity broadcasts a join; the circle's receiver marks that channel joined. */
+    @Test
+    public void joinBroadcastMarksTheChannelJoined() throws Exception {
+        ChannelCircleActivity circle = Robolectric.buildActivity(ChannelCircleActivity.class).setup().visible().get();
+        Screens.waitForText(circle, "分享读诗心得。");
+        assertTrue(Screens.text(circle.getWindow().getDecorView()).indexOf("已加入") < 0);
+        Channel channel = seedChannel(SEED_CHANNEL);
+        channel.setSubscribed(true);
+        ChannelCircleActivity.sendJoinBroadcast(circle,
+                new Intent(ChannelCircleActivity.JOIN_ACTION).putExtra("channel", channel.toString()));
+        String text = Screens.waitForText(circle, "已加入");
+        assertTrue(text, text.contains("已加入"));
+    }
+
+    @Test
+    public void detailShowsTheChannel() throws Exception {
+        Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("channel", seedChannel(SEED_CHANNEL_2).toString())).setup().visible().get();
+        String text = Screens.waitForText(detail, "朗诵作品。");
+        assertTrue(text, text.contains("朗诵") && text.contains("朗诵作品。") && text.contains("加入"));
+    }
+
+    @Test
+    public void publishAsksForLoginThenConfirms() throws Exception {
+        Intent intent = new Intent().putExtra("channelId", SEED_CHANNEL);
+        Activity write = Robolectric.buildActivity(NormalWriteActivity.class, intent).setup().visible().get();
+        ((EditText) write.findViewById(R.id.edit_content)).setText("月是故乡明");
+        write.findViewById(R.id.btn_submit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
+
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        write = Robolectric.buildActivity(NormalWriteActivity.class, intent).setup().visible().get();
+        ((EditText) write.findViewById(R.id.edit_content)).setText("月是故乡明");
+        write.findViewById(R.id.btn_submit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertNotNull(Screens.find(dialog.getWindow().getDecorView(), "确认上传吗？"));
+    }
+}

@@ -1,0 +1,90 @@
+package com.daltetec.com.xichuangzhu.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
+import com.valdafen.commonlib.api.CloudApi;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Post tags (topics of posts) on the LeanCloud stand-in: creating one (from the tag square's "+ 创建"
+ * row) and the square listing the tags.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class TagScreensTest {
+    private String createdId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @After
+    public void dropTag() {
+        if (createdId != null) {
+            LCObject.createWithoutData("PostTag", createdId).deleteInBackground().blockingSubscribe();
+        }
+        LCUser.logOut();
+    }
+
+    private LCObject newTag(String name) {
+        LCObject tag = new LCObject("PostTag");
+        tag.put("name", name);
+        tag.put("desc", name + "的诗");
+        tag.save();
+        createdId = tag.getObjectId();
+        return tag;
+    }
+
+    @Test
+    public void createTagSendsTheNewTagBack() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        Activity create = Robolectric.buildActivity(CreateTagActivity.class,
+                new Intent().putExtra("tag", "   ")).setup().get();
+        create.findViewById(R.id.confirm_create).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+
+        ((EditText) create.findViewById(R.id.tag_title)).setText("秋思 ");
+        ((EditText) create.findViewById(R.id.tag_desc)).setText("秋天的诗");
+        create.findViewById(R.id.confirm_create).performClick();
+        for (long end = System.currentTimeMillis() + 15000; !create.isFinishing() && System.currentTimeMillis() < end; ) {
+            Screens.waitForText(create, "@");
+        }
+        assertTrue(create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        LCObject tag = CloudApi.parseObject(shadowOf(create).getResultIntent().getStringExtra("postTag"));
+        assertNotNull(tag);
+        createdId = tag.getObjectId();
+        assertEquals("秋思", tag.getString("name"));
+        assertEquals("秋天的诗", tag.getString("desc"));
+    }
+
+    @Test
+    public void squareListsTheTags() throws Exception {
+        newTag("咏梅");
+        Activity square = Robolectric.buildActivity(TagSquareActivity.class).setup().visible().get();
+        String text = Screens.waitForText(square, "咏梅");
+        assertTrue(text, text.contains("咏梅"));
+    }
+}
