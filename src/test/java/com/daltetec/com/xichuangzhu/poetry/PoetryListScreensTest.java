@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Collections, lists and comments, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,66 @@ public class PoetryListScreensTest {
         CommentListAct a = Screens.open(CommentListAct.class,
                 Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000001"));
         Screens.assertShows(a, "每读一次都想家");
+    }
+
+    @Test
+    public void commentPagerShowsPost() throws Exception {
+        // PostViewHolder: the list saved under "POST_LIST", the post as a string and its index
+        String post = Screens.fetch("getPostById", "postId", "post00000000000000000001");
+        com.daltetec.com.xichuangzhu.utils.ObjectPrefs.putObject(RuntimeEnvironment.getApplication(),
+                new java.util.ArrayList<>(java.util.Collections.singletonList(post)), "POST_LIST");
+        CommentListVpAct a = Screens.open(CommentListVpAct.class, Screens.intent(CommentListVpAct.class)
+                .putExtra("post", post).putExtra("position", 0));
+        Screens.assertShows(a, "每读一次都想家");
+    }
+
+    @Test
+    public void commentKindsOfWork() throws Exception {
+        // PoetryVpActivity: the work's object id
+        CommentKindsActivity a = Screens.open(CommentKindsActivity.class,
+                Screens.intent(CommentKindsActivity.class).putExtra("workId", "work00000000000000000001"));
+        // the book tab: the collections that hold the work
+        Screens.assertShows(a, "唐诗三百首");
+    }
+
+    @Test
+    public void editPostShowsItsText() throws Exception {
+        EditPostActivity a = Screens.open(EditPostActivity.class, Screens.intent(EditPostActivity.class)
+                .putExtra("post", Screens.fetch("getPostById", "postId", "post00000000000000000001")));
+        Screens.assertShows(a, "每读一次都想家");
+    }
+
+    @Test
+    public void collectionKindsAndBooks() throws Exception {
+        // the library's kind entry: kind id and name
+        CatagoryMoreActivity more = Screens.open(CatagoryMoreActivity.class, Screens.intent(CatagoryMoreActivity.class)
+                .putExtra("kindId", "1").putExtra("kindName", "诗文"));
+        Screens.assertShows(more, "蘅塘退士");
+        CatagoryBooksActivity books = Screens.open(CatagoryBooksActivity.class, Screens.intent(CatagoryBooksActivity.class));
+        Screens.assertShows(books, "分类");
+    }
+
+    @Test
+    public void browseByFilters() throws Exception {
+        // FragmentMy: works and quotes by dynasty/author filters
+        WorksCollectionActivity works = Screens.open(WorksCollectionActivity.class, Screens.intent(WorksCollectionActivity.class));
+        Screens.assertShows(works, "李白", "唐");
+        QuoteCollectionActivity quotes = Screens.open(QuoteCollectionActivity.class, Screens.intent(QuoteCollectionActivity.class));
+        Screens.assertShows(quotes, "李白", "唐");
+    }
+
+    @Test
+    public void dynastyAuthors() throws Exception {
+        DynastyAuthorsActivity a = Screens.open(DynastyAuthorsActivity.class,
+                Screens.intent(DynastyAuthorsActivity.class).putExtra("dynasty", "唐"));
+        Screens.assertShows(a, "李白");
+    }
+
+    @Test
+    public void userListsOfSignedInUser() throws Exception {
+        String user = cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst().toString();
+        UserPListActivity a = Screens.open(UserPListActivity.class,
+                Screens.intent(UserPListActivity.class).putExtra("user", user));
+        Screens.assertShows(a, "思乡诗");
     }
 }

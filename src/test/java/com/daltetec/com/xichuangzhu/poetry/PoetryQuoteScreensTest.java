@@ -54,4 +54,24 @@ public class PoetryQuoteScreensTest {
                 .putExtra("reviewList", (Serializable) reviews).putExtra("position", 0));
         Screens.assertShows(a, "举头望明月");
     }
+
+    @Test
+    public void authorQuotes() throws Exception {
+        // PoetryAuthorAct: the local author id and name
+        AuthorQuoteActivity a = Screens.open(AuthorQuoteActivity.class, Screens.intent(AuthorQuoteActivity.class)
+                .putExtra("authorId", "1").putExtra("authorName", "李白"));
+        Screens.assertShows(a, "举头望明月", "飞流直下三千尺");
+    }
+
+    @Test
+    public void dynastyAndKindQuotes() throws Exception {
+        DynastyQuotesActivity dynasty = Screens.open(DynastyQuotesActivity.class,
+                Screens.intent(DynastyQuotesActivity.class).putExtra(DynastyQuotesActivity.EXTRA_DYNASTY, "唐"));
+        Screens.assertShows(dynasty, "春眠不觉晓");
+        CollectionKindQuotesActivity kind = Screens.open(CollectionKindQuotesActivity.class,
+                Screens.intent(CollectionKindQuotesActivity.class)
+                        .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_ID, "2")
+                        .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_NAME, "名句"));
+        Screens.assertShows(kind, "名句");
+    }
 }

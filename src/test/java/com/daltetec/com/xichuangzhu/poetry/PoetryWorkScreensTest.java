@@ -43,4 +43,57 @@ public class PoetryWorkScreensTest {
                 .putExtra("authorId", "auth00000000000000000001"));
         Screens.assertShows(a, "李白", "青莲居士");
     }
+
+    @Test
+    public void secondDetailShowsTranslation() throws Exception {
+        // IntentRouter.openPoetryDetail with the second layout: the local work id
+        PoetryDetSecActivity a = Screens.open(PoetryDetSecActivity.class,
+                Screens.intent(PoetryDetSecActivity.class).putExtra("workId", 1));
+        Screens.assertShows(a, "明亮的月光洒在床前");
+    }
+
+    @Test
+    public void secondPagerShowsWorks() throws Exception {
+        // IntentRouter.openPoetryPager with TRANS_LAYOUT 2
+        PoetryVpSecActivity a = Screens.open(PoetryVpSecActivity.class, Screens.intent(PoetryVpSecActivity.class)
+                .putExtra("workList", new ArrayList<>(Arrays.asList("1", "2"))).putExtra("position", 0));
+        Screens.assertShows(a, "明亮的月光洒在床前");
+    }
+
+    @Test
+    public void secondAuthorPageShowsAuthor() throws Exception {
+        PoetryAuthorAct2 a = Screens.open(PoetryAuthorAct2.class, Screens.intent(PoetryAuthorAct2.class)
+                .putExtra("authorId", "auth00000000000000000001"));
+        Screens.assertShows(a, "李白", "青莲居士");
+    }
+
+    @Test
+    public void listsHoldingTheWork() throws Exception {
+        // PoetryDetailFragment: the lists that hold the work
+        PoetryInnerListActivity a = Screens.open(PoetryInnerListActivity.class,
+                Screens.intent(PoetryInnerListActivity.class).putExtra("workId", "1"));
+        Screens.assertShows(a, "思乡诗");
+    }
+
+    @Test
+    public void errataOfTheWork() throws Exception {
+        // PoetryMoreMenu: the local work id
+        WorkErrataListActivity list = Screens.open(WorkErrataListActivity.class,
+                Screens.intent(WorkErrataListActivity.class).putExtra("workId", 1));
+        Screens.assertShows(list, "勘误记录");
+        AddWorkErrataActivity add = Screens.open(AddWorkErrataActivity.class,
+                Screens.intent(AddWorkErrataActivity.class).putExtra("workId", 1));
+        Screens.assertShows(add, "添加勘误", "提交");
+    }
+
+    @Test
+    public void recordAndReciteWithoutWorkAskForOne() throws Exception {
+        // the channel's record entry: no work yet
+        RecordAudioActivity record = Screens.open(RecordAudioActivity.class, Screens.intent(RecordAudioActivity.class));
+        ReciteAudioActivity recite = Screens.open(ReciteAudioActivity.class, Screens.intent(ReciteAudioActivity.class));
+        WriteNoteActivity note = Screens.open(WriteNoteActivity.class, Screens.intent(WriteNoteActivity.class));
+        Screens.assertShows(recite, "请选择一首作品");
+        Screens.assertShows(note, "请选择一首作品");
+        Screens.assertShows(record, "选择");
+    }
 }

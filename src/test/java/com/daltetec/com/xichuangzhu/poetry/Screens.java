@@ -39,6 +39,23 @@ final class Screens {
         return condition.getAsBoolean();
     }
 
+    /** The server's object as the app passes it between screens (its toString), fetched by an RPC. */
+    static String fetch(String function, String key, String id) throws InterruptedException {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put(key, id);
+        final Object[] result = new Object[1];
+        com.valdafen.commonlib.api.CloudApi.callRpc(function, params,
+                new cn.leancloud.callback.FunctionCallback<Object>() {
+                    @Override
+                    public void done(Object o, cn.leancloud.LCException e) {
+                        result[0] = e == null ? o : e;
+                    }
+                });
+        waitFor(() -> result[0] != null);
+        org.junit.Assert.assertTrue(function + ": " + result[0], result[0] instanceof cn.leancloud.LCObject);
+        return result[0].toString();
+    }
+
     /** Waits until the activity's window shows every text; fails with what it shows instead. */
     static void assertShows(Activity activity, String... texts) throws InterruptedException {
         boolean ok = waitFor(() -> {

@@ -1,0 +1,65 @@
+package com.daltetec.com.xichuangzhu.poetry;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Search, browsing history and topic screens, opened with the extras their callers give. */
+@RunWith(RobolectricTestRunner.class)
+public class PoetrySearchScreensTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @Test
+    public void searchAllFindsWorks() throws Exception {
+        // the home search box: the typed keyword
+        SearchAllActivity a = Screens.open(SearchAllActivity.class,
+                Screens.intent(SearchAllActivity.class).putExtra("search", "明月"));
+        Screens.assertShows(a, "李白《静夜思》");
+    }
+
+    @Test
+    public void searchAuthorByName() throws Exception {
+        SearchAuthorActivity a = Screens.open(SearchAuthorActivity.class, Screens.intent(SearchAuthorActivity.class)
+                .putExtra("type", "author").putExtra("search", "李"));
+        Screens.assertShows(a, "李白");
+    }
+
+    @Test
+    public void browsingHistoryHubShowsTabs() throws Exception {
+        LibraryBrowsingHistoryHubActivity a = Screens.open(LibraryBrowsingHistoryHubActivity.class,
+                Screens.intent(LibraryBrowsingHistoryHubActivity.class));
+        Screens.assertShows(a, "浏览记录", "作品");
+    }
+
+    @Test
+    public void topicDetailAndGame() throws Exception {
+        // SplashActivity (ad of kind topic): the topic's object id
+        TopicDetailActivity detail = Screens.open(TopicDetailActivity.class,
+                Screens.intent(TopicDetailActivity.class).putExtra("topicId", "topc00000000000000000001"));
+        Screens.assertShows(detail, "飞花令：月", "说出含“月”字的诗句");
+        TopicGameDetActivity game = Screens.open(TopicGameDetActivity.class,
+                Screens.intent(TopicGameDetActivity.class).putExtra("topicId", "topc00000000000000000001"));
+        Screens.assertShows(game, "飞花令：月");
+    }
+
+    @Test
+    public void topicsOfADay() throws Exception {
+        TopicListByDateActivity a = Screens.open(TopicListByDateActivity.class, Screens.intent(TopicListByDateActivity.class)
+                .putExtra("kind", 1).putExtra("date", 1704067200000L).putExtra("dateStr", "2024年1月1日"));
+        Screens.assertShows(a, "飞花令：月");
+    }
+
+    @Test
+    public void notificationsHaveTwoTabs() throws Exception {
+        NotificationListAct a = Screens.open(NotificationListAct.class,
+                Screens.intent(NotificationListAct.class).putExtra("type", 0));
+        Screens.assertShows(a, "通知", "私信");
+    }
+}
