@@ -40,7 +40,7 @@ public class AuthorCollectionActivity extends XCZBaseFragmentActivity {
     private LikeWorksFragment likeWorksFragment;
     private TextView tvEmptyTip;
     private boolean isEmptyTipShown;
-    private AsyncTask<?, ?, ?> dynastiesTask;
+    private AsyncTask<String, Integer, List<Library>> dynastiesTask;
     /**
      * Set when the fragment could not be added because state was already saved; onResume retries
      * the add.
