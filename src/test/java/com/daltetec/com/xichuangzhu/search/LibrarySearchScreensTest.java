@@ -1,0 +1,69 @@
+package com.daltetec.com.xichuangzhu.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs: the library search's "more" page (LibrarySearchSectionsHelper opens it with kind and
+ * keyword) and its history page (SearchHostFragment, BookSearchActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibrarySearchScreensTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    private static LibrarySearchMoreActivity more(String kind, String keyword) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibrarySearchMoreActivity.class)
+                .putExtra("kind", kind).putExtra("keyword", keyword);
+        return Robolectric.buildActivity(LibrarySearchMoreActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void moreBooksFindsTheSeedBook() throws Exception {
+        Activity a = more(LibrarySearchMoreActivity.KIND_BOOKS, "唐诗");
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "唐诗三百首"));
+    }
+
+    @Test
+    public void moreQuotesFindsTheQuoteOfTheBundledDb() throws Exception {
+        Activity a = more(LibrarySearchMoreActivity.KIND_QUOTES, "明月");
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "举头望明月"));
+    }
+
+    @Test
+    public void emptyKeywordLeavesTheListEmpty() throws Exception {
+        Activity a = more(LibrarySearchMoreActivity.KIND_BOOKS, "  ");
+        ScreenText.waitFor(() -> false);
+        RecyclerView list = a.findViewById(R.id.search_more_list);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyShowsRecordedQueries() throws Exception {
+        LibrarySearchHistory.record(RuntimeEnvironment.getApplication(), "静夜思");
+        Activity a = Robolectric.buildActivity(LibrarySearchHistoryActivity.class,
+                LibrarySearchHistoryActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
+        assertEquals(View.GONE, a.findViewById(R.id.history_empty).getVisibility());
+    }
+}

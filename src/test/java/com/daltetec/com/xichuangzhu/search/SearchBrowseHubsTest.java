@@ -1,0 +1,68 @@
+package com.daltetec.com.xichuangzhu.search;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.fragment.FragmentAuthorLibrary;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Jobs: the browse hubs that SearchBrowseRouter and the library widget open (by author, by dynasty,
+ * works of a book or an author), each shown with the works, authors and dynasties of the bundled DB.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchBrowseHubsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    @Test
+    public void dynastiesHubListsTheDynasties() throws Exception {
+        Activity a = open(SearchBrowseDynastiesHubActivity.class, intent(SearchBrowseDynastiesHubActivity.class));
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "宋"));
+    }
+
+    @Test
+    public void authorsHubShowsTheAuthorLibraryWithItsTitle() throws Exception {
+        SearchBrowseAuthorsHubActivity a = open(SearchBrowseAuthorsHubActivity.class,
+                intent(SearchBrowseAuthorsHubActivity.class).putExtra("title", "按作者"));
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.authors_fragment_container)
+                instanceof FragmentAuthorLibrary);
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "唐"));
+        assertTrue(ScreenText.of(a).contains("按作者"));
+    }
+
+    @Test
+    public void worksHubOfAnAuthorListsItsWorks() throws Exception {
+        Activity a = open(SearchBrowseWorksHubActivity.class, intent(SearchBrowseWorksHubActivity.class)
+                .putExtra("title", "李白")
+                .putStringArrayListExtra("authorNames", new ArrayList<>(Arrays.asList("李白"))));
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "望庐山瀑布"));
+        assertTrue(ScreenText.of(a).contains("静夜思"));
+        assertTrue(!ScreenText.of(a).contains("春晓"));
+    }
+}
