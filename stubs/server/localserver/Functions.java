@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * result (a literal answer), error (a message: the call fails), list (Class; match {param: field}, where, order, include, wrap, perPage,
  * search [fields]: only the objects with a field holding the keyword parameter, none for an empty keyword;
  * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
- * get (Class; match), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
+ * get (Class; match; wrap: the object under that key of the map "with", e.g. {article, bought}), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
  * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField), me (the current user,
  * set {param: field} applied first), follows ("followers" | "followees"). A list with likedBy: Class keeps
  * only the objects the current user liked (like rule).
@@ -232,7 +232,13 @@ public final class Functions {
         if (spec.containsKey("get")) {
             String cls = (String) spec.get("get");
             Map<String, Object> obj = findOne(cls, spec, params);
-            return obj == null ? null : store.render(cls, obj, (String) spec.get("include"), null, true);
+            Object found = obj == null ? null : store.render(cls, obj, (String) spec.get("include"), null, true);
+            if (spec.get("wrap") instanceof String) {
+                Map<String, Object> w = spec.get("with") instanceof Map ? (Map<String, Object>) Json.copy(spec.get("with")) : new LinkedHashMap<>();
+                w.put((String) spec.get("wrap"), found);
+                return w;
+            }
+            return found;
         }
         if (spec.containsKey("count")) {
             Map<String, Object> m = new LinkedHashMap<>();

@@ -55,6 +55,8 @@ public final class LeanCloudSetup {
             "com.daltetec.com.xichuangzhu.model.BannerImage",
             "com.daltetec.com.xichuangzhu.model.Book",
             "com.daltetec.com.xichuangzhu.model.BookArticle",
+            "com.daltetec.com.xichuangzhu.model.BookCategory",
+            "com.daltetec.com.xichuangzhu.model.BookCollection",
             "com.daltetec.com.xichuangzhu.model.Channel",
             "com.daltetec.com.xichuangzhu.model.ChannelKind",
             "com.daltetec.com.xichuangzhu.model.CheckMessageResult",

@@ -1,0 +1,116 @@
+package com.daltetec.com.xichuangzhu.books;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.ScreenText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Jobs: the book screens, opened with the extras their callers give, show the seed book
+ * 唐诗三百首 (book00000000000000000001) and its chapter 静夜思 from the local LeanCloud server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookScreensTest {
+    static final String BOOK_ID = "book00000000000000000001";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static void showsText(ActivityController<? extends Activity> c, String text) throws Exception {
+        String shown = ScreenText.waitForText(c.get(), text);
+        assertTrue(c.get().getClass().getSimpleName() + " shows " + text + ":\n" + shown, shown.contains(text));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void bookIntroShowsTheBookOfTheSearchCard() throws Exception {
+        // SearchCardResultAdapter / SplashActivity: "bookId".
+        showsText(open(BookIntroActivity.class, new Intent().putExtra("bookId", BOOK_ID)), "唐诗三百首");
+    }
+
+    @Test
+    public void bookInfoShowsTheBookAndItsPrice() throws Exception {
+        ActivityController<BookInfoActivity> c = open(BookInfoActivity.class, new Intent().putExtra("bookId", BOOK_ID));
+        String shown = ScreenText.waitForText(c.get(), "唐诗三百首");
+        assertTrue(shown, shown.contains("唐诗三百首") && shown.contains("购买一年 • ¥0.00"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void bookArticleShowsTheChapterText() throws Exception {
+        // PoetryAppreciationView / XFSpeechActivity: the article ids, key, title, position, workId.
+        Intent extras = new Intent()
+                .putStringArrayListExtra("articleIds", new ArrayList<>(Arrays.asList("bart00000000000000000001")))
+                .putExtra("key", "")
+                .putExtra("title", "唐诗三百首")
+                .putExtra("position", 0)
+                .putExtra("workId", "work00000000000000000001");
+        showsText(open(BookArticleActivity.class, extras), "床前明月光");
+    }
+
+    @Test
+    public void myBooksSaysNoBookIsBoughtYet() throws Exception {
+        // FragmentMy: no extras. The stand-in billing sells nothing, so the list is empty.
+        showsText(open(MyBooksActivity.class, null), "您还未购买书籍");
+    }
+
+    @Test
+    public void bookSearchFindsTheBookByItsTitle() throws Exception {
+        // LibraryBookAllBinder: the query and the tab.
+        showsText(open(BookSearchActivity.class, new Intent()
+                .putExtra(BookSearchActivity.EXTRA_QUERY, "唐诗").putExtra(BookSearchActivity.EXTRA_TAB, 0)), "唐诗三百首");
+    }
+
+    @Test
+    public void bookCollectionShowsItsBooks() throws Exception {
+        // BookIntroActivity / BookSearchActivity: "collectionId".
+        showsText(open(BookCollectionActivity.class, new Intent().putExtra("collectionId", "bcol00000000000000000001")), "唐诗选本");
+    }
+
+    @Test
+    public void bookTagListShowsTheBooksOfTheTag() throws Exception {
+        // SearchBrowseRouter: BookTagListActivity.start(context, tagName, tagId, categoryId).
+        Intent extras = new Intent().putExtra("tagName", "唐诗").putExtra("tagId", "btag00000000000000000001")
+                .putExtra("categoryId", "bcat00000000000000000001");
+        showsText(open(BookTagListActivity.class, extras), "唐诗三百首");
+    }
+
+    @Test
+    public void booksMoreShowsItsTabs() throws Exception {
+        // SplashActivity, the quick-settings tile, SearchBrowseRouter: no extras.
+        ActivityController<BooksMoreActivity> c = open(BooksMoreActivity.class, null);
+        String shown = ScreenText.of(c.get());
+        assertTrue(shown, !shown.isEmpty());
+        c.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,60 @@
+package com.daltetec.com.xichuangzhu.mlaya;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.ScreenText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.leancloud.LCObject;
+
+/**
+ * Jobs: the album screens show the seed album 唐诗朗读 of the local server: the album home
+ * (XmLyAlbumListActivity, opened from the "me" page; its tag pages XmlyTagFragment and the
+ * recommendations XmlyRecommendFragment) and the albums of a tag (AlbumMoreActivity, opened by the
+ * tag list with the tag's JSON; its page XmlyAlbumFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    @Test
+    public void albumHomeRecommendsTheAlbum() throws Exception {
+        ActivityController<XmLyAlbumListActivity> c = Robolectric.buildActivity(XmLyAlbumListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XmLyAlbumListActivity.class)).setup();
+        String shown = ScreenText.waitForText(c.get(), "唐诗朗读");
+        assertTrue(shown, shown.contains("唐诗朗读"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void tagPageListsItsAlbums() throws Exception {
+        LCObject tag = LCObject.createWithoutData("XTAlbumTag", "xtag00000000000000000001");
+        tag.put("name", "唐诗");
+        ActivityController<AlbumMoreActivity> c = Robolectric.buildActivity(AlbumMoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumMoreActivity.class)
+                        .putExtra("tag", tag.toString())).setup();
+        String shown = ScreenText.waitForText(c.get(), "唐诗朗读");
+        assertTrue(shown, shown.contains("唐诗") && shown.contains("唐诗朗读"));
+        c.pause().stop().destroy();
+    }
+}
