@@ -101,7 +101,8 @@ public final class Functions {
      * The app's own SMS functions (a captcha ticket is not checked; the code is logged, never sent):
      * sendSMSCodeViaTencentCloudCaptchaVerification {mobilePhone}, verifySMSCode {mobilePhone, code}
      * (the code stays valid for the step that follows), verifySMSCodeAndSignUp {mobilePhone, code}
-     * (answers the session token of the user with that number, created when missing).
+     * (answers the session token of the user with that number, created when missing);
+     * checkMobilePhoneNumberExist {phone} (Boolean), getNonRepetitiveUsername {username} (a name no user holds).
      */
     private Object builtIn(String name, Map<String, Object> params) {
         String phone = params.get("mobilePhone") == null ? null : String.valueOf(params.get("mobilePhone"));
@@ -133,6 +134,21 @@ public final class Functions {
                     u = store.create("_User", fields);
                 }
                 return server.withSession(u).get("sessionToken");
+            }
+            case "checkMobilePhoneNumberExist": {
+                // {phone}: whether a user holds that number (the sign-up and log-in screens branch on it)
+                Object p = params.get("phone");
+                return p != null && server.findUser("mobilePhoneNumber", String.valueOf(p)) != null;
+            }
+            case "getNonRepetitiveUsername": {
+                // a user name that no user holds yet (the new account of an SMS sign-up takes it)
+                String base = params.get("username") == null || String.valueOf(params.get("username")).isEmpty()
+                        ? "诗友" : String.valueOf(params.get("username"));
+                String candidate = base;
+                for (int n = 1; server.findUser("username", candidate) != null; n++) {
+                    candidate = base + n;
+                }
+                return candidate;
             }
             default:
                 return null;

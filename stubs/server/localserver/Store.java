@@ -119,6 +119,10 @@ public final class Store {
         obj.put("createdAt", t);
         obj.put("updatedAt", t);
         apply(obj, body);
+        if ("Post".equals(className) && !obj.containsKey("selected")) {
+            // the backend marks a new post as not selected (the feeds read the flag of every post)
+            obj.put("selected", false);
+        }
         table(className).put(id, obj);
         return obj;
     }

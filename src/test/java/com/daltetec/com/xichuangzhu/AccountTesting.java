@@ -1,0 +1,161 @@
+package com.daltetec.com.xichuangzhu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.leancloud.LCUser;
+
+/**
+ * What the account part's tests share: a real log-in or sign-up through the LeanCloud stand-in
+ * server (shared by everybody, so a test that changes its user signs up a new one with a unique
+ * name), opening a screen the way the app does, and reading what it shows.
+ */
+public final class AccountTesting {
+    /** Seed user (stubs/server/seed/_User.json) that the read-only tests log in as. */
+    public static final String DEMO_NAME = "月下独酌";
+    public static final String DEMO_PHONE = "13800000002";
+    public static final String DEMO_PASSWORD = "xcz-demo-2";
+
+    private AccountTesting() {
+    }
+
+    public static void logOut() {
+        LeanCloudSetup.init(RuntimeEnvironment.getApplication());
+        LCUser.logOut();
+    }
+
+    public static LCUser logInDemo() {
+        logOut();
+        return LCUser.logIn(DEMO_NAME, DEMO_PASSWORD).blockingFirst();
+    }
+
+    /** Signs up (and so logs in) a user of its own, for tests that change the user. */
+    public static LCUser signUpNew() {
+        logOut();
+        String name = "acc-" + UUID.randomUUID().toString().substring(0, 12);
+        String password = "pw-" + UUID.randomUUID();
+        LCUser user = new LCUser();
+        user.setUsername(name);
+        user.setPassword(password);
+        user.signUp();
+        return LCUser.logIn(name, password).blockingFirst();
+    }
+
+    /** A raw POST to the LeanCloud stand-in (to ask what the running server answers). */
+    public static String post(String path, String json) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(LeanCloudSetup.DEFAULT_SERVER_URL + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Whether every post on the running server carries "selected", which the feeds unbox (the seed
+     * posts have it and the server sets it on new posts; a server started before that lacks it).
+     */
+    public static boolean postsCarrySelected() throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(LeanCloudSetup.DEFAULT_SERVER_URL + "/1.1/classes/Post?limit=1000").openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return body.split("\"objectId\"", -1).length == body.split("\"selected\"", -1).length;
+        }
+    }
+
+    public static String uniquePhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it) or 10 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(60);
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        settle();
+        return activity;
+    }
+
+    public static <T extends Activity> T open(Class<T> cls) throws InterruptedException {
+        return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    public static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    /** Text of the latest dialog when it is showing, else "". */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    /** Answers the latest alert dialog (platform or appcompat) with its positive button. */
+    public static void confirmAlert() throws InterruptedException {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert == null || !alert.isShowing()) {
+            throw new AssertionError("no alert showing");
+        }
+        if (alert instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) alert).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) alert).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.daltetec.com.xichuangzhu.login;
+
+import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_NAME;
+import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_PASSWORD;
+import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_PHONE;
+import static com.daltetec.com.xichuangzhu.AccountTesting.dialogText;
+import static com.daltetec.com.xichuangzhu.AccountTesting.open;
+import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.daltetec.com.xichuangzhu.AccountTesting;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.leancloud.LCUser;
+
+/**
+ * Log-in (LoginActivity, password tab) and sign-up (the last step of the SMS sign-up,
+ * LaststepActivity) against the LeanCloud stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    @Before
+    public void loggedOut() {
+        AccountTesting.logOut();
+    }
+
+    /**
+     * Agreeing initialises the analytics SDK (XichuangzhuApplication.sdkInitialized), after which
+     * every screen's onResume calls MobclickAgent, whose served classes fail the JVM's bytecode
+     * verification under Robolectric; the flag is put back so later tests of this sandbox run.
+     */
+    @After
+    public void analyticsOff() {
+        com.daltetec.com.xichuangzhu.XichuangzhuApplication.sdkInitialized = false;
+    }
+
+    private static LoginActivity fill(String phone, String password, boolean agree) throws Exception {
+        LoginActivity activity = open(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.ac_input_mobile_et)).setText(phone);
+        ((EditText) activity.findViewById(R.id.ac_input_pwd_et)).setText(password);
+        if (agree) {
+            activity.findViewById(R.id.ac_agreement_icon).performClick();
+        }
+        activity.findViewById(R.id.sign_up_or_login_btn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void passwordLogInMakesTheUserCurrentAndCloses() throws Exception {
+        LoginActivity activity = fill(DEMO_PHONE, DEMO_PASSWORD, true);
+        assertTrue("logged in", waitFor(() -> LCUser.getCurrentUser() != null && activity.isFinishing()));
+        assertEquals(DEMO_NAME, LCUser.getCurrentUser().getUsername());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMismatch() throws Exception {
+        LoginActivity activity = fill(DEMO_PHONE, "not-the-password", true);
+        assertTrue(waitFor(() -> dialogText().contains("用户名和密码不匹配")));
+        assertNull(LCUser.getCurrentUser());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAgreementNothingIsSent() throws Exception {
+        // the right password, but the agreement is not ticked: no log-in is sent
+        LoginActivity activity = fill(DEMO_PHONE, DEMO_PASSWORD, false);
+        AccountTesting.settle();
+        Thread.sleep(1000);
+        AccountTesting.settle();
+        assertNull(LCUser.getCurrentUser());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void lastStepOfSmsSignUpCreatesTheAccount() throws Exception {
+        Assume.assumeTrue("the running server predates getNonRepetitiveUsername (restart it)",
+                AccountTesting.post("/1.1/functions/getNonRepetitiveUsername", "{\"username\":\"\"}").startsWith("{\"result\":\""));
+        String phone = AccountTesting.uniquePhone();
+        ReceiveSmsCodeActivity.sentPhoneNumber = phone;
+        LaststepActivity activity = open(LaststepActivity.class);
+        ((EditText) activity.findViewById(R.id.password_input)).setText("secret-1");
+        ((EditText) activity.findViewById(R.id.confirm_password_input)).setText("secret-1");
+        activity.findViewById(R.id.next_button).performClick();
+        assertTrue("signed up", waitFor(() -> LCUser.getCurrentUser() != null && activity.isFinishing()));
+        assertEquals(phone, LCUser.getCurrentUser().getMobilePhoneNumber());
+
+        // the new account logs in with its number and password
+        LCUser.logOut();
+        assertEquals(phone, LCUser.loginByMobilePhoneNumber(phone, "secret-1").blockingFirst().getMobilePhoneNumber());
+    }
+
+    @Test
+    public void lastStepRefusesPasswordsThatDiffer() throws Exception {
+        ReceiveSmsCodeActivity.sentPhoneNumber = AccountTesting.uniquePhone();
+        LaststepActivity activity = open(LaststepActivity.class);
+        ((EditText) activity.findViewById(R.id.password_input)).setText("secret-1");
+        ((EditText) activity.findViewById(R.id.confirm_password_input)).setText("secret-2");
+        activity.findViewById(R.id.next_button).performClick();
+        assertTrue(dialogText().contains("两次密码输入不一致"));
+        assertNull(LCUser.getCurrentUser());
+    }
+}

@@ -1,0 +1,63 @@
+package com.daltetec.com.xichuangzhu.market;
+
+import static com.daltetec.com.xichuangzhu.AccountTesting.open;
+import static com.daltetec.com.xichuangzhu.AccountTesting.text;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.daltetec.com.xichuangzhu.AccountTesting;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.me.MArketCenterActivity;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The market pages: the centre, the shop web page, subjects and the festival bazaar. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketPagesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    @Before
+    public void logIn() {
+        AccountTesting.logInDemo();
+    }
+
+    @Test
+    public void marketCentre() throws Exception {
+        assertTrue(text(open(MArketCenterActivity.class)).contains("市集"));
+    }
+
+    @Test
+    public void marketWebPage() throws Exception {
+        MarketActivity activity = open(MarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), MarketActivity.class)
+                .putExtra("url", "http://127.0.0.1:8900/market").putExtra("title", "西窗市集"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void marketSubjects() throws Exception {
+        assertFalse(open(MarketSubjectActivity.class).isFinishing());
+    }
+
+    @Test
+    public void bazaarPageShowsTheFestival() throws Exception {
+        assertTrue(text(open(BazaarPageActivity.class)).contains("中秋节"));
+    }
+}

@@ -1,0 +1,148 @@
+package com.daltetec.com.xichuangzhu.me;
+
+import static com.daltetec.com.xichuangzhu.AccountTesting.dialogText;
+import static com.daltetec.com.xichuangzhu.AccountTesting.open;
+import static com.daltetec.com.xichuangzhu.AccountTesting.text;
+import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.daltetec.com.xichuangzhu.AccountTesting;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.leancloud.LCUser;
+
+/**
+ * The user's own pages: profile, profile editing (against the server, on a user signed up for the
+ * test), home page, account and password pages, follow lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoPagesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    private static void shows(String expected, String shown) {
+        assertTrue("shows " + expected + " in: " + shown, shown.contains(expected));
+    }
+
+    private static Intent edit(int flag, String current) {
+        return new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class)
+                .putExtra("appTitle", "编辑").putExtra("editFlag", flag).putExtra("userInfo", current);
+    }
+
+    @Test
+    public void userInfoShowsTheNickname() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        UserInfoActivity activity = open(UserInfoActivity.class);
+        assertTrue(waitFor(() -> text(activity).contains(me.getUsername())));
+    }
+
+    @Test
+    public void editingTheSignatureSavesItOnTheServer() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        EditUserInfoActivity activity = open(EditUserInfoActivity.class, edit(2, ""));
+        ((EditText) activity.findViewById(R.id.input_text)).setText("一蓑烟雨任平生");
+        activity.findViewById(R.id.top_right_text_button).performClick();
+        assertTrue(waitFor(activity::isFinishing));
+        LCUser stored = LCUser.getQuery().get(me.getObjectId());
+        assertEquals("一蓑烟雨任平生", stored.getString("desc"));
+    }
+
+    @Test
+    public void nicknameOutsideTheRuleIsNotSent() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        EditUserInfoActivity activity = open(EditUserInfoActivity.class, edit(1, me.getUsername()));
+        ((EditText) activity.findViewById(R.id.input_text)).setText("a b!");
+        activity.findViewById(R.id.top_right_text_button).performClick();
+        shows("昵称为2-16个字符", dialogText());
+        assertFalse(activity.isFinishing());
+        assertEquals(me.getUsername(), LCUser.getQuery().get(me.getObjectId()).getUsername());
+    }
+
+    @Test
+    public void homePageShowsTheUser() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        MyHomePageActivity activity = open(MyHomePageActivity.class);
+        assertTrue(waitFor(() -> text(activity).contains(me.getUsername())));
+    }
+
+    @Test
+    public void accountSecurityShowsTheMaskedNumber() throws Exception {
+        AccountTesting.logInDemo();
+        shows("138****0002", text(open(ChangePhonePwdActivity.class)));
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        AccountTesting.logInDemo();
+        shows("修改密码", text(open(ChangePasswordActivity.class)));
+    }
+
+    @Test
+    public void changePhoneNumber() throws Exception {
+        AccountTesting.logInDemo();
+        shows("更换手机号", text(open(ChangePhoneNoActivity.class)));
+    }
+
+    @Test
+    public void bindEmail() throws Exception {
+        AccountTesting.logInDemo();
+        shows("绑定邮箱", text(open(BindEmailActivity.class)));
+    }
+
+    @Test
+    public void myAttentionOfANewUserIsEmpty() throws Exception {
+        AccountTesting.signUpNew();
+        MyAttentionActivity activity = open(MyAttentionActivity.class);
+        assertTrue(waitFor(() -> text(activity).contains("你还未关注任何人哦")));
+    }
+
+    @Test
+    public void followListOfAnotherUser() throws Exception {
+        LCUser other = AccountTesting.signUpNew();
+        AccountTesting.signUpNew();
+        UserFollFansActivity activity = open(UserFollFansActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserFollFansActivity.class)
+                        .putExtra("user", other.toString()).putExtra("type", 0));
+        assertTrue(waitFor(() -> text(activity).contains("TA还未关注任何人哦")));
+    }
+
+    @Test
+    public void searchUserForAMention() throws Exception {
+        AccountTesting.logInDemo();
+        SearchUserActivity activity = open(SearchUserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class).putExtra("type", "at"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cropCancelClosesWithoutAResult() throws Exception {
+        AccountTesting.logInDemo();
+        CropActivity activity = open(CropActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("url", "http://127.0.0.1:8900/files/none.png"));
+        activity.findViewById(R.id.cancel_image).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
+}

@@ -1,0 +1,139 @@
+package com.daltetec.com.xichuangzhu.vip;
+
+import static com.daltetec.com.xichuangzhu.AccountTesting.open;
+import static com.daltetec.com.xichuangzhu.AccountTesting.text;
+import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daltetec.com.xichuangzhu.AccountTesting;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.vip.pay.PayWayDialog;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
+
+/**
+ * Membership and wallet pages. The billing stand-in answers "not paid", so a user stays a
+ * non-member and every balance is zero.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MembershipPagesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    private static Intent intent(Class<? extends Activity> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private static void showsSoon(Activity activity, String expected) throws InterruptedException {
+        assertTrue("shows " + expected + " in: " + text(activity), waitFor(() -> text(activity).contains(expected)));
+    }
+
+    @Test
+    public void vipPageShowsANonMemberAndNoPackagesToBuy() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        Activity activity = open(VipIntroduceActivity.class);
+        showsSoon(activity, me.getUsername());
+        showsSoon(activity, "未开通");
+        showsSoon(activity, "会员套餐加载失败");
+        assertFalse(LCUser.getQuery().get(me.getObjectId()).getBoolean("membership"));
+    }
+
+    @Test
+    public void vipPageWithoutAUserSendsToLogIn() throws Exception {
+        AccountTesting.logOut();
+        Activity activity = Robolectric.buildActivity(VipIntroduceActivity.class, intent(VipIntroduceActivity.class)).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openRecordsOfANonMember() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(MembershipOpenRecordsActivity.class), "未开通");
+    }
+
+    @Test
+    public void subscriptionManageOfANonMember() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(MembershipSubscribeManageActivity.class), "未开通");
+    }
+
+    @Test
+    public void vipSuccessWithoutMembershipHasNoEndDate() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(VipSuccessActivity.class), "会员到期时间 未知");
+    }
+
+    @Test
+    public void vipCard() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(VipCardActivity.class), "长按卡片可编辑文字与样式");
+    }
+
+    @Test
+    public void vipVoices() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(VipVoiceActivity.class), "音频列表");
+    }
+
+    @Test
+    public void walletOfANewUserIsEmpty() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(MyWalletActivity.class), "0.00");
+    }
+
+    @Test
+    public void incomeRecords() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(MoneyRecordActivity.class, intent(MoneyRecordActivity.class).putExtra("type", 0)), "收入记录");
+    }
+
+    @Test
+    public void rechargeShowsTheBalance() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(RechargePayDialog.class), "0.00");
+    }
+
+    @Test
+    public void tippingWithoutCoinsSendsToTheWallet() throws Exception {
+        AccountTesting.signUpNew();
+        LCQuery<LCObject> query = new LCQuery<>("Post");
+        query.include("user");
+        LCObject post = query.getFirst();
+        PayWayDialog activity = open(PayWayDialog.class, intent(PayWayDialog.class)
+                .putExtra("money", 5).putExtra("post", post.toString()));
+        activity.findViewById(R.id.xcz_option_layout).performClick();
+        activity.findViewById(R.id.pay_btn).performClick();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyWalletActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+    }
+}
