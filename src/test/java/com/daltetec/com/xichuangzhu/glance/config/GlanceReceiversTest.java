@@ -1,0 +1,79 @@
+package com.daltetec.com.xichuangzhu.glance.config;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.appwidget.XCZScrollWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Widget broadcasts of the app: the preview export writes the widgets' preview PNGs, and the
+ * classic scrolling poem widget draws a poem of the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.daltetec.com.xichuangzhu.XczApplicationHw.class)
+public class GlanceReceiversTest {
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    private static ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** A live broadcast's pending result, so that goAsync works as in a delivered broadcast. */
+    private static BroadcastReceiver.PendingResult pending() {
+        return ReflectionHelpers.callStaticMethod(ShadowBroadcastPendingResult.class, "create",
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, null),
+                ClassParameter.from(Bundle.class, null), ClassParameter.from(boolean.class, false));
+    }
+
+    @Test
+    public void previewExportWritesPngs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExportWidgetPreviewsReceiver receiver = new ExportWidgetPreviewsReceiver();
+        receiver.setPendingResult(pending());
+        receiver.onReceive(app, new Intent(ExportWidgetPreviewsReceiver.ACTION_EXPORT_WIDGET_PREVIEWS));
+        File root = new File(app.getExternalFilesDir(null), "widget_previews");
+        assertTrue("previews exported", waitFor(() -> {
+            File[] files = root.listFiles((d, n) -> n.endsWith(".png"));
+            return files != null && files.length > 0;
+        }));
+    }
+
+    @Test
+    public void scrollWidgetShowsAPoemOfTheDatabase() {
+        int id = widgets().createWidget(XCZScrollWidget.class, R.layout.one_widget_layout);
+        TextView title = widgets().getViewFor(id).findViewById(R.id.appwidget_text);
+        assertNotNull(title);
+        assertTrue("poem title shown", title.getText().length() > 0);
+    }
+}
