@@ -1,0 +1,124 @@
+package com.daltetec.com.xichuangzhu.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.afiledialog.FileChooserDialog;
+import com.daltetec.com.xichuangzhu.controls.ControlSplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialogs that many screens open: the share sheet (a poem shared as a web page offers the
+ * platforms that are there, copy text and more; copy text fills the clipboard) and the coin
+ * recharge dialog of the wallet (the picked amount goes to the wallet's payment); the file dialog
+ * lists folders and the files of the asked type and reports the file picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.daltetec.com.xichuangzhu.XczApplicationHw.class)
+public class SharedDialogsTest {
+
+    private static Activity host() {
+        return Robolectric.buildActivity(ControlSplashActivity.class).setup().get();
+    }
+
+    @Test
+    public void shareSheetCopiesThePoemText() {
+        Activity activity = host();
+        ShareBottomSheetDialog sheet = new ShareBottomSheetDialog(activity);
+        sheet.showShare(1, "静夜思", "床前明月光", "https://example.org/works/1", "", null, 0, null, 0);
+        sheet.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup options = sheet.findViewById(R.id.share_options);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            labels.add(options.getChildAt(i).getContentDescription().toString());
+        }
+        // No WeChat or QQ on this device: Weibo, copy text and more.
+        assertEquals(List.of(activity.getString(R.string.share_weibo), activity.getString(R.string.copy_text_2),
+                activity.getString(R.string.share_more)), labels);
+
+        View copy = options.getChildAt(1);
+        copy.performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("静夜思", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void rechargeDialogHandsThePickedAmountToThePayment() {
+        Activity activity = host();
+        RechargeDialog dialog = new RechargeDialog(activity);
+        List<Integer> picked = new ArrayList<>();
+        dialog.setAmountListener(picked::add);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView amounts = dialog.findViewById(R.id.amountList);
+        amounts.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        amounts.layout(0, 0, 900, amounts.getMeasuredHeight());
+        assertEquals(6, amounts.getAdapter().getItemCount());
+        View second = amounts.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("28", ((TextView) second.findViewById(R.id.titleView)).getText().toString());
+        second.performClick();
+        assertEquals(List.of(28), picked);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void fileDialogListsFoldersAndMatchingFilesAndReportsThePick() throws Exception {
+        Activity activity = host();
+        File folder = new File(activity.getFilesDir(), "books");
+        new File(folder, "sub").mkdirs();
+        new File(folder, "a.txt").createNewFile();
+        File book = new File(folder, "b.epub");
+        book.createNewFile();
+        FileChooserDialog dialog = new FileChooserDialog(activity, folder.getAbsolutePath());
+        dialog.setFilterSuffix(".epub");
+        dialog.refresh();
+        List<File> chosen = new ArrayList<>();
+        dialog.addListener(new FileChooserDialog.OnFileChooserActionListener() {
+            @Override
+            public void onFileSelected(Dialog d, File file, String autoSubstituted) {
+                chosen.add(file);
+            }
+
+            @Override
+            public void onDirectoryChanged(Dialog d, File newCurrentDirectory) {
+            }
+        });
+        dialog.show();
+        LinearLayout content = dialog.getContentLayout();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            rows.add(((TextView) content.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of(folder.getAbsolutePath(), "..", "sub/", "b.epub"), rows);
+        content.getChildAt(3).performClick();
+        assertEquals(List.of(book), chosen);
+    }
+}
