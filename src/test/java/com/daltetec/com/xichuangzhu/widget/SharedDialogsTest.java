@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.afiledialog.FileChooserDialog;
 import com.daltetec.com.xichuangzhu.controls.ControlSplashActivity;
@@ -30,12 +32,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
 
 /**
  * Dialogs that many screens open: the share sheet (a poem shared as a web page offers the
  * platforms that are there, copy text and more; copy text fills the clipboard) and the coin
  * recharge dialog of the wallet (the picked amount goes to the wallet's payment); the file dialog
- * lists folders and the files of the asked type and reports the file picked.
+ * lists folders and the files of the asked type and reports the file picked; a post goes into one of
+ * the user's post collections.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.daltetec.com.xichuangzhu.XczApplicationHw.class)
@@ -120,5 +127,44 @@ public class SharedDialogsTest {
         assertEquals(List.of(folder.getAbsolutePath(), "..", "sub/", "b.epub"), rows);
         content.getChildAt(3).performClick();
         assertEquals(List.of(book), chosen);
+    }
+
+    @Test
+    public void addPostToOneOfMyCollections() throws Exception {
+        LocalServers.start(8900);
+        LCUser user = LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LCObject mine = new LCObject("PostCollection");
+        mine.put("name", "边塞诗抄");
+        mine.put("user", user);
+        mine.save();
+        try {
+            Activity activity = host();
+            // A post's menu opens the sheet with the post's id (PostActions).
+            PostCollectionDialog sheet = new PostCollectionDialog(activity, "post00000000000000000001");
+            sheet.show();
+            RecyclerView list = sheet.findViewById(R.id.pd_recycle);
+            assertTrue("my collections listed", waitFor(() -> list.getAdapter().getItemCount() > 0));
+            list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 900, list.getMeasuredHeight());
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("边塞诗抄", ((TextView) row.findViewById(R.id.ps_name)).getText().toString());
+            row.performClick();
+            sheet.findViewById(R.id.pd_add).performClick();
+            assertTrue(waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            mine.delete();
+            LCUser.logOut();
+            LocalServers.stop();
+        }
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
     }
 }
