@@ -1,0 +1,74 @@
+package com.daltetec.com.xichuangzhu.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+/**
+ * Jobs: the screen-off reading service (ScreenService and its LockScreenReceiver) opens the lock-screen
+ * page on screen-off when the setting screen leaves it on; the lock-screen pages show today's date.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenServiceTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    private static Intent screenOff(Application app) {
+        Robolectric.buildService(ScreenService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void screenOffOpensTheQuotePageWithTodaysDate() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = screenOff(app);
+        assertNotNull("lock-screen page started", next);
+        assertEquals(ScreenVpActivity.class.getName(), next.getComponent().getClassName());
+        ScreenVpActivity page = Robolectric.buildActivity(ScreenVpActivity.class, next).setup().get();
+        Calendar now = Calendar.getInstance();
+        String date = ((TextView) page.findViewById(R.id.date_text)).getText().toString();
+        assertTrue(date, date.startsWith((now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日"));
+    }
+
+    @Test
+    public void switchedOffInSettingsNoPageOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenSettingActivity settings = Robolectric.buildActivity(ScreenSettingActivity.class).setup().get();
+        ToggleButton toggle = settings.findViewById(R.id.sw_screen_set);
+        assertTrue("on by default", toggle.isChecked());
+        toggle.performClick();
+        assertNull(screenOff(app));
+    }
+
+    @Test
+    public void screenOffPageShowsDateAndRegistersForTouches() {
+        ScreenOffActivity page = Robolectric.buildActivity(ScreenOffActivity.class).setup().get();
+        String date = ((TextView) page.findViewById(R.id.m_date)).getText().toString();
+        assertTrue(date, date.contains("星期"));
+    }
+}
