@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * search [fields]: only the objects with a field holding the keyword parameter, none for an empty keyword;
  * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
  * get (Class; match), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
- * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField), me (the current user,
+ * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField; newId: a field that gets a fresh id), me (the current user,
  * set {param: field} applied first), follows ("followers" | "followees"). A list with likedBy: Class keeps
  * only the objects the current user liked (like rule).
  */
@@ -275,6 +275,9 @@ public final class Functions {
             }
             if (spec.get("userField") instanceof String && user != null) {
                 fields.put((String) spec.get("userField"), Store.pointer("_User", (String) user.get("objectId")));
+            }
+            if (spec.get("newId") instanceof String) {
+                fields.put((String) spec.get("newId"), String.valueOf(7400000000000000000L + System.nanoTime() % 100000000000L));
             }
             return store.render(cls, store.create(cls, fields), null, null, true);
         }

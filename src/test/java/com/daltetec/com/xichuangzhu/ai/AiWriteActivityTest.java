@@ -1,0 +1,72 @@
+package com.daltetec.com.xichuangzhu.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import cn.leancloud.LCUser;
+
+/**
+ * Job: AI writing (AigcNavigator.openAiWrite opens it with a plain intent). A signed-in user gives a
+ * theme and generates; the text streamed from the AI server (127.0.0.1:8903) after the token,
+ * conversation and content check of the LeanCloud server is shown. Signed out, nothing is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiWriteActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        LocalServers.start(8900);
+        LocalServers.start(8903);
+    }
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
+
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void generatedTextIsShown() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        AiWriteActivity activity = Robolectric.buildActivity(AiWriteActivity.class).setup().visible().get();
+        ((TextView) activity.findViewById(R.id.ed_ques)).setText("春雨");
+        activity.findViewById(R.id.btn_regenerate).performClick();
+        TextView output = activity.findViewById(R.id.tv_output);
+        assertTrue("answer: " + output.getText(), waitFor(() -> output.getText().toString().contains("本地示例回答")));
+        assertTrue(output.getText().toString(), output.getText().toString().contains("春雨"));
+    }
+
+    @Test
+    public void signedOutNothingIsGenerated() throws Exception {
+        AiWriteActivity activity = Robolectric.buildActivity(AiWriteActivity.class).setup().visible().get();
+        activity.findViewById(R.id.btn_regenerate).performClick();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_output)).getText().toString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.daltetec.com.xichuangzhu.aigc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import androidx.fragment.app.FragmentActivity;
+
+import com.daltetec.com.xichuangzhu.dao.WorksDao;
+import com.daltetec.com.xichuangzhu.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import cn.leancloud.LCUser;
+
+/**
+ * Job: the AI text session, reopened from the creation history with its question and answer
+ * (AigcNavigator.openTextSession). The appreciation of a work (openTextSessionForWorks) needs a
+ * signed-in user: signed out, the navigator opens the login screen instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AigcTextSessionActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        LocalServers.start(8900);
+        LocalServers.start(8903);
+    }
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
+
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void savedRecordReopensWithItsAnswer() throws Exception {
+        // as AigcHistoryListFragment reopens a record of the creation history
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AigcNavigator.openTextSession(caller, "床前明月光，疑是地上霜。", "月光如霜，思乡之情。", "rec1",
+                AigcNavigator.TYPE_APPRECIATION, "");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(AigcTextSessionActivity.class.getName(), intent.getComponent().getClassName());
+        AigcTextSessionActivity session = Robolectric.buildActivity(AigcTextSessionActivity.class, intent).setup().visible().get();
+        TextView answer = session.findViewById(R.id.title_text5);
+        assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("思乡之情")));
+    }
+
+    @Test
+    public void signedOutNoSessionOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.daltetec.com.xichuangzhu.poetry.model.Works works = new WorksDao(app).findWorkByRemoteId("work00000000000000000001");
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AigcNavigator.openTextSessionForWorks(caller, works, AigcNavigator.TYPE_APPRECIATION);
+        Intent next = shadowOf(caller).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

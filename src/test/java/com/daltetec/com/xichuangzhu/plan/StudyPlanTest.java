@@ -1,0 +1,121 @@
+package com.daltetec.com.xichuangzhu.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import cn.leancloud.LCUser;
+
+/**
+ * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it, the plan
+ * square shows the hot works, the category page and the check-in pages open with their data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudyPlanTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
+
+    static String texts(View v) {
+        StringBuilder t = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+            t.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                t.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return t.toString();
+    }
+
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void createdPlanOpensInItsDetailPage() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
+        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("唐诗精选");
+        create.get().findViewById(R.id.submit_button).performClick();
+        assertTrue("plan created", waitFor(create.get()::isFinishing));
+        ShadowActivity shadow = shadowOf(create.get());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String plan = shadow.getResultIntent().getStringExtra("studyPlan");
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("studyPlan", plan);
+        Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().get();
+        TextView name = detail.findViewById(R.id.plan_name);
+        assertTrue(name.getText().toString(), waitFor(() -> name.getText().toString().contains("唐诗精选")));
+    }
+
+    @Test
+    public void emptyPlanNameCannotBeSubmitted() {
+        Activity create = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
+        assertFalse(create.findViewById(R.id.submit_button).isEnabled());
+    }
+
+    @Test
+    public void planSquareShowsHotWorks() throws Exception {
+        Activity square = Robolectric.buildActivity(PlanSquareActivity.class).setup().visible().get();
+        View root = square.getWindow().getDecorView();
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("静夜思")));
+    }
+
+    @Test
+    public void categoryPageListsGenres() throws Exception {
+        Activity cate = Robolectric.buildActivity(PlanCateActivity.class).setup().visible().get();
+        View root = cate.getWindow().getDecorView();
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("体裁")));
+    }
+
+    @Test
+    public void checkInCalendarShowsToday() throws Exception {
+        Activity daka = Robolectric.buildActivity(CalendarDakaActivity.class).setup().visible().get();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        String today = now.get(java.util.Calendar.YEAR) + "年" + (now.get(java.util.Calendar.MONTH) + 1) + "月";
+        assertTrue(texts(daka.getWindow().getDecorView()), texts(daka.getWindow().getDecorView()).contains(today));
+    }
+
+    @Test
+    public void makeUpCheckInWithoutPlansSaysSo() throws Exception {
+        Activity budaka = Robolectric.buildActivity(BuDaKaActivity.class).setup().visible().get();
+        View root = budaka.getWindow().getDecorView();
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("暂无学习计划")));
+    }
+}

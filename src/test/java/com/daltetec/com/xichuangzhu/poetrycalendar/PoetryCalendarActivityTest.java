@@ -1,0 +1,62 @@
+package com.daltetec.com.xichuangzhu.poetrycalendar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.leancloud.LCObject;
+
+/**
+ * Job: the poetry calendar (opened from the "my" tab with a plain intent) shows the post (text and
+ * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PoetryCalendarActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    static String texts(View v) {
+        StringBuilder t = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+            t.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                t.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return t.toString();
+    }
+
+    @Test
+    public void todaysPostedPoemIsShown() throws Exception {
+        LCObject post = new LCObject("Post");
+        post.put("channel", LCObject.createWithoutData("Channel", "56ebd926f3609a00545a5a73"));
+        post.put("work", LCObject.createWithoutData("Work", "work00000000000000000001"));
+        post.put("text", "今日一诗");
+        post.save();
+        PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && !texts(root).replace("\n", "").contains("李白"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String shown = texts(root).replace("\n", "");
+        assertTrue(shown, shown.contains("今日一诗") && shown.contains("李白"));
+    }
+}

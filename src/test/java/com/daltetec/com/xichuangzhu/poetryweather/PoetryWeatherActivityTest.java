@@ -1,0 +1,105 @@
+package com.daltetec.com.xichuangzhu.poetryweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs: the poetry weather screen as FragmentMy / the search router open it (PoetryWeatherActivity.start
+ * with a city) shows that city's weather from the local weather server; the city picker lists the
+ * preset cities; the city search finds a city; the extra theme picker opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PoetryWeatherActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8902);
+    }
+
+    static String texts(View v) {
+        StringBuilder t = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+            t.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                t.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return t.toString();
+    }
+
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void cityWeatherIsShown() throws Exception {
+        PoetryWeatherCityOption shanghai = new PoetryWeatherCityOption();
+        shanghai.name = "上海";
+        shanghai.fullName = "上海市";
+        shanghai.latitude = 31.2;
+        shanghai.longitude = 121.4;
+        PoetryWeatherActivity.start(RuntimeEnvironment.getApplication(), shanghai);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(PoetryWeatherActivity.class, intent).setup().visible().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue("weather shown: " + texts(root), waitFor(() -> texts(root).contains("有雨")));
+        TextView city = activity.findViewById(R.id.poetry_weather_city_name);
+        assertTrue(city.getText().toString(), city.getText().toString().contains("上海"));
+        assertTrue(texts(root), texts(root).contains("10°"));
+    }
+
+    @Test
+    public void cityPickerListsPresetCities() throws Exception {
+        Activity picker = Robolectric.buildActivity(PoetryWeatherCityPickerActivity.class).setup().visible().get();
+        View root = picker.getWindow().getDecorView();
+        View list = picker.findViewById(R.id.city_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(texts(root), texts(list).contains("北京"));
+    }
+
+    @Test
+    public void citySearchFindsACity() throws Exception {
+        Activity search = Robolectric.buildActivity(PoetryWeatherCitySearchActivity.class).setup().visible().get();
+        EditText input = search.findViewById(R.id.edt_search);
+        input.setText("杭州");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View root = search.getWindow().getDecorView();
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("杭州")));
+    }
+
+    @Test
+    public void extraThemePickerOpens() {
+        Activity picker = Robolectric.buildActivity(PoetryWeatherExtraThemePickerActivity.class).setup().get();
+        assertEquals(false, picker.isFinishing());
+    }
+}
