@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The channel screens on the LeanCloud stand-in: the channel circle (from the create tab and the
- * create menu) with its join broadcast, a channel's page with its posts, and writing a post.
+ * create menu) with its join broadcast, a channel's page, writing a post, and the study record.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -101,5 +101,18 @@ public class ChannelScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertNotNull(Screens.find(dialog.getWindow().getDecorView(), "确认上传吗？"));
+    }
+
+    /** 学习记录 (RecordActivity, from the discover entries): FragmentMyRecord with the user's plans and poem lists. */
+    @Test
+    public void recordShowsTheUsersPlansAndLists() throws Exception {
+        Activity signedOut = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        String text = Screens.waitForText(signedOut, "还没有诗单");
+        assertTrue(text, text.contains("还没有学习计划") && text.contains("还没有诗单"));
+
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        Activity record = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        text = Screens.waitForText(record, "思乡诗");
+        assertTrue(text, text.contains("唐诗精选") && text.contains("思乡诗"));
     }
 }
