@@ -1,0 +1,112 @@
+package com.daltetec.com.xichuangzhu.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import cn.leancloud.LCUser;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.agent.AgentListActivity;
+import com.daltetec.com.xichuangzhu.agent.ConversationActivity;
+import com.daltetec.com.xichuangzhu.agent.MyAgentActivity;
+import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
+import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
+import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
+import com.daltetec.com.xichuangzhu.poetry.GameTabActivity;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The home part's fragments that other screens host, each opened through its host as the app
+ * starts it, with the seed data of the LeanCloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class HostedFragmentsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
+
+    private static void logIn() {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+    }
+
+    private static FragmentActivity open(Class<? extends FragmentActivity> cls, Intent intent, String word)
+            throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        Screens.waitForText(activity, word);
+        return activity;
+    }
+
+    /** The fragment's visible text; fails when the host does not show it. */
+    private static String shown(FragmentActivity host, Class<? extends Fragment> cls) {
+        Fragment f = Screens.fragment(host.getSupportFragmentManager(), cls);
+        assertNotNull(cls.getSimpleName() + " in " + host.getClass().getSimpleName(), f);
+        assertTrue(cls.getSimpleName() + " visible", f.isVisible());
+        return Screens.text(f.getView());
+    }
+
+    @Test
+    public void gameTabsListTheTopics() throws Exception {
+        FragmentActivity games = open(GameTabActivity.class, new Intent(), "飞花令：月");
+        assertTrue(shown(games, GameTabFragment.class).contains("编辑榜"));
+        String list = shown(games, GameListFragment.class);
+        assertTrue(list, list.contains("飞花令：月"));
+        shown(games, GameSquareFragment.class);
+    }
+
+    @Test
+    public void collectionsAndPoemListsOfTheUser() throws Exception {
+        logIn();
+        FragmentActivity collections = open(MyCollectionActivity.class, new Intent(), "床前明月光，每读一次都想家。");
+        shown(collections, PoetryCollectFragment.class);
+        shown(collections, PostSubjectCollFragment.class);
+        shown(collections, TopicCollectFragment.class);
+
+        FragmentActivity lists = open(MyPoetryListActivity.class, new Intent(), "思乡诗");
+        String mine = shown(lists, PoetryListFragment.class);
+        assertTrue(mine, mine.contains("思乡诗"));
+        shown(lists, PoetryListOtherFragment.class);
+    }
+
+    @Test
+    public void agentListsShowTheSeedAgent() throws Exception {
+        // two pages of AgentListFragment (the user's agents and the liked ones)
+        FragmentActivity mine = open(MyAgentActivity.class, new Intent(), "诗词助手");
+        shown(mine, AgentListFragment.class);
+        String text = Screens.text(mine.getWindow().getDecorView());
+        assertTrue(text, text.contains("诗词助手"));
+
+        FragmentActivity byCategory = open(AgentListActivity.class,
+                new Intent().putExtra("title", "诗人").putExtra("categoryId", "c1"), "诗词助手");
+        text = shown(byCategory, FragmentAgentList.class);
+        assertTrue(text, text.contains("诗词助手"));
+
+        FragmentActivity conversation = open(ConversationActivity.class, new Intent(), "首页");
+        assertTrue(shown(conversation, FragmentConversation.class).contains("首页"));
+        shown(conversation, FragmentAgentMain.class);
+    }
+
+    @Test
+    public void commentKindsShowTheWorksChannel() throws Exception {
+        FragmentActivity kinds = open(CommentKindsActivity.class,
+                new Intent().putExtra("workId", "work00000000000000000001"), "唐诗三百首");
+        shown(kinds, FragmentChannelWork.class);
+    }
+}
