@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import cn.leancloud.LCUser;
+import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.agent.AgentListActivity;
@@ -15,6 +16,7 @@ import com.daltetec.com.xichuangzhu.agent.MyAgentActivity;
 import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
 import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
+import com.daltetec.com.xichuangzhu.plan.PlanCateActivity;
 import com.daltetec.com.xichuangzhu.poetry.GameTabActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -108,5 +111,25 @@ public class HostedFragmentsTest {
         FragmentActivity kinds = open(CommentKindsActivity.class,
                 new Intent().putExtra("workId", "work00000000000000000001"), "唐诗三百首");
         shown(kinds, FragmentChannelWork.class);
+    }
+
+    /** The signed-in user's own topics: GameTabActivity's second tab ("tab" 1). */
+    @Test
+    public void myTopicsTab() throws Exception {
+        logIn();
+        FragmentActivity games = open(GameTabActivity.class, new Intent().putExtra("tab", 1), "飞花令：月");
+        shown(games, MyTopicTabFragment.class);
+    }
+
+    /** The category page in its other two styles ("CATA_LAYOUT" 1 and 2), as the plan's category picker shows it. */
+    @Test
+    public void categoryStyles() throws Exception {
+        AppPrefs.putInt(RuntimeEnvironment.getApplication(), "CATA_LAYOUT", 1);
+        FragmentActivity plain = open(PlanCateActivity.class, new Intent(), "唐诗三百首");
+        assertTrue(shown(plain, FragmentCategory.class).contains("唐诗三百首"));
+
+        AppPrefs.putInt(RuntimeEnvironment.getApplication(), "CATA_LAYOUT", 2);
+        FragmentActivity vertical = open(PlanCateActivity.class, new Intent(), "唐诗三百首");
+        assertTrue(shown(vertical, FragmentCategoryV.class).contains("唐诗三百首"));
     }
 }
