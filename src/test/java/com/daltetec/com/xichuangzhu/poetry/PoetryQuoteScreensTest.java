@@ -3,6 +3,7 @@ package com.daltetec.com.xichuangzhu.poetry;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -72,6 +73,23 @@ public class PoetryQuoteScreensTest {
                 Screens.intent(CollectionKindQuotesActivity.class)
                         .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_ID, "2")
                         .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_NAME, "名句"));
-        Screens.assertShows(kind, "名句");
+        Screens.assertShows(kind, "欲穷千里目");
+    }
+
+    @Test
+    public void quoteSearchesFindTyped() throws Exception {
+        // AuthorQuoteActivity / DynastyQuotesActivity / CollectionKindQuotesActivity search buttons
+        AuthorQuotesSearchActivity author = Screens.open(AuthorQuotesSearchActivity.class,
+                Screens.intent(AuthorQuotesSearchActivity.class).putExtra(AuthorQuotesSearchActivity.EXTRA_AUTHOR_ID, "1"));
+        ((EditText) author.findViewById(R.id.et_search_author_quote)).setText("银河");
+        Screens.assertShows(author, "飞流直下三千尺");
+        DynastyQuotesSearchActivity dynasty = Screens.open(DynastyQuotesSearchActivity.class,
+                Screens.intent(DynastyQuotesSearchActivity.class).putExtra(DynastyQuotesSearchActivity.EXTRA_DYNASTY, "唐"));
+        ((EditText) dynasty.findViewById(R.id.filter_input)).setText("春眠");
+        Screens.assertShows(dynasty, "处处闻啼鸟");
+        CollectionKindQuotesSearchActivity kind = Screens.open(CollectionKindQuotesSearchActivity.class,
+                Screens.intent(CollectionKindQuotesSearchActivity.class).putExtra(CollectionKindQuotesSearchActivity.KIND_ID, "2"));
+        ((EditText) kind.findViewById(R.id.channel_search_input)).setText("千里");
+        Screens.assertShows(kind, "更上一层楼");
     }
 }

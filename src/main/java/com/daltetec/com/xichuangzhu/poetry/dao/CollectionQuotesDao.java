@@ -8,6 +8,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.CollectionQuotes;
 import com.daltetec.com.xichuangzhu.utils.DbHelper;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
@@ -158,13 +159,13 @@ public class CollectionQuotesDao {
 			builder.where().raw("collection_kind_id = ? AND "
 					+ "(quote LIKE ? OR quote_tr LIKE ? OR quote_author LIKE ?"
 					+ " OR quote_author_tr LIKE ? OR quote_work LIKE ? OR quote_work_tr LIKE ?)",
-					new SelectArg(kindId),
-					new SelectArg(keywordValue),
-					new SelectArg(keywordValue),
-					new SelectArg(keywordValue),
-					new SelectArg(keywordValue),
-					new SelectArg(keywordValue),
-					new SelectArg(keywordValue));
+					new SelectArg(SqlType.STRING, kindId),
+					new SelectArg(SqlType.STRING, keywordValue),
+					new SelectArg(SqlType.STRING, keywordValue),
+					new SelectArg(SqlType.STRING, keywordValue),
+					new SelectArg(SqlType.STRING, keywordValue),
+					new SelectArg(SqlType.STRING, keywordValue),
+					new SelectArg(SqlType.STRING, keywordValue));
 			builder.orderBy("show_order", true);
 			if (limit > 0) {
 				builder.limit(limit);
