@@ -1,0 +1,122 @@
+package com.daltetec.com.xichuangzhu.poetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** History, pickers, topic games, pages and galleries, opened with the extras their callers give. */
+@RunWith(RobolectricTestRunner.class)
+public class PoetryMoreScreensTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @Test
+    public void readWorkAppearsInHistory() throws Exception {
+        PoetryDetailAct detail = Screens.open(PoetryDetailAct.class,
+                Screens.intent(PoetryDetailAct.class).putExtra("workId", 1));
+        Screens.assertShows(detail, "静夜思");
+        WorkBrowsingHistoryActivity history = Screens.open(WorkBrowsingHistoryActivity.class,
+                Screens.intent(WorkBrowsingHistoryActivity.class));
+        Screens.assertShows(history, "静夜思");
+    }
+
+    @Test
+    public void historyScreensOpen() throws Exception {
+        Screens.assertShows(Screens.open(ExcerptHistoryActivity.class, Screens.intent(ExcerptHistoryActivity.class)), "浏览记录");
+        Screens.assertShows(Screens.open(LibraryCategoryBrowseHistoryActivity.class,
+                Screens.intent(LibraryCategoryBrowseHistoryActivity.class)), "浏览分类");
+        Screens.assertShows(Screens.open(LibraryBrowsingHistorySearchActivity.class,
+                Screens.intent(LibraryBrowsingHistorySearchActivity.class)), "搜索名句");
+    }
+
+    @Test
+    public void authorWorksInnerSearch() throws Exception {
+        // PoetryAuthorAct: type 作品 and the author's name
+        InnerSearchActivity a = Screens.open(InnerSearchActivity.class, Screens.intent(InnerSearchActivity.class)
+                .putExtra("type", "作品").putExtra("author", "李白"));
+        Screens.assertShows(a, "静夜思");
+    }
+
+    @Test
+    public void widgetRangePickers() throws Exception {
+        // WidgetSettingActivity: no extras
+        Screens.assertShows(Screens.open(WorkCategoryActivity.class, Screens.intent(WorkCategoryActivity.class)), "选择诗词范围");
+        Screens.assertShows(Screens.open(ExcerptCategoryActivity.class, Screens.intent(ExcerptCategoryActivity.class)), "爱情");
+    }
+
+    @Test
+    public void topicGamesAndCreation() throws Exception {
+        Screens.assertShows(Screens.open(GameTabActivity.class, Screens.intent(GameTabActivity.class).putExtra("kind", 2)), "最新", "最热");
+        Screens.assertShows(Screens.open(TopicSubActivity.class,
+                Screens.intent(TopicSubActivity.class).putExtra("kind", 1).putExtra("from", "create")), "选择题");
+        Screens.assertShows(Screens.open(CreateTopicActivity.class, Screens.intent(CreateTopicActivity.class).putExtra("kind", 1)), "新建活动");
+    }
+
+    @Test
+    public void channelScreens() throws Exception {
+        Screens.assertShows(Screens.open(SelectInnerActivity.class, Screens.intent(SelectInnerActivity.class)), "语音", "写字");
+        Screens.assertShows(Screens.open(RecommendUsesActivity.class,
+                Screens.intent(RecommendUsesActivity.class).putExtra("channelId", "chan00000000000000000001")), "推荐用户");
+        Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选");
+        Screens.assertShows(Screens.open(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "我的帖子");
+    }
+
+    @Test
+    public void searchPickerAndDictionary() throws Exception {
+        Screens.assertShows(Screens.open(SearchActivity.class, Screens.intent(SearchActivity.class).putExtra("type", "writework")), "按分类浏览");
+        Screens.assertShows(Screens.open(SearchCidianActivity.class, Screens.intent(SearchCidianActivity.class)), "词典");
+    }
+
+    @Test
+    public void webPagesLoadTheirAddress() throws Exception {
+        // SplashActivity (ad of kind url): the address
+        String url = "http://127.0.0.1:8900/";
+        BaiKeAct baike = Screens.open(BaiKeAct.class, Screens.intent(BaiKeAct.class).putExtra("url", url).putExtra("title", "使用规则"));
+        Screens.assertShows(baike, "使用规则");
+        assertEquals(url, Shadows.shadowOf(findWebView(baike.getWindow().getDecorView())).getLastLoadedUrl());
+        // the ancient-books banner opens the page on a tap
+        AncientBooksActivity books = Screens.open(AncientBooksActivity.class, Screens.intent(AncientBooksActivity.class).putExtra("url", url));
+        books.findViewById(R.id.ancient_web).performClick();
+        android.content.Intent next = Shadows.shadowOf(books).getNextStartedActivity();
+        assertEquals(BaiKeAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(url, next.getStringExtra("url"));
+    }
+
+    private static WebView findWebView(android.view.View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void galleriesOpen() throws Exception {
+        BigImageActivity big = Screens.open(BigImageActivity.class, Screens.intent(BigImageActivity.class)
+                .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("http://127.0.0.1:8900/files/a.png")))
+                .putExtra("position", 0));
+        assertTrue(!big.isFinishing());
+        assertTrue(!Screens.open(ExpertGalleryActivity.class, Screens.intent(ExpertGalleryActivity.class).putExtra("type", 1)).isFinishing());
+        assertTrue(!Screens.open(FestivalPoetryActivity.class, Screens.intent(FestivalPoetryActivity.class)).isFinishing());
+        assertTrue(!Screens.open(ExcerptSubscribeActivity.class, Screens.intent(ExcerptSubscribeActivity.class)).isFinishing());
+    }
+}
