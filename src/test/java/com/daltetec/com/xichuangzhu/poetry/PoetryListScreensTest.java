@@ -26,6 +26,13 @@ public class PoetryListScreensTest {
     }
 
     @Test
+    public void unknownCollectionCloses() {
+        CatagoryListAct a = Screens.open(CatagoryListAct.class,
+                Screens.intent(CatagoryListAct.class).putExtra("collectionId", 999));
+        org.junit.Assert.assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void userListShowsItsName() throws Exception {
         // SplashActivity (ad of kind list): the list's object id
         PoetryListActivity a = Screens.open(PoetryListActivity.class,

@@ -117,6 +117,7 @@ public class PoetryMoreScreensTest {
         assertTrue(!big.isFinishing());
         assertTrue(!Screens.open(ExpertGalleryActivity.class, Screens.intent(ExpertGalleryActivity.class).putExtra("type", 1)).isFinishing());
         assertTrue(!Screens.open(FestivalPoetryActivity.class, Screens.intent(FestivalPoetryActivity.class)).isFinishing());
+        assertTrue(!Screens.open(TestActivity.class, Screens.intent(TestActivity.class)).isFinishing());
         assertTrue(!Screens.open(ExcerptSubscribeActivity.class, Screens.intent(ExcerptSubscribeActivity.class)).isFinishing());
     }
 }

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
+import static org.junit.Assert.assertTrue;
+
 import com.daltetec.com.xichuangzhu.LocalServers;
 
 import org.junit.BeforeClass;
@@ -25,6 +27,20 @@ public class PoetryWorkScreensTest {
         PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
                 Screens.intent(PoetryDetailAct.class).putExtra("workId", 1));
         Screens.assertShows(a, "静夜思", "床前明月光");
+    }
+
+    @Test
+    public void detailBindsWorkPayload() throws Exception {
+        // LibraryFragment: the work itself under "Works", bound without a lookup
+        PoetryDetailAct a = Screens.open(PoetryDetailAct.class, Screens.intent(PoetryDetailAct.class)
+                .putExtra("Works", Screens.fetch("getWorkById", "workId", "work00000000000000000002")));
+        Screens.assertShows(a, "春晓", "花落知多少");
+    }
+
+    @Test
+    public void pagerWithoutListCloses() {
+        PoetryVpActivity a = Screens.open(PoetryVpActivity.class, Screens.intent(PoetryVpActivity.class));
+        assertTrue(a.isFinishing());
     }
 
     @Test
