@@ -108,4 +108,22 @@ public class PoetryListScreensTest {
                 Screens.intent(UserPListActivity.class).putExtra("user", user));
         Screens.assertShows(a, "思乡诗");
     }
+
+    @Test
+    public void postSubjectByItsId() throws Exception {
+        // SplashActivity (ad of kind post collection): the collection's id; the reader's collection is made on the server
+        cn.leancloud.LCUser user = cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        com.daltetec.com.xichuangzhu.model.PostCollection subject = new com.daltetec.com.xichuangzhu.model.PostCollection();
+        subject.put("name", "月夜专辑");
+        subject.put("desc", "写月的帖子。");
+        subject.put("user", user);
+        subject.save();
+        try {
+            PostSubjectActivity a = Screens.open(PostSubjectActivity.class, Screens.intent(PostSubjectActivity.class)
+                    .putExtra("postCollectionId", subject.getObjectId()));
+            Screens.assertShows(a, "月夜专辑", "写月的帖子");
+        } finally {
+            subject.delete();
+        }
+    }
 }

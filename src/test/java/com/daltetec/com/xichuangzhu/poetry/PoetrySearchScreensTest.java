@@ -2,10 +2,15 @@ package com.daltetec.com.xichuangzhu.poetry;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 
+import com.daltetec.com.xichuangzhu.model.TopicModel;
+import com.daltetec.com.xichuangzhu.model.TopicReply;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import cn.leancloud.LCUser;
 
 /** Search, browsing history and topic screens, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,25 @@ public class PoetrySearchScreensTest {
         NotificationListAct a = Screens.open(NotificationListAct.class,
                 Screens.intent(NotificationListAct.class).putExtra("type", 0));
         Screens.assertShows(a, "通知", "私信");
+    }
+
+    @Test
+    public void topicReplyComments() throws Exception {
+        // TopicReplyAdapter: a reply (with its topic) as a string; the reader's reply is made on the server
+        LCUser user = LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        TopicModel topic = (TopicModel) com.valdafen.commonlib.api.CloudApi.parseObject(
+                Screens.fetch("getTopicById", "topicId", "topc00000000000000000001"));
+        TopicReply reply = new TopicReply();
+        reply.put("text", "月出惊山鸟");
+        reply.put("user", user);
+        reply.put("topic", topic);
+        reply.save();
+        try {
+            TopicCommListActivity a = Screens.open(TopicCommListActivity.class,
+                    Screens.intent(TopicCommListActivity.class).putExtra("topicReply", reply.toString()));
+            Screens.assertShows(a, "活动：飞花令：月", "月出惊山鸟");
+        } finally {
+            reply.delete();
+        }
     }
 }
