@@ -34,6 +34,10 @@ public class PoetryMoreScreensTest {
         WorkBrowsingHistoryActivity history = Screens.open(WorkBrowsingHistoryActivity.class,
                 Screens.intent(WorkBrowsingHistoryActivity.class));
         Screens.assertShows(history, "静夜思");
+        // FragmentMy: the hub on its works tab (LibraryBrowsingHistoryListFragment)
+        LibraryBrowsingHistoryHubActivity hub = Screens.open(LibraryBrowsingHistoryHubActivity.class,
+                Screens.intent(LibraryBrowsingHistoryHubActivity.class).putExtra(LibraryBrowsingHistoryHubActivity.INITIAL_TAB_EXTRA, 1));
+        Screens.assertShows(hub, "名句", "作品", "静夜思");
     }
 
     @Test

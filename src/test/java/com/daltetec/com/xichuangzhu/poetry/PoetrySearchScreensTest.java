@@ -40,7 +40,7 @@ public class PoetrySearchScreensTest {
     public void browsingHistoryHubShowsTabs() throws Exception {
         LibraryBrowsingHistoryHubActivity a = Screens.open(LibraryBrowsingHistoryHubActivity.class,
                 Screens.intent(LibraryBrowsingHistoryHubActivity.class));
-        Screens.assertShows(a, "浏览记录", "作品");
+        Screens.assertShows(a, "浏览记录", "名句", "作品");
     }
 
     @Test
