@@ -138,7 +138,7 @@ public abstract class BaseMainActivity extends XCZBaseFragmentActivity {
             case 2:
                 return new FragmentFindCentral();
             case 3:
-                return new SearchHostFragment();
+                return SearchHostFragment.newTabRoot();
             case 4:
                 return new FragmentMy();
             default:

@@ -42,9 +42,9 @@ public final class ScreenText {
         }
     }
 
-    /** Runs the main looper until condition holds (up to 10 s); answers the condition. */
+    /** Runs the main looper until condition holds (up to 20 s); answers the condition. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -1,0 +1,168 @@
+package com.daltetec.com.xichuangzhu.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.dao.WorksDao;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.BeforeClass;
+
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs: the browse features that SearchBrowseRouter, SearchBrowseFeatureDispatcher and
+ * WorkPdfExporter open: pick a work or a quote by search, collect rank, calligraphy origin
+ * search and the poem calligraphy composer and preview, speech evaluation and its result, and
+ * the PDF export's content and preview screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFeatureScreensTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+        LocalServers.start(8901);
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** 静夜思 of the bundled DB, as the pickers hand it on. */
+    private static Works work() {
+        return SearchBrowseFeatureDispatcher.hydrateWork(RuntimeEnvironment.getApplication(),
+                new WorksDao(RuntimeEnvironment.getApplication()).findWorkById("1"));
+    }
+
+    @Test
+    public void hotPostsShowsTheSeedPost() throws Exception {
+        // The feed reads each post's "selected" flag, which the server's posts carry (the seed post
+        // from this commit on); posts that other tests created on the shared server lack it.
+        LCQuery<LCObject> posts = new LCQuery<>("Post");
+        posts.limit(1000);
+        for (LCObject post : posts.find()) {
+            if (post.get("selected") == null) {
+                post.put("selected", false);
+                post.save();
+            }
+        }
+        Activity a = open(SearchBrowseHotPostsActivity.class, intent(SearchBrowseHotPostsActivity.class));
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "每读一次都想家"));
+    }
+
+    @Test
+    public void selectWorkFindsTheTypedWord() throws Exception {
+        Activity a = open(SearchBrowseSelectWorkActivity.class, intent(SearchBrowseSelectWorkActivity.class)
+                .putExtra("destination", "poemCalligraphyPick").putExtra("title", "选择作品"));
+        ((EditText) a.findViewById(R.id.searchEdit)).setText("静夜");
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
+    }
+
+    @Test
+    public void selectQuoteFindsTheTypedWord() throws Exception {
+        Activity a = open(SearchBrowseSelectQuoteActivity.class, intent(SearchBrowseSelectQuoteActivity.class)
+                .putExtra("destination", "cardQuoteShare").putExtra("title", "添加名句"));
+        assertTrue(ScreenText.of(a), ScreenText.of(a).contains("暂无搜索历史"));
+        ((EditText) a.findViewById(R.id.searchEdit)).setText("明月");
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "举头望明月"));
+    }
+
+    @Test
+    public void collectRankOpensOnTheWorkTab() throws Exception {
+        Activity a = open(CollectRankActivity.class, intent(CollectRankActivity.class).putExtra("kind", "work"));
+        ScreenText.waitFor(() -> false);
+        assertFalse(a.isFinishing());
+        assertTrue(ScreenText.of(a).contains(a.getString(R.string.poetry_name)));
+    }
+
+    @Test
+    public void calligraphyOriginSearchWithoutGlyphImagesSaysSo() throws Exception {
+        Activity a = open(CalligraphyOriginSearchActivity.class,
+                intent(CalligraphyOriginSearchActivity.class).putExtra("query", "月"));
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "暂无字形图片"));
+    }
+
+    @Test
+    public void composerTakesThePickedWork() throws Exception {
+        Activity a = open(PoemCalligraphyComposerActivity.class, intent(PoemCalligraphyComposerActivity.class));
+        ((RadioGroup) a.findViewById(R.id.source_group)).check(R.id.source_library);
+        a.findViewById(R.id.pick_work_button).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(SearchBrowseSelectWorkActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("poemCalligraphyPick", pick.getStringExtra("destination"));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("work_title", "静夜思").putExtra("work_author", "李白")
+                .putExtra("work_content", "床前明月光"));
+        assertEquals("静夜思 · 李白", ((TextView) a.findViewById(R.id.work_summary)).getText().toString());
+        assertEquals("床前明月光", ((TextView) a.findViewById(R.id.poem_text)).getText().toString());
+    }
+
+    @Test
+    public void calligraphyPreviewShowsTheRenderedImageOrCloses() throws Exception {
+        PoemCalligraphySession.image = null;
+        assertTrue(open(PoemCalligraphyPreviewActivity.class, intent(PoemCalligraphyPreviewActivity.class)).isFinishing());
+        PoemCalligraphySession.image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        Activity a = open(PoemCalligraphyPreviewActivity.class, intent(PoemCalligraphyPreviewActivity.class));
+        assertFalse(a.isFinishing());
+        assertTrue(ScreenText.of(a).contains(a.getString(R.string.poem_calligraphy_title)));
+        PoemCalligraphySession.image = null;
+    }
+
+    @Test
+    public void speechEvalShowsTheWork() throws Exception {
+        Activity a = open(SearchBrowseSpeechEvalActivity.class,
+                SearchBrowseFeatureDispatcher.createSpeechEvalIntent(RuntimeEnvironment.getApplication(), work(), "recite"));
+        assertFalse(a.isFinishing());
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
+    }
+
+    @Test
+    public void speechEvalResultWithoutScoresSaysSo() throws Exception {
+        Activity a = open(SearchBrowseSpeechEvalResultActivity.class, intent(SearchBrowseSpeechEvalResultActivity.class)
+                .putExtra("work", work().toString()).putExtra("mode", "recite")
+                .putExtra("eval_result", new IseEvalResult()));
+        assertFalse(a.isFinishing());
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "暂无测评记录"));
+    }
+
+    @Test
+    public void exportContentOpensThePreviewOfTheWork() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WorkPdfExporter.export(host, work());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity content = open(WorkExportContentActivity.class, started);
+        assertFalse(content.isFinishing());
+        content.findViewById(R.id.export_generate).performClick();
+        Intent preview = shadowOf(content).getNextStartedActivity();
+        assertEquals(WorkExportPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("静夜思", preview.getStringExtra("preview_title"));
+        Activity p = open(WorkExportPreviewActivity.class, preview);
+        assertFalse(p.isFinishing());
+        ViewGroup pages = p.findViewById(R.id.preview_pages_host);
+        assertTrue("pages rendered", ScreenText.waitFor(() -> pages.getChildCount() > 0));
+    }
+}

@@ -1,0 +1,69 @@
+package com.daltetec.com.xichuangzhu.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job: the search screen (SearchHostFragment) as SearchAllActivity hosts it: a query the seed holds
+ * finds its work; without a query the browse landing shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchHostFragmentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    private static SearchAllActivity open(String query) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAllActivity.class);
+        if (query != null) intent.putExtra("search", query);
+        SearchAllActivity a = Robolectric.buildActivity(SearchAllActivity.class, intent).setup().get();
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(f instanceof SearchHostFragment);
+        return a;
+    }
+
+    @Test
+    public void queryFindsTheSeedWork() throws Exception {
+        SearchAllActivity a = open("静夜思");
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "李白"));
+    }
+
+    @Test
+    public void modalWithoutQueryShowsTheHistory() throws Exception {
+        LibrarySearchHistory.record(RuntimeEnvironment.getApplication(), "春晓");
+        SearchAllActivity a = open(null);
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "春晓"));
+    }
+
+    @Test
+    public void tabRootWithoutQueryShowsTheBrowseLanding() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, SearchHostFragment.newTabRoot()).commitNow();
+        ScreenText.waitFor(() -> false);
+        String text = ScreenText.of(host);
+        assertTrue(text, text.contains("诗文分类") && text.contains("作品收藏排行") && text.contains("热门帖子"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.browse_landing).getVisibility());
+    }
+}

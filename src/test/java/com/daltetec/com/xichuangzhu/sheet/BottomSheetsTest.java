@@ -1,0 +1,136 @@
+package com.daltetec.com.xichuangzhu.sheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.search.ScreenText;
+import com.daltetec.com.xichuangzhu.search.SearchBrowseDynastiesHubActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Jobs: the bottom sheets, each shown with show(fragmentManager, tag) as their callers do, over an
+ * activity of the app: what each offers, and the choice a click reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BottomSheetsTest {
+
+    private AppCompatActivity host;
+
+    private View show(DialogFragment sheet) {
+        host = Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get();
+        sheet.show(host.getSupportFragmentManager(), sheet.getClass().getSimpleName());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = sheet.getDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    private String text(DialogFragment sheet) {
+        return ScreenText.of(show(sheet));
+    }
+
+    @Test
+    public void notifySettingReportsTheChosenTimeAndCloses() {
+        NotifySettingBottomSheet sheet = new NotifySettingBottomSheet();
+        AtomicReference<Integer> chosen = new AtomicReference<>();
+        sheet.setOnSelectListener(chosen::set);
+        View root = show(sheet);
+        // BaseFullBottomSheetFragment opens its sheets expanded
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getBehavior().getState());
+        root.findViewById(R.id.hour2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(2), chosen.get());
+        assertTrue(sheet.getDialog() == null || !sheet.getDialog().isShowing());
+    }
+
+    @Test
+    public void shengMingReportsTheSolarTerm() {
+        ShengMingBottomSheet sheet = new ShengMingBottomSheet();
+        AtomicReference<String> chosen = new AtomicReference<>();
+        sheet.setOnClickListener(chosen::set);
+        show(sheet).findViewById(R.id.qingming_tv).performClick();
+        assertEquals(host.getString(R.string.qingming), chosen.get());
+    }
+
+    @Test
+    public void createMenuOffersReadingAndEvaluation() {
+        String t = text(new CreateMenuBottomSheet(Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get()));
+        assertTrue(t, t.contains("诗词朗读测评"));
+        assertTrue(t, t.contains("诗词背诵"));
+    }
+
+    @Test
+    public void dingshiShowsTheLastTimer() {
+        String t = text(new DIngshiBottomSheet());
+        assertTrue(t, t.contains("关闭"));
+        assertTrue(t, t.contains("上次定时"));
+    }
+
+    @Test
+    public void orderSheetsListTheirSections() {
+        String discover = text(new DiscoverSectionOrderSheet());
+        assertTrue(discover, discover.contains("学习计划"));
+        String kinds = text(new LibraryCollectionKindOrderSheet());
+        assertTrue(kinds, kinds.contains("诗文") && kinds.contains("名句"));
+        String browse = text(new SearchBrowseSectionOrderSheet());
+        assertTrue(browse, browse.contains("朗读测评") && browse.contains("导出打印"));
+    }
+
+    @Test
+    public void libraryFilterOffersDynastyAndAuthor() {
+        String t = text(LibraryFilterSheet.newInstance(0));
+        assertTrue(t, t.contains("朝代") && t.contains("作者"));
+    }
+
+    @Test
+    public void menuSheetsShowTheirDefaultStyle() {
+        String quote = text(new QuoteMenuBottomSheet(Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get(), false));
+        assertTrue(quote, quote.contains("默认"));
+        String zhailu = text(new ZhailuBottomSheet());
+        assertTrue(zhailu, zhailu.contains("默认"));
+    }
+
+    @Test
+    public void speechSettingListsTheSectionsToRead() {
+        String t = text(new SpeechSettingBottomSheet());
+        assertTrue(t, t.contains("赏析") && t.contains("译文"));
+        assertTrue(t, t.contains("字号 100"));
+    }
+
+    @Test
+    public void textFontShowsItsCategories() {
+        String t = text(new TextFontBottomSheet(Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get(),
+                0, new ArrayList<>(), null));
+        assertTrue(t, t.contains("全部"));
+    }
+
+    @Test
+    public void yusuShowsAndReportsItsDismissal() {
+        YuSUBottomSheet sheet = new YuSUBottomSheet(0);
+        AtomicReference<Boolean> dismissed = new AtomicReference<>(false);
+        sheet.setOnDismissListener(() -> dismissed.set(true));
+        show(sheet);
+        sheet.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dismissed.get());
+        assertFalse(sheet.isAdded());
+    }
+}
