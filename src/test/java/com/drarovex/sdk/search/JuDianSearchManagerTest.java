@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.drarovex.judiansdksample.bean.SearchResultBean;
 import com.drarovex.judiansdksample.bean.WordStrokeBean;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +28,6 @@ import java.util.concurrent.TimeUnit;
  * a character's explanation, a word not in the dictionary, the stroke card of a character.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JuDianSearchManagerTest {
 
     @BeforeClass

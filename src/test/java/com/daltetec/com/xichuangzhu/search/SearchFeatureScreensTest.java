@@ -92,11 +92,10 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
-    public void collectRankOpensOnTheWorkTab() throws Exception {
+    public void collectRankListsTheMostCollectedWorks() throws Exception {
         Activity a = open(CollectRankActivity.class, intent(CollectRankActivity.class).putExtra("kind", "work"));
-        ScreenText.waitFor(() -> false);
-        assertFalse(a.isFinishing());
-        assertTrue(ScreenText.of(a).contains(a.getString(R.string.poetry_name)));
+        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
+        assertTrue(ScreenText.of(a).contains("春晓"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.daltetec.com.xichuangzhu.textviewselected;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Jobs: a character selected in a work's text is looked up in the selection sheet
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Config;
  * with its tab; both show the local server's entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SelectionLookupTest {
 
     @BeforeClass
