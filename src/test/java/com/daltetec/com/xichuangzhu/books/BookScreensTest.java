@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.books;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -103,6 +104,36 @@ public class BookScreensTest {
         Intent extras = new Intent().putExtra("tagName", "唐诗").putExtra("tagId", "btag00000000000000000001")
                 .putExtra("categoryId", "bcat00000000000000000001");
         showsText(open(BookTagListActivity.class, extras), "唐诗三百首");
+    }
+
+    @Test
+    public void searchInTheBookFindsItsChapter() throws Exception {
+        // BookIntroActivity.openBookSearch: the book id, whether bought, no local file, the catalog titles.
+        ActivityController<BookInBookSearchActivity> c = open(BookInBookSearchActivity.class, new Intent()
+                .putExtra(BookInBookSearchActivity.EXTRA_BOOK_ID, BOOK_ID)
+                .putExtra(BookInBookSearchActivity.EXTRA_HAS_BOUGHT, false)
+                .putStringArrayListExtra(BookInBookSearchActivity.EXTRA_CHAPTER_TITLES, new ArrayList<>(Arrays.asList("静夜思"))));
+        androidx.recyclerview.widget.RecyclerView results = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.rv_search_results);
+        android.widget.EditText input = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.et_search);
+        input.setText("静夜");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("results: " + ScreenText.of(c.get()), ScreenText.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void buyDialogShowsThePriceAndSwitchesThePayWay() throws Exception {
+        // BookInfoActivity.showBuyOptions (buy one year): the book's JSON.
+        com.daltetec.com.xichuangzhu.model.Book book = cn.leancloud.LCQuery.getQuery(com.daltetec.com.xichuangzhu.model.Book.class).get(BOOK_ID);
+        ActivityController<BookBuyDialog> c = open(BookBuyDialog.class, new Intent().putExtra("book", book.toString()));
+        BookBuyDialog dialog = c.get();
+        assertEquals(com.daltetec.com.xichuangzhu.utils.CommonUtils2.formatMoney(book.getPrice()),
+                ((android.widget.TextView) dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.tv_cost)).getText().toString());
+        assertTrue(dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.iv_wechat_check).isSelected());
+        dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.ll_alipay).performClick();
+        assertTrue(dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.iv_alipay_check).isSelected());
+        assertTrue(!dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.iv_wechat_check).isSelected());
+        c.pause().stop().destroy();
     }
 
     @Test

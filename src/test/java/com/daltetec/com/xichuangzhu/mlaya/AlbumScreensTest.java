@@ -47,6 +47,20 @@ public class AlbumScreensTest {
     }
 
     @Test
+    public void ximalayaScreensOpenWithoutTheirService() {
+        // IntentRouter opens XmlyTrackActivity for Ximalaya albums (kind 1); it closes at once.
+        ActivityController<XmlyTrackActivity> track = Robolectric.buildActivity(XmlyTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XmlyTrackActivity.class)
+                        .putExtra("xtAlbumId", "xtal00000000000000000001")).setup();
+        assertTrue(track.get().isFinishing());
+        // The Ximalaya player screen shows its layout only.
+        ActivityController<XmlyPlayerActivity> player = Robolectric.buildActivity(XmlyPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XmlyPlayerActivity.class)).setup();
+        assertTrue(((android.view.ViewGroup) player.get().findViewById(android.R.id.content)).getChildCount() == 1);
+        player.pause().stop().destroy();
+    }
+
+    @Test
     public void tagPageListsItsAlbums() throws Exception {
         LCObject tag = LCObject.createWithoutData("XTAlbumTag", "xtag00000000000000000001");
         tag.put("name", "唐诗");

@@ -27,7 +27,7 @@ import java.util.Arrays;
 /**
  * Job: the speech player screen XFSpeechActivity, opened as SpeechPlayer and PlaybackLauncher open
  * it (the player's list and current item set first), shows the work being read; its receiver
- * ("xf_next") shows the next item once the player moved on.
+ * ("xf_next") shows the next item once the player moved on; its catalog dialog opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XFSpeechActivityTest {
@@ -89,6 +89,15 @@ public class XFSpeechActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shown = allText(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("登鹳雀楼"));
+
+        // The catalog button's dialog (BookSpeechCatalogDialog): no book is being read, so it
+        // shows the plain reading title and no chapters.
+        activity.showCatalogDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookSpeechCatalogDialog catalog = (BookSpeechCatalogDialog) activity.getSupportFragmentManager().findFragmentByTag("bookSpeechCatalog");
+        assertTrue(catalog != null && catalog.getDialog() != null && catalog.getDialog().isShowing());
+        String listed = com.daltetec.com.xichuangzhu.ScreenText.of(catalog.getDialog().getWindow().getDecorView());
+        assertTrue(listed, listed.contains("朗读") && listed.contains("共 0 章"));
         controller.pause().stop().destroy();
     }
 }

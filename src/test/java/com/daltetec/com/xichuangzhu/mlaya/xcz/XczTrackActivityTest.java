@@ -1,0 +1,110 @@
+package com.daltetec.com.xichuangzhu.mlaya.xcz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
+import com.daltetec.com.xichuangzhu.playback.XFSpeechActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import cn.leancloud.LCUser;
+
+/**
+ * Job: an album of readings (XczTrackActivity, opened with "xtAlbumId" as SplashActivity and the
+ * play list open it) shows the seed album 唐诗朗读, its tracks (XczTrackFragment) and the reader's
+ * introduction (XmlyAlbumInfoFragment); tapping a track, signed in, plays
+ * the album from that track in the speech player and opens the player screen.
+ */
+// A tall screen, so that the album header and both tracks are laid out.
+@Config(qualifiers = "w360dp-h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class XczTrackActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    @After
+    public void tearDown() {
+        SpeechPlayer.getInstance().release();
+        SpeechPlayer.getInstance().clearQueue();
+        LCUser.logOut();
+    }
+
+    private static View rowWithText(View v, String text) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (ScreenText.of(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void albumShowsItsTracksAndATapPlaysFromThatTrack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        ActivityController<XczTrackActivity> controller = Robolectric.buildActivity(XczTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XczTrackActivity.class)
+                        .putExtra("xtAlbumId", "xtal00000000000000000001")).setup();
+        XczTrackActivity activity = controller.get();
+        String shown = ScreenText.waitForText(activity, "登鹳雀楼");
+        assertTrue(shown, shown.contains("唐诗朗读") && shown.contains("登鹳雀楼"));
+
+        // The second page (XmlyAlbumInfoFragment) holds the reader's introduction.
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(1, false);
+        shown = ScreenText.waitForText(activity, "喜欢在夜里朗读唐诗");
+        assertTrue(shown, shown.contains("喜欢在夜里朗读唐诗"));
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(0, false);
+        ScreenText.waitForText(activity, "登鹳雀楼");
+
+        View row = rowWithText(activity.getWindow().getDecorView(), "登鹳雀楼");
+        assertNotNull(row);
+        row.performClick();
+        ScreenText.waitFor(() -> SpeechPlayer.getInstance().getCurrentItem() != null);
+        assertEquals("work00000000000000000003", SpeechPlayer.getInstance().getCurrentItem().getWorks().getObjectId());
+        assertEquals(2, SpeechPlayer.getInstance().getPlaylist().size());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(XFSpeechActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,95 @@
+package com.gallelio.readium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.ScreenText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Job: the EPUB reader. A downloaded EPUB (one the test writes, as the book download leaves it)
+ * opens in ReadiumEpubActivity (as ReaderUtils.openEpub starts it) with its reader page
+ * (ReadiumReaderFragment); its contents button starts the table of contents (ReadiumTocActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadiumEpubTest {
+
+    private static void put(ZipOutputStream zip, String name, String text, boolean stored) throws Exception {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ZipEntry e = new ZipEntry(name);
+        if (stored) {
+            CRC32 crc = new CRC32();
+            crc.update(bytes);
+            e.setMethod(ZipEntry.STORED);
+            e.setSize(bytes.length);
+            e.setCrc(crc.getValue());
+        }
+        zip.putNextEntry(e);
+        zip.write(bytes);
+        zip.closeEntry();
+    }
+
+    private static String chapter(String title, String body) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                + title + "</title></head><body><h1>" + title + "</h1><p>" + body + "</p></body></html>";
+    }
+
+    static File writeEpub() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tangshi.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "mimetype", "application/epub+zip", true);
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>", false);
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"id\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"id\">tangshi</dc:identifier><dc:title>唐诗三百首</dc:title><dc:language>zh</dc:language></metadata>"
+                    + "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+                    + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>", false);
+            put(zip, "OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>目录</title></head><body>"
+                    + "<nav epub:type=\"toc\"><ol><li><a href=\"c1.xhtml\">静夜思</a></li><li><a href=\"c2.xhtml\">登鹳雀楼</a></li></ol></nav></body></html>", false);
+            put(zip, "OEBPS/c1.xhtml", chapter("静夜思", "床前明月光，疑是地上霜。举头望明月，低头思故乡。"), false);
+            put(zip, "OEBPS/c2.xhtml", chapter("登鹳雀楼", "白日依山尽，黄河入海流。欲穷千里目，更上一层楼。"), false);
+        }
+        return file;
+    }
+
+    @Test
+    public void epubOpensInTheReader() throws Exception {
+        File epub = writeEpub();
+        ActivityController<ReadiumEpubActivity> c = Robolectric.buildActivity(ReadiumEpubActivity.class,
+                ReadiumEpubActivity.Companion.P1(RuntimeEnvironment.getApplication(), epub.getAbsolutePath(),
+                        "book00000000000000000001", true, 3)).setup();
+        ReadiumEpubActivity reader = c.get();
+        assertTrue("the book opens", ScreenText.waitFor(() -> ReadiumSession.INSTANCE.getPublication() != null
+                && reader.getReaderFragment() != null));
+
+        reader.findViewById(R.id.menuIcon).performClick();
+        Intent toc = shadowOf(reader).getNextStartedActivity();
+        assertNotNull(toc);
+        assertEquals(ReadiumTocActivity.class.getName(), toc.getComponent().getClassName());
+        assertEquals("唐诗三百首", ReadiumSession.INSTANCE.getPublication().getMetadata().getTitle());
+        assertEquals(2, ReadiumSession.INSTANCE.getPublication().getReadingOrder().size());
+        assertTrue(reader.getReaderFragment().isAdded());
+        c.pause().stop().destroy();
+    }
+}
