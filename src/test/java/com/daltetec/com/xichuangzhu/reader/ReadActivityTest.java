@@ -1,0 +1,92 @@
+package com.daltetec.com.xichuangzhu.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.books.BookOpener;
+import com.daltetec.com.xichuangzhu.model.Book;
+import com.fenrerex.reader.page.ChapterItem;
+import com.fenrerex.reader.page.PageLoader;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import cn.leancloud.LCFile;
+import cn.leancloud.LCUser;
+
+/**
+ * Job: the book reader. A bought book whose file is already downloaded (the text file the reader
+ * keeps under the book folder, named by the encoded title) opens, through BookOpener as the book
+ * page opens it, in ReadActivity, which shows the book's title and splits it into its chapters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
+
+    @Test
+    public void downloadedBookOpensInTheReaderWithItsChapters() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        Book book = new Book();
+        book.setObjectId("book00000000000000000001");
+        book.put("title", "唐诗三百首");
+        book.put("zipFile", new LCFile("tangshi.zip", "http://127.0.0.1:8900/files/tangshi.zip", null));
+        File file = new File(ReaderUtils.getBookDir(), ReaderUtils.encodeFileName("唐诗三百首"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("第1章静夜思＊【唐】 李白＃work00000000000000000001＠shi\n"
+                + "床前明月光，疑是地上霜。＊\n举头望明月，低头思故乡。＊\n\n"
+                + "第2章登鹳雀楼＊【唐】 王之涣＃work00000000000000000003＠shi\n"
+                + "白日依山尽，黄河入海流。＊\n欲穷千里目，更上一层楼。＊\n\n").getBytes(StandardCharsets.UTF_8));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BookOpener.openBook(host, book, true, -1);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the reader is started", intent);
+        assertEquals(ReadActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        String shown = ScreenText.waitForText(c.get(), "唐诗三百首");
+        assertTrue(shown, shown.contains("唐诗三百首"));
+        Field f = ReadActivity.class.getDeclaredField("pageController");
+        f.setAccessible(true);
+        PageLoader loader = (PageLoader) f.get(c.get());
+        ScreenText.waitFor(() -> loader.getChapters() != null && loader.getChapters().size() == 2);
+        List<ChapterItem> chapters = loader.getChapters();
+        assertEquals(2, chapters.size());
+        assertTrue(chapters.get(0).getTitle(), chapters.get(0).getTitle().contains("静夜思"));
+
+        c.pause().stop().destroy();
+    }
+}
