@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.glance.catalog.ContentWidgetGateActivity;
 import com.daltetec.com.xichuangzhu.glance.catalog.LibraryWidgetGateActivity;
 import com.daltetec.com.xichuangzhu.glance.catalog.LibraryWidgetOpen;
+import com.daltetec.com.xichuangzhu.glance.catalog.RecommendSmallReceiver;
 import com.daltetec.com.xichuangzhu.glance.catalog.StyleWidgetContent;
 import com.daltetec.com.xichuangzhu.glance.catalog.StyleWidgetLoader;
 import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId;
@@ -86,7 +88,7 @@ public class GlanceScreensTest {
     }
 
     @Test
-    public void widgetHubListsTheFamiliesAndTheirStyles() {
+    public void widgetHubListsTheFamiliesAndPinsAStyle() {
         Application app = RuntimeEnvironment.getApplication();
         Activity hub = Robolectric.buildActivity(WidgetHubActivity.class,
                 new Intent(app, WidgetHubActivity.class)).setup().get();
@@ -96,6 +98,23 @@ public class GlanceScreensTest {
             assertTrue(family + " in " + shown, shown.contains("[" + family + "]"));
         }
         assertTrue(shown, shown.contains("[添加到桌面]"));
+
+        // "添加到桌面" on the first card (万能小组件 · 小) asks the launcher to pin that widget.
+        shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true);
+        findText(hub.getWindow().getDecorView(), "添加到桌面").performClick();
+        assertEquals(1, AppWidgetManager.getInstance(app)
+                .getAppWidgetIds(new ComponentName(app, RecommendSmallReceiver.class)).length);
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
