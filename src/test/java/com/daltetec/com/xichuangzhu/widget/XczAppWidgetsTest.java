@@ -71,4 +71,20 @@ public class XczAppWidgetsTest {
         assertNotNull("the quote is one of the database", review);
         assertEquals("poem", WidgetClickTargetStore.load(app, poem).getCategory());
     }
+
+    @Test
+    public void anotherUpdateInTheSameSlotKeepsTheQuote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(app));
+        int id = addWidget(new XCZAppWidget(), 21);
+        assertTrue(waitFor(() -> awm.getViewFor(id) != null && WidgetClickTargetStore.load(app, id).getReviewId() > 0));
+        int shown = WidgetClickTargetStore.load(app, id).getReviewId();
+        for (int i = 0; i < 3; i++) {
+            // The launcher's periodic update redraws; the quote only changes with the next slot.
+            WidgetClickTargetStore.clear(app, id);
+            addWidget(new XCZAppWidget(), id);
+            assertTrue(waitFor(() -> WidgetClickTargetStore.load(app, id).getReviewId() > 0));
+            assertEquals(shown, WidgetClickTargetStore.load(app, id).getReviewId());
+        }
+    }
 }
