@@ -1,7 +1,9 @@
 package com.daltetec.com.xichuangzhu.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
@@ -10,6 +12,7 @@ import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.agent.AgentActivity;
 import com.daltetec.com.xichuangzhu.agent.AgentListActivity;
 import com.daltetec.com.xichuangzhu.agent.ConversationActivity;
 import com.daltetec.com.xichuangzhu.agent.MyAgentActivity;
@@ -131,5 +134,19 @@ public class HostedFragmentsTest {
         AppPrefs.putInt(RuntimeEnvironment.getApplication(), "CATA_LAYOUT", 2);
         FragmentActivity vertical = open(PlanCateActivity.class, new Intent(), "唐诗三百首");
         assertTrue(shown(vertical, FragmentCategoryV.class).contains("唐诗三百首"));
+    }
+
+    /** Tapping an agent of the user's list (signed in) opens AgentActivity with an AgentFragment for it. */
+    @Test
+    public void tappedAgentOpensItsPage() throws Exception {
+        logIn();
+        FragmentActivity mine = open(MyAgentActivity.class, new Intent(), "诗词助手");
+        Screens.clickable(Screens.find(mine.getWindow().getDecorView(), "诗词助手")).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(AgentActivity.class.getName(), next.getComponent().getClassName());
+
+        FragmentActivity agent = open(AgentActivity.class, next, "@西窗烛");
+        String text = shown(agent, AgentFragment.class);
+        assertTrue(text, text.contains("@西窗烛"));
     }
 }
