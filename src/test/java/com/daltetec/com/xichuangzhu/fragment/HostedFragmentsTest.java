@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -19,9 +20,13 @@ import com.daltetec.com.xichuangzhu.agent.MyAgentActivity;
 import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
 import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
+import com.daltetec.com.xichuangzhu.poetry.CommentListVpAct;
+import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.plan.PlanCateActivity;
 import com.daltetec.com.xichuangzhu.poetry.GameTabActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -148,5 +153,17 @@ public class HostedFragmentsTest {
         FragmentActivity agent = open(AgentActivity.class, next, "@西窗烛");
         String text = shown(agent, AgentFragment.class);
         assertTrue(text, text.contains("@西窗烛"));
+    }
+
+    /** A post's comment pager (opened from a post in a feed, which saves the feed's posts first) shows the post's comments page. */
+    @Test
+    public void commentPagerShowsThePost() throws Exception {
+        String post = LCQuery.getQuery("Post").get("post00000000000000000001").toString();
+        SharedPreferenceUtils.save(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Collections.singletonList(post)), "POST_LIST");
+        FragmentActivity pager = open(CommentListVpAct.class,
+                new Intent().putExtra("post", post).putExtra("position", 0), "床前明月光，每读一次都想家。");
+        String text = shown(pager, CommentFragment.class);
+        assertTrue(text, text.contains("床前明月光，每读一次都想家。"));
     }
 }
