@@ -1,24 +1,32 @@
 package com.daltetec.com.xichuangzhu.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.agent.AgentActivity;
 import com.daltetec.com.xichuangzhu.agent.AgentListActivity;
 import com.daltetec.com.xichuangzhu.agent.ConversationActivity;
 import com.daltetec.com.xichuangzhu.agent.MyAgentActivity;
 import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
 import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
+import com.daltetec.com.xichuangzhu.poetry.CommentListVpAct;
+import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.plan.PlanCateActivity;
 import com.daltetec.com.xichuangzhu.poetry.GameTabActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,5 +139,31 @@ public class HostedFragmentsTest {
         AppPrefs.putInt(RuntimeEnvironment.getApplication(), "CATA_LAYOUT", 2);
         FragmentActivity vertical = open(PlanCateActivity.class, new Intent(), "唐诗三百首");
         assertTrue(shown(vertical, FragmentCategoryV.class).contains("唐诗三百首"));
+    }
+
+    /** Tapping an agent of the user's list (signed in) opens AgentActivity with an AgentFragment for it. */
+    @Test
+    public void tappedAgentOpensItsPage() throws Exception {
+        logIn();
+        FragmentActivity mine = open(MyAgentActivity.class, new Intent(), "诗词助手");
+        Screens.clickable(Screens.find(mine.getWindow().getDecorView(), "诗词助手")).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(AgentActivity.class.getName(), next.getComponent().getClassName());
+
+        FragmentActivity agent = open(AgentActivity.class, next, "@西窗烛");
+        String text = shown(agent, AgentFragment.class);
+        assertTrue(text, text.contains("@西窗烛"));
+    }
+
+    /** A post's comment pager (opened from a post in a feed, which saves the feed's posts first) shows the post's comments page. */
+    @Test
+    public void commentPagerShowsThePost() throws Exception {
+        String post = LCQuery.getQuery("Post").get("post00000000000000000001").toString();
+        SharedPreferenceUtils.save(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Collections.singletonList(post)), "POST_LIST");
+        FragmentActivity pager = open(CommentListVpAct.class,
+                new Intent().putExtra("post", post).putExtra("position", 0), "床前明月光，每读一次都想家。");
+        String text = shown(pager, CommentFragment.class);
+        assertTrue(text, text.contains("床前明月光，每读一次都想家。"));
     }
 }
