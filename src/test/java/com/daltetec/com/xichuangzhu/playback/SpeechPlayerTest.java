@@ -52,6 +52,8 @@ public class SpeechPlayerTest {
     @Before
     public void setUp() {
         XichuangzhuApplication.appContext = RuntimeEnvironment.getApplication();
+        // as the Application sets both: AudioPlayer's singleton, made here, reads mContext
+        XichuangzhuApplication.mContext = RuntimeEnvironment.getApplication();
         player = SpeechPlayer.getInstance();
         player.release();
         player.clearQueue();

@@ -17,6 +17,12 @@ public class PoetryListScreensTest {
         LocalServers.start(8900);
     }
 
+    @org.junit.AfterClass
+    public static void signOut() {
+        // the signed-in user is kept in a static; later test classes start signed out
+        cn.leancloud.LCUser.logOut();
+    }
+
     @Test
     public void collectionShowsItsWorks() throws Exception {
         // WorksCollectionAdapter: the local collection id

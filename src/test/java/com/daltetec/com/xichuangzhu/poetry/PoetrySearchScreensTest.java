@@ -21,6 +21,12 @@ public class PoetrySearchScreensTest {
         LocalServers.start(8900);
     }
 
+    @org.junit.AfterClass
+    public static void signOut() {
+        // the signed-in user is kept in a static; later test classes start signed out
+        cn.leancloud.LCUser.logOut();
+    }
+
     @Test
     public void searchAllFindsWorks() throws Exception {
         // the home search box: the typed keyword

@@ -26,6 +26,12 @@ public class PoetryUserScreensTest {
         LocalServers.start(8900);
     }
 
+    @org.junit.AfterClass
+    public static void signOut() {
+        // the signed-in user is kept in a static; later test classes start signed out
+        cn.leancloud.LCUser.logOut();
+    }
+
     private static void signIn() {
         LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
     }
