@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -41,12 +42,31 @@ public class PoetryMoreScreensTest {
     }
 
     @Test
-    public void historyScreensOpen() throws Exception {
-        Screens.assertShows(Screens.open(ExcerptHistoryActivity.class, Screens.intent(ExcerptHistoryActivity.class)), "浏览记录");
-        Screens.assertShows(Screens.open(LibraryCategoryBrowseHistoryActivity.class,
-                Screens.intent(LibraryCategoryBrowseHistoryActivity.class)), "浏览分类");
+    public void viewedQuoteAppearsInExcerptHistory() throws Exception {
+        java.util.List<com.daltetec.com.xichuangzhu.model.Review> reviews =
+                new com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao(RuntimeEnvironment.getApplication()).getReviewsByWorkId(1);
+        QuoteVpActivity pager = Screens.open(QuoteVpActivity.class, Screens.intent(QuoteVpActivity.class)
+                .putExtra("reviewList", (java.io.Serializable) reviews).putExtra("position", 0));
+        Screens.assertShows(pager, "举头望明月");
+        // the pager saves the shown quote half a second after it settles
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Screens.assertShows(Screens.open(ExcerptHistoryActivity.class, Screens.intent(ExcerptHistoryActivity.class)), "举头望明月");
         Screens.assertShows(Screens.open(LibraryBrowsingHistorySearchActivity.class,
                 Screens.intent(LibraryBrowsingHistorySearchActivity.class)), "搜索名句");
+    }
+
+    @Test
+    public void openedCollectionAppearsInCategoryHistory() throws Exception {
+        // a tap on a collection of a kind records its use, then opens it
+        CatagoryMoreActivity more = Screens.open(CatagoryMoreActivity.class, Screens.intent(CatagoryMoreActivity.class)
+                .putExtra("kindId", "1").putExtra("kindName", "诗文"));
+        androidx.recyclerview.widget.RecyclerView list = more.findViewById(R.id.recycler_view);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() > 0));
+        list.getChildAt(0).performClick();
+        assertEquals(CatagoryListAct.class.getName(),
+                Shadows.shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        Screens.assertShows(Screens.open(LibraryCategoryBrowseHistoryActivity.class,
+                Screens.intent(LibraryCategoryBrowseHistoryActivity.class)), "蘅塘退士");
     }
 
     @Test
