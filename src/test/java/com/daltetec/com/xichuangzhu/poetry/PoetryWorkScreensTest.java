@@ -2,7 +2,11 @@ package com.daltetec.com.xichuangzhu.poetry;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,14 +96,27 @@ public class PoetryWorkScreensTest {
     }
 
     @Test
-    public void errataOfTheWork() throws Exception {
-        // PoetryMoreMenu: the local work id
-        WorkErrataListActivity list = Screens.open(WorkErrataListActivity.class,
-                Screens.intent(WorkErrataListActivity.class).putExtra("workId", 1));
-        Screens.assertShows(list, "勘误记录");
+    public void errataSubmittedShowsInTheList() throws Exception {
+        // WorkErrataListActivity's add button: the local work id; a signed-in reader with a phone
+        cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
         AddWorkErrataActivity add = Screens.open(AddWorkErrataActivity.class,
                 Screens.intent(AddWorkErrataActivity.class).putExtra("workId", 1));
-        Screens.assertShows(add, "添加勘误", "提交");
+        add.findViewById(R.id.save_btn).performClick();
+        // an empty text is refused on the spot
+        assertTrue(((TextInputLayout) add.findViewById(R.id.errata_input_layout)).getError() != null);
+        ((TextView) add.findViewById(R.id.errata_input)).setText("“疑是”一作“疑似”");
+        add.findViewById(R.id.save_btn).performClick();
+        assertTrue(Screens.waitFor(add::isFinishing));
+        try {
+            WorkErrataListActivity list = Screens.open(WorkErrataListActivity.class,
+                    Screens.intent(WorkErrataListActivity.class).putExtra("workId", 1));
+            Screens.assertShows(list, "勘误记录", "一作“疑似”");
+        } finally {
+            for (cn.leancloud.LCObject o : cn.leancloud.LCQuery.getQuery("WorkErrata").whereEqualTo("workId", 1).find()) {
+                o.delete();
+            }
+            cn.leancloud.LCUser.logOut();
+        }
     }
 
     @Test
