@@ -103,7 +103,11 @@ public class PoetryMoreScreensTest {
 
     @Test
     public void searchPickerAndDictionary() throws Exception {
-        Screens.assertShows(Screens.open(SearchActivity.class, Screens.intent(SearchActivity.class).putExtra("type", "writework")), "按分类浏览");
+        // NormalWriteActivity: pick a work to write about, by a typed keyword
+        SearchActivity pick = Screens.open(SearchActivity.class, Screens.intent(SearchActivity.class).putExtra("type", "writework"));
+        Screens.assertShows(pick, "按分类浏览");
+        ((android.widget.EditText) pick.findViewById(R.id.searchInput)).setText("春晓");
+        Screens.assertShows(pick, "春眠不觉晓");
         Screens.assertShows(Screens.open(SearchCidianActivity.class, Screens.intent(SearchCidianActivity.class)), "词典");
     }
 
