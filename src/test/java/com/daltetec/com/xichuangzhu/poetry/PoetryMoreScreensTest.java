@@ -88,7 +88,7 @@ public class PoetryMoreScreensTest {
     public void topicGamesAndCreation() throws Exception {
         Screens.assertShows(Screens.open(GameTabActivity.class, Screens.intent(GameTabActivity.class).putExtra("kind", 2)), "最新", "最热");
         Screens.assertShows(Screens.open(TopicSubActivity.class,
-                Screens.intent(TopicSubActivity.class).putExtra("kind", 1).putExtra("from", "create")), "选择题");
+                Screens.intent(TopicSubActivity.class).putExtra("kind", 1).putExtra("from", "create")), "选择题", "飞花令：月");
         Screens.assertShows(Screens.open(CreateTopicActivity.class, Screens.intent(CreateTopicActivity.class).putExtra("kind", 1)), "新建活动");
     }
 
