@@ -137,11 +137,12 @@ public class BookScreensTest {
     }
 
     @Test
-    public void booksMoreShowsItsTabs() throws Exception {
-        // SplashActivity, the quick-settings tile, SearchBrowseRouter: no extras.
+    public void booksMoreShowsItsTabsAndBooks() throws Exception {
+        // SplashActivity, the quick-settings tile, SearchBrowseRouter: no extras. The first page
+        // (BoosCategroiesFragment) holds the category, gallery and book list pages.
         ActivityController<BooksMoreActivity> c = open(BooksMoreActivity.class, null);
-        String shown = ScreenText.of(c.get());
-        assertTrue(shown, !shown.isEmpty());
+        String shown = ScreenText.waitForText(c.get(), "唐诗三百首");
+        assertTrue(shown, shown.contains("精选书籍") && shown.contains("书单") && shown.contains("唐诗三百首"));
         c.pause().stop().destroy();
     }
 }
