@@ -56,7 +56,12 @@ public class AudioPlayActivityTest {
         // The two files of the server; the player seeks to 0 after each reset (no file then).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 DataSource.toDataSource(URL2).equals(source) ? 60000 : 95000, 0));
-        return AudioPlayer.getInstance();
+        AudioPlayer player = AudioPlayer.getInstance();
+        // The player seeks to 0 right after each reset while its preparing thread resets it again;
+        // the shadow would complete that seek on a player without a file. Seeks complete only
+        // where a test waits for one (seekTo below).
+        shadowOf(player.mediaPlayer).setSeekDelay(Integer.MAX_VALUE);
+        return player;
     }
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -108,8 +113,10 @@ public class AudioPlayActivityTest {
         player.playList(0, Arrays.asList(audio(URL1, "静夜思", 95), audio(URL2, "登鹳雀楼", 60)));
         assertTrue(waitFor(() -> player.isPlaying()));
         // seekTo takes seconds.
+        shadowOf(player.mediaPlayer).setSeekDelay(0);
         player.seekTo(30);
         assertTrue(waitFor(() -> player.getCurrentDuration() == 30));
+        shadowOf(player.mediaPlayer).setSeekDelay(Integer.MAX_VALUE);
         // Previous on the first item stays there.
         player.playPrevious();
         assertEquals(0, player.getCurrentIndex());
