@@ -29,7 +29,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Job: the EPUB reader. A downloaded EPUB (one the test writes, as the book download leaves it)
  * opens in ReadiumEpubActivity (as ReaderUtils.openEpub starts it) with its reader page
- * (ReadiumReaderFragment); its contents button starts the table of contents (ReadiumTocActivity).
+ * (ReadiumReaderFragment); its contents button opens the table of contents (ReadiumTocActivity),
+ * which lists the chapters, and its search button the full-text search (ReadiumSearchActivity),
+ * which finds a line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadiumEpubTest {
@@ -73,8 +75,7 @@ public class ReadiumEpubTest {
         return file;
     }
 
-    @Test
-    public void epubOpensInTheReader() throws Exception {
+    private static ActivityController<ReadiumEpubActivity> openReader() throws Exception {
         File epub = writeEpub();
         ActivityController<ReadiumEpubActivity> c = Robolectric.buildActivity(ReadiumEpubActivity.class,
                 ReadiumEpubActivity.Companion.P1(RuntimeEnvironment.getApplication(), epub.getAbsolutePath(),
@@ -82,6 +83,41 @@ public class ReadiumEpubTest {
         ReadiumEpubActivity reader = c.get();
         assertTrue("the book opens", ScreenText.waitFor(() -> ReadiumSession.INSTANCE.getPublication() != null
                 && reader.getReaderFragment() != null));
+        return c;
+    }
+
+    @Test
+    public void contentsListTheChaptersAndSearchFindsALine() throws Exception {
+        ActivityController<ReadiumEpubActivity> c = openReader();
+        ReadiumEpubActivity reader = c.get();
+        reader.findViewById(R.id.menuIcon).performClick();
+        Intent toc = shadowOf(reader).getNextStartedActivity();
+        ActivityController<ReadiumTocActivity> tocScreen = Robolectric.buildActivity(ReadiumTocActivity.class, toc).setup();
+        String shown = ScreenText.waitForText(tocScreen.get(), "登鹳雀楼");
+        assertTrue(shown, shown.contains("静夜思") && shown.contains("登鹳雀楼"));
+        tocScreen.pause().stop().destroy();
+
+        reader.findViewById(R.id.middleIcon).performClick();
+        Intent search = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ReadiumSearchActivity.class.getName(), search.getComponent().getClassName());
+        ActivityController<ReadiumSearchActivity> searchScreen = Robolectric.buildActivity(ReadiumSearchActivity.class, search).setup();
+        EditText input = searchScreen.get().findViewById(R.id.search_input);
+        input.setText("黄河");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        androidx.recyclerview.widget.RecyclerView list = searchScreen.get().findViewById(R.id.search_list);
+        assertTrue(ScreenText.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        // One match, in the second chapter; its row shows the matched words.
+        assertEquals(1, list.getAdapter().getItemCount());
+        ScreenText.waitFor(() -> list.getChildCount() > 0);
+        assertEquals("黄河", ScreenText.of(list.getChildAt(0)).trim());
+        searchScreen.pause().stop().destroy();
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void epubOpensInTheReader() throws Exception {
+        ActivityController<ReadiumEpubActivity> c = openReader();
+        ReadiumEpubActivity reader = c.get();
 
         reader.findViewById(R.id.menuIcon).performClick();
         Intent toc = shadowOf(reader).getNextStartedActivity();
