@@ -1,0 +1,100 @@
+package com.daltetec.com.xichuangzhu.vip;
+
+import static com.daltetec.com.xichuangzhu.AccountTesting.open;
+import static com.daltetec.com.xichuangzhu.AccountTesting.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.daltetec.com.xichuangzhu.AccountTesting;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.vip.quotes.QuoteTemplateActivity;
+import com.daltetec.com.xichuangzhu.vip.shareviews.ExcerptPictureActivity;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Share-card pages of a work and of an excerpt (quote), as the work and excerpt menus open them. */
+@RunWith(RobolectricTestRunner.class)
+public class SharePagesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        LocalServers.stop();
+    }
+
+    @Before
+    public void logIn() {
+        AccountTesting.logInDemo();
+    }
+
+    private static Review excerpt() {
+        Review review = new Review();
+        review.setQuote("举头望明月，低头思故乡。");
+        review.setTitle("静夜思");
+        review.setAuthor("李白");
+        review.setDynasty("唐代");
+        return review;
+    }
+
+    @Test
+    public void workShareCardShowsTheWork() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoetryShareActivity.class)
+                .putExtra(PoetryShareActivity.EXTRA_CARD_TITLE, "静夜思")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_DYNASTY, "唐代");
+        assertTrue(text(open(PoetryShareActivity.class, intent)).contains("静夜思"));
+    }
+
+    @Test
+    public void quoteTemplatesShowTheQuote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteTemplateActivity.class)
+                .putExtra("review", excerpt());
+        String shown = text(open(QuoteTemplateActivity.class, intent));
+        // a vertical template sets one character per line
+        assertTrue(shown, shown.replaceAll("\\s", "").contains("举头望明月"));
+    }
+
+    @Test
+    public void postCardShareOpensTheEditorWithTheCard() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoetryShareActivity.class)
+                .putExtra(PoetryShareActivity.EXTRA_FROM_POST_CARD, true)
+                .putExtra(PoetryShareActivity.EXTRA_CONTENT_EDITABLE, true)
+                .putExtra(PoetryShareActivity.EXTRA_CARD_TITLE, "静夜思")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白");
+        PoetryShareActivity activity = open(PoetryShareActivity.class, intent);
+        activity.findViewById(2131365264).performClick();
+        AccountTesting.settle();
+        ShareCardEditorSheet sheet = (ShareCardEditorSheet) activity.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof ShareCardEditorSheet).findFirst().orElse(null);
+        assertTrue("editor shown", sheet != null && sheet.getView() != null);
+        assertEquals("静夜思", ((android.widget.EditText) sheet.getView().findViewById(R.id.share_editor_title)).getText().toString());
+    }
+
+    @Test
+    public void excerptPictures() throws Exception {
+        assertTrue(text(open(ExcerptPictureActivity.class)).contains("摘录配图"));
+    }
+
+    @Test
+    public void baseShareOpens() throws Exception {
+        assertFalse(open(BaseShareActivity.class).isFinishing());
+    }
+}
