@@ -63,6 +63,14 @@ public class SharePagesTest {
     }
 
     @Test
+    public void excerptShareCardShowsTheQuote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptShareActivity.class)
+                .putExtra("review", excerpt());
+        String shown = text(open(ExcerptShareActivity.class, intent));
+        assertTrue(shown, shown.replaceAll("\\s", "").contains("举头望明月"));
+    }
+
+    @Test
     public void quoteTemplatesShowTheQuote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteTemplateActivity.class)
                 .putExtra("review", excerpt());
