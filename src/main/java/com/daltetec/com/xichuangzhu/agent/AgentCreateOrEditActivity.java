@@ -710,6 +710,31 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
         ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.fee));
         // registerForActivityResult must run before the activity is started, which is why both
         // launchers are set up here in onCreate.
+        // The tag (1123), category (1111) and visibility (RESULT_OK) pickers answer through
+        // pageLauncher, with the extras that the edit mode below reads from its intent.
+        pageLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> {
+                    Intent data = result.getData();
+                    if (data == null) {
+                        return;
+                    }
+                    if (result.getResultCode() == 1123) {
+                        tagIds = data.getStringArrayListExtra("tagIds");
+                        tagNames = data.getStringArrayListExtra("tags");
+                        if (tagNames != null) {
+                            showTags(tagNames);
+                        }
+                    } else if (result.getResultCode() == 1111) {
+                        categoryIds = data.getStringArrayListExtra("ids");
+                        ArrayList<String> names = data.getStringArrayListExtra("names");
+                        if (names != null) {
+                            showCategories(names);
+                        }
+                    } else if (result.getResultCode() == RESULT_OK) {
+                        visibility = data.getIntExtra(AgentVisiableActivity.EXTRA_VISIBLE, visibility);
+                    }
+                });
         voiceLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {

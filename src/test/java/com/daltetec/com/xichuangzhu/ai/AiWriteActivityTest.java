@@ -25,6 +25,7 @@ import cn.leancloud.LCUser;
  * Job: AI writing (AigcNavigator.openAiWrite opens it with a plain intent). A signed-in user gives a
  * theme and generates; the text streamed from the AI server (127.0.0.1:8903) after the token,
  * conversation and content check of the LeanCloud server is shown. Signed out, nothing is sent.
+ * The AI search result screen ("key" extra) answers its query the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiWriteActivityTest {
@@ -68,5 +69,16 @@ public class AiWriteActivityTest {
             Thread.sleep(50);
         }
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_output)).getText().toString());
+    }
+
+    @Test
+    public void aiSearchAnswersTheQuery() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                AiResultActivity.class).putExtra("key", "明月");
+        AiResultActivity activity = Robolectric.buildActivity(AiResultActivity.class, intent).setup().visible().get();
+        TextView answer = activity.findViewById(R.id.tv_answer);
+        assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("本地示例回答")));
+        activity.finish();
     }
 }

@@ -31,7 +31,8 @@ import cn.leancloud.LCUser;
 
 /**
  * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it, the plan
- * square shows the hot works, the category page and the check-in pages open with their data.
+ * square shows the hot works, my plans list it (and its make-up sheet opens), the category page, the collection square and the
+ * check-in pages open with their data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPlanTest {
@@ -61,7 +62,7 @@ public class StudyPlanTest {
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
@@ -117,5 +118,28 @@ public class StudyPlanTest {
         Activity budaka = Robolectric.buildActivity(BuDaKaActivity.class).setup().visible().get();
         View root = budaka.getWindow().getDecorView();
         assertTrue(texts(root), waitFor(() -> texts(root).contains("暂无学习计划")));
+    }
+
+    @Test
+    public void myPlansShowTheCreatedPlan() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
+        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("宋词小集");
+        create.get().findViewById(R.id.submit_button).performClick();
+        assertTrue("plan created", waitFor(create.get()::isFinishing));
+        MyPlanActivity mine = Robolectric.buildActivity(MyPlanActivity.class).setup().visible().get();
+        View root = mine.getWindow().getDecorView();
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("宋词小集")));
+        // the make-up sheet takes the listed plans
+        mine.findViewById(R.id.iv_menu_replenish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mine.getSupportFragmentManager().findFragmentByTag("replenish_plans") instanceof ReplenishPlansSheet);
+    }
+
+    @Test
+    public void squareMoreOpensFromAWork() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareMoreActivity.class).putExtra("from", "topic");
+        Activity more = Robolectric.buildActivity(SquareMoreActivity.class, intent).setup().visible().get();
+        assertTrue(texts(more.getWindow().getDecorView()), texts(more.getWindow().getDecorView()).contains("合集"));
     }
 }

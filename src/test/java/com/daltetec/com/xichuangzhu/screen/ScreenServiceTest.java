@@ -26,7 +26,8 @@ import java.util.Calendar;
 
 /**
  * Jobs: the screen-off reading service (ScreenService and its LockScreenReceiver) opens the lock-screen
- * page on screen-off when the setting screen leaves it on; the lock-screen pages show today's date.
+ * page on screen-off when the setting screen leaves it on; the lock-screen pages show today's date;
+ * the player lock page closes on the playback service's ACTION_DESTROY_SCREEN (its receiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenServiceTest {
@@ -70,5 +71,14 @@ public class ScreenServiceTest {
         ScreenOffActivity page = Robolectric.buildActivity(ScreenOffActivity.class).setup().get();
         String date = ((TextView) page.findViewById(R.id.m_date)).getText().toString();
         assertTrue(date, date.contains("星期"));
+    }
+
+    @Test
+    public void playerLockPageClosesOnItsDestroyBroadcast() {
+        ScreenAudioActivity page = Robolectric.buildActivity(ScreenAudioActivity.class).setup().get();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(page)
+                .sendBroadcast(new Intent("ACTION_DESTROY_SCREEN"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
     }
 }

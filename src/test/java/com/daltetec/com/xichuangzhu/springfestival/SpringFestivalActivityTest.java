@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Jobs of the spring festival pages: the splash leads to the festival page, whose story rows open
  * their detail; a couplet opens on its own page; a new couplet is checked and saved through the
- * createCouplet function of the LeanCloud server.
+ * createCouplet function of the LeanCloud server; the couplet tab lists the server's couplets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpringFestivalActivityTest {
@@ -56,7 +56,7 @@ public class SpringFestivalActivityTest {
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
@@ -107,5 +107,30 @@ public class SpringFestivalActivityTest {
         ((TextView) add.findViewById(R.id.et_hor)).setText("万象更新");
         add.findViewById(R.id.tv_add).performClick();
         assertTrue("saved: " + ShadowToast.getTextOfLatestToast(), waitFor(add::isFinishing));
+    }
+
+    @Test
+    public void coupletTabListsTheCouplets() throws Exception {
+        Couplet couplet = new Couplet();
+        couplet.put("up", "天增岁月人增寿");
+        couplet.put("down", "春满乾坤福满门");
+        couplet.put("horizon", "四季长春");
+        couplet.save();
+        Activity festival = Robolectric.buildActivity(SpringFestivalActivity.class).setup().visible().get();
+        festival.findViewById(R.id.tv_lian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = festival.findViewById(R.id.listView);
+        assertTrue("couplets listed", waitFor(() -> {
+            if (list.getAdapter() == null) {
+                return false;
+            }
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Couplet && "四季长春".equals(((Couplet) item).getHorizon())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }

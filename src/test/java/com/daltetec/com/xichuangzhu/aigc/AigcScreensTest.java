@@ -1,0 +1,146 @@
+package com.daltetec.com.xichuangzhu.aigc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.dao.WorksDao;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.leancloud.LCUser;
+
+/**
+ * Jobs of the AI creation: the creation history, the image composer, the media result page as
+ * AigcNavigator opens them, and the AI menu sheet of a work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AigcScreensTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        LocalServers.start(8900);
+        LocalServers.start(8903);
+    }
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
+
+    static String texts(View v) {
+        StringBuilder t = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+            t.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                t.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return t.toString();
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static FragmentActivity signedInCaller() {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @Test
+    public void historyHubShowsItsTabs() {
+        FragmentActivity caller = signedInCaller();
+        AigcNavigator.openHistory(caller);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(AigcHistoryHubActivity.class.getName(), intent.getComponent().getClassName());
+        Activity hub = Robolectric.buildActivity(AigcHistoryHubActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = texts(hub.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("创作记录") && shown.contains("鉴赏"));
+    }
+
+    @Test
+    public void imageComposerOpens() {
+        FragmentActivity caller = signedInCaller();
+        AigcNavigator.openImageComposerWithoutTabs(caller);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = texts(composer.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("生成"));
+    }
+
+    @Test
+    public void mediaDetailOpensOnlyWithAResult() {
+        FragmentActivity caller = signedInCaller();
+        AigcResultParser.ParsedResult empty = new AigcResultParser.ParsedResult();
+        AigcNavigator.openMediaDetail(caller, AigcNavigator.MODE_IMAGE, "明月", null, empty, 0);
+        assertNull(shadowOf(caller).getNextStartedActivity());
+
+        AigcResultParser.ParsedResult parsed = new AigcResultParser.ParsedResult();
+        parsed.imageUrls.add("http://127.0.0.1:8900/files/moon.png");
+        AigcNavigator.openMediaDetail(caller, AigcNavigator.MODE_IMAGE, "明月", null, parsed, 0);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertNotNull(intent);
+        Activity detail = Robolectric.buildActivity(AigcMediaDetailActivity.class, intent).setup().visible().get();
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void workMenuOpensTheAppreciation() {
+        FragmentActivity caller = signedInCaller();
+        WorkAiCreationBottomSheet sheet = new WorkAiCreationBottomSheet(caller,
+                new WorksDao(RuntimeEnvironment.getApplication()).findWorkByRemoteId("work00000000000000000001"));
+        sheet.show(caller.getSupportFragmentManager(), "ai");
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView menu = sheet.getView().findViewById(com.daltetec.com.xichuangzhu.R.id.menu_recycler_view);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = menu.getAdapter();
+        View item = null;
+        for (int p = 0; p < adapter.getItemCount() && item == null; p++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(p));
+            adapter.bindViewHolder(holder, p);
+            if (find(holder.itemView, caller.getString(2131951696)) != null) {
+                item = holder.itemView;
+            }
+        }
+        assertNotNull("appreciation item", item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(caller).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(AigcTextSessionActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,130 @@
+package com.daltetec.com.xichuangzhu.excerpt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.dao.ReviewDao;
+import com.daltetec.com.xichuangzhu.model.Review;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Jobs of the excerpts: the projector and the video projector of an excerpt as the excerpt menu opens
+ * them (start(context, review)), the image library and tag picker, the managed images screen, and
+ * the style and video settings sheets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExcerptScreensTest.ThermalPowerManager.class)
+public class ExcerptScreensTest {
+
+    /** Robolectric's PowerManager has no thermal service: the projectors' thermal listener is accepted here. */
+    @Implements(android.os.PowerManager.class)
+    public static class ThermalPowerManager extends ShadowPowerManager {
+        @Implementation
+        protected void addThermalStatusListener(Executor executor, android.os.PowerManager.OnThermalStatusChangedListener listener) {
+        }
+
+        @Implementation
+        protected void removeThermalStatusListener(android.os.PowerManager.OnThermalStatusChangedListener listener) {
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    private static Intent opened(Review review, boolean video) {
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        if (video) {
+            ExcerptVideoProjectorActivity.start(caller, review);
+        } else {
+            ExcerptProjectorActivity.start(caller, review);
+        }
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    @Test
+    public void projectorShowsTheExcerpt() {
+        Review review = new ReviewDao(RuntimeEnvironment.getApplication()).randomReviewAny();
+        assertNotNull("an excerpt in the bundled database", review);
+        Activity projector = Robolectric.buildActivity(ExcerptProjectorActivity.class, opened(review, false)).setup().visible().get();
+        View canvas = projector.findViewById(R.id.excerpt_projector_canvas);
+        String shown = String.valueOf(canvas.getContentDescription());
+        assertTrue(shown, shown.contains(review.getQuote().substring(0, 4)));
+    }
+
+    @Test
+    public void projectorWithoutExcerptDoesNotOpen() {
+        assertNull(opened(null, false));
+        assertNull(opened(null, true));
+    }
+
+    @Test
+    public void videoProjectorShowsTheExcerpt() {
+        Review review = new ReviewDao(RuntimeEnvironment.getApplication()).randomReviewAny();
+        Activity projector = Robolectric.buildActivity(ExcerptVideoProjectorActivity.class, opened(review, true)).setup().visible().get();
+        View canvas = projector.findViewById(R.id.video_projector_canvas);
+        String shown = String.valueOf(canvas.getContentDescription());
+        assertTrue(shown, shown.contains(review.getQuote().substring(0, 4)));
+    }
+
+    @Test
+    public void imageLibraryAndTagPickerOpen() {
+        Activity library = Robolectric.buildActivity(ExcerptImageLibraryActivity.class).setup().get();
+        assertEquals("图片浏览", ((TextView) library.findViewById(R.id.library_title)).getText().toString());
+        library.findViewById(R.id.button_tags).performClick();
+        Intent next = shadowOf(library).getNextStartedActivity();
+        assertEquals(ExcerptImageTagPickActivity.class.getName(), next.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ExcerptImageTagPickActivity.class, next).setup().get();
+        assertTrue(!picker.isFinishing());
+    }
+
+    @Test
+    public void styleSheetShows() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ExcerptStyleBottomSheet().show(host.getSupportFragmentManager(), "ExcerptStyleBottomSheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("ExcerptStyleBottomSheet").getView());
+        ExcerptVideoProjectSettingsSheet.newInstance().show(host.getSupportFragmentManager(), "video");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("video").getView());
+    }
+
+    @Test
+    public void managedImagesAddOpensTheLibraryWithItsLimits() {
+        // as the poetry calendar settings open it for the card pool
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptManagedImagesActivity.class)
+                .putExtra("pool_mode", ExcerptBackgroundMode.CARD.rawValue).putExtra("for_calendar", true);
+        Activity managed = Robolectric.buildActivity(ExcerptManagedImagesActivity.class, intent).setup().get();
+        managed.findViewById(R.id.excerpt_management_add_button).performClick();
+        Intent next = shadowOf(managed).getNextStartedActivity();
+        assertEquals(ExcerptImageLibraryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("minCount", 0));
+        assertTrue(next.getIntExtra("maxCount", 0) >= 1);
+    }
+}

@@ -1,0 +1,120 @@
+package com.daltetec.com.xichuangzhu.pictures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.model.ShareImage;
+import com.daltetec.com.xichuangzhu.model.ShareImageTag;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * Jobs of the pictures: the picture home (explore tab first, then the server's categories), the
+ * picture list of a kind or a tag as the home items and tags open it, and the full-screen viewer
+ * opened from a grid with the images and the tapped position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServers.start(8900);
+    }
+
+    @Test
+    public void homeOpensOnTheExploreTab() {
+        FragmentActivity main = Robolectric.buildActivity(PictureMainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        assertEquals("探索", String.valueOf(pager.getAdapter().getPageTitle(0)));
+        boolean home = false;
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            home |= f instanceof PictureHomeFragment;
+        }
+        assertTrue("explore page shown", home);
+    }
+
+    @Test
+    public void selectedPicturesListIsTitled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureListActivity.class).putExtra("type", 4);
+        Activity list = Robolectric.buildActivity(PictureListActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("精选图片", ((TextView) list.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void tagListShowsTheTagName() throws Exception {
+        ShareImageTag tag = new ShareImageTag();
+        tag.put("name", "山水");
+        tag.save();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureListActivity.class)
+                .putExtra("type", 102).putExtra("tag", tag.toString());
+        Activity list = Robolectric.buildActivity(PictureListActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("山水", ((TextView) list.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void viewerOpensAtTheTappedPicture() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ShareImage image = new ShareImage();
+            image.put("name", "图" + i);
+            image.save();
+            images.add(image.toString());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureScreenActivity.class)
+                .putStringArrayListExtra("images", images).putExtra("pos", 1);
+        Activity viewer = Robolectric.buildActivity(PictureScreenActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View pager = viewer.findViewById(R.id.view_pager);
+        if (pager instanceof ViewPager) {
+            assertEquals(3, ((ViewPager) pager).getAdapter().getCount());
+            assertEquals(1, ((ViewPager) pager).getCurrentItem());
+        } else {
+            androidx.viewpager2.widget.ViewPager2 pager2 = (androidx.viewpager2.widget.ViewPager2) pager;
+            assertEquals(3, pager2.getAdapter().getItemCount());
+            assertEquals(1, pager2.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void serverCategoriesFollowTheExploreTab() throws Exception {
+        com.daltetec.com.xichuangzhu.model.ShareImageCategory category = new com.daltetec.com.xichuangzhu.model.ShareImageCategory();
+        category.put("name", "山水画");
+        category.save();
+        FragmentActivity main = Robolectric.buildActivity(PictureMainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        boolean listed = false;
+        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+            listed |= "山水画".equals(String.valueOf(pager.getAdapter().getPageTitle(i)));
+        }
+        assertTrue("category tab", listed);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean cate = false;
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            cate |= f instanceof PictureCateFragment;
+        }
+        assertTrue("category page shown", cate);
+    }
+}
