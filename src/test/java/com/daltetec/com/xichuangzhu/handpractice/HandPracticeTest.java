@@ -1,0 +1,105 @@
+package com.daltetec.com.xichuangzhu.handpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltetec.com.xichuangzhu.R;
+
+import com.daltetec.com.xichuangzhu.brush.BrushActivity;
+import com.daltetec.com.xichuangzhu.utils.ActivityLauncher;
+import com.daltetec.com.xichuangzhu.utils.GlMaxTextureSize;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Jobs of hand practice and brush drawing: the writing screen as a work page opens it
+ * (ActivityLauncher.openHandWriting with the text), the tablet screen and its two modes, the tablet
+ * practice screen and the brush screen. Their pen views ask OpenGL for the largest texture, which
+ * Robolectric has no driver for: the shadow below answers that query.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HandPracticeTest.ShadowGlMaxTextureSize.class,
+        instrumentedPackages = "com.daltetec.com.xichuangzhu.utils.GlMaxTextureSize")
+public class HandPracticeTest {
+
+    @Implements(GlMaxTextureSize.class)
+    public static class ShadowGlMaxTextureSize {
+        @Implementation
+        protected static int getMaxTextureSize() {
+            return 4096;
+        }
+    }
+
+    static String texts(View v) {
+        StringBuilder t = new StringBuilder();
+        if (v instanceof TextView) {
+            t.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                t.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return t.toString();
+    }
+
+    @Test
+    public void workTextOpensInTheWritingScreen() {
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLauncher.openHandWriting(caller, "床前明月光", true);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(HandWritingActivity.class.getName(), intent.getComponent().getClassName());
+        Activity writing = Robolectric.buildActivity(HandWritingActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the text is paged into characters: the character strip holds them, the first is 床
+        RecyclerView strip = writing.findViewById(R.id.poem_recycler);
+        RecyclerView.Adapter adapter = strip.getAdapter();
+        assertEquals(5, adapter.getItemCount());
+        RecyclerView.ViewHolder first = adapter.createViewHolder(strip, adapter.getItemViewType(0));
+        adapter.bindViewHolder(first, 0);
+        assertTrue(texts(first.itemView), texts(first.itemView).contains("床"));
+    }
+
+    @Test
+    public void tabletScreenSwitchesBetweenItsModes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabletWriteActivity.class)
+                .putExtra("text", "床前明月光").putExtra("isPoetry", true);
+        TabletWriteActivity tablet = Robolectric.buildActivity(TabletWriteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tablet.switchFragment(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tablet.getSupportFragmentManager().findFragmentByTag("full") instanceof TabletWriteFragment);
+        tablet.switchFragment(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tablet.getSupportFragmentManager().findFragmentByTag("single") instanceof HandWriteFragment);
+        assertTrue(tablet.getSupportFragmentManager().findFragmentByTag("full").isHidden());
+    }
+
+    @Test
+    public void tabletPracticeAndBrushScreensOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandTabletActivity.class)
+                .putExtra("text", "床前明月光").putExtra("isPoetry", true);
+        Activity practice = Robolectric.buildActivity(HandTabletActivity.class, intent).setup().get();
+        assertTrue(!practice.isFinishing());
+        Activity brush = Robolectric.buildActivity(BrushActivity.class).setup().get();
+        assertTrue(!brush.isFinishing());
+    }
+}
