@@ -30,8 +30,10 @@ import java.util.function.BooleanSupplier;
 import cn.leancloud.LCUser;
 
 /**
- * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it, the plan
- * square shows the hot works, my plans list it (and its make-up sheet opens), the category page, the collection square and the
+ * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it (its share
+ * button opens the share card), the plan
+ * square shows the hot works, my plans list it beside the plan square
+ * tab (and the make-up sheet opens), the category page, the collection square and the
  * check-in pages open with their data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,11 @@ public class StudyPlanTest {
         Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().get();
         TextView name = detail.findViewById(R.id.plan_name);
         assertTrue(name.getText().toString(), waitFor(() -> name.getText().toString().contains("唐诗精选")));
+        // its share button opens the plan share card
+        detail.findViewById(R.id.share_btn).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PlanShareActivity.class.getName(), share.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(PlanShareActivity.class, share).setup().get().isFinishing());
     }
 
     @Test
@@ -130,6 +137,8 @@ public class StudyPlanTest {
         MyPlanActivity mine = Robolectric.buildActivity(MyPlanActivity.class).setup().visible().get();
         View root = mine.getWindow().getDecorView();
         assertTrue(texts(root), waitFor(() -> texts(root).contains("宋词小集")));
+        // the square tab (PlanSquareFragment) lists the hot works
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("静夜思")));
         // the make-up sheet takes the listed plans
         mine.findViewById(R.id.iv_menu_replenish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
