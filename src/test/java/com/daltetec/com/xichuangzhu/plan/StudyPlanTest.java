@@ -30,8 +30,11 @@ import java.util.function.BooleanSupplier;
 import cn.leancloud.LCUser;
 
 /**
- * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it, the plan
- * square shows the hot works, the category page and the check-in pages open with their data.
+ * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it (its share
+ * button opens the share card), the plan
+ * square shows the hot works, my plans list it beside the plan square
+ * tab (and the make-up sheet opens), the category page, the collection square and the
+ * check-in pages open with their data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPlanTest {
@@ -61,7 +64,7 @@ public class StudyPlanTest {
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
@@ -82,6 +85,11 @@ public class StudyPlanTest {
         Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().get();
         TextView name = detail.findViewById(R.id.plan_name);
         assertTrue(name.getText().toString(), waitFor(() -> name.getText().toString().contains("唐诗精选")));
+        // its share button opens the plan share card
+        detail.findViewById(R.id.share_btn).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PlanShareActivity.class.getName(), share.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(PlanShareActivity.class, share).setup().get().isFinishing());
     }
 
     @Test
@@ -117,5 +125,30 @@ public class StudyPlanTest {
         Activity budaka = Robolectric.buildActivity(BuDaKaActivity.class).setup().visible().get();
         View root = budaka.getWindow().getDecorView();
         assertTrue(texts(root), waitFor(() -> texts(root).contains("暂无学习计划")));
+    }
+
+    @Test
+    public void myPlansShowTheCreatedPlan() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
+        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("宋词小集");
+        create.get().findViewById(R.id.submit_button).performClick();
+        assertTrue("plan created", waitFor(create.get()::isFinishing));
+        MyPlanActivity mine = Robolectric.buildActivity(MyPlanActivity.class).setup().visible().get();
+        View root = mine.getWindow().getDecorView();
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("宋词小集")));
+        // the square tab (PlanSquareFragment) lists the hot works
+        assertTrue(texts(root), waitFor(() -> texts(root).contains("静夜思")));
+        // the make-up sheet takes the listed plans
+        mine.findViewById(R.id.iv_menu_replenish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mine.getSupportFragmentManager().findFragmentByTag("replenish_plans") instanceof ReplenishPlansSheet);
+    }
+
+    @Test
+    public void squareMoreOpensFromAWork() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareMoreActivity.class).putExtra("from", "topic");
+        Activity more = Robolectric.buildActivity(SquareMoreActivity.class, intent).setup().visible().get();
+        assertTrue(texts(more.getWindow().getDecorView()), texts(more.getWindow().getDecorView()).contains("合集"));
     }
 }
