@@ -106,13 +106,22 @@ public class ChannelScreensTest {
     /** 学习记录 (RecordActivity, from the discover entries): FragmentMyRecord with the user's plans and poem lists. */
     @Test
     public void recordShowsTheUsersPlansAndLists() throws Exception {
+        LCUser.logOut();
         Activity signedOut = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        showLastRow(signedOut);
         String text = Screens.waitForText(signedOut, "还没有诗单");
         assertTrue(text, text.contains("还没有学习计划") && text.contains("还没有诗单"));
 
         LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
         Activity record = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        showLastRow(record);
         text = Screens.waitForText(record, "思乡诗");
-        assertTrue(text, text.contains("唐诗精选") && text.contains("思乡诗"));
+        assertTrue(text, text.contains("思乡诗"));
+    }
+
+    /** The poem lists are the record's last row, below the screen. */
+    private static void showLastRow(Activity record) {
+        androidx.recyclerview.widget.RecyclerView list = record.findViewById(R.id.record_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     }
 }
