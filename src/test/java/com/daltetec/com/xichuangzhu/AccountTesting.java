@@ -79,8 +79,16 @@ public final class AccountTesting {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection)
                 new java.net.URL(LeanCloudSetup.DEFAULT_SERVER_URL + "/1.1/classes/Post?limit=1000").openConnection();
         try (java.io.InputStream in = c.getInputStream()) {
-            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            return body.split("\"objectId\"", -1).length == body.split("\"selected\"", -1).length;
+            org.json.JSONArray posts = new org.json.JSONObject(
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("results");
+            for (int i = 0; i < posts.length(); i++) {
+                if (!posts.getJSONObject(i).has("selected")) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (org.json.JSONException e) {
+            throw new java.io.IOException(e);
         }
     }
 
