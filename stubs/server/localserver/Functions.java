@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * search [fields]: only the objects with a field holding the keyword parameter, none for an empty keyword;
  * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
  * get (Class; match; wrap: the object under that key of the map "with", e.g. {article, bought}), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
- * "map" | "bool" | "liked"), create (Class; fields {param: field}; defaults {field: value}; userField; newId: a field that gets a fresh id), me (the current user,
+ * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField; newId: a field that gets a fresh id), me (the current user,
  * set {param: field} applied first), follows ("followers" | "followees"). A list with likedBy: Class keeps
  * only the objects the current user liked (like rule).
  */
@@ -288,9 +288,6 @@ public final class Functions {
             String cls = (String) spec.get("create");
             Map<String, Object> fields = new LinkedHashMap<>();
             Map<String, Object> map = spec.get("fields") instanceof Map ? (Map<String, Object>) spec.get("fields") : null;
-            if (spec.get("defaults") instanceof Map) {
-                fields.putAll((Map<String, Object>) spec.get("defaults"));
-            }
             for (Map.Entry<String, Object> e : params.entrySet()) {
                 if (map == null) {
                     fields.put(e.getKey(), e.getValue());
