@@ -71,6 +71,19 @@ public class AigcTextSessionActivityTest {
     }
 
     @Test
+    public void newSessionShowsTheStreamedReply() throws Exception {
+        // as PopupMenuHelper opens a session on selected text: no stored output, so the session
+        // gets a token, creates a conversation and streams the answer from the AI stand-in
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AigcNavigator.openTextSession(caller, "床前明月光", null, null, AigcNavigator.TYPE_APPRECIATION, "");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        AigcTextSessionActivity session = Robolectric.buildActivity(AigcTextSessionActivity.class, intent).setup().visible().get();
+        TextView answer = session.findViewById(R.id.title_text5);
+        assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("关于「床前明月光")));
+    }
+
+    @Test
     public void signedOutNoSessionOpens() {
         Application app = RuntimeEnvironment.getApplication();
         com.daltetec.com.xichuangzhu.poetry.model.Works works = new WorksDao(app).findWorkByRemoteId("work00000000000000000001");
