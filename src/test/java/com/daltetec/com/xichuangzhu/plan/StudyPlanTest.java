@@ -93,6 +93,18 @@ public class StudyPlanTest {
     }
 
     @Test
+    public void homePageStudyTabShowsTheUsersRecord() throws Exception {
+        // as FragmentMy opens the signed-in user's own page; its second tab is StudyRecordFragment
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        com.daltetec.com.xichuangzhu.me.MyHomePageActivity home =
+                Robolectric.buildActivity(com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).setup().visible().get();
+        ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View records = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StudyRecordFragment).findFirst().get().getView();
+        assertTrue(texts(records), waitFor(() -> texts(records).contains("李白 《静夜思》")));
+    }
+
+    @Test
     public void emptyPlanNameCannotBeSubmitted() {
         Activity create = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
         assertFalse(create.findViewById(R.id.submit_button).isEnabled());
