@@ -86,6 +86,15 @@ public class ChannelScreensTest {
         assertTrue(text, text.contains("朗诵") && text.contains("朗诵作品。") && text.contains("加入"));
     }
 
+    /** Channel 1 holds the seed post: the page lists it under the channel's header. */
+    @Test
+    public void detailListsTheChannelsPosts() throws Exception {
+        Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("channel", seedChannel(SEED_CHANNEL).toString())).setup().visible().get();
+        String text = Screens.waitForText(detail, "床前明月光，每读一次都想家。");
+        assertTrue(text, text.contains("分享读诗心得。") && text.contains("床前明月光，每读一次都想家。"));
+    }
+
     @Test
     public void publishAsksForLoginThenConfirms() throws Exception {
         Intent intent = new Intent().putExtra("channelId", SEED_CHANNEL);

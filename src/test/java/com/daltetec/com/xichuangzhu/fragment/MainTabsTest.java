@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
+import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.MainActivity;
@@ -114,5 +115,18 @@ public class MainTabsTest {
         textOf(main, FragmentMy.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_hint_text).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.logged_in_layout).getVisibility());
+    }
+
+    @Test
+    public void meTabSignedInShowsTheUser() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        try {
+            MainActivity main = open(4);
+            Screens.waitForText(main, "诗词爱好者");
+            assertTrue(textOf(main, FragmentMy.class).contains("诗词爱好者"));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.logged_in_layout).getVisibility());
+        } finally {
+            LCUser.logOut();
+        }
     }
 }

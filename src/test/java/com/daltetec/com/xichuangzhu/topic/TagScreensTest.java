@@ -51,6 +51,7 @@ public class TagScreensTest {
         LCObject tag = new LCObject("PostTag");
         tag.put("name", name);
         tag.put("desc", name + "的诗");
+        tag.put("creator", LCObject.createWithoutData("_User", "user00000000000000000001"));
         tag.save();
         createdId = tag.getObjectId();
         return tag;
@@ -78,6 +79,16 @@ public class TagScreensTest {
         createdId = tag.getObjectId();
         assertEquals("秋思", tag.getString("name"));
         assertEquals("秋天的诗", tag.getString("desc"));
+    }
+
+    /** A post's tag opens TagPostsActivity with the tag: its header and the posts (the seed post). */
+    @Test
+    public void tagPostsShowsTheTagAndPosts() throws Exception {
+        LCObject tag = newTag("思乡");
+        Activity posts = Robolectric.buildActivity(TagPostsActivity.class,
+                new Intent().putExtra("postTag", tag.toString())).setup().visible().get();
+        String text = Screens.waitForText(posts, "床前明月光，每读一次都想家。");
+        assertTrue(text, text.contains("# 思乡") && text.contains("思乡的诗") && text.contains("床前明月光，每读一次都想家。"));
     }
 
     @Test
