@@ -62,9 +62,10 @@ public class MainTabsTest {
     public void libraryTabShowsTheBundledData() throws Exception {
         MainActivity main = open(0);
         assertNotNull(Screens.fragment(main.getSupportFragmentManager(), MainFragment.class));
-        // the quote cards: vertical columns of single characters of a bundled quote
+        // the quote cards: vertical columns of single characters of a bundled quote (picked at random; any of its authors)
         String quotes = textOf(main, FragmentExcerpt.class).replace("\n", "");
-        assertTrue(quotes, quotes.contains("李白") || quotes.contains("孟浩然") || quotes.contains("苏轼") || quotes.contains("王之涣"));
+        assertTrue(quotes, quotes.contains("李白") || quotes.contains("孟浩然") || quotes.contains("苏轼") || quotes.contains("王之涣")
+                || quotes.contains("柳宗元") || quotes.contains("王维"));
         assertTrue(textOf(main, FragmentLibrary.class).contains("作品"));
         assertTrue(textOf(main, FragmentFilterWorks.class).contains("筛选："));
         assertTrue(textOf(main, LibraryCategoryPageFragment.class).contains("体裁"));
