@@ -17,6 +17,7 @@ import com.daltetec.com.xichuangzhu.agent.AgentActivity;
 import com.daltetec.com.xichuangzhu.agent.AgentListActivity;
 import com.daltetec.com.xichuangzhu.agent.ConversationActivity;
 import com.daltetec.com.xichuangzhu.agent.MyAgentActivity;
+import com.daltetec.com.xichuangzhu.books.BooksMoreActivity;
 import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
 import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
@@ -112,6 +113,22 @@ public class HostedFragmentsTest {
         FragmentActivity conversation = open(ConversationActivity.class, new Intent(), "首页");
         assertTrue(shown(conversation, FragmentConversation.class).contains("首页"));
         shown(conversation, FragmentAgentMain.class);
+    }
+
+    /** The books page's category tab ("bookTab" 5, the first server category): its tags. */
+    @Test
+    public void bookCategoryListsItsTags() throws Exception {
+        FragmentActivity books = open(BooksMoreActivity.class, new Intent().putExtra("bookTab", 5), "经部");
+        String text = shown(books, FragmentBookTag.class);
+        assertTrue(text, text.contains("全部") && text.contains("经部"));
+    }
+
+    /** An agent category's page (the tab after 首页) on the agents' home: its tags and the agents. */
+    @Test
+    public void agentCategoryListsItsTags() throws Exception {
+        FragmentActivity conversation = open(ConversationActivity.class, new Intent(), "唐宋");
+        String text = shown(conversation, FragmentAgentTag.class);
+        assertTrue(text, text.contains("全部") && text.contains("唐宋") && text.contains("诗词助手"));
     }
 
     @Test
