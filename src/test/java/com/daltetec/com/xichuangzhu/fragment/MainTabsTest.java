@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
+import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.MainActivity;
@@ -61,9 +62,10 @@ public class MainTabsTest {
     public void libraryTabShowsTheBundledData() throws Exception {
         MainActivity main = open(0);
         assertNotNull(Screens.fragment(main.getSupportFragmentManager(), MainFragment.class));
-        // the quote cards: vertical columns of single characters of a bundled quote
+        // the quote cards: vertical columns of single characters of a bundled quote (picked at random; any of its authors)
         String quotes = textOf(main, FragmentExcerpt.class).replace("\n", "");
-        assertTrue(quotes, quotes.contains("李白") || quotes.contains("孟浩然") || quotes.contains("苏轼") || quotes.contains("王之涣"));
+        assertTrue(quotes, quotes.contains("李白") || quotes.contains("孟浩然") || quotes.contains("苏轼") || quotes.contains("王之涣")
+                || quotes.contains("柳宗元") || quotes.contains("王维"));
         assertTrue(textOf(main, FragmentLibrary.class).contains("作品"));
         assertTrue(textOf(main, FragmentFilterWorks.class).contains("筛选："));
         assertTrue(textOf(main, LibraryCategoryPageFragment.class).contains("体裁"));
@@ -114,5 +116,18 @@ public class MainTabsTest {
         textOf(main, FragmentMy.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_hint_text).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.logged_in_layout).getVisibility());
+    }
+
+    @Test
+    public void meTabSignedInShowsTheUser() throws Exception {
+        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        try {
+            MainActivity main = open(4);
+            Screens.waitForText(main, "诗词爱好者");
+            assertTrue(textOf(main, FragmentMy.class).contains("诗词爱好者"));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.logged_in_layout).getVisibility());
+        } finally {
+            LCUser.logOut();
+        }
     }
 }
