@@ -442,7 +442,9 @@ public class ReviewDao {
             QueryBuilder<CollectionQuotes, Integer> cb = buildCollectionQuery(collectionIds, collectionKindIds);
             long offset = ThreadLocalRandom.current().nextLong(count);
             cb.offset(offset).limit(1L);
-            CollectionQuotes q = dbHelper.getDao(CollectionQuotes.class).queryForFirst(cb.prepare());
+            // query, not queryForFirst: that adds a second LIMIT after the OFFSET, which SQLite rejects.
+            List<CollectionQuotes> rows = dbHelper.getDao(CollectionQuotes.class).query(cb.prepare());
+            CollectionQuotes q = rows.isEmpty() ? null : rows.get(0);
             if (q == null) {
                 return null;
             }
@@ -504,11 +506,13 @@ public class ReviewDao {
         QueryBuilder<Review, Integer> cb = supplier.build();
         // nextLong(count) gives 0 to count-1, so with count 5 the offset is 0 to 4 and limit 1
         // fetches exactly that row. The count > 0 check above is required because nextLong(0)
-        // throws. If rows are removed between the count and the fetch, queryForFirst can return
-        // null.
+        // throws. If rows are removed between the count and the fetch, the fetch can find no row and
+        // return null.
         long offset = ThreadLocalRandom.current().nextLong(count);
         cb.offset(offset).limit(1L);
-        return dbHelper.getDao(Review.class).queryForFirst(cb.prepare());
+        // query, not queryForFirst: that adds a second LIMIT after the OFFSET, which SQLite rejects.
+        List<Review> rows = dbHelper.getDao(Review.class).query(cb.prepare());
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     /**

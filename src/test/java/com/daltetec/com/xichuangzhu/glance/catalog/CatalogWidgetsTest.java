@@ -13,8 +13,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import androidx.glance.appwidget.AppWidgetComposerKt;
+import androidx.glance.appwidget.AppWidgetId;
+import androidx.glance.appwidget.GlanceAppWidget;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -22,11 +29,24 @@ import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.dao.ReviewDao;
+import com.daltetec.com.xichuangzhu.glance.calendar.CalendarGlanceAppWidget;
+import com.daltetec.com.xichuangzhu.glance.calendar.CalendarWidgetSnapshotStore;
+import com.daltetec.com.xichuangzhu.glance.core.QuoteWidgetSnapshotStore;
+import com.daltetec.com.xichuangzhu.glance.quote.QuoteGlanceAppWidget;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutGlanceAppWidget;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutSnapshot;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutStore;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutType;
 import com.daltetec.com.xichuangzhu.glance.config.WidgetFaceRestoreProvider;
 import com.daltetec.com.xichuangzhu.glance.refresh.WidgetRefreshWorker;
 import com.daltetec.com.xichuangzhu.widget.XCZAppWidgetT;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.FlowKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +61,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -140,5 +163,78 @@ public class CatalogWidgetsTest {
         assertEquals(ListenableWorker.Result.success(), worker.startWork().get(30, TimeUnit.SECONDS));
         assertTrue("classic poem widget redrawn", waitFor(() -> widgets().getViewFor(51) != null
                 && WidgetClickTargetStore.load(app, 51).getWorkId() > 0));
+    }
+
+    /**
+     * Composes a Glance widget once, as its session does for the launcher (provideGlance, then
+     * the content), on a worker thread while the main looper runs; returns the texts shown.
+     */
+    private static List<String> composedTexts(GlanceAppWidget widget, Class<?> provider, int id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        widgets().addInstalledProvider(info);
+        widgets().addBoundWidget(id, info);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 250);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 250);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 250);
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                        FlowKt.first(AppWidgetComposerKt.runComposition(widget, app, new AppWidgetId(id),
+                                options, null, null, null), cont)));
+            } catch (Throwable t) {
+                result.set(t);
+            }
+        });
+        thread.start();
+        assertTrue("composed", waitFor(() -> result.get() != null));
+        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
+        View view = ((RemoteViews) result.get()).apply(app, new FrameLayout(app));
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void quoteGlanceWidgetShowsAQuoteOfTheDatabase() throws Exception {
+        List<String> texts = composedTexts(new QuoteGlanceAppWidget(), QuoteSmallReceiver.class, 61);
+        String quote = QuoteWidgetSnapshotStore.INSTANCE.load(RuntimeEnvironment.getApplication(), 61).getQuote();
+        assertTrue(quote, texts.contains(quote));
+        assertTrue(texts.contains("刷新"));
+    }
+
+    @Test
+    public void calendarGlanceWidgetShowsTodaysVerse() throws Exception {
+        LocalServers.start(8900);
+        List<String> texts;
+        try {
+            texts = composedTexts(new CalendarGlanceAppWidget(), CalendarLargeReceiver.class, 62);
+        } finally {
+            LocalServers.stop();
+        }
+        String verse = CalendarWidgetSnapshotStore.INSTANCE.loadSnapshot(RuntimeEnvironment.getApplication(), 62).getVerse();
+        assertTrue(verse + " in " + texts, texts.contains(verse));
+    }
+
+    @Test
+    public void libraryShortcutGlanceWidgetShowsTheSavedShortcut() throws Exception {
+        LibraryShortcutStore.INSTANCE.save(RuntimeEnvironment.getApplication(), 63,
+                new LibraryShortcutSnapshot(LibraryShortcutType.AUTHOR, "李白", "李白", 1L));
+        List<String> texts = composedTexts(new LibraryShortcutGlanceAppWidget(),
+                com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutGlanceWidgetReceiver.class, 63);
+        assertTrue(texts.toString(), texts.contains("作者") && texts.contains("李白"));
     }
 }
