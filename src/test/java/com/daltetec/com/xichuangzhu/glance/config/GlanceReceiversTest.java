@@ -6,15 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.appwidget.XCZScrollWidget;
+import com.daltetec.com.xichuangzhu.glance.catalog.PwLargeReceiver;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutGlanceWidgetReceiver;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutSnapshot;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutStore;
+import com.daltetec.com.xichuangzhu.glance.shortcut.LibraryShortcutType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +46,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.daltetec.com.xichuangzhu.XczApplicationHw.class)
 public class GlanceReceiversTest {
+
+    /** The app starts WorkManager through androidx.startup, which Robolectric does not run. */
+    @Before
+    public void startWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
+    }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -75,5 +92,37 @@ public class GlanceReceiversTest {
         TextView title = widgets().getViewFor(id).findViewById(R.id.appwidget_text);
         assertNotNull(title);
         assertTrue("poem title shown", title.getText().length() > 0);
+    }
+
+    /** Binds a placed widget of the given provider, as the launcher does before any update. */
+    private static int bind(Class<?> provider, int id) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(RuntimeEnvironment.getApplication(), provider);
+        widgets().addInstalledProvider(info);
+        widgets().addBoundWidget(id, info);
+        return id;
+    }
+
+    @Test
+    public void restoreAfterBootSchedulesTheRefreshAndFinishes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WidgetRestoreReceiver receiver = new WidgetRestoreReceiver();
+        BroadcastReceiver.PendingResult result = pending();
+        receiver.setPendingResult(result);
+        receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue("broadcast finished", waitFor(() -> shadowOf(result).getFuture().isDone()));
+        assertTrue("periodic refresh enqueued", !WorkManager.getInstance(app)
+                .getWorkInfosForUniqueWork("xcz_glance_widget_refresh").get().isEmpty());
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
