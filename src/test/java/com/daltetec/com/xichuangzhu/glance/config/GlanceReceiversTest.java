@@ -40,8 +40,10 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
- * Widget broadcasts of the app: the preview export writes the widgets' preview PNGs, and the
- * classic scrolling poem widget draws a poem of the database.
+ * Widget broadcasts of the app: the preview export writes the widgets' preview PNGs, the
+ * classic scrolling poem widget draws a poem of the database, the restore after boot plans the
+ * refresh again, the poetry weather broadcast redraws placed widgets, and the library shortcut
+ * widget draws its saved shortcut through its Glance session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.daltetec.com.xichuangzhu.XczApplicationHw.class)
@@ -55,7 +57,8 @@ public class GlanceReceiversTest {
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advances the clock too: Glance's session recomposes on delayed main-thread frames.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,6 +116,29 @@ public class GlanceReceiversTest {
         assertTrue("broadcast finished", waitFor(() -> shadowOf(result).getFuture().isDone()));
         assertTrue("periodic refresh enqueued", !WorkManager.getInstance(app)
                 .getWorkInfosForUniqueWork("xcz_glance_widget_refresh").get().isEmpty());
+    }
+
+    @Test
+    public void poetryWeatherThemeBroadcastRedrawsThePlacedWidgets() throws Exception {
+        int id = bind(PwLargeReceiver.class, 71);
+        new PoetryWeatherWidgetRefreshReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.daltetec.xcz.POETRY_WEATHER_THEME"));
+        assertTrue("poetry weather widget drawn", waitFor(() -> widgets().getViewFor(id) != null));
+    }
+
+    @Test
+    public void libraryShortcutReceiverDrawsTheSavedShortcutOnUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LibraryShortcutStore.INSTANCE.save(app, 72,
+                new LibraryShortcutSnapshot(LibraryShortcutType.DYNASTY, "宋", "宋", 1L));
+        int id = bind(LibraryShortcutGlanceWidgetReceiver.class, 72);
+        LibraryShortcutGlanceWidgetReceiver receiver = new LibraryShortcutGlanceWidgetReceiver();
+        receiver.setPendingResult(pending());
+        receiver.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, LibraryShortcutGlanceWidgetReceiver.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        assertTrue("shortcut drawn", waitFor(() -> widgets().getViewFor(id) != null
+                && shows(widgets().getViewFor(id), "宋")));
     }
 
     private static boolean shows(android.view.View view, String text) {
