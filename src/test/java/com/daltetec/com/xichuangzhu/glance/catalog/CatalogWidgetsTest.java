@@ -191,7 +191,12 @@ public class CatalogWidgetsTest {
             }
         });
         thread.start();
-        assertTrue("composed", waitFor(() -> result.get() != null));
+        // The main looper's clock advances too: the calendar waits at most 4 s for its store.
+        for (int i = 0; i < 300 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("composed", result.get() != null);
         if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
         View view = ((RemoteViews) result.get()).apply(app, new FrameLayout(app));
         List<String> texts = new ArrayList<>();
@@ -225,8 +230,10 @@ public class CatalogWidgetsTest {
         } finally {
             LocalServers.stop();
         }
-        String verse = CalendarWidgetSnapshotStore.INSTANCE.loadSnapshot(RuntimeEnvironment.getApplication(), 62).getVerse();
-        assertTrue(verse + " in " + texts, texts.contains(verse));
+        // Today's entry as the calendar store has it (before 9:00 without a post: the publish notice).
+        com.daltetec.com.xichuangzhu.glance.calendar.CalendarWidgetSnapshot today =
+                CalendarWidgetSnapshotStore.INSTANCE.loadSnapshot(RuntimeEnvironment.getApplication(), 62);
+        assertTrue(today + " in " + texts, texts.contains(today.getVerse()) && texts.contains(today.getDateLabel()));
     }
 
     @Test
