@@ -15,6 +15,7 @@ import cn.leancloud.callback.LCCallback;
 import cn.leancloud.core.AppConfiguration;
 import cn.leancloud.core.LeanCloud;
 import cn.leancloud.internal.ThreadModel;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Initialises LeanCloud (storage-core) for the app. Call {@link #init(Context)} once from
@@ -139,6 +140,13 @@ public final class LeanCloudSetup {
             @Override
             public void launch(Runnable runnable) {
                 main.post(runnable);
+            }
+        });
+        // As on Android: requests run in the background and callbacks arrive later on the main thread.
+        AppConfiguration.config(true, new AppConfiguration.SchedulerCreator() {
+            @Override
+            public io.reactivex.Scheduler create() {
+                return AndroidSchedulers.mainThread();
             }
         });
         registerSubclasses();

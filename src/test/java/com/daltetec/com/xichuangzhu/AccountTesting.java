@@ -43,7 +43,7 @@ public final class AccountTesting {
 
     public static LCUser logInDemo() {
         logOut();
-        return LCUser.logIn(DEMO_NAME, DEMO_PASSWORD).blockingFirst();
+        return LocalServers.sync(() -> LCUser.logIn(DEMO_NAME, DEMO_PASSWORD).blockingFirst());
     }
 
     /** Signs up (and so logs in) a user of its own, for tests that change the user. */
@@ -54,8 +54,8 @@ public final class AccountTesting {
         LCUser user = new LCUser();
         user.setUsername(name);
         user.setPassword(password);
-        user.signUp();
-        return LCUser.logIn(name, password).blockingFirst();
+        LocalServers.sync(() -> user.signUp());
+        return LocalServers.sync(() -> LCUser.logIn(name, password).blockingFirst());
     }
 
     /** A raw POST to the LeanCloud stand-in (to ask what the running server answers). */

@@ -34,7 +34,7 @@ public class BlackListActivityTest {
     @After
     public void dropRow() {
         if (row != null) {
-            row.deleteInBackground().blockingSubscribe();
+            LocalServers.sync(() -> row.deleteInBackground().blockingFirst());
         }
         LCUser.logOut();
     }
@@ -53,11 +53,11 @@ public class BlackListActivityTest {
 
     @Test
     public void showsTheBlockedUser() throws Exception {
-        LCUser me = LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LCUser me = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         row = new LCObject("BlockUser");
         row.put("user", me);
         row.put("targetUser", LCObject.createWithoutData(LCUser.class, "user00000000000000000002"));
-        row.save();
+        LocalServers.sync(() -> row.save());
 
         BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
         String text = waitForText(activity, "月下独酌");
@@ -68,7 +68,7 @@ public class BlackListActivityTest {
 
     @Test
     public void noRowsShowTheEmptyView() throws Exception {
-        LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
         BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
         View empty = activity.findViewById(R.id.empty_view);
         for (long end = System.currentTimeMillis() + 15000;

@@ -1,8 +1,15 @@
 package com.daltetec.com.xichuangzhu;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Starts the local stand-in servers (tools/server.sh: LeanCloud 8900, dictionary 8901, weather 8902,
@@ -36,5 +43,32 @@ public final class LocalServers {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * A blocking LeanCloud call (logIn(...).blockingFirst(), save(), find()...) made from a test: LeanCloud answers on
+     * the main thread, as on Android, so the call runs on a worker thread while this (main) thread runs the looper.
+     */
+    public static <T> T sync(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task, "leancloud-call").start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(1_000_000);
+        }
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void sync(Runnable call) {
+        sync(() -> {
+            call.run();
+            return null;
+        });
     }
 }

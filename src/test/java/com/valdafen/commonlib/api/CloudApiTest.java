@@ -201,7 +201,7 @@ public class CloudApiTest {
     @SuppressWarnings("unchecked")
     public void likeIsKeptForTheLoggedInUser() throws Exception {
         init();
-        LCUser user = LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst();
+        LCUser user = LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
         assertEquals(user.getObjectId(), LCUser.getCurrentUser().getObjectId());
         Map<String, Object> params = new HashMap<>();
         params.put("workId", "work00000000000000000004");

@@ -76,7 +76,7 @@ public class AgentScreensTest {
 
     @Test
     public void myAgentsAreListed() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity mine = Robolectric.buildActivity(MyAgentActivity.class).setup().visible().get();
         View root = mine.getWindow().getDecorView();
         assertTrue(texts(root), waitFor(() -> texts(root).contains("诗词助手")));
@@ -84,9 +84,9 @@ public class AgentScreensTest {
 
     @Test
     public void agentPagerOpensTheTappedAgent() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Agent agent = LCObject.createWithoutData(Agent.class, "agnt00000000000000000001");
-        agent.fetch();
+        LocalServers.sync(() -> agent.fetch());
         XichuangzhuApplication.agents = new ArrayList<>();
         XichuangzhuApplication.agents.add(agent);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentActivity.class).putExtra("index", 0);
@@ -114,7 +114,7 @@ public class AgentScreensTest {
 
     @Test
     public void createAgentChecksItsFieldsAndOpensItsPickers() {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity create = Robolectric.buildActivity(AgentCreateOrEditActivity.class).setup().visible().get();
         create.findViewById(R.id.submit).performClick();
         assertEquals("上传一个头像吧", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -51,7 +51,7 @@ public class AiWriteActivityTest {
 
     @Test
     public void generatedTextIsShown() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         AiWriteActivity activity = Robolectric.buildActivity(AiWriteActivity.class).setup().visible().get();
         ((TextView) activity.findViewById(R.id.ed_ques)).setText("春雨");
         activity.findViewById(R.id.btn_regenerate).performClick();
@@ -73,7 +73,7 @@ public class AiWriteActivityTest {
 
     @Test
     public void aiSearchAnswersTheQuery() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 AiResultActivity.class).putExtra("key", "明月");
         AiResultActivity activity = Robolectric.buildActivity(AiResultActivity.class, intent).setup().visible().get();

@@ -76,7 +76,7 @@ public class AigcScreensTest {
     }
 
     private static FragmentActivity signedInCaller() {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         return Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

@@ -74,7 +74,7 @@ public class AigcTextSessionActivityTest {
     public void newSessionShowsTheStreamedReply() throws Exception {
         // as PopupMenuHelper opens a session on selected text: no stored output, so the session
         // gets a token, creates a conversation and streams the answer from the AI stand-in
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AigcNavigator.openTextSession(caller, "床前明月光", null, null, AigcNavigator.TYPE_APPRECIATION, "");
         Intent intent = shadowOf(caller).getNextStartedActivity();

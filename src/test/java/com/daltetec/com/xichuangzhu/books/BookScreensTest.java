@@ -124,7 +124,7 @@ public class BookScreensTest {
     @Test
     public void buyDialogShowsThePriceAndSwitchesThePayWay() throws Exception {
         // BookInfoActivity.showBuyOptions (buy one year): the book's JSON.
-        com.daltetec.com.xichuangzhu.model.Book book = cn.leancloud.LCQuery.getQuery(com.daltetec.com.xichuangzhu.model.Book.class).get(BOOK_ID);
+        com.daltetec.com.xichuangzhu.model.Book book = LocalServers.sync(() -> cn.leancloud.LCQuery.getQuery(com.daltetec.com.xichuangzhu.model.Book.class).get(BOOK_ID));
         ActivityController<BookBuyDialog> c = open(BookBuyDialog.class, new Intent().putExtra("book", book.toString()));
         BookBuyDialog dialog = c.get();
         assertEquals(com.daltetec.com.xichuangzhu.utils.CommonUtils2.formatMoney(book.getPrice()),

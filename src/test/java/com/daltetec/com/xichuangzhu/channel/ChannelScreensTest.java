@@ -49,7 +49,7 @@ public class ChannelScreensTest {
     }
 
     private static Channel seedChannel(String id) {
-        return (Channel) LCQuery.getQuery("Channel").get(id);
+        return (Channel) LocalServers.sync(() -> LCQuery.getQuery("Channel").get(id));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class ChannelScreensTest {
         write.findViewById(R.id.btn_submit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
 
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         write = Robolectric.buildActivity(NormalWriteActivity.class, intent).setup().visible().get();
         ((EditText) write.findViewById(R.id.edit_content)).setText("月是故乡明");
         write.findViewById(R.id.btn_submit).performClick();
@@ -121,7 +121,7 @@ public class ChannelScreensTest {
         String text = Screens.waitForText(signedOut, "还没有诗单");
         assertTrue(text, text.contains("还没有学习计划") && text.contains("还没有诗单"));
 
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity record = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
         showLastRow(record);
         text = Screens.waitForText(record, "思乡诗");

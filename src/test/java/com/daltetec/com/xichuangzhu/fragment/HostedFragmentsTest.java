@@ -56,7 +56,7 @@ public class HostedFragmentsTest {
     }
 
     private static void logIn() {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
     }
 
     private static FragmentActivity open(Class<? extends FragmentActivity> cls, Intent intent, String word)
@@ -175,7 +175,7 @@ public class HostedFragmentsTest {
     /** A post's comment pager (opened from a post in a feed, which saves the feed's posts first) shows the post's comments page. */
     @Test
     public void commentPagerShowsThePost() throws Exception {
-        String post = LCQuery.getQuery("Post").get("post00000000000000000001").toString();
+        String post = LocalServers.sync(() -> LCQuery.getQuery("Post").get("post00000000000000000001")).toString();
         SharedPreferenceUtils.save(RuntimeEnvironment.getApplication(),
                 new ArrayList<>(Collections.singletonList(post)), "POST_LIST");
         FragmentActivity pager = open(CommentListVpAct.class,

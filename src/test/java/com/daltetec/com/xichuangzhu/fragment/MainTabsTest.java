@@ -120,7 +120,7 @@ public class MainTabsTest {
 
     @Test
     public void meTabSignedInShowsTheUser() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         try {
             MainActivity main = open(4);
             Screens.waitForText(main, "诗词爱好者");

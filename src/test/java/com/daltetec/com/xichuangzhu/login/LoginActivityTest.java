@@ -113,7 +113,7 @@ public class LoginActivityTest {
 
         // the new account logs in with its number and password
         LCUser.logOut();
-        assertEquals(phone, LCUser.loginByMobilePhoneNumber(phone, "secret-1").blockingFirst().getMobilePhoneNumber());
+        assertEquals(phone, LocalServers.sync(() -> LCUser.loginByMobilePhoneNumber(phone, "secret-1").blockingFirst()).getMobilePhoneNumber());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class PictureScreensTest {
     public void tagListShowsTheTagName() throws Exception {
         ShareImageTag tag = new ShareImageTag();
         tag.put("name", "山水");
-        tag.save();
+        LocalServers.sync(() -> tag.save());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureListActivity.class)
                 .putExtra("type", 102).putExtra("tag", tag.toString());
         Activity list = Robolectric.buildActivity(PictureListActivity.class, intent).setup().visible().get();
@@ -78,7 +78,7 @@ public class PictureScreensTest {
         for (int i = 0; i < 3; i++) {
             ShareImage image = new ShareImage();
             image.put("name", "图" + i);
-            image.save();
+            LocalServers.sync(() -> image.save());
             images.add(image.toString());
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureScreenActivity.class)
@@ -100,7 +100,7 @@ public class PictureScreensTest {
     public void serverCategoriesFollowTheExploreTab() throws Exception {
         com.daltetec.com.xichuangzhu.model.ShareImageCategory category = new com.daltetec.com.xichuangzhu.model.ShareImageCategory();
         category.put("name", "山水画");
-        category.save();
+        LocalServers.sync(() -> category.save());
         FragmentActivity main = Robolectric.buildActivity(PictureMainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.viewpager);

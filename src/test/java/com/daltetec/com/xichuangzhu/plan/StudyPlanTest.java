@@ -72,7 +72,7 @@ public class StudyPlanTest {
 
     @Test
     public void createdPlanOpensInItsDetailPage() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
         ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("唐诗精选");
         create.get().findViewById(R.id.submit_button).performClick();
@@ -95,7 +95,7 @@ public class StudyPlanTest {
     @Test
     public void homePageStudyTabShowsTheUsersRecord() throws Exception {
         // as FragmentMy opens the signed-in user's own page; its second tab is StudyRecordFragment
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         com.daltetec.com.xichuangzhu.me.MyHomePageActivity home =
                 Robolectric.buildActivity(com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).setup().visible().get();
         ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
@@ -141,7 +141,7 @@ public class StudyPlanTest {
 
     @Test
     public void myPlansShowTheCreatedPlan() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingSubscribe();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
         ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("宋词小集");
         create.get().findViewById(R.id.submit_button).performClick();

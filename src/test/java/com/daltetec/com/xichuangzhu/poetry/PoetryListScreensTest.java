@@ -109,7 +109,7 @@ public class PoetryListScreensTest {
 
     @Test
     public void userListsOfSignedInUser() throws Exception {
-        String user = cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst().toString();
+        String user = LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst()).toString();
         UserPListActivity a = Screens.open(UserPListActivity.class,
                 Screens.intent(UserPListActivity.class).putExtra("user", user));
         Screens.assertShows(a, "思乡诗");
@@ -118,18 +118,18 @@ public class PoetryListScreensTest {
     @Test
     public void postSubjectByItsId() throws Exception {
         // SplashActivity (ad of kind post collection): the collection's id; the reader's collection is made on the server
-        cn.leancloud.LCUser user = cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        cn.leancloud.LCUser user = LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         com.daltetec.com.xichuangzhu.model.PostCollection subject = new com.daltetec.com.xichuangzhu.model.PostCollection();
         subject.put("name", "月夜专辑");
         subject.put("desc", "写月的帖子。");
         subject.put("user", user);
-        subject.save();
+        LocalServers.sync(() -> subject.save());
         try {
             PostSubjectActivity a = Screens.open(PostSubjectActivity.class, Screens.intent(PostSubjectActivity.class)
                     .putExtra("postCollectionId", subject.getObjectId()));
             Screens.assertShows(a, "月夜专辑", "写月的帖子");
         } finally {
-            subject.delete();
+            LocalServers.sync(() -> subject.delete());
         }
     }
 }

@@ -77,20 +77,20 @@ public class PoetrySearchScreensTest {
     @Test
     public void topicReplyComments() throws Exception {
         // TopicReplyAdapter: a reply (with its topic) as a string; the reader's reply is made on the server
-        LCUser user = LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         TopicModel topic = (TopicModel) com.valdafen.commonlib.api.CloudApi.parseObject(
                 Screens.fetch("getTopicById", "topicId", "topc00000000000000000001"));
         TopicReply reply = new TopicReply();
         reply.put("text", "月出惊山鸟");
         reply.put("user", user);
         reply.put("topic", topic);
-        reply.save();
+        LocalServers.sync(() -> reply.save());
         try {
             TopicCommListActivity a = Screens.open(TopicCommListActivity.class,
                     Screens.intent(TopicCommListActivity.class).putExtra("topicReply", reply.toString()));
             Screens.assertShows(a, "活动：飞花令：月", "月出惊山鸟");
         } finally {
-            reply.delete();
+            LocalServers.sync(() -> reply.delete());
         }
     }
 }

@@ -33,7 +33,7 @@ public class PoetryUserScreensTest {
     }
 
     private static void signIn() {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
     }
 
     @Test

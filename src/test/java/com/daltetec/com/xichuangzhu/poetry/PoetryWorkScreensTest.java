@@ -98,7 +98,7 @@ public class PoetryWorkScreensTest {
     @Test
     public void errataSubmittedShowsInTheList() throws Exception {
         // WorkErrataListActivity's add button: the local work id; a signed-in reader with a phone
-        cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         AddWorkErrataActivity add = Screens.open(AddWorkErrataActivity.class,
                 Screens.intent(AddWorkErrataActivity.class).putExtra("workId", 1));
         add.findViewById(R.id.save_btn).performClick();
@@ -112,8 +112,8 @@ public class PoetryWorkScreensTest {
                     Screens.intent(WorkErrataListActivity.class).putExtra("workId", 1));
             Screens.assertShows(list, "勘误记录", "一作“疑似”");
         } finally {
-            for (cn.leancloud.LCObject o : cn.leancloud.LCQuery.getQuery("WorkErrata").whereEqualTo("workId", 1).find()) {
-                o.delete();
+            for (cn.leancloud.LCObject o : LocalServers.sync(() -> cn.leancloud.LCQuery.getQuery("WorkErrata").whereEqualTo("workId", 1).find())) {
+                LocalServers.sync(() -> o.delete());
             }
             cn.leancloud.LCUser.logOut();
         }

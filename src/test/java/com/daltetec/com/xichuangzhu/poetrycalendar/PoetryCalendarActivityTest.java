@@ -49,7 +49,7 @@ public class PoetryCalendarActivityTest {
         post.put("channel", LCObject.createWithoutData("Channel", "56ebd926f3609a00545a5a73"));
         post.put("work", LCObject.createWithoutData("Work", "work00000000000000000001"));
         post.put("text", "今日一诗");
-        post.save();
+        LocalServers.sync(() -> post.save());
         PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 100 && !texts(root).replace("\n", "").contains("李白"); i++) {

@@ -58,7 +58,7 @@ public class ReadActivityTest {
 
     @Test
     public void downloadedBookOpensInTheReaderWithItsChapters() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Book book = new Book();
         book.setObjectId("book00000000000000000001");
         book.put("title", "唐诗三百首");

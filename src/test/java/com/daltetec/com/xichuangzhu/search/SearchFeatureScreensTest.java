@@ -64,10 +64,10 @@ public class SearchFeatureScreensTest {
         // from this commit on); posts that other tests created on the shared server lack it.
         LCQuery<LCObject> posts = new LCQuery<>("Post");
         posts.limit(1000);
-        for (LCObject post : posts.find()) {
+        for (LCObject post : LocalServers.sync(() -> posts.find())) {
             if (post.get("selected") == null) {
                 post.put("selected", false);
-                post.save();
+                LocalServers.sync(() -> post.save());
             }
         }
         Activity a = open(SearchBrowseHotPostsActivity.class, intent(SearchBrowseHotPostsActivity.class));

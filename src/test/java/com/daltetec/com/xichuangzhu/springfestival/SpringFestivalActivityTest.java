@@ -90,7 +90,7 @@ public class SpringFestivalActivityTest {
         couplet.put("up", "春回大地千山秀");
         couplet.put("down", "日照神州万木荣");
         couplet.put("horizon", "万象更新");
-        couplet.save();
+        LocalServers.sync(() -> couplet.save());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpringLianActivity.class)
                 .putExtra("couplet", couplet.toString());
         Activity page = Robolectric.buildActivity(SpringLianActivity.class, intent).setup().get();
@@ -115,7 +115,7 @@ public class SpringFestivalActivityTest {
         couplet.put("up", "天增岁月人增寿");
         couplet.put("down", "春满乾坤福满门");
         couplet.put("horizon", "四季长春");
-        couplet.save();
+        LocalServers.sync(() -> couplet.save());
         Activity festival = Robolectric.buildActivity(SpringFestivalActivity.class).setup().visible().get();
         festival.findViewById(R.id.tv_lian).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,7 @@ public class TagScreensTest {
     @After
     public void dropTag() {
         if (createdId != null) {
-            LCObject.createWithoutData("PostTag", createdId).deleteInBackground().blockingSubscribe();
+            LocalServers.sync(() -> LCObject.createWithoutData("PostTag", createdId).deleteInBackground().blockingFirst());
         }
         LCUser.logOut();
     }
@@ -52,14 +52,14 @@ public class TagScreensTest {
         tag.put("name", name);
         tag.put("desc", name + "的诗");
         tag.put("creator", LCObject.createWithoutData("_User", "user00000000000000000001"));
-        tag.save();
+        LocalServers.sync(() -> tag.save());
         createdId = tag.getObjectId();
         return tag;
     }
 
     @Test
     public void createTagSendsTheNewTagBack() throws Exception {
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity create = Robolectric.buildActivity(CreateTagActivity.class,
                 new Intent().putExtra("tag", "   ")).setup().get();
         create.findViewById(R.id.confirm_create).performClick();

@@ -126,7 +126,7 @@ public class MembershipPagesTest {
         AccountTesting.signUpNew();
         LCQuery<LCObject> query = new LCQuery<>("Post");
         query.include("user");
-        LCObject post = query.getFirst();
+        LCObject post = LocalServers.sync(() -> query.getFirst());
         PayWayDialog activity = open(PayWayDialog.class, intent(PayWayDialog.class)
                 .putExtra("money", 5).putExtra("post", post.toString()));
         activity.findViewById(R.id.xcz_option_layout).performClick();

@@ -132,11 +132,11 @@ public class SharedDialogsTest {
     @Test
     public void addPostToOneOfMyCollections() throws Exception {
         LocalServers.start(8900);
-        LCUser user = LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         LCObject mine = new LCObject("PostCollection");
         mine.put("name", "边塞诗抄");
         mine.put("user", user);
-        mine.save();
+        LocalServers.sync(() -> mine.save());
         try {
             Activity activity = host();
             // A post's menu opens the sheet with the post's id (PostActions).
@@ -153,7 +153,7 @@ public class SharedDialogsTest {
             sheet.findViewById(R.id.pd_add).performClick();
             assertTrue(waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
-            mine.delete();
+            LocalServers.sync(() -> mine.delete());
             LCUser.logOut();
             LocalServers.stop();
         }

@@ -81,7 +81,7 @@ public class XczTrackActivityTest {
     @Test
     public void albumShowsItsTracksAndATapPlaysFromThatTrack() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         ActivityController<XczTrackActivity> controller = Robolectric.buildActivity(XczTrackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), XczTrackActivity.class)
                         .putExtra("xtAlbumId", "xtal00000000000000000001")).setup();
