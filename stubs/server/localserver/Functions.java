@@ -89,7 +89,7 @@ public final class Functions {
         if (params == null) {
             params = new LinkedHashMap<>();
         }
-        Object builtIn = builtIn(name, params);
+        Object builtIn = builtIn(name, params, user);
         if (builtIn != null) {
             return builtIn;
         }
@@ -102,9 +102,12 @@ public final class Functions {
      * sendSMSCodeViaTencentCloudCaptchaVerification {mobilePhone}, verifySMSCode {mobilePhone, code}
      * (the code stays valid for the step that follows), verifySMSCodeAndSignUp {mobilePhone, code}
      * (answers the session token of the user with that number, created when missing);
-     * checkMobilePhoneNumberExist {phone} (Boolean), getNonRepetitiveUsername {username} (a name no user holds).
+     * checkMobilePhoneNumberExist {phone} (Boolean), getNonRepetitiveUsername {username} (a name no user holds);
+     * blockUser / unblockUser {userId, targetUserId} (add or remove the BlockUser row {user, targetUser} that the block
+     * list reads), getUserRelationData {userId, targetUserId} (the seed answer, with blocked / blockedBy from those rows).
      */
-    private Object builtIn(String name, Map<String, Object> params) {
+    @SuppressWarnings("unchecked")
+    private Object builtIn(String name, Map<String, Object> params, Map<String, Object> user) {
         String phone = params.get("mobilePhone") == null ? null : String.valueOf(params.get("mobilePhone"));
         Object code = params.get("code");
         switch (name) {
@@ -150,9 +153,50 @@ public final class Functions {
                 }
                 return candidate;
             }
+            case "blockUser":
+            case "unblockUser": {
+                String me = params.get("userId") != null ? String.valueOf(params.get("userId"))
+                        : user == null ? null : (String) user.get("objectId");
+                String target = params.get("targetUserId") == null ? null : String.valueOf(params.get("targetUserId"));
+                if (me == null || target == null) {
+                    throw new LeanCloudServer.ApiError(400, 1, "userId and targetUserId are required");
+                }
+                Map<String, Object> row = blockRow(me, target);
+                if (name.equals("blockUser") && row == null) {
+                    Map<String, Object> fields = new LinkedHashMap<>();
+                    fields.put("user", Store.pointer("_User", me));
+                    fields.put("targetUser", Store.pointer("_User", target));
+                    store.create("BlockUser", fields);
+                } else if (name.equals("unblockUser") && row != null) {
+                    store.delete("BlockUser", (String) row.get("objectId"));
+                }
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("succeeded", true);
+                return m;
+            }
+            case "getUserRelationData": {
+                String me = params.get("userId") != null ? String.valueOf(params.get("userId"))
+                        : user == null ? null : (String) user.get("objectId");
+                String target = params.get("targetUserId") == null ? null : String.valueOf(params.get("targetUserId"));
+                Object seed = specs.get(name) instanceof Map ? ((Map<String, Object>) specs.get(name)).get("result") : null;
+                Map<String, Object> m = seed instanceof Map ? (Map<String, Object>) Json.copy(seed) : new LinkedHashMap<>();
+                m.put("blocked", blockRow(me, target) != null);
+                m.put("blockedBy", blockRow(target, me) != null);
+                return m;
+            }
             default:
                 return null;
         }
+    }
+
+    /** The BlockUser row by which user blocks target, or null. */
+    private Map<String, Object> blockRow(String user, String target) {
+        for (Map<String, Object> o : store.all("BlockUser")) {
+            if (user != null && target != null && Store.same(o.get("user"), user) && Store.same(o.get("targetUser"), target)) {
+                return o;
+            }
+        }
+        return null;
     }
 
     // ---- guessing ----

@@ -1,6 +1,6 @@
 // Stand-in for LeanCloud ChatKit (cn.leancloud.chatkit, not served here; the project holds activity.LCIMSettingActivity): holds the IM client of the signed-in user.
-// No IM server runs here, so opening reports that the realtime service is unavailable and no
-// client is kept.
+// Opening opens the realtime stand-in's client (LCIMClient: conversations on the LeanCloud stand-in server); the client
+// is kept when that succeeds.
 package cn.leancloud.chatkit;
 
 import cn.leancloud.im.SignatureFactory;

@@ -1,12 +1,9 @@
-// Stand-in for LeanCloud realtime 8.x (cn.leancloud.im, not served here): an IM error.
+// Stand-in for LeanCloud realtime 8.x (cn.leancloud.im, not served here): an IM error (codes as LeanCloud's).
 package cn.leancloud.im.v2;
 
 import cn.leancloud.LCException;
 
 public class LCIMException extends LCException {
-    /** The realtime (IM) service cannot be reached; no IM server runs here. */
-    public static final int REALTIME_UNAVAILABLE = 4100;
-
     public LCIMException(int code, String message) {
         super(code, message);
     }
@@ -19,8 +16,9 @@ public class LCIMException extends LCException {
         super(cause);
     }
 
-    static LCIMException unavailable() {
-        return new LCIMException(REALTIME_UNAVAILABLE, "realtime service is unavailable");
+    /** The error of a failed LeanCloud request, with its code when LeanCloud gave one. */
+    static LCIMException of(Throwable e) {
+        return e instanceof LCException ? wrapperException((LCException) e) : new LCIMException(e);
     }
 
     public static LCIMException wrapperException(LCException e) {

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
-import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.NotificationListAct;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
@@ -22,14 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import cn.leancloud.chatkit.activity.LCIMConversationActivity;
+import cn.leancloud.chatkit.utils.LCIMConstants;
 
 /**
- * Private messages. No IM server stands in (the LeanCloud realtime stand-in answers 4100), so the
- * chat screens take their "connection failed" paths.
+ * Private messages. The LeanCloud realtime stand-in keeps conversations as _Conversation objects on the LeanCloud
+ * stand-in server: the IM client opens for the signed-in user, so an IM push opens the chat, and the message list
+ * shows the user's conversations under the peer's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImMessagesTest {
+    private static final String PEER = "user00000000000000000001";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -42,26 +48,30 @@ public class ImMessagesTest {
     }
 
     @Test
-    public void imPushWithoutAConnectionFallsBackToTheMessageList() throws Exception {
+    public void imPushOpensTheChatWithThePeer() throws Exception {
         AccountTesting.logInDemo();
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), ImNotificationTrampolineActivity.class)
-                .putExtra(cn.leancloud.chatkit.utils.LCIMConstants.PEER_ID, "user00000000000000000001");
+                .putExtra(LCIMConstants.PEER_ID, PEER);
         Activity trampoline = Robolectric.buildActivity(ImNotificationTrampolineActivity.class, tap).setup().get();
-        // the open attempt gives up after its 15 s limit
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
         assertTrue(waitFor(trampoline::isFinishing));
-        assertEquals("私信连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(trampoline).getNextStartedActivity();
-        assertEquals(NotificationListAct.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("type", 0));
+        assertEquals(LCIMConversationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PEER, next.getStringExtra(LCIMConstants.PEER_ID));
     }
 
     @Test
-    public void conversationListShowsTheLoadError() throws Exception {
+    public void conversationListShowsTheChatPeer() throws Exception {
         AccountTesting.logInDemo();
+        // the chat screen finds or creates the conversation with the peer
+        Activity chat = Robolectric.buildActivity(LCIMConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LCIMConversationActivity.class)
+                        .putExtra(LCIMConstants.PEER_ID, PEER)).setup().get();
+        ArrayList<View> settings = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(settings, "设置", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(waitFor(settings.get(0)::isEnabled));
+
         Activity list = AccountTesting.open(NotificationListAct.class,
                 ImNotificationHelper.listIntent(RuntimeEnvironment.getApplication()));
-        String error = list.getString(R.string.im_list_error);
-        assertTrue(waitFor(() -> text(list).contains(error)));
+        assertTrue(text(list), waitFor(() -> text(list).contains("诗词爱好者")));
     }
 }
