@@ -65,7 +65,7 @@ public class UserInfoPagesTest {
         ((EditText) activity.findViewById(R.id.input_text)).setText("一蓑烟雨任平生");
         activity.findViewById(R.id.top_right_text_button).performClick();
         assertTrue(waitFor(activity::isFinishing));
-        LCUser stored = LCUser.getQuery().get(me.getObjectId());
+        LCUser stored = LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId()));
         assertEquals("一蓑烟雨任平生", stored.getString("desc"));
     }
 
@@ -77,7 +77,7 @@ public class UserInfoPagesTest {
         activity.findViewById(R.id.top_right_text_button).performClick();
         shows("昵称为2-16个字符", dialogText());
         assertFalse(activity.isFinishing());
-        assertEquals(me.getUsername(), LCUser.getQuery().get(me.getObjectId()).getUsername());
+        assertEquals(me.getUsername(), LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getUsername());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MembershipPagesTest {
         showsSoon(activity, me.getUsername());
         showsSoon(activity, "未开通");
         showsSoon(activity, "会员套餐加载失败");
-        assertFalse(LCUser.getQuery().get(me.getObjectId()).getBoolean("membership"));
+        assertFalse(LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getBoolean("membership"));
     }
 
     @Test
