@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,7 @@ public class ReadiumEpubTest {
                 ReadiumEpubActivity.Companion.P1(RuntimeEnvironment.getApplication(), epub.getAbsolutePath(),
                         "book00000000000000000001", true, 3)).setup();
         ReadiumEpubActivity reader = c.get();
-        assertTrue("the book opens", ScreenText.waitFor(() -> ReadiumSession.INSTANCE.getPublication() != null
+        assertTrue("the book opens", Screens.waitFor(() -> ReadiumSession.INSTANCE.getPublication() != null
                 && reader.getReaderFragment() != null));
         return c;
     }
@@ -93,7 +93,7 @@ public class ReadiumEpubTest {
         reader.findViewById(R.id.menuIcon).performClick();
         Intent toc = shadowOf(reader).getNextStartedActivity();
         ActivityController<ReadiumTocActivity> tocScreen = Robolectric.buildActivity(ReadiumTocActivity.class, toc).setup();
-        String shown = ScreenText.waitForText(tocScreen.get(), "登鹳雀楼");
+        String shown = Screens.waitForText(tocScreen.get(), "登鹳雀楼");
         assertTrue(shown, shown.contains("静夜思") && shown.contains("登鹳雀楼"));
         tocScreen.pause().stop().destroy();
 
@@ -105,11 +105,11 @@ public class ReadiumEpubTest {
         input.setText("黄河");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         androidx.recyclerview.widget.RecyclerView list = searchScreen.get().findViewById(R.id.search_list);
-        assertTrue(ScreenText.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         // One match, in the second chapter; its row shows the matched words.
         assertEquals(1, list.getAdapter().getItemCount());
-        ScreenText.waitFor(() -> list.getChildCount() > 0);
-        assertEquals("黄河", ScreenText.of(list.getChildAt(0)).trim());
+        Screens.waitFor(() -> list.getChildCount() > 0);
+        assertEquals("黄河", Screens.text(list.getChildAt(0)).trim());
         searchScreen.pause().stop().destroy();
         c.pause().stop().destroy();
     }

@@ -6,15 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
 import java.time.Duration;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,16 +92,6 @@ public final class AccountTesting {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it) or 10 s pass. */
-    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
-
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -123,20 +109,10 @@ public final class AccountTesting {
         return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    public static String text(Activity activity) {
-        return text(activity.getWindow().getDecorView());
-    }
-
-    public static String text(View root) {
-        StringBuilder out = new StringBuilder();
-        collect(root, out);
-        return out.toString();
-    }
-
     /** Text of the latest dialog when it is showing, else "". */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
+        return dialog == null || !dialog.isShowing() ? "" : Screens.text(dialog.getWindow().getDecorView());
     }
 
     /** Answers the latest alert dialog (platform or appcompat) with its positive button. */
@@ -151,19 +127,5 @@ public final class AccountTesting {
             ((android.app.AlertDialog) alert).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
         settle();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -7,13 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +37,20 @@ public class AppStart {
         Class<? extends Activity> cls = SplashActivity.class;
         for (int n = 1; n <= 4 && cls != null; n++) {
             Activity activity = Robolectric.buildActivity(cls, next).setup().visible().get();
-            settle();
+            Screens.settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 save(n + "-" + cls.getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
-                View agree = find(dialog.getWindow().getDecorView(), "同意");
+                View agree = Screens.find(dialog.getWindow().getDecorView(), "同意");
                 if (agree != null) {
                     agree.performClick();
-                    settle();
+                    Screens.settle();
                 }
             }
             save(n + "-" + cls.getSimpleName(), activity.getWindow().getDecorView());
             next = shadowOf(activity).getNextStartedActivity();
             cls = next == null || next.getComponent() == null ? null
                     : Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        }
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 
@@ -73,37 +63,6 @@ public class AppStart {
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
-        StringBuilder text = new StringBuilder();
-        collect(root, text);
-        System.out.println("== " + name + " (" + out + ")\n" + text);
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static View find(View v, String word) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(word)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), word);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
+        System.out.println("== " + name + " (" + out + ")\n" + Screens.text(root));
     }
 }

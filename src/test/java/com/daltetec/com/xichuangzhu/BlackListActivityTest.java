@@ -2,11 +2,8 @@ package com.daltetec.com.xichuangzhu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import java.time.Duration;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
@@ -39,18 +36,6 @@ public class BlackListActivityTest {
         LCUser.logOut();
     }
 
-    private static String waitForText(BlackListActivity activity, String word) throws InterruptedException {
-        String text = "";
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            text = Screens.text(activity.getWindow().getDecorView());
-            if (text.contains(word)) {
-                break;
-            }
-        }
-        return text;
-    }
-
     @Test
     public void showsTheBlockedUser() throws Exception {
         LCUser me = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
@@ -60,7 +45,7 @@ public class BlackListActivityTest {
         LocalServers.sync(() -> row.save());
 
         BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
-        String text = waitForText(activity, "月下独酌");
+        String text = Screens.waitForText(activity, "月下独酌");
         assertTrue(text, text.contains("黑名单"));
         assertTrue(text, text.contains("月下独酌") && text.contains("举杯邀明月。"));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -71,10 +56,7 @@ public class BlackListActivityTest {
         LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
         BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
         View empty = activity.findViewById(R.id.empty_view);
-        for (long end = System.currentTimeMillis() + 15000;
-                empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.refreshLayout).getVisibility());
     }

@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,9 @@ import androidx.fragment.app.FragmentManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** What the tests of screens share: let the main looper run, read a screen's visible text, find a view by its words. */
+/** What the tests of screens share: let the main looper run, wait for a condition, read a screen's visible text, find a view by its words. */
 public final class Screens {
     private Screens() {
     }
@@ -25,22 +27,38 @@ public final class Screens {
     }
 
     /**
-     * Runs the main looper (100 ms steps) while background work (the stand-in servers) answers,
-     * until the activity shows word or 15 s have passed; returns the visible text.
+     * Runs the main looper (50 ms clock steps, short sleeps) while background work (the stand-in servers, LeanCloud's
+     * callbacks) answers, until condition holds or 20 s have passed; answers the condition.
      */
-    public static String waitForText(android.app.Activity activity, String word) throws InterruptedException {
-        String text = "";
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            text = text(activity.getWindow().getDecorView());
-            if (word != null && text.contains(word)) {
-                break;
-            }
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(30)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        return text;
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
     }
 
-    /** The visible text of a view tree, one TextView a line. */
+    /** Waits until the activity shows word; returns the visible text. */
+    public static String waitForText(Activity activity, String word) throws InterruptedException {
+        waitFor(() -> text(activity).contains(word));
+        return text(activity);
+    }
+
+    /** Waits until the activity shows word. */
+    public static boolean shows(Activity activity, String word) throws InterruptedException {
+        return waitFor(() -> text(activity).contains(word));
+    }
+
+    /** The visible text of the activity's window, measured and laid out as a 1080x2200 screen first. */
+    public static String text(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2200);
+        return text(root);
+    }
+
+    /** The visible text of a view tree, one TextView a line (empty ones left out). */
     public static String text(View v) {
         StringBuilder out = new StringBuilder();
         collect(v, out);

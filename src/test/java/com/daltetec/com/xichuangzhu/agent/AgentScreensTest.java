@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.agent;
 
+import static com.daltetec.com.xichuangzhu.Screens.text;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
@@ -53,33 +53,12 @@ public class AgentScreensTest {
         LCUser.logOut();
     }
 
-    static String texts(View v) {
-        StringBuilder t = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
-            t.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                t.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return t.toString();
-    }
-
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void myAgentsAreListed() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity mine = Robolectric.buildActivity(MyAgentActivity.class).setup().visible().get();
         View root = mine.getWindow().getDecorView();
-        assertTrue(texts(root), waitFor(() -> texts(root).contains("诗词助手")));
+        assertTrue(text(root), waitFor(() -> text(root).contains("诗词助手")));
     }
 
     @Test

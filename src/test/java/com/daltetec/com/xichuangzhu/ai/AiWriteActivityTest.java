@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.ai;
 
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import cn.leancloud.LCUser;
 
@@ -39,14 +38,6 @@ public class AiWriteActivityTest {
     @After
     public void logOut() {
         LCUser.logOut();
-    }
-
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
     }
 
     @Test

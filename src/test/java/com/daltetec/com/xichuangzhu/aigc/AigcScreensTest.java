@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.aigc;
 
+import static com.daltetec.com.xichuangzhu.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,19 +48,6 @@ public class AigcScreensTest {
         LCUser.logOut();
     }
 
-    static String texts(View v) {
-        StringBuilder t = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
-            t.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                t.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return t.toString();
-    }
-
     static TextView find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return (TextView) v;
@@ -88,7 +76,7 @@ public class AigcScreensTest {
         assertEquals(AigcHistoryHubActivity.class.getName(), intent.getComponent().getClassName());
         Activity hub = Robolectric.buildActivity(AigcHistoryHubActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        String shown = texts(hub.getWindow().getDecorView());
+        String shown = text(hub.getWindow().getDecorView());
         assertTrue(shown, shown.contains("创作记录") && shown.contains("鉴赏"));
     }
 
@@ -99,7 +87,7 @@ public class AigcScreensTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        String shown = texts(composer.getWindow().getDecorView());
+        String shown = text(composer.getWindow().getDecorView());
         assertTrue(shown, shown.contains("生成"));
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,7 +45,7 @@ public class VoiceSelectActivityTest {
 
     private static View firstRow(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getChildCount() > 0
-                && ScreenText.of(((RecyclerView) v).getChildAt(0)).contains("温润男声")) {
+                && Screens.text(((RecyclerView) v).getChildAt(0)).contains("温润男声")) {
             return ((RecyclerView) v).getChildAt(0);
         }
         if (v instanceof ViewGroup) {
@@ -65,7 +65,7 @@ public class VoiceSelectActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), VoiceSelectActivity.class)
                         .putExtra("followPlayerBg", true)).setup();
         VoiceSelectActivity activity = controller.get();
-        String shown = ScreenText.waitForText(activity, "温润男声");
+        String shown = Screens.waitForText(activity, "温润男声");
         assertTrue(shown, shown.contains("温润男声") && shown.contains("古风"));
 
         View row = firstRow(activity.getWindow().getDecorView());

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
-import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,7 +48,7 @@ public class BookScreensTest {
     }
 
     private static void showsText(ActivityController<? extends Activity> c, String text) throws Exception {
-        String shown = ScreenText.waitForText(c.get(), text);
+        String shown = Screens.waitForText(c.get(), text);
         assertTrue(c.get().getClass().getSimpleName() + " shows " + text + ":\n" + shown, shown.contains(text));
         c.pause().stop().destroy();
     }
@@ -62,7 +62,7 @@ public class BookScreensTest {
     @Test
     public void bookInfoShowsTheBookAndItsPrice() throws Exception {
         ActivityController<BookInfoActivity> c = open(BookInfoActivity.class, new Intent().putExtra("bookId", BOOK_ID));
-        String shown = ScreenText.waitForText(c.get(), "唐诗三百首");
+        String shown = Screens.waitForText(c.get(), "唐诗三百首");
         assertTrue(shown, shown.contains("唐诗三百首") && shown.contains("购买一年 • ¥0.00"));
         c.pause().stop().destroy();
     }
@@ -117,7 +117,7 @@ public class BookScreensTest {
         android.widget.EditText input = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.et_search);
         input.setText("静夜");
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        assertTrue("results: " + ScreenText.of(c.get()), ScreenText.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0));
+        assertTrue("results: " + Screens.text(c.get()), Screens.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0));
         c.pause().stop().destroy();
     }
 
@@ -141,7 +141,7 @@ public class BookScreensTest {
         // SplashActivity, the quick-settings tile, SearchBrowseRouter: no extras. The first page
         // (BoosCategroiesFragment) holds the category, gallery and book list pages.
         ActivityController<BooksMoreActivity> c = open(BooksMoreActivity.class, null);
-        String shown = ScreenText.waitForText(c.get(), "唐诗三百首");
+        String shown = Screens.waitForText(c.get(), "唐诗三百首");
         assertTrue(shown, shown.contains("精选书籍") && shown.contains("书单") && shown.contains("唐诗三百首"));
         c.pause().stop().destroy();
     }

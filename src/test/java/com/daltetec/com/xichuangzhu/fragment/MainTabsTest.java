@@ -86,14 +86,11 @@ public class MainTabsTest {
         String channels = textOf(main, FragmentChannel.class);
         assertTrue(channels, channels.contains("精选") && channels.contains("朗诵") && channels.contains("诗词交流"));
         // the selected posts of the first page: the seed post is among them
-        ListView feed = null;
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            Screens.waitForText(main, null);
-            feed = main.findViewById(R.id.lv);
-            if (feed != null && feed.getAdapter() != null && feed.getAdapter().getCount() > 0) {
-                break;
-            }
-        }
+        Screens.waitFor(() -> {
+            ListView lv = main.findViewById(R.id.lv);
+            return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+        });
+        ListView feed = main.findViewById(R.id.lv);
         assertNotNull(feed);
         StringBuilder posts = new StringBuilder();
         for (int i = 0; i < feed.getAdapter().getCount(); i++) {

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.handpractice;
 
+import static com.daltetec.com.xichuangzhu.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,19 +46,6 @@ public class HandPracticeTest {
         }
     }
 
-    static String texts(View v) {
-        StringBuilder t = new StringBuilder();
-        if (v instanceof TextView) {
-            t.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                t.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return t.toString();
-    }
-
     @Test
     public void workTextOpensInTheWritingScreen() {
         Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -75,7 +60,7 @@ public class HandPracticeTest {
         assertEquals(5, adapter.getItemCount());
         RecyclerView.ViewHolder first = adapter.createViewHolder(strip, adapter.getItemViewType(0));
         adapter.bindViewHolder(first, 0);
-        assertTrue(texts(first.itemView), texts(first.itemView).contains("床"));
+        assertTrue(text(first.itemView), text(first.itemView).contains("床"));
     }
 
     @Test

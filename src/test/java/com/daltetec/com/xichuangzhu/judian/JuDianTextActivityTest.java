@@ -1,10 +1,9 @@
 package com.daltetec.com.xichuangzhu.judian;
 
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Job: the dictionary screen opened from a work's text ("text" extra, as WordPopupDialogs and
@@ -37,15 +35,6 @@ public class JuDianTextActivityTest {
     @AfterClass
     public static void stopServer() throws Exception {
         LocalServers.stop();
-    }
-
-    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
     }
 
     @Test

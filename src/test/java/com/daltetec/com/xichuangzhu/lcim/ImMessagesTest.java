@@ -1,7 +1,7 @@
 package com.daltetec.com.xichuangzhu.lcim;
 
-import static com.daltetec.com.xichuangzhu.AccountTesting.text;
-import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static com.daltetec.com.xichuangzhu.Screens.text;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,7 +5,7 @@ import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_PASSWORD;
 import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_PHONE;
 import static com.daltetec.com.xichuangzhu.AccountTesting.dialogText;
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
-import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

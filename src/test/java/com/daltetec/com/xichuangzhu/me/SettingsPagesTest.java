@@ -1,12 +1,13 @@
 package com.daltetec.com.xichuangzhu.me;
 
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
-import static com.daltetec.com.xichuangzhu.AccountTesting.text;
+import static com.daltetec.com.xichuangzhu.Screens.text;
 import static org.junit.Assert.assertTrue;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.miui.WidgetMiuiSettingsActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
@@ -133,7 +134,7 @@ public class SettingsPagesTest {
             assertTrue("still logged in before the last answer", LCUser.getCurrentUser() != null);
             AccountTesting.confirmAlert();
         }
-        assertTrue(AccountTesting.waitFor(() -> LCUser.getCurrentUser() == null));
+        assertTrue(Screens.waitFor(() -> LCUser.getCurrentUser() == null));
         assertTrue(activity.isFinishing());
         assertTrue(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent()
                 .getClassName().endsWith("LoginActivity"));

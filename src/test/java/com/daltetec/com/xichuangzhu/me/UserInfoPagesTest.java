@@ -2,8 +2,8 @@ package com.daltetec.com.xichuangzhu.me;
 
 import static com.daltetec.com.xichuangzhu.AccountTesting.dialogText;
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
-import static com.daltetec.com.xichuangzhu.AccountTesting.text;
-import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static com.daltetec.com.xichuangzhu.Screens.text;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.daltetec.com.xichuangzhu.miui;
 
-import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

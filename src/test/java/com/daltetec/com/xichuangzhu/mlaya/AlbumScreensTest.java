@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
-import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,7 +41,7 @@ public class AlbumScreensTest {
     public void albumHomeRecommendsTheAlbum() throws Exception {
         ActivityController<XmLyAlbumListActivity> c = Robolectric.buildActivity(XmLyAlbumListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), XmLyAlbumListActivity.class)).setup();
-        String shown = ScreenText.waitForText(c.get(), "唐诗朗读");
+        String shown = Screens.waitForText(c.get(), "唐诗朗读");
         assertTrue(shown, shown.contains("唐诗朗读"));
         c.pause().stop().destroy();
     }
@@ -67,7 +67,7 @@ public class AlbumScreensTest {
         ActivityController<AlbumMoreActivity> c = Robolectric.buildActivity(AlbumMoreActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AlbumMoreActivity.class)
                         .putExtra("tag", tag.toString())).setup();
-        String shown = ScreenText.waitForText(c.get(), "唐诗朗读");
+        String shown = Screens.waitForText(c.get(), "唐诗朗读");
         assertTrue(shown, shown.contains("唐诗") && shown.contains("唐诗朗读"));
         c.pause().stop().destroy();
     }

@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.plan;
 
+import static com.daltetec.com.xichuangzhu.Screens.text;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -24,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.function.BooleanSupplier;
 
 import cn.leancloud.LCUser;
 
@@ -47,27 +46,6 @@ public class StudyPlanTest {
     @After
     public void logOut() {
         LCUser.logOut();
-    }
-
-    static String texts(View v) {
-        StringBuilder t = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
-            t.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                t.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return t.toString();
-    }
-
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
     }
 
     @Test
@@ -101,7 +79,7 @@ public class StudyPlanTest {
         ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
         View records = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof StudyRecordFragment).findFirst().get().getView();
-        assertTrue(texts(records), waitFor(() -> texts(records).contains("李白 《静夜思》")));
+        assertTrue(text(records), waitFor(() -> text(records).contains("李白 《静夜思》")));
     }
 
     @Test
@@ -114,14 +92,14 @@ public class StudyPlanTest {
     public void planSquareShowsHotWorks() throws Exception {
         Activity square = Robolectric.buildActivity(PlanSquareActivity.class).setup().visible().get();
         View root = square.getWindow().getDecorView();
-        assertTrue(texts(root), waitFor(() -> texts(root).contains("静夜思")));
+        assertTrue(text(root), waitFor(() -> text(root).contains("静夜思")));
     }
 
     @Test
     public void categoryPageListsGenres() throws Exception {
         Activity cate = Robolectric.buildActivity(PlanCateActivity.class).setup().visible().get();
         View root = cate.getWindow().getDecorView();
-        assertTrue(texts(root), waitFor(() -> texts(root).contains("体裁")));
+        assertTrue(text(root), waitFor(() -> text(root).contains("体裁")));
     }
 
     @Test
@@ -129,14 +107,14 @@ public class StudyPlanTest {
         Activity daka = Robolectric.buildActivity(CalendarDakaActivity.class).setup().visible().get();
         java.util.Calendar now = java.util.Calendar.getInstance();
         String today = now.get(java.util.Calendar.YEAR) + "年" + (now.get(java.util.Calendar.MONTH) + 1) + "月";
-        assertTrue(texts(daka.getWindow().getDecorView()), texts(daka.getWindow().getDecorView()).contains(today));
+        assertTrue(text(daka.getWindow().getDecorView()), text(daka.getWindow().getDecorView()).contains(today));
     }
 
     @Test
     public void makeUpCheckInWithoutPlansSaysSo() throws Exception {
         Activity budaka = Robolectric.buildActivity(BuDaKaActivity.class).setup().visible().get();
         View root = budaka.getWindow().getDecorView();
-        assertTrue(texts(root), waitFor(() -> texts(root).contains("暂无学习计划")));
+        assertTrue(text(root), waitFor(() -> text(root).contains("暂无学习计划")));
     }
 
     @Test
@@ -148,9 +126,9 @@ public class StudyPlanTest {
         assertTrue("plan created", waitFor(create.get()::isFinishing));
         MyPlanActivity mine = Robolectric.buildActivity(MyPlanActivity.class).setup().visible().get();
         View root = mine.getWindow().getDecorView();
-        assertTrue(texts(root), waitFor(() -> texts(root).contains("宋词小集")));
+        assertTrue(text(root), waitFor(() -> text(root).contains("宋词小集")));
         // the square tab (PlanSquareFragment) lists the hot works
-        assertTrue(texts(root), waitFor(() -> texts(root).contains("静夜思")));
+        assertTrue(text(root), waitFor(() -> text(root).contains("静夜思")));
         // the make-up sheet takes the listed plans
         mine.findViewById(R.id.iv_menu_replenish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,6 +139,6 @@ public class StudyPlanTest {
     public void squareMoreOpensFromAWork() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareMoreActivity.class).putExtra("from", "topic");
         Activity more = Robolectric.buildActivity(SquareMoreActivity.class, intent).setup().visible().get();
-        assertTrue(texts(more.getWindow().getDecorView()), texts(more.getWindow().getDecorView()).contains("合集"));
+        assertTrue(text(more.getWindow().getDecorView()), text(more.getWindow().getDecorView()).contains("合集"));
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +39,11 @@ public class PlayerStylePreviewActivityTest {
         ActivityController<PlayerStylePreviewActivity> c = open();
         PlayerStylePreviewActivity activity = c.get();
         TextView subtitle = activity.findViewById(R.id.subtitle_view);
-        ScreenText.waitFor(() -> subtitle.getText().length() > 0);
+        Screens.waitFor(() -> subtitle.getText().length() > 0);
         assertEquals("旋转的光盘封面", subtitle.getText().toString());
 
         ((ViewPager2) activity.findViewById(R.id.style_pager)).setCurrentItem(2, false);
-        ScreenText.waitFor(() -> "卡片式播放页".equals(subtitle.getText().toString()));
+        Screens.waitFor(() -> "卡片式播放页".equals(subtitle.getText().toString()));
         assertEquals("卡片式播放页", subtitle.getText().toString());
         activity.findViewById(R.id.apply_button).performClick();
         assertEquals(2, PlayerStyleUtils.getStyle(activity));

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
 import org.junit.After;
@@ -49,19 +47,6 @@ public class XFSpeechActivityTest {
         return item;
     }
 
-    static String allText(View v) {
-        if (v instanceof TextView) {
-            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "\n" : "";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(allText(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
     @After
     public void tearDown() {
         SpeechPlayer.getInstance().release();
@@ -80,14 +65,14 @@ public class XFSpeechActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup();
         XFSpeechActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        String shown = allText(activity.getWindow().getDecorView());
+        String shown = Screens.text(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("静夜思"));
 
         player.playNext();
         assertEquals(second, player.getCurrentContent());
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(XFSpeechActivity.ACTION_NEXT));
         shadowOf(Looper.getMainLooper()).idle();
-        shown = allText(activity.getWindow().getDecorView());
+        shown = Screens.text(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("登鹳雀楼"));
 
         // The catalog button's dialog (BookSpeechCatalogDialog): no book is being read, so it
@@ -96,7 +81,7 @@ public class XFSpeechActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         BookSpeechCatalogDialog catalog = (BookSpeechCatalogDialog) activity.getSupportFragmentManager().findFragmentByTag("bookSpeechCatalog");
         assertTrue(catalog != null && catalog.getDialog() != null && catalog.getDialog().isShowing());
-        String listed = com.daltetec.com.xichuangzhu.ScreenText.of(catalog.getDialog().getWindow().getDecorView());
+        String listed = Screens.text(catalog.getDialog().getWindow().getDecorView());
         assertTrue(listed, listed.contains("朗读") && listed.contains("共 0 章"));
         controller.pause().stop().destroy();
     }

@@ -61,7 +61,7 @@ public class PoetryMoreScreensTest {
         CatagoryMoreActivity more = Screens.open(CatagoryMoreActivity.class, Screens.intent(CatagoryMoreActivity.class)
                 .putExtra("kindId", "1").putExtra("kindName", "诗文"));
         androidx.recyclerview.widget.RecyclerView list = more.findViewById(R.id.recycler_view);
-        assertTrue(Screens.waitFor(() -> list.getChildCount() > 0));
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> list.getChildCount() > 0));
         list.getChildAt(0).performClick();
         assertEquals(CatagoryListAct.class.getName(),
                 Shadows.shadowOf(more).getNextStartedActivity().getComponent().getClassName());

@@ -39,7 +39,7 @@ public class PoetryQuoteScreensTest {
         QuotesAct a = Screens.open(QuotesAct.class,
                 Screens.intent(QuotesAct.class).putExtra("QuotesAct", review));
         // the card draws title and quote as vertical columns (title, then the quote's lines)
-        assertTrue(Screens.waitFor(() -> {
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
             ViewGroup pager = a.findViewById(R.id.quote_card_pager);
             LinearLayout columns = pager.getChildCount() == 0 ? null
                     : pager.getChildAt(0).findViewById(R.id.vertical_quotes);

@@ -106,7 +106,7 @@ public class PoetryWorkScreensTest {
         assertTrue(((TextInputLayout) add.findViewById(R.id.errata_input_layout)).getError() != null);
         ((TextView) add.findViewById(R.id.errata_input)).setText("“疑是”一作“疑似”");
         add.findViewById(R.id.save_btn).performClick();
-        assertTrue(Screens.waitFor(add::isFinishing));
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(add::isFinishing));
         try {
             WorkErrataListActivity list = Screens.open(WorkErrataListActivity.class,
                     Screens.intent(WorkErrataListActivity.class).putExtra("workId", 1));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** Test support for the poetry screens: start an activity as its callers do, wait for its data. */
 final class Screens {
@@ -29,16 +28,6 @@ final class Screens {
         return activity;
     }
 
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            // the screen's clock runs on, for delayed posts and animations
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
-
     /** The server's object as the app passes it between screens (its toString), fetched by an RPC. */
     static String fetch(String function, String key, String id) throws InterruptedException {
         java.util.Map<String, Object> params = new java.util.HashMap<>();
@@ -51,33 +40,22 @@ final class Screens {
                         result[0] = e == null ? o : e;
                     }
                 });
-        waitFor(() -> result[0] != null);
+        com.daltetec.com.xichuangzhu.Screens.waitFor(() -> result[0] != null);
         org.junit.Assert.assertTrue(function + ": " + result[0], result[0] instanceof cn.leancloud.LCObject);
         return result[0].toString();
     }
 
     /** Waits until the activity's window shows every text; fails with what it shows instead. */
     static void assertShows(Activity activity, String... texts) throws InterruptedException {
-        boolean ok = waitFor(() -> {
+        boolean ok = com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
             for (String t : texts) {
                 if (!shows(activity, t)) return false;
             }
             return true;
         });
         if (!ok) {
-            StringBuilder b = new StringBuilder();
-            collect(activity.getWindow().getDecorView(), b);
-            org.junit.Assert.fail(activity.getClass().getSimpleName() + " shows [" + b + "]");
-        }
-    }
-
-    private static void collect(View view, StringBuilder b) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            b.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), b);
+            org.junit.Assert.fail(activity.getClass().getSimpleName() + " shows ["
+                    + com.daltetec.com.xichuangzhu.Screens.text(activity.getWindow().getDecorView()) + "]");
         }
     }
 

@@ -1,14 +1,13 @@
 package com.daltetec.com.xichuangzhu.poetrycalendar;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,10 +51,7 @@ public class PoetryCalendarActivityTest {
         LocalServers.sync(() -> post.save());
         PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !texts(root).replace("\n", "").contains("李白"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(() -> texts(root).replace("\n", "").contains("李白"));
         String shown = texts(root).replace("\n", "");
         assertTrue(shown, shown.contains("今日一诗") && shown.contains("李白"));
     }

@@ -1,14 +1,14 @@
 package com.daltetec.com.xichuangzhu.poetryweather;
 
+import static com.daltetec.com.xichuangzhu.Screens.text;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs: the poetry weather screen as FragmentMy / the search router open it (PoetryWeatherActivity.start
@@ -38,27 +37,6 @@ public class PoetryWeatherActivityTest {
         LocalServers.start(8902);
     }
 
-    static String texts(View v) {
-        StringBuilder t = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
-            t.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                t.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return t.toString();
-    }
-
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void cityWeatherIsShown() throws Exception {
         PoetryWeatherCityOption shanghai = new PoetryWeatherCityOption();
@@ -70,10 +48,10 @@ public class PoetryWeatherActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(PoetryWeatherActivity.class, intent).setup().visible().get();
         View root = activity.getWindow().getDecorView();
-        assertTrue("weather shown: " + texts(root), waitFor(() -> texts(root).contains("有雨")));
+        assertTrue("weather shown: " + text(root), waitFor(() -> text(root).contains("有雨")));
         TextView city = activity.findViewById(R.id.poetry_weather_city_name);
         assertTrue(city.getText().toString(), city.getText().toString().contains("上海"));
-        assertTrue(texts(root), texts(root).contains("10°"));
+        assertTrue(text(root), text(root).contains("10°"));
     }
 
     @Test
@@ -84,7 +62,7 @@ public class PoetryWeatherActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertTrue(texts(root), texts(list).contains("北京"));
+        assertTrue(text(root), text(list).contains("北京"));
     }
 
     @Test
@@ -94,7 +72,7 @@ public class PoetryWeatherActivityTest {
         input.setText("杭州");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View root = search.getWindow().getDecorView();
-        assertTrue(texts(root), waitFor(() -> texts(root).contains("杭州")));
+        assertTrue(text(root), waitFor(() -> text(root).contains("杭州")));
     }
 
     @Test

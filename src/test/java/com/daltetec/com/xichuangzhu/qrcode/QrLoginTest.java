@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.qrcode;
 
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * Watch log-in by QR code: "我的" opens the scanner; a decoded code opens QrLoginActivity with the
@@ -53,15 +53,6 @@ public class QrLoginTest {
     @AfterClass
     public static void stopServer() throws Exception {
         LocalServers.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
     }
 
     @Before

@@ -12,7 +12,7 @@ import android.view.View;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
-import com.daltetec.com.xichuangzhu.search.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
@@ -59,7 +59,7 @@ public class QuizScreensTest {
     public void splashShowsTheQuizAndSendsAGuestToLogin() throws Exception {
         Activity a = Robolectric.buildActivity(QuestionSplashActivity.class,
                 intent(QuestionSplashActivity.class).putExtra("quiz", quiz())).setup().get();
-        String text = ScreenText.of(a);
+        String text = Screens.text(a);
         assertTrue(text, text.contains("唐诗知多少"));
         assertTrue(text, text.contains("3 道题，5 人参与"));
         a.findViewById(R.id.go_list).performClick();
@@ -77,8 +77,8 @@ public class QuizScreensTest {
                 .putExtra("quiz", quiz())
                 .putExtra("quizResultId", "qres00000000000000000001")
                 .putStringArrayListExtra("questions", questions)).setup().get();
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "床前明月光"));
-        String text = ScreenText.of(a);
+        assertTrue(Screens.text(a), Screens.shows(a, "床前明月光"));
+        String text = Screens.text(a);
         assertTrue(text, text.contains("第 1 题"));
         assertTrue(text, text.contains("孟浩然"));
     }
@@ -88,8 +88,8 @@ public class QuizScreensTest {
         Activity a = Robolectric.buildActivity(MyResultActivity.class, intent(MyResultActivity.class)
                 .putExtra("quizResult", result())
                 .putExtra("quiz", quiz())).setup().get();
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "答题达人"));
-        assertTrue(ScreenText.of(a).contains("2 道"));
+        assertTrue(Screens.text(a), Screens.shows(a, "答题达人"));
+        assertTrue(Screens.text(a).contains("2 道"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.share).getVisibility());
     }
 
@@ -98,7 +98,7 @@ public class QuizScreensTest {
         Activity a = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
                 .putExtra("quiz", quiz())
                 .putExtra("quizResult", result())).setup().get();
-        ScreenText.waitFor(() -> false);
+        Screens.waitFor(() -> false);
         assertEquals(View.VISIBLE, a.findViewById(R.id.vh_share).getVisibility());
         assertNotNull(((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.rc_view)).getAdapter());
     }

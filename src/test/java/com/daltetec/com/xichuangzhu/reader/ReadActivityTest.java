@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
-import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.books.BookOpener;
 import com.daltetec.com.xichuangzhu.model.Book;
 import com.fenrerex.reader.page.ChapterItem;
@@ -77,12 +77,12 @@ public class ReadActivityTest {
         assertEquals(ReadActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
-        String shown = ScreenText.waitForText(c.get(), "唐诗三百首");
+        String shown = Screens.waitForText(c.get(), "唐诗三百首");
         assertTrue(shown, shown.contains("唐诗三百首"));
         Field f = ReadActivity.class.getDeclaredField("pageController");
         f.setAccessible(true);
         PageLoader loader = (PageLoader) f.get(c.get());
-        ScreenText.waitFor(() -> loader.getChapters() != null && loader.getChapters().size() == 2);
+        Screens.waitFor(() -> loader.getChapters() != null && loader.getChapters().size() == 2);
         List<ChapterItem> chapters = loader.getChapters();
         assertEquals(2, chapters.size());
         assertTrue(chapters.get(0).getTitle(), chapters.get(0).getTitle().contains("静夜思"));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
 import org.junit.BeforeClass;
@@ -41,19 +42,19 @@ public class LibrarySearchScreensTest {
     @Test
     public void moreBooksFindsTheSeedBook() throws Exception {
         Activity a = more(LibrarySearchMoreActivity.KIND_BOOKS, "唐诗");
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "唐诗三百首"));
+        assertTrue(Screens.text(a), Screens.shows(a, "唐诗三百首"));
     }
 
     @Test
     public void moreQuotesFindsTheQuoteOfTheBundledDb() throws Exception {
         Activity a = more(LibrarySearchMoreActivity.KIND_QUOTES, "明月");
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "举头望明月"));
+        assertTrue(Screens.text(a), Screens.shows(a, "举头望明月"));
     }
 
     @Test
     public void emptyKeywordLeavesTheListEmpty() throws Exception {
         Activity a = more(LibrarySearchMoreActivity.KIND_BOOKS, "  ");
-        ScreenText.waitFor(() -> false);
+        Screens.waitFor(() -> false);
         RecyclerView list = a.findViewById(R.id.search_more_list);
         assertEquals(0, list.getAdapter().getItemCount());
     }
@@ -63,7 +64,7 @@ public class LibrarySearchScreensTest {
         LibrarySearchHistory.record(RuntimeEnvironment.getApplication(), "静夜思");
         Activity a = Robolectric.buildActivity(LibrarySearchHistoryActivity.class,
                 LibrarySearchHistoryActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
+        assertTrue(Screens.text(a), Screens.shows(a, "静夜思"));
         assertEquals(View.GONE, a.findViewById(R.id.history_empty).getVisibility());
     }
 }

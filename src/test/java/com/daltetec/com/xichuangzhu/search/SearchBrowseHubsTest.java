@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.fragment.FragmentAuthorLibrary;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
@@ -43,7 +44,7 @@ public class SearchBrowseHubsTest {
     @Test
     public void dynastiesHubListsTheDynasties() throws Exception {
         Activity a = open(SearchBrowseDynastiesHubActivity.class, intent(SearchBrowseDynastiesHubActivity.class));
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "宋"));
+        assertTrue(Screens.text(a), Screens.shows(a, "宋"));
     }
 
     @Test
@@ -52,8 +53,8 @@ public class SearchBrowseHubsTest {
                 intent(SearchBrowseAuthorsHubActivity.class).putExtra("title", "按作者"));
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.authors_fragment_container)
                 instanceof FragmentAuthorLibrary);
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "唐"));
-        assertTrue(ScreenText.of(a).contains("按作者"));
+        assertTrue(Screens.text(a), Screens.shows(a, "唐"));
+        assertTrue(Screens.text(a).contains("按作者"));
     }
 
     @Test
@@ -61,8 +62,8 @@ public class SearchBrowseHubsTest {
         Activity a = open(SearchBrowseWorksHubActivity.class, intent(SearchBrowseWorksHubActivity.class)
                 .putExtra("title", "李白")
                 .putStringArrayListExtra("authorNames", new ArrayList<>(Arrays.asList("李白"))));
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "望庐山瀑布"));
-        assertTrue(ScreenText.of(a).contains("静夜思"));
-        assertTrue(!ScreenText.of(a).contains("春晓"));
+        assertTrue(Screens.text(a), Screens.shows(a, "望庐山瀑布"));
+        assertTrue(Screens.text(a).contains("静夜思"));
+        assertTrue(!Screens.text(a).contains("春晓"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.dao.WorksDao;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.valdafen.commonlib.api.LeanCloudSetup;
@@ -71,7 +72,7 @@ public class SearchFeatureScreensTest {
             }
         }
         Activity a = open(SearchBrowseHotPostsActivity.class, intent(SearchBrowseHotPostsActivity.class));
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "每读一次都想家"));
+        assertTrue(Screens.text(a), Screens.shows(a, "每读一次都想家"));
     }
 
     @Test
@@ -79,30 +80,30 @@ public class SearchFeatureScreensTest {
         Activity a = open(SearchBrowseSelectWorkActivity.class, intent(SearchBrowseSelectWorkActivity.class)
                 .putExtra("destination", "poemCalligraphyPick").putExtra("title", "选择作品"));
         ((EditText) a.findViewById(R.id.searchEdit)).setText("静夜");
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
+        assertTrue(Screens.text(a), Screens.shows(a, "静夜思"));
     }
 
     @Test
     public void selectQuoteFindsTheTypedWord() throws Exception {
         Activity a = open(SearchBrowseSelectQuoteActivity.class, intent(SearchBrowseSelectQuoteActivity.class)
                 .putExtra("destination", "cardQuoteShare").putExtra("title", "添加名句"));
-        assertTrue(ScreenText.of(a), ScreenText.of(a).contains("暂无搜索历史"));
+        assertTrue(Screens.text(a), Screens.text(a).contains("暂无搜索历史"));
         ((EditText) a.findViewById(R.id.searchEdit)).setText("明月");
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "举头望明月"));
+        assertTrue(Screens.text(a), Screens.shows(a, "举头望明月"));
     }
 
     @Test
     public void collectRankListsTheMostCollectedWorks() throws Exception {
         Activity a = open(CollectRankActivity.class, intent(CollectRankActivity.class).putExtra("kind", "work"));
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
-        assertTrue(ScreenText.of(a).contains("春晓"));
+        assertTrue(Screens.text(a), Screens.shows(a, "静夜思"));
+        assertTrue(Screens.text(a).contains("春晓"));
     }
 
     @Test
     public void calligraphyOriginSearchWithoutGlyphImagesSaysSo() throws Exception {
         Activity a = open(CalligraphyOriginSearchActivity.class,
                 intent(CalligraphyOriginSearchActivity.class).putExtra("query", "月"));
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "暂无字形图片"));
+        assertTrue(Screens.text(a), Screens.shows(a, "暂无字形图片"));
     }
 
     @Test
@@ -127,7 +128,7 @@ public class SearchFeatureScreensTest {
         PoemCalligraphySession.image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         Activity a = open(PoemCalligraphyPreviewActivity.class, intent(PoemCalligraphyPreviewActivity.class));
         assertFalse(a.isFinishing());
-        assertTrue(ScreenText.of(a).contains(a.getString(R.string.poem_calligraphy_title)));
+        assertTrue(Screens.text(a).contains(a.getString(R.string.poem_calligraphy_title)));
         PoemCalligraphySession.image = null;
     }
 
@@ -136,7 +137,7 @@ public class SearchFeatureScreensTest {
         Activity a = open(SearchBrowseSpeechEvalActivity.class,
                 SearchBrowseFeatureDispatcher.createSpeechEvalIntent(RuntimeEnvironment.getApplication(), work(), "recite"));
         assertFalse(a.isFinishing());
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "静夜思"));
+        assertTrue(Screens.text(a), Screens.shows(a, "静夜思"));
     }
 
     @Test
@@ -145,7 +146,7 @@ public class SearchFeatureScreensTest {
                 .putExtra("work", work().toString()).putExtra("mode", "recite")
                 .putExtra("eval_result", new IseEvalResult()));
         assertFalse(a.isFinishing());
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "暂无测评记录"));
+        assertTrue(Screens.text(a), Screens.shows(a, "暂无测评记录"));
     }
 
     @Test
@@ -162,6 +163,6 @@ public class SearchFeatureScreensTest {
         Activity p = open(WorkExportPreviewActivity.class, preview);
         assertFalse(p.isFinishing());
         ViewGroup pages = p.findViewById(R.id.preview_pages_host);
-        assertTrue("pages rendered", ScreenText.waitFor(() -> pages.getChildCount() > 0));
+        assertTrue("pages rendered", Screens.waitFor(() -> pages.getChildCount() > 0));
     }
 }

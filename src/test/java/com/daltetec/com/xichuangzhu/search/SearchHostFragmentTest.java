@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
@@ -46,14 +47,14 @@ public class SearchHostFragmentTest {
     @Test
     public void queryFindsTheSeedWork() throws Exception {
         SearchAllActivity a = open("静夜思");
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "李白"));
+        assertTrue(Screens.text(a), Screens.shows(a, "李白"));
     }
 
     @Test
     public void modalWithoutQueryShowsTheHistory() throws Exception {
         LibrarySearchHistory.record(RuntimeEnvironment.getApplication(), "春晓");
         SearchAllActivity a = open(null);
-        assertTrue(ScreenText.of(a), ScreenText.shows(a, "春晓"));
+        assertTrue(Screens.text(a), Screens.shows(a, "春晓"));
     }
 
     @Test
@@ -61,8 +62,8 @@ public class SearchHostFragmentTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, SearchHostFragment.newTabRoot()).commitNow();
-        ScreenText.waitFor(() -> false);
-        String text = ScreenText.of(host);
+        Screens.waitFor(() -> false);
+        String text = Screens.text(host);
         assertTrue(text, text.contains("诗文分类") && text.contains("作品收藏排行") && text.contains("热门帖子"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.browse_landing).getVisibility());
     }

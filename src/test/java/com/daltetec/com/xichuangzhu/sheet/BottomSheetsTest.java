@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.search.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.search.SearchBrowseDynastiesHubActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -44,7 +44,7 @@ public class BottomSheetsTest {
     }
 
     private String text(DialogFragment sheet) {
-        return ScreenText.of(show(sheet));
+        return Screens.text(show(sheet));
     }
 
     @Test

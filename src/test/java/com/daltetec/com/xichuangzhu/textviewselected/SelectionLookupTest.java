@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.judian.JuDianTextActivityTest;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.drarovex.sdk.search.JuDianSearchManager;
 
@@ -47,7 +47,7 @@ public class SelectionLookupTest {
         sheet.show();
         TextView content = sheet.findViewById(R.id.tv_word_xml_content);
         assertTrue("entry shown: " + content.getText(),
-                JuDianTextActivityTest.waitFor(() -> content.getText().toString().contains("近地面的水汽遇冷凝结")));
+                Screens.waitFor(() -> content.getText().toString().contains("近地面的水汽遇冷凝结")));
     }
 
     @Test
@@ -61,6 +61,6 @@ public class SelectionLookupTest {
                 (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("word_search_dialog");
         TextView content = dialog.getDialog().findViewById(R.id.content);
         assertTrue("entry shown: " + content.getText(),
-                JuDianTextActivityTest.waitFor(() -> content.getText().toString().contains("光明的月亮")));
+                Screens.waitFor(() -> content.getText().toString().contains("光明的月亮")));
     }
 }

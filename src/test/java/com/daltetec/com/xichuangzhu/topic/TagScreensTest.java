@@ -69,9 +69,7 @@ public class TagScreensTest {
         ((EditText) create.findViewById(R.id.tag_title)).setText("秋思 ");
         ((EditText) create.findViewById(R.id.tag_desc)).setText("秋天的诗");
         create.findViewById(R.id.confirm_create).performClick();
-        for (long end = System.currentTimeMillis() + 15000; !create.isFinishing() && System.currentTimeMillis() < end; ) {
-            Screens.waitForText(create, "@");
-        }
+        Screens.waitFor(create::isFinishing);
         assertTrue(create.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         LCObject tag = CloudApi.parseObject(shadowOf(create).getResultIntent().getStringExtra("postTag"));

@@ -1,7 +1,7 @@
 package com.daltetec.com.xichuangzhu.vip;
 
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
-import static com.daltetec.com.xichuangzhu.AccountTesting.text;
+import static com.daltetec.com.xichuangzhu.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

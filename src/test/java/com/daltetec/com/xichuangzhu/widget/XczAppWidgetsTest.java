@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.widget;
 
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.daltetec.com.xichuangzhu.glance.catalog.WidgetClickTargetStore;
 import com.daltetec.com.xichuangzhu.model.Review;
@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The three classic home-screen widgets (quote XCZAppWidget / XCZAppWidgetO, poem XCZAppWidgetT):
@@ -33,15 +32,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.daltetec.com.xichuangzhu.XczApplicationHw.class)
 public class XczAppWidgetsTest {
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
 
     /** Binds a widget id to the provider and delivers the launcher's update broadcast to it. */
     private static int addWidget(AppWidgetProvider provider, int id) {

@@ -7,7 +7,7 @@ import android.app.Fragment;
 import android.view.View;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
-import com.daltetec.com.xichuangzhu.search.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.search.SearchBrowseDynastiesHubActivity;
 import com.drarovex.sdk.search.JuDianSearchManager;
 
@@ -35,8 +35,8 @@ public class WordSearchDialogTest {
         JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get();
         JuDianSearchManager.INSTANCE.sdkTextSearchDialog(activity, "明月", 200, 800);
-        assertTrue(ScreenText.waitFor(() -> dialogText(activity).contains("明月")));
-        assertTrue(dialogText(activity), ScreenText.waitFor(() -> dialogText(activity).contains("光明的月亮")));
+        assertTrue(Screens.waitFor(() -> dialogText(activity).contains("明月")));
+        assertTrue(dialogText(activity), Screens.waitFor(() -> dialogText(activity).contains("光明的月亮")));
     }
 
     @SuppressWarnings("deprecation")
@@ -44,6 +44,6 @@ public class WordSearchDialogTest {
         Fragment f = activity.getFragmentManager().findFragmentByTag("word_search_dialog");
         if (!(f instanceof WordSearchDialog) || ((WordSearchDialog) f).getDialog() == null) return "";
         View root = ((WordSearchDialog) f).getDialog().getWindow().getDecorView();
-        return ScreenText.of(root);
+        return Screens.text(root);
     }
 }

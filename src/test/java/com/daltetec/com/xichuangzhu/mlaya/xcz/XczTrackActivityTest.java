@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
-import com.daltetec.com.xichuangzhu.ScreenText;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
 import com.daltetec.com.xichuangzhu.playback.XFSpeechActivity;
 
@@ -62,7 +62,7 @@ public class XczTrackActivityTest {
         if (v instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) v;
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (ScreenText.of(list.getChildAt(i)).contains(text)) {
+                if (Screens.text(list.getChildAt(i)).contains(text)) {
                     return list.getChildAt(i);
                 }
             }
@@ -86,20 +86,20 @@ public class XczTrackActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), XczTrackActivity.class)
                         .putExtra("xtAlbumId", "xtal00000000000000000001")).setup();
         XczTrackActivity activity = controller.get();
-        String shown = ScreenText.waitForText(activity, "登鹳雀楼");
+        String shown = Screens.waitForText(activity, "登鹳雀楼");
         assertTrue(shown, shown.contains("唐诗朗读") && shown.contains("登鹳雀楼"));
 
         // The second page (XmlyAlbumInfoFragment) holds the reader's introduction.
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(1, false);
-        shown = ScreenText.waitForText(activity, "喜欢在夜里朗读唐诗");
+        shown = Screens.waitForText(activity, "喜欢在夜里朗读唐诗");
         assertTrue(shown, shown.contains("喜欢在夜里朗读唐诗"));
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(0, false);
-        ScreenText.waitForText(activity, "登鹳雀楼");
+        Screens.waitForText(activity, "登鹳雀楼");
 
         View row = rowWithText(activity.getWindow().getDecorView(), "登鹳雀楼");
         assertNotNull(row);
         row.performClick();
-        ScreenText.waitFor(() -> SpeechPlayer.getInstance().getCurrentItem() != null);
+        Screens.waitFor(() -> SpeechPlayer.getInstance().getCurrentItem() != null);
         assertEquals("work00000000000000000003", SpeechPlayer.getInstance().getCurrentItem().getWorks().getObjectId());
         assertEquals(2, SpeechPlayer.getInstance().getPlaylist().size());
         Intent next = shadowOf(activity).getNextStartedActivity();
