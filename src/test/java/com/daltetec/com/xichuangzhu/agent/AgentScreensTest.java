@@ -71,10 +71,11 @@ public class AgentScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentActivity.class).putExtra("index", 0);
         FragmentActivity page = Robolectric.buildActivity(AgentActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the pager shows one AgentFragment for the tapped agent (its header is filled by
-        // AgentFragment.loadAgent, see the report: the LeanCloud setup answers synchronously)
+        // the pager shows one AgentFragment for the tapped agent, whose header loadAgent fills from the server
         assertEquals(1, page.getSupportFragmentManager().getFragments().size());
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof com.daltetec.com.xichuangzhu.fragment.AgentFragment);
+        TextView name = page.findViewById(R.id.agentNameText);
+        assertTrue(text(name), waitFor(() -> "诗词助手".equals(name.getText().toString())));
     }
 
     @Test

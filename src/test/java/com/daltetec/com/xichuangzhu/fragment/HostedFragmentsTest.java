@@ -167,9 +167,9 @@ public class HostedFragmentsTest {
         Intent next = shadowOf(mine).getNextStartedActivity();
         assertEquals(AgentActivity.class.getName(), next.getComponent().getClassName());
 
-        FragmentActivity agent = open(AgentActivity.class, next, "@西窗烛");
+        FragmentActivity agent = open(AgentActivity.class, next, "诗词助手");
         String text = shown(agent, AgentFragment.class);
-        assertTrue(text, text.contains("@西窗烛"));
+        assertTrue(text, text.contains("诗词助手"));
     }
 
     /** A post's comment pager (opened from a post in a feed, which saves the feed's posts first) shows the post's comments page. */
