@@ -1,6 +1,6 @@
 package cn.leancloud.chatkit.activity;
 
-import static com.daltetec.com.xichuangzhu.AccountTesting.waitFor;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -42,8 +42,8 @@ public class PictureScreensTest {
     @Test
     public void homeOpensOnTheExploreTab() {
         FragmentActivity main = Robolectric.buildActivity(PictureMainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.viewpager);
-        assertTrue("categories loaded", com.daltetec.com.xichuangzhu.Screens.waitFor(() -> pager.getAdapter() != null));
         assertEquals("探索", String.valueOf(pager.getAdapter().getPageTitle(0)));
         boolean home = false;
         for (Object f : main.getSupportFragmentManager().getFragments()) {
