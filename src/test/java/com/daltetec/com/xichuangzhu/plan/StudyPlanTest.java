@@ -76,7 +76,9 @@ public class StudyPlanTest {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         com.daltetec.com.xichuangzhu.me.MyHomePageActivity home =
                 Robolectric.buildActivity(com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).setup().visible().get();
-        ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewPager);
+        assertTrue("tabs set up", waitFor(() -> pager.getAdapter() != null));
+        pager.setCurrentItem(1);
         View records = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof StudyRecordFragment).findFirst().get().getView();
         assertTrue(text(records), waitFor(() -> text(records).contains("李白 《静夜思》")));
