@@ -61,6 +61,22 @@ public class PoetrySearchScreensTest {
     }
 
     @Test
+    public void gameRankRowOpensTheUsersReplies() throws Exception {
+        // a game topic (kind 3) from its object id; its rank tab (TopicRankPanel) lists the seed's rank entry
+        TopicGameDetActivity game = Screens.open(TopicGameDetActivity.class,
+                Screens.intent(TopicGameDetActivity.class).putExtra("topicId", "topc00000000000000000002"));
+        android.view.View ranks = game.findViewById(com.daltetec.com.xichuangzhu.R.id.rv_content);
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> ranks != null
+                && com.daltetec.com.xichuangzhu.Screens.find(ranks, "诗词爱好者") != null));
+        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(ranks, "诗词爱好者")).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
+        org.junit.Assert.assertEquals(GameHistoryActivity.class.getName(), started.getComponent().getClassName());
+        // the ranked user's header, then that user's replies in the game
+        GameHistoryActivity history = Screens.open(GameHistoryActivity.class, started);
+        Screens.assertShows(history, "诗词爱好者", "1飞花", "花间一壶酒，独酌无相亲。");
+    }
+
+    @Test
     public void topicsOfADay() throws Exception {
         TopicListByDateActivity a = Screens.open(TopicListByDateActivity.class, Screens.intent(TopicListByDateActivity.class)
                 .putExtra("kind", 1).putExtra("date", 1704067200000L).putExtra("dateStr", "2024年1月1日"));
