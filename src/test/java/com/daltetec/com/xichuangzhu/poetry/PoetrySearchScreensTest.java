@@ -65,10 +65,14 @@ public class PoetrySearchScreensTest {
         // a game topic (kind 3) from its object id; its rank tab (TopicRankPanel) lists the seed's rank entry
         TopicGameDetActivity game = Screens.open(TopicGameDetActivity.class,
                 Screens.intent(TopicGameDetActivity.class).putExtra("topicId", "topc00000000000000000002"));
-        android.view.View ranks = game.findViewById(com.daltetec.com.xichuangzhu.R.id.rv_content);
-        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> ranks != null
-                && com.daltetec.com.xichuangzhu.Screens.find(ranks, "诗词爱好者") != null));
-        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(ranks, "诗词爱好者")).performClick();
+        android.view.View[] row = new android.view.View[1];
+        // the rank tab's list (the replies tab shows the same name); Screens.text lays the screen out first
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
+            android.view.View ranks = game.findViewById(com.daltetec.com.xichuangzhu.R.id.rv_content);
+            return com.daltetec.com.xichuangzhu.Screens.text(game).contains("诗词爱好者") && ranks != null
+                    && (row[0] = com.daltetec.com.xichuangzhu.Screens.find(ranks, "诗词爱好者")) != null;
+        }));
+        com.daltetec.com.xichuangzhu.Screens.clickable(row[0]).performClick();
         android.content.Intent started = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
         org.junit.Assert.assertEquals(GameHistoryActivity.class.getName(), started.getComponent().getClassName());
         // the ranked user's header, then that user's replies in the game
