@@ -9,7 +9,8 @@ import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class BlackListActivityTest {
     private LCObject row;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @After
     public void dropRow() {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -28,6 +31,30 @@ public final class LocalServers {
             assertEquals("tools/server.sh", 0, p.waitFor());
             startedHere = true;
         }
+    }
+
+    /**
+     * For a test class, {@code @ClassRule public static final TestRule SERVERS = LocalServers.rule(8900);}:
+     * starts the servers before its tests when a port is closed, and stops them after if it started them.
+     */
+    public static TestRule rule(int... ports) {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                for (int port : ports) {
+                    start(port);
+                }
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    stop();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
     }
 
     public static void stop() throws Exception {

@@ -1,8 +1,10 @@
 package com.daltetec.com.xichuangzhu;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,16 @@ public final class Screens {
     /** Waits until the activity shows word. */
     public static boolean shows(Activity activity, String word) throws InterruptedException {
         return waitFor(() -> text(activity).contains(word));
+    }
+
+    /** Fails unless the activity comes to show expected. */
+    public static void showsSoon(Activity activity, String expected) throws InterruptedException {
+        assertTrue("shows " + expected + " in: " + text(activity), shows(activity, expected));
+    }
+
+    /** An explicit intent for cls in the test application. */
+    public static Intent intent(Class<?> cls) {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
     }
 
     /** The visible text of the activity's window, measured and laid out as a 1080x2200 screen first. */

@@ -13,9 +13,9 @@ import com.drarovex.sdk.bean.WordSearchContentInfoBean;
 import com.drarovex.sdk.network.ApiPaths;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +30,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class JuDianSearchManagerTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8901);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8901);
 
     /** Waits for one callback; returns the body, or fails with the error. */
     private static String await(java.util.function.Consumer<WordSearchInfoCallback> call) throws Exception {

@@ -12,9 +12,9 @@ import android.os.Looper;
 
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,15 +47,8 @@ import cn.leancloud.convertor.ObserverBuilder;
 @Config(application = Application.class)
 public class CloudApiTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     private static void init() {
         Application app = RuntimeEnvironment.getApplication();

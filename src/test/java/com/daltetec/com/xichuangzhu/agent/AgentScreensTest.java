@@ -22,7 +22,8 @@ import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
 import com.daltetec.com.xichuangzhu.model.Agent;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +43,8 @@ import cn.leancloud.LCUser;
 @RunWith(RobolectricTestRunner.class)
 public class AgentScreensTest {
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        LocalServers.start(8900);
-        LocalServers.start(8903);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900, 8903);
 
     @After
     public void logOut() {

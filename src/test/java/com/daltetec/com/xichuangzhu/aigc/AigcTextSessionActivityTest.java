@@ -19,7 +19,8 @@ import com.daltetec.com.xichuangzhu.dao.WorksDao;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +37,8 @@ import cn.leancloud.LCUser;
 @RunWith(RobolectricTestRunner.class)
 public class AigcTextSessionActivityTest {
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        LocalServers.start(8900);
-        LocalServers.start(8903);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900, 8903);
 
     @After
     public void logOut() {

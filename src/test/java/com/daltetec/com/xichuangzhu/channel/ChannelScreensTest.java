@@ -20,7 +20,8 @@ import com.daltetec.com.xichuangzhu.model.Channel;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +39,8 @@ public class ChannelScreensTest {
     private static final String SEED_CHANNEL = "chan00000000000000000001";
     private static final String SEED_CHANNEL_2 = "chan00000000000000000002";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @After
     public void logOut() {

@@ -19,8 +19,9 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.dao.ReviewDao;
 import com.daltetec.com.xichuangzhu.model.Review;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,10 +54,8 @@ public class ExcerptScreensTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     private static Intent opened(Review review, boolean video) {
         Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();

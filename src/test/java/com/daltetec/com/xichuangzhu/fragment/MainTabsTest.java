@@ -16,7 +16,8 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +34,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MainTabsTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @Before
     public void consentGiven() {

@@ -15,9 +15,9 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.poetry.NotificationListAct;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +37,8 @@ import cn.leancloud.chatkit.utils.LCIMConstants;
 public class ImMessagesTest {
     private static final String PEER = "user00000000000000000001";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @Test
     public void imPushOpensTheChatWithThePeer() throws Exception {

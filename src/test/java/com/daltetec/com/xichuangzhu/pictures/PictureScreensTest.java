@@ -17,8 +17,9 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.ShareImage;
 import com.daltetec.com.xichuangzhu.model.ShareImageTag;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +35,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PictureScreensTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     @Test
     public void homeOpensOnTheExploreTab() {

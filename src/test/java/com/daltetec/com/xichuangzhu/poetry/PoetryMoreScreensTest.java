@@ -8,8 +8,9 @@ import android.webkit.WebView;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +23,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PoetryMoreScreensTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     @Test
     public void readWorkAppearsInHistory() throws Exception {

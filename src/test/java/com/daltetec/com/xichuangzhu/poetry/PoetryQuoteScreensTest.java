@@ -11,8 +11,9 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.poetry.dao.CollectionDao;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +25,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PoetryQuoteScreensTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     @Test
     public void quoteCardShowsQuote() throws Exception {

@@ -8,8 +8,9 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.model.QuoteSubscription;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,10 +22,8 @@ import cn.leancloud.LCUser;
 @RunWith(RobolectricTestRunner.class)
 public class PoetryUserScreensTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     @org.junit.AfterClass
     public static void signOut() {

@@ -8,8 +8,9 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,10 +21,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PoetryWorkScreensTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     @Test
     public void detailShowsBundledWork() throws Exception {

@@ -9,8 +9,9 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +25,8 @@ import cn.leancloud.LCObject;
 @RunWith(RobolectricTestRunner.class)
 public class PoetryCalendarActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     static String texts(View v) {
         StringBuilder t = new StringBuilder();

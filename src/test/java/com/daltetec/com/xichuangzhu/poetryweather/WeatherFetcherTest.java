@@ -9,9 +9,9 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,15 +28,8 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class WeatherFetcherTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8902);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8902);
 
     private static Object fetch(double lat, double lng) throws InterruptedException {
         Object[] out = new Object[1];

@@ -16,9 +16,9 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PushMessagesTest {
     private static final String SEED_USER = "user00000000000000000001";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     private static Intent push(String json) {
         return new Intent("com.daltetec.com.xichuangzhu").putExtra("com.LeanCloud.Data", json);

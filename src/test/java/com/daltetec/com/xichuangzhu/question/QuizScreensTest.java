@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.question;
 
+import static com.daltetec.com.xichuangzhu.Screens.intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,9 @@ import com.daltetec.com.xichuangzhu.Screens;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +35,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class QuizScreensTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     /** The quiz as its callers pass it: the string of the LCObject the server answered. */
     private static String quiz() {
@@ -49,10 +49,6 @@ public class QuizScreensTest {
                 + "\"title\":\"答题达人\",\"correctsCount\":2,\"incorrectsCount\":1,"
                 + "\"finishedAt\":{\"__type\":\"Date\",\"iso\":\"2026-01-01T00:00:00.000Z\"},"
                 + "\"quiz\":{\"__type\":\"Pointer\",\"className\":\"Quiz\",\"objectId\":\"quiz00000000000000000001\"}}}";
-    }
-
-    private static Intent intent(Class<?> cls) {
-        return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
     @Test

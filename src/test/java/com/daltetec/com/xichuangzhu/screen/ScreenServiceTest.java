@@ -15,8 +15,9 @@ import android.widget.ToggleButton;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +33,8 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenServiceTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     private static Intent screenOff(Application app) {
         Robolectric.buildService(ScreenService.class).create().startCommand(0, 1);

@@ -14,8 +14,9 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LibrarySearchScreensTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     private static LibrarySearchMoreActivity more(String kind, String keyword) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibrarySearchMoreActivity.class)

@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.search;
 
+import static com.daltetec.com.xichuangzhu.Screens.intent;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,8 +12,9 @@ import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.fragment.FragmentAuthorLibrary;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +30,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SearchBrowseHubsTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static Intent intent(Class<?> cls) {
-        return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
     @Test

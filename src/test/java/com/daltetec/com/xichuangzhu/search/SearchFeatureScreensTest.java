@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.search;
 
+import static com.daltetec.com.xichuangzhu.Screens.intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,12 @@ import com.daltetec.com.xichuangzhu.dao.WorksDao;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.BeforeClass;
 
 import cn.leancloud.LCObject;
 import cn.leancloud.LCQuery;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFeatureScreensTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-        LocalServers.start(8901);
-    }
-
-    private static Intent intent(Class<?> cls) {
-        return new Intent(RuntimeEnvironment.getApplication(), cls);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT, 8901);
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();

@@ -16,8 +16,9 @@ import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHostFragmentTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     private static SearchAllActivity open(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAllActivity.class);

@@ -16,8 +16,9 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +35,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SpringFestivalActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8900);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     static TextView find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {

@@ -12,9 +12,9 @@ import com.drarovex.sdk.search.JuDianSearchManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SelectionLookupTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8901);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8901);
 
     @Test
     public void selectedCharacterIsLookedUpInTheSheet() throws Exception {

@@ -17,7 +17,8 @@ import com.daltetec.com.xichuangzhu.Screens;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 public class TagScreensTest {
     private String createdId;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @After
     public void dropTag() {

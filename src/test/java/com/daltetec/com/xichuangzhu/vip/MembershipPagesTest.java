@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.vip;
 
+import static com.daltetec.com.xichuangzhu.Screens.intent;
+import static com.daltetec.com.xichuangzhu.Screens.showsSoon;
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
 import static com.daltetec.com.xichuangzhu.Screens.text;
 import static com.daltetec.com.xichuangzhu.Screens.waitFor;
@@ -18,9 +20,9 @@ import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.vip.pay.PayWayDialog;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +39,8 @@ import cn.leancloud.LCUser;
 @RunWith(RobolectricTestRunner.class)
 public class MembershipPagesTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(LeanCloudSetup.LOCAL_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
-
-    private static Intent intent(Class<? extends Activity> cls) {
-        return new Intent(RuntimeEnvironment.getApplication(), cls);
-    }
-
-    private static void showsSoon(Activity activity, String expected) throws InterruptedException {
-        assertTrue("shows " + expected + " in: " + text(activity), waitFor(() -> text(activity).contains(expected)));
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @Test
     public void vipPageShowsANonMemberAndNoPackagesToBuy() throws Exception {

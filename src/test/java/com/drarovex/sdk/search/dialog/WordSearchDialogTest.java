@@ -11,8 +11,9 @@ import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.search.SearchBrowseDynastiesHubActivity;
 import com.drarovex.sdk.search.JuDianSearchManager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WordSearchDialogTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        LocalServers.start(8901);
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8901);
 
     @Test
     public void dialogShowsTheWordAndItsExplanation() throws Exception {

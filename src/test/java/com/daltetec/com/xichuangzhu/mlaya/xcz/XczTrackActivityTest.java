@@ -17,8 +17,8 @@ import com.daltetec.com.xichuangzhu.playback.SpeechPlayer;
 import com.daltetec.com.xichuangzhu.playback.XFSpeechActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +41,8 @@ import cn.leancloud.LCUser;
 @RunWith(RobolectricTestRunner.class)
 public class XczTrackActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        LocalServers.start(8900);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        LocalServers.stop();
-    }
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     @After
     public void tearDown() {
