@@ -42,6 +42,7 @@ public final class Functions {
     private final LeanCloudServer server;
     private final Store store;
     private final Map<String, Object> specs;
+    private final List<Rules> groups = new ArrayList<>();
 
     /** Name words -> class, most specific first. */
     private static final String[][] CLASS_WORDS = {
@@ -82,6 +83,13 @@ public final class Functions {
         } else {
             specs = new LinkedHashMap<>();
         }
+        groups.add(new HomeRules(server));
+        groups.add(new PoetryRules(server));
+        groups.add(new AccountRules(server));
+        groups.add(new CreationRules(server));
+        groups.add(new AudioBookRules(server));
+        groups.add(new CalendarRules(server));
+        groups.add(new SearchRules(server));
     }
 
     @SuppressWarnings("unchecked")
@@ -92,6 +100,12 @@ public final class Functions {
         Object builtIn = builtIn(name, params, user);
         if (builtIn != null) {
             return builtIn;
+        }
+        for (Rules group : groups) {
+            Object answer = group.call(name, params, user);
+            if (answer != Rules.NONE) {
+                return answer;
+            }
         }
         Map<String, Object> spec = specs.get(name) instanceof Map ? (Map<String, Object>) specs.get(name) : guess(name);
         return run(name, spec, params == null ? new LinkedHashMap<>() : params, user);

@@ -70,7 +70,10 @@ public final class Screens {
         return text(root);
     }
 
-    /** The visible text of a view tree, one TextView a line (empty ones left out). */
+    /**
+     * The visible text of a view tree, one TextView a line (empty ones left out): only views with a non-zero size that
+     * their parents (the window, a scrolled or clipped container) show at least in part.
+     */
     public static String text(View v) {
         StringBuilder out = new StringBuilder();
         collect(v, out);
@@ -81,7 +84,7 @@ public final class Screens {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.append(((TextView) v).getText()).append('\n');
         }
         if (v instanceof ViewGroup) {
@@ -91,9 +94,9 @@ public final class Screens {
         }
     }
 
-    /** The shown TextView whose whole text is word, or null. */
+    /** The shown TextView (non-zero size, inside its parents) whose whole text is word, or null. */
     public static TextView find(View v, String word) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(word)) {
+        if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && ((TextView) v).getText().toString().trim().equals(word)) {
             return (TextView) v;
         }
         if (v instanceof ViewGroup) {

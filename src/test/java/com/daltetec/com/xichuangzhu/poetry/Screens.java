@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,43 +56,9 @@ final class Screens {
         }
     }
 
-    /** Whether a shown TextView under the activity's window holds the text. */
+    /** Whether the activity's window shows the text (Screens.text: laid out, non-zero size, inside the window). */
     static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View view, String text) {
         // vertical text puts a line break after each character
-        if (view instanceof TextView
-                && ((TextView) view).getText().toString().replaceAll("\\s", "").contains(text)) {
-            return true;
-        }
-        // a list's rows, also those that its height leaves unlaid
-        if (view instanceof android.widget.AbsListView) {
-            android.widget.ListAdapter adapter = ((android.widget.AbsListView) view).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, (ViewGroup) view);
-                if (row != null && shows(row, text)) return true;
-            }
-        }
-        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
-            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
-            @SuppressWarnings("unchecked")
-            androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
-                    (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-                androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
-                        adapter.createViewHolder(list, adapter.getItemViewType(i));
-                adapter.bindViewHolder(holder, i);
-                if (shows(holder.itemView, text)) return true;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return com.daltetec.com.xichuangzhu.Screens.text(activity).replaceAll("\\s", "").contains(text);
     }
 }

@@ -1,0 +1,45 @@
+package localserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * One group of cloud-function rules of the stand-in server, by part of the app. {@link Functions} asks each group in
+ * turn before functions.json and the rules guessed from the name; a group answers {@link #NONE} for a name it has no
+ * rule for. A rule reads or changes the {@link Store} from the request, as the app's callers expect.
+ */
+abstract class Rules {
+    /** The answer of a group that has no rule for the name. */
+    static final Object NONE = new Object();
+
+    final LeanCloudServer server;
+    final Store store;
+
+    Rules(LeanCloudServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    /** The answer to the function name with params, called by user (null when nobody is signed in), or NONE. */
+    abstract Object call(String name, Map<String, Object> params, Map<String, Object> user);
+
+    static Map<String, Object> succeeded() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("succeeded", true);
+        return m;
+    }
+
+    /** The parameter as a string, or null. */
+    static String str(Map<String, Object> params, String key) {
+        Object v = params.get(key);
+        return v == null ? null : String.valueOf(v);
+    }
+
+    /** The caller's objectId; fails as LeanCloud does when nobody is signed in. */
+    static String me(Map<String, Object> user) {
+        if (user == null) {
+            throw new LeanCloudServer.ApiError(400, 206, "not logged in");
+        }
+        return (String) user.get("objectId");
+    }
+}
