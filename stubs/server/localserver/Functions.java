@@ -18,14 +18,13 @@ import java.util.regex.Pattern;
  * <li>like/unlike/checkLike, collect/uncollect/checkCollect, subscribe/unsubscribe X: kept in the
  * _Like class per user; like answers {succeeded, existed}, unlike {succeeded}, check {liked}.</li>
  * <li>create X: a new X of the parameters, user = the caller; update X: the X of the first *Id
- * parameter gets the other parameters ({succeeded: true} when there is none).</li>
+ * parameter gets the other parameters (an error when there is none).</li>
  * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
  * <li>other get/search X...: the X objects (paged by page/perPage), filtered by the *Id
  * parameters that name a field of X.</li>
  * <li>payments, purchases, charges (buy..., verify...Pay, ...OrderString...): an error, never paid;
  * get...Bought...: [].</li>
- * <li>other get... names: [] when plural, else {}; everything else (add, remove, report, update...):
- * {succeeded: true}.</li>
+ * <li>every other name: an error saying that the function has no rule here (no false success).</li>
  * List answers keep only the objects containing the keyword/q/query/text/name/username parameter.
  * </ul>
  * Entry kinds in functions.json (one key each, with options):
@@ -267,7 +266,6 @@ public final class Functions {
         }
         if (name.matches("^update[A-Z].*") && cls != null && !cls.equals("_User")) {
             spec.put("update", cls);
-            spec.put("orElse", "succeeded");
             return spec;
         }
         if ((name.startsWith("get") || name.startsWith("search")) && cls != null) {
@@ -280,13 +278,7 @@ public final class Functions {
             }
             return spec;
         }
-        if (name.startsWith("get")) {
-            spec.put("result", name.endsWith("s") ? new ArrayList<>() : new LinkedHashMap<>());
-            return spec;
-        }
-        Map<String, Object> ok = new LinkedHashMap<>();
-        ok.put("succeeded", true);
-        spec.put("result", ok);
+        spec.put("error", "cloud function " + name + " has no rule in the local stand-in server");
         return spec;
     }
 
