@@ -2,8 +2,9 @@ package com.drarovex.sdk.network
 
 class ApiPaths {
     companion object {
-        /** Base address of the dictionary API: the local stand-in server (stubs/server, localserver.DictionaryServer). */
-        const val BASE_URL = "http://127.0.0.1:8901"
+        /** Base address of the dictionary API; the system property xichuangzhu.dictionary.url points it elsewhere. */
+        @JvmField
+        val BASE_URL: String = System.getProperty("xichuangzhu.dictionary.url", "https://api.wordsearch.example")
 
         /**
          * Relative paths without a leading slash, so Retrofit appends them to the base URL path

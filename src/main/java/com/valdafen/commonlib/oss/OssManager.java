@@ -79,8 +79,8 @@ public class OssManager {
 
     public static Context context ;
 
-    /** Where files are uploaded: the local stand-in server, no outside address. */
-    public static String ENDPOINT = "http://127.0.0.1:8900";
+    /** Where files are uploaded; the system property xichuangzhu.upload.url points it elsewhere. */
+    public static String ENDPOINT = System.getProperty("xichuangzhu.upload.url", "https://oss-accelerate.aliyuncs.com");
 
     public void setUploadListener(UploadCallback uploadListener) {
         this.uploadListener = uploadListener;

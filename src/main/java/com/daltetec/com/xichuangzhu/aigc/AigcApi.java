@@ -24,8 +24,8 @@ public final class AigcApi {
 
     private AigcApi() {}
 
-    /** 智能体对话 / 语音接口的地址：本地替身服务（localserver.AiServer），不连外部服务。 */
-    public static final String COZE_BASE_URL = "http://127.0.0.1:8903";
+    /** 智能体对话 / 语音接口的地址；系统属性 xichuangzhu.ai.url 可指向别处（测试与启动时为本地替身服务）。 */
+    public static final String COZE_BASE_URL = System.getProperty("xichuangzhu.ai.url", "https://api.coze.cn");
 
     // === 预校验 / Coze ===
     public static void checkSendMessage(Map<String, Object> p, FunctionCallback<Object> cb) {

@@ -101,11 +101,14 @@ final class OpenMeteoUrls {
     }
 
     /**
-     * Every host is answered by the local weather server (PoetryWeatherConstants), whichever of the
-     * commercial or free host would be picked.
+     * Picks the commercial host when isApiKeySet is true and the free host otherwise, unless the
+     * setting PoetryWeatherConstants.WEATHER_URL names another.
      */
     private static String selectHost(String commercialBase, String freeBase) {
-        return PoetryWeatherConstants.OPEN_METEO_BASE_URL;
+        if (PoetryWeatherConstants.WEATHER_URL != null) {
+            return PoetryWeatherConstants.WEATHER_URL;
+        }
+        return isApiKeySet() ? commercialBase : freeBase;
     }
 
     /**

@@ -88,8 +88,6 @@ public final class WorkBodyAiClient {
      */
     private static final int MAX_RECENT_TASKS = 2;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** Base address of the chat service: the local AI stand-in (stubs/server, port 8903). */
-    static final String COZE_BASE_URL = "http://127.0.0.1:8903";
     /**
      * The 180 s read timeout allows long gaps between streamed events. A call timeout of 0 means
      * OkHttp applies no overall limit, so a long stream is never cut off as a whole.
@@ -1789,7 +1787,7 @@ public final class WorkBodyAiClient {
             payload.put("auto_save_history", true);
             payload.put("additional_messages", messages);
             Request request = new Request.Builder()
-                    .url(COZE_BASE_URL + "/v3/chat?conversation_id=" + conversation)
+                    .url(AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + conversation)
                     .post(RequestBody.create(payload.toString(), MediaType.parse("application/json; charset=utf-8")))
                     .header("Authorization", "Bearer " + token)
                     .header("Content-Type", "application/json")
