@@ -22,8 +22,8 @@ import java.util.regex.Pattern;
  * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
  * <li>other get/search X...: the X objects (paged by page/perPage), filtered by the *Id
  * parameters that name a field of X.</li>
- * <li>payments, purchases, charges (buy..., verify...Pay, ...OrderString...): an error, never paid;
- * get...Bought...: [].</li>
+ * <li>payments, purchases, charges, gifts of membership (buy..., verify...Pay, ...OrderString...,
+ * giveOneMonthMembershipForAndroidPro, recordXMLYBuy): an error, never paid; get...Bought...: [].</li>
  * <li>every other name: an error saying that the function has no rule here (no false success).</li>
  * List answers keep only the objects containing the keyword/q/query/text/name/username parameter.
  * </ul>
@@ -237,7 +237,7 @@ public final class Functions {
     /** Payment, purchase and membership charges: never paid here (billing stand-ins answer "not paid"). */
     private static final Pattern PAYMENT = Pattern.compile(
             "(^buy|^verify.*(Pay|Purchase|Result|Charge|Recharge)|OrderString|PrepayId|Recharge|Tipping|[wW]ithdraw|"
-                    + "membershipCharge|^usePromotionCode|^receiveBook|^requestPay|SignUrl|PayManageUrl)");
+                    + "membershipCharge|^usePromotionCode|^receiveBook|^requestPay|SignUrl|PayManageUrl|^giveOneMonthMembership|^recordXMLYBuy)");
 
     Map<String, Object> guess(String name) {
         Map<String, Object> spec = new LinkedHashMap<>();

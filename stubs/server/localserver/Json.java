@@ -5,7 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A small JSON reader and writer: objects are LinkedHashMaps, arrays Lists, numbers Long or Double. */
+/**
+ * The stand-in servers' JSON reader and writer (plain JDK, no library): seed files, request bodies and
+ * replies. Objects are LinkedHashMaps, arrays Lists, numbers Long or Double.
+ */
 public final class Json {
 
     private final String s;

@@ -3,18 +3,19 @@ package localserver;
 import java.io.File;
 
 /**
- * The ports of the local stand-in servers (all on 127.0.0.1), in one place. The app points at
- * them through its settings (LeanCloud: com.valdafen.commonlib.api.LeanCloudSetup).
+ * The ports of the local stand-in servers (all on 127.0.0.1), in one place; the app points at them
+ * through its settings (LeanCloudSetup's server_url, and the system properties xichuangzhu.*.url that
+ * pom.xml's surefire configuration sets).
  */
 public final class Ports {
 
-    /** LeanCloud REST API stand-in: {@link LeanCloudServer}. */
+    /** LeanCloud REST API (data, cloud functions, users) and file uploads/downloads: {@link LeanCloudServer}. */
     public static final int LEANCLOUD = 8900;
-    /** Dictionary API stand-in: localserver.DictionaryServer (written by the dictionary helper). */
+    /** Dictionary API (the JuDian word search SDK, com.drarovex.sdk): localserver.DictionaryServer. */
     public static final int DICTIONARY = 8901;
-    /** Weather API stand-in: localserver.WeatherServer (written by the calendar helper). */
+    /** Weather: Open-Meteo (forecast, archive, air quality, geocoding, marine) and nmc.cn alerts: localserver.WeatherServer. */
     public static final int WEATHER = 8902;
-    /** AI chat stand-in: localserver.AiServer (written by the creation helper). */
+    /** AI chat, speech and bot info (the Coze API): localserver.AiServer. */
     public static final int AI = 8903;
 
     /** Handler class name -> port. Main starts each one that exists (a com.sun.net.httpserver.HttpHandler). */

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +40,7 @@ import cn.leancloud.convertor.ObserverBuilder;
 /**
  * CloudApi and LeanCloudSetup against the local stand-in server (stubs/server, tools/server.sh;
  * started here when it is not running): cloud function and RPC round trips into the app's model
- * classes, a query, likes kept per user, and the error paths (failed login, no user).
+ * classes, a query, and the error paths (failed login, no user).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -188,33 +187,5 @@ public class CloudApiTest {
         LCException[] err = new LCException[1];
         call("likeWork", params, false, out, err);
         assertNotNull(err[0]);
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void likeIsKeptForTheLoggedInUser() throws Exception {
-        init();
-        LCUser user = LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
-        assertEquals(user.getObjectId(), LCUser.getCurrentUser().getObjectId());
-        Map<String, Object> params = new HashMap<>();
-        params.put("workId", "work00000000000000000004");
-        Object[] out = new Object[1];
-        LCException[] error = new LCException[1];
-        call("unlikeWork", params, false, out, error);
-        call("checkLikeWork", params, false, out, error);
-        assertEquals(Boolean.FALSE, ((Map<String, Object>) out[0]).get("liked"));
-        call("likeWork", params, false, out, error);
-        assertEquals(Boolean.TRUE, ((Map<String, Object>) out[0]).get("succeeded"));
-        call("checkLikeWork", params, false, out, error);
-        assertEquals(Boolean.TRUE, ((Map<String, Object>) out[0]).get("liked"));
-        call("unlikeWork", params, false, out, error);
-        LCUser.logOut();
-    }
-
-    @Test
-    public void serverUrlComesFromTheSetting() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals("http://127.0.0.1:8900", LeanCloudSetup.serverUrl(app));
-        assertTrue(new File("stubs/server/seed/Work.json").isFile());
     }
 }

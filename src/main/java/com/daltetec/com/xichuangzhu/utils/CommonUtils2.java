@@ -211,12 +211,16 @@ public class CommonUtils2 {
         return date != null && date.getTime() > System.currentTimeMillis();
     }
 
-    /** A member: lifetime membership, or a membership that has not expired yet. */
+    /**
+     * A member: lifetime membership, or a membership that has not expired yet (version 2 keeps the
+     * basic one in membership + basicMembershipExpiredAt, as vip/VipIntroBaseActivity writes it).
+     */
     public static boolean isMember(LCUser user) {
         if (user == null) {
             return false;
         }
         return user.getBoolean("lifetimeMembership") || notExpired(user, "membershipExpiredAt")
+                || (user.getBoolean("membership") && notExpired(user, "basicMembershipExpiredAt"))
                 || isPremiumMember(user);
     }
 

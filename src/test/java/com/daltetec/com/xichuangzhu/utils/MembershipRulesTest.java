@@ -1,0 +1,76 @@
+package com.daltetec.com.xichuangzhu.utils;
+
+import static com.daltetec.com.xichuangzhu.AccountTesting.open;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.daltetec.com.xichuangzhu.AccountTesting;
+import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.vip.VipIntroduceActivity;
+import com.valdafen.commonlib.api.LeanCloudSetup;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+
+/**
+ * Membership stays the server's: a client save of the user keeps its other fields but not the
+ * membership ones, only the signed-in user may save itself, and the free month is not given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MembershipRulesTest {
+
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
+
+    private static LCUser stored(String id) {
+        return LocalServers.sync(() -> LCUser.getQuery().get(id));
+    }
+
+    @Test
+    public void aClientSaveCannotMakeAUserAMember() {
+        LCUser me = AccountTesting.signUpNew();
+        me.put("desc", "新的简介");
+        me.put("membership", true);
+        me.put("basicMembershipExpiredAt", new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        assertTrue("the version-2 fields, as VipIntroBaseActivity writes them", CommonUtils2.isMember(me));
+        LocalServers.sync(() -> me.saveInBackground().blockingFirst());
+
+        LCUser back = stored(me.getObjectId());
+        assertEquals("新的简介", back.getString("desc"));
+        assertFalse(CommonUtils2.isMember(back));
+    }
+
+    @Test
+    public void onlyTheSignedInUserMaySaveItself() throws Exception {
+        AccountTesting.signUpNew();
+        LCUser other = LCObject.createWithoutData(LCUser.class, "user00000000000000000001");
+        other.put("desc", "别人改的");
+        try {
+            LocalServers.sync(() -> other.saveInBackground().blockingFirst());
+            fail("saved another user");
+        } catch (RuntimeException expected) {
+        }
+        assertFalse("别人改的".equals(stored("user00000000000000000001").getString("desc")));
+    }
+
+    @Test
+    public void theFreeMonthIsNotGiven() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        VipIntroduceActivity vip = open(VipIntroduceActivity.class);
+        vip.onReady();
+        assertTrue(waitFor(() -> "领取失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(CommonUtils2.isMember(stored(me.getObjectId())));
+    }
+}
