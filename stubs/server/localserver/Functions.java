@@ -117,7 +117,8 @@ public final class Functions {
      * (answers the session token of the user with that number, created when missing);
      * checkMobilePhoneNumberExist {phone} (Boolean), getNonRepetitiveUsername {username} (a name no user holds);
      * blockUser / unblockUser {userId, targetUserId} (add or remove the BlockUser row {user, targetUser} that the block
-     * list reads), getUserRelationData {userId, targetUserId} (the seed answer, with blocked / blockedBy from those rows).
+     * list reads), getUserRelationData {userId, targetUserId} (the seed answer, with blocked / blockedBy from those rows);
+ * sign / conversationSign / blacklistSign (IM signatures, see imSignature).
      */
     @SuppressWarnings("unchecked")
     private Object builtIn(String name, Map<String, Object> params, Map<String, Object> user) {
@@ -197,9 +198,55 @@ public final class Functions {
                 m.put("blockedBy", blockRow(target, me) != null);
                 return m;
             }
+            case "sign":
+            case "conversationSign":
+            case "blacklistSign":
+                return imSignature(name, params, user);
             default:
                 return null;
         }
+    }
+
+    /**
+     * LeanCloud IM signatures (lcim/KeepAliveSignatureFactory) for the signed-in user's own client id, made as
+     * LeanCloud's signing cloud functions make them: HMAC-SHA1 with this server's key over
+     * appId:clientId:[convId:]sortedMemberIds:timestamp:nonce[:action]; answers {signature, timestamp, nonce}.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> imSignature(String name, Map<String, Object> params, Map<String, Object> user) {
+        String me = Rules.me(user);
+        if (!me.equals(String.valueOf(params.get("client_id")))) {
+            throw new LeanCloudServer.ApiError(400, 1, "client_id is not the signed-in user");
+        }
+        Object ids = params.get(name.equals("sign") ? "watch_ids" : name.equals("blacklistSign") ? "member_ids" : "members");
+        List<String> members = new ArrayList<>();
+        if (ids instanceof List) {
+            for (Object id : (List<Object>) ids) {
+                members.add(String.valueOf(id));
+            }
+        }
+        java.util.Collections.sort(members);
+        long timestamp = System.currentTimeMillis() / 1000;
+        String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        String conv = params.get("conv_id") == null ? null : String.valueOf(params.get("conv_id"));
+        String action = params.get("action") == null ? null : String.valueOf(params.get("action"));
+        String text = "xichuangzhu-local:" + me + ":" + (conv == null ? "" : conv + ":") + String.join(":", members)
+                + ":" + timestamp + ":" + nonce + (action == null ? "" : ":" + action);
+        Map<String, Object> m = new LinkedHashMap<>();
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec("localserver-im".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            m.put("signature", hex.toString());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        m.put("timestamp", timestamp);
+        m.put("nonce", nonce);
+        return m;
     }
 
     /** The BlockUser row by which user blocks target, or null. */
