@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowLog;
  * Starts the app the way Android does (the manifest's Application, then the launcher SplashActivity,
  * then each activity it starts), saves what each screen shows as target/start/N-Name.png and prints
  * its visible text. A privacy dialog is answered with its "同意" button, as a first-time user does.
- * Run by tools/start.sh; not part of the test run.
+ * Run by tools/start.sh; not part of the test run. The outside services' addresses come from the
+ * system properties xichuangzhu.{ai,weather,dictionary,upload}.url that pom.xml's surefire
+ * configuration sets to the local stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
