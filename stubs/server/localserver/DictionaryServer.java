@@ -27,7 +27,11 @@ import java.util.Map;
  * <li>/sdk/search/client: {"books": [{id, name}]};</li>
  * <li>/sdk/search/word/basic: the character's stroke card {word, spell, radical, periodNum, structure,
  * level};</li>
- * <li>/sdk/search/epoch/conversion, /ancient_modern_place_name/basic, /qualitative: empty lists.</li>
+ * <li>/sdk/search/epoch/conversion: the entry's reign eras {query, epochs: [{period, dynasty, emperor,
+ * emperorName, regime, reignTitle, adLunarYear, years}]}; /ancient_modern_place_name/basic: the entry's
+ * place names {query, placeNames: [{ancientName, todayName, era, evolutionChange}]}; /qualitative: which
+ * look-ups the entry has {query, types: [WORDS, BASIC, EPOCH, PLACE_NAME]}. These three answer at the top
+ * level, as /word/basic does, which is where judian/EpochParser reads them.</li>
  * </ul>
  * An unknown word gets {"data": null, "message": "未找到相关数据"}. The signature headers are not checked.
  */
@@ -74,13 +78,13 @@ public class DictionaryServer implements HttpHandler {
                     answer = basic(q);
                     break;
                 case "/sdk/search/epoch/conversion":
-                    answer = emptyList(q, "epochs");
+                    answer = seedList(q, "epochs");
                     break;
                 case "/sdk/search/ancient_modern_place_name/basic":
-                    answer = emptyList(q, "placeNames");
+                    answer = seedList(q, "placeNames");
                     break;
                 case "/sdk/search/qualitative":
-                    answer = emptyList(q, "types");
+                    answer = qualitative(q);
                     break;
                 default:
                     send(ex, 404, error("not found: " + path));
@@ -187,12 +191,39 @@ public class DictionaryServer implements HttpHandler {
         return out;
     }
 
-    private Object emptyList(String q, String key) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("query", q);
-        data.put(key, new ArrayList<>());
+    /** {query, key: the entry's list under key}, or not found when the seed has none for q. */
+    private Object seedList(String q, String key) {
+        Map<String, Object> e = find(q);
+        if (e == null || !(e.get(key) instanceof List) || ((List<?>) e.get(key)).isEmpty()) {
+            return notFound();
+        }
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("data", data);
+        out.put("query", e.get("word"));
+        out.put(key, e.get(key));
+        return out;
+    }
+
+    private Object qualitative(String q) {
+        Map<String, Object> e = find(q);
+        if (e == null) {
+            return notFound();
+        }
+        List<Object> types = new ArrayList<>();
+        if (e.get("senses") instanceof List && !((List<?>) e.get("senses")).isEmpty()) {
+            types.add("WORDS");
+        }
+        if (e.containsKey("radical")) {
+            types.add("BASIC");
+        }
+        if (e.get("epochs") instanceof List && !((List<?>) e.get("epochs")).isEmpty()) {
+            types.add("EPOCH");
+        }
+        if (e.get("placeNames") instanceof List && !((List<?>) e.get("placeNames")).isEmpty()) {
+            types.add("PLACE_NAME");
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("query", e.get("word"));
+        out.put("types", types);
         return out;
     }
 
