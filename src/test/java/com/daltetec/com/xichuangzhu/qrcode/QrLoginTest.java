@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
+
 /**
  * Watch log-in by QR code: "我的" opens the scanner; a decoded code opens QrLoginActivity with the
  * code's JSON, which names the watch and, on "授权", grants the code through the cloud function.
@@ -75,7 +79,8 @@ public class QrLoginTest {
     }
 
     @Test
-    public void confirmingGrantsTheCodeAndCloses() throws Exception {
+    public void confirmingGrantsTheWatchsPendingCodeAndCloses() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Application app = RuntimeEnvironment.getApplication();
         QrLoginActivity login = Robolectric.buildActivity(QrLoginActivity.class,
                 new Intent(app, QrLoginActivity.class).putExtra("qrCode", WATCH_CODE)).setup().get();
@@ -83,6 +88,20 @@ public class QrLoginTest {
         login.findViewById(R.id.btn_permit).performClick();
         assertTrue("granted", waitFor(login::isFinishing));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        LCObject code = LocalServers.sync(() -> new LCQuery<LCObject>("ActionCode").whereEqualTo("code", "a1b2").getFirst());
+        assertEquals("granted", code.getString("state"));
+        assertEquals(LCUser.getCurrentUser().getObjectId(), code.getLCObject("user").getObjectId());
+    }
+
+    @Test
+    public void aCodeTheServerDidNotIssueFails() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        Application app = RuntimeEnvironment.getApplication();
+        QrLoginActivity login = Robolectric.buildActivity(QrLoginActivity.class, new Intent(app, QrLoginActivity.class)
+                .putExtra("qrCode", WATCH_CODE.replace("a1b2", "zz99"))).setup().get();
+        login.findViewById(R.id.btn_permit).performClick();
+        assertTrue("refused", waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!login.isFinishing());
     }
 
     @Test

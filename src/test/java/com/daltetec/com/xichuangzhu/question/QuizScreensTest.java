@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.question;
 
 import static com.daltetec.com.xichuangzhu.Screens.intent;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,29 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
-import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.Screens;
-import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
-import org.junit.Test;
 import org.junit.ClassRule;
+import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.leancloud.LCCloud;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
+import cn.leancloud.LCUser;
 
 /**
- * Jobs: the quiz screens, opened with the extras their callers give (the quiz and results as the
- * strings of their LCObjects): splash, game, my result, rank list.
+ * Job: a quiz from its rank list (as the game square's list opens it, with the Quiz the server
+ * answered): start, answer two questions (one wrong), finish; the answers and the counted, ranked
+ * result are stored, and the rank list and my result show them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizScreensTest {
@@ -38,64 +46,70 @@ public class QuizScreensTest {
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
-    /** The quiz as its callers pass it: the string of the LCObject the server answered. */
-    private static String quiz() {
-        return "{\"className\":\"Quiz\",\"serverData\":{\"objectId\":\"quiz00000000000000000001\","
-                + "\"title\":\"唐诗知多少\",\"desc\":\"唐诗小测\",\"questionsCount\":3,\"usersCount\":5}}";
+    /** Waits until the activity has started another one; answers its intent. */
+    private static Intent started(Activity a) throws InterruptedException {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor(() -> {
+            next.compareAndSet(null, shadowOf(a).getNextStartedActivity());
+            return next.get() != null;
+        });
+        assertNotNull("started an activity", next.get());
+        return next.get();
     }
 
-    private static String result() {
-        return "{\"className\":\"QuizResult\",\"serverData\":{\"objectId\":\"qres00000000000000000001\","
-                + "\"title\":\"答题达人\",\"correctsCount\":2,\"incorrectsCount\":1,"
-                + "\"finishedAt\":{\"__type\":\"Date\",\"iso\":\"2026-01-01T00:00:00.000Z\"},"
-                + "\"quiz\":{\"__type\":\"Pointer\",\"className\":\"Quiz\",\"objectId\":\"quiz00000000000000000001\"}}}";
-    }
-
-    @Test
-    public void splashShowsTheQuizAndSendsAGuestToLogin() throws Exception {
-        Activity a = Robolectric.buildActivity(QuestionSplashActivity.class,
-                intent(QuestionSplashActivity.class).putExtra("quiz", quiz())).setup().get();
-        String text = Screens.text(a);
-        assertTrue(text, text.contains("唐诗知多少"));
-        assertTrue(text, text.contains("3 道题，5 人参与"));
-        a.findViewById(R.id.go_list).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void gameShowsTheFirstQuestionAndItsOptions() throws Exception {
-        QuizQuestion q = (QuizQuestion) CloudApi.parseObject("{\"className\":\"QuizBaseQuestion\",\"serverData\":{"
-                + "\"objectId\":\"quq00000000000000000001\",\"kind\":0,\"question\":\"“床前明月光”的作者是谁？\","
-                + "\"options\":[\"李白\",\"杜甫\",\"王维\",\"孟浩然\"],\"answer\":\"李白\"}}");
-        ArrayList<String> questions = CloudApi.toIdList(Arrays.asList(q));
-        Activity a = Robolectric.buildActivity(QuestionGameActivity.class, intent(QuestionGameActivity.class)
-                .putExtra("quiz", quiz())
-                .putExtra("quizResultId", "qres00000000000000000001")
-                .putStringArrayListExtra("questions", questions)).setup().get();
-        assertTrue(Screens.text(a), Screens.shows(a, "床前明月光"));
-        String text = Screens.text(a);
-        assertTrue(text, text.contains("第 1 题"));
-        assertTrue(text, text.contains("孟浩然"));
+    /** Taps the option card that shows word, once the pager has slid to its question (frames drawn). */
+    private static void choose(Activity game, String word) throws InterruptedException {
+        View root = game.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888));
+        assertTrue(Screens.text(game), waitFor(() -> {
+            Screens.text(game);
+            root.draw(frame);
+            return Screens.find(root, word) != null;
+        }));
+        Screens.clickable(Screens.find(root, word)).performClick();
     }
 
     @Test
-    public void myResultShowsTheCounts() throws Exception {
-        Activity a = Robolectric.buildActivity(MyResultActivity.class, intent(MyResultActivity.class)
-                .putExtra("quizResult", result())
-                .putExtra("quiz", quiz())).setup().get();
-        assertTrue(Screens.text(a), Screens.shows(a, "答题达人"));
-        assertTrue(Screens.text(a).contains("2 道"));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.share).getVisibility());
-    }
+    public void finishingAQuizStoresTheAnswersAndRanksTheResult() throws Exception {
+        LCUser me = LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
+        Map<String, Object> params = new HashMap<>();
+        params.put("quizId", "quiz00000000000000000001");
+        Quiz quiz = LocalServers.sync(() -> (Quiz) LCCloud.<Quiz>callRPCInBackground("getQuizById", params).blockingFirst());
 
-    @Test
-    public void rankListWithMyResultOffersSharing() throws Exception {
-        Activity a = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
-                .putExtra("quiz", quiz())
-                .putExtra("quizResult", result())).setup().get();
-        Screens.waitFor(() -> false);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.vh_share).getVisibility());
-        assertNotNull(((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.rc_view)).getAdapter());
+        Activity rank = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
+                .putExtra("quiz", quiz.toString())).setup().get();
+        View go = rank.findViewById(R.id.vh_quGo);
+        assertTrue("start offered", waitFor(() -> go.getVisibility() == View.VISIBLE));
+        go.performClick();
+        Intent gameIntent = started(rank);
+        assertEquals(QuestionGameActivity.class.getName(), gameIntent.getComponent().getClassName());
+
+        Activity game = Robolectric.buildActivity(QuestionGameActivity.class, gameIntent).setup().get();
+        choose(game, "李白");
+        assertTrue(Screens.text(game), Screens.shows(game, "第 2 题"));
+        choose(game, "夜来风雨声");
+        Intent rankIntent = started(game);
+        assertEquals(RankListActivity.class.getName(), rankIntent.getComponent().getClassName());
+
+        List<LCObject> answers = LocalServers.sync(() -> new LCQuery<LCObject>("QuizQuestionResult")
+                .whereEqualTo("user", me).addAscendingOrder("createdAt").find());
+        assertEquals(2, answers.size());
+        assertEquals(1, answers.get(0).getInt("state"));
+        assertEquals(2, answers.get(1).getInt("state"));
+        QuizResult result = (QuizResult) LCObject.parseLCObject(rankIntent.getStringExtra("quizResult"));
+        LCObject stored = LocalServers.sync(() -> LCObject.createWithoutData("QuizResult", result.getObjectId())
+                .fetchInBackground().blockingFirst());
+        assertEquals(1, stored.getInt("correctsCount"));
+        assertEquals(1, stored.getInt("incorrectsCount"));
+        assertEquals(1, stored.getInt("rank"));
+
+        Activity ranked = Robolectric.buildActivity(RankListActivity.class, rankIntent).setup().get();
+        assertTrue(Screens.text(ranked), Screens.shows(ranked, "状元"));
+        assertTrue(Screens.text(ranked), Screens.text(ranked).contains("月下独酌"));
+
+        // the head's own row opens my result with each answer
+        Screens.clickable(Screens.find(ranked.getWindow().getDecorView(), "状元")).performClick();
+        Activity mine = Robolectric.buildActivity(MyResultActivity.class, started(ranked)).setup().get();
+        assertTrue(Screens.text(mine), Screens.shows(mine, "“春眠不觉晓”的下一句是？"));
     }
 }

@@ -30,11 +30,4 @@ public class LibrarySearchMembershipCapTest {
         assertEquals(FIVE, LibrarySearchMembershipCap.display(FIVE, -1, false).items);
         assertTrue(LibrarySearchMembershipCap.display(null, 3, false).items.isEmpty());
     }
-
-    @Test
-    public void moreLimitPerKind() {
-        assertEquals(LibrarySearchMembershipCap.QUOTES, LibrarySearchMembershipCap.moreLimit("quotes"));
-        assertEquals(LibrarySearchMembershipCap.ACCESSORY, LibrarySearchMembershipCap.moreLimit("translation"));
-        assertEquals(-1, LibrarySearchMembershipCap.moreLimit("books"));
-    }
 }

@@ -53,7 +53,8 @@ public class LibrarySearchScreensTest {
     @Test
     public void emptyKeywordLeavesTheListEmpty() throws Exception {
         Activity a = more(LibrarySearchMoreActivity.KIND_BOOKS, "  ");
-        Screens.waitFor(() -> false);
+        // a blank word is cleared at once, without a request
+        Screens.settle();
         RecyclerView list = a.findViewById(R.id.search_more_list);
         assertEquals(0, list.getAdapter().getItemCount());
     }

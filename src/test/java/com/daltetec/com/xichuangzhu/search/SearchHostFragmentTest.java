@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Job: the search screen (SearchHostFragment) as SearchAllActivity hosts it: a query the seed holds
  * finds its work; without a query the browse landing shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class SearchHostFragmentTest {
 
     @ClassRule
@@ -61,9 +63,15 @@ public class SearchHostFragmentTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, SearchHostFragment.newTabRoot()).commitNow();
-        Screens.waitFor(() -> false);
-        String text = Screens.text(host);
-        assertTrue(text, text.contains("诗文分类") && text.contains("作品收藏排行") && text.contains("热门帖子"));
+        String text = Screens.waitForText(host, "作品收藏排行");
+        assertTrue(text, text.contains("诗文分类") && text.contains("作品收藏排行"));
+        // the landing scrolls down to its last sections
+        View landing = host.findViewById(R.id.browse_landing);
+        assertTrue(Screens.text(host), Screens.waitFor(() -> {
+            Screens.text(host);
+            landing.scrollTo(0, 100000);
+            return Screens.text(host).contains("热门帖子");
+        }));
         assertEquals(View.VISIBLE, host.findViewById(R.id.browse_landing).getVisibility());
     }
 }
