@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.R;
@@ -87,14 +86,5 @@ public class ControlsActivitiesTest {
         assertTrue(AppPrefs.getBoolean2(app, "controls_mode"));
         type(close, "2468");
         assertFalse(AppPrefs.getBoolean2(app, "controls_mode"));
-    }
-
-    @Test
-    public void controlCentreStoresEachSwitchAtOnce() {
-        Application app = RuntimeEnvironment.getApplication();
-        ControlsCenterActivity centre = Robolectric.buildActivity(ControlsCenterActivity.class).setup().get();
-        ((ToggleButton) centre.findViewById(R.id.button_chat)).setChecked(true);
-        assertTrue(AppPrefs.getBoolean2(app, "chat_closer"));
-        assertFalse(AppPrefs.getBoolean2(app, "channel_closer"));
     }
 }

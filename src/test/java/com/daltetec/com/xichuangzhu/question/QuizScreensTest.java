@@ -24,6 +24,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ import cn.leancloud.LCUser;
  * result are stored, and the rank list and my result show them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class QuizScreensTest {
 
     @ClassRule
@@ -103,13 +105,13 @@ public class QuizScreensTest {
         assertEquals(1, stored.getInt("incorrectsCount"));
         assertEquals(1, stored.getInt("rank"));
 
-        Activity ranked = Robolectric.buildActivity(RankListActivity.class, rankIntent).setup().get();
+        Activity ranked = Robolectric.buildActivity(RankListActivity.class, rankIntent).setup().visible().get();
         assertTrue(Screens.text(ranked), Screens.shows(ranked, "状元"));
         assertTrue(Screens.text(ranked), Screens.text(ranked).contains("月下独酌"));
 
         // the head's own row opens my result with each answer
         Screens.clickable(Screens.find(ranked.getWindow().getDecorView(), "状元")).performClick();
-        Activity mine = Robolectric.buildActivity(MyResultActivity.class, started(ranked)).setup().get();
+        Activity mine = Robolectric.buildActivity(MyResultActivity.class, started(ranked)).setup().visible().get();
         assertTrue(Screens.text(mine), Screens.shows(mine, "“春眠不觉晓”的下一句是？"));
     }
 }

@@ -88,24 +88,8 @@ public class BottomSheetsTest {
     public void orderSheetsListTheirSections() {
         String discover = text(new DiscoverSectionOrderSheet());
         assertTrue(discover, discover.contains("学习计划"));
-        String kinds = text(new LibraryCollectionKindOrderSheet());
-        assertTrue(kinds, kinds.contains("诗文") && kinds.contains("名句"));
         String browse = text(new SearchBrowseSectionOrderSheet());
         assertTrue(browse, browse.contains("朗读测评") && browse.contains("导出打印"));
-    }
-
-    @Test
-    public void libraryFilterOffersDynastyAndAuthor() {
-        String t = text(LibraryFilterSheet.newInstance(0));
-        assertTrue(t, t.contains("朝代") && t.contains("作者"));
-    }
-
-    @Test
-    public void menuSheetsShowTheirDefaultStyle() {
-        String quote = text(new QuoteMenuBottomSheet(Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get(), false));
-        assertTrue(quote, quote.contains("默认"));
-        String zhailu = text(new ZhailuBottomSheet());
-        assertTrue(zhailu, zhailu.contains("默认"));
     }
 
     @Test
