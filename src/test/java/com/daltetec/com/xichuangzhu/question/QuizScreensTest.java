@@ -106,11 +106,11 @@ public class QuizScreensTest {
         assertEquals(1, stored.getInt("rank"));
 
         Activity ranked = Robolectric.buildActivity(RankListActivity.class, rankIntent).setup().visible().get();
-        assertTrue(Screens.text(ranked), Screens.shows(ranked, "状元"));
+        assertTrue(Screens.text(ranked), Screens.shows(ranked, "答对 1 道"));
         assertTrue(Screens.text(ranked), Screens.text(ranked).contains("月下独酌"));
 
         // the head's own row opens my result with each answer
-        Screens.clickable(Screens.find(ranked.getWindow().getDecorView(), "状元")).performClick();
+        Screens.clickable(Screens.find(ranked.getWindow().getDecorView(), "月下独酌")).performClick();
         Activity mine = Robolectric.buildActivity(MyResultActivity.class, started(ranked)).setup().visible().get();
         assertTrue(Screens.text(mine), Screens.shows(mine, "“春眠不觉晓”的下一句是？"));
     }

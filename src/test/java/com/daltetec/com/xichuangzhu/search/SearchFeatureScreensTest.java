@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Jobs: the browse features that SearchBrowseRouter, SearchBrowseFeatureDispatcher and
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
  * the PDF export's content and preview screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class SearchFeatureScreensTest {
 
     @ClassRule
