@@ -1,9 +1,17 @@
 package localserver;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Cloud-function rules of the account part (users, passwords, settings, membership pages, fonts, market). */
 final class AccountRules extends Rules {
+
+    /** Changes of the user name, the signature and the avatar that a user may make in a year. */
+    static final int CHANGES_PER_YEAR = 3;
 
     AccountRules(LeanCloudServer server) {
         super(server);
@@ -12,8 +20,253 @@ final class AccountRules extends Rules {
     @Override
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
         switch (name) {
+            case "resetPassword":
+                return resetPassword(params, user);
+            case "checkEmailExist":
+                // {email}: whether a user holds that address (BindEmailActivity casts the answer to Boolean)
+                return params.get("email") != null && server.findUser("email", str(params, "email")) != null;
+            case "createCard":
+            case "updateCard":
+                return saveCard(name, params, user);
+            case "getMembershipProductsV2":
+                return membershipProducts(params);
+            case "getUserNotificationSettings":
+                return store.render("UserNotificationSettings", notificationSettings(me(user)), null, null, true);
+            case "updateUserNotificationSettings":
+                return updateNotificationSettings(params, user);
+            case "checkFollowUser":
+                // {targetUserId}: whether the caller follows that user
+                return user != null && follows((String) user.get("objectId"), str(params, "targetUserId"));
+            case "checkUsernameValid":
+                return usernameValid(str(params, "username"), user);
+            case "checkUserDescValid":
+                return descValid(str(params, "desc"));
+            case "updateUserName":
+                return updateUser(user, "username", str(params, "username"));
+            case "updateUserDesc":
+                return updateUser(user, "desc", str(params, "desc"));
+            case "getUserConfig2":
+                return userConfig(me(user));
+            case "checkSendMessage":
+                return checkMessage(str(params, "message"));
+            case "getAllLikedQuoteLocalIds":
+                return likedQuoteLocalIds(user);
             default:
                 return NONE;
         }
+    }
+
+    /**
+     * {phoneNumber, password}: sets the password of the user with that number, when the number was just verified:
+     * the caller is signed in as that user (SMS sign-up) or a code verified for it is still pending (verifySMSCode
+     * keeps it for the next step); the code is used up.
+     */
+    private Object resetPassword(Map<String, Object> params, Map<String, Object> user) {
+        String phone = str(params, "phoneNumber");
+        String password = str(params, "password");
+        if (phone == null || password == null || password.isEmpty()) {
+            throw new LeanCloudServer.ApiError(400, 1, "phoneNumber and password are required");
+        }
+        Map<String, Object> target = server.findUser("mobilePhoneNumber", phone);
+        if (target == null) {
+            throw new LeanCloudServer.ApiError(400, 213, "Could not find user.");
+        }
+        boolean signedInAsIt = user != null && phone.equals(user.get("mobilePhoneNumber"));
+        if (!signedInAsIt && server.smsCodes.remove(phone) == null) {
+            throw new LeanCloudServer.ApiError(400, 603, "Invalid SMS code.");
+        }
+        target.put("password", password);
+        return succeeded();
+    }
+
+    /** createCard {title, content, author} / updateCard {id, ...}: the caller's OriginalWork, which 我的摘录 lists. */
+    private Object saveCard(String name, Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (String k : new String[]{"title", "content", "author"}) {
+            if (params.containsKey(k)) {
+                fields.put(k, params.get(k));
+            }
+        }
+        if (name.equals("createCard")) {
+            fields.put("user", Store.pointer("_User", me));
+            return store.render("OriginalWork", store.create("OriginalWork", fields), null, null, true);
+        }
+        Map<String, Object> card = store.get("OriginalWork", str(params, "id"));
+        if (card == null || !Store.same(card.get("user"), me)) {
+            throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
+        }
+        return store.render("OriginalWork", store.update("OriginalWork", (String) card.get("objectId"), fields), null, null, true);
+    }
+
+    /** {platform}: {products: the MembershipProduct rows of that platform}, by tier and months; buying them stays refused. */
+    private Object membershipProducts(Map<String, Object> params) {
+        String platform = str(params, "platform");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> p : store.all("MembershipProduct")) {
+            if (platform == null || p.get("platform") == null || platform.equals(p.get("platform"))) {
+                rows.add(p);
+            }
+        }
+        rows.sort(Comparator.comparing((Map<String, Object> p) -> String.valueOf(p.get("tier")))
+                .thenComparing(p -> ((Number) p.getOrDefault("months", 0)).intValue()));
+        List<Object> products = new ArrayList<>();
+        for (Map<String, Object> p : rows) {
+            Map<String, Object> plain = store.render("MembershipProduct", p, null, null, false);
+            plain.remove("objectId");
+            plain.remove("createdAt");
+            plain.remove("updatedAt");
+            products.add(plain);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("products", products);
+        return m;
+    }
+
+    /** The caller's UserNotificationSettings row, made with everything on and public the first time. */
+    private Map<String, Object> notificationSettings(String me) {
+        for (Map<String, Object> s : store.all("UserNotificationSettings")) {
+            if (Store.same(s.get("user"), me)) {
+                return s;
+            }
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("user", Store.pointer("_User", me));
+        for (String k : new String[]{"likesPrivacy", "collectionsPrivacy", "commentsPrivacy", "followsPrivacy",
+                "privateMessagesPrivacy", "postsPrivacy", "topicsPrivacy", "albumsPrivacy", "poetryListsPrivacy",
+                "featuredRecommendationsPrivacy", "flyingPetalsPrivacy", "solitairePrivacy", "quizPrivacy", "activitiesPrivacy"}) {
+            fields.put(k, 0);
+        }
+        for (String k : new String[]{"profileVisitorsEnabled", "dailyRewardNotificationEnabled",
+                "studyPlanReminderNotificationEnabled", "financialNotificationEnabled", "tippingNotificationEnabled",
+                "bookExpirationEnabled", "membershipExpirationEnabled"}) {
+            fields.put(k, true);
+        }
+        return store.create("UserNotificationSettings", fields);
+    }
+
+    /** {settings: {key: value}}: the keys the settings row holds get the new values. */
+    @SuppressWarnings("unchecked")
+    private Object updateNotificationSettings(Map<String, Object> params, Map<String, Object> user) {
+        Map<String, Object> row = notificationSettings(me(user));
+        if (!(params.get("settings") instanceof Map)) {
+            throw new LeanCloudServer.ApiError(400, 1, "settings is required");
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) params.get("settings")).entrySet()) {
+            if (row.containsKey(e.getKey()) && !e.getKey().equals("user")) {
+                body.put(e.getKey(), e.getValue());
+            }
+        }
+        return store.render("UserNotificationSettings", store.update("UserNotificationSettings", (String) row.get("objectId"), body), null, null, true);
+    }
+
+    /** Whether a follows b (a _Followee row of a naming b). */
+    boolean follows(String a, String b) {
+        if (a == null || b == null) {
+            return false;
+        }
+        for (Map<String, Object> o : store.all("_Followee")) {
+            if (Store.same(o.get("user"), a) && Store.same(o.get("followee"), b)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** {username}: {valid, message}; a name another user holds, or an empty one, is refused. */
+    private Map<String, Object> usernameValid(String username, Map<String, Object> user) {
+        String message = "";
+        if (username == null || username.trim().isEmpty()) {
+            message = "用户名不能为空";
+        } else {
+            Map<String, Object> holder = server.findUser("username", username.trim());
+            if (holder != null && (user == null || !holder.get("objectId").equals(user.get("objectId")))) {
+                message = "该用户名已被占用";
+            }
+        }
+        return valid(message);
+    }
+
+    /** {desc}: {valid, message}; a signature longer than 60 characters is refused. */
+    private Object descValid(String desc) {
+        return valid(desc != null && desc.length() > 60 ? "限0-60个字符" : "");
+    }
+
+    private static Map<String, Object> valid(String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("valid", message.isEmpty());
+        m.put("message", message);
+        return m;
+    }
+
+    /** updateUserName {username} / updateUserDesc {desc}: the caller's field, counted against the year's changes. */
+    private Object updateUser(Map<String, Object> user, String field, String value) {
+        String me = me(user);
+        String kind = field.equals("username") ? "username" : "desc";
+        if (field.equals("username") && !Boolean.TRUE.equals(usernameValid(value, user).get("valid"))) {
+            throw new LeanCloudServer.ApiError(400, 202, "Username has already been taken.");
+        }
+        if (changesThisYear(me, kind) >= CHANGES_PER_YEAR) {
+            throw new LeanCloudServer.ApiError(400, 1, "本年度修改次数已用完");
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put(field, value);
+        store.update("_User", me, body);
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("user", Store.pointer("_User", me));
+        change.put("kind", kind);
+        store.create("UserInfoChange", change);
+        return store.render("_User", store.get("_User", me), null, null, true);
+    }
+
+    /** The caller's remaining changes this year, from the UserInfoChange rows that updateUserName / updateUserDesc keep. */
+    private Object userConfig(String me) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("updateUsernameRemainingTimes", Math.max(0, CHANGES_PER_YEAR - changesThisYear(me, "username")));
+        m.put("updateDescRemainingTimes", Math.max(0, CHANGES_PER_YEAR - changesThisYear(me, "desc")));
+        m.put("updateAvatarRemainingTimes", Math.max(0, CHANGES_PER_YEAR - changesThisYear(me, "avatar")));
+        return m;
+    }
+
+    private int changesThisYear(String me, String kind) {
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        int n = 0;
+        for (Map<String, Object> c : store.all("UserInfoChange")) {
+            if (Store.same(c.get("user"), me) && kind.equals(c.get("kind")) && String.valueOf(c.get("createdAt")).startsWith(year)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** {message}: {isValid, tips}; an empty message or one over 2000 characters is refused. */
+    private static Object checkMessage(String message) {
+        String tips = message == null || message.trim().isEmpty() ? "内容不能为空哦"
+                : message.length() > 2000 ? "内容过长" : "";
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("isValid", tips.isEmpty());
+        m.put("tips", tips);
+        return m;
+    }
+
+    /** The localIds of the quotes the caller liked (likeQuote keeps {user, kind Quote, target quoteLocalId}). */
+    private Object likedQuoteLocalIds(Map<String, Object> user) {
+        String me = me(user);
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> like : store.all("_Like")) {
+            if (!Store.same(like.get("user"), me) || !"Quote".equals(like.get("kind"))) {
+                continue;
+            }
+            String target = String.valueOf(like.get("target"));
+            Map<String, Object> quote = store.get("Quote", target);
+            Object localId = quote != null ? quote.get("localId") : target;
+            try {
+                ids.add(Integer.parseInt(String.valueOf(localId)));
+            } catch (NumberFormatException e) {
+                // a quote without a numeric localId has none to give
+            }
+        }
+        return ids;
     }
 }

@@ -117,7 +117,8 @@ public final class Functions {
      * (answers the session token of the user with that number, created when missing);
      * checkMobilePhoneNumberExist {phone} (Boolean), getNonRepetitiveUsername {username} (a name no user holds);
      * blockUser / unblockUser {userId, targetUserId} (add or remove the BlockUser row {user, targetUser} that the block
-     * list reads), getUserRelationData {userId, targetUserId} (the seed answer, with blocked / blockedBy from those rows).
+     * list reads), getUserRelationData {userId, targetUserId} (the seed answer, with blocked / blockedBy from those rows
+     * and followed / followedBy / followedEachOther from the _Followee rows).
      */
     @SuppressWarnings("unchecked")
     private Object builtIn(String name, Map<String, Object> params, Map<String, Object> user) {
@@ -195,6 +196,14 @@ public final class Functions {
                 Map<String, Object> m = seed instanceof Map ? (Map<String, Object>) Json.copy(seed) : new LinkedHashMap<>();
                 m.put("blocked", blockRow(me, target) != null);
                 m.put("blockedBy", blockRow(target, me) != null);
+                boolean followed = false, followedBy = false;
+                for (Map<String, Object> o : store.all("_Followee")) {
+                    followed |= Store.same(o.get("user"), me) && Store.same(o.get("followee"), target);
+                    followedBy |= Store.same(o.get("user"), target) && Store.same(o.get("followee"), me);
+                }
+                m.put("followed", followed);
+                m.put("followedBy", followedBy);
+                m.put("followedEachOther", followed && followedBy);
                 return m;
             }
             default:

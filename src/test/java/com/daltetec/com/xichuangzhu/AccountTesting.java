@@ -109,8 +109,9 @@ public final class AccountTesting {
         return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
-    /** Text of the latest dialog when it is showing, else "". */
+    /** Text of the latest dialog when it is showing (laid out first), else "". */
     public static String dialogText() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : Screens.text(dialog.getWindow().getDecorView());
     }
