@@ -51,6 +51,8 @@ final class AccountRules extends Rules {
                 return checkMessage(str(params, "message"));
             case "getAllLikedQuoteLocalIds":
                 return likedQuoteLocalIds(user);
+            case "getUserPostsLikedByOthers":
+                return postsLikedByOthers(me(user));
             default:
                 return NONE;
         }
@@ -268,5 +270,24 @@ final class AccountRules extends Rules {
             }
         }
         return ids;
+    }
+
+    /** The caller's posts that another user liked (likePost keeps {user, kind Post, target postId}), newest first. */
+    private Object postsLikedByOthers(String me) {
+        List<Object> out = new ArrayList<>();
+        List<Map<String, Object>> posts = new ArrayList<>(store.all("Post"));
+        Store.sort(posts, "-createdAt");
+        for (Map<String, Object> post : posts) {
+            if (!Store.same(post.get("user"), me)) {
+                continue;
+            }
+            for (Map<String, Object> like : store.all("_Like")) {
+                if ("Post".equals(like.get("kind")) && post.get("objectId").equals(like.get("target")) && !Store.same(like.get("user"), me)) {
+                    out.add(store.render("Post", post, "user,work,channel", null, true));
+                    break;
+                }
+            }
+        }
+        return out;
     }
 }
