@@ -54,6 +54,29 @@ public final class AccountTesting {
         return LocalServers.sync(() -> LCUser.logIn(name, password).blockingFirst());
     }
 
+    /** Signs up (and so logs in) a user of its own with a mobile number and this password, for jobs that need a bound phone. */
+    public static LCUser signUpWithPhone(String phone, String password) {
+        logOut();
+        LCUser user = new LCUser();
+        user.setUsername("acc-" + UUID.randomUUID().toString().substring(0, 12));
+        user.setPassword(password);
+        user.setMobilePhoneNumber(phone);
+        LocalServers.sync(() -> user.signUp());
+        return LocalServers.sync(() -> LCUser.loginByMobilePhoneNumber(phone, password).blockingFirst());
+    }
+
+    /** The SMS code the stand-in server logged for the number (null when none is pending). */
+    public static String smsCode(String phone) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(LeanCloudSetup.DEFAULT_SERVER_URL + "/__debug/sms?mobilePhoneNumber=" + phone).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            org.json.JSONObject answer = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            return answer.isNull("code") ? null : answer.getString("code");
+        } catch (org.json.JSONException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
     /** A raw POST to the LeanCloud stand-in (to ask what the running server answers). */
     public static String post(String path, String json) throws java.io.IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection)

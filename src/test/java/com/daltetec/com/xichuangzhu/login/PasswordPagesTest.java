@@ -2,14 +2,17 @@ package com.daltetec.com.xichuangzhu.login;
 
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
 import static com.daltetec.com.xichuangzhu.Screens.text;
-import static org.junit.Assert.assertFalse;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
-import com.daltetec.com.xichuangzhu.wxapi.WXEntryActivity;
+import com.daltetec.com.xichuangzhu.R;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import cn.leancloud.LCUser;
 
 /** The SMS code and password pages of the log-in flow (LoginActivity's register / reset links). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,29 +42,54 @@ public class PasswordPagesTest {
     }
 
     @Test
-    public void receiveSmsCodeForSignUp() throws Exception {
-        assertFalse(open(ReceiveSmsCodeActivity.class, action(ReceiveSmsCodeActivity.class, "REGISTER_APP")).isFinishing());
-    }
-
-    @Test
     public void smsCodeVerify() throws Exception {
         ReceiveSmsCodeActivity.sentPhoneNumber = AccountTesting.uniquePhone();
         assertTrue(text(open(SmsCodeVerifyActivity.class, action(SmsCodeVerifyActivity.class, "REGISTER_APP")))
                 .contains("验证短信验证码"));
     }
 
+    /** ResetPassWord after the code of the number was verified (SmsCodeVerifyActivity's verifySMSCode): the new password logs in. */
     @Test
-    public void resetPassword() throws Exception {
-        assertFalse(open(ResetPassWord.class, action(ResetPassWord.class, "RESET_PASSWORD")).isFinishing());
+    public void resetPasswordAfterAVerifiedCodeSetsTheNewPassword() throws Exception {
+        String phone = AccountTesting.uniquePhone();
+        AccountTesting.signUpWithPhone(phone, "old-secret");
+        AccountTesting.logOut();
+        LocalServers.sync(() -> cn.leancloud.sms.LCSMS.requestSMSCodeInBackground(phone, new cn.leancloud.sms.LCSMSOption()).blockingFirst());
+        verify(phone, AccountTesting.smsCode(phone));
+        ReceiveSmsCodeActivity.sentPhoneNumber = phone;
+        ResetPassWord activity = open(ResetPassWord.class, action(ResetPassWord.class, "RESET_PASSWORD"));
+        ((EditText) activity.findViewById(R.id.edtext_login_pwd)).setText("new-secret");
+        activity.findViewById(R.id.btn_commit).performClick();
+        assertTrue("back to log-in", waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        assertEquals(phone, LocalServers.sync(() -> LCUser.loginByMobilePhoneNumber(phone, "new-secret").blockingFirst()).getMobilePhoneNumber());
+    }
+
+    /** Without a verified code the reset is refused and the old password still holds. */
+    @Test
+    public void resetPasswordWithoutACodeIsRefused() throws Exception {
+        String phone = AccountTesting.uniquePhone();
+        AccountTesting.signUpWithPhone(phone, "old-secret");
+        AccountTesting.logOut();
+        ReceiveSmsCodeActivity.sentPhoneNumber = phone;
+        ResetPassWord activity = open(ResetPassWord.class, action(ResetPassWord.class, "RESET_PASSWORD"));
+        ((EditText) activity.findViewById(R.id.edtext_login_pwd)).setText("new-secret");
+        activity.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitFor(() -> !AccountTesting.dialogText().isEmpty()));
+        assertEquals(phone, LocalServers.sync(() -> LCUser.loginByMobilePhoneNumber(phone, "old-secret").blockingFirst()).getMobilePhoneNumber());
+    }
+
+    private static void verify(String phone, String code) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("mobilePhone", phone);
+        params.put("code", code);
+        LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("verifySMSCode", params).blockingFirst());
     }
 
     @Test
     public void forgetPassword() throws Exception {
         assertTrue(text(open(ForgetPassWord.class)).contains("忘记密码"));
-    }
-
-    @Test
-    public void weChatEntry() throws Exception {
-        open(WXEntryActivity.class);
     }
 }

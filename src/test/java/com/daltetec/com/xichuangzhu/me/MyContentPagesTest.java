@@ -5,11 +5,13 @@ import static com.daltetec.com.xichuangzhu.Screens.showsSoon;
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
 import static com.daltetec.com.xichuangzhu.Screens.text;
 import static com.daltetec.com.xichuangzhu.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -30,6 +32,7 @@ import cn.leancloud.LCUser;
  * recommendations, collections and the creation centre, for a user of the test's own or the seed's.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h733dp-xxhdpi") // a 1080x2200 window, the size Screens.text lays pages out at
 public class MyContentPagesTest {
     private static final String SEED_USER = "user00000000000000000001";
 
@@ -41,6 +44,7 @@ public class MyContentPagesTest {
         AccountTesting.signUpNew();
         Activity activity = open(MyStarActivity.class);
         showsSoon(activity, "你还没有收藏作品");
+        activity.findViewById(R.id.switch_quote_btn).performClick();
         showsSoon(activity, "你还没有收藏摘录");
     }
 
@@ -78,24 +82,36 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void addQuoteFromTheCustomList() throws Exception {
-        AccountTesting.signUpNew();
-        Activity activity = open(AddQuoteActivity.class, intent(AddQuoteActivity.class)
+    public void quoteWrittenInAddQuoteShowsInMyCards() throws Exception {
+        AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-quote");
+        Activity add = open(AddQuoteActivity.class, intent(AddQuoteActivity.class)
                 .putExtra("from", CustomQuoteListActivity.class.getSimpleName()));
-        assertFalse(activity.isFinishing());
+        ((EditText) add.findViewById(R.id.input_title)).setText("秋夜");
+        ((EditText) add.findViewById(R.id.input_quote)).setText("一灯如豆照书眠");
+        add.findViewById(R.id.submit).performClick();
+        assertTrue("saved", waitFor(add::isFinishing));
+        Activity mine = open(MyQuoteActivity.class);
+        showsSoon(mine, "一灯如豆照书眠");
+        assertFalse(text(mine).contains("你还没有自己的卡片"));
     }
 
     @Test
-    public void likesOfANewUser() throws Exception {
+    public void aLikedPostShowsInMyLikes() throws Exception {
         AccountTesting.signUpNew();
-        assertFalse(open(MyLikeActivity.class).isFinishing());
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("postId", "post00000000000000000001");
+        LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("likePost", params).blockingFirst());
+        showsSoon(open(MyLikeActivity.class), "床前明月光，每读一次都想家。");
     }
 
     @Test
-    public void collectionOfANewUser() throws Exception {
-        org.junit.Assume.assumeTrue("restart the server: some posts lack \"selected\"", AccountTesting.postsCarrySelected());
+    public void collectionPageOpensTheFullListsFromItsEntries() throws Exception {
         AccountTesting.signUpNew();
-        assertFalse(open(MyCollectionActivity.class).isFinishing());
+        Activity activity = open(MyCollectionActivity.class);
+        showsSoon(activity, "还没有收藏作者");
+        activity.findViewById(R.id.entryAuthors).performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.AuthorCollectionActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -107,7 +123,7 @@ public class MyContentPagesTest {
     @Test
     public void poetryListsOfANewUser() throws Exception {
         AccountTesting.signUpNew();
-        assertFalse(open(MyPoetryListActivity.class).isFinishing());
+        showsSoon(open(MyPoetryListActivity.class), "诗单 /0");
     }
 
     @Test
@@ -115,7 +131,7 @@ public class MyContentPagesTest {
         LCUser me = AccountTesting.signUpNew();
         Activity activity = open(PostCollectionListActivity.class,
                 intent(PostCollectionListActivity.class).putExtra("userId", me.getObjectId()));
-        assertFalse(activity.isFinishing());
+        showsSoon(activity, "专辑 0");
     }
 
     @Test
@@ -127,10 +143,10 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void creationCentre() throws Exception {
-        org.junit.Assume.assumeTrue("restart the server: some posts lack \"selected\"", AccountTesting.postsCarrySelected());
-        AccountTesting.signUpNew();
-        assertFalse(open(ProduceCenterActivity.class).isFinishing());
+    public void creationCentreListsTheUsersOwnPosts() throws Exception {
+        AccountTesting.logOut();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        showsSoon(open(ProduceCenterActivity.class), "床前明月光，每读一次都想家。");
     }
 
     @Test

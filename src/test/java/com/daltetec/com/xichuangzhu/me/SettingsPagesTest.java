@@ -2,6 +2,8 @@ package com.daltetec.com.xichuangzhu.me;
 
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
 import static com.daltetec.com.xichuangzhu.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
@@ -22,6 +24,7 @@ import cn.leancloud.LCUser;
 
 /** The settings and about pages reached from the "me" tab (FragmentMy / SettingActivity), logged in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h733dp-xxhdpi") // a 1080x2200 window, the size Screens.text lays pages out at
 public class SettingsPagesTest {
 
     @ClassRule
@@ -36,9 +39,47 @@ public class SettingsPagesTest {
         assertTrue("shows " + expected + " in: " + shown, shown.contains(expected));
     }
 
+    /** Each row of 设置 opens its page through clickView (账号安全, 个人资料, 隐私设置 → 黑名单, 锁屏设置); the end of the page shows the version. */
     @Test
-    public void settingShowsVersion() throws Exception {
-        shows("v8.3.5", text(open(SettingActivity.class)));
+    public void settingRowsOpenTheirPages() throws Exception {
+        SettingActivity setting = open(SettingActivity.class);
+        assertEquals(ChangePhonePwdActivity.class.getName(), opened(setting, "账号安全"));
+        assertEquals(UserInfoActivity.class.getName(), opened(setting, "个人资料"));
+        assertEquals(PrivacySettingsActivity.class.getName(), opened(setting, "隐私设置"));
+        assertEquals(com.daltetec.com.xichuangzhu.screen.ScreenSettingActivity.class.getName(), opened(setting, "锁屏设置"));
+        PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class);
+        assertEquals(com.daltetec.com.xichuangzhu.BlackListActivity.class.getName(), opened(privacy, "黑名单"));
+        ChangePhonePwdActivity security = open(ChangePhonePwdActivity.class);
+        assertEquals(ChangePasswordActivity.class.getName(), opened(security, "修改密码"));
+        assertEquals(BindEmailActivity.class.getName(), opened(security, "绑定邮箱"));
+        DataManageActivity data = open(DataManageActivity.class);
+        assertEquals(WalletAndRecordActivity.class.getName(), opened(data, "钱包与记录"));
+        assertEquals(com.daltetec.com.xichuangzhu.vip.MyWalletActivity.class.getName(), opened(open(WalletAndRecordActivity.class), "我的钱包"));
+        android.widget.ScrollView scroll = (android.widget.ScrollView) setting.findViewById(R.id.version_text).getParent().getParent().getParent();
+        scroll.fullScroll(android.view.View.FOCUS_DOWN);
+        Screens.settle();
+        shows("v8.3.5", text(setting));
+    }
+
+    /** The page the row labelled word starts when tapped. */
+    private static String opened(android.app.Activity activity, String word) {
+        text(activity);
+        android.view.View label = Screens.find(activity.getWindow().getDecorView(), word);
+        if (label == null) {
+            // below the fold: scroll the page down to the row, as a person does
+            android.view.View scroll = activity.findViewById(android.R.id.content);
+            while (!(scroll instanceof android.widget.ScrollView) && scroll instanceof android.view.ViewGroup) {
+                android.view.ViewGroup group = (android.view.ViewGroup) scroll;
+                scroll = group.getChildAt(group.getChildCount() - 1);
+            }
+            ((android.widget.ScrollView) scroll).fullScroll(android.view.View.FOCUS_DOWN);
+            text(activity);
+            label = Screens.find(activity.getWindow().getDecorView(), word);
+        }
+        android.view.View row = Screens.clickable(label);
+        assertTrue("row " + word, row != null && row.hasOnClickListeners());
+        row.performClick();
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -63,19 +104,17 @@ public class SettingsPagesTest {
         shows("Android", text(open(PhoneStateActivity.class)));
     }
 
+    /** A notification switch is kept on the server (updateUserNotificationSettings) and shown again. */
     @Test
-    public void pushMessageSettings() throws Exception {
-        shows("隐私设置", text(open(PushMsgActivity.class)));
-    }
-
-    @Test
-    public void notifySettings() throws Exception {
-        shows("通知设置", text(open(NotifySettingActivity.class)));
-    }
-
-    @Test
-    public void privacySettings() throws Exception {
-        shows("隐私设置", text(open(PrivacySettingsActivity.class)));
+    public void notificationSettingIsKept() throws Exception {
+        AccountTesting.signUpNew();
+        NotifySettingActivity page = open(NotifySettingActivity.class);
+        android.widget.ToggleButton reward = page.findViewById(R.id.daily_reward_toggle);
+        assertTrue("on for a new user", reward.isChecked());
+        reward.performClick();
+        assertTrue(Screens.waitFor(() -> !LocalServers.sync(() -> cn.leancloud.LCCloud.<com.daltetec.com.xichuangzhu.model.UserNotificationSettings>callFunctionInBackground(
+                "getUserNotificationSettings", new java.util.HashMap<>()).blockingFirst()).getDailyRewardNotificationEnabled()));
+        assertFalse(((android.widget.ToggleButton) open(NotifySettingActivity.class).findViewById(R.id.daily_reward_toggle)).isChecked());
     }
 
     @Test
@@ -83,14 +122,14 @@ public class SettingsPagesTest {
         shows("繁體中文", text(open(SwitchFontTypeActivity.class)));
     }
 
+    /** The fonts list shows the server's font groups (free, member and paid). */
     @Test
-    public void fontStyle() throws Exception {
-        shows("字体设置", text(open(SwitchFontStyleActivity.class)));
-    }
-
-    @Test
-    public void dataManage() throws Exception {
-        shows("数据管理", text(open(DataManageActivity.class)));
+    public void fontStyleListsTheServersFonts() throws Exception {
+        com.daltetec.com.xichuangzhu.utils.FontManager.fetchFontData();
+        assertTrue(Screens.waitFor(() -> com.daltetec.com.xichuangzhu.utils.FontManager.fontGroups != null));
+        String shown = text(open(SwitchFontStyleActivity.class));
+        shows("会员楷体", shown);
+        shows("典藏宋体", shown);
     }
 
     @Test
@@ -103,19 +142,23 @@ public class SettingsPagesTest {
         shows("默认样式", text(open(WidgetSettingActivity.class)));
     }
 
+    /** Picking a MIUI widget style keeps it for the widget. */
     @Test
-    public void miuiWidgetSettings() throws Exception {
-        open(WidgetMiuiSettingsActivity.class);
+    public void miuiWidgetSettingsKeepTheStyle() throws Exception {
+        com.daltetec.com.xichuangzhu.utils.ObjectPrefs.putInt(org.robolectric.RuntimeEnvironment.getApplication(), "key_widget_type_miui", 1);
+        WidgetMiuiSettingsActivity page = open(WidgetMiuiSettingsActivity.class);
+        page.findViewById(R.id.tab_type0).performClick();
+        assertEquals(0, com.daltetec.com.xichuangzhu.utils.ObjectPrefs.getInt(page, "key_widget_type_miui"));
     }
 
+    /** The wallpaper card shows the quote it was opened with. */
     @Test
-    public void walletAndRecords() throws Exception {
-        shows("钱包与记录", text(open(WalletAndRecordActivity.class)));
-    }
-
-    @Test
-    public void wallpaper() throws Exception {
-        open(SetWallPaperActivity.class);
+    public void wallpaperShowsTheQuote() throws Exception {
+        com.daltetec.com.xichuangzhu.model.Review review = new com.daltetec.com.xichuangzhu.model.Review();
+        review.setQuote("举头望明月，低头思故乡。");
+        review.setTitle("静夜思");
+        review.setAuthor("李白");
+        shows("李白", text(open(SetWallPaperActivity.class, Screens.intent(SetWallPaperActivity.class).putExtra("review", review))));
     }
 
     @Test

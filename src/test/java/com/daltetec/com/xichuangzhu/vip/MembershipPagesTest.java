@@ -37,18 +37,19 @@ import cn.leancloud.LCUser;
  * non-member and every balance is zero.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h733dp-xxhdpi") // a 1080x2200 window, the size Screens.text lays the page out at
 public class MembershipPagesTest {
 
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @Test
-    public void vipPageShowsANonMemberAndNoPackagesToBuy() throws Exception {
+    public void vipPageShowsANonMemberAndThePlansFromTheServer() throws Exception {
         LCUser me = AccountTesting.signUpNew();
         Activity activity = open(VipIntroduceActivity.class);
         showsSoon(activity, me.getUsername());
         showsSoon(activity, "未开通");
-        showsSoon(activity, "会员套餐加载失败");
+        showsSoon(activity, "12个月");
         assertFalse(LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getBoolean("membership"));
     }
 

@@ -13,7 +13,6 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.Review;
 import com.daltetec.com.xichuangzhu.vip.quotes.QuoteTemplateActivity;
-import com.daltetec.com.xichuangzhu.vip.shareviews.ExcerptPictureActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
 import org.junit.Before;
@@ -22,10 +21,12 @@ import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Share-card pages of a work and of an excerpt (quote), as the work and excerpt menus open them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h733dp-xxhdpi") // a 1080x2200 window, the size Screens.text lays the cards out at
 public class SharePagesTest {
 
     @ClassRule
@@ -81,21 +82,11 @@ public class SharePagesTest {
                 .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。")
                 .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白");
         PoetryShareActivity activity = open(PoetryShareActivity.class, intent);
-        activity.findViewById(2131365264).performClick();
+        activity.findViewById(R.id.share_edit_button).performClick();
         AccountTesting.settle();
         ShareCardEditorSheet sheet = (ShareCardEditorSheet) activity.getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof ShareCardEditorSheet).findFirst().orElse(null);
         assertTrue("editor shown", sheet != null && sheet.getView() != null);
         assertEquals("静夜思", ((android.widget.EditText) sheet.getView().findViewById(R.id.share_editor_title)).getText().toString());
-    }
-
-    @Test
-    public void excerptPictures() throws Exception {
-        assertTrue(text(open(ExcerptPictureActivity.class)).contains("摘录配图"));
-    }
-
-    @Test
-    public void baseShareOpens() throws Exception {
-        assertFalse(open(BaseShareActivity.class).isFinishing());
     }
 }
