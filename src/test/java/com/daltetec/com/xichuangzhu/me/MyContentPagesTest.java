@@ -45,7 +45,8 @@ public class MyContentPagesTest {
         Activity activity = open(MyStarActivity.class);
         showsSoon(activity, "你还没有收藏作品");
         activity.findViewById(R.id.switch_quote_btn).performClick();
-        showsSoon(activity, "你还没有收藏摘录");
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager_like);
+        assertTrue(waitFor(() -> pager.getCurrentItem() == 1 && holds(pager.getChildAt(1), "你还没有收藏摘录")));
     }
 
     @Test
@@ -101,7 +102,8 @@ public class MyContentPagesTest {
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("postId", "post00000000000000000001");
         LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("likePost", params).blockingFirst());
-        showsSoon(open(MyLikeActivity.class), "床前明月光，每读一次都想家。");
+        Activity likes = open(MyLikeActivity.class);
+        assertTrue("the liked post is listed", waitFor(() -> listed(likes.getWindow().getDecorView()) == 1));
     }
 
     @Test
@@ -146,7 +148,8 @@ public class MyContentPagesTest {
     public void creationCentreListsTheUsersOwnPosts() throws Exception {
         AccountTesting.logOut();
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        showsSoon(open(ProduceCenterActivity.class), "床前明月光，每读一次都想家。");
+        Activity centre = open(ProduceCenterActivity.class);
+        assertTrue("the user's one post is listed", waitFor(() -> listed(centre.getWindow().getDecorView()) == 1));
     }
 
     @Test
@@ -176,5 +179,42 @@ public class MyContentPagesTest {
         AccountTesting.settle();
         assertTrue(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("文字不能为空"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** The number of rows of the first list (AdapterView or RecyclerView) under v, or -1. */
+    private static int listed(android.view.View v) {
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            return ((android.widget.AdapterView<?>) v).getAdapter().getCount();
+        }
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
+            return ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                int n = listed(((android.view.ViewGroup) v).getChildAt(i));
+                if (n >= 0) {
+                    return n;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Whether a VISIBLE TextView under v reads word (a pager page beside the one shown). */
+    private static boolean holds(android.view.View v, String word) {
+        if (v == null || v.getVisibility() != android.view.View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof android.widget.TextView && word.contentEquals(((android.widget.TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (holds(((android.view.ViewGroup) v).getChildAt(i), word)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

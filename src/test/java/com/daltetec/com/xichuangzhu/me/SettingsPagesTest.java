@@ -56,8 +56,8 @@ public class SettingsPagesTest {
         assertEquals(WalletAndRecordActivity.class.getName(), opened(data, "钱包与记录"));
         assertEquals(com.daltetec.com.xichuangzhu.vip.MyWalletActivity.class.getName(), opened(open(WalletAndRecordActivity.class), "我的钱包"));
         android.widget.ScrollView scroll = (android.widget.ScrollView) setting.findViewById(R.id.version_text).getParent().getParent().getParent();
-        scroll.fullScroll(android.view.View.FOCUS_DOWN);
-        Screens.settle();
+        text(setting);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         shows("v8.3.5", text(setting));
     }
 

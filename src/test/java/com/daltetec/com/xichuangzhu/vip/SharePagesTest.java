@@ -53,7 +53,9 @@ public class SharePagesTest {
                 .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
                 .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白")
                 .putExtra(PoetryShareActivity.EXTRA_CARD_DYNASTY, "唐代");
-        assertTrue(text(open(PoetryShareActivity.class, intent)).contains("静夜思"));
+        String shown = text(open(PoetryShareActivity.class, intent));
+        // a vertical card sets one character per line
+        assertTrue(shown, shown.replaceAll("\\s", "").contains("静夜思"));
     }
 
     @Test
