@@ -1,8 +1,31 @@
 package localserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Cloud-function rules of the poetry part (works, lists, topics and their replies, comments on works). */
+/**
+ * Cloud-function rules of the poetry part (works, lists, topics and their replies, comments on works):
+ * <ul>
+ * <li>addPostComment {postId, content, targetCommentId?}: a PostComment {post, user, content, targetComment,
+ * targetUser} (what getPostCommentsByTimeDesc2 reads); the post's commentsCount grows by one.</li>
+ * <li>addWorkToList {listId, workId}: the ListWork {list, work, workId, showOrder} (what getListWorks2 reads) and the
+ * work in the list's works, worksCount grows; {succeeded, existed: true} when the list already holds the work.</li>
+ * <li>addFeihuaTopicReply {topicId, reply}: {result: 2} when the reply lacks the topic's keyword, else a TopicReply
+ * {topic, user, text} and {result: 0, id}; addTopicReply {topicId, text}: fails when the topic has a keyword that the
+ * text lacks, else a TopicReply and {id, tips}. The topic's itemsCount counts the replies.</li>
+ * <li>addTopicReplyComment {topicId, topicReplyId, text, targetUserId?, targetCommentId?}: a TopicReplyComment; the
+ * reply's commentsCount grows.</li>
+ * <li>getPostLikers {postId, page, perPage}: the users of the like rows of the post (likePost's _Like rows).</li>
+ * <li>getRecommendUsers {channelId?, page, perPage}: the users who posted (in that channel), most posts first, not the
+ * caller.</li>
+ * <li>getWorkLists {workId (objectId or local id), page, perPage}: the public lists that hold the work.</li>
+ * <li>getMyFeihuaReplyRanks / getMyJielongReplyRanks {topicId}: the caller's TopicReplyRank row of the topic, or
+ * null.</li>
+ * </ul>
+ * Every write needs a signed-in caller.
+ */
 final class PoetryRules extends Rules {
 
     PoetryRules(LeanCloudServer server) {
@@ -12,8 +35,234 @@ final class PoetryRules extends Rules {
     @Override
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
         switch (name) {
+            case "addPostComment":
+                return addPostComment(params, user);
+            case "addWorkToList":
+                return addWorkToList(params, user);
+            case "addFeihuaTopicReply":
+            case "addTopicReply":
+                return addTopicReply(name.equals("addFeihuaTopicReply"), params, user);
+            case "addTopicReplyComment":
+                return addTopicReplyComment(params, user);
+            case "getPostLikers":
+                return postLikers(params);
+            case "getRecommendUsers":
+                return recommendUsers(params, user);
+            case "getWorkLists":
+                return workLists(params);
+            case "getMyFeihuaReplyRanks":
+            case "getMyJielongReplyRanks":
+                return myRank(params, user);
             default:
                 return NONE;
         }
+    }
+
+    private Map<String, Object> addPostComment(Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> post = required("Post", str(params, "postId"));
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("post", Store.pointer("Post", (String) post.get("objectId")));
+        fields.put("user", Store.pointer("_User", me));
+        fields.put("content", str(params, "content"));
+        Map<String, Object> target = str(params, "targetCommentId") == null ? null : store.get("PostComment", str(params, "targetCommentId"));
+        if (target != null) {
+            fields.put("targetComment", Store.pointer("PostComment", (String) target.get("objectId")));
+            fields.put("targetUser", target.get("user"));
+        }
+        Map<String, Object> comment = store.create("PostComment", fields);
+        store.update("Post", (String) post.get("objectId"), count(post, "commentsCount", 1));
+        return store.render("PostComment", comment, null, null, true);
+    }
+
+    private Map<String, Object> addWorkToList(Map<String, Object> params, Map<String, Object> user) {
+        me(user);
+        Map<String, Object> list = required("List", str(params, "listId"));
+        Map<String, Object> work = required("Work", str(params, "workId"));
+        String listId = (String) list.get("objectId");
+        String workId = (String) work.get("objectId");
+        Map<String, Object> m = succeeded();
+        int last = 0;
+        for (Map<String, Object> row : store.all("ListWork")) {
+            if (Store.same(row.get("list"), listId)) {
+                if (Store.same(row.get("work"), workId)) {
+                    m.put("existed", true);
+                    return m;
+                }
+                last = Math.max(last, num(row.get("showOrder")));
+            }
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("list", Store.pointer("List", listId));
+        fields.put("work", Store.pointer("Work", workId));
+        fields.put("workId", workId);
+        fields.put("showOrder", last + 1);
+        store.create("ListWork", fields);
+        Map<String, Object> body = count(list, "worksCount", 1);
+        List<Object> works = list.get("works") instanceof List ? new ArrayList<>((List<?>) list.get("works")) : new ArrayList<>();
+        works.add(Store.pointer("Work", workId));
+        body.put("works", works);
+        store.update("List", listId, body);
+        m.put("existed", false);
+        return m;
+    }
+
+    private Map<String, Object> addTopicReply(boolean feihua, Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> topic = required("Topic", str(params, "topicId"));
+        String text = str(params, feihua ? "reply" : "text");
+        String keyword = topic.get("keyword") instanceof String ? (String) topic.get("keyword") : "";
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (!keyword.isEmpty() && (text == null || !text.contains(keyword))) {
+            if (!feihua) {
+                throw new LeanCloudServer.ApiError(400, 1, "回复须包含「" + keyword + "」字");
+            }
+            m.put("result", 2);
+            return m;
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("topic", Store.pointer("Topic", (String) topic.get("objectId")));
+        fields.put("user", Store.pointer("_User", me));
+        fields.put("text", text);
+        fields.put("likesCount", 0);
+        fields.put("commentsCount", 0);
+        Map<String, Object> reply = store.create("TopicReply", fields);
+        store.update("Topic", (String) topic.get("objectId"), count(topic, "itemsCount", 1));
+        if (feihua) {
+            m.put("result", 0);
+        } else {
+            m.put("tips", "");
+        }
+        m.put("id", reply.get("objectId"));
+        return m;
+    }
+
+    private Map<String, Object> addTopicReplyComment(Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> reply = required("TopicReply", str(params, "topicReplyId"));
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("topic", reply.get("topic"));
+        fields.put("topicReply", Store.pointer("TopicReply", (String) reply.get("objectId")));
+        fields.put("user", Store.pointer("_User", me));
+        fields.put("text", str(params, "text"));
+        if (str(params, "targetUserId") != null) {
+            fields.put("targetUser", Store.pointer("_User", str(params, "targetUserId")));
+        }
+        if (str(params, "targetCommentId") != null) {
+            fields.put("targetComment", Store.pointer("TopicReplyComment", str(params, "targetCommentId")));
+        }
+        Map<String, Object> comment = store.create("TopicReplyComment", fields);
+        store.update("TopicReply", (String) reply.get("objectId"), count(reply, "commentsCount", 1));
+        return store.render("TopicReplyComment", comment, null, null, true);
+    }
+
+    private List<Object> postLikers(Map<String, Object> params) {
+        String postId = str(params, "postId");
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Map<String, Object> row : store.all("_Like")) {
+            if ("Post".equals(row.get("kind")) && postId != null && postId.equals(String.valueOf(row.get("target")))) {
+                Map<String, Object> u = store.get("_User", String.valueOf(Store.plain(row.get("user"))));
+                if (u != null) {
+                    users.add(u);
+                }
+            }
+        }
+        return page("_User", users, params);
+    }
+
+    private List<Object> recommendUsers(Map<String, Object> params, Map<String, Object> user) {
+        String channelId = str(params, "channelId");
+        Map<String, Integer> posts = new LinkedHashMap<>();
+        for (Map<String, Object> post : store.all("Post")) {
+            if (channelId == null || channelId.isEmpty() || Store.same(post.get("channel"), channelId)) {
+                String id = String.valueOf(Store.plain(post.get("user")));
+                posts.merge(id, 1, Integer::sum);
+            }
+        }
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : posts.entrySet()) {
+            Map<String, Object> u = store.get("_User", e.getKey());
+            if (u != null && (user == null || !e.getKey().equals(user.get("objectId")))) {
+                users.add(u);
+            }
+        }
+        users.sort((a, b) -> posts.get(String.valueOf(b.get("objectId"))) - posts.get(String.valueOf(a.get("objectId"))));
+        return page("_User", users, params);
+    }
+
+    private List<Object> workLists(Map<String, Object> params) {
+        Map<String, Object> work = required("Work", str(params, "workId"));
+        String workId = (String) work.get("objectId");
+        List<Map<String, Object>> lists = new ArrayList<>();
+        for (Map<String, Object> list : store.all("List")) {
+            if (Boolean.TRUE.equals(list.get("secret"))) {
+                continue;
+            }
+            boolean holds = false;
+            for (Map<String, Object> row : store.all("ListWork")) {
+                holds |= Store.same(row.get("list"), list.get("objectId")) && Store.same(row.get("work"), workId);
+            }
+            if (holds) {
+                lists.add(list);
+            }
+        }
+        Store.sort(lists, "-worksCount");
+        return page("List", lists, params);
+    }
+
+    private Object myRank(Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        String topicId = str(params, "topicId");
+        for (Map<String, Object> row : store.all("TopicReplyRank")) {
+            if (Store.same(row.get("topic"), topicId) && Store.same(row.get("user"), me)) {
+                return store.render("TopicReplyRank", row, "user", null, true);
+            }
+        }
+        return null;
+    }
+
+    /** The object of cls by objectId or local id; a 404 error when there is none. */
+    private Map<String, Object> required(String cls, String id) {
+        if (id != null) {
+            Map<String, Object> obj = store.get(cls, id);
+            if (obj != null) {
+                return obj;
+            }
+            for (Map<String, Object> o : store.all(cls)) {
+                if (id.equals(String.valueOf(o.get("localId")))) {
+                    return o;
+                }
+            }
+        }
+        throw new LeanCloudServer.ApiError(404, 101, cls + " " + id + " not found");
+    }
+
+    /** {field: the object's field + delta}. */
+    private static Map<String, Object> count(Map<String, Object> obj, String field, int delta) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put(field, num(obj.get(field)) + delta);
+        return body;
+    }
+
+    private static int num(Object o) {
+        if (o instanceof Number) {
+            return ((Number) o).intValue();
+        }
+        try {
+            return o == null ? 0 : Integer.parseInt(String.valueOf(o));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** One page (page, perPage; 20 a page by default) of the objects, rendered as LeanCloud objects. */
+    private List<Object> page(String cls, List<Map<String, Object>> all, Map<String, Object> params) {
+        int perPage = params.get("perPage") == null ? 20 : Math.max(1, num(params.get("perPage")));
+        int page = Math.max(1, num(params.get("page")));
+        List<Object> out = new ArrayList<>();
+        for (int i = (page - 1) * perPage; i < all.size() && i < page * perPage; i++) {
+            out.add(store.render(cls, all.get(i), null, null, true));
+        }
+        return out;
     }
 }

@@ -46,6 +46,39 @@ public class PoetryListScreensTest {
     }
 
     @Test
+    public void workAddedToMyListOnce() throws Exception {
+        // the 添加作品 search answers PoetryListActivity with the chosen work (request 11); the same work twice
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        PoetryListActivity a = Screens.open(PoetryListActivity.class,
+                Screens.intent(PoetryListActivity.class).putExtra("listId", "list00000000000000000001"));
+        Screens.assertShows(a, "思乡诗");
+        android.content.Intent chosen = new android.content.Intent()
+                .putExtra("work", Screens.fetch("getWorkById", "workId", "work00000000000000000002"));
+        java.lang.reflect.Method onResult = PoetryListActivity.class.getDeclaredMethod("onActivityResult",
+                int.class, int.class, android.content.Intent.class);
+        onResult.setAccessible(true);
+        cn.leancloud.LCObject list = cn.leancloud.LCObject.createWithoutData("List", "list00000000000000000001");
+        cn.leancloud.LCObject work = cn.leancloud.LCObject.createWithoutData("Work", "work00000000000000000002");
+        java.util.concurrent.Callable<java.util.List<cn.leancloud.LCObject>> rows = () -> cn.leancloud.LCQuery.getQuery("ListWork")
+                .whereEqualTo("list", list).whereEqualTo("work", work).find();
+        try {
+            onResult.invoke(a, 11, android.app.Activity.RESULT_OK, chosen);
+            org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> LocalServers.sync(rows).size() == 1));
+            onResult.invoke(a, 11, android.app.Activity.RESULT_OK, chosen);
+            // the repeat is answered as existed: no second row (2 s for the call to land)
+            long end = System.currentTimeMillis() + 2000;
+            com.daltetec.com.xichuangzhu.Screens.waitFor(() -> System.currentTimeMillis() > end);
+            org.junit.Assert.assertEquals(1, LocalServers.sync(rows).size());
+            org.junit.Assert.assertEquals(3, LocalServers.sync(() -> cn.leancloud.LCQuery.getQuery("List")
+                    .get("list00000000000000000001")).getInt("worksCount"));
+        } finally {
+            for (cn.leancloud.LCObject o : LocalServers.sync(rows)) {
+                LocalServers.sync(() -> o.delete());
+            }
+        }
+    }
+
+    @Test
     public void commentsShowPost() throws Exception {
         // SplashActivity (ad of kind post): the post's object id
         CommentListAct a = Screens.open(CommentListAct.class,

@@ -94,8 +94,11 @@ public class PoetryMoreScreensTest {
     @Test
     public void channelScreens() throws Exception {
         Screens.assertShows(Screens.open(SelectInnerActivity.class, Screens.intent(SelectInnerActivity.class)), "语音", "写字");
-        Screens.assertShows(Screens.open(RecommendUsesActivity.class,
-                Screens.intent(RecommendUsesActivity.class).putExtra("channelId", "chan00000000000000000001")), "推荐用户");
+        // the users who posted in the channel: 诗词爱好者, not 月下独酌
+        RecommendUsesActivity recommended = Screens.open(RecommendUsesActivity.class,
+                Screens.intent(RecommendUsesActivity.class).putExtra("channelId", "chan00000000000000000001"));
+        Screens.assertShows(recommended, "推荐用户", "诗词爱好者");
+        assertTrue(!Screens.shows(recommended, "月下独酌"));
         Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选");
         Screens.assertShows(Screens.open(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "我的帖子");
     }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.model.QuoteSubscription;
 
@@ -15,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 
 /** Screens of a signed-in reader (signed in through the local server), with their callers' extras. */
@@ -65,10 +71,20 @@ public class PoetryUserScreensTest {
 
     @Test
     public void likersOfPost() throws Exception {
-        // CommListHeaderView: the post as a string
-        LikeUserListActivity a = Screens.open(LikeUserListActivity.class, Screens.intent(LikeUserListActivity.class)
-                .putExtra("post", Screens.fetch("getPostById", "postId", "post00000000000000000001")));
-        Screens.assertShows(a, "2人赞过");
+        // CommentFragment's like of the post by the signed-in reader; the other user has not liked it
+        signIn();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("postId", "post00000000000000000001");
+        Screens.call("likePost", params);
+        try {
+            // CommListHeaderView: the post as a string
+            LikeUserListActivity a = Screens.open(LikeUserListActivity.class, Screens.intent(LikeUserListActivity.class)
+                    .putExtra("post", Screens.fetch("getPostById", "postId", "post00000000000000000001")));
+            Screens.assertShows(a, "诗词爱好者");
+            assertTrue(!Screens.shows(a, "月下独酌"));
+        } finally {
+            Screens.call("unlikePost", params);
+        }
     }
 
     @Test
@@ -77,12 +93,70 @@ public class PoetryUserScreensTest {
         String post = Screens.fetch("getPostById", "postId", "post00000000000000000001");
         AddCommentActivity comment = Screens.open(AddCommentActivity.class,
                 Screens.intent(AddCommentActivity.class).putExtra("LikePost", post));
-        Screens.assertShows(comment, "评论");
-        // RecordAudioActivity: the work, the length and the recorded file
+        // a blank comment is refused on the spot
+        ((TextView) comment.findViewById(R.id.comment_content)).setText("  ");
+        comment.findViewById(R.id.save_btn).performClick();
+        assertTrue(!comment.isFinishing());
+        ((TextView) comment.findViewById(R.id.comment_content)).setText("月光如水，乡思如潮");
+        comment.findViewById(R.id.save_btn).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(comment::isFinishing));
+        // stored for the post, which counts it
+        List<LCObject> stored = LocalServers.sync(() -> LCQuery.getQuery("PostComment")
+                .whereEqualTo("content", "月光如水，乡思如潮").find());
+        try {
+            assertEquals(1, stored.size());
+            assertEquals("post00000000000000000001", stored.get(0).getLCObject("post").getObjectId());
+            assertEquals(1, LocalServers.sync(() -> LCQuery.getQuery("Post").get("post00000000000000000001")).getInt("commentsCount"));
+        } finally {
+            for (LCObject o : stored) {
+                LocalServers.sync(() -> o.delete());
+            }
+        }
+        // RecordAudioActivity: the work, the length and the recorded file; the recording is published from 发布
         CommitAudioActivity audio = Screens.open(CommitAudioActivity.class, Screens.intent(CommitAudioActivity.class)
                 .putExtra("work", Screens.fetch("getWorkById", "workId", "work00000000000000000001"))
                 .putExtra("duration", 3000L).putExtra("audio", "/tmp/recording.m4a"));
-        Screens.assertShows(audio, "3\"");
+        Screens.assertShows(audio, "3\"", "发布");
+    }
+
+    @Test
+    public void feihuaReplyNeedsTheKeyword() throws Exception {
+        // TopicDetailActivity's reply to a 飞花令 (kind 3) whose word is 花
+        signIn();
+        String topic = Screens.fetch("getTopicById", "topicId", "topc00000000000000000002");
+        TopicCommentActivity wrong = Screens.open(TopicCommentActivity.class,
+                Screens.intent(TopicCommentActivity.class).putExtra("topic", topic));
+        ((TextView) wrong.findViewById(R.id.reply_edit)).setText("床前明月光");
+        wrong.findViewById(R.id.action_publish).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        assertTrue(!wrong.isFinishing());
+        TopicCommentActivity right = Screens.open(TopicCommentActivity.class,
+                Screens.intent(TopicCommentActivity.class).putExtra("topic", topic));
+        ((TextView) right.findViewById(R.id.reply_edit)).setText("花落知多少");
+        right.findViewById(R.id.action_publish).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(right::isFinishing));
+        List<LCObject> stored = LocalServers.sync(() -> LCQuery.getQuery("TopicReply").whereEqualTo("text", "花落知多少").find());
+        try {
+            assertEquals(1, stored.size());
+            assertEquals("topc00000000000000000002", stored.get(0).getLCObject("topic").getObjectId());
+            assertEquals(0, LocalServers.sync(() -> LCQuery.getQuery("TopicReply").whereEqualTo("text", "床前明月光").find()).size());
+        } finally {
+            for (LCObject o : stored) {
+                LocalServers.sync(() -> o.delete());
+            }
+        }
+    }
+
+    @Test
+    public void myRankInAGame() throws Exception {
+        // TopicRankPanel: the signed-in reader's rank row of the topic, none where the reader has no row
+        signIn();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("topicId", "topc00000000000000000002");
+        Object mine = Screens.call("getMyFeihuaReplyRanks", params);
+        assertTrue(String.valueOf(mine), mine instanceof LCObject && ((LCObject) mine).getInt("repliesCount") == 1);
+        params.put("topicId", "topc00000000000000000001");
+        assertEquals(null, Screens.call("getMyFeihuaReplyRanks", params));
     }
 
     @Test

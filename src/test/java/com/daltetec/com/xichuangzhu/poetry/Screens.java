@@ -42,6 +42,23 @@ final class Screens {
         return result[0].toString();
     }
 
+    /** The answer of a cloud function as the app calls it (CloudApi.callFunction): its result, or the LCException. */
+    static Object call(String function, java.util.Map<String, Object> params) throws InterruptedException {
+        final Object[] result = new Object[1];
+        final boolean[] done = new boolean[1];
+        com.valdafen.commonlib.api.CloudApi.callFunction(function, params,
+                new cn.leancloud.callback.FunctionCallback<Object>() {
+                    @Override
+                    public void done(Object o, cn.leancloud.LCException e) {
+                        result[0] = e == null ? o : e;
+                        done[0] = true;
+                    }
+                });
+        com.daltetec.com.xichuangzhu.Screens.waitFor(() -> done[0]);
+        org.junit.Assert.assertTrue(function + " answers", done[0]);
+        return result[0];
+    }
+
     /** Waits until the activity's window shows every text; fails with what it shows instead. */
     static void assertShows(Activity activity, String... texts) throws InterruptedException {
         boolean ok = com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {

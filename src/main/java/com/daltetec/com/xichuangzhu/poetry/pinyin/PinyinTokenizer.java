@@ -52,7 +52,7 @@ final class PinyinTokenizer {
     static boolean isHanChar(char character) {
         // Tests a single UTF-16 char, so surrogate halves of characters outside the BMP are not
         // Han here and get null pinyin.
-        return String.valueOf(character).matches("\\p{Han}");
+        return Character.UnicodeScript.of(character) == Character.UnicodeScript.HAN;
     }
 
     private static String nullIfEmpty(String value) {
