@@ -13,6 +13,7 @@ import org.junit.ClassRule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 
 /** History, pickers, topic games, pages and galleries, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class PoetryMoreScreensTest {
 
     @ClassRule

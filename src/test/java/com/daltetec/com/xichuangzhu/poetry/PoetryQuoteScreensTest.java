@@ -16,6 +16,7 @@ import org.junit.ClassRule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
@@ -23,6 +24,7 @@ import java.util.List;
 
 /** Quote screens, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class PoetryQuoteScreensTest {
 
     @ClassRule
