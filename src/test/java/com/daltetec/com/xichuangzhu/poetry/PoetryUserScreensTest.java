@@ -130,7 +130,9 @@ public class PoetryUserScreensTest {
                 Screens.intent(TopicCommentActivity.class).putExtra("topic", topic));
         ((TextView) wrong.findViewById(R.id.reply_edit)).setText("床前明月光");
         wrong.findViewById(R.id.action_publish).performClick();
-        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        // the server's answer: the word is missing (a message, not the loading dialog)
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.daltetec.com.xichuangzhu.utils.LoadingDialog)));
         assertTrue(!wrong.isFinishing());
         TopicCommentActivity right = Screens.open(TopicCommentActivity.class,
                 Screens.intent(TopicCommentActivity.class).putExtra("topic", topic));

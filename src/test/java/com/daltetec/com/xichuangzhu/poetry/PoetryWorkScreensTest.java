@@ -70,6 +70,10 @@ public class PoetryWorkScreensTest {
         // IntentRouter.openPoetryDetail with the second layout: the local work id
         PoetryDetSecActivity a = Screens.open(PoetryDetSecActivity.class,
                 Screens.intent(PoetryDetSecActivity.class).putExtra("workId", 1));
+        // the reader taps the last thumbnail, 译
+        android.view.ViewGroup thumbs = a.findViewById(R.id.icon_layout);
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> thumbs.getChildCount() > 0));
+        thumbs.getChildAt(thumbs.getChildCount() - 1).performClick();
         Screens.assertShows(a, "明亮的月光洒在床前");
     }
 
@@ -78,6 +82,10 @@ public class PoetryWorkScreensTest {
         // IntentRouter.openPoetryPager with TRANS_LAYOUT 2
         PoetryVpSecActivity a = Screens.open(PoetryVpSecActivity.class, Screens.intent(PoetryVpSecActivity.class)
                 .putExtra("workList", new ArrayList<>(Arrays.asList("1", "2"))).putExtra("position", 0));
+        // the reader taps the page's AI thumbnail (A: the AI notes, with the translation)
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> a.findViewById(R.id.tab_container) != null
+                && ((android.view.ViewGroup) a.findViewById(R.id.tab_container)).getChildCount() > 2));
+        ((android.view.ViewGroup) a.findViewById(R.id.tab_container)).getChildAt(2).performClick();
         Screens.assertShows(a, "明亮的月光洒在床前");
     }
 
