@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Collections, lists and comments, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class PoetryListScreensTest {
 
     @ClassRule
@@ -105,6 +105,8 @@ public class PoetryListScreensTest {
         CommentKindsActivity a = Screens.open(CommentKindsActivity.class,
                 Screens.intent(CommentKindsActivity.class).putExtra("workId", "work00000000000000000001"));
         // the book tab: the collections that hold the work
+        assertTrueSoon(() -> a.findViewById(com.daltetec.com.xichuangzhu.R.id.act_post_book_tab).getVisibility() == android.view.View.VISIBLE);
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.act_post_book_tab).performClick();
         Screens.assertShows(a, "唐诗三百首");
     }
 
@@ -129,6 +131,8 @@ public class PoetryListScreensTest {
     public void browseByFilters() throws Exception {
         // FragmentMy: works and quotes by dynasty/author filters
         WorksCollectionActivity works = Screens.open(WorksCollectionActivity.class, Screens.intent(WorksCollectionActivity.class));
+        // the filters start folded: the reader unfolds them
+        works.findViewById(com.daltetec.com.xichuangzhu.R.id.expandToggle).performClick();
         Screens.assertShows(works, "李白", "唐");
         QuoteCollectionActivity quotes = Screens.open(QuoteCollectionActivity.class, Screens.intent(QuoteCollectionActivity.class));
         Screens.assertShows(quotes, "李白", "唐");
@@ -165,5 +169,9 @@ public class PoetryListScreensTest {
         } finally {
             LocalServers.sync(() -> subject.delete());
         }
+    }
+
+    private static void assertTrueSoon(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(condition));
     }
 }

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 /** History, pickers, topic games, pages and galleries, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class PoetryMoreScreensTest {
 
     @ClassRule

@@ -24,7 +24,7 @@ import java.util.List;
 
 /** Quote screens, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class PoetryQuoteScreensTest {
 
     @ClassRule

@@ -16,7 +16,7 @@ import cn.leancloud.LCUser;
 
 /** Search, browsing history and topic screens, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class PoetrySearchScreensTest {
 
     @ClassRule

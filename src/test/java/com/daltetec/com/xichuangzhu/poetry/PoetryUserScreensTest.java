@@ -27,7 +27,7 @@ import cn.leancloud.LCUser;
 
 /** Screens of a signed-in reader (signed in through the local server), with their callers' extras. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class PoetryUserScreensTest {
 
     @ClassRule

@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 /** A work's pages: detail, pager and author, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class PoetryWorkScreensTest {
 
     @ClassRule
