@@ -135,6 +135,7 @@ public class PoetryListScreensTest {
         works.findViewById(com.daltetec.com.xichuangzhu.R.id.expandToggle).performClick();
         Screens.assertShows(works, "李白", "唐");
         QuoteCollectionActivity quotes = Screens.open(QuoteCollectionActivity.class, Screens.intent(QuoteCollectionActivity.class));
+        quotes.findViewById(com.daltetec.com.xichuangzhu.R.id.header_toggle).performClick();
         Screens.assertShows(quotes, "李白", "唐");
     }
 
