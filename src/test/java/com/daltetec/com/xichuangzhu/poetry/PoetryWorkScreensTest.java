@@ -70,10 +70,10 @@ public class PoetryWorkScreensTest {
         // IntentRouter.openPoetryDetail with the second layout: the local work id
         PoetryDetSecActivity a = Screens.open(PoetryDetSecActivity.class,
                 Screens.intent(PoetryDetSecActivity.class).putExtra("workId", 1));
-        // the reader taps the last thumbnail, 译
+        // the reader taps the AI thumbnail (A: the AI notes, with the translation)
         android.view.ViewGroup thumbs = a.findViewById(R.id.icon_layout);
-        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> thumbs.getChildCount() > 0));
-        thumbs.getChildAt(thumbs.getChildCount() - 1).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> thumbs.getChildCount() > 2));
+        thumbs.getChildAt(2).performClick();
         Screens.assertShows(a, "明亮的月光洒在床前");
     }
 
