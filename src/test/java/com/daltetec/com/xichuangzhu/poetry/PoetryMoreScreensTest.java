@@ -13,6 +13,7 @@ import org.junit.ClassRule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 
 /** History, pickers, topic games, pages and galleries, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h733dp-xxhdpi")
 public class PoetryMoreScreensTest {
 
     @ClassRule
@@ -94,8 +96,11 @@ public class PoetryMoreScreensTest {
     @Test
     public void channelScreens() throws Exception {
         Screens.assertShows(Screens.open(SelectInnerActivity.class, Screens.intent(SelectInnerActivity.class)), "语音", "写字");
-        Screens.assertShows(Screens.open(RecommendUsesActivity.class,
-                Screens.intent(RecommendUsesActivity.class).putExtra("channelId", "chan00000000000000000001")), "推荐用户");
+        // the users who posted in the channel: 诗词爱好者, not 月下独酌
+        RecommendUsesActivity recommended = Screens.open(RecommendUsesActivity.class,
+                Screens.intent(RecommendUsesActivity.class).putExtra("channelId", "chan00000000000000000001"));
+        Screens.assertShows(recommended, "推荐用户", "诗词爱好者");
+        assertTrue(!Screens.shows(recommended, "月下独酌"));
         Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选");
         Screens.assertShows(Screens.open(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "我的帖子");
     }
