@@ -168,7 +168,7 @@ public class PoetryContentView extends LinearLayout{
         });
         // Poem mode renders the work itself. Other modes show either an appreciation tab or the
         // placeholder.
-        boolean isPoemMode = mode.equals(getResources().getString(R.string.the_original));
+        boolean isPoemMode = mode.equals(getResources().getString(R.string.title_poem));
         if (isPoemMode && work != null) {
             titleView.setText(WorkDisplaySettings.normalizeInterpunct(work.getTitle()));
             authorLayout.setVisibility(VISIBLE);
@@ -387,7 +387,7 @@ public class PoetryContentView extends LinearLayout{
         }
 
         if (mode.equals(getResources().getString(R.string.title_author))
-                || mode.equals(getResources().getString(R.string.the_original))) {
+                || mode.equals(getResources().getString(R.string.title_poem))) {
             // Changing the params in place is enough here because the view has not been laid out
             // yet.
             LayoutParams lp = (LayoutParams) titleView.getLayoutParams();
@@ -499,7 +499,7 @@ public class PoetryContentView extends LinearLayout{
      * Null-safe, unlike the mode checks in initViews.
      */
     private boolean isWorkMode() {
-        return mode != null && mode.equals(getResources().getString(R.string.the_original));
+        return mode != null && mode.equals(getResources().getString(R.string.title_poem));
     }
 
     private void applyWorkStyle() {
@@ -586,7 +586,7 @@ public class PoetryContentView extends LinearLayout{
         float line_height = WorkDisplaySettings.getAuxLineHeight(getContext());
         titleView.setTextSize(WorkDisplaySettings.getTitleFontSize(fs));
         WorkDisplaySettings.resetTitleSpacing(titleView);
-        if(mode.equals(getResources().getString(R.string.the_original))){
+        if(mode.equals(getResources().getString(R.string.title_poem))){
             contentView.setTextSize(WorkDisplaySettings.getContentFontSize(fs));
             // Reader activities get no horizontal padding on the title or body. Other hosts get
             // padding that depends on the work.
