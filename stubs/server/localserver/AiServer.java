@@ -19,12 +19,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * agents and the work body call. Nothing is generated: every answer is a short reply built from the
  * request text, in the shape the app parses.
  * <ul>
- *   <li>POST /v3/chat (stream true: server-sent events conversation.chat.created, message.delta,
- *   message.completed, chat.completed, done "[DONE]"; stream false: {code, data: chat});
+ *   <li>POST /v3/chat (stream true: server-sent events conversation.chat.created, the answer as
+ *   message.delta pieces, chat.completed, done "[DONE]"; the app's readers append every answer
+ *   piece, so the whole answer is not sent again; stream false: {code, data: chat});
  *   /v3/chat/retrieve, /v3/chat/message/list, /v3/chat/cancel;</li>
- *   <li>GET /v1/conversation/message/list (empty history), GET /v1/bot/get_online_info (name,
- *   prologue, suggested question), POST /v1/conversation/create;</li>
- *   <li>POST /v1/audio/speech (a short silent WAV), POST /v1/audio/transcriptions ({code, data: {text}});</li>
+ *   <li>GET /v1/conversation/message/list (the questions this server received in that conversation
+ *   and its answers, newest first), GET /v1/bot/get_online_info (name, intro, prologue and prompt of
+ *   the Agent with that botId on the LeanCloud stand-in; an error for an unknown bot),
+ *   POST /v1/conversation/create;</li>
+ *   <li>POST /v1/audio/speech (a short silent WAV), POST /v1/audio/transcriptions (an empty text:
+ *   speech is not recognised here);</li>
  *   <li>POST /v1/workflow/run and /v1/workflow/stream_run ({code, data} / events with the reply).</li>
  * </ul>
  */
@@ -33,6 +37,8 @@ public final class AiServer implements HttpHandler {
     private final AtomicLong ids = new AtomicLong(7400000000000000000L);
     /** chat id -> reply, for retrieve / message list after a non-streaming chat. */
     private final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
+    /** conversation id -> its messages (questions received and answers given), oldest first. */
+    private final Map<String, List<Object>> conversations = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -55,14 +61,24 @@ public final class AiServer implements HttpHandler {
                 list.add(message(chatId, param(query, "conversation_id"), replies.getOrDefault(chatId, reply("")), true));
                 json(ex, 200, ok(list));
             } else if (path.equals("/v1/conversation/message/list")) {
-                json(ex, 200, ok(new ArrayList<>()));
+                List<Object> list = new ArrayList<>(conversations.getOrDefault(param(query, "conversation_id"), new ArrayList<>()));
+                java.util.Collections.reverse(list);
+                json(ex, 200, ok(list));
             } else if (path.equals("/v1/conversation/create")) {
                 Map<String, Object> conv = new LinkedHashMap<>();
                 conv.put("id", String.valueOf(ids.incrementAndGet()));
                 conv.put("created_at", System.currentTimeMillis() / 1000);
                 json(ex, 200, ok(conv));
             } else if (path.equals("/v1/bot/get_online_info")) {
-                json(ex, 200, ok(onlineInfo(param(query, "bot_id"))));
+                Map<String, Object> info = onlineInfo(param(query, "bot_id"));
+                if (info == null) {
+                    Map<String, Object> err = new LinkedHashMap<>();
+                    err.put("code", 4015);
+                    err.put("msg", "unknown bot " + param(query, "bot_id"));
+                    json(ex, 200, err);
+                } else {
+                    json(ex, 200, ok(info));
+                }
             } else if (path.equals("/v1/audio/speech")) {
                 byte[] wav = silentWav();
                 ex.getResponseHeaders().set("Content-Type", "audio/wav");
@@ -70,7 +86,7 @@ public final class AiServer implements HttpHandler {
                 ex.getResponseBody().write(wav);
             } else if (path.equals("/v1/audio/transcriptions")) {
                 Map<String, Object> text = new LinkedHashMap<>();
-                text.put("text", raw.length > 0 ? "本地语音识别示例" : "");
+                text.put("text", "");
                 json(ex, 200, ok(text));
             } else if (path.startsWith("/v1/workflow/")) {
                 String answer = reply(body);
@@ -111,8 +127,16 @@ public final class AiServer implements HttpHandler {
         Map<String, Object> req = parseMap(body);
         String conv = conversationId.isEmpty() ? String.valueOf(ids.incrementAndGet()) : conversationId;
         String chatId = String.valueOf(ids.incrementAndGet());
-        String answer = reply(lastUserText(req));
+        String question = lastUserText(req);
+        String answer = reply(question);
         replies.put(chatId, answer);
+        List<Object> history = conversations.computeIfAbsent(conv, k -> java.util.Collections.synchronizedList(new ArrayList<>()));
+        Map<String, Object> asked = message(chatId, conv, question, true);
+        asked.put("id", chatId + "q");
+        asked.put("role", "user");
+        asked.put("type", "question");
+        history.add(asked);
+        history.add(message(chatId, conv, answer, true));
         if (!Boolean.TRUE.equals(req.get("stream"))) {
             json(ex, 200, ok(chatObject(chatId, conv, "completed")));
             return;
@@ -126,7 +150,6 @@ public final class AiServer implements HttpHandler {
             Map<String, Object> delta = message(chatId, conv, answer.substring(i, Math.min(answer.length(), i + 4)), false);
             event(out, "conversation.message.delta", Json.write(delta));
         }
-        event(out, "conversation.message.completed", Json.write(message(chatId, conv, answer, true)));
         event(out, "conversation.chat.completed", Json.write(chatObject(chatId, conv, "completed")));
         event(out, "done", "\"[DONE]\"");
         out.flush();
@@ -193,18 +216,35 @@ public final class AiServer implements HttpHandler {
         return m;
     }
 
-    private static Map<String, Object> onlineInfo(String botId) {
+    /** The online info of the Agent whose botId is botId, asked of the LeanCloud stand-in; null when there is none. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> onlineInfo(String botId) throws IOException {
+        if (botId.isEmpty()) {
+            return null;
+        }
+        Map<String, Object> where = new LinkedHashMap<>();
+        where.put("botId", botId);
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + Ports.LEANCLOUD + "/1.1/classes/Agent?limit=1&where="
+                + java.net.URLEncoder.encode(Json.write(where), StandardCharsets.UTF_8));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
+        Map<String, Object> agent;
+        try (InputStream in = c.getInputStream()) {
+            List<Object> results = (List<Object>) parseMap(new String(readAll(in), StandardCharsets.UTF_8)).get("results");
+            if (results == null || results.isEmpty()) {
+                return null;
+            }
+            agent = (Map<String, Object>) results.get(0);
+        }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("bot_id", botId);
-        info.put("name", "诗词助手");
-        info.put("description", "本地示例智能体");
+        info.put("name", str(agent.get("name")));
+        info.put("description", str(agent.get("intro")));
         info.put("icon_url", "");
         Map<String, Object> onboarding = new LinkedHashMap<>();
-        onboarding.put("prologue", "你好，我是本地示例诗词助手。");
-        onboarding.put("suggested_questions", "推荐一首写春天的诗");
+        onboarding.put("prologue", str(agent.get("prologue")));
         info.put("onboarding_info", onboarding);
         Map<String, Object> prompt = new LinkedHashMap<>();
-        prompt.put("prompt", "");
+        prompt.put("prompt", str(agent.get("prompt")));
         info.put("prompt_info", prompt);
         return info;
     }

@@ -21,6 +21,7 @@ import com.daltetec.com.xichuangzhu.utils.SharedPreferenceUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.drarovex.sdk.search.JuDianSearchManager;
 import com.valdafen.commonlib.api.LeanCloudSetup;
+import com.valdafen.commonlib.oss.OssManager;
 import com.valdafen.commonlib.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -89,6 +90,7 @@ public class XichuangzhuApplication extends Application {
         n = this;
         AppUtils.appContext = this;
         app.util.AppUtils.context = this;
+        OssManager.context = this;
         ToastUtils.setApplication(this);
         LeanCloudSetup.init(this);
         NightModeUtils.applyDefaultNightMode(this);

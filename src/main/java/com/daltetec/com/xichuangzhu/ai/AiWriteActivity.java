@@ -469,9 +469,9 @@ public class AiWriteActivity extends XCZBaseFragmentActivity implements View.OnC
                 // "超长文本" has no number of its own, so it becomes a fixed minimum. Other options
                 // such as "300字" are sent as an upper bound.
                 if ("超长文本".equals(selectedLength)) {
-                    content.append("\\n字数要求：2000字以上\n");
+                    content.append("\n字数要求：2000字以上\n");
                 } else {
-                    content.append("\\n字数要求：" + selectedLength + "以内\n");
+                    content.append("\n字数要求：" + selectedLength + "以内\n");
                 }
                 System.out.println("========content:" + content.toString());
                 checkAndSend(content.toString());
