@@ -9,19 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
 import com.daltetec.com.xichuangzhu.model.Agent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.rules.TestRule;
 import org.junit.Test;
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
@@ -36,7 +43,7 @@ import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 
 /**
- * Jobs of the agents: my agents list, the agent pager as the agent grids open it (index into
+ * Jobs of the agents: liking an agent and finding it in my agents, a chat with an agent, the agent pager as the agent grids open it (index into
  * XichuangzhuApplication.agents), the agent list of a tag, the conversation host screen, the agent
  * home, the creation form with its checks and its tag and sort pickers, and the prologue voices.
  */
@@ -46,34 +53,61 @@ public class AgentScreensTest {
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(8900, 8903);
 
+    @Before
+    public void playableAudio() {
+        // the chat reads each finished answer aloud; Robolectric's player needs to know the clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     @After
     public void logOut() {
         LCUser.logOut();
     }
 
-    @Test
-    public void myAgentsAreListed() throws Exception {
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        Activity mine = Robolectric.buildActivity(MyAgentActivity.class).setup().visible().get();
-        View root = mine.getWindow().getDecorView();
-        assertTrue(text(root), waitFor(() -> text(root).contains("诗词助手")));
-    }
-
-    @Test
-    public void agentPagerOpensTheTappedAgent() throws Exception {
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+    /** The agent pager as the agent grids open it, at the seed's agent 诗词助手, its header loaded. */
+    private static FragmentActivity openAgent() throws Exception {
         Agent agent = LCObject.createWithoutData(Agent.class, "agnt00000000000000000001");
         LocalServers.sync(() -> agent.fetch());
         XichuangzhuApplication.agents = new ArrayList<>();
         XichuangzhuApplication.agents.add(agent);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentActivity.class).putExtra("index", 0);
         FragmentActivity page = Robolectric.buildActivity(AgentActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the pager shows one AgentFragment for the tapped agent, whose header loadAgent fills from the server
-        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
-        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof com.daltetec.com.xichuangzhu.fragment.AgentFragment);
         TextView name = page.findViewById(R.id.agentNameText);
         assertTrue(text(name), waitFor(() -> "诗词助手".equals(name.getText().toString())));
+        return page;
+    }
+
+    @Test
+    public void likedAgentIsListedInMyAgents() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        FragmentActivity page = openAgent();
+        page.findViewById(R.id.likeButton).performClick();
+        ImageView like = page.findViewById(R.id.likeButton);
+        Drawable.ConstantState liked = page.getResources().getDrawable(R.drawable.like_true).getConstantState();
+        assertTrue("liked", waitFor(() -> liked.equals(like.getDrawable().getConstantState())));
+
+        Activity mine = Robolectric.buildActivity(MyAgentActivity.class).setup().visible().get();
+        mine.findViewById(R.id.my_tab).performClick();
+        View root = mine.getWindow().getDecorView();
+        assertTrue(text(root), waitFor(() -> text(root).contains("诗词助手")));
+        // an agent the user never liked is not in the list
+        assertFalse(text(root), text(root).contains("智能体创作助手"));
+    }
+
+    @Test
+    public void chatShowsTheAgentsAnswerOnce() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        FragmentActivity page = openAgent();
+        View root = page.getWindow().getDecorView();
+        // the agent's prologue, from its bot's online info
+        assertTrue(text(root), waitFor(() -> text(root).contains("你好，我是诗词助手，想聊哪首诗？")));
+        EditText input = page.findViewById(R.id.messageEdit);
+        input.setText("推荐一首写春雨的诗");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(text(root), waitFor(() -> text(root).contains("此处为离线环境")));
+        Screens.settle();
+        String shown = text(root);
+        assertEquals(shown, shown.indexOf("关于「推荐一首写春雨的诗」"), shown.lastIndexOf("关于「推荐一首写春雨的诗」"));
     }
 
     @Test
@@ -109,14 +143,17 @@ public class AgentScreensTest {
     }
 
     @Test
-    public void prologueVoicesOpen() {
-        assertFalse(Robolectric.buildActivity(PrologueVoiceActivity.class).setup().get().isFinishing());
+    public void prologueVoicesListTheServersVoices() throws Exception {
+        Activity voices = Robolectric.buildActivity(PrologueVoiceActivity.class).setup().visible().get();
+        assertTrue(text(voices), Screens.shows(voices, "温润男声"));
     }
 
     @Test
-    public void agentHomeHostsItsFragment() {
-        FragmentActivity main = Robolectric.buildActivity(AgentMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(main.getSupportFragmentManager().getFragments().isEmpty());
+    @Config(qualifiers = "w360dp-h760dp")
+    public void agentHomeShowsAgentsByTag() throws Exception {
+        Activity main = Robolectric.buildActivity(AgentMainActivity.class).setup().visible().get();
+        View root = main.getWindow().getDecorView();
+        assertTrue(text(root), waitFor(() -> text(root).contains("唐宋")));
+        assertTrue(text(root), text(root).contains("诗词助手"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -19,7 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Job: AI writing (AigcNavigator.openAiWrite opens it with a plain intent). A signed-in user gives a
@@ -46,7 +52,27 @@ public class AiWriteActivityTest {
         activity.findViewById(R.id.btn_regenerate).performClick();
         TextView output = activity.findViewById(R.id.tv_output);
         assertTrue("answer: " + output.getText(), waitFor(() -> output.getText().toString().contains("本地示例回答")));
-        assertTrue(output.getText().toString(), output.getText().toString().contains("春雨"));
+        Screens.settle();
+
+        // the AI server's record of this conversation: the request the app sent and the answer it got
+        LCObject conversation = LocalServers.sync(() -> new LCQuery<>("AgentConversation")
+                .whereEqualTo("user", LCUser.getCurrentUser()).orderByDescending("createdAt").getFirst());
+        JSONArray messages = new JSONObject(get("http://127.0.0.1:8903/v1/conversation/message/list?conversation_id="
+                + conversation.getString("conversationId"))).getJSONArray("data");
+        JSONObject answer = messages.getJSONObject(0);
+        JSONObject question = messages.getJSONObject(1);
+        assertEquals("answer", answer.getString("type"));
+        assertEquals(answer.getString("content"), output.getText().toString().trim());
+        // the theme and the length requirement, each on a line of its own
+        assertTrue(question.getString("content"), question.getString("content").startsWith("以春雨为主题创作\n"));
+        assertTrue(question.getString("content"), question.getString("content").contains("\n字数要求："));
+    }
+
+    private static String get(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -68,6 +94,9 @@ public class AiWriteActivityTest {
         AiResultActivity activity = Robolectric.buildActivity(AiResultActivity.class, intent).setup().visible().get();
         TextView answer = activity.findViewById(R.id.tv_answer);
         assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("本地示例回答")));
+        Screens.settle();
+        String shown = answer.getText().toString();
+        assertEquals(shown, shown.indexOf("本地示例回答"), shown.lastIndexOf("本地示例回答"));
         activity.finish();
     }
 }

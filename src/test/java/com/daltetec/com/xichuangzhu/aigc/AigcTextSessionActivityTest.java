@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import androidx.fragment.app.FragmentActivity;
 
 import com.daltetec.com.xichuangzhu.dao.WorksDao;
@@ -27,7 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.leancloud.LCCloud;
 import cn.leancloud.LCUser;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Job: the AI text session, reopened from the creation history with its question and answer
@@ -68,7 +74,21 @@ public class AigcTextSessionActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         AigcTextSessionActivity session = Robolectric.buildActivity(AigcTextSessionActivity.class, intent).setup().visible().get();
         TextView answer = session.findViewById(R.id.title_text5);
-        assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("关于「床前明月光")));
+        assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("此处为离线环境")));
+        Screens.settle();
+        String shown = answer.getText().toString();
+        assertEquals(shown, shown.indexOf("关于「床前明月光"), shown.lastIndexOf("关于「床前明月光"));
+
+        // the finished answer is kept in the user's AI history of appreciations
+        Map<String, Object> params = new HashMap<>();
+        params.put("businessType", AigcNavigator.TYPE_APPRECIATION);
+        List<?>[] history = {null};
+        assertTrue("saved", waitFor(() -> !(history[0] = LocalServers.sync(
+                () -> LCCloud.<List<?>>callFunctionInBackground("aigcTextList", params).blockingFirst())).isEmpty()));
+        assertEquals(1, history[0].size());
+        Map<?, ?> saved = (Map<?, ?>) history[0].get(0);
+        assertEquals("床前明月光", saved.get("prompt"));
+        assertEquals(shown.trim(), String.valueOf(saved.get("output")).trim());
     }
 
     @Test
