@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,13 +55,15 @@ public class HandPracticeTest {
         assertEquals(HandWritingActivity.class.getName(), intent.getComponent().getClassName());
         Activity writing = Robolectric.buildActivity(HandWritingActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the text is paged into characters: the character strip holds them, the first is 床
+        // the text is paged into characters: the character strip holds them, the first is 床 (the strip itself is
+        // shown to members only, so its first row is bound here rather than read off the screen)
         RecyclerView strip = writing.findViewById(R.id.poem_recycler);
         RecyclerView.Adapter adapter = strip.getAdapter();
         assertEquals(5, adapter.getItemCount());
         RecyclerView.ViewHolder first = adapter.createViewHolder(strip, adapter.getItemViewType(0));
         adapter.bindViewHolder(first, 0);
-        assertTrue(text(first.itemView), text(first.itemView).contains("床"));
+        TextView hanzi = first.itemView.findViewById(R.id.font_item_hanzi);
+        assertEquals("床", hanzi.getText().toString());
     }
 
     @Test
