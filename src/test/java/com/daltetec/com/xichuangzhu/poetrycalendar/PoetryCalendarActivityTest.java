@@ -3,8 +3,6 @@ package com.daltetec.com.xichuangzhu.poetrycalendar;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
@@ -28,19 +26,6 @@ public class PoetryCalendarActivityTest {
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(8900);
 
-    static String texts(View v) {
-        StringBuilder t = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
-            t.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                t.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return t.toString();
-    }
-
     @Test
     public void todaysPostedPoemIsShown() throws Exception {
         LCObject post = new LCObject("Post");
@@ -50,8 +35,8 @@ public class PoetryCalendarActivityTest {
         LocalServers.sync(() -> post.save());
         PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
-        Screens.waitFor(() -> texts(root).replace("\n", "").contains("李白"));
-        String shown = texts(root).replace("\n", "");
+        Screens.waitFor(() -> Screens.text(root).replace("\n", "").contains("李白"));
+        String shown = Screens.text(root).replace("\n", "");
         assertTrue(shown, shown.contains("今日一诗") && shown.contains("李白"));
     }
 }

@@ -2,7 +2,6 @@ package com.daltetec.com.xichuangzhu.poetryweather;
 
 import static com.daltetec.com.xichuangzhu.Screens.text;
 import static com.daltetec.com.xichuangzhu.Screens.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Jobs: the poetry weather screen as FragmentMy / the search router open it (PoetryWeatherActivity.start
  * with a city) shows that city's weather from the local weather server; the city picker lists the
- * preset cities; the city search finds a city; the extra theme picker opens.
+ * preset cities; the city search finds a city; the extra theme picker lists the colours and filters them by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryWeatherActivityTest {
@@ -56,12 +55,7 @@ public class PoetryWeatherActivityTest {
     @Test
     public void cityPickerListsPresetCities() throws Exception {
         Activity picker = Robolectric.buildActivity(PoetryWeatherCityPickerActivity.class).setup().visible().get();
-        View root = picker.getWindow().getDecorView();
-        View list = picker.findViewById(R.id.city_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(text(root), text(list).contains("北京"));
+        assertTrue(text(picker), waitFor(() -> text(picker).contains("北京")));
     }
 
     @Test
@@ -70,13 +64,17 @@ public class PoetryWeatherActivityTest {
         EditText input = search.findViewById(R.id.edt_search);
         input.setText("杭州");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View root = search.getWindow().getDecorView();
-        assertTrue(text(root), waitFor(() -> text(root).contains("杭州")));
+        View rows = search.findViewById(R.id.city_list);
+        assertTrue(text(search), waitFor(() -> text(rows).contains("杭州")));
     }
 
     @Test
-    public void extraThemePickerOpens() {
-        Activity picker = Robolectric.buildActivity(PoetryWeatherExtraThemePickerActivity.class).setup().get();
-        assertEquals(false, picker.isFinishing());
+    public void extraThemePickerFiltersColours() throws Exception {
+        Activity picker = Robolectric.buildActivity(PoetryWeatherExtraThemePickerActivity.class).setup().visible().get();
+        View rows = picker.findViewById(R.id.listView);
+        assertTrue(text(picker), waitFor(() -> text(rows).contains("红粉") && text(rows).contains("柔和粉玫红")));
+        picker.findViewById(R.id.searchToggle).performClick();
+        ((EditText) picker.findViewById(R.id.searchBox)).setText("苏木");
+        assertTrue(text(rows), waitFor(() -> text(rows).contains("苏木暗酒红") && !text(rows).contains("柔和粉玫红")));
     }
 }

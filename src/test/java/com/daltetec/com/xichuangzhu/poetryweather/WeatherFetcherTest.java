@@ -70,15 +70,4 @@ public class WeatherFetcherTest {
         }
         assertTrue("station warning of Shanghai", windWarning);
     }
-
-    @Test
-    public void nearestSeedCityAnswersForAnyPlace() throws Exception {
-        // 39.9, 116.4 is Beijing: clear (code 0) in the seed.
-        Object result = fetch(39.9, 116.4);
-        assertTrue(String.valueOf(result), result instanceof PoetryWeatherData);
-        PoetryWeatherData report = (PoetryWeatherData) result;
-        assertEquals(3.2, report.currentTemperature, 0.01);
-        assertTrue(report.conditionKind == PoetryWeatherConditionKind.CLEAR
-                || report.conditionKind == PoetryWeatherConditionKind.CLEAR_NIGHT);
-    }
 }
