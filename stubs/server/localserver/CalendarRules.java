@@ -4,6 +4,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,11 +25,17 @@ import java.util.TreeSet;
  * <li>getHotCollectionsForStudyPlan {page, perPage}: the collections that study plans were made from, most plans
  * first, each as {collection} with studyPlansCount.</li>
  * <li>getRandomQuoteForVivoCard: a random seed quote as {quote, work: {title, author}}.</li>
+ * <li>createCouplet {up, down, horizon, secret}: a new Couplet of the caller (an error without a session).</li>
+ * <li>createCustomStudyPlanAndAddWork {name, workId}: a new plan of the caller holding that work; answers the plan.</li>
+ * <li>resetStudyPlan {studyPlanId}: every work of the caller's plan unstudied again, counts to 0; answers the plan.</li>
+ * <li>reorderStudyPlans {studyPlans: [{id, showOrder}]}, reorderStudyPlanWorks {studyPlanWorks: [{id, showOrder}]}: the
+ * caller's rows take those showOrder values; answers the rows.</li>
  * </ul>
  */
 final class CalendarRules extends Rules {
 
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    /** Days are counted in the time zone of the machine, which the app on it shares. */
+    private static final ZoneId ZONE = ZoneId.systemDefault();
     private final Random random = new Random();
 
     CalendarRules(LeanCloudServer server) {
@@ -48,6 +55,16 @@ final class CalendarRules extends Rules {
                 return hotCollections(params);
             case "getRandomQuoteForVivoCard":
                 return randomQuote();
+            case "createCouplet":
+                return createCouplet(params, user);
+            case "createCustomStudyPlanAndAddWork":
+                return createPlanWithWork(params, user);
+            case "resetStudyPlan":
+                return reset(params, user);
+            case "reorderStudyPlans":
+                return reorder("StudyPlan", params.get("studyPlans"), user);
+            case "reorderStudyPlanWorks":
+                return reorder("StudyPlanWork", params.get("studyPlanWorks"), user);
             default:
                 return NONE;
         }
@@ -180,6 +197,60 @@ final class CalendarRules extends Rules {
         m.put("quote", q.get("quote"));
         m.put("work", w);
         return m;
+    }
+
+    private Object createCouplet(Map<String, Object> params, Map<String, Object> user) {
+        Map<String, Object> fields = new LinkedHashMap<>(params);
+        fields.put("user", Store.pointer("_User", me(user)));
+        return store.render("Couplet", store.create("Couplet", fields), null, null, true);
+    }
+
+    private Object createPlanWithWork(Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("name", params.get("name"));
+        fields.put("user", Store.pointer("_User", me));
+        Map<String, Object> plan = store.create("StudyPlan", fields);
+        Map<String, Object> add = new LinkedHashMap<>();
+        add.put("workId", params.get("workId"));
+        add.put("studyPlanId", plan.get("objectId"));
+        addWork(add, user);
+        return store.render("StudyPlan", plan, null, null, true);
+    }
+
+    private Object reset(Map<String, Object> params, Map<String, Object> user) {
+        Map<String, Object> plan = mine("StudyPlan", str(params, "studyPlanId"), me(user));
+        String planId = (String) plan.get("objectId");
+        for (Map<String, Object> w : worksOf(planId)) {
+            Map<String, Object> unstudied = new LinkedHashMap<>();
+            unstudied.put("studied", false);
+            unstudied.put("studiedAt", Collections.singletonMap("__op", "Delete"));
+            store.update("StudyPlanWork", (String) w.get("objectId"), unstudied);
+        }
+        recount(planId);
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("studyDays", 0);
+        change.put("continualStudyDays", 0);
+        store.update("StudyPlan", planId, change);
+        return store.render("StudyPlan", plan, null, null, true);
+    }
+
+    private Object reorder(String cls, Object rows, Map<String, Object> user) {
+        String me = me(user);
+        List<Object> out = new ArrayList<>();
+        if (rows instanceof List) {
+            for (Object row : (List<?>) rows) {
+                if (!(row instanceof Map)) {
+                    continue;
+                }
+                Map<?, ?> r = (Map<?, ?>) row;
+                Map<String, Object> o = mine(cls, r.get("id") == null ? null : String.valueOf(r.get("id")), me);
+                Map<String, Object> change = new LinkedHashMap<>();
+                change.put("showOrder", r.get("showOrder"));
+                out.add(store.render(cls, store.update(cls, (String) o.get("objectId"), change), null, null, true));
+            }
+        }
+        return out;
     }
 
     /** The object of cls with that id whose user is me; an error as LeanCloud gives otherwise. */

@@ -27,14 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 
 /**
  * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it (its share
  * button opens the share card), the plan
- * square shows the hot works, my plans list it beside the plan square
- * tab (and the make-up sheet opens), the category page, the collection square and the
- * check-in pages open with their data.
+ * square shows the hot works, my plans list the caller's plans beside the plan square
+ * tab (and the make-up sheet opens), a work added to a plan is checked in, the category page, the collection square
+ * and the check-in pages open with their data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPlanTest {
@@ -119,8 +120,8 @@ public class StudyPlanTest {
     }
 
     @Test
-    public void myPlansShowTheCreatedPlan() throws Exception {
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+    public void myPlansShowTheCallersPlansOnly() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
         ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
         ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("宋词小集");
         create.get().findViewById(R.id.submit_button).performClick();
@@ -128,12 +129,47 @@ public class StudyPlanTest {
         MyPlanActivity mine = Robolectric.buildActivity(MyPlanActivity.class).setup().visible().get();
         View root = mine.getWindow().getDecorView();
         assertTrue(text(root), waitFor(() -> text(root).contains("宋词小集")));
+        // the seed plan 唐诗入门 belongs to another user
+        assertFalse(text(root), text(root).contains("唐诗入门"));
         // the square tab (PlanSquareFragment) lists the hot works
+        mine.findViewById(R.id.rb_tab_square).performClick();
         assertTrue(text(root), waitFor(() -> text(root).contains("静夜思")));
         // the make-up sheet takes the listed plans
         mine.findViewById(R.id.iv_menu_replenish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mine.getSupportFragmentManager().findFragmentByTag("replenish_plans") instanceof ReplenishPlansSheet);
+    }
+
+    @Test
+    public void addedWorkIsCheckedIn() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
+        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("晨读");
+        create.get().findViewById(R.id.submit_button).performClick();
+        assertTrue("plan created", waitFor(create.get()::isFinishing));
+        String plan = shadowOf(create.get()).getResultIntent().getStringExtra("studyPlan");
+        String planId = ((LCObject) com.valdafen.commonlib.api.CloudApi.fromJson(plan)).getObjectId();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("studyPlan", plan);
+        Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().visible().get();
+        View root = detail.getWindow().getDecorView();
+
+        // the add button opens the work search, whose pick comes back as the work's JSON
+        detail.findViewById(R.id.edit_btn).performClick();
+        Intent search = shadowOf(detail).getNextStartedActivity();
+        String work = LocalServers.sync(() -> LCObject.createWithoutData("Work", "work00000000000000000003").fetch()).toString();
+        shadowOf(detail).receiveResult(search, 11, new Intent().putExtra("work", work));
+        assertTrue(text(root), waitFor(() -> text(root).contains("登鹳雀楼")));
+        assertEquals(1, LocalServers.sync(() -> LCObject.createWithoutData("StudyPlan", planId).fetch()).getInt("worksCount"));
+
+        // its row's 打卡 opens the confirmation, whose 打卡 checks the work in
+        TextView checkIn = com.daltetec.com.xichuangzhu.Screens.find(root, "打卡");
+        checkIn.performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok_btn).performClick();
+        assertTrue("checked in", waitFor(() -> !confirm.isShowing()));
+        LCObject stored = LocalServers.sync(() -> LCObject.createWithoutData("StudyPlan", planId).fetch());
+        assertEquals(1, stored.getInt("studiedWorksCount"));
+        assertEquals(100, stored.getInt("percentage"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.Test;
@@ -18,7 +19,8 @@ import cn.leancloud.LCObject;
 
 /**
  * Job: the poetry calendar (opened from the "my" tab with a plain intent) shows the post (text and
- * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server.
+ * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server;
+ * 上一天 turns to the day before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryCalendarActivityTest {
@@ -38,5 +40,11 @@ public class PoetryCalendarActivityTest {
         Screens.waitFor(() -> Screens.text(root).replace("\n", "").contains("李白"));
         String shown = Screens.text(root).replace("\n", "");
         assertTrue(shown, shown.contains("今日一诗") && shown.contains("李白"));
+        // 上一天 turns to yesterday's page, whose date the header shows
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        String date = (yesterday.get(java.util.Calendar.MONTH) + 1) + "月" + yesterday.get(java.util.Calendar.DAY_OF_MONTH) + "日";
+        activity.findViewById(R.id.btn_previous).performClick();
+        assertTrue(Screens.text(root), Screens.waitFor(() -> Screens.text(root).contains(date) && !Screens.text(root).contains("今日一诗")));
     }
 }

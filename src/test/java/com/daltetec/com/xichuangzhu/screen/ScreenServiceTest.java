@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.R;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import java.util.Calendar;
 
 /**
  * Jobs: the screen-off reading service (ScreenService and its LockScreenReceiver) opens the lock-screen
- * page on screen-off when the setting screen leaves it on; the lock-screen pages show today's date;
+ * page on screen-off when the setting screen leaves it on; the lock-screen pages show today's date (and a quote
+ * from the server);
  * the player lock page closes on the playback service's ACTION_DESTROY_SCREEN (its receiver).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +68,12 @@ public class ScreenServiceTest {
     }
 
     @Test
-    public void screenOffPageShowsDateAndRegistersForTouches() {
-        ScreenOffActivity page = Robolectric.buildActivity(ScreenOffActivity.class).setup().get();
+    public void screenOffPageShowsDateAndAQuoteOfTheServer() throws Exception {
+        ScreenOffActivity page = Robolectric.buildActivity(ScreenOffActivity.class).setup().visible().get();
         String date = ((TextView) page.findViewById(R.id.m_date)).getText().toString();
         assertTrue(date, date.contains("星期"));
+        // getRandomQuoteForVivoCard picks a seed quote with its work's author and title
+        assertTrue(Screens.text(page), Screens.waitFor(() -> Screens.text(page).matches("(?s).*\\n(李白|孟浩然|王之涣|王维|苏轼|柳宗元) · 《[^\\n]+》\\n.*")));
     }
 
     @Test

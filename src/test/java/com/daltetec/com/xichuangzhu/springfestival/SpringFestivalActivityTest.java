@@ -1,5 +1,7 @@
 package com.daltetec.com.xichuangzhu.springfestival;
 
+import static com.daltetec.com.xichuangzhu.Screens.find;
+import static com.daltetec.com.xichuangzhu.Screens.text;
 import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,31 +29,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import cn.leancloud.LCObject;
+import cn.leancloud.LCUser;
+
 /**
  * Jobs of the spring festival pages: the splash leads to the festival page, whose story rows open
  * their detail; a couplet opens on its own page; a new couplet is checked and saved through the
- * createCouplet function of the LeanCloud server; the couplet tab lists the server's couplets.
+ * createCouplet function of the LeanCloud server, and the couplet tab lists it among all couplets and under 我的.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpringFestivalActivityTest {
 
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(8900);
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void splashLeadsToFestivalPage() {
@@ -89,39 +79,33 @@ public class SpringFestivalActivityTest {
     }
 
     @Test
-    public void newCoupletNeedsAllLinesThenIsSaved() throws Exception {
-        Activity add = Robolectric.buildActivity(AddCoupletActivity.class).setup().get();
-        add.findViewById(R.id.tv_add).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("[请請]添加上[联聯]"));
-        ((TextView) add.findViewById(R.id.et_top)).setText("春回大地千山秀");
-        ((TextView) add.findViewById(R.id.et_bot)).setText("日照神州万木荣");
-        ((TextView) add.findViewById(R.id.et_hor)).setText("万象更新");
-        add.findViewById(R.id.tv_add).performClick();
-        assertTrue("saved: " + ShadowToast.getTextOfLatestToast(), waitFor(add::isFinishing));
-    }
+    public void newCoupletIsSavedAndListedAsMine() throws Exception {
+        // another user's couplet shows under 全部 only
+        Couplet other = new Couplet();
+        other.put("up", "一元复始千门喜");
+        other.put("down", "万象更新百业兴");
+        other.put("horizon", "五谷丰登");
+        other.put("user", LCObject.createWithoutData("_User", "user00000000000000000002"));
+        LocalServers.sync(() -> other.save());
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        try {
+            Activity add = Robolectric.buildActivity(AddCoupletActivity.class).setup().get();
+            add.findViewById(R.id.tv_add).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("[请請]添加上[联聯]"));
+            ((TextView) add.findViewById(R.id.et_top)).setText("天增岁月人增寿");
+            ((TextView) add.findViewById(R.id.et_bot)).setText("春满乾坤福满门");
+            ((TextView) add.findViewById(R.id.et_hor)).setText("四季长春");
+            add.findViewById(R.id.tv_add).performClick();
+            assertTrue("saved: " + ShadowToast.getTextOfLatestToast(), waitFor(add::isFinishing));
 
-    @Test
-    public void coupletTabListsTheCouplets() throws Exception {
-        Couplet couplet = new Couplet();
-        couplet.put("up", "天增岁月人增寿");
-        couplet.put("down", "春满乾坤福满门");
-        couplet.put("horizon", "四季长春");
-        LocalServers.sync(() -> couplet.save());
-        Activity festival = Robolectric.buildActivity(SpringFestivalActivity.class).setup().visible().get();
-        festival.findViewById(R.id.tv_lian).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView list = festival.findViewById(R.id.listView);
-        assertTrue("couplets listed", waitFor(() -> {
-            if (list.getAdapter() == null) {
-                return false;
-            }
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof Couplet && "四季长春".equals(((Couplet) item).getHorizon())) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+            Activity festival = Robolectric.buildActivity(SpringFestivalActivity.class).setup().visible().get();
+            View root = festival.getWindow().getDecorView();
+            festival.findViewById(R.id.tv_lian).performClick();
+            assertTrue(text(root), waitFor(() -> text(root).contains("四季长春") && text(root).contains("五谷丰登")));
+            festival.findViewById(R.id.my).performClick();
+            assertTrue(text(root), waitFor(() -> text(root).contains("四季长春") && !text(root).contains("五谷丰登")));
+        } finally {
+            LCUser.logOut();
+        }
     }
 }
