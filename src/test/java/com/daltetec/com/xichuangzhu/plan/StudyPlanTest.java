@@ -81,7 +81,11 @@ public class StudyPlanTest {
         pager.setCurrentItem(1);
         View records = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof StudyRecordFragment).findFirst().get().getView();
-        assertTrue(text(records), waitFor(() -> text(records).contains("李白 《静夜思》")));
+        // the pager's smooth scroll advances as it is drawn
+        assertTrue(text(records), waitFor(() -> {
+            pager.computeScroll();
+            return text(records).contains("李白 《静夜思》");
+        }));
     }
 
     @Test
@@ -133,7 +137,11 @@ public class StudyPlanTest {
         assertFalse(text(root), text(root).contains("唐诗入门"));
         // the square tab (PlanSquareFragment) lists the hot works
         mine.findViewById(R.id.rb_tab_square).performClick();
-        assertTrue(text(root), waitFor(() -> text(root).contains("静夜思")));
+        View pager = mine.findViewById(R.id.vp_plan);
+        assertTrue(text(root), waitFor(() -> {
+            pager.computeScroll();
+            return text(root).contains("静夜思");
+        }));
         // the make-up sheet takes the listed plans
         mine.findViewById(R.id.iv_menu_replenish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
