@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -73,7 +74,8 @@ public class ScreenServiceTest {
         String date = ((TextView) page.findViewById(R.id.m_date)).getText().toString();
         assertTrue(date, date.contains("星期"));
         // getRandomQuoteForVivoCard picks a seed quote with its work's author and title
-        assertTrue(Screens.text(page), Screens.waitFor(() -> Screens.text(page).matches("(?s).*\\n(李白|孟浩然|王之涣|王维|苏轼|柳宗元) · 《[^\\n]+》\\n.*")));
+        View root = page.getWindow().getDecorView();
+        assertTrue(Screens.text(root), Screens.waitFor(() -> Screens.text(root).matches("(?s).*\\n(李白|孟浩然|王之涣|王维|苏轼|柳宗元) · 《[^\\n]+》\\n.*")));
     }
 
     @Test
