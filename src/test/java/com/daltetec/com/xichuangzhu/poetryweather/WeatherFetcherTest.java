@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The weather of the poetry weather screen, as WeatherFetcher gathers it (forecast, air quality,
  * nmc.cn warnings, marine, last year) from the local weather server (PoetryWeatherConstants,
- * stubs/server WeatherServer on 127.0.0.1:8902, seed/weather.json), and the error path.
+ * stubs/server WeatherServer on 127.0.0.1:8902, seed/weather.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
