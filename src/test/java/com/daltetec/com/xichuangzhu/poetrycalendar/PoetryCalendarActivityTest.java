@@ -3,10 +3,9 @@ package com.daltetec.com.xichuangzhu.poetrycalendar;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.Test;
@@ -20,26 +19,14 @@ import cn.leancloud.LCObject;
 
 /**
  * Job: the poetry calendar (opened from the "my" tab with a plain intent) shows the post (text and
- * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server.
+ * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server;
+ * 上一天 turns to the day before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryCalendarActivityTest {
 
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(8900);
-
-    static String texts(View v) {
-        StringBuilder t = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
-            t.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                t.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return t.toString();
-    }
 
     @Test
     public void todaysPostedPoemIsShown() throws Exception {
@@ -50,8 +37,14 @@ public class PoetryCalendarActivityTest {
         LocalServers.sync(() -> post.save());
         PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
-        Screens.waitFor(() -> texts(root).replace("\n", "").contains("李白"));
-        String shown = texts(root).replace("\n", "");
+        Screens.waitFor(() -> Screens.text(root).replace("\n", "").contains("李白"));
+        String shown = Screens.text(root).replace("\n", "");
         assertTrue(shown, shown.contains("今日一诗") && shown.contains("李白"));
+        // 上一天 turns to yesterday's page, whose date the header shows
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        String date = (yesterday.get(java.util.Calendar.MONTH) + 1) + "月" + yesterday.get(java.util.Calendar.DAY_OF_MONTH) + "日";
+        activity.findViewById(R.id.btn_previous).performClick();
+        assertTrue(Screens.text(root), Screens.waitFor(() -> Screens.text(root).contains(date) && !Screens.text(root).contains("今日一诗")));
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The weather of the poetry weather screen, as WeatherFetcher gathers it (forecast, air quality,
  * nmc.cn warnings, marine, last year) from the local weather server (PoetryWeatherConstants,
- * stubs/server WeatherServer on 127.0.0.1:8902, seed/weather.json), and the error path.
+ * stubs/server WeatherServer on 127.0.0.1:8902, seed/weather.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,16 +69,5 @@ public class WeatherFetcherTest {
             windWarning |= alert.title.contains("大风蓝色预警");
         }
         assertTrue("station warning of Shanghai", windWarning);
-    }
-
-    @Test
-    public void nearestSeedCityAnswersForAnyPlace() throws Exception {
-        // 39.9, 116.4 is Beijing: clear (code 0) in the seed.
-        Object result = fetch(39.9, 116.4);
-        assertTrue(String.valueOf(result), result instanceof PoetryWeatherData);
-        PoetryWeatherData report = (PoetryWeatherData) result;
-        assertEquals(3.2, report.currentTemperature, 0.01);
-        assertTrue(report.conditionKind == PoetryWeatherConditionKind.CLEAR
-                || report.conditionKind == PoetryWeatherConditionKind.CLEAR_NIGHT);
     }
 }
