@@ -5518,6 +5518,7 @@ private boolean hasTabKey(String key) {
         bindViews();
         work = currentItem.getWorks();
         updatePlayback(true);
+        attachPlayer();
         handlePlaylistIntent(getIntent());
         // Must stay in onCreate. Registering a result launcher after the activity reaches STARTED
         // throws.
