@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.commit
+import androidx.fragment.app.commitNow
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -116,7 +116,7 @@ class ReadiumReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
         // The navigator is added only on first creation; after a restore the child fragment
         // manager has already recreated it under the same tag.
         if (savedInstanceState == null && childFragmentManager.findFragmentByTag(NAVIGATOR_TAG) == null) {
-            childFragmentManager.commit {
+            childFragmentManager.commitNow {
                 add(R.id.q8, EpubNavigatorFragment::class.java, Bundle(), NAVIGATOR_TAG)
             }
         }

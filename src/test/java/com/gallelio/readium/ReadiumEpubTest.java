@@ -1,7 +1,6 @@
 package com.gallelio.readium;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,17 +114,29 @@ public class ReadiumEpubTest {
     }
 
     @Test
-    public void epubOpensInTheReader() throws Exception {
+    public void epubOpensOnItsFirstPageAndTheContentsMoveTheReader() throws Exception {
         ActivityController<ReadiumEpubActivity> c = openReader();
         ReadiumEpubActivity reader = c.get();
+        // The page: the navigator is added and stands on chapter 1, whose title the bar shows.
+        assertTrue(Screens.waitFor(() -> reader.getReaderFragment().findNavigator() != null));
+        org.readium.r2.navigator.epub.EpubNavigatorFragment navigator = reader.getReaderFragment().findNavigator();
+        assertTrue(navigator.getView() != null && navigator.getView().getHeight() > 0);
+        assertTrue(navigator.getCurrentLocator().getValue().getHref().toString().endsWith("c1.xhtml"));
+        // A tap in the middle of the page shows the bars, with the chapter's title.
+        reader.handleCenterTap(360f, 760f);
+        Screens.showsSoon(reader, "静夜思");
 
+        // The contents: tapping chapter 2 brings the reader to it.
         reader.findViewById(R.id.menuIcon).performClick();
         Intent toc = shadowOf(reader).getNextStartedActivity();
-        assertNotNull(toc);
-        assertEquals(ReadiumTocActivity.class.getName(), toc.getComponent().getClassName());
-        assertEquals("唐诗三百首", ReadiumSession.INSTANCE.getPublication().getMetadata().getTitle());
-        assertEquals(2, ReadiumSession.INSTANCE.getPublication().getReadingOrder().size());
-        assertTrue(reader.getReaderFragment().isAdded());
+        ActivityController<ReadiumTocActivity> tocScreen = Robolectric.buildActivity(ReadiumTocActivity.class, toc).setup();
+        Screens.waitForText(tocScreen.get(), "登鹳雀楼");
+        Screens.clickable(Screens.find(tocScreen.get().getWindow().getDecorView(), "登鹳雀楼")).performClick();
+        assertTrue(tocScreen.get().isFinishing());
+        shadowOf(reader).receiveResult(toc, android.app.Activity.RESULT_OK, shadowOf(tocScreen.get()).getResultIntent());
+        assertTrue(Screens.waitFor(() -> navigator.getCurrentLocator().getValue().getHref().toString().endsWith("c2.xhtml")));
+        Screens.showsSoon(reader, "登鹳雀楼");
+        tocScreen.pause().stop().destroy();
         c.pause().stop().destroy();
     }
 }
