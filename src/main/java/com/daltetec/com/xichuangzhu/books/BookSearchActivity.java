@@ -677,7 +677,7 @@ public class BookSearchActivity extends XCZBaseFragmentActivity {
         collectionHits.clear();
         bookResultsLoaded = false;
         collectionResultsLoaded = false;
-        lastRowsKey = "";
+        lastRowsKey = null;
 
         BookSearchHelper.beginContentScan(q);
         startSearchLoads(serial, q);
