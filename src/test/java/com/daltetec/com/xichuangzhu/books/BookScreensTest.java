@@ -108,9 +108,12 @@ public class BookScreensTest {
                 .putStringArrayListExtra(BookInBookSearchActivity.EXTRA_CHAPTER_TITLES, new ArrayList<>(Arrays.asList("静夜思"))));
         androidx.recyclerview.widget.RecyclerView results = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.rv_search_results);
         android.widget.EditText input = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.et_search);
-        input.setText("静夜");
+        // A word of the chapter's text (not of its title): the server's searchBookContent finds it.
+        input.setText("明月");
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue("results: " + Screens.text(c.get()), Screens.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0));
+        String shown = Screens.waitForText(c.get(), "床前明月光");
+        assertTrue(shown, shown.contains("床前明月光"));
         c.pause().stop().destroy();
     }
 
