@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>like/unlike/checkLike, collect/uncollect/checkCollect, subscribe/unsubscribe X: kept in the
  * _Like class per user; like answers {succeeded, existed}, unlike {succeeded}, check {liked}.</li>
- * <li>create X: a new X of the parameters, user = the caller; update X: the X of the first *Id
+ * <li>create X: a new X of the parameters, user = the caller (fails when nobody is signed in); update X: the X of the first *Id
  * parameter gets the other parameters (an error when there is none).</li>
  * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
  * <li>other get/search X...: the X objects (paged by page/perPage), filtered by the *Id
@@ -345,8 +345,8 @@ public final class Functions {
                     fields.put((String) map.get(e.getKey()), e.getValue());
                 }
             }
-            if (spec.get("userField") instanceof String && user != null) {
-                fields.put((String) spec.get("userField"), Store.pointer("_User", (String) user.get("objectId")));
+            if (spec.get("userField") instanceof String) {
+                fields.put((String) spec.get("userField"), Store.pointer("_User", Rules.me(user)));
             }
             if (spec.get("newId") instanceof String) {
                 fields.put((String) spec.get("newId"), String.valueOf(7400000000000000000L + System.nanoTime() % 100000000000L));

@@ -1,8 +1,25 @@
 package localserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Cloud-function rules of the home and core part (posts, post comments' follow state, tags, post collections). */
+/**
+ * Cloud-function rules of the home and core part (posts, post comments' follow state, tags, post collections).
+ * <ul>
+ * <li>checkFollowedEachOther {targetUserId}: whether the caller and the target follow each other (both _Followee rows).</li>
+ * <li>getLatestPostsByTag / getHotPostsByTag {tagId, page, perPage}: the posts whose tagIds hold the tag, newest first /
+ * most liked first.</li>
+ * <li>addPostToPostCollection / removePostFromPostCollection {postId, postCollectionId}: add or remove the
+ * PostCollectionPost row {postCollection, post} and keep the collection's postsCount; getPostCollectionPosts
+ * {postCollectionId}: the posts of those rows, last added first; deletePostCollection {id}: the caller's collection
+ * and its rows.</li>
+ * <li>deletePostComment {postCommentId}: the caller's comment, or a comment on the caller's post; the post's
+ * commentsCount goes down.</li>
+ * <li>reportPost {postId, reason}: a PostReport row {user, post, reason}.</li>
+ * </ul>
+ */
 final class HomeRules extends Rules {
 
     HomeRules(LeanCloudServer server) {
@@ -12,8 +29,156 @@ final class HomeRules extends Rules {
     @Override
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
         switch (name) {
+            case "checkFollowedEachOther": {
+                String me = me(user);
+                String target = str(params, "targetUserId");
+                return follows(me, target) && follows(target, me);
+            }
+            case "getLatestPostsByTag":
+            case "getHotPostsByTag": {
+                String tagId = str(params, "tagId");
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> p : store.all("Post")) {
+                    if (p.get("tagIds") instanceof List && tagId != null && ((List<?>) p.get("tagIds")).contains(tagId)) {
+                        posts.add(p);
+                    }
+                }
+                Store.sort(posts, name.equals("getHotPostsByTag") ? "-likesCount,-createdAt" : "-createdAt");
+                return page("Post", posts, params);
+            }
+            case "addPostToPostCollection":
+            case "removePostFromPostCollection": {
+                me(user);
+                String postId = str(params, "postId");
+                Map<String, Object> collection = existing("PostCollection", str(params, "postCollectionId"));
+                existing("Post", postId);
+                Map<String, Object> row = collectionRow((String) collection.get("objectId"), postId);
+                int count = collection.get("postsCount") instanceof Number ? ((Number) collection.get("postsCount")).intValue() : 0;
+                Map<String, Object> body = new LinkedHashMap<>();
+                if (name.startsWith("add") && row == null) {
+                    Map<String, Object> fields = new LinkedHashMap<>();
+                    fields.put("postCollection", Store.pointer("PostCollection", (String) collection.get("objectId")));
+                    fields.put("post", Store.pointer("Post", postId));
+                    store.create("PostCollectionPost", fields);
+                    body.put("postsCount", count + 1);
+                } else if (name.startsWith("remove") && row != null) {
+                    store.delete("PostCollectionPost", (String) row.get("objectId"));
+                    body.put("postsCount", Math.max(0, count - 1));
+                }
+                store.update("PostCollection", (String) collection.get("objectId"), body);
+                return succeeded();
+            }
+            case "getPostCollectionPosts": {
+                String collectionId = str(params, "postCollectionId");
+                List<Map<String, Object>> rows = new ArrayList<>();
+                for (Map<String, Object> r : store.all("PostCollectionPost")) {
+                    if (collectionId != null && Store.same(r.get("postCollection"), collectionId)) {
+                        rows.add(r);
+                    }
+                }
+                Store.sort(rows, "-createdAt");
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> r : rows) {
+                    Map<String, Object> p = store.get("Post", String.valueOf(Store.plain(r.get("post"))));
+                    if (p != null) {
+                        posts.add(p);
+                    }
+                }
+                return page("Post", posts, params);
+            }
+            case "deletePostCollection": {
+                String me = me(user);
+                Map<String, Object> collection = existing("PostCollection", str(params, "id"));
+                if (!Store.same(collection.get("user"), me)) {
+                    throw new LeanCloudServer.ApiError(403, 119, "not the owner of the collection");
+                }
+                for (Map<String, Object> r : store.all("PostCollectionPost")) {
+                    if (Store.same(r.get("postCollection"), collection.get("objectId"))) {
+                        store.delete("PostCollectionPost", (String) r.get("objectId"));
+                    }
+                }
+                store.delete("PostCollection", (String) collection.get("objectId"));
+                return succeeded();
+            }
+            case "deletePostComment": {
+                String me = me(user);
+                Map<String, Object> comment = existing("PostComment", str(params, "postCommentId"));
+                Map<String, Object> post = comment.get("post") == null ? null
+                        : store.get("Post", String.valueOf(Store.plain(comment.get("post"))));
+                if (!Store.same(comment.get("user"), me) && (post == null || !Store.same(post.get("user"), me))) {
+                    throw new LeanCloudServer.ApiError(403, 119, "not the author of the comment or the post");
+                }
+                store.delete("PostComment", (String) comment.get("objectId"));
+                if (post != null && post.get("commentsCount") instanceof Number) {
+                    Map<String, Object> body = new LinkedHashMap<>();
+                    body.put("commentsCount", Math.max(0, ((Number) post.get("commentsCount")).intValue() - 1));
+                    store.update("Post", (String) post.get("objectId"), body);
+                }
+                return succeeded();
+            }
+            case "reportPost": {
+                String me = me(user);
+                String postId = str(params, "postId");
+                existing("Post", postId);
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("user", Store.pointer("_User", me));
+                fields.put("post", Store.pointer("Post", postId));
+                fields.put("reason", params.get("reason"));
+                store.create("PostReport", fields);
+                return succeeded();
+            }
             default:
                 return NONE;
+        }
+    }
+
+    /** Whether user follows target (the _Followee row that /users/<me>/friendship writes). */
+    private boolean follows(String user, String target) {
+        for (Map<String, Object> o : store.all("_Followee")) {
+            if (target != null && Store.same(o.get("user"), user) && Store.same(o.get("followee"), target)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The object of cls with that id; fails as LeanCloud does when there is none. */
+    private Map<String, Object> existing(String cls, String id) {
+        Map<String, Object> o = id == null ? null : store.get(cls, id);
+        if (o == null) {
+            throw new LeanCloudServer.ApiError(404, 101, cls + " not found.");
+        }
+        return o;
+    }
+
+    private Map<String, Object> collectionRow(String collectionId, String postId) {
+        for (Map<String, Object> r : store.all("PostCollectionPost")) {
+            if (Store.same(r.get("postCollection"), collectionId) && Store.same(r.get("post"), postId)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** One page (page, perPage; 20 a page) of the posts, with their user, work and channel. */
+    private List<Object> page(String cls, List<Map<String, Object>> all, Map<String, Object> params) {
+        int perPage = num(params.get("perPage"), 20);
+        int page = Math.max(1, num(params.get("page"), 1));
+        List<Object> out = new ArrayList<>();
+        for (int i = (page - 1) * perPage; i < all.size() && i < page * perPage; i++) {
+            out.add(store.render(cls, all.get(i), "user,work,channel", null, true));
+        }
+        return out;
+    }
+
+    private static int num(Object o, int dflt) {
+        if (o instanceof Number) {
+            return ((Number) o).intValue();
+        }
+        try {
+            return o == null ? dflt : Integer.parseInt(String.valueOf(o));
+        } catch (NumberFormatException e) {
+            return dflt;
         }
     }
 }

@@ -38,6 +38,20 @@ public class FragmentLibrary extends Fragment {
         this.tabSelectedListener = listener;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The pager makes its pages on its first layout, after onResume: the works page loads when it resumes.
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f instanceof FragmentFilterWorks) {
+                    ((FragmentFilterWorks) f).loadIfEmpty();
+                }
+            }
+        }, false);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
