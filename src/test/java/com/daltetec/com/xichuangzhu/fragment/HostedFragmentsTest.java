@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import cn.leancloud.LCObject;
 import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
@@ -181,5 +182,27 @@ public class HostedFragmentsTest {
                 new Intent().putExtra("post", post).putExtra("position", 0), "床前明月光，每读一次都想家。");
         String text = shown(pager, CommentFragment.class);
         assertTrue(text, text.contains("床前明月光，每读一次都想家。"));
+    }
+
+    /** A signed-in reader (not the author) opens a post: its comments load once the follow state has come back. */
+    @Test
+    public void commentsLoadForASignedInReader() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
+        LCObject comment = new LCObject("PostComment");
+        comment.put("post", LCObject.createWithoutData("Post", "post00000000000000000001"));
+        comment.put("user", LCUser.getCurrentUser());
+        comment.put("content", "举头望明月，低头思故乡。");
+        LocalServers.sync(() -> comment.save());
+        try {
+            String post = LocalServers.sync(() -> LCQuery.getQuery("Post").include("user").get("post00000000000000000001")).toString();
+            SharedPreferenceUtils.save(RuntimeEnvironment.getApplication(),
+                    new ArrayList<>(Collections.singletonList(post)), "POST_LIST");
+            FragmentActivity pager = open(CommentListVpAct.class,
+                    new Intent().putExtra("post", post).putExtra("position", 0), "举头望明月，低头思故乡。");
+            String text = shown(pager, CommentFragment.class);
+            assertTrue(text, text.contains("举头望明月，低头思故乡。"));
+        } finally {
+            LocalServers.sync(() -> comment.deleteInBackground().blockingFirst());
+        }
     }
 }

@@ -3,8 +3,11 @@ package com.daltetec.com.xichuangzhu.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
@@ -14,6 +17,7 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -65,14 +69,32 @@ public class MainTabsTest {
         String quotes = textOf(main, FragmentExcerpt.class).replace("\n", "");
         assertTrue(quotes, quotes.contains("李白") || quotes.contains("孟浩然") || quotes.contains("苏轼") || quotes.contains("王之涣")
                 || quotes.contains("柳宗元") || quotes.contains("王维"));
+        // 文库: the works tab lists the bundled works on first view
+        main.findViewById(R.id.libraryTab).performClick();
+        Screens.waitFor(() -> {
+            drawFrame(main);
+            Fragment works = Screens.fragment(main.getSupportFragmentManager(), FragmentFilterWorks.class);
+            return works != null && works.getView() != null && Screens.text(works.getView()).contains("春晓");
+        });
         assertTrue(textOf(main, FragmentLibrary.class).contains("作品"));
-        assertTrue(textOf(main, FragmentFilterWorks.class).contains("筛选："));
+        String works = textOf(main, FragmentFilterWorks.class);
+        assertTrue(works, works.contains("静夜思") && works.contains("春晓"));
+        Screens.find(main.getWindow().getDecorView(), "分类").performClick();
+        Screens.waitFor(() -> {
+            drawFrame(main);
+            Fragment categories = Screens.fragment(main.getSupportFragmentManager(), CateNewFragment.class);
+            return categories != null && categories.getView() != null && Screens.text(categories.getView()).contains("唐诗三百首");
+        });
         assertTrue(textOf(main, LibraryCategoryPageFragment.class).contains("体裁"));
         String collections = textOf(main, CateNewFragment.class);
         assertTrue(collections, collections.contains("唐诗三百首") && collections.contains("宋词精选"));
 
         Screens.find(main.getWindow().getDecorView(), "作者").performClick();
-        Screens.waitForText(main, "苏轼");
+        Screens.waitFor(() -> {
+            drawFrame(main);
+            Fragment authors = Screens.fragment(main.getSupportFragmentManager(), FragmentAuthorLibrary.class);
+            return authors != null && authors.getView() != null && Screens.text(authors.getView()).contains("苏轼");
+        });
         String authors = textOf(main, FragmentAuthorLibrary.class);
         assertTrue(authors, authors.contains("李白") && authors.contains("苏轼"));
     }
@@ -99,19 +121,25 @@ public class MainTabsTest {
     }
 
     @Test
-    public void discoverTabShowsItsEntriesAndTopics() {
+    public void discoverTabShowsItsEntriesAndTopics() throws Exception {
         MainActivity main = open(2);
         String discover = textOf(main, FragmentFindCentral.class);
-        assertTrue(discover, discover.contains("飞花令") && discover.contains("话题"));
-        textOf(main, TopicFragment.class);
+        assertTrue(discover, discover.contains("录音") && discover.contains("书单"));
+        // the topic list (TopicFragment) inside the tab shows its section rows
+        String topics = textOf(main, TopicFragment.class);
+        assertTrue(topics, topics.contains("书单") && topics.contains("更多"));
     }
 
     @Test
     public void meTabSignedOutAsksForLogin() {
         MainActivity main = open(4);
-        textOf(main, FragmentMy.class);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.login_hint_text).getVisibility());
+        String me = textOf(main, FragmentMy.class);
+        assertTrue(me, me.contains("登录/注册") && me.contains("我的主页") && me.contains("我的收藏"));
         assertEquals(View.GONE, main.findViewById(R.id.logged_in_layout).getVisibility());
+        // a row that needs an account opens the login screen
+        Screens.clickable(Screens.find(main.getWindow().getDecorView(), "我的收藏")).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -125,5 +153,10 @@ public class MainTabsTest {
         } finally {
             LCUser.logOut();
         }
+    }
+
+    /** Draws a frame of the window, as the screen does: the pagers' page-change scrolling moves on in draw. */
+    private static void drawFrame(MainActivity main) {
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 }

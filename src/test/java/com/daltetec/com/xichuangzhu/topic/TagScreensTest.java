@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import java.util.Collections;
 
 /**
  * Post tags (topics of posts) on the LeanCloud stand-in: creating one (from the tag square's "+ 创建"
@@ -76,16 +78,30 @@ public class TagScreensTest {
         createdId = tag.getObjectId();
         assertEquals("秋思", tag.getString("name"));
         assertEquals("秋天的诗", tag.getString("desc"));
+        // the server keeps the signed-in user as the tag's creator (what the tag page shows)
+        LCObject stored = LocalServers.sync(() -> LCQuery.getQuery("PostTag").get(createdId));
+        assertEquals("user00000000000000000001", stored.getLCObject("creator").getObjectId());
     }
 
-    /** A post's tag opens TagPostsActivity with the tag: its header and the posts (the seed post). */
+    /** A post's tag opens TagPostsActivity with the tag: its header, its creator and the posts that carry the tag only. */
     @Test
     public void tagPostsShowsTheTagAndPosts() throws Exception {
         LCObject tag = newTag("思乡");
-        Activity posts = Robolectric.buildActivity(TagPostsActivity.class,
-                new Intent().putExtra("postTag", tag.toString())).setup().visible().get();
-        String text = Screens.waitForText(posts, "床前明月光，每读一次都想家。");
-        assertTrue(text, text.contains("# 思乡") && text.contains("思乡的诗") && text.contains("床前明月光，每读一次都想家。"));
+        LCObject post = new LCObject("Post");
+        post.put("text", "月是故乡明，今夜又思归。");
+        post.put("user", LCObject.createWithoutData("_User", "user00000000000000000002"));
+        post.put("tagIds", Collections.singletonList(tag.getObjectId()));
+        LocalServers.sync(() -> post.save());
+        try {
+            Activity posts = Robolectric.buildActivity(TagPostsActivity.class,
+                    new Intent().putExtra("postTag", tag.toString())).setup().visible().get();
+            String text = Screens.waitForText(posts, "月是故乡明，今夜又思归。");
+            assertTrue(text, text.contains("# 思乡") && text.contains("思乡的诗") && text.contains("诗词爱好者发起"));
+            // the seed post carries no tag
+            assertFalse(text, text.contains("床前明月光，每读一次都想家。"));
+        } finally {
+            LocalServers.sync(() -> post.deleteInBackground().blockingFirst());
+        }
     }
 
     @Test

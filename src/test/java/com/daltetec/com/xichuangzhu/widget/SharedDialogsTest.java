@@ -32,9 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import cn.leancloud.LCCloud;
 import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 
 /**
@@ -152,6 +155,11 @@ public class SharedDialogsTest {
             row.performClick();
             sheet.findViewById(R.id.pd_add).performClick();
             assertTrue(waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+            // the collection's page (PostSubjectActivity) now lists the post
+            Object posts = LocalServers.sync(() -> LCCloud.callFunctionInBackground("getPostCollectionPosts",
+                    Collections.singletonMap("postCollectionId", mine.getObjectId())).blockingFirst());
+            assertTrue(String.valueOf(posts), String.valueOf(posts).contains("post00000000000000000001"));
+            assertEquals(1, LocalServers.sync(() -> LCQuery.getQuery("PostCollection").get(mine.getObjectId())).getInt("postsCount"));
         } finally {
             LocalServers.sync(() -> mine.delete());
             LCUser.logOut();
