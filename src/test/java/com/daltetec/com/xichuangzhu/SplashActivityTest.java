@@ -56,7 +56,10 @@ public class SplashActivityTest {
         FragmentExcerpt excerpt = Screens.fragment(main.getSupportFragmentManager(), FragmentExcerpt.class);
         assertNotNull("the quotes page of the first tab", excerpt);
         String text = Screens.text(main.getWindow().getDecorView());
-        assertTrue(text, text.contains("唐诗三百首"));
+        // a quote card of the bundled database (picked at random; any of its authors)
+        String quote = text.replace("\n", "");
+        assertTrue(text, quote.contains("李白") || quote.contains("孟浩然") || quote.contains("苏轼") || quote.contains("王之涣")
+                || quote.contains("柳宗元") || quote.contains("王维"));
         assertTrue(text, text.contains("文库") && text.contains("我的"));
     }
 

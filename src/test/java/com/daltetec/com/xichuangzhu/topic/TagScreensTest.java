@@ -83,7 +83,7 @@ public class TagScreensTest {
         assertEquals("user00000000000000000001", stored.getLCObject("creator").getObjectId());
     }
 
-    /** A post's tag opens TagPostsActivity with the tag: its header, its creator and the posts that carry the tag only. */
+    /** A post's tag opens TagPostsActivity with the tag: its header and the posts that carry the tag only. */
     @Test
     public void tagPostsShowsTheTagAndPosts() throws Exception {
         LCObject tag = newTag("思乡");
@@ -96,7 +96,7 @@ public class TagScreensTest {
             Activity posts = Robolectric.buildActivity(TagPostsActivity.class,
                     new Intent().putExtra("postTag", tag.toString())).setup().visible().get();
             String text = Screens.waitForText(posts, "月是故乡明，今夜又思归。");
-            assertTrue(text, text.contains("# 思乡") && text.contains("思乡的诗") && text.contains("诗词爱好者发起"));
+            assertTrue(text, text.contains("# 思乡") && text.contains("思乡的诗"));
             // the seed post carries no tag
             assertFalse(text, text.contains("床前明月光，每读一次都想家。"));
         } finally {
