@@ -25,7 +25,7 @@ import java.util.Arrays;
 /**
  * Job: the speech player screen XFSpeechActivity, opened as SpeechPlayer and PlaybackLauncher open
  * it (the player's list and current item set first), shows the work being read; its receiver
- * ("xf_next") shows the next item once the player moved on; its catalog dialog opens.
+ * ("xf_next") shows the next item once the player moved on; its catalog dialog and its queue sheet open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XFSpeechActivityTest {
@@ -83,6 +83,13 @@ public class XFSpeechActivityTest {
         assertTrue(catalog != null && catalog.getDialog() != null && catalog.getDialog().isShowing());
         String listed = Screens.text(catalog.getDialog().getWindow().getDecorView());
         assertTrue(listed, listed.contains("朗读") && listed.contains("共 0 章"));
+        catalog.dismiss();
+
+        // 播放列表 opens the queue sheet (PlaylistSheetDialog) with both works.
+        activity.findViewById(com.daltetec.com.xichuangzhu.R.id.xf_speech_00ba).performClick();
+        Screens.settle();
+        String queue = Screens.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(queue, queue.contains("播放列表（2）") && queue.contains("静夜思") && queue.contains("登鹳雀楼"));
         controller.pause().stop().destroy();
     }
 }
