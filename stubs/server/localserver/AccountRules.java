@@ -20,6 +20,19 @@ final class AccountRules extends Rules {
     @Override
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
         switch (name) {
+            case "reportUser": {
+                // {targetUserId, reason}: a UserReport row {user, targetUser, reason} of the caller
+                String target = str(params, "targetUserId");
+                if (target == null || store.get("_User", target) == null) {
+                    throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
+                }
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("user", Store.pointer("_User", me(user)));
+                fields.put("targetUser", Store.pointer("_User", target));
+                fields.put("reason", params.get("reason"));
+                store.create("UserReport", fields);
+                return succeeded();
+            }
             case "resetPassword":
                 return resetPassword(params, user);
             case "checkEmailExist":

@@ -169,5 +169,10 @@ public class LCIMSettingActivityTest {
 
         again.findViewById(R.id.lcim_report).performClick();
         assertTrue(waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+        // the report is kept on the server (reportUser)
+        try (InputStream in = new URL(LeanCloudSetup.DEFAULT_SERVER_URL + "/1.1/classes/UserReport").openStream()) {
+            String reports = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reports, reports.contains(PEER) && reports.contains(me));
+        }
     }
 }
