@@ -72,42 +72,51 @@ public final class Screens {
 
     /**
      * The visible text of a view tree, one TextView a line (empty ones left out): only views with a non-zero size that
-     * their parents (the window, a scrolled or clipped container) show at least in part.
+     * their parents (the tree's root, a scrolled or clipped container) show at least in part.
      */
     public static String text(View v) {
         StringBuilder out = new StringBuilder();
-        collect(v, out);
+        for (TextView t : shownTexts(v)) {
+            out.append(t.getText()).append('\n');
+        }
         return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect())) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /** The shown TextView (non-zero size, inside its parents) whose whole text is word, or null. */
     public static TextView find(View v, String word) {
-        if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && ((TextView) v).getText().toString().trim().equals(word)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView hit = find(((ViewGroup) v).getChildAt(i), word);
-                if (hit != null) {
-                    return hit;
-                }
+        for (TextView t : shownTexts(v)) {
+            if (t.getText().toString().trim().equals(word)) {
+                return t;
             }
         }
         return null;
+    }
+
+    /** The TextViews with text under root that are VISIBLE, have a size and lie at least in part inside every parent. */
+    private static List<TextView> shownTexts(View root) {
+        List<TextView> out = new ArrayList<>();
+        if (root != null) {
+            collect(root, out, new android.graphics.Rect(0, 0, root.getWidth(), root.getHeight()), 0, 0);
+        }
+        return out;
+    }
+
+    /** v at (x, y) in the root's coordinates; clip is the part of the root that v's parents show. */
+    private static void collect(View v, List<TextView> out, android.graphics.Rect clip, int x, int y) {
+        android.graphics.Rect r = new android.graphics.Rect(x, y, x + v.getWidth(), y + v.getHeight());
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0 || !r.intersect(clip)) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = ((ViewGroup) v).getChildAt(i);
+                collect(c, out, r, x + c.getLeft() - v.getScrollX() + (int) c.getTranslationX(),
+                        y + c.getTop() - v.getScrollY() + (int) c.getTranslationY());
+            }
+        }
     }
 
     /** v or the nearest parent of it that has a click listener (list rows listen on their root). */

@@ -108,6 +108,7 @@ public class ChannelScreensTest {
         write.findViewById(R.id.btn_submit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
+        Screens.settle();
         assertNotNull(Screens.find(dialog.getWindow().getDecorView(), "确认上传吗？"));
     }
 
