@@ -459,7 +459,7 @@ public final class Functions {
         throw new LeanCloudServer.ApiError(400, 141, "cloud function " + name + " has no answer");
     }
 
-    private static int num(Object o, int dflt) {
+    static int num(Object o, int dflt) {
         if (o instanceof Number) {
             return ((Number) o).intValue();
         }

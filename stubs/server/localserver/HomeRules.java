@@ -44,7 +44,7 @@ final class HomeRules extends Rules {
                     }
                 }
                 Store.sort(posts, name.equals("getHotPostsByTag") ? "-likesCount,-createdAt" : "-createdAt");
-                return page("Post", posts, params);
+                return page("Post", posts, params, "user,work,channel");
             }
             case "addPostToPostCollection":
             case "removePostFromPostCollection": {
@@ -84,7 +84,7 @@ final class HomeRules extends Rules {
                         posts.add(p);
                     }
                 }
-                return page("Post", posts, params);
+                return page("Post", posts, params, "user,work,channel");
             }
             case "deletePostCollection": {
                 String me = me(user);
@@ -158,27 +158,5 @@ final class HomeRules extends Rules {
             }
         }
         return null;
-    }
-
-    /** One page (page, perPage; 20 a page) of the posts, with their user, work and channel. */
-    private List<Object> page(String cls, List<Map<String, Object>> all, Map<String, Object> params) {
-        int perPage = num(params.get("perPage"), 20);
-        int page = Math.max(1, num(params.get("page"), 1));
-        List<Object> out = new ArrayList<>();
-        for (int i = (page - 1) * perPage; i < all.size() && i < page * perPage; i++) {
-            out.add(store.render(cls, all.get(i), "user,work,channel", null, true));
-        }
-        return out;
-    }
-
-    private static int num(Object o, int dflt) {
-        if (o instanceof Number) {
-            return ((Number) o).intValue();
-        }
-        try {
-            return o == null ? dflt : Integer.parseInt(String.valueOf(o));
-        } catch (NumberFormatException e) {
-            return dflt;
-        }
     }
 }

@@ -89,7 +89,7 @@ final class PoetryRules extends Rules {
                     m.put("existed", true);
                     return m;
                 }
-                last = Math.max(last, num(row.get("showOrder")));
+                last = Math.max(last, Functions.num(row.get("showOrder"), 0));
             }
         }
         Map<String, Object> fields = new LinkedHashMap<>();
@@ -167,7 +167,7 @@ final class PoetryRules extends Rules {
                 }
             }
         }
-        return page("_User", users, params);
+        return page("_User", users, params, null);
     }
 
     private List<Object> recommendUsers(Map<String, Object> params, Map<String, Object> user) {
@@ -187,7 +187,7 @@ final class PoetryRules extends Rules {
             }
         }
         users.sort((a, b) -> posts.get(String.valueOf(b.get("objectId"))) - posts.get(String.valueOf(a.get("objectId"))));
-        return page("_User", users, params);
+        return page("_User", users, params, null);
     }
 
     private List<Object> workLists(Map<String, Object> params) {
@@ -207,7 +207,7 @@ final class PoetryRules extends Rules {
             }
         }
         Store.sort(lists, "-worksCount");
-        return page("List", lists, params);
+        return page("List", lists, params, null);
     }
 
     private Object myRank(Map<String, Object> params, Map<String, Object> user) {
@@ -240,29 +240,7 @@ final class PoetryRules extends Rules {
     /** {field: the object's field + delta}. */
     private static Map<String, Object> count(Map<String, Object> obj, String field, int delta) {
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put(field, num(obj.get(field)) + delta);
+        body.put(field, Functions.num(obj.get(field), 0) + delta);
         return body;
-    }
-
-    private static int num(Object o) {
-        if (o instanceof Number) {
-            return ((Number) o).intValue();
-        }
-        try {
-            return o == null ? 0 : Integer.parseInt(String.valueOf(o));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** One page (page, perPage; 20 a page by default) of the objects, rendered as LeanCloud objects. */
-    private List<Object> page(String cls, List<Map<String, Object>> all, Map<String, Object> params) {
-        int perPage = params.get("perPage") == null ? 20 : Math.max(1, num(params.get("perPage")));
-        int page = Math.max(1, num(params.get("page")));
-        List<Object> out = new ArrayList<>();
-        for (int i = (page - 1) * perPage; i < all.size() && i < page * perPage; i++) {
-            out.add(store.render(cls, all.get(i), null, null, true));
-        }
-        return out;
     }
 }

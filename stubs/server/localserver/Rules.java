@@ -1,6 +1,8 @@
 package localserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,5 +43,16 @@ abstract class Rules {
             throw new LeanCloudServer.ApiError(400, 206, "not logged in");
         }
         return (String) user.get("objectId");
+    }
+
+    /** One page (page, perPage; 20 a page by default) of the objects, rendered as LeanCloud objects with include. */
+    List<Object> page(String cls, List<Map<String, Object>> all, Map<String, Object> params, String include) {
+        int perPage = Math.max(1, Functions.num(params.get("perPage"), 20));
+        int page = Math.max(1, Functions.num(params.get("page"), 1));
+        List<Object> out = new ArrayList<>();
+        for (int i = (page - 1) * perPage; i < all.size() && i < page * perPage; i++) {
+            out.add(store.render(cls, all.get(i), include, null, true));
+        }
+        return out;
     }
 }
