@@ -135,10 +135,15 @@ public class BookScreensTest {
     @Test
     public void booksMoreShowsItsTabsAndBooks() throws Exception {
         // SplashActivity, the quick-settings tile, SearchBrowseRouter: no extras. The first page
-        // (BoosCategroiesFragment) holds the category, gallery and book list pages.
+        // (BoosCategroiesFragment) opens on the gallery: each collection with its name, press,
+        // book count and its books' covers.
         ActivityController<BooksMoreActivity> c = open(BooksMoreActivity.class, null);
-        String shown = Screens.waitForText(c.get(), "唐诗三百首");
-        assertTrue(shown, shown.contains("精选书籍") && shown.contains("书单") && shown.contains("唐诗三百首"));
+        String shown = Screens.waitForText(c.get(), "唐诗选本");
+        assertTrue(shown, shown.contains("精选书籍") && shown.contains("书单") && shown.contains("唐诗选本")
+                && shown.contains("本地书局") && shown.contains("查看书单 • 1本书"));
+        android.view.ViewGroup covers = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.covers_layout);
+        android.widget.ImageView cover = (android.widget.ImageView) covers.getChildAt(0);
+        assertTrue("the book's cover is shown", Screens.waitFor(() -> cover.getDrawable() != null && cover.getHeight() > 0));
         c.pause().stop().destroy();
     }
 }
