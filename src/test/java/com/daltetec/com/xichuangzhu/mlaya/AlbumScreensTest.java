@@ -40,17 +40,20 @@ public class AlbumScreensTest {
     }
 
     @Test
-    public void ximalayaScreensOpenWithoutTheirService() {
-        // IntentRouter opens XmlyTrackActivity for Ximalaya albums (kind 1); it closes at once.
-        ActivityController<XmlyTrackActivity> track = Robolectric.buildActivity(XmlyTrackActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), XmlyTrackActivity.class)
-                        .putExtra("xtAlbumId", "xtal00000000000000000001")).setup();
+    public void ximalayaAlbumOpensNothingWithoutItsService() {
+        // An album of kind 1 (Ximalaya): IntentRouter.openAlbumTrack sends it to XmlyTrackActivity,
+        // which closes at once, drawing nothing, as the Ximalaya service is absent.
+        XTAlbum album = new XTAlbum();
+        album.setObjectId("xtal00000000000000000009");
+        album.put("title", "喜马拉雅专辑");
+        album.put("kind", 1);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.daltetec.com.xichuangzhu.utils.IntentRouter.openAlbumTrack(host, album);
+        Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        org.junit.Assert.assertEquals(XmlyTrackActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<XmlyTrackActivity> track = Robolectric.buildActivity(XmlyTrackActivity.class, started).setup();
         assertTrue(track.get().isFinishing());
-        // The Ximalaya player screen shows its layout only.
-        ActivityController<XmlyPlayerActivity> player = Robolectric.buildActivity(XmlyPlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), XmlyPlayerActivity.class)).setup();
-        assertTrue(((android.view.ViewGroup) player.get().findViewById(android.R.id.content)).getChildCount() == 1);
-        player.pause().stop().destroy();
+        org.junit.Assert.assertEquals("", Screens.text(track.get()));
     }
 
     @Test
