@@ -3652,6 +3652,8 @@ private boolean hasTabKey(String key) {
         bottomBar.setOnClickListener(this);
 
         iconView = findViewById(R.id.status_image);
+        playIcon = findViewById(R.id.play_pause_icon);
+        timerText = findViewById(R.id.right_timer);
         activeLyricView = findViewById(R.id.xf_tv_work_content);
 
         // 关联书籍 ID 标签

@@ -25,7 +25,8 @@ import java.util.Arrays;
 /**
  * Job: the speech player screen XFSpeechActivity, opened as SpeechPlayer and PlaybackLauncher open
  * it (the player's list and current item set first), shows the work being read; its receiver
- * ("xf_next") shows the next item once the player moved on; its catalog dialog and its queue sheet open.
+ * ("xf_next") shows the next item once the player moved on; the play button and the sleep timer show the
+ * player's state; its catalog dialog and its queue sheet open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XFSpeechActivityTest {
@@ -67,6 +68,17 @@ public class XFSpeechActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String shown = Screens.text(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("静夜思"));
+
+        // The play button shows the icon the player's state gives it (the current item is set
+        // and ready: the icon of 0x7f080321), not the layout's placeholder.
+        android.widget.ImageView play = activity.findViewById(com.daltetec.com.xichuangzhu.R.id.play_pause_icon);
+        assertEquals(com.daltetec.com.xichuangzhu.R.drawable.icon_xf_speech_0321, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // The sleep timer (定时) counts down on its button.
+        player.setRemainingTime(65000);
+        player.startTiming();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01:05", ((android.widget.TextView) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.right_timer)).getText().toString());
+        player.stopTiming();
 
         player.playNext();
         assertEquals(second, player.getCurrentContent());
