@@ -66,6 +66,25 @@ final class AccountRules extends Rules {
                 return likedQuoteLocalIds(user);
             case "getUserPostsLikedByOthers":
                 return postsLikedByOthers(me(user));
+            case "closeAccount":
+                return closeAccount(me(user));
+            case "getMembershipAd":
+                return membershipAds(params, user);
+            case "requestPersonalInfoExport":
+                return requestExport(params, me(user));
+            case "setUserInfoFromThirdPartyAccount":
+                // HUAWEI ID sign-in is not rebuilt (its stand-in never signs in), so no third-party profile is taken
+                throw new LeanCloudServer.ApiError(400, 1, "本地服务不提供第三方账号登录");
+            case "unbindQQ":
+                return unbind(me(user), "qq", "bindQQ");
+            case "unbindWeibo":
+                return unbind(me(user), "weibo", "bindWeibo");
+            case "unbindWechat":
+                return unbind(me(user), "weixin", "bindWechat");
+            case "unbindQQFromOtherUsers":
+                return unbindOthers(me(user), "qq", "access_token", str(params, "accessToken"), "bindQQ");
+            case "unbindWechatFromOtherUsers":
+                return unbindOthers(me(user), "weixin", "unionid", str(params, "unionId"), "bindWechat");
             default:
                 return NONE;
         }
@@ -302,5 +321,85 @@ final class AccountRules extends Rules {
             }
         }
         return out;
+    }
+
+    /** closeAccount: the caller's user is removed, with its session; its name, number and address are free again. */
+    private Object closeAccount(String me) {
+        store.delete("_User", me);
+        return succeeded();
+    }
+
+    /**
+     * getMembershipAd {position, platform}: the MembershipAd rows of that position (and platform, when a row names
+     * one), for a signed-in non-member; members and guests get none. No ad rows are seeded, so the list is empty.
+     */
+    private Object membershipAds(Map<String, Object> params, Map<String, Object> user) {
+        List<Object> out = new ArrayList<>();
+        if (user == null || Boolean.TRUE.equals(user.get("membership"))) {
+            return out;
+        }
+        String position = str(params, "position");
+        String platform = str(params, "platform");
+        for (Map<String, Object> ad : store.all("MembershipAd")) {
+            if ((position == null || position.equals(String.valueOf(ad.get("position"))))
+                    && (platform == null || ad.get("platform") == null || platform.equals(ad.get("platform")))) {
+                out.add(store.render("MembershipAd", ad, null, null, false));
+            }
+        }
+        return out;
+    }
+
+    /** requestPersonalInfoExport {email}: a PersonalInfoExport row {user, email} of the caller; nothing is mailed here. */
+    private Object requestExport(Map<String, Object> params, String me) {
+        String email = str(params, "email");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new LeanCloudServer.ApiError(400, 125, "The email address was invalid.");
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("user", Store.pointer("_User", me));
+        fields.put("email", email);
+        store.create("PersonalInfoExport", fields);
+        return succeeded();
+    }
+
+    /** unbindQQ / unbindWeibo / unbindWechat: the caller's auth data of that platform is dropped and its flag cleared. */
+    @SuppressWarnings("unchecked")
+    private Object unbind(String me, String platform, String flag) {
+        Map<String, Object> u = store.get("_User", me);
+        Map<String, Object> body = new LinkedHashMap<>();
+        if (u.get("authData") instanceof Map) {
+            Map<String, Object> auth = new LinkedHashMap<>((Map<String, Object>) u.get("authData"));
+            auth.remove(platform);
+            body.put("authData", auth);
+        }
+        body.put(flag, false);
+        store.update("_User", me, body);
+        return succeeded();
+    }
+
+    /**
+     * unbindQQFromOtherUsers {accessToken} / unbindWechatFromOtherUsers {unionId}: every other user whose auth data
+     * of that platform carries the token loses it (before the caller binds that account); answers how many.
+     */
+    @SuppressWarnings("unchecked")
+    private Object unbindOthers(String me, String platform, String key, String value, String flag) {
+        if (value == null || value.isEmpty()) {
+            throw new LeanCloudServer.ApiError(400, 1, key + " is required");
+        }
+        int n = 0;
+        for (Map<String, Object> u : store.all("_User")) {
+            Object auth = u.get("authData");
+            if (me.equals(u.get("objectId")) || !(auth instanceof Map)) {
+                continue;
+            }
+            Object data = ((Map<String, Object>) auth).get(platform);
+            if (data instanceof Map && value.equals(((Map<String, Object>) data).get(key))) {
+                unbind((String) u.get("objectId"), platform, flag);
+                n++;
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("count", n);
+        return m;
     }
 }

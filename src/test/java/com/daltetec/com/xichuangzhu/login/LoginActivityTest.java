@@ -21,7 +21,6 @@ import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.rules.TestRule;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +92,6 @@ public class LoginActivityTest {
 
     @Test
     public void lastStepOfSmsSignUpCreatesTheAccount() throws Exception {
-        Assume.assumeTrue("the running server predates getNonRepetitiveUsername (restart it)",
-                AccountTesting.post("/1.1/functions/getNonRepetitiveUsername", "{\"username\":\"\"}").startsWith("{\"result\":\""));
         String phone = AccountTesting.uniquePhone();
         ReceiveSmsCodeActivity.sentPhoneNumber = phone;
         LaststepActivity activity = open(LaststepActivity.class);

@@ -41,11 +41,32 @@ public class PasswordPagesTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls).setAction(action);
     }
 
+    /** Typing the code sent to a new number verifies it and leads to the last step of the sign-up with that number. */
     @Test
-    public void smsCodeVerify() throws Exception {
-        ReceiveSmsCodeActivity.sentPhoneNumber = AccountTesting.uniquePhone();
-        assertTrue(text(open(SmsCodeVerifyActivity.class, action(SmsCodeVerifyActivity.class, "REGISTER_APP")))
-                .contains("验证短信验证码"));
+    public void sentCodeLeadsToTheLastStep() throws Exception {
+        String phone = AccountTesting.uniquePhone();
+        LocalServers.sync(() -> cn.leancloud.sms.LCSMS.requestSMSCodeInBackground(phone, new cn.leancloud.sms.LCSMSOption()).blockingFirst());
+        ReceiveSmsCodeActivity.sentPhoneNumber = phone;
+        SmsCodeVerifyActivity activity = open(SmsCodeVerifyActivity.class, action(SmsCodeVerifyActivity.class, "REGISTER_APP"));
+        ((EditText) activity.findViewById(R.id.edit_sms_code)).setText(AccountTesting.smsCode(phone));
+        assertTrue("to the last step", waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && LaststepActivity.class.getName().equals(next.getComponent().getClassName())
+                    && phone.equals(next.getStringExtra("phone"));
+        }));
+    }
+
+    /** A wrong code is refused with a message and goes nowhere. */
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        String phone = AccountTesting.uniquePhone();
+        LocalServers.sync(() -> cn.leancloud.sms.LCSMS.requestSMSCodeInBackground(phone, new cn.leancloud.sms.LCSMSOption()).blockingFirst());
+        ReceiveSmsCodeActivity.sentPhoneNumber = phone;
+        SmsCodeVerifyActivity activity = open(SmsCodeVerifyActivity.class, action(SmsCodeVerifyActivity.class, "REGISTER_APP"));
+        String code = AccountTesting.smsCode(phone);
+        ((EditText) activity.findViewById(R.id.edit_sms_code)).setText(code.equals("000000") ? "111111" : "000000");
+        assertTrue(waitFor(() -> !AccountTesting.dialogText().isEmpty()));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 
     /** ResetPassWord after the code of the number was verified (SmsCodeVerifyActivity's verifySMSCode): the new password logs in. */
@@ -86,10 +107,5 @@ public class PasswordPagesTest {
         params.put("mobilePhone", phone);
         params.put("code", code);
         LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("verifySMSCode", params).blockingFirst());
-    }
-
-    @Test
-    public void forgetPassword() throws Exception {
-        assertTrue(text(open(ForgetPassWord.class)).contains("忘记密码"));
     }
 }

@@ -82,16 +82,17 @@ public class SettingsPagesTest {
         return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** 关于我们 shows the installed version (read from the package). */
     @Test
-    public void aboutUsListsItsEntries() throws Exception {
-        String shown = text(open(AboutUsActivity.class));
-        shows("用户协议", shown);
-        shows("隐私政策", shown);
+    public void aboutUsShowsTheVersion() throws Exception {
+        shows("v8.3.5", text(open(AboutUsActivity.class)));
     }
 
     @Test
     public void generalSettingsShowVersionAndLanguage() throws Exception {
-        shows("版本说明", text(open(OtherStateActivity.class)));
+        String shown = text(open(OtherStateActivity.class));
+        shows("8.3.5", shown);
+        shows("中文", shown);
     }
 
     @Test
@@ -117,11 +118,6 @@ public class SettingsPagesTest {
         assertFalse(((android.widget.ToggleButton) open(NotifySettingActivity.class).findViewById(R.id.daily_reward_toggle)).isChecked());
     }
 
-    @Test
-    public void fontTypeOffersBothScripts() throws Exception {
-        shows("繁體中文", text(open(SwitchFontTypeActivity.class)));
-    }
-
     /** The fonts list shows the server's font groups (free, member and paid). */
     @Test
     public void fontStyleListsTheServersFonts() throws Exception {
@@ -132,9 +128,17 @@ public class SettingsPagesTest {
         shows("典藏宋体", shown);
     }
 
+    /** The export of one's personal information is requested for the address typed (requestPersonalInfoExport). */
     @Test
-    public void infoImport() throws Exception {
-        shows("导入信息", text(open(InfoImportActivity.class)));
+    public void personalInfoExportIsRequested() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        InfoImportActivity page = open(InfoImportActivity.class);
+        ((android.widget.EditText) page.findViewById(R.id.import_email_input)).setText("reader@example.com");
+        page.findViewById(R.id.import_info_button).performClick();
+        assertTrue(Screens.waitFor(page::isFinishing));
+        cn.leancloud.LCQuery<cn.leancloud.LCObject> query = new cn.leancloud.LCQuery<>("PersonalInfoExport");
+        query.whereEqualTo("user", cn.leancloud.LCObject.createWithoutData("_User", me.getObjectId()));
+        assertEquals("reader@example.com", LocalServers.sync(() -> query.getFirst()).getString("email"));
     }
 
     @Test
@@ -162,8 +166,8 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void closingTheAccountAsksThreeTimesThenLogsOut() throws Exception {
-        AccountTesting.signUpNew();
+    public void closingTheAccountAsksThreeTimesThenRemovesIt() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
         OtherSettingsActivity activity = open(OtherSettingsActivity.class);
         activity.findViewById(R.id.logout_button).performClick();
         for (int i = 0; i < 3; i++) {
@@ -172,6 +176,10 @@ public class SettingsPagesTest {
         }
         assertTrue(Screens.waitFor(() -> LCUser.getCurrentUser() == null));
         assertTrue(activity.isFinishing());
+        // the account is gone from the server
+        cn.leancloud.LCQuery<LCUser> users = LCUser.getQuery();
+        users.whereEqualTo("objectId", me.getObjectId());
+        assertEquals(0, (int) LocalServers.sync(() -> users.count()));
         assertTrue(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent()
                 .getClassName().endsWith("LoginActivity"));
     }

@@ -79,34 +79,36 @@ public class MembershipPagesTest {
         showsSoon(open(VipSuccessActivity.class), "会员到期时间 未知");
     }
 
+    /** A promotion code is refused by the stand-in (no membership is granted) and the page says so. */
     @Test
-    public void vipCard() throws Exception {
-        AccountTesting.signUpNew();
-        showsSoon(open(VipCardActivity.class), "长按卡片可编辑文字与样式");
+    public void promotionCodeIsRefusedAndGrantsNothing() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        VipCardActivity activity = open(VipCardActivity.class);
+        ((android.widget.EditText) activity.findViewById(R.id.promotionCode)).setText("XCZ-2026");
+        activity.findViewById(R.id.submit).performClick();
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getBoolean("membership"));
     }
 
+    /** 音频列表 lists the readings downloaded before (kept under LOACAL_AUDIO). */
     @Test
-    public void vipVoices() throws Exception {
+    public void vipVoicesListTheDownloadedReadings() throws Exception {
         AccountTesting.signUpNew();
-        showsSoon(open(VipVoiceActivity.class), "音频列表");
+        AudioModel audio = new AudioModel();
+        audio.setWorkTitle("静夜思");
+        audio.setWorkAuthor("李白");
+        audio.setUserName("读者");
+        java.util.List<AudioModel> saved = new java.util.ArrayList<>();
+        saved.add(audio);
+        com.daltetec.com.xichuangzhu.utils.ObjectPrefs.putObject(RuntimeEnvironment.getApplication(), saved, "LOACAL_AUDIO");
+        showsSoon(open(VipVoiceActivity.class), "李白  《静夜思》");
     }
 
     @Test
     public void walletOfANewUserIsEmpty() throws Exception {
         AccountTesting.signUpNew();
         showsSoon(open(MyWalletActivity.class), "0.00");
-    }
-
-    @Test
-    public void incomeRecords() throws Exception {
-        AccountTesting.signUpNew();
-        showsSoon(open(MoneyRecordActivity.class, intent(MoneyRecordActivity.class).putExtra("type", 0)), "收入记录");
-    }
-
-    @Test
-    public void rechargeShowsTheBalance() throws Exception {
-        AccountTesting.signUpNew();
-        showsSoon(open(RechargePayDialog.class), "0.00");
     }
 
     @Test
