@@ -12,6 +12,7 @@ import com.huawei.hms.common.ApiException;
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.huawei.hms.support.account.result.AuthAccount;
 import com.daltetec.com.xichuangzhu.model.EventModel;
+import com.daltetec.com.xichuangzhu.pay.PaymentManager;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.daltetec.com.xichuangzhu.vip.pay.HuaweiPay;
@@ -58,9 +59,17 @@ public class PayDispatcher extends  BaseDispatcher implements HuaweiPay.PayListe
         this.params = params;
         // 华为支付
         if(TYPE_HUAWEI.equals(type)) {
-            // Payment starts only after sign-in succeeds, in onActivityResult. Types other than hw
-            // and xcz do nothing here.
+            // Payment starts only after sign-in succeeds, in onActivityResult.
             requestHuaweiSignIn();
+            return;
+        }
+        // 微信、支付宝：预下单后拉起支付
+        if(TYPE_WECHAT.equals(type)) {
+            new PaymentManager(activity, payType).requestWxPayOrder(params);
+            return;
+        }
+        if(TYPE_ALIPAY.equals(type)) {
+            new PaymentManager(activity, payType).requestAliPayOrder(params);
             return;
         }
 
