@@ -17,9 +17,70 @@ final class AccountRules extends Rules {
         super(server);
     }
 
+    /**
+     * fixUserCounts: the caller's postsCount, followersCount and followeesCount counted again from the Post,
+     * _Follower and _Followee rows; answers the user.
+     */
+    private Object fixUserCounts(Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("postsCount", rowsOf("Post", "user", me));
+        body.put("followersCount", rowsOf("_Follower", "user", me));
+        body.put("followeesCount", rowsOf("_Followee", "user", me));
+        return store.render("_User", store.update("_User", me, body), null, null, true);
+    }
+
+    /**
+     * createPostCollection2 {name, desc, coverId?} / updatePostCollection2 {id, name, desc, coverId?}: the caller's
+     * PostCollection {user, name, desc, bannerImage (the uploaded file), postsCount}; only its owner may change it.
+     */
+    private Object savePostCollection(boolean create, Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        String name = str(params, "name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new LeanCloudServer.ApiError(400, 1, "name is required");
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("name", name.trim());
+        fields.put("desc", str(params, "desc") == null ? "" : str(params, "desc"));
+        if (str(params, "coverId") != null) {
+            if (store.get("_File", str(params, "coverId")) == null) {
+                throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
+            }
+            fields.put("bannerImage", Store.pointer("_File", str(params, "coverId")));
+        }
+        if (create) {
+            fields.put("user", Store.pointer("_User", me));
+            fields.put("postsCount", 0);
+            fields.put("likesCount", 0);
+            return store.render("PostCollection", store.create("PostCollection", fields), null, null, true);
+        }
+        Map<String, Object> collection = store.get("PostCollection", str(params, "id"));
+        if (collection == null || !Store.same(collection.get("user"), me)) {
+            throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
+        }
+        return store.render("PostCollection", store.update("PostCollection", str(params, "id"), fields), null, null, true);
+    }
+
+    /** The rows of cls whose field points at id. */
+    private int rowsOf(String cls, String field, String id) {
+        int n = 0;
+        for (Map<String, Object> row : store.all(cls)) {
+            if (Store.same(row.get(field), id)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Override
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
         switch (name) {
+            case "fixUserCounts":
+                return fixUserCounts(user);
+            case "createPostCollection2":
+            case "updatePostCollection2":
+                return savePostCollection(name.equals("createPostCollection2"), params, user);
             case "reportUser": {
                 // {targetUserId, reason}: a UserReport row {user, targetUser, reason} of the caller
                 String target = str(params, "targetUserId");

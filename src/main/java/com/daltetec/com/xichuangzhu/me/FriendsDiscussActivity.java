@@ -115,13 +115,14 @@ public class FriendsDiscussActivity extends XCZBaseFragmentActivity implements
         } else {
             loadingDialog.show();
         }
-        LCQuery<LCUser> query = LCUser.<LCUser>followerQuery(LCUser.getCurrentUser().getObjectId(), LCUser.class);
+        // The served SDK answers the _Follower rows themselves; each row's "follower" is the user.
+        LCQuery<LCObject> query = LCUser.followerQuery(LCUser.getCurrentUser().getObjectId(), LCObject.class);
         query.include("follower");
         query.setLimit(pageSize);
         query.skip(pageSize * (page - 1));
-        CloudApi.find(query, new FindCallback<LCUser>() {
+        CloudApi.find(query, new FindCallback<LCObject>() {
             @Override
-            public void done(List<LCUser> list, LCException e) {
+            public void done(List<LCObject> list, LCException e) {
                 loadingDialog.dismiss();
                 // A null list (error) and an empty list are handled the same way. On page 1 the
                 // empty view appears and can be tapped to retry.
@@ -136,7 +137,8 @@ public class FriendsDiscussActivity extends XCZBaseFragmentActivity implements
                     } else {
                         refreshLayout.setLoading(false, false);
                     }
-                    for (LCUser lcUser : list) {
+                    for (LCObject row : list) {
+                        LCUser lcUser = (LCUser) row.getLCObject("follower");
                         // Skipped users make a page shorter than pageSize. The skip offset still
                         // counts server rows, so the next page stays aligned.
                         if(presetIds != null && presetIds.contains(lcUser.getObjectId())){

@@ -117,9 +117,11 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void feedbackOfANewUser() throws Exception {
+    public void feedbackClosesOnCancel() throws Exception {
         AccountTesting.signUpNew();
-        assertFalse(open(MyFeedbackActivity.class).isFinishing());
+        Activity activity = open(MyFeedbackActivity.class);
+        com.daltetec.com.xichuangzhu.Screens.find(activity.getWindow().getDecorView(), "取消").performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -137,11 +139,16 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void pickPostsForACollection() throws Exception {
+    public void pickPostsForACollectionListsTheUsersOriginalPosts() throws Exception {
         AccountTesting.signUpNew();
+        java.util.Map<String, Object> post = new java.util.HashMap<>();
+        post.put("channelId", "56ebdbaf731956005c24be9a"); // 原创, the first tab of pick mode
+        post.put("title", "秋思");
+        post.put("text", "一夜西风满院霜");
+        LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("createPost", post).blockingFirst());
         Activity activity = open(AddPostToCollectionActivity.class,
                 intent(AddPostToCollectionActivity.class).putExtra("pickForPrompt", true));
-        assertFalse(activity.isFinishing());
+        showsSoon(activity, "一夜西风满院霜");
     }
 
     @Test
@@ -153,21 +160,47 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void creatorPage() throws Exception {
-        AccountTesting.signUpNew();
-        assertFalse(open(ProduceCreatorActivity.class).isFinishing());
+    public void creatorPageCreatesACollectionOfTheUser() throws Exception {
+        LCUser me = AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-creator");
+        Activity activity = open(ProduceCreatorActivity.class);
+        ((EditText) activity.findViewById(R.id.nameEdit)).setText("秋日小集");
+        activity.findViewById(R.id.submitButton).performClick();
+        assertTrue("created", waitFor(activity::isFinishing));
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("userId", me.getObjectId());
+        java.util.List<?> mine = LocalServers.sync(() -> cn.leancloud.LCCloud.<java.util.List<?>>callFunctionInBackground("getPostCollectionsByUser", params).blockingFirst());
+        assertEquals(1, mine.size());
+        assertEquals("秋日小集", ((cn.leancloud.LCObject) mine.get(0)).getString("name"));
     }
 
     @Test
-    public void friendsDiscussion() throws Exception {
-        AccountTesting.signUpNew();
-        assertFalse(open(FriendsDiscussActivity.class).isFinishing());
+    public void friendsDiscussionListsTheFollowersToPick() throws Exception {
+        String phone = AccountTesting.uniquePhone();
+        LCUser me = AccountTesting.signUpWithPhone(phone, "pw-discuss");
+        AccountTesting.logInDemo();
+        LocalServers.sync(() -> LCUser.getCurrentUser().followInBackground(me.getObjectId()).blockingFirst());
+        AccountTesting.logOut();
+        LocalServers.sync(() -> LCUser.loginByMobilePhoneNumber(phone, "pw-discuss").blockingFirst());
+        Activity activity = open(FriendsDiscussActivity.class);
+        showsSoon(activity, AccountTesting.DEMO_NAME);
+        android.widget.ListView list = activity.findViewById(R.id.friend_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        showsSoon(activity, "发起群聊(1)");
+    }
+
+    @Test
+    public void fixUserCountsCountsTheFollowees() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        LocalServers.sync(() -> me.followInBackground(SEED_USER).blockingFirst());
+        cn.leancloud.LCObject fixed = LocalServers.sync(() -> cn.leancloud.LCCloud.<cn.leancloud.LCObject>callFunctionInBackground("fixUserCounts", new java.util.HashMap<String, Object>()).blockingFirst());
+        assertEquals(1, fixed.getInt("followeesCount"));
+        assertEquals(0, fixed.getInt("postsCount"));
     }
 
     @Test
     public void recommendedUsersAfterSignUpListUsersToFollow() throws Exception {
         AccountTesting.signUpNew();
-        showsSoon(open(RegisteRecomUserActivity.class), "粉丝");
+        showsSoon(open(RegisteRecomUserActivity.class), "诗词爱好者");
     }
 
     @Test
