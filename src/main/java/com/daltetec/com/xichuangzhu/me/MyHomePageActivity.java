@@ -439,7 +439,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
                 selectedTab = pos;
                 TabLayout.Tab tab = tabLayout.getTabAt(0);
                 if (tab != null) {
-                    ((TextView) tab.getCustomView().findViewById(R.id.title)).setText(finalItems.get(pos));
+                    ((TextView) tab.getCustomView().findViewById(R.id.username)).setText(finalItems.get(pos));
                 }
                 if (pos == 0) {
                     channelId = "";
@@ -550,13 +550,13 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
         // 更新第二个 tab 的 custom view 文字
         TabLayout.Tab tab1 = tabLayout.getTabAt(1);
         if (tab1 != null && tab1.getCustomView() != null) {
-            ((TextView) tab1.getCustomView().findViewById(R.id.title)).setText(newTitles[1]);
+            ((TextView) tab1.getCustomView().findViewById(R.id.username)).setText(newTitles[1]);
         }
         // 只有"全部"是默认选中时才刷新，不要覆盖用户手动选的频道文字
         if (selectedTab == 0) {
             TabLayout.Tab tab0 = tabLayout.getTabAt(0);
             if (tab0 != null && tab0.getCustomView() != null) {
-                ((TextView) tab0.getCustomView().findViewById(R.id.title)).setText(newTitles[0]);
+                ((TextView) tab0.getCustomView().findViewById(R.id.username)).setText(newTitles[0]);
             }
         }
     }
