@@ -142,7 +142,11 @@ public class MyContentPagesTest {
     public void pickPostsForACollectionListsTheUsersOriginalPosts() throws Exception {
         AccountTesting.signUpNew();
         java.util.Map<String, Object> post = new java.util.HashMap<>();
-        post.put("channelId", "56ebdbaf731956005c24be9a"); // 原创, the first tab of pick mode
+        java.util.Map<String, Object> channel = new java.util.HashMap<>();
+        channel.put("__type", "Pointer");
+        channel.put("className", "Channel");
+        channel.put("objectId", "56ebdbaf731956005c24be9a"); // 原创, the first tab of pick mode
+        post.put("channel", channel);
         post.put("title", "秋思");
         post.put("text", "一夜西风满院霜");
         LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("createPost", post).blockingFirst());
