@@ -23,6 +23,19 @@ import java.util.Map;
  * <li>getWorkLists {workId (objectId or local id), page, perPage}: the public lists that hold the work.</li>
  * <li>getMyFeihuaReplyRanks / getMyJielongReplyRanks {topicId}: the caller's TopicReplyRank row of the topic, or
  * null.</li>
+ * <li>getJielongTopicLatestReply / getReverseJielongTopicLatestReply {topicId}: {id, tips} of the topic's newest reply;
+ * tips is its last (reverse: first) Chinese character, or the topic's keyword while nobody has replied.</li>
+ * <li>addJielongTopicReply3 / addReverseJielongTopicReply {topicId, reply, latestReplyId}: the codes TopicCommentActivity
+ * reads: 4 fewer than 5 characters, 8 the newest reply is the caller's, 3 (with tips) it does not start (reverse: end)
+ * with the tips, 5 the topic already holds that line, 1 no work holds the line; else a TopicReply {topic, user, text}
+ * and 0, or 2 when latestReplyId is no longer the newest (stored all the same).</li>
+ * <li>reportTopicReply {topicReplyId, reason?}: a TopicReplyReport row {user, topicReply, reason}.</li>
+ * <li>addQuoteErrata {workId (local id), quote, font}: a QuoteErrata row {user, work, quote, font}.</li>
+ * <li>recommendQuoteShareImage {id (a saved file), width, height}: a ShareImageRecommend row {user, file, width, height}
+ * (a submission; the gallery's ShareImage rows are not touched).</li>
+ * <li>getBooksByWork {workId}: the books holding an article (BookArticle) of that work.</li>
+ * <li>getUserCreatedTopicsByKindAndDate {kind, date} / getUserCreatedQuizsByDate {date}: the topics of that kind (the
+ * quizzes) published (expectedPublishAt, else createdAt) on the calendar day of date (ms, China time), newest first.</li>
  * </ul>
  * Every write needs a signed-in caller.
  */
@@ -53,6 +66,46 @@ final class PoetryRules extends Rules {
             case "getMyFeihuaReplyRanks":
             case "getMyJielongReplyRanks":
                 return myRank(params, user);
+            case "getJielongTopicLatestReply":
+            case "getReverseJielongTopicLatestReply":
+                return latestReply(name.startsWith("getReverse"), params);
+            case "addJielongTopicReply3":
+            case "addReverseJielongTopicReply":
+                return addJielongReply(name.startsWith("addReverse"), params, user);
+            case "reportTopicReply": {
+                Map<String, Object> reply = required("TopicReply", str(params, "topicReplyId"));
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("user", Store.pointer("_User", me(user)));
+                fields.put("topicReply", Store.pointer("TopicReply", (String) reply.get("objectId")));
+                fields.put("reason", Functions.num(params.get("reason"), 0));
+                store.create("TopicReplyReport", fields);
+                return succeeded();
+            }
+            case "addQuoteErrata": {
+                Map<String, Object> work = required("Work", str(params, "workId"));
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("user", Store.pointer("_User", me(user)));
+                fields.put("work", Store.pointer("Work", (String) work.get("objectId")));
+                fields.put("quote", str(params, "quote"));
+                fields.put("font", str(params, "font"));
+                return store.render("QuoteErrata", store.create("QuoteErrata", fields), null, null, true);
+            }
+            case "recommendQuoteShareImage": {
+                String me = me(user);
+                Map<String, Object> file = required("_File", str(params, "id"));
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("user", Store.pointer("_User", me));
+                fields.put("file", Store.pointer("_File", (String) file.get("objectId")));
+                fields.put("width", Functions.num(params.get("width"), 0));
+                fields.put("height", Functions.num(params.get("height"), 0));
+                return store.render("ShareImageRecommend", store.create("ShareImageRecommend", fields), null, null, true);
+            }
+            case "getBooksByWork":
+                return booksByWork(params);
+            case "getUserCreatedTopicsByKindAndDate":
+                return ofADay("Topic", params, true);
+            case "getUserCreatedQuizsByDate":
+                return ofADay("Quiz", params, false);
             default:
                 return NONE;
         }
@@ -219,6 +272,126 @@ final class PoetryRules extends Rules {
             }
         }
         return null;
+    }
+
+    /** The topic's replies, newest first. */
+    private List<Map<String, Object>> replies(String topicId) {
+        List<Map<String, Object>> replies = new ArrayList<>();
+        for (Map<String, Object> r : store.all("TopicReply")) {
+            if (Store.same(r.get("topic"), topicId)) {
+                replies.add(r);
+            }
+        }
+        Store.sort(replies, "-createdAt");
+        return replies;
+    }
+
+    /** The Chinese characters of the text, without punctuation. */
+    private static String han(String text) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; text != null && i < text.length(); i++) {
+            if (Character.UnicodeScript.of(text.charAt(i)) == Character.UnicodeScript.HAN) {
+                b.append(text.charAt(i));
+            }
+        }
+        return b.toString();
+    }
+
+    private static String tips(boolean reverse, Map<String, Object> topic, List<Map<String, Object>> replies) {
+        if (replies.isEmpty()) {
+            return topic.get("keyword") instanceof String ? (String) topic.get("keyword") : "";
+        }
+        String last = han(String.valueOf(replies.get(0).get("text")));
+        return last.isEmpty() ? "" : reverse ? last.substring(0, 1) : last.substring(last.length() - 1);
+    }
+
+    private Map<String, Object> latestReply(boolean reverse, Map<String, Object> params) {
+        Map<String, Object> topic = required("Topic", str(params, "topicId"));
+        List<Map<String, Object>> replies = replies((String) topic.get("objectId"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", replies.isEmpty() ? null : replies.get(0).get("objectId"));
+        m.put("tips", tips(reverse, topic, replies));
+        return m;
+    }
+
+    private Map<String, Object> addJielongReply(boolean reverse, Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> topic = required("Topic", str(params, "topicId"));
+        String topicId = (String) topic.get("objectId");
+        List<Map<String, Object>> replies = replies(topicId);
+        String text = str(params, "reply");
+        String line = han(text);
+        String tips = tips(reverse, topic, replies);
+        Map<String, Object> m = new LinkedHashMap<>();
+        int result = 0;
+        if (line.length() < 5) {
+            result = 4;
+        } else if (!replies.isEmpty() && Store.same(replies.get(0).get("user"), me)) {
+            result = 8;
+        } else if (!(reverse ? line.endsWith(tips) : line.startsWith(tips))) {
+            result = 3;
+            m.put("tips", tips);
+        } else {
+            for (Map<String, Object> r : replies) {
+                if (han(String.valueOf(r.get("text"))).equals(line)) {
+                    result = 5;
+                }
+            }
+            boolean inWork = false;
+            for (Map<String, Object> w : store.all("Work")) {
+                inWork |= han(String.valueOf(w.get("content"))).contains(line);
+            }
+            if (result == 0 && !inWork) {
+                result = 1;
+            }
+        }
+        if (result == 0) {
+            Map<String, Object> fields = new LinkedHashMap<>();
+            fields.put("topic", Store.pointer("Topic", topicId));
+            fields.put("user", Store.pointer("_User", me));
+            fields.put("text", text);
+            fields.put("likesCount", 0);
+            fields.put("commentsCount", 0);
+            Map<String, Object> reply = store.create("TopicReply", fields);
+            store.update("Topic", topicId, count(topic, "itemsCount", 1));
+            String latest = str(params, "latestReplyId");
+            if (!replies.isEmpty() && latest != null && !latest.equals(replies.get(0).get("objectId"))) {
+                result = 2;
+            }
+            m.put("id", reply.get("objectId"));
+        }
+        m.put("result", result);
+        return m;
+    }
+
+    private List<Object> booksByWork(Map<String, Object> params) {
+        String workId = (String) required("Work", str(params, "workId")).get("objectId");
+        List<Map<String, Object>> books = new ArrayList<>();
+        for (Map<String, Object> article : store.all("BookArticle")) {
+            Map<String, Object> book = Store.same(article.get("work"), workId)
+                    ? store.get("Book", String.valueOf(Store.plain(article.get("book")))) : null;
+            if (book != null && !books.contains(book)) {
+                books.add(book);
+            }
+        }
+        return page("Book", books, params, null);
+    }
+
+    private List<Object> ofADay(String cls, Map<String, Object> params, boolean byKind) {
+        java.time.ZoneId china = java.time.ZoneId.of("Asia/Shanghai");
+        java.time.LocalDate day = java.time.Instant.ofEpochMilli(Long.parseLong(String.valueOf(params.get("date"))))
+                .atZone(china).toLocalDate();
+        int kind = Functions.num(params.get("kind"), 0);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> o : store.all(cls)) {
+            Object at = o.get("expectedPublishAt") instanceof Map ? ((Map<?, ?>) o.get("expectedPublishAt")).get("iso") : o.get("createdAt");
+            java.time.LocalDate published = java.time.Instant.parse(String.valueOf(at)).atZone(china).toLocalDate();
+            if (published.equals(day) && (!byKind || Functions.num(o.get("kind"), -1) == kind)) {
+                found.add(o);
+            }
+        }
+        Store.sort(found, "-createdAt");
+        return page(cls, found, params, "user");
     }
 
     /** The object of cls by objectId or local id; a 404 error when there is none. */

@@ -114,4 +114,50 @@ public class PoetrySearchScreensTest {
             LocalServers.sync(() -> reply.delete());
         }
     }
+
+    @Test
+    public void jielongReplyContinuesTheChain() throws Exception {
+        // TopicGameDetActivity's reply row: the 接龙 topic as a string; its newest line (another user's) ends with 月
+        LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        TopicCommentActivity a = Screens.open(TopicCommentActivity.class, Screens.intent(TopicCommentActivity.class)
+                .putExtra("topic", Screens.fetch("getTopicById", "topicId", "topc00000000000000000003")));
+        Screens.assertShows(a, "接「月」");
+        android.widget.EditText edit = a.findViewById(com.daltetec.com.xichuangzhu.R.id.reply_edit);
+        edit.setText("床前明月光");
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.action_publish).performClick();
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing();
+        }));
+        org.junit.Assert.assertFalse(a.isFinishing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        edit.setText("月有阴晴圆缺");
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.action_publish).performClick();
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(a::isFinishing));
+        // the server's chain now continues from the stored line
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("topicId", "topc00000000000000000003");
+        java.util.Map<?, ?> latest = (java.util.Map<?, ?>) Screens.call("getJielongTopicLatestReply", params);
+        org.junit.Assert.assertEquals("缺", latest.get("tips"));
+        // the same line again, now the caller's own newest: refused (8)
+        params.put("reply", "月有阴晴圆缺");
+        params.put("latestReplyId", latest.get("id"));
+        org.junit.Assert.assertEquals(8, ((java.util.Map<?, ?>) Screens.call("addJielongTopicReply3", params)).get("result"));
+    }
+
+    @Test
+    public void reportedReplyAndErrataAreKept() throws Exception {
+        // PostUtils.showReportReplyDialog's pick and QuoteVpActivity's 勘误 (PostUtils.submitErrata) as the app calls them
+        LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        java.util.Map<String, Object> report = new java.util.HashMap<>();
+        report.put("topicReplyId", "trpl00000000000000000001");
+        report.put("reason", 2);
+        Screens.call("reportTopicReply", report);
+        com.daltetec.com.xichuangzhu.utils.PostUtils.submitErrata(org.robolectric.RuntimeEnvironment.getApplication(), 1, "举头望明月");
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> !LocalServers.sync(() ->
+                new cn.leancloud.LCQuery<>("QuoteErrata").whereEqualTo("quote", "举头望明月").find()).isEmpty()));
+        cn.leancloud.LCObject kept = LocalServers.sync(() -> new cn.leancloud.LCQuery<>("TopicReplyReport").find()).get(0);
+        org.junit.Assert.assertEquals(user.getObjectId(), kept.getLCObject("user").getObjectId());
+        org.junit.Assert.assertEquals(2, kept.getInt("reason"));
+    }
 }

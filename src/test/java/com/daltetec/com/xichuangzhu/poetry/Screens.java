@@ -73,8 +73,19 @@ final class Screens {
         }
     }
 
+    private static void scrollStep(android.view.View v) {
+        v.computeScroll();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                scrollStep(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     /** Whether the activity's window shows the text (Screens.text: laid out, non-zero size, inside the window). */
     static boolean shows(Activity activity, String text) {
+        // a pager's smooth scroll (a tab's click) moves a step each frame the screen draws (View.computeScroll)
+        scrollStep(activity.getWindow().getDecorView());
         // vertical text puts a line break after each character
         return com.daltetec.com.xichuangzhu.Screens.text(activity).replaceAll("\\s", "").contains(text);
     }
