@@ -146,7 +146,7 @@ public class PoetrySearchScreensTest {
     }
 
     @Test
-    public void reportedReplyAndErrataAreKept() throws Exception {
+    public void reportsErrataAndSubmittedPicturesAreKept() throws Exception {
         // PostUtils.showReportReplyDialog's pick and QuoteVpActivity's 勘误 (PostUtils.submitErrata) as the app calls them
         LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         java.util.Map<String, Object> report = new java.util.HashMap<>();
@@ -159,5 +159,16 @@ public class PoetrySearchScreensTest {
         cn.leancloud.LCObject kept = LocalServers.sync(() -> new cn.leancloud.LCQuery<>("TopicReplyReport").find()).get(0);
         org.junit.Assert.assertEquals(user.getObjectId(), kept.getLCObject("user").getObjectId());
         org.junit.Assert.assertEquals(2, kept.getInt("reason"));
+        // ExcerptPictureActivity's 投稿: the uploaded picture's file, then its size
+        cn.leancloud.LCFile file = new cn.leancloud.LCFile("avatar.jpg", "http://127.0.0.1:8900/demo-static/card.jpg", null);
+        LocalServers.sync(() -> file.save());
+        java.util.Map<String, Object> picture = new java.util.HashMap<>();
+        picture.put("id", file.getObjectId());
+        picture.put("width", 600);
+        picture.put("height", 800);
+        Screens.call("recommendQuoteShareImage", picture);
+        cn.leancloud.LCObject submitted = LocalServers.sync(() -> new cn.leancloud.LCQuery<>("ShareImageRecommend").find()).get(0);
+        org.junit.Assert.assertEquals(file.getObjectId(), submitted.getLCObject("file").getObjectId());
+        org.junit.Assert.assertEquals(800, submitted.getInt("height"));
     }
 }
