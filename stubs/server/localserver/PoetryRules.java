@@ -33,6 +33,8 @@ import java.util.Map;
  * <li>addQuoteErrata {workId (local id), quote, font}: a QuoteErrata row {user, work, quote, font}.</li>
  * <li>recommendQuoteShareImage {id (a saved file), width, height}: a ShareImageRecommend row {user, file, width, height}
  * (a submission; the gallery's ShareImage rows are not touched).</li>
+ * <li>getMyParticipatedTopicsByKind {kind, page, perPage}: the topics of that kind the caller has replied to, newest
+ * first.</li>
  * <li>getBooksByWork {workId}: the books holding an article (BookArticle) of that work.</li>
  * <li>getUserCreatedTopicsByKindAndDate {kind, date} / getUserCreatedQuizsByDate {date}: the topics of that kind (the
  * quizzes) published (expectedPublishAt, else createdAt) on the calendar day of date (ms, China time), newest first.</li>
@@ -99,6 +101,19 @@ final class PoetryRules extends Rules {
                 fields.put("width", Functions.num(params.get("width"), 0));
                 fields.put("height", Functions.num(params.get("height"), 0));
                 return store.render("ShareImageRecommend", store.create("ShareImageRecommend", fields), null, null, true);
+            }
+            case "getMyParticipatedTopicsByKind": {
+                String me = me(user);
+                List<Map<String, Object>> topics = new ArrayList<>();
+                for (Map<String, Object> reply : store.all("TopicReply")) {
+                    Map<String, Object> topic = Store.same(reply.get("user"), me)
+                            ? store.get("Topic", String.valueOf(Store.plain(reply.get("topic")))) : null;
+                    if (topic != null && !topics.contains(topic) && Store.same(topic.get("kind"), params.get("kind"))) {
+                        topics.add(topic);
+                    }
+                }
+                Store.sort(topics, "-createdAt");
+                return page("Topic", topics, params, "user");
             }
             case "getBooksByWork":
                 return booksByWork(params);
