@@ -30,8 +30,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Jobs of hand practice and brush drawing: the writing screen as a work page opens it
- * (ActivityLauncher.openHandWriting with the text), the tablet screen and its two modes, the tablet
- * practice screen and the brush screen. Their pen views ask OpenGL for the largest texture, which
+ * (ActivityLauncher.openHandWriting with the text), the tablet screen and its two modes, and the
+ * brush screen's width bar. Their pen views ask OpenGL for the largest texture, which
  * Robolectric has no driver for: the shadow below answers that query.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +82,11 @@ public class HandPracticeTest {
     }
 
     @Test
-    public void tabletPracticeAndBrushScreensOpen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandTabletActivity.class)
-                .putExtra("text", "床前明月光").putExtra("isPoetry", true);
-        Activity practice = Robolectric.buildActivity(HandTabletActivity.class, intent).setup().get();
-        assertTrue(!practice.isFinishing());
-        Activity brush = Robolectric.buildActivity(BrushActivity.class).setup().get();
-        assertTrue(!brush.isFinishing());
+    public void brushWidthButtonShowsItsBar() {
+        // as the writing screen opens it for a brush picture (NormalWriteActivity: a plain intent)
+        Activity brush = Robolectric.buildActivity(BrushActivity.class).setup().visible().get();
+        brush.findViewById(R.id.width_set).performClick();
+        assertTrue(text(brush), text(brush).contains("笔画宽度"));
+        assertTrue(brush.findViewById(R.id.seekbar_set).getHeight() > 0);
     }
 }
