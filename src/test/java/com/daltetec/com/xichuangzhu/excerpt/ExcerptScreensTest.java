@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.dao.ReviewDao;
 import com.daltetec.com.xichuangzhu.model.Review;
 
@@ -35,8 +37,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Jobs of the excerpts: the projector and the video projector of an excerpt as the excerpt menu opens
- * them (start(context, review)), the image library and tag picker, the managed images screen, and
- * the style and video settings sheets.
+ * them (start(context, review)), the tag search of the image library, the managed images screen, and
+ * the style sheet's 随机背景 row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ExcerptScreensTest.ThermalPowerManager.class)
@@ -93,25 +95,31 @@ public class ExcerptScreensTest {
     }
 
     @Test
-    public void imageLibraryAndTagPickerOpen() {
+    public void tagPickerFindsTheServersTags() throws InterruptedException {
         Activity library = Robolectric.buildActivity(ExcerptImageLibraryActivity.class).setup().get();
-        assertEquals("图片浏览", ((TextView) library.findViewById(R.id.library_title)).getText().toString());
         library.findViewById(R.id.button_tags).performClick();
         Intent next = shadowOf(library).getNextStartedActivity();
         assertEquals(ExcerptImageTagPickActivity.class.getName(), next.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(ExcerptImageTagPickActivity.class, next).setup().get();
-        assertTrue(!picker.isFinishing());
+        Activity picker = Robolectric.buildActivity(ExcerptImageTagPickActivity.class, next).setup().visible().get();
+        // the seeded tag 江南 (category 山水) is listed once a word of it is typed
+        ((EditText) picker.findViewById(R.id.excerptImageTagPickSearchInput)).setText("江");
+        Screens.showsSoon(picker, "江南");
     }
 
     @Test
-    public void styleSheetShows() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public void randomRowOfTheStyleSheetPicksPictures() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         new ExcerptStyleBottomSheet().show(host.getSupportFragmentManager(), "ExcerptStyleBottomSheet");
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("ExcerptStyleBottomSheet").getView());
-        ExcerptVideoProjectSettingsSheet.newInstance().show(host.getSupportFragmentManager(), "video");
+        View sheet = host.getSupportFragmentManager().findFragmentByTag("ExcerptStyleBottomSheet").getView();
+        TextView random = Screens.find(sheet.getRootView(), "随机背景");
+        assertNotNull(Screens.text(sheet.getRootView()), random);
+        ((View) random.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("video").getView());
+        // no random pictures are stored yet: the library opens to pick at least two
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(ExcerptImageLibraryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("minCount", 0));
     }
 
     @Test
