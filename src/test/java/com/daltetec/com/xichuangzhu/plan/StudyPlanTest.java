@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -67,7 +68,10 @@ public class StudyPlanTest {
         detail.findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlanShareActivity.class.getName(), share.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(PlanShareActivity.class, share).setup().get().isFinishing());
+        Activity card = Robolectric.buildActivity(PlanShareActivity.class, share).setup().visible().get();
+        // the card shows the reader's name and a quote of the server with its work (getRandomQuoteForVivoCard)
+        Screens.showsSoon(card, "》");
+        assertTrue(text(card), text(card).contains("诗词爱好者"));
     }
 
     @Test
