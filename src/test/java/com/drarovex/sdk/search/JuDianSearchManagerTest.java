@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.drarovex.judiansdksample.bean.SearchResultBean;
 import com.drarovex.judiansdksample.bean.WordStrokeBean;
 import com.drarovex.sdk.bean.WordSearchContentInfoBean;
-import com.drarovex.sdk.network.ApiPaths;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -24,8 +23,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The dictionary SDK against the local stand-in (localserver.DictionaryServer on 127.0.0.1:8901):
- * a character's explanation, a word not in the dictionary, the stroke card of a character.
+ * The dictionary SDK's look-ups that the selection sheet and the dictionary page rest on (the page's own
+ * job is JuDianTextActivityTest): a character answers its entry with just the modules the selection sheet
+ * asks for, a word not in the dictionary answers "未找到相关数据", a character answers its stroke card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JuDianSearchManagerTest {
@@ -61,15 +61,16 @@ public class JuDianSearchManagerTest {
     }
 
     @Test
-    public void characterExplanationComesFromTheLocalServer() throws Exception {
-        assertEquals("http://127.0.0.1:8901", ApiPaths.BASE_URL);
+    public void selectionSheetLookUpAnswersTheCharactersEntry() throws Exception {
         init();
-        String body = await(cb -> JuDianSearchManager.INSTANCE.sdkGetWordInfoByModules("月", cb, "shiwen.danzi,shici"));
+        // the modules SelectionCiView asks for in its dictionary mode
+        String body = await(cb -> JuDianSearchManager.INSTANCE.sdkGetWordInfoByModules("月", cb,
+                "shiwen.danzi,shiwen.yuci,shiwen.baike"));
         SearchResultBean result = new Gson().fromJson(body, SearchResultBean.class);
         assertEquals("月", result.getData().getQuery());
         assertTrue(result.getData().getShiwen().getDanzi().contains("<pinyin>yuè</pinyin>"));
         assertTrue(result.getData().getShiwen().getDanzi().contains("月球，地球的卫星。"));
-        assertEquals("静夜思", result.getData().getShici().get(0).getName());
+        assertNull("only the modules asked for", result.getData().getShici());
         assertNull(result.getData().getInfo());
     }
 
