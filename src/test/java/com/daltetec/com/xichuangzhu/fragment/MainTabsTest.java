@@ -122,12 +122,21 @@ public class MainTabsTest {
 
     @Test
     public void discoverTabShowsItsEntriesAndTopics() throws Exception {
-        MainActivity main = open(2);
+        // tapped from the first tab, as a reader reaches it
+        MainActivity main = open(0);
+        main.findViewById(R.id.main_tab_discover).performClick();
+        Screens.waitFor(() -> Screens.text(main).contains("唐诗三百首"));
         String discover = textOf(main, FragmentFindCentral.class);
         assertTrue(discover, discover.contains("录音") && discover.contains("书单"));
-        // the topic list (TopicFragment) inside the tab shows its section rows
-        String topics = textOf(main, TopicFragment.class);
-        assertTrue(topics, topics.contains("书单") && topics.contains("更多"));
+        // the topic list (TopicFragment) fills its section rows from the server: books, collections, topics
+        View list = main.findViewById(R.id.topic_list_scrollview);
+        StringBuilder topics = new StringBuilder();
+        for (int y = 0; y < 6000; y += 1000) {
+            list.scrollTo(0, y);
+            topics.append(textOf(main, TopicFragment.class));
+        }
+        assertTrue(topics.toString(), topics.indexOf("唐诗三百首") >= 0 && topics.indexOf("月夜诗帖") >= 0
+                && topics.indexOf("飞花令：月") >= 0);
     }
 
     @Test
