@@ -17,7 +17,11 @@ import java.util.Map;
  * and its rows.</li>
  * <li>deletePostComment {postCommentId}: the caller's comment, or a comment on the caller's post; the post's
  * commentsCount goes down.</li>
- * <li>reportPost {postId, reason}: a PostReport row {user, post, reason}.</li>
+ * <li>reportPost {postId, reason}: a PostReport row {user, post, reason}; reportPostComment {postCommentId, reason}: a
+ * PostCommentReport row {user, postComment, reason}.</li>
+ * <li>stickPostInUserPage / unstickPostInUserPage {postId}: the caller's post gets stickedInUserPage true / false.</li>
+ * <li>addPostToTopic {postId, topicId}: the caller's post gets the topic; getLatestTopicPosts / getHotTopicPosts
+ * {topicId, page, perPage}: the posts of the topic, newest first / most liked first.</li>
  * </ul>
  */
 final class HomeRules extends Rules {
@@ -127,6 +131,45 @@ final class HomeRules extends Rules {
                 store.create("PostReport", fields);
                 return succeeded();
             }
+            case "reportPostComment": {
+                String me = me(user);
+                String commentId = str(params, "postCommentId");
+                existing("PostComment", commentId);
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("user", Store.pointer("_User", me));
+                fields.put("postComment", Store.pointer("PostComment", commentId));
+                fields.put("reason", params.get("reason"));
+                store.create("PostCommentReport", fields);
+                return succeeded();
+            }
+            case "stickPostInUserPage":
+            case "unstickPostInUserPage": {
+                Map<String, Object> post = ownPost(me(user), str(params, "postId"));
+                Map<String, Object> body = new LinkedHashMap<>();
+                body.put("stickedInUserPage", name.startsWith("stick"));
+                store.update("Post", (String) post.get("objectId"), body);
+                return succeeded();
+            }
+            case "addPostToTopic": {
+                Map<String, Object> post = ownPost(me(user), str(params, "postId"));
+                Map<String, Object> topic = existing("Topic", str(params, "topicId"));
+                Map<String, Object> body = new LinkedHashMap<>();
+                body.put("topic", Store.pointer("Topic", (String) topic.get("objectId")));
+                store.update("Post", (String) post.get("objectId"), body);
+                return succeeded();
+            }
+            case "getLatestTopicPosts":
+            case "getHotTopicPosts": {
+                String topicId = str(params, "topicId");
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> p : store.all("Post")) {
+                    if (topicId != null && Store.same(p.get("topic"), topicId)) {
+                        posts.add(p);
+                    }
+                }
+                Store.sort(posts, name.equals("getHotTopicPosts") ? "-likesCount,-createdAt" : "-createdAt");
+                return page("Post", posts, params, "user,work,channel");
+            }
             default:
                 return NONE;
         }
@@ -140,6 +183,15 @@ final class HomeRules extends Rules {
             }
         }
         return false;
+    }
+
+    /** The caller's post with that id; fails when there is none or it is someone else's. */
+    private Map<String, Object> ownPost(String me, String postId) {
+        Map<String, Object> post = existing("Post", postId);
+        if (!Store.same(post.get("user"), me)) {
+            throw new LeanCloudServer.ApiError(403, 119, "not the author of the post");
+        }
+        return post;
     }
 
     /** The object of cls with that id; fails as LeanCloud does when there is none. */

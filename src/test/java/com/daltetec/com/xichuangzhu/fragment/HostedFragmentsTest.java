@@ -205,4 +205,28 @@ public class HostedFragmentsTest {
             LocalServers.sync(() -> comment.deleteInBackground().blockingFirst());
         }
     }
+
+    /** The report a reader sends from a comment's menu (举报, a reason) is kept by the server as the reader's report. */
+    @Test
+    public void reportedCommentIsKeptByTheServer() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
+        LCObject comment = new LCObject("PostComment");
+        comment.put("post", LCObject.createWithoutData("Post", "post00000000000000000001"));
+        comment.put("user", LCObject.createWithoutData("_User", "user00000000000000000001"));
+        comment.put("content", "月是故乡明。");
+        LocalServers.sync(() -> comment.save());
+        try {
+            java.util.Map<String, Object> params = new java.util.HashMap<>();
+            params.put("postCommentId", comment.getObjectId());
+            params.put("reason", 0);
+            LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("reportPostComment", params).blockingFirst());
+            LCQuery<LCObject> q = new LCQuery<>("PostCommentReport");
+            q.whereEqualTo("postComment", LCObject.createWithoutData("PostComment", comment.getObjectId()));
+            java.util.List<LCObject> reports = LocalServers.sync(() -> q.find());
+            assertEquals(1, reports.size());
+            assertEquals(LCUser.getCurrentUser().getObjectId(), reports.get(0).getLCObject("user").getObjectId());
+        } finally {
+            LocalServers.sync(() -> comment.deleteInBackground().blockingFirst());
+        }
+    }
 }
