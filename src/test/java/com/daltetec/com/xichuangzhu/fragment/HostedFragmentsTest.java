@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import cn.leancloud.LCCloud;
 import cn.leancloud.LCObject;
 import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.agent.AgentActivity;
 import com.daltetec.com.xichuangzhu.agent.AgentListActivity;
 import com.daltetec.com.xichuangzhu.agent.ConversationActivity;
 import com.daltetec.com.xichuangzhu.agent.MyAgentActivity;
 import com.daltetec.com.xichuangzhu.books.BooksMoreActivity;
 import com.daltetec.com.xichuangzhu.me.MyCollectionActivity;
+import com.daltetec.com.xichuangzhu.model.Agent;
 import com.daltetec.com.xichuangzhu.me.MyPoetryListActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentKindsActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListVpAct;
@@ -29,6 +35,8 @@ import com.daltetec.com.xichuangzhu.poetry.GameTabActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.rules.TestRule;
@@ -99,10 +107,14 @@ public class HostedFragmentsTest {
 
     @Test
     public void agentListsShowTheSeedAgent() throws Exception {
-        // two pages of AgentListFragment (the user's agents and the liked ones)
+        // an agent's page, opened as the agent grids open it, keeps the agent among the recent ones
+        Agent agent = LCObject.createWithoutData(Agent.class, "agnt00000000000000000001");
+        LocalServers.sync(() -> agent.fetch());
+        XichuangzhuApplication.agents = new ArrayList<>(Collections.singletonList(agent));
+        open(AgentActivity.class, new Intent().putExtra("index", 0), "诗词助手");
+        // my agents' first page (最近): AgentListFragment of the recent agents
         FragmentActivity mine = open(MyAgentActivity.class, new Intent(), "诗词助手");
-        shown(mine, AgentListFragment.class);
-        String text = Screens.text(mine.getWindow().getDecorView());
+        String text = shown(mine, AgentListFragment.class);
         assertTrue(text, text.contains("诗词助手"));
 
         FragmentActivity byCategory = open(AgentListActivity.class,
@@ -158,12 +170,22 @@ public class HostedFragmentsTest {
         assertTrue(shown(vertical, FragmentCategoryV.class).contains("唐诗三百首"));
     }
 
-    /** Tapping an agent of the user's list (signed in) opens AgentActivity with an AgentFragment for it. */
+    /** Tapping an agent of the user's liked ones (signed in) opens AgentActivity with an AgentFragment for it. */
     @Test
     public void tappedAgentOpensItsPage() throws Exception {
         logIn();
-        FragmentActivity mine = open(MyAgentActivity.class, new Intent(), "诗词助手");
-        Screens.clickable(Screens.find(mine.getWindow().getDecorView(), "诗词助手")).performClick();
+        Map<String, Object> like = new HashMap<>();
+        like.put("agentId", "agnt00000000000000000001");
+        like.put("isLiked", true);
+        LocalServers.sync(() -> LCCloud.callFunctionInBackground("likeAgent", like).blockingFirst());
+        FragmentActivity mine = Robolectric.buildActivity(MyAgentActivity.class).setup().visible().get();
+        View root = mine.getWindow().getDecorView();
+        mine.findViewById(com.daltetec.com.xichuangzhu.R.id.my_tab).performClick();
+        // the pager scrolls to the tab as frames are drawn (Robolectric draws none by itself)
+        Screens.settle();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(Screens.text(root), Screens.waitFor(() -> Screens.find(root, "诗词助手") != null));
+        Screens.clickable(Screens.find(root, "诗词助手")).performClick();
         Intent next = shadowOf(mine).getNextStartedActivity();
         assertEquals(AgentActivity.class.getName(), next.getComponent().getClassName());
 
