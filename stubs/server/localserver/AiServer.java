@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
  *   <li>GET /v1/conversation/message/list (the questions this server received in that conversation
  *   and its answers, newest first), GET /v1/bot/get_online_info (name, intro, prologue and prompt of
  *   the Agent with that botId on the LeanCloud stand-in; an error for an unknown bot),
- *   POST /v1/conversation/create;</li>
+ *   POST /v1/conversation/create, POST /v1/conversations/{id}/clear (forgets that conversation's messages),
+ *   POST /v1/conversation/message/delete?conversation_id&amp;message_id (removes one; an error for an unknown id);</li>
  *   <li>POST /v1/audio/speech (a short silent WAV), POST /v1/audio/transcriptions (an empty text:
  *   speech is not recognised here);</li>
  *   <li>POST /v1/workflow/run and /v1/workflow/stream_run ({code, data} / events with the reply).</li>
@@ -64,6 +65,23 @@ public final class AiServer implements HttpHandler {
                 List<Object> list = new ArrayList<>(conversations.getOrDefault(param(query, "conversation_id"), new ArrayList<>()));
                 java.util.Collections.reverse(list);
                 json(ex, 200, ok(list));
+            } else if (path.startsWith("/v1/conversations/") && path.endsWith("/clear")) {
+                String conv = path.substring("/v1/conversations/".length(), path.length() - "/clear".length());
+                conversations.remove(conv);
+                Map<String, Object> cleared = new LinkedHashMap<>();
+                cleared.put("conversation_id", conv);
+                json(ex, 200, ok(cleared));
+            } else if (path.equals("/v1/conversation/message/delete")) {
+                List<Object> history = conversations.getOrDefault(param(query, "conversation_id"), new ArrayList<>());
+                String id = param(query, "message_id");
+                if (history.removeIf(m -> id.equals(((Map<?, ?>) m).get("id")))) {
+                    json(ex, 200, ok(id));
+                } else {
+                    Map<String, Object> err = new LinkedHashMap<>();
+                    err.put("code", 4002);
+                    err.put("msg", "unknown message " + id);
+                    json(ex, 200, err);
+                }
             } else if (path.equals("/v1/conversation/create")) {
                 Map<String, Object> conv = new LinkedHashMap<>();
                 conv.put("id", String.valueOf(ids.incrementAndGet()));

@@ -27,7 +27,12 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>likeAgent {agentId, isLiked}: adds or removes the caller's _Like row of kind Agent (getAllMyLikedAgents
  * lists those); createOrUpdateAgent {agentId?, name, intro, prologue, prompt, avatarId, chatBgId, voiceId,
  * voiceName, visible, categoryIds, tagIds}: a new Agent of the caller (with a bot id of its own), or the caller's
- * agent updated.</li>
+ * agent updated. deleteAgent {botId}: removes the caller's agent with that bot id (and its likes).</li>
+ * <li>createAgentConversation {agentId}: the caller's AgentConversation with that agent (created the first time, with a
+ * conversationId of its own). clearAgentChatHistory {agentId} / deleteAgentChatMessage {agentId, messageId}: forget the
+ * messages (or the one message) of those conversations on the AI stand-in, which keeps them.</li>
+ * <li>aigcOptions: the AigcOption row (image, video and coin options of the composer).
+ * aigcDigitalHumanSubjectRecognize / aigcImageImplicitWatermarkSign: fail (those services are not rebuilt here).</li>
  * <li>getAliOSSSignature {content}: the upload signature, an HMAC-SHA1 of the content with this server's key.</li>
  * </ul>
  */
@@ -104,6 +109,39 @@ final class CreationRules extends Rules {
                 return likeAgent(params, user);
             case "createOrUpdateAgent":
                 return createOrUpdateAgent(params, user);
+            case "deleteAgent":
+                return deleteAgent(params, user);
+            case "createAgentConversation":
+                return conversation(params, user);
+            case "clearAgentChatHistory":
+                for (String conv : conversationIds(str(params, "agentId"), me(user))) {
+                    ai("/v1/conversations/" + conv + "/clear", "");
+                }
+                return succeeded();
+            case "deleteAgentChatMessage": {
+                String messageId = str(params, "messageId");
+                for (String conv : conversationIds(str(params, "agentId"), me(user))) {
+                    if (ai("/v1/conversation/message/delete?conversation_id=" + conv + "&message_id=" + messageId, "")) {
+                        return succeeded();
+                    }
+                }
+                throw new LeanCloudServer.ApiError(404, 101, "message not found: " + messageId);
+            }
+            case "aigcOptions": {
+                List<Map<String, Object>> rows = store.all("AigcOption");
+                if (rows.isEmpty()) {
+                    throw new LeanCloudServer.ApiError(404, 101, "no AigcOption");
+                }
+                Map<String, Object> m = new LinkedHashMap<>(rows.get(0));
+                m.remove("objectId");
+                m.remove("createdAt");
+                m.remove("updatedAt");
+                return m;
+            }
+            case "aigcDigitalHumanSubjectRecognize":
+                throw new LeanCloudServer.ApiError(400, 1, "本地替身服务不识别数字人主体：" + str(params, "imageUrl"));
+            case "aigcImageImplicitWatermarkSign":
+                throw new LeanCloudServer.ApiError(400, 1, "本地替身服务不给图片加隐式水印：" + str(params, "imageUrl"));
             case "getAliOSSSignature":
                 return "OSS " + OSS_KEY_ID + ":" + hmac(str(params, "content"));
             default:
@@ -244,6 +282,72 @@ final class CreationRules extends Rules {
             agent = store.create("Agent", fields);
         }
         return store.render("Agent", agent, null, null, true);
+    }
+
+    /** deleteAgent {botId}: removes the caller's agent with that bot id, and the likes of it. */
+    private Map<String, Object> deleteAgent(Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        String botId = str(params, "botId");
+        for (Map<String, Object> agent : store.all("Agent")) {
+            if (botId != null && botId.equals(agent.get("botId")) && Store.same(agent.get("user"), me)) {
+                String id = (String) agent.get("objectId");
+                store.delete("Agent", id);
+                for (Map<String, Object> like : store.all("_Like")) {
+                    if ("Agent".equals(like.get("kind")) && id.equals(String.valueOf(like.get("target")))) {
+                        store.delete("_Like", (String) like.get("objectId"));
+                    }
+                }
+                return succeeded();
+            }
+        }
+        throw new LeanCloudServer.ApiError(404, 101, "Agent not found: " + botId);
+    }
+
+    /** createAgentConversation {agentId}: the caller's conversation with that agent, created the first time. */
+    private Map<String, Object> conversation(Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        String agentId = str(params, "agentId");
+        if (agentId == null || store.get("Agent", agentId) == null) {
+            throw new LeanCloudServer.ApiError(404, 101, "Agent not found: " + agentId);
+        }
+        for (Map<String, Object> c : store.all("AgentConversation")) {
+            if (Store.same(c.get("user"), me) && Store.same(c.get("agent"), agentId)) {
+                return store.render("AgentConversation", c, null, null, true);
+            }
+        }
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("user", Store.pointer("_User", me));
+        fields.put("agent", Store.pointer("Agent", agentId));
+        fields.put("conversationId", String.valueOf(7400000000000000000L + System.nanoTime() % 100000000000L));
+        return store.render("AgentConversation", store.create("AgentConversation", fields), null, null, true);
+    }
+
+    /** The conversation ids of the caller's conversations with the agent. */
+    private List<String> conversationIds(String agentId, String me) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> c : store.all("AgentConversation")) {
+            if (Store.same(c.get("user"), me) && Store.same(c.get("agent"), agentId) && c.get("conversationId") != null) {
+                out.add(String.valueOf(c.get("conversationId")));
+            }
+        }
+        return out;
+    }
+
+    /** POSTs to the AI stand-in (where the chat messages are kept); true when it answers code 0. */
+    private static boolean ai(String path, String body) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("http://127.0.0.1:" + Ports.AI + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                Map<String, Object> answer = Json.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return answer != null && Store.same(answer.get("code"), 0);
+            }
+        } catch (java.io.IOException e) {
+            throw new LeanCloudServer.ApiError(500, 1, "AI stand-in: " + e);
+        }
     }
 
     private static Map<String, Object> file(String id) {
