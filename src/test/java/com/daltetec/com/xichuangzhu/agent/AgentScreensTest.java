@@ -22,6 +22,7 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
+import com.daltetec.com.xichuangzhu.fragment.AgentFragment;
 import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
 import com.daltetec.com.xichuangzhu.model.Agent;
 
@@ -108,6 +109,29 @@ public class AgentScreensTest {
         Screens.settle();
         String shown = text(root);
         assertEquals(shown, shown.indexOf("关于「推荐一首写春雨的诗」"), shown.lastIndexOf("关于「推荐一首写春雨的诗」"));
+    }
+
+    /** A chat is kept with the user's conversation (an agent's page opened again shows it) until the history is cleared. */
+    @Test
+    public void clearedHistoryIsGoneWhenThePageOpensAgain() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        FragmentActivity page = openAgent();
+        View root = page.getWindow().getDecorView();
+        assertTrue(text(root), waitFor(() -> text(root).contains("想聊哪首诗")));
+        EditText input = page.findViewById(R.id.messageEdit);
+        input.setText("推荐一首写秋月的诗");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(text(root), waitFor(() -> text(root).contains("此处为离线环境")));
+        Screens.settle();
+
+        View again = openAgent().getWindow().getDecorView();
+        assertTrue(text(again), waitFor(() -> text(again).contains("关于「推荐一首写秋月的诗」")));
+
+        Screens.fragment(page.getSupportFragmentManager(), AgentFragment.class).clearChatHistory();
+        assertTrue(text(root), waitFor(() -> !text(root).contains("关于「推荐一首写秋月的诗」")));
+        View cleared = openAgent().getWindow().getDecorView();
+        assertTrue(text(cleared), waitFor(() -> text(cleared).contains("想聊哪首诗")));
+        assertFalse(text(cleared), text(cleared).contains("秋月"));
     }
 
     @Test
