@@ -28,8 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
  * lists those); createOrUpdateAgent {agentId?, name, intro, prologue, prompt, avatarId, chatBgId, voiceId,
  * voiceName, visible, categoryIds, tagIds}: a new Agent of the caller (with a bot id of its own), or the caller's
  * agent updated. deleteAgent {botId}: removes the caller's agent with that bot id (and its likes).</li>
- * <li>createAgentConversation {agentId}: the caller's AgentConversation with that agent (created the first time, with a
- * conversationId of its own). clearAgentChatHistory {agentId} / deleteAgentChatMessage {agentId, messageId}: forget the
+ * <li>createAgentConversation {agentId}: the caller's AgentConversation with that Agent (created the first time, with a
+ * conversationId of its own); a new one each call for an id that is no Agent (the AI writing and session bots). clearAgentChatHistory {agentId} / deleteAgentChatMessage {agentId, messageId}: forget the
  * messages (or the one message) of those conversations on the AI stand-in, which keeps them.</li>
  * <li>aigcOptions: the AigcOption row (image, video and coin options of the composer).
  * aigcDigitalHumanSubjectRecognize / aigcImageImplicitWatermarkSign: fail (those services are not rebuilt here).</li>
@@ -303,21 +303,26 @@ final class CreationRules extends Rules {
         throw new LeanCloudServer.ApiError(404, 101, "Agent not found: " + botId);
     }
 
-    /** createAgentConversation {agentId}: the caller's conversation with that agent, created the first time. */
+    /**
+     * createAgentConversation {agentId, ...}: with an Agent's id, the caller's conversation with that agent (created the
+     * first time); for any other id (the AI writing, session and work-body bots), a new conversation each call.
+     */
     private Map<String, Object> conversation(Map<String, Object> params, Map<String, Object> user) {
         String me = me(user);
         String agentId = str(params, "agentId");
-        if (agentId == null || store.get("Agent", agentId) == null) {
-            throw new LeanCloudServer.ApiError(404, 101, "Agent not found: " + agentId);
-        }
-        for (Map<String, Object> c : store.all("AgentConversation")) {
-            if (Store.same(c.get("user"), me) && Store.same(c.get("agent"), agentId)) {
-                return store.render("AgentConversation", c, null, null, true);
+        boolean agent = agentId != null && store.get("Agent", agentId) != null;
+        if (agent) {
+            for (Map<String, Object> c : store.all("AgentConversation")) {
+                if (Store.same(c.get("user"), me) && Store.same(c.get("agent"), agentId)) {
+                    return store.render("AgentConversation", c, null, null, true);
+                }
             }
         }
-        Map<String, Object> fields = new LinkedHashMap<>();
+        Map<String, Object> fields = new LinkedHashMap<>(params);
         fields.put("user", Store.pointer("_User", me));
-        fields.put("agent", Store.pointer("Agent", agentId));
+        if (agent) {
+            fields.put("agent", Store.pointer("Agent", agentId));
+        }
         fields.put("conversationId", String.valueOf(7400000000000000000L + System.nanoTime() % 100000000000L));
         return store.render("AgentConversation", store.create("AgentConversation", fields), null, null, true);
     }
