@@ -117,7 +117,8 @@ public class AgentScreensTest {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         FragmentActivity page = openAgent();
         View root = page.getWindow().getDecorView();
-        assertTrue(text(root), waitFor(() -> text(root).contains("想聊哪首诗")));
+        // the conversation has loaded: the prologue, or the last exchange of an earlier chat in this class
+        assertTrue(text(root), waitFor(() -> text(root).contains("想聊哪首诗") || text(root).contains("此处为离线环境")));
         EditText input = page.findViewById(R.id.messageEdit);
         input.setText("推荐一首写秋月的诗");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
