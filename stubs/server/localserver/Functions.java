@@ -525,7 +525,10 @@ public final class Functions {
                 }
                 String field = hasField(all, k) ? k : hasField(all, k.substring(0, k.length() - 2)) ? k.substring(0, k.length() - 2) : null;
                 if (field != null) {
-                    where.put(field, e.getValue());
+                    // the app sends some local ids as text ("3") where the rows hold numbers
+                    boolean numbers = all.stream().anyMatch(o -> o.get(field) instanceof Number);
+                    where.put(field, numbers && String.valueOf(e.getValue()).matches("\\d+")
+                            ? (Object) Long.parseLong(String.valueOf(e.getValue())) : e.getValue());
                 }
             }
         }

@@ -117,6 +117,33 @@ final class PoetryRules extends Rules {
             }
             case "getBooksByWork":
                 return booksByWork(params);
+            case "getWorksByCollectionLocalId":
+                // {collectionId: the collection's localId, page, perPage}: its CollectionWork rows in order
+                return page("CollectionWork", collectionWorks(params), params, null);
+            case "getFullWorksByCollectionLocalId":
+                // the same rows' works, as Work objects (the reader saves each as a chapter)
+                return page("Work", worksOf(collectionWorks(params)), params, "author");
+            case "getCollectionPosts2":
+                return collectionPosts(params);
+            case "getStudyPlanByCollection": {
+                // {collectionLocalId}: the caller's plan made from that collection (createStudyPlanFromCollection), or null
+                String me = me(user);
+                for (Map<String, Object> plan : store.all("StudyPlan")) {
+                    if (Store.same(plan.get("user"), me) && Store.same(plan.get("collectionLocalId"), params.get("collectionLocalId"))) {
+                        return store.render("StudyPlan", plan, null, null, true);
+                    }
+                }
+                return null;
+            }
+            case "getShopUrlByCollectionLocalId": {
+                // {collectionLocalId}: the collection's shop page, where it has one (null: the app's default page)
+                for (Map<String, Object> c : store.all("Collection")) {
+                    if (String.valueOf(c.get("localId")).equals(String.valueOf(params.get("collectionLocalId")))) {
+                        return c.get("shopUrl");
+                    }
+                }
+                return null;
+            }
             case "getUserCreatedTopicsByKindAndDate":
                 return ofADay("Topic", params, true);
             case "getUserCreatedQuizsByDate":
@@ -390,6 +417,45 @@ final class PoetryRules extends Rules {
             }
         }
         return page("Book", books, params, null);
+    }
+
+    /** The CollectionWork rows of the collection whose localId the request's collectionId (or collectionLocalId) names. */
+    private List<Map<String, Object>> collectionWorks(Map<String, Object> params) {
+        String id = String.valueOf(params.get(params.containsKey("collectionId") ? "collectionId" : "collectionLocalId"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : store.all("CollectionWork")) {
+            if (String.valueOf(row.get("collectionId")).equals(id)) {
+                rows.add(row);
+            }
+        }
+        Store.sort(rows, "showOrder");
+        return rows;
+    }
+
+    private List<Map<String, Object>> worksOf(List<Map<String, Object>> collectionWorks) {
+        List<Map<String, Object>> works = new ArrayList<>();
+        for (Map<String, Object> row : collectionWorks) {
+            Map<String, Object> work = store.get("Work", String.valueOf(Store.plain(row.get("work"))));
+            if (work != null) {
+                works.add(work);
+            }
+        }
+        return works;
+    }
+
+    /** {collectionId, selected, page, perPage}: posts on the collection's works (only selected ones when asked), newest first. */
+    private List<Object> collectionPosts(Map<String, Object> params) {
+        List<Map<String, Object>> works = worksOf(collectionWorks(params));
+        boolean selectedOnly = Boolean.TRUE.equals(params.get("selected"));
+        List<Map<String, Object>> posts = new ArrayList<>();
+        for (Map<String, Object> post : store.all("Post")) {
+            boolean onWork = works.stream().anyMatch(w -> Store.same(post.get("work"), w.get("objectId")));
+            if (onWork && (!selectedOnly || Boolean.TRUE.equals(post.get("selected")))) {
+                posts.add(post);
+            }
+        }
+        Store.sort(posts, "-createdAt");
+        return page("Post", posts, params, "user,work");
     }
 
     private List<Object> ofADay(String cls, Map<String, Object> params, boolean byKind) {
