@@ -171,6 +171,8 @@ public class AgentScreensTest {
     public void prologueVoicesListTheServersVoices() throws Exception {
         Activity voices = Robolectric.buildActivity(PrologueVoiceActivity.class).setup().visible().get();
         assertTrue(text(voices), Screens.shows(voices, "温润男声"));
+        // the length of the preview, from the voice's preview text
+        assertTrue(text(voices), text(voices).contains("4\""));
     }
 
     @Test
