@@ -84,10 +84,11 @@ public class HostedFragmentsTest {
 
     @Test
     public void gameTabsListTheTopics() throws Exception {
-        FragmentActivity games = open(GameTabActivity.class, new Intent(), "飞花令：月");
+        // the 飞花令 entry of 发现 (FindNavigationView) opens kind 3; the list holds only that kind's topics
+        FragmentActivity games = open(GameTabActivity.class, new Intent().putExtra("kind", 3), "飞花令：花");
         assertTrue(shown(games, GameTabFragment.class).contains("编辑榜"));
         String list = shown(games, GameListFragment.class);
-        assertTrue(list, list.contains("飞花令：月"));
+        assertTrue(list, list.contains("飞花令：花") && !list.contains("诗词接龙"));
         shown(games, GameSquareFragment.class);
     }
 
