@@ -97,6 +97,9 @@ public class PoetryListScreensTest {
         CommentListVpAct a = Screens.open(CommentListVpAct.class, Screens.intent(CommentListVpAct.class)
                 .putExtra("post", post).putExtra("position", 0));
         Screens.assertShows(a, "每读一次都想家");
+        // the header's more and share buttons take room
+        org.junit.Assert.assertTrue(a.findViewById(com.daltetec.com.xichuangzhu.R.id.comment_more).getWidth() > 0
+                && a.findViewById(com.daltetec.com.xichuangzhu.R.id.comment_share).getWidth() > 0);
     }
 
     @Test
