@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's tabs as MainActivity shows them (its "index" extra): 文库 (quotes, works filter,
@@ -118,6 +120,30 @@ public class MainTabsTest {
             posts.append(feed.getAdapter().getItem(i));
         }
         assertTrue(posts.toString(), posts.toString().contains("post00000000000000000001"));
+        // the post shows its author and its work
+        String feedText = Screens.text(feed);
+        assertTrue(feedText, feedText.contains("诗词爱好者") && feedText.contains("静夜思"));
+    }
+
+    @Test
+    public void sharedPostPictureShowsThePost() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        try {
+            MainActivity main = open(1);
+            Screens.waitForText(main, "诗词爱好者");
+            ListView feed = main.findViewById(R.id.lv);
+            feed.getChildAt(0).findViewById(R.id.post_remove_imb).performClick();
+            Screens.settle();
+            // the share sheet's picture entry renders the post's card
+            Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到朋友圈")).performClick();
+            assertTrue(Screens.waitFor(() -> main.screenShotView != null));
+            View card = main.screenShotView;
+            assertEquals("诗词爱好者", ((TextView) card.findViewById(R.id.author)).getText().toString());
+            assertEquals("床前明月光，每读一次都想家。", ((TextView) card.findViewById(R.id.quote)).getText().toString());
+            assertEquals("静夜思", ((TextView) card.findViewById(R.id.works_title)).getText().toString());
+        } finally {
+            LCUser.logOut();
+        }
     }
 
     @Test
