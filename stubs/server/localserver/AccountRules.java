@@ -81,19 +81,9 @@ final class AccountRules extends Rules {
             case "createPostCollection2":
             case "updatePostCollection2":
                 return savePostCollection(name.equals("createPostCollection2"), params, user);
-            case "reportUser": {
+            case "reportUser":
                 // {targetUserId, reason}: a UserReport row {user, targetUser, reason} of the caller
-                String target = str(params, "targetUserId");
-                if (target == null || store.get("_User", target) == null) {
-                    throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
-                }
-                Map<String, Object> fields = new LinkedHashMap<>();
-                fields.put("user", Store.pointer("_User", me(user)));
-                fields.put("targetUser", Store.pointer("_User", target));
-                fields.put("reason", params.get("reason"));
-                store.create("UserReport", fields);
-                return succeeded();
-            }
+                return report(user, "UserReport", "targetUser", "_User", str(params, "targetUserId"), params.get("reason"));
             case "resetPassword":
                 return resetPassword(params, user);
             case "checkEmailExist":

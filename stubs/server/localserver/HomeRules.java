@@ -120,28 +120,10 @@ final class HomeRules extends Rules {
                 }
                 return succeeded();
             }
-            case "reportPost": {
-                String me = me(user);
-                String postId = str(params, "postId");
-                existing("Post", postId);
-                Map<String, Object> fields = new LinkedHashMap<>();
-                fields.put("user", Store.pointer("_User", me));
-                fields.put("post", Store.pointer("Post", postId));
-                fields.put("reason", params.get("reason"));
-                store.create("PostReport", fields);
-                return succeeded();
-            }
-            case "reportPostComment": {
-                String me = me(user);
-                String commentId = str(params, "postCommentId");
-                existing("PostComment", commentId);
-                Map<String, Object> fields = new LinkedHashMap<>();
-                fields.put("user", Store.pointer("_User", me));
-                fields.put("postComment", Store.pointer("PostComment", commentId));
-                fields.put("reason", params.get("reason"));
-                store.create("PostCommentReport", fields);
-                return succeeded();
-            }
+            case "reportPost":
+                return report(user, "PostReport", "post", "Post", str(params, "postId"), params.get("reason"));
+            case "reportPostComment":
+                return report(user, "PostCommentReport", "postComment", "PostComment", str(params, "postCommentId"), params.get("reason"));
             case "stickPostInUserPage":
             case "unstickPostInUserPage": {
                 Map<String, Object> post = ownPost(me(user), str(params, "postId"));
@@ -195,14 +177,6 @@ final class HomeRules extends Rules {
     }
 
     /** The object of cls with that id; fails as LeanCloud does when there is none. */
-    private Map<String, Object> existing(String cls, String id) {
-        Map<String, Object> o = id == null ? null : store.get(cls, id);
-        if (o == null) {
-            throw new LeanCloudServer.ApiError(404, 101, cls + " not found.");
-        }
-        return o;
-    }
-
     private Map<String, Object> collectionRow(String collectionId, String postId) {
         for (Map<String, Object> r : store.all("PostCollectionPost")) {
             if (Store.same(r.get("postCollection"), collectionId) && Store.same(r.get("post"), postId)) {

@@ -74,15 +74,9 @@ final class PoetryRules extends Rules {
             case "addJielongTopicReply3":
             case "addReverseJielongTopicReply":
                 return addJielongReply(name.startsWith("addReverse"), params, user);
-            case "reportTopicReply": {
-                Map<String, Object> reply = required("TopicReply", str(params, "topicReplyId"));
-                Map<String, Object> fields = new LinkedHashMap<>();
-                fields.put("user", Store.pointer("_User", me(user)));
-                fields.put("topicReply", Store.pointer("TopicReply", (String) reply.get("objectId")));
-                fields.put("reason", Functions.num(params.get("reason"), 0));
-                store.create("TopicReplyReport", fields);
-                return succeeded();
-            }
+            case "reportTopicReply":
+                return report(user, "TopicReplyReport", "topicReply", "TopicReply", str(params, "topicReplyId"),
+                        Functions.num(params.get("reason"), 0));
             case "addQuoteErrata": {
                 Map<String, Object> work = required("Work", str(params, "workId"));
                 Map<String, Object> fields = new LinkedHashMap<>();

@@ -37,6 +37,27 @@ abstract class Rules {
         return v == null ? null : String.valueOf(v);
     }
 
+    /** The object of that class and id; fails as LeanCloud does when there is none. */
+    Map<String, Object> existing(String cls, String id) {
+        Map<String, Object> o = id == null ? null : store.get(cls, id);
+        if (o == null) {
+            throw new LeanCloudServer.ApiError(404, 101, cls + " not found.");
+        }
+        return o;
+    }
+
+    /** A report row {user: the caller, field: the reported object, reason} of class reportClass. */
+    Map<String, Object> report(Map<String, Object> user, String reportClass, String field, String cls, String id, Object reason) {
+        String me = me(user);
+        existing(cls, id);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("user", Store.pointer("_User", me));
+        fields.put(field, Store.pointer(cls, id));
+        fields.put("reason", reason);
+        store.create(reportClass, fields);
+        return succeeded();
+    }
+
     /** The caller's objectId; fails as LeanCloud does when nobody is signed in. */
     static String me(Map<String, Object> user) {
         if (user == null) {
