@@ -59,6 +59,22 @@ public class SharePagesTest {
     }
 
     @Test
+    public void verticalDividerCardDrawsThePoemColumns() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoetryShareActivity.class)
+                .putExtra(PoetryShareActivity.EXTRA_CARD_TITLE, "静夜思")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白");
+        PoetryShareActivity activity = open(PoetryShareActivity.class, intent);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(2131365300)).setCurrentItem(8, false);
+        AccountTesting.settle();
+        android.view.ViewGroup columns = activity.findViewById(R.id.divider_view_v);
+        android.widget.TextView first = (android.widget.TextView) columns.getChildAt(columns.getChildCount() - 1);
+        assertTrue(first.getText().toString(), first.getText().toString().replaceAll("\\s", "").contains("床前明月光"));
+        // the column is drawn in a colour that shows
+        assertTrue(Integer.toHexString(first.getCurrentTextColor()), android.graphics.Color.alpha(first.getCurrentTextColor()) > 0);
+    }
+
+    @Test
     public void excerptShareCardShowsTheQuote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptShareActivity.class)
                 .putExtra("review", excerpt());
