@@ -61,7 +61,7 @@ public class BookScreensTest {
     }
 
     @Test
-    public void bookArticleShowsTheChapterText() throws Exception {
+    public void bookArticleShowsTheChapterAndItsBook() throws Exception {
         // PoetryAppreciationView / XFSpeechActivity: the article ids, key, title, position, workId.
         Intent extras = new Intent()
                 .putStringArrayListExtra("articleIds", new ArrayList<>(Arrays.asList("bart00000000000000000001")))
@@ -69,7 +69,11 @@ public class BookScreensTest {
                 .putExtra("title", "唐诗三百首")
                 .putExtra("position", 0)
                 .putExtra("workId", "work00000000000000000001");
-        showsText(open(BookArticleActivity.class, extras), "床前明月光");
+        ActivityController<BookArticleActivity> c = open(BookArticleActivity.class, extras);
+        // the chapter, and under it the card of its book: the press and the chapter count
+        String shown = Screens.waitForText(c.get(), "中华书局 • 1篇");
+        assertTrue(shown, shown.contains("床前明月光") && shown.contains("中华书局 • 1篇"));
+        c.pause().stop().destroy();
     }
 
     @Test
