@@ -194,7 +194,7 @@ internal object LegacyWidgetMiuiWhitePreview {
 
     private fun applyCardBackground(card: View, config: WidgetConfig) {
         val theme = LegacyWidgetLayout.themeFor(config)
-        val fill = LegacyWidgetInk.inkColor(theme, config)
+        val fill = LegacyWidgetInk.backgroundColor(theme, config)
         // A new rounded drawable replaces any background from the layout on each call.
         card.background = GradientDrawable().apply {
             cornerRadius = LegacyWidgetLayout.cornerRadiusPx(card.context)

@@ -206,4 +206,22 @@ public class GlanceScreensTest {
                 new Intent(app, WidgetPinFallbackActivity.class).putExtra("style_key", "nope")).setup().get();
         assertTrue(unknown.isFinishing());
     }
+
+    /** The widget hub's preview of the white poem widget draws its words on a card that sets them off. */
+    @Test
+    public void whitePoemPreviewTextStandsOffItsCard() {
+        Application app = RuntimeEnvironment.getApplication();
+        WidgetConfig config = WidgetConfigProvider.configFor(app, WidgetStyleId.LEGACY_P_WHITE);
+        View preview = LegacyWidgetPreview.INSTANCE.createPreview(app, WidgetStyleId.LEGACY_P_WHITE, config, 600,
+                AppWidgetManager.INVALID_APPWIDGET_ID);
+        int text = ((TextView) preview.findViewById(R.id.w_title)).getCurrentTextColor();
+        int card = ((android.graphics.drawable.GradientDrawable) preview.findViewById(R.id.w_cardview).getBackground())
+                .getColor().getDefaultColor();
+        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(card), Math.abs(luma(text) - luma(card)) > 100);
+    }
+
+    private static int luma(int color) {
+        return (android.graphics.Color.red(color) * 299 + android.graphics.Color.green(color) * 587
+                + android.graphics.Color.blue(color) * 114) / 1000;
+    }
 }
