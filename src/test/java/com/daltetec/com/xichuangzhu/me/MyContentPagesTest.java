@@ -133,9 +133,12 @@ public class MyContentPagesTest {
     @Test
     public void postCollectionsOfAUser() throws Exception {
         LCUser me = AccountTesting.signUpNew();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("name", "秋日小集");
+        LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("createPostCollection2", params).blockingFirst());
         Activity activity = open(PostCollectionListActivity.class,
                 intent(PostCollectionListActivity.class).putExtra("userId", me.getObjectId()));
-        showsSoon(activity, "专辑 0");
+        showsSoon(activity, "秋日小集");
     }
 
     @Test
@@ -160,7 +163,7 @@ public class MyContentPagesTest {
         AccountTesting.logOut();
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity centre = open(ProduceCenterActivity.class);
-        assertTrue("the user's one post is listed", waitFor(() -> listed(centre.getWindow().getDecorView()) == 1));
+        showsSoon(centre, "床前明月光，每读一次都想家。");
     }
 
     @Test
