@@ -101,7 +101,7 @@ public class PoetryMoreScreensTest {
                 Screens.intent(RecommendUsesActivity.class).putExtra("channelId", "chan00000000000000000001"));
         Screens.assertShows(recommended, "推荐用户", "诗词爱好者");
         assertTrue(!Screens.shows(recommended, "月下独酌"));
-        Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选");
+        Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选", "月夜诗帖");
         Screens.assertShows(Screens.open(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "我的帖子");
     }
 
@@ -150,6 +150,8 @@ public class PoetryMoreScreensTest {
         assertTrue(!Screens.open(ExpertGalleryActivity.class, Screens.intent(ExpertGalleryActivity.class).putExtra("type", 1)).isFinishing());
         assertTrue(!Screens.open(FestivalPoetryActivity.class, Screens.intent(FestivalPoetryActivity.class)).isFinishing());
         assertTrue(!Screens.open(TestActivity.class, Screens.intent(TestActivity.class)).isFinishing());
-        assertTrue(!Screens.open(ExcerptSubscribeActivity.class, Screens.intent(ExcerptSubscribeActivity.class)).isFinishing());
+        // the subscription groups: a group's title row, its authors, its "add more" row
+        Screens.assertShows(Screens.open(ExcerptSubscribeActivity.class, Screens.intent(ExcerptSubscribeActivity.class)),
+                "作者", "李白", "添加更多作者");
     }
 }
