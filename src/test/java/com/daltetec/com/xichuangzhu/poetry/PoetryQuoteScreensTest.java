@@ -46,6 +46,10 @@ public class PoetryQuoteScreensTest {
                     : pager.getChildAt(0).findViewById(R.id.vertical_quotes);
             return columns != null && columns.getChildCount() >= 2;
         }));
+        // the pager takes the screen, so the card's columns (drawn text, no TextView) are seen
+        com.daltetec.com.xichuangzhu.Screens.text(a);
+        ViewGroup pager = a.findViewById(R.id.quote_card_pager);
+        assertTrue(pager.getHeight() > 0 && pager.getChildAt(0).findViewById(R.id.vertical_quotes).getHeight() > 0);
     }
 
     @Test
