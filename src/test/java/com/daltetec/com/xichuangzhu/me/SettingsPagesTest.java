@@ -155,14 +155,16 @@ public class SettingsPagesTest {
         assertEquals(0, com.daltetec.com.xichuangzhu.utils.ObjectPrefs.getInt(page, "key_widget_type_miui"));
     }
 
-    /** The wallpaper card shows the quote it was opened with. */
+    /** The wallpaper card shows the author and each line of the quote it was opened with. */
     @Test
     public void wallpaperShowsTheQuote() throws Exception {
         com.daltetec.com.xichuangzhu.model.Review review = new com.daltetec.com.xichuangzhu.model.Review();
         review.setQuote("举头望明月，低头思故乡。");
         review.setTitle("静夜思");
         review.setAuthor("李白");
-        shows("李白", text(open(SetWallPaperActivity.class, Screens.intent(SetWallPaperActivity.class).putExtra("review", review))));
+        String shown = text(open(SetWallPaperActivity.class, Screens.intent(SetWallPaperActivity.class).putExtra("review", review)));
+        shows("李白", shown);
+        shows("举头望明月", shown);
     }
 
     @Test
