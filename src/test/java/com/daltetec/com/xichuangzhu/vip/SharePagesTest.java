@@ -91,4 +91,18 @@ public class SharePagesTest {
         assertTrue("editor shown", sheet != null && sheet.getView() != null);
         assertEquals("静夜思", ((android.widget.EditText) sheet.getView().findViewById(R.id.share_editor_title)).getText().toString());
     }
+
+    /** 摘录配图 (opened from a share card's background menu) shows the share pictures; a tapped one goes back as the "url" result. */
+    @Test
+    public void excerptPictureReturnsTheTappedPicture() throws Exception {
+        com.daltetec.com.xichuangzhu.vip.shareviews.ExcerptPictureActivity activity =
+                open(com.daltetec.com.xichuangzhu.vip.shareviews.ExcerptPictureActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue("pictures shown", com.daltetec.com.xichuangzhu.Screens.waitFor(
+                () -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0));
+        list.getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+        String url = org.robolectric.Shadows.shadowOf(activity).getResultIntent().getStringExtra("url");
+        assertTrue(url, url.matches(".*/files/share/shanshui-\\d\\.png"));
+    }
 }
