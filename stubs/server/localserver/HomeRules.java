@@ -1,5 +1,6 @@
 package localserver;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,6 +23,8 @@ import java.util.Map;
  * <li>stickPostInUserPage / unstickPostInUserPage {postId}: the caller's post gets stickedInUserPage true / false.</li>
  * <li>addPostToTopic {postId, topicId}: the caller's post gets the topic; getLatestTopicPosts / getHotTopicPosts
  * {topicId, page, perPage}: the posts of the topic, newest first / most liked first.</li>
+ * <li>getUserPosts2 {userId, channelId, startAt, endAt (seconds), page, perPage}: the user's posts (of that channel,
+ * created in that range when given), those stuck in the user page first, then newest first.</li>
  * </ul>
  */
 final class HomeRules extends Rules {
@@ -150,6 +153,22 @@ final class HomeRules extends Rules {
                     }
                 }
                 Store.sort(posts, name.equals("getHotTopicPosts") ? "-likesCount,-createdAt" : "-createdAt");
+                return page("Post", posts, params, "user,work,channel");
+            }
+            case "getUserPosts2": {
+                String userId = str(params, "userId");
+                String channelId = str(params, "channelId");
+                long startAt = params.get("startAt") instanceof Number ? ((Number) params.get("startAt")).longValue() : 0;
+                long endAt = params.get("endAt") instanceof Number ? ((Number) params.get("endAt")).longValue() : 0;
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> p : store.all("Post")) {
+                    long at = Instant.parse(String.valueOf(Store.plain(p.get("createdAt")))).getEpochSecond();
+                    if (userId != null && Store.same(p.get("user"), userId) && (channelId == null || Store.same(p.get("channel"), channelId))
+                            && (startAt == 0 || at >= startAt) && (endAt == 0 || at <= endAt)) {
+                        posts.add(p);
+                    }
+                }
+                Store.sort(posts, "-stickedInUserPage,-createdAt");
                 return page("Post", posts, params, "user,work,channel");
             }
             default:

@@ -68,7 +68,7 @@ public class ChannelPostsAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ChannelViewHolder(LayoutInflater.from(context).inflate(R.layout.other_channel_posts_item_layout,null));
+        return new ChannelViewHolder(LayoutInflater.from(context).inflate(R.layout.other_channel_posts_item_layout,viewGroup,false));
     }
 
 

@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -118,7 +119,7 @@ public class LikePostAdapter extends RecyclerView.Adapter {
             PostCollectionGallery postCollectionGallery = new PostCollectionGallery(context, getOwnerId());
             return new PostCollectionGallery.GalleryViewHolder(postCollectionGallery);
         } else {
-            View view = View.inflate(context, R.layout.item_work, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_work, parent, false);
             return new PostViewHolder2(context, view, postListener, items);
         }
     }

@@ -33,7 +33,7 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyChanViewHolder(LayoutInflater.from(context).inflate(R.layout.user_page_channel,null));
+        return new MyChanViewHolder(LayoutInflater.from(context).inflate(R.layout.user_page_channel,parent,false));
     }
 
     @Override
