@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.leancloud.LCCloud;
 import cn.leancloud.LCUser;
 
 /**
@@ -78,6 +79,21 @@ public class UserInfoPagesTest {
         LCUser me = AccountTesting.signUpNew();
         MyHomePageActivity activity = open(MyHomePageActivity.class);
         assertTrue(waitFor(() -> text(activity).contains(me.getUsername())));
+    }
+
+    @Test
+    public void homePageListsThePostsWithAuthorWorkAndCollections() throws Exception {
+        AccountTesting.logOut();
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        java.util.Map<String, Object> collection = new java.util.HashMap<>();
+        collection.put("name", "春日诗帖");
+        collection.put("desc", "写春天的帖子。");
+        LocalServers.sync(() -> LCCloud.callFunctionInBackground("createPostCollection2", collection).blockingFirst());
+        MyHomePageActivity home = open(MyHomePageActivity.class);
+        // the posts tab: the post row names its author and work; the user's collections follow the first post
+        assertTrue(text(home), waitFor(() -> text(home).contains("春日诗帖")));
+        String posts = text(home.findViewById(R.id.viewPager));
+        assertTrue(posts, posts.contains("诗词爱好者") && posts.contains("床前明月光，疑是地上霜。") && posts.contains("专辑 1"));
     }
 
     @Test
