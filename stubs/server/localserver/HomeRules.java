@@ -23,6 +23,8 @@ import java.util.Map;
  * <li>stickPostInUserPage / unstickPostInUserPage {postId}: the caller's post gets stickedInUserPage true / false.</li>
  * <li>addPostToTopic {postId, topicId}: the caller's post gets the topic; getLatestTopicPosts / getHotTopicPosts
  * {topicId, page, perPage}: the posts of the topic, newest first / most liked first.</li>
+ * <li>getSelectedPosts2 {channelIds (a list; none or empty: every channel), page, perPage}: the posts of those channels,
+ * newest first (the 创作 feed, its filter and a channel's 精选 page).</li>
  * <li>getUserPosts2 {userId, channelId, startAt, endAt (seconds), page, perPage}: the user's posts (of that channel,
  * created in that range when given), those stuck in the user page first, then newest first.</li>
  * </ul>
@@ -153,6 +155,17 @@ final class HomeRules extends Rules {
                     }
                 }
                 Store.sort(posts, name.equals("getHotTopicPosts") ? "-likesCount,-createdAt" : "-createdAt");
+                return page("Post", posts, params, "user,work,channel");
+            }
+            case "getSelectedPosts2": {
+                List<?> channelIds = params.get("channelIds") instanceof List ? (List<?>) params.get("channelIds") : new ArrayList<>();
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> p : store.all("Post")) {
+                    if (channelIds.isEmpty() || channelIds.contains(Store.plain(p.get("channel")))) {
+                        posts.add(p);
+                    }
+                }
+                Store.sort(posts, "-createdAt");
                 return page("Post", posts, params, "user,work,channel");
             }
             case "getUserPosts2": {

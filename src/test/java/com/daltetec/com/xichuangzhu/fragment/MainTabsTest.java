@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import cn.leancloud.LCCloud;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -123,6 +124,16 @@ public class MainTabsTest {
         // the post shows its author and its work
         String feedText = Screens.text(feed);
         assertTrue(feedText, feedText.contains("诗词爱好者") && feedText.contains("静夜思"));
+    }
+
+    @Test
+    public void selectedPostsOfAChannel() {
+        // the 创作 feed's filter and a channel's 精选 page send channelIds as a one-element list
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("channelIds", java.util.Arrays.asList("chan00000000000000000001"));
+        assertEquals(1, ((java.util.List<?>) LocalServers.sync(() -> LCCloud.callFunctionInBackground("getSelectedPosts2", params).blockingFirst())).size());
+        params.put("channelIds", java.util.Arrays.asList("chan00000000000000000002"));
+        assertEquals(0, ((java.util.List<?>) LocalServers.sync(() -> LCCloud.callFunctionInBackground("getSelectedPosts2", params).blockingFirst())).size());
     }
 
     @Test
