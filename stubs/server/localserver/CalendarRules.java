@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * work is in it already); the plan's worksCount and percentage follow.</li>
  * <li>removeWorkFromStudyPlan {studyPlanWorkId}: deletes the caller's StudyPlanWork; the plan's counts follow.</li>
  * <li>getHotCollectionsForStudyPlan {page, perPage}: the collections that study plans were made from, most plans
- * first, each as {collection} with studyPlansCount.</li>
+ * first, each a HotCollectionForStudyPlan object {collection} whose collection carries studyPlansCount.</li>
  * <li>getRandomQuoteForVivoCard: a random seed quote as {quote, work: {title, author}}.</li>
  * <li>createCouplet {up, down, horizon, secret}: a new Couplet of the caller (an error without a session).</li>
  * <li>createCustomStudyPlanAndAddWork {name, workId}: a new plan of the caller holding that work; answers the plan.</li>
@@ -177,6 +177,8 @@ final class CalendarRules extends Rules {
         List<Object> out = new ArrayList<>();
         for (int i = (page - 1) * perPage; i < hot.size() && i < page * perPage; i++) {
             Map<String, Object> row = new LinkedHashMap<>();
+            row.put("__type", "Object");
+            row.put("className", "HotCollectionForStudyPlan");
             row.put("collection", hot.get(i));
             out.add(row);
         }

@@ -165,7 +165,8 @@ public class MainTabsTest {
         Screens.waitFor(() -> Screens.text(main).contains("唐诗三百首"));
         String discover = textOf(main, FragmentFindCentral.class);
         assertTrue(discover, discover.contains("录音") && discover.contains("书单"));
-        // the topic list (TopicFragment) fills its section rows from the server: books, collections, topics
+        // the topic list (TopicFragment) fills its section rows from the server: books, collections, topics, and the
+        // 学习计划 row with the collections that study plans were made from
         View list = main.findViewById(R.id.topic_list_scrollview);
         StringBuilder topics = new StringBuilder();
         for (int y = 0; y < 6000; y += 1000) {
@@ -173,7 +174,7 @@ public class MainTabsTest {
             topics.append(textOf(main, TopicFragment.class));
         }
         assertTrue(topics.toString(), topics.indexOf("唐诗三百首") >= 0 && topics.indexOf("月夜诗帖") >= 0
-                && topics.indexOf("飞花令：月") >= 0);
+                && topics.indexOf("飞花令：月") >= 0 && topics.indexOf("学习计划\n更多\n唐诗三百首") >= 0);
     }
 
     @Test
