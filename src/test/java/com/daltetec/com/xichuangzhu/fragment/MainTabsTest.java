@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import cn.leancloud.LCCloud;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -126,6 +127,16 @@ public class MainTabsTest {
     }
 
     @Test
+    public void selectedPostsOfAChannel() {
+        // the 创作 feed's filter and a channel's 精选 page send channelIds as a one-element list
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("channelIds", java.util.Arrays.asList("chan00000000000000000001"));
+        assertEquals(1, ((java.util.List<?>) LocalServers.sync(() -> LCCloud.callFunctionInBackground("getSelectedPosts2", params).blockingFirst())).size());
+        params.put("channelIds", java.util.Arrays.asList("chan00000000000000000002"));
+        assertEquals(0, ((java.util.List<?>) LocalServers.sync(() -> LCCloud.callFunctionInBackground("getSelectedPosts2", params).blockingFirst())).size());
+    }
+
+    @Test
     public void sharedPostPictureShowsThePost() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         try {
@@ -154,7 +165,8 @@ public class MainTabsTest {
         Screens.waitFor(() -> Screens.text(main).contains("唐诗三百首"));
         String discover = textOf(main, FragmentFindCentral.class);
         assertTrue(discover, discover.contains("录音") && discover.contains("书单"));
-        // the topic list (TopicFragment) fills its section rows from the server: books, collections, topics
+        // the topic list (TopicFragment) fills its section rows from the server: books, collections, topics, and the
+        // 学习计划 row with the collections that study plans were made from
         View list = main.findViewById(R.id.topic_list_scrollview);
         StringBuilder topics = new StringBuilder();
         for (int y = 0; y < 6000; y += 1000) {
@@ -162,7 +174,7 @@ public class MainTabsTest {
             topics.append(textOf(main, TopicFragment.class));
         }
         assertTrue(topics.toString(), topics.indexOf("唐诗三百首") >= 0 && topics.indexOf("月夜诗帖") >= 0
-                && topics.indexOf("飞花令：月") >= 0);
+                && topics.indexOf("飞花令：月") >= 0 && topics.indexOf("学习计划\n更多\n唐诗三百首") >= 0);
     }
 
     @Test
