@@ -164,6 +164,12 @@ public class MyContentPagesTest {
     }
 
     @Test
+    public void creationCentreOfANewUserSaysItIsEmpty() throws Exception {
+        AccountTesting.signUpNew();
+        showsSoon(open(ProduceCenterActivity.class), "暂无内容，点击刷新");
+    }
+
+    @Test
     public void creatorPageCreatesACollectionOfTheUser() throws Exception {
         LCUser me = AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-creator");
         Activity activity = open(ProduceCreatorActivity.class);
