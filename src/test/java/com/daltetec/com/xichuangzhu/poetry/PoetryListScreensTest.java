@@ -40,11 +40,11 @@ public class PoetryListScreensTest {
     }
 
     @Test
-    public void userListShowsItsName() throws Exception {
-        // SplashActivity (ad of kind list): the list's object id
+    public void userListShowsItsNameAndOwner() throws Exception {
+        // SplashActivity (ad of kind list): the list's object id; the header names its owner
         PoetryListActivity a = Screens.open(PoetryListActivity.class,
                 Screens.intent(PoetryListActivity.class).putExtra("listId", "list00000000000000000001"));
-        Screens.assertShows(a, "思乡诗");
+        Screens.assertShows(a, "思乡诗", "诗词爱好者");
     }
 
     @Test

@@ -73,19 +73,19 @@ public class PoetryUserScreensTest {
 
     @Test
     public void likersOfPost() throws Exception {
-        // CommentFragment's like of the post by the signed-in reader; the other user has not liked it
+        // both users like the post; CommentFragment's unlike by the signed-in reader takes them off the list
         signIn();
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("postId", "post00000000000000000001");
-        Screens.call("likePost", params);
+        Screens.call("unlikePost", params);
         try {
             // CommListHeaderView: the post as a string
             LikeUserListActivity a = Screens.open(LikeUserListActivity.class, Screens.intent(LikeUserListActivity.class)
                     .putExtra("post", Screens.fetch("getPostById", "postId", "post00000000000000000001")));
-            Screens.assertShows(a, "诗词爱好者");
-            assertTrue(!Screens.shows(a, "月下独酌"));
+            Screens.assertShows(a, "月下独酌");
+            assertTrue(!Screens.shows(a, "诗词爱好者"));
         } finally {
-            Screens.call("unlikePost", params);
+            Screens.call("likePost", params);
         }
     }
 
