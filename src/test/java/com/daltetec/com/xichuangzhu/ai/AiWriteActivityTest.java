@@ -84,6 +84,8 @@ public class AiWriteActivityTest {
             Thread.sleep(50);
         }
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_output)).getText().toString());
+        // the refused run has ended: the button can be tapped again
+        assertTrue("regenerate enabled again", activity.findViewById(R.id.btn_regenerate).isEnabled());
     }
 
     @Test
@@ -95,8 +97,14 @@ public class AiWriteActivityTest {
         TextView answer = activity.findViewById(R.id.tv_answer);
         assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("本地示例回答")));
         Screens.settle();
-        String shown = answer.getText().toString();
-        assertEquals(shown, shown.indexOf("本地示例回答"), shown.lastIndexOf("本地示例回答"));
+        // the AI server's record of this conversation: the query the app sent and the answer shown, once
+        LCObject conversation = LocalServers.sync(() -> new LCQuery<>("AgentConversation")
+                .whereEqualTo("user", LCUser.getCurrentUser()).whereEqualTo("agentId", "7467922806802497576")
+                .orderByDescending("createdAt").getFirst());
+        JSONArray messages = new JSONObject(get("http://127.0.0.1:8903/v1/conversation/message/list?conversation_id="
+                + conversation.getString("conversationId"))).getJSONArray("data");
+        assertEquals("明月", messages.getJSONObject(1).getString("content"));
+        assertEquals(messages.getJSONObject(0).getString("content"), answer.getText().toString().trim());
         activity.finish();
     }
 }
