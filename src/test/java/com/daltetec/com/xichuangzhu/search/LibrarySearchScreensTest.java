@@ -2,9 +2,11 @@ package com.daltetec.com.xichuangzhu.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import cn.leancloud.LCQuery;
 
 /**
  * Jobs: the library search's "more" page (LibrarySearchSectionsHelper opens it with kind and
@@ -52,9 +56,14 @@ public class LibrarySearchScreensTest {
 
     @Test
     public void emptyKeywordLeavesTheListEmpty() throws Exception {
+        // a first query warms the client, so an answer to a search sent now would come within the wait below
+        LocalServers.sync(() -> LCQuery.getQuery("Book").find());
         Activity a = more(LibrarySearchMoreActivity.KIND_BOOKS, "  ");
-        // a blank word is cleared at once, without a request
-        Screens.settle();
+        // a blank word is cleared at once, without a request: no answer fills the list later
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         RecyclerView list = a.findViewById(R.id.search_more_list);
         assertEquals(0, list.getAdapter().getItemCount());
     }
