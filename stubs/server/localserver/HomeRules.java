@@ -25,6 +25,10 @@ import java.util.Map;
  * {topicId, page, perPage}: the posts of the topic, newest first / most liked first.</li>
  * <li>getSelectedPosts2 {channelIds (a list; none or empty: every channel), page, perPage}: the posts of those channels,
  * newest first (the 创作 feed, its filter and a channel's 精选 page).</li>
+ * <li>getPostsByWork / getSelectedPostsByWork {workId, channelId, page, perPage}: the posts of the work (of that channel
+ * when given; the selected ones only for the second), newest first (the work's comment pages).</li>
+ * <li>getPostsByAuthor2 / getSelectedPostsByAuthor2 {authorId, page, perPage}: the posts on the author's works (the
+ * selected ones only for the second), newest first (the author page's 活动 tab).</li>
  * <li>getUserPosts2 {userId, channelId, startAt, endAt (seconds), page, perPage}: the user's posts (of that channel,
  * created in that range when given), those stuck in the user page first, then newest first.</li>
  * </ul>
@@ -162,6 +166,34 @@ final class HomeRules extends Rules {
                 List<Map<String, Object>> posts = new ArrayList<>();
                 for (Map<String, Object> p : store.all("Post")) {
                     if (channelIds.isEmpty() || channelIds.contains(Store.plain(p.get("channel")))) {
+                        posts.add(p);
+                    }
+                }
+                Store.sort(posts, "-createdAt");
+                return page("Post", posts, params, "user,work,channel");
+            }
+            case "getPostsByWork":
+            case "getSelectedPostsByWork": {
+                String workId = str(params, "workId");
+                String channelId = str(params, "channelId");
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> p : store.all("Post")) {
+                    if (workId != null && Store.same(p.get("work"), workId) && (channelId == null || Store.same(p.get("channel"), channelId))
+                            && (name.equals("getPostsByWork") || Boolean.TRUE.equals(p.get("selected")))) {
+                        posts.add(p);
+                    }
+                }
+                Store.sort(posts, "-createdAt");
+                return page("Post", posts, params, "user,work,channel");
+            }
+            case "getPostsByAuthor2":
+            case "getSelectedPostsByAuthor2": {
+                String authorId = str(params, "authorId");
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> p : store.all("Post")) {
+                    Map<String, Object> work = p.get("work") == null ? null : store.get("Work", String.valueOf(Store.plain(p.get("work"))));
+                    if (authorId != null && work != null && Store.same(work.get("author"), authorId)
+                            && (name.equals("getPostsByAuthor2") || Boolean.TRUE.equals(p.get("selected")))) {
                         posts.add(p);
                     }
                 }
