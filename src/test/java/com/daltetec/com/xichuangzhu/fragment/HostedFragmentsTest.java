@@ -149,6 +149,10 @@ public class HostedFragmentsTest {
         FragmentActivity kinds = open(CommentKindsActivity.class,
                 new Intent().putExtra("workId", "work00000000000000000001"), "唐诗三百首");
         shown(kinds, FragmentChannelWork.class);
+        // the second tab lists every post on the work (getPostsByWork); the first, only selected ones
+        ((androidx.viewpager.widget.ViewPager) Screens.fragment(kinds.getSupportFragmentManager(), FragmentChannelWork.class)
+                .getView().findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(1);
+        assertTrue(Screens.waitFor(() -> shown(kinds, FragmentChannelWork.class).contains("每读一次都想家")));
     }
 
     /** The signed-in user's own topics: GameTabActivity's second tab ("tab" 1). */
