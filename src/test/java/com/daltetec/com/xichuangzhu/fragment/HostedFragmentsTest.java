@@ -146,13 +146,16 @@ public class HostedFragmentsTest {
 
     @Test
     public void commentKindsShowTheWorksChannel() throws Exception {
+        logIn();
         FragmentActivity kinds = open(CommentKindsActivity.class,
                 new Intent().putExtra("workId", "work00000000000000000001"), "唐诗三百首");
         shown(kinds, FragmentChannelWork.class);
         // the second tab lists every post on the work (getPostsByWork); the first, only selected ones
         ((androidx.viewpager.widget.ViewPager) Screens.fragment(kinds.getSupportFragmentManager(), FragmentChannelWork.class)
-                .getView().findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(1);
-        assertTrue(Screens.waitFor(() -> shown(kinds, FragmentChannelWork.class).contains("每读一次都想家")));
+                .getView().findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(1, false);
+        Screens.waitFor(() -> shown(kinds, FragmentChannelWork.class).contains("每读一次都想家"));
+        String posts = shown(kinds, FragmentChannelWork.class);
+        assertTrue(posts, posts.contains("每读一次都想家"));
     }
 
     /** The signed-in user's own topics: GameTabActivity's second tab ("tab" 1). */
