@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Cloud-function rules of the home and core part (posts, post comments' follow state, tags, post collections).
@@ -152,73 +153,55 @@ final class HomeRules extends Rules {
             case "getLatestTopicPosts":
             case "getHotTopicPosts": {
                 String topicId = str(params, "topicId");
-                List<Map<String, Object>> posts = new ArrayList<>();
-                for (Map<String, Object> p : store.all("Post")) {
-                    if (topicId != null && Store.same(p.get("topic"), topicId)) {
-                        posts.add(p);
-                    }
-                }
-                Store.sort(posts, name.equals("getHotTopicPosts") ? "-likesCount,-createdAt" : "-createdAt");
-                return page("Post", posts, params, "user,work,channel");
+                return posts(p -> topicId != null && Store.same(p.get("topic"), topicId),
+                        name.equals("getHotTopicPosts") ? "-likesCount,-createdAt" : "-createdAt", params);
             }
             case "getSelectedPosts2": {
                 List<?> channelIds = params.get("channelIds") instanceof List ? (List<?>) params.get("channelIds") : new ArrayList<>();
-                List<Map<String, Object>> posts = new ArrayList<>();
-                for (Map<String, Object> p : store.all("Post")) {
-                    if (channelIds.isEmpty() || channelIds.contains(Store.plain(p.get("channel")))) {
-                        posts.add(p);
-                    }
-                }
-                Store.sort(posts, "-createdAt");
-                return page("Post", posts, params, "user,work,channel");
+                return posts(p -> channelIds.isEmpty() || channelIds.contains(Store.plain(p.get("channel"))), "-createdAt", params);
             }
             case "getPostsByWork":
             case "getSelectedPostsByWork": {
                 String workId = str(params, "workId");
                 String channelId = str(params, "channelId");
-                List<Map<String, Object>> posts = new ArrayList<>();
-                for (Map<String, Object> p : store.all("Post")) {
-                    if (workId != null && Store.same(p.get("work"), workId) && (channelId == null || Store.same(p.get("channel"), channelId))
-                            && (name.equals("getPostsByWork") || Boolean.TRUE.equals(p.get("selected")))) {
-                        posts.add(p);
-                    }
-                }
-                Store.sort(posts, "-createdAt");
-                return page("Post", posts, params, "user,work,channel");
+                return posts(p -> workId != null && Store.same(p.get("work"), workId) && (channelId == null || Store.same(p.get("channel"), channelId))
+                        && (name.equals("getPostsByWork") || Boolean.TRUE.equals(p.get("selected"))), "-createdAt", params);
             }
             case "getPostsByAuthor2":
             case "getSelectedPostsByAuthor2": {
                 String authorId = str(params, "authorId");
-                List<Map<String, Object>> posts = new ArrayList<>();
-                for (Map<String, Object> p : store.all("Post")) {
+                return posts(p -> {
                     Map<String, Object> work = p.get("work") == null ? null : store.get("Work", String.valueOf(Store.plain(p.get("work"))));
-                    if (authorId != null && work != null && Store.same(work.get("author"), authorId)
-                            && (name.equals("getPostsByAuthor2") || Boolean.TRUE.equals(p.get("selected")))) {
-                        posts.add(p);
-                    }
-                }
-                Store.sort(posts, "-createdAt");
-                return page("Post", posts, params, "user,work,channel");
+                    return authorId != null && work != null && Store.same(work.get("author"), authorId)
+                            && (name.equals("getPostsByAuthor2") || Boolean.TRUE.equals(p.get("selected")));
+                }, "-createdAt", params);
             }
             case "getUserPosts2": {
                 String userId = str(params, "userId");
                 String channelId = str(params, "channelId");
                 long startAt = params.get("startAt") instanceof Number ? ((Number) params.get("startAt")).longValue() : 0;
                 long endAt = params.get("endAt") instanceof Number ? ((Number) params.get("endAt")).longValue() : 0;
-                List<Map<String, Object>> posts = new ArrayList<>();
-                for (Map<String, Object> p : store.all("Post")) {
+                return posts(p -> {
                     long at = Instant.parse(String.valueOf(Store.plain(p.get("createdAt")))).getEpochSecond();
-                    if (userId != null && Store.same(p.get("user"), userId) && (channelId == null || Store.same(p.get("channel"), channelId))
-                            && (startAt == 0 || at >= startAt) && (endAt == 0 || at <= endAt)) {
-                        posts.add(p);
-                    }
-                }
-                Store.sort(posts, "-stickedInUserPage,-createdAt");
-                return page("Post", posts, params, "user,work,channel");
+                    return userId != null && Store.same(p.get("user"), userId) && (channelId == null || Store.same(p.get("channel"), channelId))
+                            && (startAt == 0 || at >= startAt) && (endAt == 0 || at <= endAt);
+                }, "-stickedInUserPage,-createdAt", params);
             }
             default:
                 return NONE;
         }
+    }
+
+    /** The posts that pass the test, in that order, one page of them with author, work and channel. */
+    private Object posts(Predicate<Map<String, Object>> keep, String order, Map<String, Object> params) {
+        List<Map<String, Object>> posts = new ArrayList<>();
+        for (Map<String, Object> p : store.all("Post")) {
+            if (keep.test(p)) {
+                posts.add(p);
+            }
+        }
+        Store.sort(posts, order);
+        return page("Post", posts, params, "user,work,channel");
     }
 
     /** Whether user follows target (the _Followee row that /users/<me>/friendship writes). */
