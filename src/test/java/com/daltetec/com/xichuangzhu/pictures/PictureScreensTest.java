@@ -74,24 +74,31 @@ public class PictureScreensTest {
     @Test
     public void viewerOpensAtTheTappedPicture() throws Exception {
         ArrayList<String> images = new ArrayList<>();
+        ArrayList<ShareImage> saved = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             ShareImage image = new ShareImage();
             image.put("name", "图" + i);
             LocalServers.sync(() -> image.save());
             images.add(image.toString());
+            saved.add(image);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureScreenActivity.class)
-                .putStringArrayListExtra("images", images).putExtra("pos", 1);
-        Activity viewer = Robolectric.buildActivity(PictureScreenActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View pager = viewer.findViewById(R.id.view_pager);
-        if (pager instanceof ViewPager) {
-            assertEquals(3, ((ViewPager) pager).getAdapter().getCount());
-            assertEquals(1, ((ViewPager) pager).getCurrentItem());
-        } else {
-            androidx.viewpager2.widget.ViewPager2 pager2 = (androidx.viewpager2.widget.ViewPager2) pager;
-            assertEquals(3, pager2.getAdapter().getItemCount());
-            assertEquals(1, pager2.getCurrentItem());
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureScreenActivity.class)
+                    .putStringArrayListExtra("images", images).putExtra("pos", 1);
+            Activity viewer = Robolectric.buildActivity(PictureScreenActivity.class, intent).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.View pager = viewer.findViewById(R.id.view_pager);
+            if (pager instanceof ViewPager) {
+                assertEquals(3, ((ViewPager) pager).getAdapter().getCount());
+                assertEquals(1, ((ViewPager) pager).getCurrentItem());
+            } else {
+                androidx.viewpager2.widget.ViewPager2 pager2 = (androidx.viewpager2.widget.ViewPager2) pager;
+                assertEquals(3, pager2.getAdapter().getItemCount());
+                assertEquals(1, pager2.getCurrentItem());
+            }
+        } finally {
+            // these pictures have no image: the share picture grids that later tests tap must not list them
+            for (ShareImage image : saved) LocalServers.sync(image::delete);
         }
     }
 
