@@ -82,6 +82,20 @@ public class SharePagesTest {
         assertTrue(shown, shown.replaceAll("\\s", "").contains("举头望明月"));
     }
 
+    /** Pages 6-8, the cards with a picture slot (columns at the end, centred columns, horizontal lines), draw the quote under it. */
+    @Test
+    public void verticalPictureCardsShowTheQuote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptShareActivity.class)
+                .putExtra("review", excerpt());
+        ExcerptShareActivity activity = open(ExcerptShareActivity.class, intent);
+        for (int page = 6; page <= 8; page++) {
+            ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+            AccountTesting.settle();
+            String shown = text(activity).replaceAll("\\s", "");
+            assertTrue(page + ": " + shown, shown.contains("举头望明月") && shown.contains("低头思故乡"));
+        }
+    }
+
     @Test
     public void quoteTemplatesShowTheQuote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteTemplateActivity.class)
