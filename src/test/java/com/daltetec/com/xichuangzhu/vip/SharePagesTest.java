@@ -82,6 +82,27 @@ public class SharePagesTest {
         assertTrue(shown, shown.replaceAll("\\s", "").contains("举头望明月"));
     }
 
+    /** The two horizontal cards (pages 12 and 13) hold the quote columns, the author and the picture slot on their card. */
+    @Test
+    public void horizontalExcerptCardsHoldQuoteAuthorAndPicture() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptShareActivity.class)
+                .putExtra("review", excerpt());
+        ExcerptShareActivity activity = open(ExcerptShareActivity.class, intent);
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(12, false);
+        AccountTesting.settle();
+        int cards = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof com.daltetec.com.xichuangzhu.vip.shareviews.HorizontalTemplate) {
+                android.view.View card = ((com.daltetec.com.xichuangzhu.vip.shareviews.HorizontalTemplate) pager.getChildAt(i)).getShareView();
+                String shown = text(card).replaceAll("\\s", "");
+                assertTrue(shown, shown.contains("举头望明月") && shown.contains("李白") && shown.contains("点击添加图片"));
+                cards++;
+            }
+        }
+        assertEquals(2, cards);
+    }
+
     @Test
     public void quoteTemplatesShowTheQuote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteTemplateActivity.class)
