@@ -82,18 +82,34 @@ public class SharePagesTest {
         assertTrue(shown, shown.replaceAll("\\s", "").contains("举头望明月"));
     }
 
-    /** Pages 6-8, the cards with a picture slot (columns at the end, centred columns, horizontal lines), draw the quote under it. */
+    /**
+     * Pages 6-8, the cards with a picture slot (columns at the end, centred columns, horizontal lines), draw the quote
+     * under it; the two horizontal cards (pages 12 and 13) hold the quote columns, the author and the picture slot.
+     */
     @Test
-    public void verticalPictureCardsShowTheQuote() throws Exception {
+    public void pictureCardsShowTheQuote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptShareActivity.class)
                 .putExtra("review", excerpt());
         ExcerptShareActivity activity = open(ExcerptShareActivity.class, intent);
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
         for (int page = 6; page <= 8; page++) {
-            ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+            pager.setCurrentItem(page, false);
             AccountTesting.settle();
             String shown = text(activity).replaceAll("\\s", "");
             assertTrue(page + ": " + shown, shown.contains("举头望明月") && shown.contains("低头思故乡"));
         }
+        pager.setCurrentItem(12, false);
+        AccountTesting.settle();
+        int cards = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof com.daltetec.com.xichuangzhu.vip.shareviews.HorizontalTemplate) {
+                android.view.View card = ((com.daltetec.com.xichuangzhu.vip.shareviews.HorizontalTemplate) pager.getChildAt(i)).getShareView();
+                String shown = text(card).replaceAll("\\s", "");
+                assertTrue(shown, shown.contains("举头望明月") && shown.contains("李白") && shown.contains("点击添加图片"));
+                cards++;
+            }
+        }
+        assertEquals(2, cards);
     }
 
     @Test
