@@ -82,18 +82,30 @@ public class SharePagesTest {
         assertTrue(shown, shown.replaceAll("\\s", "").contains("举头望明月"));
     }
 
-    /** Pages 6-8, the cards with a picture slot (columns at the end, centred columns, horizontal lines), draw the quote under it. */
+    /**
+     * Excerpt pages 6-11, the cards with a picture slot (columns at the end, centred columns, horizontal lines, quote over the
+     * picture, round picture with columns / with lines), draw the quote with it; so does the work card with a round picture (page 10).
+     */
     @Test
     public void verticalPictureCardsShowTheQuote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptShareActivity.class)
                 .putExtra("review", excerpt());
         ExcerptShareActivity activity = open(ExcerptShareActivity.class, intent);
-        for (int page = 6; page <= 8; page++) {
+        for (int page = 6; page <= 11; page++) {
             ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page, false);
             AccountTesting.settle();
             String shown = text(activity).replaceAll("\\s", "");
             assertTrue(page + ": " + shown, shown.contains("举头望明月") && shown.contains("低头思故乡"));
         }
+        Intent work = new Intent(RuntimeEnvironment.getApplication(), PoetryShareActivity.class)
+                .putExtra(PoetryShareActivity.EXTRA_CARD_TITLE, "静夜思")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白");
+        PoetryShareActivity share = open(PoetryShareActivity.class, work);
+        ((androidx.viewpager.widget.ViewPager) share.findViewById(2131365300)).setCurrentItem(10, false);
+        AccountTesting.settle();
+        String shown = text(share).replaceAll("\\s", "");
+        assertTrue(shown, shown.contains("静夜思") && shown.contains("床前明月光"));
     }
 
     @Test
