@@ -83,8 +83,9 @@ public class SharePagesTest {
     }
 
     /**
-     * Pages 6-8, the cards with a picture slot (columns at the end, centred columns, horizontal lines), draw the quote
-     * under it; the two horizontal cards (pages 12 and 13) hold the quote columns, the author and the picture slot.
+     * Excerpt pages 6-11, the cards with a picture slot (columns at the end, centred columns, horizontal lines, quote over the
+     * picture, round picture with columns / with lines), draw the quote with it; the two horizontal cards (pages 12 and 13)
+     * hold the quote columns, the author and the picture slot; the work card with a round picture (page 10) shows the work.
      */
     @Test
     public void pictureCardsShowTheQuote() throws Exception {
@@ -92,7 +93,7 @@ public class SharePagesTest {
                 .putExtra("review", excerpt());
         ExcerptShareActivity activity = open(ExcerptShareActivity.class, intent);
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
-        for (int page = 6; page <= 8; page++) {
+        for (int page = 6; page <= 11; page++) {
             pager.setCurrentItem(page, false);
             AccountTesting.settle();
             String shown = text(activity).replaceAll("\\s", "");
@@ -110,6 +111,15 @@ public class SharePagesTest {
             }
         }
         assertEquals(2, cards);
+        Intent work = new Intent(RuntimeEnvironment.getApplication(), PoetryShareActivity.class)
+                .putExtra(PoetryShareActivity.EXTRA_CARD_TITLE, "静夜思")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白");
+        PoetryShareActivity share = open(PoetryShareActivity.class, work);
+        ((androidx.viewpager.widget.ViewPager) share.findViewById(2131365300)).setCurrentItem(10, false);
+        AccountTesting.settle();
+        String shown = text(share).replaceAll("\\s", "");
+        assertTrue(shown, shown.contains("静夜思") && shown.contains("床前明月光"));
     }
 
     @Test
