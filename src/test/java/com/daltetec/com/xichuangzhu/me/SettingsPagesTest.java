@@ -118,6 +118,21 @@ public class SettingsPagesTest {
         assertFalse(((android.widget.ToggleButton) open(NotifySettingActivity.class).findViewById(R.id.daily_reward_toggle)).isChecked());
     }
 
+    /** A level picked in the sheet of a notification row (赞: 仅粉丝) is shown on the row and kept on the server. */
+    @Test
+    public void notificationLevelPickedInTheSheetIsKept() throws Exception {
+        AccountTesting.signUpNew();
+        NotifySettingActivity page = open(NotifySettingActivity.class);
+        page.findViewById(R.id.likes_privacy).performClick();
+        Screens.settle();
+        android.view.View fanOnly = Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "仅粉丝");
+        assertTrue("the sheet shows 仅粉丝", fanOnly != null);
+        Screens.clickable(fanOnly).performClick();
+        assertTrue(Screens.waitFor(() -> LocalServers.sync(() -> cn.leancloud.LCCloud.<com.daltetec.com.xichuangzhu.model.UserNotificationSettings>callFunctionInBackground(
+                "getUserNotificationSettings", new java.util.HashMap<>()).blockingFirst()).getLikesPrivacy() == 3));
+        assertEquals("仅粉丝", ((android.widget.TextView) page.findViewById(R.id.likes_privacy_text)).getText().toString());
+    }
+
     /** The fonts list shows the server's font groups (free, member and paid). */
     @Test
     public void fontStyleListsTheServersFonts() throws Exception {
