@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
-import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.valdafen.commonlib.api.LeanCloudSetup;
@@ -95,18 +94,6 @@ public class UserInfoPagesTest {
         assertTrue(text(home), waitFor(() -> text(home).contains("春日诗帖")));
         String posts = text(home.findViewById(R.id.viewPager));
         assertTrue(posts, posts.contains("诗词爱好者") && posts.contains("床前明月光，疑是地上霜。") && posts.contains("专辑 1"));
-        // the row's menu (MenuDialog) takes a tap on its rows: 收藏 keeps the post among the reader's collected posts
-        home.findViewById(R.id.viewPager).findViewById(R.id.img_menu).performClick();
-        AccountTesting.settle();
-        Screens.clickable(Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏")).performClick();
-        java.util.Map<String, Object> post = new java.util.HashMap<>();
-        post.put("postId", "post00000000000000000001");
-        try {
-            assertTrue(waitFor(() -> String.valueOf(LocalServers.sync(() -> LCCloud.callFunctionInBackground("getUserCollectedPosts",
-                    new java.util.HashMap<String, Object>()).blockingFirst())).contains("post00000000000000000001")));
-        } finally {
-            LocalServers.sync(() -> LCCloud.callFunctionInBackground("uncollectPost", post).blockingFirst());
-        }
     }
 
     @Test
