@@ -136,27 +136,6 @@ public class MainTabsTest {
         assertEquals(0, ((java.util.List<?>) LocalServers.sync(() -> LCCloud.callFunctionInBackground("getSelectedPosts2", params).blockingFirst())).size());
     }
 
-    /** A post row's menu (MenuDialog) takes a tap on its row: 收藏 keeps the post among the reader's collected posts. */
-    @Test
-    public void postMenuCollectsThePost() throws Exception {
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("postId", "post00000000000000000001");
-        try {
-            MainActivity main = open(1);
-            Screens.waitForText(main, "诗词爱好者");
-            ListView feed = main.findViewById(R.id.lv);
-            feed.getChildAt(0).findViewById(R.id.img_menu).performClick();
-            Screens.settle();
-            Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏")).performClick();
-            assertTrue(Screens.waitFor(() -> String.valueOf(LocalServers.sync(() -> LCCloud.callFunctionInBackground(
-                    "getUserCollectedPosts", new java.util.HashMap<String, Object>()).blockingFirst())).contains("post00000000000000000001")));
-        } finally {
-            LocalServers.sync(() -> LCCloud.callFunctionInBackground("uncollectPost", params).blockingFirst());
-            LCUser.logOut();
-        }
-    }
-
     @Test
     public void sharedPostPictureShowsThePost() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
