@@ -175,6 +175,62 @@ public class PoetryListScreensTest {
         }
     }
 
+    @Test
+    public void postSubjectLikedAndUnliked() throws Exception {
+        // the toolbar's heart (more_icon) likes the collection, a second tap takes the like back
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        PostSubjectActivity a = Screens.open(PostSubjectActivity.class, Screens.intent(PostSubjectActivity.class)
+                .putExtra("postCollectionId", "pcol00000000000000000001"));
+        Screens.assertShows(a, "月夜诗帖");
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("postCollectionId", "pcol00000000000000000001");
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.more_icon).performClick();
+        assertTrueSoon(() -> liked("checkLikePostCollection", params));
+        java.lang.reflect.Field shown = PostSubjectActivity.class.getDeclaredField("liked");
+        shown.setAccessible(true);
+        assertTrueSoon(() -> {
+            try {
+                return shown.getBoolean(a);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.more_icon).performClick();
+        assertTrueSoon(() -> !liked("checkLikePostCollection", params));
+    }
+
+    @Test
+    public void topicLikedAndUnliked() throws Exception {
+        // the topic's toolbar heart (toolbar_right_button1) likes it, a second tap takes the like back
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        TopicDetailActivity a = Screens.open(TopicDetailActivity.class, Screens.intent(TopicDetailActivity.class)
+                .putExtra("topicId", "topc00000000000000000001"));
+        Screens.assertShows(a, "说出含“月”字的诗句");
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("topicId", "topc00000000000000000001");
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.toolbar_right_button1).performClick();
+        assertTrueSoon(() -> liked("checkLikeTopic", params));
+        java.lang.reflect.Field shown = TopicDetailActivity.class.getDeclaredField("liked");
+        shown.setAccessible(true);
+        assertTrueSoon(() -> {
+            try {
+                return shown.getBoolean(a);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.toolbar_right_button1).performClick();
+        assertTrueSoon(() -> !liked("checkLikeTopic", params));
+    }
+
+    private static boolean liked(String check, java.util.Map<String, Object> params) {
+        try {
+            return Boolean.TRUE.equals(Screens.call(check, params));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static void assertTrueSoon(java.util.function.BooleanSupplier condition) throws InterruptedException {
         org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(condition));
     }
