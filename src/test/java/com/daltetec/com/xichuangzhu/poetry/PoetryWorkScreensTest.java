@@ -43,6 +43,20 @@ public class PoetryWorkScreensTest {
     }
 
     @Test
+    public void detailInBottomBarLayoutShowsItsTabs() throws Exception {
+        // the 翻译 layout setting (TRANS_LAYOUT 1): the notes' tabs sit in the bottom sheet
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.daltetec.com.xichuangzhu.AppPrefs.putInt(app, "TRANS_LAYOUT", 1);
+        try {
+            PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
+                    Screens.intent(PoetryDetailAct.class).putExtra("workId", 1));
+            Screens.assertShows(a, "静夜思", "AI注释");
+        } finally {
+            com.daltetec.com.xichuangzhu.AppPrefs.putInt(app, "TRANS_LAYOUT", 0);
+        }
+    }
+
+    @Test
     public void pagerWithoutListCloses() {
         PoetryVpActivity a = Screens.open(PoetryVpActivity.class, Screens.intent(PoetryVpActivity.class));
         assertTrue(a.isFinishing());
