@@ -142,12 +142,53 @@ public class PoetryMoreScreensTest {
     }
 
     @Test
+    public void pictureGalleryLikesThePicturesWork() throws Exception {
+        // type 1 (pictures with their work): the heart likes the shown picture's work, a second tap takes it back
+        com.daltetec.com.xichuangzhu.LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        try {
+            galleryLike();
+        } finally {
+            cn.leancloud.LCUser.logOut();
+        }
+    }
+
+    private void galleryLike() throws Exception {
+        ExpertGalleryActivity a = Screens.open(ExpertGalleryActivity.class, Screens.intent(ExpertGalleryActivity.class).putExtra("type", 1));
+        java.lang.reflect.Method current = ExpertGalleryActivity.class.getDeclaredMethod("getCurrentItem");
+        current.setAccessible(true);
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> item(current, a) != null));
+        com.daltetec.com.xichuangzhu.model.ShareImage picture = (com.daltetec.com.xichuangzhu.model.ShareImage) item(current, a);
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("workId", picture.getWorks().getObjectId());
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.expert_gallery_0080).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> picture.getWorks().isLiked() && workLiked(params)));
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.expert_gallery_0080).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> !picture.getWorks().isLiked() && !workLiked(params)));
+    }
+
+    private static Object item(java.lang.reflect.Method current, ExpertGalleryActivity a) {
+        try {
+            return current.invoke(a);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean workLiked(java.util.Map<String, Object> params) {
+        try {
+            Object answer = Screens.call("checkLikeWork", params);
+            return answer instanceof java.util.Map && Boolean.TRUE.equals(((java.util.Map<?, ?>) answer).get("liked"));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
     public void galleriesOpen() throws Exception {
         BigImageActivity big = Screens.open(BigImageActivity.class, Screens.intent(BigImageActivity.class)
                 .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("http://127.0.0.1:8900/files/a.png")))
                 .putExtra("position", 0));
         assertTrue(!big.isFinishing());
-        assertTrue(!Screens.open(ExpertGalleryActivity.class, Screens.intent(ExpertGalleryActivity.class).putExtra("type", 1)).isFinishing());
         assertTrue(!Screens.open(FestivalPoetryActivity.class, Screens.intent(FestivalPoetryActivity.class)).isFinishing());
         assertTrue(!Screens.open(TestActivity.class, Screens.intent(TestActivity.class)).isFinishing());
         // the subscription groups: a group's title row, its authors, its "add more" row
