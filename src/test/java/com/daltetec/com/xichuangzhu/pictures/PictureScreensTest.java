@@ -98,7 +98,7 @@ public class PictureScreensTest {
             }
         } finally {
             // these pictures have no image: the share picture grids that later tests tap must not list them
-            for (ShareImage image : saved) LocalServers.sync(image::delete);
+            for (ShareImage image : saved) LocalServers.sync(() -> image.delete());
         }
     }
 
