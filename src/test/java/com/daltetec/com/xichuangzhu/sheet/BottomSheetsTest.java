@@ -66,7 +66,9 @@ public class BottomSheetsTest {
         ShengMingBottomSheet sheet = new ShengMingBottomSheet();
         AtomicReference<String> chosen = new AtomicReference<>();
         sheet.setOnClickListener(chosen::set);
-        show(sheet).findViewById(R.id.qingming_tv).performClick();
+        View root = show(sheet);
+        assertTrue(Screens.text(root), Screens.text(root).contains(host.getString(R.string.qingming)));
+        root.findViewById(R.id.qingming_tv).performClick();
         assertEquals(host.getString(R.string.qingming), chosen.get());
     }
 
@@ -111,7 +113,8 @@ public class BottomSheetsTest {
         YuSUBottomSheet sheet = new YuSUBottomSheet(0);
         AtomicReference<Boolean> dismissed = new AtomicReference<>(false);
         sheet.setOnDismissListener(() -> dismissed.set(true));
-        show(sheet);
+        String t = Screens.text(show(sheet));
+        assertTrue(t, t.contains("1.0x") && t.contains("1.5x"));
         sheet.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dismissed.get());

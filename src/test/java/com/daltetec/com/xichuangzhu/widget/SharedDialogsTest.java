@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.afiledialog.FileChooserDialog;
 import com.daltetec.com.xichuangzhu.controls.ControlSplashActivity;
 
@@ -70,6 +71,8 @@ public class SharedDialogsTest {
         // No WeChat or QQ on this device: Weibo, copy text and more.
         assertEquals(List.of(activity.getString(R.string.share_weibo), activity.getString(R.string.copy_text_2),
                 activity.getString(R.string.share_more)), labels);
+        String shown = Screens.text(sheet.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(activity.getString(R.string.share_weibo)) && shown.contains(activity.getString(R.string.share_more)));
 
         View copy = options.getChildAt(1);
         copy.performClick();
