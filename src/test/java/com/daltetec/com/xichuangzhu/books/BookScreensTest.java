@@ -47,9 +47,16 @@ public class BookScreensTest {
     }
 
     @Test
-    public void bookIntroShowsTheBookOfTheSearchCard() throws Exception {
+    public void bookIntroShowsTheBookOfTheSearchCardAndItsCatalog() throws Exception {
         // SearchCardResultAdapter / SplashActivity: "bookId".
-        showsText(open(BookIntroActivity.class, new Intent().putExtra("bookId", BOOK_ID)), "唐诗三百首");
+        ActivityController<BookIntroActivity> c = open(BookIntroActivity.class, new Intent().putExtra("bookId", BOOK_ID));
+        String shown = Screens.waitForText(c.get(), "唐诗三百首");
+        assertTrue(shown, shown.contains("唐诗三百首"));
+        // 目录 opens the whole catalog in a sheet
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.book_intro_catalog_entry).performClick();
+        android.app.Dialog catalog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(catalog != null && Screens.waitFor(() -> Screens.text(catalog.getWindow().getDecorView()).contains("静夜思")));
+        c.pause().stop().destroy();
     }
 
     @Test
