@@ -80,6 +80,14 @@ public class BookScreensTest {
         // the chapter, and under it the card of its book: the press and the chapter count
         String shown = Screens.waitForText(c.get(), "中华书局 • 1篇");
         assertTrue(shown, shown.contains("床前明月光") && shown.contains("中华书局 • 1篇"));
+        // the menu button opens the text menu (font, size)
+        c.visible();
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.ll_audio).performClick();
+        Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        String items = Screens.text(menu.getContentView());
+        assertTrue(items, items.contains("字号") && items.contains("切换字体"));
         c.pause().stop().destroy();
     }
 
