@@ -56,6 +56,21 @@ public class SharedDialogsTest {
         return Robolectric.buildActivity(ControlSplashActivity.class).setup().get();
     }
 
+    /** The menu sheet of post rows and topic comments shows its title and rows; a tapped row reports its position. */
+    @Test
+    public void menuDialogRowTakesItsTap() {
+        Activity activity = host();
+        MenuDialog.Builder menu = new MenuDialog.Builder(activity);
+        int[] picked = {-1};
+        menu.setTitle("更多").showItem(List.of("收藏", "举报"), (parent, view, position, id) -> picked[0] = position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String shown = Screens.text(window);
+        assertTrue(shown, shown.contains("更多") && shown.contains("收藏"));
+        Screens.clickable(Screens.find(window, "举报")).performClick();
+        assertEquals(1, picked[0]);
+    }
+
     @Test
     public void shareSheetCopiesThePoemText() {
         Activity activity = host();
