@@ -2,6 +2,7 @@ package localserver;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +25,11 @@ import java.util.function.Predicate;
  * <li>stickPostInUserPage / unstickPostInUserPage {postId}: the caller's post gets stickedInUserPage true / false.</li>
  * <li>addPostToTopic {postId, topicId}: the caller's post gets the topic; getLatestTopicPosts / getHotTopicPosts
  * {topicId, page, perPage}: the posts of the topic, newest first / most liked first.</li>
- * <li>getSelectedPosts2 {channelIds (a list; none or empty: every channel), page, perPage}: the posts of those channels,
- * newest first (the 创作 feed, its filter and a channel's 精选 page).</li>
+ * <li>getSelectedPosts2 {channelIds (a list; none or empty: every channel), page, perPage}: the selected posts of those
+ * channels, newest first (the 创作 feed's 精选 tab, its filter and a channel's 精选 page).</li>
+ * <li>getRandomSelectedPosts {page, perPage}: the selected posts in a random order (the 创作 feed's 推荐 tab).</li>
+ * <li>getUserFeeds2 {page, perPage}: the posts of the users the caller follows (its _Followee rows), newest first (the
+ * 创作 feed's 关注 tab); fails without a session.</li>
  * <li>getPostsByWork / getSelectedPostsByWork {workId, channelId, page, perPage}: the posts of the work (of that channel
  * when given; the selected ones only for the second), newest first (the work's comment pages).</li>
  * <li>getPostsByAuthor2 / getSelectedPostsByAuthor2 {authorId, page, perPage}: the posts on the author's works (the
@@ -158,7 +162,22 @@ final class HomeRules extends Rules {
             }
             case "getSelectedPosts2": {
                 List<?> channelIds = params.get("channelIds") instanceof List ? (List<?>) params.get("channelIds") : new ArrayList<>();
-                return posts(p -> channelIds.isEmpty() || channelIds.contains(Store.plain(p.get("channel"))), "-createdAt", params);
+                return posts(p -> Boolean.TRUE.equals(p.get("selected")) && (channelIds.isEmpty() || channelIds.contains(Store.plain(p.get("channel")))),
+                        "-createdAt", params);
+            }
+            case "getRandomSelectedPosts": {
+                List<Map<String, Object>> posts = new ArrayList<>();
+                for (Map<String, Object> p : store.all("Post")) {
+                    if (Boolean.TRUE.equals(p.get("selected"))) {
+                        posts.add(p);
+                    }
+                }
+                Collections.shuffle(posts);
+                return page("Post", posts, params, "user,work,channel");
+            }
+            case "getUserFeeds2": {
+                String me = me(user);
+                return posts(p -> follows(me, String.valueOf(Store.plain(p.get("user")))), "-createdAt", params);
             }
             case "getPostsByWork":
             case "getSelectedPostsByWork": {

@@ -84,7 +84,10 @@ public class FragmentLibrary extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        onTabShown(selectedTab);
+        // only the shown page: resumed beside 名句, it would show MainFragment's library toolbar there
+        if (isMenuVisible()) {
+            onTabShown(selectedTab);
+        }
     }
 
     private void onTabShown(int position) {

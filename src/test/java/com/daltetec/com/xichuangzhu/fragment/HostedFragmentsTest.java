@@ -149,8 +149,11 @@ public class HostedFragmentsTest {
         logIn();
         FragmentActivity kinds = open(CommentKindsActivity.class,
                 new Intent().putExtra("workId", "work00000000000000000001"), "唐诗三百首");
-        shown(kinds, FragmentChannelWork.class);
-        // the second tab lists every post on the work (getPostsByWork); the first, only selected ones
+        // the first tab (精选) lists only the selected posts on the work (getSelectedPostsByWork)
+        Screens.waitFor(() -> shown(kinds, FragmentChannelWork.class).contains("短短二十字"));
+        String selected = shown(kinds, FragmentChannelWork.class);
+        assertTrue(selected, selected.contains("短短二十字") && !selected.contains("每读一次都想家"));
+        // the second tab lists every post on the work (getPostsByWork)
         ((androidx.viewpager.widget.ViewPager) Screens.fragment(kinds.getSupportFragmentManager(), FragmentChannelWork.class)
                 .getView().findViewById(com.daltetec.com.xichuangzhu.R.id.viewpager)).setCurrentItem(1, false);
         Screens.waitFor(() -> shown(kinds, FragmentChannelWork.class).contains("每读一次都想家"));

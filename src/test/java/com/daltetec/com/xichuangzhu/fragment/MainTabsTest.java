@@ -109,7 +109,7 @@ public class MainTabsTest {
         Screens.waitForText(main, "诗词交流");
         String channels = textOf(main, FragmentChannel.class);
         assertTrue(channels, channels.contains("精选") && channels.contains("朗诵") && channels.contains("诗词交流"));
-        // the selected posts of the first page: the seed post is among them
+        // the selected posts of the first page (精选): the selected seed post is among them
         Screens.waitFor(() -> {
             ListView lv = main.findViewById(R.id.lv);
             return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
@@ -120,7 +120,7 @@ public class MainTabsTest {
         for (int i = 0; i < feed.getAdapter().getCount(); i++) {
             posts.append(feed.getAdapter().getItem(i));
         }
-        assertTrue(posts.toString(), posts.toString().contains("post00000000000000000001"));
+        assertTrue(posts.toString(), posts.toString().contains("post00000000000000000002"));
         // the post shows its author and its work
         String feedText = Screens.text(feed);
         assertTrue(feedText, feedText.contains("诗词爱好者") && feedText.contains("静夜思"));
@@ -150,7 +150,7 @@ public class MainTabsTest {
             assertTrue(Screens.waitFor(() -> main.screenShotView != null));
             View card = main.screenShotView;
             assertEquals("诗词爱好者", ((TextView) card.findViewById(R.id.author)).getText().toString());
-            assertEquals("床前明月光，每读一次都想家。", ((TextView) card.findViewById(R.id.quote)).getText().toString());
+            assertEquals("举头望明月，低头思故乡。短短二十字，道尽游子心。", ((TextView) card.findViewById(R.id.quote)).getText().toString());
             assertEquals("静夜思", ((TextView) card.findViewById(R.id.works_title)).getText().toString());
         } finally {
             LCUser.logOut();
