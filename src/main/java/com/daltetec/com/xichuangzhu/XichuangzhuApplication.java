@@ -92,6 +92,9 @@ public class XichuangzhuApplication extends Application {
         app.util.AppUtils.context = this;
         OssManager.context = this;
         ToastUtils.setApplication(this);
+        // the audio player's notification loads the reader's avatar through Universal Image Loader
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
         LeanCloudSetup.init(this);
         NightModeUtils.applyDefaultNightMode(this);
         onBeforeSdkInit();
