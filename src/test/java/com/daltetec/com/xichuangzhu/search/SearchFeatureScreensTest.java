@@ -22,8 +22,6 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
 
-import cn.leancloud.LCObject;
-import cn.leancloud.LCQuery;
 import org.junit.Test;
 import org.junit.ClassRule;
 import org.junit.rules.TestRule;
@@ -58,18 +56,9 @@ public class SearchFeatureScreensTest {
 
     @Test
     public void hotPostsShowsTheSeedPost() throws Exception {
-        // The feed reads each post's "selected" flag, which the server's posts carry (the seed post
-        // from this commit on); posts that other tests created on the shared server lack it.
-        LCQuery<LCObject> posts = new LCQuery<>("Post");
-        posts.limit(1000);
-        for (LCObject post : LocalServers.sync(() -> posts.find())) {
-            if (post.get("selected") == null) {
-                post.put("selected", false);
-                LocalServers.sync(() -> post.save());
-            }
-        }
+        // 热门帖子 (getRandomSelectedPosts) shows the selected seed post
         Activity a = open(SearchBrowseHotPostsActivity.class, intent(SearchBrowseHotPostsActivity.class));
-        assertTrue(Screens.text(a), Screens.shows(a, "每读一次都想家"));
+        assertTrue(Screens.text(a), Screens.shows(a, "道尽游子心"));
     }
 
     @Test
