@@ -182,21 +182,8 @@ public class PoetryListScreensTest {
         PostSubjectActivity a = Screens.open(PostSubjectActivity.class, Screens.intent(PostSubjectActivity.class)
                 .putExtra("postCollectionId", "pcol00000000000000000001"));
         Screens.assertShows(a, "月夜诗帖");
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("postCollectionId", "pcol00000000000000000001");
-        a.findViewById(com.daltetec.com.xichuangzhu.R.id.more_icon).performClick();
-        assertTrueSoon(() -> liked("checkLikePostCollection", params));
-        java.lang.reflect.Field shown = PostSubjectActivity.class.getDeclaredField("liked");
-        shown.setAccessible(true);
-        assertTrueSoon(() -> {
-            try {
-                return shown.getBoolean(a);
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        a.findViewById(com.daltetec.com.xichuangzhu.R.id.more_icon).performClick();
-        assertTrueSoon(() -> !liked("checkLikePostCollection", params));
+        heartLikesAndUnlikes(a, com.daltetec.com.xichuangzhu.R.id.more_icon, "checkLikePostCollection", "postCollectionId",
+                "pcol00000000000000000001");
     }
 
     @Test
@@ -206,11 +193,17 @@ public class PoetryListScreensTest {
         TopicDetailActivity a = Screens.open(TopicDetailActivity.class, Screens.intent(TopicDetailActivity.class)
                 .putExtra("topicId", "topc00000000000000000001"));
         Screens.assertShows(a, "说出含“月”字的诗句");
+        heartLikesAndUnlikes(a, com.daltetec.com.xichuangzhu.R.id.toolbar_right_button1, "checkLikeTopic", "topicId",
+                "topc00000000000000000001");
+    }
+
+    /** A tap on the heart likes the object on the server and in the screen's "liked" state; a second tap takes it back. */
+    private static void heartLikesAndUnlikes(android.app.Activity a, int heart, String check, String key, String id) throws Exception {
         java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("topicId", "topc00000000000000000001");
-        a.findViewById(com.daltetec.com.xichuangzhu.R.id.toolbar_right_button1).performClick();
-        assertTrueSoon(() -> liked("checkLikeTopic", params));
-        java.lang.reflect.Field shown = TopicDetailActivity.class.getDeclaredField("liked");
+        params.put(key, id);
+        a.findViewById(heart).performClick();
+        assertTrueSoon(() -> liked(check, params));
+        java.lang.reflect.Field shown = a.getClass().getDeclaredField("liked");
         shown.setAccessible(true);
         assertTrueSoon(() -> {
             try {
@@ -219,8 +212,8 @@ public class PoetryListScreensTest {
                 throw new RuntimeException(e);
             }
         });
-        a.findViewById(com.daltetec.com.xichuangzhu.R.id.toolbar_right_button1).performClick();
-        assertTrueSoon(() -> !liked("checkLikeTopic", params));
+        a.findViewById(heart).performClick();
+        assertTrueSoon(() -> !liked(check, params));
     }
 
     private static boolean liked(String check, java.util.Map<String, Object> params) {
