@@ -89,6 +89,7 @@ public final class Functions {
         groups.add(new AudioBookRules(server));
         groups.add(new CalendarRules(server));
         groups.add(new SearchRules(server));
+        groups.add(new LikesRules(server));
     }
 
     @SuppressWarnings("unchecked")

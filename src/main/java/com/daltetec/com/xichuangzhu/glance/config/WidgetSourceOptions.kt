@@ -242,5 +242,5 @@ object WidgetSourceOptions {
 
     private suspend fun fetchLikedLists(): List<Pair<String, String>> =
         callList("getLikedLists", emptyMap())
-            .mapNotNull { (it as? LCObject)?.let { o -> o.objectId to o.getString("name").orEmpty() } }
+            .mapNotNull { (it as? LCObject)?.getLCObject<LCObject>("list")?.let { o -> o.objectId to o.getString("name").orEmpty() } }
 }
