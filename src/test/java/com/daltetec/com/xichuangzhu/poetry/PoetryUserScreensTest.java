@@ -90,6 +90,35 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void likedListShowsOnTheListsPage() throws Exception {
+        // another reader likes 思乡诗 with the heart on its page; 我的 → 诗单 (type 4) shows it from the like record
+        LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("listId", "list00000000000000000001");
+        try {
+            PoetryListActivity page = Screens.open(PoetryListActivity.class,
+                    Screens.intent(PoetryListActivity.class).putExtra("listId", "list00000000000000000001"));
+            android.view.View heart = page.findViewById(R.id.like_button);
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(heart::hasOnClickListeners));
+            heart.performClick();
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> likedNow(params)));
+            Screens.assertShows(Screens.open(CollectReviewActivity.class,
+                    Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "思乡诗");
+        } finally {
+            Screens.call("unlikeList", params);
+        }
+    }
+
+    private static boolean likedNow(java.util.Map<String, Object> params) {
+        try {
+            Object answer = Screens.call("checkLikeList", params);
+            return answer instanceof java.util.Map && Boolean.TRUE.equals(((java.util.Map<?, ?>) answer).get("liked"));
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
+
+    @Test
     public void commentAndAudioOfAWork() throws Exception {
         signIn();
         String post = Screens.fetch("getPostById", "postId", "post00000000000000000001");
