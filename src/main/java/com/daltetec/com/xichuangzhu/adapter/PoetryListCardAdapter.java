@@ -68,7 +68,7 @@ public class PoetryListCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new CardViewHolder(LayoutInflater.from(context).inflate(R.layout.list_card_item, null));
+        return new CardViewHolder(LayoutInflater.from(context).inflate(R.layout.list_card_item, viewGroup, false));
     }
 
     public class CardViewHolder extends RecyclerView.ViewHolder {
