@@ -60,6 +60,35 @@ public class BookScreensTest {
     }
 
     @Test
+    public void aFreeChapterOfTheCatalogOpensTheDownloadedBookInTheReader() throws Exception {
+        // The catalog row 静夜思 is within the free chapters (the stand-in billing sells nothing):
+        // the book's zip (Book.zipFile) is downloaded and unpacked into the book's text file, and
+        // the reader (opened for a signed-in reader) shows that chapter's text.
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
+        try {
+            ActivityController<BookIntroActivity> c = open(BookIntroActivity.class, new Intent().putExtra("bookId", BOOK_ID));
+            android.view.ViewGroup rows = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.book_intro_catalog_preview_container);
+            assertTrue(Screens.waitFor(() -> rows.getChildCount() > 0));
+            rows.getChildAt(0).performClick();
+            org.robolectric.shadows.ShadowActivity intro = org.robolectric.Shadows.shadowOf(c.get());
+            assertTrue("the reader is started", Screens.waitFor(() -> intro.peekNextStartedActivity() != null));
+            Intent reader = intro.getNextStartedActivity();
+            assertEquals(com.daltetec.com.xichuangzhu.reader.ReadActivity.class.getName(), reader.getComponent().getClassName());
+            ActivityController<com.daltetec.com.xichuangzhu.reader.ReadActivity> r =
+                    Robolectric.buildActivity(com.daltetec.com.xichuangzhu.reader.ReadActivity.class, reader).setup();
+            java.lang.reflect.Field f = com.daltetec.com.xichuangzhu.reader.ReadActivity.class.getDeclaredField("pageController");
+            f.setAccessible(true);
+            com.fenrerex.reader.page.PageLoader pages = (com.fenrerex.reader.page.PageLoader) f.get(r.get());
+            assertTrue(Screens.waitFor(() -> pages.getPageText() != null && pages.getPageText().contains("床前明月光")));
+            assertTrue(pages.getChapters().get(0).getTitle().contains("静夜思"));
+            r.pause().stop().destroy();
+            c.pause().stop().destroy();
+        } finally {
+            com.daltetec.com.xichuangzhu.AccountTesting.logOut();
+        }
+    }
+
+    @Test
     public void bookInfoShowsTheBookAndItsPrice() throws Exception {
         ActivityController<BookInfoActivity> c = open(BookInfoActivity.class, new Intent().putExtra("bookId", BOOK_ID));
         String shown = Screens.waitForText(c.get(), "唐诗三百首");
