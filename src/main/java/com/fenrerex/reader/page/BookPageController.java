@@ -114,6 +114,20 @@ public class BookPageController extends PageLoader {
     private ChapterItem newChapter(int index, String title, int start, int end) {
         ChapterItem item = new ChapterItem();
         item.setRawTitle(title);
+        // A "第N章title＊subtitle＃workId＠kind" line (as ReaderUtils.saveWork writes it) gives the
+        // title, the subtitle of the page bar and the work id of the chapter's pages.
+        int hash = title.indexOf('\uFF03');
+        if (hash >= 0) {
+            String work = title.substring(hash + 1);
+            int at = work.indexOf('\uFF20');
+            item.extra = at >= 0 ? work.substring(0, at) : work;
+            title = title.substring(0, hash);
+        }
+        int star = title.indexOf('\uFF0A');
+        if (star >= 0) {
+            item.setSourceId(title.substring(star + 1).trim());
+            title = title.substring(0, star);
+        }
         item.setTitle(title);
         item.setLink(book.get_id() + "#" + index);
         item.setUrl(book.get_id() + "#" + index);
