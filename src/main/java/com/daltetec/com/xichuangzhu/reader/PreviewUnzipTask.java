@@ -18,7 +18,7 @@ class PreviewUnzipTask implements Runnable {
     @Override
     public void run() {
         File trialDir = new File(ReaderUtils.getBookDir(), ReaderUtils.encodeFileName(listener.book.getTitle()) + "_试读");
-        // The old directory is removed first so files missing from the new zip do not linger.
+        // The old copy is removed first, so nothing of it lingers.
         FileUtils.deleteDirectory(trialDir.getAbsolutePath());
         FileUtils.unzip(trialDir, listener.file);
         listener.activity.runOnUiThread(new PreviewOpenRunnable(this, trialDir));
