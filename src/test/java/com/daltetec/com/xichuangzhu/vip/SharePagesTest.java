@@ -12,6 +12,7 @@ import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.model.Review;
+import com.daltetec.com.xichuangzhu.vip.shareviews.BaseTemplate;
 import com.daltetec.com.xichuangzhu.vip.quotes.QuoteTemplateActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
@@ -120,6 +121,55 @@ public class SharePagesTest {
         AccountTesting.settle();
         String shown = text(share).replaceAll("\\s", "");
         assertTrue(shown, shown.contains("静夜思") && shown.contains("床前明月光"));
+    }
+
+    /**
+     * A non-member sees the member tag on excerpt pages 0, 1 and 4 (author line at the card's foot) clear of the quote and of
+     * the author line, which the saved card holds; work page 9 sets its logo below the poem, not over the picture.
+     */
+    @Test
+    public void memberTagAndLogoLeaveTheTextClear() throws Exception {
+        ExcerptShareActivity activity = open(ExcerptShareActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ExcerptShareActivity.class).putExtra("review", excerpt()));
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (int page : new int[]{0, 1, 4}) {
+            pager.setCurrentItem(page, false);
+            AccountTesting.settle();
+            android.view.View card = current(pager);
+            android.graphics.Rect tag = rect(card.findViewById(R.id.topBannerContainer));
+            android.graphics.Rect author = rect(card.findViewById(R.id.authorNameLayout));
+            android.graphics.Rect quote = rect(card.findViewById(R.id.quoteContainer));
+            assertTrue(page + ": " + tag + author + quote, !tag.isEmpty() && !author.isEmpty() && !quote.isEmpty()
+                    && !android.graphics.Rect.intersects(tag, author) && !android.graphics.Rect.intersects(tag, quote)
+                    && !android.graphics.Rect.intersects(author, quote));
+            assertTrue(page + ": author in the saved card", text(((BaseTemplate) card).getShareView()).contains("李"));
+        }
+        PoetryShareActivity share = open(PoetryShareActivity.class, new Intent(RuntimeEnvironment.getApplication(), PoetryShareActivity.class)
+                .putExtra(PoetryShareActivity.EXTRA_CARD_TITLE, "静夜思")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
+                .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白"));
+        androidx.viewpager.widget.ViewPager workPager = share.findViewById(2131365300);
+        workPager.setCurrentItem(9, false);
+        AccountTesting.settle();
+        android.view.View card = current(workPager);
+        android.graphics.Rect logo = rect(card.findViewById(R.id.corner_image));
+        android.graphics.Rect poem = rect(card.findViewById(R.id.poem_content));
+        android.graphics.Rect visible = new android.graphics.Rect();
+        assertTrue(logo + " " + poem, !logo.isEmpty() && logo.top >= poem.bottom - card.findViewById(R.id.poem_content).getPaddingBottom()
+                && card.findViewById(R.id.corner_image).getGlobalVisibleRect(visible) && visible.height() == logo.height());
+    }
+
+    private static android.view.View current(androidx.viewpager.widget.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page at " + pager.getScrollX());
+    }
+
+    private static android.graphics.Rect rect(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() ? new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()) : new android.graphics.Rect();
     }
 
     @Test
