@@ -24,6 +24,7 @@ import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.fragment.AgentFragment;
 import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
+import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.model.Agent;
 
 import org.junit.After;
@@ -67,15 +68,32 @@ public class AgentScreensTest {
 
     /** The agent pager as the agent grids open it, at the seed's agent 诗词助手, its header loaded. */
     private static FragmentActivity openAgent() throws Exception {
-        Agent agent = LCObject.createWithoutData(Agent.class, "agnt00000000000000000001");
+        return openAgent("agnt00000000000000000001", "诗词助手");
+    }
+
+    private static FragmentActivity openAgent(String id, String agentName) throws Exception {
+        Agent agent = LCObject.createWithoutData(Agent.class, id);
         LocalServers.sync(() -> agent.fetch());
         XichuangzhuApplication.agents = new ArrayList<>();
         XichuangzhuApplication.agents.add(agent);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentActivity.class).putExtra("index", 0);
         FragmentActivity page = Robolectric.buildActivity(AgentActivity.class, intent).setup().visible().get();
         TextView name = page.findViewById(R.id.agentNameText);
-        assertTrue(text(name), waitFor(() -> "诗词助手".equals(name.getText().toString())));
+        assertTrue(text(name), waitFor(() -> agentName.equals(name.getText().toString())));
         return page;
+    }
+
+    /** An agent with no creator shows the default "@" label: a tap opens the official account's home page. */
+    @Test
+    public void defaultCreatorLabelOpensTheOfficialAccount() throws Exception {
+        FragmentActivity page = openAgent("6801b657a2c0e443c8170f40", "智能体创作助手");
+        TextView label = page.findViewById(R.id.userNameText);
+        label.performClick();
+        Intent[] home = new Intent[1];
+        assertTrue(waitFor(() -> home[0] != null || (home[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertEquals(MyHomePageActivity.class.getName(), home[0].getComponent().getClassName());
+        Activity user = Robolectric.buildActivity(MyHomePageActivity.class, home[0]).setup().visible().get();
+        assertTrue(text(user), waitFor(() -> text(user).contains("官方账号")));
     }
 
     @Test
