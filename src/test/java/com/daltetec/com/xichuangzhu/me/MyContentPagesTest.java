@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -83,7 +85,7 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void quoteWrittenInAddQuoteShowsInMyCards() throws Exception {
+    public void quoteWrittenInAddQuoteShowsInMyCardsUntilDeleted() throws Exception {
         AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-quote");
         Activity add = open(AddQuoteActivity.class, intent(AddQuoteActivity.class)
                 .putExtra("from", CustomQuoteListActivity.class.getSimpleName()));
@@ -94,6 +96,14 @@ public class MyContentPagesTest {
         Activity mine = open(MyQuoteActivity.class);
         showsSoon(mine, "一灯如豆照书眠");
         assertFalse(text(mine).contains("你还没有自己的卡片"));
+        // 编辑 shows each card's delete button; the deleted card is gone when the page opens again
+        com.daltetec.com.xichuangzhu.Screens.find(mine.getWindow().getDecorView(), "编辑").performClick();
+        text(mine);
+        View delete = ((ListView) mine.findViewById(R.id.my_quote_listview)).getChildAt(0).findViewById(R.id.iv_delete);
+        assertTrue(delete.isShown() && delete.getWidth() > 0);
+        delete.performClick();
+        assertTrue(waitFor(() -> !text(mine).contains("一灯如豆照书眠")));
+        showsSoon(open(MyQuoteActivity.class), "你还没有自己的卡片");
     }
 
     @Test
