@@ -146,7 +146,7 @@ public class MainTabsTest {
             feed.getChildAt(0).findViewById(R.id.post_remove_imb).performClick();
             Screens.settle();
             // the share sheet's picture entry renders the post's card
-            Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到朋友圈")).performClick();
+            Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "短图")).performClick();
             assertTrue(Screens.waitFor(() -> main.screenShotView != null));
             View card = main.screenShotView;
             assertEquals("诗词爱好者", ((TextView) card.findViewById(R.id.author)).getText().toString());
