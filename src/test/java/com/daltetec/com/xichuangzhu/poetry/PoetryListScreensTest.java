@@ -103,6 +103,39 @@ public class PoetryListScreensTest {
     }
 
     @Test
+    public void postAddedToTheReadersAlbum() throws Exception {
+        // the post's more sheet: 添加到专辑 lists the reader's albums; a row and 确定 add the post to it
+        cn.leancloud.LCUser user = LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        com.daltetec.com.xichuangzhu.model.PostCollection album = new com.daltetec.com.xichuangzhu.model.PostCollection();
+        album.put("name", "思乡专辑");
+        album.put("user", user);
+        LocalServers.sync(() -> album.save());
+        try {
+            CommentListAct a = Screens.open(CommentListAct.class,
+                    Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000001"));
+            Screens.assertShows(a, "每读一次都想家");
+            a.findViewById(com.daltetec.com.xichuangzhu.R.id.more_imb).performClick();
+            com.daltetec.com.xichuangzhu.Screens.settle();
+            com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加到专辑")).performClick();
+            android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(
+                    () -> com.daltetec.com.xichuangzhu.Screens.find(sheet, "思乡专辑") != null));
+            com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(sheet, "思乡专辑")).performClick();
+            com.daltetec.com.xichuangzhu.Screens.settle();
+            com.daltetec.com.xichuangzhu.Screens.find(sheet, "确定").performClick();
+            org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+            org.junit.Assert.assertEquals(1, LocalServers.sync(() -> cn.leancloud.LCQuery.getQuery("PostCollection").get(album.getObjectId())).getInt("postsCount"));
+        } finally {
+            java.util.Map<String, Object> params = new java.util.HashMap<>();
+            params.put("postId", "post00000000000000000001");
+            params.put("postCollectionId", album.getObjectId());
+            LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("removePostFromPostCollection", params).blockingFirst());
+            LocalServers.sync(() -> album.delete());
+        }
+    }
+
+    @Test
     public void commentKindsOfWork() throws Exception {
         // PoetryVpActivity: the work's object id
         CommentKindsActivity a = Screens.open(CommentKindsActivity.class,

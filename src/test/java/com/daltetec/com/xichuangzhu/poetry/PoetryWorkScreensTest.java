@@ -57,6 +57,23 @@ public class PoetryWorkScreensTest {
     }
 
     @Test
+    public void fontSizeDialogShowsItsSliders() throws Exception {
+        // the reader's menu: 字号 opens the text size dialog
+        PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
+                Screens.intent(PoetryDetailAct.class).putExtra("workId", 1));
+        Screens.assertShows(a, "静夜思");
+        a.findViewById(R.id.menu_icon).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.View) com.daltetec.com.xichuangzhu.Screens.find(menu.getContentView(), "字号").getParent()).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String shown = com.daltetec.com.xichuangzhu.Screens.text(dialog);
+        assertTrue(shown, shown.contains("正文字号") && shown.contains("确定"));
+        assertTrue(dialog.findViewById(R.id.font_size_slider).getWidth() > 0);
+    }
+
+    @Test
     public void pagerWithoutListCloses() {
         PoetryVpActivity a = Screens.open(PoetryVpActivity.class, Screens.intent(PoetryVpActivity.class));
         assertTrue(a.isFinishing());
@@ -89,6 +106,20 @@ public class PoetryWorkScreensTest {
         assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> thumbs.getChildCount() > 2));
         thumbs.getChildAt(2).performClick();
         Screens.assertShows(a, "明亮的月光洒在床前");
+    }
+
+    @Test
+    public void channelDialogOpensTheChannelCircle() throws Exception {
+        // the second detail's pen: the channel dialog, whose 更多频道 opens every channel
+        PoetryDetSecActivity a = Screens.open(PoetryDetSecActivity.class,
+                Screens.intent(PoetryDetSecActivity.class).putExtra("workId", 1));
+        Screens.assertShows(a, "静夜思");
+        a.findViewById(R.id.note_and_writing).performClick();
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(dialog, "更多频道")).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().endsWith("ChannelCircleActivity"));
     }
 
     @Test
