@@ -94,6 +94,18 @@ public class PoetryMoreScreensTest {
     }
 
     @Test
+    public void topicFormPublishesAtAChosenTime() throws Exception {
+        // the form's publish mode (选择): 定时发布 shows the time rows in place of the immediate row
+        CreateTopicActivity a = Screens.open(CreateTopicActivity.class, Screens.intent(CreateTopicActivity.class).putExtra("kind", 1));
+        Screens.assertShows(a, "新建活动");
+        a.findViewById(R.id.label).performClick();
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        com.daltetec.com.xichuangzhu.Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定时发布").performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.time_picker_layout).getVisibility());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.auto_publish_layout).getVisibility());
+    }
+
+    @Test
     public void channelScreens() throws Exception {
         Screens.assertShows(Screens.open(SelectInnerActivity.class, Screens.intent(SelectInnerActivity.class)), "语音", "写字");
         // the users who posted in the channel: 诗词爱好者, not 月下独酌
