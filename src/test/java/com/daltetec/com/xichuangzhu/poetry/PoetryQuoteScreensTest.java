@@ -62,6 +62,27 @@ public class PoetryQuoteScreensTest {
     }
 
     @Test
+    public void quotePagerSettingsMenuShowsItsRows() throws Exception {
+        // the pager's settings button (a signed-in reader): the menu of calendar, share, font and copy rows
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        List<Review> reviews = new CollectionDao(RuntimeEnvironment.getApplication()).getReviewsByWorkId(1);
+        QuoteVpActivity a = Screens.open(QuoteVpActivity.class, Screens.intent(QuoteVpActivity.class)
+                .putExtra("reviewList", (Serializable) reviews).putExtra("position", 0));
+        Screens.assertShows(a, "举头望明月");
+        a.findViewById(R.id.iv_settings).performClick();
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        // the menu is the newest window (a PopupWindow shown at a location)
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> roots = (List<?>) views.get(windows);
+        android.view.View menu = (android.view.View) roots.get(roots.size() - 1);
+        String shown = com.daltetec.com.xichuangzhu.Screens.text(menu);
+        cn.leancloud.LCUser.logOut();
+        assertTrue(shown, shown.contains("诗词日历") && shown.contains("复制文字"));
+    }
+
+    @Test
     public void authorQuotes() throws Exception {
         // PoetryAuthorAct: the local author id and name
         AuthorQuoteActivity a = Screens.open(AuthorQuoteActivity.class, Screens.intent(AuthorQuoteActivity.class)
