@@ -128,5 +128,12 @@ public class AigcScreensTest {
         Intent next = shadowOf(caller).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(AigcTextSessionActivity.class.getName(), next.getComponent().getClassName());
+        // Once the free uses are spent, the same tap offers the trial dialog instead.
+        while (AigcTextFreeTrialStore.tryConsume(caller, AigcTextFreeTrialStore.Scene.APPRECIATION)) { }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(find(dialog.getWindow().getDecorView(), caller.getString(com.daltetec.com.xichuangzhu.R.string.aigc_trial_button)));
+        assertNull(shadowOf(caller).getNextStartedActivity());
     }
 }
