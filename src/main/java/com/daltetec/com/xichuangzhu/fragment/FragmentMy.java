@@ -701,9 +701,9 @@ public class FragmentMy extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        // themeModes[i] is the saved night-mode value for row i of items: row 0 (dark) is 2, row 1
-        // (light) is 0 and row 2 (follow system) is 1. Both arrays must keep the same order.
-        int[] themeModes = new int[]{2, 0, 1};
+        // themeModes[i] is the saved night-mode value for row i of items: row 0 (dark) is 1, row 1
+        // (light) is 0 and row 2 (follow system) is 2. Both arrays must keep the same order.
+        int[] themeModes = new int[]{1, 0, 2};
         String[] items = new String[]{
                 getString(R.string.text_night_dark),
                 getString(R.string.text_night_light),

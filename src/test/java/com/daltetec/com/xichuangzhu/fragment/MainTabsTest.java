@@ -20,6 +20,7 @@ import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.utils.NightModeUtils;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -199,6 +200,23 @@ public class MainTabsTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.logged_in_layout).getVisibility());
         } finally {
             LCUser.logOut();
+        }
+    }
+
+    @Test
+    public void themeDialogDarkRowSavesNightMode() {
+        int before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode();
+        try {
+            MainActivity main = open(4);
+            main.findViewById(R.id.theme_layout).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ListView rows = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            // row 0 is 深色
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(NightModeUtils.MODE_NIGHT, NightModeUtils.getSavedNightMode(RuntimeEnvironment.getApplication()));
+        } finally {
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before);
         }
     }
 

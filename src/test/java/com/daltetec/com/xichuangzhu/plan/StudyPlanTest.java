@@ -149,7 +149,11 @@ public class StudyPlanTest {
         // the make-up sheet takes the listed plans
         mine.findViewById(R.id.iv_menu_replenish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mine.getSupportFragmentManager().findFragmentByTag("replenish_plans") instanceof ReplenishPlansSheet);
+        ReplenishPlansSheet sheet = (ReplenishPlansSheet) mine.getSupportFragmentManager().findFragmentByTag("replenish_plans");
+        // its close word shuts it
+        Screens.find(sheet.getDialog().getWindow().getDecorView(), "关闭").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sheet.isAdded());
     }
 
     @Test
