@@ -204,6 +204,16 @@ public class MainTabsTest {
     }
 
     @Test
+    public void readingOptionsOpenTheQuoteTemplates() {
+        MainActivity main = open(0);
+        main.findViewById(R.id.excerpt_setting).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "名句模板")).performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.vip.quotes.QuoteTemplateActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void themeDialogDarkRowSavesNightMode() {
         int before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode();
         try {

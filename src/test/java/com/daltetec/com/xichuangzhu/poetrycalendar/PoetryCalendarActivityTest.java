@@ -47,4 +47,14 @@ public class PoetryCalendarActivityTest {
         activity.findViewById(R.id.btn_previous).performClick();
         assertTrue(Screens.text(root), Screens.waitFor(() -> Screens.text(root).contains(date) && !Screens.text(root).contains("今日一诗")));
     }
+
+    @Test
+    public void settingsMenuShowsEachRow() throws Exception {
+        PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
+        activity.findViewById(R.id.btn_settings).performClick();
+        Screens.settle();
+        View menu = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        String rows = Screens.text(menu);
+        assertTrue(rows, rows.contains("分享诗词") && rows.contains("日历样式"));
+    }
 }
