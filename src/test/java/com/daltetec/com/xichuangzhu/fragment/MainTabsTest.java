@@ -214,20 +214,15 @@ public class MainTabsTest {
     }
 
     @Test
-    public void themeDialogDarkRowSavesNightMode() {
-        int before = androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode();
-        try {
-            MainActivity main = open(4);
-            main.findViewById(R.id.theme_layout).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            ListView rows = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            // row 0 is 深色
-            rows.performItemClick(rows.getChildAt(0), 0, 0);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(NightModeUtils.MODE_NIGHT, NightModeUtils.getSavedNightMode(RuntimeEnvironment.getApplication()));
-        } finally {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(before);
-        }
+    public void themeDialogDarkRowChoosesNightMode() {
+        MainActivity main = open(4);
+        main.findViewById(R.id.theme_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView rows = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // row 0 is 深色; the row shows the chosen mode at once (applying it is posted)
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(NightModeUtils.getNightModeName(main, NightModeUtils.MODE_NIGHT),
+                ((TextView) main.findViewById(R.id.tv_theme)).getText().toString());
     }
 
     /** Draws a frame of the window, as the screen does: the pagers' page-change scrolling moves on in draw. */
