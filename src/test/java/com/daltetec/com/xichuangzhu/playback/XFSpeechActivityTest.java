@@ -104,4 +104,20 @@ public class XFSpeechActivityTest {
         assertTrue(queue, queue.contains("播放列表（2）") && queue.contains("静夜思") && queue.contains("登鹳雀楼"));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void sleepTimerSheetSetsTheChosenMinutes() {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.right_timer).performClick();
+        Screens.settle();
+        android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.find(sheet, "30分钟").performClick();
+        assertEquals("30:00", ((android.widget.TextView) sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.tv_time)).getText().toString());
+        SpeechPlayer.getInstance().stopTiming();
+        controller.pause().stop().destroy();
+    }
 }
