@@ -20,6 +20,7 @@ import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.utils.NightModeUtils;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -200,6 +201,28 @@ public class MainTabsTest {
         } finally {
             LCUser.logOut();
         }
+    }
+
+    @Test
+    public void readingOptionsOpenTheQuoteTemplates() {
+        MainActivity main = open(0);
+        main.findViewById(R.id.excerpt_setting).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "名句模板")).performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.vip.quotes.QuoteTemplateActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void themeDialogDarkRowChoosesNightMode() {
+        MainActivity main = open(4);
+        main.findViewById(R.id.theme_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView rows = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // row 0 is 深色; the row shows the chosen mode at once (applying it is posted)
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(NightModeUtils.getNightModeName(main, NightModeUtils.MODE_NIGHT),
+                ((TextView) main.findViewById(R.id.tv_theme)).getText().toString());
     }
 
     /** Draws a frame of the window, as the screen does: the pagers' page-change scrolling moves on in draw. */
