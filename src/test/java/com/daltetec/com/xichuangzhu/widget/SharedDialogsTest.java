@@ -98,6 +98,22 @@ public class SharedDialogsTest {
     }
 
     @Test
+    public void shareSheetHandsAPictureToTheChooser() {
+        Activity activity = host();
+        ShareBottomSheetDialog sheet = new ShareBottomSheetDialog(activity);
+        sheet.showShare(2, "静夜思", "", "", "", android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888), 0, null, 0);
+        sheet.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup options = sheet.findViewById(R.id.share_options);
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        android.net.Uri picture = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileprovider", picture.getAuthority());
+    }
+
+    @Test
     public void rechargeDialogHandsThePickedAmountToThePayment() {
         Activity activity = host();
         RechargeDialog dialog = new RechargeDialog(activity);
