@@ -147,7 +147,7 @@ public class MainTabsTest {
             feed.getChildAt(0).findViewById(R.id.post_remove_imb).performClick();
             Screens.settle();
             // the share sheet's picture entry renders the post's card
-            Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "短图")).performClick();
+            Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "截图分享")).performClick();
             assertTrue(Screens.waitFor(() -> main.screenShotView != null));
             View card = main.screenShotView;
             assertEquals("诗词爱好者", ((TextView) card.findViewById(R.id.author)).getText().toString());
