@@ -101,11 +101,18 @@ public class BottomSheetsTest {
         assertTrue(t, t.contains("字号 100"));
     }
 
+    /** The font sheet's categories (全部...) sit above the list of fonts they filter. */
     @Test
-    public void textFontShowsItsCategories() {
-        String t = text(new TextFontBottomSheet(Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get(),
+    public void textFontShowsItsCategoriesAboveTheList() {
+        View root = show(new TextFontBottomSheet(Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get(),
                 0, new ArrayList<>(), null));
+        String t = Screens.text(root);
         assertTrue(t, t.contains("全部"));
+        int[] tag = new int[2];
+        int[] list = new int[2];
+        ((android.view.ViewGroup) root.findViewById(R.id.ll_tags)).getChildAt(0).getLocationInWindow(tag);
+        root.findViewById(R.id.fontListView).getLocationInWindow(list);
+        assertTrue(tag[1] + " vs " + list[1], tag[1] < list[1]);
     }
 
     @Test
