@@ -30,6 +30,18 @@ public class PoetryCalendarActivityTest {
 
     @Test
     public void todaysPostedPoemIsShown() throws Exception {
+        // Today's poem shows from 9:00 (PUBLISH_HOUR) on: run in a zone where it is now past that hour.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.min(14, 15 - utcHour))));
+        try {
+            postedPoemThenTheDayBefore();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    private void postedPoemThenTheDayBefore() throws Exception {
         LCObject post = new LCObject("Post");
         post.put("channel", LCObject.createWithoutData("Channel", "56ebd926f3609a00545a5a73"));
         post.put("work", LCObject.createWithoutData("Work", "work00000000000000000001"));
