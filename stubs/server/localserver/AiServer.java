@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * agents and the work body call. Nothing is generated: every answer is a short reply built from the
  * request text, in the shape the app parses.
  * <ul>
- *   <li>POST /v3/chat (stream true: server-sent events conversation.chat.created, the answer as
+ *   <li>POST /v3/chat (a book outline request, 「AI 大纲」: sections built from the book's title and chapter titles;
+ *   stream true: server-sent events conversation.chat.created, the answer as
  *   message.delta pieces, chat.completed, done "[DONE]"; the app's readers append every answer
  *   piece, so the whole answer is not sent again; stream false: {code, data: chat});
  *   /v3/chat/retrieve, /v3/chat/message/list, /v3/chat/cancel;</li>
@@ -146,7 +147,7 @@ public final class AiServer implements HttpHandler {
         String conv = conversationId.isEmpty() ? String.valueOf(ids.incrementAndGet()) : conversationId;
         String chatId = String.valueOf(ids.incrementAndGet());
         String question = lastUserText(req);
-        String answer = reply(question);
+        String answer = question.contains("「AI 大纲」") ? outline(question) : reply(question);
         replies.put(chatId, answer);
         List<Object> history = conversations.computeIfAbsent(conv, k -> java.util.Collections.synchronizedList(new ArrayList<>()));
         Map<String, Object> asked = message(chatId, conv, question, true);
@@ -194,6 +195,51 @@ public final class AiServer implements HttpHandler {
             }
         }
         return text;
+    }
+
+    /**
+     * The book outline asked for by the EPUB contents' AI tab (a prompt with 书名：, 作者： and 目录： lines, the
+     * chapter titles joined by 、): Markdown sections built from that book's title and chapter titles.
+     */
+    static String outline(String request) {
+        String title = line(request, "书名：");
+        String author = line(request, "作者：");
+        List<String> chapters = new ArrayList<>();
+        for (String c : line(request, "目录：").split("、")) {
+            if (!c.trim().isEmpty()) {
+                chapters.add(c.trim());
+            }
+        }
+        String book = title.isEmpty() ? "本书" : "《" + title + "》";
+        StringBuilder out = new StringBuilder("## 本书概览\n").append(book);
+        if (!author.isEmpty()) {
+            out.append("，").append(author).append("著");
+        }
+        out.append("，目录共 ").append(chapters.size()).append(" 章。\n\n## 内容结构\n");
+        if (chapters.isEmpty()) {
+            out.append("目录未提供章节标题。");
+        }
+        for (int i = 0; i < chapters.size(); i++) {
+            out.append(i == 0 ? "" : "；").append("第 ").append(i + 1).append(" 章「").append(chapters.get(i)).append("」");
+        }
+        if (!chapters.isEmpty()) {
+            out.append("。\n\n## 阅读建议\n从「").append(chapters.get(0)).append("」读起");
+            if (chapters.size() > 1) {
+                out.append("，依次读到「").append(chapters.get(chapters.size() - 1)).append("」");
+            }
+            out.append("。");
+        }
+        return out.toString();
+    }
+
+    /** The rest of the request's line that starts with the label, or "". */
+    private static String line(String request, String label) {
+        for (String l : request.split("\n")) {
+            if (l.startsWith(label)) {
+                return l.substring(label.length()).trim();
+            }
+        }
+        return "";
     }
 
     /** A short reply built from the request text. */

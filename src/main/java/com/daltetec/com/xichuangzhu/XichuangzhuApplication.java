@@ -96,6 +96,7 @@ public class XichuangzhuApplication extends Application {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
                 com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
         LeanCloudSetup.init(this);
+        app.reader.prefs.NoticeFormatter.setHost(new com.daltetec.com.xichuangzhu.reader.ReaderNavigator());
         NightModeUtils.applyDefaultNightMode(this);
         onBeforeSdkInit();
         initIfNeeded(false);
