@@ -8,15 +8,21 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 
+import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import cn.leancloud.LCUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +36,19 @@ import java.util.zip.ZipOutputStream;
  * opens in ReadiumEpubActivity (as ReaderUtils.openEpub starts it) with its reader page
  * (ReadiumReaderFragment); its contents button opens the table of contents (ReadiumTocActivity),
  * which lists the chapters, and its search button the full-text search (ReadiumSearchActivity),
- * which finds a line.
+ * which finds a line. The contents' AI tab (大纲) shows the outline that the AI server
+ * (127.0.0.1:8903) generates from the book's chapter titles for a signed-in reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadiumEpubTest {
+
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900, 8903);
+
+    @After
+    public void logOut() {
+        LCUser.logOut();
+    }
 
     private static void put(ZipOutputStream zip, String name, String text, boolean stored) throws Exception {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
@@ -136,6 +151,22 @@ public class ReadiumEpubTest {
         shadowOf(reader).receiveResult(toc, android.app.Activity.RESULT_OK, shadowOf(tocScreen.get()).getResultIntent());
         assertTrue(Screens.waitFor(() -> navigator.getCurrentLocator().getValue().getHref().toString().endsWith("c2.xhtml")));
         Screens.showsSoon(reader, "登鹳雀楼");
+        tocScreen.pause().stop().destroy();
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void signedInTheContentsAiTabShowsTheOutlineOfTheChapters() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        ActivityController<ReadiumEpubActivity> c = openReader();
+        c.get().findViewById(R.id.menuIcon).performClick();
+        Intent toc = shadowOf(c.get()).getNextStartedActivity();
+        ActivityController<ReadiumTocActivity> tocScreen = Robolectric.buildActivity(ReadiumTocActivity.class, toc).setup();
+        tocScreen.get().findViewById(R.id.w8).performClick();
+        // the outline cards, built by the AI server from this book's title and chapter titles
+        android.view.View cards = tocScreen.get().findViewById(R.id.j8);
+        assertTrue(Screens.text(cards), Screens.waitFor(() -> Screens.text(cards).contains("第 1 章「静夜思」；第 2 章「登鹳雀楼」")));
+        assertTrue(Screens.text(cards), Screens.text(cards).contains("《唐诗三百首》"));
         tocScreen.pause().stop().destroy();
         c.pause().stop().destroy();
     }
