@@ -90,6 +90,7 @@ public final class Functions {
         groups.add(new CalendarRules(server));
         groups.add(new SearchRules(server));
         groups.add(new LikesRules(server));
+        groups.add(new NoticeRules(server));
     }
 
     @SuppressWarnings("unchecked")
