@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.leancloud.LCUser;
@@ -21,6 +23,7 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
 import com.daltetec.com.xichuangzhu.utils.ImageDownloader;
+import com.daltetec.com.xichuangzhu.utils.ImageLoadUtils;
 import com.daltetec.com.xichuangzhu.utils.IntentRouter;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.widget.PickerBottomSheet;
@@ -134,7 +137,54 @@ public class BigImageActivity extends AppCompatActivity {
     }
 
     private void initVp() {
+        viewPager = findViewById(R.id.vp_big_image);
+        indicatorLayout = findViewById(R.id.ll_big_image_indicator);
+        for (String url : imageUrls) {
+            ImageView imageView = new ImageView(this);
+            ImageLoadUtils.loadImage(url, imageView);
+            pageViews.add(imageView);
+            // one dot per picture, only when there is more than one
+            if (imageUrls.size() > 1) {
+                View dot = new View(this);
+                int dotSize = CommonUtils2.dpToPx(this, 6f);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
+                layoutParams.leftMargin = dotSize;
+                dot.setBackgroundResource(R.drawable.big_image_dot);
+                dot.setSelected(pageViews.size() - 1 == position);
+                indicatorLayout.addView(dot, layoutParams);
+            }
+        }
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pageViews.size();
+            }
 
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pageViews.get(position));
+                return pageViews.get(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int index) {
+                for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
+                    indicatorLayout.getChildAt(i).setSelected(i == index);
+                }
+            }
+        });
+        viewPager.setCurrentItem(position);
     }
 
     private void saveImage(final String path) {
