@@ -196,11 +196,35 @@ public class PoetryMoreScreensTest {
     }
 
     @Test
+    public void postPictureOpensTheViewerOnIt() throws Exception {
+        // a post row (PostAdapter) of the seed post with two pictures: a tap on the second opens the viewer on it
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
+        try {
+            Object post = com.valdafen.commonlib.api.CloudApi.parseObject(Screens.fetch("getPostById", "postId", "post00000000000000000002"));
+            TestActivity host = Screens.open(TestActivity.class, Screens.intent(TestActivity.class));
+            android.widget.ListView list = new android.widget.ListView(host);
+            list.setAdapter(new com.daltetec.com.xichuangzhu.adapter.PostAdapter(host, new ArrayList<>(Arrays.asList(post)),
+                    true, true, true, true, (com.daltetec.com.xichuangzhu.adapter.PostItemView.OnFollowListener) null));
+            host.setContentView(list);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((androidx.recyclerview.widget.RecyclerView) list.getChildAt(0).findViewById(R.id.post_imgs)).getChildAt(1).performClick();
+            BigImageActivity big = Screens.open(BigImageActivity.class, Shadows.shadowOf(host).getNextStartedActivity());
+            androidx.viewpager.widget.ViewPager pager = big.findViewById(R.id.vp_big_image);
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals(2, pager.getAdapter().getCount());
+            // ⋮ → 分享 shares the shown picture
+            big.findViewById(R.id.btn_more).performClick();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享")).performClick();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog);
+        } finally {
+            com.daltetec.com.xichuangzhu.AccountTesting.logOut();
+        }
+    }
+
+    @Test
     public void galleriesOpen() throws Exception {
-        BigImageActivity big = Screens.open(BigImageActivity.class, Screens.intent(BigImageActivity.class)
-                .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList("http://127.0.0.1:8900/files/a.png")))
-                .putExtra("position", 0));
-        assertTrue(!big.isFinishing());
         assertTrue(!Screens.open(FestivalPoetryActivity.class, Screens.intent(FestivalPoetryActivity.class)).isFinishing());
         assertTrue(!Screens.open(TestActivity.class, Screens.intent(TestActivity.class)).isFinishing());
         // the subscription groups: a group's title row, its authors, its "add more" row
