@@ -65,7 +65,7 @@ public class PasswordPagesTest {
         SmsCodeVerifyActivity activity = open(SmsCodeVerifyActivity.class, action(SmsCodeVerifyActivity.class, "REGISTER_APP"));
         String code = AccountTesting.smsCode(phone);
         ((EditText) activity.findViewById(R.id.edit_sms_code)).setText(code.equals("000000") ? "111111" : "000000");
-        assertTrue(waitFor(() -> !AccountTesting.dialogText().isEmpty()));
+        assertTrue("a message says the code is wrong", waitFor(() -> !AccountTesting.dialogText().isEmpty()));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
     }
 
@@ -98,7 +98,7 @@ public class PasswordPagesTest {
         ResetPassWord activity = open(ResetPassWord.class, action(ResetPassWord.class, "RESET_PASSWORD"));
         ((EditText) activity.findViewById(R.id.edtext_login_pwd)).setText("new-secret");
         activity.findViewById(R.id.btn_commit).performClick();
-        assertTrue(waitFor(() -> !AccountTesting.dialogText().isEmpty()));
+        assertTrue("a message says the reset is refused", waitFor(() -> !AccountTesting.dialogText().isEmpty()));
         assertEquals(phone, LocalServers.sync(() -> LCUser.loginByMobilePhoneNumber(phone, "old-secret").blockingFirst()).getMobilePhoneNumber());
     }
 

@@ -113,7 +113,7 @@ public class SettingsPagesTest {
         android.widget.ToggleButton reward = page.findViewById(R.id.daily_reward_toggle);
         assertTrue("on for a new user", reward.isChecked());
         reward.performClick();
-        assertTrue(Screens.waitFor(() -> !LocalServers.sync(() -> cn.leancloud.LCCloud.<com.daltetec.com.xichuangzhu.model.UserNotificationSettings>callFunctionInBackground(
+        assertTrue("the server keeps 每日奖励 off", Screens.waitFor(() -> !LocalServers.sync(() -> cn.leancloud.LCCloud.<com.daltetec.com.xichuangzhu.model.UserNotificationSettings>callFunctionInBackground(
                 "getUserNotificationSettings", new java.util.HashMap<>()).blockingFirst()).getDailyRewardNotificationEnabled()));
         assertFalse(((android.widget.ToggleButton) open(NotifySettingActivity.class).findViewById(R.id.daily_reward_toggle)).isChecked());
     }
@@ -128,7 +128,7 @@ public class SettingsPagesTest {
         android.view.View fanOnly = Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "仅粉丝");
         assertTrue("the sheet shows 仅粉丝", fanOnly != null);
         Screens.clickable(fanOnly).performClick();
-        assertTrue(Screens.waitFor(() -> LocalServers.sync(() -> cn.leancloud.LCCloud.<com.daltetec.com.xichuangzhu.model.UserNotificationSettings>callFunctionInBackground(
+        assertTrue("the server keeps likesPrivacy 3 (仅粉丝)", Screens.waitFor(() -> LocalServers.sync(() -> cn.leancloud.LCCloud.<com.daltetec.com.xichuangzhu.model.UserNotificationSettings>callFunctionInBackground(
                 "getUserNotificationSettings", new java.util.HashMap<>()).blockingFirst()).getLikesPrivacy() == 3));
         assertEquals("仅粉丝", ((android.widget.TextView) page.findViewById(R.id.likes_privacy_text)).getText().toString());
     }
@@ -150,7 +150,7 @@ public class SettingsPagesTest {
         InfoImportActivity page = open(InfoImportActivity.class);
         ((android.widget.EditText) page.findViewById(R.id.import_email_input)).setText("reader@example.com");
         page.findViewById(R.id.import_info_button).performClick();
-        assertTrue(Screens.waitFor(page::isFinishing));
+        assertTrue("the request is accepted and the page closes", Screens.waitFor(page::isFinishing));
         cn.leancloud.LCQuery<cn.leancloud.LCObject> query = new cn.leancloud.LCQuery<>("PersonalInfoExport");
         query.whereEqualTo("user", cn.leancloud.LCObject.createWithoutData("_User", me.getObjectId()));
         assertEquals("reader@example.com", LocalServers.sync(() -> query.getFirst()).getString("email"));

@@ -58,7 +58,8 @@ public class MembershipPagesTest {
         AccountTesting.logOut();
         Activity activity = Robolectric.buildActivity(VipIntroduceActivity.class, intent(VipIntroduceActivity.class)).create().get();
         assertTrue(activity.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next == null ? "no page" : next.getComponent().getClassName());
     }
 
     @Test
@@ -105,10 +106,16 @@ public class MembershipPagesTest {
         showsSoon(open(VipVoiceActivity.class), "李白  《静夜思》");
     }
 
+    /** 提现 of more than the balance (a new user holds nothing) is refused before anything is sent. */
     @Test
-    public void walletOfANewUserIsEmpty() throws Exception {
+    public void withdrawalAboveTheBalanceIsRefused() throws Exception {
         AccountTesting.signUpNew();
-        showsSoon(open(MyWalletActivity.class), "0.00");
+        MyWalletActivity activity = open(MyWalletActivity.class);
+        activity.findViewById(R.id.withdraw).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.amount_input)).setText("5");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals("提现超额", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
