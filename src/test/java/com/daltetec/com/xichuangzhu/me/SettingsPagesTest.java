@@ -153,7 +153,8 @@ public class SettingsPagesTest {
         assertTrue("the request is accepted and the page closes", Screens.waitFor(page::isFinishing));
         cn.leancloud.LCQuery<cn.leancloud.LCObject> query = new cn.leancloud.LCQuery<>("PersonalInfoExport");
         query.whereEqualTo("user", cn.leancloud.LCObject.createWithoutData("_User", me.getObjectId()));
-        assertEquals("reader@example.com", LocalServers.sync(() -> query.getFirst()).getString("email"));
+        cn.leancloud.LCObject row = LocalServers.sync(() -> query.getFirst());
+        assertEquals("reader@example.com", row == null ? "no row" : row.getString("email"));
     }
 
     @Test
