@@ -51,7 +51,8 @@ public class AiWriteActivityTest {
         ((TextView) activity.findViewById(R.id.ed_ques)).setText("春雨");
         activity.findViewById(R.id.btn_regenerate).performClick();
         TextView output = activity.findViewById(R.id.tv_output);
-        assertTrue("answer: " + output.getText(), waitFor(() -> output.getText().toString().contains("本地示例回答")));
+        // the answer to this request (the stand-in names the request it got) is shown
+        assertTrue("answer: " + output.getText(), waitFor(() -> output.getText().toString().contains("关于「以春雨为主题创作")));
         Screens.settle();
 
         // the AI server's record of this conversation: the request the app sent and the answer it got

@@ -55,7 +55,8 @@ public class PoetryWeatherActivityTest {
     @Test
     public void cityPickerListsPresetCities() throws Exception {
         Activity picker = Robolectric.buildActivity(PoetryWeatherCityPickerActivity.class).setup().visible().get();
-        assertTrue(text(picker), waitFor(() -> text(picker).contains("北京")));
+        View rows = picker.findViewById(R.id.city_list);
+        assertTrue(text(picker), waitFor(() -> text(rows).contains("北京")));
     }
 
     @Test
