@@ -52,7 +52,8 @@ public class AiWriteActivityTest {
         activity.findViewById(R.id.btn_regenerate).performClick();
         TextView output = activity.findViewById(R.id.tv_output);
         // the answer to this request (the stand-in names the request it got) is shown
-        assertTrue("answer: " + output.getText(), waitFor(() -> output.getText().toString().contains("关于「以春雨为主题创作")));
+        boolean shown = waitFor(() -> output.getText().toString().contains("关于「以春雨为主题创作"));
+        assertTrue("answer: " + output.getText(), shown);
         Screens.settle();
 
         // the AI server's record of this conversation: the request the app sent and the answer it got
@@ -96,7 +97,8 @@ public class AiWriteActivityTest {
                 AiResultActivity.class).putExtra("key", "明月");
         AiResultActivity activity = Robolectric.buildActivity(AiResultActivity.class, intent).setup().visible().get();
         TextView answer = activity.findViewById(R.id.tv_answer);
-        assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("本地示例回答")));
+        boolean shown = waitFor(() -> answer.getText().toString().contains("本地示例回答"));
+        assertTrue("answer: " + answer.getText(), shown);
         Screens.settle();
         // the AI server's record of this conversation: the query the app sent and the answer shown, once
         LCObject conversation = LocalServers.sync(() -> new LCQuery<>("AgentConversation")

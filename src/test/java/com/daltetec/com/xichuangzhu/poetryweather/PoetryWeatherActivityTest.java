@@ -46,7 +46,8 @@ public class PoetryWeatherActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(PoetryWeatherActivity.class, intent).setup().visible().get();
         View root = activity.getWindow().getDecorView();
-        assertTrue("weather shown: " + text(root), waitFor(() -> text(root).contains("有雨")));
+        boolean shown = waitFor(() -> text(root).contains("有雨"));
+        assertTrue("weather shown: " + text(root), shown);
         TextView city = activity.findViewById(R.id.poetry_weather_city_name);
         assertTrue(city.getText().toString(), city.getText().toString().contains("上海"));
         assertTrue(text(root), text(root).contains("10°"));
@@ -56,7 +57,8 @@ public class PoetryWeatherActivityTest {
     public void cityPickerListsPresetCities() throws Exception {
         Activity picker = Robolectric.buildActivity(PoetryWeatherCityPickerActivity.class).setup().visible().get();
         View rows = picker.findViewById(R.id.city_list);
-        assertTrue(text(picker), waitFor(() -> text(rows).contains("北京")));
+        boolean listed = waitFor(() -> text(rows).contains("北京"));
+        assertTrue(text(rows), listed);
     }
 
     @Test
@@ -66,16 +68,19 @@ public class PoetryWeatherActivityTest {
         input.setText("杭州");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View rows = search.findViewById(R.id.city_list);
-        assertTrue(text(search), waitFor(() -> text(rows).contains("杭州")));
+        boolean found = waitFor(() -> text(rows).contains("杭州"));
+        assertTrue("rows: " + text(rows), found);
     }
 
     @Test
     public void extraThemePickerFiltersColours() throws Exception {
         Activity picker = Robolectric.buildActivity(PoetryWeatherExtraThemePickerActivity.class).setup().visible().get();
         View rows = picker.findViewById(R.id.listView);
-        assertTrue(text(picker), waitFor(() -> text(rows).contains("红粉") && text(rows).contains("柔和粉玫红")));
+        boolean listed = waitFor(() -> text(rows).contains("红粉") && text(rows).contains("柔和粉玫红"));
+        assertTrue(text(rows), listed);
         picker.findViewById(R.id.searchToggle).performClick();
         ((EditText) picker.findViewById(R.id.searchBox)).setText("苏木");
-        assertTrue(text(rows), waitFor(() -> text(rows).contains("苏木暗酒红") && !text(rows).contains("柔和粉玫红")));
+        boolean filtered = waitFor(() -> text(rows).contains("苏木暗酒红") && !text(rows).contains("柔和粉玫红"));
+        assertTrue(text(rows), filtered);
     }
 }
