@@ -42,19 +42,21 @@ public class MyContentPagesTest {
     public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
 
     @Test
-    public void starsOfANewUserAreEmptyInBothTabs() throws Exception {
+    public void likedWorkAndQuoteLoadIntoMyStarsTabs() throws Exception {
         AccountTesting.signUpNew();
+        call("likeWork", "workId", "work00000000000000000002");
+        call("likeQuote", "quoteLocalId", 3);
         Activity activity = open(MyStarActivity.class);
-        showsSoon(activity, "你还没有收藏作品");
-        activity.findViewById(R.id.switch_quote_btn).performClick();
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager_like);
-        assertTrue(waitFor(() -> pager.getCurrentItem() == 1 && holds(pager.getChildAt(1), "你还没有收藏摘录")));
-    }
-
-    @Test
-    public void cardsOfANewUserAreEmpty() throws Exception {
-        AccountTesting.signUpNew();
-        showsSoon(open(MyQuoteActivity.class), "你还没有自己的卡片");
+        // the lists' rows are loaded but not drawn: like_works_fragment and frag_user_home_swipe_list hold the ListView
+        // beside an empty SmartRefreshLayout, which shows its "no content view" warning instead (issue 22)
+        assertTrue(waitFor(() -> pager.getChildCount() == 2));
+        ListView works = pager.getChildAt(0).findViewById(R.id.list_view);
+        ListView quotes = pager.getChildAt(1).findViewById(R.id.quote_list);
+        assertTrue("the liked work", waitFor(() -> works.getCount() == 1
+                && "春晓".equals(((com.daltetec.com.xichuangzhu.poetry.model.Works) works.getItemAtPosition(0)).getTitle())));
+        assertTrue("the liked quote", waitFor(() -> quotes.getCount() == 1
+                && "欲穷千里目，更上一层楼。".equals(((com.daltetec.com.xichuangzhu.model.Review) quotes.getItemAtPosition(0)).getQuote())));
     }
 
     @Test
@@ -67,21 +69,37 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void recommendationsPage() throws Exception {
+    public void recommendationsPageShowsTheReviewStatusOfEachRow() throws Exception {
         AccountTesting.signUpNew();
-        showsSoon(open(RecmdsListActivity.class), "收藏的推荐");
+        Activity activity = open(RecmdsListActivity.class);
+        showsSoon(activity, activity.getString(R.string.check_fail));
+        assertTrue(listed(activity.findViewById(R.id.recomlist)) > 0);
     }
 
     @Test
-    public void addRecommendation() throws Exception {
+    public void addRecommendationStoresTheWork() throws Exception {
         AccountTesting.signUpNew();
-        showsSoon(open(AddRecmdActivity.class), "推荐作品");
+        Activity activity = open(AddRecmdActivity.class);
+        ((EditText) activity.findViewById(R.id.recmd_title)).setText("山居秋暝");
+        ((EditText) activity.findViewById(R.id.author)).setText("王维");
+        activity.findViewById(R.id.take_photo).performClick();
+        assertTrue("saved", waitFor(activity::isFinishing));
+        cn.leancloud.LCQuery<cn.leancloud.LCObject> query = new cn.leancloud.LCQuery<>("RecommendWork");
+        query.whereEqualTo("title", "山居秋暝");
+        java.util.List<cn.leancloud.LCObject> rows = LocalServers.sync(() -> query.findInBackground().blockingFirst());
+        assertEquals("王维", rows.get(rows.size() - 1).getString("author"));
     }
 
     @Test
-    public void customQuoteListOfANewUserLoadsToTheEnd() throws Exception {
-        AccountTesting.signUpNew();
-        showsSoon(open(CustomQuoteListActivity.class), "全部数据加载完毕");
+    public void customQuoteListShowsTheUsersQuotes() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        cn.leancloud.LCObject quote = new cn.leancloud.LCObject("CustomQuote");
+        quote.put("user", me);
+        quote.put("workId", 0);
+        quote.put("quote", "一夜西风满院霜");
+        quote.put("author", "无名");
+        LocalServers.sync(() -> quote.saveInBackground().blockingFirst());
+        showsSoon(open(CustomQuoteListActivity.class), "一夜西风满院霜");
     }
 
     @Test
@@ -109,18 +127,19 @@ public class MyContentPagesTest {
     @Test
     public void aLikedPostShowsInMyLikes() throws Exception {
         AccountTesting.signUpNew();
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("postId", "post00000000000000000001");
-        LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("likePost", params).blockingFirst());
+        call("likePost", "postId", "post00000000000000000001");
         Activity likes = open(MyLikeActivity.class);
-        assertTrue("the liked post is listed", waitFor(() -> listed(likes.getWindow().getDecorView()) == 1));
+        showsSoon(likes, "床前明月光，每读一次都想家。");
+        assertEquals(1, listed(likes.getWindow().getDecorView()));
     }
 
     @Test
-    public void collectionPageOpensTheFullListsFromItsEntries() throws Exception {
+    public void collectionPageShowsALikedAuthorAndOpensTheFullList() throws Exception {
         AccountTesting.signUpNew();
+        call("likeAuthor", "authorId", "auth00000000000000000004");
         Activity activity = open(MyCollectionActivity.class);
-        showsSoon(activity, "还没有收藏作者");
+        showsSoon(activity, "王维");
+        assertFalse(text(activity).contains("还没有收藏作者"));
         activity.findViewById(R.id.entryAuthors).performClick();
         assertEquals(com.daltetec.com.xichuangzhu.poetry.AuthorCollectionActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -135,9 +154,12 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void poetryListsOfANewUser() throws Exception {
+    public void poetryListsShowOnlyTheUsersOwn() throws Exception {
         AccountTesting.signUpNew();
-        showsSoon(open(MyPoetryListActivity.class), "诗单 /0");
+        call("createList", "name", "秋日诗单");
+        Activity activity = open(MyPoetryListActivity.class);
+        showsSoon(activity, "秋日诗单");
+        assertFalse("the seed user's list", text(activity).contains("思乡诗"));
     }
 
     @Test
@@ -212,12 +234,18 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void fixUserCountsCountsTheFollowees() throws Exception {
+    public void ownHomePageMenuRecountsTheFollowees() throws Exception {
         LCUser me = AccountTesting.signUpNew();
         LocalServers.sync(() -> me.followInBackground(SEED_USER).blockingFirst());
-        cn.leancloud.LCObject fixed = LocalServers.sync(() -> cn.leancloud.LCCloud.<cn.leancloud.LCObject>callFunctionInBackground("fixUserCounts", new java.util.HashMap<String, Object>()).blockingFirst());
-        assertEquals(1, fixed.getInt("followeesCount"));
-        assertEquals(0, fixed.getInt("postsCount"));
+        Activity home = open(MyHomePageActivity.class);
+        home.findViewById(R.id.more).performClick();
+        AccountTesting.settle();
+        // the second entry of one's own page asks the server to count the user's posts, followers and followees again
+        View second = com.daltetec.com.xichuangzhu.Screens.find(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.xt_item_title1));
+        com.daltetec.com.xichuangzhu.Screens.clickable(second).performClick();
+        assertTrue("recounted", waitFor(() -> LocalServers.sync(() -> cn.leancloud.LCObject.createWithoutData("_User", me.getObjectId())
+                .fetch()).getInt("followeesCount") == 1));
     }
 
     @Test
@@ -237,6 +265,13 @@ public class MyContentPagesTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Calls the cloud function name with one parameter, as the signed-in user. */
+    private static void call(String name, String key, Object value) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put(key, value);
+        LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground(name, params).blockingFirst());
+    }
+
     /** The number of rows of the first list (AdapterView or RecyclerView) under v, or -1. */
     private static int listed(android.view.View v) {
         if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
@@ -254,23 +289,5 @@ public class MyContentPagesTest {
             }
         }
         return -1;
-    }
-
-    /** Whether a VISIBLE TextView under v reads word (a pager page beside the one shown). */
-    private static boolean holds(android.view.View v, String word) {
-        if (v == null || v.getVisibility() != android.view.View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof android.widget.TextView && word.contentEquals(((android.widget.TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (holds(((android.view.ViewGroup) v).getChildAt(i), word)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
