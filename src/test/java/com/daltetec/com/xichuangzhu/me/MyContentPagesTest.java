@@ -150,7 +150,7 @@ public class MyContentPagesTest {
         AccountTesting.signUpNew();
         Activity activity = open(MyFeedbackActivity.class);
         com.daltetec.com.xichuangzhu.Screens.find(activity.getWindow().getDecorView(), "取消").performClick();
-        assertTrue(activity.isFinishing());
+        assertTrue("closed", activity.isFinishing());
     }
 
     @Test
@@ -261,7 +261,7 @@ public class MyContentPagesTest {
         ((android.widget.EditText) activity.findViewById(R.id.tv_quote_content)).setText("  ");
         activity.findViewById(R.id.add_quote_btn).performClick();
         AccountTesting.settle();
-        assertTrue(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("文字不能为空"));
+        assertTrue("refused", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("文字不能为空"));
         assertFalse(activity.isFinishing());
     }
 
