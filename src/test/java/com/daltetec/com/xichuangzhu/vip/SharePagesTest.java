@@ -66,7 +66,7 @@ public class SharePagesTest {
                 .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
                 .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白");
         PoetryShareActivity activity = open(PoetryShareActivity.class, intent);
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(2131365300)).setCurrentItem(8, false);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager7)).setCurrentItem(8, false);
         AccountTesting.settle();
         android.view.ViewGroup columns = activity.findViewById(R.id.divider_view_v);
         android.widget.TextView first = (android.widget.TextView) columns.getChildAt(columns.getChildCount() - 1);
@@ -117,7 +117,7 @@ public class SharePagesTest {
                 .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
                 .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白");
         PoetryShareActivity share = open(PoetryShareActivity.class, work);
-        ((androidx.viewpager.widget.ViewPager) share.findViewById(2131365300)).setCurrentItem(10, false);
+        ((androidx.viewpager.widget.ViewPager) share.findViewById(R.id.pager7)).setCurrentItem(10, false);
         AccountTesting.settle();
         String shown = text(share).replaceAll("\\s", "");
         assertTrue(shown, shown.contains("静夜思") && shown.contains("床前明月光"));
@@ -148,7 +148,7 @@ public class SharePagesTest {
                 .putExtra(PoetryShareActivity.EXTRA_CARD_TITLE, "静夜思")
                 .putExtra(PoetryShareActivity.EXTRA_CARD_CONTENT, "床前明月光，疑是地上霜。\n举头望明月，低头思故乡。")
                 .putExtra(PoetryShareActivity.EXTRA_CARD_AUTHOR, "李白"));
-        androidx.viewpager.widget.ViewPager workPager = share.findViewById(2131365300);
+        androidx.viewpager.widget.ViewPager workPager = share.findViewById(R.id.pager7);
         workPager.setCurrentItem(9, false);
         AccountTesting.settle();
         android.view.View card = current(workPager);
@@ -205,10 +205,15 @@ public class SharePagesTest {
                 open(com.daltetec.com.xichuangzhu.vip.shareviews.ExcerptPictureActivity.class);
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue("pictures shown", com.daltetec.com.xichuangzhu.Screens.waitFor(
-                () -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0));
-        list.getChildAt(0).performClick();
+                () -> list.getChildCount() > 1 && list.getChildAt(1).getHeight() > 0));
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("page", 1);
+        page.put("perPage", 30);
+        java.util.List<?> pictures = (java.util.List<?>) LocalServers.sync(
+                () -> cn.leancloud.LCCloud.callFunctionInBackground("getShareImages", page).blockingFirst());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(activity.isFinishing());
-        String url = org.robolectric.Shadows.shadowOf(activity).getResultIntent().getStringExtra("url");
-        assertTrue(url, url.matches(".*/files/share/shanshui-\\d\\.png"));
+        assertEquals(com.daltetec.com.xichuangzhu.excerpt.ExcerptModelConverter.getImageUrl((cn.leancloud.LCObject) pictures.get(1)),
+                org.robolectric.Shadows.shadowOf(activity).getResultIntent().getStringExtra("url"));
     }
 }
