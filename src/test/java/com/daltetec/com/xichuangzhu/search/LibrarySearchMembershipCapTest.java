@@ -26,7 +26,7 @@ public class LibrarySearchMembershipCapTest {
 
     @Test
     public void noCapOrAShortListShowsAllWithoutUpsell() {
-        assertFalse(LibrarySearchMembershipCap.display(FIVE, 5, false).hasMoreBeyondCap);
+        assertFalse("a list as long as the cap needs no upsell", LibrarySearchMembershipCap.display(FIVE, 5, false).hasMoreBeyondCap);
         assertEquals(FIVE, LibrarySearchMembershipCap.display(FIVE, -1, false).items);
         assertTrue(LibrarySearchMembershipCap.display(null, 3, false).items.isEmpty());
     }
