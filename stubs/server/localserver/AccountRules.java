@@ -113,6 +113,8 @@ final class AccountRules extends Rules {
                 return userConfig(me(user));
             case "checkSendMessage":
                 return checkMessage(str(params, "message"));
+            case "getMyCoins":
+                return myCoins(me(user));
             case "getAllLikedQuoteLocalIds":
                 return likedQuoteLocalIds(user);
             case "getUserPostsLikedByOthers":
@@ -323,6 +325,20 @@ final class AccountRules extends Rules {
             }
         }
         return n;
+    }
+
+    /**
+     * getMyCoins: the caller's balance, the server-written fields of that name on their _User row (LeanCloudServer
+     * SERVER_FIELDS: no client sets them), 0 where absent.
+     */
+    private Object myCoins(String me) {
+        Map<String, Object> row = store.get("_User", me);
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String k : new String[]{"androidCoins", "tippedCoins", "iosCoins", "money", "coins"}) {
+            Object v = row == null ? null : row.get(k);
+            m.put(k, v instanceof Number ? v : 0);
+        }
+        return m;
     }
 
     /** {message}: {isValid, tips}; an empty message or one over 2000 characters is refused. */

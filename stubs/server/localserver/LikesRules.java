@@ -9,6 +9,9 @@ import java.util.Map;
  * getLikedLists (the caller's like records of lists, the _Like rows {user, kind: "List", target} that likeList keeps,
  * each with its list included under "list"; highest showOrder first, then newest; records whose list is gone are
  * left out). The records are the objects the app saves its own order on (showOrder, through the batch API).
+ * getAllWorkIdsByScene {scene, objectId?}: the ids of the works the in-list search looks in, each work as its objectId
+ * and its localId: scene "liked" the caller's liked works (the _Like rows {user, kind: "Work", target} of likeWork),
+ * scene "list" the works of the list objectId (its ListWork rows), in their order.
  */
 final class LikesRules extends Rules {
 
@@ -18,6 +21,9 @@ final class LikesRules extends Rules {
 
     @Override
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
+        if (name.equals("getAllWorkIdsByScene")) {
+            return workIdsByScene(params, user);
+        }
         if (!name.equals("getLikedLists")) {
             return NONE;
         }
@@ -37,5 +43,42 @@ final class LikesRules extends Rules {
             out.add(record);
         }
         return out;
+    }
+
+    private Object workIdsByScene(Map<String, Object> params, Map<String, Object> user) {
+        List<Object> ids = new ArrayList<>();
+        if ("liked".equals(str(params, "scene"))) {
+            String me = me(user);
+            for (Map<String, Object> row : store.all("_Like")) {
+                if (Store.same(row.get("user"), me) && "Work".equals(row.get("kind"))) {
+                    addWork(ids, row.get("target"));
+                }
+            }
+            return ids;
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : store.all("ListWork")) {
+            if (str(params, "objectId") != null && Store.same(row.get("list"), str(params, "objectId"))) {
+                rows.add(row);
+            }
+        }
+        Store.sort(rows, "-showOrder");
+        for (Map<String, Object> row : rows) {
+            addWork(ids, row.get("work"));
+        }
+        return ids;
+    }
+
+    /** The work's objectId and its localId (a like may name the work by either). */
+    private void addWork(List<Object> ids, Object ref) {
+        for (Map<String, Object> work : store.all("Work")) {
+            if (Store.same(work.get("objectId"), ref) || String.valueOf(work.get("localId")).equals(String.valueOf(Store.plain(ref)))) {
+                ids.add(work.get("objectId"));
+                if (work.get("localId") instanceof Number) {
+                    ids.add(work.get("localId"));
+                }
+                return;
+            }
+        }
     }
 }
