@@ -79,6 +79,21 @@ public class PoetryMoreScreensTest {
     }
 
     @Test
+    public void likedWorksInnerSearchFindsALikedWorkNotYetLoaded() throws Exception {
+        // WorksCollectionActivity: type 我的, scene liked, the works its page had loaded (none yet)
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        java.util.Map<String, Object> like = new java.util.HashMap<>();
+        like.put("workId", "work00000000000000000007");
+        Screens.call("likeWork", like);
+        InnerSearchActivity.setPendingWorks(new ArrayList<>());
+        InnerSearchActivity a = Screens.open(InnerSearchActivity.class, Screens.intent(InnerSearchActivity.class)
+                .putExtra("type", RuntimeEnvironment.getApplication().getString(R.string.mine_title2))
+                .putExtra(InnerSearchActivity.SCENE_EXTRA, InnerSearchActivity.LIKED_SCENE));
+        ((android.widget.EditText) a.findViewById(R.id.search)).setText("江雪");
+        Screens.assertShows(a, "柳宗元");
+    }
+
+    @Test
     public void widgetRangePickers() throws Exception {
         // WidgetSettingActivity: no extras
         Screens.assertShows(Screens.open(WorkCategoryActivity.class, Screens.intent(WorkCategoryActivity.class)), "选择诗词范围");
