@@ -47,16 +47,16 @@ public class MyContentPagesTest {
         call("likeWork", "workId", "work00000000000000000002");
         call("likeQuote", "quoteLocalId", 3);
         Activity activity = open(MyStarActivity.class);
-        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager_like);
-        // the lists' rows are loaded but not drawn: like_works_fragment and frag_user_home_swipe_list hold the ListView
-        // beside an empty SmartRefreshLayout, which shows its "no content view" warning instead (issue 22)
-        assertTrue(waitFor(() -> pager.getChildCount() == 2));
-        ListView works = pager.getChildAt(0).findViewById(R.id.list_view);
-        ListView quotes = pager.getChildAt(1).findViewById(R.id.quote_list);
-        assertTrue("the liked work", waitFor(() -> works.getCount() == 1
-                && "春晓".equals(((com.daltetec.com.xichuangzhu.poetry.model.Works) works.getItemAtPosition(0)).getTitle())));
-        assertTrue("the liked quote", waitFor(() -> quotes.getCount() == 1
-                && "欲穷千里目，更上一层楼。".equals(((com.daltetec.com.xichuangzhu.model.Review) quotes.getItemAtPosition(0)).getQuote())));
+        showsSoon(activity, "春晓");
+        assertFalse(text(activity).contains("你还没有收藏作品"));
+        activity.findViewById(R.id.switch_quote_btn).performClick();
+        // the pager's page-change scrolling moves on in draw, as on a screen: draw a frame before each look
+        View root = activity.getWindow().getDecorView();
+        assertTrue("the liked quote in: " + text(activity), waitFor(() -> {
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+            return text(activity).contains("欲穷千里目，更上一层楼。");
+        }));
+        assertFalse(text(activity).contains("你还没有收藏摘录"));
     }
 
     @Test
@@ -71,9 +71,14 @@ public class MyContentPagesTest {
     @Test
     public void recommendationsPageShowsTheReviewStatusOfEachRow() throws Exception {
         AccountTesting.signUpNew();
+        Activity add = open(AddRecmdActivity.class);
+        ((EditText) add.findViewById(R.id.recmd_title)).setText("鹿柴");
+        ((EditText) add.findViewById(R.id.author)).setText("王维");
+        add.findViewById(R.id.take_photo).performClick();
+        assertTrue("saved", waitFor(add::isFinishing));
         Activity activity = open(RecmdsListActivity.class);
-        showsSoon(activity, activity.getString(R.string.check_fail));
-        assertTrue(listed(activity.findViewById(R.id.recomlist)) > 0);
+        showsSoon(activity, "鹿柴");
+        assertTrue(text(activity).contains(activity.getString(R.string.check_fail)));
     }
 
     @Test
@@ -141,8 +146,11 @@ public class MyContentPagesTest {
         showsSoon(activity, "王维");
         assertFalse(text(activity).contains("还没有收藏作者"));
         activity.findViewById(R.id.entryAuthors).performClick();
-        assertEquals(com.daltetec.com.xichuangzhu.poetry.AuthorCollectionActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.AuthorCollectionActivity.class.getName(), next.getComponent().getClassName());
+        Activity all = open(com.daltetec.com.xichuangzhu.poetry.AuthorCollectionActivity.class, next);
+        showsSoon(all, "王维");
+        assertFalse(text(all).contains("你还没有收藏作者"));
     }
 
     @Test
