@@ -22,7 +22,6 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
-import com.daltetec.com.xichuangzhu.fragment.AgentFragment;
 import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.model.Agent;
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -146,11 +146,31 @@ public class AgentScreensTest {
         View again = openAgent().getWindow().getDecorView();
         assertTrue(text(again), waitFor(() -> text(again).contains("关于「推荐一首写秋月的诗」")));
 
-        Screens.fragment(page.getSupportFragmentManager(), AgentFragment.class).clearChatHistory();
+        // the answer's long-press menu: 清空对话
+        answerContaining(root, "关于「推荐一首写秋月的诗」").performLongClick();
+        ShadowLooper.idleMainLooper();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        TextView clear = Screens.find(menu, "清空对话");
+        assertTrue(text(menu), clear != null);
+        clear.performClick();
         assertTrue(text(root), waitFor(() -> !text(root).contains("关于「推荐一首写秋月的诗」")));
         View cleared = openAgent().getWindow().getDecorView();
         assertTrue(text(cleared), waitFor(() -> text(cleared).contains("想聊哪首诗")));
         assertFalse(text(cleared), text(cleared).contains("秋月"));
+    }
+
+    /** The shown message TextView whose text holds words. */
+    private static TextView answerContaining(View v, String words) {
+        if (v instanceof TextView && v.getWidth() > 0 && ((TextView) v).getText().toString().contains(words)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            TextView t = answerContaining(((android.view.ViewGroup) v).getChildAt(i), words);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     @Test
