@@ -128,13 +128,18 @@ public class UserInfoPagesTest {
     }
 
     @Test
-    public void followListOfAnotherUser() throws Exception {
-        LCUser other = AccountTesting.signUpNew();
-        AccountTesting.signUpNew();
-        UserFollFansActivity activity = open(UserFollFansActivity.class,
+    public void followListsShowTheFollowedUserAndTheFan() throws Exception {
+        LCUser followed = AccountTesting.signUpNew();
+        LCUser me = AccountTesting.signUpNew();
+        LocalServers.sync(() -> me.followInBackground(followed.getObjectId()).blockingFirst());
+        MyAttentionActivity mine = open(MyAttentionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyAttentionActivity.class).putExtra("type", 2));
+        assertTrue(text(mine), waitFor(() -> text(mine).contains(followed.getUsername())));
+        assertFalse(text(mine).contains("你还未关注任何人哦"));
+        UserFollFansActivity fans = open(UserFollFansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserFollFansActivity.class)
-                        .putExtra("user", other.toString()).putExtra("type", 0));
-        assertTrue(waitFor(() -> text(activity).contains("TA还未关注任何人哦")));
+                        .putExtra("user", followed.toString()).putExtra("type", 1));
+        assertTrue(text(fans), waitFor(() -> text(fans).contains(me.getUsername())));
     }
 
     @Test
