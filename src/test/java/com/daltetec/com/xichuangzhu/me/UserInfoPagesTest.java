@@ -134,12 +134,13 @@ public class UserInfoPagesTest {
         LocalServers.sync(() -> me.followInBackground(followed.getObjectId()).blockingFirst());
         MyAttentionActivity mine = open(MyAttentionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyAttentionActivity.class).putExtra("type", 2));
-        assertTrue(text(mine), waitFor(() -> text(mine).contains(followed.getUsername())));
+        // the rows sit in the pull-to-refresh layout (the page's first), and the empty word is gone
+        assertTrue(text(mine), waitFor(() -> text(mine.findViewById(R.id.refresh_layout)).contains(followed.getUsername())));
         assertFalse(text(mine).contains("你还未关注任何人哦"));
         UserFollFansActivity fans = open(UserFollFansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserFollFansActivity.class)
                         .putExtra("user", followed.toString()).putExtra("type", 1));
-        assertTrue(text(fans), waitFor(() -> text(fans).contains(me.getUsername())));
+        assertTrue(text(fans), waitFor(() -> text(fans.findViewById(R.id.refresh_layout)).contains(me.getUsername())));
     }
 
     @Test
