@@ -128,13 +128,19 @@ public class UserInfoPagesTest {
     }
 
     @Test
-    public void followListOfAnotherUser() throws Exception {
-        LCUser other = AccountTesting.signUpNew();
-        AccountTesting.signUpNew();
-        UserFollFansActivity activity = open(UserFollFansActivity.class,
+    public void followListsShowTheFollowedUserAndTheFan() throws Exception {
+        LCUser followed = AccountTesting.signUpNew();
+        LCUser me = AccountTesting.signUpNew();
+        LocalServers.sync(() -> me.followInBackground(followed.getObjectId()).blockingFirst());
+        MyAttentionActivity mine = open(MyAttentionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyAttentionActivity.class).putExtra("type", 2));
+        // the rows sit in the pull-to-refresh layout (the page's first), and the empty word is gone
+        assertTrue(text(mine), waitFor(() -> text(mine.findViewById(R.id.refresh_layout)).contains(followed.getUsername())));
+        assertFalse(text(mine).contains("你还未关注任何人哦"));
+        UserFollFansActivity fans = open(UserFollFansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserFollFansActivity.class)
-                        .putExtra("user", other.toString()).putExtra("type", 0));
-        assertTrue(waitFor(() -> text(activity).contains("TA还未关注任何人哦")));
+                        .putExtra("user", followed.toString()).putExtra("type", 1));
+        assertTrue(text(fans), waitFor(() -> text(fans.findViewById(R.id.refresh_layout)).contains(me.getUsername())));
     }
 
     @Test
