@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
  * get (Class; match; wrap: the object under that key of the map "with", e.g. {article, bought}), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
  * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField; newId: a field that gets a fresh id), me (the current user,
- * set {param: field} applied first), follows ("followers" | "followees"). A list with likedBy: Class keeps
+ * set {param: field} applied first), follows ("followers" | "followees"; a page of 20, each user with the caller's isFollowee / isFollower). A list with likedBy: Class keeps
  * only the objects the current user liked (like rule).
  */
 public final class Functions {
@@ -449,16 +449,33 @@ public final class Functions {
             String userId = params.get("userId") instanceof String ? (String) params.get("userId")
                     : user == null ? null : (String) user.get("objectId");
             boolean followers = "followers".equals(spec.get("follows"));
+            String me = user == null ? null : (String) user.get("objectId");
             List<Object> out = new ArrayList<>();
             for (Object row : (List<Object>) server.follows(userId, followers).get("results")) {
                 Object u = ((Map<String, Object>) row).get(followers ? "follower" : "followee");
                 if (u instanceof Map) {
+                    // the caller's relation to each listed user, read by the rows' follow button
+                    String id = (String) ((Map<String, Object>) u).get("objectId");
+                    ((Map<String, Object>) u).put("isFollowee", me != null && follows(me, id));
+                    ((Map<String, Object>) u).put("isFollower", me != null && follows(id, me));
                     out.add(u);
                 }
             }
-            return out;
+            // one page (page, 20 a page) of the rows
+            int page = Math.max(1, num(params.get("page"), 1));
+            return out.subList(Math.min(out.size(), (page - 1) * 20), Math.min(out.size(), page * 20));
         }
         throw new LeanCloudServer.ApiError(400, 141, "cloud function " + name + " has no answer");
+    }
+
+    /** Whether user a follows user b (a _Followee row of a naming b). */
+    private boolean follows(String a, String b) {
+        for (Map<String, Object> o : store.all("_Followee")) {
+            if (Store.same(o.get("user"), a) && Store.same(o.get("followee"), b)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static int num(Object o, int dflt) {

@@ -137,6 +137,8 @@ public class UserInfoPagesTest {
         // the rows sit in the pull-to-refresh layout (the page's first), and the empty word is gone
         assertTrue(text(mine), waitFor(() -> text(mine.findViewById(R.id.refresh_layout)).contains(followed.getUsername())));
         assertFalse(text(mine).contains("你还未关注任何人哦"));
+        // the row's button tells that the reader follows this user
+        assertTrue(text(mine), text(mine.findViewById(R.id.refresh_layout)).contains("已关注"));
         UserFollFansActivity fans = open(UserFollFansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserFollFansActivity.class)
                         .putExtra("user", followed.toString()).putExtra("type", 1));
