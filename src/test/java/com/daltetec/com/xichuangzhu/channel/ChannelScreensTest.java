@@ -115,8 +115,9 @@ public class ChannelScreensTest {
         View more = browser.findViewById(R.id.moreButton);
         assertTrue(more.getWidth() + "x" + more.getHeight(), more.getWidth() > 0 && more.getHeight() > 0);
         more.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(Screens.waitFor(() -> Screens.find(sheet.getWindow().getDecorView(), "保存到相册") != null));
+        assertNotNull(Screens.find(sheet.getWindow().getDecorView(), "保存到相册"));
         sheet.dismiss();
         browser.finish();
         // the pictures and avatar stay in Glide's memory cache: later tests of this class load theirs afresh
