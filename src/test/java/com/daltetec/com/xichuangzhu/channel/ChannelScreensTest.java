@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -17,6 +19,8 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.model.Channel;
+import com.maning.imagebrowserlibrary.MNImageBrowser;
+import com.maning.imagebrowserlibrary.MNImageBrowserActivity;
 import com.valdafen.commonlib.api.CloudApi;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 import org.junit.After;
@@ -92,6 +96,31 @@ public class ChannelScreensTest {
                 new Intent().putExtra("channel", seedChannel(SEED_CHANNEL).toString())).setup().visible().get();
         String text = Screens.waitForText(detail, "床前明月光，每读一次都想家。");
         assertTrue(text, text.contains("分享读诗心得。") && text.contains("床前明月光，每读一次都想家。"));
+    }
+
+    /** A picture of the seed post's row opens the photo browser on that picture; its more button is on screen. */
+    @Test
+    public void postPictureOpensTheBrowserOnIt() throws Exception {
+        Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class, new Intent()
+                .putExtra("channel", seedChannel(SEED_CHANNEL).toString()).putExtra("position", 1)).setup().visible().get();
+        Screens.waitForText(detail, "道尽游子心");
+        View row = Screens.find(detail.getWindow().getDecorView(), "举头望明月，低头思故乡。短短二十字，道尽游子心。");
+        while (row.findViewById(R.id.post_grid_rv) == null) {
+            row = (View) row.getParent();
+        }
+        RecyclerView grid = row.findViewById(R.id.post_grid_rv);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        Activity browser = Robolectric.buildActivity(MNImageBrowserActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        assertTrue(Screens.text(browser).contains("2/2"));
+        assertTrue(MNImageBrowser.getImageList().get(MNImageBrowser.getCurrentPosition()).contains("shanshui-2.png"));
+        View more = browser.findViewById(R.id.moreButton);
+        assertTrue(more.getWidth() + "x" + more.getHeight(), more.getWidth() > 0 && more.getHeight() > 0);
+        more.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.waitFor(() -> Screens.find(sheet.getWindow().getDecorView(), "保存到相册") != null));
+        sheet.dismiss();
+        browser.finish();
     }
 
     @Test
