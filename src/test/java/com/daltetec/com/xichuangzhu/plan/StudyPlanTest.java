@@ -75,6 +75,33 @@ public class StudyPlanTest {
     }
 
     @Test
+    public void renameDialogShowsTheNameAndRenames() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
+        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("夜读");
+        create.get().findViewById(R.id.submit_button).performClick();
+        assertTrue("plan created", waitFor(create.get()::isFinishing));
+        String plan = shadowOf(create.get()).getResultIntent().getStringExtra("studyPlan");
+        String planId = ((LCObject) com.valdafen.commonlib.api.CloudApi.fromJson(plan)).getObjectId();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("studyPlan", plan);
+        Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().visible().get();
+
+        // ⋮ → 编辑名字 opens the name dialog, whose input shows the plan's name
+        detail.findViewById(R.id.options_btn).performClick();
+        Screens.settle();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Screens.clickable(Screens.find(menu.getWindow().getDecorView(), "编辑名字")).performClick();
+        Screens.settle();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView input = Screens.find(dialog, "夜读");
+        assertTrue(text(dialog), input != null);
+        input.setText("夜读诗");
+        Screens.find(dialog, "确定").performClick();
+        assertTrue("renamed", waitFor(() -> "夜读诗".equals(
+                LocalServers.sync(() -> LCObject.createWithoutData("StudyPlan", planId).fetch()).getString("name"))));
+    }
+
+    @Test
     public void homePageStudyTabShowsTheUsersRecord() throws Exception {
         // as FragmentMy opens the signed-in user's own page; its second tab is StudyRecordFragment
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
