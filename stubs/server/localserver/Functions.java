@@ -468,6 +468,42 @@ public final class Functions {
         throw new LeanCloudServer.ApiError(400, 141, "cloud function " + name + " has no answer");
     }
 
+    /**
+     * A liked work, quote or author is also kept as a LikeWork / LikeQuote / LikeAuthor row {user, target; a work's
+     * pointer and number workId, a quote's quoteId, an author's pointer}: the classes the app counts and ranks by
+     * query (WorksCountLoader, CollectRankLoader). An unlike removes it.
+     */
+    private void mirrorLike(String kind, String userId, String target, boolean liked) {
+        if (target == null || !kind.equals("Work") && !kind.equals("Quote") && !kind.equals("Author")) {
+            return;
+        }
+        String cls = "Like" + kind;
+        if (!liked) {
+            for (Map<String, Object> o : store.all(cls)) {
+                if (Store.same(o.get("user"), userId) && String.valueOf(o.get("target")).equals(target)) {
+                    store.delete(cls, (String) o.get("objectId"));
+                }
+            }
+            return;
+        }
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("user", Store.pointer("_User", userId));
+        f.put("target", target);
+        if (kind.equals("Work")) {
+            for (Map<String, Object> w : store.all("Work")) {
+                if (target.equals(w.get("objectId")) || target.equals(String.valueOf(w.get("workId")))) {
+                    f.put("work", Store.pointer("Work", (String) w.get("objectId")));
+                    f.put("workId", w.get("workId"));
+                }
+            }
+        } else if (kind.equals("Quote")) {
+            f.put("quoteId", num(target, 0));
+        } else {
+            f.put("author", Store.pointer("Author", target));
+        }
+        store.create(cls, f);
+    }
+
     /** Whether user a follows user b (a _Followee row of a naming b). */
     private boolean follows(String a, String b) {
         for (Map<String, Object> o : store.all("_Followee")) {
@@ -629,8 +665,10 @@ public final class Functions {
             f.put("kind", kind);
             f.put("target", target);
             store.create("_Like", f);
+            mirrorLike(kind, userId, target, true);
         } else if (action.equals("unlike") && row != null) {
             store.delete("_Like", (String) row.get("objectId"));
+            mirrorLike(kind, userId, target, false);
         }
         if ("bool".equals(reply)) {
             return true;

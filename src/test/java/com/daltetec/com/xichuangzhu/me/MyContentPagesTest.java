@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -151,6 +152,9 @@ public class MyContentPagesTest {
         Activity all = open(com.daltetec.com.xichuangzhu.poetry.AuthorCollectionActivity.class, next);
         showsSoon(all, "王维");
         assertFalse(text(all).contains("你还没有收藏作者"));
+        // the page counts the reader's liked authors
+        TextView count = all.findViewById(R.id.tv_empty_tip);
+        assertTrue("count " + count.getText(), com.daltetec.com.xichuangzhu.Screens.waitFor(() -> "1".contentEquals(count.getText())));
     }
 
     @Test
