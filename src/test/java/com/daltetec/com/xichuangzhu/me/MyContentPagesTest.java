@@ -11,10 +11,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
