@@ -100,7 +100,7 @@ final class AccountRules extends Rules {
                 return updateNotificationSettings(params, user);
             case "checkFollowUser":
                 // {targetUserId}: whether the caller follows that user
-                return user != null && follows((String) user.get("objectId"), str(params, "targetUserId"));
+                return user != null && server.follows((String) user.get("objectId"), str(params, "targetUserId"));
             case "checkUsernameValid":
                 return usernameValid(str(params, "username"), user);
             case "checkUserDescValid":
@@ -246,19 +246,6 @@ final class AccountRules extends Rules {
             }
         }
         return store.render("UserNotificationSettings", store.update("UserNotificationSettings", (String) row.get("objectId"), body), null, null, true);
-    }
-
-    /** Whether a follows b (a _Followee row of a naming b). */
-    boolean follows(String a, String b) {
-        if (a == null || b == null) {
-            return false;
-        }
-        for (Map<String, Object> o : store.all("_Followee")) {
-            if (Store.same(o.get("user"), a) && Store.same(o.get("followee"), b)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** {username}: {valid, message}; a name another user holds, or an empty one, is refused. */

@@ -199,11 +199,7 @@ public final class Functions {
                 Map<String, Object> m = seed instanceof Map ? (Map<String, Object>) Json.copy(seed) : new LinkedHashMap<>();
                 m.put("blocked", blockRow(me, target) != null);
                 m.put("blockedBy", blockRow(target, me) != null);
-                boolean followed = false, followedBy = false;
-                for (Map<String, Object> o : store.all("_Followee")) {
-                    followed |= Store.same(o.get("user"), me) && Store.same(o.get("followee"), target);
-                    followedBy |= Store.same(o.get("user"), target) && Store.same(o.get("followee"), me);
-                }
+                boolean followed = server.follows(me, target), followedBy = server.follows(target, me);
                 m.put("followed", followed);
                 m.put("followedBy", followedBy);
                 m.put("followedEachOther", followed && followedBy);
@@ -456,8 +452,8 @@ public final class Functions {
                 if (u instanceof Map) {
                     // the caller's relation to each listed user, read by the rows' follow button
                     String id = (String) ((Map<String, Object>) u).get("objectId");
-                    ((Map<String, Object>) u).put("isFollowee", me != null && follows(me, id));
-                    ((Map<String, Object>) u).put("isFollower", me != null && follows(id, me));
+                    ((Map<String, Object>) u).put("isFollowee", server.follows(me, id));
+                    ((Map<String, Object>) u).put("isFollower", server.follows(id, me));
                     out.add(u);
                 }
             }
@@ -502,16 +498,6 @@ public final class Functions {
             f.put("author", Store.pointer("Author", target));
         }
         store.create(cls, f);
-    }
-
-    /** Whether user a follows user b (a _Followee row of a naming b). */
-    private boolean follows(String a, String b) {
-        for (Map<String, Object> o : store.all("_Followee")) {
-            if (Store.same(o.get("user"), a) && Store.same(o.get("followee"), b)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static int num(Object o, int dflt) {

@@ -50,7 +50,7 @@ final class HomeRules extends Rules {
             case "checkFollowedEachOther": {
                 String me = me(user);
                 String target = str(params, "targetUserId");
-                return follows(me, target) && follows(target, me);
+                return server.follows(me, target) && server.follows(target, me);
             }
             case "getLatestPostsByTag":
             case "getHotPostsByTag": {
@@ -177,7 +177,7 @@ final class HomeRules extends Rules {
             }
             case "getUserFeeds2": {
                 String me = me(user);
-                return posts(p -> follows(me, String.valueOf(Store.plain(p.get("user")))), "-createdAt", params);
+                return posts(p -> server.follows(me, String.valueOf(Store.plain(p.get("user")))), "-createdAt", params);
             }
             case "getPostsByWork":
             case "getSelectedPostsByWork": {
@@ -221,16 +221,6 @@ final class HomeRules extends Rules {
         }
         Store.sort(posts, order);
         return page("Post", posts, params, "user,work,channel");
-    }
-
-    /** Whether user follows target (the _Followee row that /users/<me>/friendship writes). */
-    private boolean follows(String user, String target) {
-        for (Map<String, Object> o : store.all("_Followee")) {
-            if (target != null && Store.same(o.get("user"), user) && Store.same(o.get("followee"), target)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The caller's post with that id; fails when there is none or it is someone else's. */

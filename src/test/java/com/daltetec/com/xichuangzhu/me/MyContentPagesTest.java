@@ -70,30 +70,20 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void recommendationsPageShowsTheReviewStatusOfEachRow() throws Exception {
+    public void addedRecommendationIsStoredAndListedWithItsReviewStatus() throws Exception {
         AccountTesting.signUpNew();
         Activity add = open(AddRecmdActivity.class);
         ((EditText) add.findViewById(R.id.recmd_title)).setText("鹿柴");
         ((EditText) add.findViewById(R.id.author)).setText("王维");
         add.findViewById(R.id.take_photo).performClick();
         assertTrue("saved", waitFor(add::isFinishing));
+        cn.leancloud.LCQuery<cn.leancloud.LCObject> query = new cn.leancloud.LCQuery<>("RecommendWork");
+        query.whereEqualTo("title", "鹿柴");
+        java.util.List<cn.leancloud.LCObject> rows = LocalServers.sync(() -> query.findInBackground().blockingFirst());
+        assertEquals("王维", rows.get(rows.size() - 1).getString("author"));
         Activity activity = open(RecmdsListActivity.class);
         showsSoon(activity, "鹿柴");
         assertTrue(text(activity).contains(activity.getString(R.string.check_fail)));
-    }
-
-    @Test
-    public void addRecommendationStoresTheWork() throws Exception {
-        AccountTesting.signUpNew();
-        Activity activity = open(AddRecmdActivity.class);
-        ((EditText) activity.findViewById(R.id.recmd_title)).setText("山居秋暝");
-        ((EditText) activity.findViewById(R.id.author)).setText("王维");
-        activity.findViewById(R.id.take_photo).performClick();
-        assertTrue("saved", waitFor(activity::isFinishing));
-        cn.leancloud.LCQuery<cn.leancloud.LCObject> query = new cn.leancloud.LCQuery<>("RecommendWork");
-        query.whereEqualTo("title", "山居秋暝");
-        java.util.List<cn.leancloud.LCObject> rows = LocalServers.sync(() -> query.findInBackground().blockingFirst());
-        assertEquals("王维", rows.get(rows.size() - 1).getString("author"));
     }
 
     @Test

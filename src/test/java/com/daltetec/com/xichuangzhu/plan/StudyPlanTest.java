@@ -76,12 +76,7 @@ public class StudyPlanTest {
 
     @Test
     public void renameDialogShowsTheNameAndRenames() throws Exception {
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
-        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("夜读");
-        create.get().findViewById(R.id.submit_button).performClick();
-        assertTrue("plan created", waitFor(create.get()::isFinishing));
-        String plan = shadowOf(create.get()).getResultIntent().getStringExtra("studyPlan");
+        String plan = newPlan("夜读");
         String planId = ((LCObject) com.valdafen.commonlib.api.CloudApi.fromJson(plan)).getObjectId();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("studyPlan", plan);
         Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().visible().get();
@@ -185,12 +180,7 @@ public class StudyPlanTest {
 
     @Test
     public void addedWorkIsCheckedIn() throws Exception {
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
-        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText("晨读");
-        create.get().findViewById(R.id.submit_button).performClick();
-        assertTrue("plan created", waitFor(create.get()::isFinishing));
-        String plan = shadowOf(create.get()).getResultIntent().getStringExtra("studyPlan");
+        String plan = newPlan("晨读");
         String planId = ((LCObject) com.valdafen.commonlib.api.CloudApi.fromJson(plan)).getObjectId();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("studyPlan", plan);
         Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().visible().get();
@@ -220,5 +210,15 @@ public class StudyPlanTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareMoreActivity.class).putExtra("from", "topic");
         Activity more = Robolectric.buildActivity(SquareMoreActivity.class, intent).setup().visible().get();
         assertTrue(text(more.getWindow().getDecorView()), text(more.getWindow().getDecorView()).contains("合集"));
+    }
+
+    /** The demo reader makes a plan of that name in CreatePlanActivity; answers the plan that the form hands back. */
+    private static String newPlan(String name) throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
+        ((TextView) create.get().findViewById(R.id.plan_input_name)).setText(name);
+        create.get().findViewById(R.id.submit_button).performClick();
+        assertTrue("plan created", waitFor(create.get()::isFinishing));
+        return shadowOf(create.get()).getResultIntent().getStringExtra("studyPlan");
     }
 }
