@@ -196,6 +196,30 @@ public class SharePagesTest {
                 .getFragments().stream().filter(f -> f instanceof ShareCardEditorSheet).findFirst().orElse(null);
         assertTrue("editor shown", sheet != null && sheet.getView() != null);
         assertEquals("静夜思", ((android.widget.EditText) sheet.getView().findViewById(R.id.share_editor_title)).getText().toString());
+        // a person taps the shown 居右 style, then 保存: the card keeps the style and the sheet closes
+        android.view.View shown = sheet.getDialog().getWindow().getDecorView();
+        tap(shown, "居右");
+        assertEquals(3, activity.getCardState().kind);
+        tap(shown, "保存");
+        assertFalse("sheet closed", sheet.isAdded());
+        assertEquals(3, activity.getCardState().kind);
+        // reopened, 居左 then 放弃 (confirmed) puts the saved style back
+        activity.findViewById(R.id.share_edit_button).performClick();
+        AccountTesting.settle();
+        shown = com.daltetec.com.xichuangzhu.Screens.fragment(activity.getSupportFragmentManager(), ShareCardEditorSheet.class)
+                .getDialog().getWindow().getDecorView();
+        tap(shown, "居左");
+        assertEquals(1, activity.getCardState().kind);
+        tap(shown, "放弃");
+        AccountTesting.confirmAlert();
+        assertEquals(3, activity.getCardState().kind);
+    }
+
+    private static void tap(android.view.View root, String word) throws InterruptedException {
+        android.widget.TextView control = com.daltetec.com.xichuangzhu.Screens.find(root, word);
+        assertTrue(word + " shown in:\n" + text(root), control != null);
+        control.performClick();
+        AccountTesting.settle();
     }
 
     /** 摘录配图 (opened from a share card's background menu) shows the share pictures; a tapped one goes back as the "url" result. */
