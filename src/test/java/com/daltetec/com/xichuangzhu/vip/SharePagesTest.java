@@ -125,7 +125,8 @@ public class SharePagesTest {
 
     /**
      * A non-member sees the member tag on excerpt pages 0, 1 and 4 (author line at the card's foot) clear of the quote and of
-     * the author line, which the saved card holds; work page 9 sets its logo below the poem, not over the picture.
+     * the author line, which the saved card holds; work page 9 sets its logo below the poem, not over the picture, and
+     * page 5 its logo picture below the author line.
      */
     @Test
     public void memberTagAndLogoLeaveTheTextClear() throws Exception {
@@ -157,6 +158,14 @@ public class SharePagesTest {
         android.graphics.Rect visible = new android.graphics.Rect();
         assertTrue(logo + " " + poem, !logo.isEmpty() && logo.top >= poem.bottom - card.findViewById(R.id.poem_content).getPaddingBottom()
                 && card.findViewById(R.id.corner_image).getGlobalVisibleRect(visible) && visible.height() == logo.height());
+        // the lined card (page 5) draws its logo picture under the author line, inside the saved card
+        workPager.setCurrentItem(5, false);
+        AccountTesting.settle();
+        card = current(workPager);
+        android.view.View mark = card.findViewById(R.id.logo_image);
+        assertTrue(String.valueOf(mark), mark instanceof android.widget.ImageView && ((android.widget.ImageView) mark).getDrawable() != null
+                && !rect(mark).isEmpty() && rect(mark).top >= rect(card.findViewById(R.id.linear_layout_text)).bottom
+                && rect(((BaseTemplate) card).getShareView()).contains(rect(mark)));
     }
 
     private static android.view.View current(androidx.viewpager.widget.ViewPager pager) {
