@@ -125,7 +125,8 @@ public class SharePagesTest {
 
     /**
      * A non-member sees the member tag on excerpt pages 0, 1 and 4 (author line at the card's foot) clear of the quote and of
-     * the author line, which the saved card holds; work page 9 sets its logo below the poem, not over the picture.
+     * the author line, which the saved card holds; work page 9 sets its logo below the poem, not over the picture, and
+     * page 5 its logo picture below the author line.
      */
     @Test
     public void memberTagAndLogoLeaveTheTextClear() throws Exception {
@@ -157,6 +158,14 @@ public class SharePagesTest {
         android.graphics.Rect visible = new android.graphics.Rect();
         assertTrue(logo + " " + poem, !logo.isEmpty() && logo.top >= poem.bottom - card.findViewById(R.id.poem_content).getPaddingBottom()
                 && card.findViewById(R.id.corner_image).getGlobalVisibleRect(visible) && visible.height() == logo.height());
+        // the lined card (page 5) draws its logo picture under the author line, inside the saved card
+        workPager.setCurrentItem(5, false);
+        AccountTesting.settle();
+        card = current(workPager);
+        android.view.View mark = card.findViewById(R.id.logo_image);
+        assertTrue(String.valueOf(mark), mark instanceof android.widget.ImageView && ((android.widget.ImageView) mark).getDrawable() != null
+                && !rect(mark).isEmpty() && rect(mark).top >= rect(card.findViewById(R.id.linear_layout_text)).bottom
+                && rect(((BaseTemplate) card).getShareView()).contains(rect(mark)));
     }
 
     private static android.view.View current(androidx.viewpager.widget.ViewPager pager) {
@@ -196,6 +205,30 @@ public class SharePagesTest {
                 .getFragments().stream().filter(f -> f instanceof ShareCardEditorSheet).findFirst().orElse(null);
         assertTrue("editor shown", sheet != null && sheet.getView() != null);
         assertEquals("静夜思", ((android.widget.EditText) sheet.getView().findViewById(R.id.share_editor_title)).getText().toString());
+        // a person taps the shown 居右 style, then 保存: the card keeps the style and the sheet closes
+        android.view.View shown = sheet.getDialog().getWindow().getDecorView();
+        tap(shown, "居右");
+        assertEquals(3, activity.getCardState().kind);
+        tap(shown, "保存");
+        assertFalse("sheet closed", sheet.isAdded());
+        assertEquals(3, activity.getCardState().kind);
+        // reopened, 居左 then 放弃 (confirmed) puts the saved style back
+        activity.findViewById(R.id.share_edit_button).performClick();
+        AccountTesting.settle();
+        shown = com.daltetec.com.xichuangzhu.Screens.fragment(activity.getSupportFragmentManager(), ShareCardEditorSheet.class)
+                .getDialog().getWindow().getDecorView();
+        tap(shown, "居左");
+        assertEquals(1, activity.getCardState().kind);
+        tap(shown, "放弃");
+        AccountTesting.confirmAlert();
+        assertEquals(3, activity.getCardState().kind);
+    }
+
+    private static void tap(android.view.View root, String word) throws InterruptedException {
+        android.widget.TextView control = com.daltetec.com.xichuangzhu.Screens.find(root, word);
+        assertTrue(word + " shown in:\n" + text(root), control != null);
+        control.performClick();
+        AccountTesting.settle();
     }
 
     /** 摘录配图 (opened from a share card's background menu) shows the share pictures; a tapped one goes back as the "url" result. */
