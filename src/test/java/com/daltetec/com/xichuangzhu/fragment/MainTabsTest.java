@@ -19,6 +19,7 @@ import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.excerpt.ExcerptBackgroundStore;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
 import com.daltetec.com.xichuangzhu.utils.NightModeUtils;
 import com.valdafen.commonlib.api.LeanCloudSetup;
@@ -101,6 +102,21 @@ public class MainTabsTest {
         });
         String authors = textOf(main, FragmentAuthorLibrary.class);
         assertTrue(authors, authors.contains("李白") && authors.contains("苏轼"));
+    }
+
+    @Test
+    public void legacyQuoteCardShowsItsDateUnderTheYearNote() throws Exception {
+        // the quote cards in the legacy background (the flag the menu's wallpaper style sets): the calendar card's
+        // year note leaves room for the date lines under it
+        ExcerptBackgroundStore.getInstance().setLegacy(true);
+        try {
+            MainActivity main = open(0);
+            String weekday = new java.text.SimpleDateFormat("EEEE", java.util.Locale.CHINA).format(new java.util.Date());
+            assertTrue(textOf(main, FragmentExcerpt.class),
+                    Screens.waitFor(() -> textOf(main, FragmentExcerpt.class).contains(weekday)));
+        } finally {
+            ExcerptBackgroundStore.getInstance().setLegacy(false);
+        }
     }
 
     @Test
