@@ -169,10 +169,20 @@ public class PoetryListScreensTest {
         WorksCollectionActivity works = Screens.open(WorksCollectionActivity.class, Screens.intent(WorksCollectionActivity.class));
         // the filters start folded: the reader unfolds them
         works.findViewById(com.daltetec.com.xichuangzhu.R.id.expandToggle).performClick();
-        Screens.assertShows(works, "李白", "唐");
+        Screens.assertShows(works, "唐", "宋");
+        android.view.View filters = works.findViewById(com.daltetec.com.xichuangzhu.R.id.filtersView);
+        // the author row lies in the author panel, which the view keeps hidden
+        org.junit.Assert.assertFalse(works.findViewById(com.daltetec.com.xichuangzhu.R.id.authorLayout).isShown());
+        // tapping 唐 marks it chosen (its own colour) and names it in the summary
+        android.widget.TextView tang = com.daltetec.com.xichuangzhu.Screens.find(filters, "唐");
+        android.widget.TextView song = com.daltetec.com.xichuangzhu.Screens.find(filters, "宋");
+        tang.performClick();
+        org.junit.Assert.assertTrue(tang.isSelected() && !song.isSelected());
+        org.junit.Assert.assertNotEquals(song.getCurrentTextColor(), tang.getCurrentTextColor());
+        org.junit.Assert.assertEquals("唐", ((android.widget.TextView) works.findViewById(com.daltetec.com.xichuangzhu.R.id.filterSummary)).getText().toString());
         QuoteCollectionActivity quotes = Screens.open(QuoteCollectionActivity.class, Screens.intent(QuoteCollectionActivity.class));
         quotes.findViewById(com.daltetec.com.xichuangzhu.R.id.header_toggle).performClick();
-        Screens.assertShows(quotes, "李白", "唐");
+        Screens.assertShows(quotes, "唐", "宋");
     }
 
     @Test
