@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -147,10 +148,20 @@ public class UserInfoPagesTest {
 
     @Test
     public void searchUserForAMention() throws Exception {
+        LCUser found = AccountTesting.signUpNew();
         AccountTesting.logInDemo();
         SearchUserActivity activity = open(SearchUserActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class).putExtra("type", "at"));
-        assertFalse(activity.isFinishing());
+        // the reader types a name: the found user is listed, and a tap on the row hands that user back
+        ((EditText) activity.findViewById(R.id.search_content)).setText(found.getUsername());
+        ListView list = activity.findViewById(R.id.user_list);
+        assertTrue(text(activity), waitFor(() -> text(list).contains(found.getUsername())));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+        String user = org.robolectric.Shadows.shadowOf(activity).getResultIntent().getStringExtra("user");
+        // as the writing screens read it back: the user, whose name goes after "@"
+        assertEquals(found.getUsername(), ((LCUser) com.valdafen.commonlib.api.CloudApi.parseObject(user)).getUsername());
     }
 
     @Test
