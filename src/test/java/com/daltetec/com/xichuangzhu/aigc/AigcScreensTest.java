@@ -80,13 +80,16 @@ public class AigcScreensTest {
 
     @Test
     public void imageComposerOpens() {
+        // the post editor's picture menu opens the composer with the post's text as the prompt
         FragmentActivity caller = signedInCaller();
-        AigcNavigator.openImageComposerWithoutTabs(caller);
+        AigcNavigator.openImageComposerForResult(caller, 1, "床前明月光");
         Intent intent = shadowOf(caller).getNextStartedActivity();
         Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         String shown = text(composer.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("生成"));
+        assertTrue(shown, shown.contains("床前明月光") && shown.contains("生成"));
+        // nothing is being generated yet, so a prompt is enough to submit
+        assertTrue(composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_submit).isEnabled());
     }
 
     @Test
@@ -103,6 +106,12 @@ public class AigcScreensTest {
         assertNotNull(intent);
         Activity detail = Robolectric.buildActivity(AigcMediaDetailActivity.class, intent).setup().visible().get();
         assertFalse(detail.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("用此图再创作") && shown.contains("发帖"));
+        ((View) find(detail.getWindow().getDecorView(), "用此图再创作").getParent()).performClick();
+        Intent remix = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AigcMediaComposerActivity.class.getName(), remix.getComponent().getClassName());
     }
 
     @Test
