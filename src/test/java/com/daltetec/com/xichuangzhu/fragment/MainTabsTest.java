@@ -128,6 +128,22 @@ public class MainTabsTest {
     }
 
     @Test
+    public void feedCardOfRecommendedUsers() throws Exception {
+        // the selected feed puts its "推荐用户" marker after the third post: the card lists the users who posted,
+        // and 更多 opens the whole list
+        LCUser.logOut();
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().visible().get();
+        ListView list = new ListView(host);
+        list.setAdapter(new com.daltetec.com.xichuangzhu.adapter.MixedFeedAdapter(host,
+                new java.util.ArrayList<Object>(java.util.Arrays.asList("推荐用户")), true, true, true, true));
+        host.setContentView(list);
+        assertTrue(Screens.waitFor(() -> Screens.text(list).contains("诗词爱好者")));
+        Screens.clickable(Screens.find(list, "更多")).performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.RecommendUsesActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void selectedPostsOfAChannel() {
         // the 创作 feed's filter and a channel's 精选 page send channelIds as a one-element list
         java.util.Map<String, Object> params = new java.util.HashMap<>();
