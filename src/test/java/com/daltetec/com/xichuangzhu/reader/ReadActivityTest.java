@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
@@ -36,7 +39,8 @@ import cn.leancloud.LCUser;
 /**
  * Job: the book reader. A bought book whose file is already downloaded (the text file the reader
  * keeps under the book folder, named by the encoded title) opens, through BookOpener as the book
- * page opens it, in ReadActivity, which shows the book's title and splits it into its chapters.
+ * page opens it, in ReadActivity, which shows the book's title and splits it into its chapters; a
+ * selection on its page opens the action popup, whose 复制 copies the selected words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -79,6 +83,15 @@ public class ReadActivityTest {
         List<ChapterItem> chapters = loader.getChapters();
         assertEquals(2, chapters.size());
         assertTrue(chapters.get(0).getTitle(), chapters.get(0).getTitle().contains("静夜思"));
+
+        // a selection on the page opens the action popup (the page's onSelectionMade); 复制 copies it
+        DictionaryPopupHelper.showWithOffsets(c.get(), "明月", "work00000000000000000001", 200, 400, 600);
+        View popup = shadowOf(c.get().getApplication()).getLatestPopupWindow().getContentView();
+        Screens.waitFor(() -> Screens.find(popup, "复制") != null);
+        assertTrue(Screens.text(popup), Screens.text(popup).contains("释义") && Screens.text(popup).contains("制作"));
+        Screens.find(popup, "复制").performClick();
+        ClipboardManager clip = (ClipboardManager) c.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("明月", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         c.pause().stop().destroy();
     }
