@@ -133,6 +133,18 @@ public class SearchFeatureScreensTest {
                 .putExtra("eval_result", new IseEvalResult()));
         assertFalse(a.isFinishing());
         assertTrue(Screens.text(a), Screens.shows(a, "暂无测评记录"));
+        // the share button opens the score card (the reader's name, score and level) with 分享 and 关闭; 关闭 closes it
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        a.findViewById(R.id.search_browse_detail_navi_share).performClick();
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View decor = share.getWindow().getDecorView();
+        assertTrue(Screens.text(decor), Screens.waitFor(() -> Screens.find(decor, "关闭") != null));
+        String card = Screens.text(share.findViewById(R.id.speech_eval_share_card));
+        assertTrue(card, card.contains("诗词爱好者") && card.contains("多加练习"));
+        assertTrue(Screens.text(decor), Screens.find(decor, "分享") != null);
+        Screens.find(decor, "关闭").performClick();
+        assertFalse(share.isShowing());
+        cn.leancloud.LCUser.logOut();
     }
 
     @Test
