@@ -103,7 +103,16 @@ public class MembershipPagesTest {
         java.util.List<AudioModel> saved = new java.util.ArrayList<>();
         saved.add(audio);
         com.daltetec.com.xichuangzhu.utils.ObjectPrefs.putObject(RuntimeEnvironment.getApplication(), saved, "LOACAL_AUDIO");
-        showsSoon(open(VipVoiceActivity.class), "李白  《静夜思》");
+        VipVoiceActivity voices = open(VipVoiceActivity.class);
+        showsSoon(voices, "李白  《静夜思》");
+        // a long press on the row offers to delete it
+        android.view.View row = com.daltetec.com.xichuangzhu.Screens.find(voices.getWindow().getDecorView(), "李白  《静夜思》");
+        while (row != null && !row.isLongClickable()) {
+            row = row.getParent() instanceof android.view.View ? (android.view.View) row.getParent() : null;
+        }
+        assertTrue("the row takes a long press", row != null && row.performLongClick());
+        android.view.View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(text(menu), waitFor(() -> text(menu).contains("仅删除记录")));
     }
 
     /** 提现 of more than the balance (a new user holds nothing) is refused before anything is sent. */
