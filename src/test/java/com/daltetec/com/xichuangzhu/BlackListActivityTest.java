@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The block list (opened from the privacy and push settings) pages through the signed-in user's
- * BlockUser rows on the LeanCloud stand-in and shows each blocked user's name and description.
+ * BlockUser rows on the LeanCloud stand-in and shows each blocked user's name and description; a tap
+ * on a row opens that user's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListActivityTest {
@@ -48,6 +49,10 @@ public class BlackListActivityTest {
         assertTrue(text, text.contains("黑名单"));
         assertTrue(text, text.contains("月下独酌") && text.contains("举杯邀明月。"));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // a tap on the row opens that user's page
+        Screens.clickable(Screens.find(activity.getWindow().getDecorView(), "月下独酌")).performClick();
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTrue("user page opened", page != null && page.getStringExtra("user").contains("user00000000000000000002"));
     }
 
     @Test
