@@ -210,6 +210,8 @@ public class MyContentPagesTest {
     public void creatorPageCreatesACollectionOfTheUser() throws Exception {
         LCUser me = AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-creator");
         Activity activity = open(ProduceCreatorActivity.class);
+        // the cover picker shows as a box while the default cover does not load
+        assertTrue(activity.findViewById(R.id.shopImage).getBackground() != null);
         ((EditText) activity.findViewById(R.id.nameEdit)).setText("秋日小集");
         activity.findViewById(R.id.submitButton).performClick();
         assertTrue("created", waitFor(activity::isFinishing));

@@ -88,6 +88,12 @@ public class PoetryQuoteScreensTest {
         AuthorQuoteActivity a = Screens.open(AuthorQuoteActivity.class, Screens.intent(AuthorQuoteActivity.class)
                 .putExtra("authorId", "1").putExtra("authorName", "李白"));
         Screens.assertShows(a, "举头望明月", "飞流直下三千尺");
+        // a quote row: its source line follows the quote, with no blank lines between them
+        android.view.View title = a.findViewById(R.id.item_title);
+        int[] t = new int[2], c = new int[2];
+        title.getLocationInWindow(t);
+        a.findViewById(R.id.item_content).getLocationInWindow(c);
+        assertTrue(c[1] - t[1] - title.getHeight() < title.getHeight());
     }
 
     @Test

@@ -86,6 +86,8 @@ public class PoetrySearchScreensTest {
         TopicListByDateActivity a = Screens.open(TopicListByDateActivity.class, Screens.intent(TopicListByDateActivity.class)
                 .putExtra("kind", 1).putExtra("date", 1704067200000L).putExtra("dateStr", "2024年1月1日"));
         Screens.assertShows(a, "飞花令：月");
+        // a row shows its own count icon only, no empty second line with another
+        org.junit.Assert.assertFalse(a.findViewById(com.daltetec.com.xichuangzhu.R.id.topic_icon).isShown());
     }
 
     @Test

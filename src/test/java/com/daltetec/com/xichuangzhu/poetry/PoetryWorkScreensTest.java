@@ -94,6 +94,13 @@ public class PoetryWorkScreensTest {
         PoetryAuthorAct a = Screens.open(PoetryAuthorAct.class, Screens.intent(PoetryAuthorAct.class)
                 .putExtra("authorId", "auth00000000000000000001"));
         Screens.assertShows(a, "李白", "青莲居士");
+        // the avatar opens the 百科 menu: it shows art, not an empty box
+        assertTrue(((android.widget.ImageView) a.findViewById(R.id.avatar)).getDrawable() != null);
+        // a row of the works tab: its title is set in from the edge and larger than the sentence under it
+        TextView title = a.findViewById(R.id.title_tv);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue(at[0] > 0 && title.getTextSize() > ((TextView) a.findViewById(R.id.content_tv)).getTextSize());
     }
 
     @Test
