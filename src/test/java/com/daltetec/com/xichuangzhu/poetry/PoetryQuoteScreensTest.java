@@ -89,11 +89,16 @@ public class PoetryQuoteScreensTest {
                 .putExtra("authorId", "1").putExtra("authorName", "李白"));
         Screens.assertShows(a, "举头望明月", "飞流直下三千尺");
         // a quote row: its source line follows the quote, with no blank lines between them
-        android.view.View title = a.findViewById(R.id.item_title);
-        int[] t = new int[2], c = new int[2];
-        title.getLocationInWindow(t);
-        a.findViewById(R.id.item_content).getLocationInWindow(c);
-        assertTrue(c[1] - t[1] - title.getHeight() < title.getHeight());
+        assertFollows(a, R.id.item_title, R.id.item_content);
+    }
+
+    /** The first row's line below starts within one line of the line above: no blank lines between them. */
+    static void assertFollows(android.app.Activity a, int above, int below) {
+        android.view.View top = a.findViewById(above);
+        int[] t = new int[2], b = new int[2];
+        top.getLocationInWindow(t);
+        a.findViewById(below).getLocationInWindow(b);
+        assertTrue(b[1] - t[1] - top.getHeight() < top.getHeight());
     }
 
     @Test
@@ -101,11 +106,15 @@ public class PoetryQuoteScreensTest {
         DynastyQuotesActivity dynasty = Screens.open(DynastyQuotesActivity.class,
                 Screens.intent(DynastyQuotesActivity.class).putExtra(DynastyQuotesActivity.EXTRA_DYNASTY, "唐"));
         Screens.assertShows(dynasty, "春眠不觉晓");
+        assertFollows(dynasty, R.id.tvQV, R.id.tvQVSource);
         CollectionKindQuotesActivity kind = Screens.open(CollectionKindQuotesActivity.class,
                 Screens.intent(CollectionKindQuotesActivity.class)
                         .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_ID, "2")
                         .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_NAME, "名句"));
         Screens.assertShows(kind, "欲穷千里目");
+        int[] at = new int[2];
+        kind.findViewById(R.id.tv_quote).getLocationInWindow(at);
+        assertTrue("the quote is set in from the edge", at[0] > 0);
     }
 
     @Test
