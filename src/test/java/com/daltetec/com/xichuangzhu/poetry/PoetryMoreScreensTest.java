@@ -76,6 +76,12 @@ public class PoetryMoreScreensTest {
         InnerSearchActivity a = Screens.open(InnerSearchActivity.class, Screens.intent(InnerSearchActivity.class)
                 .putExtra("type", "作品").putExtra("author", "李白"));
         Screens.assertShows(a, "静夜思");
+        // a found work: its dynasty stands on the title's line, not on a line of its own
+        android.view.View title = a.findViewById(R.id.tvSearchTitle);
+        int[] t = new int[2], d = new int[2];
+        title.getLocationInWindow(t);
+        a.findViewById(R.id.tvSearchDynasty).getLocationInWindow(d);
+        assertTrue(d[1] < t[1] + title.getHeight());
     }
 
     @Test
