@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.R;
 
 import com.daltetec.com.xichuangzhu.model.TopicModel;
 import com.daltetec.com.xichuangzhu.model.TopicReply;
@@ -34,6 +35,33 @@ public class PoetrySearchScreensTest {
         SearchAllActivity a = Screens.open(SearchAllActivity.class,
                 Screens.intent(SearchAllActivity.class).putExtra("search", "明月"));
         Screens.assertShows(a, "李白《静夜思》");
+        // a result card names its title first, the author line under it
+        android.view.ViewGroup card = row(a.getWindow().getDecorView(), R.id.tv_title, R.id.tv_author, R.id.tv_preview);
+        org.junit.Assert.assertTrue(card != null && card.findViewById(R.id.tv_title).getTop() < card.findViewById(R.id.tv_author).getTop());
+        // a found work: its dynasty stands on the title's line
+        android.view.ViewGroup work = row(a.getWindow().getDecorView(), R.id.work_content, R.id.excerpt_emo);
+        int[] t = new int[2], d = new int[2];
+        work.findViewById(R.id.reference_author).getLocationInWindow(t);
+        work.findViewById(R.id.dynasty_golden).getLocationInWindow(d);
+        org.junit.Assert.assertTrue(d[1] < t[1] + work.findViewById(R.id.reference_author).getHeight());
+    }
+
+    /** The first view group under v with shown children of all these ids: a row of a result list. */
+    static android.view.ViewGroup row(android.view.View v, int... ids) {
+        if (!(v instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup g = (android.view.ViewGroup) v;
+        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (g.getChildAt(i).getVisibility() == android.view.View.VISIBLE) shown.add(g.getChildAt(i).getId());
+        }
+        boolean all = true;
+        for (int id : ids) all &= shown.contains(id);
+        if (all) return g;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            android.view.ViewGroup c = row(g.getChildAt(i), ids);
+            if (c != null) return c;
+        }
+        return null;
     }
 
     @Test
