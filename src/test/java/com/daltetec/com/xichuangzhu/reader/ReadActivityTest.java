@@ -36,7 +36,8 @@ import cn.leancloud.LCUser;
 /**
  * Job: the book reader. A bought book whose file is already downloaded (the text file the reader
  * keeps under the book folder, named by the encoded title) opens, through BookOpener as the book
- * page opens it, in ReadActivity, which shows the book's title and splits it into its chapters.
+ * page opens it, in ReadActivity, which shows the book's title and splits it into its chapters;
+ * its sheet (目录) shows under 大纲 the book's outline, one card a section, as the AI stand-in streams it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -79,6 +80,10 @@ public class ReadActivityTest {
         List<ChapterItem> chapters = loader.getChapters();
         assertEquals(2, chapters.size());
         assertTrue(chapters.get(0).getTitle(), chapters.get(0).getTitle().contains("静夜思"));
+
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.actionSave).performClick();
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.panel_comment).performClick();
+        Screens.showsSoon(c.get(), "阅读建议");
 
         c.pause().stop().destroy();
     }
