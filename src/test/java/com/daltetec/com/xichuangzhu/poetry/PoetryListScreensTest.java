@@ -86,6 +86,17 @@ public class PoetryListScreensTest {
         CommentListAct a = Screens.open(CommentListAct.class,
                 Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000001"));
         Screens.assertShows(a, "每读一次都想家");
+        // another reader tips the author (the bar's 打赏): the tip dialog's amount 10 and 确定 go to the payment screen
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
+        java.lang.reflect.Field reward = CommentListAct.class.getDeclaredField("rewardLayout");
+        reward.setAccessible(true);
+        ((android.view.View) reward.get(a)).performClick();
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        android.view.View tip = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(tip, "10")).performClick();
+        com.daltetec.com.xichuangzhu.Screens.find(tip, "确定").performClick();
+        android.content.Intent pay = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        org.junit.Assert.assertEquals(10, pay.getIntExtra("money", 0));
     }
 
     @Test
