@@ -122,6 +122,13 @@ public class PoetrySearchScreensTest {
         TopicCommentActivity a = Screens.open(TopicCommentActivity.class, Screens.intent(TopicCommentActivity.class)
                 .putExtra("topic", Screens.fetch("getTopicById", "topicId", "topc00000000000000000003")));
         Screens.assertShows(a, "接「月」");
+        // the helper's 购买: the recharge dialog's 网页充值 opens the recharge web page
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_buy_helper).performClick();
+        android.view.View buy = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.find(buy, "网页充值") != null));
+        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(buy, "网页充值")).performClick();
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("url").contains("recharge"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         android.widget.EditText edit = a.findViewById(com.daltetec.com.xichuangzhu.R.id.reply_edit);
         edit.setText("床前明月光");
         a.findViewById(com.daltetec.com.xichuangzhu.R.id.action_publish).performClick();
