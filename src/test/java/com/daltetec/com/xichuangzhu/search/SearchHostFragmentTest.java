@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job: the search screen (SearchHostFragment) as SearchAllActivity hosts it: a query the seed holds
- * finds its work; without a query the browse landing shows.
+ * finds its works, each shown; without a query the browse landing shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -47,8 +47,11 @@ public class SearchHostFragmentTest {
 
     @Test
     public void queryFindsTheSeedWork() throws Exception {
-        SearchAllActivity a = open("静夜思");
-        assertTrue(Screens.text(a), Screens.shows(a, "李白"));
+        SearchAllActivity a = open("月");
+        // every work found is shown in the works list, not only its first row
+        View works = a.findViewById(R.id.work_lv);
+        assertTrue(Screens.text(a), Screens.waitFor(() -> Screens.text(works).contains("静夜思")
+                && Screens.text(works).contains("水调歌头·明月几时有")));
     }
 
     @Test
