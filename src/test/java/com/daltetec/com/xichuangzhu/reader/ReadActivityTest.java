@@ -40,7 +40,8 @@ import cn.leancloud.LCUser;
  * Job: the book reader. A bought book whose file is already downloaded (the text file the reader
  * keeps under the book folder, named by the encoded title) opens, through BookOpener as the book
  * page opens it, in ReadActivity, which shows the book's title and splits it into its chapters; a
- * selection on its page opens the action popup, whose 复制 copies the selected words.
+ * selection on its page opens the action popup, whose 复制 copies the selected words; its sheet (目录)
+ * shows under 大纲 the book's outline, one card a section, as the AI stand-in streams it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -92,6 +93,9 @@ public class ReadActivityTest {
         Screens.find(popup, "复制").performClick();
         ClipboardManager clip = (ClipboardManager) c.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("明月", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.actionSave).performClick();
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.panel_comment).performClick();
+        Screens.showsSoon(c.get(), "阅读建议");
 
         c.pause().stop().destroy();
     }
