@@ -174,11 +174,16 @@ public class AgentScreensTest {
     }
 
     @Test
-    public void tagListShowsItsTitle() {
+    public void tagListShowsItsTitleAboveItsAgents() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentListActivity.class)
                 .putExtra("categoryId", "cat1").putExtra("tagId", "tag1").putExtra("title", "诗人");
-        Activity list = Robolectric.buildActivity(AgentListActivity.class, intent).setup().get();
-        assertEquals("诗人", ((TextView) list.findViewById(R.id.title_view)).getText().toString());
+        Activity list = Robolectric.buildActivity(AgentListActivity.class, intent).setup().visible().get();
+        waitFor(() -> text(list).contains("诗词助手"));
+        View title = list.findViewById(R.id.title_view);
+        assertEquals("诗人", ((TextView) title).getText().toString());
+        // the title heads the screen and the agents take the rest of it
+        assertTrue(title.getBottom() <= list.findViewById(R.id.container).getTop());
+        assertTrue(list.findViewById(R.id.container).getHeight() > title.getHeight() * 5);
     }
 
     @Test
