@@ -63,6 +63,12 @@ public class VoiceSelectActivityTest {
 
         View row = firstRow(activity.getWindow().getDecorView());
         assertNotNull(row);
+        // each voice shows its avatar, its name beside it
+        View avatar = row.findViewById(R.id.avatar);
+        int[] at = new int[2], nameAt = new int[2];
+        avatar.getLocationInWindow(at);
+        row.findViewById(R.id.itemName).getLocationInWindow(nameAt);
+        assertTrue(avatar.getWidth() > 0 && nameAt[0] >= at[0] + avatar.getWidth());
         row.performClick();
         activity.findViewById(R.id.tv_title_coll).performClick();
         assertTrue(activity.isFinishing());
