@@ -36,6 +36,13 @@ public class AlbumScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), XmLyAlbumListActivity.class)).setup();
         String shown = Screens.waitForText(c.get(), "唐诗朗读");
         assertTrue(shown, shown.contains("唐诗朗读"));
+        // the recommended album shows its cover, its title beside it
+        android.view.View title = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.title_tv);
+        android.view.View cover = ((android.view.View) title.getParent().getParent()).findViewById(com.daltetec.com.xichuangzhu.R.id.album_iv);
+        int[] coverAt = new int[2], titleAt = new int[2];
+        cover.getLocationInWindow(coverAt);
+        title.getLocationInWindow(titleAt);
+        assertTrue(cover.getHeight() > 0 && titleAt[0] >= coverAt[0] + cover.getWidth());
         c.pause().stop().destroy();
     }
 
@@ -65,6 +72,12 @@ public class AlbumScreensTest {
                         .putExtra("tag", tag.toString())).setup();
         String shown = Screens.waitForText(c.get(), "唐诗朗读");
         assertTrue(shown, shown.contains("唐诗") && shown.contains("唐诗朗读"));
+        // each album shows its cover, its title beside it
+        android.view.View cover = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.album_iv);
+        int[] coverAt = new int[2], titleAt = new int[2];
+        cover.getLocationInWindow(coverAt);
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.album_title).getLocationInWindow(titleAt);
+        assertTrue(cover.getHeight() > 0 && titleAt[0] >= coverAt[0] + cover.getWidth());
         c.pause().stop().destroy();
     }
 }
