@@ -1,9 +1,11 @@
 package com.daltetec.com.xichuangzhu.judian;
 
 import static com.daltetec.com.xichuangzhu.Screens.waitFor;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -44,6 +46,8 @@ public class JuDianTextActivityTest {
         assertTrue(word.getText().toString().contains("明月"));
         assertTrue("explanation shown: " + explain.getText(),
                 waitFor(() -> explain.getText().toString().contains("光明的月亮")));
+        // the word's 朗读 button shows its icon
+        assertNotNull(((ImageView) activity.findViewById(R.id.btn_dictionary_speak)).getDrawable());
         controller.pause().stop().destroy();
     }
 }
