@@ -92,6 +92,11 @@ public class MainTabsTest {
         assertTrue(textOf(main, LibraryCategoryPageFragment.class).contains("体裁"));
         String collections = textOf(main, CateNewFragment.class);
         assertTrue(collections, collections.contains("唐诗三百首") && collections.contains("宋词精选"));
+        // the collection cards are light, so their blue titles read
+        android.view.View card = (android.view.View) Screens.find(Screens.fragment(main.getSupportFragmentManager(),
+                CateNewFragment.class).getView(), "唐诗三百首").getParent();
+        int cardColor = ((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor();
+        assertTrue(android.graphics.Color.luminance(cardColor) > 0.5f);
 
         Screens.find(main.getWindow().getDecorView(), "作者").performClick();
         Screens.waitFor(() -> {
@@ -166,6 +171,9 @@ public class MainTabsTest {
         Screens.waitFor(() -> Screens.text(main).contains("唐诗三百首"));
         String discover = textOf(main, FragmentFindCentral.class);
         assertTrue(discover, discover.contains("录音") && discover.contains("书单"));
+        // the header's icon that opens the search page shows the search glass, not the bell
+        android.widget.ImageView search = main.findViewById(R.id.find_message_icon);
+        assertEquals(R.drawable.ic_search, shadowOf(search.getDrawable()).getCreatedFromResId());
         // the topic list (TopicFragment) fills its section rows from the server: books, collections, topics, and the
         // 学习计划 row with the collections that study plans were made from
         View list = main.findViewById(R.id.topic_list_scrollview);
