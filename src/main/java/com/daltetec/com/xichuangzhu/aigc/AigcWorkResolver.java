@@ -29,7 +29,7 @@ public final class AigcWorkResolver {
         return WorkTextFormatter.formatFullText(work);
     }
 
-    /** 作品正文为空时，按本地编号重新读取完整作品。 */
+    /** 作品正文为空时，按本地编号（没有时按对象编号）重新读取完整作品。 */
     private static Works loadFullWork(Context context, Works work) {
         // A work that already has content is returned unchanged. Lookup failures also return the
         // original work.
@@ -37,12 +37,14 @@ public final class AigcWorkResolver {
             return work;
         }
         int localId = work.getLocalWorkId();
-        if (context == null || localId <= 0) {
+        if (context == null || (localId <= 0 && TextUtils.isEmpty(work.getObjectId()))) {
             return work;
         }
         try {
             WorksDao dao = new WorksDao(context);
-            Works full = dao.findWorkById(String.valueOf(localId));
+            // A work passed as JSON keeps only its object id, so that id is the lookup without a local id.
+            Works full = localId > 0 ? dao.findWorkById(String.valueOf(localId))
+                    : dao.findWorkByRemoteId(work.getObjectId());
             if (full != null && !TextUtils.isEmpty(full.getContent())) {
                 return full;
             }
