@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.dao.WorksDao;
+import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -90,6 +91,19 @@ public class AigcScreensTest {
         assertTrue(shown, shown.contains("床前明月光") && shown.contains("生成"));
         // nothing is being generated yet, so a prompt is enough to submit
         assertTrue(composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_submit).isEnabled());
+    }
+
+    @Test
+    public void composerOpenedWithAWorkShowsItsText() {
+        // a work's AI menu passes the work as JSON, which keeps only its object id; the prompt is the work's text
+        FragmentActivity caller = signedInCaller();
+        Works work = new WorksDao(RuntimeEnvironment.getApplication()).findWorkByRemoteId("work00000000000000000001");
+        AigcNavigator.openComposerForWorks(caller, work, AigcNavigator.MODE_IMAGE);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(composer.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("床前明月光，疑是地上霜。"));
     }
 
     @Test
