@@ -174,7 +174,8 @@ public class BookScreensTest {
         assertEquals(com.daltetec.com.xichuangzhu.utils.CommonUtils2.formatMoney(book.getPrice()),
                 ((android.widget.TextView) dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.tv_cost)).getText().toString());
         assertTrue(dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.iv_wechat_check).isSelected());
-        dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.ll_alipay).performClick();
+        // the row a person taps: the one that reads 支付宝支付
+        Screens.clickable(Screens.find(dialog.getWindow().getDecorView(), "支付宝支付")).performClick();
         assertTrue(dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.iv_alipay_check).isSelected());
         assertTrue(!dialog.findViewById(com.daltetec.com.xichuangzhu.R.id.iv_wechat_check).isSelected());
         c.pause().stop().destroy();
