@@ -97,6 +97,11 @@ public class PoetryListScreensTest {
         com.daltetec.com.xichuangzhu.Screens.find(tip, "确定").performClick();
         android.content.Intent pay = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         org.junit.Assert.assertEquals(10, pay.getIntExtra("money", 0));
+        // a tip that went through (PaymentManager posts event 100) shows 打赏成功! over the comments
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.daltetec.com.xichuangzhu.model.EventModel(100, null));
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        android.view.View done = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.text(done), com.daltetec.com.xichuangzhu.Screens.text(done).contains("打赏成功"));
     }
 
     @Test
