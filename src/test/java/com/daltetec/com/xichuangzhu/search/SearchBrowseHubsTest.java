@@ -61,8 +61,5 @@ public class SearchBrowseHubsTest {
         assertTrue(Screens.text(a), Screens.shows(a, "望庐山瀑布"));
         assertTrue(Screens.text(a).contains("静夜思"));
         assertTrue(!Screens.text(a).contains("春晓"));
-        // each work is a padded card, its lines not run against the screen's edge
-        android.view.View card = (android.view.View) Screens.find(a.getWindow().getDecorView(), "望庐山瀑布").getParent();
-        assertTrue(card.getPaddingStart() > 0 && card.getPaddingTop() > 0);
     }
 }

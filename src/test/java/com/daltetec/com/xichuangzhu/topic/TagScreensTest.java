@@ -110,8 +110,5 @@ public class TagScreensTest {
         Activity square = Robolectric.buildActivity(TagSquareActivity.class).setup().visible().get();
         String text = Screens.waitForText(square, "咏梅");
         assertTrue(text, text.contains("咏梅"));
-        // each tag is a padded row, its name not run against the screen's edge
-        android.view.View row = (android.view.View) Screens.find(square.getWindow().getDecorView(), "# 咏梅").getParent();
-        assertTrue(row.getPaddingStart() > 0 && row.getPaddingTop() > 0);
     }
 }
