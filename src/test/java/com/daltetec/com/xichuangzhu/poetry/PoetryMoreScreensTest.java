@@ -111,7 +111,20 @@ public class PoetryMoreScreensTest {
         Screens.assertShows(Screens.open(GameTabActivity.class, Screens.intent(GameTabActivity.class).putExtra("kind", 2)), "最新", "最热");
         Screens.assertShows(Screens.open(TopicSubActivity.class,
                 Screens.intent(TopicSubActivity.class).putExtra("kind", 1).putExtra("from", "create")), "选择题", "飞花令：月");
-        Screens.assertShows(Screens.open(CreateTopicActivity.class, Screens.intent(CreateTopicActivity.class).putExtra("kind", 1)), "新建活动");
+        CreateTopicActivity c = Screens.open(CreateTopicActivity.class, Screens.intent(CreateTopicActivity.class).putExtra("kind", 1));
+        Screens.assertShows(c, "新建活动");
+        // the cover's colour list: a tap on the right of a row paints the cover in that row's colour
+        c.findViewById(R.id.rl_shoot_bg).performClick();
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        android.view.View list = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.view.View row = com.daltetec.com.xichuangzhu.Screens.find(list, "#E16B8C");
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = list.getWidth() * 0.8f, y = at[1] + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        assertEquals(0xFFE16B8C, ((android.graphics.drawable.ColorDrawable) c.findViewById(R.id.rl_shoot_bg).getBackground()).getColor());
     }
 
     @Test
@@ -143,8 +156,11 @@ public class PoetryMoreScreensTest {
         // NormalWriteActivity: pick a work to write about, by a typed keyword
         SearchActivity pick = Screens.open(SearchActivity.class, Screens.intent(SearchActivity.class).putExtra("type", "writework"));
         Screens.assertShows(pick, "按分类浏览");
-        ((android.widget.EditText) pick.findViewById(R.id.searchInput)).setText("春晓");
+        android.widget.EditText input = pick.findViewById(R.id.searchInput);
+        input.setText("春晓");
         Screens.assertShows(pick, "春眠不觉晓");
+        // an empty start opens the search bar, so the typed word shows in it
+        assertEquals(input, com.daltetec.com.xichuangzhu.Screens.find(pick.getWindow().getDecorView(), "春晓"));
         Screens.assertShows(Screens.open(SearchCidianActivity.class, Screens.intent(SearchCidianActivity.class)), "词典");
     }
 
