@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -41,6 +42,12 @@ public class PlayerStylePreviewActivityTest {
         TextView subtitle = activity.findViewById(R.id.subtitle_view);
         Screens.waitFor(() -> subtitle.getText().length() > 0);
         assertEquals("旋转的光盘封面", subtitle.getText().toString());
+        // the disc style's card shows its spinning cover, not the record player of the record styles
+        ViewPager2 pager = activity.findViewById(R.id.style_pager);
+        View card = ((androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0))
+                .findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+        assertTrue(card.findViewById(R.id.disc_cover).isShown());
+        assertFalse(card.findViewById(R.id.record_view).isShown());
 
         ((ViewPager2) activity.findViewById(R.id.style_pager)).setCurrentItem(2, false);
         Screens.waitFor(() -> "卡片式播放页".equals(subtitle.getText().toString()));

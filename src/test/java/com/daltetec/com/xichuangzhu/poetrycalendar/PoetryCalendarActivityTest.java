@@ -68,5 +68,13 @@ public class PoetryCalendarActivityTest {
         View menu = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         String rows = Screens.text(menu);
         assertTrue(rows, rows.contains("分享诗词") && rows.contains("日历样式"));
+        // 日历样式 opens the style menu; its 透明度 opens the opacity dialog with its two labelled sliders
+        Screens.clickable(Screens.find(menu, "日历样式")).performClick();
+        Screens.settle();
+        View styles = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.clickable(Screens.find(styles, "透明度")).performClick();
+        Screens.settle();
+        String dialog = Screens.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains("图片透明度") && dialog.contains("卡片透明度"));
     }
 }

@@ -114,7 +114,8 @@ public class SearchFeatureScreensTest {
         PoemCalligraphySession.image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         Activity a = open(PoemCalligraphyPreviewActivity.class, intent(PoemCalligraphyPreviewActivity.class));
         assertFalse(a.isFinishing());
-        assertTrue(Screens.text(a).contains(a.getString(R.string.poem_calligraphy_title)));
+        String shown = Screens.text(a);
+        assertTrue(shown, shown.contains(a.getString(R.string.poem_calligraphy_title)) && shown.contains("保存"));
         PoemCalligraphySession.image = null;
     }
 
@@ -145,6 +146,10 @@ public class SearchFeatureScreensTest {
         Screens.find(decor, "关闭").performClick();
         assertFalse(share.isShowing());
         cn.leancloud.LCUser.logOut();
+        // 再读一次 closes the result so the evaluation screen reads again
+        Screens.clickable(Screens.find(a.getWindow().getDecorView(), "再读一次")).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test
@@ -162,5 +167,12 @@ public class SearchFeatureScreensTest {
         assertFalse(p.isFinishing());
         ViewGroup pages = p.findViewById(R.id.preview_pages_host);
         assertTrue("pages rendered", Screens.waitFor(() -> pages.getChildCount() > 0));
+        // the paper bar names its sizes and orientations; 横向 turns the pages landscape and marks itself
+        String bar = Screens.text(p);
+        assertTrue(bar, bar.contains("A5") && bar.contains("A3") && bar.contains("纵向") && bar.contains("返回"));
+        Screens.clickable(Screens.find(p.getWindow().getDecorView(), "横向")).performClick();
+        assertEquals(0xFFFFFFFF, ((TextView) p.findViewById(R.id.orient_landscape)).getCurrentTextColor());
+        android.graphics.drawable.Drawable page = ((android.widget.ImageView) pages.getChildAt(0)).getDrawable();
+        assertTrue(page.getIntrinsicWidth() > page.getIntrinsicHeight());
     }
 }
