@@ -124,6 +124,9 @@ public class ReadiumEpubTest {
         assertEquals(1, list.getAdapter().getItemCount());
         Screens.waitFor(() -> list.getChildCount() > 0);
         assertEquals("黄河", Screens.text(list.getChildAt(0)).trim());
+        // 返回 closes the search
+        Screens.clickable(Screens.find(searchScreen.get().getWindow().getDecorView(), "返回")).performClick();
+        assertTrue(searchScreen.get().isFinishing());
         searchScreen.pause().stop().destroy();
         c.pause().stop().destroy();
     }
