@@ -120,4 +120,31 @@ public class XFSpeechActivityTest {
         SpeechPlayer.getInstance().stopTiming();
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aHistoryAlbumIsRemovedByItsMark() throws Exception {
+        // 历史播放 lists the albums heard before; each cover carries a mark (移除) that drops the album
+        com.daltetec.com.xichuangzhu.dao.AlbumDao albums = new com.daltetec.com.xichuangzhu.dao.AlbumDao(RuntimeEnvironment.getApplication());
+        albums.upsertAlbum("book00000000000000000001", "唐诗三百首", "", 1);
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.xf_speech_00ba).performClick();
+        Screens.settle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.google.android.material.tabs.TabLayout) sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.tab_layout)).getTabAt(1).select();
+        Screens.settle();
+        android.view.View decor = sheet.getWindow().getDecorView();
+        android.view.View row = Screens.find(decor, "唐诗三百首");
+        assertTrue(Screens.text(decor), row != null);
+        android.widget.ImageView mark = ((android.view.View) row.getParent()).findViewById(com.daltetec.com.xichuangzhu.R.id.itemIcon2);
+        assertTrue(mark.isShown() && mark.getWidth() > 0 && mark.getDrawable() != null);
+        mark.performClick();
+        Screens.settle();
+        assertTrue(Screens.text(decor), Screens.find(decor, "唐诗三百首") == null);
+        assertTrue(albums.getAllAlbums().stream().noneMatch(a -> "唐诗三百首".equals(a.getTitle())));
+        controller.pause().stop().destroy();
+    }
 }
