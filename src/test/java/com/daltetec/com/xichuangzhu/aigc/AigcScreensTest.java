@@ -159,4 +159,18 @@ public class AigcScreensTest {
         assertNotNull(find(dialog.getWindow().getDecorView(), caller.getString(com.daltetec.com.xichuangzhu.R.string.aigc_trial_button)));
         assertNull(shadowOf(caller).getNextStartedActivity());
     }
+
+    @Test
+    public void digitalHumanListsTheVoicesSideBySide() throws Exception {
+        // 数字人 lists the server's voices as tiles in one row; a tap selects that voice
+        FragmentActivity caller = signedInCaller();
+        AigcNavigator.restoreComposer(caller, "床前明月光", "", AigcNavigator.MODE_SUBJECT, null);
+        Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        View root = composer.getWindow().getDecorView();
+        assertTrue(text(root), com.daltetec.com.xichuangzhu.Screens.waitFor(() -> text(root).contains("清亮女声") && text(root).contains("沉稳男声")));
+        View second = com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "清亮女声"));
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "清亮女声")).isSelected());
+    }
 }
