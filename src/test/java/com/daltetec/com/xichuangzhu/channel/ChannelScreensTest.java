@@ -151,7 +151,17 @@ public class ChannelScreensTest {
         assertTrue(text, text.contains("还没有学习计划") && text.contains("还没有诗单"));
 
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        // 每日一诗, the first card, lists the daily channel's posts by their work; a tap on the work opens it
+        cn.leancloud.LCObject post = new cn.leancloud.LCObject("Post");
+        post.put("channel", cn.leancloud.LCObject.createWithoutData("Channel", "56ebd926f3609a00545a5a73"));
+        post.put("work", cn.leancloud.LCObject.createWithoutData("Work", "work00000000000000000003"));
+        post.put("text", "欲穷千里目");
+        LocalServers.sync(() -> post.save());
         Activity record = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        Screens.waitForText(record, "登鹳雀楼");
+        record.findViewById(R.id.like_layout).performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class.getName(),
+                shadowOf(record).getNextStartedActivity().getComponent().getClassName());
         showLastRow(record);
         text = Screens.waitForText(record, "思乡诗");
         assertTrue(text, text.contains("思乡诗"));
