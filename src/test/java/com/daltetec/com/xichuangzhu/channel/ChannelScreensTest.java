@@ -162,6 +162,7 @@ public class ChannelScreensTest {
         record.findViewById(R.id.like_layout).performClick();
         assertEquals(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class.getName(),
                 shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+        LocalServers.sync(() -> post.delete()); // the calendar's tests read the same channel
         showLastRow(record);
         text = Screens.waitForText(record, "思乡诗");
         assertTrue(text, text.contains("思乡诗"));
