@@ -150,11 +150,22 @@ public class ChannelScreensTest {
         String text = Screens.waitForText(signedOut, "还没有诗单");
         assertTrue(text, text.contains("还没有学习计划") && text.contains("还没有诗单"));
 
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        Activity record = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
-        showLastRow(record);
-        text = Screens.waitForText(record, "思乡诗");
-        assertTrue(text, text.contains("思乡诗"));
+        LCUser me = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        // a book on the reader's shelf (the UserBook a purchase leaves) shows in 书籍 with its title
+        cn.leancloud.LCObject shelf = new cn.leancloud.LCObject("UserBook");
+        shelf.put("user", me);
+        shelf.put("book", cn.leancloud.LCObject.createWithoutData("Book", "book00000000000000000001"));
+        LocalServers.sync(() -> shelf.save());
+        try {
+            Activity record = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+            text = Screens.waitForText(record, "唐诗三百首");
+            assertTrue(text, text.contains("书籍\n唐诗三百首"));
+            showLastRow(record);
+            text = Screens.waitForText(record, "思乡诗");
+            assertTrue(text, text.contains("思乡诗"));
+        } finally {
+            LocalServers.sync(() -> shelf.delete());
+        }
     }
 
     /** The poem lists are the record's last row, below the screen. */

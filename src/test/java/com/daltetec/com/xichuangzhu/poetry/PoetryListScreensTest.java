@@ -30,6 +30,10 @@ public class PoetryListScreensTest {
         CatagoryListAct a = Screens.open(CatagoryListAct.class,
                 Screens.intent(CatagoryListAct.class).putExtra("collectionId", 1));
         Screens.assertShows(a, "唐诗三百首", "静夜思");
+        // its 讨论 tab lists the posts about the collection, each as a post of the feed
+        com.google.android.material.tabs.TabLayout tabs = a.findViewById(com.daltetec.com.xichuangzhu.R.id.tabs);
+        tabs.getTabAt(2).view.performClick();
+        Screens.assertShows(a, "诗词爱好者", "短短二十字，道尽游子心。");
     }
 
     @Test

@@ -86,7 +86,8 @@ public class PoetrySearchScreensTest {
         Screens.assertShows(detail, "飞花令：月", "说出含“月”字的诗句");
         TopicGameDetActivity game = Screens.open(TopicGameDetActivity.class,
                 Screens.intent(TopicGameDetActivity.class).putExtra("topicId", "topc00000000000000000001"));
-        Screens.assertShows(game, "飞花令：月");
+        // nobody has replied yet: the replies page says so and offers a reload
+        Screens.assertShows(game, "飞花令：月", "暂无内容，点击刷新");
     }
 
     @Test

@@ -70,12 +70,34 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
+    public void speechEvalResultListsTheScoresAndTheCharactersToPractise() throws Exception {
+        IseEvalResult result = new IseEvalResult();
+        result.fluency = "78";
+        for (String[] c : new String[][]{{"床", "chuáng"}, {"前", "qián"}, {"霜", "shuāng"}}) {
+            IseEvalResult.Tip tip = new IseEvalResult.Tip();
+            tip.character = c[0];
+            tip.pinyin = c[1];
+            tip.poor = true;
+            result.tips.add(tip);
+        }
+        Activity a = open(SearchBrowseSpeechEvalResultActivity.class, intent(SearchBrowseSpeechEvalResultActivity.class)
+                .putExtra("work", work().toString()).putExtra("mode", "recite").putExtra("eval_result", result));
+        // every score names itself beside its number; the strip shows each character with its pinyin side by side
+        assertTrue(Screens.text(a), Screens.waitFor(() -> Screens.text(a).contains("流畅度\n78")));
+        String shown = Screens.text(a);
+        assertTrue(shown, shown.contains("床\nchuáng\n前\nqián\n霜\nshuāng"));
+    }
+
+    @Test
     public void selectQuoteFindsTheTypedWord() throws Exception {
         Activity a = open(SearchBrowseSelectQuoteActivity.class, intent(SearchBrowseSelectQuoteActivity.class)
                 .putExtra("destination", "cardQuoteShare").putExtra("title", "添加名句"));
         assertTrue(Screens.text(a), Screens.text(a).contains("暂无搜索历史"));
         ((EditText) a.findViewById(R.id.searchEdit)).setText("明月");
         assertTrue(Screens.text(a), Screens.shows(a, "举头望明月"));
+        // each card reads the quote first, then its author and work under it
+        String shown = Screens.text(a);
+        assertTrue(shown, shown.indexOf("举头望明月") < shown.indexOf("李白《静夜思》"));
     }
 
     @Test

@@ -128,6 +128,19 @@ public class MembershipPagesTest {
     }
 
     @Test
+    public void paidRechargeIsConfirmedInTheWallet() throws Exception {
+        // PaymentManager posts TYPE_PAY_SUCCESS_RECHARGE when a recharge is paid; the wallet shows its success bubble
+        AccountTesting.signUpNew();
+        MyWalletActivity activity = open(MyWalletActivity.class);
+        org.greenrobot.eventbus.EventBus.getDefault().post(
+                new com.daltetec.com.xichuangzhu.model.EventModel(com.daltetec.com.xichuangzhu.model.EventModel.TYPE_PAY_SUCCESS_RECHARGE, null));
+        android.app.Dialog bubble = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(bubble != null && bubble.isShowing());
+        android.view.View shown = bubble.getWindow().getDecorView();
+        assertTrue(text(shown), waitFor(() -> text(shown).contains("充值成功")));
+    }
+
+    @Test
     public void tippingWithoutCoinsSendsToTheWallet() throws Exception {
         AccountTesting.signUpNew();
         LCQuery<LCObject> query = new LCQuery<>("Post");
