@@ -212,6 +212,20 @@ public class StudyPlanTest {
         assertTrue(text(more.getWindow().getDecorView()), text(more.getWindow().getDecorView()).contains("合集"));
     }
 
+    @Test
+    public void hotWorksFilterMenuShowsItsSubMenus() throws Exception {
+        // the search page's hot works 查看全部 (type 1); 筛选 opens the filter menu, whose rows lead on to their options
+        Activity more = Robolectric.buildActivity(SquareMoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SquareMoreActivity.class).putExtra("type", 1)).setup().visible().get();
+        assertTrue(text(more.getWindow().getDecorView()), waitFor(() -> text(more.getWindow().getDecorView()).contains("静夜思")));
+        more.findViewById(R.id.menu_item).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        assertTrue(text(menu), waitFor(() -> Screens.find(menu, "体裁") != null));
+        TextView genre = Screens.find(menu, "体裁");
+        android.widget.ImageView chevron = ((View) genre.getParent()).findViewById(R.id.item_pop_menu_arrow_iv);
+        assertTrue("体裁 shows its chevron", chevron.isShown() && chevron.getDrawable() != null);
+    }
+
     /** The demo reader makes a plan of that name in CreatePlanActivity; answers the plan that the form hands back. */
     private static String newPlan(String name) throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
