@@ -80,7 +80,7 @@ public class AigcScreensTest {
     }
 
     @Test
-    public void imageComposerOpens() {
+    public void imageComposerOpens() throws Exception {
         // the post editor's picture menu opens the composer with the post's text as the prompt
         FragmentActivity caller = signedInCaller();
         AigcNavigator.openImageComposerForResult(caller, 1, "床前明月光");
@@ -91,6 +91,16 @@ public class AigcScreensTest {
         assertTrue(shown, shown.contains("床前明月光") && shown.contains("生成"));
         // nothing is being generated yet, so a prompt is enough to submit
         assertTrue(composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_submit).isEnabled());
+        // each style tile (水墨, 工笔) shows the picture the stand-in's options give it
+        androidx.recyclerview.widget.RecyclerView styles = composer.findViewById(com.daltetec.com.xichuangzhu.R.id.rv_styles);
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
+            if (styles.getChildCount() != 2) return false;
+            for (int i = 0; i < 2; i++) {
+                android.widget.ImageView art = styles.getChildAt(i).findViewById(com.daltetec.com.xichuangzhu.R.id.iv_style);
+                if (art.getDrawable() == null || art.getHeight() == 0) return false;
+            }
+            return true;
+        }));
     }
 
     @Test

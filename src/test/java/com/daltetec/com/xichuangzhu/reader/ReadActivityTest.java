@@ -84,6 +84,8 @@ public class ReadActivityTest {
         List<ChapterItem> chapters = loader.getChapters();
         assertEquals(2, chapters.size());
         assertTrue(chapters.get(0).getTitle(), chapters.get(0).getTitle().contains("静夜思"));
+        // the 创作 button floats over the page only once the bars come up over a page of a work
+        assertEquals(View.GONE, c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tv_toolbar_book_info).getVisibility());
 
         // a selection on the page opens the action popup (the page's onSelectionMade); 复制 copies it
         DictionaryPopupHelper.showWithOffsets(c.get(), "明月", "work00000000000000000001", 200, 400, 600);

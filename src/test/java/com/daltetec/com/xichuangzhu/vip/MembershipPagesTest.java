@@ -50,6 +50,9 @@ public class MembershipPagesTest {
         showsSoon(activity, me.getUsername());
         showsSoon(activity, "未开通");
         showsSoon(activity, "12个月");
+        // one agreement row, the one that 开通 checks
+        String shown = text(activity);
+        assertEquals(shown, 1, shown.split("《服务协议》", -1).length - 1);
         assertFalse(LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getBoolean("membership"));
     }
 
