@@ -228,7 +228,15 @@ public class PoetryListScreensTest {
         try {
             PostSubjectActivity a = Screens.open(PostSubjectActivity.class, Screens.intent(PostSubjectActivity.class)
                     .putExtra("postCollectionId", subject.getObjectId()));
-            Screens.assertShows(a, "月夜专辑", "写月的帖子");
+            Screens.assertShows(a, "月夜专辑", "写月的帖子", "诗词爱好者", "暂无内容，点击重试");
+            // the empty list's hint stands under the header, not over the collection's name
+            android.view.View root = a.getWindow().getDecorView();
+            com.daltetec.com.xichuangzhu.Screens.text(a);
+            int[] hint = new int[2], desc = new int[2];
+            com.daltetec.com.xichuangzhu.Screens.find(root, "暂无内容，点击重试").getLocationInWindow(hint);
+            android.widget.TextView header = com.daltetec.com.xichuangzhu.Screens.find(root, "写月的帖子。");
+            header.getLocationInWindow(desc);
+            org.junit.Assert.assertTrue(hint[1] + " under " + desc[1], hint[1] >= desc[1] + header.getHeight());
         } finally {
             LocalServers.sync(() -> subject.delete());
         }
