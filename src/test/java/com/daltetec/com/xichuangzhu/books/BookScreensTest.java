@@ -123,7 +123,15 @@ public class BookScreensTest {
     @Test
     public void myBooksSaysNoBookIsBoughtYet() throws Exception {
         // FragmentMy: no extras. The stand-in billing sells nothing, so the list is empty.
-        showsText(open(MyBooksActivity.class, null), "您还未购买书籍");
+        ActivityController<MyBooksActivity> c = open(MyBooksActivity.class, null);
+        Screens.waitForText(c.get(), "您还未购买书籍");
+        // the hint stands in the middle of the page, not at its top edge
+        int[] at = new int[2];
+        android.widget.TextView hint = Screens.find(c.get().getWindow().getDecorView(), "您还未购买书籍");
+        hint.getLocationInWindow(at);
+        int middle = at[1] + (hint.getLayout().getLineTop(0) + hint.getLayout().getLineBottom(0)) / 2 + hint.getTotalPaddingTop();
+        assertTrue("hint at " + middle, middle > 2200 / 3);
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -134,7 +134,7 @@ public class PoetryMoreScreensTest {
                 Screens.intent(RecommendUsesActivity.class).putExtra("channelId", "chan00000000000000000001"));
         Screens.assertShows(recommended, "推荐用户", "诗词爱好者");
         assertTrue(!Screens.shows(recommended, "月下独酌"));
-        Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选", "月夜诗帖");
+        Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选", "月夜诗帖", "月下独酌");
         Screens.assertShows(Screens.open(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "我的帖子");
     }
 
