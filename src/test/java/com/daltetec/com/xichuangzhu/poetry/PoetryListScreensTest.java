@@ -229,6 +229,14 @@ public class PoetryListScreensTest {
             PostSubjectActivity a = Screens.open(PostSubjectActivity.class, Screens.intent(PostSubjectActivity.class)
                     .putExtra("postCollectionId", subject.getObjectId()));
             Screens.assertShows(a, "月夜专辑", "写月的帖子");
+            // the empty list's hint stands below the header: it does not cover the collection's name
+            android.view.View hint = a.findViewById(com.daltetec.com.xichuangzhu.R.id.emptyView);
+            com.daltetec.com.xichuangzhu.Screens.waitFor(() -> hint.getVisibility() == android.view.View.VISIBLE);
+            android.view.View name = com.daltetec.com.xichuangzhu.Screens.find(a.getWindow().getDecorView(), "月夜专辑");
+            int[] at = new int[2], nameAt = new int[2];
+            hint.getLocationInWindow(at);
+            name.getLocationInWindow(nameAt);
+            org.junit.Assert.assertTrue(at[1] + " < " + (nameAt[1] + name.getHeight()), at[1] >= nameAt[1] + name.getHeight());
         } finally {
             LocalServers.sync(() -> subject.delete());
         }
