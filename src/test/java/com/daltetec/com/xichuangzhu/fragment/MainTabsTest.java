@@ -119,6 +119,10 @@ public class MainTabsTest {
             String weekday = new java.text.SimpleDateFormat("EEEE", java.util.Locale.CHINA).format(new java.util.Date());
             assertTrue(textOf(main, FragmentExcerpt.class),
                     Screens.waitFor(() -> textOf(main, FragmentExcerpt.class).contains(weekday)));
+            // the legacy page under the card is light, so the card's red quote and date read on it
+            View page = Screens.fragment(main.getSupportFragmentManager(), FragmentExcerpt.class).getView();
+            int pageColor = ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor();
+            assertTrue(Integer.toHexString(pageColor), android.graphics.Color.luminance(pageColor) > 0.5f);
         } finally {
             ExcerptBackgroundStore.getInstance().setLegacy(false);
         }
