@@ -51,6 +51,12 @@ public class UserInfoPagesTest {
         LCUser me = AccountTesting.signUpNew();
         UserInfoActivity activity = open(UserInfoActivity.class);
         assertTrue(waitFor(() -> text(activity).contains(me.getUsername())));
+        // 生日 opens the date picker; its 农历 box switches the calendar and the picker stays open
+        activity.findViewById(R.id.user_birthday_layout).performClick();
+        assertTrue(dialogText(), dialogText().contains("农历"));
+        android.widget.CheckBox lunar = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cb);
+        lunar.performClick();
+        assertTrue(lunar.isChecked() && dialogText().contains("农历"));
     }
 
     @Test
@@ -152,8 +158,11 @@ public class UserInfoPagesTest {
         AccountTesting.logInDemo();
         SearchUserActivity activity = open(SearchUserActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class).putExtra("type", "at"));
-        // the reader types a name: the found user is listed, and a tap on the row hands that user back
-        ((EditText) activity.findViewById(R.id.search_content)).setText(found.getUsername());
+        // the reader types a name (right of the search icon, not under it): the found user is listed,
+        // and a tap on the row hands that user back
+        EditText search = activity.findViewById(R.id.search_content);
+        assertTrue(search.getCompoundPaddingLeft() >= search.getCompoundDrawables()[0].getBounds().right);
+        search.setText(found.getUsername());
         ListView list = activity.findViewById(R.id.user_list);
         assertTrue(text(activity), waitFor(() -> text(list).contains(found.getUsername())));
         list.performItemClick(list.getChildAt(0), 0, 0);
