@@ -62,7 +62,7 @@ public class BannerProductAdapter extends RecyclerView.Adapter {
         if (viewType == TYPE_BANNER) {
             return new BannerHolder(LayoutInflater.from(context).inflate(R.layout.cell_banner_cover,null));
         } else {
-            return new ProductHolder(LayoutInflater.from(context).inflate(R.layout.xc_product_cell,null));
+            return new ProductHolder(LayoutInflater.from(context).inflate(R.layout.xc_product_cell,parent,false));
         }
     }
     private class BannerHolder extends RecyclerView.ViewHolder {

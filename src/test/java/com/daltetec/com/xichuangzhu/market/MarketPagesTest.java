@@ -2,6 +2,8 @@ package com.daltetec.com.xichuangzhu.market;
 
 import static com.daltetec.com.xichuangzhu.AccountTesting.open;
 import static com.daltetec.com.xichuangzhu.Screens.text;
+import static com.daltetec.com.xichuangzhu.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +48,11 @@ public class MarketPagesTest {
 
     @Test
     public void marketSubjects() throws Exception {
-        assertFalse(open(MarketSubjectActivity.class).isFinishing());
+        MarketSubjectActivity activity = open(MarketSubjectActivity.class);
+        // the store's product shows its name, and its cover spans the row as the adapter sizes it
+        assertTrue(text(activity), waitFor(() -> text(activity).contains("福字红包")));
+        android.view.View list = activity.findViewById(com.daltetec.com.xichuangzhu.R.id.recyclerview);
+        assertEquals(list.getWidth(), list.findViewById(com.daltetec.com.xichuangzhu.R.id.product_image).getWidth());
     }
 
     @Test
