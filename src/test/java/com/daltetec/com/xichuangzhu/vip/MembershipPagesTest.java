@@ -115,6 +115,22 @@ public class MembershipPagesTest {
         assertTrue(text(menu), waitFor(() -> text(menu).contains("仅删除记录")));
     }
 
+    /** 支出记录 lists the caller's own expenses, each with how it was paid; a tip's row opens the tipped post's comments. */
+    @Test
+    public void expenseRecordsShowTheCallersPaymentsAndATipOpensItsPost() throws Exception {
+        AccountTesting.logInDemo();
+        MoneyRecordActivity activity = open(MoneyRecordActivity.class, intent(MoneyRecordActivity.class).putExtra("type", 1));
+        showsSoon(activity, "购买书籍：《唐诗三百首》");
+        android.view.View root = activity.getWindow().getDecorView();
+        assertTrue(text(activity), text(activity).contains("微信") && text(activity).contains("西窗币"));
+        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "赏了诗词爱好者 ¥ 2.00")).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.CommentListAct.class.getName(), next.getComponent().getClassName());
+        // another user has no records of these
+        AccountTesting.signUpNew();
+        showsSoon(open(MoneyRecordActivity.class, intent(MoneyRecordActivity.class).putExtra("type", 1)), "暂无记录，点击刷新");
+    }
+
     /** 提现 of more than the balance (a new user holds nothing) is refused before anything is sent. */
     @Test
     public void withdrawalAboveTheBalanceIsRefused() throws Exception {
