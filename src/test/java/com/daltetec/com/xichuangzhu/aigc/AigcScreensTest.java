@@ -93,6 +93,22 @@ public class AigcScreensTest {
         assertTrue(composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_submit).isEnabled());
     }
 
+    /** 搜摘录 opens the search sheet with the quotes found; picking one dismisses it and links the quote's work. */
+    @Test
+    public void composerQuoteSearchShowsQuotesAndLinksThePickedWork() throws InterruptedException {
+        FragmentActivity caller = signedInCaller();
+        AigcNavigator.openImageComposerForResult(caller, 1, "明月");
+        Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_panel_search2).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = sheet.getWindow().getDecorView();
+        assertTrue(text(root), com.daltetec.com.xichuangzhu.Screens.waitFor(() -> text(root).contains("举头望明月，低头思故乡。")));
+        assertTrue(text(root), text(root).contains("静夜思\n[唐] 李白"));
+        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "静夜思")).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> !sheet.isShowing() && text(composer).contains("静夜思")));
+    }
+
     @Test
     public void composerOpenedWithAWorkShowsItsText() {
         // a work's AI menu passes the work as JSON, which keeps only its object id; the prompt is the work's text
