@@ -60,6 +60,20 @@ public class PoetryCalendarActivityTest {
         assertTrue(Screens.text(root), Screens.waitFor(() -> Screens.text(root).contains(date) && !Screens.text(root).contains("今日一诗")));
     }
 
+    /** A tap on the date header opens the date picker at today's month, with the weekday bar over the month's days. */
+    @Test
+    public void dateHeaderOpensThePickerAtThisMonth() throws Exception {
+        PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
+        activity.findViewById(R.id.header_row).performClick();
+        Screens.settle();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        String month = now.get(java.util.Calendar.YEAR) + "年" + (now.get(java.util.Calendar.MONTH) + 1) + "月";
+        String shown = Screens.text(picker.getWindow().getDecorView());
+        assertTrue(shown, picker.isShowing() && shown.startsWith(month + "\n日\n一\n二"));
+        assertTrue(picker.findViewById(R.id.calendarView).getHeight() > 0);
+    }
+
     @Test
     public void settingsMenuShowsEachRow() throws Exception {
         PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
