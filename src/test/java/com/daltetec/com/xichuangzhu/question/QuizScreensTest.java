@@ -114,4 +114,34 @@ public class QuizScreensTest {
         Activity mine = Robolectric.buildActivity(MyResultActivity.class, started(ranked)).setup().visible().get();
         assertTrue(Screens.text(mine), Screens.shows(mine, "“春眠不觉晓”的下一句是？"));
     }
+
+    /** A character-click question: the picked characters build the answer, 提交 stores it as right, and my result shows the row. */
+    @Test
+    public void clickQuestionBuildsTheAnswerFromTheTappedCharacters() throws Exception {
+        LCUser me = com.daltetec.com.xichuangzhu.AccountTesting.signUpWithPhone(com.daltetec.com.xichuangzhu.AccountTesting.uniquePhone(), "xcz-quiz-1");
+        Map<String, Object> params = new HashMap<>();
+        params.put("quizId", "quiz00000000000000000002");
+        Quiz quiz = LocalServers.sync(() -> (Quiz) LCCloud.<Quiz>callRPCInBackground("getQuizById", params).blockingFirst());
+        Activity rank = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
+                .putExtra("quiz", quiz.toString())).setup().get();
+        View go = rank.findViewById(R.id.vh_quGo);
+        assertTrue("start offered", waitFor(() -> go.getVisibility() == View.VISIBLE));
+        go.performClick();
+        Activity game = Robolectric.buildActivity(QuestionGameActivity.class, started(rank)).setup().get();
+        for (String c : new String[]{"把", "酒", "问", "青", "天"}) {
+            choose(game, c);
+        }
+        assertTrue(Screens.text(game), Screens.text(game).contains("“明月几时有”的下一句是？请依次点出。\n把酒问青天"));
+        choose(game, "提交");
+        assertTrue(waitFor(() -> LocalServers.sync(() -> new LCQuery<LCObject>("QuizQuestionResult").whereEqualTo("user", me).find()).size() == 1));
+        LCObject answer = LocalServers.sync(() -> new LCQuery<LCObject>("QuizQuestionResult").whereEqualTo("user", me).getFirst());
+        assertEquals("把酒问青天", answer.getString("answer"));
+        assertEquals(1, answer.getInt("state"));
+
+        LCObject result = LocalServers.sync(() -> new LCQuery<LCObject>("QuizResult").whereEqualTo("user", me).getFirst());
+        Activity mine = Robolectric.buildActivity(MyResultActivity.class, intent(MyResultActivity.class)
+                .putExtra("quizResult", result.toString()).putExtra("quiz", quiz.toString())).setup().visible().get();
+        assertTrue(Screens.text(mine), Screens.shows(mine, "1. “明月几时有”的下一句是？请依次点出。"));
+        assertTrue(Screens.text(mine), Screens.text(mine).contains("√\n把\n酒\n问") && Screens.text(mine).contains("把酒问青天\n水调歌头·明月几时有"));
+    }
 }
