@@ -60,7 +60,7 @@ public class BannerProductAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_BANNER) {
-            return new BannerHolder(LayoutInflater.from(context).inflate(R.layout.cell_banner_cover,null));
+            return new BannerHolder(LayoutInflater.from(context).inflate(R.layout.cell_banner_cover,parent,false));
         } else {
             return new ProductHolder(LayoutInflater.from(context).inflate(R.layout.xc_product_cell,parent,false));
         }
