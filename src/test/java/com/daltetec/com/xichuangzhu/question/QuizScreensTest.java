@@ -71,19 +71,27 @@ public class QuizScreensTest {
         Screens.clickable(Screens.find(root, word)).performClick();
     }
 
-    @Test
-    public void finishingAQuizStoresTheAnswersAndRanksTheResult() throws Exception {
-        LCUser me = LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
+    private static Quiz quiz(String id) {
         Map<String, Object> params = new HashMap<>();
-        params.put("quizId", "quiz00000000000000000001");
-        Quiz quiz = LocalServers.sync(() -> (Quiz) LCCloud.<Quiz>callRPCInBackground("getQuizById", params).blockingFirst());
+        params.put("quizId", id);
+        return LocalServers.sync(() -> (Quiz) LCCloud.<Quiz>callRPCInBackground("getQuizById", params).blockingFirst());
+    }
 
+    /** Opens the quiz's rank list and taps its start button: the intent that button starts. */
+    private static Intent start(Quiz quiz) throws InterruptedException {
         Activity rank = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
                 .putExtra("quiz", quiz.toString())).setup().get();
         View go = rank.findViewById(R.id.vh_quGo);
         assertTrue("start offered", waitFor(() -> go.getVisibility() == View.VISIBLE));
         go.performClick();
-        Intent gameIntent = started(rank);
+        return started(rank);
+    }
+
+    @Test
+    public void finishingAQuizStoresTheAnswersAndRanksTheResult() throws Exception {
+        LCUser me = LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
+        Quiz quiz = quiz("quiz00000000000000000001");
+        Intent gameIntent = start(quiz);
         assertEquals(QuestionGameActivity.class.getName(), gameIntent.getComponent().getClassName());
 
         Activity game = Robolectric.buildActivity(QuestionGameActivity.class, gameIntent).setup().get();
@@ -119,15 +127,8 @@ public class QuizScreensTest {
     @Test
     public void clickQuestionBuildsTheAnswerFromTheTappedCharacters() throws Exception {
         LCUser me = com.daltetec.com.xichuangzhu.AccountTesting.signUpWithPhone(com.daltetec.com.xichuangzhu.AccountTesting.uniquePhone(), "xcz-quiz-1");
-        Map<String, Object> params = new HashMap<>();
-        params.put("quizId", "quiz00000000000000000002");
-        Quiz quiz = LocalServers.sync(() -> (Quiz) LCCloud.<Quiz>callRPCInBackground("getQuizById", params).blockingFirst());
-        Activity rank = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
-                .putExtra("quiz", quiz.toString())).setup().get();
-        View go = rank.findViewById(R.id.vh_quGo);
-        assertTrue("start offered", waitFor(() -> go.getVisibility() == View.VISIBLE));
-        go.performClick();
-        Activity game = Robolectric.buildActivity(QuestionGameActivity.class, started(rank)).setup().get();
+        Quiz quiz = quiz("quiz00000000000000000002");
+        Activity game = Robolectric.buildActivity(QuestionGameActivity.class, start(quiz)).setup().get();
         for (String c : new String[]{"把", "酒", "问", "青", "天"}) {
             choose(game, c);
         }
