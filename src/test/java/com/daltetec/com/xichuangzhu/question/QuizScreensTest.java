@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
@@ -108,6 +109,8 @@ public class QuizScreensTest {
         Activity ranked = Robolectric.buildActivity(RankListActivity.class, rankIntent).setup().visible().get();
         assertTrue(Screens.text(ranked), Screens.shows(ranked, "答对 1 道"));
         assertTrue(Screens.text(ranked), Screens.text(ranked).contains("月下独酌"));
+        ImageView cover = ranked.findViewById(R.id.vh_cover);
+        assertTrue("the quiz's cover is loaded", waitFor(() -> cover.getDrawable() != null));
 
         // the head's own row opens my result with each answer
         Screens.clickable(Screens.find(ranked.getWindow().getDecorView(), "月下独酌")).performClick();
