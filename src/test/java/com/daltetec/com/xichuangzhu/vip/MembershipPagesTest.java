@@ -65,10 +65,15 @@ public class MembershipPagesTest {
         assertEquals(LoginActivity.class.getName(), next == null ? "no page" : next.getComponent().getClassName());
     }
 
+    /** 开通记录 lists the caller's membership purchases (months and date); a new user's page has none. */
     @Test
-    public void openRecordsOfANonMember() throws Exception {
+    public void openRecordsListTheCallersMembershipPurchases() throws Exception {
+        AccountTesting.logInDemo();
+        showsSoon(open(MembershipOpenRecordsActivity.class), "1个月");
         AccountTesting.signUpNew();
-        showsSoon(open(MembershipOpenRecordsActivity.class), "未开通");
+        Activity fresh = open(MembershipOpenRecordsActivity.class);
+        showsSoon(fresh, "未开通");
+        assertFalse(text(fresh).contains("个月"));
     }
 
     @Test
