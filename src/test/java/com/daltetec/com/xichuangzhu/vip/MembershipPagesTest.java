@@ -118,6 +118,9 @@ public class MembershipPagesTest {
         while (row != null && !row.isLongClickable()) {
             row = row.getParent() instanceof android.view.View ? (android.view.View) row.getParent() : null;
         }
+        // a reading without the reader's picture still shows a plain one in its place
+        android.view.View picture = row.findViewById(R.id.audio_image);
+        assertTrue(picture.getWidth() > 0 && picture.getBackground() != null);
         assertTrue("the row takes a long press", row != null && row.performLongClick());
         android.view.View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(text(menu), waitFor(() -> text(menu).contains("仅删除记录")));
