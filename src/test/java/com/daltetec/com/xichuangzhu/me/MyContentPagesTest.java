@@ -84,6 +84,14 @@ public class MyContentPagesTest {
         Activity activity = open(RecmdsListActivity.class);
         showsSoon(activity, "鹿柴");
         assertTrue(text(activity).contains(activity.getString(R.string.check_fail)));
+        // a row's recommender opens that user's page
+        View row = com.daltetec.com.xichuangzhu.Screens.find(activity.getWindow().getDecorView(), "春晓");
+        while (row.findViewById(R.id.user_container) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.user_container).performClick();
+        assertEquals(MyHomePageActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -95,7 +103,13 @@ public class MyContentPagesTest {
         quote.put("quote", "一夜西风满院霜");
         quote.put("author", "无名");
         LocalServers.sync(() -> quote.saveInBackground().blockingFirst());
-        showsSoon(open(CustomQuoteListActivity.class), "一夜西风满院霜");
+        Activity list = open(CustomQuoteListActivity.class);
+        showsSoon(list, "一夜西风满院霜");
+        // tapping the quote opens it as a card
+        ListView rows = list.findViewById(R.id.list_view);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.QuotesAct.class.getName(),
+                org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
