@@ -65,10 +65,15 @@ public class MembershipPagesTest {
         assertEquals(LoginActivity.class.getName(), next == null ? "no page" : next.getComponent().getClassName());
     }
 
+    /** 开通记录 lists the caller's membership purchases (months and date); a new user's page has none. */
     @Test
-    public void openRecordsOfANonMember() throws Exception {
+    public void openRecordsListTheCallersMembershipPurchases() throws Exception {
+        AccountTesting.logInDemo();
+        showsSoon(open(MembershipOpenRecordsActivity.class), "1个月");
         AccountTesting.signUpNew();
-        showsSoon(open(MembershipOpenRecordsActivity.class), "未开通");
+        Activity fresh = open(MembershipOpenRecordsActivity.class);
+        showsSoon(fresh, "未开通");
+        assertFalse(text(fresh).contains("个月"));
     }
 
     @Test
@@ -113,6 +118,9 @@ public class MembershipPagesTest {
         while (row != null && !row.isLongClickable()) {
             row = row.getParent() instanceof android.view.View ? (android.view.View) row.getParent() : null;
         }
+        // a reading without the reader's picture still shows a plain one in its place
+        android.view.View picture = row.findViewById(R.id.audio_image);
+        assertTrue(picture.getWidth() > 0 && picture.getBackground() != null);
         assertTrue("the row takes a long press", row != null && row.performLongClick());
         android.view.View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(text(menu), waitFor(() -> text(menu).contains("仅删除记录")));
