@@ -47,6 +47,8 @@ public class PoetryCalendarActivityTest {
         post.put("work", LCObject.createWithoutData("Work", "work00000000000000000001"));
         post.put("text", "今日一诗");
         LocalServers.sync(() -> post.save());
+        // the store is one per process and refreshes at most once a minute: this class's other tests have just loaded it
+        PoetryCalendarStore.getInstance().reset();
         PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         Screens.waitFor(() -> Screens.text(root).replace("\n", "").contains("李白"));
