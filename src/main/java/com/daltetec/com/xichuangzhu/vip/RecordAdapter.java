@@ -60,8 +60,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the root's layout_* attributes are not applied.
-        return new RecordViewHolder(LayoutInflater.from(context).inflate(2131560014, null));
+        return new RecordViewHolder(LayoutInflater.from(context).inflate(2131560014, parent, false));
     }
 
     private class RecordViewHolder extends RecyclerView.ViewHolder {

@@ -134,7 +134,9 @@ public class MembershipPagesTest {
         showsSoon(activity, "购买书籍：《唐诗三百首》");
         android.view.View root = activity.getWindow().getDecorView();
         assertTrue(text(activity), text(activity).contains("微信") && text(activity).contains("西窗币"));
-        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "赏了诗词爱好者 ¥ 2.00")).performClick();
+        android.view.View tip = com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "赏了诗词爱好者 ¥ 2.00"));
+        assertEquals("the row spans the list", ((android.view.View) tip.getParent()).getWidth(), tip.getWidth());
+        tip.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.daltetec.com.xichuangzhu.poetry.CommentListAct.class.getName(), next.getComponent().getClassName());
         // another user has no records of these
