@@ -396,8 +396,9 @@ public final class PlayerStyleUtils {
         return bgColor;
     }
 
+    /** Whether the card takes dark text and controls (the preview's use of it): a light card. */
     public static boolean isDarkCard(int style, int cardColor) {
-        return ColorUtils.calculateLuminance(cardColor | 0xFF000000) < 0.5;
+        return ColorUtils.calculateLuminance(cardColor | 0xFF000000) >= 0.5;
     }
 
     /** Play icon (odd numbers) or pause icon (even numbers) of the player buttons. */

@@ -52,6 +52,12 @@ public class PlayerStylePreviewActivityTest {
         ((ViewPager2) activity.findViewById(R.id.style_pager)).setCurrentItem(2, false);
         Screens.waitFor(() -> "卡片式播放页".equals(subtitle.getText().toString()));
         assertEquals("卡片式播放页", subtitle.getText().toString());
+        // the card style's title is drawn in a colour that reads on its card (light on the dark default card)
+        View cardPage = ((androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView;
+        double text = androidx.core.graphics.ColorUtils.calculateLuminance(((TextView) cardPage.findViewById(R.id.title_label)).getCurrentTextColor());
+        double ground = androidx.core.graphics.ColorUtils.calculateLuminance(
+                ((androidx.cardview.widget.CardView) cardPage.findViewById(R.id.style_card)).getCardBackgroundColor().getDefaultColor());
+        assertTrue("title " + text + " on card " + ground, Math.abs(text - ground) > 0.4);
         activity.findViewById(R.id.apply_button).performClick();
         assertEquals(2, PlayerStyleUtils.getStyle(activity));
         assertTrue(activity.isFinishing());
