@@ -41,6 +41,17 @@ public class PasswordPagesTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls).setAction(action);
     }
 
+    /** The sign-up's number page shows its image captcha (requestCaptcha); a tap on it loads a new one. */
+    @Test
+    public void numberPageShowsItsCaptchaAndATapRenewsIt() throws Exception {
+        ReceiveSmsCodeActivity page = open(ReceiveSmsCodeActivity.class, action(ReceiveSmsCodeActivity.class, "REGISTER_APP"));
+        android.widget.ImageView captcha = page.findViewById(R.id.captcha_image);
+        assertTrue("the captcha image shows", waitFor(() -> captcha.getDrawable() != null));
+        android.graphics.drawable.Drawable first = captcha.getDrawable();
+        captcha.performClick();
+        assertTrue("a new captcha shows", waitFor(() -> captcha.getDrawable() != null && captcha.getDrawable() != first));
+    }
+
     /** Typing the code sent to a new number verifies it and leads to the last step of the sign-up with that number. */
     @Test
     public void sentCodeLeadsToTheLastStep() throws Exception {
