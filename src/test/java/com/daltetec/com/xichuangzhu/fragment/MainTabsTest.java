@@ -150,6 +150,11 @@ public class MainTabsTest {
         // the post shows its author and its work
         String feedText = Screens.text(feed);
         assertTrue(feedText, feedText.contains("诗词爱好者") && feedText.contains("静夜思"));
+        // its channel shows under the author and opens the channel's page
+        Screens.clickable(Screens.find(feed, "诗词交流")).performClick();
+        Intent channel = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity.class.getName(), channel.getComponent().getClassName());
+        assertEquals("chan00000000000000000001", channel.getStringExtra("channelId"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import cn.leancloud.LCObject;
 /**
  * Job: the poetry calendar (opened from the "my" tab with a plain intent) shows the post (text and
  * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server;
- * 上一天 turns to the day before.
+ * 上一天 turns to the day before, which has no poem and says so on the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryCalendarActivityTest {
@@ -54,12 +54,20 @@ public class PoetryCalendarActivityTest {
         Screens.waitFor(() -> Screens.text(root).replace("\n", "").contains("李白"));
         String shown = Screens.text(root).replace("\n", "");
         assertTrue(shown, shown.contains("今日一诗") && shown.contains("李白"));
+        // 今天 keeps its word readable on its button (the code colours it for a light button)
+        com.google.android.material.button.MaterialButton today = activity.findViewById(R.id.btn_today);
+        int button = today.getBackgroundTintList().getColorForState(today.getDrawableState(), 0);
+        assertTrue(Integer.toHexString(button), androidx.core.graphics.ColorUtils.calculateContrast(today.getCurrentTextColor(), button) >= 3);
         // 上一天 turns to yesterday's page, whose date the header shows
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
         yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
         String date = (yesterday.get(java.util.Calendar.MONTH) + 1) + "月" + yesterday.get(java.util.Calendar.DAY_OF_MONTH) + "日";
         activity.findViewById(R.id.btn_previous).performClick();
         assertTrue(Screens.text(root), Screens.waitFor(() -> Screens.text(root).contains(date) && !Screens.text(root).contains("今日一诗")));
+        // the day without a poem says so in words readable on the card
+        android.widget.TextView empty = Screens.find(root, "这一天暂无诗词");
+        int card = ((android.graphics.drawable.GradientDrawable) activity.findViewById(R.id.poster_frame).getBackground()).getColor().getDefaultColor();
+        assertTrue(Integer.toHexString(card), androidx.core.graphics.ColorUtils.calculateContrast(empty.getCurrentTextColor(), card) >= 4.5);
     }
 
     /** A tap on the date header opens the date picker at today's month, with the weekday bar over the month's days. */
