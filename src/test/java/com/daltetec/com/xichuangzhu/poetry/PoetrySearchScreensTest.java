@@ -141,6 +141,11 @@ public class PoetrySearchScreensTest {
             TopicCommListActivity a = Screens.open(TopicCommListActivity.class,
                     Screens.intent(TopicCommListActivity.class).putExtra("topicReply", reply.toString()));
             Screens.assertShows(a, "活动：飞花令：月", "月出惊山鸟");
+            // the replier's avatar shows (a grey square without a picture) and opens the replier's page
+            android.view.View avatar = a.findViewById(R.id.avatar_imageView);
+            org.junit.Assert.assertTrue(avatar.getWidth() > 0 && avatar.getBackground() != null);
+            avatar.performClick();
+            org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null);
         } finally {
             LocalServers.sync(() -> reply.delete());
         }

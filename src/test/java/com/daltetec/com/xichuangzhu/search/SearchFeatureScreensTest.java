@@ -175,6 +175,7 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void exportContentOpensThePreviewOfTheWork() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WorkPdfExporter.export(host, work());
@@ -193,7 +194,11 @@ public class SearchFeatureScreensTest {
         String bar = Screens.text(p);
         assertTrue(bar, bar.contains("A5") && bar.contains("A3") && bar.contains("纵向") && bar.contains("返回"));
         Screens.clickable(Screens.find(p.getWindow().getDecorView(), "横向")).performClick();
-        assertEquals(0xFFFFFFFF, ((TextView) p.findViewById(R.id.orient_landscape)).getCurrentTextColor());
+        TextView landscape = p.findViewById(R.id.orient_landscape);
+        assertEquals(0xFFFFFFFF, landscape.getCurrentTextColor());
+        // its white word stands on a ground dark enough to read (contrast 3:1 or more)
+        int ground = ((android.graphics.drawable.BitmapDrawable) landscape.getBackground()).getBitmap().getPixel(1, 1);
+        assertTrue(Integer.toHexString(ground), 1.05 / (android.graphics.Color.luminance(ground) + 0.05) >= 3);
         android.graphics.drawable.Drawable page = ((android.widget.ImageView) pages.getChildAt(0)).getDrawable();
         assertTrue(page.getIntrinsicWidth() > page.getIntrinsicHeight());
     }
