@@ -98,6 +98,21 @@ public class XczTrackActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(XFSpeechActivity.class.getName(), next.getComponent().getClassName());
+
+        // the floating play button (a window of its own over the screen) shows its icon; a tap reopens the reading
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        View floating = null;
+        for (Object v : (java.util.List<?>) views.get(windows)) {
+            if (v instanceof com.daltetec.com.xichuangzhu.audios.FloatPlayView && ((View) v).getVisibility() == View.VISIBLE) {
+                floating = (View) v;
+            }
+        }
+        assertNotNull(floating);
+        assertTrue(floating.getWidth() + "x" + floating.getHeight(), floating.getWidth() > 0 && floating.getHeight() > 0);
+        floating.performClick();
+        assertEquals(XFSpeechActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 }
