@@ -78,10 +78,10 @@ class SearchResultBean : Serializable {
         var shiwen: ShiwenBean? = null
 
         @SerializedName("shufa")
-        var shufa: ShuFaGroup? = null
+        var shufa: Map<String, Any>? = null
 
         @SerializedName("yuanliu")
-        var yuanliu: YuanliuGroup? = null
+        var yuanliu: Map<String, Any>? = null
 
         @SerializedName("shici")
         var shici: List<ShiCiBean>? = null

@@ -108,10 +108,25 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
-    public void calligraphyOriginSearchWithoutGlyphImagesSaysSo() throws Exception {
+    public void calligraphyOriginSearchShowsTheGlyphsOfEachTab() throws Exception {
+        com.drarovex.sdk.search.JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
         Activity a = open(CalligraphyOriginSearchActivity.class,
                 intent(CalligraphyOriginSearchActivity.class).putExtra("query", "月"));
-        assertTrue(Screens.text(a), Screens.shows(a, "暂无字形图片"));
+        java.util.function.Supplier<String> grid = () -> {
+            Screens.text(a);
+            return Screens.text(a.findViewById(R.id.calligraphy_grid));
+        };
+        // 书法: the seed's glyphs of 月, each picture with its writer; a visitor sees three of five and the upsell
+        assertTrue(grid.get(), Screens.waitFor(() -> grid.get().equals("颜真卿 · 唐\n欧阳询 · 唐\n王羲之 · 东晋\n开通会员查看全部结果\n开通会员\n")));
+        android.widget.ImageView glyph = a.findViewById(R.id.image);
+        assertTrue(Screens.waitFor(() -> glyph.getDrawable() != null) && glyph.getHeight() > 0);
+        Screens.find(a.getWindow().getDecorView(), "行书").performClick();
+        assertEquals("王羲之 · 东晋\n米芾 · 北宋\n", grid.get());
+        Screens.find(a.getWindow().getDecorView(), "源流").performClick();
+        assertEquals("殷商\n西周\n说文\n", grid.get());
+        Activity none = open(CalligraphyOriginSearchActivity.class,
+                intent(CalligraphyOriginSearchActivity.class).putExtra("query", "霜"));
+        assertTrue(Screens.text(none), Screens.shows(none, "暂无字形图片"));
     }
 
     @Test

@@ -36,11 +36,15 @@ public class SelectionLookupTest {
         com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
         JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SelectionBottomSheet sheet = new SelectionBottomSheet(activity, "霜");
+        SelectionBottomSheet sheet = new SelectionBottomSheet(activity, "月");
         sheet.show();
         TextView content = sheet.findViewById(R.id.tv_word_xml_content);
         assertTrue("entry shown: " + content.getText(),
-                Screens.waitFor(() -> content.getText().toString().contains("近地面的水汽遇冷凝结")));
+                Screens.waitFor(() -> content.getText().toString().contains("月球，地球的卫星")));
+        // below it the character's 书法 and 字源 glyphs, by script with writer and dynasty
+        android.view.View shufa = sheet.findViewById(R.id.rv_shu_fa);
+        assertTrue(Screens.text(shufa), Screens.waitFor(() -> Screens.text(shufa).contains("楷书\n楷书\n颜真卿\n唐")));
+        assertTrue(Screens.text(sheet.findViewById(R.id.rv_yuan_liu)).contains("殷商\n甲骨文"));
     }
 
     @Test
