@@ -47,11 +47,16 @@ public class SearchHostFragmentTest {
 
     @Test
     public void queryFindsTheSeedWork() throws Exception {
+        com.drarovex.sdk.search.JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
         SearchAllActivity a = open("月");
         // every work found is shown in the works list, not only its first row
         View works = a.findViewById(R.id.work_lv);
         assertTrue(Screens.text(a), Screens.waitFor(() -> Screens.text(works).contains("静夜思")
                 && Screens.text(works).contains("水调歌头·明月几时有")));
+        // the 书法 category shows the character's first three glyphs with their writers
+        assertTrue(Screens.text(a), Screens.waitFor(() -> Screens.find(a.getWindow().getDecorView(), "书法") != null));
+        Screens.find(a.getWindow().getDecorView(), "书法").performClick();
+        assertTrue(Screens.text(a), Screens.shows(a, "颜真卿 · 唐\n欧阳询 · 唐\n王羲之 · 东晋\n更多书法"));
     }
 
     @Test
