@@ -62,7 +62,7 @@ final class HomeRules extends Rules {
                     }
                 }
                 Store.sort(posts, name.equals("getHotPostsByTag") ? "-likesCount,-createdAt" : "-createdAt");
-                return page("Post", posts, params, "user,work,channel");
+                return page("Post", posts, params, "user,work,channel,tags");
             }
             case "addPostToPostCollection":
             case "removePostFromPostCollection": {
@@ -102,7 +102,7 @@ final class HomeRules extends Rules {
                         posts.add(p);
                     }
                 }
-                return page("Post", posts, params, "user,work,channel");
+                return page("Post", posts, params, "user,work,channel,tags");
             }
             case "deletePostCollection": {
                 String me = me(user);
@@ -173,7 +173,7 @@ final class HomeRules extends Rules {
                     }
                 }
                 Collections.shuffle(posts);
-                return page("Post", posts, params, "user,work,channel");
+                return page("Post", posts, params, "user,work,channel,tags");
             }
             case "getUserFeeds2": {
                 String me = me(user);
@@ -220,7 +220,7 @@ final class HomeRules extends Rules {
             }
         }
         Store.sort(posts, order);
-        return page("Post", posts, params, "user,work,channel");
+        return page("Post", posts, params, "user,work,channel,tags");
     }
 
     /** The caller's post with that id; fails when there is none or it is someone else's. */

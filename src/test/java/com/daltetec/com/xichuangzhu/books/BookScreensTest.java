@@ -89,6 +89,27 @@ public class BookScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void unlockSheetsSetTabListsTheBooksOfTheSet() throws Exception {
+        // 解锁全部章节 opens the price sheet; its 电子书 tab (the book's set 唐诗选本) lists the set's books
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
+        try {
+            ActivityController<BookIntroActivity> c = open(BookIntroActivity.class, new Intent().putExtra("bookId", BOOK_ID));
+            android.view.View unlock = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.book_intro_primary_action);
+            assertTrue(Screens.waitFor(() -> unlock.isShown()));
+            unlock.performClick();
+            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.ebookTab).performClick();
+            android.view.View root = sheet.getWindow().getDecorView();
+            boolean listed = Screens.waitFor(() -> Screens.text(root).contains("唐诗选本\n共 1 本书\n《唐诗三百首》\n1篇\n"));
+            assertTrue(Screens.text(root), listed);
+            c.pause().stop().destroy();
+        } finally {
+            com.daltetec.com.xichuangzhu.AccountTesting.logOut();
+        }
+    }
+
+    @Test
     public void bookInfoShowsTheBookAndItsPrice() throws Exception {
         ActivityController<BookInfoActivity> c = open(BookInfoActivity.class, new Intent().putExtra("bookId", BOOK_ID));
         String shown = Screens.waitForText(c.get(), "唐诗三百首");

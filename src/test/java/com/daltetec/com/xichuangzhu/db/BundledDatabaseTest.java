@@ -60,13 +60,13 @@ public class BundledDatabaseTest {
 
     @Test
     public void everyEntityReadsItsTable() throws Exception {
-        assertEquals(7, DaoManager.createDao(source, LocalWorks.class).countOf());
-        assertEquals(6, DaoManager.createDao(source, LocalAuthors.class).countOf());
+        assertEquals(8, DaoManager.createDao(source, LocalWorks.class).countOf());
+        assertEquals(7, DaoManager.createDao(source, LocalAuthors.class).countOf());
         assertEquals(8, DaoManager.createDao(source, Review.class).countOf());
         assertEquals(3, DaoManager.createDao(source, Library.class).countOf());
         assertEquals(2, DaoManager.createDao(source, CollectionKinds.class).countOf());
-        assertEquals(3, DaoManager.createDao(source, Collections.class).countOf());
-        assertEquals(7, DaoManager.createDao(source, CollectionWorks.class).countOf());
+        assertEquals(4, DaoManager.createDao(source, Collections.class).countOf());
+        assertEquals(8, DaoManager.createDao(source, CollectionWorks.class).countOf());
         assertEquals(8, DaoManager.createDao(source, CollectionQuotes.class).countOf());
     }
 

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct;
 
 import org.junit.Test;
 import org.junit.ClassRule;
@@ -34,7 +36,7 @@ import cn.leancloud.LCUser;
 
 /**
  * Jobs of the spring festival pages: the splash leads to the festival page, whose story rows open
- * their detail; a couplet opens on its own page; a new couplet is checked and saved through the
+ * their detail and whose poem rows open the poem; a couplet opens on its own page; a new couplet is checked and saved through the
  * createCouplet function of the LeanCloud server, and the couplet tab lists it among all couplets and under 我的.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,18 @@ public class SpringFestivalActivityTest {
         Activity detail = Robolectric.buildActivity(SpringDetailActivity.class, next).setup().get();
         assertEquals("春节的由来", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((ViewGroup) detail.findViewById(R.id.detail_line)).getChildCount() > 0);
+    }
+
+    /** 春节诗词 lists the works of the bundled collection 16; a row opens its poem. */
+    @Test
+    public void festivalPoemRowOpensThePoem() {
+        Activity festival = Robolectric.buildActivity(SpringFestivalActivity.class).setup().visible().get();
+        String shown = Screens.text(festival);
+        assertTrue(shown, shown.contains("春节诗词\n元日\n王安石\n"));
+        Screens.clickable(find(festival.getWindow().getDecorView(), "元日")).performClick();
+        Intent next = shadowOf(festival).getNextStartedActivity();
+        assertEquals(PoetryDetailAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(8, next.getIntExtra("workId", 0));
     }
 
     @Test

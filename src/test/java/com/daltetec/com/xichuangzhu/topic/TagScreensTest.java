@@ -26,11 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import java.util.Collections;
 
 /**
  * Post tags (topics of posts) on the LeanCloud stand-in: creating one (from the tag square's "+ 创建"
- * row) and the square listing the tags.
+ * row) and the square listing the seed tags, and a tag's page with its posts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -48,21 +47,21 @@ public class TagScreensTest {
         LCUser.logOut();
     }
 
-    private LCObject newTag(String name) {
-        LCObject tag = new LCObject("PostTag");
-        tag.put("name", name);
-        tag.put("desc", name + "的诗");
-        tag.put("creator", LCObject.createWithoutData("_User", "user00000000000000000001"));
-        LocalServers.sync(() -> tag.save());
-        createdId = tag.getObjectId();
-        return tag;
-    }
-
     @Test
     public void createTagSendsTheNewTagBack() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        Activity create = Robolectric.buildActivity(CreateTagActivity.class,
-                new Intent().putExtra("tag", "   ")).setup().get();
+        // the square as a picker (a new post's 选择话题): a name that no tag has offers "+ 创建标签"
+        Activity square = Robolectric.buildActivity(TagSquareActivity.class,
+                new Intent().putExtra("from", "create")).setup().visible().get();
+        ((CustomSearchView) square.findViewById(R.id.tag_search)).setEditText("秋思");
+        assertTrue(Screens.text(square), Screens.waitFor(() -> Screens.text(square).contains("+ 创建标签：秋思")));
+        square.findViewById(R.id.create_tag).performClick();
+        Intent createIntent = shadowOf(square).getNextStartedActivityForResult().intent;
+        assertEquals("秋思", createIntent.getStringExtra("tag"));
+
+        Activity create = Robolectric.buildActivity(CreateTagActivity.class, createIntent).setup().get();
+        assertEquals("秋思", ((EditText) create.findViewById(R.id.tag_title)).getText().toString());
+        ((EditText) create.findViewById(R.id.tag_title)).setText("   ");
         create.findViewById(R.id.confirm_create).performClick();
         assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
@@ -81,34 +80,36 @@ public class TagScreensTest {
         // the server keeps the signed-in user as the tag's creator (what the tag page shows)
         LCObject stored = LocalServers.sync(() -> LCQuery.getQuery("PostTag").get(createdId));
         assertEquals("user00000000000000000001", stored.getLCObject("creator").getObjectId());
+        // the square hands the new tag on to its caller
+        shadowOf(square).receiveResult(createIntent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        assertTrue(square.isFinishing());
+        assertEquals(createdId, CloudApi.parseObject(shadowOf(square).getResultIntent().getStringExtra("postTag")).getObjectId());
     }
 
-    /** A post's tag opens TagPostsActivity with the tag: its header and the posts that carry the tag only. */
+    /** The square lists the seed tags, most posts first; a row opens TagPostsActivity with that tag. */
+    @Test
+    public void squareListsTheTagsAndOpensOne() throws Exception {
+        Activity square = Robolectric.buildActivity(TagSquareActivity.class).setup().visible().get();
+        String text = Screens.waitForText(square, "# 春日");
+        assertTrue(text, text.indexOf("# 明月\n1 帖子") >= 0 && text.indexOf("# 明月") < text.indexOf("# 春日"));
+        Screens.clickable(Screens.find(square.getWindow().getDecorView(), "# 明月")).performClick();
+        Intent next = shadowOf(square).getNextStartedActivity();
+        assertEquals(TagPostsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ptag00000000000000000001", CloudApi.parseObject(next.getStringExtra("postTag")).getObjectId());
+    }
+
+    /** A tag's page: its header, who started it, and only the posts that carry it, each with its tag row. */
     @Test
     public void tagPostsShowsTheTagAndPosts() throws Exception {
-        LCObject tag = newTag("思乡");
-        LCObject post = new LCObject("Post");
-        post.put("text", "月是故乡明，今夜又思归。");
-        post.put("user", LCObject.createWithoutData("_User", "user00000000000000000002"));
-        post.put("tagIds", Collections.singletonList(tag.getObjectId()));
-        LocalServers.sync(() -> post.save());
-        try {
-            Activity posts = Robolectric.buildActivity(TagPostsActivity.class,
-                    new Intent().putExtra("postTag", tag.toString())).setup().visible().get();
-            String text = Screens.waitForText(posts, "月是故乡明，今夜又思归。");
-            assertTrue(text, text.contains("# 思乡") && text.contains("思乡的诗"));
-            // the seed post carries no tag
-            assertFalse(text, text.contains("床前明月光，每读一次都想家。"));
-        } finally {
-            LocalServers.sync(() -> post.deleteInBackground().blockingFirst());
-        }
-    }
-
-    @Test
-    public void squareListsTheTags() throws Exception {
-        newTag("咏梅");
-        Activity square = Robolectric.buildActivity(TagSquareActivity.class).setup().visible().get();
-        String text = Screens.waitForText(square, "咏梅");
-        assertTrue(text, text.contains("咏梅"));
+        LCObject tag = LocalServers.sync(() -> LCQuery.getQuery("PostTag").get("ptag00000000000000000001"));
+        Activity posts = Robolectric.buildActivity(TagPostsActivity.class,
+                new Intent().putExtra("postTag", tag.toString())).setup().visible().get();
+        String text = Screens.waitForText(posts, "举头望明月，低头思故乡。短短二十字，道尽游子心。");
+        assertTrue(text, text.contains("写月亮的诗和读后感。") && text.contains("1 帖子"));
+        assertTrue(text, Screens.waitFor(() -> Screens.text(posts).contains("诗词爱好者发起")));
+        // header, tag name and the post's own tag row
+        assertEquals(text, 3, text.split("# 明月", -1).length - 1);
+        // the other seed post carries no tag
+        assertFalse(text, text.contains("床前明月光，每读一次都想家。"));
     }
 }
