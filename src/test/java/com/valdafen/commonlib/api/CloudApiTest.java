@@ -145,9 +145,10 @@ public class CloudApiTest {
             }
         });
         await(latch);
-        assertEquals(2, found.get().size());
-        assertEquals("江雪", found.get().get(0).getString("title"));
-        assertEquals("望庐山瀑布", found.get().get(1).getString("title"));
+        assertEquals(3, found.get().size());
+        assertEquals("元日", found.get().get(0).getString("title"));
+        assertEquals("江雪", found.get().get(1).getString("title"));
+        assertEquals("望庐山瀑布", found.get().get(2).getString("title"));
     }
 
     @Test
