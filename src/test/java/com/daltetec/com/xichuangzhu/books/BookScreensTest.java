@@ -95,8 +95,9 @@ public class BookScreensTest {
         com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
         try {
             ActivityController<BookIntroActivity> c = open(BookIntroActivity.class, new Intent().putExtra("bookId", BOOK_ID));
-            android.view.View unlock = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.book_intro_primary_action);
-            assertTrue(Screens.waitFor(() -> unlock.isShown()));
+            android.widget.TextView unlock = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.book_intro_primary_action);
+            // the button turns to 解锁全部章节 once the purchase check has answered
+            assertTrue(Screens.waitFor(() -> unlock.isShown() && "解锁全部章节".contentEquals(unlock.getText())));
             unlock.performClick();
             android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.ebookTab).performClick();
