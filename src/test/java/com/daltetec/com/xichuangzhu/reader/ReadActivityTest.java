@@ -99,6 +99,12 @@ public class ReadActivityTest {
         c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.panel_comment).performClick();
         Screens.showsSoon(c.get(), "阅读建议");
 
+        // the settings panel shows its five paper colours beside the paper images
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tv_toolbar_settings).performClick();
+        Screens.settle();
+        View black = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tv_paper_black);
+        assertTrue(black != null && black.isShown() && black.getWidth() > 0);
+        assertTrue(Screens.text(c.get()).contains("默认"));
         c.pause().stop().destroy();
     }
 }
