@@ -105,6 +105,10 @@ public class ReadActivityTest {
         View black = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tv_paper_black);
         assertTrue(black != null && black.isShown() && black.getWidth() > 0);
         assertTrue(Screens.text(c.get()).contains("默认"));
+        // and each paper image after 默认 shows its picture
+        android.widget.LinearLayout papers = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.row_paper_images);
+        View paper = ((android.view.ViewGroup) papers.getChildAt(papers.getChildCount() - 1)).getChildAt(0);
+        assertTrue(((android.widget.ImageView) paper).getDrawable() != null);
         c.pause().stop().destroy();
     }
 }
