@@ -108,7 +108,7 @@ public class ReadActivityTest {
         // and each paper image after 默认 shows its picture
         android.widget.LinearLayout papers = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.row_paper_images);
         View paper = ((android.view.ViewGroup) papers.getChildAt(papers.getChildCount() - 1)).getChildAt(0);
-        assertTrue(((android.widget.ImageView) paper).getDrawable() != null);
+        assertTrue(((android.widget.ImageView) paper).getDrawable() != null && ((android.widget.ImageView) paper).getColorFilter() == null);
         c.pause().stop().destroy();
     }
 }
