@@ -33,8 +33,8 @@ import java.util.Map;
  * look-ups the entry has {query, types: [WORDS, BASIC, EPOCH, PLACE_NAME]}. These three answer at the top
  * level, as /word/basic does, which is where judian/EpochParser reads them.</li>
  * <li>content's shufa (书法) and yuanliu (源流) modules: the entry's seed module {fields: {key: group name},
- * key: [{font, author, dynasty | textType, era, img}]}, each img (a file of seed/files) made into this
- * server's address /glyph/&lt;file&gt;, which serves the picture.</li>
+ * key: [{font, author, dynasty | textType, era, img}]}, each img a picture that the LeanCloud stand-in's file
+ * store serves.</li>
  * </ul>
  * An unknown word gets {"data": null, "message": "未找到相关数据"}. The signature headers are not checked.
  */
@@ -65,13 +65,9 @@ public class DictionaryServer implements HttpHandler {
                 send(ex, 405, error("只支持 GET"));
                 return;
             }
-            if (path.startsWith("/glyph/")) {
-                glyph(ex, path.substring("/glyph/".length()));
-                return;
-            }
             switch (path) {
                 case "/sdk/search/content":
-                    answer = content(q, params.get("fields"), "http://" + ex.getRequestHeaders().getFirst("Host"));
+                    answer = content(q, params.get("fields"));
                     break;
                 case "/sdk/search/book/explain":
                 case "/sdk/search/book/explain/english":
@@ -108,8 +104,7 @@ public class DictionaryServer implements HttpHandler {
         return q == null ? null : entries.get(q.trim());
     }
 
-    @SuppressWarnings("unchecked")
-    private Object content(String q, List<String> fields, String base) {
+    private Object content(String q, List<String> fields) {
         Map<String, Object> e = find(q);
         if (e == null) {
             return notFound();
@@ -143,7 +138,7 @@ public class DictionaryServer implements HttpHandler {
         }
         for (String[] module : new String[][]{{"shufa", "书法"}, {"yuanliu", "源流"}}) {
             if (e.get(module[0]) instanceof Map && wanted(fields, module[0])) {
-                data.put(module[0], withGlyphs((Map<String, Object>) e.get(module[0]), base));
+                data.put(module[0], e.get(module[0]));
                 names.put(module[0], module[1]);
             }
         }
@@ -153,39 +148,6 @@ public class DictionaryServer implements HttpHandler {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("data", data);
         return out;
-    }
-
-    /** A copy of a seed shufa / yuanliu module whose items' img names the address that serves that file. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> withGlyphs(Map<String, Object> module, String base) {
-        Map<String, Object> out = new LinkedHashMap<>(module);
-        for (Map.Entry<String, Object> group : out.entrySet()) {
-            if (group.getValue() instanceof List) {
-                List<Object> items = new ArrayList<>();
-                for (Object o : (List<Object>) group.getValue()) {
-                    Map<String, Object> item = new LinkedHashMap<>((Map<String, Object>) o);
-                    item.put("img", base + "/glyph/" + item.get("img"));
-                    items.add(item);
-                }
-                group.setValue(items);
-            }
-        }
-        return out;
-    }
-
-    /** GET /glyph/&lt;file&gt;: the PNG seed/files/&lt;file&gt; (a plain name, no folders), or 404. */
-    private static void glyph(HttpExchange ex, String name) throws IOException {
-        File f = new File(new File(Ports.seedDir(), "files"), name);
-        if (name.isEmpty() || name.contains("/") || name.contains("..") || !f.isFile()) {
-            send(ex, 404, error("not found: " + name));
-            return;
-        }
-        byte[] bytes = Files.readAllBytes(f.toPath());
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
     }
 
     private Object bookExplain(String q) {
