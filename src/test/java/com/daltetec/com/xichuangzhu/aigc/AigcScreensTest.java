@@ -88,7 +88,16 @@ public class AigcScreensTest {
         Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         String shown = text(composer.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("床前明月光") && shown.contains("生成"));
+        assertTrue(shown, shown.contains("床前明月光") && shown.contains("生成") && shown.contains("历史记录"));
+        // a tap on the word 历史记录 (top right) lands on the history icon, which opens the creation history
+        View word = com.daltetec.com.xichuangzhu.Screens.find(composer.getWindow().getDecorView(), "历史记录");
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            composer.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AigcHistoryHubActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
         // nothing is being generated yet, so a prompt is enough to submit
         assertTrue(composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_submit).isEnabled());
         // each style tile (水墨, 工笔) shows the picture the stand-in's options give it
@@ -117,6 +126,25 @@ public class AigcScreensTest {
         assertTrue(text(root), text(root).contains("静夜思\n[唐] 李白"));
         com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "静夜思")).performClick();
         assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> !sheet.isShowing() && text(composer).contains("静夜思")));
+    }
+
+    /** In 译文 (poem) mode an edited prompt opens the accessory search; it lists the seed work whose translation holds the words, and a tap puts that text in the prompt. */
+    @Test
+    public void poemModeSearchPutsThePickedTranslationInThePrompt() throws InterruptedException {
+        FragmentActivity caller = signedInCaller();
+        AigcNavigator.restoreComposer(caller, "床前明月光，疑是地上霜。", "", AigcNavigator.MODE_IMAGE, "work00000000000000000001");
+        Activity composer = Robolectric.buildActivity(AigcMediaComposerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        TextView input = composer.findViewById(com.daltetec.com.xichuangzhu.R.id.prompt_input);
+        composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_mode_poem).performClick();
+        assertTrue(input.getText().toString(), com.daltetec.com.xichuangzhu.Screens.waitFor(() -> input.getText().toString().startsWith("明亮的月光洒在床前")));
+        input.setText("月光");
+        composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_submit).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = sheet.getWindow().getDecorView();
+        assertTrue(text(root), com.daltetec.com.xichuangzhu.Screens.waitFor(() -> text(root).contains("静夜思\n[唐] 李白\n明亮的月光洒在床前")));
+        com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(root, "静夜思")).performClick();
+        assertTrue(input.getText().toString(), com.daltetec.com.xichuangzhu.Screens.waitFor(() -> !sheet.isShowing()
+                && input.getText().toString().equals("明亮的月光洒在床前，好像地上泛起了一层白霜。我抬起头来，看那天窗外空中的明月，不由得低下头来沉思，想起远方的家乡。")));
     }
 
     @Test
