@@ -104,6 +104,10 @@ public class BookScreensTest {
             android.view.View root = sheet.getWindow().getDecorView();
             boolean listed = Screens.waitFor(() -> Screens.text(root).contains("唐诗选本\n共 1 本书\n《唐诗三百首》\n1篇\n"));
             assertTrue(Screens.text(root), listed);
+            // its buy button says 购买书籍 in white on the app's red, as the app's other main buttons
+            android.widget.TextView buy = Screens.find(root, "购买书籍");
+            assertTrue(Screens.text(root), buy != null && buy.getBackgroundTintList().getDefaultColor() == 0xFFB5473A
+                    && buy.getCurrentTextColor() == 0xFFFFFFFF);
             c.pause().stop().destroy();
         } finally {
             com.daltetec.com.xichuangzhu.AccountTesting.logOut();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -77,6 +78,10 @@ public class ReadActivityTest {
         ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
         String shown = Screens.waitForText(c.get(), "唐诗三百首");
         assertTrue(shown, shown.contains("唐诗三百首"));
+        // the bars name their controls: back and more above, catalog, search and the two panels below
+        for (String word : new String[] {"返回", "更多", "目录", "书内搜索", "字号", "设置"}) {
+            assertNotNull(word + " in: " + shown, Screens.find(c.get().getWindow().getDecorView(), word));
+        }
         Field f = ReadActivity.class.getDeclaredField("pageController");
         f.setAccessible(true);
         PageLoader loader = (PageLoader) f.get(c.get());
@@ -95,12 +100,8 @@ public class ReadActivityTest {
         Screens.find(popup, "复制").performClick();
         ClipboardManager clip = (ClipboardManager) c.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("明月", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.actionSave).performClick();
-        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.panel_comment).performClick();
-        Screens.showsSoon(c.get(), "阅读建议");
-
         // the settings panel shows its five paper colours beside the paper images
-        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tv_toolbar_settings).performClick();
+        tap(c.get(), "设置");
         Screens.settle();
         View black = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tv_paper_black);
         assertTrue(black != null && black.isShown() && black.getWidth() > 0);
@@ -109,6 +110,23 @@ public class ReadActivityTest {
         android.widget.LinearLayout papers = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.row_paper_images);
         View paper = ((android.view.ViewGroup) papers.getChildAt(papers.getChildCount() - 1)).getChildAt(0);
         assertTrue(((android.widget.ImageView) paper).getDrawable() != null && ((android.widget.ImageView) paper).getColorFilter() == null);
+        tap(c.get(), "目录");
+        assertNotNull(Screens.text(c.get()), Screens.find(c.get().getWindow().getDecorView(), "搜索"));
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.panel_comment).performClick();
+        Screens.showsSoon(c.get(), "阅读建议");
         c.pause().stop().destroy();
+    }
+
+    /** A finger's tap on the middle of the shown word, through the window as a person taps it. */
+    private static void tap(Activity activity, String word) {
+        View root = activity.getWindow().getDecorView();
+        Screens.text(activity);
+        int[] at = new int[2];
+        Screens.find(root, word).getLocationInWindow(at);
+        float x = at[0] + Screens.find(root, word).getWidth() / 2f, y = at[1] + Screens.find(root, word).getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle();
     }
 }
