@@ -193,21 +193,27 @@ public class AgentScreensTest {
     }
 
     @Test
-    public void createAgentChecksItsFieldsAndOpensItsPickers() {
+    public void createAgentChecksItsFieldsAndOpensItsPickers() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Activity create = Robolectric.buildActivity(AgentCreateOrEditActivity.class).setup().visible().get();
         create.findViewById(R.id.submit).performClick();
         assertEquals("上传一个头像吧", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        create.findViewById(R.id.tag_panel).performClick();
-        Intent tags = shadowOf(create).getNextStartedActivity();
-        assertEquals(AgentTagListActivity.class.getName(), tags.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(AgentTagListActivity.class, tags).setup().get().isFinishing());
-
         create.findViewById(R.id.sort_panel).performClick();
         Intent sort = shadowOf(create).getNextStartedActivity();
         assertEquals(AgentSortActivity.class.getName(), sort.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(AgentSortActivity.class, sort).setup().get().isFinishing());
+        Activity sorter = Robolectric.buildActivity(AgentSortActivity.class, sort).setup().visible().get();
+        assertTrue(text(sorter), waitFor(() -> text(sorter).contains("名家")));
+        Screens.clickable(Screens.find(sorter.getWindow().getDecorView(), "名家")).performClick();
+        sorter.findViewById(R.id.tv_ok).performClick();
+        shadowOf(create).receiveResult(sort, shadowOf(sorter).getResultCode(), shadowOf(sorter).getResultIntent());
+
+        // the tag page lists the tags of the category picked
+        create.findViewById(R.id.tag_panel).performClick();
+        Intent tags = shadowOf(create).getNextStartedActivity();
+        assertEquals(AgentTagListActivity.class.getName(), tags.getComponent().getClassName());
+        Activity tagger = Robolectric.buildActivity(AgentTagListActivity.class, tags).setup().visible().get();
+        assertTrue(text(tagger), waitFor(() -> text(tagger).contains("唐宋")));
     }
 
     @Test
