@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.login;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_NAME;
 import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_PASSWORD;
 import static com.daltetec.com.xichuangzhu.AccountTesting.DEMO_PHONE;
@@ -88,6 +89,24 @@ public class LoginActivityTest {
         AccountTesting.settle();
         assertNull(LCUser.getCurrentUser());
         assertFalse(activity.isFinishing());
+    }
+
+    /** 获取验证码 on the SMS tab opens the captcha page's dialog over the whole window; back closes it. */
+    @Test
+    public void smsCodeOpensTheCaptchaDialog() throws Exception {
+        LoginActivity activity = open(LoginActivity.class);
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.ac_login_tablayout)).getTabAt(1).select();
+        ((EditText) activity.findViewById(R.id.ac_input_mobile_et)).setText(AccountTesting.uniquePhone());
+        activity.findViewById(R.id.ac_agreement_icon).performClick();
+        activity.findViewById(R.id.ac_send_phone_msg).performClick();
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.webView) != null));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // the page fills the dialog (a WebView measures 0 x 0 under Robolectric, so its layout params tell)
+        android.view.ViewGroup.LayoutParams page = dialog.findViewById(R.id.webView).getLayoutParams();
+        assertTrue(dialog.isShowing() && page.width == MATCH_PARENT && page.height == MATCH_PARENT);
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

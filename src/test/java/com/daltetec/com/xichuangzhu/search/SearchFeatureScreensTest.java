@@ -133,6 +133,25 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
+    public void calligraphyOriginFilterNarrowsTheGlyphsToADynasty() throws Exception {
+        com.drarovex.sdk.search.JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+        Activity a = open(CalligraphyOriginSearchActivity.class,
+                intent(CalligraphyOriginSearchActivity.class).putExtra("query", "月"));
+        assertTrue(Screens.text(a), Screens.shows(a, "颜真卿 · 唐"));
+        Screens.find(a.getWindow().getDecorView(), "筛选").performClick();
+        // the menu is an opaque panel over the results: 字库 / 朝代 / 书家, and 朝代 lists the results' dynasties
+        android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(0xFF, menu.getBackground().getAlpha());
+        assertTrue(Screens.text(menu), Screens.waitFor(() -> Screens.text(menu).equals("字库\n朝代\n书家\n")));
+        Screens.clickable(Screens.find(menu, "朝代")).performClick();
+        assertTrue(Screens.text(menu), Screens.waitFor(() -> Screens.text(menu).equals("朝代\n全部\n东晋\n唐\n北宋\n")));
+        Screens.clickable(Screens.find(menu, "唐")).performClick();
+        Screens.text(a);
+        assertEquals("颜真卿 · 唐\n欧阳询 · 唐\n怀素 · 唐\n", Screens.text(a.findViewById(R.id.calligraphy_grid)));
+        assertTrue(Screens.text(a).contains("筛选(1)"));
+    }
+
+    @Test
     public void composerTakesThePickedWork() throws Exception {
         Activity a = open(PoemCalligraphyComposerActivity.class, intent(PoemCalligraphyComposerActivity.class));
         ((RadioGroup) a.findViewById(R.id.source_group)).check(R.id.source_library);
