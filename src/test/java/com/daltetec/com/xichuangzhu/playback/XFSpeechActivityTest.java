@@ -147,4 +147,38 @@ public class XFSpeechActivityTest {
         assertTrue(albums.getAllAlbums().stream().noneMatch(a -> "唐诗三百首".equals(a.getTitle())));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void bookCatalogListsTheChaptersAndSetsThePlayMode() throws Exception {
+        // ReadActivity.startSpeech: the chapter read, with its book (and the book's catalog) in the progress record
+        com.daltetec.com.xichuangzhu.model.Book book = new com.daltetec.com.xichuangzhu.model.Book();
+        book.setObjectId("book00000000000000000001");
+        book.put("title", "唐诗三百首");
+        java.util.Map<String, Object> chapter = new java.util.HashMap<>();
+        chapter.put("id", "bart00000000000000000001");
+        chapter.put("name", "静夜思");
+        chapter.put("kind", "work");
+        book.put("catalog", Arrays.asList(chapter));
+        ReadProgress progress = new ReadProgress();
+        progress.bookId = book.getObjectId();
+        progress.setBook(book);
+        progress.setWorks(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechContent first = new SpeechContent();
+        first.setProgress(progress);
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.sheetController).performClick();
+        Screens.settle();
+        android.view.View decor = ((BookSpeechCatalogDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("bookSpeechCatalog")).getDialog().getWindow().getDecorView();
+        assertTrue(Screens.text(decor), Screens.waitFor(() -> Screens.text(decor).contains("唐诗三百首\n共 1 章\n顺序播放\n单曲循环\n播到末尾\n静夜思")));
+        // a chapter row is one line high, not the whole sheet
+        assertTrue(((android.view.View) Screens.find(decor, "静夜思").getParent()).getHeight() < decor.getHeight() / 5);
+        Screens.clickable(Screens.find(decor, "单曲循环")).performClick();
+        assertEquals(SpeechPlayer.MODE_REPEAT_ONE, SpeechPlayer.getInstance().getPlayMode());
+        SpeechPlayer.getInstance().setPlayMode(SpeechPlayer.MODE_LIST);
+        controller.pause().stop().destroy();
+    }
 }

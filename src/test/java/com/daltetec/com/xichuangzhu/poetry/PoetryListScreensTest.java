@@ -218,6 +218,9 @@ public class PoetryListScreensTest {
         UserPListActivity a = Screens.open(UserPListActivity.class,
                 Screens.intent(UserPListActivity.class).putExtra("user", user));
         Screens.assertShows(a, "思乡诗");
+        // a user without lists: the empty list says so
+        String other = LocalServers.sync(() -> cn.leancloud.LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst()).toString();
+        Screens.assertShows(Screens.open(UserPListActivity.class, Screens.intent(UserPListActivity.class).putExtra("user", other)), "诗单", "暂无诗单");
     }
 
     @Test

@@ -148,7 +148,7 @@ public class PoetryMoreScreensTest {
         Screens.assertShows(recommended, "推荐用户", "诗词爱好者");
         assertTrue(!Screens.shows(recommended, "月下独酌"));
         Screens.assertShows(Screens.open(PostSubListActivity.class, Screens.intent(PostSubListActivity.class).putExtra("type", 0)), "精选", "月夜诗帖", "月下独酌");
-        Screens.assertShows(Screens.open(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "我的帖子");
+        Screens.assertShows(Screens.open(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4)), "我的帖子", "暂无诗单");
     }
 
     @Test
