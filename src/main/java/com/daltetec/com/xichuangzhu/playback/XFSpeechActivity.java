@@ -3728,10 +3728,12 @@ private boolean hasTabKey(String key) {
         hintView = findViewById(R.id.view_more_tv);
         authorView2 = findViewById(R.id.iv_loading);
         durationView = findViewById(R.id.up);
+        totalTimeView = durationView;
         authorView3 = findViewById(R.id.seek);
         explainView = findViewById(R.id.textView2);
         authorView4 = findViewById(R.id.title);
         currentTimeView = findViewById(R.id.speed_up);
+        elapsedTimeView = currentTimeView;
         authorView5 = findViewById(R.id.textViewR);
         leftLabelView = findViewById(R.id.down);
         authorView6 = findViewById(R.id.voice);

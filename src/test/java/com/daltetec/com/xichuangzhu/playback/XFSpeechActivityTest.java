@@ -67,7 +67,12 @@ public class XFSpeechActivityTest {
         XFSpeechActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         String shown = Screens.text(activity.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("静夜思"));
+        assertTrue(shown, shown.contains("静夜思\n[唐] 李白"));
+        // The player's progress shows under the seek bar (percent of the text read, out of 100).
+        activity.playbackListener.onProgress(40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40", ((android.widget.TextView) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.speed_up)).getText().toString());
+        assertEquals("100", ((android.widget.TextView) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.up)).getText().toString());
 
         // The play button shows the icon the player's state gives it (the current item is set
         // and ready: the icon of 0x7f080321), not the layout's placeholder.
@@ -169,6 +174,9 @@ public class XFSpeechActivityTest {
         SpeechPlayer.getInstance().setCurrentItem(first);
         ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        Screens.settle();
+        // the chapter's title, text and author show on the page
+        assertTrue(Screens.text(controller.get()), Screens.text(controller.get()).contains("静夜思\n床前明月光，疑是地上霜。\n[唐] 李白"));
         controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.sheetController).performClick();
         Screens.settle();
         android.view.View decor = ((BookSpeechCatalogDialog) controller.get().getSupportFragmentManager()
