@@ -110,6 +110,12 @@ public class ReadActivityTest {
         android.widget.LinearLayout papers = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.row_paper_images);
         View paper = ((android.view.ViewGroup) papers.getChildAt(papers.getChildCount() - 1)).getChildAt(0);
         assertTrue(((android.widget.ImageView) paper).getDrawable() != null && ((android.widget.ImageView) paper).getColorFilter() == null);
+        // 首行缩进 opens the indent panel in the settings' place; 缩进两字 saves the choice and shows 段间距
+        tap(c.get(), "首行缩进");
+        tap(c.get(), "缩进两字");
+        assertTrue(app.reader.prefs.ReaderPrefs.isFirstLineIndent(c.get()));
+        assertTrue(Screens.text(c.get()), Screens.text(c.get()).contains("段间距") && !Screens.text(c.get()).contains("默认"));
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.reader_sub_panel_back).performClick();
         tap(c.get(), "目录");
         assertNotNull(Screens.text(c.get()), Screens.find(c.get().getWindow().getDecorView(), "搜索"));
         c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.panel_comment).performClick();
