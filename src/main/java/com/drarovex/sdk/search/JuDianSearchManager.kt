@@ -91,19 +91,20 @@ object JuDianSearchManager {
     ) {
         // Set before the request starts, so both the success path and failureLogic also route
         // results to the dialog. The callback is cleared so a callback left from an earlier call
-        // is not fired. A null text throws at text!!.
+        // is not fired. A null text throws at text!!. The request starts once the dialog is shown,
+        // so an answer that comes back at once reaches this dialog and not an earlier one.
         isShowDialog = true
         mWordSearchCallback = null
-        httpSearchWord(text!!, "")
 
         val message = "数据加载中"
         mWordSearchDialog =
             WordSearchDialog(
-                activity, text, message, mBackgroundColor,
+                activity, text!!, message, mBackgroundColor,
                 mTextColor, transparentDialogBackground
             )
         mWordSearchDialog.positionBelow(offsetY, maxHeight)
         mWordSearchDialog.show(activity.fragmentManager, "word_search_dialog")
+        httpSearchWord(text, "")
     }
 
     /**
