@@ -170,6 +170,9 @@ public class GlanceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = findRecycler(pick.getWindow().getDecorView());
         assertNotNull(rows);
+        // The rows sit on a light list, not on the bar colour the screen paints its root with.
+        int behindRows = ((android.graphics.drawable.ColorDrawable) rows.getBackground()).getColor();
+        assertTrue(Integer.toHexString(behindRows), luma(behindRows) > 200);
         RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
         String title = ((TextView) first.itemView.findViewById(R.id.scene_title)).getText().toString();
         first.itemView.findViewById(R.id.scene_action_button).performClick();
