@@ -89,11 +89,12 @@ object JuDianSearchManager {
         activity: Activity, text: String?, offsetY: Int,
         maxHeight: Int,
     ) {
-        // Set before the request starts, so both the success path and failureLogic also route
-        // results to the dialog. The callback is cleared so a callback left from an earlier call
-        // is not fired. A null text throws at text!!. The request starts once the dialog is shown,
-        // so an answer that comes back at once reaches this dialog and not an earlier one.
-        isShowDialog = true
+        // isShowDialog is set once mWordSearchDialog holds this dialog and before the request
+        // starts, so both the success path and failureLogic also route results to the dialog, and
+        // an earlier look-up that answers meanwhile never meets an unassigned dialog. The callback
+        // is cleared so a callback left from an earlier call is not fired. A null text throws at
+        // text!!. The request starts once the dialog is shown, so an answer that comes back at
+        // once reaches this dialog and not an earlier one.
         mWordSearchCallback = null
 
         val message = "数据加载中"
@@ -102,6 +103,7 @@ object JuDianSearchManager {
                 activity, text!!, message, mBackgroundColor,
                 mTextColor, transparentDialogBackground
             )
+        isShowDialog = true
         mWordSearchDialog.positionBelow(offsetY, maxHeight)
         mWordSearchDialog.show(activity.fragmentManager, "word_search_dialog")
         httpSearchWord(text, "")
@@ -229,7 +231,7 @@ object JuDianSearchManager {
 
         Log.e("JuDianOpenApi", " $code $message")
         mWordSearchCallback?.onFailed(code, message)
-        // isShowDialog is set only by sdkTextSearchDialog, which also assigns mWordSearchDialog.
+        // isShowDialog is set only by sdkTextSearchDialog, after it assigns mWordSearchDialog.
         if (isShowDialog) {
             mWordSearchDialog.showError(code, message)
         }
