@@ -81,13 +81,9 @@ public class AiWriteActivityTest {
     public void signedOutNothingIsGenerated() throws Exception {
         AiWriteActivity activity = Robolectric.buildActivity(AiWriteActivity.class).setup().visible().get();
         activity.findViewById(R.id.btn_regenerate).performClick();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // the refused run ends (its thread finds no user): the button can be tapped again, and nothing was generated
+        assertTrue("regenerate enabled again", waitFor(() -> activity.findViewById(R.id.btn_regenerate).isEnabled()));
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_output)).getText().toString());
-        // the refused run has ended: the button can be tapped again
-        assertTrue("regenerate enabled again", activity.findViewById(R.id.btn_regenerate).isEnabled());
     }
 
     @Test

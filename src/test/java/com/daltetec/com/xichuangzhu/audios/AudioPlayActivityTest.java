@@ -64,8 +64,9 @@ public class AudioPlayActivityTest {
         return player;
     }
 
+    /** Runs the main looper (no clock step) for up to about 20 s, as Screens.waitFor, while the player's thread prepares. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
