@@ -145,10 +145,10 @@ public class CloudApiTest {
             }
         });
         await(latch);
-        assertEquals(3, found.get().size());
-        assertEquals("元日", found.get().get(0).getString("title"));
-        assertEquals("江雪", found.get().get(1).getString("title"));
-        assertEquals("望庐山瀑布", found.get().get(2).getString("title"));
+        assertEquals(6, found.get().size());
+        assertEquals("陋室铭", found.get().get(0).getString("title"));
+        assertEquals("前赤壁赋", found.get().get(1).getString("title"));
+        assertEquals("望庐山瀑布", found.get().get(5).getString("title"));
     }
 
     @Test

@@ -176,9 +176,9 @@ public class BookScreensTest {
     @Test
     public void bookTagListShowsTheBooksOfTheTag() throws Exception {
         // SearchBrowseRouter: BookTagListActivity.start(context, tagName, tagId, categoryId).
-        Intent extras = new Intent().putExtra("tagName", "唐诗").putExtra("tagId", "btag00000000000000000001")
+        Intent extras = new Intent().putExtra("tagName", "经部").putExtra("tagId", "btag00000000000000000001")
                 .putExtra("categoryId", "bcat00000000000000000001");
-        showsText(open(BookTagListActivity.class, extras), "唐诗三百首");
+        showsText(open(BookTagListActivity.class, extras), "论语");
     }
 
     @Test

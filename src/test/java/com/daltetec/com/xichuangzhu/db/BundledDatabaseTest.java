@@ -60,8 +60,8 @@ public class BundledDatabaseTest {
 
     @Test
     public void everyEntityReadsItsTable() throws Exception {
-        assertEquals(8, DaoManager.createDao(source, LocalWorks.class).countOf());
-        assertEquals(7, DaoManager.createDao(source, LocalAuthors.class).countOf());
+        assertEquals(11, DaoManager.createDao(source, LocalWorks.class).countOf());
+        assertEquals(9, DaoManager.createDao(source, LocalAuthors.class).countOf());
         assertEquals(8, DaoManager.createDao(source, Review.class).countOf());
         assertEquals(3, DaoManager.createDao(source, Library.class).countOf());
         assertEquals(2, DaoManager.createDao(source, CollectionKinds.class).countOf());

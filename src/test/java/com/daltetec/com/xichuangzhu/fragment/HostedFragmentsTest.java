@@ -134,6 +134,14 @@ public class HostedFragmentsTest {
         FragmentActivity books = open(BooksMoreActivity.class, new Intent().putExtra("bookTab", 5), "经部");
         String text = shown(books, FragmentBookTag.class);
         assertTrue(text, text.contains("全部") && text.contains("经部"));
+        // the tag's tab (its page of the pager) lists that tag's book only
+        Screens.clickable(Screens.find(books.getWindow().getDecorView(), "经部")).performClick();
+        Fragment tags = Screens.fragment(books.getSupportFragmentManager(), FragmentBookTag.class);
+        java.util.function.Supplier<String> page = () -> tags.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments() != null && "btag00000000000000000001".equals(f.getArguments().getString("tagId")))
+                .map(f -> Screens.text(f.getView())).findFirst().orElse("");
+        assertTrue(page.get(), Screens.waitFor(() -> page.get().contains("论语")));
+        assertTrue(page.get(), !page.get().contains("唐诗三百首"));
     }
 
     /** An agent category's page (the tab after 首页) on the agents' home: its tags and the agents. */

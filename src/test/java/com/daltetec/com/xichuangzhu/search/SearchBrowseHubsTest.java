@@ -62,4 +62,17 @@ public class SearchBrowseHubsTest {
         assertTrue(Screens.text(a).contains("静夜思"));
         assertTrue(!Screens.text(a).contains("春晓"));
     }
+
+    @Test
+    public void worksHubOfAKindListsThatKindOnly() throws Exception {
+        // the genre tiles 曲 / 赋 / 文 (SearchBrowseRouter.openWorksFilter): each kind's bundled work, no poem
+        for (String[] kind : new String[][]{{"qu", "天净沙·秋思"}, {"fu", "前赤壁赋"}, {"wen", "陋室铭"}}) {
+            Activity a = open(SearchBrowseWorksHubActivity.class, intent(SearchBrowseWorksHubActivity.class)
+                    .putStringArrayListExtra("dynasties", new ArrayList<>())
+                    .putStringArrayListExtra("kindCodes", new ArrayList<>(Arrays.asList(kind[0])))
+                    .putStringArrayListExtra("authorNames", new ArrayList<>()));
+            assertTrue(Screens.text(a), Screens.shows(a, kind[1]));
+            assertTrue(Screens.text(a), !Screens.text(a).contains("静夜思"));
+        }
+    }
 }

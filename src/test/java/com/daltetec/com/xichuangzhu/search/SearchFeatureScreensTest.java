@@ -59,6 +59,8 @@ public class SearchFeatureScreensTest {
         // 热门帖子 (getRandomSelectedPosts) shows the selected seed post
         Activity a = open(SearchBrowseHotPostsActivity.class, intent(SearchBrowseHotPostsActivity.class));
         assertTrue(Screens.text(a), Screens.shows(a, "道尽游子心"));
+        // an approved post shows no review state
+        assertFalse(Screens.text(a), Screens.text(a).contains("审核中"));
         // a poster without a picture still shows a plain picture to tap
         android.view.View avatar = a.findViewById(R.id.avatar);
         assertTrue(avatar.getWidth() > 0 && avatar.getBackground() != null && avatar.hasOnClickListeners());
