@@ -78,8 +78,8 @@ public class ReadActivityTest {
         ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, intent).setup();
         String shown = Screens.waitForText(c.get(), "唐诗三百首");
         assertTrue(shown, shown.contains("唐诗三百首"));
-        // the bars name their controls: back and more above, catalog, search and the two panels below
-        for (String word : new String[] {"返回", "更多", "目录", "书内搜索", "字号", "设置"}) {
+        // the bars name their controls: back and more above, catalog, search and the two panels below, and 朗读 floats over the page
+        for (String word : new String[] {"返回", "更多", "目录", "书内搜索", "字号", "设置", "朗读"}) {
             assertNotNull(word + " in: " + shown, Screens.find(c.get().getWindow().getDecorView(), word));
         }
         Field f = ReadActivity.class.getDeclaredField("pageController");
@@ -91,6 +91,7 @@ public class ReadActivityTest {
         assertTrue(chapters.get(0).getTitle(), chapters.get(0).getTitle().contains("静夜思"));
         // the 创作 button floats over the page only once the bars come up over a page of a work
         assertEquals(View.GONE, c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tv_toolbar_book_info).getVisibility());
+        assertTrue(Screens.text(c.get()), !Screens.text(c.get()).contains("创作"));
 
         // a selection on the page opens the action popup (the page's onSelectionMade); 复制 copies it
         DictionaryPopupHelper.showWithOffsets(c.get(), "明月", "work00000000000000000001", 200, 400, 600);
