@@ -68,6 +68,8 @@ public class XFSpeechActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String shown = Screens.text(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("静夜思\n[唐] 李白"));
+        // a work leaves the chapter's caption row (which the chapter's binding shows) out of the card
+        assertEquals(android.view.View.GONE, activity.findViewById(com.daltetec.com.xichuangzhu.R.id.book_name).getVisibility());
         // The player's progress shows under the seek bar (percent of the text read, out of 100).
         activity.playbackListener.onProgress(40);
         shadowOf(Looper.getMainLooper()).idle();
