@@ -77,6 +77,16 @@ public class AigcScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         String shown = text(hub.getWindow().getDecorView());
         assertTrue(shown, shown.contains("创作记录") && shown.contains("鉴赏"));
+        // a tap on the word 搜索创作记录 (top right) lands on the search icon, which asks for a keyword
+        View word = com.daltetec.com.xichuangzhu.Screens.find(hub.getWindow().getDecorView(), "搜索创作记录");
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            hub.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), "搜索创作记录") != null);
     }
 
     @Test
