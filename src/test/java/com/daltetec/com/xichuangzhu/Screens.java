@@ -119,6 +119,17 @@ public final class Screens {
         }
     }
 
+    /** A finger on the middle of the word shown under root (a real touch, so it reaches whatever lies there). */
+    public static void tapWord(View root, String word) {
+        View shown = find(root, word);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** v or the nearest parent of it that has a click listener (list rows listen on their root). */
     public static View clickable(View v) {
         while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {

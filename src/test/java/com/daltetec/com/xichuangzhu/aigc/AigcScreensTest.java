@@ -78,13 +78,7 @@ public class AigcScreensTest {
         String shown = text(hub.getWindow().getDecorView());
         assertTrue(shown, shown.contains("创作记录") && shown.contains("鉴赏"));
         // a tap on the word 搜索创作记录 (top right) lands on the search icon, which asks for a keyword
-        View word = com.daltetec.com.xichuangzhu.Screens.find(hub.getWindow().getDecorView(), "搜索创作记录");
-        int[] at = new int[2];
-        word.getLocationInWindow(at);
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            hub.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(hub.getWindow().getDecorView(), "搜索创作记录");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), "搜索创作记录") != null);
     }
@@ -100,13 +94,7 @@ public class AigcScreensTest {
         String shown = text(composer.getWindow().getDecorView());
         assertTrue(shown, shown.contains("床前明月光") && shown.contains("生成") && shown.contains("历史记录"));
         // a tap on the word 历史记录 (top right) lands on the history icon, which opens the creation history
-        View word = com.daltetec.com.xichuangzhu.Screens.find(composer.getWindow().getDecorView(), "历史记录");
-        int[] at = new int[2];
-        word.getLocationInWindow(at);
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            composer.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(composer.getWindow().getDecorView(), "历史记录");
         assertEquals(AigcHistoryHubActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
         // nothing is being generated yet, so a prompt is enough to submit
         assertTrue(composer.findViewById(com.daltetec.com.xichuangzhu.R.id.btn_submit).isEnabled());

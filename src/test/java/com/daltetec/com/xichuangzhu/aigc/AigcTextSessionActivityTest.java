@@ -63,7 +63,7 @@ public class AigcTextSessionActivityTest {
         TextView answer = session.findViewById(R.id.title_text5);
         assertTrue("answer: " + answer.getText(), waitFor(() -> answer.getText().toString().contains("思乡之情")));
         // the word 历史记录 at the top lands on the history icon: the hub opens on the appreciation tab
-        tapWord(session, "历史记录");
+        Screens.tapWord(session.getWindow().getDecorView(), "历史记录");
         Intent history = shadowOf(session).getNextStartedActivity();
         assertEquals(AigcHistoryHubActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(3, history.getIntExtra(AigcHistoryHubActivity.EXTRA_INITIAL_TAB, -1));
@@ -71,20 +71,8 @@ public class AigcTextSessionActivityTest {
         TextView input = session.findViewById(R.id.input_field2);
         assertTrue(waitFor(input::isEnabled));
         input.setText("再说说");
-        tapWord(session, "发送");
+        Screens.tapWord(session.getWindow().getDecorView(), "发送");
         assertEquals("", input.getText().toString());
-    }
-
-    /** A finger on the middle of the shown word. */
-    private static void tapWord(Activity activity, String word) {
-        android.view.View root = activity.getWindow().getDecorView();
-        android.view.View shown = Screens.find(root, word);
-        int[] at = new int[2];
-        shown.getLocationInWindow(at);
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f, 0));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
