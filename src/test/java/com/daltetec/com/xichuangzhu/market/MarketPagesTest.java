@@ -4,8 +4,8 @@ import static com.daltetec.com.xichuangzhu.AccountTesting.open;
 import static com.daltetec.com.xichuangzhu.Screens.text;
 import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -43,7 +43,8 @@ public class MarketPagesTest {
     public void marketWebPage() throws Exception {
         MarketActivity activity = open(MarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), MarketActivity.class)
                 .putExtra("url", "http://127.0.0.1:8900/market").putExtra("title", "西窗市集"));
-        assertFalse(activity.isFinishing());
+        assertEquals("http://127.0.0.1:8900/market",
+                shadowOf((android.webkit.WebView) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.market_webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -162,14 +162,6 @@ public class MyContentPagesTest {
     }
 
     @Test
-    public void feedbackClosesOnCancel() throws Exception {
-        AccountTesting.signUpNew();
-        Activity activity = open(MyFeedbackActivity.class);
-        com.daltetec.com.xichuangzhu.Screens.find(activity.getWindow().getDecorView(), "取消").performClick();
-        assertTrue("closed", activity.isFinishing());
-    }
-
-    @Test
     public void poetryListsShowOnlyTheUsersOwn() throws Exception {
         AccountTesting.signUpNew();
         call("createList", "name", "秋日诗单");

@@ -55,11 +55,25 @@ public class PoetryUserScreensTest {
     }
 
     @Test
-    public void createListOpensWhenSignedIn() throws Exception {
+    public void createListStoresTheTypedList() throws Exception {
+        // MyPoetryListActivity: no extras; a name and a description typed, then 创建
         signIn();
         CreatePoetryListActivity a = Screens.open(CreatePoetryListActivity.class,
                 Screens.intent(CreatePoetryListActivity.class));
-        assertTrue(!a.isFinishing());
+        ((TextView) a.findViewById(R.id.createListNameInput)).setText("秋夜诗单");
+        ((TextView) a.findViewById(R.id.createListDescInput)).setText("秋夜读的诗");
+        a.findViewById(R.id.createListButton).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(a::isFinishing));
+        List<LCObject> stored = LocalServers.sync(() -> LCQuery.getQuery("List").whereEqualTo("name", "秋夜诗单").find());
+        try {
+            assertEquals(1, stored.size());
+            assertEquals("秋夜读的诗", stored.get(0).getString("desc"));
+            assertEquals(LCUser.getCurrentUser().getObjectId(), stored.get(0).getLCObject("user").getObjectId());
+        } finally {
+            for (LCObject o : stored) {
+                LocalServers.sync(() -> o.delete());
+            }
+        }
     }
 
     @Test

@@ -76,10 +76,18 @@ public class MembershipPagesTest {
         assertFalse(text(fresh).contains("个月"));
     }
 
+    /** 订阅管理 of a non-member: the user's name; plan, expiry, renewal, next renewal and status say there is none. */
     @Test
     public void subscriptionManageOfANonMember() throws Exception {
-        AccountTesting.signUpNew();
-        showsSoon(open(MembershipSubscribeManageActivity.class), "未开通");
+        LCUser me = AccountTesting.signUpNew();
+        Activity page = open(MembershipSubscribeManageActivity.class);
+        showsSoon(page, me.getUsername());
+        StringBuilder rows = new StringBuilder();
+        for (int id : new int[]{R.id.member_manage_plan_name, R.id.member_manage_expiry, R.id.member_manage_renew_toggle,
+                R.id.member_manage_next_renew, R.id.member_manage_status}) {
+            rows.append(((android.widget.TextView) page.findViewById(id)).getText()).append(' ');
+        }
+        assertEquals("未开通 — 关闭 — 未开通 ", rows.toString());
     }
 
     @Test

@@ -195,7 +195,9 @@ public class SharedDialogsTest {
             assertTrue(String.valueOf(posts), String.valueOf(posts).contains("post00000000000000000001"));
             assertEquals(1, LocalServers.sync(() -> LCQuery.getQuery("PostCollection").get(mine.getObjectId())).getInt("postsCount"));
         } finally {
-            LocalServers.sync(() -> mine.delete());
+            // as the collection's page deletes it (PostSubjectActivity), rows and all
+            LocalServers.sync(() -> LCCloud.callFunctionInBackground("deletePostCollection",
+                    Collections.singletonMap("id", mine.getObjectId())).blockingFirst());
             LCUser.logOut();
             LocalServers.stop();
         }
