@@ -212,9 +212,8 @@ public class FragmentConversation extends Fragment implements View.OnClickListen
             setupPager();
         } else {
             pagerAdapter.notifyDataSetChanged();
-            // Rebinding makes the indicator recreate its tab views for the new count, which
-            // notifyDataSetChanged alone does not do for the tabs.
-            tabIndicator.setViewPager(viewPager);
+            // The indicator already holds this pager; it recreates its tab views for the new count.
+            tabIndicator.notifyDataSetChanged();
         }
     }
 
