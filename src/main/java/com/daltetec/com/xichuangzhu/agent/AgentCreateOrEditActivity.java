@@ -511,7 +511,7 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
         params.put("isHidden", false);
         params.put("chatBgId", bgId);
         if (prologueVoice != null) {
-            params.put("voiceId", prologueVoice.getObjectId());
+            params.put("voiceId", prologueVoice.getVoice_id());
             params.put("voiceName", prologueVoice.getName());
         }
         params.put("visible", visibility);
