@@ -17,11 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
+import com.daltetec.com.xichuangzhu.audios.VoiceSelectActivity;
 import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.model.Agent;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
@@ -186,10 +189,14 @@ public class AgentScreensTest {
         assertTrue(list.findViewById(R.id.container).getHeight() > title.getHeight() * 5);
     }
 
+    /** The conversation screen's tabs name the server's categories: a tap on 名家 opens its page. */
     @Test
-    public void conversationScreenHostsTheConversationList() {
-        FragmentActivity host = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    public void conversationScreenTabsOpenTheServersCategories() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(ConversationActivity.class).setup().visible().get();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.drag_layout) instanceof FragmentConversation);
+        assertTrue(text(host), Screens.shows(host, "名家"));
+        Screens.tapWord(host.getWindow().getDecorView(), "名家");
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
@@ -214,6 +221,32 @@ public class AgentScreensTest {
         assertEquals(AgentTagListActivity.class.getName(), tags.getComponent().getClassName());
         Activity tagger = Robolectric.buildActivity(AgentTagListActivity.class, tags).setup().visible().get();
         assertTrue(text(tagger), waitFor(() -> text(tagger).contains("唐宋")));
+    }
+
+    /** The owner edits the agent as its page's edit button opens the form, picks a voice: the agent is saved with it. */
+    @Test
+    public void editedAgentKeepsThePickedVoice() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentCreateOrEditActivity.class)
+                .putExtra("agentId", "agnt00000000000000000001").putExtra("isEdit", true)
+                .putExtra("avatarUrlId", "file-avatar").putExtra("bgUrlId", "file-bg")
+                .putExtra("name", "诗词助手").putExtra("intro", "回答诗词问题。")
+                .putExtra("prompt", "你是一位熟悉中国古典诗词的助手，用简明的中文回答诗词问题。")
+                .putExtra("prologue", "你好，我是诗词助手，想聊哪首诗？").putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("acat00000000000000000001")));
+        Activity edit = Robolectric.buildActivity(AgentCreateOrEditActivity.class, intent).setup().visible().get();
+        edit.findViewById(R.id.voice_panel).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        Activity voices = Robolectric.buildActivity(VoiceSelectActivity.class, pick).setup().visible().get();
+        assertTrue(text(voices), Screens.shows(voices, "清亮女声"));
+        Screens.clickable(Screens.find(voices.getWindow().getDecorView(), "清亮女声")).performClick();
+        voices.findViewById(R.id.tv_title_coll).performClick();
+        shadowOf(edit).receiveResult(pick, shadowOf(voices).getResultCode(), shadowOf(voices).getResultIntent());
+
+        edit.findViewById(R.id.submit).performClick();
+        assertTrue(waitFor(edit::isFinishing));
+        Agent saved = LCObject.createWithoutData(Agent.class, "agnt00000000000000000001");
+        LocalServers.sync(() -> saved.fetch());
+        assertEquals("voice-female-1", saved.getVoiceId());
     }
 
     @Test
