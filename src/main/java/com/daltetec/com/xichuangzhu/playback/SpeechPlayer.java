@@ -549,8 +549,9 @@ public class SpeechPlayer {
         return state == STATE_PREPARING;
     }
 
+    /** An item has been read (split into sentences); it stays prepared after its end, a stop or an engine error. */
     public boolean isPrepared() {
-        return current != null && !sentences.isEmpty() && state != STATE_IDLE && state != STATE_ERROR;
+        return current != null && !sentences.isEmpty();
     }
 
     public boolean isLoaded() {
@@ -929,13 +930,16 @@ public class SpeechPlayer {
         }
     }
 
+    /** Makes the engine once; an engine that failed is made again on the next reading. */
     private void ensureEngine() {
-        if (tts != null || ttsFailed) {
-            if (ttsFailed) {
-                onEngineError();
-            }
+        if (tts != null && !ttsFailed) {
             return;
         }
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+        ttsFailed = false;
         Context context = XichuangzhuApplication.appContext;
         if (context == null) {
             ttsFailed = true;
