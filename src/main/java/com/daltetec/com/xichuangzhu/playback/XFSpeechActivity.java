@@ -188,7 +188,6 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private TextView bookTitleView;
     private TextView pressView;
     private TextView readerView;
-    private TextView voiceView;
     private TextView dateView;
     private TextView emptyView;
     private TextView tipView;
@@ -6308,7 +6307,7 @@ private boolean hasTabKey(String key) {
     }
 
     static TextView getVoiceNameView(XFSpeechActivity activity) {
-        return activity.voiceView;
+        return activity.headerView;
     }
 
     /** Null reads as empty. */
