@@ -484,13 +484,14 @@ public class SpeechContent {
         return getCoverUrl();
     }
 
-    /** A column shows its name (the headline) in place of a work's header. */
+    /** A column shows its name in place of a work's header. */
     public boolean isNamedItem() {
         return isColumn();
     }
 
+    /** The track's title, else the album's (an album track's source id is the album title). */
     public String getName() {
-        return getHeadline();
+        return !TextUtils.isEmpty(fallbackTitle) ? fallbackTitle : (sourceId == null ? "" : sourceId);
     }
 
     /** Limited items (modes 2 and 3) show the other play status. */
