@@ -9,11 +9,14 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +29,14 @@ import java.util.Arrays;
  * Job: the speech player screen XFSpeechActivity, opened as SpeechPlayer and PlaybackLauncher open
  * it (the player's list and current item set first), shows the work being read; its receiver
  * ("xf_next") shows the next item once the player moved on; the play button and the sleep timer show the
- * player's state; its catalog dialog and its queue sheet open.
+ * player's state; 播放 reads the item again after its end or an engine error; the voice picked (换声音) names
+ * the header and the speed picked (语速) shows on its control; its catalog dialog and its queue sheet open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XFSpeechActivityTest {
+
+    @ClassRule
+    public static final TestRule SERVERS = LocalServers.rule(8900);
 
     static Works work(String id, String title, String author, String content) {
         Works w = new Works();
@@ -125,7 +132,77 @@ public class XFSpeechActivityTest {
         Screens.find(sheet, "30分钟").performClick();
         assertEquals("30:00", ((android.widget.TextView) sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.tv_time)).getText().toString());
         SpeechPlayer.getInstance().stopTiming();
+
+        // 语速: the control shows the speed picked in its sheet
+        android.view.View screen = controller.get().getWindow().getDecorView();
+        Screens.text(controller.get());
+        Screens.tapWord(screen, "语速");
+        Screens.settle();
+        Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1.5x").performClick();
+        Screens.settle();
+        assertTrue(Screens.text(screen), Screens.find(screen, "1.5x") != null && Screens.find(screen, "语速") == null);
         controller.pause().stop().destroy();
+    }
+
+    /** 换声音 → a voice: the header names the voice picked. */
+    @Test
+    public void pickedVoiceNamesTheHeader() throws Exception {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        XFSpeechActivity activity = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible().get();
+        android.widget.TextView header = activity.findViewById(com.daltetec.com.xichuangzhu.R.id.voice_name);
+        assertTrue(header.getText().length() > 0 && !"温润男声".equals(header.getText().toString()));
+        Screens.text(activity);
+        Screens.tapWord(activity.getWindow().getDecorView(), "换声音");
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        com.daltetec.com.xichuangzhu.audios.VoiceSelectActivity voices = Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.audios.VoiceSelectActivity.class, pick).setup().visible().get();
+        assertTrue(Screens.text(voices), Screens.shows(voices, "温润男声"));
+        Screens.clickable(Screens.find(voices.getWindow().getDecorView(), "温润男声")).performClick();
+        voices.findViewById(com.daltetec.com.xichuangzhu.R.id.tv_title_coll).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(voices).getResultCode(), shadowOf(voices).getResultIntent());
+        Screens.settle();
+        assertEquals("温润男声", header.getText().toString());
+    }
+
+    /** 播放 reads the item again after an engine error and after the item's end. */
+    @Test
+    public void playReadsTheItemAgainAfterAnErrorAndAfterItsEnd() {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer player = SpeechPlayer.getInstance();
+        java.util.List<String> spoken = new java.util.ArrayList<>();
+        SpeechPlayer.PlaybackListener reads = new SpeechPlayer.PlaybackListener() {
+            @Override
+            public void onTextChanged(int index, String text) {
+                spoken.add(text);
+            }
+        };
+        player.addListener(reads);
+        player.setPlaylist(Arrays.asList(first), first);
+        player.setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        android.view.View play = controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.play_pause_icon);
+        engine(android.speech.tts.TextToSpeech.ERROR);
+        assertTrue(spoken.isEmpty() && !player.isPlaying());
+
+        play.performClick();
+        engine(android.speech.tts.TextToSpeech.SUCCESS);
+        int once = spoken.size();
+        assertTrue(spoken.toString(), spoken.contains("床前明月光，疑是地上霜。") && !player.isPlaying());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * once, spoken.size());
+        player.removeListener(reads);
+        controller.pause().stop().destroy();
+    }
+
+    /** The speech engine made last reports its start. */
+    private static void engine(int status) {
+        shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(status);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -34,7 +34,7 @@ import cn.leancloud.LCUser;
  * Job: an album of readings (XczTrackActivity, opened with "xtAlbumId" as SplashActivity and the
  * play list open it) shows the seed album 唐诗朗读, its tracks (XczTrackFragment) and the reader's
  * introduction (XmlyAlbumInfoFragment); tapping a track, signed in, plays
- * the album from that track in the speech player and opens the player screen.
+ * the album from that track in the speech player and opens the player screen, which names the track.
  */
 // A tall screen, so that the album header and both tracks are laid out.
 @Config(qualifiers = "w360dp-h1600dp")
@@ -113,6 +113,9 @@ public class XczTrackActivityTest {
         assertTrue(floating.getWidth() + "x" + floating.getHeight(), floating.getWidth() > 0 && floating.getHeight() > 0);
         floating.performClick();
         assertEquals(XFSpeechActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the player screen names the track
+        XFSpeechActivity speech = Robolectric.buildActivity(XFSpeechActivity.class, next).setup().visible().get();
+        assertEquals("登鹳雀楼", ((android.widget.TextView) speech.findViewById(com.daltetec.com.xichuangzhu.R.id.voice_name)).getText().toString());
         controller.pause().stop().destroy();
     }
 }
