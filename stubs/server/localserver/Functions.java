@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>like/unlike/checkLike, collect/uncollect/checkCollect, subscribe/unsubscribe X: kept in the
  * _Like class per user; like answers {succeeded, existed}, unlike {succeeded}, check {liked}.</li>
- * <li>create X: a new X of the parameters, user = the caller (fails when nobody is signed in); update X: the X of the first *Id
- * parameter gets the other parameters (an error when there is none).</li>
+ * <li>create X: a new X of the parameters, user = the caller (fails when nobody is signed in); update X: the caller's X of the
+ * first *Id parameter gets the other parameters (an error when there is none); never for _User. No body written here keeps
+ * a LeanCloudServer.SERVER_FIELDS field.</li>
  * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
  * <li>other get/search X...: the X objects (paged by page/perPage), filtered by the *Id
  * parameters that name a field of X.</li>
@@ -313,7 +314,7 @@ public final class Functions {
             return spec;
         }
         String cls = guessClass(name);
-        if (name.startsWith("create") && cls != null) {
+        if (name.startsWith("create") && cls != null && !cls.equals("_User")) {
             spec.put("create", cls);
             spec.put("userField", "user");
             return spec;
@@ -402,6 +403,7 @@ public final class Functions {
             if (spec.get("userField") instanceof String) {
                 fields.put((String) spec.get("userField"), Store.pointer("_User", Rules.me(user)));
             }
+            fields.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
             if (spec.get("newId") instanceof String) {
                 fields.put((String) spec.get("newId"), String.valueOf(7400000000000000000L + System.nanoTime() % 100000000000L));
             }
@@ -409,6 +411,7 @@ public final class Functions {
         }
         if (spec.containsKey("update")) {
             String cls = (String) spec.get("update");
+            String me = Rules.me(user);
             Map<String, Object> obj = findOne(cls, new LinkedHashMap<>(), params);
             if (obj == null && spec.containsKey("orElse")) {
                 Map<String, Object> ok = new LinkedHashMap<>();
@@ -418,12 +421,16 @@ public final class Functions {
             if (obj == null) {
                 throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
             }
+            if (obj.get("user") != null && !Store.same(obj.get("user"), me)) {
+                throw new LeanCloudServer.ApiError(403, 119, "not the owner of the " + cls);
+            }
             Map<String, Object> body = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : params.entrySet()) {
                 if (!e.getKey().endsWith("Id") && !e.getKey().equals("id") && !e.getKey().equals("client") && !e.getKey().equals("app")) {
                     body.put(e.getKey(), e.getValue());
                 }
             }
+            body.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
             return store.render(cls, store.update(cls, (String) obj.get("objectId"), body), null, null, true);
         }
         if (spec.containsKey("me")) {
@@ -437,6 +444,7 @@ public final class Functions {
                         body.put((String) e.getValue(), params.get(e.getKey()));
                     }
                 }
+                body.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
                 store.update("_User", (String) user.get("objectId"), body);
             }
             return store.render("_User", user, null, null, true);

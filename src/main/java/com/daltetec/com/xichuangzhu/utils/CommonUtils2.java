@@ -212,14 +212,15 @@ public class CommonUtils2 {
     }
 
     /**
-     * A member: lifetime membership, or a membership that has not expired yet (version 2 keeps the
-     * basic one in membership + basicMembershipExpiredAt, as vip/VipIntroBaseActivity writes it).
+     * A member: lifetime membership (basicLifetimeMembership too), or a membership that has not expired yet (version 2
+     * keeps the basic one in membership + basicMembershipExpiredAt, as vip/VipIntroBaseActivity writes it).
      */
     public static boolean isMember(LCUser user) {
         if (user == null) {
             return false;
         }
-        return user.getBoolean("lifetimeMembership") || notExpired(user, "membershipExpiredAt")
+        return user.getBoolean("lifetimeMembership") || user.getBoolean("basicLifetimeMembership")
+                || notExpired(user, "membershipExpiredAt")
                 || (user.getBoolean("membership") && notExpired(user, "basicMembershipExpiredAt"))
                 || isPremiumMember(user);
     }
@@ -245,7 +246,8 @@ public class CommonUtils2 {
         if (user == null || isMember(user)) {
             return false;
         }
-        return user.getDate("membershipExpiredAt") != null || user.getDate("premiumMembershipExpiredAt") != null;
+        return user.getDate("membershipExpiredAt") != null || user.getDate("basicMembershipExpiredAt") != null
+                || user.getDate("premiumMembershipExpiredAt") != null;
     }
 
     /** A premium member has access when the item allows premium members; otherwise not. */

@@ -20,13 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
+import cn.leancloud.LCCloud;
 import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 
 /**
  * Membership stays the server's: a client save of the user keeps its other fields but not the
- * membership ones, only the signed-in user may save itself, and the free month is not given.
+ * membership ones, only the signed-in user may save itself, no cloud function makes a user paid,
+ * and the free month is not given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipRulesTest {
@@ -63,6 +67,48 @@ public class MembershipRulesTest {
         } catch (RuntimeException expected) {
         }
         assertFalse("别人改的".equals(stored("user00000000000000000001").getString("desc")));
+    }
+
+    /** createUser / createOrUpdateUser as a client would call them: no lifetime member, no 2099 membership, no coins. */
+    @Test
+    public void cloudFunctionsCannotMakeAUserPaid() {
+        AccountTesting.signUpNew();
+        String name = "acc-" + java.util.UUID.randomUUID().toString().substring(0, 12);
+        Map<String, Object> create = new HashMap<>();
+        create.put("username", name);
+        create.put("password", "pw-1");
+        create.put("lifetimeMembership", true);
+        create.put("premiumLifetimeMembership", true);
+        Map<String, Object> update = new HashMap<>();
+        update.put("userId", "user00000000000000000002");
+        update.put("premiumMembershipExpiredAt", new Date(4070908800000L));
+        update.put("androidCoins", 1000);
+        for (Map<String, Object> params : new Map[]{create, update}) {
+            try {
+                LocalServers.sync(() -> LCCloud.callFunctionInBackground(params == create ? "createUser" : "createOrUpdateUser", params).blockingFirst());
+            } catch (RuntimeException refused) {
+            }
+        }
+        try {
+            assertFalse(CommonUtils2.isMember(LocalServers.sync(() -> LCUser.logIn(name, "pw-1").blockingFirst())));
+        } catch (RuntimeException noSuchUser) {
+        }
+        LCUser other = AccountTesting.logInDemo();
+        assertFalse(CommonUtils2.isMember(other));
+        Map<String, Object> coins = LocalServers.sync(() -> LCCloud.<Map<String, Object>>callFunctionInBackground("getMyCoins", new HashMap<>()).blockingFirst());
+        assertEquals(0, ((Number) coins.get("androidCoins")).intValue());
+    }
+
+    /** The basic tier as vip/VipIntroBaseActivity reads it: lifetime is a member; a lapsed one has expired. */
+    @Test
+    public void basicLifetimeIsAMemberAndALapsedBasicOneHasExpired() {
+        LCUser lifetime = new LCUser();
+        lifetime.put("basicLifetimeMembership", true);
+        assertTrue(CommonUtils2.isMember(lifetime));
+        LCUser lapsed = new LCUser();
+        lapsed.put("membership", true);
+        lapsed.put("basicMembershipExpiredAt", new Date(System.currentTimeMillis() - 1000));
+        assertTrue(CommonUtils2.isMembershipExpired(lapsed));
     }
 
     @Test
