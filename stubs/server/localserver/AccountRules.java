@@ -109,6 +109,9 @@ final class AccountRules extends Rules {
                 return updateUser(user, "username", str(params, "username"));
             case "updateUserDesc":
                 return updateUser(user, "desc", str(params, "desc"));
+            case "updateUserAvatar2":
+                // {avatarId, fromLibrary}: the saved file becomes the avatar (no review here, so the screen shows it passed)
+                return updateUser(user, "avatar", Store.pointer("_File", (String) existing("_File", str(params, "avatarId")).get("objectId")));
             case "getUserConfig2":
                 return userConfig(me(user));
             case "checkSendMessage":
@@ -274,14 +277,13 @@ final class AccountRules extends Rules {
         return m;
     }
 
-    /** updateUserName {username} / updateUserDesc {desc}: the caller's field, counted against the year's changes. */
-    private Object updateUser(Map<String, Object> user, String field, String value) {
+    /** updateUserName {username} / updateUserDesc {desc} / updateUserAvatar2: the caller's field, counted against the year's changes. */
+    private Object updateUser(Map<String, Object> user, String field, Object value) {
         String me = me(user);
-        String kind = field.equals("username") ? "username" : "desc";
-        if (field.equals("username") && !Boolean.TRUE.equals(usernameValid(value, user).get("valid"))) {
+        if (field.equals("username") && !Boolean.TRUE.equals(usernameValid((String) value, user).get("valid"))) {
             throw new LeanCloudServer.ApiError(400, 202, "Username has already been taken.");
         }
-        if (changesThisYear(me, kind) >= CHANGES_PER_YEAR) {
+        if (changesThisYear(me, field) >= CHANGES_PER_YEAR) {
             throw new LeanCloudServer.ApiError(400, 1, "本年度修改次数已用完");
         }
         Map<String, Object> body = new LinkedHashMap<>();
@@ -289,12 +291,12 @@ final class AccountRules extends Rules {
         store.update("_User", me, body);
         Map<String, Object> change = new LinkedHashMap<>();
         change.put("user", Store.pointer("_User", me));
-        change.put("kind", kind);
+        change.put("kind", field);
         store.create("UserInfoChange", change);
         return store.render("_User", store.get("_User", me), null, null, true);
     }
 
-    /** The caller's remaining changes this year, from the UserInfoChange rows that updateUserName / updateUserDesc keep. */
+    /** The caller's remaining changes this year, from the UserInfoChange rows that updateUserName / updateUserDesc / updateUserAvatar2 keep. */
     private Object userConfig(String me) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("updateUsernameRemainingTimes", Math.max(0, CHANGES_PER_YEAR - changesThisYear(me, "username")));

@@ -59,6 +59,33 @@ public class UserInfoPagesTest {
         assertTrue(lunar.isChecked() && dialogText().contains("农历"));
     }
 
+    /** The cropped picture (CropActivity's result) is uploaded and becomes the avatar, one of the year's three changes. */
+    @Test
+    public void aNewAvatarIsSavedAndCounted() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        UserInfoActivity activity = open(UserInfoActivity.class);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.File cropped = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cropped)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CropActivity.cropOutputPath = cropped.getPath();
+        activity.onActivityResult(202, android.app.Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> "审核通过".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        cn.leancloud.LCFile avatar = LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getLCFile("avatar");
+        assertTrue(avatar.getUrl().endsWith(".jpg"));
+        java.util.Map<String, Object> again = new java.util.HashMap<>();
+        again.put("avatarId", avatar.getObjectId());
+        for (int i = 0; i < 3; i++) {
+            try {
+                LocalServers.sync(() -> LCCloud.callFunctionInBackground("updateUserAvatar2", again).blockingFirst());
+                assertTrue("a fourth change this year", i < 2);
+            } catch (RuntimeException refused) {
+                assertEquals(2, i);
+            }
+        }
+    }
+
     @Test
     public void editingTheSignatureSavesItOnTheServer() throws Exception {
         LCUser me = AccountTesting.signUpNew();
