@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicLong;
  *   stream true: server-sent events conversation.chat.created, the answer as
  *   message.delta pieces, chat.completed, done "[DONE]"; the app's readers append every answer
  *   piece, so the whole answer is not sent again; stream false: {code, data: chat});
- *   /v3/chat/retrieve, /v3/chat/message/list, /v3/chat/cancel;</li>
+ *   /v3/chat/retrieve, /v3/chat/message/list (the answer of a chat this server held; an error for an unknown chat id),
+ *   /v3/chat/cancel;</li>
  *   <li>GET /v1/conversation/message/list (the questions this server received in that conversation
  *   and its answers, newest first), GET /v1/bot/get_online_info (name, intro, prologue and prompt of
  *   the Agent with that botId on the LeanCloud stand-in; an error for an unknown bot),
@@ -59,8 +60,15 @@ public final class AiServer implements HttpHandler {
                 json(ex, 200, ok(chatObject(param(query, "chat_id"), param(query, "conversation_id"), "completed")));
             } else if (path.equals("/v3/chat/message/list")) {
                 String chatId = param(query, "chat_id");
+                if (!replies.containsKey(chatId)) {
+                    Map<String, Object> err = new LinkedHashMap<>();
+                    err.put("code", 4002);
+                    err.put("msg", "unknown chat " + chatId);
+                    json(ex, 200, err);
+                    return;
+                }
                 List<Object> list = new ArrayList<>();
-                list.add(message(chatId, param(query, "conversation_id"), replies.getOrDefault(chatId, reply("")), true));
+                list.add(message(chatId, param(query, "conversation_id"), replies.get(chatId), true));
                 json(ex, 200, ok(list));
             } else if (path.equals("/v1/conversation/message/list")) {
                 List<Object> list = new ArrayList<>(conversations.getOrDefault(param(query, "conversation_id"), new ArrayList<>()));

@@ -68,6 +68,8 @@ public class AiWriteActivityTest {
         // the theme and the length requirement, each on a line of its own
         assertTrue(question.getString("content"), question.getString("content").startsWith("以春雨为主题创作\n"));
         assertTrue(question.getString("content"), question.getString("content").contains("\n字数要求："));
+        // a chat id the AI server never held has no messages: an error, no made-up answer
+        assertEquals(4002, new JSONObject(get("http://127.0.0.1:8903/v3/chat/message/list?chat_id=1&conversation_id=1")).getInt("code"));
     }
 
     private static String get(String url) throws Exception {
