@@ -6,6 +6,10 @@ class ApiPaths {
         @JvmField
         val BASE_URL: String = System.getProperty("xichuangzhu.dictionary.url", "https://api.wordsearch.example")
 
+        /** Base address of BaseNetworkApi's services; the same system property points it elsewhere. */
+        @JvmField
+        val API_URL: String = System.getProperty("xichuangzhu.dictionary.url", "https://api.lexica.example")
+
         /**
          * Relative paths without a leading slash, so Retrofit appends them to the base URL path
          * rather than replacing it.

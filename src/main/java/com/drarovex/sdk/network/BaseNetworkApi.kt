@@ -29,7 +29,7 @@ class BaseNetworkApi {
     private fun <T> buildRetrofit(interfaceServer: Class<T>?): T {
         val httpClient: OkHttpClient = buildHttpClient()
         val retrofit = Retrofit.Builder()
-            .baseUrl(ApiPaths.BASE_URL + "/")
+            .baseUrl(ApiPaths.API_URL + "/")
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build()

@@ -82,6 +82,9 @@ public class OssManager {
     /** Where files are uploaded; the system property xichuangzhu.upload.url points it elsewhere. */
     public static String ENDPOINT = System.getProperty("xichuangzhu.upload.url", "https://oss-accelerate.aliyuncs.com");
 
+    /** The upload callback; the same system property points it at the stand-in's file store. */
+    static final String CALLBACK_URL = System.getProperty("xichuangzhu.upload.url", "http://app-server.example") + "/alioss/putCallback";
+
     public void setUploadListener(UploadCallback uploadListener) {
         this.uploadListener = uploadListener;
     }
@@ -97,7 +100,7 @@ public class OssManager {
             }
         });
         request.setCallbackParam(new HashMap<String, String>() {{
-            put("callbackUrl", ENDPOINT + "/alioss/putCallback");
+            put("callbackUrl", CALLBACK_URL);
             put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}&imageInfo.height=${imageInfo.height}&imageInfo.width=${imageInfo.width}&imageInfo.format=${imageInfo.format}");
 
         }});
@@ -157,7 +160,7 @@ public class OssManager {
             }
         });
         request.setCallbackParam(new HashMap<String, String>() {{
-            put("callbackUrl", ENDPOINT + "/alioss/putCallback");
+            put("callbackUrl", CALLBACK_URL);
             put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}&imageInfo.height=${imageInfo.height}&imageInfo.width=${imageInfo.width}&imageInfo.format=${imageInfo.format}");
 
         }});
@@ -209,7 +212,7 @@ public class OssManager {
             }
         });
         request.setCallbackParam(new HashMap<String, String>() {{
-            put("callbackUrl", ENDPOINT + "/alioss/putCallback");
+            put("callbackUrl", CALLBACK_URL);
             put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}&imageInfo.height=${imageInfo.height}&imageInfo.width=${imageInfo.width}&imageInfo.format=${imageInfo.format}");
 
         }});
