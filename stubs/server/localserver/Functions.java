@@ -22,14 +22,14 @@ import java.util.regex.Pattern;
  * a LeanCloudServer.SERVER_FIELDS field.</li>
  * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
  * <li>other get/search X...: the X objects (paged by page/perPage), filtered by the *Id
- * parameters that name a field of X.</li>
+ * parameters, each naming a field of X (an error for one that names none).</li>
  * <li>payments, purchases, charges, gifts of membership (buy..., verify...Pay, ...OrderString...,
  * giveOneMonthMembershipForAndroidPro, recordXMLYBuy): an error, never paid; get...Bought...: [].</li>
  * <li>every other name: an error saying that the function has no rule here (no false success).</li>
  * List answers keep only the objects containing the keyword/q/query/text/name/username parameter.
  * </ul>
  * Entry kinds in functions.json (one key each, with options):
- * result (a literal answer), error (a message: the call fails), list (Class; match {param: field}, where, order, include, wrap, perPage,
+ * result (a literal answer), error (a message: the call fails), list (Class; match {param: field} (a list parameter: any of its values), where, order, include, wrap, perPage,
  * search [fields]: only the objects with a field holding the keyword parameter, none for an empty keyword;
  * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
  * get (Class; match; wrap: the object under that key of the map "with", e.g. {article, bought}), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
@@ -547,7 +547,7 @@ public final class Functions {
         return null;
     }
 
-    /** The objects of cls matching the spec's where and match, and the *Id parameters that name a field. */
+    /** The objects of cls matching the spec's where and match, else the *Id parameters (each must name a field). */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> select(String cls, Map<String, Object> spec, Map<String, Object> params, Map<String, Object> user) {
         Store.Query q = new Store.Query();
@@ -563,7 +563,7 @@ public final class Functions {
             for (Map.Entry<String, Object> e : ((Map<String, Object>) spec.get("match")).entrySet()) {
                 Object v = e.getKey().equals("$user") ? (user == null ? "-" : user.get("objectId")) : params.get(e.getKey());
                 if (v != null) {
-                    where.put((String) e.getValue(), v);
+                    where.put((String) e.getValue(), v instanceof List ? java.util.Collections.singletonMap("$in", v) : v);
                 }
             }
         } else {
@@ -573,6 +573,9 @@ public final class Functions {
                     continue;
                 }
                 String field = hasField(all, k) ? k : hasField(all, k.substring(0, k.length() - 2)) ? k.substring(0, k.length() - 2) : null;
+                if (field == null && !all.isEmpty()) {
+                    throw new LeanCloudServer.ApiError(400, 1, k + " names no field of " + cls);
+                }
                 if (field != null) {
                     // the app sends some local ids as text ("3") where the rows hold numbers
                     boolean numbers = all.stream().anyMatch(o -> o.get(field) instanceof Number);

@@ -17,7 +17,8 @@ import java.util.Map;
  * text lacks, else a TopicReply and {id, tips}. The topic's itemsCount counts the replies.</li>
  * <li>addTopicReplyComment {topicId, topicReplyId, text, targetUserId?, targetCommentId?}: a TopicReplyComment; the
  * reply's commentsCount grows.</li>
- * <li>getPostLikers {postId, page, perPage}: the users of the like rows of the post (likePost's _Like rows).</li>
+ * <li>getPostLikers {postId, page, perPage} / getTopicReplyLikers {topicReplyId, page}: the users of the like rows of the
+ * post / the reply (likePost's, likeTopicReply's _Like rows).</li>
  * <li>getRecommendUsers {channelId?, page, perPage}: the users who posted (in that channel), most posts first, not the
  * caller.</li>
  * <li>getWorkLists {workId (objectId or local id), page, perPage}: the public lists that hold the work.</li>
@@ -60,7 +61,9 @@ final class PoetryRules extends Rules {
             case "addTopicReplyComment":
                 return addTopicReplyComment(params, user);
             case "getPostLikers":
-                return postLikers(params);
+                return likers("Post", str(params, "postId"), params);
+            case "getTopicReplyLikers":
+                return likers("TopicReply", str(params, "topicReplyId"), params);
             case "getRecommendUsers":
                 return recommendUsers(params, user);
             case "getWorkLists":
@@ -245,11 +248,10 @@ final class PoetryRules extends Rules {
         return store.render("TopicReplyComment", comment, null, null, true);
     }
 
-    private List<Object> postLikers(Map<String, Object> params) {
-        String postId = str(params, "postId");
+    private List<Object> likers(String kind, String targetId, Map<String, Object> params) {
         List<Map<String, Object>> users = new ArrayList<>();
         for (Map<String, Object> row : store.all("_Like")) {
-            if ("Post".equals(row.get("kind")) && postId != null && postId.equals(String.valueOf(row.get("target")))) {
+            if (kind.equals(row.get("kind")) && targetId != null && targetId.equals(String.valueOf(row.get("target")))) {
                 Map<String, Object> u = store.get("_User", String.valueOf(Store.plain(row.get("user"))));
                 if (u != null) {
                     users.add(u);

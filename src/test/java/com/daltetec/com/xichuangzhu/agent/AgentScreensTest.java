@@ -176,7 +176,7 @@ public class AgentScreensTest {
     @Test
     public void tagListShowsItsTitleAboveItsAgents() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentListActivity.class)
-                .putExtra("categoryId", "cat1").putExtra("tagId", "tag1").putExtra("title", "诗人");
+                .putExtra("categoryId", "acat00000000000000000001").putExtra("tagId", "atag00000000000000000001").putExtra("title", "诗人");
         Activity list = Robolectric.buildActivity(AgentListActivity.class, intent).setup().visible().get();
         waitFor(() -> text(list).contains("诗词助手"));
         View title = list.findViewById(R.id.title_view);

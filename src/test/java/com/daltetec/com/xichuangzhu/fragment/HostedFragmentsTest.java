@@ -118,10 +118,11 @@ public class HostedFragmentsTest {
         String text = shown(mine, AgentListFragment.class);
         assertTrue(text, text.contains("诗词助手"));
 
+        // the agents of the category only (智能体创作助手 is in none)
         FragmentActivity byCategory = open(AgentListActivity.class,
-                new Intent().putExtra("title", "诗人").putExtra("categoryId", "c1"), "诗词助手");
+                new Intent().putExtra("title", "诗人").putExtra("categoryId", "acat00000000000000000001"), "诗词助手");
         text = shown(byCategory, FragmentAgentList.class);
-        assertTrue(text, text.contains("诗词助手"));
+        assertTrue(text, text.contains("诗词助手") && !text.contains("智能体创作助手"));
 
         FragmentActivity conversation = open(ConversationActivity.class, new Intent(), "首页");
         assertTrue(shown(conversation, FragmentConversation.class).contains("首页"));

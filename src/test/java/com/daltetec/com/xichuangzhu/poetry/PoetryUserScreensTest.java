@@ -90,6 +90,23 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void likersOfTopicReply() throws Exception {
+        // a reply's likers (TopicReplyAdapter's row opens them): the reader who liked it, not every user
+        signIn();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("topicReplyId", "trpl00000000000000000002");
+        Screens.call("likeTopicReply", params);
+        try {
+            LikeUserListActivity a = Screens.open(LikeUserListActivity.class, Screens.intent(LikeUserListActivity.class)
+                    .putExtra("topicReply", Screens.fetch("getTopicReplyById", "topicReplyId", "trpl00000000000000000002")));
+            Screens.assertShows(a, "诗词爱好者");
+            assertTrue(!Screens.shows(a, "月下独酌"));
+        } finally {
+            Screens.call("unlikeTopicReply", params);
+        }
+    }
+
+    @Test
     public void likedListShowsOnTheListsPage() throws Exception {
         // another reader likes 思乡诗 with the heart on its page; 我的 → 诗单 (type 4) shows it from the like record
         LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
