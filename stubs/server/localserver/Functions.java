@@ -17,18 +17,19 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>like/unlike/checkLike, collect/uncollect/checkCollect, subscribe/unsubscribe X: kept in the
  * _Like class per user; like answers {succeeded, existed}, unlike {succeeded}, check {liked}.</li>
- * <li>create X: a new X of the parameters, user = the caller (fails when nobody is signed in); update X: the X of the first *Id
- * parameter gets the other parameters (an error when there is none).</li>
+ * <li>create X: a new X of the parameters, user = the caller (fails when nobody is signed in); update X: the caller's X of the
+ * first *Id parameter gets the other parameters (an error when there is none); never for _User. No body written here keeps
+ * a LeanCloudServer.SERVER_FIELDS field.</li>
  * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
  * <li>other get/search X...: the X objects (paged by page/perPage), filtered by the *Id
- * parameters that name a field of X.</li>
+ * parameters, each naming a field of X (an error for one that names none).</li>
  * <li>payments, purchases, charges, gifts of membership (buy..., verify...Pay, ...OrderString...,
  * giveOneMonthMembershipForAndroidPro, recordXMLYBuy): an error, never paid; get...Bought...: [].</li>
  * <li>every other name: an error saying that the function has no rule here (no false success).</li>
  * List answers keep only the objects containing the keyword/q/query/text/name/username parameter.
  * </ul>
  * Entry kinds in functions.json (one key each, with options):
- * result (a literal answer), error (a message: the call fails), list (Class; match {param: field}, where, order, include, wrap, perPage,
+ * result (a literal answer), error (a message: the call fails), list (Class; match {param: field} (a list parameter: any of its values), where, order, include, wrap, perPage,
  * search [fields]: only the objects with a field holding the keyword parameter, none for an empty keyword;
  * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
  * get (Class; match; wrap: the object under that key of the map "with", e.g. {article, bought}), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
@@ -313,7 +314,7 @@ public final class Functions {
             return spec;
         }
         String cls = guessClass(name);
-        if (name.startsWith("create") && cls != null) {
+        if (name.startsWith("create") && cls != null && !cls.equals("_User")) {
             spec.put("create", cls);
             spec.put("userField", "user");
             return spec;
@@ -402,6 +403,7 @@ public final class Functions {
             if (spec.get("userField") instanceof String) {
                 fields.put((String) spec.get("userField"), Store.pointer("_User", Rules.me(user)));
             }
+            fields.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
             if (spec.get("newId") instanceof String) {
                 fields.put((String) spec.get("newId"), String.valueOf(7400000000000000000L + System.nanoTime() % 100000000000L));
             }
@@ -409,6 +411,7 @@ public final class Functions {
         }
         if (spec.containsKey("update")) {
             String cls = (String) spec.get("update");
+            String me = Rules.me(user);
             Map<String, Object> obj = findOne(cls, new LinkedHashMap<>(), params);
             if (obj == null && spec.containsKey("orElse")) {
                 Map<String, Object> ok = new LinkedHashMap<>();
@@ -418,12 +421,16 @@ public final class Functions {
             if (obj == null) {
                 throw new LeanCloudServer.ApiError(404, 101, "Object not found.");
             }
+            if (obj.get("user") != null && !Store.same(obj.get("user"), me)) {
+                throw new LeanCloudServer.ApiError(403, 119, "not the owner of the " + cls);
+            }
             Map<String, Object> body = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : params.entrySet()) {
                 if (!e.getKey().endsWith("Id") && !e.getKey().equals("id") && !e.getKey().equals("client") && !e.getKey().equals("app")) {
                     body.put(e.getKey(), e.getValue());
                 }
             }
+            body.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
             return store.render(cls, store.update(cls, (String) obj.get("objectId"), body), null, null, true);
         }
         if (spec.containsKey("me")) {
@@ -437,6 +444,7 @@ public final class Functions {
                         body.put((String) e.getValue(), params.get(e.getKey()));
                     }
                 }
+                body.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
                 store.update("_User", (String) user.get("objectId"), body);
             }
             return store.render("_User", user, null, null, true);
@@ -539,7 +547,7 @@ public final class Functions {
         return null;
     }
 
-    /** The objects of cls matching the spec's where and match, and the *Id parameters that name a field. */
+    /** The objects of cls matching the spec's where and match, else the *Id parameters (each must name a field). */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> select(String cls, Map<String, Object> spec, Map<String, Object> params, Map<String, Object> user) {
         Store.Query q = new Store.Query();
@@ -555,7 +563,7 @@ public final class Functions {
             for (Map.Entry<String, Object> e : ((Map<String, Object>) spec.get("match")).entrySet()) {
                 Object v = e.getKey().equals("$user") ? (user == null ? "-" : user.get("objectId")) : params.get(e.getKey());
                 if (v != null) {
-                    where.put((String) e.getValue(), v);
+                    where.put((String) e.getValue(), v instanceof List ? java.util.Collections.singletonMap("$in", v) : v);
                 }
             }
         } else {
@@ -565,6 +573,9 @@ public final class Functions {
                     continue;
                 }
                 String field = hasField(all, k) ? k : hasField(all, k.substring(0, k.length() - 2)) ? k.substring(0, k.length() - 2) : null;
+                if (field == null && !all.isEmpty()) {
+                    throw new LeanCloudServer.ApiError(400, 1, k + " names no field of " + cls);
+                }
                 if (field != null) {
                     // the app sends some local ids as text ("3") where the rows hold numbers
                     boolean numbers = all.stream().anyMatch(o -> o.get(field) instanceof Number);
