@@ -104,14 +104,17 @@ public class ReadiumEpubTest {
     public void contentsListTheChaptersAndSearchFindsALine() throws Exception {
         ActivityController<ReadiumEpubActivity> c = openReader();
         ReadiumEpubActivity reader = c.get();
-        reader.findViewById(R.id.menuIcon).performClick();
+        // the bars' words: 目录 and 搜索
+        reader.handleCenterTap(360f, 760f);
+        Screens.showsSoon(reader, "搜索");
+        Screens.tapWord(reader.getWindow().getDecorView(), "目录");
         Intent toc = shadowOf(reader).getNextStartedActivity();
         ActivityController<ReadiumTocActivity> tocScreen = Robolectric.buildActivity(ReadiumTocActivity.class, toc).setup();
         String shown = Screens.waitForText(tocScreen.get(), "登鹳雀楼");
         assertTrue(shown, shown.contains("静夜思") && shown.contains("登鹳雀楼"));
         tocScreen.pause().stop().destroy();
 
-        reader.findViewById(R.id.middleIcon).performClick();
+        Screens.tapWord(reader.getWindow().getDecorView(), "搜索");
         Intent search = shadowOf(reader).getNextStartedActivity();
         assertEquals(ReadiumSearchActivity.class.getName(), search.getComponent().getClassName());
         ActivityController<ReadiumSearchActivity> searchScreen = Robolectric.buildActivity(ReadiumSearchActivity.class, search).setup();
@@ -144,8 +147,8 @@ public class ReadiumEpubTest {
         reader.handleCenterTap(360f, 760f);
         Screens.showsSoon(reader, "静夜思");
 
-        // The contents: tapping chapter 2 brings the reader to it.
-        reader.findViewById(R.id.menuIcon).performClick();
+        // The contents (the bar's 目录): tapping chapter 2 brings the reader to it.
+        Screens.tapWord(reader.getWindow().getDecorView(), "目录");
         Intent toc = shadowOf(reader).getNextStartedActivity();
         ActivityController<ReadiumTocActivity> tocScreen = Robolectric.buildActivity(ReadiumTocActivity.class, toc).setup();
         Screens.waitForText(tocScreen.get(), "登鹳雀楼");

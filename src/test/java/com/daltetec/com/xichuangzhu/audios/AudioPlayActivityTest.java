@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.vip.AudioModel;
 
 import org.junit.Before;
@@ -94,18 +95,24 @@ public class AudioPlayActivityTest {
         assertEquals("静夜思", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("01:35", ((TextView) activity.findViewById(R.id.total_time)).getText().toString());
 
-        activity.findViewById(R.id.play_button).performClick();
+        // the buttons by their words
+        android.view.View decor = activity.getWindow().getDecorView();
+        Screens.text(activity);
+        Screens.tapWord(decor, "播放");
         assertFalse(player.isPlaying());
-        activity.findViewById(R.id.play_button).performClick();
+        Screens.tapWord(decor, "播放");
         assertTrue(player.isPlaying());
 
-        activity.findViewById(R.id.next_button).performClick();
+        Screens.tapWord(decor, "下一首");
         assertTrue(waitFor(() -> player.getCurrentIndex() == 1 && player.isPlaying()));
         assertEquals(URL2, player.getCurrentAudio().getAudioUrl());
         assertTrue(waitFor(() -> "登鹳雀楼".equals(((TextView) activity.findViewById(R.id.title)).getText().toString())));
 
-        activity.findViewById(R.id.prev_button).performClick();
+        Screens.tapWord(decor, "上一首");
         assertTrue(waitFor(() -> player.getCurrentIndex() == 0 && player.isPlaying()));
+        // 播放模式 goes from the list's loop to repeating the one reading
+        Screens.tapWord(decor, "播放模式");
+        assertTrue(player.isRepeatOne());
         controller.pause().stop().destroy();
     }
 

@@ -56,6 +56,12 @@ public class BookScreensTest {
         c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.book_intro_catalog_entry).performClick();
         android.app.Dialog catalog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(catalog != null && Screens.waitFor(() -> Screens.text(catalog.getWindow().getDecorView()).contains("静夜思")));
+        catalog.dismiss();
+        // 书内搜索 opens the search in the book
+        Screens.text(c.get());
+        Screens.tapWord(c.get().getWindow().getDecorView(), "书内搜索");
+        assertEquals(BookInBookSearchActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
     }
 

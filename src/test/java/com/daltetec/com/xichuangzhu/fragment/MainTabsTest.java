@@ -225,6 +225,16 @@ public class MainTabsTest {
         }
         assertTrue(topics.toString(), topics.indexOf("唐诗三百首") >= 0 && topics.indexOf("月夜诗帖") >= 0
                 && topics.indexOf("飞花令：月") >= 0 && topics.indexOf("学习计划\n更多\n唐诗三百首") >= 0);
+        // the header's words reach their jobs: 搜索 the search page, 对话 the chat, 排序 the sections' order sheet
+        View decor = main.getWindow().getDecorView();
+        Screens.tapWord(decor, "搜索");
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.SearchAllActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.tapWord(decor, "对话");
+        assertEquals(com.daltetec.com.xichuangzhu.agent.ConversationActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.tapWord(decor, "排序");
+        assertNotNull(Screens.fragment(main.getSupportFragmentManager(), com.daltetec.com.xichuangzhu.sheet.DiscoverSectionOrderSheet.class));
     }
 
     @Test
@@ -236,6 +246,15 @@ public class MainTabsTest {
         // a row that needs an account opens the login screen
         Screens.clickable(Screens.find(main.getWindow().getDecorView(), "我的收藏")).performClick();
         assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the header's words: 通知 asks for an account too, 设置 opens the settings without one
+        View decor = main.getWindow().getDecorView();
+        Screens.tapWord(decor, "通知");
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(Screens.find(main.findViewById(R.id.section_three), "设置"));
+        Screens.tapWord(decor, "设置");
+        assertEquals(com.daltetec.com.xichuangzhu.me.SettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
