@@ -157,6 +157,9 @@ public class ReadiumEpubTest {
         shadowOf(reader).receiveResult(toc, android.app.Activity.RESULT_OK, shadowOf(tocScreen.get()).getResultIntent());
         assertTrue(Screens.waitFor(() -> navigator.getCurrentLocator().getValue().getHref().toString().endsWith("c2.xhtml")));
         Screens.showsSoon(reader, "登鹳雀楼");
+        // 上一页 turns back: from chapter 2's first page to chapter 1
+        Screens.tapWord(reader.getWindow().getDecorView(), "上一页");
+        assertTrue(Screens.waitFor(() -> navigator.getCurrentLocator().getValue().getHref().toString().endsWith("c1.xhtml")));
         tocScreen.pause().stop().destroy();
         c.pause().stop().destroy();
     }

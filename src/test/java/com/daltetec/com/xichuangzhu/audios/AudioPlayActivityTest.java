@@ -113,6 +113,8 @@ public class AudioPlayActivityTest {
         // 播放模式 goes from the list's loop to repeating the one reading
         Screens.tapWord(decor, "播放模式");
         assertTrue(player.isRepeatOne());
+        Screens.tapWord(decor, "播放列表");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.daltetec.com.xichuangzhu.widget.PlaylistDialog);
         controller.pause().stop().destroy();
     }
 

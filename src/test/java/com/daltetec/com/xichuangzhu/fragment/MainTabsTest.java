@@ -247,11 +247,13 @@ public class MainTabsTest {
         Screens.clickable(Screens.find(main.getWindow().getDecorView(), "我的收藏")).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        // the header's words: 通知 asks for an account too, 设置 opens the settings without one
+        // the header's words: 通知 and 扫一扫 ask for an account too, 设置 opens the settings without one
         View decor = main.getWindow().getDecorView();
-        Screens.tapWord(decor, "通知");
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (String word : new String[] {"通知", "扫一扫"}) {
+            Screens.tapWord(decor, word);
+            assertEquals(word, LoginActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
         assertNotNull(Screens.find(main.findViewById(R.id.section_three), "设置"));
         Screens.tapWord(decor, "设置");
         assertEquals(com.daltetec.com.xichuangzhu.me.SettingActivity.class.getName(),
