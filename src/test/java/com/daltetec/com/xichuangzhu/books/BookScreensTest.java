@@ -163,8 +163,13 @@ public class BookScreensTest {
     @Test
     public void bookSearchFindsTheBookByItsTitle() throws Exception {
         // LibraryBookAllBinder: the query and the tab.
-        showsText(open(BookSearchActivity.class, new Intent()
-                .putExtra(BookSearchActivity.EXTRA_QUERY, "唐诗").putExtra(BookSearchActivity.EXTRA_TAB, 0)), "唐诗三百首");
+        ActivityController<BookSearchActivity> c = open(BookSearchActivity.class, new Intent()
+                .putExtra(BookSearchActivity.EXTRA_QUERY, "唐诗").putExtra(BookSearchActivity.EXTRA_TAB, 0));
+        Screens.waitForText(c.get(), "唐诗三百首");
+        // 返回 (the word under the search field's dot) leaves the search
+        Screens.tapWord(c.get().getWindow().getDecorView(), "返回");
+        assertTrue(c.get().isFinishing());
+        showsText(c, "唐诗三百首");
     }
 
     @Test

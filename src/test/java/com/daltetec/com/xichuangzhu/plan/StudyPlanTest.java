@@ -64,8 +64,9 @@ public class StudyPlanTest {
         Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().get();
         TextView name = detail.findViewById(R.id.plan_name);
         assertTrue(name.getText().toString(), waitFor(() -> name.getText().toString().contains("唐诗精选")));
-        // its share button opens the plan share card
-        detail.findViewById(R.id.share_btn).performClick();
+        // its 分享 (the word under its dot) opens the plan share card
+        Screens.text(detail);
+        Screens.tapWord(detail.getWindow().getDecorView(), "分享");
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlanShareActivity.class.getName(), share.getComponent().getClassName());
         Activity card = Robolectric.buildActivity(PlanShareActivity.class, share).setup().visible().get();
@@ -168,9 +169,9 @@ public class StudyPlanTest {
             pager.computeScroll();
             return text(root).contains("静夜思");
         }));
-        // the make-up sheet takes the listed plans
-        mine.findViewById(R.id.iv_menu_replenish).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // 补打卡 (the word under its dot) opens the make-up sheet, which takes the listed plans
+        Screens.text(mine);
+        Screens.tapWord(root, "补打卡");
         ReplenishPlansSheet sheet = (ReplenishPlansSheet) mine.getSupportFragmentManager().findFragmentByTag("replenish_plans");
         // its close word shuts it
         Screens.find(sheet.getDialog().getWindow().getDecorView(), "关闭").performClick();

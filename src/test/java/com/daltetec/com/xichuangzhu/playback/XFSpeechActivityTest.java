@@ -109,6 +109,11 @@ public class XFSpeechActivityTest {
         Screens.settle();
         String queue = Screens.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(queue, queue.contains("播放列表（2）") && queue.contains("静夜思") && queue.contains("登鹳雀楼"));
+        // the sheet's 清空 (the word under its dot) asks before it empties the list
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Screens.tapWord(sheet.getWindow().getDecorView(), "清空");
+        Screens.settle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != sheet);
         controller.pause().stop().destroy();
     }
 

@@ -30,6 +30,10 @@ public class PoetryListScreensTest {
         CatagoryListAct a = Screens.open(CatagoryListAct.class,
                 Screens.intent(CatagoryListAct.class).putExtra("collectionId", 1));
         Screens.assertShows(a, "唐诗三百首", "静夜思");
+        // the header's 搜索 (the word under its dot) searches the collection
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "搜索");
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        org.junit.Assert.assertTrue(String.valueOf(search), search != null && search.getComponent().getClassName().endsWith("InnerSearchActivity"));
         // its 讨论 tab lists the posts about the collection, each as a post of the feed
         com.google.android.material.tabs.TabLayout tabs = a.findViewById(com.daltetec.com.xichuangzhu.R.id.tabs);
         tabs.getTabAt(2).view.performClick();
@@ -49,6 +53,10 @@ public class PoetryListScreensTest {
         PoetryListActivity a = Screens.open(PoetryListActivity.class,
                 Screens.intent(PoetryListActivity.class).putExtra("listId", "list00000000000000000001"));
         Screens.assertShows(a, "思乡诗", "诗词爱好者");
+        // the header's 搜索 (the word under its dot) searches the list
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "搜索");
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        org.junit.Assert.assertTrue(String.valueOf(search), search != null && search.getComponent().getClassName().endsWith("InnerSearchActivity"));
     }
 
     @Test
@@ -90,6 +98,10 @@ public class PoetryListScreensTest {
         CommentListAct a = Screens.open(CommentListAct.class,
                 Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000001"));
         Screens.assertShows(a, "每读一次都想家");
+        // the header's 分享 (the word under its dot): a signed-out reader is asked to sign in
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "分享");
+        android.content.Intent login = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        org.junit.Assert.assertTrue(String.valueOf(login), login != null && login.getComponent().getClassName().endsWith("LoginActivity"));
         // another reader tips the author (the bar's 打赏): the tip dialog's amount 10 and 确定 go to the payment screen
         com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
         java.lang.reflect.Field reward = CommentListAct.class.getDeclaredField("rewardLayout");
@@ -203,6 +215,10 @@ public class PoetryListScreensTest {
         QuoteCollectionActivity quotes = Screens.open(QuoteCollectionActivity.class, Screens.intent(QuoteCollectionActivity.class));
         quotes.findViewById(com.daltetec.com.xichuangzhu.R.id.header_toggle).performClick();
         Screens.assertShows(quotes, "唐", "宋");
+        // the header's 搜索 (the word under its dot) searches the quotes
+        com.daltetec.com.xichuangzhu.Screens.tapWord(quotes.getWindow().getDecorView(), "搜索");
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(quotes).getNextStartedActivity();
+        org.junit.Assert.assertTrue(String.valueOf(search), search != null && search.getComponent().getClassName().endsWith("InnerSearchActivity"));
     }
 
     @Test

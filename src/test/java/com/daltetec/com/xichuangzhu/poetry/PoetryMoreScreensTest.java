@@ -97,6 +97,9 @@ public class PoetryMoreScreensTest {
                 .putExtra(InnerSearchActivity.SCENE_EXTRA, InnerSearchActivity.LIKED_SCENE));
         ((android.widget.EditText) a.findViewById(R.id.search)).setText("江雪");
         Screens.assertShows(a, "柳宗元");
+        // 清除 (the word under the field's dot) empties the field
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "清除");
+        assertEquals("", ((android.widget.EditText) a.findViewById(R.id.search)).getText().toString());
     }
 
     @Test
@@ -108,7 +111,11 @@ public class PoetryMoreScreensTest {
 
     @Test
     public void topicGamesAndCreation() throws Exception {
-        Screens.assertShows(Screens.open(GameTabActivity.class, Screens.intent(GameTabActivity.class).putExtra("kind", 2)), "最新", "最热");
+        GameTabActivity games = Screens.open(GameTabActivity.class, Screens.intent(GameTabActivity.class).putExtra("kind", 2));
+        Screens.assertShows(games, "最新", "最热");
+        // 发布 (the word under its dot) opens the new game's form (or the sign-in first)
+        com.daltetec.com.xichuangzhu.Screens.tapWord(games.getWindow().getDecorView(), "发布");
+        assertTrue(org.robolectric.Shadows.shadowOf(games).getNextStartedActivity() != null);
         Screens.assertShows(Screens.open(TopicSubActivity.class,
                 Screens.intent(TopicSubActivity.class).putExtra("kind", 1).putExtra("from", "create")), "选择题", "飞花令：月");
         CreateTopicActivity c = Screens.open(CreateTopicActivity.class, Screens.intent(CreateTopicActivity.class).putExtra("kind", 1));

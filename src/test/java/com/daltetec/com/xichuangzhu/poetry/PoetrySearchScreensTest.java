@@ -69,6 +69,9 @@ public class PoetrySearchScreensTest {
         SearchAuthorActivity a = Screens.open(SearchAuthorActivity.class, Screens.intent(SearchAuthorActivity.class)
                 .putExtra("type", "author").putExtra("search", "李"));
         Screens.assertShows(a, "李白");
+        // 清除 (the word under the field's dot) empties the field
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "清除");
+        org.junit.Assert.assertEquals("", ((android.widget.TextView) a.findViewById(com.daltetec.com.xichuangzhu.R.id.search_input)).getText().toString());
     }
 
     @Test

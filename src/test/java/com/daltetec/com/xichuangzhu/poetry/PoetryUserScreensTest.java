@@ -198,6 +198,9 @@ public class PoetryUserScreensTest {
         TopicCommentActivity a = Screens.open(TopicCommentActivity.class, Screens.intent(TopicCommentActivity.class)
                 .putExtra("topic", Screens.fetch("getTopicById", "topicId", "topc00000000000000000001")));
         Screens.assertShows(a, "飞花令：月");
+        // 返回 (the word under its dot) closes the page
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "返回");
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -62,8 +62,7 @@ public class PoetryWorkScreensTest {
         PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
                 Screens.intent(PoetryDetailAct.class).putExtra("workId", 1));
         Screens.assertShows(a, "静夜思");
-        a.findViewById(R.id.menu_icon).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "更多");
         android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((android.view.View) com.daltetec.com.xichuangzhu.Screens.find(menu.getContentView(), "字号").getParent()).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -86,6 +85,9 @@ public class PoetryWorkScreensTest {
                 .putExtra("workList", new ArrayList<>(Arrays.asList("1", "2")))
                 .putExtra("position", 1).putExtra("fromCollect", false).putExtra("fromAuthor", false));
         Screens.assertShows(a, "春晓", "春眠不觉晓");
+        // the header's 更多 (the word under its dot) opens the work's menu
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "更多");
+        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
     }
 
     @Test
@@ -101,6 +103,9 @@ public class PoetryWorkScreensTest {
         int[] at = new int[2];
         title.getLocationInWindow(at);
         assertTrue(at[0] > 0 && title.getTextSize() > ((TextView) a.findViewById(R.id.content_tv)).getTextSize());
+        // the header's 搜索 (the word under its dot) opens the search in the author's works (or the sign-in first)
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "搜索");
+        assertTrue(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null);
     }
 
     @Test
@@ -113,6 +118,9 @@ public class PoetryWorkScreensTest {
         assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> thumbs.getChildCount() > 2));
         thumbs.getChildAt(2).performClick();
         Screens.assertShows(a, "明亮的月光洒在床前");
+        // the header's 更多 (the word under its dot) opens the work's menu
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "更多");
+        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
     }
 
     @Test
@@ -139,6 +147,9 @@ public class PoetryWorkScreensTest {
                 && ((android.view.ViewGroup) a.findViewById(R.id.tab_container)).getChildCount() > 2));
         ((android.view.ViewGroup) a.findViewById(R.id.tab_container)).getChildAt(2).performClick();
         Screens.assertShows(a, "明亮的月光洒在床前");
+        // the header's 分享 (the word under its dot) opens the share page
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "分享");
+        assertTrue(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null);
     }
 
     @Test

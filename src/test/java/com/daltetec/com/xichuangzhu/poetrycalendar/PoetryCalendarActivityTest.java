@@ -87,7 +87,9 @@ public class PoetryCalendarActivityTest {
     @Test
     public void settingsMenuShowsEachRow() throws Exception {
         PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
-        activity.findViewById(R.id.btn_settings).performClick();
+        // 设置 (the word under its dot) opens the settings menu
+        Screens.text(activity);
+        Screens.tapWord(activity.getWindow().getDecorView(), "设置");
         Screens.settle();
         View menu = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         String rows = Screens.text(menu);

@@ -51,6 +51,9 @@ public class PoetryWeatherActivityTest {
         TextView city = activity.findViewById(R.id.poetry_weather_city_name);
         assertTrue(city.getText().toString(), city.getText().toString().contains("上海"));
         assertTrue(text(root), text(root).contains("10°"));
+        // the header's 返回 (the word on its dot) closes the screen
+        com.daltetec.com.xichuangzhu.Screens.tapWord(root, "返回");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
