@@ -99,6 +99,7 @@ public class PoetryListScreensTest {
                 Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000001"));
         Screens.assertShows(a, "每读一次都想家");
         // the header's 分享 (the word under its dot): a signed-out reader is asked to sign in
+        cn.leancloud.LCUser.logOut();
         com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "分享");
         android.content.Intent login = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         org.junit.Assert.assertTrue(String.valueOf(login), login != null && login.getComponent().getClassName().endsWith("LoginActivity"));
