@@ -369,7 +369,7 @@ final class AccountRules extends Rules {
             }
             for (Map<String, Object> like : store.all("_Like")) {
                 if ("Post".equals(like.get("kind")) && post.get("objectId").equals(like.get("target")) && !Store.same(like.get("user"), me)) {
-                    out.add(store.render("Post", post, "user,work,channel", null, true));
+                    out.add(store.render("Post", post, "user,work,channel,tags", null, true));
                     break;
                 }
             }

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  * seed/functions.json, else by a rule guessed from the name:
  * <ul>
  * <li>like/unlike/checkLike, collect/uncollect/checkCollect, subscribe/unsubscribe X: kept in the
- * _Like class per user; like answers {succeeded, existed}, unlike {succeeded}, check {liked}.</li>
+ * _Like class per user (a like or unlike moves the liked X's likesCount by one); like answers {succeeded, existed},
+ * unlike {succeeded}, check {liked}.</li>
  * <li>create X: a new X of the parameters, user = the caller (fails when nobody is signed in); update X: the X of the first *Id
  * parameter gets the other parameters (an error when there is none).</li>
  * <li>get/search X ById / ByLocalId: the X object whose id (or localId) is the first *Id parameter.</li>
@@ -500,6 +501,16 @@ public final class Functions {
         store.create(cls, f);
     }
 
+    /** A like made or removed moves the liked object's likesCount by delta (collect and subscribe rows count nothing). */
+    private void countLike(String kind, String target, int delta) {
+        Map<String, Object> liked = kind.contains(":") ? null : store.get(kind, target);
+        if (liked != null) {
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("likesCount", Math.max(0, num(liked.get("likesCount"), 0) + delta));
+            store.update(kind, (String) liked.get("objectId"), body);
+        }
+    }
+
     static int num(Object o, int dflt) {
         if (o instanceof Number) {
             return ((Number) o).intValue();
@@ -652,9 +663,11 @@ public final class Functions {
             f.put("target", target);
             store.create("_Like", f);
             mirrorLike(kind, userId, target, true);
+            countLike(kind, target, 1);
         } else if (action.equals("unlike") && row != null) {
             store.delete("_Like", (String) row.get("objectId"));
             mirrorLike(kind, userId, target, false);
+            countLike(kind, target, -1);
         }
         if ("bool".equals(reply)) {
             return true;

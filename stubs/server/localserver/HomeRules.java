@@ -36,6 +36,11 @@ import java.util.function.Predicate;
  * selected ones only for the second), newest first (the author page's 活动 tab).</li>
  * <li>getUserPosts2 {userId, channelId, startAt, endAt (seconds), page, perPage}: the user's posts (of that channel,
  * created in that range when given), those stuck in the user page first, then newest first.</li>
+ * <li>createPost {channelId, workId?, tagIds?, ...}: the caller's Post of the sent fields, with the pointers channel, work
+ * and tags that the post lists read; each tag's postsCount grows by one.</li>
+ * <li>subscribeChannel / unsubscribeChannel {channelId}: add or remove the caller's SubscribeChannel row {user, channel};
+ * getMySubscribedChannels {page, perPage}: those rows, newest first, each channel included and marked subscribed (the
+ * 创作 tab's channel tabs, the circle's 我的 with its 已加入).</li>
  * </ul>
  */
 final class HomeRules extends Rules {
@@ -45,8 +50,69 @@ final class HomeRules extends Rules {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
         switch (name) {
+            case "createPost": {
+                Map<String, Object> fields = new LinkedHashMap<>(params);
+                fields.put("user", Store.pointer("_User", me(user)));
+                if (str(params, "channelId") != null) {
+                    fields.put("channel", Store.pointer("Channel", str(params, "channelId")));
+                }
+                if (str(params, "workId") != null) {
+                    fields.put("work", Store.pointer("Work", str(params, "workId")));
+                }
+                if (params.get("tagIds") instanceof List) {
+                    List<Object> tags = new ArrayList<>();
+                    for (Object id : (List<?>) params.get("tagIds")) {
+                        Map<String, Object> tag = existing("PostTag", String.valueOf(id));
+                        tags.add(Store.pointer("PostTag", (String) tag.get("objectId")));
+                        Map<String, Object> body = new LinkedHashMap<>();
+                        body.put("postsCount", Functions.num(tag.get("postsCount"), 0) + 1);
+                        store.update("PostTag", (String) tag.get("objectId"), body);
+                    }
+                    fields.put("tags", tags);
+                }
+                return store.render("Post", store.create("Post", fields), null, null, true);
+            }
+            case "subscribeChannel":
+            case "unsubscribeChannel": {
+                String me = me(user);
+                String channelId = (String) existing("Channel", str(params, "channelId")).get("objectId");
+                Map<String, Object> row = null;
+                for (Map<String, Object> r : store.all("SubscribeChannel")) {
+                    if (Store.same(r.get("user"), me) && Store.same(r.get("channel"), channelId)) {
+                        row = r;
+                    }
+                }
+                if (name.equals("subscribeChannel") && row == null) {
+                    Map<String, Object> fields = new LinkedHashMap<>();
+                    fields.put("user", Store.pointer("_User", me));
+                    fields.put("channel", Store.pointer("Channel", channelId));
+                    store.create("SubscribeChannel", fields);
+                } else if (name.equals("unsubscribeChannel") && row != null) {
+                    store.delete("SubscribeChannel", (String) row.get("objectId"));
+                }
+                return succeeded();
+            }
+            case "getMySubscribedChannels": {
+                String me = me(user);
+                List<Map<String, Object>> rows = new ArrayList<>();
+                for (Map<String, Object> r : store.all("SubscribeChannel")) {
+                    if (Store.same(r.get("user"), me)) {
+                        rows.add(r);
+                    }
+                }
+                Store.sort(rows, "-createdAt");
+                List<Object> out = page("SubscribeChannel", rows, params, "channel");
+                for (Object row : out) {
+                    Object channel = ((Map<?, ?>) row).get("channel");
+                    if (channel instanceof Map) {
+                        ((Map<String, Object>) channel).put("subscribed", true);
+                    }
+                }
+                return out;
+            }
             case "checkFollowedEachOther": {
                 String me = me(user);
                 String target = str(params, "targetUserId");

@@ -21,8 +21,10 @@ import java.util.Map;
  * <li>getRecommendUsers {channelId?, page, perPage}: the users who posted (in that channel), most posts first, not the
  * caller.</li>
  * <li>getWorkLists {workId (objectId or local id), page, perPage}: the public lists that hold the work.</li>
- * <li>getMyFeihuaReplyRanks / getMyJielongReplyRanks {topicId}: the caller's TopicReplyRank row of the topic, or
- * null.</li>
+ * <li>getFeihuaReplyRanks / getJielongReplyRanks {topicId, page, perPage}: the topic's TopicReplyRank rows {topic, user,
+ * repliesCount, rank}, made again from its replies first (one per user, most replies first, rank 1 the first); without
+ * a topic, functions.json's list. getMyFeihuaReplyRanks / getMyJielongReplyRanks {topicId}: the caller's row of those,
+ * or null.</li>
  * <li>getJielongTopicLatestReply / getReverseJielongTopicLatestReply {topicId}: {id, tips} of the topic's newest reply;
  * tips is its last (reverse: first) Chinese character, or the topic's keyword while nobody has replied.</li>
  * <li>addJielongTopicReply3 / addReverseJielongTopicReply {topicId, reply, latestReplyId}: the codes TopicCommentActivity
@@ -36,6 +38,7 @@ import java.util.Map;
  * <li>getMyParticipatedTopicsByKind {kind, page, perPage}: the topics of that kind the caller has replied to, newest
  * first.</li>
  * <li>getBooksByWork {workId}: the books holding an article (BookArticle) of that work.</li>
+ * <li>createTopic {cover (an uploaded file's id), ...}: the caller's Topic of the sent fields, cover as that file.</li>
  * <li>getUserCreatedTopicsByKindAndDate {kind, date} / getUserCreatedQuizsByDate {date}: the topics of that kind (the
  * quizzes) published (expectedPublishAt, else createdAt) on the calendar day of date (ms, China time), newest first.</li>
  * </ul>
@@ -65,6 +68,9 @@ final class PoetryRules extends Rules {
                 return recommendUsers(params, user);
             case "getWorkLists":
                 return workLists(params);
+            case "getFeihuaReplyRanks":
+            case "getJielongReplyRanks":
+                return str(params, "topicId") == null ? NONE : page("TopicReplyRank", ranks(str(params, "topicId")), params, "user");
             case "getMyFeihuaReplyRanks":
             case "getMyJielongReplyRanks":
                 return myRank(params, user);
@@ -111,6 +117,14 @@ final class PoetryRules extends Rules {
             }
             case "getBooksByWork":
                 return booksByWork(params);
+            case "createTopic": {
+                Map<String, Object> fields = new LinkedHashMap<>(params);
+                fields.put("user", Store.pointer("_User", me(user)));
+                if (str(params, "cover") != null) {
+                    fields.put("cover", Store.pointer("_File", (String) required("_File", str(params, "cover")).get("objectId")));
+                }
+                return store.render("Topic", store.create("Topic", fields), null, null, true);
+            }
             case "getWorksByCollectionLocalId":
                 // {collectionId: the collection's localId, page, perPage}: its CollectionWork rows in order
                 return page("CollectionWork", collectionWorks(params), params, null);
@@ -301,9 +315,8 @@ final class PoetryRules extends Rules {
 
     private Object myRank(Map<String, Object> params, Map<String, Object> user) {
         String me = me(user);
-        String topicId = str(params, "topicId");
-        for (Map<String, Object> row : store.all("TopicReplyRank")) {
-            if (Store.same(row.get("topic"), topicId) && Store.same(row.get("user"), me)) {
+        for (Map<String, Object> row : ranks(str(params, "topicId"))) {
+            if (Store.same(row.get("user"), me)) {
                 return store.render("TopicReplyRank", row, "user", null, true);
             }
         }
@@ -320,6 +333,41 @@ final class PoetryRules extends Rules {
         }
         Store.sort(replies, "-createdAt");
         return replies;
+    }
+
+    /** The topic's TopicReplyRank rows made again from its replies, in rank order: one per user, most replies first. */
+    private List<Map<String, Object>> ranks(String topicId) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Map<String, Object> r : replies(topicId)) {
+            counts.merge(String.valueOf(Store.plain(r.get("user"))), 1, Integer::sum);
+        }
+        for (Map<String, Object> o : store.all("TopicReplyRank")) {
+            if (Store.same(o.get("topic"), topicId) && !counts.containsKey(String.valueOf(Store.plain(o.get("user"))))) {
+                store.delete("TopicReplyRank", (String) o.get("objectId"));
+            }
+        }
+        List<String> users = new ArrayList<>(counts.keySet());
+        users.sort((a, b) -> counts.get(b) - counts.get(a));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < users.size(); i++) {
+            Map<String, Object> row = null;
+            for (Map<String, Object> o : store.all("TopicReplyRank")) {
+                if (Store.same(o.get("topic"), topicId) && Store.same(o.get("user"), users.get(i))) {
+                    row = o;
+                }
+            }
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("repliesCount", counts.get(users.get(i)));
+            body.put("rank", i + 1);
+            if (row == null) {
+                body.put("topic", Store.pointer("Topic", topicId));
+                body.put("user", Store.pointer("_User", users.get(i)));
+                rows.add(store.create("TopicReplyRank", body));
+            } else {
+                rows.add(store.update("TopicReplyRank", (String) row.get("objectId"), body));
+            }
+        }
+        return rows;
     }
 
     /** The Chinese characters of the text, without punctuation. */

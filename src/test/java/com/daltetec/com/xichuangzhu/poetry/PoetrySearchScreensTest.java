@@ -128,7 +128,7 @@ public class PoetrySearchScreensTest {
 
     @Test
     public void topicReplyComments() throws Exception {
-        // TopicReplyAdapter: a reply (with its topic) as a string; the reader's reply is made on the server
+        // TopicReplyAdapter: a reply of the topic's latest replies as a string; the reader's reply is made on the server
         LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         TopicModel topic = (TopicModel) com.valdafen.commonlib.api.CloudApi.parseObject(
                 Screens.fetch("getTopicById", "topicId", "topc00000000000000000001"));
@@ -138,8 +138,11 @@ public class PoetrySearchScreensTest {
         reply.put("topic", topic);
         LocalServers.sync(() -> reply.save());
         try {
+            java.util.Map<String, Object> params = new java.util.HashMap<>();
+            params.put("topicId", "topc00000000000000000001");
+            Object listed = ((java.util.List<?>) Screens.call("getLatestTopicReplies2", params)).get(0);
             TopicCommListActivity a = Screens.open(TopicCommListActivity.class,
-                    Screens.intent(TopicCommListActivity.class).putExtra("topicReply", reply.toString()));
+                    Screens.intent(TopicCommListActivity.class).putExtra("topicReply", listed.toString()));
             Screens.assertShows(a, "活动：飞花令：月", "月出惊山鸟");
             // the replier's avatar shows (a grey square without a picture) and opens the replier's page
             android.view.View avatar = a.findViewById(R.id.avatar_imageView);
