@@ -21,8 +21,9 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>aigcTextToImageSubmit / aigcTextToVideoSubmit / aigcDigitalHumanVideoSubmit: paid by coins; the caller's
  * coins are checked, then the call fails (images and videos are not generated here); their QueryTask: no such
  * task.</li>
- * <li>getAgentAdsForHomeRecommend: {ads: [], banners: [], recommends: [{tag: AgentTag, items: [its Agents]}]} for
- * each AgentTag holding an agent. getAgentVoiceList: the AgentVoice rows as {voice_id, name, preview_audio,
+ * <li>getAgentAdsForHomeRecommend: {ads: the AgentAd rows {title, intro, cover, agent (included)} (the home's banner at
+ * the top shows this list), banners: [] (the picture row under it), recommends: [{tag: AgentTag, items: [its Agents]}]
+ * for each AgentTag holding an agent}. getAgentVoiceList: the AgentVoice rows as {voice_id, name, preview_audio,
  * preview_text}. saveAgentVoiceBgColorHex {id, bgColorHex}: sets that AgentVoice's colour.</li>
  * <li>likeAgent {agentId, isLiked}: adds or removes the caller's _Like row of kind Agent (getAllMyLikedAgents
  * lists those); createOrUpdateAgent {agentId?, name, intro, prologue, prompt, avatarId, chatBgId, voiceId,
@@ -212,8 +213,12 @@ final class CreationRules extends Rules {
                 recommends.add(group);
             }
         }
+        List<Object> ads = new ArrayList<>();
+        for (Map<String, Object> ad : store.all("AgentAd")) {
+            ads.add(store.render("AgentAd", ad, "agent", null, true));
+        }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("ads", new ArrayList<>());
+        m.put("ads", ads);
         m.put("banners", new ArrayList<>());
         m.put("recommends", recommends);
         return m;

@@ -155,7 +155,7 @@ public class AgentBannerPager extends LinearLayout {
 
     private void createAdViews(){
         adViews = new ArrayList<>();
-        for (int i = 0;i<ads.size()-1;i++){
+        for (int i = 0;i<ads.size();i++){
             final RelativeLayout v = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.agent_img_layout,null,false);
             ImageView imageView = v.findViewById(R.id.agent_img);
             TextView title = v.findViewById(R.id.agent_name);
