@@ -231,5 +231,11 @@ public class AgentScreensTest {
         View root = main.getWindow().getDecorView();
         assertTrue(text(root), waitFor(() -> text(root).contains("唐宋")));
         assertTrue(text(root), text(root).contains("诗词助手"));
+        // the banner above shows the seed ad; a tap asks a signed-out reader to log in
+        View banner = ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.banner_pager)).getChildAt(0);
+        assertTrue(text(banner), text(banner).contains("回答诗词问题。"));
+        banner.performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.login.LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -89,13 +89,39 @@ public class ChannelScreensTest {
         assertTrue(text, text.contains("朗诵") && text.contains("朗诵作品。") && text.contains("加入"));
     }
 
-    /** Channel 1 holds the seed post: the page lists it under the channel's header. */
+    /** Channel 1 holds the seed posts: the page lists them under the channel's header, the tagged one with its tag. */
     @Test
     public void detailListsTheChannelsPosts() throws Exception {
         Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
                 new Intent().putExtra("channel", seedChannel(SEED_CHANNEL).toString())).setup().visible().get();
         String text = Screens.waitForText(detail, "床前明月光，每读一次都想家。");
-        assertTrue(text, text.contains("分享读诗心得。") && text.contains("床前明月光，每读一次都想家。"));
+        assertTrue(text, text.contains("分享读诗心得。") && text.contains("床前明月光，每读一次都想家。") && text.contains("# 明月"));
+    }
+
+    /** 关于我们 → 意见反馈 → 反馈渠道 (IntentRouter): the feedback channel by its id, with its posts. */
+    @Test
+    public void feedbackChannelShowsItsPosts() throws Exception {
+        Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class, new Intent()
+                .putExtra("channelId", com.daltetec.com.xichuangzhu.poetry.model.LikePost.FEED_BACK).putExtra("position", 0)).setup().visible().get();
+        String text = Screens.waitForText(detail, "希望诗词页能调大字号。");
+        assertTrue(text, text.contains("说说你的意见和建议。") && text.contains("希望诗词页能调大字号。"));
+    }
+
+    /** 加入 on a channel's page: the channel is then among the reader's channels (the circle's 我的, the 创作 tab's tabs). */
+    @Test
+    public void joinedChannelIsListedAsMine() throws Exception {
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("channel", seedChannel(SEED_CHANNEL_2).toString())).setup().visible().get();
+        Screens.waitForText(detail, "朗诵作品。");
+        detail.findViewById(R.id.tv_channel_join).performClick();
+        assertTrue(Screens.waitForText(detail, "已加入").contains("已加入"));
+        ChannelCircleActivity circle = Robolectric.buildActivity(ChannelCircleActivity.class).setup().visible().get();
+        Screens.waitForText(circle, "分享读诗心得。");
+        Screens.clickable(Screens.find(circle.getWindow().getDecorView(), "我的")).performClick();
+        assertTrue(Screens.waitFor(() -> !Screens.text(circle).contains("分享读诗心得。")));
+        String text = Screens.text(circle);
+        assertTrue(text, text.contains("朗诵") && text.contains("已加入"));
     }
 
     /** A picture of the seed post's row opens the photo browser on that picture; its more button is on screen. */
@@ -123,9 +149,11 @@ public class ChannelScreensTest {
         browser.finish();
     }
 
+    /** 发帖 with a tag (from the tag's page): signed out it asks for a log-in; signed in the post shows in its channel. */
     @Test
-    public void publishAsksForLoginThenConfirms() throws Exception {
-        Intent intent = new Intent().putExtra("channelId", SEED_CHANNEL);
+    public void publishAsksForLoginThenPostsIntoTheChannel() throws Exception {
+        cn.leancloud.LCObject tag = LocalServers.sync(() -> LCQuery.getQuery("PostTag").get("ptag00000000000000000002"));
+        Intent intent = new Intent().putExtra("channelId", SEED_CHANNEL_2).putExtra("postTag", tag.toString());
         Activity write = Robolectric.buildActivity(NormalWriteActivity.class, intent).setup().visible().get();
         ((EditText) write.findViewById(R.id.edit_content)).setText("月是故乡明");
         write.findViewById(R.id.btn_submit).performClick();
@@ -139,6 +167,13 @@ public class ChannelScreensTest {
         assertNotNull(dialog);
         Screens.settle();
         assertNotNull(Screens.find(dialog.getWindow().getDecorView(), "确认上传吗？"));
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(write::isFinishing));
+        Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("channel", seedChannel(SEED_CHANNEL_2).toString())).setup().visible().get();
+        String text = Screens.waitForText(detail, "月是故乡明");
+        assertTrue(text, text.contains("月是故乡明") && text.contains("# 春日"));
+        assertEquals(tag.getInt("postsCount") + 1, LocalServers.sync(() -> LCQuery.getQuery("PostTag").get("ptag00000000000000000002")).getInt("postsCount"));
     }
 
     /** 学习记录 (RecordActivity, from the discover entries): FragmentMyRecord with the user's plans and poem lists. */

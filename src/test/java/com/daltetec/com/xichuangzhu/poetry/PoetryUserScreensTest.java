@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,16 +74,17 @@ public class PoetryUserScreensTest {
 
     @Test
     public void likersOfPost() throws Exception {
-        // both users like the post; CommentFragment's unlike by the signed-in reader takes them off the list
+        // both users like the post; CommentFragment's unlike by the signed-in reader takes them off the list and the count
         signIn();
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("postId", "post00000000000000000001");
+        int likes = LocalServers.sync(() -> LCQuery.getQuery("Post").get("post00000000000000000001")).getInt("likesCount");
         Screens.call("unlikePost", params);
         try {
             // CommListHeaderView: the post as a string
             LikeUserListActivity a = Screens.open(LikeUserListActivity.class, Screens.intent(LikeUserListActivity.class)
                     .putExtra("post", Screens.fetch("getPostById", "postId", "post00000000000000000001")));
-            Screens.assertShows(a, "月下独酌");
+            Screens.assertShows(a, "月下独酌", (likes - 1) + "人赞过");
             assertTrue(!Screens.shows(a, "诗词爱好者"));
         } finally {
             Screens.call("likePost", params);
@@ -154,6 +156,9 @@ public class PoetryUserScreensTest {
     public void feihuaReplyNeedsTheKeyword() throws Exception {
         // TopicDetailActivity's reply to a 飞花令 (kind 3) whose word is 花
         signIn();
+        java.util.Map<String, Object> rank = new java.util.HashMap<>();
+        rank.put("topicId", "topc00000000000000000002");
+        int replies = ((LCObject) Screens.call("getMyFeihuaReplyRanks", rank)).getInt("repliesCount");
         String topic = Screens.fetch("getTopicById", "topicId", "topc00000000000000000002");
         TopicCommentActivity wrong = Screens.open(TopicCommentActivity.class,
                 Screens.intent(TopicCommentActivity.class).putExtra("topic", topic));
@@ -172,6 +177,8 @@ public class PoetryUserScreensTest {
         try {
             assertEquals(1, stored.size());
             assertEquals("topc00000000000000000002", stored.get(0).getLCObject("topic").getObjectId());
+            // the reader's rank row (TopicRankPanel) counts the new reply
+            assertEquals(replies + 1, ((LCObject) Screens.call("getMyFeihuaReplyRanks", rank)).getInt("repliesCount"));
             assertEquals(0, LocalServers.sync(() -> LCQuery.getQuery("TopicReply").whereEqualTo("text", "床前明月光").find()).size());
         } finally {
             for (LCObject o : stored) {
@@ -193,6 +200,24 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void createdGameShowsWithItsCover() throws Exception {
+        // 新建活动 of a 飞花令 (kind 3): the snapshot is uploaded as the cover; the game lists show the topic with it
+        signIn();
+        CreateTopicActivity create = Screens.open(CreateTopicActivity.class, Screens.intent(CreateTopicActivity.class).putExtra("kind", 3));
+        ((TextView) create.findViewById(R.id.activity_title)).setText("春");
+        create.findViewById(R.id.done_text).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(create::isFinishing));
+        LCObject created = LocalServers.sync(() -> LCQuery.getQuery("Topic").whereEqualTo("title", "飞花令：春").getFirst());
+        try {
+            Screens.assertShows(Screens.open(GameTabActivity.class, Screens.intent(GameTabActivity.class).putExtra("kind", 3)), "飞花令：春");
+            assertTrue(((com.daltetec.com.xichuangzhu.model.TopicModel) com.valdafen.commonlib.api.CloudApi.parseObject(
+                    Screens.fetch("getTopicById", "topicId", created.getObjectId()))).getCover().startsWith("http"));
+        } finally {
+            LocalServers.sync(() -> created.delete());
+        }
+    }
+
+    @Test
     public void topicReply() throws Exception {
         signIn();
         TopicCommentActivity a = Screens.open(TopicCommentActivity.class, Screens.intent(TopicCommentActivity.class)
@@ -202,9 +227,11 @@ public class PoetryUserScreensTest {
 
     @Test
     public void backgroundPreviewShowsWork() throws Exception {
-        PoetryBgActivity a = Screens.open(PoetryBgActivity.class, Screens.intent(PoetryBgActivity.class)
-                .putExtra("works", Screens.fetch("getWorkById", "workId", "work00000000000000000001")));
+        String works = Screens.fetch("getWorkById", "workId", "work00000000000000000001");
+        PoetryBgActivity a = Screens.open(PoetryBgActivity.class, Screens.intent(PoetryBgActivity.class).putExtra("works", works));
         Screens.assertShows(a, "静夜思", "床前明月光");
+        // the work's appreciations are a list, as the work screens and the export preview read them
+        assertNotNull(((com.daltetec.com.xichuangzhu.poetry.model.Works) com.valdafen.commonlib.api.CloudApi.parseObject(works)).getAppreciation());
     }
 
     @Test
