@@ -10,12 +10,17 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.model.ShareImage;
+import com.daltetec.com.xichuangzhu.model.ShareImageAlbum;
 import com.daltetec.com.xichuangzhu.model.ShareImageTag;
+
+import cn.leancloud.LCObject;
 
 import org.junit.Test;
 import org.junit.ClassRule;
@@ -57,6 +62,15 @@ public class PictureScreensTest {
         Activity list = Robolectric.buildActivity(PictureListActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("精选图片", ((TextView) list.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void albumListsItsOwnPictures() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureListActivity.class).putExtra("type", 31)
+                .putExtra("album", LCObject.createWithoutData(ShareImageAlbum.class, "sialb0000000000000000001").toString());
+        Activity list = Robolectric.buildActivity(PictureListActivity.class, intent).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertTrue("the album's three pictures", Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
     }
 
     @Test
