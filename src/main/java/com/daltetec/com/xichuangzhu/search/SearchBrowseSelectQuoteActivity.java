@@ -214,10 +214,10 @@ public class SearchBrowseSelectQuoteActivity extends XCZBaseFragmentActivity {
         int seq = ++searchSeq;
         String q = keyword;
         try {
-            // The query is matched to the current text mode: traditional when the mode is "1",
+            // The query is matched to the current text mode: traditional when the mode is "2",
             // simplified otherwise. If conversion throws IOException, the trimmed keyword is sent
             // unchanged.
-            q = "1".equals(XichuangzhuApplication.getInstance().getTextMode())
+            q = "2".equals(XichuangzhuApplication.getInstance().getTextMode())
                     ? ChineseConverter.getInstance().toTraditional(q)
                     : ChineseConverter.getInstance().toSimplified(q);
         } catch (Exception ignored) {

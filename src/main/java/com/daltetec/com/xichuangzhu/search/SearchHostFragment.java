@@ -692,15 +692,15 @@ public class SearchHostFragment extends Fragment {
         String textEntity;
         String textStatus;
         try {
-            // Text mode "1" converts the query to traditional characters and sends status "0"; any
-            // other mode converts to simplified and sends "1". If conversion throws, the raw key
+            // Text mode "2" converts the query to traditional characters and sends status "1"; any
+            // other mode converts to simplified and sends "0". If conversion throws, the raw key
             // is sent with status "0".
-            if (XichuangzhuApplication.getInstance().getTextMode().equals("1")) {
+            if (XichuangzhuApplication.getInstance().getTextMode().equals("2")) {
                 textEntity = ChineseConverter.getInstance().toTraditional(key);
-                textStatus = "0";
+                textStatus = "1";
             } else {
                 textEntity = ChineseConverter.getInstance().toSimplified(key);
-                textStatus = "1";
+                textStatus = "0";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1145,7 +1145,7 @@ public class SearchHostFragment extends Fragment {
         }
         try {
             boolean traditional =
-                    "1".equals(XichuangzhuApplication.getInstance().getTextMode());
+                    "2".equals(XichuangzhuApplication.getInstance().getTextMode());
             return traditional
                     ? ChineseConverter.getInstance().toTraditional(key)
                     : ChineseConverter.getInstance().toSimplified(key);
@@ -1167,12 +1167,12 @@ public class SearchHostFragment extends Fragment {
         String convertedKey;
         int textMode;
         try {
-            if (XichuangzhuApplication.getInstance().getTextMode().equals("1")) {
+            if (XichuangzhuApplication.getInstance().getTextMode().equals("2")) {
                 convertedKey = ChineseConverter.getInstance().toTraditional(query);
-                textMode = 0;
+                textMode = 1;
             } else {
                 convertedKey = ChineseConverter.getInstance().toSimplified(query);
-                textMode = 1;
+                textMode = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

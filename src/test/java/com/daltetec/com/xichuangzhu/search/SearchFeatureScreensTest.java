@@ -98,7 +98,8 @@ public class SearchFeatureScreensTest {
         Activity a = open(SearchBrowseSelectQuoteActivity.class, intent(SearchBrowseSelectQuoteActivity.class)
                 .putExtra("destination", "cardQuoteShare").putExtra("title", "添加名句"));
         assertTrue(Screens.text(a), Screens.text(a).contains("暂无搜索历史"));
-        ((EditText) a.findViewById(R.id.searchEdit)).setText("明月");
+        // 故乡 reads 故鄉 in the traditional text: the default (simplified) mode finds the simplified quote
+        ((EditText) a.findViewById(R.id.searchEdit)).setText("故乡");
         assertTrue(Screens.text(a), Screens.shows(a, "举头望明月"));
         // each card reads the quote first, then its author and work under it
         String shown = Screens.text(a);

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 public class SearchHostFragmentTest {
 
     @ClassRule
-    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT);
+    public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT, 8901);
 
     private static SearchAllActivity open(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAllActivity.class);
@@ -57,6 +57,17 @@ public class SearchHostFragmentTest {
         assertTrue(Screens.text(a), Screens.waitFor(() -> Screens.find(a.getWindow().getDecorView(), "书法") != null));
         Screens.find(a.getWindow().getDecorView(), "书法").performClick();
         assertTrue(Screens.text(a), Screens.shows(a, "颜真卿 · 唐\n欧阳询 · 唐\n王羲之 · 东晋\n更多书法"));
+    }
+
+    @Test
+    public void simplifiedWordFindsItsDictionaryEntryAndAsksTheAiAsTyped() throws Exception {
+        // 故乡 reads 故鄉 in the traditional text; the default (simplified) mode keeps it as typed
+        com.drarovex.sdk.search.JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+        SearchAllActivity a = open("故乡");
+        View dictionary = a.findViewById(R.id.cidian_line);
+        assertTrue(Screens.text(a), Screens.waitFor(() -> dictionary.getVisibility() == View.VISIBLE
+                && Screens.text(dictionary).contains("出生或长期居住过的地方，家乡。")));
+        assertEquals("故乡", ((android.widget.TextView) a.findViewById(R.id.tv_ai_key)).getText().toString());
     }
 
     @Test
