@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import cn.leancloud.LCCloud;
@@ -17,6 +19,8 @@ import cn.leancloud.LCQuery;
 import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.LocalServers;
+import com.daltetec.com.xichuangzhu.MainActivity;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.agent.AgentActivity;
@@ -84,8 +88,19 @@ public class HostedFragmentsTest {
 
     @Test
     public void gameTabsListTheTopics() throws Exception {
-        // the 飞花令 entry of 发现 (FindNavigationView) opens kind 3; the list holds only that kind's topics
-        FragmentActivity games = open(GameTabActivity.class, new Intent().putExtra("kind", 3), "飞花令：花");
+        // the 飞花令 entry of 发现 (FindNavigationView, in its scrolling row) opens the 飞花令 games (kind 3); the
+        // list holds only that kind's topics
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "PRIVACY_SHOW", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.main_tab_discover).performClick();
+        ViewGroup row = main.findViewById(R.id.nav_layout);
+        assertTrue(Screens.waitFor(() -> Screens.text(main).contains("唐诗三百首")));
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (Screens.text(row.getChildAt(i)).equals("飞花令\n")) ((View) row.getParent()).scrollTo(row.getChildAt(i).getLeft(), 0);
+        }
+        Screens.tapWord(main.getWindow().getDecorView(), "飞花令");
+        FragmentActivity games = open(GameTabActivity.class, shadowOf(main).getNextStartedActivity(), "飞花令：花");
+        assertEquals("飞花令", ((TextView) games.findViewById(R.id.game_tab)).getText().toString());
         assertTrue(shown(games, GameTabFragment.class).contains("编辑榜"));
         String list = shown(games, GameListFragment.class);
         assertTrue(list, list.contains("飞花令：花") && !list.contains("诗词接龙"));
