@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
@@ -23,6 +25,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.leancloud.LCCloud;
 import cn.leancloud.LCUser;
@@ -57,6 +60,35 @@ public class UserInfoPagesTest {
         android.widget.CheckBox lunar = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cb);
         lunar.performClick();
         assertTrue(lunar.isChecked() && dialogText().contains("农历"));
+    }
+
+    /** A finger drags the wheel up by rows of its items, slowly (no fling). */
+    private static void turn(android.view.View wheel, int rows) {
+        // a row: 16 sp text at 1.6 line spacing and its gap, as ProfilePickerPresenter builds the wheels
+        float row = 2 * 16 * wheel.getResources().getDisplayMetrics().scaledDensity, y = 100 + rows * row;
+        for (int[] e : new int[][]{{0, MotionEvent.ACTION_DOWN}, {1000, MotionEvent.ACTION_MOVE}, {2000, MotionEvent.ACTION_MOVE},
+                {3000, MotionEvent.ACTION_UP}}) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, e[0], e[1], 10, e[0] == 0 ? y : 100, 0));
+        }
+    }
+
+    @Test
+    public void regionIsPickedFromTheProvincesAndSaved() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        UserInfoActivity activity = open(UserInfoActivity.class);
+        // 地区 opens the province / city / area wheels once the bundled list is read; each starts at 未知
+        java.util.function.BooleanSupplier up = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        assertTrue(waitFor(() -> {
+            if (!up.getAsBoolean()) activity.findViewById(R.id.user_address_layout).performClick();
+            return up.getAsBoolean();
+        }));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        turn(picker.findViewById(R.id.options1), 2);
+        turn(picker.findViewById(R.id.options2), 1);
+        turn(picker.findViewById(R.id.options3), 2);
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals("浙江省 杭州市 西湖区", ((TextView) activity.findViewById(R.id.user_region_tv)).getText().toString());
+        assertTrue(waitFor(() -> "西湖区".equals(LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getString("region"))));
     }
 
     @Test
