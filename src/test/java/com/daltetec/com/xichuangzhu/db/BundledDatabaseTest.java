@@ -63,7 +63,7 @@ public class BundledDatabaseTest {
         assertEquals(11, DaoManager.createDao(source, LocalWorks.class).countOf());
         assertEquals(9, DaoManager.createDao(source, LocalAuthors.class).countOf());
         assertEquals(8, DaoManager.createDao(source, Review.class).countOf());
-        assertEquals(3, DaoManager.createDao(source, Library.class).countOf());
+        assertEquals(4, DaoManager.createDao(source, Library.class).countOf());
         assertEquals(2, DaoManager.createDao(source, CollectionKinds.class).countOf());
         assertEquals(4, DaoManager.createDao(source, Collections.class).countOf());
         assertEquals(8, DaoManager.createDao(source, CollectionWorks.class).countOf());

@@ -84,6 +84,15 @@ public class MainTabsTest {
         assertTrue(textOf(main, FragmentLibrary.class).contains("作品"));
         String works = textOf(main, FragmentFilterWorks.class);
         assertTrue(works, works.contains("静夜思") && works.contains("春晓"));
+        // 筛选 offers the dynasties of the bundled works in time order; 元 leaves 天净沙·秋思 alone
+        main.findViewById(R.id.layout_filter).performClick();
+        assertTrue(textOf(main, FragmentFilterWorks.class), Screens.waitFor(() ->
+                textOf(main, FragmentFilterWorks.class).contains("全部\n先秦\n唐\n宋\n元\n")));
+        Screens.find(main.getWindow().getDecorView(), "元").performClick();
+        assertTrue(Screens.waitFor(() -> {
+            String shown = textOf(main, FragmentFilterWorks.class);
+            return shown.contains("天净沙·秋思") && !shown.contains("静夜思");
+        }));
         Screens.find(main.getWindow().getDecorView(), "分类").performClick();
         Screens.waitFor(() -> {
             drawFrame(main);
@@ -106,7 +115,7 @@ public class MainTabsTest {
             return authors != null && authors.getView() != null && Screens.text(authors.getView()).contains("苏轼");
         });
         String authors = textOf(main, FragmentAuthorLibrary.class);
-        assertTrue(authors, authors.contains("李白") && authors.contains("苏轼"));
+        assertTrue(authors, authors.contains("李白") && authors.contains("苏轼") && authors.contains("马致远"));
     }
 
     @Test
