@@ -29,9 +29,8 @@ import javax.net.ssl.SSLHandshakeException
 import retrofit2.HttpException
 
 /**
- * A single shared object, so every search shares one callback, one result bean and one dialog. A
- * second call made before the first answers replaces mWordSearchCallback, and both responses then
- * go to the newer callback.
+ * A single shared object with one dialog. Each search takes the callback set by its caller when it
+ * starts, so a second call made before the first answers does not take over the first's answer.
  */
 object JuDianSearchManager {
     private var isShowDialog: Boolean = false
@@ -189,7 +188,7 @@ object JuDianSearchManager {
      * to the dialog. HTTP 429 gets a fixed message. Other HTTP errors pass the raw error body, or
      * "" when there is no response. EOFException counts as "no data" with code 0.
      */
-    private fun failureLogic(e: Throwable) {
+    private fun failureLogic(e: Throwable, callback: WordSearchInfoCallback?) {
         val message: String
         val code: Int
         when (e) {
@@ -230,7 +229,7 @@ object JuDianSearchManager {
         }
 
         Log.e("JuDianOpenApi", " $code $message")
-        mWordSearchCallback?.onFailed(code, message)
+        callback?.onFailed(code, message)
         // isShowDialog is set only by sdkTextSearchDialog, after it assigns mWordSearchDialog.
         if (isShowDialog) {
             mWordSearchDialog.showError(code, message)
@@ -341,14 +340,15 @@ object JuDianSearchManager {
     }
 
     /**
-     * Each call replaces mContentBean, so a late response writes into the newest bean. Success is
-     * reported only when body ends up non-null. An empty response leaves body null and calls
-     * neither onSuccess nor onFailed.
+     * Each call answers into its own bean and to the callback it started with, so a later call
+     * neither takes over an earlier answer nor empties its bean. mContentBean is the newest bean.
      */
     private fun httpSearchWord(paramText: String, modules: String) {
-        mContentBean = WordSearchContentInfoBean()
+        val bean = WordSearchContentInfoBean()
+        mContentBean = bean
+        val callback = mWordSearchCallback
         if (!initComplete) {
-            mWordSearchCallback?.onFailed(
+            callback?.onFailed(
                 JuDianOpenApiErrorCode().ERROR_AUTH,
                 "权限不正确，请检查SDK TOKEN是否正确"
             )
@@ -361,7 +361,7 @@ object JuDianSearchManager {
             // 发起请求
             DataService.getSearchContent2(url, mBookIdHeaderMap)?.let {
                 // 组成返回结果
-                mContentBean!!.let { it1 ->
+                bean.let { it1 ->
                     it1.code = 200
                     it1.body = jsonToData(
                         Gson().toJsonTree(it).asJsonObject.toString(),
@@ -369,23 +369,25 @@ object JuDianSearchManager {
                     )
                 }
             }
-            mContentBean!!.body?.also {
+            bean.body?.also {
                 it.let {
-                    mWordSearchCallback?.onSuccess(mContentBean)
+                    callback?.onSuccess(bean)
                     if (isShowDialog) {
-                        mWordSearchDialog?.bindContent(mContentBean!!, 0)
+                        mWordSearchDialog?.bindContent(bean, 0)
                     }
                 }
             }
         }, {
-            this.failureLogic(it)
+            this.failureLogic(it, callback)
         })
     }
 
     private fun httpSearchByBook(paramText: String, bookIds: String) {
-        mContentBean = WordSearchContentInfoBean()
+        val bean = WordSearchContentInfoBean()
+        mContentBean = bean
+        val callback = mWordSearchCallback
         if (!initComplete) {
-            mWordSearchCallback?.onFailed(
+            callback?.onFailed(
                 JuDianOpenApiErrorCode().ERROR_AUTH,
                 "权限不正确，请检查SDK TOKEN是否正确"
             )
@@ -398,7 +400,7 @@ object JuDianSearchManager {
             // 发起请求
             DataService.getWordByBook2(url, mBookIdHeaderMap)?.let {
                 // 组成返回结果
-                mContentBean!!.let { it1 ->
+                bean.let { it1 ->
                     it1.code = 200
                     it1.body = jsonToData(
                         Gson().toJsonTree(it).asJsonObject.toString(),
@@ -406,23 +408,25 @@ object JuDianSearchManager {
                     )
                 }
             }
-            mContentBean!!.body?.also {
+            bean.body?.also {
                 it.let {
-                    mWordSearchCallback?.onSuccess(mContentBean)
+                    callback?.onSuccess(bean)
                     if (isShowDialog) {
-                        mWordSearchDialog?.bindContent(mContentBean!!, 0)
+                        mWordSearchDialog?.bindContent(bean, 0)
                     }
                 }
             }
         }, {
-            this.failureLogic(it)
+            this.failureLogic(it, callback)
         })
     }
 
     private fun httpSearchType(paramText: String, searchType: Int, params: String) {
-        mContentBean = WordSearchContentInfoBean()
+        val bean = WordSearchContentInfoBean()
+        mContentBean = bean
+        val callback = mWordSearchCallback
         if (!initComplete) {
-            mWordSearchCallback?.onFailed(
+            callback?.onFailed(
                 JuDianOpenApiErrorCode().ERROR_AUTH,
                 "权限不正确，请检查SDK TOKEN是否正确"
             )
@@ -435,7 +439,7 @@ object JuDianSearchManager {
             // 发起请求
             DataService.getWord2(url, headerMap)?.let {
                 // 组成返回结果
-                mContentBean!!.let { it1 ->
+                bean.let { it1 ->
                     it1.code = 200
                     // These three types are not turned into a JsonObject. asJsonObject throws when
                     // the tree is an array or primitive. Keep this list in step with the matching
@@ -447,20 +451,22 @@ object JuDianSearchManager {
                     }
                 }
             }
-            mContentBean!!.body?.also {
+            bean.body?.also {
                 it.let {
-                    mWordSearchCallback?.onSuccess(mContentBean)
+                    callback?.onSuccess(bean)
                 }
             }
         }, {
-            this.failureLogic(it)
+            this.failureLogic(it, callback)
         })
     }
 
     private fun httpBooks() {
-        mContentBean = WordSearchContentInfoBean()
+        val bean = WordSearchContentInfoBean()
+        mContentBean = bean
+        val callback = mWordSearchCallback
         if (!initComplete) {
-            mWordSearchCallback?.onFailed(
+            callback?.onFailed(
                 JuDianOpenApiErrorCode().ERROR_AUTH,
                 "权限不正确，请检查SDK TOKEN是否正确"
             )
@@ -472,17 +478,17 @@ object JuDianSearchManager {
             // 发起请求
             DataService.getBookList2(mBooksHeaderMap)?.let {
                 // 组成返回结果
-                mContentBean!!.let { it1 ->
+                bean.let { it1 ->
                     it1.code = 200
                     // The book list is passed through as-is, without jsonToData.
                     it1.body = it.toString()
                 }
             }
-            mContentBean!!.body?.also {
-                it.let { mWordSearchCallback?.onSuccess(mContentBean) }
+            bean.body?.also {
+                it.let { callback?.onSuccess(bean) }
             }
         }, {
-            this.failureLogic(it)
+            this.failureLogic(it, callback)
         })
     }
 

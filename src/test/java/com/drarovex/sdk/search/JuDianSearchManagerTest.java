@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The dictionary SDK's look-ups that the selection sheet and the dictionary page rest on (the page's own
  * job is JuDianTextActivityTest): a character answers its entry with just the modules the selection sheet
- * asks for, a word not in the dictionary answers "未找到相关数据", a character answers its stroke card.
+ * asks for, look-ups made at once each answer their own caller, a word not in the dictionary answers
+ * "未找到相关数据", a character answers its stroke card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JuDianSearchManagerTest {
@@ -35,6 +36,11 @@ public class JuDianSearchManagerTest {
 
     /** Waits for one callback; returns the body, or fails with the error. */
     private static String await(java.util.function.Consumer<WordSearchInfoCallback> call) throws Exception {
+        return start(call).call();
+    }
+
+    /** Starts a look-up; the answer's waiter returns the body, or fails with the error. */
+    private static java.util.concurrent.Callable<String> start(java.util.function.Consumer<WordSearchInfoCallback> call) {
         CountDownLatch done = new CountDownLatch(1);
         String[] body = new String[1];
         String[] error = new String[1];
@@ -51,9 +57,11 @@ public class JuDianSearchManagerTest {
                 done.countDown();
             }
         });
-        assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
-        assertNull(error[0]);
-        return body[0];
+        return () -> {
+            assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+            assertNull(error[0]);
+            return body[0];
+        };
     }
 
     private static void init() {
@@ -72,6 +80,17 @@ public class JuDianSearchManagerTest {
         assertTrue(result.getData().getShiwen().getDanzi().contains("月球，地球的卫星。"));
         assertNull("only the modules asked for", result.getData().getShici());
         assertNull(result.getData().getInfo());
+    }
+
+    @Test
+    public void lookUpsAtOnceAnswerEachTheirOwnCaller() throws Exception {
+        init();
+        // the word page's entry look-up and its stroke card, the second started before the first answers
+        java.util.concurrent.Callable<String> entry = start(cb -> JuDianSearchManager.INSTANCE.sdkGetWordInfoByModules("月", cb,
+                "shiwen.danzi,shiwen.yuci,shiwen.baike"));
+        java.util.concurrent.Callable<String> stroke = start(cb -> JuDianSearchManager.INSTANCE.sdkGetWordSearchType("床", cb, "BASIC", ""));
+        assertEquals("月", new Gson().fromJson(entry.call(), SearchResultBean.class).getData().getQuery());
+        assertEquals("床", new Gson().fromJson(stroke.call(), WordStrokeBean.class).getData().getWord());
     }
 
     @Test

@@ -4,11 +4,18 @@ import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.daltetec.com.xichuangzhu.AppPrefs;
+import com.daltetec.com.xichuangzhu.MainActivity;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.poetry.SearchCidianActivity;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.drarovex.sdk.search.JuDianSearchManager;
 
@@ -23,23 +30,31 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * Job: the dictionary screen opened from a work's text ("text" extra, as WordPopupDialogs and
- * SearchCidianActivity give it) shows the entry that the local dictionary server answers.
+ * Job: 发现 → 词典 → a typed word opens the dictionary screen ("text" extra, as SearchCidianActivity and
+ * WordPopupDialogs give it), which shows the entry that the local dictionary server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JuDianTextActivityTest {
 
     @ClassRule
-    public static final TestRule SERVERS = LocalServers.rule(8901);
+    public static final TestRule SERVERS = LocalServers.rule(8900, 8901);
 
     @Test
     public void lookUpAWordShowsItsExplanation() throws Exception {
         com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
         JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JuDianTextActivity.class)
-                .putExtra("text", "明月");
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "PRIVACY_SHOW", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 0)).setup().visible().get();
+        main.findViewById(R.id.main_tab_discover).performClick();
+        assertTrue(Screens.text(main), waitFor(() -> Screens.find(main.getWindow().getDecorView(), "词典") != null));
+        Screens.clickable(Screens.find(main.getWindow().getDecorView(), "词典")).performClick();
+        SearchCidianActivity search = Robolectric.buildActivity(SearchCidianActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_input)).setText("明月");
+        Intent[] intent = new Intent[1];
+        assertTrue(waitFor(() -> (intent[0] = intent[0] != null ? intent[0] : shadowOf(search).getNextStartedActivity()) != null));
         ActivityController<JuDianTextActivity> controller =
-                Robolectric.buildActivity(JuDianTextActivity.class, intent).setup();
+                Robolectric.buildActivity(JuDianTextActivity.class, intent[0]).setup();
         JuDianTextActivity activity = controller.get();
         TextView word = activity.findViewById(R.id.word_text);
         TextView explain = activity.findViewById(R.id.tv_word_xml_content);
