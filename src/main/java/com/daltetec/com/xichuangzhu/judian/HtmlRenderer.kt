@@ -136,9 +136,11 @@ object HtmlRenderer {
 
     /**
      * Must run before applyDefaultColor so the remapped ranges already count as colored. Only an
-     * exact #aeaeae match is replaced, keeping its range and flags.
+     * exact #aeaeae match is replaced, keeping its range and flags; on a dark ground the gray
+     * stays, since the theme's dark text would not read there.
      */
-    private fun remapGrayColor(context: Context, spannable: SpannableStringBuilder) {
+    private fun remapGrayColor(context: Context, spannable: SpannableStringBuilder, onDarkBackground: Boolean) {
+        if (onDarkBackground) return
         val themePrimaryText = ContextCompat.getColor(context, R.color.colorPrimaryText)
         val dictionaryGray = Color.parseColor("#aeaeae")
         spannable.getSpans(0, spannable.length, ForegroundColorSpan::class.java).forEach { span ->
@@ -259,7 +261,7 @@ object HtmlRenderer {
         // must follow it so its color replaces the default.
         applyDividerSpans(spannable, resolveContentWidth(context, contentWidthPx), onDarkBackground)
         applyNumberedIcons(spannable, onDarkBackground, textSizePx)
-        remapGrayColor(context, spannable)
+        remapGrayColor(context, spannable, onDarkBackground)
         applyTypeface(spannable, typeface)
         applyDefaultColor(spannable, onDarkBackground)
         styleSourceLines(spannable, onDarkBackground)

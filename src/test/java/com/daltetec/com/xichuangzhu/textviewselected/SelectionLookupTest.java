@@ -22,14 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs: a character selected in a work's text is looked up in the selection sheet
- * (SelectionBottomSheet / SelectionCiView), and in the SDK's word-search dialog (WordSearchDialog)
- * with its tab; both show the local server's entry.
+ * (SelectionBottomSheet / SelectionCiView), in the selection popup's dictionary preview
+ * (SelectableTextHelper, DictionaryPreviewView) and in the SDK's word-search dialog (WordSearchDialog)
+ * with its tab; each shows the local server's entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionLookupTest {
 
     @ClassRule
-    public static final TestRule SERVERS = LocalServers.rule(8901);
+    public static final TestRule SERVERS = LocalServers.rule(8900, 8901);
 
     @Test
     public void selectedCharacterIsLookedUpInTheSheet() throws Exception {
@@ -45,6 +46,39 @@ public class SelectionLookupTest {
         android.view.View shufa = sheet.findViewById(R.id.rv_shu_fa);
         assertTrue(Screens.text(shufa), Screens.waitFor(() -> Screens.text(shufa).contains("楷书\n楷书\n颜真卿\n唐")));
         assertTrue(Screens.text(sheet.findViewById(R.id.rv_yuan_liu)).contains("殷商\n甲骨文"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void selectionPopupPreviewsTheEntryOnItsDarkCard() throws Exception {
+        com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
+        JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+        com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct work = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class,
+                Screens.intent(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class).putExtra("workId", 1)).setup().visible().get();
+        TextView text = work.findViewById(R.id.body_edit);
+        assertTrue(Screens.waitFor(() -> text.getLayout() != null && text.getText().toString().contains("明月光")));
+        // a long press on 月 of 床前明月光
+        int at = text.getText().toString().indexOf("月");
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(at);
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                layout.getPrimaryHorizontal(at) + text.getTotalPaddingLeft() + 5, layout.getLineBaseline(line) + text.getTotalPaddingTop() - 5, 0));
+        text.performLongClick();
+        android.view.View card = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ll_dictionary_preview);
+        TextView preview = card.findViewById(R.id.dictionary_preview_body);
+        assertTrue("preview: " + preview.getText(), Screens.waitFor(() -> preview.getText().toString().contains("月球，地球的卫星。")));
+        // its white meaning and gray example read on the card's opaque dark ground, which hides the page under it
+        int ground = card.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                ? ((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor() : 0;
+        assertTrue(Integer.toHexString(ground), android.graphics.Color.alpha(ground) == 0xFF && android.graphics.Color.luminance(ground) < 0.1f);
+        for (String shown : new String[] {"月球，地球的卫星。", "举头望明月，低头思故乡。"}) {
+            android.text.Spanned body = (android.text.Spanned) preview.getText();
+            int start = body.toString().indexOf(shown);
+            android.text.style.ForegroundColorSpan[] colors = body.getSpans(start, start + 1, android.text.style.ForegroundColorSpan.class);
+            assertTrue(shown, android.graphics.Color.luminance(colors[colors.length - 1].getForegroundColor()) > 0.3f);
+        }
     }
 
     @Test
