@@ -10,7 +10,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.commitNow
 import androidx.lifecycle.lifecycleScope
 import app.binding.ReaderActivityBinding
+import app.reader.prefs.ReaderPanelBinder
 import app.reader.prefs.ReaderPrefs
+import com.daltetec.com.xichuangzhu.R
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -124,6 +126,8 @@ class ReadiumEpubActivity : AppCompatActivity() {
         binding.middleIcon.setOnClickListener { tocLauncher.launch(ReadiumSearchActivity.createIntent(this)) }
         binding.prevButton.setOnClickListener { getNavigatorFragment()?.goBackward(false) }
         binding.nextButton.setOnClickListener { getNavigatorFragment()?.goForward(false) }
+        binding.settingsButton.setOnClickListener { showConfigPanel(false) }
+        binding.themeIcon.setOnClickListener { showConfigPanel(true) }
         binding.seekBar.setOnSeekBarChangeListener(object : android.widget.SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: android.widget.SeekBar, progress: Int, fromUser: Boolean) = Unit
             override fun onStartTrackingTouch(bar: android.widget.SeekBar) = Unit
@@ -137,6 +141,17 @@ class ReadiumEpubActivity : AppCompatActivity() {
     private fun openToc() {
         val href = currentLocator?.href?.toString().orEmpty()
         tocLauncher.launch(ReadiumTocActivity.createIntent(this, bookId, href, hasBought, trialChap))
+    }
+
+    /** The settings panel (ReadiumConfigBinder) above the bottom bar; backgrounds = its sub panel of backgrounds (主题). */
+    private fun showConfigPanel(backgrounds: Boolean) {
+        val panel = binding.contentContainer.getChildAt(0)
+            ?: layoutInflater.inflate(R.layout.readium_config_panel, binding.contentContainer, false)
+                .also { binding.contentContainer.addView(it) }
+        ReadiumConfigBinder.bind(panel, this) { applySettings() }
+        if (backgrounds) ReaderPanelBinder.togglePanelMode(panel, true)
+        else ReadiumConfigBinder.updateVisibility(panel, ReadiumConfigBinder.MODE_AUTO)
+        binding.contentContainer.visibility = View.VISIBLE
     }
 
     private fun goToHref(href: String) {
@@ -154,6 +169,7 @@ class ReadiumEpubActivity : AppCompatActivity() {
         val v = if (visible) View.VISIBLE else View.GONE
         binding.appBar.visibility = v
         binding.bottomBar.visibility = v
+        if (!visible) binding.contentContainer.visibility = View.GONE
     }
 
     fun handleCenterTap(x: Float, y: Float) {

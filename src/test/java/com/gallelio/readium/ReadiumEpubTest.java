@@ -37,7 +37,8 @@ import java.util.zip.ZipOutputStream;
  * (ReadiumReaderFragment); its contents button opens the table of contents (ReadiumTocActivity),
  * which lists the chapters, and its search button the full-text search (ReadiumSearchActivity),
  * which finds a line. The contents' AI tab (大纲) shows the outline that the AI server
- * (127.0.0.1:8903) generates from the book's chapter titles for a signed-in reader.
+ * (127.0.0.1:8903) generates from the book's chapter titles for a signed-in reader. The bar's 设置 opens
+ * the settings panel (ReadiumConfigBinder), whose text size is stored and applied to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadiumEpubTest {
@@ -177,6 +178,31 @@ public class ReadiumEpubTest {
         assertTrue(Screens.text(cards), Screens.waitFor(() -> Screens.text(cards).contains("第 1 章「静夜思」；第 2 章「登鹳雀楼」")));
         assertTrue(Screens.text(cards), Screens.text(cards).contains("《唐诗三百首》"));
         tocScreen.pause().stop().destroy();
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void settingsPanelSetsTheTextSizeOfThePage() throws Exception {
+        ActivityController<ReadiumEpubActivity> c = openReader();
+        ReadiumEpubActivity reader = c.get();
+        assertTrue(Screens.waitFor(() -> reader.getNavigatorFragment() != null));
+        android.webkit.WebView page = (android.webkit.WebView) reader.getNavigatorFragment().getPublicationView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        reader.handleCenterTap(360f, 760f);
+        Screens.showsSoon(reader, "设置");
+        Screens.tapWord(reader.getWindow().getDecorView(), "设置");
+        Screens.showsSoon(reader, "字号");
+        // a finger on the middle of the 字号 bar (16..40): 28
+        android.view.View bar = reader.findViewById(R.id.fontSize);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            reader.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
+                    at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f, 0));
+        }
+        assertEquals(28, app.reader.prefs.ReaderPrefs.getTextSize(reader));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("font-size:175.0%"));
+        Screens.showsSoon(reader, "28");
         c.pause().stop().destroy();
     }
 }
