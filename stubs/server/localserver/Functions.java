@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
  * <li>payments, purchases, charges, gifts of membership (buy..., verify...Pay, ...OrderString...,
  * giveOneMonthMembershipForAndroidPro, recordXMLYBuy): an error, never paid; get...Bought...: [].</li>
  * <li>every other name: an error saying that the function has no rule here (no false success).</li>
+ * Every Post in an answer carries liked for the caller (its _Like row of kind Post).
  * List answers keep only the objects containing the keyword/q/query/text/name/username parameter.
  * </ul>
  * Entry kinds in functions.json (one key each, with options):
@@ -107,11 +108,35 @@ public final class Functions {
         for (Rules group : groups) {
             Object answer = group.call(name, params, user);
             if (answer != Rules.NONE) {
-                return answer;
+                return likedPosts(answer, user);
             }
         }
         Map<String, Object> spec = specs.get(name) instanceof Map ? (Map<String, Object>) specs.get(name) : guess(name);
-        return run(name, spec, params == null ? new LinkedHashMap<>() : params, user);
+        return likedPosts(run(name, spec, params == null ? new LinkedHashMap<>() : params, user), user);
+    }
+
+    /** Each Post object in the answer (lists, gets, nested ones) carries liked: whether the caller holds its _Like row (likePost's). */
+    @SuppressWarnings("unchecked")
+    private Object likedPosts(Object answer, Map<String, Object> user) {
+        if (answer instanceof List) {
+            for (Object o : (List<Object>) answer) {
+                likedPosts(o, user);
+            }
+        } else if (answer instanceof Map) {
+            Map<String, Object> m = (Map<String, Object>) answer;
+            if ("Object".equals(m.get("__type")) && "Post".equals(m.get("className"))) {
+                boolean liked = false;
+                for (Map<String, Object> row : store.all("_Like")) {
+                    liked |= user != null && Store.same(row.get("user"), user.get("objectId")) && "Post".equals(row.get("kind"))
+                            && String.valueOf(row.get("target")).equals(String.valueOf(m.get("objectId")));
+                }
+                m.put("liked", liked);
+            }
+            for (Object v : m.values()) {
+                likedPosts(v, user);
+            }
+        }
+        return answer;
     }
 
     /**

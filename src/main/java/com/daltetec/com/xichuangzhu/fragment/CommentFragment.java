@@ -66,7 +66,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
     private TextView footerView;
     private LinearLayout commentButton, rewardButton,likeButton;
     private ImageView rewardIcon,likeIcon;
-    private TextView rewardCountView,likesCountView, commentCountView;
+    private TextView rewardCountView,likesCountView, commentCountView, likeWordView;
 
     /**
      * Shared with PostCommentAdapter and mutated in place. Items must be PostComment, because
@@ -264,6 +264,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
         likeButton = rootView.findViewById(R.id.like_container);
         likeIcon = rootView.findViewById(R.id.icon_like);
         likesCountView = rootView.findViewById(R.id.tv_likes_count);
+        likeWordView = rootView.findViewById(R.id.tv_like_word);
         commentButton = rootView.findViewById(R.id.comment);
         commentCountView = rootView.findViewById(R.id.comm_count);
         if (AppPrefs.isControlsMode(getContext())) {
@@ -350,6 +351,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                         likeIcon.setImageResource(R.drawable.like_up_bold);
                                         playScaleAnimation(likeIcon);
                                         likesCountView.setText("" + post.getLikesCount());
+                                        likeWordView.setText("已喜欢");
                                         post.setLiked(true);
                                         onLikeStateChanged();
                                     }
@@ -370,6 +372,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                         likeIcon.setImageResource(R.drawable.like);
                                         post.increment("likesCount", -1);
                                         likesCountView.setText("" + post.getLikesCount());
+                                        likeWordView.setText("喜欢");
                                         post.setLiked(false);
                                         onLikeStateChanged();
                                     }
@@ -441,8 +444,10 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
 
         if (post.isLiked()) {
             likeIcon.setImageResource(R.drawable.like_up_bold);
+            likeWordView.setText("已喜欢");
         } else {
             likeIcon.setImageResource(R.drawable.like);
+            likeWordView.setText("喜欢");
         }
     }
 

@@ -105,6 +105,35 @@ public class PoetryUserScreensTest {
         }
     }
 
+    /** A post's page as PostViewHolder opens it: the list saved under "POST_LIST", the post (the server's answer) and its index. */
+    private static CommentListVpAct openPost(String postId) throws Exception {
+        String post = Screens.fetch("getPostById", "postId", postId);
+        com.daltetec.com.xichuangzhu.utils.ObjectPrefs.putObject(org.robolectric.RuntimeEnvironment.getApplication(),
+                new ArrayList<>(java.util.Collections.singletonList(post)), "POST_LIST");
+        return Screens.open(CommentListVpAct.class, Screens.intent(CommentListVpAct.class).putExtra("post", post).putExtra("position", 0));
+    }
+
+    @Test
+    public void likedPostStaysLikedWhenReopened() throws Exception {
+        // 喜欢 likes the post; reopened, it shows 已喜欢, whose tap unlikes it back to no likes, here and on the server
+        signIn();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("postId", "post00000000000000000003");
+        try {
+            CommentListVpAct a = openPost("post00000000000000000003");
+            Screens.assertShows(a, "喜欢0评论");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "喜欢");
+            Screens.assertShows(a, "已喜欢1评论");
+            a = openPost("post00000000000000000003");
+            Screens.assertShows(a, "已喜欢1评论");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "已喜欢");
+            Screens.assertShows(a, "喜欢0评论");
+            assertEquals(0, LocalServers.sync(() -> LCQuery.getQuery("Post").get("post00000000000000000003")).getInt("likesCount"));
+        } finally {
+            Screens.call("unlikePost", params);
+        }
+    }
+
     @Test
     public void likersOfTopicReply() throws Exception {
         // a reply's likers (TopicReplyAdapter's row opens them): the reader who liked it, not every user
