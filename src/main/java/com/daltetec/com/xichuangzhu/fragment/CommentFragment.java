@@ -175,6 +175,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
         }
         bindButtons();
         headerView.bindPost(post);
+        loadPostLikers();
         // Comment loading waits on this, because the privacy check needs the mutual-follow result.
         loadFollowState();
         bindListListeners();
@@ -248,7 +249,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
         CloudApi.callFunctionForList("getPostLikers", params, new FunctionCallback<List<LCUser>>() {
             @Override
             public void done(List<LCUser> list, LCException e) {
-                if (e == null && list != null && list.size() > 0) {
+                if (e == null) {
                     headerView.showLikeUsers(list);
                 }
             }
@@ -346,13 +347,15 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                     Boolean succeeded = (Boolean) result.get("succeeded");
                                     if (succeeded) {
                                         // The count is adjusted locally, e.g. 7 becomes 8, rather
-                                        // than fetched again.
-                                        post.increment("likesCount");
+                                        // than fetched again; kept in the post's data so its string
+                                        // form (the likers page's) carries it too.
+                                        post.getServerData().put("likesCount", post.getLikesCount() + 1);
                                         likeIcon.setImageResource(R.drawable.like_up_bold);
                                         playScaleAnimation(likeIcon);
                                         likesCountView.setText("" + post.getLikesCount());
                                         likeWordView.setText("已喜欢");
                                         post.setLiked(true);
+                                        loadPostLikers();
                                         onLikeStateChanged();
                                     }
                                 }
@@ -370,10 +373,11 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                     Boolean succeeded = (Boolean) result.get("succeeded");
                                     if (succeeded) {
                                         likeIcon.setImageResource(R.drawable.like);
-                                        post.increment("likesCount", -1);
+                                        post.getServerData().put("likesCount", post.getLikesCount() - 1);
                                         likesCountView.setText("" + post.getLikesCount());
                                         likeWordView.setText("喜欢");
                                         post.setLiked(false);
+                                        loadPostLikers();
                                         onLikeStateChanged();
                                     }
                                 }

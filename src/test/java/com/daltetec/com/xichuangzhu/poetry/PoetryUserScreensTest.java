@@ -135,6 +135,30 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void likedPostShowsItsLikers() throws Exception {
+        // 喜欢 on a post's page shows the likers row (喜欢 over their avatars); its tap opens 1人赞过
+        signIn();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("postId", "post00000000000000000003");
+        try {
+            CommentListVpAct a = openPost("post00000000000000000003");
+            android.view.View decor = a.getWindow().getDecorView();
+            Screens.assertShows(a, "喜欢");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(decor, "喜欢");
+            Screens.assertShows(a, "已喜欢");
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
+                com.daltetec.com.xichuangzhu.Screens.text(a);
+                return com.daltetec.com.xichuangzhu.Screens.find(decor, "喜欢") != null;
+            }));
+            com.daltetec.com.xichuangzhu.Screens.tapWord(decor, "喜欢");
+            LikeUserListActivity likers = Screens.open(LikeUserListActivity.class, shadowOf(a).getNextStartedActivity());
+            Screens.assertShows(likers, "1人赞过", "诗词爱好者");
+        } finally {
+            Screens.call("unlikePost", params);
+        }
+    }
+
+    @Test
     public void likersOfTopicReply() throws Exception {
         // a reply's likers (TopicReplyAdapter's row opens them): the reader who liked it, not every user
         signIn();
