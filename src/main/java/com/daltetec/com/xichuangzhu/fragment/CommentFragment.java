@@ -66,7 +66,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
     private TextView footerView;
     private LinearLayout commentButton, rewardButton,likeButton;
     private ImageView rewardIcon,likeIcon;
-    private TextView rewardCountView,likesCountView, commentCountView;
+    private TextView rewardCountView,likesCountView, commentCountView, likeWordView;
 
     /**
      * Shared with PostCommentAdapter and mutated in place. Items must be PostComment, because
@@ -175,6 +175,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
         }
         bindButtons();
         headerView.bindPost(post);
+        loadPostLikers();
         // Comment loading waits on this, because the privacy check needs the mutual-follow result.
         loadFollowState();
         bindListListeners();
@@ -248,7 +249,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
         CloudApi.callFunctionForList("getPostLikers", params, new FunctionCallback<List<LCUser>>() {
             @Override
             public void done(List<LCUser> list, LCException e) {
-                if (e == null && list != null && list.size() > 0) {
+                if (e == null) {
                     headerView.showLikeUsers(list);
                 }
             }
@@ -264,6 +265,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
         likeButton = rootView.findViewById(R.id.like_container);
         likeIcon = rootView.findViewById(R.id.icon_like);
         likesCountView = rootView.findViewById(R.id.tv_likes_count);
+        likeWordView = rootView.findViewById(R.id.tv_like_word);
         commentButton = rootView.findViewById(R.id.comment);
         commentCountView = rootView.findViewById(R.id.comm_count);
         if (AppPrefs.isControlsMode(getContext())) {
@@ -345,12 +347,15 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                     Boolean succeeded = (Boolean) result.get("succeeded");
                                     if (succeeded) {
                                         // The count is adjusted locally, e.g. 7 becomes 8, rather
-                                        // than fetched again.
-                                        post.increment("likesCount");
+                                        // than fetched again; kept in the post's data so its string
+                                        // form (the likers page's) carries it too.
+                                        post.getServerData().put("likesCount", post.getLikesCount() + 1);
                                         likeIcon.setImageResource(R.drawable.like_up_bold);
                                         playScaleAnimation(likeIcon);
                                         likesCountView.setText("" + post.getLikesCount());
+                                        likeWordView.setText("已喜欢");
                                         post.setLiked(true);
+                                        loadPostLikers();
                                         onLikeStateChanged();
                                     }
                                 }
@@ -368,9 +373,11 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                     Boolean succeeded = (Boolean) result.get("succeeded");
                                     if (succeeded) {
                                         likeIcon.setImageResource(R.drawable.like);
-                                        post.increment("likesCount", -1);
+                                        post.getServerData().put("likesCount", post.getLikesCount() - 1);
                                         likesCountView.setText("" + post.getLikesCount());
+                                        likeWordView.setText("喜欢");
                                         post.setLiked(false);
+                                        loadPostLikers();
                                         onLikeStateChanged();
                                     }
                                 }
@@ -441,8 +448,10 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
 
         if (post.isLiked()) {
             likeIcon.setImageResource(R.drawable.like_up_bold);
+            likeWordView.setText("已喜欢");
         } else {
             likeIcon.setImageResource(R.drawable.like);
+            likeWordView.setText("喜欢");
         }
     }
 
