@@ -99,6 +99,21 @@ public class MembershipRulesTest {
         assertEquals(0, ((Number) coins.get("androidCoins")).intValue());
     }
 
+    /** A sign-up by phone (usersByMobilePhone) sent with membership flags and coins: the new user has none of them. */
+    @Test
+    public void aPhoneSignUpCannotMakeItselfPaid() throws Exception {
+        AccountTesting.logOut();
+        String phone = AccountTesting.uniquePhone();
+        AccountTesting.post("/1.1/requestSmsCode", "{\"mobilePhoneNumber\":\"" + phone + "\"}");
+        String answer = AccountTesting.post("/1.1/usersByMobilePhone", "{\"mobilePhoneNumber\":\"" + phone + "\",\"smsCode\":\""
+                + AccountTesting.smsCode(phone) + "\",\"lifetimeMembership\":true,\"premiumLifetimeMembership\":true,"
+                + "\"basicMembershipExpiredAt\":{\"__type\":\"Date\",\"iso\":\"2099-01-01T00:00:00.000Z\"},\"androidCoins\":1000}");
+        LCUser me = LocalServers.sync(() -> LCUser.becomeWithSessionToken(new org.json.JSONObject(answer).getString("sessionToken"), true));
+        assertFalse(CommonUtils2.isMember(me));
+        Map<String, Object> coins = LocalServers.sync(() -> LCCloud.<Map<String, Object>>callFunctionInBackground("getMyCoins", new HashMap<>()).blockingFirst());
+        assertEquals(0, ((Number) coins.get("androidCoins")).intValue());
+    }
+
     /** The basic tier as vip/VipIntroBaseActivity reads it: lifetime is a member; a lapsed one has expired. */
     @Test
     public void basicLifetimeIsAMemberAndALapsedBasicOneHasExpired() {
