@@ -10,7 +10,8 @@ import java.util.Map;
  * getAllBookCollectionsWithSomeBooks (each BookCollection with its first Books, those whose bookCollection points at it),
  * getXTAlbumTagsWithAlbums {page, perPage} (a page of XTAlbumTags, each with the XTAlbums whose tag points at it),
  * searchBookContent {bookId, keyword} (each place the keyword stands in the book's BookArticles, in catalog order:
- * {title, snippet, catalogIndex}).
+ * {title, snippet, catalogIndex}), getBookTagsByBook {bookId} (the BookTag the book names in its tag, as
+ * getBooksByCategoryAndTag reads it; none for a book without one).
  */
 final class AudioBookRules extends Rules {
 
@@ -58,6 +59,15 @@ final class AudioBookRules extends Rules {
             }
             case "searchBookContent":
                 return searchBook(str(params, "bookId"), str(params, "keyword"));
+            case "getBookTagsByBook": {
+                List<Object> out = new ArrayList<>();
+                Map<String, Object> book = str(params, "bookId") == null ? null : store.get("Book", str(params, "bookId"));
+                Map<String, Object> tag = book == null || book.get("tag") == null ? null : store.get("BookTag", String.valueOf(Store.plain(book.get("tag"))));
+                if (tag != null) {
+                    out.add(store.render("BookTag", tag, null, null, true));
+                }
+                return out;
+            }
             default:
                 return NONE;
         }

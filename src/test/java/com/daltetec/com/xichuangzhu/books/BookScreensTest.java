@@ -192,6 +192,16 @@ public class BookScreensTest {
         showsText(open(BookTagListActivity.class, extras), "论语");
     }
 
+    /** 论语's page shows the tag the book names, 经部; a tap on it lists that tag's books. */
+    @Test
+    public void bookIntroShowsItsTagWhichListsItsBooks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookIntroActivity.class).putExtra("bookId", "book00000000000000000002");
+        BookIntroActivity intro = Robolectric.buildActivity(BookIntroActivity.class, intent).setup().visible().get();
+        Screens.showsSoon(intro, "经部");
+        Screens.tapWord(intro.getWindow().getDecorView(), "经部");
+        showsText(Robolectric.buildActivity(BookTagListActivity.class, org.robolectric.Shadows.shadowOf(intro).getNextStartedActivity()).setup(), "论语");
+    }
+
     @Test
     public void searchInTheBookFindsItsChapter() throws Exception {
         // BookIntroActivity.openBookSearch: the book id, whether bought, no local file, the catalog titles.
