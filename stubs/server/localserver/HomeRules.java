@@ -41,6 +41,9 @@ import java.util.function.Predicate;
  * <li>subscribeChannel / unsubscribeChannel {channelId}: add or remove the caller's SubscribeChannel row {user, channel};
  * getMySubscribedChannels {page, perPage}: those rows, newest first, each channel included and marked subscribed (the
  * 创作 tab's channel tabs, the circle's 我的 with its 已加入).</li>
+ * <li>getChannels {page, perPage} / getChannelsByKind {kindId, page, perPage} / getChannelById {id}: the channels (of that
+ * kind; the one of that id), newest first, each marked subscribed when the caller has its SubscribeChannel row (the
+ * circle's 全部 and kind tabs, a channel's page choose 加入 or 已加入 from it).</li>
  * </ul>
  */
 final class HomeRules extends Rules {
@@ -112,6 +115,28 @@ final class HomeRules extends Rules {
                     }
                 }
                 return out;
+            }
+            case "getChannels":
+            case "getChannelsByKind":
+            case "getChannelById": {
+                List<Map<String, Object>> channels = new ArrayList<>();
+                for (Map<String, Object> c : store.all("Channel")) {
+                    if (name.equals("getChannelById") ? c.get("objectId").equals(str(params, "id"))
+                            : name.equals("getChannels") || str(params, "kindId") == null || Store.same(c.get("kind"), str(params, "kindId"))) {
+                        channels.add(c);
+                    }
+                }
+                Store.sort(channels, "-createdAt");
+                List<Object> out = page("Channel", channels, params, null);
+                for (Object channel : out) {
+                    boolean subscribed = false;
+                    for (Map<String, Object> r : store.all("SubscribeChannel")) {
+                        subscribed |= user != null && Store.same(r.get("user"), user.get("objectId"))
+                                && Store.same(r.get("channel"), ((Map<?, ?>) channel).get("objectId"));
+                    }
+                    ((Map<String, Object>) channel).put("subscribed", subscribed);
+                }
+                return name.equals("getChannelById") ? (out.isEmpty() ? null : out.get(0)) : out;
             }
             case "checkFollowedEachOther": {
                 String me = me(user);

@@ -124,6 +124,30 @@ public class ChannelScreensTest {
         assertTrue(text, text.contains("朗诵") && text.contains("已加入"));
     }
 
+    /** A joined channel says 已加入 on the circle's 全部 and on its page, from which the reader leaves it. */
+    @Test
+    public void joinedChannelSaysJoinedUntilLeft() throws Exception {
+        LCUser me = com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        ChannelCircleActivity circle = Robolectric.buildActivity(ChannelCircleActivity.class).setup().visible().get();
+        Screens.waitForText(circle, "朗诵作品。");
+        Screens.tapWord(circle.getWindow().getDecorView(), "朗诵");
+        Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class, shadowOf(circle).getNextStartedActivity()).setup().visible().get();
+        Screens.waitForText(detail, "朗诵作品。");
+        Screens.tapWord(detail.getWindow().getDecorView(), "加入");
+        Screens.showsSoon(detail, "已加入");
+
+        circle = Robolectric.buildActivity(ChannelCircleActivity.class).setup().visible().get();
+        Screens.showsSoon(circle, "已加入");
+        Screens.tapWord(circle.getWindow().getDecorView(), "朗诵");
+        detail = Robolectric.buildActivity(ChannelDetailActivity.class, shadowOf(circle).getNextStartedActivity()).setup().visible().get();
+        Screens.showsSoon(detail, "已加入");
+        Screens.tapWord(detail.getWindow().getDecorView(), "已加入");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TextView join = detail.findViewById(R.id.tv_channel_join);
+        assertTrue(Screens.waitFor(() -> "加入".equals(join.getText().toString())));
+        assertTrue(Screens.waitFor(() -> LocalServers.sync(() -> LCQuery.getQuery("SubscribeChannel").whereEqualTo("user", me).count()) == 0));
+    }
+
     /** A picture of the seed post's row opens the photo browser on that picture; its more button is on screen. */
     @Test
     public void postPictureOpensTheBrowserOnIt() throws Exception {
