@@ -99,6 +99,13 @@ public class AgentScreensTest {
         assertTrue(text(user), waitFor(() -> text(user).contains("官方账号")));
     }
 
+    /** The chat's header names the agent's creator, the seed user 诗词爱好者. */
+    @Test
+    public void chatNamesTheAgentsCreator() throws Exception {
+        TextView creator = openAgent().findViewById(R.id.userNameText);
+        assertTrue(text(creator), waitFor(() -> text(creator).contains("诗词爱好者")));
+    }
+
     @Test
     public void likedAgentIsListedInMyAgents() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
