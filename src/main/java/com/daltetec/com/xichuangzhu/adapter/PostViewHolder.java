@@ -119,6 +119,7 @@ public class PostViewHolder {
     private TextView essenceBadge;
     private ImageView moreButton;
     private ImageView likeIcon;
+    private TextView likeWord;
     private TextView jumpHintText;
     private ProgressBar audioLoading;
     private ImageView actionIcon;
@@ -665,6 +666,7 @@ public class PostViewHolder {
                                 likeCountText.setText(String.valueOf(likeCount + 1));
                                 post.increment("likesCount");
                                 likeIcon.setImageResource(R.drawable.ic_post_like);
+                                likeWord.setText("已喜欢");
                                 animateScale(likeIcon);
                                 post.setLiked(true);
                                 if (likeListener != null) {
@@ -687,6 +689,7 @@ public class PostViewHolder {
                             if ((Boolean) result.get("succeeded")) {
                                 likeCountText.setText(String.valueOf(likeCount - 1));
                                 likeIcon.setImageResource(R.drawable.ic_post_unlike);
+                                likeWord.setText("喜欢");
                                 post.setLiked(false);
                                 post.increment("likesCount", -1);
                                 if (likeListener != null) {
@@ -895,6 +898,7 @@ public class PostViewHolder {
         commentCountText = rootView.findViewById(R.id.comment_tv);
         likeContainer = rootView.findViewById(R.id.like_layout);
         likeIcon = rootView.findViewById(R.id.like_iv);
+        likeWord = rootView.findViewById(R.id.like_word);
         rewardContainer = rootView.findViewById(R.id.reward_layout);
         likeCountText = rootView.findViewById(R.id.like_tv);
         rewardCountText = rootView.findViewById(R.id.reward_tv);
@@ -1259,8 +1263,10 @@ public class PostViewHolder {
         rewardCountText.setText(String.valueOf(post.getRewardsCount()));
         if (post.isLiked()) {
             likeIcon.setImageResource(R.drawable.ic_post_like);
+            likeWord.setText("已喜欢");
         } else {
             likeIcon.setImageResource(R.drawable.ic_post_unlike);
+            likeWord.setText("喜欢");
         }
         if (TextUtils.isEmpty(post.getAudioUrl())) {
             audioContainer.setVisibility(View.GONE);

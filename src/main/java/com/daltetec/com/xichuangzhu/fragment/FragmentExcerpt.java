@@ -75,6 +75,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
     private ImageView shareButton;  // 分享
     private ImageView searchButton; // 搜索
     private ImageView collectButton; // 收藏
+    private TextView collectWord;
 
     private TextView subscriptionLabel;  // 内容订阅
 
@@ -292,6 +293,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
         });
 
         collectButton = view.findViewById(R.id.iv_collection);
+        collectWord = view.findViewById(R.id.iv_collection_word);
         collectButton.setOnClickListener(this);
 
         container = view.findViewById(R.id.cont);
@@ -615,8 +617,10 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
         }
         if (collected) {
             collectButton.setImageResource(R.mipmap.star_select);
+            collectWord.setText(R.string.excerpt_projector_like_saved);
         } else {
             collectButton.setImageResource(R.mipmap.excerpt_star);
+            collectWord.setText(R.string.favorites);
 
         }
         if (collectListener != null) {

@@ -164,6 +164,11 @@ public class MainTabsTest {
         Intent channel = shadowOf(main).getNextStartedActivity();
         assertEquals(com.daltetec.com.xichuangzhu.channel.ChannelDetailActivity.class.getName(), channel.getComponent().getClassName());
         assertEquals("chan00000000000000000001", channel.getStringExtra("channelId"));
+        // the header's 频道 and the post's 喜欢 ask a signed-out reader to sign in first
+        for (String word : new String[] {"频道", "喜欢"}) {
+            Screens.tapWord(main.getWindow().getDecorView(), word);
+            assertEquals(word, LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -199,7 +204,7 @@ public class MainTabsTest {
             MainActivity main = open(1);
             Screens.waitForText(main, "诗词爱好者");
             ListView feed = main.findViewById(R.id.lv);
-            feed.getChildAt(0).findViewById(R.id.post_remove_imb).performClick();
+            Screens.tapWord(main.getWindow().getDecorView(), "分享");
             Screens.settle();
             // the share sheet's picture entry renders the post's card
             Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "截图分享")).performClick();
@@ -283,9 +288,23 @@ public class MainTabsTest {
     }
 
     @Test
+    public void quoteBarWordsReachTheirJobs() {
+        MainActivity main = open(0);
+        Screens.text(main);
+        View decor = main.getWindow().getDecorView();
+        // the quote bar's 分享 shares the quote on top; its 搜索 asks a signed-out reader to sign in first
+        Screens.tapWord(decor, "分享");
+        assertEquals(com.daltetec.com.xichuangzhu.vip.ExcerptShareActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.tapWord(decor, "搜索");
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void readingOptionsOpenTheQuoteTemplates() {
         MainActivity main = open(0);
-        main.findViewById(R.id.excerpt_setting).performClick();
+        Screens.text(main);
+        Screens.tapWord(main.getWindow().getDecorView(), "设置");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Screens.clickable(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "名句模板")).performClick();
         assertEquals(com.daltetec.com.xichuangzhu.vip.quotes.QuoteTemplateActivity.class.getName(),
