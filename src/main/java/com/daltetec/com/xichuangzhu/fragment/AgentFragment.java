@@ -131,6 +131,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
     ImageView inputToggle;
     ImageView editButton;
     ImageView likeButton;
+    TextView likeButtonWord;
     TextView hintText;
     TextView agentNameText;
     TextView userNameText;
@@ -470,6 +471,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
         agentNameText = view.findViewById(R.id.agentNameText);
         userNameText = view.findViewById(R.id.userNameText);
         likeButton = view.findViewById(R.id.likeButton);
+        likeButtonWord = view.findViewById(R.id.likeButtonWord);
         likeButton.setOnClickListener(this);
         userNameText.setOnClickListener(this);
         userNameText.setText("@西窗烛");
@@ -1900,8 +1902,10 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
                                 agent.setLiked(!agent.isLiked());
                                 if (agent.isLiked()) {
                                     likeButton.setImageResource(R.drawable.like_true);
+                                    likeButtonWord.setText("已喜欢");
                                 } else {
                                     likeButton.setImageResource(R.drawable.like_false);
+                                    likeButtonWord.setText("喜欢");
                                 }
                             }
                         }

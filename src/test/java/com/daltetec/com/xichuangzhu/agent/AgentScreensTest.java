@@ -24,6 +24,8 @@ import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.audios.VoiceSelectActivity;
+import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.drarovex.sdk.utils.SPUtils;
 import com.daltetec.com.xichuangzhu.fragment.FragmentConversation;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.model.Agent;
@@ -103,10 +105,12 @@ public class AgentScreensTest {
     public void likedAgentIsListedInMyAgents() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         FragmentActivity page = openAgent();
-        page.findViewById(R.id.likeButton).performClick();
+        Screens.tapWord(page.getWindow().getDecorView(), "喜欢");
         ImageView like = page.findViewById(R.id.likeButton);
         Drawable.ConstantState liked = page.getResources().getDrawable(R.drawable.like_true).getConstantState();
         assertTrue("liked", waitFor(() -> liked.equals(like.getDrawable().getConstantState())));
+        // the word follows the icon
+        Screens.showsSoon(page, "已喜欢");
 
         Activity mine = Robolectric.buildActivity(MyAgentActivity.class).setup().visible().get();
         mine.findViewById(R.id.my_tab).performClick();
@@ -114,6 +118,20 @@ public class AgentScreensTest {
         assertTrue(text(root), waitFor(() -> text(root).contains("诗词助手")));
         // an agent the user never liked is not in the list
         assertFalse(text(root), text(root).contains("智能体创作助手"));
+    }
+
+    /** The agent page's words: 自动朗读 turns reading aloud off, 切换 keeps only the last exchange, 返回 leaves. */
+    @Test
+    public void agentPageTopWordsDoTheirJobs() throws Exception {
+        FragmentActivity page = openAgent();
+        View root = page.getWindow().getDecorView();
+        Screens.tapWord(root, "自动朗读");
+        assertFalse(SPUtils.getBoolean(page, "autoToPlay", true));
+        Screens.tapWord(root, "切换");
+        Drawable.ConstantState shortView = page.getResources().getDrawable(R.drawable.mode_toggle_new).getConstantState();
+        assertEquals(shortView, ((ImageView) page.findViewById(R.id.modeToggle)).getDrawable().getConstantState());
+        Screens.tapWord(root, "返回");
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -197,6 +215,11 @@ public class AgentScreensTest {
         assertTrue(text(host), Screens.shows(host, "名家"));
         Screens.tapWord(host.getWindow().getDecorView(), "名家");
         assertEquals(1, ((ViewPager) host.findViewById(R.id.viewpager)).getCurrentItem());
+        // the header's 我的智能体 and 搜索 ask a signed-out reader to sign in first
+        for (String word : new String[] {"我的智能体", "搜索"}) {
+            Screens.tapWord(host.getWindow().getDecorView(), word);
+            assertEquals(word, LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
