@@ -129,7 +129,7 @@ public class PoetryWorkScreensTest {
         PoetryDetSecActivity a = Screens.open(PoetryDetSecActivity.class,
                 Screens.intent(PoetryDetSecActivity.class).putExtra("workId", 1));
         Screens.assertShows(a, "静夜思");
-        a.findViewById(R.id.note_and_writing).performClick();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "写作");
         com.daltetec.com.xichuangzhu.Screens.settle();
         android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(dialog, "更多频道")).performClick();
@@ -150,6 +150,28 @@ public class PoetryWorkScreensTest {
         // the header's 分享 (the word under its dot) opens the share page
         com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "分享");
         assertTrue(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null);
+        // the bar's 录音 (beside its dot) asks a signed-out reader to sign in
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "录音");
+        assertTrue(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+    }
+
+    @Test
+    public void planSheetOfAReaderWithPlansOffersANewPlan() throws Exception {
+        // 计划 on the second detail: the reader's plans holding the work, and 新建计划 opens the form for the work
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        try {
+            PoetryDetSecActivity a = Screens.open(PoetryDetSecActivity.class,
+                    Screens.intent(PoetryDetSecActivity.class).putExtra("workId", 1));
+            Screens.assertShows(a, "静夜思");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "计划");
+            android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.find(sheet, "唐诗入门") != null));
+            com.daltetec.com.xichuangzhu.Screens.tapWord(sheet, "新建计划");
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+            assertTrue(String.valueOf(next), next.getComponent().getClassName().endsWith("CreatePlanActivity"));
+        } finally {
+            cn.leancloud.LCUser.logOut();
+        }
     }
 
     @Test
