@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -98,6 +99,11 @@ public class SearchFeatureScreensTest {
         Activity a = open(SearchBrowseSelectQuoteActivity.class, intent(SearchBrowseSelectQuoteActivity.class)
                 .putExtra("destination", "cardQuoteShare").putExtra("title", "添加名句"));
         assertTrue(Screens.text(a), Screens.text(a).contains("暂无搜索历史"));
+        // the header's 搜索 hides the search bar and a second tap brings it back
+        Screens.tapWord(a.getWindow().getDecorView(), "搜索");
+        assertEquals(View.GONE, a.findViewById(R.id.searchBar).getVisibility());
+        Screens.tapWord(a.getWindow().getDecorView(), "搜索");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.searchBar).getVisibility());
         // 故乡 reads 故鄉 in the traditional text: the default (simplified) mode finds the simplified quote
         ((EditText) a.findViewById(R.id.searchEdit)).setText("故乡");
         assertTrue(Screens.text(a), Screens.shows(a, "举头望明月"));

@@ -75,6 +75,9 @@ public class SearchHostFragmentTest {
         LibrarySearchHistory.record(RuntimeEnvironment.getApplication(), "春晓");
         SearchAllActivity a = open(null);
         assertTrue(Screens.text(a), Screens.shows(a, "春晓"));
+        // the bar's 返回 closes the search
+        Screens.tapWord(a.getWindow().getDecorView(), "返回");
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -84,6 +87,12 @@ public class SearchHostFragmentTest {
                 .replace(android.R.id.content, SearchHostFragment.newTabRoot()).commitNow();
         String text = Screens.waitForText(host, "作品收藏排行");
         assertTrue(text, text.contains("诗文分类") && text.contains("作品收藏排行"));
+        // the header's 打开搜索 opens the search page, 版块排序 the sections' order sheet
+        Screens.tapWord(host.getWindow().getDecorView(), "打开搜索");
+        assertEquals(SearchAllActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Screens.tapWord(host.getWindow().getDecorView(), "版块排序");
+        assertTrue(Screens.fragment(host.getSupportFragmentManager(), com.daltetec.com.xichuangzhu.sheet.SearchBrowseSectionOrderSheet.class) != null);
         // the landing scrolls down to its last sections
         View landing = host.findViewById(R.id.browse_landing);
         assertTrue(Screens.text(host), Screens.waitFor(() -> {
