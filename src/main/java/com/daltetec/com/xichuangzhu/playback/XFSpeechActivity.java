@@ -152,6 +152,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private ImageView shareIcon;
     private ImageView modeIcon;
     private ImageView playIcon;
+    private TextView playWord;
     private ImageView prevIcon;
     private ImageView nextIcon;
     private ImageView moreIcon;
@@ -555,6 +556,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         // The theme is reapplied after every image change, so the new drawable gets the current
         // theme handling.
         playIcon.setImageResource(drawableRes);
+        playWord.setText(drawableRes == 2131231521 ? R.string.xf_speech_string_092c : R.string.xf_speech_string_0928);
         applyThemeByType();
     }
 
@@ -3652,6 +3654,7 @@ private boolean hasTabKey(String key) {
 
         iconView = findViewById(R.id.status_image);
         playIcon = findViewById(R.id.play_pause_icon);
+        playWord = findViewById(R.id.play_pause_word);
         timerText = findViewById(R.id.right_timer);
         activeLyricView = findViewById(R.id.xf_tv_work_content);
 

@@ -63,6 +63,12 @@ public class JuDianTextActivityTest {
                 waitFor(() -> explain.getText().toString().contains("光明的月亮")));
         // the word's 朗读 button shows its icon
         assertNotNull(((ImageView) activity.findViewById(R.id.btn_dictionary_speak)).getDrawable());
+        // its word 朗读 reads the word and its explanation aloud
+        Screens.text(activity);
+        Screens.tapWord(activity.getWindow().getDecorView(), "朗读");
+        org.robolectric.shadows.ShadowTextToSpeech engine = shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertTrue(String.valueOf(engine.getLastSpokenText()), String.valueOf(engine.getLastSpokenText()).startsWith("明月"));
         controller.pause().stop().destroy();
     }
 }

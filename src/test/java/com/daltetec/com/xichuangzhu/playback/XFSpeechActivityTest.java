@@ -87,6 +87,8 @@ public class XFSpeechActivityTest {
         // and ready: the icon of 0x7f080321), not the layout's placeholder.
         android.widget.ImageView play = activity.findViewById(com.daltetec.com.xichuangzhu.R.id.play_pause_icon);
         assertEquals(com.daltetec.com.xichuangzhu.R.drawable.icon_xf_speech_0321, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // its word follows the icon
+        assertTrue(Screens.text(activity), Screens.find(activity.getWindow().getDecorView(), "暂停") != null);
         // The sleep timer (定时) counts down on its button.
         player.setRemainingTime(65000);
         player.startTiming();

@@ -90,6 +90,10 @@ public class SpringFestivalActivityTest {
                 .putExtra("couplet", couplet.toString());
         Activity page = Robolectric.buildActivity(SpringLianActivity.class, intent).setup().get();
         assertEquals("万象更新", ((TextView) page.findViewById(R.id.et_hor)).getText().toString());
+        // the header's 分享 asks a signed-out reader to sign in first
+        text(page);
+        Screens.tapWord(page.getWindow().getDecorView(), "分享");
+        assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith(".LoginActivity"));
     }
 
     @Test
