@@ -183,7 +183,7 @@ public class AgentBannerPager extends LinearLayout {
                             Intent intent = new Intent(context, AgentActivity.class);
                             // The list reaches AgentActivity through a static field rather than
                             // the intent. Only the index travels as an extra.
-                            XichuangzhuApplication.agentList = agents;
+                            XichuangzhuApplication.agents = agents;
                             intent.putExtra("index",position);
                             context.startActivity(intent);
                         }

@@ -270,5 +270,10 @@ public class AgentScreensTest {
         banner.performClick();
         assertEquals(com.daltetec.com.xichuangzhu.login.LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // signed in, the tap opens the ad's agent, which greets the reader
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        banner.performClick();
+        Activity page = Robolectric.buildActivity(AgentActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertTrue(text(page), waitFor(() -> text(page).contains("你好，我是诗词助手，想聊哪首诗？")));
     }
 }
