@@ -256,9 +256,9 @@ public class MainTabsTest {
         Screens.clickable(Screens.find(main.getWindow().getDecorView(), "我的收藏")).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        // the header's words: 通知 and 扫一扫 ask for an account too, 设置 opens the settings without one
+        // the header's words: 私信 and 扫一扫 ask for an account too, 设置 opens the settings without one
         View decor = main.getWindow().getDecorView();
-        for (String word : new String[] {"通知", "扫一扫"}) {
+        for (String word : new String[] {"私信", "扫一扫"}) {
             Screens.tapWord(decor, word);
             assertEquals(word, LoginActivity.class.getName(),
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -277,6 +277,11 @@ public class MainTabsTest {
             Screens.waitForText(main, "诗词爱好者");
             assertTrue(textOf(main, FragmentMy.class).contains("诗词爱好者"));
             assertEquals(View.VISIBLE, main.findViewById(R.id.logged_in_layout).getVisibility());
+            // the header's 私信 opens the notices on their 私信 tab
+            Screens.tapWord(main.getWindow().getDecorView(), "私信");
+            android.app.Activity notices = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.NotificationListAct.class,
+                    shadowOf(main).getNextStartedActivity()).setup().visible().get();
+            assertEquals(R.id.chat_btn, ((android.widget.RadioGroup) notices.findViewById(R.id.tab_group)).getCheckedRadioButtonId());
         } finally {
             LCUser.logOut();
         }
