@@ -7,6 +7,7 @@ import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.daltetec.com.xichuangzhu.AccountTesting;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.leancloud.LCCloud;
@@ -62,18 +65,34 @@ public class UserInfoPagesTest {
         assertTrue(lunar.isChecked() && dialogText().contains("农历"));
     }
 
-    /** The cropped picture (CropActivity's result) is uploaded and becomes the avatar, one of the year's three changes. */
+    /** 头像 opens its sheet of sources; a tap on word picks one, and what it starts for a result comes back. */
+    private static Intent choose(UserInfoActivity activity, String word) throws InterruptedException {
+        assertTrue(waitFor(() -> {
+            if (!dialogText().contains(word)) activity.findViewById(R.id.userAvatarView).performClick();
+            return dialogText().contains(word);
+        }));
+        Screens.tapWord(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** 头像 → 从相册选择 (native graphics, as the app runs): the picked picture, cropped (确定), is uploaded and becomes the avatar, one of the year's three changes; 摘录配图 opens the picture library. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewAvatarIsSavedAndCounted() throws Exception {
-        LCUser me = AccountTesting.signUpNew();
+        LCUser me = AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-avatar");
         UserInfoActivity activity = open(UserInfoActivity.class);
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.File cropped = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cropped)) {
-            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        CropActivity.cropOutputPath = cropped.getPath();
-        activity.onActivityResult(202, android.app.Activity.RESULT_OK, null);
+        assertEquals(com.daltetec.com.xichuangzhu.vip.shareviews.ExcerptPictureActivity.class.getName(), choose(activity, "摘录配图").getComponent().getClassName());
+        Intent picker = choose(activity, "从相册选择");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.net.Uri picked = android.net.Uri.parse("content://photos/picked/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        Intent cropping = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CropActivity crop = open(CropActivity.class, cropping);
+        Screens.tapWord(crop.getWindow().getDecorView(), "确定");
+        assertTrue(waitFor(crop::isFinishing));
+        shadowOf(activity).receiveResult(cropping, shadowOf(crop).getResultCode(), null);
         assertTrue(waitFor(() -> "审核通过".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         cn.leancloud.LCFile avatar = LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getLCFile("avatar");
         assertTrue(avatar.getUrl().endsWith(".jpg"));
