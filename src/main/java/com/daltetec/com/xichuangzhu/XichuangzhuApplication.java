@@ -50,6 +50,7 @@ public class XichuangzhuApplication extends Application {
     static final String JUDIAN_TOKEN = "YOUR_JUDIAN_TOKEN";
     public static List<Activity> activities = new ArrayList<>();
     public static List<Agent> agents;
+    public static List<Agent> agentList;
 
     private static final String[] PRESET_ASSET_FONTS = {null, "fonts/wyue.otf", "fonts/syst.otf"};
 
