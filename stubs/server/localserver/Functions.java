@@ -509,9 +509,12 @@ public final class Functions {
         store.create(cls, f);
     }
 
-    /** A like made or removed moves the liked object's likesCount by delta (collect and subscribe rows count nothing). */
+    /**
+     * A like made or removed moves the liked object's likesCount by delta (collect and subscribe rows count nothing); the
+     * target names it by objectId or localId (likeQuote's quoteLocalId).
+     */
     private void countLike(String kind, String target, int delta) {
-        Map<String, Object> liked = kind.contains(":") ? null : store.get(kind, target);
+        Map<String, Object> liked = kind.contains(":") ? null : findOne(kind, new LinkedHashMap<>(), java.util.Collections.singletonMap("id", target));
         if (liked != null) {
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("likesCount", Math.max(0, num(liked.get("likesCount"), 0) + delta));

@@ -114,6 +114,17 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
+    public void collectRankOfQuotesListsALikedQuote() throws Exception {
+        // 名句收藏排行 after a reader likes 愿君多采撷 (its Quote row names its work by number)
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("quoteLocalId", 4);
+        LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("likeQuote", params).blockingFirst());
+        Activity a = open(CollectRankActivity.class, intent(CollectRankActivity.class).putExtra("kind", "quote"));
+        assertTrue(Screens.text(a), Screens.shows(a, "愿君多采撷"));
+    }
+
+    @Test
     public void calligraphyOriginSearchShowsTheGlyphsOfEachTab() throws Exception {
         com.drarovex.sdk.search.JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
         Activity a = open(CalligraphyOriginSearchActivity.class,
