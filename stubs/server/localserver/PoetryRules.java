@@ -1,9 +1,11 @@
 package localserver;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Cloud-function rules of the poetry part (works, lists, topics and their replies, comments on works):
@@ -12,8 +14,9 @@ import java.util.Map;
  * targetUser} (what getPostCommentsByTimeDesc2 reads); the post's commentsCount grows by one.</li>
  * <li>addWorkToList {listId, workId}: the ListWork {list, work, workId, showOrder} (what getListWorks2 reads) and the
  * work in the list's works, worksCount grows; {succeeded, existed: true} when the list already holds the work.</li>
- * <li>addFeihuaTopicReply {topicId, reply}: {result: 2} when the reply lacks the topic's keyword, else a TopicReply
- * {topic, user, text} and {result: 0, id}; addTopicReply {topicId, text}: fails when the topic has a keyword that the
+ * <li>addFeihuaTopicReply {topicId, reply}: {result: 2} when the reply lacks the topic's keyword, 3 fewer than 5
+ * characters, 4 the topic already holds that line, 6 / 7 the line starts / ends inside a work's line, 1 no work holds
+ * it; else a TopicReply {topic, user, text} and {result: 0, id}; addTopicReply {topicId, text}: fails when the topic has a keyword that the
  * text lacks, else a TopicReply and {id, tips}. The topic's itemsCount counts the replies.</li>
  * <li>addTopicReplyComment {topicId, topicReplyId, text, targetUserId?, targetCommentId?}: a TopicReplyComment; the
  * reply's commentsCount grows.</li>
@@ -30,7 +33,8 @@ import java.util.Map;
  * tips is its last (reverse: first) Chinese character, or the topic's keyword while nobody has replied.</li>
  * <li>addJielongTopicReply3 / addReverseJielongTopicReply {topicId, reply, latestReplyId}: the codes TopicCommentActivity
  * reads: 4 fewer than 5 characters, 8 the newest reply is the caller's, 3 (with tips) it does not start (reverse: end)
- * with the tips, 5 the topic already holds that line, 1 no work holds the line; else a TopicReply {topic, user, text}
+ * with the tips, 5 the topic already holds that line, 6 / 7 the line starts / ends inside a work's line, 1 no work
+ * holds the line; else a TopicReply {topic, user, text}
  * and 0, or 2 when latestReplyId is no longer the newest (stored all the same).</li>
  * <li>reportTopicReply {topicReplyId, reason?}: a TopicReplyReport row {user, topicReply, reason}.</li>
  * <li>addQuoteErrata {workId (local id), quote, font}: a QuoteErrata row {user, work, quote, font}.</li>
@@ -226,6 +230,22 @@ final class PoetryRules extends Rules {
             m.put("result", 2);
             return m;
         }
+        if (feihua) {
+            String line = han(text);
+            int result = line.length() < 5 ? 3 : 0;
+            for (Map<String, Object> r : replies((String) topic.get("objectId"))) {
+                if (result == 0 && han(String.valueOf(r.get("text"))).equals(line)) {
+                    result = 4;
+                }
+            }
+            if (result == 0) {
+                result = inWork(line);
+            }
+            if (result != 0) {
+                m.put("result", result);
+                return m;
+            }
+        }
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("topic", Store.pointer("Topic", (String) topic.get("objectId")));
         fields.put("user", Store.pointer("_User", me));
@@ -383,6 +403,35 @@ final class PoetryRules extends Rules {
         return b.toString();
     }
 
+    /**
+     * 0 when a work holds the line from a line's start to a line's end (punctuation ends a line), else 7 when one holds
+     * it from a line's start only, 6 when works hold it only from inside a line, 1 when none holds it.
+     */
+    private int inWork(String line) {
+        int result = 1;
+        for (Map<String, Object> w : store.all("Work")) {
+            StringBuilder all = new StringBuilder();
+            Set<Integer> ends = new HashSet<>();
+            for (char c : String.valueOf(w.get("content")).toCharArray()) {
+                if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
+                    all.append(c);
+                } else {
+                    ends.add(all.length());
+                }
+            }
+            ends.add(0);
+            ends.add(all.length());
+            for (int i = all.indexOf(line); i >= 0 && !line.isEmpty(); i = all.indexOf(line, i + 1)) {
+                int code = !ends.contains(i) ? 6 : !ends.contains(i + line.length()) ? 7 : 0;
+                if (code == 0) {
+                    return 0;
+                }
+                result = Math.max(result, code);
+            }
+        }
+        return result;
+    }
+
     private static String tips(boolean reverse, Map<String, Object> topic, List<Map<String, Object>> replies) {
         if (replies.isEmpty()) {
             return topic.get("keyword") instanceof String ? (String) topic.get("keyword") : "";
@@ -423,12 +472,8 @@ final class PoetryRules extends Rules {
                     result = 5;
                 }
             }
-            boolean inWork = false;
-            for (Map<String, Object> w : store.all("Work")) {
-                inWork |= han(String.valueOf(w.get("content"))).contains(line);
-            }
-            if (result == 0 && !inWork) {
-                result = 1;
+            if (result == 0) {
+                result = inWork(line);
             }
         }
         if (result == 0) {

@@ -180,6 +180,12 @@ public class PoetrySearchScreensTest {
         }));
         org.junit.Assert.assertFalse(a.isFinishing());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        // 月光疑是地 starts inside 床前明月光: refused as a cut line
+        edit.setText("月光疑是地");
+        a.findViewById(com.daltetec.com.xichuangzhu.R.id.action_publish).performClick();
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("接龙开头不允许截断诗句")));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         edit.setText("月有阴晴圆缺");
         a.findViewById(com.daltetec.com.xichuangzhu.R.id.action_publish).performClick();
         org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(a::isFinishing));
