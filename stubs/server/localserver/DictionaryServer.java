@@ -36,6 +36,8 @@ import java.util.Map;
  * key: [{font, author, dynasty | textType, era, img}]}, each img a picture that the LeanCloud stand-in's file
  * store serves.</li>
  * </ul>
+ * A word is found by its simplified form (word) or its traditional one (the entry's wordTr, where it differs); query
+ * answers the word as asked.
  * An unknown word gets {"data": null, "message": "未找到相关数据"}. The signature headers are not checked.
  */
 public class DictionaryServer implements HttpHandler {
@@ -43,6 +45,7 @@ public class DictionaryServer implements HttpHandler {
     private static final String[][] BOOKS = {{"1", "汉语大字典"}, {"2", "汉语大词典"}};
 
     private final Map<String, Map<String, Object>> entries = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> traditional = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     public DictionaryServer() throws IOException {
@@ -51,6 +54,9 @@ public class DictionaryServer implements HttpHandler {
         for (Object o : (List<Object>) list) {
             Map<String, Object> e = (Map<String, Object>) o;
             entries.put((String) e.get("word"), e);
+            if (e.get("wordTr") != null) {
+                traditional.put((String) e.get("wordTr"), e);
+            }
         }
     }
 
@@ -99,9 +105,9 @@ public class DictionaryServer implements HttpHandler {
         }
     }
 
-    /** The seed entry of q (also with surrounding blanks trimmed), or null. */
+    /** The seed entry of q, simplified or traditional (also with surrounding blanks trimmed), or null. */
     Map<String, Object> find(String q) {
-        return q == null ? null : entries.get(q.trim());
+        return q == null ? null : entries.getOrDefault(q.trim(), traditional.get(q.trim()));
     }
 
     private Object content(String q, List<String> fields) {
@@ -112,7 +118,7 @@ public class DictionaryServer implements HttpHandler {
         String word = (String) e.get("word");
         boolean single = word.codePointCount(0, word.length()) == 1;
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("query", word);
+        data.put("query", q.trim());
         data.put("headword", word);
         Map<String, Object> names = new LinkedHashMap<>();
         if (wanted(fields, "shiwen")) {
@@ -164,7 +170,7 @@ public class DictionaryServer implements HttpHandler {
         List<Object> list = new ArrayList<>();
         list.add(entry);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("query", e.get("word"));
+        data.put("query", q.trim());
         data.put("entries", list);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("data", data);
@@ -207,7 +213,7 @@ public class DictionaryServer implements HttpHandler {
             return notFound();
         }
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("query", e.get("word"));
+        out.put("query", q.trim());
         out.put(key, e.get(key));
         return out;
     }
@@ -231,7 +237,7 @@ public class DictionaryServer implements HttpHandler {
             types.add("PLACE_NAME");
         }
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("query", e.get("word"));
+        out.put("query", q.trim());
         out.put("types", types);
         return out;
     }

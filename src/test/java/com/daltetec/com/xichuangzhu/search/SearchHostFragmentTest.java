@@ -60,7 +60,7 @@ public class SearchHostFragmentTest {
     }
 
     @Test
-    public void simplifiedWordFindsItsDictionaryEntryAndAsksTheAiAsTyped() throws Exception {
+    public void wordFindsItsDictionaryEntryInEitherTextModeAndAsksTheAiAsTyped() throws Exception {
         // 故乡 reads 故鄉 in the traditional text; the default (simplified) mode keeps it as typed
         com.drarovex.sdk.search.JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
         SearchAllActivity a = open("故乡");
@@ -68,6 +68,16 @@ public class SearchHostFragmentTest {
         assertTrue(Screens.text(a), Screens.waitFor(() -> dictionary.getVisibility() == View.VISIBLE
                 && Screens.text(dictionary).contains("出生或长期居住过的地方，家乡。")));
         assertEquals("故乡", ((android.widget.TextView) a.findViewById(R.id.tv_ai_key)).getText().toString());
+        // 繁體中文 sends 故鄉 to the dictionary, which finds the same entry
+        com.daltetec.com.xichuangzhu.XichuangzhuApplication.getInstance().setTextMode("2");
+        try {
+            SearchAllActivity tr = open("故乡");
+            View trDictionary = tr.findViewById(R.id.cidian_line);
+            assertTrue(Screens.text(tr), Screens.waitFor(() -> trDictionary.getVisibility() == View.VISIBLE
+                    && Screens.text(trDictionary).contains("故鄉")));
+        } finally {
+            com.daltetec.com.xichuangzhu.XichuangzhuApplication.getInstance().setTextMode("1");
+        }
     }
 
     @Test
