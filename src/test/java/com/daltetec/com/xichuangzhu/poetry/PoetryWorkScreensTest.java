@@ -57,6 +57,29 @@ public class PoetryWorkScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void xiangsiShowsItsAppreciationOnTheWorkAndInTheExport() throws Exception {
+        PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
+                Screens.intent(PoetryDetailAct.class).putExtra("workId", 4));
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "赏析");
+        Screens.assertShows(a, "这首诗借红豆寄托相思");
+        // 导出: the preview with 赏析 on draws more than the one without
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.daltetec.com.xichuangzhu.search.WorkPdfExporter.export(a, new com.daltetec.com.xichuangzhu.dao.WorksDao(app).findWorkById("4"));
+        android.app.Activity content = Screens.open(com.daltetec.com.xichuangzhu.search.WorkExportContentActivity.class, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+        java.util.List<android.graphics.Bitmap> pages = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            content.findViewById(R.id.export_generate).performClick();
+            android.app.Activity p = Screens.open(com.daltetec.com.xichuangzhu.search.WorkExportPreviewActivity.class, org.robolectric.Shadows.shadowOf(content).getNextStartedActivity());
+            android.view.ViewGroup host = p.findViewById(R.id.preview_pages_host);
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> host.getChildCount() > 0));
+            pages.add(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) host.getChildAt(0)).getDrawable()).getBitmap());
+            ((android.widget.CompoundButton) content.findViewById(R.id.row_export_appreciation).findViewById(R.id.pdf_switch)).setChecked(true);
+        }
+        assertTrue(!pages.get(0).sameAs(pages.get(1)));
+    }
+
+    @Test
     public void fontSizeDialogShowsItsSliders() throws Exception {
         // the reader's menu: 字号 opens the text size dialog
         PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
