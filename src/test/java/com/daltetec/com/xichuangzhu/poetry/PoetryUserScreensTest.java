@@ -159,6 +159,22 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void postPageBarSharesAndOpensMoreByWord() throws Exception {
+        // the page bar's 分享 and 更多 show their words on the icons; 分享 offers 分享链接, 更多 offers 收藏 and 举报
+        signIn();
+        CommentListVpAct a = openPost("post00000000000000000003");
+        android.view.View decor = a.getWindow().getDecorView();
+        Screens.assertShows(a, "分享");
+        com.daltetec.com.xichuangzhu.Screens.tapWord(decor, "分享");
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(com.daltetec.com.xichuangzhu.Screens.find(sheet.getWindow().getDecorView(), "分享链接"));
+        sheet.dismiss();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(decor, "更多");
+        sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(com.daltetec.com.xichuangzhu.Screens.find(sheet.getWindow().getDecorView(), "举报"));
+    }
+
+    @Test
     public void likersOfTopicReply() throws Exception {
         // a reply's likers (TopicReplyAdapter's row opens them): the reader who liked it, not every user
         signIn();
