@@ -119,13 +119,15 @@ public final class Screens {
         }
     }
 
-    /** A finger on the middle of the word shown under root (a real touch, so it reaches whatever lies there). */
+    /** A finger on the middle of the word shown under root (a real touch given to root, so it reaches whatever lies there in root). */
     public static void tapWord(View root, String word) {
         View shown = find(root, word);
         int[] at = new int[2];
+        int[] from = new int[2];
         shown.getLocationInWindow(at);
+        root.getLocationInWindow(from);
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] - from[0] + shown.getWidth() / 2f, at[1] - from[1] + shown.getHeight() / 2f, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

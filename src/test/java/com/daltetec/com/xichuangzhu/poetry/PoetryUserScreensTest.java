@@ -122,11 +122,11 @@ public class PoetryUserScreensTest {
         try {
             CommentListVpAct a = openPost("post00000000000000000003");
             Screens.assertShows(a, "喜欢0评论");
-            com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "喜欢");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_container), "喜欢");
             Screens.assertShows(a, "已喜欢1评论");
             a = openPost("post00000000000000000003");
             Screens.assertShows(a, "已喜欢1评论");
-            com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "已喜欢");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_container), "已喜欢");
             Screens.assertShows(a, "喜欢0评论");
             assertEquals(0, LocalServers.sync(() -> LCQuery.getQuery("Post").get("post00000000000000000003")).getInt("likesCount"));
         } finally {
@@ -142,15 +142,14 @@ public class PoetryUserScreensTest {
         params.put("postId", "post00000000000000000003");
         try {
             CommentListVpAct a = openPost("post00000000000000000003");
-            android.view.View decor = a.getWindow().getDecorView();
             Screens.assertShows(a, "喜欢");
-            com.daltetec.com.xichuangzhu.Screens.tapWord(decor, "喜欢");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_container), "喜欢");
             Screens.assertShows(a, "已喜欢");
             assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
                 com.daltetec.com.xichuangzhu.Screens.text(a);
-                return com.daltetec.com.xichuangzhu.Screens.find(decor, "喜欢") != null;
+                return com.daltetec.com.xichuangzhu.Screens.find(a.findViewById(R.id.like_users_layout), "喜欢") != null;
             }));
-            com.daltetec.com.xichuangzhu.Screens.tapWord(decor, "喜欢");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_users_layout), "喜欢");
             LikeUserListActivity likers = Screens.open(LikeUserListActivity.class, shadowOf(a).getNextStartedActivity());
             Screens.assertShows(likers, "1人赞过", "诗词爱好者");
         } finally {
