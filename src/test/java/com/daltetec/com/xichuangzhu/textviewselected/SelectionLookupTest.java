@@ -79,6 +79,11 @@ public class SelectionLookupTest {
             android.text.style.ForegroundColorSpan[] colors = body.getSpans(start, start + 1, android.text.style.ForegroundColorSpan.class);
             assertTrue(shown, android.graphics.Color.luminance(colors[colors.length - 1].getForegroundColor()) > 0.3f);
         }
+        // the buttons below stand on an opaque ground too and wrap inside the popup: the last one, 词典, opens the dictionary
+        android.view.View buttons = card.getRootView().findViewById(R.id.ll_buttons_container);
+        assertTrue(android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) buttons.getBackground()).getColor()) == 0xFF);
+        Screens.tapWord(card.getRootView(), "词典");
+        assertTrue(org.robolectric.Shadows.shadowOf(work).getNextStartedActivity().getComponent().getClassName().endsWith("JuDianTextActivity"));
     }
 
     @Test
