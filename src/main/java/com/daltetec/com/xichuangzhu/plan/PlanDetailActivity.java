@@ -156,7 +156,7 @@ public class PlanDetailActivity extends XCZBaseFragmentActivity implements OnRef
      */
     private void exitSelectionMode() {
         doneButton.setVisibility(View.GONE);
-        menuButton.setAlpha(1.0f);
+        ((View) menuButton.getParent()).setAlpha(1.0f);
         menuButton.setEnabled(true);
         pageFragments.get(0).setEditMode(false);
         pageFragments.get(0).reorderWorks();
@@ -280,7 +280,7 @@ public class PlanDetailActivity extends XCZBaseFragmentActivity implements OnRef
         appBarLayout.setExpanded(false);
         pageFragments.get(0).setEditMode(true);
         doneButton.setVisibility(View.VISIBLE);
-        menuButton.setAlpha(0.0f);
+        ((View) menuButton.getParent()).setAlpha(0.0f);
         menuButton.setEnabled(false);
     }
 

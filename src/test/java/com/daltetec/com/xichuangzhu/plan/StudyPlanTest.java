@@ -204,6 +204,16 @@ public class StudyPlanTest {
         LCObject stored = LocalServers.sync(() -> LCObject.createWithoutData("StudyPlan", planId).fetch());
         assertEquals(1, stored.getInt("studiedWorksCount"));
         assertEquals(100, stored.getInt("percentage"));
+
+        // 更多 → 管理排序 hides 更多, its word with it, until 完成
+        Screens.tapWord(root, "更多");
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Screens.clickable(Screens.find(menu.getWindow().getDecorView(), "管理排序")).performClick();
+        Screens.settle();
+        View more = Screens.find(root, "更多");
+        assertEquals(0f, ((View) more.getParent()).getAlpha() * more.getAlpha(), 0f);
+        Screens.tapWord(root, "完成");
+        assertEquals(1f, ((View) more.getParent()).getAlpha() * more.getAlpha(), 0f);
     }
 
     @Test
