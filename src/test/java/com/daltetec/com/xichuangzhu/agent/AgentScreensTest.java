@@ -99,6 +99,16 @@ public class AgentScreensTest {
         assertTrue(text(user), waitFor(() -> text(user).contains("官方账号")));
     }
 
+    /** The agent's avatar in its chat opens its read-only card: the agent's name and words show, its setting does not. */
+    @Test
+    public void avatarOpensTheAgentsReadOnlyCard() throws Exception {
+        FragmentActivity page = openAgent();
+        page.findViewById(R.id.avatarImage).performClick();
+        Activity card = Robolectric.buildActivity(AgentCreateOrEditActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        String shown = text(card);
+        assertTrue(shown, shown.contains("名称\n诗词助手") && shown.contains("回答诗词问题。") && !shown.contains("设定"));
+    }
+
     @Test
     public void likedAgentIsListedInMyAgents() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
