@@ -22,6 +22,7 @@ import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 import cn.leancloud.callback.RefreshCallback;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.BaseMainActivity;
@@ -504,11 +505,10 @@ public class FragmentMy extends Fragment {
             contentLayout.setPadding(DensityUtils.dpToPx(getActivity(), 5.0F), 0, DensityUtils.dpToPx(getActivity(), 5.0F), 0);
         }
         if (user != null) {
-            // An avatar that cannot be loaded is ignored, and the view keeps whatever image it had
-            // before.
+            // An avatar that cannot be loaded is ignored, and the view keeps the default avatar.
             try {
                 String imageUrl = CommonUtils2.resizeImageUrl(XczUser.getAvatarUrl(user), 200);
-                ImageLoadUtils.loadImageSimple(imageUrl, avatarImage);
+                Glide.with(avatarImage.getContext()).load(imageUrl).placeholder(R.drawable.ic_theme_default_avatar).into(avatarImage);
             } catch (Exception e) {
             }
 

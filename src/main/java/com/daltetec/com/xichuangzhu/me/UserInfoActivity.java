@@ -18,6 +18,7 @@ import cn.leancloud.callback.FunctionCallback;
 import cn.leancloud.callback.RefreshCallback;
 import cn.leancloud.callback.SaveCallback;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.R;
@@ -240,7 +241,8 @@ public class UserInfoActivity extends XCZBaseFragmentActivity implements PickerL
             avatarStatusView.setVisibility(View.GONE);
         }
         try {
-            ImageLoadUtils.loadImage(CommonUtils2.getSizedImageUrl(url, 200), avatarView);
+            ImageLoadUtils.applyNightFilter(avatarView);
+            Glide.with(this).load(CommonUtils2.getSizedImageUrl(url, 200)).placeholder(R.drawable.lcim_default_avatar_icon).into(avatarView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -277,6 +277,8 @@ public class MainTabsTest {
             Screens.waitForText(main, "诗词爱好者");
             assertTrue(textOf(main, FragmentMy.class).contains("诗词爱好者"));
             assertEquals(View.VISIBLE, main.findViewById(R.id.logged_in_layout).getVisibility());
+            // the header's avatar keeps the default picture where the user's does not load
+            assertNotNull(((android.widget.ImageView) main.findViewById(R.id.avatar_image)).getDrawable());
         } finally {
             LCUser.logOut();
         }

@@ -54,6 +54,8 @@ public class UserInfoPagesTest {
         LCUser me = AccountTesting.signUpNew();
         UserInfoActivity activity = open(UserInfoActivity.class);
         assertTrue(waitFor(() -> text(activity).contains(me.getUsername())));
+        // without an avatar of the user's the 64 dp avatar shows the default picture
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.userAvatarView)).getDrawable() != null);
         // 生日 opens the date picker; its 农历 box switches the calendar and the picker stays open
         activity.findViewById(R.id.user_birthday_layout).performClick();
         assertTrue(dialogText(), dialogText().contains("农历"));
