@@ -1,5 +1,6 @@
 package com.daltetec.com.xichuangzhu.poetry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -51,6 +52,14 @@ public class PoetryWorkScreensTest {
             PoetryDetailAct a = Screens.open(PoetryDetailAct.class,
                     Screens.intent(PoetryDetailAct.class).putExtra("workId", 1));
             Screens.assertShows(a, "静夜思", "AI注释");
+            // 录音 stands beside that sheet, here and in the work pager, and opens the recording page
+            PoetryVpActivity pager = Screens.open(PoetryVpActivity.class, Screens.intent(PoetryVpActivity.class)
+                    .putExtra("workList", new ArrayList<>(Arrays.asList("1"))).putExtra("position", 0));
+            Screens.assertShows(pager, "床前明月光");
+            for (android.app.Activity shown : new android.app.Activity[] {a, pager}) {
+                com.daltetec.com.xichuangzhu.Screens.tapWord(shown.getWindow().getDecorView(), "录音");
+                assertEquals(RecordAudioActivity.class.getName(), org.robolectric.Shadows.shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+            }
         } finally {
             com.daltetec.com.xichuangzhu.AppPrefs.putInt(app, "TRANS_LAYOUT", 0);
         }
