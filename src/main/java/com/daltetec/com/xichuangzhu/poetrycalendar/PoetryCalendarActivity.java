@@ -326,6 +326,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       calendarPager = findViewById(R.id.calendar_pager);
       autoplayButton = findViewById(R.id.btn_autoplay);
       autoplayButton.setOnClickListener(view -> toggleAutoplay());
+      findViewById(R.id.autoplay_label).setOnClickListener(view -> toggleAutoplay());
       applyRoundedOutline();
       // Draws the current state right away. startBackdropLoader redraws once bitmaps are loaded.
       updateBackdrop(false);
@@ -1566,6 +1567,9 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
          autoplayButton.setTranslationY(buttonTop - getScreenY(autoplayButton));
          int buttonLeft = getScreenX(posterFrame) + posterFrame.getWidth() - posterSize;
          autoplayButton.setTranslationX(buttonLeft - getScreenX(autoplayButton));
+         View autoplayLabel = findViewById(R.id.autoplay_label);
+         autoplayLabel.setTranslationX(autoplayButton.getTranslationX());
+         autoplayLabel.setTranslationY(autoplayButton.getTranslationY());
       }
    }
 

@@ -20,7 +20,7 @@ import cn.leancloud.LCObject;
 /**
  * Job: the poetry calendar (opened from the "my" tab with a plain intent) shows the post (text and
  * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server;
- * 上一天 turns to the day before, which has no poem and says so on the card.
+ * its 全屏 view keeps the date, the like bar and the autoplay button in reach; 上一天 turns to the day before, which has no poem and says so on the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryCalendarActivityTest {
@@ -29,6 +29,7 @@ public class PoetryCalendarActivityTest {
     public static final TestRule SERVERS = LocalServers.rule(8900);
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void todaysPostedPoemIsShown() throws Exception {
         // Today's poem shows from 9:00 (PUBLISH_HOUR) on: run in a zone where it is now past that hour.
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
@@ -58,6 +59,17 @@ public class PoetryCalendarActivityTest {
         com.google.android.material.button.MaterialButton today = activity.findViewById(R.id.btn_today);
         int button = today.getBackgroundTintList().getColorForState(today.getDrawableState(), 0);
         assertTrue(Integer.toHexString(button), androidx.core.graphics.ColorUtils.calculateContrast(today.getCurrentTextColor(), button) >= 3);
+        // 全屏 keeps the date and the like bar in the window; 自动播放 (the word on its button) starts playing
+        Screens.tapWord(root, "全屏");
+        Screens.settle();
+        View likeBar = activity.findViewById(R.id.like_bar);
+        int[] at = new int[2];
+        likeBar.getLocationInWindow(at);
+        assertTrue(at[1] + likeBar.getHeight() + " in " + root.getHeight() + ": " + Screens.text(root), Screens.text(root).contains("星期") && at[1] + likeBar.getHeight() <= root.getHeight());
+        Screens.tapWord(root, "自动播放");
+        android.widget.ImageView autoplay = activity.findViewById(R.id.btn_autoplay);
+        assertTrue(org.robolectric.Shadows.shadowOf(autoplay.getDrawable()).getCreatedFromResId() == 2131231827);
+        activity.getOnBackPressedDispatcher().onBackPressed();
         // 上一天 turns to yesterday's page, whose date the header shows
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
         yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
