@@ -277,8 +277,17 @@ public class MainTabsTest {
             Screens.waitForText(main, "诗词爱好者");
             assertTrue(textOf(main, FragmentMy.class).contains("诗词爱好者"));
             assertEquals(View.VISIBLE, main.findViewById(R.id.logged_in_layout).getVisibility());
-            // the header's avatar keeps the default picture where the user's does not load
-            assertNotNull(((android.widget.ImageView) main.findViewById(R.id.avatar_image)).getDrawable());
+        } finally {
+            LCUser.logOut();
+        }
+    }
+
+    /** A user without an avatar of their own sees the default one in the header. */
+    @Test
+    public void meTabShowsTheDefaultAvatarOfAUserWithoutOne() {
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        try {
+            assertNotNull(((android.widget.ImageView) open(4).findViewById(R.id.avatar_image)).getDrawable());
         } finally {
             LCUser.logOut();
         }
