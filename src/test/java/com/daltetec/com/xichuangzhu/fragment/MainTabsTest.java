@@ -292,6 +292,17 @@ public class MainTabsTest {
         }
     }
 
+    /** A user without an avatar of their own sees the default one in the header. */
+    @Test
+    public void meTabShowsTheDefaultAvatarOfAUserWithoutOne() {
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        try {
+            assertNotNull(((android.widget.ImageView) open(4).findViewById(R.id.avatar_image)).getDrawable());
+        } finally {
+            LCUser.logOut();
+        }
+    }
+
     @Test
     public void quoteBarWordsReachTheirJobs() {
         MainActivity main = open(0);
