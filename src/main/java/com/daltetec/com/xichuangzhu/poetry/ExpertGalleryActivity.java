@@ -33,6 +33,7 @@ import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 
 import com.daltetec.com.xichuangzhu.AppPrefs;
+import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.dao.ReviewDao;
 import com.daltetec.com.xichuangzhu.fragment.FragmentExcerpt;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
@@ -391,9 +392,11 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
                         if (existed) {
                             ToastUtils.showMessage("已收藏");
                             likeButton.setImageResource(2131231336);
+                            ((TextView) findViewById(R.id.expert_gallery_like_word)).setText("已收藏");
                         } else if (succeed) {
                             ToastUtils.showMessage("收藏成功");
                             likeButton.setImageResource(2131231336);
+                            ((TextView) findViewById(R.id.expert_gallery_like_word)).setText("已收藏");
                         }
 
                         quotePicModel.isCollected = true;
@@ -409,6 +412,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
                     if (e == null) {
                         quotePicModel.isCollected = false;
                             likeButton.setImageResource(2131231333);
+                            ((TextView) findViewById(R.id.expert_gallery_like_word)).setText("收藏");
                     }
                 }
             });
@@ -452,6 +456,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
                         }
 
                         likeButton.setImageResource(2131231336);
+                        ((TextView) findViewById(R.id.expert_gallery_like_word)).setText("已收藏");
                         work.setLiked(true);
 
                     }
@@ -467,6 +472,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
                         Boolean succeed = (Boolean)rst.get("succeeded");
                         work.setLiked(false);
                         likeButton.setImageResource(2131231333);
+                        ((TextView) findViewById(R.id.expert_gallery_like_word)).setText("收藏");
 
                     }
                 }
@@ -551,6 +557,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
                             isCollected = shareImage.getWorks().isLiked();
                         }
                         likeButton.setImageResource(isCollected ? 2131231336 : 2131231333);
+                        ((TextView) findViewById(R.id.expert_gallery_like_word)).setText(isCollected ? "已收藏" : "收藏");
                     }
                 }
                 LogUtils.e("onScrollStateChanged=="+newState+"=="+currentPosition);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
@@ -835,6 +836,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
             autoPlaying = true;
             if (autoPlayButton != null) {
                 autoPlayButton.setImageResource(R.drawable.ic_pause);
+                ((TextView) findViewById(R.id.auto_play_word)).setText("暂停");
                 updateAutoPlayTint();
             }
             // Any pending flip is removed first so two self-rescheduling chains never run at once.
@@ -848,6 +850,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         handler.removeCallbacks(autoFlipTask);
         if (autoPlayButton != null) {
             autoPlayButton.setImageResource(R.drawable.ic_play);
+            ((TextView) findViewById(R.id.auto_play_word)).setText("自动播放");
             if (fullscreenMode) updateAutoPlayTint();
         }
     }
@@ -1317,6 +1320,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     private void updateLikeIcon(boolean liked) {
         if (likeButton == null) return;
         likeButton.setImageResource(liked ? R.drawable.ic_red_heart : R.drawable.ic_heart);
+        ((TextView) findViewById(R.id.quote_like_word)).setText(liked ? "已收藏" : "收藏");
         boolean night = NightModeUtils.isSystemNightOn(this);
         int tint;
         if (liked && night) {

@@ -226,6 +226,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         setWaveVisible(false);
         recordState = stateStopped;
         recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
+        ((TextView) findViewById(R.id.record_ctrl_word)).setText("录制");
         // 还未开始录音时计时器尚未创建
         if (timer != null) timer.cancel();
         if (timerTask != null) timerTask.cancel();
@@ -306,6 +307,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
             case 3: // 开始录音
                 recordState = stateRecording;
                 recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_start));
+                ((TextView) findViewById(R.id.record_ctrl_word)).setText("停止");
                 startTime = System.currentTimeMillis();
                 startTimer();
                 setWaveVisible(true);

@@ -250,6 +250,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
         if (likeButton == null) return;
         if (liked) {
             likeButton.setImageResource(R.drawable.liked);
+            ((TextView) findViewById(R.id.topic_like_word)).setText("已收藏");
             // When liked, night mode tints the icon with colorText instead of orange. The unliked
             // icon is always orange.
             if (NightModeUtils.isSystemNightOn(this)) {
@@ -259,6 +260,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
             }
         } else {
             likeButton.setImageResource(R.drawable.unlike);
+            ((TextView) findViewById(R.id.topic_like_word)).setText("收藏");
             DrawableCompat.setTint(likeButton.getDrawable(), getResources().getColor(R.color.textColorOrange));
         }
     }

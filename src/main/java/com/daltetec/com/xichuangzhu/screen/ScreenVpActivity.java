@@ -129,6 +129,7 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
                         lastPosition = currentPosition;
                         if (currentPosition >= 0 && currentPosition < quotePics.size()) {
                             collectButton.setImageResource(quotePics.get(currentPosition).isCollected ? R.mipmap.rv_collect2 : R.mipmap.rv_collect);
+                            ((TextView) findViewById(R.id.collect_word)).setText(quotePics.get(currentPosition).isCollected ? "已收藏" : "收藏");
                         }
                     }
                 }
@@ -206,10 +207,12 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
                                 if (existed) {
                                     ToastUtils.show("已收藏");
                                     collectButton.setImageResource(R.mipmap.rv_collect2);
+                                    ((TextView) findViewById(R.id.collect_word)).setText("已收藏");
                                 } else {
                                     if (succeeded) {
                                         ToastUtils.show("收藏成功");
                                         collectButton.setImageResource(R.mipmap.rv_collect2);
+                                        ((TextView) findViewById(R.id.collect_word)).setText("已收藏");
                                     }
                                 }
                                 currentQuote.isCollected = true;
@@ -224,6 +227,7 @@ public class ScreenVpActivity extends AppCompatActivity implements View.OnClickL
                             if (e == null) {
                                 currentQuote.isCollected = false;
                                 collectButton.setImageResource(R.mipmap.rv_collect);
+                                ((TextView) findViewById(R.id.collect_word)).setText("收藏");
                             }
                         }
                     });
