@@ -91,6 +91,19 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** The agreement tick and the log-in icons carry their words in their tap areas: 同意 ticks, 邮箱 opens the e-mail log-in. */
+    @Test
+    public void tickAndIconsAreTappedByTheirWords() throws Exception {
+        LoginActivity activity = open(LoginActivity.class);
+        android.view.View root = activity.getWindow().getDecorView();
+        com.daltetec.com.xichuangzhu.Screens.text(activity);
+        com.daltetec.com.xichuangzhu.Screens.tapWord(root, "同意");
+        assertTrue(activity.findViewById(R.id.ac_agreement_icon).isSelected());
+        com.daltetec.com.xichuangzhu.Screens.tapWord(root, "邮箱");
+        assertEquals(EmailLoginActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** 获取验证码 on the SMS tab opens the captcha page's dialog over the whole window; back closes it. */
     @Test
     public void smsCodeOpensTheCaptchaDialog() throws Exception {

@@ -248,7 +248,8 @@ public class MyContentPagesTest {
         LCUser me = AccountTesting.signUpNew();
         LocalServers.sync(() -> me.followInBackground(SEED_USER).blockingFirst());
         Activity home = open(MyHomePageActivity.class);
-        home.findViewById(R.id.more).performClick();
+        text(home);
+        com.daltetec.com.xichuangzhu.Screens.tapWord(home.getWindow().getDecorView(), "更多");
         AccountTesting.settle();
         // the second entry of one's own page asks the server to count the user's posts, followers and followees again
         View second = com.daltetec.com.xichuangzhu.Screens.find(

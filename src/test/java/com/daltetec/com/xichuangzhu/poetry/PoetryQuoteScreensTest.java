@@ -69,7 +69,7 @@ public class PoetryQuoteScreensTest {
         QuoteVpActivity a = Screens.open(QuoteVpActivity.class, Screens.intent(QuoteVpActivity.class)
                 .putExtra("reviewList", (Serializable) reviews).putExtra("position", 0));
         Screens.assertShows(a, "举头望明月");
-        a.findViewById(R.id.iv_settings).performClick();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "设置");
         com.daltetec.com.xichuangzhu.Screens.settle();
         // the menu is the newest window (a PopupWindow shown at a location)
         Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);

@@ -58,6 +58,17 @@ public class ScreenServiceTest {
         assertTrue(date, date.startsWith((now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日"));
     }
 
+    /** A signed-in user's 收藏 on the quote page collects the quote, and its word turns to 已收藏 with the icon. */
+    @Test
+    public void collectWordFollowsTheCollectedQuote() throws Exception {
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        ScreenVpActivity page = Robolectric.buildActivity(ScreenVpActivity.class, screenOff(RuntimeEnvironment.getApplication()))
+                .setup().visible().get();
+        Screens.showsSoon(page, "《");
+        Screens.tapWord(page.getWindow().getDecorView(), "收藏");
+        Screens.showsSoon(page, "已收藏");
+    }
+
     @Test
     public void switchedOffInSettingsNoPageOpens() {
         Application app = RuntimeEnvironment.getApplication();
