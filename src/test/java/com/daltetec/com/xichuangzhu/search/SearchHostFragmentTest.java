@@ -16,6 +16,7 @@ import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.poetry.SearchAllActivity;
 import com.valdafen.commonlib.api.LeanCloudSetup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.ClassRule;
 import org.junit.rules.TestRule;
@@ -35,6 +36,19 @@ public class SearchHostFragmentTest {
 
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(LeanCloudSetup.LOCAL_PORT, 8901);
+
+    /** A look-up still in flight when an earlier test ended never returns (its looper is reset), so the gate is freed. */
+    @Before
+    public void freeTheDictionaryGate() throws Exception {
+        java.lang.reflect.Field busy = JuDianRequestGate.class.getDeclaredField("busy");
+        java.lang.reflect.Field queue = JuDianRequestGate.class.getDeclaredField("QUEUE");
+        busy.setAccessible(true);
+        queue.setAccessible(true);
+        synchronized (JuDianRequestGate.class) {
+            busy.setBoolean(null, false);
+            ((java.util.Queue<?>) queue.get(null)).clear();
+        }
+    }
 
     private static SearchAllActivity open(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAllActivity.class);
