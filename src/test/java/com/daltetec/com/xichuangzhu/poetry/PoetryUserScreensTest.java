@@ -113,16 +113,20 @@ public class PoetryUserScreensTest {
         return Screens.open(CommentListVpAct.class, Screens.intent(CommentListVpAct.class).putExtra("post", post).putExtra("position", 0));
     }
 
+    /** Signed in, opens a post with no likes on its page and taps the bottom bar's 喜欢. */
+    private static CommentListVpAct likeOnItsPage(String postId) throws Exception {
+        signIn();
+        CommentListVpAct a = openPost(postId);
+        Screens.assertShows(a, "喜欢0评论");
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_container), "喜欢");
+        return a;
+    }
+
     @Test
     public void likedPostStaysLikedWhenReopened() throws Exception {
         // 喜欢 likes the post; reopened, it shows 已喜欢, whose tap unlikes it back to no likes, here and on the server
-        signIn();
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("postId", "post00000000000000000003");
         try {
-            CommentListVpAct a = openPost("post00000000000000000003");
-            Screens.assertShows(a, "喜欢0评论");
-            com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_container), "喜欢");
+            CommentListVpAct a = likeOnItsPage("post00000000000000000003");
             Screens.assertShows(a, "已喜欢1评论");
             a = openPost("post00000000000000000003");
             Screens.assertShows(a, "已喜欢1评论");
@@ -130,20 +134,15 @@ public class PoetryUserScreensTest {
             Screens.assertShows(a, "喜欢0评论");
             assertEquals(0, LocalServers.sync(() -> LCQuery.getQuery("Post").get("post00000000000000000003")).getInt("likesCount"));
         } finally {
-            Screens.call("unlikePost", params);
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
         }
     }
 
     @Test
     public void likedPostShowsItsLikers() throws Exception {
         // 喜欢 on a post's page shows the likers row (喜欢 over their avatars); its tap opens 1人赞过
-        signIn();
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("postId", "post00000000000000000003");
         try {
-            CommentListVpAct a = openPost("post00000000000000000003");
-            Screens.assertShows(a, "喜欢");
-            com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_container), "喜欢");
+            CommentListVpAct a = likeOnItsPage("post00000000000000000003");
             Screens.assertShows(a, "已喜欢");
             assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
                 com.daltetec.com.xichuangzhu.Screens.text(a);
@@ -153,7 +152,7 @@ public class PoetryUserScreensTest {
             LikeUserListActivity likers = Screens.open(LikeUserListActivity.class, shadowOf(a).getNextStartedActivity());
             Screens.assertShows(likers, "1人赞过", "诗词爱好者");
         } finally {
-            Screens.call("unlikePost", params);
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
         }
     }
 
