@@ -120,7 +120,7 @@ class ReadiumEpubActivity : AppCompatActivity() {
     }
 
     private fun bindChrome() {
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        findViewById<View>(R.id.readerBack).setOnClickListener { finish() }
         binding.menuIcon.setOnClickListener { openToc() }
         binding.leftIcon.setOnClickListener { openToc() }
         binding.middleIcon.setOnClickListener { tocLauncher.launch(ReadiumSearchActivity.createIntent(this)) }

@@ -193,16 +193,66 @@ public class ReadiumEpubTest {
         Screens.tapWord(reader.getWindow().getDecorView(), "设置");
         Screens.showsSoon(reader, "字号");
         // a finger on the middle of the 字号 bar (16..40): 28
-        android.view.View bar = reader.findViewById(R.id.fontSize);
+        touch(reader, R.id.fontSize, 0.5f);
+        assertEquals(28, app.reader.prefs.ReaderPrefs.getTextSize(reader));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("font-size:175.0%"));
+        Screens.showsSoon(reader, "28");
+        c.pause().stop().destroy();
+    }
+
+    /** A finger down and up on the bar barId at fraction of its width. */
+    private static void touch(ReadiumEpubActivity reader, int barId, float fraction) {
+        android.view.View bar = reader.findViewById(barId);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             reader.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action,
-                    at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f, 0));
+                    at[0] + bar.getWidth() * fraction, at[1] + bar.getHeight() / 2f, 0));
         }
-        assertEquals(28, app.reader.prefs.ReaderPrefs.getTextSize(reader));
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("font-size:175.0%"));
-        Screens.showsSoon(reader, "28");
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void lowBrightnessDimsThePageButNotTheSettingsPanel() throws Exception {
+        ActivityController<ReadiumEpubActivity> c = openReader();
+        ReadiumEpubActivity reader = c.get();
+        reader.handleCenterTap(360f, 760f);
+        Screens.showsSoon(reader, "设置");
+        android.view.View decor = reader.getWindow().getDecorView();
+        Screens.tapWord(decor, "设置");
+        Screens.showsSoon(reader, "亮度");
+        // a finger near the low end of the 亮度 bar: the dim is nearly black
+        touch(reader, R.id.brightness, 0.05f);
+        assertTrue(app.reader.prefs.ReaderPrefs.getOverlayBrightness(reader) > 200);
+        // on screen, every solid pixel of the panel (its words and bars, 亮度 among them) keeps the colour the panel draws
+        // (all but a few edge pixels of its switch)
+        android.view.View panel = reader.findViewById(R.id.contentContainer);
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(screen));
+        android.graphics.Bitmap alone = android.graphics.Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        panel.draw(new android.graphics.Canvas(alone));
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        int solid = 0, same = 0;
+        for (int x = 0; x < alone.getWidth(); x += 2) {
+            for (int y = 0; y < alone.getHeight(); y += 2) {
+                if (android.graphics.Color.alpha(alone.getPixel(x, y)) == 255) {
+                    solid++;
+                    if (alone.getPixel(x, y) == screen.getPixel(at[0] + x, at[1] + y)) same++;
+                }
+            }
+        }
+        assertTrue(same + " of " + solid, solid > alone.getWidth() * alone.getHeight() / 8 && same > solid * 0.99);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void backOnTheBarClosesTheReader() throws Exception {
+        ActivityController<ReadiumEpubActivity> c = openReader();
+        c.get().handleCenterTap(360f, 760f);
+        Screens.showsSoon(c.get(), "返回");
+        Screens.tapWord(c.get().getWindow().getDecorView(), "返回");
+        assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
     }
 }
