@@ -20,13 +20,16 @@ import java.util.TreeSet;
  * user's studiedDates (ms of each day studied), studyDays, continualStudyDays, studiedWorksCount follow; answers the
  * plan.</li>
  * <li>addWorkToStudyPlan {workId, studyPlanId}: a new unstudied StudyPlanWork of the caller's plan (an error when the
- * work is in it already); the plan's worksCount and percentage follow.</li>
+ * work is in it already), its showOrder below the plan's others (lists go by -showOrder); the plan's worksCount and
+ * percentage follow.</li>
  * <li>removeWorkFromStudyPlan {studyPlanWorkId}: deletes the caller's StudyPlanWork; the plan's counts follow.</li>
  * <li>getHotCollectionsForStudyPlan {page, perPage}: the collections that study plans were made from, most plans
  * first, each a HotCollectionForStudyPlan object {collection} whose collection carries studyPlansCount.</li>
  * <li>getRandomQuoteForVivoCard: a random seed quote as {quote, work: {title, author}}.</li>
  * <li>createCouplet {up, down, horizon, secret}: a new Couplet of the caller (an error without a session).</li>
- * <li>createCustomStudyPlanAndAddWork {name, workId}: a new plan of the caller holding that work; answers the plan.</li>
+ * <li>createCustomStudyPlan {name}, createStudyPlanFromCollection {collectionLocalId}, createStudyPlanFromList {listId}:
+ * a new plan of the caller with those fields, its showOrder above the caller's other plans; answers the plan.</li>
+ * <li>createCustomStudyPlanAndAddWork {name, workId}: such a new plan holding that work; answers the plan.</li>
  * <li>resetStudyPlan {studyPlanId}: every work of the caller's plan unstudied again, counts to 0; answers the plan.</li>
  * <li>reorderStudyPlans {studyPlans: [{id, showOrder}]}, reorderStudyPlanWorks {studyPlanWorks: [{id, showOrder}]}: the
  * caller's rows take those showOrder values; answers the rows.</li>
@@ -57,6 +60,10 @@ final class CalendarRules extends Rules {
                 return randomQuote();
             case "createCouplet":
                 return createCouplet(params, user);
+            case "createCustomStudyPlan":
+            case "createStudyPlanFromCollection":
+            case "createStudyPlanFromList":
+                return store.render("StudyPlan", newPlan(params, me(user)), null, null, true);
             case "createCustomStudyPlanAndAddWork":
                 return createPlanWithWork(params, user);
             case "resetStudyPlan":
@@ -141,7 +148,11 @@ final class CalendarRules extends Rules {
         fields.put("studyPlan", Store.pointer("StudyPlan", planId));
         fields.put("work", Store.pointer("Work", workId));
         fields.put("studied", false);
-        fields.put("showOrder", works.size() + 1);
+        int low = 1;
+        for (Map<String, Object> w : works) {
+            low = w.get("showOrder") instanceof Number ? Math.min(low, ((Number) w.get("showOrder")).intValue()) : low;
+        }
+        fields.put("showOrder", low - 1);
         store.create("StudyPlanWork", fields);
         recount(planId);
         return succeeded();
@@ -208,16 +219,27 @@ final class CalendarRules extends Rules {
     }
 
     private Object createPlanWithWork(Map<String, Object> params, Map<String, Object> user) {
-        String me = me(user);
-        Map<String, Object> fields = new LinkedHashMap<>();
-        fields.put("name", params.get("name"));
-        fields.put("user", Store.pointer("_User", me));
-        Map<String, Object> plan = store.create("StudyPlan", fields);
+        Map<String, Object> plan = newPlan(Collections.singletonMap("name", params.get("name")), me(user));
         Map<String, Object> add = new LinkedHashMap<>();
         add.put("workId", params.get("workId"));
         add.put("studyPlanId", plan.get("objectId"));
         addWork(add, user);
         return store.render("StudyPlan", plan, null, null, true);
+    }
+
+    /** A new StudyPlan of me with the fields, its showOrder above the caller's other plans, as new plans show first. */
+    private Map<String, Object> newPlan(Map<String, Object> params, String me) {
+        Map<String, Object> fields = new LinkedHashMap<>(params);
+        fields.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
+        fields.put("user", Store.pointer("_User", me));
+        int top = 0;
+        for (Map<String, Object> p : store.all("StudyPlan")) {
+            if (Store.same(p.get("user"), me) && p.get("showOrder") instanceof Number) {
+                top = Math.max(top, ((Number) p.get("showOrder")).intValue());
+            }
+        }
+        fields.put("showOrder", top + 1);
+        return store.create("StudyPlan", fields);
     }
 
     private Object reset(Map<String, Object> params, Map<String, Object> user) {

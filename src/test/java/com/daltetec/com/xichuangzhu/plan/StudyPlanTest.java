@@ -35,7 +35,8 @@ import cn.leancloud.LCUser;
  * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it (its share
  * button opens the share card), the plan
  * square shows the hot works, my plans list the caller's plans beside the plan square
- * tab (and the make-up sheet opens), a work added to a plan is checked in, the category page, the collection square
+ * tab (and the make-up sheet opens), a work added to a plan is checked in, an order set by dragging under 管理排序
+ * is kept when a plan's detail or my plans reopen, the category page, the collection square
  * and the check-in pages open with their data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +218,59 @@ public class StudyPlanTest {
     }
 
     @Test
+    public void worksKeepTheOrderSetBySorting() throws Exception {
+        String plan = newPlan("午读");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("studyPlan", plan);
+        Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().visible().get();
+        // 春晓, 水调歌头, 相思 are added through the work search, each below the ones before
+        for (String id : new String[] {"02", "05", "04"}) {
+            detail.findViewById(R.id.edit_btn).performClick();
+            String work = LocalServers.sync(() -> LCObject.createWithoutData("Work", "work000000000000000000" + id).fetch()).toString();
+            shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), 11, new Intent().putExtra("work", work));
+            assertTrue(text(detail), waitFor(() -> text(detail).contains(LCObject.parseLCObject(work).getString("title"))));
+        }
+        assertOrder(detail, "春晓", "水调歌头", "相思");
+        // 更多 → 管理排序, 水调歌头 dragged above 春晓, 完成
+        Screens.tapWord(detail.getWindow().getDecorView(), "更多");
+        Screens.clickable(Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "管理排序")).performClick();
+        Screens.settle();
+        dragUpOneRow(detail, "水调歌头", R.id.study_item_drag);
+        Screens.tapWord(detail.getWindow().getDecorView(), "完成");
+        assertTrue("order stored", waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        Activity again = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().visible().get();
+        assertTrue(text(again), waitFor(() -> text(again).contains("相思")));
+        assertOrder(again, "水调歌头", "春晓", "相思");
+    }
+
+    @Test
+    public void plansKeepTheOrderSetBySorting() throws Exception {
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpWithPhone(com.daltetec.com.xichuangzhu.AccountTesting.uniquePhone(), "pw-plans");
+        MyPlanActivity mine = Robolectric.buildActivity(MyPlanActivity.class).setup().visible().get();
+        // 新建计划 three times: each new plan comes first
+        for (String name : new String[] {"计划甲", "计划乙", "计划丙"}) {
+            mine.findViewById(R.id.iv_menu_create).performClick();
+            Intent form = shadowOf(mine).getNextStartedActivity();
+            ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class, form).setup();
+            ((TextView) create.get().findViewById(R.id.plan_input_name)).setText(name);
+            create.get().findViewById(R.id.submit_button).performClick();
+            assertTrue("plan created", waitFor(create.get()::isFinishing));
+            shadowOf(mine).receiveResult(form, Activity.RESULT_OK, shadowOf(create.get()).getResultIntent());
+            assertTrue(text(mine), waitFor(() -> text(mine).contains(name)));
+        }
+        assertOrder(mine, "计划丙", "计划乙", "计划甲");
+        // 更多 → 管理排序, 计划乙 dragged above 计划丙, 完成
+        Screens.tapWord(mine.getWindow().getDecorView(), "更多");
+        Screens.clickable(Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "管理排序")).performClick();
+        Screens.settle();
+        dragUpOneRow(mine, "计划乙", R.id.arrow_hold);
+        Screens.tapWord(mine.getWindow().getDecorView(), "完成");
+        assertTrue("order stored", waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        MyPlanActivity again = Robolectric.buildActivity(MyPlanActivity.class).setup().visible().get();
+        assertTrue(text(again), waitFor(() -> text(again).contains("计划甲")));
+        assertOrder(again, "计划乙", "计划丙", "计划甲");
+    }
+
+    @Test
     public void squareMoreOpensFromAWork() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareMoreActivity.class).putExtra("from", "topic");
         Activity more = Robolectric.buildActivity(SquareMoreActivity.class, intent).setup().visible().get();
@@ -235,6 +289,54 @@ public class StudyPlanTest {
         TextView genre = Screens.find(menu, "体裁");
         android.widget.ImageView chevron = ((View) genre.getParent()).findViewById(R.id.item_pop_menu_arrow_iv);
         assertTrue("体裁 shows its chevron", chevron.isShown() && chevron.getDrawable() != null);
+    }
+
+    /** The list rows showing the words stand in this order, top to bottom. */
+    private static void assertOrder(Activity activity, String... words) {
+        View root = activity.getWindow().getDecorView();
+        text(activity);
+        for (int i = 1; i < words.length; i++) {
+            int[] above = new int[2];
+            int[] below = new int[2];
+            rowShowing(root, words[i - 1]).getLocationInWindow(above);
+            rowShowing(root, words[i]).getLocationInWindow(below);
+            assertTrue(words[i - 1] + " above " + words[i], above[1] < below[1]);
+        }
+    }
+
+    /** As a finger does: presses the drag handle of the row showing word, moves up a row in small steps, lifts. */
+    private static void dragUpOneRow(Activity activity, String word, int handleId) {
+        View root = activity.getWindow().getDecorView();
+        text(activity);
+        View row = rowShowing(root, word);
+        View handle = row.findViewById(handleId);
+        int[] at = new int[2];
+        int[] from = new int[2];
+        handle.getLocationInWindow(at);
+        root.getLocationInWindow(from);
+        float x = at[0] - from[0] + handle.getWidth() / 2f;
+        float y = at[1] - from[1] + handle.getHeight() / 2f;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 10; d < row.getHeight() + 20; d += 10) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, d, android.view.MotionEvent.ACTION_MOVE, x, y - d, 0));
+            text(activity);
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, x, y - row.getHeight() - 20, 0));
+        Screens.settle();
+    }
+
+    /** The list row (a child of a RecyclerView) under v whose text holds word, or null. */
+    private static View rowShowing(View v, String word) {
+        if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView && text(v).contains(word)) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View row = rowShowing(((android.view.ViewGroup) v).getChildAt(i), word);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The demo reader makes a plan of that name in CreatePlanActivity; answers the plan that the form hands back. */
