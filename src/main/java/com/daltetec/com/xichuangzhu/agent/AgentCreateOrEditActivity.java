@@ -857,6 +857,8 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
                 hintIcon.setVisibility(View.GONE);
                 avatarImage.setClickable(false);
                 bgImage.setClickable(false);
+                findViewById(R.id.avatar_word).setVisibility(View.GONE);
+                findViewById(R.id.choose_bg_word).setVisibility(View.GONE);
                 nameInput.setEnabled(false);
                 promptInput.setEnabled(false);
                 contentLayout.setVisibility(View.GONE);
