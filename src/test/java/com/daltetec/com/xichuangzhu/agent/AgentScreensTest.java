@@ -137,7 +137,7 @@ public class AgentScreensTest {
         assertFalse(text(root), text(root).contains("智能体创作助手"));
     }
 
-    /** The agent page's words: 自动朗读 turns reading aloud off, 切换 keeps only the last exchange, 返回 leaves. */
+    /** The agent page's words: 自动朗读 turns reading aloud off, 切换 keeps only the last exchange, 切换语音输入 turns the field into the hold-to-talk pad, 返回 leaves. */
     @Test
     public void agentPageTopWordsDoTheirJobs() throws Exception {
         FragmentActivity page = openAgent();
@@ -147,6 +147,8 @@ public class AgentScreensTest {
         Screens.tapWord(root, "切换");
         Drawable.ConstantState shortView = page.getResources().getDrawable(R.drawable.mode_toggle_new).getConstantState();
         assertEquals(shortView, ((ImageView) page.findViewById(R.id.modeToggle)).getDrawable().getConstantState());
+        Screens.tapWord(root, "切换语音输入");
+        assertTrue(text(root), text(root).contains("按住说话"));
         Screens.tapWord(root, "返回");
         assertTrue(page.isFinishing());
     }
@@ -261,6 +263,20 @@ public class AgentScreensTest {
         assertEquals(AgentTagListActivity.class.getName(), tags.getComponent().getClassName());
         Activity tagger = Robolectric.buildActivity(AgentTagListActivity.class, tags).setup().visible().get();
         assertTrue(text(tagger), waitFor(() -> text(tagger).contains("唐宋")));
+    }
+
+    /** The form's pictures are picked by their words: 上传头像 and 选择聊天背景 each offer the picture sources. */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void createFormPicturesOpenThePicker() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        Activity create = Robolectric.buildActivity(AgentCreateOrEditActivity.class).setup().visible().get();
+        for (String word : new String[]{"上传头像", "选择聊天背景"}) {
+            Screens.tapWord(create.getWindow().getDecorView(), word);
+            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(word, sheet != null && sheet.isShowing() && text(sheet.getWindow().getDecorView()).contains("从相册选择"));
+            sheet.dismiss();
+        }
     }
 
     /** The owner edits the agent as its page's edit button opens the form, picks a voice: the agent is saved with it. */

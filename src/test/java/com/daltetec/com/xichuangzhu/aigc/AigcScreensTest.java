@@ -178,6 +178,8 @@ public class AigcScreensTest {
         ((View) find(detail.getWindow().getDecorView(), "用此图再创作").getParent()).performClick();
         Intent remix = shadowOf(detail).getNextStartedActivity();
         assertEquals(AigcMediaComposerActivity.class.getName(), remix.getComponent().getClassName());
+        com.daltetec.com.xichuangzhu.Screens.tapWord(detail.getWindow().getDecorView(), "返回");
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -88,10 +88,16 @@ public class ExcerptScreensTest {
     @Test
     public void videoProjectorShowsTheExcerpt() {
         Review review = new ReviewDao(RuntimeEnvironment.getApplication()).randomReviewAny();
-        Activity projector = Robolectric.buildActivity(ExcerptVideoProjectorActivity.class, opened(review, true)).setup().visible().get();
+        ExcerptVideoProjectorActivity projector = Robolectric.buildActivity(ExcerptVideoProjectorActivity.class, opened(review, true)).setup().visible().get();
         View canvas = projector.findViewById(R.id.video_projector_canvas);
         String shown = String.valueOf(canvas.getContentDescription());
         assertTrue(shown, shown.contains(review.getQuote().substring(0, 4)));
+        // its settings sheet closes by its word 关闭
+        projector.findViewById(R.id.video_projector_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) projector.getSupportFragmentManager().findFragmentByTag("video_proj");
+        Screens.tapWord(sheet.getDialog().getWindow().getDecorView(), "关闭");
+        assertNull(projector.getSupportFragmentManager().findFragmentByTag("video_proj"));
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.daltetec.com.xichuangzhu.handpractice;
 
 import static com.daltetec.com.xichuangzhu.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.Screens;
+import com.daltetec.com.xichuangzhu.brush.brushutil.NewDrawPenView;
+import com.daltetec.com.xichuangzhu.utils.AppConstants;
 
 import com.daltetec.com.xichuangzhu.brush.BrushActivity;
 import com.daltetec.com.xichuangzhu.utils.ActivityLauncher;
@@ -31,7 +38,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Jobs of hand practice and brush drawing: the writing screen as a work page opens it
  * (ActivityLauncher.openHandWriting with the text), the tablet screen and its two modes, and the
- * brush screen's width bar. Their pen views ask OpenGL for the largest texture, which
+ * brush screen's width bar and its 清空. Their pen views ask OpenGL for the largest texture, which
  * Robolectric has no driver for: the shadow below answers that query.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,20 @@ public class HandPracticeTest {
         adapter.bindViewHolder(first, 0);
         TextView hanzi = first.itemView.findViewById(R.id.font_item_hanzi);
         assertEquals("床", hanzi.getText().toString());
+        Screens.tapWord(writing.getWindow().getDecorView(), "返回");
+        assertTrue(writing.isFinishing());
+    }
+
+    /** The tablet screen leaves by its word in either mode it opens in: 关闭 (整篇) and 返回 (单字). */
+    @Test
+    public void tabletScreenClosesByItsWord() {
+        for (String word : new String[]{"关闭", "返回"}) {
+            AppConstants.adIndex = word.equals("关闭") ? 0 : 1;
+            TabletWriteActivity tablet = Robolectric.buildActivity(TabletWriteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    TabletWriteActivity.class).putExtra("text", "床前明月光").putExtra("isPoetry", true)).setup().visible().get();
+            Screens.tapWord(tablet.getWindow().getDecorView(), word);
+            assertTrue(word, tablet.isFinishing());
+        }
     }
 
     @Test
@@ -88,5 +109,17 @@ public class HandPracticeTest {
         brush.findViewById(R.id.width_set).performClick();
         assertTrue(text(brush), text(brush).contains("笔画宽度"));
         assertTrue(brush.findViewById(R.id.seekbar_set).getHeight() > 0);
+    }
+
+    @Test
+    public void brushClearWipesTheDrawing() {
+        Activity brush = Robolectric.buildActivity(BrushActivity.class).setup().visible().get();
+        NewDrawPenView pen = brush.findViewById(R.id.pen_view);
+        pen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 200, 0));
+        assertTrue(pen.getHasDraw());
+        Screens.tapWord(brush.getWindow().getDecorView(), "清空");
+        pen.draw(new Canvas(Bitmap.createBitmap(pen.getWidth(), pen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertFalse(pen.getHasDraw());
     }
 }

@@ -110,6 +110,11 @@ public class PictureScreensTest {
                 assertEquals(3, pager2.getAdapter().getItemCount());
                 assertEquals(1, pager2.getCurrentItem());
             }
+            // 更多 offers 重置 for a picture without audio; 返回 leaves
+            Screens.tapWord(viewer.getWindow().getDecorView(), "更多");
+            assertTrue(Screens.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重置"));
+            Screens.tapWord(viewer.getWindow().getDecorView(), "返回");
+            assertTrue(viewer.isFinishing());
         } finally {
             // these pictures have no image: the share picture grids that later tests tap must not list them
             for (ShareImage image : saved) LocalServers.sync(() -> image.delete());

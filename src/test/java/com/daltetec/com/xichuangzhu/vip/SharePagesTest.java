@@ -79,8 +79,11 @@ public class SharePagesTest {
     public void excerptShareCardShowsTheQuote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcerptShareActivity.class)
                 .putExtra("review", excerpt());
-        String shown = text(open(ExcerptShareActivity.class, intent));
+        ExcerptShareActivity share = open(ExcerptShareActivity.class, intent);
+        String shown = text(share);
         assertTrue(shown, shown.replaceAll("\\s", "").contains("举头望明月"));
+        com.daltetec.com.xichuangzhu.Screens.tapWord(share.getWindow().getDecorView(), "返回");
+        assertTrue(share.isFinishing());
     }
 
     /**
