@@ -3435,7 +3435,6 @@ private boolean hasTabKey(String key) {
     private ImageView sectionIcon;
     private TextView sectionTitle;
     private String voiceName = "";
-    SpeechPlayer.Listener playerListener;
 
     /**
      * Static forwarders like this one let code outside the class body call private methods.
@@ -3484,7 +3483,7 @@ private boolean hasTabKey(String key) {
         SpeechPlayer player = SpeechPlayer.getInstance();
         playbackController2 = player;
         if (player != null) {
-            player.setListener(playerListener);
+            player.addPlaybackListener(playbackListener);
             // A player that is speaking or running keeps its content. Only the status icon is
             // updated.
             if (!playbackController2.isSpeaking() && !playbackController2.isRunning()) {

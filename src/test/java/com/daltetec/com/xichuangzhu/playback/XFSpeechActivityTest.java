@@ -206,6 +206,22 @@ public class XFSpeechActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** 朗读 (SpeechPlayer.play, as PoetryDetailAct calls it) on 江雪: at the reading's end the word reads 播放; its touch reads again, 暂停. */
+    @Test
+    public void playWordFollowsTheReading() {
+        SpeechPlayer.play(RuntimeEnvironment.getApplication(), item(work("work00000000000000000007", "江雪", "柳宗元", "千山鸟飞绝，万径人踪灭。孤舟蓑笠翁，独钓寒江雪。")));
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible();
+        android.view.View screen = controller.get().getWindow().getDecorView();
+        engine(android.speech.tts.TextToSpeech.SUCCESS);
+        Screens.text(controller.get());
+        assertTrue(Screens.text(screen), Screens.find(screen, "播放") != null && !SpeechPlayer.getInstance().isPlaying());
+        // the word's icon takes the touch; the reading starts at once (the engine ends it on the next idle)
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.play_pause_icon).performClick();
+        assertTrue(Screens.text(screen), Screens.find(screen, "暂停") != null);
+        controller.pause().stop().destroy();
+    }
+
     /** The speech engine made last reports its start. */
     private static void engine(int status) {
         shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(status);
