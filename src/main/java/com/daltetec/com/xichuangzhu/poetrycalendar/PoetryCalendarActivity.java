@@ -1262,6 +1262,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
    private void updateLikeIcon() {
       if (likeIcon == null) return;
       ToggleIconHelper.setToggleIcon(likeIcon, liked);
+      ((TextView) findViewById(R.id.action_liked_word)).setText(liked ? "已喜欢" : "喜欢");
       ImageViewCompat.setImageTintList(likeIcon, ColorStateList.valueOf(resolveTextColor()));
    }
 
@@ -1582,6 +1583,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       autoplaying = !wasPlaying;
       if (autoplayButton != null) {
          autoplayButton.setImageResource(!wasPlaying ? 2131231827 : 2131231826);
+         ((TextView) findViewById(R.id.autoplay_label)).setText(autoplaying ? "暂停" : "自动播放");
          updateLikeIconTint();
       }
       handler.removeCallbacks(autoplayTask);
@@ -1595,6 +1597,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       handler.removeCallbacks(autoplayTask);
       if (autoplayButton != null) {
          autoplayButton.setImageResource(2131231826);
+         ((TextView) findViewById(R.id.autoplay_label)).setText("自动播放");
          updateLikeIconTint();
       }
    }

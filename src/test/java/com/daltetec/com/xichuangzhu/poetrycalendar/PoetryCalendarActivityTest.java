@@ -20,7 +20,8 @@ import cn.leancloud.LCObject;
 /**
  * Job: the poetry calendar (opened from the "my" tab with a plain intent) shows the post (text and
  * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server;
- * its 全屏 view keeps the date, the like bar and the autoplay button in reach; 上一天 turns to the day before, which has no poem and says so on the card.
+ * its 全屏 view keeps the date, the like bar and the autoplay button in reach, and their words
+ * follow a stored like (已喜欢) and the autoplay (暂停 while it plays); 上一天 turns to the day before, which has no poem and says so on the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryCalendarActivityTest {
@@ -36,8 +37,10 @@ public class PoetryCalendarActivityTest {
         int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.min(14, 15 - utcHour))));
         try {
+            com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
             postedPoemThenTheDayBefore();
         } finally {
+            com.daltetec.com.xichuangzhu.AccountTesting.logOut();
             java.util.TimeZone.setDefault(zone);
         }
     }
@@ -66,10 +69,17 @@ public class PoetryCalendarActivityTest {
         int[] at = new int[2];
         likeBar.getLocationInWindow(at);
         assertTrue(at[1] + likeBar.getHeight() + " in " + root.getHeight() + ": " + Screens.text(root), Screens.text(root).contains("星期") && at[1] + likeBar.getHeight() <= root.getHeight());
+        // 喜欢 (signed in) likes the work on the server and then reads 已喜欢
+        Screens.tapWord(likeBar, "喜欢");
+        assertTrue(Screens.text(likeBar), Screens.waitFor(() -> Screens.find(likeBar, "已喜欢") != null));
+        java.util.Map<String, Object> work = java.util.Collections.singletonMap("workId", "work00000000000000000001");
+        assertTrue(String.valueOf(LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("checkLikeWork", work).blockingFirst())).contains("liked=true"));
         Screens.tapWord(root, "自动播放");
-        android.widget.ImageView autoplay = activity.findViewById(R.id.btn_autoplay);
-        assertTrue(org.robolectric.Shadows.shadowOf(autoplay.getDrawable()).getCreatedFromResId() == 2131231827);
+        android.widget.TextView autoplay = activity.findViewById(R.id.autoplay_label);
+        assertTrue(Screens.text(root), "暂停".contentEquals(autoplay.getText()));
+        // leaving 全屏 stops the autoplay, and the word says so again
         activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue("自动播放".contentEquals(autoplay.getText()));
         // 上一天 turns to yesterday's page, whose date the header shows
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
         yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
