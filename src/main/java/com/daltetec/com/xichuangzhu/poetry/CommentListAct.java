@@ -572,8 +572,10 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 if (o instanceof Boolean && (Boolean) o) {
                     post.setLiked(true);
                     likeIcon.setImageResource(R.mipmap.ic_thumb_up);
+                    ((TextView) findViewById(R.id.like_status_img_word)).setText("已喜欢");
                 } else {
                     likeIcon.setImageResource(R.mipmap.ic_thumb_up_aot);
+                    ((TextView) findViewById(R.id.like_status_img_word)).setText("喜欢");
                 }
             }
         });
@@ -639,8 +641,10 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         likeCountText = (TextView) findViewById(R.id.like_count_tv);
         if (post.isLiked()) {
             likeIcon.setImageResource(R.mipmap.ic_thumb_up);
+            ((TextView) findViewById(R.id.like_status_img_word)).setText("已喜欢");
         } else {
             likeIcon.setImageResource(R.mipmap.ic_thumb_up_aot);
+            ((TextView) findViewById(R.id.like_status_img_word)).setText("喜欢");
         }
 
         commentLayout = (LinearLayout) findViewById(R.id.comment_layout);
@@ -731,6 +735,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
 
                                 post.increment("likesCount");
                                 likeIcon.setImageResource(R.mipmap.ic_thumb_up);
+                                ((TextView) findViewById(R.id.like_status_img_word)).setText("已喜欢");
                                 playBounceAnimation(likeIcon);
                                 post.setLiked(true);
                                 likeCountText.setText(post.getLikesCount() + "");
@@ -750,6 +755,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                                 if (!succeeded) return;
 
                                 likeIcon.setImageResource(R.mipmap.ic_thumb_up_aot);
+                                ((TextView) findViewById(R.id.like_status_img_word)).setText("喜欢");
                                 post.setLiked(false);
                                 post.increment("likesCount", -1);
                                 likeCountText.setText(post.getLikesCount() + "");

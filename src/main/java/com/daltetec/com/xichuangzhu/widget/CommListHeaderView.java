@@ -132,6 +132,8 @@ public class CommListHeaderView extends LinearLayout {
                 XCRoundRectImageView imageView = new XCRoundRectImageView(context);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(CommonUtils2.dpToPx(context, 25.0F), CommonUtils2.dpToPx(context, 25.0F));
                 imageView.setLayoutParams(params);
+                // The default avatar stays for a user without one (as on 我的).
+                imageView.setImageResource(R.drawable.ic_theme_default_avatar);
                 // Any failure reading or loading an avatar is ignored, but the image view is still
                 // added, so there is one view per user.
                 try {

@@ -103,11 +103,9 @@ public class PoetryListScreensTest {
         com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "分享");
         android.content.Intent login = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         org.junit.Assert.assertTrue(String.valueOf(login), login != null && login.getComponent().getClassName().endsWith("LoginActivity"));
-        // another reader tips the author (the bar's 打赏): the tip dialog's amount 10 and 确定 go to the payment screen
+        // another reader tips the author (the bar's 赞赏): the tip dialog's amount 10 and 确定 go to the payment screen
         com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
-        java.lang.reflect.Field reward = CommentListAct.class.getDeclaredField("rewardLayout");
-        reward.setAccessible(true);
-        ((android.view.View) reward.get(a)).performClick();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "赞赏");
         com.daltetec.com.xichuangzhu.Screens.settle();
         android.view.View tip = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(tip, "10")).performClick();

@@ -172,6 +172,81 @@ public class PoetryUserScreensTest {
         assertNotNull(com.daltetec.com.xichuangzhu.Screens.find(sheet.getWindow().getDecorView(), "举报"));
     }
 
+    /** Signed in, writes a comment on post 3 and opens the post's comments (CommentListAct: the post's id) once it shows; answers the comment's id. */
+    private static String openCommented(CommentListAct[] page) throws Exception {
+        signIn();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("postId", "post00000000000000000003");
+        params.put("content", "举杯邀明月");
+        String id = ((LCObject) Screens.call("addPostComment", params)).getObjectId();
+        page[0] = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000003"));
+        Screens.assertShows(page[0], "举杯邀明月");
+        return id;
+    }
+
+    @Test
+    public void commentUpvotedByItsWord() throws Exception {
+        // a comment row's 赞 turns to 已赞 with the count 1, and the server keeps the reader's like
+        CommentListAct[] a = new CommentListAct[1];
+        String id = openCommented(a);
+        try {
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a[0].findViewById(R.id.content_list), "赞");
+            Screens.assertShows(a[0], "已赞1");
+            assertEquals(true, ((java.util.Map<?, ?>) Screens.call("checkLikePostComment", java.util.Collections.singletonMap("commentId", id))).get("liked"));
+        } finally {
+            Screens.call("unlikePostComment", java.util.Collections.singletonMap("commentId", id));
+            Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", id));
+        }
+    }
+
+    @Test
+    public void commentReplyOpensTheReplyInput() throws Exception {
+        // a comment row's 回复 offers 回复, which opens the reply input for that comment
+        CommentListAct[] a = new CommentListAct[1];
+        String id = openCommented(a);
+        try {
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a[0].findViewById(R.id.content_list), "回复");
+            com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回复")).performClick();
+            AddCommentActivity reply = Screens.open(AddCommentActivity.class, shadowOf(a[0]).getNextStartedActivity());
+            assertTrue(reply.findViewById(R.id.comment_content).isShown());
+            assertTrue(reply.getIntent().getStringExtra("PostComment").contains(id));
+        } finally {
+            Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", id));
+        }
+    }
+
+    @Test
+    public void commentListPostLikedByWord() throws Exception {
+        // CommentListAct's bar (喜欢 0 赞赏 0): 喜欢 likes the post and reads 已喜欢 with the count 1
+        signIn();
+        try {
+            CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000003"));
+            android.view.View bar = (android.view.View) a.findViewById(R.id.like_status_img_word).getParent();
+            Screens.assertShows(a, "喜欢0赞赏0");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(bar, "喜欢");
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(bar).equals("已喜欢\n1\n")));
+        } finally {
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
+        }
+    }
+
+    @Test
+    public void likerWithoutAvatarShowsTheDefaultOne() throws Exception {
+        // a new reader (no avatar) likes a post on its page: the likers row draws the default avatar for them
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpWithPhone(com.daltetec.com.xichuangzhu.AccountTesting.uniquePhone(), "xcz-new-1");
+        try {
+            CommentListVpAct a = openPost("post00000000000000000003");
+            Screens.assertShows(a, "喜欢0评论");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.findViewById(R.id.like_container), "喜欢");
+            android.view.ViewGroup flow = a.findViewById(R.id.likeAvatarFlow);
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> flow.getChildCount() == 1));
+            assertNotNull(((android.widget.ImageView) flow.getChildAt(0)).getDrawable());
+        } finally {
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
+        }
+    }
+
     @Test
     public void likersOfTopicReply() throws Exception {
         // a reply's likers (TopicReplyAdapter's row opens them): the reader who liked it, not every user

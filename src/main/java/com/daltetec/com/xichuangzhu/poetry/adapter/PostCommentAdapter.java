@@ -119,8 +119,9 @@ public class PostCommentAdapter extends BaseAdapter {
             holder.upvoteView.setSelected(false);
             holder.upvoteView.setTextColor(Color.parseColor("#BBBBBB"));
         }
-        // A count of 0 or less shows empty text. For example, 5 shows "5" and 0 shows "".
-        holder.upvoteView.setText("" + (upvoteCount > 0 ? upvoteCount : ""));
+        // The word follows the selected state, then a count above 0, e.g. "已赞 5"; a count of 0 shows
+        // the word alone.
+        holder.upvoteView.setText((holder.upvoteView.isSelected() ? "已赞" : "赞") + (upvoteCount > 0 ? " " + upvoteCount : ""));
         // Replies are prefixed with the target user's name, giving text like "@name：text".
         if (comment.getLCObject("targetUser") != null) {
             LCUser targetUser = comment.getLCObject("targetUser");
