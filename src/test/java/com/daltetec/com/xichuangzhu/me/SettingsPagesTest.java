@@ -143,6 +143,21 @@ public class SettingsPagesTest {
         shows("典藏宋体", shown);
     }
 
+    /** A paid font opens its purchase sheet, which its 关闭 shuts. */
+    @Test
+    public void paidFontSheetClosesByItsWord() throws Exception {
+        com.daltetec.com.xichuangzhu.utils.FontManager.fetchFontData();
+        assertTrue(Screens.waitFor(() -> com.daltetec.com.xichuangzhu.utils.FontManager.fontGroups != null));
+        SwitchFontStyleActivity activity = open(SwitchFontStyleActivity.class);
+        Screens.text(activity);
+        Screens.tapWord(activity.getWindow().getDecorView(), "典藏宋体");
+        Screens.settle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof com.daltetec.com.xichuangzhu.widget.FontPurchaseDialog);
+        Screens.tapWord(sheet.getWindow().getDecorView(), "关闭");
+        assertFalse(sheet.isShowing());
+    }
+
     /** The export of one's personal information is requested for the address typed (requestPersonalInfoExport). */
     @Test
     public void personalInfoExportIsRequested() throws Exception {

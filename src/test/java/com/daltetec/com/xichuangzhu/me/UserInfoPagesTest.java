@@ -70,7 +70,7 @@ public class UserInfoPagesTest {
     /** 头像 opens its sheet of sources; a tap on word picks one, and what it starts for a result comes back. */
     private static Intent choose(UserInfoActivity activity, String word) throws InterruptedException {
         assertTrue(waitFor(() -> {
-            if (!dialogText().contains(word)) activity.findViewById(R.id.userAvatarView).performClick();
+            if (!dialogText().contains(word)) Screens.tapWord(activity.getWindow().getDecorView(), "头像");
             return dialogText().contains(word);
         }));
         Screens.tapWord(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word);

@@ -173,6 +173,15 @@ public class StudyPlanTest {
         Screens.text(mine);
         Screens.tapWord(root, "补打卡");
         ReplenishPlansSheet sheet = (ReplenishPlansSheet) mine.getSupportFragmentManager().findFragmentByTag("replenish_plans");
+        // a listed plan opens the make-up picker, which its 关闭 shuts
+        View sheetRoot = sheet.getDialog().getWindow().getDecorView();
+        assertTrue(text(sheetRoot), waitFor(() -> text(sheetRoot).contains("宋词小集")));
+        Screens.clickable(Screens.find(sheetRoot, "宋词小集")).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof StudyPlanPickerDialog);
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        Screens.tapWord(picker.getWindow().getDecorView(), "关闭");
+        assertFalse(picker.isShowing());
         // its close word shuts it
         Screens.find(sheet.getDialog().getWindow().getDecorView(), "关闭").performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -56,6 +56,21 @@ public class MembershipPagesTest {
         assertFalse(LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getBoolean("membership"));
     }
 
+    /** With 同意 ticked, the pay button opens the pay sheet, which its 关闭 shuts. */
+    @Test
+    public void paySheetClosesByItsWord() throws Exception {
+        AccountTesting.signUpNew();
+        Activity activity = open(VipIntroduceActivity.class);
+        showsSoon(activity, "12个月");
+        com.daltetec.com.xichuangzhu.Screens.tapWord(activity.getWindow().getDecorView(), "同意");
+        activity.findViewById(R.id.pay_button).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof RechargeDialog);
+        com.daltetec.com.xichuangzhu.Screens.settle();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(sheet.getWindow().getDecorView(), "关闭");
+        assertFalse(sheet.isShowing());
+    }
+
     @Test
     public void vipPageWithoutAUserSendsToLogIn() throws Exception {
         AccountTesting.logOut();
