@@ -168,6 +168,9 @@ public class PoetryMoreScreensTest {
         Screens.assertShows(pick, "春眠不觉晓");
         // an empty start opens the search bar, so the typed word shows in it
         assertEquals(input, com.daltetec.com.xichuangzhu.Screens.find(pick.getWindow().getDecorView(), "春晓"));
+        // its 清除 empties the field
+        com.daltetec.com.xichuangzhu.Screens.tapWord(pick.getWindow().getDecorView(), "清除");
+        assertEquals("", input.getText().toString());
         Screens.assertShows(Screens.open(SearchCidianActivity.class, Screens.intent(SearchCidianActivity.class)), "词典");
     }
 

@@ -72,8 +72,11 @@ public class LibrarySearchScreensTest {
     public void historyShowsRecordedQueries() throws Exception {
         LibrarySearchHistory.record(RuntimeEnvironment.getApplication(), "静夜思");
         Activity a = Robolectric.buildActivity(LibrarySearchHistoryActivity.class,
-                LibrarySearchHistoryActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+                LibrarySearchHistoryActivity.intent(RuntimeEnvironment.getApplication())).setup().visible().get();
         assertTrue(Screens.text(a), Screens.shows(a, "静夜思"));
         assertEquals(View.GONE, a.findViewById(R.id.history_empty).getVisibility());
+        // its row's 删除 forgets it
+        Screens.tapWord(a.getWindow().getDecorView(), "删除");
+        assertTrue(Screens.text(a), Screens.waitFor(() -> !Screens.text(a).contains("静夜思")));
     }
 }
