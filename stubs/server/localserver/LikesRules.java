@@ -1,6 +1,7 @@
 package localserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,6 +13,8 @@ import java.util.Map;
  * getAllWorkIdsByScene {scene, objectId?}: the ids of the works the in-list search looks in, each work as its objectId
  * and its localId: scene "liked" the caller's liked works (the _Like rows {user, kind: "Work", target} of likeWork),
  * scene "list" the works of the list objectId (its ListWork rows), in their order.
+ * likePostComment / unlikePostComment {commentId}: the caller's UpvotePostComment row {user, comment} (one at most, the
+ * row the comment list queries to mark 已赞) made or removed, the comment's upvotesCount moved by one.
  */
 final class LikesRules extends Rules {
 
@@ -23,6 +26,9 @@ final class LikesRules extends Rules {
     Object call(String name, Map<String, Object> params, Map<String, Object> user) {
         if (name.equals("getAllWorkIdsByScene")) {
             return workIdsByScene(params, user);
+        }
+        if (name.equals("likePostComment") || name.equals("unlikePostComment")) {
+            return upvote(name.startsWith("like"), params, user);
         }
         if (!name.equals("getLikedLists")) {
             return NONE;
@@ -43,6 +49,32 @@ final class LikesRules extends Rules {
             out.add(record);
         }
         return out;
+    }
+
+    private Object upvote(boolean up, Map<String, Object> params, Map<String, Object> user) {
+        String me = me(user);
+        Map<String, Object> comment = existing("PostComment", str(params, "commentId"));
+        String id = (String) comment.get("objectId");
+        Map<String, Object> row = null;
+        for (Map<String, Object> o : store.all("UpvotePostComment")) {
+            if (Store.same(o.get("user"), me) && Store.same(o.get("comment"), id)) {
+                row = o;
+            }
+        }
+        if (up == (row == null)) {
+            if (up) {
+                Map<String, Object> fields = new LinkedHashMap<>();
+                fields.put("user", Store.pointer("_User", me));
+                fields.put("comment", Store.pointer("PostComment", id));
+                store.create("UpvotePostComment", fields);
+            } else {
+                store.delete("UpvotePostComment", (String) row.get("objectId"));
+            }
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("upvotesCount", Math.max(0, Functions.num(comment.get("upvotesCount"), 0) + (up ? 1 : -1)));
+            store.update("PostComment", id, body);
+        }
+        return succeeded();
     }
 
     private Object workIdsByScene(Map<String, Object> params, Map<String, Object> user) {

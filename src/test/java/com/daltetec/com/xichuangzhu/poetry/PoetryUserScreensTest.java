@@ -186,13 +186,18 @@ public class PoetryUserScreensTest {
 
     @Test
     public void commentUpvotedByItsWord() throws Exception {
-        // a comment row's 赞 turns to 已赞 with the count 1, and the server keeps the reader's like
+        // a comment row's 赞 turns to 已赞 with the count 1, still so on the reopened page; its 已赞 turns back to 赞, count 0 on the server
         CommentListAct[] a = new CommentListAct[1];
         String id = openCommented(a);
         try {
             com.daltetec.com.xichuangzhu.Screens.tapWord(a[0].findViewById(R.id.content_list), "赞");
             Screens.assertShows(a[0], "已赞1");
-            assertEquals(true, ((java.util.Map<?, ?>) Screens.call("checkLikePostComment", java.util.Collections.singletonMap("commentId", id))).get("liked"));
+            CommentListAct again = Screens.open(CommentListAct.class, a[0].getIntent());
+            Screens.assertShows(again, "已赞1");
+            android.view.View list = again.findViewById(R.id.content_list);
+            com.daltetec.com.xichuangzhu.Screens.tapWord(list, "已赞 1");
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.find(list, "赞") != null));
+            assertEquals(0, LocalServers.sync(() -> new LCQuery<LCObject>("PostComment").getInBackground(id).blockingFirst().getInt("upvotesCount")).intValue());
         } finally {
             Screens.call("unlikePostComment", java.util.Collections.singletonMap("commentId", id));
             Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", id));
