@@ -220,6 +220,7 @@ public class CommListHeaderView extends LinearLayout {
                 XCRoundRectImageView imageView = new XCRoundRectImageView(context);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(CommonUtils2.dpToPx(context, 25.0F), CommonUtils2.dpToPx(context, 25.0F));
                 imageView.setLayoutParams(params);
+                imageView.setImageResource(R.drawable.ic_theme_default_avatar);
                 try {
                     LCFile avatarFile = users.get(i).getLCFile("avatar");
                     String avatar = avatarFile.getUrl();
