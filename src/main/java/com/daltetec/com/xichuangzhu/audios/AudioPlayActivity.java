@@ -837,7 +837,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 agentIcon.setVisibility(View.VISIBLE);
             }
             String name = AppPrefs.getString3(this, "voice_name_agent");
-            agentNameText.setText(name);
+            agentNameText.setText(TextUtils.isEmpty(name) ? getString(R.string.voice_select_title) : name);
             applyVoiceAvatar(AppPrefs.getString3(this, "voice_avatar_url_agent"),
                     AppPrefs.getString3(this, "voice_bg_color_hex_agent"));
         }
