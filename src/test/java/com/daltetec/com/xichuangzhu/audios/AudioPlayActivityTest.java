@@ -119,6 +119,24 @@ public class AudioPlayActivityTest {
     }
 
     @Test
+    public void aReadingsVoiceRowOpensTheVoicePickerAndBackClosesThePlayer() throws Exception {
+        AudioModel reading = audio(URL1, "静夜思", 95);
+        reading.setTag("album");
+        reading.setAlbumType(1);
+        player.initPlayer(reading);
+        assertTrue(waitFor(() -> player.isPlaying()));
+        AudioPlayActivity activity = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)).setup().get();
+        android.view.View decor = activity.getWindow().getDecorView();
+        Screens.text(activity);
+        // no voice chosen yet: the row names what it opens
+        Screens.tapWord(decor, "选择声音");
+        assertEquals(VoiceSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.tapWord(decor, "返回");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void seekPreviousNextAndEndOfListRules() throws Exception {
         player.playList(0, Arrays.asList(audio(URL1, "静夜思", 95), audio(URL2, "登鹳雀楼", 60)));
         assertTrue(waitFor(() -> player.isPlaying()));

@@ -128,28 +128,55 @@ public class BookScreensTest {
         c.pause().stop().destroy();
     }
 
-    @Test
-    public void bookArticleShowsTheChapterAndItsBook() throws Exception {
-        // PoetryAppreciationView / XFSpeechActivity: the article ids, key, title, position, workId.
-        Intent extras = new Intent()
+    /** PoetryAppreciationView / XFSpeechActivity: the article ids, key, title, position, workId. */
+    private static ActivityController<BookArticleActivity> openArticle() {
+        return open(BookArticleActivity.class, new Intent()
                 .putStringArrayListExtra("articleIds", new ArrayList<>(Arrays.asList("bart00000000000000000001")))
                 .putExtra("key", "")
                 .putExtra("title", "唐诗三百首")
                 .putExtra("position", 0)
-                .putExtra("workId", "work00000000000000000001");
-        ActivityController<BookArticleActivity> c = open(BookArticleActivity.class, extras);
+                .putExtra("workId", "work00000000000000000001"));
+    }
+
+    @Test
+    public void bookArticleShowsTheChapterAndItsBook() throws Exception {
+        ActivityController<BookArticleActivity> c = openArticle();
         // the chapter, and under it the card of its book: the press and the chapter count
         String shown = Screens.waitForText(c.get(), "中华书局 • 1篇");
         assertTrue(shown, shown.contains("床前明月光") && shown.contains("中华书局 • 1篇"));
-        // the menu button opens the text menu (font, size)
+        // the menu button 字体 opens the text menu (font, size)
         c.visible();
-        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.ll_audio).performClick();
+        Screens.text(c.get());
+        Screens.tapWord(c.get().getWindow().getDecorView(), "字体");
         Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu != null && menu.isShowing());
         String items = Screens.text(menu.getContentView());
         assertTrue(items, items.contains("字号") && items.contains("切换字体"));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void theArticlesBuyOffersTheCoinPayWhichItsCloseShuts() throws Exception {
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
+        try {
+            ActivityController<BookArticleActivity> c = openArticle();
+            Screens.waitForText(c.get(), "购买书籍");
+            Screens.tapWord(c.get().getWindow().getDecorView(), "购买书籍");
+            Screens.settle();
+            // the price sheet's 购买书籍 goes on to this flavor's pay dialog, whose 关闭 shuts it
+            android.app.Dialog price = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Screens.text(price.getWindow().getDecorView());
+            Screens.tapWord(price.getWindow().getDecorView(), "购买书籍");
+            Screens.settle();
+            android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(pay), pay instanceof CoinPayDialog && pay.isShowing());
+            Screens.tapWord(pay.getWindow().getDecorView(), "关闭");
+            assertTrue(!pay.isShowing());
+            c.pause().stop().destroy();
+        } finally {
+            com.daltetec.com.xichuangzhu.AccountTesting.logOut();
+        }
     }
 
     @Test

@@ -118,11 +118,17 @@ public class XFSpeechActivityTest {
         Screens.settle();
         String queue = Screens.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(queue, queue.contains("播放列表（2）") && queue.contains("静夜思") && queue.contains("登鹳雀楼"));
-        // the sheet's 清空 (the word under its dot) asks before it empties the list
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // a row's 移除 takes its work out of the queue
+        Screens.tapWord(sheet.getWindow().getDecorView(), "移除");
+        assertEquals(1, player.getPlaylist().size());
+        // the sheet's 清空 (the word under its dot) asks before it empties the list
         Screens.tapWord(sheet.getWindow().getDecorView(), "清空");
         Screens.settle();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != sheet);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm != sheet);
+        Screens.tapWord(confirm.getWindow().getDecorView(), "清空");
+        assertTrue(player.getPlaylist().isEmpty());
         controller.pause().stop().destroy();
     }
 

@@ -112,6 +112,10 @@ public class PoetryQuoteScreensTest {
                         .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_ID, "2")
                         .putExtra(CollectionKindQuotesActivity.EXTRA_KIND_NAME, "名句"));
         Screens.assertShows(kind, "欲穷千里目");
+        // its 搜索 opens the search of the kind's quotes
+        com.daltetec.com.xichuangzhu.Screens.tapWord(kind.getWindow().getDecorView(), "搜索");
+        assertTrue(org.robolectric.Shadows.shadowOf(kind).getNextStartedActivity().getComponent().getClassName()
+                .equals(CollectionKindQuotesSearchActivity.class.getName()));
         int[] at = new int[2];
         kind.findViewById(R.id.tv_quote).getLocationInWindow(at);
         assertTrue("the quote is set in from the edge", at[0] > 0);

@@ -99,6 +99,12 @@ public class SearchHostFragmentTest {
         LibrarySearchHistory.record(RuntimeEnvironment.getApplication(), "春晓");
         SearchAllActivity a = open(null);
         assertTrue(Screens.text(a), Screens.shows(a, "春晓"));
+        // typed text shows 清除, which empties the field
+        android.widget.EditText field = a.findViewById(R.id.search_edittext);
+        field.setText("春");
+        Screens.text(a);
+        Screens.tapWord(a.getWindow().getDecorView(), "清除");
+        assertEquals("", field.getText().toString());
         // the bar's 返回 closes the search
         Screens.tapWord(a.getWindow().getDecorView(), "返回");
         assertTrue(a.isFinishing());

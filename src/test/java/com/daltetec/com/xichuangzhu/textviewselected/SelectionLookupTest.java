@@ -56,19 +56,8 @@ public class SelectionLookupTest {
         JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
         com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct work = Robolectric.buildActivity(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class,
                 Screens.intent(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class).putExtra("workId", 1)).setup().visible().get();
-        TextView text = work.findViewById(R.id.body_edit);
-        assertTrue(Screens.waitFor(() -> text.getLayout() != null && text.getText().toString().contains("明月光")));
-        // a long press on 月 of 床前明月光
-        int at = text.getText().toString().indexOf("月");
-        android.text.Layout layout = text.getLayout();
-        int line = layout.getLineForOffset(at);
-        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
-                layout.getPrimaryHorizontal(at) + text.getTotalPaddingLeft() + 5, layout.getLineBaseline(line) + text.getTotalPaddingTop() - 5, 0));
-        text.performLongClick();
-        android.view.View card = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.ll_dictionary_preview);
+        android.view.View card = previewMoon(work);
         TextView preview = card.findViewById(R.id.dictionary_preview_body);
-        assertTrue("preview: " + preview.getText(), Screens.waitFor(() -> preview.getText().toString().contains("月球，地球的卫星。")));
         // its white meaning and gray example read on the card's opaque dark ground, which hides the page under it
         int ground = card.getBackground() instanceof android.graphics.drawable.ColorDrawable
                 ? ((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor() : 0;
@@ -79,11 +68,36 @@ public class SelectionLookupTest {
             android.text.style.ForegroundColorSpan[] colors = body.getSpans(start, start + 1, android.text.style.ForegroundColorSpan.class);
             assertTrue(shown, android.graphics.Color.luminance(colors[colors.length - 1].getForegroundColor()) > 0.3f);
         }
+        // its 朗读 reads the entry aloud, its 打开词典 opens the full entry (and closes the popup)
+        Screens.tapWord(card, "朗读");
+        org.robolectric.shadows.ShadowTextToSpeech engine = org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertTrue(String.valueOf(engine.getLastSpokenText()), String.valueOf(engine.getLastSpokenText()).startsWith("月"));
+        Screens.tapWord(card, "打开词典");
+        assertTrue(org.robolectric.Shadows.shadowOf(work).getNextStartedActivity().getComponent().getClassName().endsWith("JuDianTextActivity"));
+        card = previewMoon(work);
         // the buttons below stand on an opaque ground too and wrap inside the popup: the last one, 词典, opens the dictionary
         android.view.View buttons = card.getRootView().findViewById(R.id.ll_buttons_container);
         assertTrue(android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) buttons.getBackground()).getColor()) == 0xFF);
         Screens.tapWord(card.getRootView(), "词典");
         assertTrue(org.robolectric.Shadows.shadowOf(work).getNextStartedActivity().getComponent().getClassName().endsWith("JuDianTextActivity"));
+    }
+
+    /** A long press on 月 of 床前明月光 in the work's text: the popup's dictionary card once it shows the entry. */
+    private static android.view.View previewMoon(Activity work) throws Exception {
+        TextView text = work.findViewById(R.id.body_edit);
+        assertTrue(Screens.waitFor(() -> text.getLayout() != null && text.getText().toString().contains("明月光")));
+        int at = text.getText().toString().indexOf("月");
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(at);
+        text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                layout.getPrimaryHorizontal(at) + text.getTotalPaddingLeft() + 5, layout.getLineBaseline(line) + text.getTotalPaddingTop() - 5, 0));
+        text.performLongClick();
+        android.view.View card = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ll_dictionary_preview);
+        TextView preview = card.findViewById(R.id.dictionary_preview_body);
+        assertTrue("preview: " + preview.getText(), Screens.waitFor(() -> preview.getText().toString().contains("月球，地球的卫星。")));
+        return card;
     }
 
     @Test
