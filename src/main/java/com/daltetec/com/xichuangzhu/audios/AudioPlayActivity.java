@@ -562,15 +562,21 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
      * This does not change playback. It only syncs the play icon, the ticks and the cover rotation
      * to player.isPlaying(). It runs from onResume and from the PLAYORPAUSE broadcast.
      */
+    /** The play button's icon and its word: tb_stop (playing) reads 暂停, tb_play reads 播放. */
+    private void showPlayButton(int icon) {
+        playButton.setImageResource(icon);
+        ((TextView) findViewById(R.id.play_button_word)).setText(icon == R.drawable.tb_stop ? R.string.xf_speech_string_092c : R.string.xf_speech_string_0928);
+    }
+
     private void togglePlayPause() {
         if (!player.isPlaying()) {
             currentIndex = player.getCurrentIndex();
             stopProgressUpdates();
-            playButton.setImageResource(R.drawable.tb_play);
+            showPlayButton(R.drawable.tb_play);
             pauseCoverRotation();
         } else {
             startProgressUpdates();
-            playButton.setImageResource(R.drawable.tb_stop);
+            showPlayButton(R.drawable.tb_stop);
             startCoverRotation();
         }
     }
@@ -780,14 +786,14 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         // When the screen opens during playback, the playing UI, the progress and the buffered
         // amount are restored at once.
         if (player.isPlaying()) {
-            playButton.setImageResource(R.drawable.tb_stop);
+            showPlayButton(R.drawable.tb_stop);
             startCoverRotation();
             updateProgressMax();
             progressBar.setSecondaryProgress(player.getBufferedProgress());
             startProgressUpdates();
         } else {
             updateProgressMax();
-            playButton.setImageResource(R.drawable.tb_play);
+            showPlayButton(R.drawable.tb_play);
         }
     }
 
@@ -948,7 +954,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         refreshCurrentAudio();
         updateProgressMax();
         startProgressUpdates();
-        playButton.setImageResource(R.drawable.tb_stop);
+        showPlayButton(R.drawable.tb_stop);
     }
 
     /**
@@ -1062,11 +1068,11 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                 // shows the state after the toggle: playing now means show the play icon.
                 if (player.isPlaying()) {
                     stopProgressUpdates();
-                    playButton.setImageResource(R.drawable.tb_play);
+                    showPlayButton(R.drawable.tb_play);
                     pauseCoverRotation();
                 } else {
                     startProgressUpdates();
-                    playButton.setImageResource(R.drawable.tb_stop);
+                    showPlayButton(R.drawable.tb_stop);
                     startCoverRotation();
                 }
                 player.togglePlayback();
@@ -1119,7 +1125,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                     public void onItemRemove(int position) {
                         if (player.getPlaylist().size() == 1) {
                             stopProgressUpdates();
-                            playButton.setImageResource(R.drawable.tb_play);
+                            showPlayButton(R.drawable.tb_play);
                             pauseCoverRotation();
                             player.stop();
                             player.release();

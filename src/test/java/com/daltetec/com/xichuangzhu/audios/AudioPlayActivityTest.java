@@ -98,10 +98,12 @@ public class AudioPlayActivityTest {
         // the buttons by their words
         android.view.View decor = activity.getWindow().getDecorView();
         Screens.text(activity);
-        Screens.tapWord(decor, "播放");
+        // playing, the button reads 暂停; paused, 播放
+        Screens.tapWord(decor, "暂停");
         assertFalse(player.isPlaying());
         Screens.tapWord(decor, "播放");
         assertTrue(player.isPlaying());
+        assertEquals("暂停", ((TextView) activity.findViewById(R.id.play_button_word)).getText().toString());
 
         Screens.tapWord(decor, "下一首");
         assertTrue(waitFor(() -> player.getCurrentIndex() == 1 && player.isPlaying()));
