@@ -175,6 +175,8 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
         }
         bindButtons();
         headerView.bindPost(post);
+        // The header's own 喜欢 updates this bar and the likers row, as the bar's updates the header.
+        headerView.setLikeListener(() -> { updateCounts(); loadPostLikers(); });
         loadPostLikers();
         // Comment loading waits on this, because the privacy check needs the mutual-follow result.
         loadFollowState();
@@ -355,6 +357,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                         likesCountView.setText("" + post.getLikesCount());
                                         likeWordView.setText("已喜欢");
                                         post.setLiked(true);
+                                        headerView.bindPost(post);
                                         loadPostLikers();
                                         onLikeStateChanged();
                                     }
@@ -377,6 +380,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                                         likesCountView.setText("" + post.getLikesCount());
                                         likeWordView.setText("喜欢");
                                         post.setLiked(false);
+                                        headerView.bindPost(post);
                                         loadPostLikers();
                                         onLikeStateChanged();
                                     }

@@ -234,6 +234,10 @@ public class CommListHeaderView extends LinearLayout {
             favoriteUsersLayout.setVisibility(View.GONE);
         }
     }
+    public void setLikeListener(PostViewHolder.OnLikeChangeListener listener) {
+        commentAdapter.setLikeListener(listener);
+    }
+
     private TextView commentStatusView;
     /**
      * Status 1 shows the friends-only text; any other value shows the closed text. The view is

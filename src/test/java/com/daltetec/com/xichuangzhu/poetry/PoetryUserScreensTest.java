@@ -157,6 +157,23 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void postHeaderAndBarLikesAgree() throws Exception {
+        // the bar's 喜欢 turns the post header's to 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
+        try {
+            CommentListVpAct a = likeOnItsPage("post00000000000000000003");
+            android.view.View header = a.findViewById(R.id.like_layout);
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
+                com.daltetec.com.xichuangzhu.Screens.text(a);
+                return com.daltetec.com.xichuangzhu.Screens.text(header).replaceAll("\\s", "").equals("已喜欢1");
+            }));
+            com.daltetec.com.xichuangzhu.Screens.tapWord(header, "已喜欢");
+            Screens.assertShows(a, "喜欢0评论");
+        } finally {
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
+        }
+    }
+
+    @Test
     public void postPageBarSharesAndOpensMoreByWord() throws Exception {
         // the page bar's 分享 and 更多 show their words on the icons; 分享 offers 分享链接, 更多 offers 收藏 and 举报
         signIn();
