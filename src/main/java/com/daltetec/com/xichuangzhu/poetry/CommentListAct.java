@@ -739,6 +739,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                                 playBounceAnimation(likeIcon);
                                 post.setLiked(true);
                                 likeCountText.setText(post.getLikesCount() + "");
+                                headerView.bindPost(post);
                             }
                         }
                     });
@@ -759,6 +760,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                                 post.setLiked(false);
                                 post.increment("likesCount", -1);
                                 likeCountText.setText(post.getLikesCount() + "");
+                                headerView.bindPost(post);
                             }
                         }
                     });
@@ -774,6 +776,12 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         headerView = new CommListHeaderView(this);
         headerView.bindPost(post);
         listView.addHeaderView(headerView);
+        // The header's own 喜欢 updates the bar's, as the bar's rebinds the header.
+        headerView.setLikeListener(() -> {
+            likeIcon.setImageResource(post.isLiked() ? R.mipmap.ic_thumb_up : R.mipmap.ic_thumb_up_aot);
+            ((TextView) findViewById(R.id.like_status_img_word)).setText(post.isLiked() ? "已喜欢" : "喜欢");
+            likeCountText.setText(post.getLikesCount() + "");
+        });
 
         footerText = new TextView(this);
         AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(

@@ -174,6 +174,22 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void commentListHeaderAndBarLikesAgree() throws Exception {
+        // on CommentListAct too: the bar's 喜欢 turns the header's to 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
+        signIn();
+        try {
+            CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000003"));
+            Screens.assertShows(a, "喜欢0赞赏");
+            com.daltetec.com.xichuangzhu.Screens.tapWord((android.view.View) a.findViewById(R.id.like_status_img).getParent(), "喜欢");
+            Screens.assertShows(a, "已喜欢1分享");
+            com.daltetec.com.xichuangzhu.Screens.tapWord((android.view.View) a.findViewById(R.id.like_word).getParent(), "已喜欢");
+            Screens.assertShows(a, "喜欢0赞赏");
+        } finally {
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
+        }
+    }
+
+    @Test
     public void postPageBarSharesAndOpensMoreByWord() throws Exception {
         // the page bar's 分享 and 更多 show their words on the icons; 分享 offers 分享链接, 更多 offers 收藏 and 举报
         signIn();
