@@ -175,12 +175,14 @@ public class PoetryUserScreensTest {
 
     @Test
     public void commentListHeaderAndBarLikesAgree() throws Exception {
-        // on CommentListAct too: the bar's 喜欢 turns the header's to 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
+        // on CommentListAct too: the bar's 喜欢 reads 已喜欢 1 and turns the header's to 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
         signIn();
         try {
             CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000003"));
             Screens.assertShows(a, "喜欢0赞赏");
-            com.daltetec.com.xichuangzhu.Screens.tapWord((android.view.View) a.findViewById(R.id.like_status_img).getParent(), "喜欢");
+            android.view.View bar = (android.view.View) a.findViewById(R.id.like_status_img_word).getParent();
+            com.daltetec.com.xichuangzhu.Screens.tapWord(bar, "喜欢");
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(bar).equals("已喜欢\n1\n")));
             Screens.assertShows(a, "已喜欢1分享");
             com.daltetec.com.xichuangzhu.Screens.tapWord((android.view.View) a.findViewById(R.id.like_word).getParent(), "已喜欢");
             Screens.assertShows(a, "喜欢0赞赏");
@@ -251,21 +253,6 @@ public class PoetryUserScreensTest {
             assertTrue(reply.getIntent().getStringExtra("PostComment").contains(id));
         } finally {
             Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", id));
-        }
-    }
-
-    @Test
-    public void commentListPostLikedByWord() throws Exception {
-        // CommentListAct's bar (喜欢 0 赞赏 0): 喜欢 likes the post and reads 已喜欢 with the count 1
-        signIn();
-        try {
-            CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000003"));
-            android.view.View bar = (android.view.View) a.findViewById(R.id.like_status_img_word).getParent();
-            Screens.assertShows(a, "喜欢0赞赏0");
-            com.daltetec.com.xichuangzhu.Screens.tapWord(bar, "喜欢");
-            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(bar).equals("已喜欢\n1\n")));
-        } finally {
-            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
         }
     }
 
