@@ -179,6 +179,10 @@ public class MyContentPagesTest {
         Activity activity = open(PostCollectionListActivity.class,
                 intent(PostCollectionListActivity.class).putExtra("userId", me.getObjectId()));
         showsSoon(activity, "秋日小集");
+        // the bar's 新建专辑 opens the new-collection form
+        com.daltetec.com.xichuangzhu.Screens.tapWord(activity.getWindow().getDecorView(), "新建专辑");
+        assertEquals(ProduceCreatorActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
