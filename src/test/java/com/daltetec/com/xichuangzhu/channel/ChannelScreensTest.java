@@ -148,7 +148,7 @@ public class ChannelScreensTest {
         assertTrue(Screens.waitFor(() -> LocalServers.sync(() -> LCQuery.getQuery("SubscribeChannel").whereEqualTo("user", me).count()) == 0));
     }
 
-    /** A picture of the seed post's row opens the photo browser on that picture; its more button is on screen. */
+    /** A picture of the seed post's row opens the photo browser on that picture; its 更多 is on screen and offers 保存到相册. */
     @Test
     public void postPictureOpensTheBrowserOnIt() throws Exception {
         Activity detail = Robolectric.buildActivity(ChannelDetailActivity.class, new Intent()
@@ -166,7 +166,7 @@ public class ChannelScreensTest {
         assertTrue(MNImageBrowser.getImageList().get(MNImageBrowser.getCurrentPosition()).contains("shanshui-2.png"));
         View more = browser.findViewById(R.id.moreButton);
         assertTrue(more.getWidth() + "x" + more.getHeight(), more.getWidth() > 0 && more.getHeight() > 0);
-        more.performClick();
+        Screens.tapWord(browser.getWindow().getDecorView(), "更多");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(Screens.waitFor(() -> Screens.find(sheet.getWindow().getDecorView(), "保存到相册") != null));
         sheet.dismiss();

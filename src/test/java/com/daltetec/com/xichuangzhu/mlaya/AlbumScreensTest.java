@@ -78,6 +78,10 @@ public class AlbumScreensTest {
         cover.getLocationInWindow(coverAt);
         c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.album_title).getLocationInWindow(titleAt);
         assertTrue(cover.getHeight() > 0 && titleAt[0] >= coverAt[0] + cover.getWidth());
+        // 分享, signed out, asks for the log-in
+        Screens.tapWord(c.get().getWindow().getDecorView(), "分享");
+        org.junit.Assert.assertEquals(com.daltetec.com.xichuangzhu.login.LoginActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();
     }
 }
