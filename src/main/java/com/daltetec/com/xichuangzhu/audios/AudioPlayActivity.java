@@ -558,16 +558,16 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         return true;
     }
 
-    /**
-     * This does not change playback. It only syncs the play icon, the ticks and the cover rotation
-     * to player.isPlaying(). It runs from onResume and from the PLAYORPAUSE broadcast.
-     */
     /** The play button's icon and its word: tb_stop (playing) reads 暂停, tb_play reads 播放. */
     private void showPlayButton(int icon) {
         playButton.setImageResource(icon);
         ((TextView) findViewById(R.id.play_button_word)).setText(icon == R.drawable.tb_stop ? R.string.xf_speech_string_092c : R.string.xf_speech_string_0928);
     }
 
+    /**
+     * This does not change playback. It only syncs the play icon, the ticks and the cover rotation
+     * to player.isPlaying(). It runs from onResume and from the PLAYORPAUSE broadcast.
+     */
     private void togglePlayPause() {
         if (!player.isPlaying()) {
             currentIndex = player.getCurrentIndex();
