@@ -101,6 +101,24 @@ public class ExcerptScreensTest {
     }
 
     @Test
+    public void videoProjectorBarsComeBackByATapAndItLeavesBy返回() {
+        Review review = new ReviewDao(RuntimeEnvironment.getApplication()).randomReviewAny();
+        ExcerptVideoProjectorActivity projector = Robolectric.buildActivity(ExcerptVideoProjectorActivity.class, opened(review, true)).setup().visible().get();
+        // the bars hide after 4 s; a tap on the page shows them again
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        View bar = projector.findViewById(R.id.video_projector_top_bar);
+        assertEquals(View.GONE, bar.getVisibility());
+        View canvas = projector.findViewById(R.id.video_projector_canvas);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, action, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        Screens.tapWord(projector.getWindow().getDecorView(), "返回");
+        assertTrue(projector.isFinishing());
+    }
+
+    @Test
     public void tagPickerFindsTheServersTags() throws InterruptedException {
         Activity library = Robolectric.buildActivity(ExcerptImageLibraryActivity.class).setup().get();
         library.findViewById(R.id.button_tags).performClick();
