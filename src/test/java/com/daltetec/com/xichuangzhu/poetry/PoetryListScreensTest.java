@@ -195,6 +195,23 @@ public class PoetryListScreensTest {
     }
 
     @Test
+    public void kindPageOpensTheKindsQuotesBy名句() throws Exception {
+        // the category page in its list style ("CATA_LAYOUT" 1): a kind's header opens the kind's page, whose 名句
+        // (the quote icon's word) opens the kind's quote list
+        com.daltetec.com.xichuangzhu.AppPrefs.putInt(RuntimeEnvironment.getApplication(), "CATA_LAYOUT", 1);
+        android.app.Activity cate = org.robolectric.Robolectric.buildActivity(
+                com.daltetec.com.xichuangzhu.plan.PlanCateActivity.class).setup().visible().get();
+        com.daltetec.com.xichuangzhu.Screens.waitForText(cate, "诗文");
+        com.daltetec.com.xichuangzhu.Screens.tapWord(cate.getWindow().getDecorView(), "诗文");
+        android.content.Intent kind = org.robolectric.Shadows.shadowOf(cate).getNextStartedActivity();
+        CatagoryMoreActivity more = org.robolectric.Robolectric.buildActivity(CatagoryMoreActivity.class, kind).setup().visible().get();
+        com.daltetec.com.xichuangzhu.Screens.tapWord(more.getWindow().getDecorView(), "名句");
+        android.content.Intent quotes = org.robolectric.Shadows.shadowOf(more).getNextStartedActivity();
+        org.junit.Assert.assertEquals(CollectionKindQuotesActivity.class.getName(), quotes.getComponent().getClassName());
+        org.junit.Assert.assertEquals("1", quotes.getStringExtra(CollectionKindQuotesActivity.EXTRA_KIND_ID));
+    }
+
+    @Test
     public void browseByFilters() throws Exception {
         // FragmentMy: works and quotes by dynasty/author filters
         WorksCollectionActivity works = Screens.open(WorksCollectionActivity.class, Screens.intent(WorksCollectionActivity.class));
