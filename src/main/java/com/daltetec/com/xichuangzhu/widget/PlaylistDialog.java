@@ -552,6 +552,7 @@ public class PlaylistDialog extends BottomSheetDialog implements View.OnClickLis
                 authorView.setTextColor(secondaryColor);
 
                 deleteButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN); // 应用到按钮图标
+                ((TextView) itemView.findViewById(R.id.clear_word)).setTextColor(iconColor);
                 // Listeners are reset on every bind; handlers look up the position only when
                 // clicked.
                 deleteButton.setOnClickListener(v -> onDeleteClicked(v));
@@ -632,6 +633,7 @@ public class PlaylistDialog extends BottomSheetDialog implements View.OnClickLis
 
                 // 设置删除按钮
                 deleteButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN); // 应用到按钮图标
+                ((TextView) itemView.findViewById(R.id.clear_word)).setTextColor(iconColor);
                 deleteButton.setOnClickListener(v -> onDeleteClicked(v));
 
                 rootView.setOnClickListener(new View.OnClickListener() {

@@ -121,6 +121,27 @@ public class AudioPlayActivityTest {
     }
 
     @Test
+    public void playlistRowIsRemovedByItsWord() throws Exception {
+        player.playList(0, Arrays.asList(audio(URL1, "静夜思", 95), audio(URL2, "登鹳雀楼", 60)));
+        assertTrue(waitFor(() -> player.isPlaying()));
+        AudioPlayActivity activity = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)).setup().get();
+        Screens.tapWord(activity.getWindow().getDecorView(), "播放列表");
+        android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.settle();
+        // the second row (not playing) goes by the 移除 inside its tap area
+        android.view.View row = Screens.find(sheet, "登鹳雀楼");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        Screens.tapWord(row, "移除");
+        Screens.settle();
+        assertEquals(1, player.getPlaylist().size());
+        String shown = Screens.text(sheet);
+        assertTrue(shown, shown.contains("静夜思") && !shown.contains("登鹳雀楼"));
+    }
+
+    @Test
     public void aReadingsVoiceRowOpensTheVoicePickerAndBackClosesThePlayer() throws Exception {
         AudioModel reading = audio(URL1, "静夜思", 95);
         reading.setTag("album");

@@ -35,6 +35,7 @@ import cn.leancloud.LCUser;
  * play list open it) shows the seed album 唐诗朗读, its tracks (XczTrackFragment) and the reader's
  * introduction (XmlyAlbumInfoFragment); tapping a track, signed in, plays
  * the album from that track in the speech player and opens the player screen, which names the track.
+ * The paid seed album 宋词精读's locked track opens its pay dialog (AlbumPayDialog) instead.
  */
 // A tall screen, so that the album header and both tracks are laid out.
 @Config(qualifiers = "w360dp-h1600dp")
@@ -117,5 +118,26 @@ public class XczTrackActivityTest {
         XFSpeechActivity speech = Robolectric.buildActivity(XFSpeechActivity.class, next).setup().visible().get();
         assertEquals("登鹳雀楼", ((android.widget.TextView) speech.findViewById(com.daltetec.com.xichuangzhu.R.id.voice_name)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLockedTrackOfThePaidAlbumShowsThePriceAndClosesByItsWord() throws Exception {
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        XczTrackActivity activity = Robolectric.buildActivity(XczTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XczTrackActivity.class)
+                        .putExtra("xtAlbumId", "xtal00000000000000000002")).setup().get();
+        String shown = Screens.waitForText(activity, "水调歌头");
+        assertTrue(shown, shown.contains("宋词精读") && shown.contains("购买：6.0 西窗币"));
+        rowWithText(activity.getWindow().getDecorView(), "水调歌头").performClick();
+        android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof AlbumPayDialog);
+        View sheet = pay.getWindow().getDecorView();
+        Screens.waitFor(() -> Screens.text(sheet).contains("我的西窗币"));
+        String read = Screens.text(sheet);
+        assertTrue(read, read.contains("宋词精读") && read.contains("价格\n6.00") && read.contains("西窗币不足，请充值"));
+        Screens.tapWord(sheet, "关闭");
+        assertTrue(!pay.isShowing());
+        // still unpaid: the pay bar stays
+        assertEquals(View.VISIBLE, activity.findViewById(com.daltetec.com.xichuangzhu.R.id.go_pay).getVisibility());
     }
 }
