@@ -348,7 +348,7 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
     }
 
     private void applySheetLayout() {
-        FrameLayout bottomSheet = (FrameLayout) findViewById(R.id.main_content);
+        FrameLayout bottomSheet = (FrameLayout) findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet == null) {
             return;
         }

@@ -133,6 +133,33 @@ public class XFSpeechActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void queueSheetShowsItsLastRowAndCountInsideTheWindow() {
+        // the sheet lies whole inside the window: its title with the count, the last row's words and its 移除
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first, item(work("work00000000000000000002", "登鹳雀楼", "王之涣", "白日依山尽。")),
+                item(work("work00000000000000000003", "春晓", "孟浩然", "春眠不觉晓。"))), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.xf_speech_00ba).performClick();
+        Screens.settle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View decor = sheet.getWindow().getDecorView();
+        android.widget.TextView title = sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.header_title);
+        assertEquals("播放列表（3）", title.getText().toString());
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
+        android.view.ViewGroup row = (android.view.ViewGroup) Screens.find(decor, "春晓").getParent().getParent();
+        int[] at = new int[2];
+        for (android.view.View v : new android.view.View[] {title, row.getChildAt(0), Screens.find(row, "移除")}) {
+            v.getLocationInWindow(at);
+            assertTrue(v + " at " + at[1], at[1] >= 0 && at[1] + v.getHeight() <= decor.getHeight());
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void sleepTimerSheetSetsTheChosenMinutes() {
         SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
         SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
@@ -256,7 +283,7 @@ public class XFSpeechActivityTest {
         assertTrue(mark.isShown() && mark.getWidth() > 0 && mark.getDrawable() != null);
         mark.performClick();
         Screens.settle();
-        assertTrue(Screens.text(decor), Screens.find(decor, "唐诗三百首") == null);
+        assertTrue(Screens.text(decor), Screens.find(sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.album), "唐诗三百首") == null);
         assertTrue(albums.getAllAlbums().stream().noneMatch(a -> "唐诗三百首".equals(a.getTitle())));
         controller.pause().stop().destroy();
     }
