@@ -99,6 +99,25 @@ public class StudyPlanTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void longPlanNameLeavesSwitchWhole() throws Exception {
+        // a 20-character name gives way (ellipsized) so 切换 beside it shows whole on one line
+        String plan = newPlan("春江花月夜唐诗宋词元曲精选每日晨读晚诵吟");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class).putExtra("studyPlan", plan);
+        Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, open).setup().visible().get();
+        TextView name = detail.findViewById(R.id.plan_name);
+        assertTrue(name.getText().toString(), waitFor(() -> name.getText().length() == 20));
+        Screens.settle();
+        TextView change = Screens.find(detail.getWindow().getDecorView(), "切换");
+        assertTrue(text(detail), change != null);
+        int[] at = new int[2];
+        change.getLocationInWindow(at);
+        assertTrue(change.getLineCount() == 1 && change.getLayout().getEllipsisCount(0) == 0);
+        assertTrue(at[0] > 0 && at[0] + change.getWidth() <= detail.getWindow().getDecorView().getWidth());
+    }
+
+    @Test
     public void homePageStudyTabShowsTheUsersRecord() throws Exception {
         // as FragmentMy opens the signed-in user's own page; its second tab is StudyRecordFragment
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
