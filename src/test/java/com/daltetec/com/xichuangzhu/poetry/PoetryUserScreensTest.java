@@ -240,18 +240,31 @@ public class PoetryUserScreensTest {
     }
 
     @Test
-    public void commentReplyOpensTheReplyInput() throws Exception {
-        // a comment row's 回复 offers 回复, which opens the reply input for that comment
+    public void commentReplyReadsTheRepliedUsersName() throws Exception {
+        // 月下独酌's 回复 → 回复 on 诗词爱好者's comment opens the reply input; the sent reply reads "@诗词爱好者：…", also reopened
         CommentListAct[] a = new CommentListAct[1];
         String id = openCommented(a);
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
         try {
             com.daltetec.com.xichuangzhu.Screens.tapWord(a[0].findViewById(R.id.content_list), "回复");
             com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(
                     org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回复")).performClick();
-            AddCommentActivity reply = Screens.open(AddCommentActivity.class, shadowOf(a[0]).getNextStartedActivity());
-            assertTrue(reply.findViewById(R.id.comment_content).isShown());
+            android.content.Intent started = shadowOf(a[0]).getNextStartedActivity();
+            AddCommentActivity reply = Screens.open(AddCommentActivity.class, started);
             assertTrue(reply.getIntent().getStringExtra("PostComment").contains(id));
+            ((TextView) reply.findViewById(R.id.comment_content)).setText("对影成三人");
+            reply.findViewById(R.id.save_btn).performClick();
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(reply::isFinishing));
+            com.daltetec.com.xichuangzhu.Screens.settle(); // the list's refresh winds down meanwhile, so the result can refresh it
+            shadowOf(a[0]).receiveResult(started, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+            Screens.assertShows(a[0], "@诗词爱好者：对影成三人");
+            CommentListAct again = Screens.open(CommentListAct.class, a[0].getIntent());
+            Screens.assertShows(again, "@诗词爱好者：对影成三人");
         } finally {
+            // the post is 月下独酌's, who may delete both comments
+            for (LCObject c : LocalServers.sync(() -> LCQuery.getQuery("PostComment").whereEqualTo("content", "对影成三人").find())) {
+                Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", c.getObjectId()));
+            }
             Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", id));
         }
     }
