@@ -174,20 +174,29 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void commentListHeaderAndBarLikesAgree() throws Exception {
-        // on CommentListAct too: the bar's 喜欢 reads 已喜欢 1 and turns the header's to 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
+        // on CommentListAct too (a post with 作品 in its bar): the bar's 喜欢 reads 已喜欢 1, whole, and turns the header's to
+        // 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
         signIn();
         try {
-            CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000003"));
-            Screens.assertShows(a, "喜欢0赞赏");
+            CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000002"));
+            Screens.assertShows(a, "作品2喜欢0赞赏");
             android.view.View bar = (android.view.View) a.findViewById(R.id.like_status_img_word).getParent();
             com.daltetec.com.xichuangzhu.Screens.tapWord(bar, "喜欢");
             assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(bar).equals("已喜欢\n1\n")));
             Screens.assertShows(a, "已喜欢1分享");
+            for (int id : new int[] {R.id.like_status_img_word, R.id.like_count_tv}) {
+                TextView t = bar.findViewById(id);
+                // the word and the count are drawn whole, inside the bar's like_layout, left of 赞赏
+                assertTrue(t.getText() + " whole", android.text.Layout.getDesiredWidth(t.getText(), t.getPaint())
+                        <= t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight() && t.getRight() <= bar.getWidth());
+            }
+            assertTrue(bar.getRight() <= ((android.view.View) bar.getParent()).findViewById(R.id.reward_layout).getLeft());
             com.daltetec.com.xichuangzhu.Screens.tapWord((android.view.View) a.findViewById(R.id.like_word).getParent(), "已喜欢");
             Screens.assertShows(a, "喜欢0赞赏");
         } finally {
-            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000002"));
         }
     }
 
