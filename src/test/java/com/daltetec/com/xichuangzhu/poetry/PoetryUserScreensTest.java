@@ -174,20 +174,29 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void commentListHeaderAndBarLikesAgree() throws Exception {
-        // on CommentListAct too: the bar's 喜欢 reads 已喜欢 1 and turns the header's to 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
+        // on CommentListAct too (a post with 作品 in its bar): the bar's 喜欢 reads 已喜欢 1, whole, and turns the header's to
+        // 已喜欢 1; the header's 已喜欢 turns the bar's back to 喜欢 0
         signIn();
         try {
-            CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000003"));
-            Screens.assertShows(a, "喜欢0赞赏");
+            CommentListAct a = Screens.open(CommentListAct.class, Screens.intent(CommentListAct.class).putExtra("postId", "post00000000000000000002"));
+            Screens.assertShows(a, "作品2喜欢0赞赏");
             android.view.View bar = (android.view.View) a.findViewById(R.id.like_status_img_word).getParent();
             com.daltetec.com.xichuangzhu.Screens.tapWord(bar, "喜欢");
             assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(bar).equals("已喜欢\n1\n")));
             Screens.assertShows(a, "已喜欢1分享");
+            for (int id : new int[] {R.id.like_status_img_word, R.id.like_count_tv}) {
+                TextView t = bar.findViewById(id);
+                // the word and the count are drawn whole, inside the bar's like_layout, left of 赞赏
+                assertTrue(t.getText() + " whole", android.text.Layout.getDesiredWidth(t.getText(), t.getPaint())
+                        <= t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight() && t.getRight() <= bar.getWidth());
+            }
+            assertTrue(bar.getRight() <= ((android.view.View) bar.getParent()).findViewById(R.id.reward_layout).getLeft());
             com.daltetec.com.xichuangzhu.Screens.tapWord((android.view.View) a.findViewById(R.id.like_word).getParent(), "已喜欢");
             Screens.assertShows(a, "喜欢0赞赏");
         } finally {
-            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000003"));
+            Screens.call("unlikePost", java.util.Collections.singletonMap("postId", "post00000000000000000002"));
         }
     }
 
@@ -240,18 +249,31 @@ public class PoetryUserScreensTest {
     }
 
     @Test
-    public void commentReplyOpensTheReplyInput() throws Exception {
-        // a comment row's 回复 offers 回复, which opens the reply input for that comment
+    public void commentReplyReadsTheRepliedUsersName() throws Exception {
+        // 月下独酌's 回复 → 回复 on 诗词爱好者's comment opens the reply input; the sent reply reads "@诗词爱好者：…", also reopened
         CommentListAct[] a = new CommentListAct[1];
         String id = openCommented(a);
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
         try {
             com.daltetec.com.xichuangzhu.Screens.tapWord(a[0].findViewById(R.id.content_list), "回复");
             com.daltetec.com.xichuangzhu.Screens.clickable(com.daltetec.com.xichuangzhu.Screens.find(
                     org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回复")).performClick();
-            AddCommentActivity reply = Screens.open(AddCommentActivity.class, shadowOf(a[0]).getNextStartedActivity());
-            assertTrue(reply.findViewById(R.id.comment_content).isShown());
+            android.content.Intent started = shadowOf(a[0]).getNextStartedActivity();
+            AddCommentActivity reply = Screens.open(AddCommentActivity.class, started);
             assertTrue(reply.getIntent().getStringExtra("PostComment").contains(id));
+            ((TextView) reply.findViewById(R.id.comment_content)).setText("对影成三人");
+            reply.findViewById(R.id.save_btn).performClick();
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(reply::isFinishing));
+            com.daltetec.com.xichuangzhu.Screens.settle(); // the list's refresh winds down meanwhile, so the result can refresh it
+            shadowOf(a[0]).receiveResult(started, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+            Screens.assertShows(a[0], "@诗词爱好者：对影成三人");
+            CommentListAct again = Screens.open(CommentListAct.class, a[0].getIntent());
+            Screens.assertShows(again, "@诗词爱好者：对影成三人");
         } finally {
+            // the post is 月下独酌's, who may delete both comments
+            for (LCObject c : LocalServers.sync(() -> LCQuery.getQuery("PostComment").whereEqualTo("content", "对影成三人").find())) {
+                Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", c.getObjectId()));
+            }
             Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", id));
         }
     }
