@@ -144,9 +144,14 @@ public class PoetrySearchScreensTest {
             java.util.Map<String, Object> params = new java.util.HashMap<>();
             params.put("topicId", "topc00000000000000000001");
             Object listed = ((java.util.List<?>) Screens.call("getLatestTopicReplies2", params)).get(0);
+            // a comment on the reply, aimed at its writer, reads @name：text under it
+            params.put("topicReplyId", reply.getObjectId());
+            params.put("text", "对影成三人");
+            params.put("targetUserId", user.getObjectId());
+            Screens.call("addTopicReplyComment", params);
             TopicCommListActivity a = Screens.open(TopicCommListActivity.class,
                     Screens.intent(TopicCommListActivity.class).putExtra("topicReply", listed.toString()));
-            Screens.assertShows(a, "活动：飞花令：月", "月出惊山鸟");
+            Screens.assertShows(a, "活动：飞花令：月", "月出惊山鸟", "@诗词爱好者：对影成三人");
             // the replier's avatar shows (a grey square without a picture) and opens the replier's page
             android.view.View avatar = a.findViewById(R.id.avatar_imageView);
             org.junit.Assert.assertTrue(avatar.getWidth() > 0 && avatar.getBackground() != null);
