@@ -332,6 +332,7 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+            moreButton.setOnClickListener(v -> contentLayout.performClick());
         }
 
     }

@@ -157,6 +157,12 @@ public class PoetrySearchScreensTest {
             org.junit.Assert.assertTrue(avatar.getWidth() > 0 && avatar.getBackground() != null);
             avatar.performClick();
             org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null);
+            // the comment row's 更多 opens its menu: 回复 / 复制
+            android.view.View row = ((androidx.recyclerview.widget.RecyclerView) a.findViewById(R.id.rv_content))
+                    .findViewHolderForAdapterPosition(1).itemView;
+            com.daltetec.com.xichuangzhu.Screens.tapWord(row, "更多");
+            android.view.View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.find(menu, "复制") != null));
         } finally {
             LocalServers.sync(() -> reply.delete());
         }
