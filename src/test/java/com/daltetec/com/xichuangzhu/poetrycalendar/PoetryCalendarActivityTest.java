@@ -21,7 +21,7 @@ import cn.leancloud.LCObject;
  * Job: the poetry calendar (opened from the "my" tab with a plain intent) shows the post (text and
  * author of its work) made today in the daily-poem channel, as PoetryCalendarStore queries it from the LeanCloud server;
  * its 全屏 view keeps the date, the like bar and the autoplay button in reach, and their words
- * follow a stored like (已喜欢) and the autoplay (暂停 while it plays); 上一天 turns to the day before, which has no poem and says so on the card.
+ * follow a stored like (已喜欢) and the autoplay (暂停 while it plays), and its 详情 opens the day's work; 上一天 turns to the day before, which has no poem and says so on the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryCalendarActivityTest {
@@ -74,6 +74,10 @@ public class PoetryCalendarActivityTest {
         assertTrue(Screens.text(likeBar), Screens.waitFor(() -> Screens.find(likeBar, "已喜欢") != null));
         java.util.Map<String, Object> work = java.util.Collections.singletonMap("workId", "work00000000000000000001");
         assertTrue(String.valueOf(LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("checkLikeWork", work).blockingFirst())).contains("liked=true"));
+        // 详情 (the word of the bar's left part) opens the day's work
+        Screens.tapWord(likeBar, "详情");
+        android.content.Intent detail = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(detail), detail != null && detail.getComponent().getClassName().contains("PoetryDet") && detail.getIntExtra("workId", 0) > 0);
         Screens.tapWord(root, "自动播放");
         android.widget.TextView autoplay = activity.findViewById(R.id.autoplay_label);
         assertTrue(Screens.text(root), "暂停".contentEquals(autoplay.getText()));
