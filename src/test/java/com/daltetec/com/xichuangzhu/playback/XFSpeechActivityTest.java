@@ -137,14 +137,8 @@ public class XFSpeechActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void queueSheetShowsItsLastRowAndCountInsideTheWindow() {
         // the sheet lies whole inside the window: its title with the count, the last row's words and its 移除
-        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
-        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first, item(work("work00000000000000000002", "登鹳雀楼", "王之涣", "白日依山尽。")),
-                item(work("work00000000000000000003", "春晓", "孟浩然", "春眠不觉晓。"))), first);
-        SpeechPlayer.getInstance().setCurrentItem(first);
-        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
-        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.xf_speech_00ba).performClick();
-        Screens.settle();
+        ActivityController<XFSpeechActivity> controller = openQueueSheet(Arrays.asList(item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。")),
+                item(work("work00000000000000000002", "登鹳雀楼", "王之涣", "白日依山尽。")), item(work("work00000000000000000003", "春晓", "孟浩然", "春眠不觉晓。"))));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.view.View decor = sheet.getWindow().getDecorView();
         android.widget.TextView title = sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.header_title);
@@ -261,18 +255,23 @@ public class XFSpeechActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The speech screen on queue (its first work current) with its 播放列表 sheet open. */
+    private static ActivityController<XFSpeechActivity> openQueueSheet(java.util.List<SpeechContent> queue) {
+        SpeechPlayer.getInstance().setPlaylist(queue, queue.get(0));
+        SpeechPlayer.getInstance().setCurrentItem(queue.get(0));
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.xf_speech_00ba).performClick();
+        Screens.settle();
+        return controller;
+    }
+
     @Test
     public void aHistoryAlbumIsRemovedByItsMark() throws Exception {
         // 历史播放 lists the albums heard before; each cover carries a mark (移除) that drops the album
         com.daltetec.com.xichuangzhu.dao.AlbumDao albums = new com.daltetec.com.xichuangzhu.dao.AlbumDao(RuntimeEnvironment.getApplication());
         albums.upsertAlbum("book00000000000000000001", "唐诗三百首", "", 1);
-        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
-        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
-        SpeechPlayer.getInstance().setCurrentItem(first);
-        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
-        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.xf_speech_00ba).performClick();
-        Screens.settle();
+        ActivityController<XFSpeechActivity> controller = openQueueSheet(Arrays.asList(item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"))));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((com.google.android.material.tabs.TabLayout) sheet.findViewById(com.daltetec.com.xichuangzhu.R.id.tab_layout)).getTabAt(1).select();
         Screens.settle();
