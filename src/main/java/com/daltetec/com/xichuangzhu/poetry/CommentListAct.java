@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -794,7 +795,10 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         footerText.setLayoutParams(footerParams);
         footerText.setText("");
         footerText.setVisibility(View.GONE);
-        listView.addFooterView(footerText);
+        // A ListView gives a GONE row its full height; inside a FrameLayout the hidden footer takes none.
+        FrameLayout footerBox = new FrameLayout(this);
+        footerBox.addView(footerText);
+        listView.addFooterView(footerBox);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.comment_swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);

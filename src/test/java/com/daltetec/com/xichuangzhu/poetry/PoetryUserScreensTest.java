@@ -279,6 +279,21 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void commentListEndsUnderItsLastComment() throws Exception {
+        // post 3 with one comment: the list's hidden footer takes no room, so no blank row lies under the last comment
+        CommentListAct[] a = new CommentListAct[1];
+        String id = openCommented(a);
+        try {
+            android.widget.ListView list = a[0].findViewById(R.id.content_list);
+            android.view.View footer = list.getChildAt(list.getChildCount() - 1);
+            assertEquals(list.getCount() - 1, list.getPositionForView(footer));
+            assertEquals(0, footer.getHeight());
+        } finally {
+            Screens.call("deletePostComment", java.util.Collections.singletonMap("postCommentId", id));
+        }
+    }
+
+    @Test
     public void likerWithoutAvatarShowsTheDefaultOne() throws Exception {
         // a new reader (no avatar) likes a post on its page: the likers row draws the default avatar for them
         com.daltetec.com.xichuangzhu.AccountTesting.signUpWithPhone(com.daltetec.com.xichuangzhu.AccountTesting.uniquePhone(), "xcz-new-1");
