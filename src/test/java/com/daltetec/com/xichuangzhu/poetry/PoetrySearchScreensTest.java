@@ -114,6 +114,19 @@ public class PoetrySearchScreensTest {
     }
 
     @Test
+    public void gameReplyMoreOpensTheReportSheet() throws Exception {
+        // a game topic's replies tab (TopicReplyAdapter2): a row's 更多 offers 举报
+        TopicGameDetActivity game = Screens.open(TopicGameDetActivity.class,
+                Screens.intent(TopicGameDetActivity.class).putExtra("topicId", "topc00000000000000000002"));
+        android.view.View[] list = new android.view.View[1];
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(game).contains("诗词爱好者")
+                && (list[0] = game.findViewById(com.daltetec.com.xichuangzhu.R.id.xcz_replieslist)) != null));
+        com.daltetec.com.xichuangzhu.Screens.tapWord(list[0], "更多");
+        android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.find(sheet, "举报") != null));
+    }
+
+    @Test
     public void topicsOfADay() throws Exception {
         TopicListByDateActivity a = Screens.open(TopicListByDateActivity.class, Screens.intent(TopicListByDateActivity.class)
                 .putExtra("kind", 1).putExtra("date", 1704067200000L).putExtra("dateStr", "2024年1月1日"));
