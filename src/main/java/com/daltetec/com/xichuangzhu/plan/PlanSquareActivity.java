@@ -74,7 +74,7 @@ public class PlanSquareActivity extends XCZBaseFragmentActivity {
                     List<StudyPlanWork> items = result;
                     if (result.size() > 3) items = result.subList(0, 3);
                     PlanSquareActivity.this.items.add("这在学习");
-                    PlanSquareActivity.this.items.addAll(items);
+                    for (StudyPlanWork w : items) PlanSquareActivity.this.items.add(w.getWorks());
                     adapter.notifyDataSetChanged();
                 }
 

@@ -34,7 +34,7 @@ import cn.leancloud.LCUser;
 /**
  * Jobs of the study plans: a signed-in user creates a plan and its detail page shows it (its share
  * button opens the share card), the plan
- * square shows the hot works, my plans list the caller's plans beside the plan square
+ * square shows the hot works and the works lately added to plans, my plans list the caller's plans beside the plan square
  * tab (and the make-up sheet opens), a work added to a plan is checked in, an order set by dragging under 管理排序
  * is kept when a plan's detail or my plans reopen, the category page, the collection square
  * and the check-in pages open with their data.
@@ -146,6 +146,20 @@ public class StudyPlanTest {
         Activity square = Robolectric.buildActivity(PlanSquareActivity.class).setup().visible().get();
         View root = square.getWindow().getDecorView();
         assertTrue(text(root), waitFor(() -> text(root).contains("静夜思")));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h760dp") // room for every section
+    public void planSquareLatestRowsShowTheirWorks() throws Exception {
+        // 这在学习 lists the works lately added to plans (the seed plan's 静夜思); a tap opens the poem
+        Activity square = Robolectric.buildActivity(PlanSquareActivity.class).setup().visible().get();
+        View root = square.getWindow().getDecorView();
+        assertTrue(text(root), waitFor(() -> text(root).contains("这在学习\n静夜思")));
+        androidx.recyclerview.widget.RecyclerView list = square.findViewById(R.id.recycle_view);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        Intent poem = shadowOf(square).getNextStartedActivity();
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.PoetryDetailAct.class.getName(), poem.getComponent().getClassName());
+        assertEquals(1, poem.getIntExtra("workId", 0));
     }
 
     @Test
