@@ -165,8 +165,8 @@ public class BookScreensTest {
             Screens.tapWord(c.get().getWindow().getDecorView(), "购买书籍");
             Screens.settle();
             // the price sheet's 购买书籍 goes on to this flavor's pay dialog, whose 关闭 shuts it
+            assertTrue(Screens.waitFor(() -> Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买书籍") != null));
             android.app.Dialog price = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            Screens.text(price.getWindow().getDecorView());
             Screens.tapWord(price.getWindow().getDecorView(), "购买书籍");
             Screens.settle();
             android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
