@@ -47,9 +47,9 @@ public final class NoticeFormatter {
         StringBuilder builder = new StringBuilder();
 
         Set<String> seen = new LinkedHashSet<>();
-        // The first block counts as titled only when the trimmed input starts with "##". Otherwise
-        // it is untitled preamble.
-        boolean leadingH2 = value.trim().startsWith("##");
+        // The first block counts as titled only when the input starts with "##" plus whitespace,
+        // as the split requires. Otherwise it is untitled preamble.
+        boolean leadingH2 = value.matches("(?s)##\\s.*");
         for (int i = 0; i < blocks.length; i++) {
             String block = blocks[i].trim();
             if (block.length() == 0) {
