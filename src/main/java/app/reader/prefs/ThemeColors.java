@@ -86,14 +86,14 @@ public final class ThemeColors {
         if (context == null) {
             return false;
         }
-        // System dark mode or the night pref wins. Otherwise a custom background counts as dark
-        // when its luminance is under 0.45, and no custom background (0) counts as light.
-        if (isSystemDarkMode(context) || ReaderPrefs.isNightMode(context)) {
+        // System dark mode wins. Otherwise a custom background counts as dark when its luminance
+        // is under 0.45, and with no custom background (0) the night pref decides.
+        if (isSystemDarkMode(context)) {
             return true;
         }
         int color = customReadingBackground(context);
         if (color == 0) {
-            return false;
+            return ReaderPrefs.isNightMode(context);
         }
         // For example, 0xFF808080 gives about 0.216, so it is dark. White gives 1.0.
         return relativeLuminance(color) < 0.45f;
