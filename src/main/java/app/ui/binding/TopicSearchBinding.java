@@ -121,9 +121,9 @@ public final class TopicSearchBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
         }
 
-        // Raw resource id literal. It must match a view inside the bound layout, or bind() throws
+        // Generated resource id. It must match a view inside the bound layout, or bind() throws
         // NullPointerException.
-        id = 2131362792;
+        id = R.id.title_text20;
         TextView titleText = ViewBindings.findChildViewById(view, id);
         if (titleText == null) {
             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
