@@ -35,8 +35,12 @@ public class SdkVersionReader {
 
             // Column 0 holds the version as text. A non-numeric value throws and falls back to the
             // default, and an empty cursor does too.
-            int version = cursor.moveToFirst() ? Integer.valueOf(cursor.getString(0)) : defaultVersion;
-            cursor.close();
+            int version;
+            try {
+                version = cursor.moveToFirst() ? Integer.valueOf(cursor.getString(0)) : defaultVersion;
+            } finally {
+                cursor.close();
+            }
             return version;
         } catch (Exception e) {
             e.printStackTrace();
