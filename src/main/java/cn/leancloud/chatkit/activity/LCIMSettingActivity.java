@@ -71,6 +71,8 @@ public class LCIMSettingActivity extends AppCompatActivity implements
         public void done(Object o, LCException e) {
           if (e == null) {
             isBlack = false;
+          } else {
+            restoreBlackToggle(e);
           }
         }
       });
@@ -83,10 +85,19 @@ public class LCIMSettingActivity extends AppCompatActivity implements
         public void done(Object o, LCException e) {
           if (e == null) {
             isBlack = true;
+          } else {
+            restoreBlackToggle(e);
           }
         }
       });
     }
+  }
+
+  private void restoreBlackToggle(LCException e) {
+    blackToggle.setOnCheckedChangeListener(null);
+    blackToggle.setChecked(isBlack);
+    blackToggle.setOnCheckedChangeListener(this);
+    shortShowToast(e.getMessage());
   }
 
   private void checkMuted() {
@@ -288,7 +299,11 @@ public class LCIMSettingActivity extends AppCompatActivity implements
       CloudApi.call("reportUser", params, new FunctionCallback<Object>() {
         @Override
         public void done(Object o, LCException e) {
-          Toast.makeText(LCIMSettingActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+          if (e == null) {
+            Toast.makeText(LCIMSettingActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+          } else {
+            shortShowToast(e.getMessage());
+          }
         }
       });
     }
