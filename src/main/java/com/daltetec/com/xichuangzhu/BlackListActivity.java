@@ -102,7 +102,7 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // The page advances before the query runs, so skip covers the rows already shown.
+        // The page advances before the query runs, so the query starts after the rows already shown.
         page++;
         loadBlockedUsers();
     }
@@ -116,9 +116,11 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
     private void loadBlockedUsers() {
         LCQuery query = LCQuery.getQuery("BlockUser");
         query.setLimit(pageSize);
-        // Offset for the current page. For example, page 3 skips (3-1)*15 = 30 rows and fetches
-        // the next 15.
-        query.skip((page-1) * pageSize);
+        // Later pages start after the oldest row still shown, so rows removed by unblocking do not
+        // shift the next page.
+        if (page > 1 && !items.isEmpty()) {
+            query.whereLessThan("createdAt", items.get(items.size() - 1).getCreatedAt());
+        }
         query.whereEqualTo("user", LCUser.getCurrentUser());
         // Loads targetUser with each row so unblockUser can read its object id without another
         // fetch.
@@ -127,15 +129,24 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
         CloudApi.find(query, new FindCallback() {
             @Override
             public void done(List list, LCException e) {
-                // A null list, which includes a failed query since e is not read, is handled the
-                // same way as an empty page.
+                // A failed query ends the refresh or load as failed and keeps the current page. A
+                // null list is handled the same way as an empty page.
+                if (e != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (list != null && list.size() != 0) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     // The first page replaces the list, and later pages append to it.
                     if (page == 1) {
                         items.clear();
-                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishLoadMore();
                     }
