@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  * update screen. The activity is held strongly here and weakly in the callback.
  */
 public class HuaweiUpdateChecker {
-    private final String tag = "HuaweiUpdate";
+    private static final String tag = "HuaweiUpdate";
     private Activity activity;
 
     public HuaweiUpdateChecker(Activity activity) {
@@ -71,7 +71,7 @@ public class HuaweiUpdateChecker {
         return false;
     }
 
-    private void dispatchUpdate(Activity activity, ApkUpgradeInfo info) {
+    private static void dispatchUpdate(Activity activity, ApkUpgradeInfo info) {
         postLaunchMarketUpdate(activity, info);
     }
 
@@ -79,7 +79,7 @@ public class HuaweiUpdateChecker {
      * Expects to run on the UI thread through postLaunchMarketUpdate. A failed startActivity is
      * only logged, and no fallback is shown.
      */
-    private void launchMarketUpdate(Activity activity, ApkUpgradeInfo appUpdateInfo) {
+    private static void launchMarketUpdate(Activity activity, ApkUpgradeInfo appUpdateInfo) {
         if (activity.isFinishing()) {
             return;
         }
@@ -102,7 +102,7 @@ public class HuaweiUpdateChecker {
         }
     }
 
-    private void postLaunchMarketUpdate(Activity activity, ApkUpgradeInfo appUpdateInfo) {
+    private static void postLaunchMarketUpdate(Activity activity, ApkUpgradeInfo appUpdateInfo) {
         if (activity == null || activity.isFinishing() || appUpdateInfo == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class HuaweiUpdateChecker {
         activity.runOnUiThread(() -> launchMarketUpdate(activity, appUpdateInfo));
     }
 
-    private class UpdateCallback implements CheckUpdateCallBack {
+    private static class UpdateCallback implements CheckUpdateCallBack {
         /**
          * When this reference has been cleared, the update info is dropped and the status line is
          * not logged.
