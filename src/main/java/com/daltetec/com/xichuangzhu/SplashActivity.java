@@ -300,6 +300,9 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         // Drops pending timeouts, launch retries and finish steps so nothing navigates after
         // destroy.
         mainHandler.removeCallbacksAndMessages(null);
+        if (skipTimer != null) {
+            skipTimer.cancel();
+        }
         SplashScreenViewProvider provider = splashProvider;
         splashProvider = null;
         if (provider != null) {
@@ -1153,7 +1156,11 @@ public class SplashActivity extends XCZBaseFragmentActivity {
                             noti = new Intent(SplashActivity.this, TopicGameDetActivity.class).
                                     putExtra("topic", result.toString());
                         }
-                        launchIntents(new Intent[]{mainIntent, noti});
+                        if (noti == null) {
+                            launchIntent(mainIntent);
+                        } else {
+                            launchIntents(new Intent[]{mainIntent, noti});
+                        }
                     } else {
                         launchIntent(mainIntent);
                     }
