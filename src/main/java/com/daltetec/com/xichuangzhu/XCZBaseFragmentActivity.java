@@ -447,6 +447,7 @@ public abstract class XCZBaseFragmentActivity extends SkinnableActivity {
             floatPlayView.setVisibility(View.GONE);
             mWindowManager.addView(floatPlayView, xfloatingParams);
         } catch (Exception ignored) {
+            floatPlayView = null;
 
         }
     }
