@@ -35,10 +35,12 @@ public class AgentListAdapter extends LoadingListAdapter{
                 // The intro goes into the time view, and the relative update time goes into the
                 // subtitle view.
                 avatarHolder.getTimeView().setText(agent.getIntro());
-                // With no update time, the subtitle is not written in this bind.
+                // With no update time, the subtitle is cleared in this bind.
                 if (agent.getUpdatedAt() != null) {
                     String time = DateTimeUtils.formatRelativeTime(agent.getUpdatedAt());
                     avatarHolder.getSubtitleView().setText(time);
+                } else {
+                    avatarHolder.getSubtitleView().setText("");
                 }
             }
         }
