@@ -57,6 +57,7 @@ public class AlbumAdapter2 extends LoadingListAdapter {
         // The text cover is set first so the view shows something at once. It stays as the image
         // when there is no cover URL.
         Bitmap textCover = CoverBitmaps.createSized(title, widthPx, heightPx);
+        Glide.with(context.getApplicationContext()).clear(imageView);
         imageView.setImageBitmap(textCover);
         if (TextUtils.isEmpty(album.getCoverUrl())) {
             return;
@@ -116,6 +117,7 @@ public class AlbumAdapter2 extends LoadingListAdapter {
         }
         // Checked before the kind 100 branch, so these kinds never load a remote image.
         if (needsTextCover(album)) {
+            Glide.with(context.getApplicationContext()).clear(imageView);
             imageView.setImageBitmap(CoverBitmaps.createSized(album.getTitle(), widthPx, heightPx));
             return;
         }
