@@ -48,8 +48,8 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 if (onItemLongClickListener != null) {
                     onItemLongClickListener.onItemSelected(v, items.get(position), position);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // The long press is consumed only when a listener handled it.
+                return onItemLongClickListener != null;
             }
         });
     }
