@@ -65,8 +65,12 @@ public class BlackListAdapter extends RecyclerView.Adapter {
 
         public void bindView(int position) {
             final LCObject ao = userList.get(position);
-            // A null row, or one without targetUser, sets nothing. A recycled holder then keeps
-            // the text, image and click listener of its previous row.
+            // Clear the text, image and click listener a recycled holder kept from its previous
+            // row. A null row, or one without targetUser, then shows empty.
+            avatar.setImageDrawable(null);
+            name.setText("");
+            sign.setText("");
+            rel.setOnClickListener(null);
             if (ao != null) {
                 final LCUser user = ao.getLCObject("targetUser");
                 if (user != null) {
