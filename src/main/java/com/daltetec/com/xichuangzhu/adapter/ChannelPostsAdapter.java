@@ -98,6 +98,9 @@ public class ChannelPostsAdapter extends RecyclerView.Adapter{
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if(channel==null){
+                        return;
+                    }
                     Intent intent=new Intent(context, MyChannelPostActivity.class);
                     intent.putExtra("channelId",channel.getObjectId());
                     intent.putExtra("channelName",channel.getString("name"));
