@@ -96,21 +96,22 @@ public class CollectionListAdapter extends RecyclerView.Adapter{
                 ImageLoadUtils.loadImageSimple(poetryList.getCoverimg(),coverView);
                 ImageLoadUtils.loadImageSimple(poetryList.getUserCover(100),avatarView);
                 titleView.setText(poetryList.getName());
-                // When the list has no user, the author text is not set during this bind.
+                // When the list has no user, the author text is cleared during this bind.
                 if(poetryList.getLCObject("user")!=null){
                     authorView.setText(((LCUser) poetryList.getLCObject("user")).getUsername());
+                }else{
+                    authorView.setText("");
                 }
                 // Poetry lists count works ("首"), while collections count posts ("创作").
                 countView.setText(poetryList.getWorkCount()+" 首");
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This is read at click time. It requires the list to have a user, since
-                        // its id is compared.
+                        // This is read at click time. It may be null when the list has no user.
                         LCObject author = poetryList.getUser();
                         // isMe is true only when someone is signed in and their id equals the list
                         // author's id.
-                        boolean isMe = (LCUser.getCurrentUser()!=null
+                        boolean isMe = (LCUser.getCurrentUser()!=null && author!=null
                                 && LCUser.getCurrentUser().getObjectId().equals(author.getObjectId()));
                         Intent intent = new Intent(context, PoetryListActivity.class);
                         intent.putExtra("poetryList", ((PoetryList)item).toString());
