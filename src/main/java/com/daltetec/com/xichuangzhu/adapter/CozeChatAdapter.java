@@ -206,12 +206,14 @@ public class CozeChatAdapter extends LoadingListAdapter {
             } else {
                 recyclerView.setVisibility(View.GONE);
             }
-            // Auto-play runs once: the click starts audio, then the flag is cleared so later
-            // rebinds do not start it again.
+            // Auto-play runs once: the flag is cleared so later rebinds do not start it again,
+            // and the click that starts audio runs after the current layout pass.
             if (message.isStartPlay() && message.isAnswerCompleted()) {
-                feedViewHolder.getContainerLayout().performClick();
                 message.setStartPlay(false);
-                notifyDataSetChanged();
+                feedViewHolder.getContainerLayout().post(() -> {
+                    feedViewHolder.getContainerLayout().performClick();
+                    notifyDataSetChanged();
+                });
             }
             bindLongPress(feedViewHolder.getTitleView(), message, position);
         } else if (holder instanceof TwoTextViewHolder) {
