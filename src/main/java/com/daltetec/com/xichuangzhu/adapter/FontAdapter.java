@@ -27,7 +27,7 @@ import java.util.List;
 public class FontAdapter extends LoadingListAdapter {
 
     /**
-     * Only the three- and four-argument constructors set fonts, context2 and mode, and bindItem
+     * Every constructor except the one-argument one sets fonts, context2 and mode, and bindItem
      * reads all three.
      */
     private List<Font> fonts;
@@ -39,7 +39,7 @@ public class FontAdapter extends LoadingListAdapter {
     }
 
     public FontAdapter(Context context, List fonts) {
-        super(context, fonts);
+        this(context, fonts, 0);
     }
 
     /**
