@@ -130,6 +130,8 @@ public class FontAdapter2 extends RecyclerView.Adapter {
                     subtitleView.setText(seps[1]);
                     subtitleView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
+                    titleView.setText(title);
+                    subtitleView.setVisibility(View.GONE);
                 }
             } else {
                 titleView.setText(titles.get(position));
