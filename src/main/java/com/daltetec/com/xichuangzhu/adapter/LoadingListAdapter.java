@@ -42,12 +42,14 @@ public class LoadingListAdapter extends BaseRecyclerAdapter {
      * apply right sapce for last item
      */
     public void applyRightMargin(int position, RecyclerView.ViewHolder holder) {
+        final ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.itemView
+                .getLayoutParams();
         if (position == items.size() - 1) {
-            final ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) holder.itemView
-                    .getLayoutParams();
             mlp.rightMargin = DensityUtils.dpToPx(context, 10);
-            holder.itemView.setLayoutParams(mlp);
+        } else {
+            mlp.rightMargin = DensityUtils.dpToPx(context, 0);
         }
+        holder.itemView.setLayoutParams(mlp);
 
     }
 
