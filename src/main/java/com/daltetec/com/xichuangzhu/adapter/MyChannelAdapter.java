@@ -83,9 +83,11 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
         public void bindData(int position) {
             final LCObject object=(LCObject) likePosts.get(position);
             final LCObject channel=(LCObject) object.get("channel");
-            // Without a channel the name view is left as it was, while the count is still set.
+            // Without a channel the name view is cleared, while the count is still set.
             if (channel!=null){
                 channelName.setText(""+channel.get("name"));
+            }else{
+                channelName.setText("");
             }
             // String concatenation shows a missing count as the text "null" rather than throwing.
             channelcount.setText(""+object.get("postsCount"));
