@@ -219,8 +219,9 @@ public class PListAdapter extends RecyclerView.Adapter {
                 root.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (isMe && delListener != null) {
-                            delListener.del(position);
+                        int current = getAdapterPosition();
+                        if (isMe && delListener != null && current != RecyclerView.NO_POSITION) {
+                            delListener.del(current);
                         }
                         return true;
                     }
