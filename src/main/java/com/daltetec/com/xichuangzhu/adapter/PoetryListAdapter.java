@@ -254,9 +254,9 @@ public class PoetryListAdapter extends RecyclerView.Adapter {
                         return true;
                     }
                     if (itemActionListener != null) {
-                        // This passes the position captured at bind time, not the holder's current
-                        // adapter position.
-                        itemActionListener.onItemAction(position, true);
+                        // This passes the holder's current adapter position, not the position
+                        // captured at bind time.
+                        itemActionListener.onItemAction(getAdapterPosition(), true);
                     }
                     return true;
                 }
