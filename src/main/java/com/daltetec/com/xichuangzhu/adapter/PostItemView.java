@@ -327,6 +327,7 @@ public class PostItemView {
         }
         //audio
         if (TextUtils.isEmpty(post.getAudioUrl())) {
+            commentLayout.setPadding(0, 0, 0, 0);
             audioCtrlLayout.setVisibility(View.GONE);
         } else {
             // Audio posts get a little bottom padding on the quote block above the player
@@ -834,7 +835,8 @@ public class PostItemView {
                                 new FunctionCallback<Object>() {
                                     @Override
                                     public void done(Object o, LCException e) {
-                                        Boolean succeeded = (Boolean) ((Map) o).get("succeeded");
+                                        Boolean succeeded = (e == null && o != null)
+                                                ? (Boolean) ((Map) o).get("succeeded") : Boolean.FALSE;
                                         if (!succeeded) {
                                             mainAct.showToastInfo("收藏失败，请重试！");
                                         } else {
@@ -851,7 +853,8 @@ public class PostItemView {
                                 new FunctionCallback<Object>() {
                                     @Override
                                     public void done(Object o, LCException e) {
-                                        Boolean succeeded = (Boolean) ((Map) o).get("succeeded");
+                                        Boolean succeeded = (e == null && o != null)
+                                                ? (Boolean) ((Map) o).get("succeeded") : Boolean.FALSE;
                                         if (!succeeded) {
                                             mainAct.showToastInfo("操作失败，请重试！");
                                         } else {
@@ -938,9 +941,10 @@ public class PostItemView {
     private void initImgs(final LikePost post) {
         final List<String> imgsList = new ArrayList<>();
         List list = (List) post.get("images");
-        // With no image list and no image URL this returns without touching the single-image or
-        // grid visibility, so both keep the state the row already had.
+        // With no image list and no image URL both the single image and the grid are hidden.
         if (list == null && TextUtils.isEmpty(post.getImageUrl())) {
+            recyImgs.setVisibility(View.GONE);
+            oneImg.setVisibility(View.GONE);
             return;
         } else if (list == null || list.size() == 0 || list.size() == 1) {
             final String url = post.getImageUrl();
