@@ -289,6 +289,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             myLikeButton.setImageResource(R.drawable.heart_off);
         }
         if (TextUtils.isEmpty(post.getAudioUrl())) {
+            commentLayout.setPadding(0, 0, 0, 0);
             audioCtrlLayout.setVisibility(View.GONE);
         } else {
             commentLayout.setPadding(0, 0, 0, 10);
@@ -537,7 +538,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                                     // entry decides whether the local state changes. On an error
                                     // or a null result, nothing changes.
                                     Boolean liked = (Boolean) ((Map) object).get("succeeded");
-                                    if (liked) {
+                                    if (Boolean.TRUE.equals(liked)) {
                                         likesCount.setText(String.valueOf(count + 1));
                                         // The model's likesCount is kept in step with the label,
                                         // so a later rebind shows the same number.
@@ -563,7 +564,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                             public void done(Object object, LCException e) {
                                 if (e == null && object != null) {
                                     Boolean liked = (Boolean) ((Map) object).get("succeeded");
-                                    if (liked) {
+                                    if (Boolean.TRUE.equals(liked)) {
                                         likesCount.setText(String.valueOf(count - 1));
                                         myLikeButton.setImageResource(R.drawable.heart_off);
                                         post.setLiked(false);
