@@ -96,9 +96,11 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                 ImageLoadUtils.loadImage(poetryList.getUserCover(100), userIv);
                 psName.setText(poetryList.getName());
                 // The owner may be absent here, so the name is set only when an owner is present.
-                // Otherwise the view keeps its earlier text.
+                // Otherwise the name is cleared.
                 if(poetryList.getLCObject("user")!=null){
                     userName.setText(((LCUser) poetryList.getLCObject("user")).getUsername());
+                } else {
+                    userName.setText("");
                 }
                 count.setText(poetryList.getWorkCount()+" 首");
                 root.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +111,7 @@ public class PostSubAdapter extends RecyclerView.Adapter {
                         LCUser avUser = poetryList.getUser();
                         LCUser currentUser = LCUser.getCurrentUser();
                         boolean isMe = false;
-                        if (currentUser != null) {
+                        if (currentUser != null && avUser != null) {
                             if (currentUser.getObjectId().equals(avUser.getObjectId())) {
                                 isMe = true;
                             }
