@@ -763,6 +763,8 @@ public class PostViewHolder {
             if (post.getAlbum() != null) {
                 jumpHintText.setVisibility(View.VISIBLE);
                 jumpHintText.setText("前往专辑 >");
+            } else {
+                jumpHintText.setVisibility(View.GONE);
             }
         } else if (jumpType == 3 || jumpType == 13) {
             jumpHintText.setVisibility(View.VISIBLE);
@@ -1092,6 +1094,8 @@ public class PostViewHolder {
         if (!TextUtils.isEmpty(post.getIP())) {
             ipText.setText("发布于" + post.getIP());
             ipText.setVisibility(View.VISIBLE);
+        } else {
+            ipText.setVisibility(View.GONE);
         }
     }
 
@@ -1225,7 +1229,7 @@ public class PostViewHolder {
         if (essence) {
             // The essence badge appears only when the holder's essence flag is set and the post's
             // "selected" field is true.
-            if ((Boolean) post.get("selected")) {
+            if (Boolean.TRUE.equals(post.get("selected"))) {
                 essenceBadge.setVisibility(View.VISIBLE);
                 essenceBadge.setText("精");
             } else {
