@@ -670,21 +670,25 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
             int position = p;
             List<String> list = new ArrayList<>();
             // Builds the post-only list the pager reads back from prefs. Each entry with a
-            // negative review state is left out and shifts the tapped index down by one. For
-            // example, tapping index 5 with two such posts above it opens pager position 3.
+            // negative review state is left out, and each one above the tapped post shifts the
+            // tapped index down by one. For example, tapping index 5 with two such posts above it
+            // opens pager position 3.
+            int index = 0;
             for (Object object : postList) {
 
                 if (null != object && object instanceof LikePost) {
                     //过滤掉下线的Post,对应点击文章Position也要减一
                     LikePost tmpPost = (LikePost) object;
                     if (tmpPost.getReviewState() < 0) {
-                        position--;
+                        if (index < p)
+                            position--;
                     } else {
                         list.add(tmpPost.toString());
                     }
                 } else {
                     hasImage = true;
                 }
+                index++;
             }
             // With a non-post entry in the list and a tapped index past 1, one more slot is
             // subtracted so the index matches the filtered post-only list. This adjusts for at
@@ -720,6 +724,8 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
             if (post.getAlbum() != null) {
                 jumpText.setVisibility(View.VISIBLE);
                 jumpText.setText("前往专辑 >");
+            } else {
+                jumpText.setVisibility(View.GONE);
             }
         } else {
             if (jumpKind == 3 || jumpKind == 13) {
