@@ -116,12 +116,17 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
             work = (TextView) itemView.findViewById(R.id.work);
         }
 
+        private boolean isBoundTo(TopicReply reply) {
+            int pos = getAdapterPosition();
+            return pos != RecyclerView.NO_POSITION && datas != null && pos < datas.size() && datas.get(pos) == reply;
+        }
+
         public void bindData(int position) {
             // Each listener below captures this final reference, so a click acts on the reply that
             // was bound when the listener was set.
             final TopicReply topicReply = datas.get(position);
             ImageLoadUtils.loadImage(topicReply.getAvatarUrl(150), head);
-            name.setText(topicReply.getUser().getUsername());
+            name.setText(topicReply.getUser() != null ? topicReply.getUser().getUsername() : "");
             content.setText(topicReply.getContent());
             time.setText(DateTimeFormat.convertDataTime(topicReply.getCreatedAt()));
             commCounts.setText(topicReply.getCommCount() + "");
@@ -254,11 +259,13 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                                                     // here and goes back to 5 after a later unlike.
                                                     topicReply.setlikeCount(topicReply.getLikeCount() + 1);
                                                     topicReply.setLiked(true);
-                                                    likeView.setImageResource(R.drawable.heart_on);
-                                                    likeCounts.setText(topicReply.getLikeCount() + "");
-                                                    // Only a like plays the pop animation. Unlike just
-                                                    // swaps the icon.
-                                                    likedAnim(likeView);
+                                                    if (isBoundTo(topicReply)) {
+                                                        likeView.setImageResource(R.drawable.heart_on);
+                                                        likeCounts.setText(topicReply.getLikeCount() + "");
+                                                        // Only a like plays the pop animation. Unlike just
+                                                        // swaps the icon.
+                                                        likedAnim(likeView);
+                                                    }
                                                 }
                                             }
                                         }
@@ -276,8 +283,10 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
                                                     // confirms.
                                                     topicReply.setlikeCount(topicReply.getLikeCount() - 1);
                                                     topicReply.setLiked(false);
-                                                    likeView.setImageResource(R.drawable.heart_off);
-                                                    likeCounts.setText(topicReply.getLikeCount() + "");
+                                                    if (isBoundTo(topicReply)) {
+                                                        likeView.setImageResource(R.drawable.heart_off);
+                                                        likeCounts.setText(topicReply.getLikeCount() + "");
+                                                    }
                                                 }
                                             }
                                         }
