@@ -77,7 +77,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.topic_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.topic_item, viewGroup, false);
         return new TopicViewHolder(view);
     }
 
@@ -143,6 +143,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                 titleText.setText(topicModel.getTitle());
                 timeText.setText(DateTimeUtils.formatChineseDate(topicModel.getCreatedAt()));
                 countText.setText(topicModel.getItemCounts() + "");
+                statusIcon.setVisibility(View.VISIBLE);
                 // The cover is full screen width and 3/7 as tall, using integer division: 1080 px
                 // gives 3240 / 7 = 462 px. The same size is passed to the loader.
                 coverImage.getLayoutParams().height = ScreenUtils.getScreenWidth(getContext()) * 3 / 7;
