@@ -230,7 +230,7 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
                     IntentRouter.openUserHomePage(context, reply.getUser());
                 }
             });
-            nameView.setText(reply.getUser().getUsername());
+            nameView.setText(reply.getUser() == null ? "" : reply.getUser().getUsername());
             contentView.setText(reply.getContent());
             timeView.setText(DateTimeUtils.formatTimeAgo(reply.getCreatedAt()));
             commentCountView.setText(reply.getCommCount()+"");
@@ -298,7 +298,7 @@ public class TopicReplyAdapter extends RecyclerView.Adapter {
             }
             TopicReplyComment comment = (TopicReplyComment)items.get(position);
             ImageLoadUtils.loadImageSimple(comment.getAvatarUrl(120), avatarView);
-            nameView.setText(comment.getUser().getUsername());
+            nameView.setText(comment.getUser() == null ? "" : comment.getUser().getUsername());
             // Review state 1 shows as under review and -1 as rejected. Any other value hides the
             // status.
             if(comment.getReviewState() == 1){
