@@ -110,6 +110,7 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
                 name.setText(topicModel.getTitle());
                 time.setText(DateTimeFormat.dateFormat(topicModel.getCreatedAt()));
                 count.setText(topicModel.getItemCounts() + "");
+                topic_icon.setVisibility(View.VISIBLE);
                 ImageLoadUtils.loadImage(topicModel.getCover(), cover);
 
                 root.setOnClickListener(new View.OnClickListener() {
