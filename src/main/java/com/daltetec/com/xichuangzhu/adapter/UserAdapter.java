@@ -80,6 +80,7 @@ public class UserAdapter extends RecyclerView.Adapter {
                     try {
                         ImageLoadUtils.loadImageSimple(targetUser.getLCFile("avatar").getUrl(), avatarView);
                     } catch (Exception e) {
+                        avatarView.setImageDrawable(null);
                     }
                     nameView.setText(targetUser.getUsername());
                     descView.setText(targetUser.getString("desc"));
