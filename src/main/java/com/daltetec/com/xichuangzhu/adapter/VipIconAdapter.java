@@ -42,11 +42,13 @@ public class VipIconAdapter extends LoadingListAdapter {
                 ImageAndTextViewHolder itemHolder = (ImageAndTextViewHolder) holder;
                 VipIcon vipItem = (VipIcon) items.get(position);
                 // An empty resId skips the lookup. getIdentifier returns 0 when no drawable of
-                // that name exists, and in that case no image resource is set.
+                // that name exists, and in that case the image is cleared.
                 int iconResId = TextUtils.isEmpty(vipItem.getResId())
                         ? 0 : context.getResources().getIdentifier(vipItem.getResId(), "drawable", context.getPackageName());
                 if (iconResId != 0)
                     itemHolder.getImageView().setImageResource(iconResId);
+                else
+                    itemHolder.getImageView().setImageDrawable(null);
                     itemHolder.getImageView().setClipToOutline(true);
                     // The outline is read from the view's current size, so the icon is clipped to
                     // an oval filling its bounds.
