@@ -202,6 +202,7 @@ public class CozeTtsManager {
             audioModel.setWorkDynasty(workDynasty);
             audioModel.setWorkId(workId);
             audioModel.setWorkAuthor(workAuthor);
+            audioModel.setCollectionUrl(collectionUrl);
             AudioPlayer.getInstance().play(audioModel, null);
             // The float player is shown only on the cache-hit path and only for
             // XCZBaseFragmentActivity.
