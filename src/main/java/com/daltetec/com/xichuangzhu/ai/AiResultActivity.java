@@ -145,6 +145,17 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
                 } catch (IOException e) {
                     e.printStackTrace();
                     streaming = false;
+                    if (handler != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!AiResultActivity.this.isFinishing()
+                                        && !AiResultActivity.this.isDestroyed()) {
+                                    ToastUtils.showMessage("网络异常，请稍后重试");
+                                }
+                            }
+                        });
+                    }
                     e.getMessage();
                 }
 
@@ -185,11 +196,12 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
         CloudApi.callFunction("createAgentConversation", params, new FunctionCallback<AgentConversation>() {
             @Override
             public void done(AgentConversation object, LCException e) {
-                // When no conversation comes back, nothing is sent and the answer keeps showing
-                // "...".
+                // When no conversation comes back, nothing is sent and a failure toast is shown.
                 if (object != null) {
                     conversationId = object.getConversationId();
                     validateAndSend(query);
+                } else if (!isFinishing()) {
+                    ToastUtils.showMessage("请求失败，请稍后重试");
                 }
             }
         });
@@ -200,10 +212,12 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
             @Override
             public void done(Object o, LCException e) {
                 // The chain only continues when the result is a map; otherwise no token is set and
-                // nothing further happens.
+                // a failure toast is shown.
                 if (o instanceof HashMap) {
                     accessToken = (String) ((HashMap) o).get("access_token");
                     createConversation();
+                } else if (!isFinishing()) {
+                    ToastUtils.showMessage("请求失败，请稍后重试");
                 }
             }
         });
@@ -217,7 +231,7 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
             // Each entry holds one stream line with the "Received: " prefix from wrapLine, so
             // matching uses contains and the payload is whatever follows "data:".
             if (res[i].contains("data:")) {
-                String newdata = res[i].split("data:")[1];
+                String newdata = res[i].substring(res[i].indexOf("data:") + "data:".length());
                 System.out.println("============data:" + newdata);
                 if (TextUtils.isEmpty(newdata)) continue;
                 // The end marker is matched with its quotes and no leading space: a line
@@ -388,6 +402,9 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
         // Asks the server to stop a chat that may still be streaming; it does nothing if no chat
         // id was received.
         cancelChat();
+        if (httpClient != null) {
+            httpClient.dispatcher().cancelAll();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
