@@ -210,7 +210,7 @@ public final class AiSummaryGenerator {
         }
         try {
             Object name = item.getClass().getField("name").get(item);
-            return String.valueOf(name);
+            return name == null ? "" : String.valueOf(name);
         } catch (Exception e) {
             return "";
         }
