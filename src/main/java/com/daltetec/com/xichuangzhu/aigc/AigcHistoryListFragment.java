@@ -126,6 +126,14 @@ public class AigcHistoryListFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
+                if (e != null) {
+                    emptyView.setText("加载失败，点击重试");
+                    emptyView.setOnClickListener(v -> load());
+                    refreshShown();
+                    return;
+                }
+                emptyView.setText("暂无记录");
+                emptyView.setOnClickListener(null);
                 allItems.clear();
                 if (e == null && result instanceof List) {
                     allItems.addAll((List<?>) result);
