@@ -268,6 +268,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     private Handler uiHandler;
     private Runnable pollRunnable;
     private boolean isPolling;
+    private int pollMode = MODE_IMAGE;
     private int pollCount;
     private String currentTaskId;
     private String submittedPrompt;
@@ -310,12 +311,10 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             String text = promptInput.getText() == null ? "" : promptInput.getText().toString();
             boolean poemMode = isPoemMode;
             String base = poemMode ? seedPrompt : lastPrompt;
-            // For empty text in poem mode, the sequence number is bumped so a background match
+            // For empty text, the sequence number is bumped so a background match
             // still running is dropped on return. All link state and helper text are then cleared.
             if (TextUtils.isEmpty(text.trim())) {
-                if (poemMode) {
-                    linkRequestSeq++;
-                }
+                linkRequestSeq++;
                 isLinkingPoem = false;
                 setSpinnerVisible(false);
                 linkedWork = null;
@@ -1966,6 +1965,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             return;
         }
         // The server text check runs last, and submitRequest follows only if it passes.
+        setLoading(true, "提交中…");
         checkContentCompliance(submittedPrompt);
     }
 
@@ -2059,6 +2059,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                 }
                 // A failed check call counts as non-compliant, and nothing is sent.
                 if (e != null) {
+                    setLoading(false, null);
                     ToastUtils.showToast("内容不合规！");
                     return;
                 }
@@ -2066,6 +2067,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                 if (o instanceof HashMap) {
                     Boolean isValid = (Boolean) ((HashMap) o).get("isValid");
                     if (isValid != null && !isValid) {
+                        setLoading(false, null);
                         ToastUtils.showToast(MSG_REVIEW_FAILED);
                         return;
                     }
@@ -2076,6 +2078,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private void submitRequest() {
+        pollMode = mode;
         setLoading(true, "提交中…");
         if (mode == MODE_VIDEO) {
             submitVideo();
@@ -3019,7 +3022,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
 
     private void fetchResult() {
         // Multi-style image jobs poll each batch separately; every other job polls currentTaskId.
-        if (mode == MODE_IMAGE && imageBatches.size() > 1) {
+        if (pollMode == MODE_IMAGE && imageBatches.size() > 1) {
             pollImageTasks();
             return;
         }
@@ -3055,9 +3058,9 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
                 }
             }
         };
-        if (mode == MODE_VIDEO) {
+        if (pollMode == MODE_VIDEO) {
             AigcApi.queryTextToVideoTask(params, callback);
-        } else if (this.mode == 3) {
+        } else if (this.pollMode == 3) {
             AigcApi.queryDigitalHumanTask(params, callback);
         } else {
             AigcApi.queryTextToImageTask(params, callback);
@@ -3191,13 +3194,13 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         pendingBatchCount = 0;
         // In the full page, image results are shown without the review call. Embedded image mode,
         // video and digital human all go through AigcResultReviewer first.
-        if (mode == MODE_IMAGE && !isEmbeddedImageMode()) {
+        if (pollMode == MODE_IMAGE && !isEmbeddedImageMode()) {
             setLoading(false, "生成完成");
             showResult(result);
             submitBatch(result, batches);
             return;
         }
-        boolean isVideo = mode == MODE_VIDEO || mode == 3;
+        boolean isVideo = pollMode == MODE_VIDEO || pollMode == 3;
         setLoading(true, "图片审核中…");
         AigcReviewer.runReview(isVideo, result, new AigcReviewer.ReviewCallback() {
             @Override
@@ -3227,7 +3230,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private void submitBatch(ParsedResult parsed, List<ImageBatch> batches) {
-        if (mode != MODE_IMAGE) {
+        if (pollMode != MODE_IMAGE) {
             saveGeneration(parsed, currentTaskId, selectedStyle, selectedStyleLabel, true);
             return;
         }
@@ -3309,7 +3312,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         params.put("aspectRatio", aspectRatio);
         params.put("content", submittedPrompt);
         params.put("workId", this.currentWork == null ? "" : this.currentWork.getObjectId());
-        if (mode == MODE_IMAGE) {
+        if (pollMode == MODE_IMAGE) {
             params.put("businessType", 1);
             params.put("resolution", imageResolution);
             // Each image record counts as one image.
@@ -3318,7 +3321,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             params.put("pixelSizeDesc", "");
             params.put("style", style == null ? "" : style);
             params.put("styleName", styleLabel == null ? "" : styleLabel);
-        } else if (mode == MODE_VIDEO) {
+        } else if (pollMode == MODE_VIDEO) {
             params.put("businessType", 2);
             params.put("duration", videoDuration);
             // For video, "resolution" carries the duration as text (5 becomes "5s"); the pixel
@@ -3341,7 +3344,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (!TextUtils.isEmpty(primary)) {
             params.put("resultUrl", primary);
         }
-        if (mode == MODE_IMAGE) {
+        if (pollMode == MODE_IMAGE) {
             if (parsed != null && !parsed.imageUrls.isEmpty()) {
                 params.put("imageUrls", new ArrayList<>(parsed.imageUrls));
                 params.put("imageCount", 1);
@@ -3442,7 +3445,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             previewFrame.setVisibility(View.VISIBLE);
         }
         updatePreviewSize();
-        boolean image = mode == MODE_IMAGE;
+        boolean image = pollMode == MODE_IMAGE;
         if (previewHost != null) {
             previewHost.setVisibility(image ? View.VISIBLE : View.GONE);
         }
@@ -3509,6 +3512,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             } else {
                 result.videoUrl = url;
             }
+            pollMode = mode;
             showResult(result);
         }
     }
@@ -3918,7 +3922,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private boolean needsPromptCheck(String status, ParsedResult parsed, String url) {
-        if (mode == MODE_IMAGE) {
+        if (pollMode == MODE_IMAGE) {
             return false;
         }
         // Outside image mode, a done status or any URL ends polling.
@@ -3930,7 +3934,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
      * status is ready. Other modes never report ready here.
      */
     private boolean isBatchReady(String status, ParsedResult parsed, int required) {
-        if (mode == MODE_IMAGE && parsed != null) {
+        if (pollMode == MODE_IMAGE && parsed != null) {
             int needed = Math.max(1, required);
             if (parsed.imageUrls.size() >= needed) {
                 return true;
