@@ -135,6 +135,9 @@ public final class AigcMediaSaver {
                             if (outputStream != null) {
                                 ok = copyStream(inputStream, outputStream);
                             }
+                        } catch (Exception e) {
+                            resolver.delete(itemUri, null, null);
+                            throw e;
                         }
                         // Clearing the values makes the update change IS_PENDING only.
                         values.clear();
@@ -192,6 +195,9 @@ public final class AigcMediaSaver {
                         return false;
                     }
                     outputStream.write(data);
+                } catch (Exception e) {
+                    resolver.delete(itemUri, null, null);
+                    throw e;
                 }
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
