@@ -216,11 +216,12 @@ final class AigcResultParser {
 
         String singleUrl = firstNonEmptyString(source,
                 "resultUrl", "result_url", "imageUrl", "image_url", "url");
-        // A single url only fills the images when no list urls were found and no explicit video
-        // url is set.
+        // A single url only fills the images when no list urls were found, no explicit video
+        // url is set and the single url is not itself a video url.
         if (result.imageUrls.isEmpty()
                 && !TextUtils.isEmpty(singleUrl)
-                && TextUtils.isEmpty(result.videoUrl)) {
+                && TextUtils.isEmpty(result.videoUrl)
+                && !isVideoUrl(singleUrl)) {
             result.imageUrls.addAll(splitUrls(singleUrl));
         }
         if (TextUtils.isEmpty(result.videoUrl) && isVideoUrl(singleUrl)) {
