@@ -52,8 +52,8 @@ final class AigcWriteLauncher {
             if (!TextUtils.isEmpty(coverUrl)) {
                 prefillImages.add(coverUrl);
             }
-        } else if (imageUrls != null) {
-            prefillImages.addAll(imageUrls);
+        } else {
+            prefillImages.addAll(imageUrls != null ? imageUrls : new ArrayList<String>());
             // With an empty image list, a non-video media URL is used as the single image.
             if (prefillImages.isEmpty()
                     && !TextUtils.isEmpty(mediaUrl)
