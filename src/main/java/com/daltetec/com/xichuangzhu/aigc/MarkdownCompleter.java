@@ -72,14 +72,16 @@ public final class MarkdownCompleter {
 
     /**
      * Each marker toggles, and closers for markers left open are appended in fixed order. Triple
-     * backticks are skipped so they do not flip inline code. A single '*' toggles italics only
-     * when it is not part of "**". Single '_' is not tracked.
+     * backticks open or close a fenced block, and markers inside it are not counted. A single '*'
+     * toggles italics only when it is not part of "**" and is not a list bullet (a '*' at line
+     * start followed by a space or tab). Single '_' is not tracked.
      */
     private static void closeInlineMarkers(String src, StringBuilder tail) {
         boolean inlineCode = false;
         boolean boldStar = false;
         boolean boldUsc = false;
         boolean italicStar = false;
+        boolean inFence = false;
         int len = src.length();
         int i = 0;
         while (i < len) {
@@ -87,14 +89,19 @@ public final class MarkdownCompleter {
             if (ch == '`') {
                 if (i + 2 < len && src.charAt(i + 1) == '`'
                         && src.charAt(i + 2) == '`') {
-                    i += 3;
+                    inFence = !inFence;
+                    while (i < len && src.charAt(i) == '`') {
+                        i++;
+                    }
                     continue;
                 }
-                inlineCode = !inlineCode;
+                if (!inFence) {
+                    inlineCode = !inlineCode;
+                }
                 i++;
                 continue;
             }
-            if (inlineCode) {
+            if (inlineCode || inFence) {
                 i++;
                 continue;
             }
@@ -108,7 +115,9 @@ public final class MarkdownCompleter {
                 i += 2;
                 continue;
             }
-            if (ch == '*') {
+            if (ch == '*' && !(i + 1 < len
+                    && (src.charAt(i + 1) == ' ' || src.charAt(i + 1) == '\t')
+                    && atLineStart(src, i))) {
                 italicStar = !italicStar;
             }
             i++;
@@ -125,6 +134,14 @@ public final class MarkdownCompleter {
         if (italicStar) {
             tail.append('*');
         }
+    }
+
+    private static boolean atLineStart(String src, int i) {
+        int j = i - 1;
+        while (j >= 0 && (src.charAt(j) == ' ' || src.charAt(j) == '\t')) {
+            j--;
+        }
+        return j < 0 || src.charAt(j) == '\n';
     }
 
     /**
