@@ -27,6 +27,7 @@ import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 将远程视频下载到本地，使用 Media3 在视频上叠加水印并导出 MP4。
@@ -73,9 +74,12 @@ public final class VideoWatermarkExporter {
             boolean ok = exportWatermarkedVideo(context.getApplicationContext(),
                     source, output, paddedWatermark);
             if (!ok) {
+                source.delete();
                 return null;
             }
-            return verifyOutput(source, output, descriptionJson);
+            File result = verifyOutput(source, output, descriptionJson);
+            source.delete();
+            return result;
         } catch (Exception e) {
             return null;
         }
@@ -122,6 +126,7 @@ public final class VideoWatermarkExporter {
             Bitmap watermark) {
         CountDownLatch latch = new CountDownLatch(1);
         AtomicBoolean success = new AtomicBoolean(false);
+        AtomicReference<Transformer> transformerRef = new AtomicReference<>();
 
         BitmapOverlay overlay = BitmapOverlay.createStaticBitmapOverlay(watermark,
                 new StaticOverlaySettings.Builder()
@@ -142,6 +147,7 @@ public final class VideoWatermarkExporter {
                 Transformer transformer = new Transformer.Builder(context)
                         .addListener(new VideoExportListener(success, output, latch))
                         .build();
+                transformerRef.set(transformer);
                 transformer.start(mediaItem, output.getAbsolutePath());
             } catch (RuntimeException e) {
                 // Counting down when start fails keeps the waiting thread from sitting out the
@@ -153,7 +159,16 @@ public final class VideoWatermarkExporter {
         try {
             // Waits at most 180 s. If the listener has not set success by then, the result is
             // false.
-            latch.await(180, TimeUnit.SECONDS);
+            if (!latch.await(180, TimeUnit.SECONDS)) {
+                // Runs after the start task on the same looper, so the transformer is set by then.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Transformer transformer = transformerRef.get();
+                    if (transformer != null) {
+                        transformer.cancel();
+                    }
+                    output.delete();
+                });
+            }
         } catch (InterruptedException e) {
             // Restores the interrupt flag for callers. The result then reflects whatever the
             // listener had set.
