@@ -244,7 +244,7 @@ final class WorkAccessorySearchSheet {
         if (lp == null) {
             return;
         }
-        int contentHeight = scrollView.getHeight();
+        int contentHeight = contentLayout.getHeight();
         if (contentHeight > maxScroll) {
             lp.height = maxScroll;
         } else {
