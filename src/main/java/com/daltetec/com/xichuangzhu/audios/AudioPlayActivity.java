@@ -330,6 +330,12 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             EventBus.getDefault().unregister(this);
         }
         stopProgressUpdates();
+        if (coverRotateAnimator != null) {
+            coverRotateAnimator.cancel();
+        }
+        if (playRotateAnimator != null) {
+            playRotateAnimator.cancel();
+        }
         if (receiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
@@ -381,7 +387,9 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         MobclickAgent.onResume(this);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_DESTROY_SCREEN"));
-        togglePlayPause();
+        if (playButton != null) {
+            togglePlayPause();
+        }
     }
 
     private void pauseCoverRotation() {
@@ -927,11 +935,11 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The percent is scaled against getBufferedProgress. For example, 240 at 25 percent gives 60.
+     * The percent is scaled against the bar's maximum. For example, 240 at 25 percent gives 60.
      * Dividing by 100f keeps the fraction, where integer division would give 0 below 100.
      */
     private void updateBufferProgress(int percent) {
-        int total = player.getBufferedProgress();
+        int total = progressBar.getMax();
         int secondary = (int) (total * (percent / 100f));
         progressBar.setSecondaryProgress(secondary);
     }
@@ -1201,21 +1209,27 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         List<String> data = new ArrayList<>();
+        List<Integer> actions = new ArrayList<>();
         data.add("主页：" + likePost.getUser().getUsername());
+        actions.add(0);
         if (likePost.getWorks() != null) {
             data.add("诗词：《" + likePost.getWorks().getTitle() + "》");
+            actions.add(1);
             data.add("作者：" + likePost.getWorks().getAuthor());
+            actions.add(2);
         }
         if (!TextUtils.isEmpty(currentAudio.getPostCName())) {
             data.add("专辑：" + currentAudio.getPostCName());
+            actions.add(3);
         }
         data.add("开通会员VIP");
+        actions.add(4);
         PickerBottomSheet.Builder builder = new PickerBottomSheet.Builder(this);
-        // The click switch is keyed by position: 0 home page, 1 poem, 2 author, 3 album, 4 VIP.
+        // The click switch is keyed by each entry's action: 0 home page, 1 poem, 2 author, 3 album, 4 VIP.
         builder.showItems(data, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                switch (position) {
+                switch (actions.get(position)) {
                     case 4:
                         if (LCUser.getCurrentUser() == null) {
                             startActivity(new Intent(AudioPlayActivity.this, LoginActivity.class));
