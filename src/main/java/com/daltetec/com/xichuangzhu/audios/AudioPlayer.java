@@ -84,7 +84,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     //tmp context
     public static Context context;
     private boolean isOneState = false;
-    private String url = "";
+    private volatile String url = "";
 
     /**
      * The static context is set before the first construction because the constructor reads it.
@@ -105,6 +105,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);
+            mediaPlayer.setOnErrorListener(this);
             // Restores what checkExist saves. If the saved position is outside the list, it falls
             // back to 0 and url stays empty, so the first initPlayer always prepares.
             currPositon = SharedParametersService.getIntValue(context, "AUDIO_PLAY_POSITION");
@@ -232,6 +233,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void playAndPause() {
         if (playState == PLAY_START) {
             pause();
+        } else if (playState == PLAY_STOP) {
+            // A stopped or reset player is prepared again, with the current item (url may still
+            // be a one-off audio's, such as a voice preview). Nothing plays without one.
+            play(getCurrAudio());
         } else {
             play();
         }
@@ -256,24 +261,29 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    STATE_PREPARING = 1;
-                    mediaPlayer.reset();// 重置多媒体
-                    mediaPlayer.setDataSource(url);
-                    mediaPlayer.prepare();// 准备播放
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    LogUtils.i("err--md--");
-                    STATE_PREPARING = 0;
-                    notifyListenerError();
-
-                    // At most one ERROR broadcast per second, even if several prepares fail in a
-                    // row.
-                    if (System.currentTimeMillis() - lastTime > 1000) {
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
-                        lastTime = System.currentTimeMillis();
+                synchronized (AudioPlayer.this) {
+                    if (!java.util.Objects.equals(url, AudioPlayer.this.url)) {
+                        return;
                     }
+                    try {
+                        STATE_PREPARING = 1;
+                        mediaPlayer.reset();// 重置多媒体
+                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.prepare();// 准备播放
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        LogUtils.i("err--md--");
+                        STATE_PREPARING = 0;
+                        notifyListenerError();
 
+                        // At most one ERROR broadcast per second, even if several prepares fail in a
+                        // row.
+                        if (System.currentTimeMillis() - lastTime > 1000) {
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
+                            lastTime = System.currentTimeMillis();
+                        }
+
+                    }
                 }
 
             }
@@ -313,6 +323,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     public void next() {
+        if (playMode == 1 && !audioModelList.isEmpty()) {
+            doPlay((int) (Math.random() * audioModelList.size()));
+            return;
+        }
         // Past the last item, playback wraps to index 0.
         if (currPositon + 1 > audioModelList.size() - 1) {
             doPlay(0);
@@ -498,7 +512,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         STATE_PREPARING = 0;
         notifyListenerError();
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_OPT_MUSIC_ERROR));
-        // Returning false makes the player also call onCompletion after this error.
+        // Returning false makes the player also call onCompletion after this error. The stamp
+        // keeps that completion from advancing too, since the screens move on at ERROR.
+        lastTime = System.currentTimeMillis();
         return false;
     }
 
@@ -509,7 +525,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
      */
     private void setNotification() {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.audio_notify_layout);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "audio_play");
 
         Intent intent = new Intent(context, AudioPlayActivity.class);
 
@@ -544,6 +560,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         notification.icon = R.drawable.xcz_lg;
         manager = (NotificationManager) context.
                 getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new android.app.NotificationChannel("audio_play", "播放", NotificationManager.IMPORTANCE_LOW));
+        }
 
     }
 
