@@ -34,9 +34,12 @@ public class BackgourndAnimationRelativeLayout extends RelativeLayout {
     public boolean differsFrom(int id) {
         // -1 means no id is recorded yet, so every id counts as different.
         if (currentId == -1) {
+            currentId = id;
             return true;
         }
-        return id != currentId;
+        boolean differs = id != currentId;
+        currentId = id;
+        return differs;
     }
     private void initLayers() {
         Drawable[] drawables = new Drawable[2];
