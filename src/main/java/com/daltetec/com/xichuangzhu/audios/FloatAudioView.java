@@ -161,6 +161,8 @@ public class FloatAudioView extends LinearLayout {
 
                     }
                 });
+            } else {
+                titleView.setOnClickListener(null);
             }
         }
     }
