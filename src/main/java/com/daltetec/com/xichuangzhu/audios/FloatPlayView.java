@@ -235,6 +235,7 @@ public class FloatPlayView extends LinearLayout {
         // Unregistering on detach keeps the SpeechPlayer singleton from holding on to a detached
         // view.
         SpeechPlayer.getInstance().removeListener(playbackListener);
+        cancelRotation();
         super.onDetachedFromWindow();
     }
 
