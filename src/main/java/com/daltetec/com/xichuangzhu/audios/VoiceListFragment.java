@@ -174,7 +174,7 @@ public class VoiceListFragment extends Fragment {
 
     /**
      * The loading flag stops overlapping requests from load-more and onResume. page advances after
-     * every callback, so the next call asks for the following page.
+     * every successful callback, so the next call asks for the following page.
      */
     private void initData() {
         if (loading) {
@@ -200,6 +200,9 @@ public class VoiceListFragment extends Fragment {
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                if (e != null) {
+                    return;
+                }
                 // Page 1 replaces the list, later pages append to it.
                 if (page == 1) {
                     voices.clear();//第一页时清空之前的记录
