@@ -87,7 +87,7 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
 
     private void initData() {
         Map<String, Object> map = new HashMap<>();
-        map.put("source", 0);
+        map.put("source", sourceType);
         CloudApi.callFunction("getAllAgentVoiceCategories", map, new FunctionCallback<List<AgentVoiceCategory>>() {
             @Override
             public void done(List<AgentVoiceCategory> objects, LCException e) {
@@ -135,6 +135,8 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
     }
 
     private SpeechPlayer speechPlayer1;
+    /** Set when this screen starts the speech preview, so leaving stops only that preview. */
+    private boolean speechPreviewStarted;
 
     /**
      * Reads the palette fields, so it must run after onCreate has set them and looked up the
@@ -328,7 +330,8 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
             nameView.setText(selectedVoice.getName());
             if (sourceType == 0) {
                 String speed = AppPrefs.getString3(this, "voice_speed");
-                speedView.setText("1.0x");
+                speedView.setText("25".equals(speed) ? "0.5x" : "37".equals(speed) ? "0.75x" : "50".equals(speed) ? "1.0x"
+                        : "62".equals(speed) ? "1.25x" : "100".equals(speed) ? "1.5x" : "\u9ed8\u8ba4");
             } else if (sourceType == 1) {
                 float speed = AppPrefs.getFloat2(this, "voice_speed_agent");
                 speedView.setText(speed + "x");
@@ -344,6 +347,13 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
         if (AudioPlayer.getInstance().getCurrentAudio() != null) {
             AudioPlayer.getInstance().stop();
         }
+        stopSpeechPreview();
+    }
+
+    private void stopSpeechPreview() {
+        if (speechPreviewStarted && speechPlayer1 != null) {
+            speechPlayer1.stop();
+        }
     }
 
     @Override
@@ -351,6 +361,7 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
         if (AudioPlayer.getInstance().getCurrentAudio() != null) {
             AudioPlayer.getInstance().stop();
         }
+        stopSpeechPreview();
         super.onComeBackForFinish(view);
     }
 
@@ -488,6 +499,7 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
                     speechContent.setText("\u541b\u95ee\u5f52\u671f\u672a\u6709\u671f\uff0c\u5df4\u5c71\u591c\u96e8\u6da8\u79cb\u6c60\u3002\n\u4f55\u5f53\u5171\u526a\u897f\u7a97\u70db\uff0c\u5374\u8bdd\u5df4\u5c71\u591c\u96e8\u65f6\u3002");
 
                     if (speechPlayer1 != null) {
+                        speechPreviewStarted = true;
                         speechPlayer1.stop();
                         speechPlayer1.speak(speechContent, false);
                     }
