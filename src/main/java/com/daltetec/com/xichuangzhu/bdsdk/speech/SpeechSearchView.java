@@ -156,6 +156,12 @@ public class SpeechSearchView extends LinearLayout {
                         recognizing=true;
                         recognizer.stop();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        handler.removeCallbacksAndMessages(null);
+                        sayButton.setBackgroundResource(0);
+                        resetState();
+                        recognizer.cancel();
+                        break;
                     default:
                         break;
                 }
@@ -187,6 +193,7 @@ public class SpeechSearchView extends LinearLayout {
             MessageStatusRecogListener listener = new MessageStatusRecogListener(handler);
             recognizer = new MyRecognizer(context, listener);
         } catch (Exception e) {
+            LogUtils.log("recognizer init failed: " + e);
         }
     }
 
