@@ -74,6 +74,8 @@ public class BookAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     // The position is read at click time, so it matches the data after the list
                     // changed.
                     LCObject obj = (LCObject) books.get(position);
@@ -83,6 +85,8 @@ public class BookAdapter extends RecyclerView.Adapter {
                     } else if (obj instanceof UserBook) {
                         book = ((UserBook) obj).getBook();
                     }
+                    if (book == null)
+                        return;
                     // The book travels as its string form; BookIntroActivity turns it back with
                     // CloudUtils.parseAVObject.
                     context.startActivity(new Intent(context, BookIntroActivity.class)
@@ -96,6 +100,7 @@ public class BookAdapter extends RecyclerView.Adapter {
             LCObject obj = (LCObject) books.get(position);
             if (obj instanceof Book) {
                 book = (Book) obj;
+                expiredView.setVisibility(View.GONE);
             } else if (obj instanceof UserBook) {
                 UserBook uBook = (UserBook) obj;
                 book = uBook.getBook();
