@@ -208,6 +208,9 @@ public class BookArticleActivity extends BookBuyBaseAct {
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -219,6 +222,7 @@ public class BookArticleActivity extends BookBuyBaseAct {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Falls back to the intent position when the pager has not been built.
         outState.putInt("book_vp_position", viewPager != null ? viewPager.getCurrentItem() : position);
     }
