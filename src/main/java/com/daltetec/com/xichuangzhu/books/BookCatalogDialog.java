@@ -190,7 +190,7 @@ public class BookCatalogDialog extends BottomSheetDialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onChapterClicked(-1);
+                dismiss();
              }
         });
 
