@@ -91,6 +91,9 @@ public class BookCollectionActivity extends BookBuyBaseAct {
                 if(bookCollection != null){
                     collection = bookCollection;
                     bindCollectionInfo();
+                } else {
+                    loadingDialog.dismiss();
+                    ToastUtils.showMessage("加载失败");
                 }
             }
         });
