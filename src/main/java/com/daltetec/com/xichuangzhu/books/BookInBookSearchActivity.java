@@ -24,6 +24,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -305,6 +306,8 @@ public class BookInBookSearchActivity extends XCZBaseFragmentActivity {
                     book = result;
                     // After a fetch, the history key follows the fetched object's id.
                     bookId = result.getObjectId();
+                } else if (!isFinishing()) {
+                    Toast.makeText(BookInBookSearchActivity.this, "书籍加载失败", Toast.LENGTH_SHORT).show();
                 }
                 renderHistoryChips();
             }
