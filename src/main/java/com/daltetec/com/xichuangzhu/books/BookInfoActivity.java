@@ -155,8 +155,8 @@ public class BookInfoActivity extends BookBaseActivity implements OnLoadMoreList
         CloudUtils.callRpc("getBookAllArticles", params, new FunctionCallback<List<LCObject>>() {
             @Override
             public void done(List<LCObject> avObjects, LCException e) {
-                // An empty or failed response changes no items. On page 1 the existing list is
-                // kept.
+                // An empty or failed response adds no articles. On page 1 the existing list is
+                // kept, and the book is added if the list is still empty.
                 if (e == null && avObjects != null && avObjects.size()>0){
                     // Page 1 rebuilds the list and reinserts the book at index 0.
                     if (page == 1) {
@@ -170,6 +170,10 @@ public class BookInfoActivity extends BookBaseActivity implements OnLoadMoreList
                     adapter.notifyDataSetChanged();
                 } else if (page ==1){
                     refreshLayout.finishRefresh();
+                    if (items.isEmpty()) {
+                        items.add(0, book);
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
