@@ -159,6 +159,8 @@ public class BookPriceView extends LinearLayout {
     public void setBook(Book b) {
         this.book = b;
         this.selectedType = 0;
+        this.books = null;
+        this.bookCollection = null;
         refreshTitle();
         refreshBookPrice();
         selectType(0);
@@ -253,7 +255,7 @@ public class BookPriceView extends LinearLayout {
         ebookPrice.setText(CommonUtils2.formatMoney(Double.valueOf(bookCollection.getPrice())));
 
         // 显示原价（大于 0 时）
-        originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The struck-through original price appears only when it is above 0. Otherwise it is
         // cleared.
         if (bookCollection.getOriPrice() > 0) {
@@ -306,7 +308,7 @@ public class BookPriceView extends LinearLayout {
         // maximum, and a shorter one wraps its content.
         int max = Math.round(MAX_LIST_HEIGHT_DP * getResources().getDisplayMetrics().density);
         ViewGroup.LayoutParams lp = bookListView.getLayoutParams();
-        if (bookListView.getMeasuredHeight() > max) {
+        if (bookListView.getMeasuredHeight() >= max) {
             lp.height = max;
         } else {
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
