@@ -724,6 +724,7 @@ public class BookSearchActivity extends XCZBaseFragmentActivity {
             adapter.setRows(rows);
         }
         boolean empty = isEmptyResults();
+        if (!empty && loadingView != null) loadingView.setVisibility(View.GONE);
         setSuggestionsVisible(empty);
         emptyHint.setVisibility(!empty && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
@@ -1004,8 +1005,8 @@ public class BookSearchActivity extends XCZBaseFragmentActivity {
     private void onPassageLoaded(int serial, int searchSerial,
                                  BookSearchHelper.BookSearchResult book, Book target,
                                  List<ChapterInfo> hits, boolean success) {
-        if (!success || serial != querySerial || searchSerial != searchId) return;
-        List<ChapterInfo> rawHits = hits == null ? new ArrayList<>() : new ArrayList<>(hits);
+        if (serial != querySerial || searchSerial != searchId) return;
+        List<ChapterInfo> rawHits = !success || hits == null ? new ArrayList<>() : new ArrayList<>(hits);
         SEARCH_EXECUTOR.execute(() ->
                 loadContentHitBook(serial, searchSerial, book, target, rawHits));
     }
