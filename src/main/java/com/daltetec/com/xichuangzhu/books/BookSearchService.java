@@ -2591,6 +2591,8 @@ public final class BookSearchService {
 
                     : content.length();
 
+            end = Math.max(start, end);
+
             ChapterEntry chapter = new ChapterEntry();
 
             chapter.title = titles.get(index);
@@ -2741,6 +2743,8 @@ public final class BookSearchService {
             int end = index + 1 < positions.size() ? positions.get(index + 1)[0]
 
                     : content.length();
+
+            end = Math.max(start, end);
 
             ChapterEntry chapter = new ChapterEntry();
 
