@@ -49,6 +49,8 @@ public class BooksMoreActivity extends XCZBaseFragmentActivity implements HeadTa
         };
         TabPagerAdapter2 pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
+        currentTab = index;
+        viewPager.setCurrentItem(index);
     }
 
     @Override
@@ -56,12 +58,13 @@ public class BooksMoreActivity extends XCZBaseFragmentActivity implements HeadTa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booksmore);
         tabView = findViewById(R.id.tab_head_v);
-        // currentTab is still 0 here, so the first tab starts selected.
+        // The "position" extra picks the tab and page that start selected; it defaults to 0.
+        currentTab = getIntent().getIntExtra("position", 0);
         tabView.setTab(currentTab, getString(R.string.books_tab_top), getString(R.string.tab_all_books), this);
         View vSearchEntry = findViewById(R.id.btn_search);
         vSearchEntry.setContentDescription(getString(R.string.desc_search_books));
         vSearchEntry.setOnClickListener(v -> startActivity(new Intent(this, BookSearchActivity.class)));
-        initPager(getIntent().getIntExtra("position", 0));
+        initPager(currentTab);
     }
 
     @Override
