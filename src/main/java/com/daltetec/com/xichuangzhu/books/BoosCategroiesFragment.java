@@ -50,6 +50,7 @@ public class BoosCategroiesFragment extends Fragment {
         // Five fixed tabs take indices 0 to 4 in this order; categories from the server are
         // appended after them.
         fragments = new ArrayList<>();
+        categories = new ArrayList<>();
 
         //精选书籍
         fragments.add(new BookCategoryTagsFragment());
@@ -100,6 +101,9 @@ public class BoosCategroiesFragment extends Fragment {
         // answers.
         CloudApi.callFunction(functionName, map, new FunctionCallback<List<LCObject>>() {
             public void done(List<LCObject> list, LCException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A null list, as on failure, leaves only the five fixed tabs.
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
