@@ -41,7 +41,7 @@ public class NewDrawPenView extends View {
 	 * set.
 	 */
 	public static int canvasCode = pen_pencil;
-	private int penConfig;
+	private int penConfig = pen_pencil;
 	private boolean hasDrawn;
 
 
@@ -340,6 +340,7 @@ public class NewDrawPenView extends View {
 			ArrayList<DrawStroke> pd = penTool.mPdList.remove(penTool.mPdList.size() - 1);
 			penTool.undoList.add(pd);
 			//清空画布
+			bitmap.eraseColor(bckColor);
 			setCanvasCode(clearCode);
 			return;
 
