@@ -115,6 +115,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     // The position is read at click time, not at bind time, so it follows items
                     // moved by drag.
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if (listener != null) {
                         listener.onChannelClick(channels.get(position));
