@@ -90,17 +90,19 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
                 .sendBroadcast(intent);
     }
 
-    private void handleChannels(boolean append, List<Channel> channels) {
-        // Results are always stored under the kind selected when they arrive.
-        ChannelPage channelPage = channelCache.get(currentKind);
+    private void handleChannels(String kind, boolean append, List<Channel> channels) {
+        // Results are stored under the kind they were requested for.
+        ChannelPage channelPage = channelCache.get(kind);
         if (channelPage == null) {
             channelPage = new ChannelPage();
         }
         channelPage.addChannels(channels);
-        channelCache.put(currentKind, channelPage);
+        channelCache.put(kind, channelPage);
         // For "我的", myChannels points at the cached list itself, not a copy.
-        channelAdapter.updateChannels(append, currentKind.equals("我的"),channels);
-        if ("我的".equals(currentKind)) {
+        if (kind.equals(currentKind)) {
+            channelAdapter.updateChannels(append, kind.equals("我的"), channels);
+        }
+        if ("我的".equals(kind)) {
             myChannels = channelPage.channels;
         }
         refreshTouchHelper();
@@ -288,13 +290,13 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
 
     // ================= Presenter Callbacks =================
     @Override
-    public void onKindChannelsLoaded(boolean append, List<Channel> channels) {
-        handleChannels(append, channels);
+    public void onKindChannelsLoaded(String kindId, boolean append, List<Channel> channels) {
+        handleChannels(kindId, append, channels);
     }
 
     @Override
     public void onChannelsLoaded(boolean append, List<Channel> channels) {
-        handleChannels(append, channels);
+        handleChannels("全部", append, channels);
     }
 
     @Override
@@ -308,7 +310,9 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
         // An empty first page clears every list. An empty appended page only ends paging.
         if (channels == null || channels.size() == 0) {
             if (!append) {
-                channelAdapter.clearChannels();
+                if ("我的".equals(currentKind)) {
+                    channelAdapter.clearChannels();
+                }
                 subscribeChannels.clear();
                 myChannels.clear();
                 refreshTouchHelper();
@@ -319,7 +323,7 @@ public class ChannelCircleActivity extends XCZBaseFragmentActivity implements Ch
         for (SubscribeChannel subChannel : channels) {
             channelList.add(subChannel.getChannel());
         }
-        handleChannels(append, channelList);
+        handleChannels("我的", append, channelList);
         if (append) {
             subscribeChannels.addAll(channels);
         } else {

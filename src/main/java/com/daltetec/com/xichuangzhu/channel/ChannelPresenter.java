@@ -46,7 +46,7 @@ public class ChannelPresenter {
         void onSubscribedChannelsLoaded(boolean loadMore, List<SubscribeChannel> channels);
         void onSubscriptionChanged(Channel c);
         void onChannelKindsLoaded(List<ChannelKind> channels);
-        void onKindChannelsLoaded(boolean loadMore, List<Channel> channels);
+        void onKindChannelsLoaded(String kindId, boolean loadMore, List<Channel> channels);
     }
 
     public ChannelPresenter(Context context, ChannelListener listener) {
@@ -188,7 +188,7 @@ public class ChannelPresenter {
         });
     }
 
-    public void loadChannelsByKind(final int page, String kindId) {
+    public void loadChannelsByKind(final int page, final String kindId) {
         loadingDialog.show();
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
@@ -200,7 +200,7 @@ public class ChannelPresenter {
                 loadingDialog.dismiss();
                 if (listener != null && null != channels && channels.size() > 0) {
                     LogUtils.e("size==" + channels.size());
-                    listener.onKindChannelsLoaded(page > 1, channels);
+                    listener.onKindChannelsLoaded(kindId, page > 1, channels);
                 }
             }
         });
