@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +203,7 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements co
     /**
      * Leaving a channel asks for confirmation first. Joining needs a login and skips the dialog.
      * Each path updates the button and sends the "com.channel.join" broadcast carrying the
-     * serialized channel.
+     * serialized channel once its request succeeds; a failed request only shows a message.
      */
     private void toggleSubscription() {
         if (channel.isSubscribed()) {
@@ -223,20 +222,11 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements co
                                 joinButton.setText("加入");
                                 joinButton.setSelected(false);
                                 ChannelCircleActivity.sendJoinBroadcast(ChannelDetailActivity.this, new Intent("com.channel.join").putExtra("channel", channel.toString()));
+                            } else {
+                                ToastUtils.showMessage("退出失败");
                             }
                         }
                     });
-                    // After 700 ms the screen shows the channel as left and broadcasts it, whether
-                    // the request has succeeded, failed or not yet answered.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            channel.setSubscribed(false);
-                            joinButton.setText("加入");
-                            joinButton.setSelected(false);
-                            ChannelCircleActivity.sendJoinBroadcast(ChannelDetailActivity.this, new Intent("com.channel.join").putExtra("channel", channel.toString()));
-                        }
-                    }, 700);
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
@@ -263,6 +253,8 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements co
                         joinButton.setText("已加入");
                         joinButton.setSelected(true);
                         ChannelCircleActivity.sendJoinBroadcast(ChannelDetailActivity.this, new Intent("com.channel.join").putExtra("channel", channel.toString()));
+                    } else {
+                        ToastUtils.showMessage("加入失败");
                     }
                 }
             });
@@ -285,6 +277,8 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements co
                 if (c != null) {
                     channel = c;
                     initView();
+                } else {
+                    ToastUtils.showMessage("加载失败");
                 }
             }
         });
