@@ -28,8 +28,9 @@ class ImageUploadListener implements OssManager.UploadCallback{
         if (activity.loadingDialog != null) {
             activity.loadingDialog.dismiss();
         }
-        // Resetting both counters lets the user submit again.
+        // Resetting the counters and the chain index lets the user submit again.
         activity.uploadingCount = 0;
+        activity.uploadIndex = 0;
         activity.uploadedImageIds.clear();
     }
 
