@@ -1898,6 +1898,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
                 // An update may succeed without returning an object, so a null object counts as
                 // success only when editing. A failure with no exception shows no message.
                 if (!(e == null && (editingPost != null || object != null))) {
+                    uploadedIds.clear();
                     if (e != null) {
                         showToastInfo(ErrorMessageUtils.getErrorMessage(NormalWriteActivity.this, e, R.string.post_failed));
                     }
