@@ -18,9 +18,11 @@ public class RecordActivity extends XCZBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.channel_main);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentMyRecord han = new FragmentMyRecord();
-        fm.beginTransaction().add(R.id.channel_container, han).commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentMyRecord han = new FragmentMyRecord();
+            fm.beginTransaction().add(R.id.channel_container, han).commit();
+        }
         ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.home_bar_back));
     }
 
