@@ -113,6 +113,7 @@ public class AlbumDao {
             }
             cursor.close();
         }
+        db.close();
         return title == null ? "" : title;
     }
 
@@ -154,6 +155,8 @@ public class AlbumDao {
                 have = true;
             }
         }
+        cursor.close();
+        db.close();
         return have;
     }
 
