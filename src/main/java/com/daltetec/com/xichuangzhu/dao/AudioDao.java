@@ -115,6 +115,8 @@ public class AudioDao {
                 have = true;
             }
         }
+        cursor.close();
+        db.close();
         return have;
     }
 
