@@ -191,18 +191,16 @@ public class ReviewDao {
                     // the six columns LIKE pattern). Each or(...) combines the clauses created by
                     // its argument calls.
                     Where<Review, Integer> where = builder.where();
-                    where.ne("wygtfs_error", 1)
-                            .and()
-                            .or(where.eq("dynasty", dynasty), where.eq("dynasty_tr", dynasty))
-                            .and()
-                            .or(
+                    where.and(where.ne("wygtfs_error", 1),
+                            where.or(where.eq("dynasty", dynasty), where.eq("dynasty_tr", dynasty)),
+                            where.or(
                                     where.like("quote", pattern),
                                     where.like("quote_tr", pattern),
                                     where.like("work_title", pattern),
                                     where.like("work_title_tr", pattern),
                                     where.like("author", pattern),
                                     where.like("author_tr", pattern)
-                            );
+                            ));
                     // Sorting by author_id then id groups results by author and keeps the order
                     // stable, so the same limit returns the same rows.
                     builder.orderBy("author_id", true);
@@ -256,9 +254,8 @@ public class ReviewDao {
         try {
             QueryBuilder<Review, Integer> builder = dbHelper.getDao(Review.class).queryBuilder();
             Where<Review, Integer> where = builder.where();
-            where.ne("wygtfs_error", 1)
-                    .and()
-                    .or(where.eq("dynasty", dynasty), where.eq("dynasty_tr", dynasty));
+            where.and(where.ne("wygtfs_error", 1),
+                    where.or(where.eq("dynasty", dynasty), where.eq("dynasty_tr", dynasty)));
             builder.orderBy("author_id", true);
             builder.orderBy("id", true);
             // Paging relies on the fixed author_id, id order. For example, offset 40 with limit 20
@@ -571,18 +568,18 @@ public class ReviewDao {
             boolean hasWorkIds = collectionReviewIds != null && !collectionReviewIds.isEmpty();
             boolean hasAuthorIds = collectionKindAuthorIds != null && !collectionKindAuthorIds.isEmpty();
             if (hasReviewIds && hasWorkIds && hasAuthorIds) {
-                where.and();
                 where.or(where.or(where.in("id", collectionKindReviewIds), where.in("work_id", collectionReviewIds)),
                         where.in("author_id", collectionKindAuthorIds));
+                where.and(2);
             } else if (hasReviewIds && hasWorkIds) {
-                where.and();
                 where.or(where.in("id", collectionKindReviewIds), where.in("work_id", collectionReviewIds));
+                where.and(2);
             } else if (hasReviewIds && hasAuthorIds) {
-                where.and();
                 where.or(where.in("id", collectionKindReviewIds), where.in("author_id", collectionKindAuthorIds));
+                where.and(2);
             } else if (hasWorkIds && hasAuthorIds) {
-                where.and();
                 where.or(where.in("work_id", collectionReviewIds), where.in("author_id", collectionKindAuthorIds));
+                where.and(2);
             } else if (hasReviewIds) {
                 where.and().in("id", collectionKindReviewIds);
             } else if (hasWorkIds) {
@@ -649,14 +646,14 @@ public class ReviewDao {
         boolean hasAuthorNames = authorNames != null && !authorNames.isEmpty();
         // With both ids and names, a row matches on author_id OR on author/author_tr.
         if (hasAuthorIds && hasAuthorNames) {
-            where.and();
             where.or(where.in("author_id", authorIds),
                     where.or(where.in("author", authorNames), where.in("author_tr", authorNames)));
+            where.and(2);
         } else if (hasAuthorIds) {
             where.and().in("author_id", authorIds);
         } else if (hasAuthorNames) {
-            where.and();
             where.or(where.in("author", authorNames), where.in("author_tr", authorNames));
+            where.and(2);
         }
     }
 
@@ -668,8 +665,8 @@ public class ReviewDao {
         if (dynastyIds == null || dynastyIds.isEmpty()) {
             return;
         }
-        where.and();
         where.or(where.in(dynastyField, dynastyIds), where.in(dynastyTrField, dynastyIds));
+        where.and(2);
     }
 
 
