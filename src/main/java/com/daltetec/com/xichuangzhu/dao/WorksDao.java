@@ -247,8 +247,8 @@ public class WorksDao {
         try {
             QueryBuilder<LocalWorks, Integer> queryBuilder = databaseHelper.createDao(LocalWorks.class).queryBuilder();
             if (!TextUtils.isEmpty(keywords)) {
-                queryBuilder.where().like("title", "%" + keywords + "%")
-                        .or().like("content", "%" + keywords + "%");
+                queryBuilder.where().like("title", new SelectArg("%" + keywords + "%"))
+                        .or().like("content", new SelectArg("%" + keywords + "%"));
             }
             queryBuilder.offset(skip).limit(limit);
             queryBuilder.orderBy("posts_count", false);
@@ -308,7 +308,7 @@ public class WorksDao {
             Where<LocalWorks, Integer> where = queryBuilder.where()
                     .eq("author", author);
             if (!TextUtils.isEmpty(title)) {
-                where.and().like("title", "%" + title + "%");
+                where.and().like("title", new SelectArg("%" + title + "%"));
             }
             queryBuilder.offset(skip).limit(limit);
             queryBuilder.orderBy("posts_count", false);
@@ -363,13 +363,13 @@ public class WorksDao {
                 // Scope 1 matches title only and scope 2 content only. Any other value ORs title,
                 // content and author into one clause.
                 if (scope == 1) {
-                    where.like("title", like);
+                    where.like("title", new SelectArg(like));
                 } else if (scope == 2) {
-                    where.like("content", like);
+                    where.like("content", new SelectArg(like));
                 } else {
-                    where.like("title", like);
-                    where.like("content", like);
-                    where.like("author", like);
+                    where.like("title", new SelectArg(like));
+                    where.like("content", new SelectArg(like));
+                    where.like("author", new SelectArg(like));
                     where.or(3);
                 }
                 whereNumber++;
@@ -1456,8 +1456,8 @@ public class WorksDao {
         try {
             QueryBuilder<LocalWorks, Integer> qb = databaseHelper.createDao(LocalWorks.class).queryBuilder();
             // The author_id exclusion is always the first clause. Every later filter here, in
-            // addAuthorFilter and in addEitherColumnIn, can therefore open with and() without
-            // tracking whether a clause came before.
+            // addAuthorFilter and in addEitherColumnIn, can therefore be joined to it with and()
+            // or and(2) without tracking whether a clause came before.
             Where<LocalWorks, Integer> where = qb.where();
 
             // 1. 排除 author_id 为 10025 的作品
@@ -1473,14 +1473,14 @@ public class WorksDao {
             boolean hasIdFilter = !strIds.isEmpty();
             boolean hasRecentAuthor = orInRecentlyAuthorIds != null && !orInRecentlyAuthorIds.isEmpty();
             // Each where.in call pushes a clause onto ORMLite's clause stack, and or(a, b) joins
-            // the two most recent clauses into one group. The pending and() then attaches that
-            // group to the author_id exclusion, giving "... AND (id IN ids OR author_id IN
+            // the two most recent clauses into one group. and(2) then joins that group with the
+            // author_id exclusion, giving "... AND (id IN ids OR author_id IN
             // recent)".
             if (hasIdFilter && hasRecentAuthor) {
-                where.and();
                 where.or(
                         where.in("id", strIds),
                         where.in("author_id", orInRecentlyAuthorIds));
+                where.and(2);
             } else if (hasIdFilter) {
                 where.and().in("id", strIds);
             } else if (hasRecentAuthor) {
@@ -1513,19 +1513,19 @@ public class WorksDao {
         // With both lists present the condition is author_id IN ids OR (author IN names OR
         // author_tr IN names). A name counts as a match in either column.
         if (hasAuthorId && hasAuthor) {
-            where.and();
             where.or(
                     where.in("author_id", authorIds),
                     where.or(
                             where.in("author", authorNames),
                             where.in("author_tr", authorNames)));
+            where.and(2);
         } else if (hasAuthorId) {
             where.and().in("author_id", authorIds);
         } else if (hasAuthor) {
-            where.and();
             where.or(
                     where.in("author", authorNames),
                     where.in("author_tr", authorNames));
+            where.and(2);
         }
     }
 
@@ -1533,8 +1533,8 @@ public class WorksDao {
                                           String firstColumn, String secondColumn) throws SQLException {
         // A value matches if it appears in either column, e.g. dynasty or dynasty_tr.
         if (isNonEmpty(values)) {
-            where.and();
             where.or(where.in(firstColumn, values), where.in(secondColumn, values));
+            where.and(2);
         }
     }
 
