@@ -1,8 +1,7 @@
 package com.daltetec.com.xichuangzhu.display;
 
 /**
- * TextSelector calls these with the selected text. onCopy fires on every selection change as well
- * as on the copy action.
+ * TextSelector calls these with the selected text when the matching menu action is chosen.
  */
 public interface SelectionActionListener {
 

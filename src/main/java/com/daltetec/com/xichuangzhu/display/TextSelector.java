@@ -247,10 +247,6 @@ public class TextSelector {
             // Setting a span that is already attached moves it, so only one highlight exists at a
             // time.
             spannable.setSpan(highlightSpan, selection.start, selection.end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-
-            if (listener != null) {
-                listener.onCopy(selection.text);
-            }
         }
     }
 
