@@ -135,6 +135,10 @@ public class ExcerptBackgroundLayerView extends FrameLayout {
                         // The field is null when cancelAnimations ran first. In that case an end
                         // that follows a cancel promotes nothing.
                         if (pendingRunnable != null) {
+                            if (fadeOutAnimator != null) {
+                                fadeOutAnimator.cancel();
+                                fadeOutAnimator = null;
+                            }
                             pendingRunnable.run();
                         }
                     }
