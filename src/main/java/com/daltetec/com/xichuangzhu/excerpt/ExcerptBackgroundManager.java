@@ -19,6 +19,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -330,8 +331,9 @@ public class ExcerptBackgroundManager {
             return null;
         }
         int target = getScreenSize(app);
+        FutureTarget<Bitmap> future = null;
         try {
-            return copyBitmap(Glide.with(app)
+            future = Glide.with(app)
                     .asBitmap()
                     .load(url)
                     .apply(new RequestOptions()
@@ -340,10 +342,14 @@ public class ExcerptBackgroundManager {
                             .override(target)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .priority(Priority.HIGH))
-                    .submit(target, target)
-                    .get());
+                    .submit(target, target);
+            return copyBitmap(future.get());
         } catch (Exception e) {
             return null;
+        } finally {
+            if (future != null) {
+                Glide.with(app).clear(future);
+            }
         }
     }
 
