@@ -222,7 +222,7 @@ public final class ExcerptBackgroundManager2 {
      * Returns the cached bitmap only on a key match that is not recycled, and otherwise null. It
      * never loads; loading is left to preloadBackground and refreshBackground.
      */
-    public static Bitmap getCurrentBitmap() {
+    public static synchronized Bitmap getCurrentBitmap() {
         String key = getCurrentKey();
         if (key != null && key.equals(cachedKey) && cachedBitmap != null && !cachedBitmap.isRecycled()) {
             return cachedBitmap;
@@ -272,7 +272,7 @@ public final class ExcerptBackgroundManager2 {
         });
     }
 
-    public static Bitmap getRandomBitmap() {
+    public static synchronized Bitmap getRandomBitmap() {
         ExcerptBackgroundStore store = ExcerptBackgroundStore.getInstance();
         if (store.getRandomCount() < 1) {
             return null;
@@ -450,7 +450,7 @@ public final class ExcerptBackgroundManager2 {
         EventBus.getDefault().post(new EventModel(6691, force));
     }
 
-    private static void setCachedBitmap(String key, Bitmap bitmap) {
+    private static synchronized void setCachedBitmap(String key, Bitmap bitmap) {
         cachedKey = key;
         cachedBitmap = bitmap;
     }
