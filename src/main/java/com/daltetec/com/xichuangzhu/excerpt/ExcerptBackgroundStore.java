@@ -596,9 +596,12 @@ public class ExcerptBackgroundStore {
         }
         // On this failure path the stored list, pay kinds and index are left as they were.
         if (saved.size() < minCount) {
+            deleteStoredFiles(saved);
             return false;
         }
+        List<String> previous = getCardFileNames();
         saveNameList(KEY_CARD_FILE_NAMES, saved);
+        deleteStoredFiles(previous);
         saveIntList(KEY_CARD_PAY_KINDS, savedKinds);
         AppPrefs.putInt(getContext(), KEY_CARD_CURRENT_INDEX, 0);
         clearIndexFor(ExcerptBackgroundMode.CARD);
@@ -611,7 +614,9 @@ public class ExcerptBackgroundStore {
         if (!saveImageBatch(originals, payKinds, 100, minCount, "card-", saved, savedKinds)) {
             return false;
         }
+        List<String> previous = getCardFileNames();
         saveNameList(KEY_CARD_FILE_NAMES, saved);
+        deleteStoredFiles(previous);
         saveIntList(KEY_CARD_PAY_KINDS, savedKinds);
         AppPrefs.putInt(getContext(), KEY_CARD_CURRENT_INDEX, 0);
         clearIndexFor(ExcerptBackgroundMode.CARD);
@@ -639,9 +644,12 @@ public class ExcerptBackgroundStore {
             }
         }
         if (saved.size() < minCount) {
+            deleteStoredFiles(saved);
             return false;
         }
+        List<String> previous = getRandomFileNames();
         saveNameList(KEY_RANDOM_FILE_NAMES, saved);
+        deleteStoredFiles(previous);
         saveIntList(KEY_RANDOM_PAY_KINDS, savedKinds);
         AppPrefs.putInt(getContext(), KEY_RANDOM_CURRENT_INDEX, 0);
         clearIndexFor(ExcerptBackgroundMode.RANDOM);
@@ -654,7 +662,9 @@ public class ExcerptBackgroundStore {
         if (!saveImageBatch(originals, payKinds, 100, minCount, "random-", saved, savedKinds)) {
             return false;
         }
+        List<String> previous = getRandomFileNames();
         saveNameList(KEY_RANDOM_FILE_NAMES, saved);
+        deleteStoredFiles(previous);
         saveIntList(KEY_RANDOM_PAY_KINDS, savedKinds);
         AppPrefs.putInt(getContext(), KEY_RANDOM_CURRENT_INDEX, 0);
         clearIndexFor(ExcerptBackgroundMode.RANDOM);
@@ -1238,6 +1248,14 @@ public class ExcerptBackgroundStore {
             batch.payKinds.add(readPayKind(payKinds, i));
         }
         return batch;
+    }
+
+    private void deleteStoredFiles(List<String> names) {
+        for (String name : names) {
+            if (name != null && !ExcerptBackgroundPolicy.isPolicyBackgroundKey(name)) {
+                new File(cacheDir, name).delete();
+            }
+        }
     }
 
     private void saveNameList(String key, List<String> values) {
