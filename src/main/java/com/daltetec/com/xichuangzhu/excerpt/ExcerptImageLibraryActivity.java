@@ -224,6 +224,8 @@ public class ExcerptImageLibraryActivity extends XCZBaseFragmentActivity impleme
             @Override
             public void done(List<LCObject> result, LCException e) {
                 loading = false;
+                // A failed request keeps paging enabled and steps the page number back.
+                if (e != null) { if (browseAll && page > 1) page--; refreshLayout.finishLoadMore(false); return; }
                 // A null or empty batch appends nothing.
                 if (result == null || result.isEmpty()) { refreshLayout.finishLoadMoreWithNoMoreData(); return; }
                 if (page > 1 || !images.isEmpty()) refreshLayout.finishLoadMore();
