@@ -253,12 +253,12 @@ public final class ExcerptProjectorCanvas extends View {
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
-        startTypingAnimation(true);
+        startTypingAnimation(animatedEntrance);
         // The author-only mode fades in instead of revealing glyphs; the typing animation is
         // started first for every mode.
         if (layoutMode == 2) {
             revealProgress = 1f;
-            startFadeAnimation(true);
+            startFadeAnimation(animatedEntrance);
             return;
         }
         fadeProgress = 1f;
