@@ -61,6 +61,14 @@ public class ExcerptShareBackgroundPreviewView extends FrameLayout {
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
+                View child = pager.getChildAt(0);
+                if (child instanceof RecyclerView) {
+                    RecyclerView.ViewHolder holder =
+                            ((RecyclerView) child).findViewHolderForAdapterPosition(position);
+                    if (holder instanceof PreviewAdapter.PreviewViewHolder) {
+                        currentPage = ((PreviewAdapter.PreviewViewHolder) holder).pageView;
+                    }
+                }
                 applyPageIndex(position);
             }
 
