@@ -151,6 +151,12 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        ExcerptBackgroundManager.getInstance().setViewCallback(null);
+        super.onDestroyView();
+    }
+
     private void onDialogShown(BottomSheetDialog dialog, DialogInterface dialogInterface) {
         configureSheet(dialog);
     }
