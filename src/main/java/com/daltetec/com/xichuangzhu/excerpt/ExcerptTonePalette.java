@@ -61,7 +61,7 @@ public final class ExcerptTonePalette {
     }
 
     /**
-     * Samples a grid of about 32 columns by 6 rows over the top sampleHeight rows of the view,
+     * Samples a grid of about 32 columns by 6 rows over the bottom sampleHeight rows of the view,
      * mapped onto the bitmap. Points outside the bitmap, or with alpha below 16, are skipped.
      */
     private static float averageBrightness(Bitmap bitmap, int viewWidth, int viewHeight, int bottomSampleHeight) {
@@ -76,7 +76,7 @@ public final class ExcerptTonePalette {
         int stepY = Math.max(1, sampleHeight / 6);
         long luminanceSum = 0L;
         int validCount = 0;
-        for (int y = 0; y < sampleHeight; y += stepY) {
+        for (int y = viewHeight - sampleHeight; y < viewHeight; y += stepY) {
             for (int x = 0; x < viewWidth; x += stepX) {
                 int bitmapX = Math.round((x - offsetX) / scale);
                 int bitmapY = Math.round((y - offsetY) / scale);
