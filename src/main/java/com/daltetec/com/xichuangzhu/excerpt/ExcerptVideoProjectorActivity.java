@@ -219,6 +219,7 @@ public class ExcerptVideoProjectorActivity extends XCZBaseFragmentActivity imple
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         closeAudio();
         setupSystemBars();
         // Restarts the auto-advance and ink timers that onPause cancelled. The control-hide timer
@@ -391,6 +392,9 @@ public class ExcerptVideoProjectorActivity extends XCZBaseFragmentActivity imple
      * nothing, the index stays put.
      */
     private void advanceToNext(boolean fromLeft) {
+        if (isAnimating) {
+            return;
+        }
         Review current = getCurrentReview();
         if (fromLeft && current != null) {
             likeReview(current);
