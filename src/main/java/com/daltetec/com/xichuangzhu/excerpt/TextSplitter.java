@@ -24,7 +24,7 @@ public final class TextSplitter {
      * Clause breaks add corner and angle brackets and leave out '.' and the ellipsis.
      */
     private static final java.util.regex.Pattern CLAUSE_PATTERN =
-            java.util.regex.Pattern.compile("[\uFF0C\u3002\uFF1A\uFF1B\uFF1F\u300C\u300D\u300A\u300B\uFF01\u3001,;:\\r\\n]+");
+            java.util.regex.Pattern.compile("[\uFF0C\u3002\uFF1A\uFF1B\uFF1F\u300C\u300D\u300A\u300B\uFF01\u3001,;:?\\r\\n]+");
 
     private TextSplitter() {
     }
