@@ -107,11 +107,11 @@ public class CateNewFragment extends BaseCateFrament {
                 // (-1) selects index 0.
                 int lastPosition = ((GridLayoutManager)contentListView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 LogUtils.e("lastPosition:"+lastPosition);
-                List<Integer> sections = new ArrayList<>(sectionOffsets.values());
-                for (int i = 0; i < sections.size(); i++){
-                    if(lastPosition > sections.get(i)){
+                for (int i = 0; i < genreAdapter.getItemCount(); i++){
+                    Integer sectionEnd = sectionOffsets.get(i);
+                    if(sectionEnd == null || lastPosition > sectionEnd){
                     } else {
-                        LogUtils.e("lastPosition:===" + i+"=="+sections.get(i));
+                        LogUtils.e("lastPosition:===" + i+"=="+sectionEnd);
                         // Refreshes the rail only when the selection actually changes, not on
                         // every scroll state change.
                         if(selectedIndex!=i){
@@ -316,8 +316,19 @@ public class CateNewFragment extends BaseCateFrament {
         GridLayoutManager layoutManager = (GridLayoutManager) contentListView.getLayoutManager();
         // A section starts where the previous one ends. With offsets {0:4}, index 1 targets
         // position 4, the header of kind 1. Offset 0 pins that row to the top.
-        int targetPosition = index == 0 ? 0 : sectionOffsets.get(index - 1);
+        int targetPosition = index == 0 ? 0 : sectionStart(index);
         layoutManager.scrollToPositionWithOffset(targetPosition, 0);
+    }
+
+    // A kind with no recorded offset holds only its header row, one position.
+    private int sectionStart(int index) {
+        int headersOnly = 0;
+        for (int j = index - 1; j >= 0; j--) {
+            Integer end = sectionOffsets.get(j);
+            if (end != null) return end + headersOnly;
+            headersOnly++;
+        }
+        return headersOnly;
     }
 
     private int getSpanCount() {
