@@ -415,6 +415,9 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                 CloudApi.callFunction(comment.isTop() ? "unlikePostComment" : "likePostComment", params, new FunctionCallback() {
                     @Override
                     public void done(Object o, LCException e) {
+                        if (e != null) {
+                            return;
+                        }
                         if (comment.isTop()) {
                             comment.setUpvotescount(comment.getUPVOTESCOUNT() - 1);
                             comment.setTop(false);
@@ -477,6 +480,15 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
             @Override
             public void done(List<PostComment> newComments, LCException e) {
                 headerView.requestLayout();
+                if (e != null) {
+                    if (CommentFragment.this.page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        CommentFragment.this.page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 // This compares the field, not the parameter. onRefresh sets the field to 1 before
                 // calling, so a refresh clears the old rows before new ones are added.
                 if(CommentFragment.this.page == 1){
@@ -499,8 +511,8 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                     if(LCUser.getCurrentUser() != null){
                         // mark the comments the current user has already upvoted
                         for(PostComment comment: newComments){
-                            LCObject user = LCObject.createWithoutData("objectId", LCUser.getCurrentUser().getObjectId());
-                            LCObject comment1 = LCObject.createWithoutData("objectId", comment.getObjectId());
+                            LCObject user = LCUser.getCurrentUser();
+                            LCObject comment1 = comment;
                             LCQuery<LCObject> query1 = new LCQuery<>("UpvotePostComment");
                             query1.whereEqualTo("user", user);
                             query1.whereEqualTo("comment", comment1);
