@@ -58,6 +58,7 @@ public class FestivalPoetryFragment extends Fragment implements AdapterView.OnIt
         CollectionDao dao = new CollectionDao(getActivity());
         // Reads synchronously on the calling thread. A null result leaves the list empty.
         List<CollectionWorks> allAuthorDetail = dao.getWorksByCollectionId("6");
+        items.clear();
         if (allAuthorDetail != null)
             items.addAll(allAuthorDetail);
 
