@@ -112,8 +112,14 @@ public class FragmentAgentList extends Fragment {
         CloudApi.callFunction("getRandomAgentsByCategory", params, new FunctionCallback<List<Agent>>() {
             @Override
             public void done(List<Agent> result, LCException e) {
-                // Runs on success and on failure. A failed call brings a null result, which adds
-                // nothing. An empty excludeIds means a first page or a refresh.
+                // Runs on success and on failure. A failed call shows the error and keeps the
+                // current list. An empty excludeIds means a first page or a refresh.
+                if (e != null) {
+                    ToastUtils.showMessage(e.getMessage());
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 if (excludeIds.size() == 0) {
                     agents.clear();
                 }
@@ -147,6 +153,12 @@ public class FragmentAgentList extends Fragment {
         CloudApi.callFunction("getRandomAgentsByCategory", params, new FunctionCallback<List<Agent>>() {
             @Override
             public void done(List<Agent> result, LCException e) {
+                if (e != null) {
+                    ToastUtils.showMessage(e.getMessage());
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 if (excludeIds.size() == 0) {
                     agents.clear();
                 }
