@@ -78,8 +78,9 @@ public class FragmentAgentMain extends Fragment {
                         recommends = agentGroupList;
                     }
 
-                    // The insertion order matches the layout noted on items. items is not cleared,
-                    // so every call appends to what is already there.
+                    // The insertion order matches the layout noted on items. items is cleared first,
+                    // so every call replaces what is already there.
+                    items.clear();
                     items.add(ads);
                     items.add(banners);
                     items.addAll(recommends);
