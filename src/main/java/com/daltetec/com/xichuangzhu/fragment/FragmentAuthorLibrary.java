@@ -534,12 +534,12 @@ public class FragmentAuthorLibrary extends Fragment {
          */
         @Override
         public void run() {
+            try {
             AuthorDao authorDao = new AuthorDao(context);
             List<Library> library = authorDao.getLibraries();
             final List<Library> libraries = Library.presentable(library);
             mainHandler.post(new ApplyLibrariesRunnable(this, libraries));
             List<Authors> tempAuthors = new ArrayList<>();
-            try {
                 for (Library lib : libraries) {
                     // Rechecked per dynasty so a superseded load stops querying early. Nothing is
                     // posted on this path.
@@ -724,7 +724,11 @@ public class FragmentAuthorLibrary extends Fragment {
         }
         @Override
         public void onClick(View view) {
-            LCObject author = (Authors) items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position < 0 || position >= items.size()) {
+                return;
+            }
+            LCObject author = (Authors) items.get(position);
             IntentRouter.openAuthorPage(getActivity(), author.getObjectId());
         }
     }
