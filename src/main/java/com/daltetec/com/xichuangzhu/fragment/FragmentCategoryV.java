@@ -131,6 +131,8 @@ public class FragmentCategoryV extends BaseCateFrament {
             // The first load always uses the list adapter, whatever layout is stored.
             adapter = new CategoryListAdapter(context, items, this::bindCategories); // 自定义Adapter
             recyclerView.setAdapter(adapter);
+        } else if (recyclerView.getAdapter() != adapter) {
+            recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
