@@ -503,8 +503,12 @@ public class FragmentChannel extends Fragment {
                     new FunctionCallback<List<Channel>>() {
                         @Override
                         public void done(List<Channel> result, LCException error) {
-                            // Visitor errors are not checked. The defaults are always shown, plus
-                            // any returned channels.
+                            // On failure the tabs already shown are kept. Otherwise the defaults
+                            // are shown, plus any returned channels.
+                            if (error != null) {
+                                if (writeCache) initChannels();
+                                return;
+                            }
                             List<Channel> list = defaultChannels();
                             if (result != null && !result.isEmpty()) {
                                 list.addAll(result);
