@@ -123,8 +123,8 @@ public class FragmentChannelWork extends Fragment {
     }
 
     /**
-     * Only page 0 asks for selected posts. Every other page, and every filter choice, asks for all
-     * posts.
+     * Only page 0 asks for selected posts, and so does every filter choice, which fills page 0.
+     * Every other page asks for all posts.
      */
     private String resolveApiMethod(int pos) {
         LogUtils.e("getMethod:" + pos);
@@ -397,6 +397,7 @@ public class FragmentChannelWork extends Fragment {
         // Without arguments fromChannelId is null, and the first page opens.
         fromChannelId = arguments == null ? null : arguments.getString(ARG_FROM_CHANNEL_ID);
 
+        pageViews.clear();
         initData();
         return rootView;
     }
