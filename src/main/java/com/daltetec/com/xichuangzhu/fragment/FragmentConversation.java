@@ -179,15 +179,17 @@ public class FragmentConversation extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Gives the pager one home tab to show before the network answers. It runs only while nothing
-     * is set up, so it never adds a second home entry.
+     * Gives the pager one home tab to show before the network answers. It adds the home entry only
+     * while the list is empty, so it never adds a second one, and binds a new pager view.
      */
     private void ensureDefaultCategory() {
-        if (categories.isEmpty() && pagerAdapter == null) {
+        if (categories.isEmpty()) {
             LCObject defaultCat = new AgentCategory();
             defaultCat.put("name", "首页");
             defaultCat.put("color", "#8C1818");
             categories.add(defaultCat);
+        }
+        if (viewPager.getAdapter() == null) {
             setupPager();
         }
     }
@@ -379,7 +381,7 @@ public class FragmentConversation extends Fragment implements View.OnClickListen
             public void done(final Object o, LCException e) {
                 // The callback may run off the main thread. updateCategories touches views, so it
                 // is posted to the UI thread.
-                if (getActivity() == null || getActivity().isFinishing()) {
+                if (e != null || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
