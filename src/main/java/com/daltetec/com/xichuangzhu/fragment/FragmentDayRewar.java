@@ -248,8 +248,8 @@ public class FragmentDayRewar extends Fragment implements View.OnClickListener {
             }
         }
         // initialSubIndex starts at 0, so a fresh fragment reads the intent. A restored position
-        // of 0 also falls through to the intent.
-        if (initialSubIndex == 0){
+        // of 0 keeps the saved page.
+        if (initialSubIndex == 0 && (savedInstanceState == null || savedInstanceState.getInt("position", -1) == -1)){
             readSubIndexFromIntent();
         }
         createButton.setOnClickListener(this);
