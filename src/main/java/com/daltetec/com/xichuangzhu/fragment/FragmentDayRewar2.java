@@ -65,9 +65,8 @@ public class FragmentDayRewar2 extends Fragment implements View.OnClickListener 
                 subIndex = pos;
             }
         }
-        // The intent is read only when subIndex is still 0, which includes a restored "position"
-        // of 0.
-        if (subIndex == 0) {
+        // The intent is read only when subIndex is still 0 and no "position" was restored.
+        if (subIndex == 0 && (savedInstanceState == null || savedInstanceState.getInt("position", -1) == -1)) {
             readSubIndexFromIntent();
         }
         menuButton.setOnClickListener(this);
