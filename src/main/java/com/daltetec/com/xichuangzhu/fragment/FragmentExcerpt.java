@@ -953,6 +953,7 @@ public class FragmentExcerpt extends Fragment implements View.OnClickListener, F
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        resetPager();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
