@@ -33,6 +33,7 @@ public class FragmentLibrary extends Fragment {
     private TabLayout tabLayout;
     private OnTabSelectedListener tabSelectedListener;
     private int selectedTab;
+    private int pagerId;
 
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         this.tabSelectedListener = listener;
@@ -41,6 +42,12 @@ public class FragmentLibrary extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pagerId = savedInstanceState.getInt("pager_id");
+        }
+        if (pagerId == 0) {
+            pagerId = View.generateViewId();
+        }
         // The pager makes its pages on its first layout, after onResume: the works page loads when it resumes.
         getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -63,7 +70,7 @@ public class FragmentLibrary extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         viewPager = new ViewPager(inflater.getContext());
         // The pager's fragments are tagged by its id, so it needs a stable one.
-        viewPager.setId(View.generateViewId());
+        viewPager.setId(pagerId);
         root.addView(viewPager, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
@@ -88,6 +95,12 @@ public class FragmentLibrary extends Fragment {
         if (isMenuVisible()) {
             onTabShown(selectedTab);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pager_id", pagerId);
     }
 
     private void onTabShown(int position) {
