@@ -184,7 +184,7 @@ public class FragmentMyRecord extends Fragment {
      * so the first call always loads.
      */
     public void loadIfEmpty() {
-        if (recyclerView == null || recyclerView.getAdapter() == null) {
+        if (recyclerView != null && recyclerView.getAdapter() == null) {
             onRefresh();
         }
     }
