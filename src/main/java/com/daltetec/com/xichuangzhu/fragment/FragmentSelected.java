@@ -102,6 +102,9 @@ public class FragmentSelected extends Fragment implements View.OnClickListener {
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.follow_tab:
+                if (pagerAdapter.getCount() < 2) {
+                    break;
+                }
                 followTab.setSelected(true);
                 featuredTab.setSelected(false);
                 viewPager.setCurrentItem(1);
