@@ -132,6 +132,9 @@ public class GameRankFragment extends Fragment implements OnLoadMoreListener, On
                     // A failed or empty first page leaves any rows already shown untouched.
                     if (page == 1) {
                         refreshLayout.finishRefresh();
+                    } else if (e != null) {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -182,10 +185,11 @@ public class GameRankFragment extends Fragment implements OnLoadMoreListener, On
                 LCObject item = items.get(position);
                 LCUser user = (LCUser) item.getLCObject("user");
                 // Any failure while getting or resizing the avatar URL, such as a user with no
-                // avatar file, is ignored. The image view then keeps whatever it showed before.
+                // avatar file, is ignored. The image view is then cleared.
                 try {
                     ImageLoadUtils.loadImageSimple(CommonUtils2.resizeImageUrl(user.getLCFile("avatar").getUrl(), 200), avatarView);
                 } catch (Exception e) {
+                    avatarView.setImageDrawable(null);
                 }
                 nameView.setText(user.getUsername());
                 // The rank is the position in the combined pages plus one, so it depends on the
