@@ -117,6 +117,13 @@ public class GameSquareFragment extends Fragment implements OnLoadMoreListener, 
                         topicGroups.add(items);
                     }
                     topicAdapter.notifyDataSetChanged();
+                } else if (e != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
                 } else {
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -154,6 +161,13 @@ public class GameSquareFragment extends Fragment implements OnLoadMoreListener, 
                         quizGroups.add(items);
                     }
                     quizAdapter.notifyDataSetChanged();
+                } else if (e != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
                 } else {
                     // The quiz path never shows the empty view. An empty first page just ends the
                     // refresh.
