@@ -153,6 +153,7 @@ public class LibraryFragment extends Fragment implements
         right_search_layout = (LinearLayout) view.findViewById(R.id.right_search_layout);
 
         rlySearchBgRight = (RelativeLayout) view.findViewById(R.id.rlySearchBgRight);
+        rlySearchBgRight.setOnClickListener(this);
 
         // 默认作品列表
         productRay.setVisibility(View.GONE);
@@ -379,7 +380,7 @@ public class LibraryFragment extends Fragment implements
                 isClickRight = "isClickRight";
                 autoSearchEditTexDrawableLeftRight();
                 atoSearchEditTextRight.requestFocus();
-                KeyboardUtils.showSoftWareInput(atoSearchEditTextLeft);
+                KeyboardUtils.showSoftWareInput(atoSearchEditTextRight);
                 break;
         }
 
