@@ -46,7 +46,7 @@ public class LikePostFragment extends PostBaseFragment {
 
     public void pauseList() {
         if (postList != null && postList.getRecyclerView() != null) {
-            postList.loadNextPage();
+            postList.getRecyclerView().stopScroll();
         }
     }
 
