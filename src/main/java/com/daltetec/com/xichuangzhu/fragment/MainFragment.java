@@ -172,6 +172,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // user swiped to.
                 selectedTab = i;
                 updateToolbarVisibility();
+                updateTabSelection();
             }
 
             @Override
