@@ -221,8 +221,8 @@ public class PoetryListFragment extends Fragment {
 
     /**
      * Queries the lists owned by currentUser, highest showOrder first. Other viewers get only
-     * lists whose secret field is false. An error or an empty result only shows the empty view and
-     * leaves poetryLists as it is.
+     * lists whose secret field is false. An empty result clears poetryLists and shows the empty
+     * view; an error keeps poetryLists and shows the empty view only when it is empty.
      */
     public void loadPoetryLists() {
         LCQuery<PoetryList> query = LCQuery.getQuery(PoetryList.class);
@@ -243,7 +243,13 @@ public class PoetryListFragment extends Fragment {
                     }
                     emptyView.setVisibility(View.GONE);
                 } else {
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (e == null) {
+                        poetryLists.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                    emptyView.setVisibility(poetryLists.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -271,8 +277,13 @@ public class PoetryListFragment extends Fragment {
             PoetryList poetryList = poetryLists.get(i);
             poetryList.put("showOrder", poetryLists.size() - i - 1);
         }
-        // The outcome of the batch save is ignored, and so are its errors.
-        LCObject.saveAllInBackground(poetryLists).subscribe(result -> {}, error -> {});
+        // The outcome of a successful batch save is ignored; a failure is shown to the user.
+        LCObject.saveAllInBackground(poetryLists).subscribe(result -> {}, error -> {
+            android.app.Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> ToastUtils.showMessage("保存排序失败"));
+            }
+        });
     }
     public void setWorkId(String workId) {
         this.workId = workId;
