@@ -28,6 +28,7 @@ import com.valdafen.commonlib.api.CloudApi;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -161,27 +162,31 @@ public class PoetryListOtherFragment extends Fragment {
 
     /**
      * Replaces likedObjects with the server's records and rebuilds lists from each record's
-     * "list". Records whose list is not a PoetryList are skipped, and index alignment holds only
-     * when none are skipped.
+     * "list". Records whose list is not a PoetryList are dropped from likedObjects as well, so the
+     * two stay index-aligned.
      */
     public void loadLikedLists() {
         CloudApi.callRpc("getLikedLists", null, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, LCException e) {
                 if (e == null && o != null) {
-                    likedObjects = (List<LCObject>) o;
+                    likedObjects = new ArrayList<>((List<LCObject>) o);
                     lists.clear();
                     if (!likedObjects.isEmpty()) {
+                        emptyView.setVisibility(View.GONE);
                         // lists is already cleared here. If the fragment is detached, the method
                         // returns before the adapter is notified.
                         if (getActivity() == null) return;
                         if (getActivity() instanceof MyPoetryListActivity) {
                             ((MyPoetryListActivity) getActivity()).showPoetryCount(likedObjects.size());
                         }
-                        for (LCObject lcObject : likedObjects) {
+                        for (Iterator<LCObject> it = likedObjects.iterator(); it.hasNext(); ) {
+                            LCObject lcObject = it.next();
                             LCObject poetryList = lcObject.getLCObject("list");
                             if (poetryList instanceof PoetryList) {
                                 lists.add((PoetryList) poetryList);
+                            } else {
+                                it.remove();
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -197,7 +202,7 @@ public class PoetryListOtherFragment extends Fragment {
                     }
                 } else {
                     // On an error, lists and likedObjects are left unchanged.
-                    if (showEmpty) {
+                    if (showEmpty && lists.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
