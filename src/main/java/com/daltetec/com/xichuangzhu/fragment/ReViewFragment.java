@@ -243,7 +243,7 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
         // With no logged-in user nothing is queried, so the heart and tag keep their previous
         // state.
         if (LCUser.getCurrentUser() != null) {
-            LCObject user = LCObject.createWithoutData("objectId",
+            LCObject user = LCObject.createWithoutData("_User",
                     LCUser.getCurrentUser().getObjectId());
             LCQuery<LCObject> query = new LCQuery<>("LikeQuote");
             query.whereEqualTo("user", user);
