@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -69,8 +70,17 @@ public class TopicCollectFragment extends Fragment implements OnLoadMoreListener
         CloudApi.callFunction("getLikedTopics", params, new FunctionCallback<List<LCObject>>() {
             @Override
             public void done(List<LCObject> list, LCException e) {
-                // An error, a null list and an empty list are all handled the same way here.
-                if (e == null && list != null && list.size() > 0) {
+                // A null list and an empty list are handled the same way here; an error is reported
+                // and leaves the current list in place.
+                if (e != null) {
+                    Toast.makeText(refreshLayout.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                } else if (list != null && list.size() > 0) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     // A first page clears the old topics before adding; later pages append.
