@@ -238,32 +238,33 @@ internal object LibraryWidgetOpen {
         val cal = Calendar.getInstance()
         // month (1-based) * 100 + day of month
         val doy = (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH)
-        // Each branch covers dates before its bound. Example: Feb 10 is 210, giving "雨水"; Jan 1 is
-        // 101, giving "小寒"; Dec 25 is 1225, giving "冬至".
+        // Each branch covers dates before its bound. Example: Feb 10 is 210, giving "立春"; Jan 1 is
+        // 101, giving "冬至"; Dec 25 is 1225, giving "冬至".
         return when {
-            doy < 105 -> "小寒"
-            doy < 120 -> "大寒"
-            doy < 204 -> "立春"
-            doy < 219 -> "雨水"
-            doy < 306 -> "惊蛰"
-            doy < 321 -> "春分"
-            doy < 405 -> "清明"
-            doy < 420 -> "谷雨"
-            doy < 506 -> "立夏"
-            doy < 521 -> "小满"
-            doy < 606 -> "芒种"
-            doy < 621 -> "夏至"
-            doy < 707 -> "小暑"
-            doy < 723 -> "大暑"
-            doy < 808 -> "立秋"
-            doy < 823 -> "处暑"
-            doy < 908 -> "白露"
-            doy < 923 -> "秋分"
-            doy < 1008 -> "寒露"
-            doy < 1023 -> "霜降"
-            doy < 1107 -> "立冬"
-            doy < 1122 -> "小雪"
-            doy < 1207 -> "大雪"
+            doy < 105 -> "冬至"
+            doy < 120 -> "小寒"
+            doy < 204 -> "大寒"
+            doy < 219 -> "立春"
+            doy < 306 -> "雨水"
+            doy < 321 -> "惊蛰"
+            doy < 405 -> "春分"
+            doy < 420 -> "清明"
+            doy < 506 -> "谷雨"
+            doy < 521 -> "立夏"
+            doy < 606 -> "小满"
+            doy < 621 -> "芒种"
+            doy < 707 -> "夏至"
+            doy < 723 -> "小暑"
+            doy < 808 -> "大暑"
+            doy < 823 -> "立秋"
+            doy < 908 -> "处暑"
+            doy < 923 -> "白露"
+            doy < 1008 -> "秋分"
+            doy < 1023 -> "寒露"
+            doy < 1107 -> "霜降"
+            doy < 1122 -> "立冬"
+            doy < 1207 -> "小雪"
+            doy < 1222 -> "大雪"
             else -> "冬至"
         }
     }
