@@ -744,13 +744,13 @@ object StyleWidgetLoader {
         val dynastyName = if (weatherReview != null) {
             weatherReview.dynasty.orEmpty()
         } else if (rawAttribution.contains('·')) {
-            rawAttribution.substringAfter('·').trim()
+            rawAttribution.substringBefore('·').trim()
         } else ""
 
         val poetName = if (weatherReview != null) {
             weatherReview.author.orEmpty()
         } else if (rawAttribution.contains('·')) {
-            rawAttribution.substringBeforeLast('·').trim()
+            rawAttribution.substringAfterLast('·').trim()
         } else rawAttribution.trim()
 
         val displayAttribution = selectVisibleText(universalConfig, rawAttribution, poetName)
@@ -823,7 +823,7 @@ object StyleWidgetLoader {
             listOf("体感 --°", "湿度 --%", "风 --", "空气 --")
         }
 
-        val timeFmt = SimpleDateFormat("HH:mm", Locale.CHINA)
+        val timeFmt = SimpleDateFormat("HH:mm", Locale.CHINA).apply { timeZone = tz }
         val sunriseTxt = snapshot?.details?.sunriseMillis?.let { timeFmt.format(Date(it.toLong())) } ?: "--:--"
         val sunsetTxt = snapshot?.details?.sunsetMillis?.let { timeFmt.format(Date(it.toLong())) } ?: "--:--"
         val sunriseSunsetText = "日出 $sunriseTxt\n日落 $sunsetTxt"
@@ -1238,9 +1238,9 @@ object StyleWidgetLoader {
 
     private fun currentSolarTerm(): String {
         val calendar = Calendar.getInstance()
-        // The date becomes MONTH × 100 + day of month, with MONTH as Calendar returns it. The
+        // The date becomes month × 100 + day of month, with the month counted from 1. The
         // first threshold above that number wins, and anything from 1207 on is 冬至.
-        val value = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH)
+        val value = (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH)
         return when {
             value < 105 -> "小寒"
             value < 120 -> "大寒"
