@@ -74,12 +74,12 @@ object BitmapBudget {
         // as a margin. For 8 MB into 4 MB, sqrt(0.5) × 0.92 ≈ 0.65.
         var scale = (kotlin.math.sqrt(maxBytes.toDouble() / bitmap.byteCount)).toFloat() * 0.92f
         var current = bitmap
-        // Each retry scales the already-shrunk bitmap by a further 0.85. Below 0.08 the last
+        // Each retry lowers the scale by a further 0.85 and rescales the source. Below 0.08 the last
         // result is returned even if it is still too large.
         while (scale > 0.08f) {
-            val w = (current.width * scale).toInt().coerceAtLeast(1)
-            val h = (current.height * scale).toInt().coerceAtLeast(1)
-            val next = Bitmap.createScaledBitmap(current, w, h, true)
+            val w = (bitmap.width * scale).toInt().coerceAtLeast(1)
+            val h = (bitmap.height * scale).toInt().coerceAtLeast(1)
+            val next = Bitmap.createScaledBitmap(bitmap, w, h, true)
             // Only intermediate copies are recycled, never the caller's source.
             if (next !== current && current !== bitmap && !current.isRecycled) {
                 current.recycle()
