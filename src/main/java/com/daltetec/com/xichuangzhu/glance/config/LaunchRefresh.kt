@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu.glance.config
 
 import android.content.Context
 import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
@@ -25,10 +26,12 @@ internal fun launchRefreshJob(
             }
             try {
                 // Single-widget refreshes run under the shared mutex so they never overlap; any
-                // Exception falls back to a desktop refresh.
+                // Exception other than cancellation falls back to a desktop refresh.
                 StyleWidgetDesktopRefresh.mutex().withLock {
                     StyleWidgetDesktopRefresh.refreshWidget(app, appWidgetId, shellStyle, clearCache = false)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 // 单实例刷新失败时不清空缓存。
                 StyleWidgetDesktopRefresh.refreshDesktop(app, style, clearCache = false)
