@@ -75,9 +75,9 @@ object LegacyWidgetPreview {
             LegacyWidgetRemoteText.widthPx(context),
         )
         WidgetChromeStyler.applyPoemTheme(root, style, config)
-        // This reads config.isShowShortcutSettings for every style.
+        // This reads config.showShortcutSettings for every style.
         root.findViewById<android.view.View>(R.id.legacy_shortcut_panel)?.visibility =
-            if (WidgetDataLoader.isPoemCollected(style, config)) android.view.View.VISIBLE else android.view.View.GONE
+            if (config.showShortcutSettings) android.view.View.VISIBLE else android.view.View.GONE
 
         // The poem preview wraps its content height, capped at 120dp. Quote previews use fixed
         // heights instead.
