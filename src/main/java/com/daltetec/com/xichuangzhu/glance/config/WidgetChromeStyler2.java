@@ -101,7 +101,11 @@ public final class WidgetChromeStyler2 {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 int bpV = minHeightDp <= 80 ? 2 : 4;
                 views.setViewLayoutMargin(R.id.widget_yiqing_body_pair,
-                        android.util.TypedValue.COMPLEX_UNIT_DIP,
+                        RemoteViews.MARGIN_TOP,
+                        bpV,
+                        android.util.TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.widget_yiqing_body_pair,
+                        RemoteViews.MARGIN_BOTTOM,
                         bpV,
                         android.util.TypedValue.COMPLEX_UNIT_DIP);
             }
