@@ -19,6 +19,7 @@ import com.daltetec.com.xichuangzhu.glance.catalog.StyleWidgetRegistry
 import com.daltetec.com.xichuangzhu.glance.catalog.WidgetStyleId
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -40,6 +41,7 @@ open class WidgetConfigActivity : XCZBaseFragmentActivity() {
     private var previewView: ImageView? = null
     private var titleView: TextView? = null
     private var refreshing = false
+    private var previewJob: Job? = null
     private var pendingChoices: List<WidgetEditOptions.Choice> = emptyList()
 
     /** 窗口背景色资源；0 表示不设置。 */
@@ -182,10 +184,12 @@ open class WidgetConfigActivity : XCZBaseFragmentActivity() {
         val view = previewView ?: return
         val widthPx = resources.displayMetrics.widthPixels - dp(32)
         val target = style
-        lifecycleScope.launch {
+        val config = getStyleState()
+        previewJob?.cancel()
+        previewJob = lifecycleScope.launch {
             val bmp = withContext(Dispatchers.Default) {
                 try {
-                    WidgetBitmapRenderer.render(this@WidgetConfigActivity, target, widthPx, getStyleState())
+                    WidgetBitmapRenderer.render(this@WidgetConfigActivity, target, widthPx, config)
                 } catch (e: Exception) {
                     null
                 }
