@@ -476,7 +476,7 @@ object WidgetGalleryStore {
 
     private suspend fun rpcCategories(): List<ShareImageCategory> {
         return withContext(Dispatchers.Main.immediate) {
-            val r = rpcRaw("getAllShareImageCategories?published=true", mapOf())
+            val r = rpcRaw("getAllShareImageCategories", mapOf("published" to true))
             toObjectList(r).mapNotNull { obj ->
                 when (obj) {
                     is ShareImageCategory -> obj
