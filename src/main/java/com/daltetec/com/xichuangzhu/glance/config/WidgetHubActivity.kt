@@ -367,7 +367,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
             height = (viewH + previewVerticalPadPx).coerceAtLeast(1)
         }
         val lp = (view.layoutParams as? FrameLayout.LayoutParams)
-            ?: FrameLayout.LayoutParams(previewMaxWidthPx, view.layoutParams.height)
+            ?: FrameLayout.LayoutParams(previewMaxWidthPx, viewH)
         lp.gravity = Gravity.CENTER
         container.addView(view, lp)
     }
@@ -449,7 +449,8 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
         override fun getItemId(position: Int): Long = when (val row = rows[position]) {
             is Row.Header -> row.title.hashCode().toLong()
             is Row.Card -> row.style.ordinal.toLong()
-            is Row.Footnote -> row.text.hashCode().toLong()
+            is Row.Footnote -> (row.text + (rows.take(position).lastOrNull { it is Row.Header } as? Row.Header)?.title)
+                .hashCode().toLong()
         }
 
         fun setRows(newRows: List<Row>) {
