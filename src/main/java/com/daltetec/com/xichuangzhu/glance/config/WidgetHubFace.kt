@@ -376,7 +376,7 @@ data class WidgetHubFace(
                     ?: playerInfo?.authorName?.takeIf { it.isNotBlank() }
                     ?: item.subtitle.substringBefore('·').trim()
                         .takeIf { it.isNotBlank() && !it.contains("集") }
-                    ?: item.subtitle.takeIf { !it.contains("集") }
+                    ?: item.subtitle.takeIf { it.isNotBlank() && !it.contains("集") }
                     ?: base.author
                 // 标题：正在播放的标题 → 音频来源的标题 → 默认
                 val titleFromPlayer = nowPlaying?.first?.takeIf { it.isNotBlank() }
