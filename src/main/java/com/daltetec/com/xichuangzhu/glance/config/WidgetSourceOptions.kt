@@ -16,6 +16,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works
 import com.valdafen.commonlib.api.CloudApi
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -88,20 +89,22 @@ object WidgetSourceOptions {
         if (LCUser.getCurrentUser() == null) return ""
         for (raw in WidgetMultiSelect.validValues(WidgetEditField.STUDY_PLAN, config.studyPlanTitle)) {
             val planId = normalizeKey(raw)
-            WidgetContentStore.savePlanIds(app, planId, fetchPlanWorkIds(planId))
+            runCatching { fetchPlanWorkIds(planId) }.onSuccess { WidgetContentStore.savePlanIds(app, planId, it) }
         }
         for (raw in WidgetMultiSelect.validValues(WidgetEditField.POEM_LIST, config.poemListTitle)) {
             val listId = normalizeKey(raw)
-            WidgetContentStore.saveListIds(app, listId, fetchListWorkIds(listId))
+            runCatching { fetchListWorkIds(listId) }.onSuccess { WidgetContentStore.saveListIds(app, listId, it) }
         }
         for (raw in WidgetMultiSelect.validValues(WidgetEditField.LIKES, config.likesSource)) {
             val key = normalizeKey(raw)
             when {
-                key == "likedQuotes" -> WidgetContentStore.saveLikedQuoteIds(app, fetchLikedQuoteIds())
-                key == "likedWorks" -> WidgetContentStore.saveLikedWorkIds(app, fetchLikedWorkIds())
+                key == "likedQuotes" ->
+                    runCatching { fetchLikedQuoteIds() }.onSuccess { WidgetContentStore.saveLikedQuoteIds(app, it) }
+                key == "likedWorks" ->
+                    runCatching { fetchLikedWorkIds() }.onSuccess { WidgetContentStore.saveLikedWorkIds(app, it) }
                 key.startsWith("list:") -> {
                     val listId = key.substringAfter("list:")
-                    WidgetContentStore.saveLikedListIds(app, listId, fetchListWorkIds(listId))
+                    runCatching { fetchListWorkIds(listId) }.onSuccess { WidgetContentStore.saveLikedListIds(app, listId, it) }
                 }
             }
         }
@@ -112,8 +115,8 @@ object WidgetSourceOptions {
     suspend fun syncContentCache(context: Context) {
         val app = context.applicationContext
         if (LCUser.getCurrentUser() == null) return
-        WidgetContentStore.saveLikedQuoteIds(app, fetchLikedQuoteIds())
-        WidgetContentStore.saveLikedWorkIds(app, fetchLikedWorkIds())
+        runCatching { fetchLikedQuoteIds() }.onSuccess { WidgetContentStore.saveLikedQuoteIds(app, it) }
+        runCatching { fetchLikedWorkIds() }.onSuccess { WidgetContentStore.saveLikedWorkIds(app, it) }
     }
 
     /** 当前音频来源的标题、作者、类别与首个作品 id。 */
@@ -192,7 +195,8 @@ object WidgetSourceOptions {
             CloudApi.callFunction(name, params, object : FunctionCallback<Any>() {
                 override fun done(result: Any?, e: LCException?) {
                     if (!cont.isActive) return
-                    cont.resume((result as? List<*>)?.filterNotNull().orEmpty())
+                    if (e != null) cont.resumeWithException(e)
+                    else cont.resume((result as? List<*>)?.filterNotNull().orEmpty())
                 }
             })
         }
@@ -237,10 +241,10 @@ object WidgetSourceOptions {
         }
 
     private suspend fun fetchMyPlans(): List<Pair<String, String>> =
-        callList("getStudyPlansByUser", mapOf("page" to 1, "perPage" to PAGE_SIZE))
+        runCatching { callList("getStudyPlansByUser", mapOf("page" to 1, "perPage" to PAGE_SIZE)) }.getOrDefault(emptyList())
             .mapNotNull { (it as? StudyPlan)?.let { p -> p.objectId to p.name.orEmpty() } }
 
     private suspend fun fetchLikedLists(): List<Pair<String, String>> =
-        callList("getLikedLists", emptyMap())
+        runCatching { callList("getLikedLists", emptyMap()) }.getOrDefault(emptyList())
             .mapNotNull { (it as? LCObject)?.getLCObject<LCObject>("list")?.let { o -> o.objectId to o.getString("name").orEmpty() } }
 }
