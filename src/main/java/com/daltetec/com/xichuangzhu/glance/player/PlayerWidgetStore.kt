@@ -101,9 +101,9 @@ object PlayerWidgetStore {
         params["perPage"] = 100
         CloudApi.callFunction("getBooksByUser", params, object : FunctionCallback<List<UserBook>>() {
             override fun done(result: List<UserBook>?, e: LCException?) {
-                // A null or empty result leaves the cached user books untouched. Only a non-empty
-                // response can replace them.
-                if (!result.isNullOrEmpty()) {
+                // A null result leaves the cached user books untouched. Any other response,
+                // including an empty one, replaces them.
+                if (result != null) {
                     val livingBooks = result
                         .mapNotNull { userBook ->
                             userBook.book?.takeUnless {
