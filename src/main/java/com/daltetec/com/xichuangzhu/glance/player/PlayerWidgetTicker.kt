@@ -67,7 +67,7 @@ object PlayerWidgetTicker {
         }
 
         override fun onResume() {
-            if (queryActive()) return
+            if (!queryActive()) return
             refreshPlaybackWidgetNow()
         }
     }
