@@ -376,12 +376,10 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                     directionLabel.setText("横排");
                     horizontalBar.setVisibility(View.VISIBLE);
                     verticalBar.setVisibility(View.GONE);
-                    horizontalBar.setProgress(maxHeight, fieldView.getMaxHeight());
                 } else {
                     directionLabel.setText("竖排");
                     horizontalBar.setVisibility(View.GONE);
                     verticalBar.setVisibility(View.VISIBLE);
-                    verticalBar.setProgress(maxWidth, fieldView.getMaxWidth());
                 }
                 builder.dismiss();
                 computeMaxSize();
@@ -391,6 +389,11 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                 resetDrawingCanvas();
                 penView.initBitmap(fieldView.getMaxWidth(), fieldView.getMaxHeight());
                 centerAllViews();
+                if (position == 0) {
+                    horizontalBar.setProgress(maxHeight, fieldView.getMaxHeight());
+                } else {
+                    verticalBar.setProgress(maxWidth, fieldView.getMaxWidth());
+                }
             }
         });
     }
