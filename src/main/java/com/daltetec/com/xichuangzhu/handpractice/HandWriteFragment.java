@@ -273,6 +273,7 @@ public class HandWriteFragment extends Fragment implements View.OnClickListener 
             checkToggle.setEnabled(true);
             loginTip.setVisibility(View.GONE);
             wordList.setVisibility(View.VISIBLE);
+            toolRow.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
             params.bottomMargin = ScreenUtils.dpToPx(getActivity(), 0);
         } else {
