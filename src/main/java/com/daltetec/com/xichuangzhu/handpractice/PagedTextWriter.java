@@ -211,11 +211,11 @@ public class PagedTextWriter {
             // image. Other swatches fill with their own color and hide the inner image.
             if (pc.getColor() == -1) {
 
-                GradientDrawable bgShape = (GradientDrawable)outer.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)outer.getBackground().mutate();
                 bgShape.setColor(context.getResources().getColor(R.color.c_d6d6d6));
                 innerImg.setImageResource(R.color.color_white);
             } else {
-                GradientDrawable bgShape = (GradientDrawable)outer.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)outer.getBackground().mutate();
                 bgShape.setColor(pc.getColor());
                 innerImg.setVisibility(View.GONE);
             }
