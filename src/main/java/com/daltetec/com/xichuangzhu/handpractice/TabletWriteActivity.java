@@ -34,16 +34,23 @@ public class TabletWriteActivity extends XCZBaseFragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isPoetry", isPoetry);
         bundle.putString("text", text);
-        handWriteFragment = new HandWriteFragment();
-        handWriteFragment.setArguments(bundle);
-        tabletWriteFragment = new TabletWriteFragment();
-        tabletWriteFragment.setArguments(bundle);
+        handWriteFragment = (HandWriteFragment) getSupportFragmentManager().findFragmentByTag("single");
+        tabletWriteFragment = (TabletWriteFragment) getSupportFragmentManager().findFragmentByTag("full");
+        boolean restored = handWriteFragment != null || tabletWriteFragment != null;
+        if (handWriteFragment == null) {
+            handWriteFragment = new HandWriteFragment();
+            handWriteFragment.setArguments(bundle);
+        }
+        if (tabletWriteFragment == null) {
+            tabletWriteFragment = new TabletWriteFragment();
+            tabletWriteFragment.setArguments(bundle);
+        }
         // Only 0 opens the "full" mode; any other value opens "single".
-        if (AppConstants.adIndex == 0) {
+        if (!restored && AppConstants.adIndex == 0) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, tabletWriteFragment, "full")
                     .commit();
-        } else {
+        } else if (!restored) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, handWriteFragment, "single")
                     .commit();
