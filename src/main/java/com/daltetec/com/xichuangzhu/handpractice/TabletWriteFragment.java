@@ -120,6 +120,9 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
             loginHint.setVisibility(View.GONE);
             penView.setVisibility(View.VISIBLE);
             candidateList.setVisibility(View.VISIBLE);
+            penBar.setVisibility(View.VISIBLE);
+            hintToggleRow.setVisibility(View.VISIBLE);
+            lineToggleRow.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
             lp.bottomMargin = ScreenUtils.dpToPx(getActivity(), 0);
         } else {
@@ -217,9 +220,8 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
                     fieldView.setDrawingCacheEnabled(true);
                     fieldView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                     fieldView.setDrawingCacheBackgroundColor(Color.WHITE);
-                    // The grid layer has no alpha. The stroke layer is ARGB and is filled with the
-                    // paper colour before the strokes are drawn, so the merged image keeps that
-                    // colour.
+                    // The grid layer has no alpha and carries the paper colour. The stroke layer is
+                    // ARGB and stays transparent, so the grid and text show through the strokes.
                     Bitmap fvBitmap = Bitmap.createBitmap(fieldView.getWidth(), fieldView.getHeight(), Bitmap.Config.RGB_565);
                     Canvas fvCanvas = new Canvas(fvBitmap);
                     fieldView.draw(fvCanvas);
@@ -229,7 +231,7 @@ public class TabletWriteFragment extends Fragment implements View.OnClickListene
                     penView.setDrawingCacheBackgroundColor(Color.WHITE);
                     Bitmap pvBitmap = Bitmap.createBitmap(penView.getWidth(), penView.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas pvCanvas = new Canvas(pvBitmap);
-                    pvCanvas.drawColor(backgroundColor);
+                    pvCanvas.drawColor(Color.TRANSPARENT);
                     penView.draw(pvCanvas);
 
                     // The grid bitmap goes first and the strokes second.
