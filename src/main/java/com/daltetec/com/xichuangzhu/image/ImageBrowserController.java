@@ -30,6 +30,7 @@ import com.daltetec.com.xichuangzhu.widget.ShareBottomSheetDialog;
 import com.maning.imagebrowserlibrary.e.c_2;
 import com.maning.imagebrowserlibrary.model.ImageBrowserConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,6 +51,7 @@ public class ImageBrowserController implements View.OnClickListener {
 
     private Context context;
     private ArrayList<String> imageUrls;
+    private ArrayList<String> originalUrls;
     // 动画
     private int enterAnimRes = R.anim.mn_browser_enter_anim;
     private int exitAnimRes = R.anim.mn_browser_exit_anim;
@@ -84,6 +86,7 @@ public class ImageBrowserController implements View.OnClickListener {
         // The caller's list is kept and rewritten in place, so after this loop the caller's list
         // also holds the resized URLs.
         this.imageUrls = imageUrls;
+        this.originalUrls = new ArrayList<>(imageUrls);
         // Null or empty text becomes "", so the browser is always given a non-null string.
         if (TextUtils.isEmpty(text)) {
             text = "";
@@ -182,7 +185,7 @@ public class ImageBrowserController implements View.OnClickListener {
                                 ActivityLauncher.openVipIntro(context);
                             }else{
 
-                                saveImage(imageUrl);
+                                saveImage(originalUrls.get(com.maning.imagebrowserlibrary.c_2.d()));
                             }
                             break;
                     }
@@ -202,6 +205,8 @@ public class ImageBrowserController implements View.OnClickListener {
         AsyncTask<String,Integer,String> asyncTask=new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... uri) {
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     String url = imageUrl;
                     // The feature check runs again on the worker thread. Without the feature the
@@ -210,7 +215,7 @@ public class ImageBrowserController implements View.OnClickListener {
                         url = imageUrl+"?imageView2/2/w/"+ScreenUtils.getScreenWidth(context);
                     }
                     URL imageUrl=new URL(url);
-                    HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+                    conn= (HttpURLConnection)imageUrl.openConnection();
                     // Only the connect step is limited, to 5 seconds.
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
@@ -219,7 +224,7 @@ public class ImageBrowserController implements View.OnClickListener {
                     conn.setRequestProperty("Referer", url);
                     conn.setRequestProperty("Connection", "Keep-Alive");
                     conn.connect();
-                    InputStream is=conn.getInputStream();
+                    is=conn.getInputStream();
                     // A response without a positive Content-Length is treated as a failure even if
                     // a body arrives, since getContentLength returns -1 when the length is
                     // unknown.
@@ -238,6 +243,16 @@ public class ImageBrowserController implements View.OnClickListener {
                     return "1";
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return "0";
             }
