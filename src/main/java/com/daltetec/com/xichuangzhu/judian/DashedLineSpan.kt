@@ -61,7 +61,7 @@ class DashedLineSpan(
             it.top = -halfHeight
             it.bottom = halfHeight
         }
-        // Reserved width is lineWidthPx, or 1px when it is not positive.
-        return if (lineWidthPx > 0) lineWidthPx else 1
+        // Reserved width is lineWidthPx, or the measured text width (at least 1px) when it is not positive.
+        return if (lineWidthPx > 0) lineWidthPx else paint.measureText(text, start, end).roundToInt().coerceAtLeast(1)
     }
 }
