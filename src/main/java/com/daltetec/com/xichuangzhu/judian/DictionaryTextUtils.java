@@ -398,7 +398,7 @@ public class DictionaryTextUtils {
             result += toChineseDigit(number / 100) + "百";
             number = number % 100;
 
-            if (String.valueOf(number).length() < 2)
+            if (number != 0 && String.valueOf(number).length() < 2)
                 result += "零";
 
             return result + toChineseNumber(number);
@@ -407,7 +407,7 @@ public class DictionaryTextUtils {
             result += toChineseDigit(number / 1000) + "千";
             number = number % 1000;
 
-            if (String.valueOf(number).length() < 3)
+            if (number != 0 && String.valueOf(number).length() < 3)
                 result += "零";
 
             return result + toChineseNumber(number);
@@ -416,7 +416,7 @@ public class DictionaryTextUtils {
             result += toChineseDigit(number / 10000) + "萬";
             number = number % 10000;
 
-            if (String.valueOf(number).length() < 4)
+            if (number != 0 && String.valueOf(number).length() < 4)
                 result += "零";
 
             return result + toChineseNumber(number);
@@ -522,7 +522,7 @@ public class DictionaryTextUtils {
                                 for (int n = 0; n < sectionNodeChildList.getLength(); n++) {
                                     Node elementNode = sectionNodeChildList.item(n);
                                     if (elementNode.getNodeType() == Node.ELEMENT_NODE) {
-                                        if (elementNode.getNodeName().equals("posg")) {
+                                        if (k == 0 && elementNode.getNodeName().equals("posg")) {
                                             ++nPosg;
                                         }
                                         if (elementNode.getNodeName().equals("posg")
@@ -769,7 +769,7 @@ public class DictionaryTextUtils {
         html = html.trim();
         html = Pattern.compile("<headword[^>]*?>[\\s\\S]*?<\\/headword>", Pattern.CASE_INSENSITIVE).matcher(html).replaceAll("");
         html = html.trim();
-        html = html.replaceAll("entry","body");
+        html = html.replaceAll("<(/?)entry\\b","<$1body");
         if(TextUtils.isEmpty(fontPathName)) {
             html = html.replaceAll("<body",
                     "<head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"\")}" + "body{"
@@ -973,7 +973,7 @@ public class DictionaryTextUtils {
                                                 pinYinStr += "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font face=\"微软雅黑\">异体：</font>";
                                                 if (!TextUtils.isEmpty(tradStr.trim())) {
                                                     normalStr += traditionChildNodeList.item(t).getTextContent().trim() + "\t\t\t\t" + tradStr;
-                                                    pinYinStr += traditionChildNodeList.item(t).getTextContent().trim() + "\t\t\t\t";
+                                                    pinYinStr += traditionChildNodeList.item(t).getTextContent().trim() + "\t\t\t\t" + tradStr;
                                                 } else {
                                                     normalStr += traditionChildNodeList.item(t).getTextContent().trim();
                                                     pinYinStr += traditionChildNodeList.item(t).getTextContent().trim();
@@ -1052,8 +1052,8 @@ public class DictionaryTextUtils {
                                                         currentNodeSup = currentNodeChildList.item(i2).getTextContent().trim();
                                                     }
                                                 }
-                                                normalStr += "<img src=\"[supFront]" + currentNodeSup + "," + currentNodeSub + "\"/>";
-                                                pinYinStr += "<img src=\"[supFront]" + currentNodeSup + "," + currentNodeSub + "\"/>";
+                                                normalStr += "<img src=\"[" + currentNode.getNodeName() + "]" + currentNodeSup + "," + currentNodeSub + "\"/>";
+                                                pinYinStr += "<img src=\"[" + currentNode.getNodeName() + "]" + currentNodeSup + "," + currentNodeSub + "\"/>";
                                                 continue;
                                             } else if (currentNode.getNodeName().equals("example")) { //例句
                                                 NodeList currentNodeChildList = currentNode.getChildNodes();
