@@ -9,6 +9,8 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,9 +186,7 @@ public class EpochParser {
                        JSONObject epoch = epochList.get(i);
                        JSONObject next = epochList.get(i + 1);
                        if (!epoch.optString(first_sort).equals(next.optString(first_sort))) {
-                           if (i != 0) {
-                               counterList.add(i);
-                           }
+                           counterList.add(i);
                        }
                    }
                    if (counterList.get(counterList.size() - 1) != epochList.size() - 1) {
@@ -264,7 +264,7 @@ public class EpochParser {
                        // Each segment runs from the entry after the previous boundary up to the
                        // next boundary, inclusive. The first segment starts at 0. With [0, 1, 3,
                        // 4] the segments are 0-1, 2-3 and 4-4.
-                       int start = counterList.get(i) == 0 ? 0 : counterList.get(i) + 1;
+                       int start = i == 0 ? 0 : counterList.get(i) + 1;
                        int interval_start = start;
                        int interval_end = counterList.get(i + 1);
                        // Only the first and last epochs of a segment are read. The first supplies
@@ -335,10 +335,9 @@ public class EpochParser {
 
                     if (!TextUtils.isEmpty(place.optString("evolutionChange"))) {//沿革变迁
                         String string = place.optString("evolutionChange");
-                        // word is used as a regular expression and inside the replacement string,
-                        // so characters such as . ( or $ in it take their regex meaning. Matches
-                        // are wrapped in a colored font tag.
-                        String changeStr = string.replaceAll(word, "<font color=\"#fbda37\">" + word + "</font>");
+                        // word is matched and inserted literally, so characters such as . ( or $
+                        // in it keep no regex meaning. Matches are wrapped in a colored font tag.
+                        String changeStr = string.replaceAll(Pattern.quote(word), Matcher.quoteReplacement("<font color=\"#fbda37\">" + word + "</font>"));
                         placeStr += "沿革变迁：" + changeStr;
                     }
 
