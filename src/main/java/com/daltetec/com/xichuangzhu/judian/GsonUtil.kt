@@ -2,7 +2,6 @@ package com.daltetec.com.xichuangzhu.judian
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import java.util.Objects
 
 /**
  * Gson工具类
@@ -38,9 +37,9 @@ class GsonUtil {
         return gson.fromJson(jsonString, mapType)
     }
 
-    fun jsonToMaps(jsonString: String): Map<String, Objects> {
+    fun jsonToMaps(jsonString: String): Map<String, Any> {
         val gson = Gson()
-        val mapType = object: TypeToken<Map<String, Objects>>() {}.type
+        val mapType = object: TypeToken<Map<String, Any>>() {}.type
         return gson.fromJson(jsonString, mapType)
     }
 }
