@@ -487,6 +487,7 @@ public class ImConversationStore {
     opening = true;
     // Retries keep the original deadline, so all attempts together stay within 15 s.
     if (openDeadline == 0L) {
+      openAttempts = 0;
       openDeadline = System.currentTimeMillis() + OPEN_TIMEOUT_MS;
     }
     long remaining = openDeadline - System.currentTimeMillis();
