@@ -103,7 +103,7 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
         // The reset is keyed on the current user's stored mobile number, not on the number typed
         // in earlier screens.
         resetPasswordParams.put("phoneNumber", LCUser.getCurrentUser().getMobilePhoneNumber());
-        resetPasswordParams.put("password", passwordInput.getText().toString());
+        resetPasswordParams.put("password", passwordInput.getText().toString().trim());
         CloudApi.callFunction("resetPassword", resetPasswordParams, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, LCException e) {
@@ -224,6 +224,10 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
                 if (e == null && obj != null) {
                     String username = (String) obj;
                     startRegister(LaststepActivity.this, username, password);
+                } else if (e != null) {
+                    showError(e);
+                } else {
+                    DialogUtils2.showMessageDialog(LaststepActivity.this, getString(R.string.error_request_time_out));
                 }
             }
         });
