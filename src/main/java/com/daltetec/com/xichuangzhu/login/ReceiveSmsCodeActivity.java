@@ -71,7 +71,7 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
     }
 
     /**
-     * Only a Boolean result is acted on; an error or any other result type gets no reaction.
+     * Only a Boolean result is acted on; an error shows a message, and any other result type gets no reaction.
      * RESET_PASSWORD requires the number to exist already. REGISTER_APP, CHANGE_PHONE_NUM and both
      * bind flows require it to be unused.
      */
@@ -118,6 +118,8 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
                             DialogUtils2.showMessageDialog(ReceiveSmsCodeActivity.this, ReceiveSmsCodeActivity.this.getResources().getString(R.string.error_phone_number_singup));
                         }
                     }
+                } else if (e != null) {
+                    DialogUtils2.showMessageDialog(ReceiveSmsCodeActivity.this, ErrorMessageUtils.getErrorMessage(ReceiveSmsCodeActivity.this, e, R.string.error_send_verify_code));
                 }
             }
         });
@@ -171,7 +173,7 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
         } else if ("REGISTER_APP".equals(flowType)) {
             headerText.setText(getString(R.string.sign_up_text));
         } else if ("RESET_PASSWORD".equals(flowType)) {
-            headerText.setText(getString(R.string.sign_up_text));
+            headerText.setText(getString(R.string.reset_password_text));
         } else if ("CHANGE_PHONE_NUM".equals(flowType)) {
             headerText.setText(getString(R.string.bind_phone_number_change));
             phoneInput.setHint("请输入您的新手机号");
