@@ -14,6 +14,7 @@ import cn.leancloud.LCException;
 import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
 import cn.leancloud.callback.MobilePhoneVerifyCallback;
+import cn.leancloud.callback.SaveCallback;
 import cn.leancloud.convertor.ObserverBuilder;
 import cn.leancloud.sms.LCSMS;
 
@@ -175,12 +176,20 @@ public class SmsCodeVerifyActivity extends XCZBaseFragmentActivity {
             startActivity(intent);
             finish();
         } else if ("CHANGE_PHONE_NUM".equals(action)) {
-            ToastUtils.showMessage("修改成功");
             LCUser.getCurrentUser().setMobilePhoneNumber(phoneNumber);
-            CloudApi.updateUser(LCUser.getCurrentUser(),null);
-            // This activity never calls addActivity, so it is finished separately.
-            XichuangzhuApplication.finishAllActivities();
-            finish();
+            CloudApi.updateUser(LCUser.getCurrentUser(), new SaveCallback() {
+                @Override
+                public void done(LCException e) {
+                    if (null != e) {
+                        DialogUtils2.showMessageDialog(SmsCodeVerifyActivity.this, ErrorMessageUtils.getErrorMessage(SmsCodeVerifyActivity.this, e, R.string.save_failed));
+                        return;
+                    }
+                    ToastUtils.showMessage("修改成功");
+                    // This activity never calls addActivity, so it is finished separately.
+                    XichuangzhuApplication.finishAllActivities();
+                    finish();
+                }
+            });
         } else if("BIND_PHONE_NUM".equals(action) || "BIND_PHONE_FROM_LOGIN".equals(action)) {
             ToastUtils.showMessage("验证成功");
 
