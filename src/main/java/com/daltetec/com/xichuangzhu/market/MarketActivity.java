@@ -204,7 +204,7 @@ public class MarketActivity extends XCZBaseFragmentActivity implements View.OnCl
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.e("tt===ss=" + url);
             String spdbUrl = "http://web.poetryapp.example/spdb-card";
-            if (spdbUrl.endsWith(url)) {
+            if (url.startsWith(spdbUrl)) {
                 IntentRouter.openWebPage(MarketActivity.this, url, null);
                 return true;
             } else if (url.startsWith("weixin://wap/pay?")) {
