@@ -62,8 +62,9 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements On
         CloudApi.callRpcFunction("getGugongStoreInfo", null, new FunctionCallback<Store>() {
             @Override
             public void done(Store store, LCException e) {
-                // On an error or a null store, nothing changes and no products are requested.
+                // On an error or a null store, the refresh ends and no products are requested.
                 if (e != null || store == null) {
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 titleView.setText(store.getName());
