@@ -233,7 +233,12 @@ public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
         CloudApi.callFunction("getPostCollectionPosts", params, new FunctionCallback<List<LikePost>>() {
             @Override
             public void done(List<LikePost> posts, LCException e) {
-                if (e == null && posts != null) {
+                if (e != null) {
+                    ToastUtils.showMessage(ErrorMessageUtils.getErrorMessage(AddPostToCollectionActivity.this, e, R.string.post_collection_load_failed));
+                    finish();
+                    return;
+                }
+                if (posts != null) {
                     for (LikePost post : posts) {
                         if (post != null && !TextUtils.isEmpty(post.getObjectId())) {
                             addedPostIds.add(post.getObjectId());
@@ -362,6 +367,7 @@ public class AddPostToCollectionActivity extends XCZBaseFragmentActivity
         Calendar selectedDate = Calendar.getInstance();
         // A year and month of 0 mean no date filter, so the picker then opens at today's date.
         if (year > 0 && month > 0) {
+            selectedDate.set(Calendar.DAY_OF_MONTH, 1);
             selectedDate.set(Calendar.YEAR, year);
             // Converts the one-based month back to Calendar's zero-based month.
             selectedDate.set(Calendar.MONTH, month - 1);
