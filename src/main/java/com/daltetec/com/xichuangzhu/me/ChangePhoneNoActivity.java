@@ -60,6 +60,7 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
                             loading.dismiss();
                             if(null == e){
 
+                                final String oldPhone = LCUser.getCurrentUser().getMobilePhoneNumber();
                                 LCUser.getCurrentUser().setMobilePhoneNumber(phoneNum.getText().toString().trim());
                                 CloudApi.saveUser(LCUser.getCurrentUser(), new SaveCallback() {
                                     @Override
@@ -67,6 +68,9 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
                                         if(null == e){
                                             setResult(RESULT_OK);
                                             finish();
+                                        }else{
+                                            LCUser.getCurrentUser().setMobilePhoneNumber(oldPhone);
+                                            DialogFactory.hintDialog(ChangePhoneNoActivity.this, e.getMessage());
                                         }
                                     }
                                 });
