@@ -65,7 +65,11 @@ public class FriendSelectAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String picWidth = "?imageView2/2/w/" + String.valueOf(holder.avatar.getWidth());
+        convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // An avatar that measures 0 wide (no fixed size) loads without the resize suffix.
+        int avatarWidth = holder.avatar.getMeasuredWidth();
+        String picWidth = avatarWidth > 0 ? "?imageView2/2/w/" + String.valueOf(avatarWidth) : "";
         // Any exception while building or loading the avatar URL is swallowed, leaving the avatar
         // as inflated.
         try {
