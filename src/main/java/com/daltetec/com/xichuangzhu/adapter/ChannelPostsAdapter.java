@@ -88,11 +88,12 @@ public class ChannelPostsAdapter extends RecyclerView.Adapter{
             // Every item is cast to LCObject. An item of any other type throws here.
             final LCObject channelPosts=(LCObject)items.get(position);
             final LCObject channel=(LCObject)channelPosts.get("channel");
-            // If the channel pointer is absent, the name keeps whatever text the recycled view
-            // last showed.
+            // If the channel pointer is absent, the name is cleared.
             if(channel!=null) {
                 // String concatenation shows a missing name as "null" instead of throwing.
                 channelName.setText(channel.get("name") + "");
+            }else{
+                channelName.setText("");
             }
             postsCount.setText(channelPosts.get("postsCount")+"");
             container.setOnClickListener(new View.OnClickListener() {
