@@ -94,6 +94,9 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
             mych_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(channel==null){
+                        return;
+                    }
                     Intent intent=new Intent(context, MyChannelPostActivity.class);
                     intent.putExtra("channel",channel.toString());
                     // The "user" value must be Parcelable, or this cast throws ClassCastException
