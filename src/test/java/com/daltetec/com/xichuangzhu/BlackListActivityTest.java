@@ -64,4 +64,31 @@ public class BlackListActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.refreshLayout).getVisibility());
     }
+
+    /** After one row is unblocked, the next page still brings the blocked user not yet shown. */
+    @Test
+    public void nextPageAfterUnblockKeepsTheUnseenRow() throws Exception {
+        java.util.List<LCObject> targets = new java.util.ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            targets.add(AccountTesting.signUpNew());
+        }
+        LCUser me = AccountTesting.signUpNew();
+        for (LCObject target : targets) {
+            LCObject block = new LCObject("BlockUser");
+            block.put("user", me);
+            block.put("targetUser", LCObject.createWithoutData(LCUser.class, target.getObjectId()));
+            LocalServers.sync(() -> block.save());
+        }
+        BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 15));
+        activity.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(0), androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+        cn.leancloud.LCQuery<LCObject> mine = new cn.leancloud.LCQuery<>("BlockUser");
+        mine.whereEqualTo("user", me);
+        assertTrue("the unblock reaches the server",
+                Screens.waitFor(() -> LocalServers.sync(() -> mine.count()) == 15));
+        activity.onLoadMore((com.scwang.smart.refresh.layout.api.RefreshLayout) activity.findViewById(R.id.refreshLayout));
+        assertTrue("rows shown: " + list.getAdapter().getItemCount(),
+                Screens.waitFor(() -> list.getAdapter().getItemCount() == 15));
+    }
 }
