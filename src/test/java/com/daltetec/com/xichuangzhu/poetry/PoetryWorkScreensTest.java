@@ -255,4 +255,33 @@ public class PoetryWorkScreensTest {
         Screens.assertShows(note, "请选择一首作品");
         Screens.assertShows(record, "选择");
     }
+
+    @Test
+    public void listWithoutOwnerOpensForSignedInReader() throws Exception {
+        // a public list that holds the work but has no owner, tapped by a signed-in reader
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        cn.leancloud.LCObject list = new cn.leancloud.LCObject("List");
+        list.put("name", "无主诗单");
+        list.put("worksCount", 99);
+        LocalServers.sync(() -> list.save());
+        cn.leancloud.LCQuery<cn.leancloud.LCObject> works = new cn.leancloud.LCQuery<>("Work");
+        works.whereEqualTo("localId", 1);
+        cn.leancloud.LCObject holds = new cn.leancloud.LCObject("ListWork");
+        holds.put("list", list);
+        holds.put("work", LocalServers.sync(() -> works.getFirst()));
+        LocalServers.sync(() -> holds.save());
+        try {
+            PoetryInnerListActivity a = Screens.open(PoetryInnerListActivity.class,
+                    Screens.intent(PoetryInnerListActivity.class).putExtra("workId", "1"));
+            Screens.assertShows(a, "无主诗单");
+            com.daltetec.com.xichuangzhu.Screens.clickable(
+                    com.daltetec.com.xichuangzhu.Screens.find(a.getWindow().getDecorView(), "无主诗单")).performClick();
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+            assertEquals(PoetryListActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        } finally {
+            LocalServers.sync(() -> holds.deleteInBackground().blockingFirst());
+            LocalServers.sync(() -> list.deleteInBackground().blockingFirst());
+            cn.leancloud.LCUser.logOut();
+        }
+    }
 }
