@@ -129,9 +129,10 @@ public class QuestionShareActivity extends Dialog {
         qtitle.setTypeface();
         // Needs a logged-in user; with no current user this throws before the card is filled.
         name.setText(LCUser.getCurrentUser().getUsername());
-        // Resize suffix sized to the avatar view's width at this moment, before the dialog is laid
-        // out.
-        String qiniuEnd = "?imageView2/2/w/"+String.valueOf(iv.getWidth());
+        // Resize suffix sized to the avatar view's width. Before the dialog is laid out that is the
+        // layout's fixed width; with no known width the suffix is left off.
+        int avatarWidth = iv.getWidth() > 0 ? iv.getWidth() : iv.getLayoutParams().width;
+        String qiniuEnd = avatarWidth > 0 ? "?imageView2/2/w/"+String.valueOf(avatarWidth) : "";
         try {
             String url = LCUser.getCurrentUser().getLCFile("avatar").getUrl()+qiniuEnd;
             ImageLoadUtils.loadImageSimple(url, iv);
