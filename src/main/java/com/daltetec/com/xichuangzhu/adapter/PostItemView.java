@@ -618,7 +618,7 @@ public class PostItemView {
                                         if (e == null && object != null) {
                                             Boolean liked =
                                                     (Boolean) ((Map) object).get("succeeded");
-                                            if (liked) {
+                                            if (Boolean.TRUE.equals(liked)) {
                                                 likesCount.setText(String.valueOf(count + 1));
                                                 // Both the displayed number and the post's own
                                                 // likesCount change, so rebinding this post shows
@@ -645,7 +645,7 @@ public class PostItemView {
                                         if (e == null && object != null) {
                                             Boolean liked =
                                                     (Boolean) ((Map) object).get("succeeded");
-                                            if (liked) {
+                                            if (Boolean.TRUE.equals(liked)) {
                                                 likesCount.setText(String.valueOf(count - 1));
                                                 myLikeButton.setImageResource(R.drawable.heart_off);
                                                 post.setLiked(false);
