@@ -662,7 +662,7 @@ public class PostViewHolder {
                             Map<String, Object> result = (Map<String, Object>) object;
                             // UI and local count change only when the cloud call reports success.
                             // Errors and null results leave the view untouched.
-                            if ((Boolean) result.get("succeeded")) {
+                            if (Boolean.TRUE.equals(result.get("succeeded"))) {
                                 likeCountText.setText(String.valueOf(likeCount + 1));
                                 post.increment("likesCount");
                                 likeIcon.setImageResource(R.drawable.ic_post_like);
@@ -686,7 +686,7 @@ public class PostViewHolder {
                                 return;
                             }
                             Map<String, Object> result = (Map<String, Object>) object;
-                            if ((Boolean) result.get("succeeded")) {
+                            if (Boolean.TRUE.equals(result.get("succeeded"))) {
                                 likeCountText.setText(String.valueOf(likeCount - 1));
                                 likeIcon.setImageResource(R.drawable.ic_post_unlike);
                                 likeWord.setText("喜欢");
