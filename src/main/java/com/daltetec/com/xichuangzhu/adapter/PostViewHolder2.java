@@ -1108,9 +1108,9 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                             public void done(Object object, LCException e) {
                                 if (e == null && object != null) {
                                     Map map = (Map) object;
-                                    // The server map must contain a boolean "succeeded". The UI
-                                    // and model change only when it is true.
-                                    if ((Boolean) map.get("succeeded")) {
+                                    // The UI and model change only when the server map's
+                                    // "succeeded" is true; a missing entry changes nothing.
+                                    if (Boolean.TRUE.equals(map.get("succeeded"))) {
                                         likeCountText.setText(String.valueOf(likesCount + 1));
                                         post.increment("likesCount");
                                         likeIcon.setImageResource(R.drawable.like_icon_active);
@@ -1133,7 +1133,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                             public void done(Object object, LCException e) {
                                 if (e == null && object != null) {
                                     Map map = (Map) object;
-                                    if ((Boolean) map.get("succeeded")) {
+                                    if (Boolean.TRUE.equals(map.get("succeeded"))) {
                                         likeCountText.setText(String.valueOf(likesCount - 1));
                                         likeIcon.setImageResource(R.drawable.like_icon_inactive);
                                         post.setLiked(false);
