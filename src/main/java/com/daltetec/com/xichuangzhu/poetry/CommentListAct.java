@@ -731,7 +731,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                         public void done(Object o, LCException e) {
                             if (e == null && o != null) {
                                 Map<String, Object> map = (Map<String, Object>) o;
-                                boolean succeeded = (Boolean) map.get("succeeded");
+                                boolean succeeded = Boolean.TRUE.equals(map.get("succeeded"));
                                 if (!succeeded) return;
 
                                 post.increment("likesCount");
@@ -753,7 +753,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                         public void done(Object o, LCException e) {
                             if (e == null && o != null) {
                                 Map<String, Object> map = (Map<String, Object>) o;
-                                boolean succeeded = (Boolean) map.get("succeeded");
+                                boolean succeeded = Boolean.TRUE.equals(map.get("succeeded"));
                                 if (!succeeded) return;
 
                                 likeIcon.setImageResource(R.mipmap.ic_thumb_up_aot);
