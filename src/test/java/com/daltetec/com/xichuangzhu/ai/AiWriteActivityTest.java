@@ -108,4 +108,19 @@ public class AiWriteActivityTest {
         assertEquals(messages.getJSONObject(0).getString("content"), answer.getText().toString().trim());
         activity.finish();
     }
+
+    @Test
+    public void aiSearchSignedOutSaysTheRequestFailed() throws Exception {
+        // signed out, the conversation the answer needs is refused: a message says so, not "..." for good
+        com.daltetec.com.xichuangzhu.utils.ToastUtils.setToastInterval(0);
+        try {
+            android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                    AiResultActivity.class).putExtra("key", "明月");
+            AiResultActivity activity = Robolectric.buildActivity(AiResultActivity.class, intent).setup().visible().get();
+            assertTrue(waitFor(() -> "请求失败，请稍后重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+            activity.finish();
+        } finally {
+            com.daltetec.com.xichuangzhu.utils.ToastUtils.setToastInterval(2000);
+        }
+    }
 }
