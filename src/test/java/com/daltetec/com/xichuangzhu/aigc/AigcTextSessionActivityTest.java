@@ -111,4 +111,11 @@ public class AigcTextSessionActivityTest {
         Intent next = shadowOf(caller).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void aStreamedBulletListGetsNoStrayStar() {
+        // a partial answer listing points with "* " bullets (three of them, no italics) is shown as it came
+        String partial = "要点：\n* 思乡\n* 月光\n* 霜";
+        assertEquals(partial, MarkdownCompleter.completeMarkdown(partial, true));
+    }
 }
