@@ -520,7 +520,7 @@ public class AiWriteActivity extends XCZBaseFragmentActivity implements View.OnC
         String[] str = chunk.split("\n");
         for (int i = 0; i < str.length; i++) {
             if (str[i].contains("data:")) {
-                String data = str[i].split("data:")[1];
+                String data = str[i].substring(str[i].indexOf("data:") + "data:".length());
                 System.out.println("============data:" + data);
                 if (TextUtils.isEmpty(data)) {
                     continue;
