@@ -835,7 +835,7 @@ public class AigcTextSessionActivity extends XCZBaseFragmentActivity {
             if (line.contains("data:")) {
                 // Everything after the first "data:" is taken as the JSON payload. An empty
                 // payload is skipped.
-                String data = line.split("data:")[1];
+                String data = line.substring(line.indexOf("data:") + "data:".length());
                 if (TextUtils.isEmpty(data)) {
                     continue;
                 } else if ("\"[DONE]\"".equals(data)) {
