@@ -288,9 +288,8 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
             String[] lines = data.split("\n");
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i].contains("data:")) {
-                    // Only the text between the first and second "data:" is kept, so a payload
-                    // that itself contains "data:" is cut at that point.
-                    String param = lines[i].split("data:")[1];
+                    // Everything after the first "data:" is the payload.
+                    String param = lines[i].substring(lines[i].indexOf("data:") + "data:".length());
                     System.out.println("============data:" + param);
                     // An empty payload returns from the whole method, not just this line.
                     if (TextUtils.isEmpty(param)) {
