@@ -1081,8 +1081,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
 
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].contains("data:")) {
-                String[] arrr = lines[i].split("data:");
-                String data = arrr[1];
+                String data = lines[i].substring(lines[i].indexOf("data:") + "data:".length());
                 System.out.println("============data:" + data);
                 if (!TextUtils.isEmpty(data)) {
                     // The match is exact. A space after data:, or missing quotes, means the end
