@@ -206,4 +206,13 @@ public class AudioPlayActivityTest {
         assertTrue(waitFor(() -> error[0]));
         assertFalse(player.isPlaying());
     }
+
+    @Test
+    public void playerScreenOpenedWithAnEmptyPlaylistOpensAndClosesWithoutACrash() throws Exception {
+        // Nothing played yet: onCreate stops early, and resuming must not touch the unbound views.
+        player.getPlaylist().clear();
+        ActivityController<AudioPlayActivity> controller = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)).setup();
+        controller.pause().resume().pause().stop().destroy();
+    }
 }

@@ -277,4 +277,28 @@ public class BookScreensTest {
         assertTrue("the book's cover is shown", Screens.waitFor(() -> cover.getDrawable() != null && cover.getHeight() > 0));
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void booksMoreOpenedAtMyBooksShowsThatPageAndTab() throws Exception {
+        // RecordBookView: "position" 1, the user's own books.
+        ActivityController<BooksMoreActivity> c = open(BooksMoreActivity.class, new Intent().putExtra("position", 1));
+        androidx.viewpager.widget.ViewPager pager = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.tabRight).isSelected());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCatalogSheetsCloseShutsItAndOpensNoChapter() throws Exception {
+        ActivityController<BookIntroActivity> c = open(BookIntroActivity.class, new Intent().putExtra("bookId", BOOK_ID));
+        Screens.waitForText(c.get(), "唐诗三百首");
+        c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.book_intro_catalog_entry).performClick();
+        android.app.Dialog catalog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(catalog != null && Screens.waitFor(() -> Screens.text(catalog.getWindow().getDecorView()).contains("静夜思")));
+        Screens.tapWord(catalog.getWindow().getDecorView(), "关闭");
+        Screens.settle();
+        assertTrue(!catalog.isShowing());
+        assertTrue(org.robolectric.Shadows.shadowOf(c.get()).peekNextStartedActivity() == null);
+        c.pause().stop().destroy();
+    }
 }
