@@ -498,7 +498,7 @@ public class WorksDao {
             boolean hasPre = false;
             // The keyword is matched only against work_title.
             if (!TextUtils.isEmpty(keywords)) {
-                where.like("work_title", "%" + keywords + "%");
+                where.like("work_title", new SelectArg("%" + keywords + "%"));
                 hasPre = true;
             }
             if (authors != null && authors.size() > 0) {
@@ -680,7 +680,7 @@ public class WorksDao {
                 // give 3 × 6 = 18 likes, joined by or(18).
                 String like = "%" + stripWildcards(keywordItem) + "%";
                 for (String field : fields) {
-                    where.like(field, like);
+                    where.like(field, new SelectArg(like));
                     clauseCount++;
                 }
             }
@@ -747,20 +747,20 @@ public class WorksDao {
             for (String keyword : variants) {
                 String like = "%" + stripWildcards(keyword) + "%";
                 if (scope == 1) {
-                    where.like("title", like);
-                    where.like("title_tr", like);
+                    where.like("title", new SelectArg(like));
+                    where.like("title_tr", new SelectArg(like));
                     likeCount += 2;
                 } else if (scope == 2) {
-                    where.like("content", like);
-                    where.like("content_tr", like);
+                    where.like("content", new SelectArg(like));
+                    where.like("content_tr", new SelectArg(like));
                     likeCount += 2;
                 } else {
-                    where.like("title", like);
-                    where.like("title_tr", like);
-                    where.like("author", like);
-                    where.like("author_tr", like);
-                    where.like("content", like);
-                    where.like("content_tr", like);
+                    where.like("title", new SelectArg(like));
+                    where.like("title_tr", new SelectArg(like));
+                    where.like("author", new SelectArg(like));
+                    where.like("author_tr", new SelectArg(like));
+                    where.like("content", new SelectArg(like));
+                    where.like("content_tr", new SelectArg(like));
                     likeCount += 6;
                 }
             }
@@ -996,18 +996,18 @@ public class WorksDao {
         for (String keywordItem : keywords) {
             String like = "%" + stripWildcards(keywordItem) + "%";
             if (scope == 1) {
-                where.like("title", like);
-                where.like("title_tr", like);
+                where.like("title", new SelectArg(like));
+                where.like("title_tr", new SelectArg(like));
                 likeCount += 2;
             } else if (scope == 2) {
-                where.like("content", like);
-                where.like("content_tr", like);
+                where.like("content", new SelectArg(like));
+                where.like("content_tr", new SelectArg(like));
                 likeCount += 2;
             } else {
-                where.like("title", like);
-                where.like("title_tr", like);
-                where.like("content", like);
-                where.like("content_tr", like);
+                where.like("title", new SelectArg(like));
+                where.like("title_tr", new SelectArg(like));
+                where.like("content", new SelectArg(like));
+                where.like("content_tr", new SelectArg(like));
                 likeCount += 4;
             }
         }
