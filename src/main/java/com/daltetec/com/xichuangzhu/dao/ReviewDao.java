@@ -9,6 +9,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.CollectionQuotes;
 import com.daltetec.com.xichuangzhu.utils.AppConstants;
 import com.daltetec.com.xichuangzhu.utils.DbHelper;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -194,12 +195,12 @@ public class ReviewDao {
                     where.and(where.ne("wygtfs_error", 1),
                             where.or(where.eq("dynasty", dynasty), where.eq("dynasty_tr", dynasty)),
                             where.or(
-                                    where.like("quote", pattern),
-                                    where.like("quote_tr", pattern),
-                                    where.like("work_title", pattern),
-                                    where.like("work_title_tr", pattern),
-                                    where.like("author", pattern),
-                                    where.like("author_tr", pattern)
+                                    where.like("quote", new SelectArg(pattern)),
+                                    where.like("quote_tr", new SelectArg(pattern)),
+                                    where.like("work_title", new SelectArg(pattern)),
+                                    where.like("work_title_tr", new SelectArg(pattern)),
+                                    where.like("author", new SelectArg(pattern)),
+                                    where.like("author_tr", new SelectArg(pattern))
                             ));
                     // Sorting by author_id then id groups results by author and keeps the order
                     // stable, so the same limit returns the same rows.
@@ -231,7 +232,7 @@ public class ReviewDao {
             String field = XichuangzhuApplication.getInstance().getTextMode().equals("2") ? "quote_tr" : "quote";
             String pattern = "%" + keyword.trim() + "%";
             QueryBuilder<Review, Integer> builder = dbHelper.getDao(Review.class).queryBuilder();
-            builder.where().like(field, pattern);
+            builder.where().like(field, new SelectArg(pattern));
             builder.orderBy("id", true);
             if (limit > 0) {
                 builder.limit(limit);
