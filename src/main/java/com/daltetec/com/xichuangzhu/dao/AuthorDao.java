@@ -12,6 +12,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.LocalWorks;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.DbHelper;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -177,7 +178,7 @@ public class AuthorDao {
                 // Only the dynasty name goes through text-mode conversion; the key is matched as
                 // typed.
                 if (!TextUtils.isEmpty(key)){
-                    queryBuilder.where().like("name","%"+key+"%")
+                    queryBuilder.where().like("name", new SelectArg("%"+key+"%"))
                             .and().like("dynasty","%"+dynasty+"%");
 
                 }else{
@@ -214,7 +215,7 @@ public class AuthorDao {
                     }
                 }catch (Exception e){}
                 if (!TextUtils.isEmpty(key)){
-                    queryBuilder.where().like("name","%"+key+"%")
+                    queryBuilder.where().like("name", new SelectArg("%"+key+"%"))
                             .and().like("dynasty","%"+dynasty+"%");
                 }else{
                     queryBuilder.where().like("dynasty","%"+dynasty+"%");
@@ -453,7 +454,7 @@ public class AuthorDao {
             // An empty key applies no name filter, returning the most viewed authors up to the
             // limit.
             if (!TextUtils.isEmpty(query)) {
-                queryBuilder.where().like("name", "%" + query + "%");
+                queryBuilder.where().like("name", new SelectArg("%" + query + "%"));
             }
             queryBuilder.orderBy("views_count", false);
             if (limit > 0) {
@@ -480,7 +481,7 @@ public class AuthorDao {
             QueryBuilder<LocalAuthors, ?> queryBuilder = databaseHelper.createDao(LocalAuthors.class).queryBuilder();
 
             if (!TextUtils.isEmpty(key)){
-                queryBuilder.where().like("dynasty","%"+dynasty+"%").and().like("name","%"+key+"%");
+                queryBuilder.where().like("dynasty","%"+dynasty+"%").and().like("name", new SelectArg("%"+key+"%"));
 
             }else{
                 queryBuilder.where().like("dynasty","%"+dynasty+"%");
