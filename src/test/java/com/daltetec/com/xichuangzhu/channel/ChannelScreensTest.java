@@ -242,4 +242,17 @@ public class ChannelScreensTest {
         androidx.recyclerview.widget.RecyclerView list = record.findViewById(R.id.record_list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     }
+
+    /** Turning the phone on the study record keeps one record list. */
+    @Test
+    public void recordKeepsOneListAfterRotation() {
+        LCUser.logOut();
+        org.robolectric.android.controller.ActivityController<RecordActivity> controller =
+                Robolectric.buildActivity(RecordActivity.class).setup().visible();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long lists = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.daltetec.com.xichuangzhu.fragment.FragmentMyRecord).count();
+        assertEquals(1, lists);
+    }
 }

@@ -158,4 +158,15 @@ public class ExcerptScreensTest {
         assertEquals(1, next.getIntExtra("minCount", 0));
         assertTrue(next.getIntExtra("maxCount", 0) >= 1);
     }
+
+    /** Leaving the video projector and coming back keeps the screen on. */
+    @Test
+    public void videoProjectorKeepsTheScreenOnAfterComingBack() {
+        Review review = new ReviewDao(RuntimeEnvironment.getApplication()).randomReviewAny();
+        org.robolectric.android.controller.ActivityController<ExcerptVideoProjectorActivity> controller =
+                Robolectric.buildActivity(ExcerptVideoProjectorActivity.class, opened(review, true)).setup().visible();
+        controller.pause().stop().restart().start().resume();
+        int flags = controller.get().getWindow().getAttributes().flags;
+        assertTrue(Integer.toHexString(flags), (flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
 }

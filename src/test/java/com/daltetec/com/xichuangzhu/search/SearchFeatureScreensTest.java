@@ -259,4 +259,12 @@ public class SearchFeatureScreensTest {
         android.graphics.drawable.Drawable page = ((android.widget.ImageView) pages.getChildAt(0)).getDrawable();
         assertTrue(page.getIntrinsicWidth() > page.getIntrinsicHeight());
     }
+
+    /** A typed word with an apostrophe still searches: the title search answers and the fuzzy search finds 静夜思. */
+    @Test
+    public void searchWithAnApostropheStillAnswers() {
+        WorksDao dao = new WorksDao(RuntimeEnvironment.getApplication());
+        assertTrue(dao.searchWorks("静夜思'", 0, 10) != null);
+        assertTrue(dao.searchWorksFuzzy("静夜思'", 0, null, 0L, 30L).stream().anyMatch(w -> "静夜思".equals(w.getTitle())));
+    }
 }
