@@ -225,6 +225,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 CloudApi.callFunction(comment.isTop() ? "unlikePostComment" : "likePostComment", params, new FunctionCallback() {
                     @Override
                     public void done(Object o, LCException e) {
+                        if (e != null) {
+                            return;
+                        }
                         if (comment.isTop()) {
                             comment.setUpvotescount(comment.getUPVOTESCOUNT() - 1);
                             comment.setTop(false);
@@ -837,6 +840,15 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                 // Results arriving after the activity is no longer active, or before the list is
                 // bound, are dropped.
                 if (!isActive() || refreshLayout == null) return;
+                if (e != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
 
                 // The first page replaces the list instead of appending to it. onRefresh resets
                 // page to 1 before requesting.
@@ -863,8 +875,8 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                     // queries. Each match marks its comment and redraws, possibly after the page
                     // has already been added to the list.
                     for (final PostComment comment : objects) {
-                        LCObject likeUser = LCObject.createWithoutData("objectId", LCUser.getCurrentUser().getObjectId());
-                        LCObject c = LCObject.createWithoutData("objectId", comment.getObjectId());
+                        LCObject likeUser = LCUser.getCurrentUser();
+                        LCObject c = comment;
                         LCQuery<LCObject> upQuery = new LCQuery<>("UpvotePostComment");
                         upQuery.whereEqualTo("user", likeUser);
                         upQuery.whereEqualTo("comment", c);
