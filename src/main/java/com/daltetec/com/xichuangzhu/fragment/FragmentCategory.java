@@ -106,6 +106,8 @@ public class FragmentCategory extends BaseCateFrament {
         // With 4 columns, a header spanning 4 takes a whole row.
         GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(linearLayoutManager); // 设置布局方式
+        // A recreated view needs an adapter of its own; the old one stays with the old view.
+        adapter = null;
         loadItems();
         linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
