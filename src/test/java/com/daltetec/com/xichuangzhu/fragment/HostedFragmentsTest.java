@@ -286,4 +286,41 @@ public class HostedFragmentsTest {
             LocalServers.sync(() -> comment.deleteInBackground().blockingFirst());
         }
     }
+
+    /** Detaches and attaches f: its view is made again on the same instance, as on coming back from the back stack. */
+    private static void remakeView(Fragment f) {
+        f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
+    /** The category page in styles 1 and 2 still lists the categories once its view is made again. */
+    @Test
+    public void categoryStylesComeBackWithTheirView() throws Exception {
+        AppPrefs.putInt(RuntimeEnvironment.getApplication(), "CATA_LAYOUT", 1);
+        FragmentActivity plain = open(PlanCateActivity.class, new Intent(), "唐诗三百首");
+        remakeView(Screens.fragment(plain.getSupportFragmentManager(), FragmentCategory.class));
+        assertTrue(Screens.waitFor(() -> shown(plain, FragmentCategory.class).contains("唐诗三百首")));
+
+        AppPrefs.putInt(RuntimeEnvironment.getApplication(), "CATA_LAYOUT", 2);
+        FragmentActivity vertical = open(PlanCateActivity.class, new Intent(), "唐诗三百首");
+        remakeView(Screens.fragment(vertical.getSupportFragmentManager(), FragmentCategoryV.class));
+        assertTrue(Screens.waitFor(() -> shown(vertical, FragmentCategoryV.class).contains("唐诗三百首")));
+    }
+
+    /** The agents' home and page, their views made again, show the home list once (not twice) and the tabs. */
+    @Test
+    public void agentHomeComesBackWithItsView() throws Exception {
+        FragmentActivity conversation = open(ConversationActivity.class, new Intent(), "首页");
+        Fragment home = Screens.fragment(conversation.getSupportFragmentManager(), FragmentAgentMain.class);
+        android.widget.ListView list = home.getView().findViewById(R.id.agentListView);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > 0));
+        int rows = list.getAdapter().getCount();
+        remakeView(home);
+        android.widget.ListView again = home.getView().findViewById(R.id.agentListView);
+        Screens.waitFor(() -> again.getAdapter().getCount() > rows);
+        assertEquals(rows, again.getAdapter().getCount());
+
+        remakeView(Screens.fragment(conversation.getSupportFragmentManager(), FragmentConversation.class));
+        assertTrue(Screens.waitFor(() -> shown(conversation, FragmentConversation.class).contains("首页")));
+    }
 }
