@@ -133,8 +133,9 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
         CloudApi.callFunction(function, map, new FunctionCallback<List<TopicModel>>() {
             @Override
             public void done(List<TopicModel> objects, LCException e) {
-                // An error, a null list and an empty list all count as no data. On page 1 this
-                // shows the empty tip. On later pages the rows already shown are kept.
+                // A null or empty list, and an error on page 1, count as no data. On page 1 this
+                // shows the empty tip. On later pages the rows already shown are kept; after an
+                // error there, the next pull asks for the same page again.
                 if (e == null && objects != null && objects.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     // The list is cleared only when a non-empty first page arrives, so old rows
@@ -147,6 +148,9 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
                     }
                     items.addAll(objects);
                     adapter.notifyDataSetChanged();
+                } else if (e != null && page > 1) {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
                 } else {
                     if (page == 1) {
                         // Every tip here is nine characters long. The spans below cover indices 7
@@ -217,6 +221,9 @@ public class GameListFragment extends Fragment implements OnLoadMoreListener, On
                     }
                     items.addAll(objects);
                     adapter.notifyDataSetChanged();
+                } else if (e != null && page > 1) {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
                 } else {
                     if (page == 1) {
                         // Same nine-character rule as for topics, because the spans again cover
