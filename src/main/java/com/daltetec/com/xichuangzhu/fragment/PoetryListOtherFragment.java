@@ -220,7 +220,12 @@ public class PoetryListOtherFragment extends Fragment {
             LCObject likedList = likedObjects.get(i);
             likedList.put("showOrder", likedObjects.size() - i - 1);
         }
-        LCObject.saveAllInBackground(likedObjects).subscribe(result -> {}, error -> {});
+        LCObject.saveAllInBackground(likedObjects).subscribe(result -> {}, error -> {
+            android.app.Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> ToastUtils.showMessage("保存排序失败"));
+            }
+        });
     }
     public void setEditMode(Boolean isEdit) {
         adapter.setSelectMode(isEdit);
