@@ -323,4 +323,24 @@ public class HostedFragmentsTest {
         remakeView(Screens.fragment(conversation.getSupportFragmentManager(), FragmentConversation.class));
         assertTrue(Screens.waitFor(() -> shown(conversation, FragmentConversation.class).contains("首页")));
     }
+
+    @Test
+    public void poemListDeletedElsewhereLeavesMyListsOnResume() throws Exception {
+        // the user's only list is deleted elsewhere; when 我的诗单 comes back it no longer shows the list
+        LCUser me = com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        LCObject list = new LCObject("List");
+        list.put("user", me);
+        list.put("name", "独一诗单");
+        list.put("secret", false);
+        list.put("showOrder", 0);
+        LocalServers.sync(() -> list.save());
+        org.robolectric.android.controller.ActivityController<MyPoetryListActivity> page =
+                Robolectric.buildActivity(MyPoetryListActivity.class, new Intent()).setup().visible();
+        Screens.waitForText(page.get(), "独一诗单");
+        String before = shown(page.get(), PoetryListFragment.class);
+        assertTrue(before, before.contains("独一诗单"));
+        LocalServers.sync(() -> list.delete());
+        page.pause().resume();
+        assertTrue(Screens.waitFor(() -> !shown(page.get(), PoetryListFragment.class).contains("独一诗单")));
+    }
 }
