@@ -489,4 +489,26 @@ public class PoetryUserScreensTest {
                 Screens.intent(CategorySubscribeActivity.class).putExtra("type", 0).putExtra("subList", subscribed));
         Screens.assertShows(a, "诗文", "名句");
     }
+
+    @Test
+    public void likedListHidesTheEmptyNoteWhenThePageComesBack() throws Exception {
+        // 我的 → 诗单 (type 4) of a reader with no liked list shows its empty note; the reader likes 思乡诗 and comes
+        // back to the page: the card shows and the note is gone
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("listId", "list00000000000000000001");
+        org.robolectric.android.controller.ActivityController<CollectReviewActivity> page = org.robolectric.Robolectric
+                .buildActivity(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4))
+                .setup().visible();
+        android.view.View empty = page.get().findViewById(R.id.empty_tv);
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> empty.getVisibility() == android.view.View.VISIBLE));
+        Screens.call("likeList", params);
+        try {
+            page.pause().resume();
+            Screens.assertShows(page.get(), "思乡诗");
+            assertEquals(android.view.View.GONE, empty.getVisibility());
+        } finally {
+            Screens.call("unlikeList", params);
+        }
+    }
 }
