@@ -669,10 +669,9 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                             penView.getHeight(),
                             Bitmap.Config.ARGB_8888
                     );
-                    // The pen layer is drawn onto the paper color, so the stroke image carries the
-                    // chosen background before the two bitmaps are merged.
+                    // The pen layer stays transparent, so the grid and text of the field, which
+                    // carries the paper color, show through the strokes once the bitmaps are merged.
                     Canvas canvas2 = new Canvas(bitmap2);
-                    canvas2.drawColor(backgroundColor);
                     penView.draw(canvas2);
 
                     // The merged image and shType are set before showSharePopupWindow is called.
