@@ -73,10 +73,10 @@ public class TextPager {
             // A color of -1 is not painted directly. The item uses paint_color_item as its
             // background and shows a write_bg mask image instead.
             if (colorItem.getColor() == -1) {
-                ((GradientDrawable) frameLayout.getBackground()).setColor(context.getResources().getColor(R.color.paint_color_item));
+                ((GradientDrawable) frameLayout.getBackground().mutate()).setColor(context.getResources().getColor(R.color.paint_color_item));
                 imageView.setImageResource(R.color.write_bg);
             } else {
-                ((GradientDrawable) frameLayout.getBackground()).setColor(colorItem.getColor());
+                ((GradientDrawable) frameLayout.getBackground().mutate()).setColor(colorItem.getColor());
                 imageView.setVisibility(View.GONE);
             }
             flowLayout.addItemView(inflate, i);
