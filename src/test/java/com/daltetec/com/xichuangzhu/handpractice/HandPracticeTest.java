@@ -122,4 +122,39 @@ public class HandPracticeTest {
         pen.draw(new Canvas(Bitmap.createBitmap(pen.getWidth(), pen.getHeight(), Bitmap.Config.ARGB_8888)));
         assertFalse(pen.getHasDraw());
     }
+
+    /** The tablet screen rebuilt from saved state (a rotation) keeps the one mode it showed, not a second one over it. */
+    @Test
+    public void tabletScreenRecreatedKeepsOneMode() {
+        AppConstants.adIndex = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabletWriteActivity.class)
+                .putExtra("text", "床前明月光").putExtra("isPoetry", true);
+        org.robolectric.android.controller.ActivityController<TabletWriteActivity> controller =
+                Robolectric.buildActivity(TabletWriteActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabletWriteActivity tablet = controller.get();
+        assertEquals(1, tablet.getSupportFragmentManager().getFragments().size());
+        tablet.switchFragment(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, tablet.getSupportFragmentManager().getFragments().size());
+        assertTrue(tablet.getSupportFragmentManager().findFragmentByTag("full").isHidden());
+    }
+
+    /** Each swatch of the writing screen's pen colour menu shows its own colour (black first, orange last). */
+    @Test
+    public void penColourSwatchesShowTheirOwnColours() {
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLauncher.openHandWriting(caller, "床前明月光", true);
+        Activity writing = Robolectric.buildActivity(HandWritingActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup flow = writing.findViewById(R.id.pen_color_flow);
+        assertEquals(0xFF000000, swatchColour(flow.getChildAt(0)));
+        assertEquals(-755325, swatchColour(flow.getChildAt(flow.getChildCount() - 1)));
+    }
+
+    private static int swatchColour(android.view.View item) {
+        android.graphics.drawable.GradientDrawable dot = (android.graphics.drawable.GradientDrawable)
+                item.findViewById(R.id.color_item_layout).getBackground();
+        return dot.getColor().getDefaultColor();
+    }
 }
