@@ -346,7 +346,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                             public void done(Object o, LCException e) {
                                 if (e == null && o != null) {
                                     Map<String, Object> result = (Map<String, Object>) o;
-                                    Boolean succeeded = (Boolean) result.get("succeeded");
+                                    Boolean succeeded = Boolean.TRUE.equals(result.get("succeeded"));
                                     if (succeeded) {
                                         // The count is adjusted locally, e.g. 7 becomes 8, rather
                                         // than fetched again; kept in the post's data so its string
@@ -373,7 +373,7 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                             public void done(Object o, LCException e) {
                                 if (e == null && o != null) {
                                     Map<String, Object> result = (Map<String, Object>) o;
-                                    Boolean succeeded = (Boolean) result.get("succeeded");
+                                    Boolean succeeded = Boolean.TRUE.equals(result.get("succeeded"));
                                     if (succeeded) {
                                         likeIcon.setImageResource(R.drawable.like);
                                         post.getServerData().put("likesCount", post.getLikesCount() - 1);
