@@ -526,7 +526,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
                     if (e == null && object != null) {
                         // The succeeded entry must be a non-null Boolean, because the cast unboxes
                         // it.
-                        boolean success = (boolean) ((Map) object).get("succeeded");
+                        boolean success = Boolean.TRUE.equals(((Map) object).get("succeeded"));
                         if (success) {
                             likePost.increment("likesCount");
                             likeIcon.setImageResource(R.drawable.ic_favorite_on_outlined);
@@ -545,7 +545,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void done(Object object, LCException e) {
                 if (e == null && object != null) {
-                    boolean success = (boolean) ((Map) object).get("succeeded");
+                    boolean success = Boolean.TRUE.equals(((Map) object).get("succeeded"));
                     if (success) {
                         likeIcon.setImageResource(R.drawable.ic_favorite_outlined);
                         likePost.setLiked(false);
