@@ -118,12 +118,7 @@ public class GameSquareFragment extends Fragment implements OnLoadMoreListener, 
                     }
                     topicAdapter.notifyDataSetChanged();
                 } else if (e != null) {
-                    if (page == 1) {
-                        refreshLayout.finishRefresh(false);
-                    } else {
-                        page--;
-                        refreshLayout.finishLoadMore(false);
-                    }
+                    endFailedPage();
                 } else {
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -134,6 +129,16 @@ public class GameSquareFragment extends Fragment implements OnLoadMoreListener, 
                 }
             }
         });
+    }
+
+    /** A failed page ends its refresh or load as failed; a later page is asked for again on the next pull. */
+    private void endFailedPage() {
+        if (page == 1) {
+            refreshLayout.finishRefresh(false);
+        } else {
+            page--;
+            refreshLayout.finishLoadMore(false);
+        }
     }
 
     private void loadQuizGroups() {
@@ -162,12 +167,7 @@ public class GameSquareFragment extends Fragment implements OnLoadMoreListener, 
                     }
                     quizAdapter.notifyDataSetChanged();
                 } else if (e != null) {
-                    if (page == 1) {
-                        refreshLayout.finishRefresh(false);
-                    } else {
-                        page--;
-                        refreshLayout.finishLoadMore(false);
-                    }
+                    endFailedPage();
                 } else {
                     // The quiz path never shows the empty view. An empty first page just ends the
                     // refresh.
