@@ -54,6 +54,8 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
     private String phoneAction, fromSource;
     UMShareAPI shareApi;
     Map<String, Object> authData;
+    private SHARE_MEDIA bindingMedia;
+    private String bindingPlatform;
     /**
      * Receives the third-party OAuth result. A completed authorization is turned into auth data
      * and associated with the current user.
@@ -70,53 +72,28 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
             String platformName = "";
             if (share_media == SHARE_MEDIA.QQ) {
                 String accessToken = map.get("access_token");
-                // Asks the cloud function to detach this QQ token from other users. The call is
-                // fire-and-forget: the association below runs right away and does not wait for it.
-                unbindQqFromOthers(accessToken);
                 platformName = LCUser.SNS_PLATFORM.QQ.getName();
                 // QQ and WeChat auth data are keyed by "openid", Weibo by "uid".
                 authData = LoginActivity.buildAuthData(map, "openid", platformName);
+                bindingMedia = share_media;
+                bindingPlatform = platformName;
+                // Asks the cloud function to detach this QQ token from other users. The
+                // association runs once that call has finished.
+                unbindQqFromOthers(accessToken);
             } else if (share_media == SHARE_MEDIA.WEIXIN) {
                 platformName = LCUser.SNS_PLATFORM.WECHAT.getName();
                 String unionId = map.get("unionid");
-                // WeChat is detached from other users by unionid, while its auth data below is
-                // still keyed by openid.
-                unbindWechatFromOthers(unionId);
                 authData = LoginActivity.buildAuthData(map, "openid", platformName);
+                bindingMedia = share_media;
+                bindingPlatform = platformName;
+                // WeChat is detached from other users by unionid, while its auth data above is
+                // still keyed by openid. The association runs once that call has finished.
+                unbindWechatFromOthers(unionId);
             } else if (share_media == SHARE_MEDIA.SINA) {
                 platformName = LCUser.SNS_PLATFORM.WEIBO.getName();
                 authData = LoginActivity.buildAuthData(map, "uid", platformName);
+                associateAuthData(share_media, platformName);
             }
-            // Only QQ, WEIXIN and SINA ever reach here from this screen, so platformName is always
-            // one of the three names set above.
-            LCUser.getCurrentUser().associateWithAuthData(authData, platformName)
-                    .subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback() {
-                        @Override
-                        public void done(LCException e) {
-                            LogUtils.error("bind===" + e);
-                            if (e == null) {
-                                ToastUtils.showMessage("绑定成功");
-                                if (share_media == SHARE_MEDIA.WEIXIN) {
-                                    // The local flag is set and then saved so that clickView's
-                                    // getBoolean check sends the next tap on this row to the
-                                    // unbind dialog.
-                                    LCUser.getCurrentUser().put("bindWechat", true);
-                                    wechatBindView.setText(ChangePhonePwdActivity.this.getString(R.string.has_bind));
-                                } else if (share_media == SHARE_MEDIA.QQ) {
-                                    LCUser.getCurrentUser().put("bindQQ", true);
-                                    qqBindView.setText(ChangePhonePwdActivity.this.getString(R.string.has_bind));
-                                } else if (share_media == SHARE_MEDIA.SINA) {
-                                    LCUser.getCurrentUser().put("bindWeibo", true);
-                                    weiboBindView.setText(ChangePhonePwdActivity.this.getString(R.string.has_bind));
-                                }
-                                // Persists the bind flag set above. No callback is passed, so a
-                                // failed save is not reported.
-                                CloudApi.saveUser(LCUser.getCurrentUser(), null);
-                            } else {
-                                ToastUtils.showMessage("绑定失败");
-                            }
-                        }
-                    }));
         }
 
         @Override
@@ -371,9 +348,10 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
         if (user != null) {
             String phone = user.getMobilePhoneNumber();
             if (!TextUtils.isEmpty(phone)) {
-                // Masks an 11-digit number, e.g. 13812345678 becomes 138****5678. A number shorter
-                // than 11 characters throws here.
-                phoneView.setText(phone.substring(0, 3) + "****" + phone.substring(7, 11));
+                // Masks an 11-digit number, e.g. 13812345678 becomes 138****5678. A longer number
+                // keeps its prefix, a shorter one is shown as is.
+                phoneView.setText(phone.length() < 11 ? phone
+                        : phone.substring(0, phone.length() - 8) + "****" + phone.substring(phone.length() - 4));
                 phoneAction = "CHANGE_PHONE_NUM";
                 changePhoneLayout.setVisibility(View.VISIBLE);
             } else {
@@ -407,7 +385,44 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
     }
 
     /**
-     * Cloud call that detaches this QQ access token from other users. Its result is ignored.
+     * Associates the auth data built in authListener with the current user.
+     */
+    private void associateAuthData(final SHARE_MEDIA share_media, String platformName) {
+        // Only QQ, WEIXIN and SINA ever reach here from this screen, so platformName is always
+        // one of the three names set in authListener.
+        LCUser.getCurrentUser().associateWithAuthData(authData, platformName)
+                .subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback() {
+                    @Override
+                    public void done(LCException e) {
+                        LogUtils.error("bind===" + e);
+                        if (e == null) {
+                            ToastUtils.showMessage("绑定成功");
+                            if (share_media == SHARE_MEDIA.WEIXIN) {
+                                // The local flag is set and then saved so that clickView's
+                                // getBoolean check sends the next tap on this row to the
+                                // unbind dialog.
+                                LCUser.getCurrentUser().put("bindWechat", true);
+                                wechatBindView.setText(ChangePhonePwdActivity.this.getString(R.string.has_bind));
+                            } else if (share_media == SHARE_MEDIA.QQ) {
+                                LCUser.getCurrentUser().put("bindQQ", true);
+                                qqBindView.setText(ChangePhonePwdActivity.this.getString(R.string.has_bind));
+                            } else if (share_media == SHARE_MEDIA.SINA) {
+                                LCUser.getCurrentUser().put("bindWeibo", true);
+                                weiboBindView.setText(ChangePhonePwdActivity.this.getString(R.string.has_bind));
+                            }
+                            // Persists the bind flag set above. No callback is passed, so a
+                            // failed save is not reported.
+                            CloudApi.saveUser(LCUser.getCurrentUser(), null);
+                        } else {
+                            ToastUtils.showMessage("绑定失败");
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * Cloud call that detaches this QQ access token from other users. Its result is ignored; the
+     * pending association runs once it has finished.
      */
     private void unbindQqFromOthers(String accessToken) {
         Map<String, Object> params = new HashMap<>();
@@ -415,13 +430,14 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
         CloudApi.callFunction("unbindQQFromOtherUsers", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, LCException e) {
-
+                associateAuthData(bindingMedia, bindingPlatform);
             }
         });
     }
 
     /**
-     * Cloud call that detaches this WeChat unionId from other users. Only the error is logged.
+     * Cloud call that detaches this WeChat unionId from other users. Only the error is logged;
+     * the pending association runs once it has finished.
      */
     private void unbindWechatFromOthers(String unionId) {
         Map<String, Object> params = new HashMap<>();
@@ -430,6 +446,7 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
             @Override
             public void done(Object o, LCException e) {
                 LogUtils.error("wechat===" + e);
+                associateAuthData(bindingMedia, bindingPlatform);
             }
         });
     }
