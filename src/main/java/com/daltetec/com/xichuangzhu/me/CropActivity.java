@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +37,7 @@ import com.daltetec.com.xichuangzhu.utils.ThemeHelper;
 
 /**
  * Crops the image given by the "file" or "url" extra. It writes a JPEG to cropOutputPath and
- * finishes with RESULT_OK.
+ * finishes with RESULT_OK, or with RESULT_CANCELED when the write fails.
  */
 public class CropActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -117,6 +118,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                     frameOverlayView.setAlpha(1f);
                     cropView.setBitmap(resource);
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    loadingDialog.dismiss();
+                }
             });
         }
     }
@@ -146,15 +152,18 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 if (CropActivity.this == null || CropActivity.this.isFinishing()) {
                     return;
                 }
+                boolean saved = false;
                 try {
                     FileOutputStream fos = new FileOutputStream(cropOutputPath);
                     Rect region = frameOverlayView.getFrameRect();
                     cropView.crop(region).
                             compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
+                    saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +171,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                             return;
                         }
                         loadingDialog.dismiss();
-                        setResult(RESULT_OK);
+                        setResult(ok ? RESULT_OK : RESULT_CANCELED);
                         finish();
                     }
                 });
