@@ -128,9 +128,18 @@ public class CustomQuoteListActivity extends MyBaseActivity {
         CloudApi.find(query, new FindCallback<LCObject>() {
             @Override
             public void done(List<LCObject> list, LCException e) {
-                if (list == null || list.isEmpty()) {
-                    pageIndex--;
-                    loadMoreListViewContainer.loadMoreFinish(false, false);
+                if (e != null || list == null || list.isEmpty()) {
+                    if (pageIndex == 1) {
+                        mPtrFrameLayout.refreshComplete();
+                        if (e == null) {
+                            recmds.clear();
+                            customQuoteAdapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        pageIndex--;
+                    }
+                    // A failed page leaves more to load, so the next scroll asks again.
+                    loadMoreListViewContainer.loadMoreFinish(false, e != null);
                 } else {
                     if (pageIndex == 1) {
                         mPtrFrameLayout.refreshComplete();
