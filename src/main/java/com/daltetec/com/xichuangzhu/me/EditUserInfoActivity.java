@@ -182,7 +182,9 @@ public class EditUserInfoActivity extends MyBaseActivity {
         int startIndex = noticeText.indexOf(notice);
         int endIndex = noticeText.indexOf(notice) + notice.length();
         SpannableStringBuilder ssb = new SpannableStringBuilder(noticeText);
-        ssb.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        if (startIndex >= 0) {
+            ssb.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         noticeView.setText(ssb);
 
         TextView rightButton = (TextView) findViewById(R.id.top_right_text_button);
@@ -219,7 +221,7 @@ public class EditUserInfoActivity extends MyBaseActivity {
                     submitUsername(desc);
                 } else if (editFlag == 2) {
                     //update desc
-                    submitDesc(inputField.getText().toString());
+                    submitDesc(desc);
                 }
             }
         });
