@@ -136,8 +136,17 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
         CloudApi.callFunctionForList("getLikedQuotes", request, new FunctionCallback<List<LCObject>>() {
             @Override
             public void done(List<LCObject> result, LCException e) {
-                // Both a failed call (e set, no result) and an empty page end up in the else
-                // branch.
+                // A failed call ends the refresh or load-more as unsuccessful and keeps the
+                // current list. An empty page ends up in the else branch.
+                if (e != null) {
+                    if (LikeQuoteFragment.this.page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        LikeQuoteFragment.this.page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (result != null && !result.isEmpty()) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
