@@ -204,6 +204,11 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
     CloudApi.callListFunction("getLikedWorks2",params,new FunctionCallback<List<Works>>(){
       @Override
       public void done(List<Works> list, LCException e) {
+        if (e != null && LikeWorksFragment.this.page == 1) {
+          refreshLayout.finishRefresh();
+          ToastUtils.showMessage("加载失败");
+          return;
+        }
         if (list != null && !list.isEmpty()) {
           refreshLayout.setVisibility(View.VISIBLE);
           emptyView.setVisibility(View.GONE);
@@ -242,6 +247,11 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
     CloudApi.callListFunction("getLikedAuthors",params,new FunctionCallback<List<LCObject>>(){
       @Override
       public void done(List<LCObject> list, LCException e) {
+        if (e != null && LikeWorksFragment.this.page == 1) {
+          refreshLayout.finishRefresh();
+          ToastUtils.showMessage("加载失败");
+          return;
+        }
         if (list != null && !list.isEmpty()) {
           refreshLayout.setVisibility(View.VISIBLE);
           emptyView.setVisibility(View.GONE);
@@ -339,6 +349,10 @@ public class LikeWorksFragment extends Fragment implements OnRefreshListener, On
       public void done(Object success, LCException e) {
         if(e ==null && success != null) {
           Boolean succeeded = (Boolean) ((java.util.Map)success).get("succeeded");
+          if (!Boolean.TRUE.equals(succeeded)) {
+            ToastUtils.showMessage("删除失败");
+            return;
+          }
           ToastUtils.showMessage("删除成功");
           try {
             items.remove(position);
