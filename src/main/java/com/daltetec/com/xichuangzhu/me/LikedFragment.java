@@ -161,7 +161,8 @@ public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRef
     }
 
     /**
-     * Errors are dropped without a message. A non-null result shows success and removes the row.
+     * Errors show a failure message. A result whose "succeeded" is true shows success and removes
+     * the row.
      * Removal is guarded, so an index no longer in range is ignored.
      */
     private void unlikeWork(String objectId, final int position) {
@@ -171,11 +172,16 @@ public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRef
             @Override
             public void done(Object o, LCException e) {
                 if (e != null) {
+                    ToastUtils.showToast("删除失败");
                     return;
                 }
                 if (o != null) {
                     Map<String, Object> map = (Map<String, Object>) o;
                     Boolean succeeded = (Boolean) map.get("succeeded");
+                    if (!Boolean.TRUE.equals(succeeded)) {
+                        ToastUtils.showToast("删除失败");
+                        return;
+                    }
                     ToastUtils.showToast("删除成功");
                     try {
                         items.remove(position);
@@ -304,6 +310,16 @@ public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRef
         }
     }
 
+    private void onLoadFailed() {
+        if (this.page == 1) {
+            refreshLayout.finishRefresh(false);
+        } else {
+            this.page -= 1;
+            refreshLayout.finishLoadMore(false);
+        }
+        ToastUtils.showToast("加载失败");
+    }
+
     private void loadLikedAuthors(int page, int perPage) {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
@@ -316,7 +332,11 @@ public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRef
         CloudUtils.callRpc("getLikedAuthors", params, new FunctionCallback<List<LCObject>>() {
             @Override
             public void done(List<LCObject> objs, LCException e) {
-                // A null list, which includes a failed call, is handled the same as an empty page.
+                if (e != null) {
+                    onLoadFailed();
+                    return;
+                }
+                // A null list is handled the same as an empty page.
                 if (objs != null && !objs.isEmpty()) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -359,6 +379,10 @@ public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRef
         CloudUtils.callRpc("getLikedWorks2", params, new FunctionCallback<List<Works>>() {
             @Override
             public void done(List<Works> objs, LCException e) {
+                if (e != null) {
+                    onLoadFailed();
+                    return;
+                }
                 if (objs != null && !objs.isEmpty()) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
