@@ -77,6 +77,15 @@ public class LikedQuoteFragment extends Fragment implements OnLoadMoreListener, 
         CloudUtils.callRpc("getLikedQuotes", params, new FunctionCallback<List<LCObject>>() {
             @Override
             public void done(List<LCObject> result, LCException e) {
+                if (e != null) {
+                    if (LikedQuoteFragment.this.page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        refreshLayout.finishLoadMore(false);
+                        LikedQuoteFragment.this.page--;
+                    }
+                    return;
+                }
                 if (result != null&&!result.isEmpty()) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
@@ -143,6 +152,7 @@ public class LikedQuoteFragment extends Fragment implements OnLoadMoreListener, 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                final Review target = reviews.get(i);
                 new android.app.AlertDialog.Builder(getActivity())
                         .setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
                             @Override
@@ -150,16 +160,16 @@ public class LikedQuoteFragment extends Fragment implements OnLoadMoreListener, 
                                 Map<String, Object> params = new HashMap<>();
                                 // The server record is looked up by the review id that was stored
                                 // as the key in loadLikedQuotes.
-                                params.put("quoteLocalId", quoteObjects.get(reviews.get(i).getId()));
+                                params.put("quoteLocalId", quoteObjects.get(target.getId()));
                                 CloudUtils.callFunction("unlikeQuote", params, new FunctionCallback<Object>() {
                                     @Override
                                     public void done(Object result, LCException e) {
                                         if (e == null) {
                                             ToastUtils.show("删除成功");
                                             try {
-                                                // Removes by the position captured at long-press
+                                                // Removes the review captured at long-press
                                                 // time, once the cloud call reports success.
-                                                reviews.remove(i);
+                                                reviews.remove(target);
                                                 adapter.notifyDataSetChanged();
                                             } catch (Exception e1){
                                                e1.printStackTrace();
