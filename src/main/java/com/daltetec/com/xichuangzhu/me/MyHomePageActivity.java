@@ -288,6 +288,8 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (LCUser.getCurrentUser() == null) {
                     startActivity(new Intent(MyHomePageActivity.this, LoginActivity.class));
+                    builder.dismiss();
+                    return;
                 }
                 // The index matches the order items were added: 0 is the profile setting or the
                 // report entry, 1 is the second entry.
@@ -471,6 +473,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
     }
 
     private void updateChatButton() {
+        if (isSelf) return;
         int chatState = com.daltetec.com.xichuangzhu.model.XczUser.getChatPrivacy(user);
         LogUtils.e("chatState==" + chatState);
         // Privacy value 2 always hides chat. Value 1 shows it only on mutual follow. Any other
@@ -520,13 +523,13 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
                         boolean otherfollow = (Boolean) map.get("followedBy");
                         followedEachOther = (Boolean) map.get("followedEachOther");
                         LogUtils.e("follow==" + myfollow + "=" + otherfollow + "=" + followedEachOther);
-                        // Runs after followedEachOther is set, because the chat button and header
-                        // both read it.
-                        refreshViews();
                         updateFollowState(myfollow, otherfollow);
                     } catch (Exception ignored) {
                     }
                 }
+                // Runs after followedEachOther is set, because the chat button and header
+                // both read it.
+                refreshViews();
             }
         });
     }
@@ -647,7 +650,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
                         startActivity(new Intent(MyHomePageActivity.this, LoginActivity.class));
                     } else {
                         LCChatKitUser chatUser = new LCChatKitUser(user.getObjectId(),
-                                user.getUsername(), user.getLCFile("avatar").getUrl());
+                                user.getUsername(), user.getLCFile("avatar") == null ? null : user.getLCFile("avatar").getUrl());
                         LCIMProfileCache.getInstance().cacheUser(chatUser);
 
                         Intent newIntent = new Intent(MyHomePageActivity.this, LCIMConversationActivity.class);
@@ -700,6 +703,11 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
                 @Override
                 public void done(LCUser loadedUser, LCException e) {
                     System.out.println("==========");
+                    if (e != null || loadedUser == null) {
+                        ToastUtils.showMessage(getString(R.string.unable_to_connect));
+                        finish();
+                        return;
+                    }
                     isSelf = false;
                     user = loadedUser;
                     initViews();
