@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.leancloud.LCException;
@@ -163,6 +164,13 @@ public class NotifySettingActivity extends XCZBaseFragmentActivity implements Vi
         });
 
 
+        loadSettings();
+    }
+
+    /**
+     * Asks the server for the current values and fills in the labels and toggles.
+     */
+    private void loadSettings() {
         HashMap<String, Object> params = new HashMap<>();
         CloudApi.callFunction("getUserNotificationSettings", params, new FunctionCallback<UserNotificationSettings>() {
             @Override
@@ -221,8 +229,8 @@ public class NotifySettingActivity extends XCZBaseFragmentActivity implements Vi
      * field and leaves it unchanged.
      */
     private void saveSetting(String key, Object value) {
-        // The dialog stays up for the length of the request. The callback dismisses it and does
-        // nothing else.
+        // The dialog stays up for the length of the request. The callback dismisses it; on
+        // failure it also tells the user and reloads the stored values.
         if (progressDialog != null) {
             progressDialog.show();
         }
@@ -235,6 +243,10 @@ public class NotifySettingActivity extends XCZBaseFragmentActivity implements Vi
             public void done(Object o, LCException e) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                }
+                if (e != null) {
+                    Toast.makeText(NotifySettingActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    loadSettings();
                 }
             }
         });
@@ -249,7 +261,7 @@ public class NotifySettingActivity extends XCZBaseFragmentActivity implements Vi
         NotifySettingBottomSheet notifySettingBottomSheet = new NotifySettingBottomSheet();
         notifySettingBottomSheet.show(getSupportFragmentManager(), "notifySettingBottomSheet");
         // Each case updates its label as soon as a level is picked, then saves it. saveSetting
-        // does not touch the label afterwards.
+        // reloads the label from the server only if the save fails.
         switch (v.getId()) {
             case R.id.likes_privacy:
                 notifySettingBottomSheet.setOnSelectListener(new NotifySettingBottomSheet.OnSelectListener() {
