@@ -218,7 +218,8 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
                             // the "" placeholder is absent once 9 images are selected
                             int imageCount = list.contains("") ? list.size() - 1 : list.size();
                             if (count == imageCount) {
-                                upPost(avFileList);
+                                upPost(new ArrayList<>(avFileList));
+                                avFileList.clear();
                                 // Reset after starting the post save so a later submit is not
                                 // treated as in progress.
                                 count = 0;
@@ -312,10 +313,11 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
                 // Deleting from a full grid of 9 leaves 8 and no placeholder, so it is added back
                 // here.
                 list.remove(position);
+                adapter.notifyItemRemoved(position);
                 if (list.size() < 9 && !list.contains("")) {
                     list.add("");
+                    adapter.notifyItemInserted(list.size() - 1);
                 }
-                adapter.notifyItemRemoved(position);
                 // Rebinds the items after the removed one so their positions match the list again.
                 adapter.notifyItemRangeChanged(position, list.size());
             }
