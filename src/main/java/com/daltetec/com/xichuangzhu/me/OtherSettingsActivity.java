@@ -33,12 +33,17 @@ public class OtherSettingsActivity extends XCZBaseFragmentActivity{
     public static List<Activity> activityStack = new ArrayList<>();
 
     /**
-     * No parameters are sent. When the call returns, a toast is shown and the user is logged out.
+     * No parameters are sent. When the call succeeds, a toast is shown and the user is logged out;
+     * when it fails, a failure toast is shown and the user stays logged in.
      */
     private void requestCloseAccount() {
         CloudApi.invokeFunction("closeAccount", null, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, LCException avException) {
+                if (avException != null) {
+                    showToastInfo("注销失败");
+                    return;
+                }
                 showToastInfo("注销成功");
                 performLogout(OtherSettingsActivity.this);
             }
