@@ -122,9 +122,9 @@ public class PostCollectionListActivity extends XCZBaseFragmentActivity implemen
         CloudApi.callFunction("getPostCollectionsByUser",map,new FunctionCallback<List<PostCollection>>(){
             @Override
             public void done(List<PostCollection> postCollections, LCException lcEx) {
-                // A failed call or an empty result keeps whatever list is already shown. The
+                // A failed call keeps whatever list is already shown. The
                 // button is enabled in every case so the user is not locked out.
-                if(postCollections != null && postCollections.size()>0){
+                if(lcEx == null && postCollections != null){
                     collections.clear();
                     collections.addAll(postCollections);
                     adapter.notifyDataSetChanged();
