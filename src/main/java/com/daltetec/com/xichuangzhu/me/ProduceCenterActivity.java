@@ -207,6 +207,7 @@ public class ProduceCenterActivity extends XCZBaseFragmentActivity implements On
         // The picker opens on the active filter month, or on today when there is none. The -1
         // converts back to Calendar's zero-based month.
         if(filterYear >0 && filterMonth >0){
+            defaultDate.set(Calendar.DAY_OF_MONTH, 1);
             defaultDate.set(Calendar.YEAR, filterYear);
             defaultDate.set(Calendar.MONTH,filterMonth -1);
         }else{
