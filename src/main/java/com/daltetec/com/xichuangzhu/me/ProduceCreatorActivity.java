@@ -351,10 +351,12 @@ public class ProduceCreatorActivity extends XCZBaseFragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 202 is the crop screen started from pickListener. Its output path is read from
-        // CropActivity.cropOutputPath, not from the result intent. All other codes go to the
-        // picker helper.
+        // CropActivity.cropOutputPath, not from the result intent, and only after a successful crop.
+        // All other codes go to the picker helper.
         if (requestCode == 202) {
-            uploadCover(CropActivity.cropOutputPath);
+            if (resultCode == RESULT_OK) {
+                uploadCover(CropActivity.cropOutputPath);
+            }
             return;
         }
         pictureHelper.onActivityResult(requestCode, resultCode, data);
