@@ -60,8 +60,10 @@ public class PushMsgActivity extends MyBaseActivity {
                 }
                 // The user field is written and saved in the background. The toast above appears
                 // whether or not the save succeeds.
-                LCUser.getCurrentUser().put("chatEnabled", isChecked);
-                LCUser.getCurrentUser().saveInBackground();
+                if (LCUser.getCurrentUser() != null) {
+                    LCUser.getCurrentUser().put("chatEnabled", isChecked);
+                    LCUser.getCurrentUser().saveInBackground();
+                }
             }
         });
         ToggleButton msgToggleBtn = (ToggleButton) findViewById(R.id.toggle_msg_btn);
@@ -77,8 +79,10 @@ public class PushMsgActivity extends MyBaseActivity {
                 } else {
                     showToastInfo("关闭私信通知");
                 }
-                LCUser.getCurrentUser().put("notificationEnabled", isChecked);
-                LCUser.getCurrentUser().saveInBackground();
+                if (LCUser.getCurrentUser() != null) {
+                    LCUser.getCurrentUser().put("notificationEnabled", isChecked);
+                    LCUser.getCurrentUser().saveInBackground();
+                }
             }
         });
     }
