@@ -110,9 +110,19 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
 
             @Override
             public void done(List<LCObject> returnList, LCException e) {
-                // Only the returned list is checked, so an error with no list takes this path too.
-                // On page 1 the list is hidden and the empty view shown; on later pages loading is
-                // ended.
+                // An error ends the refresh or load-more as failed, and a failed later page is
+                // requested again on the next load-more.
+                if (e != null) {
+                    if (RecmdsListActivity.this.page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        RecmdsListActivity.this.page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
+                // For an empty list, on page 1 the list is hidden and the empty view shown; on
+                // later pages loading is ended.
                 if (returnList == null || returnList.isEmpty()) {
                     // Reads the field, not the parameter, so it reflects the latest refresh or
                     // load-more.
@@ -215,14 +225,14 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
 
             final LCUser user = (LCUser) item.getLCObject("user");
             if (user != null) {
-                // Errors while reading the user's name or avatar are ignored, and the row is still
-                // bound.
+                // An error while reading the user's name or avatar shows the default avatar, and
+                // the row is still bound.
                 try {
                     holder.userNameView.setText(user.getUsername());
                     String qiniuURL = user.getLCFile("avatar").getUrl();
                     ImageLoadUtils.loadImageSimple(CommonUtils2.resizeImageUrl(qiniuURL, 200), holder.avatarView);
                 } catch (Exception e) {
-
+                    ImageLoadUtils.loadImageSimple(CommonUtils2.resizeImageUrl("http://files.example/c3b740afe0edc90abe7e.png", 200), holder.avatarView);
                 }
 
                 holder.userContainer.setOnClickListener(new View.OnClickListener() {
@@ -232,9 +242,10 @@ public class RecmdsListActivity extends XCZBaseFragmentActivity implements OnLoa
                     }
                 });
             } else {
-                // Rows without a user show as a guest with the default avatar and get no click
-                // listener here.
+                // Rows without a user show as a guest with the default avatar and have their click
+                // listener cleared.
                 holder.userNameView.setText("游客");
+                holder.userContainer.setOnClickListener(null);
                 String DEFAULT_IMAG = "http://files.example/c3b740afe0edc90abe7e.png";
                 ImageLoadUtils.loadImageSimple(CommonUtils2.resizeImageUrl(DEFAULT_IMAG, 200), holder.avatarView);
             }
