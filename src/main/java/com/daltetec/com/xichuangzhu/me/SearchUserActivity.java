@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.leancloud.LCException;
 import cn.leancloud.LCUser;
@@ -74,17 +75,23 @@ public class SearchUserActivity extends MyBaseActivity {
     }
 
     private void queryUsers(String key){
-        if(TextUtils.isEmpty(key))
+        if(TextUtils.isEmpty(key)){
+            users.clear();
+            userAdapter.notifyDataSetChanged();
             return;
+        }
         Map map = new HashMap<>();
         map.put("username",key);
         CloudApi.callFunction("searchUsers", map, new FunctionCallback<List<LCUser>>() {
             @Override
             public void done(List<LCUser> users, LCException e) {
-                if(users!=null && users.size()>0){
-                    SearchUserActivity.this.users.clear();
+                SearchUserActivity.this.users.clear();
+                if(e==null && users!=null){
                     SearchUserActivity.this.users.addAll(users);
-                    userAdapter.notifyDataSetChanged();
+                }
+                userAdapter.notifyDataSetChanged();
+                if(e!=null){
+                    Toast.makeText(SearchUserActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
