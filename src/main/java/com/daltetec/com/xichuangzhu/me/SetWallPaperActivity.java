@@ -168,7 +168,7 @@ public class SetWallPaperActivity extends XCZBaseFragmentActivity implements Vie
 
     /**
      * Draws the card at its current laid-out size and sets it as the wallpaper. Any failure is
-     * only logged, so the toast appears only after setBitmap returns.
+     * logged and shown in a toast; the success toast appears only after setBitmap returns.
      */
     private void saveWallpaper() {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
@@ -187,6 +187,7 @@ public class SetWallPaperActivity extends XCZBaseFragmentActivity implements Vie
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "壁纸设置失败", Toast.LENGTH_SHORT).show();
 
         }
 
