@@ -186,6 +186,7 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
             }
         }
         publishState();
+        scheduleProgressUpdates(playWhenReady && durationMs != C.TIME_UNSET);
         return Futures.immediateVoidFuture();
     }
 
