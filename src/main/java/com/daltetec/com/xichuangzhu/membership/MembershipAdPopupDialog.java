@@ -116,8 +116,8 @@ public class MembershipAdPopupDialog extends Dialog {
             applyCardSize();
             return insets;
         });
-        // Loading starts here, but a bitmap that arrives while the dialog is not showing is
-        // dropped.
+        // Loading starts here. A bitmap that arrives before show() is applied right away and
+        // sized again when the dialog shows.
         loadImage();
     }
 
@@ -201,7 +201,7 @@ public class MembershipAdPopupDialog extends Dialog {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // A zero width would make the ratio division meaningless.
-                if (!isShowing() || resource.getWidth() <= 0) {
+                if (resource.getWidth() <= 0) {
                     return;
                 }
                 imageAspect = resource.getHeight() / (float) resource.getWidth();
