@@ -106,8 +106,12 @@ class WidgetRepository {
                 // decode once at the end so multi-byte characters split across reads stay intact
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // All chunks are collected before decoding, as the existing note explains.
-                while ((len = is.read(buf))!= -1){
-                    bytes.write(buf, 0, len);
+                try {
+                    while ((len = is.read(buf))!= -1){
+                        bytes.write(buf, 0, len);
+                    }
+                } finally {
+                    response.close();
                 }
                 sb.append(new String(bytes.toByteArray())) ;
                 LogUtils.logMessage("onResponse--"+sb);
