@@ -65,8 +65,12 @@ class WidgetUtils {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int i = -1;
-                while ( (i = inputStream.read(buffer)) != -1){
-                    outputStream.write(buffer, 0, i);
+                try {
+                    while ( (i = inputStream.read(buffer)) != -1){
+                        outputStream.write(buffer, 0, i);
+                    }
+                } finally {
+                    response.body().close();
                 }
                 // ByteArrayOutputStream.toString() decodes with the platform default charset.
                 stringBuffer.append(outputStream.toString());
@@ -76,6 +80,9 @@ class WidgetUtils {
                     // the count.
                     retryCount = 0;
                     WidgetModel model = new Gson().fromJson(stringBuffer.toString(), WidgetModel.class);
+                    if (!response.isSuccessful() || model == null) {
+                        model = QUOTE_URL.equals(url) ? defaultQuote() : defaultWork();
+                    }
                     callback.onLoaded(model);
                 } catch (Exception e) {
                     e.printStackTrace();
