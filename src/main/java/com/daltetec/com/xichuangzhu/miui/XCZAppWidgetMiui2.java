@@ -96,11 +96,13 @@ public class XCZAppWidgetMiui2 extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         // Each id is boxed to Integer so that remove takes the value, not a list index.
-        for (Integer wId : appWidgetIds) {
-            if (activeAppIds.contains(wId)) {
-                LogUtils.log("app===", "appIds4 delete=====" + wId);
-                activeAppIds.remove(wId);
+        synchronized (activeAppIds) {
+            for (Integer wId : appWidgetIds) {
+                if (activeAppIds.contains(wId)) {
+                    LogUtils.log("app===", "appIds4 delete=====" + wId);
+                    activeAppIds.remove(wId);
 
+                }
             }
         }
     }
@@ -137,8 +139,11 @@ public class XCZAppWidgetMiui2 extends AppWidgetProvider {
             return;
         } else if (ACTION_REFRESH_ALL2.equals(action)) {
             // If no widget has been seen in this process, a refresh-all does nothing.
-            if (activeAppIds.size() != 0) {
-                final int[] ids = WidgetRepository.toIntArray(activeAppIds);
+            final int[] ids;
+            synchronized (activeAppIds) {
+                ids = activeAppIds.size() != 0 ? WidgetRepository.toIntArray(activeAppIds) : null;
+            }
+            if (ids != null) {
                 XczAppWidgetProviderBase.runAsync(this, context, () -> refreshAllWidgets(context, ids));
             }
             return;
@@ -167,9 +172,11 @@ public class XCZAppWidgetMiui2 extends AppWidgetProvider {
         for (int i = 0; i < appWidgetIds.length; i++) {
             final int appId = appWidgetIds[i];
             Log.i(TAG, "onUpdate widgetId=" + appId);
-            if (!activeAppIds.contains(appId)) {
-                Log.i(TAG, "add appId" + appId);
-                activeAppIds.add(appId);
+            synchronized (activeAppIds) {
+                if (!activeAppIds.contains(appId)) {
+                    Log.i(TAG, "add appId" + appId);
+                    activeAppIds.add(appId);
+                }
             }
             long lastRef = 0;
             // A widget not seen before has time 0, so its first update always renders.
