@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Provider for one MIUI widget. Widget ids seen by onUpdate are kept in a static list so that
@@ -28,7 +29,7 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
     private static final String TAG = "XCZAppWidget4";
     public static final String ACTION_REFRESH = "com.valdafen.miui.refresh";
     public static final String ACTION_REFRESH_ALL = "com.valdafen.miui.refresh.all4";
-    private static final List<Integer> appWidgetIds = new ArrayList<>();
+    private static final List<Integer> appWidgetIds = new CopyOnWriteArrayList<>();
     public static final Map<Integer, Long> lastUpdateTimes = new ConcurrentHashMap<>();
 
     private void updateWidget(AppWidgetManager appWidgetManager, Context context, int appWidgetId) {
@@ -124,7 +125,9 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
             if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "miui.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
                 final int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
                 final Context context0 = context;
-                XczAppWidgetProviderBase.runAsync(this, context, () -> dispatchUpdate(context0, ids));
+                if (ids != null) {
+                    XczAppWidgetProviderBase.runAsync(this, context, () -> dispatchUpdate(context0, ids));
+                }
 
             } else if (ACTION_REFRESH.equals(action)) {
                 final int appId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
@@ -166,9 +169,11 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[i];
             Log.i(TAG, "onUpdate widgetId=" + appWidgetId);
             List<Integer> appIds = XCZAppWidgetMiui4.appWidgetIds;
-            if (!appIds.contains(appWidgetId)) {
-                Log.i(TAG, "add appId" + appWidgetId);
-                appIds.add(appWidgetId);
+            synchronized (appIds) {
+                if (!appIds.contains(appWidgetId)) {
+                    Log.i(TAG, "add appId" + appWidgetId);
+                    appIds.add(appWidgetId);
+                }
             }
             Map<Integer, Long> map = lastUpdateTimes;
             long lastMills = 0;
