@@ -108,8 +108,8 @@ public class AlbumListFragment extends Fragment implements OnRefreshListener, On
         params.put("page", page);
         params.put("perPage", perPage);
         params.put("tagId", tagId);
-        // Only the returned list is checked, so an error or null result is handled like an empty
-        // page.
+        // An error on a later page steps the page back so it can be retried; otherwise an error or
+        // null result is handled like an empty page.
         CloudUtils.callRpc("getXTAlbumsByTag", params, new FunctionCallback<List<Album>>() {
             @Override
             public void done(List<Album> albums, LCException avException) {
@@ -126,6 +126,9 @@ public class AlbumListFragment extends Fragment implements OnRefreshListener, On
                 } else {
                     if (page == 1) {
                         refreshLayout.finishRefresh();
+                    } else if (avException != null) {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -157,8 +160,13 @@ public class AlbumListFragment extends Fragment implements OnRefreshListener, On
                     // turns back into a load.
                     if (page == 1) {
                         refreshLayout.finishRefresh(false);
-                        refreshLayout.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.VISIBLE);
+                        if (avException == null) {
+                            refreshLayout.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                    } else if (avException != null) {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -186,6 +194,9 @@ public class AlbumListFragment extends Fragment implements OnRefreshListener, On
                 } else {
                     if (page == 1) {
                         refreshLayout.finishRefresh();
+                    } else if (avException != null) {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
