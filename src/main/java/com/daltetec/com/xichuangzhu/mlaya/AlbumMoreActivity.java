@@ -36,12 +36,15 @@ public class AlbumMoreActivity extends XmlyBaseActivity {
 
         initView();
         // An empty name means only a reference was passed, so the object is refreshed before the
-        // title and fragment are built. initData runs in the callback whatever the refresh
-        // outcome.
+        // title and fragment are built. initData runs in the callback only if the refresh
+        // succeeds; otherwise the screen shows only the bare layout.
         if(TextUtils.isEmpty(tag.getString("name"))){
             CloudApi.refresh(tag, new RefreshCallback() {
                 @Override
                 public void done(LCObject lcObject, LCException e) {
+                    if (e != null) {
+                        return;
+                    }
                     initData();
                 }
             });
