@@ -66,6 +66,7 @@ public class VoisePlayingIcon extends View {
         barWidth = AppUtils.dipToPx(getContext(), mTypedArray.getFloat(3, 5));
 
         frameDelay = mTypedArray.getInt(2, 60);
+        mTypedArray.recycle();
         init();
     }
 
@@ -77,6 +78,7 @@ public class VoisePlayingIcon extends View {
         barWidth = AppUtils.dipToPx(getContext(), mTypedArray.getFloat(3, 5));
 
         frameDelay = mTypedArray.getInt(2, 60);
+        mTypedArray.recycle();
         init();
     }
 
@@ -99,15 +101,17 @@ public class VoisePlayingIcon extends View {
         super.onLayout(changed, left, top, right, bottom);
         baseline = getHeight() - getPaddingBottom();
         Random random = new Random();
-        if (bars != null) {
-            bars.clear();
+        synchronized (bars) {
+            if (bars != null) {
+                bars.clear();
+            }
+            // Four bars are added regardless of barCount. With a content height of 100 px their
+            // heights are 20, 80, 40 and 60.
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.2)));
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.8)));
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.4)));
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.6)));
         }
-        // Four bars are added regardless of barCount. With a content height of 100 px their
-        // heights are 20, 80, 40 and 60.
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.2)));
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.8)));
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.4)));
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.6)));
         // spread the bars evenly over the content width
         spacing = (getWidth() - getPaddingLeft() - getPaddingRight()) * 1.0f - barWidth * barCount;
         // Example: width 100, no padding, barWidth 10, barCount 4 gives (100 - 40) / 3 = 20 px
@@ -123,7 +127,8 @@ public class VoisePlayingIcon extends View {
     }
 
     /**
-     * The thread is created once per view and keeps looping after running is cleared. The flag
+     * The thread is created once and keeps looping after running is cleared until the view is
+     * detached. The flag
      * only pauses redraws and the phase advance.
      */
     public void startWave() {
@@ -136,18 +141,38 @@ public class VoisePlayingIcon extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && animThread == null) {
+            animThread = new Thread(new WaveRunnable());
+            animThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animThread != null) {
+            animThread.interrupt();
+            animThread = null;
+        }
+    }
+
     /**
      * Clears running and puts back the same four static heights that onLayout sets.
      */
     public void resetBars() {
         running = false;
-        if (bars != null) {
-            bars.clear();
+        synchronized (bars) {
+            if (bars != null) {
+                bars.clear();
+            }
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.2)));
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.8)));
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.4)));
+            bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.6)));
         }
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.2)));
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.8)));
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.4)));
-        bars.add(new Bar((float) ((getHeight() - getPaddingBottom() - getPaddingTop()) * 0.6)));
         invalidate();
     }
 
@@ -175,11 +200,13 @@ public class VoisePlayingIcon extends View {
         public void run() {
             float value = 0;
             while (value < Integer.MAX_VALUE) {
-                for (int i = 0; i < bars.size(); i++) {
-                    // Bar i is offset by i radians, and abs folds the height into 0..1 of the
-                    // content height. At value 0 the fractions are about 0, 0.84, 0.91 and 0.14.
-                    float a = (float) Math.sin(i + value);
-                    bars.get(i).setHeight((baseline - getPaddingTop()) * Math.abs(a));
+                synchronized (bars) {
+                    for (int i = 0; i < bars.size(); i++) {
+                        // Bar i is offset by i radians, and abs folds the height into 0..1 of the
+                        // content height. At value 0 the fractions are about 0, 0.84, 0.91 and 0.14.
+                        float a = (float) Math.sin(i + value);
+                        bars.get(i).setHeight((baseline - getPaddingTop()) * Math.abs(a));
+                    }
                 }
                 try {
                     Thread.sleep(frameDelay);
@@ -191,7 +218,7 @@ public class VoisePlayingIcon extends View {
                         value = (float) (value+0.1);
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
