@@ -137,6 +137,15 @@ public class XmlyAlbumFragment extends Fragment implements OnRefreshListener, On
             public void done(List<XTAlbum> list, LCException e) {
                 // A null list counts as empty. Page 1 replaces the current items and later pages
                 // append to them.
+                if(e!=null){
+                    if(page==1){
+                        smartRefreshLayout.finishRefresh(false);
+                    }else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if(list!=null&&list.size()>0){
                     if(page==1){
                         smartRefreshLayout.finishRefresh();
@@ -166,6 +175,11 @@ public class XmlyAlbumFragment extends Fragment implements OnRefreshListener, On
         CloudApi.callFunction("getBoughtXTAlbums", map, new FunctionCallback<List<XTAlbum>>() {
             @Override
             public void done(List<XTAlbum> list, LCException e) {
+                if(e!=null&&page>1){
+                    page--;
+                    smartRefreshLayout.finishLoadMore(false);
+                    return;
+                }
                 if(list!=null&&list.size()>0){
                     smartRefreshLayout.setVisibility(View.VISIBLE);
                     empty.setVisibility(View.GONE);
@@ -182,8 +196,10 @@ public class XmlyAlbumFragment extends Fragment implements OnRefreshListener, On
                     // view, so a tap on it can retry.
                     if(page==1){
                         smartRefreshLayout.finishRefresh(false);
-                        smartRefreshLayout.setVisibility(View.GONE);
-                        empty.setVisibility(View.VISIBLE);
+                        if(e==null){
+                            smartRefreshLayout.setVisibility(View.GONE);
+                            empty.setVisibility(View.VISIBLE);
+                        }
                     }else {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
@@ -211,6 +227,9 @@ public class XmlyAlbumFragment extends Fragment implements OnRefreshListener, On
                 }else {
                     if(page==1){
                         smartRefreshLayout.finishRefresh();
+                    }else if(e!=null){
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
                     }else {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
