@@ -62,7 +62,7 @@ public class XmlyRecommendFragment extends Fragment implements OnLoadMoreListene
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new XmlyTagAdapter(getActivity(),tagAlbums);
         recyclerView.setAdapter(adapter);
-        swipeRefreshLayout.autoRefresh();
+        swipeRefreshLayout.autoRefreshAnimationOnly();
         getRecommAlbums();
     }
     /**
@@ -76,13 +76,13 @@ public class XmlyRecommendFragment extends Fragment implements OnLoadMoreListene
         CloudApi.callFunction("getPublicRecommendXTAlbums", params, new FunctionCallback<List<XTAlbum>>() {
             @Override
             public void done(List<XTAlbum> albums, LCException e) {
+                // On the first page the list is emptied before the recommended section goes
+                // in, even if that section is missing, so a refresh does not duplicate rows.
+                if (page==1){
+                    tagAlbums.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 if (albums != null && albums.size() > 0) {
-                    // On the first page the list is emptied before the recommended section goes
-                    // in, so a refresh does not duplicate rows.
-                    if (page==1){
-                        tagAlbums.clear();
-                        adapter.notifyDataSetChanged();
-                    }
                     // A header with no object id. It carries only the name the header row shows.
                     LCObject tag = LCObject.createWithoutData("XTAlbumTag", "");
                     tag.put("name", "推荐");
@@ -134,9 +134,13 @@ public class XmlyRecommendFragment extends Fragment implements OnLoadMoreListene
                     adapter.notifyDataSetChanged();
                 }else {
                     // An empty or failed result on page 1 only ends the refresh. On a later page
-                    // it marks no more data, which stops further load-more calls.
+                    // an error ends the load-more and steps the page back; an empty result marks
+                    // no more data, which stops further load-more calls.
                     if (page==1){
                         swipeRefreshLayout.finishRefresh();
+                    }else if (e != null) {
+                        page--;
+                        swipeRefreshLayout.finishLoadMore(false);
                     }else {
                         swipeRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
