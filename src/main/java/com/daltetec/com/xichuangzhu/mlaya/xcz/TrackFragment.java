@@ -125,6 +125,15 @@ public class TrackFragment extends Fragment {
         CloudUtils.callRpc("getXTTracksByAlbum", params, new FunctionCallback<List<Track>>() {
             @Override
             public void done(List<Track> object, LCException e) {
+                if (e != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        --page;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (object != null && object.size() > 0) {
                     // Page 1 replaces the list; later pages append to it.
                     if (page == 1) {
