@@ -66,7 +66,16 @@ public class XczTrackFragment extends Fragment {
     CloudApi.callFunction("getXTTracksByAlbum", map, new FunctionCallback<List<XTTrack>>() {
       @Override
       public void done(List<XTTrack> result, LCException e) {
-        // A null result, which includes a failed call, is handled like an empty page. On page 1
+        if (e != null) {
+          if (page == 1) {
+            swipeRefreshLayout.finishRefresh(false);
+          } else {
+            page--;
+            swipeRefreshLayout.finishLoadMore(false);
+          }
+          return;
+        }
+        // A null or empty result from a successful call is handled like an empty page. On page 1
         // the list is still cleared, so a refresh or an order switch leaves no stale tracks.
         if (result == null || result.isEmpty()) {
           if (page == 1) {
