@@ -144,7 +144,7 @@ public class Book extends LCObject {
 
     public String getAuthor() {
         if (XichuangzhuApplication.getInstance().getTextMode().equals("2")
-                && !TextUtils.isEmpty(getString("authorNameTr"))){
+                && !TextUtils.isEmpty(getString("authorTr"))){
             return getString("authorTr");
         }
         return getString("author");
@@ -209,7 +209,7 @@ public class Book extends LCObject {
 
     public String getPressName() {
         if (XichuangzhuApplication.getInstance().getTextMode().equals("2")
-                && !TextUtils.isEmpty(getString("authorNameTr"))){
+                && !TextUtils.isEmpty(getString("pressNameTr"))){
             return getString("pressNameTr");
         }
         return getString("pressName");
