@@ -118,7 +118,7 @@ public class Collections implements Serializable {
     public String getBookId() { return book_remote_id; }
 
     public String getCover(int height) {
-        return CommonUtils2.resizeImageUrl(cover, 100);
+        return CommonUtils2.resizeImageUrl(cover, height);
     }
 
     /**
