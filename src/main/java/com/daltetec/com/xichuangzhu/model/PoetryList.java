@@ -63,7 +63,7 @@ public class PoetryList extends LCObject {
             return "";
         }
         try {
-            return CommonUtils2.resizeImageUrl(getLCObject("user").getLCFile("avatar").getUrl(), 200);
+            return CommonUtils2.resizeImageUrl(getLCObject("user").getLCFile("avatar").getUrl(), width);
         } catch (Exception e) {
             return "";
         }
