@@ -173,7 +173,7 @@ public class XczUser {
         if (getNameState(user) == 1) {
             name = user.getString("usernameForReviewing");
         } else {
-            name = user.getUsername();
+            name = user == null ? null : user.getUsername();
         }
         if (TextUtils.isEmpty(name)) {
             name = "";
@@ -190,7 +190,7 @@ public class XczUser {
         if (getDescState(user) == 1) {
             desc = user.getString("descForReviewing");
         } else {
-            desc = user.getString("desc");
+            desc = user == null ? null : user.getString("desc");
         }
         if (TextUtils.isEmpty(desc)) {
             desc = "无";
