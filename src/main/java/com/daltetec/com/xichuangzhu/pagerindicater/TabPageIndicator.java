@@ -108,11 +108,13 @@ public class TabPageIndicator extends HorizontalScrollView implements Indicator 
     }
 
     /**
-     * Every pager selection, including swipes, goes through selectTab, which keeps the strip and
-     * the forwarded listener in step.
+     * Every pager selection not already made by selectTab, including swipes, goes through
+     * selectTab, which keeps the strip and the forwarded listener in step.
      */
     @Override public void onPageSelected(int position) {
-        selectTab(position);
+        if (position != selectedIndex) {
+            selectTab(position);
+        }
     }
 
     @Override
