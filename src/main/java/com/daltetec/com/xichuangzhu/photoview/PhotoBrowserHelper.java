@@ -54,6 +54,7 @@ public class PhotoBrowserHelper implements View.OnClickListener {
     private LoadingDialog loadingDialog;
     private Context context;
     private ArrayList<String> imageUrls;
+    private ArrayList<String> originalImageUrls;
 
     public ImageBrowserConfig.TransformType transformType = ImageBrowserConfig.TransformType.Transform_Default;
     public ImageBrowserConfig.IndicatorType indicatorType = ImageBrowserConfig.IndicatorType.Indicator_Number;
@@ -114,11 +115,12 @@ public class PhotoBrowserHelper implements View.OnClickListener {
                     case 2:
                         // Local files are saved without the membership check. Only remote
                         // originals need a member, and non-members get the VIP prompt.
-                        if (!saveLocalFile(url)) {
+                        String originalUrl = originalImageUrls.get(MNImageBrowser.getCurrentPosition());
+                        if (!saveLocalFile(originalUrl)) {
                             if (!CommonUtils2.isMember(LCUser.getCurrentUser())) {
                                 IntentRouter.promptVipIntro(context);
                             } else {
-                                ImageDownloader.getInstance().download(url);
+                                ImageDownloader.getInstance().download(originalUrl);
                             }
                         }
                         break;
@@ -345,6 +347,7 @@ public class PhotoBrowserHelper implements View.OnClickListener {
                                   TextView counterView,
                                   boolean shareCounterText) {
         this.imageUrls = imageUrls;
+        this.originalImageUrls = new ArrayList<>(imageUrls);
         // A null transition name becomes "" before it is passed to the browser.
         if (TextUtils.isEmpty(sharedTransitionName)) {
             sharedTransitionName = "";
