@@ -91,9 +91,9 @@ public class GlideImageEngine implements ImageEngine {
                 .centerCrop()
                 .override(180, 180)
                 .sizeMultiplier(0.5f)
-                .transform(new CenterCrop(), new RoundedCorners(8))
                 .placeholder(R.drawable.picture_image_placeholder)
-                .centerCrop();
+                .centerCrop()
+                .transform(new CenterCrop(), new RoundedCorners(8));
         Glide.with(context)
                 .asBitmap()
                 .load(url)
