@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -32,14 +33,18 @@ public final class ImageExt {
         if (uri == null) {
             return null;
         }
+        boolean ok;
         try (OutputStream out = openOutput(context, uri)) {
-            if (out == null || !bitmap.compress(format, quality, out)) {
-                return null;
-            }
-            return uri;
+            ok = out != null && bitmap.compress(format, quality, out);
         } catch (Exception e) {
+            ok = false;
+        }
+        if (!ok) {
+            discard(context, uri);
             return null;
         }
+        scanIfFile(context, uri);
+        return uri;
     }
 
     /** 把输入流中的图片原样写入相册。 */
@@ -58,6 +63,7 @@ public final class ImageExt {
         }
         try (OutputStream out = openOutput(context, uri)) {
             if (out == null) {
+                discard(context, uri);
                 return null;
             }
             byte[] buf = new byte[8192];
@@ -65,14 +71,33 @@ public final class ImageExt {
             while ((n = input.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
+            scanIfFile(context, uri);
             return uri;
         } catch (Exception e) {
+            discard(context, uri);
             return null;
         }
     }
 
     private static boolean isPng(String fileName) {
         return fileName != null && fileName.toLowerCase().endsWith(".png");
+    }
+
+    private static void discard(Context context, Uri uri) {
+        try {
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+                new File(uri.getPath()).delete();
+            } else {
+                context.getContentResolver().delete(uri, null, null);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static void scanIfFile(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            MediaScannerConnection.scanFile(context, new String[]{uri.getPath()}, null, null);
+        }
     }
 
     private static Uri insert(Context context, String fileName, String relativePath) {
