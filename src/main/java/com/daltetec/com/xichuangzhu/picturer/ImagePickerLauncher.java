@@ -239,22 +239,26 @@ public class ImagePickerLauncher {
         // E.g. 5 URIs with maxCount 3 copy only the first 3. Failed copies are skipped, so the
         // listener may get fewer paths.
         final int selectedCount = Math.min(pickedUris.size(), maxCount);
-        final List<String> selectedImages = new ArrayList<>();
-        for (int i = 0; i < selectedCount; i++) {
-            final String imagePath = resolveUriToPath(pickedUris.get(i));
-            if (!TextUtils.isEmpty(imagePath)) {
-                selectedImages.add(imagePath);
+        new Thread(() -> {
+            final List<String> selectedImages = new ArrayList<>();
+            for (int i = 0; i < selectedCount; i++) {
+                final String imagePath = resolveUriToPath(pickedUris.get(i));
+                if (!TextUtils.isEmpty(imagePath)) {
+                    selectedImages.add(imagePath);
+                }
             }
-        }
 
-        if (selectedImages.isEmpty()) {
-            ToastUtils.showMessage("无法读取所选图片");
-            return;
-        }
+            activity.runOnUiThread(() -> {
+                if (selectedImages.isEmpty()) {
+                    ToastUtils.showMessage("无法读取所选图片");
+                    return;
+                }
 
-        if (listener != null) {
-            listener.onImagesSelected(selectedImages);
-        }
+                if (listener != null) {
+                    listener.onImagesSelected(selectedImages);
+                }
+            });
+        }).start();
     }
 
     private static List<Uri> getUrisFromIntent(Intent data) {

@@ -90,6 +90,7 @@ public class UserInfoPagesTest {
         android.net.Uri picked = android.net.Uri.parse("content://photos/picked/1");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         Intent cropping = shadowOf(activity).getNextStartedActivityForResult().intent;
         CropActivity crop = open(CropActivity.class, cropping);
         Screens.tapWord(crop.getWindow().getDecorView(), "确定");
