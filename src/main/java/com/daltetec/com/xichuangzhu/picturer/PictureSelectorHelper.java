@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.luck.picture.lib.basic.PictureSelectionModel;
@@ -48,7 +49,9 @@ public class PictureSelectorHelper {
     public void requestGallery(int maxSelectNum) {
         RxPermissions rxPermissions = new RxPermissions(this.activity);
         rxPermissions
-                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? Manifest.permission.READ_MEDIA_IMAGES
+                        : Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
 
                     @Override
@@ -154,7 +157,9 @@ public class PictureSelectorHelper {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions
                 .request(
-                        Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                                ? new String[]{Manifest.permission.CAMERA}
+                                : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
