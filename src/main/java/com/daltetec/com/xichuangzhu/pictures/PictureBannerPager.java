@@ -106,6 +106,7 @@ public class PictureBannerPager extends LinearLayout {
     private void scheduleAutoPlay() {
         // With fewer than two albums nothing auto-advances and the dots are hidden; the first tick
         // waits 6000 ms.
+        handler.removeMessages(1);
         if (albums.size() < 2) return;
         handler.sendEmptyMessageDelayed(1, 6000);
     }
@@ -252,6 +253,20 @@ public class PictureBannerPager extends LinearLayout {
 
     public void enableAutoPlay() {
         autoPlay = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (albums != null && !handler.hasMessages(1)) {
+            scheduleAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
     }
 
     public void disableAutoPlay() {
