@@ -128,6 +128,7 @@ public class PictureCateFragment extends PictureBaseFragment implements OnRefres
             }
             param.put("excludeIds", ids);
         }
+        final boolean more = loadingMore;
         CloudApi.callFunction(method, param, new FunctionCallback<List<ShareImage>>() {
             @Override
             public void done(List<ShareImage> object, LCException e) {
@@ -136,10 +137,10 @@ public class PictureCateFragment extends PictureBaseFragment implements OnRefres
                 if (!isAdded() || refreshLayout == null || gridView == null) {
                     return;
                 }
-                // loadingMore is read when the reply arrives, and it decides between appending and
-                // replacing.
+                // loadingMore is read when the request is sent, and it decides between appending
+                // and replacing.
                 if (object != null && object.size() > 0) {
-                    if (!loadingMore) {
+                    if (!more) {
                         refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishLoadMore(true);
@@ -150,7 +151,7 @@ public class PictureCateFragment extends PictureBaseFragment implements OnRefres
                         // Load-more appends to the cached list in place, so the cache holds every
                         // page fetched for this tag. A refresh replaces the entry with the new
                         // page.
-                        if (loadingMore) {
+                        if (more) {
                             cacheData.addAll(object);
                         } else {
                             imageCache.put(tag.getObjectId(), object);
@@ -158,18 +159,29 @@ public class PictureCateFragment extends PictureBaseFragment implements OnRefres
                     }
                     // On load-more only the new page goes to the grid, which appends it after the
                     // items already shown.
-                    if (loadingMore) {
+                    if (tag != getCurrentTag()) {
+                        return;
+                    }
+                    if (more) {
                         showImages(object, true);
                     } else {
                         List<ShareImage> showData = imageCache.get(tag.getObjectId());
                         showImages(showData, false);
                     }
+                } else if (e != null) {
+                    if (!more) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        refreshLayout.finishLoadMore(false);
+                    }
                 } else {
-                    // An empty or failed first page shows the empty view. An empty later page
+                    // An empty first page shows the empty view. An empty later page
                     // leaves the grid as it is.
-                    if (!loadingMore) {
+                    if (!more) {
                         refreshLayout.finishRefresh();
-                        gridView.showEmpty();
+                        if (tag == getCurrentTag()) {
+                            gridView.showEmpty();
+                        }
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
