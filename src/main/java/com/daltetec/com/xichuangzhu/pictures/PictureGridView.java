@@ -133,6 +133,7 @@ public class PictureGridView extends FrameLayout
             // Title and badge visibility are set on every bind because holders are reused.
             if (info instanceof ShareImageAlbum) {
                 titleView.setVisibility(View.VISIBLE);
+                badgeView.setVisibility(View.GONE);
                 titleView.setText(((ShareImageAlbum) info).getName());
                 ImageLoadUtils.loadResizedImage(CommonUtils2.resizeImageUrl(((ShareImageAlbum) info).getCover(),
                         targetWidth), imageView, targetWidth, targetHeight);
@@ -210,7 +211,7 @@ public class PictureGridView extends FrameLayout
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         // Lists should hold one kind of item, because only the first one is checked.
-        showingAlbums = list.get(0) instanceof ShareImageAlbum;
+        final boolean albums = list.get(0) instanceof ShareImageAlbum;
         if (!more) {
             // fade out, swap the data, then fade back in
             ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0.1f);
@@ -221,6 +222,7 @@ public class PictureGridView extends FrameLayout
                     // Data is swapped at the end of the 200ms fade-out, with layout suppressed,
                     // then faded back in over 300ms.
                     runSuppressed(() -> {
+                        showingAlbums = albums;
                         items.clear();
                         items.addAll(list);
                         adapter.notifyDataSetChanged();
@@ -237,6 +239,7 @@ public class PictureGridView extends FrameLayout
             // Captured before insertion, so start is the index of the first new item.
             final int start = items.size();
             final int count = list.size();
+            showingAlbums = albums;
             runSuppressed(() -> insertItems(list, start, count));
         }
     }
