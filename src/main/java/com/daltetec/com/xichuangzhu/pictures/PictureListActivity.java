@@ -173,6 +173,8 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements OnLo
      */
     private void loadAlbumImages(){
         if (album==null){
+            refreshLayout.finishRefresh();
+            gridView.showEmpty();
             return;
         }
         titleView.setText(album.getName());
@@ -231,6 +233,14 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements OnLo
         CloudApi.callFunction(command, params, new FunctionCallback<List<ShareImage>>() {
             @Override
             public void done(List<ShareImage> imageList, LCException e) {
+                if (e!=null){
+                    if (!isLoadMore){
+                        refreshLayout.finishRefresh(false);
+                    }else {
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 // isLoadMore is read when the response arrives, not when the request was sent. A
                 // refresh that starts while a load-more is in flight changes how that earlier
                 // response is handled.
@@ -241,8 +251,10 @@ public class PictureListActivity extends XCZBaseFragmentActivity implements OnLo
                         refreshLayout.finishLoadMore(true);
                     }
                     if (isLoadMore){
-                        // In load-more, images must already hold the list from an earlier
-                        // non-empty refresh.
+                        // In load-more, images starts empty if no earlier refresh returned images.
+                        if (images==null){
+                            images = new ArrayList<>();
+                        }
                         images.addAll(imageList);
                     }else {
                         // Keeps the returned list itself, so later load-mores append to it.
