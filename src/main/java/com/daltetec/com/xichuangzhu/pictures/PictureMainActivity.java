@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.pictures;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -61,11 +62,14 @@ public class PictureMainActivity extends XCZBaseFragmentActivity {
         CloudApi.callFunction("getShareImageCategories", null, new FunctionCallback<List<ShareImageCategory>>() {
             @Override
             public void done(List<ShareImageCategory> categoryList, LCException e) {
-                // A null list means no pages or tabs are ever set up; the error is ignored. An
+                // A null list means no pages or tabs are set up; the error is logged and shown. An
                 // empty list still gives the single explore tab.
                 if (categoryList!=null){
                     categories = categoryList;
                     setupPages();
+                } else {
+                    LogUtils.log(TAG, "loadCategories failed:" + e);
+                    Toast.makeText(PictureMainActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
