@@ -34,12 +34,15 @@ public class BuDaKaActivity extends XCZBaseFragmentActivity implements View.OnCl
     }
 
     /**
-     * Runs on every onCreate with no savedInstanceState check, so a recreated activity builds a
-     * fresh MyPlanFrament and transaction each time.
+     * Runs on every onCreate; a fresh MyPlanFrament and transaction are built only when the
+     * container holds no restored fragment.
      */
     private void initView(){
         fragmentContainer = findViewById(R.id.my_plan_activity_contianer);
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.my_plan_activity_contianer) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         MyPlanFrament myPlanFrament = MyPlanFrament.newInstance("补打卡");
         ft.add(R.id.my_plan_activity_contianer, myPlanFrament).commit();
