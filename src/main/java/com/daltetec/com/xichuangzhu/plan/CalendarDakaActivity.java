@@ -150,6 +150,8 @@ public class CalendarDakaActivity extends XCZBaseFragmentActivity {
                         checkInButton.setText("已打卡");
                         EventBus.getDefault().post(new EventModel(2004, null));
                         CalendarDakaActivity.this.finish();
+                    } else {
+                        ToastUtils.showToast("打卡失败");
                     }
                 }
             });
