@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -93,9 +94,12 @@ public class DakaConfirmDialog extends Dialog {
             @Override
             public void done(StudyPlan plan, LCException e) {
 
-                // Nothing happens unless there is no error and a plan came back.
+                // The check-in completes only when there is no error and a plan came back.
                 if (e == null && plan != null) {
                     finishConfirm();
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(context, "打卡失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -141,6 +145,9 @@ public class DakaConfirmDialog extends Dialog {
                                     // After a successful repeat, the label switches so the next
                                     // tap shares.
                                     actionText.setText("分享打卡");
+                                } else {
+                                    loadingDialog.dismiss();
+                                    Toast.makeText(context, "打卡失败，请重试", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
