@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.leancloud.LCFile;
 import cn.leancloud.LCObject;
 
+import com.bumptech.glide.Glide;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
 import com.daltetec.com.xichuangzhu.poetry.PoetryDetSecActivity;
@@ -210,22 +211,27 @@ public class FeedAdapter extends RecyclerView.Adapter {
         public void bindCollection(int position) {
             LCObject plan = (LCObject) items.get(position);
             LCObject collection = plan.getLCObject("collection");
+            if (position + 1 < items.size() && FeedAdapter.this.getItemViewType(position + 1) == TYPE_HEAD) {
+                divider.setVisibility(View.GONE);
+            } else {
+                divider.setVisibility(View.VISIBLE);
+            }
             if (collection == null) {
+                titleView.setText("");
+                subTitleView.setText("");
+                Glide.with(coverView).clear(coverView);
                 return;
             }
             LCFile avFile = plan.getLCFile("cover");
             if (avFile != null) {
                 // The cover URL is requested at the 60dp display size converted to pixels.
                 ImageLoader.load(VipUtil.resizeImageUrl(avFile.getUrl(), ScreenUtils.dipToPx(context, 60.0F)), coverView);
+            } else {
+                Glide.with(coverView).clear(coverView);
             }
             titleView.setText(collection.getString("name"));
             // The count comes from the collection, not the plan, and the label follows the number.
             subTitleView.setText(collection.getInt("studyPlansCount") + " 人学习");
-            if (position + 1 < items.size() && FeedAdapter.this.getItemViewType(position + 1) == TYPE_HEAD) {
-                divider.setVisibility(View.GONE);
-            } else {
-                divider.setVisibility(View.VISIBLE);
-            }
         }
     }
 }
