@@ -31,9 +31,11 @@ public class PlanCateActivity extends XCZBaseFragmentActivity {
             fragment = new FragmentCategoryV();
         }
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, fragment, "")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, fragment, "")
+                    .commit();
+        }
     }
 
 }
