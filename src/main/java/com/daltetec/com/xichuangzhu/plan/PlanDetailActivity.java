@@ -271,7 +271,7 @@ public class PlanDetailActivity extends XCZBaseFragmentActivity implements OnRef
     }
 
     private void enterSelectionMode() {
-        if (!pageFragments.get(0).hasWorks()) {
+        if (pageFragments.isEmpty() || !pageFragments.get(0).hasWorks()) {
             return;
         }
         // This does nothing when the remaining page has no works. The menu button is made
@@ -574,7 +574,7 @@ public class PlanDetailActivity extends XCZBaseFragmentActivity implements OnRef
 
                 @Override
                 public void onError(Throwable e) {
-
+                    showToastInfo("加载失败");
                 }
 
                 @Override
