@@ -108,6 +108,11 @@ public class PlanListDialog extends BottomSheetDialog {
                         plans.addAll(result);
                         adapter.notifyDataSetChanged();
                     }
+                } else if (e != null) {
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtils.showMessage(ErrorMessageUtils.getErrorMessage(getContext(), e, R.string.action_failed_retry));
                 }
             }
         });
