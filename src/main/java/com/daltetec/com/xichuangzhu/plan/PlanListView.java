@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -133,8 +134,8 @@ public class PlanListView extends BaseListView {
 
     };
     /**
-     * Page 1 replaces the list and later pages append to it. A null result is handled the same as
-     * an empty one, and e is not checked.
+     * Page 1 replaces the list and later pages append to it. A failed call is reported and leaves
+     * the list as it is; a null result is handled the same as an empty one.
      */
     private void loadStudiedWorks() {
         Map<String, Object> params = new HashMap<>();
@@ -149,6 +150,10 @@ public class PlanListView extends BaseListView {
             public void done(List<StudyPlanWork> objects, LCException e) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
+                }
+                if (e != null) {
+                    onLoadFailed(e);
+                    return;
                 }
                 if (objects == null || objects.isEmpty()) {
                     // An empty first page switches to the empty view. Its text changes only when
@@ -195,6 +200,10 @@ public class PlanListView extends BaseListView {
             public void done(List<StudyPlanWork> objects, LCException e) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
+                }
+                if (e != null) {
+                    onLoadFailed(e);
+                    return;
                 }
 
                 // An empty later page leaves page already incremented by loadNextPage. A
@@ -267,6 +276,9 @@ public class PlanListView extends BaseListView {
             @Override
             public void done(List<StudyPlan> objects, LCException e) {
                 loadingDialog.dismiss();
+                if (e != null) {
+                    showError(e);
+                }
             }
         });
     }
@@ -347,11 +359,15 @@ public class PlanListView extends BaseListView {
                     // row. Rows whose work is null are left out of ids.
                     ArrayList<String> ids = new ArrayList<>();
                     try {
-                        for (StudyPlanWork item : works) {
-                            if (item.getWorks() == null) { continue; }
+                        int start = 0;
+                        int pos = getAdapterPosition();
+                        for (int j = 0; j < works.size(); j++) {
+                            StudyPlanWork item = works.get(j);
+                            if (j == pos) { start = ids.size(); }
+                            if (item == null || item.getWorks() == null) { continue; }
                             ids.add("" + item.getWorks().getLocalWorkId());
                         }
-                        ActivityLauncher.openWorkList(context, ids, getAdapterPosition(), true, false);
+                        ActivityLauncher.openWorkList(context, ids, start, true, false);
                     } catch (Exception e) {
 
                     }
@@ -372,10 +388,10 @@ public class PlanListView extends BaseListView {
 
         public void bind(final int position) {
             final StudyPlanWork work = works.get(position);
-            // Rows with a null entry or a null work return here before any view is set.
-            if (work == null) { return; }
+            // Rows with a null entry or a null work are cleared and return here.
+            if (work == null) { clearRow(); return; }
             final Works poetry = work.getWorks();
-            if (poetry == null) { return; }
+            if (poetry == null) { clearRow(); return; }
             titleView.setText(poetry.getTitle());
 
             boolean studied = work.getStudied();
@@ -424,6 +440,13 @@ public class PlanListView extends BaseListView {
                     getOuter().removeWork(getAdapterPosition());
                 }
             });
+        }
+
+        private void clearRow() {
+            titleView.setText("");
+            subtitleView.setText("");
+            dakaView.setOnClickListener(null);
+            dakaView.setVisibility(View.GONE);
         }
 
         final PlanListView getOuter() {
@@ -479,7 +502,11 @@ public class PlanListView extends BaseListView {
         CloudApi.callFunction("removeWorkFromStudyPlan", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object obj, LCException e) {
-                // The row is removed locally once the call returns, and e is not checked.
+                // The row is removed locally once the call succeeds.
+                if (e != null) {
+                    showError(e);
+                    return;
+                }
                 works.remove(position);
                 adapter.notifyItemRemoved(position);
             }
@@ -488,6 +515,20 @@ public class PlanListView extends BaseListView {
 
     private void startDrag(WorkViewHolder holder) {
         itemTouchHelper.startDrag(holder);
+    }
+
+    private void showError(LCException e) {
+        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    private void onLoadFailed(LCException e) {
+        if (page == 1) {
+            refreshLayout.finishRefresh(false);
+        } else {
+            page--;
+            refreshLayout.finishLoadMore(false);
+        }
+        showError(e);
     }
 
     /**
