@@ -87,6 +87,11 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements com.s
      * dropped.
      */
     private int requestId = 0;
+    /**
+     * Bumped whenever a new server search starts from page 1 or the keyword is cleared; search
+     * responses carrying an older id are dropped.
+     */
+    private int searchRequestId = 0;
     private boolean loading;
     private boolean reachedEnd;
 
@@ -257,6 +262,7 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements com.s
                     page = 1;
                     if (TextUtils.isEmpty(keyword)) {
                         searchActive = false;
+                        searchRequestId++;
                         loadHotWorks();
                     } else {
                         searchActive = true;
@@ -355,9 +361,16 @@ public class SquareMoreActivity extends XCZBaseFragmentActivity implements com.s
         // Captured so the response is handled against the page it asked for, even if page changes
         // while the call is in flight. Page 1 replaces the list; later pages append.
         final int requestPage = page;
+        final int currentSearchId = requestPage == 1 ? ++searchRequestId : searchRequestId;
         LibraryWorkSearchRpc.search(searchApi, params, new FunctionCallback<List<Map>>() {
             @Override
             public void done(List<Map> maps, LCException e) {
+                if (currentSearchId != searchRequestId) {
+                    if (requestPage > 1) {
+                        refreshLayout.finishLoadMore();
+                    }
+                    return;
+                }
                 if (requestPage == 1) {
                     refreshLayout.finishRefresh();
                     items.clear();
