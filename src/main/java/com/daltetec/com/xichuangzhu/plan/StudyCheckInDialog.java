@@ -294,11 +294,12 @@ public class StudyCheckInDialog extends BottomSheetDialog {
         CloudApi.callFunction("studyWorkOfStudyPlan", param, new FunctionCallback<StudyPlan>() {
             @Override
             public void done(StudyPlan studyPlan, LCException e) {
-                // Dismissed before the result is checked so it never stays up. On failure the
-                // sheet stays open as it was. On success the button is disabled and EventModel
-                // 2004 is handed to EventBus before closing.
+                // Dismissed before the result is checked so it never stays up. On failure a
+                // message is shown and the sheet stays open as it was. On success the button is
+                // disabled and EventModel 2004 is handed to EventBus before closing.
                 loadingDialog.dismiss();
                 if (e != null || studyPlan == null) {
+                    ToastUtils.showMessage("打卡失败");
                     return;
                 }
                 setCheckInEnabled(false);
