@@ -138,7 +138,7 @@ public class StudyPlanAdapter extends RecyclerView.Adapter {
                     if (editMode) { // 列表编辑状态，点击无效
                         return;
                     }
-                    if (plans == null || getAdapterPosition() >= plans.size()) {
+                    if (plans == null || getAdapterPosition() == RecyclerView.NO_POSITION || getAdapterPosition() >= plans.size()) {
                         return;
                     }
                     StudyPlan studyPlan = (StudyPlan) plans.get(getAdapterPosition());
