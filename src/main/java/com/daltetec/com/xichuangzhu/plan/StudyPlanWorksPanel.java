@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -137,8 +138,16 @@ public class StudyPlanWorksPanel extends TaskCallback {
                 if ((loadingDialog != null && loadingDialog.isShowing())) {
                     loadingDialog.dismiss();
                 }
-                // A null result, which includes a failed call, is handled the same as an empty
-                // page.
+                if (e != null) {
+                    if (currentPage == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        currentPage -= 1;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
+                // A null result is handled the same as an empty page.
                 if (null == result || result.isEmpty()) {
                     //加载完毕
                     if(currentPage==1){//初始
@@ -259,7 +268,11 @@ public class StudyPlanWorksPanel extends TaskCallback {
                         // is pending, hence the bounds check.
                         int position = getBindingAdapterPosition();
                         if (position >= 0 && position < studyPlanWorks.size()) {
-                            IntentRouter.openPoetryPager(context, workIds, position, true, false);
+                            int skipped = 0;
+                            for (int i = 0; i < position; i++) {
+                                if (studyPlanWorks.get(i).getWorks() == null) skipped++;
+                            }
+                            IntentRouter.openPoetryPager(context, workIds, position - skipped, true, false);
                         }
                     } catch (Exception e) {
                     }
@@ -369,8 +382,8 @@ public class StudyPlanWorksPanel extends TaskCallback {
 
     /**
      * Sends the in-memory order of the loaded pages only. With base 50 and 4 rows, the showOrder
-     * values are 50, 49, 48, 47. The dialog closes whatever the outcome, and the local list is not
-     * touched.
+     * values are 50, 49, 48, 47. The dialog closes whatever the outcome; on failure a message is
+     * shown and page 1 is reloaded.
      */
     public void reorderWorks() {
         loadingDialog.show();
@@ -392,6 +405,10 @@ public class StudyPlanWorksPanel extends TaskCallback {
             @Override
             public void done(List<StudyPlan> plans, LCException e) {
                 loadingDialog.dismiss();
+                if (e != null && AppUtils.isActivityAlive(context)) {
+                    Toast.makeText(context, "排序失败", Toast.LENGTH_SHORT).show();
+                    onError();
+                }
             }
         });
     }
@@ -416,6 +433,15 @@ public class StudyPlanWorksPanel extends TaskCallback {
             public void done(List<StudyPlanWork> result, LCException e) {
                 if ((loadingDialog != null && loadingDialog.isShowing())) {
                     loadingDialog.dismiss();
+                }
+                if (e != null) {
+                    if (currentPage == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        currentPage -= 1;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
                 }
                 if (null == result || result.isEmpty()) {
                     //加载完毕
@@ -517,7 +543,8 @@ public class StudyPlanWorksPanel extends TaskCallback {
                 // reload of the plan happens only when the host is PlanDetailActivity.
                 work.setStudied(true);//本地均更新下
                 work.setStudiedAt();
-                adapter.notifyItemChanged(position);
+                int index = studyPlanWorks.indexOf(work);
+                if (index >= 0) adapter.notifyItemChanged(index);
                 DakaConfirmDialog.createShareDialog(context, work).show();
                 AppConstants.pendingSync = true;
                 if (context instanceof PlanDetailActivity) {
