@@ -91,7 +91,7 @@ public class StudyRecordFragment extends Fragment {
 
     /**
      * Sends userId, the current page and perPage (30) as they are; the page counter is changed
-     * only by loadNextPage and refreshRecords.
+     * only by loadNextPage, refreshRecords and a failed later page, which steps it back.
      */
     private void loadRecords() {
         Map<String, Object> param = new HashMap<>();
@@ -101,8 +101,17 @@ public class StudyRecordFragment extends Fragment {
         CloudApi.callFunction("getStudyWorkRecordsByUser", param, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> list, LCException e) {
-                // The callback ignores e, so an error (null list) and an empty list are handled
-                // alike: on page 1 the empty view is shown, on later pages paging is ended.
+                // An error keeps the shown list so the user can retry; an empty list shows the
+                // empty view on page 1 and ends paging on later pages.
+                if (e != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (list != null && !list.isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -229,10 +238,11 @@ public class StudyRecordFragment extends Fragment {
             titleView.setText(work.getWorks().getAuthor() + " 《" + work.getWorks().getTitle() + "》");
             dateView.setText(DateTimeUtils.formatChineseDate(work.getStudiedAt()));
             // The plan name is inside try, so a record whose plan can't be read still shows its
-            // title and date; the plan name view is then left unchanged.
+            // title and date; the plan name view is then cleared.
             try {
                 planNameView.setText(work.getStudyPlan().getName());
             } catch (Exception e) {
+                planNameView.setText("");
                 e.printStackTrace();
             }
         }
