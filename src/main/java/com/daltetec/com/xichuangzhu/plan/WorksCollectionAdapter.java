@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.leancloud.LCFile;
 import cn.leancloud.LCObject;
 
+import com.bumptech.glide.Glide;
 import com.daltetec.com.xichuangzhu.AppPrefs;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.poetry.CatagoryListAct;
@@ -271,13 +272,15 @@ public class WorksCollectionAdapter extends RecyclerView.Adapter {
             }
 
             // The cover is read from the study-plan object, not from the collection. With no cover
-            // the image view is left unchanged.
+            // the image view is cleared.
             LCFile cover = studyPlanObject.getLCFile("cover");
 
             if (cover != null) {
                 // Asks for an image resized to 60dp in pixels, for example 180 px on a density-3
                 // screen.
                 ImageLoadUtils.loadImageSimple(CommonUtils2.resizeImageUrl(cover.getUrl(), ScreenUtils.dpToPx(context,60.0F)), coverView);
+            } else {
+                Glide.with(coverView).clear(coverView);
             }
             titleView.setText(collectionObject.getString("name"));
             studyCountView.setText(collectionObject.getInt("studyPlansCount") + " 人学习");
