@@ -262,6 +262,9 @@ public class MyPlanFragment extends Fragment implements OnLoadMoreListener, OnRe
             @Override
             public void done(List<StudyPlan> studyPlans, LCException e) {
                 loadingDialog.dismiss();
+                if (e!=null){
+                    ToastUtils.show(e.getMessage());
+                }
             }
         });
     }
@@ -278,6 +281,7 @@ public class MyPlanFragment extends Fragment implements OnLoadMoreListener, OnRe
         if (refreshLayout!=null){
             // After clearing, hasPlans is false until page 1 loads again.
             items.clear();
+            adapter.notifyDataSetChanged();
             refreshLayout.autoRefresh();
         }
     }
