@@ -235,6 +235,9 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
             @Override
             public void done(List<StudyPlan> StudyPlans, LCException e) {
                 loadingDialog.dismiss();
+                if (e != null && isAdded()) {
+                    requireActivity().runOnUiThread(() -> ToastUtils.showMessage(ErrorMessageUtils.getErrorMessage(getContext(), e, R.string.mypage_nick_fail)));
+                }
             }
         });
 
