@@ -59,6 +59,7 @@ public class PlanSquareFragment extends Fragment {
                 }
                 List<Works> presentableWorks = Works.presentableHotWorks(works);
                 if (presentableWorks.isEmpty()) {
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 // Shows at most 5 works even if the server or the filter returns more.
@@ -74,6 +75,7 @@ public class PlanSquareFragment extends Fragment {
     }
 
     private void initView() {
+        items.clear();
         setupRecyclerView();
         loadHotCollections();
     }
