@@ -1319,11 +1319,13 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
     }
 
     /**
-     * The EPUB the session has open wins. Otherwise <epubDir>/<bookId>.epub is tried.
+     * The EPUB the session has open wins when it belongs to bookId or bookId is empty. Otherwise
+     * <epubDir>/<bookId>.epub is tried.
      */
     private static File findEpubFile(String bookId) {
         String path = ReadiumSession.INSTANCE.getFilePath();
-        if (!TextUtils.isEmpty(path)) {
+        if (!TextUtils.isEmpty(path)
+                && (TextUtils.isEmpty(bookId) || bookId.equals(ReadiumSession.INSTANCE.getBookId()))) {
             File file = new File(path);
             if (file.exists()) {
                 return file;
@@ -1435,7 +1437,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
                 text = text.substring(0, 80);
             }
             String cleaned = BookSearchService.cleanText(text);
-            if (cleaned.contains(key) || key.contains(cleaned)) {
+            if (!TextUtils.isEmpty(cleaned) && (cleaned.contains(key) || key.contains(cleaned))) {
                 return entry;
             }
         }
