@@ -155,7 +155,7 @@ public final class ChapterPlayer {
                 // are skipped.
                 if (TextUtils.isEmpty(content) && !TextUtils.isEmpty(chapter.objectId)
                         && !chapter.objectId.contains("#")) {
-                    fetchChapterFromServer(chapter, progress);
+                    fetchChapterFromServer(chapter, progress, token);
                     return;
                 }
             }
@@ -217,7 +217,7 @@ public final class ChapterPlayer {
         // instead.
         if (!TextUtils.isEmpty(targetId) && !targetId.contains("#")) {
             fetchChapterFromServer(new ChapterEntry(title, targetId, "", false, 0, current),
-                    progress);
+                    progress, ++playToken);
             return;
         }
         ToastUtils.showMessage("暂无法朗读该章");
@@ -512,13 +512,16 @@ public final class ChapterPlayer {
         return bestIndex;
     }
 
-    private static void fetchChapterFromServer(ChapterEntry entry, ReadProgress progress) {
+    private static void fetchChapterFromServer(ChapterEntry entry, ReadProgress progress, int token) {
         Map<String, Object> params = new HashMap<>();
         params.put("workId", entry.objectId);
         CloudApi.callFunction("getWorkById", params, new FunctionCallback<Works>() {
             @Override
             public void done(Works works, LCException e) {
                 getHandler().post(() -> {
+                    if (token != playToken) {
+                        return;
+                    }
                     // The server result becomes the work's title, a newline, then its content. A
                     // null result, empty content or an error only shows a toast.
                     if (works != null && !TextUtils.isEmpty(works.getContent())) {
@@ -576,7 +579,7 @@ public final class ChapterPlayer {
             }
             if (TextUtils.isEmpty(content) && !TextUtils.isEmpty(entry.objectId)
                     && !entry.objectId.contains("#")) {
-                fetchChapterFromServer(entry, progress);
+                fetchChapterFromServer(entry, progress, token);
                 return;
             }
             index = findNextPlayable(list, index, direction == 0 ? 1 : direction);
@@ -830,7 +833,7 @@ public final class ChapterPlayer {
                 head = head.substring(0, 80);
             }
             String text = BookSearchService.cleanText(head);
-            if (text.contains(cleanTitle) || cleanTitle.contains(text)) {
+            if (!TextUtils.isEmpty(text) && (text.contains(cleanTitle) || cleanTitle.contains(text))) {
                 return entry;
             }
         }
