@@ -27,7 +27,7 @@ final class PlaybackNotifier {
     private static final String CHANNEL_ID = "channel_01";
     private static final String CHANNEL_NAME = "channel_audio";
     /**
-     * coverBitmap is written on the cover loader thread and read by callers without locking.
+     * coverBitmap is written on the main thread once a cover loads and read by callers without locking.
      */
     private static final PlaybackNotifier INSTANCE = new PlaybackNotifier();
 
@@ -197,9 +197,15 @@ final class PlaybackNotifier {
         } catch (Exception e) {
             bitmap = null;
         }
-        coverBitmap = bitmap;
         Bitmap finalBitmap = bitmap;
-        new Handler(Looper.getMainLooper()).post(() -> updatePlaybackCover(finalBitmap, context));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // Ignored if the content changed or was cleared while this cover was loading.
+            if (!TextUtils.equals(cover, lastCoverKey)) {
+                return;
+            }
+            coverBitmap = finalBitmap;
+            updatePlaybackCover(finalBitmap, context);
+        });
     }
 
     private void updatePlaybackCover(Bitmap bitmap, Context context) {
