@@ -112,7 +112,7 @@ public class RetroRecordView extends View {
         float sweepAngle = 360f - (float) Math.toDegrees(2f * alpha);
         canvas.drawArc(rectBounds, startAngle, sweepAngle, false, strokePaint);
         rectBounds.set(targetX - targetRadius, targetY - targetRadius, targetX + targetRadius, targetY + targetRadius);
-        canvas.drawArc(rectBounds, startAngle, (float) Math.toDegrees(2f * alpha) - 360f, false, strokePaint);
+        canvas.drawArc(rectBounds, (float) Math.toDegrees(bottomAngle), (float) Math.toDegrees(2f * alpha), false, strokePaint);
     }
 
     /**
