@@ -326,7 +326,7 @@ public class SpeechContent {
             text = ParsedWorks.stripHeadings(author);
             if (TextUtils.isEmpty(text) && progress.getWorks() != null) {
                 Works w = progress.getWorks();
-                text = ParsedWorks.stripHeadings(w.getTitle() + "\n" + emptyIfNull(w.getAuthor()) + "\n" + emptyIfNull(w.getContent()));
+                text = ParsedWorks.stripHeadings(emptyIfNull(w.getTitle()) + "\n" + emptyIfNull(w.getAuthor()) + "\n" + emptyIfNull(w.getContent()));
             }
         } else {
             text = "";
