@@ -183,6 +183,8 @@ public class SpeechPlayer {
     public static void resetSession() {
         SpeechPlayer player = getInstance();
         player.playlistMode = false;
+        player.playlist.clear();
+        player.currentIndex = -1;
         player.sourceId = "";
         player.sourceName = "";
         player.sourceType = 0;
@@ -661,12 +663,15 @@ public class SpeechPlayer {
             }
             return;
         }
-        state = STATE_PLAYING;
+        state = ttsReady ? STATE_PLAYING : STATE_PREPARING;
+        playWhenReady = true;
         for (PlaybackListener l : listeners) {
             l.onResume();
             l.onPlayingChanged(true);
         }
-        speakSentence(++session);
+        if (ttsReady) {
+            speakSentence(++session);
+        }
         notifyNotification();
     }
 
@@ -1041,7 +1046,8 @@ public class SpeechPlayer {
     }
 
     private void finishItem() {
-        int next = autoPlay ? nextIndex(true) : -1;
+        int next = autoPlay && !(sentences.isEmpty() && (playMode == MODE_REPEAT_ONE || !hasSpeakableItem()))
+                ? nextIndex(true) : -1;
         if (next >= 0) {
             // The listeners see "continuing" (preparing) while the next item starts.
             state = STATE_PREPARING;
@@ -1062,6 +1068,15 @@ public class SpeechPlayer {
         }
         state = STATE_IDLE;
         PlaybackNotifier.getInstance().clearNotification();
+    }
+
+    private boolean hasSpeakableItem() {
+        for (SpeechContent item : playlist) {
+            if (!splitSentences(item.getText()).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void notifyNotification() {
