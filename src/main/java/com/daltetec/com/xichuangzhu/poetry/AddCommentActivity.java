@@ -175,6 +175,7 @@ public class AddCommentActivity extends MyBaseActivity {
                     int num = 0;
                     try {
                         for (int i = 0; i < mentionNames.size(); i++) {
+                            int from = num;
                             num = contentInput.getText().toString().indexOf(mentionNames.get(i), num);
                             if (num != -1) {
                                 // 如果光标位于用户名间
@@ -192,7 +193,7 @@ public class AddCommentActivity extends MyBaseActivity {
                                     return true;
                                 }
                             } else {
-                                num += mentionNames.get(i).length();
+                                num = from;
                             }
                         }
                     } catch (Exception e) {
@@ -279,8 +280,15 @@ public class AddCommentActivity extends MyBaseActivity {
         }
 
         // includeUserIds is sent only when at least one mention is still in the text.
-        if (mentionUserIds != null && mentionUserIds.size() > 0)
-            params.put("includeUserIds", mentionUserIds);
+        List<String> includeUserIds = new ArrayList<>();
+        String sentContent = contentInput.getText().toString();
+        for (int i = 0; i < mentionUserIds.size(); i++) {
+            if (sentContent.contains(mentionNames.get(i))) {
+                includeUserIds.add(mentionUserIds.get(i));
+            }
+        }
+        if (includeUserIds.size() > 0)
+            params.put("includeUserIds", includeUserIds);
 
         CloudApi.callFunction("addPostComment", params, new FunctionCallback<Object>() {
             @Override
