@@ -175,8 +175,11 @@ public class BaiKeAct extends MyBaseActivity {
                                         byte[] decoder = Base64.decode(result.getExtra().split(",")[1], Base64.DEFAULT);
                                         //保存图片
                                         FileOutputStream out = new FileOutputStream(filePath);
-                                        out.write(decoder);
-                                        out.close();
+                                        try {
+                                            out.write(decoder);
+                                        } finally {
+                                            out.close();
+                                        }
                                         return "保存成功";
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -256,7 +259,7 @@ public class BaiKeAct extends MyBaseActivity {
 
         // 夜间模式下的站内页面改用注入的深色样式，其余页面由WebView自动变暗
         boolean isXczim = isXczimUrl(url);
-        boolean useNightStyle = nightOn && isXczim;
+        boolean useNightStyle = nightOn && isXczim && !forbiddenJs;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             settings.setAlgorithmicDarkeningAllowed(nightOn && !useNightStyle);
