@@ -122,8 +122,8 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         filterBar = (LinearLayout) findViewById(R.id.filter_bar);
         lastReadView = (TextView) findViewById(R.id.last_read);
         shareButton = findViewById(R.id.query_return);
-        // The button starts hidden. Its click opens shopUrl and does nothing until loadShopUrl has
-        // set it.
+        // The button starts hidden and is shown once loadShopUrl has set shopUrl, which its click
+        // opens.
         if (shareButton != null) {
             shareButton.setVisibility(View.GONE);
             shareButton.setOnClickListener(this);
@@ -273,6 +273,9 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                     shopUrl = "https://shop.example/v2/feature/collection";
                 }
                 ReaderUtils.getInstance().setChapterId(shopUrl);
+                if (shareButton != null) {
+                    shareButton.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -483,7 +486,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                 } else if (tabIndex == 2) {
                     // Reaching the last row of the posts tab asks for the next page. loadPosts
                     // appends pages after the first.
-                    if (listView.getLastVisiblePosition() == (listView.getCount() - 1)){
+                    if (!loading && listView.getLastVisiblePosition() == (listView.getCount() - 1)){
                         page++;
                         loadPosts();
                     }
