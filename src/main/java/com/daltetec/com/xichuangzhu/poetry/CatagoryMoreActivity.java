@@ -44,6 +44,9 @@ public class CatagoryMoreActivity extends XCZBaseFragmentActivity {
      */
     private AsyncTask<Void, Void, List<Works>> loadTask;
 
+    /** Dialog shown by the latest load, closed when this screen is destroyed. */
+    private LoadingDialog loadDialog;
+
     private void onWorksClick(View v) {
         loadWorksAndOpen();
     }
@@ -63,6 +66,7 @@ public class CatagoryMoreActivity extends XCZBaseFragmentActivity {
             return;
         }
         final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadDialog = loadingDialog;
         loadingDialog.show();
         loadTask = new AsyncTask<Void, Void, List<Works>>() {
             @Override
@@ -183,5 +187,15 @@ public class CatagoryMoreActivity extends XCZBaseFragmentActivity {
             collectionTextAdapter.setSource(from, tag);
             recyclerView.setAdapter(collectionTextAdapter);
         }
+    }
+
+    @Override protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        if (loadDialog != null) {
+            loadDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
