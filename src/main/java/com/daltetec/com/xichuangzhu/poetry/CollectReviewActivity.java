@@ -77,8 +77,12 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
             default:
                 break;
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.frame,
-                currentFragment, "").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame,
+                    currentFragment, "").commit();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame);
+        }
     }
 
     @Override
