@@ -30,13 +30,13 @@ public class CommentListActBase extends XCZBaseFragmentActivity {
      */
     private BaseDispatcher dispatcher;
     protected boolean canComment = true;
+    private final Handler handler = new Handler();
 
     private void showRewardSuccess() {
         final SuccessDialog successDialog = new SuccessDialog(this, R.layout.dialog_for_reward_success,
                 R.id.tv_reward, R.id.tv_pay_again, R.id.tv_pay_to_commit, R.id.tv_reward_width_see, "打赏成功!");
         successDialog.show();
         // Closes the success dialog automatically after 1500 ms.
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (successDialog != null) {
@@ -71,6 +71,7 @@ public class CommentListActBase extends XCZBaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (dispatcher != null) {
             dispatcher.dispose();
