@@ -305,7 +305,11 @@ public class CreatePoetryListActivity extends XCZBaseFragmentActivity {
             @Override
             public void done(PoetryList result, LCException e) {
                 // The list already exists at this point, so an update error still finishes. It
-                // falls back to the list returned by the create call.
+                // falls back to the list returned by the create call. The error toast goes first,
+                // so the throttled success toast in finishWithList is dropped.
+                if (e != null) {
+                    ToastUtils.showMessage(ErrorMessageUtils.getErrorMessage(CreatePoetryListActivity.this, e, R.string.network_error));
+                }
                 finishWithList(result != null ? result : poetryList);
             }
         });
