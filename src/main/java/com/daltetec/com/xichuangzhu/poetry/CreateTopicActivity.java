@@ -180,6 +180,8 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                         if (e == null) {
                             String coverId = file.getObjectId();
                             submitTopic(coverId);
+                        } else {
+                            onSubmitFailed();
                         }
                     }
                 });
@@ -187,10 +189,19 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
 
             @Override
             public void upFail() {
-
+                onSubmitFailed();
             }
         });
         ossManager.uploadImage(filePath);
+    }
+
+    private void onSubmitFailed() {
+        runOnUiThread(() -> {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            ToastUtils.show("提交失败，请重试");
+        });
     }
 
     /**
@@ -208,8 +219,8 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
         if (TextUtils.isEmpty(titleInput.getText().toString().trim())) {
             ToastUtils.show("请输入中文关键字");
         } else {
-            // This dialog is dismissed later by submitTopic's success callbacks or by its
-            // zero-question early return.
+            // This dialog is dismissed later by submitTopic's callbacks, by its zero-question
+            // early return, or when the upload fails.
             runOnUiThread(() -> {
                 loadingDialog = new LoadingDialog(CreateTopicActivity.this);
                 loadingDialog.show();
@@ -334,8 +345,9 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
 
         params.put("kind", kind);
         params.put("disableHelper", disableHelper);
-        // endTime stays 0 unless it was picked or passed in, and a 0 value is never sent.
-        if (endTime > 0) {
+        // endTime is sent only when the end-time toggle is on and a nonzero value was picked or
+        // passed in.
+        if (endTime > 0 && endTimeToggle.isChecked()) {
             params.put("endTime", endTime);
         }
         if (kind == KIND_POETRY_RELAY) {
@@ -354,7 +366,10 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
             params.put("title", "飞花令：" + titleInput.getText().toString().trim());
             params.put("keyword", titleInput.getText().toString().trim());
         } else if (kind == KIND_ACTIVITY) {
-
+            params.put("title", titleInput.getText().toString().trim());
+            if (!TextUtils.isEmpty(introInput.getText().toString().trim())) {
+                params.put("desc", introInput.getText().toString().trim());
+            }
         } else if (kind == KIND_QUIZ) {
             List<QuestionProportion> list = new ArrayList<>();
 
@@ -446,6 +461,8 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                             loadingDialog.dismiss();
                         }
                         finish();
+                    } else {
+                        onSubmitFailed();
                     }
                 }
             });
@@ -460,6 +477,8 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                             loadingDialog.dismiss();
                         }
                         finish();
+                    } else {
+                        onSubmitFailed();
                     }
                 }
             });
@@ -473,6 +492,8 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
                             loadingDialog.dismiss();
                         }
                         finish();
+                    } else {
+                        onSubmitFailed();
                     }
                 }
             });
