@@ -107,6 +107,9 @@ public class EditPoetryListActivity extends XCZBaseFragmentActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 202) {
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             // Request 202 is the crop. The output path is read from CropActivity's static field,
             // not from the result intent.
             uploadCover(CropActivity.cropOutputPath);
