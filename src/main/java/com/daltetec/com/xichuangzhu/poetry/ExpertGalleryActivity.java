@@ -90,6 +90,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
     private List<Object> items = new ArrayList<>();
     private ReviewDao collectionDao;
     private PagerSnapHelper snapHelper;
+    private boolean loadingBatch;
 
 
     /**
@@ -598,6 +599,10 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
      * empty or failed reply leaves the list unchanged.
      */
     private void loadRandomImages() {
+        if (loadingBatch) {
+            return;
+        }
+        loadingBatch = true;
 
         Map<String, Object> params = new HashMap<>();
         params.put("limit", 5);
@@ -606,6 +611,7 @@ public class ExpertGalleryActivity extends AppCompatActivity implements View.OnC
         com.valdafen.commonlib.api.CloudApi.callFunctionForList(functionName, params, new FunctionCallback<List<LCObject>>() {
             @Override
             public void done(List<LCObject> result, LCException e) {
+                loadingBatch = false;
                 if (result != null && result.size() > 0) {
 
                     if (galleryType == 1) {
