@@ -457,6 +457,9 @@ public class GameHistoryActivity extends XCZBaseFragmentActivity implements OnLo
                         } else {
                             if (page == 1) {
                                 refreshLayout.finishRefresh();
+                            } else if (e != null) {
+                                page--;
+                                refreshLayout.finishLoadMore(false);
                             } else {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
