@@ -298,6 +298,7 @@ private LoadingDialog loadingDialog;
         // Removing the pending search keeps runSearch from firing after destroy.
         handler.removeCallbacks(searchRunnable);
         if (worksSearchTask != null) worksSearchTask.cancel(true);
+        if (collectionSearchTask != null) collectionSearchTask.cancel(true);
         if (reviewSearchTask != null) reviewSearchTask.cancel(true);
         if (authorSearchTask != null) authorSearchTask.cancel(true);
         if (kindSearchTask != null) kindSearchTask.cancel(true);
@@ -652,10 +653,14 @@ private LoadingDialog loadingDialog;
         Map<String, Object> params = new HashMap<>();
         // tr is 0 in simplified mode and 1 otherwise.
         params.put("tr", XichuangzhuApplication.getInstance().isSimplifiedMode() ? 0 : 1);
-        params.put("keyword", keyword);
+        final String requestKeyword = keyword;
+        params.put("keyword", requestKeyword);
         CloudApi.callList("searchLikedWorks", params, new FunctionCallback<List<Works>>() {
             @Override
             public void done(List<Works> list, LCException e) {
+                if (!TextUtils.equals(requestKeyword, keyword)) {
+                    return;
+                }
                 System.out.println("========");
                 showWorks(filterWorkList(list));
             }
