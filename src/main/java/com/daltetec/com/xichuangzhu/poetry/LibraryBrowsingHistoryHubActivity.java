@@ -62,6 +62,9 @@ public class LibraryBrowsingHistoryHubActivity extends XCZBaseFragmentActivity {
             // missing, falls back to quotes.
             currentTab = 0;
         }
+        if (savedInstanceState != null) {
+            currentTab = savedInstanceState.getInt("current_tab", currentTab);
+        }
 
         // After recreation the fragment manager still holds both fragments under these tags, so
         // they are looked up again instead of being added a second time.
@@ -104,6 +107,13 @@ public class LibraryBrowsingHistoryHubActivity extends XCZBaseFragmentActivity {
         if (selectedTab != null) {
             selectedTab.select();
         }
+        ImageView initialSearchIcon = findViewById(R.id.menu_search_button);
+        if (initialSearchIcon != null) {
+            initialSearchIcon.setContentDescription(getString(
+                    currentTab == 1
+                            ? 2131952632
+                            : 2131952631));
+        }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -118,6 +128,12 @@ public class LibraryBrowsingHistoryHubActivity extends XCZBaseFragmentActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_tab", currentTab);
     }
 
     @Override
@@ -169,7 +185,7 @@ public class LibraryBrowsingHistoryHubActivity extends XCZBaseFragmentActivity {
 
     /**
      * Either toolbar icon may be absent from the layout, hence the null checks. The search
-     * description set here is the quotes one; selectTab swaps it.
+     * description set here is the quotes one; onCreate and selectTab swap it.
      */
     private void setupToolbarActions() {
         ImageView searchIcon = findViewById(R.id.menu_search_button);
