@@ -127,9 +127,9 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
             notificationContainer.setVisibility(View.VISIBLE);
             chatContainer.setVisibility(View.GONE);
         } else {
+            // The listener shows the chat list, or, signed out, opens login and falls back to the
+            // notification tab.
             tabGroup.check(R.id.chat_btn);
-            notificationContainer.setVisibility(View.GONE);
-            chatContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -147,6 +147,15 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
         CloudApi.callFunction("getNotifications", params, new FunctionCallback<List<UserNotification>>() {
             @Override
             public void done(List<UserNotification> results, LCException e) {
+                if (e != null) {
+                    if (NotificationListAct.this.page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        NotificationListAct.this.page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 // A null or empty reply on the first page means there is nothing to show, so the
                 // empty text replaces the list; on later pages it only ends the load-more.
                 if (results == null || results.isEmpty()) {
