@@ -71,6 +71,7 @@ public class PoetryAuthorAct2 extends XCZBaseFragmentActivity implements View.On
      * local flip.
      */
     private void likeAuthor() {
+        if (author == null) return;
         Map<String, String> params = new HashMap<>();
         params.put("userId", LCUser.getCurrentUser().getObjectId());
         params.put("authorId", author.getObjectId());
@@ -110,6 +111,8 @@ public class PoetryAuthorAct2 extends XCZBaseFragmentActivity implements View.On
                     bindHeader();
                     checkLikeState();
                     initVp();
+                } else {
+                    ToastUtils.showMessage("加载失败");
                 }
             }
         });
