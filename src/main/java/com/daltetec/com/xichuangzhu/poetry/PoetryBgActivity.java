@@ -144,7 +144,7 @@ public class PoetryBgActivity extends XCZBaseFragmentActivity {
                     // Tapping the current option changes nothing.
                     if (selectedBgView==bgView) return;
                     bgView.setPoSelect(true);
-                    selectedBgView.setPoSelect(false);
+                    if (selectedBgView!=null) selectedBgView.setPoSelect(false);
                     selectedBgView=bgView;
                     selectedBgIndex=(Integer) bgView.getTag();
                     bgImageView.setImageResource(bgView.getBgSrc());
