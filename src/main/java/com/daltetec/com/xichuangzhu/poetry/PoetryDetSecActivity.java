@@ -647,6 +647,7 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
 
             }
         });
+        contentPanel.setVisibility(View.VISIBLE);
         contentPanel.startAnimation(animation);
     }
 
