@@ -94,6 +94,7 @@ import com.valdafen.commonlib.utils.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
@@ -452,8 +453,9 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         authorView.setText(work.getAuthor());
 
         // The work's own author description wins. Otherwise the intro comes from the local author
-        // table, keyed by the author pointer's objectId. If neither exists, the intro view keeps
-        // its current visibility.
+        // table, keyed by the author pointer's objectId. If neither exists, the intro view is
+        // hidden.
+        authorIntroView.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(work.getAuthorDesc())) {
             authorIntroView.setVisibility(View.VISIBLE);
             authorIntroView.setText(work.getAuthorDesc());
@@ -576,7 +578,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
                 Map<String, Object> map = (Map<String, Object>) object;
                 Boolean succeeded = (Boolean) map.get("succeeded");
                 Boolean existed = (Boolean) map.get("existed");
-                if (existed == false && succeeded != true) {
+                if (Boolean.FALSE.equals(existed) && !Boolean.TRUE.equals(succeeded)) {
                 }
                 // Any non-error reply marks the work liked locally, even when the like already
                 // existed.
@@ -1186,6 +1188,7 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
         if (reviewList != null && !reviewList.isEmpty()) {
             ReviewAdapter adapter = new ReviewAdapter(PoetryDetailAct.this, reviewList);
             reviewsList.setAdapter(adapter);
+            reviewsContainer.setVisibility(View.VISIBLE);
         } else {
             reviewsContainer.setVisibility(View.GONE);
         }
@@ -1468,11 +1471,16 @@ public class PoetryDetailAct extends XCZBaseFragmentActivity implements FlowLayo
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 StringBuffer sb = new StringBuffer();
-                InputStream is = response.body().byteStream();
-                int len = 0;
-                byte buf[] = new byte[1024];
-                while ((len = is.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, len));
+                try {
+                    InputStream is = response.body().byteStream();
+                    InputStreamReader reader = new InputStreamReader(is);
+                    int len = 0;
+                    char buf[] = new char[1024];
+                    while ((len = reader.read(buf)) != -1) {
+                        sb.append(buf, 0, len);
+                    }
+                } finally {
+                    response.close();
                 }
                 LogUtils.logError("onResponse--" + sb);
                 runOnUiThread(new Runnable() {
