@@ -56,6 +56,7 @@ import com.valdafen.commonlib.api.CloudApi;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,6 +159,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
             @Override
             public void done(Object o, LCException e) {
                 if (e != null) {
+                    ToastUtils.showMessage(ErrorMessageUtils.getErrorMessage(PoetryVpActivity.this, e, R.string.lean_error_unknown));
                     return;
                 }
                 if (o != null) {
@@ -184,6 +186,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
             @Override
             public void done(Object o, LCException e) {
                 if (e != null) {
+                    ToastUtils.showMessage(ErrorMessageUtils.getErrorMessage(PoetryVpActivity.this, e, R.string.lean_error_unknown));
                     return;
                 }
                 if (o != null) {
@@ -538,16 +541,21 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                InputStream is = response.body().byteStream();
-                StringBuffer sb = new StringBuffer();
-                //存放数据
-                byte[] bytes = new byte[1024];
-                int len;
-                //循环取出数据
-                while ((len = is.read(bytes)) != -1) {
-                    sb.append(new String(bytes, 0, len));
+                try {
+                    InputStream is = response.body().byteStream();
+                    InputStreamReader reader = new InputStreamReader(is);
+                    StringBuffer sb = new StringBuffer();
+                    //存放数据
+                    char[] chars = new char[1024];
+                    int len;
+                    //循环取出数据
+                    while ((len = reader.read(chars)) != -1) {
+                        sb.append(chars, 0, len);
+                    }
+                    adsJson = sb.toString();
+                } finally {
+                    response.close();
                 }
-                adsJson = sb.toString();
             }
         });
     }
@@ -736,6 +744,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("vp_frposition", currentPosition);
     }
 
