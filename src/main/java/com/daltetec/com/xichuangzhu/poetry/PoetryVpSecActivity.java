@@ -210,7 +210,7 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
                     // Each reply with no error marks the work liked. The count rises by one only
                     // when "succeeded" is true and "existed" is not, so liking a work already
                     // liked on the server leaves the count alone.
-                    boolean newlyLiked = !existed && succeeded;
+                    boolean newlyLiked = !Boolean.TRUE.equals(existed) && Boolean.TRUE.equals(succeeded);
                     ToggleIconHelper.setToggleIcon(likeButton, true);
                     currentFragment.liked = true;
                     if (Boolean.TRUE.equals(succeeded) && !Boolean.TRUE.equals(existed)) {
@@ -592,6 +592,9 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
                 work = currentFragment.work;
             }
         }
+        if (work == null) {
+            return;
+        }
         Intent recordIntent = new Intent(this, RecordAudioActivity.class);
         recordIntent.putExtra(Works.class.getSimpleName(), work.toString());
         recordIntent.putExtra("channelId", channelId);
@@ -732,7 +735,8 @@ public class PoetryVpSecActivity extends XCZBaseFragmentActivity implements View
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the current page index is written to the saved state.
+        super.onSaveInstanceState(outState);
+        // The current page index is written alongside the default saved state.
         outState.putInt("vp_frposition", currentPosition);
     }
 
