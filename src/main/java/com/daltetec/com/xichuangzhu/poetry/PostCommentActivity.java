@@ -91,6 +91,7 @@ public class PostCommentActivity extends MyBaseActivity {
                         public void done(LCException e) {
                             if (e == null) {
                                 showToastInfo("评论成功");
+                                XichuangzhuApplication.getInstance().saveCommentDraft("");
                                 // RESULT_OK tells the opening screen that a comment was saved.
                                 PostCommentActivity.this.setResult(RESULT_OK);
                                 PostCommentActivity.this.finish();
