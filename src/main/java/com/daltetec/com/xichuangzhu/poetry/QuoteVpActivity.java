@@ -1074,6 +1074,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                         QuoteFontHelper.saveFont(QuoteVpActivity.this, font);
                         if (PoetryFreeLimit.isLegacyStyle(QuoteVpActivity.this)) {
                             ReviewCardBinder.applyFonts(findCurrentLegacyView());
+                            if (recyclerAdapter != null) recyclerAdapter.notifyDataSetChanged();
                         }
                         if (legacyAdapter != null) legacyAdapter.notifyDataSetChanged();
                     }
@@ -1334,6 +1335,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
     private void likeQuote(int quoteId) {
         Map<String, Object> params = new HashMap<>();
         params.put("quoteLocalId", quoteId);
+        final int position = currentIndex;
         CloudApi.callFunction("likeQuote", params,
                 new FunctionCallback<Object>() {
                     @Override
@@ -1347,9 +1349,11 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                             } else if (result) {
                                 ToastUtils.showMessage("收藏成功");
                             }
-                            likeStates.put(currentIndex, true);
-                            currentLiked = true;
-                            updateLikeIcon(true);
+                            likeStates.put(position, true);
+                            if (position == currentIndex) {
+                                currentLiked = true;
+                                updateLikeIcon(true);
+                            }
                         }
                     }
                 });
@@ -1361,6 +1365,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         CloudApi.callFunction("unlikeQuote", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, LCException e) {
+                if (e != null) return;
                 likeStates.put(currentIndex, false);
                 currentLiked = false;
                 updateLikeIcon(false);
@@ -1407,6 +1412,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
             return;
         }
         reviews = (List<Review>) list;
+        likeStates.clear();
         // Ids not found in the new list fall back to the "position" extra inside findReviewIndex.
         currentIndex = resolveAccessiblePosition(findReviewIndex(currentId), false);
         suppressPageSelect = true;
