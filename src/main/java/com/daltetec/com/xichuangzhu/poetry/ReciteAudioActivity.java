@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -168,9 +169,13 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
 
 
     private void cancelRecognition() {
-        recognizer.cancel();
+        if (recognizer != null) recognizer.cancel();
         setWaveVisible(false);
         recordState = stateStopped;
+        recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
+        ((TextView) findViewById(R.id.record_ctrl_word)).setText("录制");
+        if (timer != null) timer.cancel();
+        if (timerTask != null) timerTask.cancel();
     }
 
     private void startRecognition() {
@@ -193,7 +198,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
                             params.put("vad.endpoint-timeout", 0);
                             params.put("outfile", FileUtils.getStorageDir()+"outfile.pcm");
                             params.put("accept-audio-data", true);
-                            recognizer.start(params);
+                            if (recognizer != null) recognizer.start(params);
                         } else {
                             ToastUtils.showToast("请开启手机录音及存储权限");
                         }
@@ -222,7 +227,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
     }
 
     private void stopRecognition() {
-        recognizer.stop();
+        if (recognizer != null) recognizer.stop();
         setWaveVisible(false);
         recordState = stateStopped;
         recordCtrlIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.record_end));
@@ -236,6 +241,7 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
         // The cast to int is enough for durations far beyond the 900,000 ms cap.
         int durationMs = (int) (System.currentTimeMillis() - startTime);
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         recordTime.setText(formatter.format(durationMs));
         // The limit is only checked on a tick, so recording stops up to about one second after 15
         // minutes.
@@ -277,11 +283,12 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
 
         // Builds "spelling_dynasty·author_" before the body. appendRecognized uses "_" and "·" as
         // break points, so the header lines up with the first recognized characters. If the
-        // content is null, fullText is not set here.
+        // content is null, fullText is cleared here.
         String title = work.getTitle().replaceAll(" ", "");
         poemTitle = PoemUtils.toSpelling(title);
         String header = poemTitle + "_" +
                 work.getDynasty() + "·" + work.getAuthor() + "_";
+        fullText = null;
         if (work.getContent() != null) {
             String content = work.getContent();
             // Removes all whitespace, so "AB，\nCD。" becomes "AB，CD。". The empty match of \s*
@@ -432,6 +439,8 @@ public class ReciteAudioActivity extends XCZBaseFragmentActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         if (recognizer != null) recognizer.release();
+        if (timer != null) timer.cancel();
+        if (timerTask != null) timerTask.cancel();
         // Drops pending ticks and recognizer messages so nothing updates views after destruction.
         if (handler != null) handler.removeCallbacksAndMessages(null);
         if (waveLineView != null) waveLineView.release();
