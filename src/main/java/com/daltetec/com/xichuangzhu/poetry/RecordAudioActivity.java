@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder.OnInfoListener, View.OnClickListener {
 
@@ -209,6 +210,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                     int timerDuration = (int) (System.currentTimeMillis() - recordStartTime);
                     SimpleDateFormat simple;
                     simple = new SimpleDateFormat("mm:ss");
+                    simple.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     String dateStr = simple.format(timerDuration);
                     timerText.setText(dateStr);
@@ -326,6 +328,8 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     e.onNext(0);
+                } finally {
+                    mediaPlayer.release();
                 }
 
             }
@@ -339,6 +343,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                         if (integer > 0) {
                             // Setting the file's length in ms here lets openCommitAudio's zero
                             // check pass for a picked file.
+                            stopRecording();
                             recordDuration = integer;
                             openCommitAudio(path);
                         } else {
@@ -698,13 +703,13 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             if (requestCode == SearchRequestCode) {
-                work = (Works) CloudApi.parseWork(data.getStringExtra("work"));
-                LogUtils.log("work==" + work);
+                Works picked = (Works) CloudApi.parseWork(data.getStringExtra("work"));
+                LogUtils.log("work==" + picked);
 
-                if (work != null) {
-                    // The search result is parsed into work at once, but it is only shown after
-                    // the full record has been fetched and replaces it.
-                    loadWork(work.getObjectId(), new Runnable() {
+                if (picked != null) {
+                    // The search result is only a reference. work is replaced, and shown, only
+                    // after the full record has been fetched.
+                    loadWork(picked.getObjectId(), new Runnable() {
                         @Override
                         public void run() {
                             showWork(work);
@@ -736,6 +741,7 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage("音频文件解析错误，请重新上传");
                 }
 
             }
