@@ -469,6 +469,8 @@ public class SearchActivity extends MyBaseActivity {
                         if (e == null) {
                             emptyCount++;
                             hasMore = emptyCount < 3;
+                        } else {
+                            page = curPage - 1;
                         }
                         return;
                     }
