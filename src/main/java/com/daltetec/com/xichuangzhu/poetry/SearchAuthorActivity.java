@@ -71,6 +71,7 @@ public class SearchAuthorActivity extends MyBaseActivity {
     private boolean loading;
 
     private boolean searching = false;
+    private SearchAuthorTask currentTask;
     private List<Authors> allAuthors;
     private List<Authors> filteredAuthors;
     private View searchBar;
@@ -549,6 +550,10 @@ public class SearchAuthorActivity extends MyBaseActivity {
 
         @Override
         protected void onPostExecute(List workList) {
+            // Only the most recently started task may publish rows or clear searching.
+            if (this != currentTask) {
+                return;
+            }
             // searching must be cleared even on a null result, or scrolling could never load
             // again.
             if (authors == null || workList == null) {
@@ -575,6 +580,7 @@ public class SearchAuthorActivity extends MyBaseActivity {
             // The flag is set before execute so the scroll listener cannot start a second load. An
             // AsyncTask runs only once, so each search needs a new task.
             searching = true;
+            currentTask = this;
             this.execute(query);
         }
     }
