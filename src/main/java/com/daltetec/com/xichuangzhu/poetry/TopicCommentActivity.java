@@ -264,6 +264,8 @@ public class TopicCommentActivity extends MyBaseActivity {
                     updateAdapterHint();
                     titleView.setText("接「" + tips + "」");
                     loadHelperWorks();
+                } else {
+                    DialogUtils2.showMessageDialog(TopicCommentActivity.this, "获取接龙信息失败，请重试");
                 }
 
             }
@@ -677,6 +679,9 @@ public class TopicCommentActivity extends MyBaseActivity {
                                 loadHelperWorks();
                             }
                         }
+                    } else {
+                        helperPanel.setVisibility(View.VISIBLE);
+                        noTimesLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     helperMode = false;
