@@ -281,7 +281,7 @@ public class TopicGameDetActivity extends XCZBaseFragmentActivity implements Vie
 		} else if (topic.getEndtime() != null && topic.getEndtime().getTime() < System.currentTimeMillis()) {
 			timeLayout.setVisibility(View.VISIBLE);
 			timeText.setText("");
-			statusHint.setText("活动还未开始");
+			statusHint.setText("活动已结束");
 			commentLayout.setClickable(false);
 		} else if (topic.getKind() == 2) {
 			statusText.setText(R.string.interactive_talk);
