@@ -42,7 +42,7 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
 	private int kind;
 	/**
 	 * Page numbers start at 1. Refresh resets to 1 and load-more increments before the call. The
-	 * counter is not rolled back after a failed load.
+	 * counter is rolled back after a failed load.
 	 */
 	private int page = 1;
 	private String from = "";
@@ -86,6 +86,9 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
 					// An empty or failed page 1 keeps the items already shown.
 					if(page == 1){
 						refreshLayout.finishRefresh();
+					}else if(e != null){
+						page -= 1;
+						refreshLayout.finishLoadMore(false);
 					}else{
 						refreshLayout.finishLoadMoreWithNoMoreData();
 					}
@@ -115,6 +118,9 @@ public class TopicSubActivity extends MyBaseActivity implements OnLoadMoreListen
 				} else {
 					if(page == 1){
 						refreshLayout.finishRefresh();
+					}else if(e != null){
+						page -= 1;
+						refreshLayout.finishLoadMore(false);
 					}else{
 						refreshLayout.finishLoadMoreWithNoMoreData();
 					}
