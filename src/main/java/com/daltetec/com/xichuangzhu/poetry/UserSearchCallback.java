@@ -37,6 +37,8 @@ class UserSearchCallback extends FunctionCallback<List<LCUser>> {
         }else {
             activity.userMore.setVisibility(View.GONE);
             activity.emptyView.setVisibility(View.VISIBLE);
+            activity.users.clear();
+            activity.userAdapter.notifyDataSetChanged();
         }
     }
 }
