@@ -99,10 +99,20 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
 
         query.whereEqualTo("workId", getIntent().getIntExtra("workId", -1));
         query.orderByDescending("processing");
-        query.orderByDescending("createdAt");
+        query.addDescendingOrder("createdAt");
         CloudApi.findObjects(query, new FindCallback<LCObject>() {
             @Override
             public void done(List<LCObject> list, LCException ex) {
+                if (ex != null) {
+                    // A failed load keeps the current rows so the user can pull again.
+                    if (WorkErrataListActivity.this.pageIndex == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        WorkErrataListActivity.this.pageIndex--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 if (list == null || list.isEmpty()) {
                     // An empty first page swaps the list for the empty view.
                     if (WorkErrataListActivity.this.pageIndex == 1){
