@@ -105,6 +105,9 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
                 if (idx >= 0) {
                     works.remove(idx);
                     adapter.notifyItemRemoved(idx);
+                    // Server offsets move back by one, so the next load re-requests the page that
+                    // now holds the first unseen work. seenIds drops the repeated rows.
+                    if (hasMore) page = works.size() / perPage;
                 } else {
                     adapter.notifyDataSetChanged();
                 }
