@@ -165,7 +165,7 @@ public class CommentListAdapter extends BaseAdapter {
                     @Override
                     public void done(LCException e) {
                         if (e == null) {
-                            collectionses.remove(position);
+                            collectionses.remove(collections);
                             notifyDataSetChanged();
                             ToastUtils.shortShowToast("删除成功");
                         } else {
