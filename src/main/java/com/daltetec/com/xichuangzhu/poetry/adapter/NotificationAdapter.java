@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
 
+import com.bumptech.glide.Glide;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.plan.PlanDetailActivity;
 import com.daltetec.com.xichuangzhu.poetry.CommentListAct;
@@ -87,10 +88,12 @@ public class NotificationAdapter extends BaseAdapter {
             // getWidth() returns 0, which gives "?imageView2/2/w/0".
             avatarSize = "?imageView2/2/w/" + holder.avatar.getWidth();
         // A failure while reading the user, the avatar file or its URL is swallowed, and the
-        // ImageView keeps whatever it showed before.
+        // ImageView is cleared, with any load still pending for it.
         try {
             ImageLoadUtils.loadImageSimple(notification.getUSER().getLCFile("avatar").getUrl()+avatarSize, holder.avatar);
-        } catch (Exception ignored){}
+        } catch (Exception ignored){
+            Glide.with(context.getApplicationContext()).clear(holder.avatar);
+        }
 
             // The cast unboxes, so a notification without a "kind" value throws
             // NullPointerException here.
