@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.leancloud.LCUser;
+import com.bumptech.glide.Glide;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.me.MyHomePageActivity;
 import com.daltetec.com.xichuangzhu.poetry.model.UserNotification;
@@ -88,6 +89,7 @@ public class NotificationListAdapter extends BaseAdapter {
             ImageLoadUtils.loadImage(collections.getUSER().getLCFile("avatar").getUrl() + picWidth, holder.imgAvatar);
         } catch (Exception e) {
             // the avatar is optional
+            Glide.with(context.getApplicationContext()).clear(holder.imgAvatar);
         }
         String title = "";
         // The unboxing cast needs "kind" to be stored as an Integer. A null value throws
