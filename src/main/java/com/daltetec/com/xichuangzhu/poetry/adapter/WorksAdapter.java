@@ -57,10 +57,11 @@ public class WorksAdapter extends BaseAdapter {
             holder = (WorksViewHolder) view.getTag();
         }
 
-        // A null or non-displayable work returns the view untouched, so a recycled view keeps the
-        // previous item's text.
+        // A null or non-displayable work clears the recycled view's text before returning.
         Works work = works.get(position);
         if (work == null || !work.hasDisplayableText()) {
+            holder.title.setText("");
+            holder.excerpt.setText("");
             return view;
         }
         holder.title.setText(StringUtils.trimOrEmpty(work.getTitle()));
@@ -78,7 +79,7 @@ public class WorksAdapter extends BaseAdapter {
         int indexQuestion = content.indexOf("？") + 1;
 
         // 取句号与问号中较早出现的一个作为首句结尾
-        if (indexQuestion != 0 && indexQuestion < index) {
+        if (indexQuestion != 0 && (index == 0 || indexQuestion < index)) {
             index = indexQuestion;
         }
         // With neither mark present, the whole content is shown.
