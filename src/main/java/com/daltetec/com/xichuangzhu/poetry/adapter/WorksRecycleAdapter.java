@@ -106,8 +106,11 @@ public class WorksRecycleAdapter extends RecyclerView.Adapter {
             int end = content.indexOf("。") + 1;
             int end2 = content.indexOf("？") + 1;
             int start = 0;
-            if (end2 != 0 && end2 < end) {
+            if (end2 != 0 && (end == 0 || end2 < end)) {
                 end = end2;
+            }
+            if (end == 0) {
+                end = content.length();
             }
             tv_dynasty.setText(works.getDynasty());
             tv_author.setText(works.getAuthor());
