@@ -259,6 +259,21 @@ public final class AppreciationManager {
     CloudApi.callRpc(FN_WORK_ACCESSORIES, params, new FunctionCallback() {
       @Override
       public void done(Object result, LCException e) {
+        if (e != null) {
+          final List<Runnable> failedCallbacks;
+          synchronized (tabsByWorkId) {
+            loadingWorkIds.remove(workId);
+            failedCallbacks = waitersByWorkId.remove(workId);
+          }
+          if (failedCallbacks != null) {
+            for (Runnable callback : failedCallbacks) {
+              if (callback != null) {
+                callback.run();
+              }
+            }
+          }
+          return;
+        }
         final List<AppreciationTab> tabs = result == null
             ? new ArrayList<AppreciationTab>()
             : AppreciationTab.fromRpc(result);
@@ -462,6 +477,12 @@ public final class AppreciationManager {
       CloudApi.callFunction(FN_FETCH_ARTICLE, params, new FunctionCallback<Object>() {
         @Override
         public void done(Object result, LCException e) {
+          if (e != null) {
+            synchronized (articleContents) {
+              requestedArticleIds.remove(articleId);
+            }
+            return;
+          }
           String content = articleContentOf(result);
           synchronized (articleContents) {
             requestedArticleIds.remove(articleId);
@@ -590,11 +611,13 @@ public final class AppreciationManager {
       public void done(final Book book, LCException e) {
         if (activity.isFinishing()) {
           bookFlowActive = false;
+          pendingActivity = null;
           pendingBookId = null;
           return;
         }
         if (book == null) {
           bookFlowActive = false;
+          pendingActivity = null;
           pendingBookId = null;
           ToastUtils.showMessage(e == null ? activity.getString(R.string.http_failed)
               : ErrorMessageUtils.getErrorMessage(activity, e, R.string.load_book_failed_retry));
