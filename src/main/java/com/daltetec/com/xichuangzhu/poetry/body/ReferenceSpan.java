@@ -37,6 +37,7 @@ public final class ReferenceSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
+        super.updateDrawState(ds);
         ds.setUnderlineText(false);
     }
 }
