@@ -447,8 +447,11 @@ public final class WorkTextRenderer {
         int baseOffset = prependHeader(state, builder);
         state.headerLength = baseOffset;
         if (needsHeader(state)) {
-            // The title sits at offset 0 of the header, so its phrase offsets need no map.
-            applyPhraseSpans(state, builder, state.title, state.annotation, null, 0);
+            // When a header was prepended, the title sits at offset 0 of it, so its phrase offsets
+            // need no map.
+            if (baseOffset > 0) {
+                applyPhraseSpans(state, builder, state.title, state.annotation, null, 0);
+            }
             applyPhraseSpans(state, builder, state.content, state.annotation, segments, baseOffset);
         }
         if (!TextUtils.isEmpty(state.highlight)) {
