@@ -96,6 +96,9 @@ public class CollectionQuotesDao {
 			}
 			if (limit > 0) {
 				builder.limit(limit);
+			} else if (offset > 0) {
+				// SQLite needs a limit with an offset; this one does not cap the rows.
+				builder.limit(Long.MAX_VALUE);
 			}
 			final PreparedQuery<CollectionQuotes> query = builder.prepare();
 			addQuotesAsReviews(reviews, helper.createDao(CollectionQuotes.class).query(query));
