@@ -38,8 +38,8 @@ public final class BrowsingHistory {
     // 最大JSON字符串长度（512KB）
     private static final int MAX_JSON_LENGTH = 512 * 1024;
     /**
-     * Guards the read-modify-write in add, remove and clear. The getters are not synchronized,
-     * even though loadEntries may write when it compacts or migrates a list.
+     * Guards the read-modify-write in add, remove and clear. The getters are synchronized too,
+     * because loadEntries may write when it compacts or migrates a list.
      */
     private static final Object LOCK = new Object();
 
@@ -87,7 +87,8 @@ public final class BrowsingHistory {
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         long todayStart = today.getTimeInMillis();
-        long yesterdayStart = todayStart - 24L * 60L * 60L * 1000L;
+        today.add(Calendar.DAY_OF_MONTH, -1);
+        long yesterdayStart = today.getTimeInMillis();
 
         if (dayStart == todayStart) {
             return context.getString(R.string.browsing_history_day_today);
@@ -202,7 +203,9 @@ public final class BrowsingHistory {
     }
 
     public static List<HistoryEntry> getQuoteEntries(Context context) {
-        return loadEntries(context, KEY_QUOTE_HISTORY, "quote_history");
+        synchronized (LOCK) {
+            return loadEntries(context, KEY_QUOTE_HISTORY, "quote_history");
+        }
     }
 
     public static List<Integer> getQuoteIds(Context context) {
@@ -395,7 +398,9 @@ public final class BrowsingHistory {
     }
 
     public static List<HistoryEntry> getWorkEntries(Context context) {
-        return loadEntries(context, KEY_WORK_HISTORY, "work_history");
+        synchronized (LOCK) {
+            return loadEntries(context, KEY_WORK_HISTORY, "work_history");
+        }
     }
 
     public static final class HistoryEntry {
