@@ -102,7 +102,7 @@ final class PoetryMenuBuilder {
                         context,
                         PoetryMoreMenuItem.Action.HIGHLIGHT,
                         R.string.read_highlight,
-                        context.getString(highlightOn ? R.string.read_highlight_off : R.string.read_highlight_on),
+                        context.getString(highlightOn ? R.string.read_highlight_on : R.string.read_highlight_off),
                         R.drawable.ic_marker_pen),
                 createItem(
                         context,
