@@ -600,6 +600,7 @@ final class WorkDisplayModeDialog {
         // it names the new book.
         translatorLabel.setOnClickListener(v -> AppreciationManager.showBookPicker(activity, work, () -> {
             mode[0] = 3;
+            WorkDisplaySettings.setLineTranslationMode(activity, mode[0]);
             bindTranslatorLabel(activity, work, translatorLabel);
             refreshRef[0].run();
         }));
