@@ -785,14 +785,14 @@ public final class WorkDisplaySettings {
                                                  Boolean hasCollected,
                                                  boolean fromCollection) {
         // Type 1 stores a single work and type 2 a work list. Any other type leaves
-        // NavigationHelper as the last call set it. Neither branch clears the other branch's
-        // fields.
+        // NavigationHelper as the last call set it. Type 2 clears the single work id, and type 1
+        // leaves the list fields.
         if (type == 1) {
             NavigationHelper.workId = workId;
             NavigationHelper.workTitle = workTitle;
             NavigationHelper.activity = activity;
         } else if (type == 2) {
-
+            NavigationHelper.workId = 0;
             NavigationHelper.workList = workList;
             NavigationHelper.workIndex = index;
             NavigationHelper.hasCollected = hasCollected;
@@ -1016,8 +1016,8 @@ public final class WorkDisplaySettings {
         if (NavigationHelper.activity == null) {
             return;
         }
-        // A non-zero workId wins over workList. A type 2 call does not reset workId, so a value
-        // left by an earlier type 1 call still takes precedence here.
+        // A non-zero workId wins over workList. A type 2 call resets workId, so the list from the
+        // latest type 2 call is reopened.
         if (NavigationHelper.workId != 0) {
             NavigationHelper.openWork(activity, NavigationHelper.workId, NavigationHelper.workTitle);
         } else if (NavigationHelper.workList != null) {
