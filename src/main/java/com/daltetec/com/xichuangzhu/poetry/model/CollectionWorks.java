@@ -72,6 +72,8 @@ public class CollectionWorks implements Serializable {
         this.work_content = work_content;
         this.collection_id = collection_id;
         this.collection = collection;
+        this.work_kind = work_kind;
+        this.remote_id = remoteId;
     }
 
     /**
