@@ -274,7 +274,7 @@ public class LikePost extends LCObject {
         }
         // Any failure in the lookup, such as a user without an avatar file, yields "".
         try {
-            return CommonUtils2.resizeImageUrl(getLCObject("user").getLCFile("avatar").getUrl(), 200);
+            return CommonUtils2.resizeImageUrl(getLCObject("user").getLCFile("avatar").getUrl(), size);
         } catch (Exception e) {
             return "";
         }
