@@ -412,15 +412,17 @@ public class LocalWorks implements Serializable {
 		if (works == null) {
 			works = new Works();
 		}
-		// All setters share one try, so the first exception stops the rest. For example, a
-		// non-numeric id fails at setLocalWorkId, leaving posts_count unset, and the partly filled
-		// object is still returned.
+		// The author pointer and the local id are set in their own try blocks, so a failure there,
+		// such as a non-numeric id, leaves the other fields set.
 		try {
 			works.setForeword(getForeword());
 			works.setTitle(getTitle());
 			works.setTitleTr(getTitle_tr());
 			works.setBaidu_wiki(baidu_wiki);
-			works.put("author", LCObject.createWithoutData(Authors.class, this.author_remote_id));
+			try {
+				works.put("author", LCObject.createWithoutData(Authors.class, this.author_remote_id));
+			} catch (Exception ignore) {
+			}
 			works.setAuthor(getAuthor());
 			works.setAuthorId(this.author_remote_id);
 			works.setAuthorWorks(author_works_count);
@@ -437,8 +439,11 @@ public class LocalWorks implements Serializable {
 			works.setTranslation(getTranslation());
 			works.setAppreciation(getAppreciation());
 			works.setMasterComment(getMasterComment());
-			works.setLocalWorkId(Integer.parseInt(id));
 			works.put("posts_count", getPostsCountInt());
+			try {
+				works.setLocalWorkId(Integer.parseInt(id));
+			} catch (Exception ignore) {
+			}
 		} catch (Exception ignore) {
 		}
 		return works;
