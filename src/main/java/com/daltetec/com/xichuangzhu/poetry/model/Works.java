@@ -313,7 +313,7 @@ public class Works extends LCObject {
 	}
 
 	public void setBaidu_wiki(String baidu_wiki) {
-		put("baidu_wiki", baidu_wiki);
+		put("baiduWiki", baidu_wiki);
 	}
 
 	public String getKind_cn() {
@@ -583,7 +583,7 @@ public class Works extends LCObject {
             // index becomes 0 and "" is returned.
             index1 = Math.min(index1,index2);
             if(index1 == -1){//没有结尾，以另外一个为准
-                index1 = Math.max(index1,index2);
+                index1 = Math.max(content.indexOf("。"),index2);
             }
             // Adding 1 keeps the closing mark in the result.
             index1 = index1+1;
