@@ -103,6 +103,7 @@ public final class WorkPinyinBinder {
         // With pinyin off or empty text, only the plain text is set and no background work is
         // queued.
         if (!isPinyinEnabled(textView.getContext()) || TextUtils.isEmpty(safeText)) {
+            nextTagCounter(textView);
             setHeaderText(textView, safeText, addIndent, role);
             return;
         }
@@ -177,6 +178,7 @@ public final class WorkPinyinBinder {
         }
         CharSequence safe = text == null ? "" : text;
         if (!isPinyinEnabled(textView.getContext()) || TextUtils.isEmpty(safe)) {
+            nextTagCounter(textView);
             textView.setText(safe);
             applyRoleStyle(textView, role);
             return;
