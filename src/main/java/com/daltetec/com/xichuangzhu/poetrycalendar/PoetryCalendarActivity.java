@@ -201,7 +201,10 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
    }
 
    private void refreshLikeState() {
-      if (!isLegacyStyle()) return;
+      if (!isLegacyStyle() && !immersiveMode) {
+         lastWorkId = null;
+         return;
+      }
       Works works = getCurrentWorks();
       String workId = works == null || TextUtils.isEmpty(works.getObjectId()) ? "" : works.getObjectId();
       // Same work as last time: only re-tint the icon and skip the network call. onResume and
@@ -1018,6 +1021,7 @@ public class PoetryCalendarActivity extends XCZBaseFragmentActivity
       if (backCallback != null) backCallback.setEnabled(enabled);
       refreshChromeVisibility();
       applyStatusBarStyle();
+      refreshLikeState();
    }
 
    private void refreshChromeVisibility() {
