@@ -17,6 +17,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works
 import com.daltetec.com.xichuangzhu.utils.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -142,21 +143,26 @@ object PoetryCalendarScope {
     ) {
         // An unknown scope returns without a dialog and without calling onChanged.
         val field = fieldForScope(scope) ?: return
+        var job: Job? = null
         val loading = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
             .setTitle(field.title)
             .setMessage("加载中…")
-            .setNegativeButton("取消", null)
+            .setNegativeButton("取消") { dialog, _ -> dialog.cancel() }
+            .setOnCancelListener {
+                job?.cancel()
+                onChanged.run()
+            }
             .show()
-        coroutineScope.launch {
+        job = coroutineScope.launch {
             val choices = withContext(Dispatchers.IO) {
                 // Any load failure becomes an empty list, so it is handled the same as having no
                 // options.
                 runCatching { WidgetSourceOptions.loadEditChoices(activity, field) }.getOrDefault(emptyList())
             }
-            // If the activity is finishing, nothing more runs: the loading dialog is not dismissed
-            // and onChanged is not called.
+            // If the activity is finishing, nothing more runs after the loading dialog is
+            // dismissed (unless the activity is already destroyed): onChanged is not called.
+            if (!activity.isDestroyed) loading.dismiss()
             if (activity.isFinishing) return@launch
-            loading.dismiss()
             // onChanged still runs so the caller can refresh even though nothing was chosen.
             if (choices.isEmpty()) {
                 ToastUtils.showMessage("暂时没有可选项")
