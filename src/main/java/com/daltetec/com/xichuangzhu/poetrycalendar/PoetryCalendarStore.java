@@ -58,6 +58,7 @@ public final class PoetryCalendarStore {
     private boolean reachedEnd;
     private long lastRefreshTime;
     private boolean loadFailed;
+    private int generation;
     /**
      * Keys come from monthKey. A month is in loadedMonths once its query returned without error,
      * even if it returned nothing. It is in pendingMonths while its query is in flight.
@@ -209,6 +210,8 @@ public final class PoetryCalendarStore {
         pendingMonths.clear();
         lastRefreshTime = 0;
         postsByDay.clear();
+        generation++;
+        loading = false;
         loadNextPage(true);
     }
 
@@ -345,6 +348,7 @@ public final class PoetryCalendarStore {
 
         // currentPage advances only on success, so a failed page is requested again next time.
         final int nextPage = currentPage + 1;
+        final int requestGeneration = generation;
         Map<String, Object> params = new HashMap<>();
         params.put("channelId", "56ebd926f3609a00545a5a73");
         params.put("page", nextPage);
@@ -352,6 +356,9 @@ public final class PoetryCalendarStore {
         CloudApi.callFunction("getChannelPosts2", params, new FunctionCallback<List<LikePost>>() {
             @Override
             public void done(List<LikePost> posts, LCException e) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 if (e != null) {
                     loadFailed = true;
@@ -387,6 +394,7 @@ public final class PoetryCalendarStore {
         }
         loading = true;
         lastRefreshTime = System.currentTimeMillis();
+        final int requestGeneration = generation;
         if (includeSnapshot) {
             notifyStoreUpdated();
         }
@@ -398,6 +406,9 @@ public final class PoetryCalendarStore {
         CloudApi.callFunction("getChannelPosts2", params, new FunctionCallback<List<LikePost>>() {
             @Override
             public void done(List<LikePost> posts, LCException e) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 if (e != null) {
                     notifyStoreUpdated();
