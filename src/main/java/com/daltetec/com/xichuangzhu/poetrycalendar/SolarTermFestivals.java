@@ -98,7 +98,7 @@ public final class SolarTermFestivals {
             } else if (longitude == 285) {
                 approximate = 5;
             } else {
-                approximate = 20;
+                approximate = (int) ((longitude - 360) / 360.0 * 365.25) + 80;
             }
         } else {
             // Day of year ≈ 80 + longitude / 360 × 365.25. For example, 90° gives 171, about 20
@@ -201,7 +201,7 @@ public final class SolarTermFestivals {
             return "除夕";
         }
         int[] lunar = getLunarParts(day);
-        if (lunar == null) {
+        if (lunar == null || lunar[3] == 1) {
             return null;
         }
         int month = lunar[1];
