@@ -768,8 +768,9 @@ public final class TranslationText {
     private static String cleanLines(String text) {
         if (TextUtils.isEmpty(text)) return "";
         text = text.trim();
-        // Any text whose trimmed form starts with "[" or "{" is dropped entirely.
-        if (text.startsWith("[") || text.startsWith("{")) {
+        // Any text whose trimmed form starts with "{", or with "[" but no bracket label, is dropped
+        // entirely.
+        if ((text.startsWith("[") && !bracketPattern.matcher(text).find()) || text.startsWith("{")) {
             return "";
         }
         text = text.replace("\r\n", "\n").replace('\r', '\n');
@@ -840,7 +841,8 @@ public final class TranslationText {
     private static String stripMarkup(String text) {
         if (TextUtils.isEmpty(text)) return "";
         text = text.trim();
-        if (text.startsWith("[") || text.startsWith("{")) return "";
+        if ((text.startsWith("[") && !bracketPattern.matcher(text).find())
+                || text.startsWith("{")) return "";
         // Tags become spaces so that the words on either side do not join. Line breaks are
         // removed, so later splits rely on punctuation only.
         text = text.replaceAll("<[^>]+>", " ");
