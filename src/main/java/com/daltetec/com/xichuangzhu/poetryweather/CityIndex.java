@@ -144,7 +144,7 @@ final class CityIndex {
         int bestScore = 0;
 
         for (CityRecord record : list) {
-            int score = scoreCity(record, query);
+            int score = scoreCity(record, normalizeKey(query));
             if (score < 100) {
                 continue;
             }
@@ -220,7 +220,7 @@ final class CityIndex {
                 "回族自治区",
                 "自治区",
                 "特别行政区",
-                "省", "市", "县", "区", "旗", "盟", "州", "新区"
+                "新区", "省", "市", "县", "区", "旗", "盟", "州"
         };
         for (String suffix : suffixes) {
             if (s.endsWith(suffix) && s.length() > suffix.length()) {
