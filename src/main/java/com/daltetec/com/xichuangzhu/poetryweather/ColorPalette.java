@@ -29,10 +29,9 @@ final class ColorPalette {
     // Groups colors by category; a non-empty query matches either the color name or its hex code.
     static List<Map.Entry<String, List<ColorSpec>>> searchColors(String category, String query) {
         String q = query == null ? "" : query.trim();
-        // The hex query is only trimmed and upper-cased, not passed through normalizeHex, so a
-        // leading '#' stays part of it. Names are matched with the trimmed query in its original
-        // case.
-        String normalizedHexQuery = q.toUpperCase(Locale.US);
+        // The hex query is passed through normalizeHex, so a leading '#' is dropped. Names are
+        // matched with the trimmed query in its original case.
+        String normalizedHexQuery = normalizeHex(q);
 
         LinkedHashMap<String, List<ColorSpec>> grouped = new LinkedHashMap<>();
         // Seeding the map from categories fixes the result order to that array's order, not the
