@@ -131,10 +131,10 @@ final class ForecastDayRow extends LinearLayout {
             // span is at least 1 degree, so equal min and max never divide by zero. Example: min
             // 10, max 30, low 15, high 25 gives fractions 0.25 to 0.75.
             double span = Math.max(rangeMax - rangeMin, 1);
-            startFraction = (float) Math.max(0, Math.min((low - rangeMin) / span, 1));
+            startFraction = (float) Math.max(0, Math.min((low - rangeMin) / span, 0.92));
             // The filled part is at least 0.08 of the width, so a day with equal low and high
             // still shows a bar.
-            endFraction = (float) Math.max(startFraction + 0.08, Math.min((high - rangeMin) / span, 1));
+            endFraction = (float) Math.min(1, Math.max(startFraction + 0.08, Math.min((high - rangeMin) / span, 1)));
             // The track is the accent RGB at alpha 0x28 (about 16%).
             bgPaint.setColor((accentColor & 0x00FFFFFF) | 0x28000000);
             invalidate();
