@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -166,7 +167,7 @@ final class PoetryShareImageRenderer {
         // The theme colour is set as the background only for this draw. The original is restored
         // straight after, so the on-screen view is unchanged. Keep the restore right after draw().
         Drawable originalBackground = contentView.getBackground();
-        contentView.setBackgroundColor(theme.background);
+        contentView.setBackground(new ColorDrawable(theme.background));
         contentView.draw(canvas);
         contentView.setBackground(originalBackground);
         canvas.restore();
