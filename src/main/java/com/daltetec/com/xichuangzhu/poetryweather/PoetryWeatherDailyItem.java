@@ -86,10 +86,20 @@ public final class PoetryWeatherDailyItem implements Serializable {
     }
 
     /**
-     * 明天最高气温摘要：取筛选后的第二项，比第一项高时注明升温；不足两项返回 null。
+     * 明天最高气温摘要：取筛选后的第二项（无日期时先补回「今天」项），比第一项高时注明升温；不足两项返回 null。
      */
     public static String buildTomorrowSummary(List<PoetryWeatherDailyItem> daily, TimeZone zone) {
         List<PoetryWeatherDailyItem> upcoming = filterUpcoming(daily, zone);
+        if (!upcoming.isEmpty() && upcoming.get(0) != null && upcoming.get(0).dateMillis == null
+                && !"今天".equals(upcoming.get(0).weekdayLabel)) {
+            for (PoetryWeatherDailyItem item : daily) {
+                if (item != null && "今天".equals(item.weekdayLabel)) {
+                    upcoming = new ArrayList<>(upcoming);
+                    upcoming.add(0, item);
+                    break;
+                }
+            }
+        }
         if (upcoming.size() < 2) return null;
         // Compared after rounding: 23.4 and 23.6 become 23 and 24, which counts as warming; 23.5
         // rounds up to 24.
