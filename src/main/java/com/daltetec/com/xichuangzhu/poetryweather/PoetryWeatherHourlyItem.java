@@ -74,9 +74,10 @@ public final class PoetryWeatherHourlyItem implements Serializable {
                 withDates.add(item);
             }
         }
-        // With no dates at all, the whole input is used.
+        // With no dates at all, every non-null item of the input is used.
         if (!hasAnyDate) {
             withDates = new ArrayList<>(hourly);
+            withDates.removeAll(Collections.singleton(null));
         }
         // Undated items sort as 0, before dated ones. The sort is stable, so equal keys keep input
         // order.
