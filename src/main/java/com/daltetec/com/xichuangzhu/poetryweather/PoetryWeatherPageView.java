@@ -684,11 +684,20 @@ public class PoetryWeatherPageView extends NestedScrollView {
             }
         });
         // Keeps parents from intercepting touches while the header handles a gesture.
+        final float[] downPoint = new float[2];
         headerLayout.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downPoint[0] = event.getX();
+                downPoint[1] = event.getY();
+            }
+            float deltaX = Math.abs(event.getX() - downPoint[0]);
+            float deltaY = Math.abs(event.getY() - downPoint[1]);
             boolean isHorizontalScroll = event.getActionMasked() == MotionEvent.ACTION_MOVE
-                    && Math.abs(event.getX()) > 8;
+                    && deltaX > 8 && deltaX >= deltaY;
+            boolean isVerticalScroll = event.getActionMasked() == MotionEvent.ACTION_MOVE
+                    && deltaY > 8 && deltaY > deltaX;
             // Every ancestor is told not to intercept, not just the direct parent. The flag is
-            // cleared again on up or cancel, so outer scrolling resumes after the gesture.
+            // cleared again on a vertical drag, up or cancel, so outer scrolling can take over.
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN || isHorizontalScroll) {
                 ViewParent parent = v.getParent();
                 while (parent != null) {
@@ -696,7 +705,8 @@ public class PoetryWeatherPageView extends NestedScrollView {
                     parent = parent.getParent();
                 }
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP
-                    || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    || event.getActionMasked() == MotionEvent.ACTION_CANCEL
+                    || isVerticalScroll) {
                 ViewParent parent = v.getParent();
                 while (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(false);
