@@ -204,7 +204,6 @@ public final class PoetryWeatherStore {
     private void onLocationResolved(int id, PoetryWeatherLocator.LocationResult location) {
         // This request has been superseded, so its location is not used.
         if (id != requestId) {
-            loading = false;
             return;
         }
         fetchLocationWeather(location, id);
@@ -227,7 +226,6 @@ public final class PoetryWeatherStore {
                     private void handleSuccess(int reqId, PoetryWeatherLocator.LocationResult loc,
                                                PoetryWeatherData data) {
                         if (reqId != requestId) {
-                            loading = false;
                             return;
                         }
                         fetchWeatherForLocation(loc, data, reqId);
@@ -235,14 +233,18 @@ public final class PoetryWeatherStore {
 
                     private void handleFailure(int reqId, PoetryWeatherLocator.LocationResult loc) {
                         if (reqId != requestId) {
-                            loading = false;
                             return;
                         }
                         loading = false;
-                        // On failure, the last good cached weather is kept and relabelled with the
-                        // resolved city; otherwise an empty-weather snapshot is stored.
+                        // On failure, the last good cached weather for the same place is kept and
+                        // relabelled with the resolved city; otherwise an empty-weather snapshot is
+                        // stored.
                         PoetryWeatherSnapshot prev = PoetryWeatherCache.getSnapshot(appContext);
-                        if (prev != null && prev.hasValidWeather && prev.temperatureCelsius != null) {
+                        if (prev != null && prev.hasValidWeather && prev.temperatureCelsius != null
+                                && ((loc.city != null && loc.city.equals(prev.cityName))
+                                || (prev.latitude != null && prev.longitude != null
+                                && Math.abs(prev.latitude - loc.latitude) < 0.01
+                                && Math.abs(prev.longitude - loc.longitude) < 0.01))) {
                             storeSnapshot(withCity(prev, prev.quote, loc.city, loc.fromCache));
                         } else {
                             storeSnapshot(PoetryWeatherSnapshot.emptyWeather(
@@ -265,7 +267,6 @@ public final class PoetryWeatherStore {
     private void onWeatherFetched(int id, PoetryWeatherLocator.LocationResult location,
                                   PoetryWeatherData weather, PoetryWeatherQuoteSnippet quote) {
         if (id != requestId) {
-            loading = false;
             return;
         }
         // The auto-picked quote is recorded so a later requestQuote does not repeat it.
