@@ -154,7 +154,7 @@ final class WeatherDetailView extends LinearLayout {
                 : createMetricCard(
                 R.drawable.detailicon_snowflake,
                 getContext().getString(R.string.weather_detail_snowfall),
-                getContext().getString(R.string.weather_detail_precipitation_mm_value, formatDecimal(metrics.snowfallCm.doubleValue(), 1)),
+                getContext().getString(R.string.weather_detail_precipitation_mm_value, formatDecimal(metrics.snowfallCm.doubleValue() * 10, 1)),
                 "\u4eca\u5929",
                 null,
                 null,
@@ -293,7 +293,7 @@ final class WeatherDetailView extends LinearLayout {
             return null;
         }
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
-        timeFormat.setTimeZone(timeZone);
+        timeFormat.setTimeZone(timeZone == null ? TimeZone.getDefault() : timeZone);
         String sunrise = metrics.sunriseMillis == null
                 ? null
                 : "\u65e5\u51fa: " + timeFormat.format(metrics.sunriseMillis);
