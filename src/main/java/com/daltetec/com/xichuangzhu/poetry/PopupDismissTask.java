@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Holds every argument of PoetryMenuPopup.dismissPopup so the call can be queued as a Runnable and
+ * Holds every argument of PoetryMenuPopup.refreshMenu so the call can be queued as a Runnable and
  * run later. The fields are final, so run() always uses the values captured at construction.
  */
 public final class PopupDismissTask implements Runnable {
@@ -18,7 +18,7 @@ public final class PopupDismissTask implements Runnable {
     public final PopupWindow popupWindow;
     public final PoetryMenuPopup.MenuCallback menuCallback;
     /**
-     * Passed through unchanged; dismissPopup gives it its meaning.
+     * Passed through unchanged; refreshMenu gives it its meaning.
      */
     public final boolean flag;
 
