@@ -526,7 +526,7 @@ public final class ChapterPlayer {
                     // null result, empty content or an error only shows a toast.
                     if (works != null && !TextUtils.isEmpty(works.getContent())) {
                         openWorkChapter(entry,
-                                works.getTitle() + "\n" + works.getContent(), progress, works);
+                                (works.getTitle() == null ? "" : works.getTitle()) + "\n" + works.getContent(), progress, works);
                         return;
                     }
                     ToastUtils.showMessage("暂无法朗读该章");
