@@ -1150,7 +1150,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
     private void onWorkLoaded(TocEntry entry, Works data) {
         // Title and body are joined with a newline so they can be parsed as one text. The same
         // string is stored via setAuthor.
-        String raw = data.getTitle() + "\n" + data.getContent();
+        String raw = (data.getTitle() == null ? "" : data.getTitle()) + "\n" + data.getContent();
         openChapter(entry, raw, data);
     }
 
