@@ -99,6 +99,17 @@ public class SpeechPlayerTest {
     }
 
     @Test
+    public void anEmptyItemRepeatedOnceEndsInsteadOfLooping() {
+        SpeechContent empty = text("");
+        player.setPlayMode(SpeechPlayer.MODE_REPEAT_ONE);
+        player.setPlaylist(Arrays.asList(empty), empty);
+        player.play(empty);
+
+        assertEquals(Arrays.asList(true), completions);
+        assertFalse(player.isActive());
+    }
+
+    @Test
     public void pauseKeepsTheSentenceAndResumeGoesOnFromIt() {
         SpeechContent poem = text("春眠不觉晓。处处闻啼鸟。");
         // Pauses while the first sentence is being read.
