@@ -186,6 +186,15 @@ public class StudyPlanTest {
     }
 
     @Test
+    public void makeUpCheckInShowsOnePlanListAfterRecreate() throws Exception {
+        ActivityController<BuDaKaActivity> budaka = Robolectric.buildActivity(BuDaKaActivity.class).setup().visible();
+        budaka.recreate();
+        long lists = budaka.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.daltetec.com.xichuangzhu.plan.fragment.MyPlanFrament).count();
+        assertEquals(1, lists);
+    }
+
+    @Test
     public void myPlansShowTheCallersPlansOnly() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("月下独酌", "xcz-demo-2").blockingFirst());
         ActivityController<CreatePlanActivity> create = Robolectric.buildActivity(CreatePlanActivity.class).setup();
