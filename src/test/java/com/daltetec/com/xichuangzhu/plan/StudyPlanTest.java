@@ -171,6 +171,13 @@ public class StudyPlanTest {
     }
 
     @Test
+    public void categoryPageShowsOneListAfterRecreate() throws Exception {
+        ActivityController<PlanCateActivity> cate = Robolectric.buildActivity(PlanCateActivity.class).setup().visible();
+        cate.recreate();
+        assertEquals(1, cate.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content).count());
+    }
+
+    @Test
     public void checkInCalendarShowsToday() throws Exception {
         Activity daka = Robolectric.buildActivity(CalendarDakaActivity.class).setup().visible().get();
         java.util.Calendar now = java.util.Calendar.getInstance();
