@@ -34,6 +34,8 @@ class UserSearchCallback extends FunctionCallback<List<LCUser>> {
         } else {
             host.userRel.setVisibility(View.GONE);
             host.emptyTV.setVisibility(View.VISIBLE);
+            host.userList.clear();
+            host.userAdapter.notifyDataSetChanged();
         }
     }
 
