@@ -225,6 +225,19 @@ public class PoetrySearchScreensTest {
     }
 
     @Test
+    public void jielongHelperWithoutTimesShowsTheNotice() throws Exception {
+        // the seed user has no helper uses left; switching the helper on shows 助手次数已用完 with 购买次数
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        TopicCommentActivity a = Screens.open(TopicCommentActivity.class, Screens.intent(TopicCommentActivity.class)
+                .putExtra("topic", Screens.fetch("getTopicById", "topicId", "topc00000000000000000003")));
+        android.view.View notice = a.findViewById(R.id.no_times_layout);
+        // the user's fetched count (0) has been applied
+        org.junit.Assert.assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> notice.getVisibility() == android.view.View.VISIBLE));
+        ((android.widget.CompoundButton) a.findViewById(R.id.helper_switch)).setChecked(true);
+        org.junit.Assert.assertTrue(notice.isShown());
+    }
+
+    @Test
     public void reportsErrataAndSubmittedPicturesAreKept() throws Exception {
         // PostUtils.showReportReplyDialog's pick and QuoteVpActivity's 勘误 (PostUtils.submitErrata) as the app calls them
         LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
