@@ -127,6 +127,22 @@ public class PoetrySearchScreensTest {
     }
 
     @Test
+    public void endedGameSaysItHasEnded() throws Exception {
+        // a game topic whose end time has passed
+        cn.leancloud.LCObject topic = cn.leancloud.LCObject.createWithoutData("Topic", "topc00000000000000000002");
+        topic.put("endTime", new java.util.Date(1704153600000L));
+        LocalServers.sync(() -> topic.save());
+        try {
+            TopicGameDetActivity game = Screens.open(TopicGameDetActivity.class,
+                    Screens.intent(TopicGameDetActivity.class).putExtra("topicId", "topc00000000000000000002"));
+            Screens.assertShows(game, "活动已结束");
+        } finally {
+            topic.remove("endTime");
+            LocalServers.sync(() -> topic.save());
+        }
+    }
+
+    @Test
     public void topicsOfADay() throws Exception {
         TopicListByDateActivity a = Screens.open(TopicListByDateActivity.class, Screens.intent(TopicListByDateActivity.class)
                 .putExtra("kind", 1).putExtra("date", 1704067200000L).putExtra("dateStr", "2024年1月1日"));
