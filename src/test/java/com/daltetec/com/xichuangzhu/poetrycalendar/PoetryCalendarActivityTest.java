@@ -96,6 +96,35 @@ public class PoetryCalendarActivityTest {
         assertTrue(Integer.toHexString(card), androidx.core.graphics.ColorUtils.calculateContrast(empty.getCurrentTextColor(), card) >= 4.5);
     }
 
+    /** A work liked before the calendar opens reads 已喜欢 in 全屏. */
+    @Test
+    public void storedLikeShowsInFullScreen() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.min(14, 15 - utcHour))));
+        try {
+            com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+            LCObject post = new LCObject("Post");
+            post.put("channel", LCObject.createWithoutData("Channel", "56ebd926f3609a00545a5a73"));
+            post.put("work", LCObject.createWithoutData("Work", "work00000000000000000001"));
+            post.put("text", "今日一诗");
+            LocalServers.sync(() -> post.save());
+            java.util.Map<String, Object> work = java.util.Collections.singletonMap("workId", "work00000000000000000001");
+            LocalServers.sync(() -> cn.leancloud.LCCloud.callFunctionInBackground("likeWork", work).blockingFirst());
+            PoetryCalendarStore.getInstance().reset();
+            PoetryCalendarActivity activity = Robolectric.buildActivity(PoetryCalendarActivity.class).setup().visible().get();
+            View root = activity.getWindow().getDecorView();
+            Screens.waitFor(() -> Screens.text(root).replace("\n", "").contains("李白"));
+            Screens.tapWord(root, "全屏");
+            Screens.settle();
+            View likeBar = activity.findViewById(R.id.like_bar);
+            assertTrue(Screens.text(likeBar), Screens.waitFor(() -> Screens.find(likeBar, "已喜欢") != null));
+        } finally {
+            com.daltetec.com.xichuangzhu.AccountTesting.logOut();
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** A tap on the date header opens the date picker at today's month, with the weekday bar over the month's days. */
     @Test
     public void dateHeaderOpensThePickerAtThisMonth() throws Exception {
