@@ -86,4 +86,16 @@ public class PoetryWeatherActivityTest {
         boolean filtered = waitFor(() -> text(rows).contains("苏木暗酒红") && !text(rows).contains("柔和粉玫红"));
         assertTrue(text(rows), filtered);
     }
+
+    @Test
+    public void extraThemePickerFindsAColourByItsHexCode() throws Exception {
+        Activity picker = Robolectric.buildActivity(PoetryWeatherExtraThemePickerActivity.class).setup().visible().get();
+        View rows = picker.findViewById(R.id.listView);
+        assertTrue(text(rows), waitFor(() -> text(rows).contains("柔和粉玫红")));
+        picker.findViewById(R.id.searchToggle).performClick();
+        // a colour code as written, with its '#'
+        ((EditText) picker.findViewById(R.id.searchBox)).setText("#8E354A");
+        boolean found = waitFor(() -> text(rows).contains("苏木暗酒红") && !text(rows).contains("柔和粉玫红"));
+        assertTrue(text(rows), found);
+    }
 }
