@@ -814,6 +814,7 @@ public class MyHomePageActivity extends XCZBaseFragmentActivity implements
                 .build();
         java.util.Calendar cal = java.util.Calendar.getInstance();
         if (filterYear > 0 && filterMonth > 0) {
+            cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
             cal.set(java.util.Calendar.YEAR, filterYear);
             // This converts the stored 1-based month back to Calendar's 0-based value before the
             // picker is preset.
