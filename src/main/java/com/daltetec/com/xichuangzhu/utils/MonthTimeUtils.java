@@ -25,6 +25,7 @@ public class MonthTimeUtils {
     // 获取月份最后一天最后一秒的时间戳
     public static long getMonthEndSeconds(int year, int month) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month - 1);
         // 获取当月最后一天
