@@ -170,6 +170,15 @@ public class UserInfoPagesTest {
     }
 
     @Test
+    public void ownHomePageOffersNoChatWithOneself() throws Exception {
+        AccountTesting.signUpNew();
+        MyHomePageActivity activity = open(MyHomePageActivity.class);
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertTrue(waitFor(() -> tabs.getTabCount() == 2));
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.chat).getVisibility());
+    }
+
+    @Test
     public void homePageListsThePostsWithAuthorWorkAndCollections() throws Exception {
         AccountTesting.logOut();
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
