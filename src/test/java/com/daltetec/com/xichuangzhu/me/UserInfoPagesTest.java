@@ -200,6 +200,12 @@ public class UserInfoPagesTest {
     }
 
     @Test
+    public void accountSecurityShowsAShortNumber() throws Exception {
+        AccountTesting.signUpWithPhone("85291234", "pw-short");
+        shows("85291234", text(open(ChangePhonePwdActivity.class)));
+    }
+
+    @Test
     public void changePassword() throws Exception {
         AccountTesting.logInDemo();
         shows("修改密码", text(open(ChangePasswordActivity.class)));
