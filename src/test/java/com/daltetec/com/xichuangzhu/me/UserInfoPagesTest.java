@@ -270,6 +270,21 @@ public class UserInfoPagesTest {
     }
 
     @Test
+    public void searchingANameNoOneHasListsNoOne() throws Exception {
+        LCUser found = AccountTesting.signUpNew();
+        AccountTesting.logInDemo();
+        SearchUserActivity activity = open(SearchUserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class).putExtra("type", "at"));
+        EditText search = activity.findViewById(R.id.search_content);
+        search.setText(found.getUsername());
+        ListView list = activity.findViewById(R.id.user_list);
+        assertTrue(text(activity), waitFor(() -> text(list).contains(found.getUsername())));
+        // a name nobody has: the user of the earlier search is no longer listed
+        search.setText("无此人" + found.getUsername());
+        assertTrue(text(list), waitFor(() -> list.getAdapter().getCount() == 0));
+    }
+
+    @Test
     public void cropCancelClosesWithoutAResult() throws Exception {
         AccountTesting.logInDemo();
         CropActivity activity = open(CropActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
