@@ -152,6 +152,16 @@ public class UserInfoPagesTest {
     }
 
     @Test
+    public void theSignatureIsSavedWithoutItsSurroundingSpaces() throws Exception {
+        LCUser me = AccountTesting.signUpNew();
+        EditUserInfoActivity activity = open(EditUserInfoActivity.class, edit(2, ""));
+        ((EditText) activity.findViewById(R.id.input_text)).setText("  一蓑烟雨任平生  ");
+        activity.findViewById(R.id.top_right_text_button).performClick();
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals("一蓑烟雨任平生", LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getString("desc"));
+    }
+
+    @Test
     public void nicknameOutsideTheRuleIsNotSent() throws Exception {
         LCUser me = AccountTesting.signUpNew();
         EditUserInfoActivity activity = open(EditUserInfoActivity.class, edit(1, me.getUsername()));
