@@ -118,6 +118,9 @@ class WidgetRepository {
                 try {
                     retryCount = 0 ;
                     WidgetModel model = new Gson().fromJson(sb.toString(), WidgetModel.class);
+                    if (!response.isSuccessful() || model == null) {
+                        model = QUOTE_URL.equals(url) ? defaultQuote() : defaultWork();
+                    }
                     callback.onModelLoaded(model);
                 } catch (Exception e) {
                     e.printStackTrace();
