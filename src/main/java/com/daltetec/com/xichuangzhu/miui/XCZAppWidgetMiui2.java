@@ -128,7 +128,9 @@ public class XCZAppWidgetMiui2 extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)
                 || "miui.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
             final int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-            XczAppWidgetProviderBase.runAsync(this, context, () -> refreshWidgets(context, ids));
+            if (ids != null) {
+                XczAppWidgetProviderBase.runAsync(this, context, () -> refreshWidgets(context, ids));
+            }
             return;
         } else if (ACTION_REFRESH.equals(action)) {
             // -1 is passed on when the extra is missing.
