@@ -24,7 +24,7 @@ public class BookArticle extends LCObject {
 
     public String getAnnotation() {
         if (XichuangzhuApplication.getInstance().getTextMode().equals("2")
-                && !TextUtils.isEmpty(getString("originalHtmlTr"))){
+                && !TextUtils.isEmpty(getString("annotationTr"))){
             return getString("annotationTr");
         }
         return getString("annotation");
@@ -37,7 +37,7 @@ public class BookArticle extends LCObject {
     public String getAuthor() {
         List<String> data;
         if (XichuangzhuApplication.getInstance().getTextMode().equals("2")
-                && !TextUtils.isEmpty(getString("authorNameTr"))){
+                && getList("authorsTr") != null && !getList("authorsTr").isEmpty()){
             data = getList("authorsTr");
         } else {
             data = getList("authors");
@@ -60,7 +60,7 @@ public class BookArticle extends LCObject {
 
     public String getContent() {
         if (XichuangzhuApplication.getInstance().getTextMode().equals("2")
-                && !TextUtils.isEmpty(getString("titleTr"))){
+                && !TextUtils.isEmpty(getString("contentTr"))){
             return getString("contentTr");
         }
         return getString("content");
