@@ -157,6 +157,19 @@ public class BookScreensTest {
     }
 
     @Test
+    public void bookArticleInTraditionalTextShowsItsBooksTraditionalPress() throws Exception {
+        com.daltetec.com.xichuangzhu.XichuangzhuApplication.getInstance().setTextMode("2");
+        try {
+            ActivityController<BookArticleActivity> c = openArticle();
+            String shown = Screens.waitForText(c.get(), "中華書局 • 1篇");
+            assertTrue(shown, shown.contains("中華書局 • 1篇"));
+            c.pause().stop().destroy();
+        } finally {
+            com.daltetec.com.xichuangzhu.XichuangzhuApplication.getInstance().setTextMode("1");
+        }
+    }
+
+    @Test
     public void theArticlesBuyOffersTheCoinPayWhichItsCloseShuts() throws Exception {
         com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
         try {
