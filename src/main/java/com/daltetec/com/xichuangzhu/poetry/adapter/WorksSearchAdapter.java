@@ -278,11 +278,11 @@ public class WorksSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Square brackets are stripped from title and content before highlighting and display.
             String title = TextUtils.isEmpty(work.getTitle()) ? "" : work.getTitle().replace("[", "").replace("]", "");
             String content = TextUtils.isEmpty(work.getContent()) ? "" : work.getContent().replace("[", "").replace("]", "");
-            // The end is one past the first 。, or past an earlier ？. With no 。 it stays 0 even if
-            // ？ exists, so the whole content is shown. E.g. 。 at 9 and ？ at 4 gives 5.
+            // The end is one past the first 。, or past an earlier ？ (or a ？ with no 。). With
+            // neither it stays 0, so the whole content is shown. E.g. 。 at 9 and ？ at 4 gives 5.
             int contentEnd = content.indexOf("。") + 1;
             int questionEnd = content.indexOf("？") + 1;
-            if (questionEnd != 0 && questionEnd < contentEnd) {
+            if (questionEnd != 0 && (contentEnd == 0 || questionEnd < contentEnd)) {
                 contentEnd = questionEnd;
             }
 
