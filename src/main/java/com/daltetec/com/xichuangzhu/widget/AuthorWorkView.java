@@ -253,12 +253,12 @@ public class AuthorWorkView extends RecyclerView {
             // absent, so +1 turns "not found" into 0.
             int position1 = content.indexOf("。") + 1;
             int position2 = content.indexOf("？") + 1;
-            // A "？" only shortens the excerpt when it comes before a "。". For example, "何处？在此。"
-            // shows "何处？".
-            if (position2 != 0 && position2 < position1) {
+            // A "？" ends the excerpt when it comes before a "。" or there is no "。". For example,
+            // "何处？在此。" shows "何处？".
+            if (position2 != 0 && (position1 == 0 || position2 < position1)) {
                 position1 = position2;
             }
-            // With no "。" the whole content is shown.
+            // With neither mark the whole content is shown.
             if (position1 <= 0) {
                 position1 = content.length();
             }
