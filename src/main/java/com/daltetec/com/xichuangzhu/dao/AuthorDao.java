@@ -493,6 +493,9 @@ public class AuthorDao {
             }
             if (take > 0){
                 queryBuilder.limit(take);
+            } else if (skip > 0){
+                // SQLite needs a limit with an offset; this one does not cap the rows.
+                queryBuilder.limit(Long.MAX_VALUE);
             }
             List<LocalAuthors> authors = databaseHelper.createDao(LocalAuthors.class).query(queryBuilder.prepare());
             for (LocalAuthors author:authors){
