@@ -266,6 +266,9 @@ public class ReviewDao {
             }
             if (limit > 0) {
                 builder.limit(limit);
+            } else if (offset > 0) {
+                // SQLite needs a limit with an offset; this one does not cap the rows.
+                builder.limit(Long.MAX_VALUE);
             }
             List<Review> rs = dbHelper.getDao(Review.class).query(builder.prepare());
             if (rs != null) {
