@@ -60,6 +60,14 @@ public class PoetryListScreensTest {
     }
 
     @Test
+    public void userListRowShowsItsWorksFirstSentence() throws Exception {
+        // Works.getSubTitle: a content with 。 and no ？ gives the row its first sentence
+        PoetryListActivity a = Screens.open(PoetryListActivity.class,
+                Screens.intent(PoetryListActivity.class).putExtra("listId", "list00000000000000000001"));
+        Screens.assertShows(a, "床前明月光，疑是地上霜。");
+    }
+
+    @Test
     public void workAddedToMyListOnce() throws Exception {
         // the 添加作品 search answers PoetryListActivity with the chosen work (request 11); the same work twice
         LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
