@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.leancloud.LCObject;
 import cn.leancloud.LCUser;
+import com.bumptech.glide.Glide;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
@@ -101,10 +102,12 @@ public class QuizResultAdapter extends RecyclerView.Adapter{
             if (user!=null){
                 name.setText(quizResult.getUser().getUsername());
                 // Any failure while building the avatar URL is swallowed, so the row still binds
-                // and only the avatar is left unset.
+                // and only the avatar is cleared.
                 try {
                     ImageLoadUtils.loadImageSimple(CommonUtils2.resizeImageUrl(user.getLCFile("avatar").getUrl(), 200),iv);
-                }catch (Exception ignored){}
+                }catch (Exception ignored){
+                    Glide.with(context.getApplicationContext()).clear(iv);
+                }
             }
             info.setText("答对 "+ quizResult.getCorrectCount()+" 道     用时 "+getDuration(quizResult.getDuration()));
             // A null title becomes "" so the equals checks below cannot throw.
