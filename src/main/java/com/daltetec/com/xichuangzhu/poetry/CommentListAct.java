@@ -128,10 +128,10 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                     LogUtils.e("likeState==" + result);
                     if (e == null) {
                         // The cloud function's result is cast straight to Boolean. Only a
-                        // successful call updates isFollowed and reapplies the visibility.
+                        // successful call updates isFollowed; the visibility is applied either way.
                         isFollowed = (Boolean) result;
-                        updateCommentVisibility();
                     }
+                    updateCommentVisibility();
                 }
             });
         } else {
@@ -371,9 +371,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                                     public void done(Object o, LCException e) {
                                         // The cloud function is expected to return a map holding a
                                         // Boolean under "succeeded". The cached collected flag
-                                        // changes only when it is true.
+                                        // changes only when it is true; a failed call (no map) fails.
                                         Map<String, Object> map = (Map<String, Object>) o;
-                                        boolean succeeded = (Boolean) map.get("succeeded");
+                                        boolean succeeded = map != null && (Boolean) map.get("succeeded");
                                         if (!succeeded) {
                                             showToastInfo("收藏失败，请重试！");
                                             return;
@@ -391,7 +391,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                                     @Override
                                     public void done(Object o, LCException e) {
                                         Map<String, Object> map = (Map<String, Object>) o;
-                                        boolean succeeded = (Boolean) map.get("succeeded");
+                                        boolean succeeded = map != null && (Boolean) map.get("succeeded");
                                         if (!succeeded) {
                                             showToastInfo("操作失败，请重试！");
                                             return;
@@ -416,6 +416,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (post == null) return;
                 if (LCUser.getCurrentUser() == null) {
                     startActivity(new Intent(CommentListAct.this, LoginActivity.class));
                     return;
