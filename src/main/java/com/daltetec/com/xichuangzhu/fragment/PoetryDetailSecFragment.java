@@ -407,6 +407,7 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
 
             }
         });
+        bottomBar.setVisibility(View.VISIBLE);
         bottomBar.startAnimation(animation);
     }
 
