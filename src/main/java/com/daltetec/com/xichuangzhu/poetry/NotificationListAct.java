@@ -98,6 +98,8 @@ public class NotificationListAct extends MyBaseActivity implements View.OnClickL
     }
 
     private void addConversationFragment() {
+        // After recreation the fragment manager has restored the list already.
+        if (getSupportFragmentManager().findFragmentById(R.id.chat_container) != null) return;
         ImConversationListFragment fragment = new ImConversationListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.chat_container, fragment).commit();
     }
