@@ -27,6 +27,9 @@ public class UserPListActivity extends XCZBaseFragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putString("user", curUser.toString());
         pListFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, pListFragment, "").commit();
+        // After recreation the fragment manager has restored the list already.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, pListFragment, "").commit();
+        }
     }
 }
