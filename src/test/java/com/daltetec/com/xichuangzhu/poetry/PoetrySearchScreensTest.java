@@ -159,6 +159,16 @@ public class PoetrySearchScreensTest {
     }
 
     @Test
+    public void signedOutChatTabFallsBackToNotifications() throws Exception {
+        // opened on 私信 (type 1) signed out: sign-in opens, and 通知 is checked over its own list
+        cn.leancloud.LCUser.logOut();
+        NotificationListAct a = Screens.open(NotificationListAct.class,
+                Screens.intent(NotificationListAct.class).putExtra("type", 1));
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.notification_container).getVisibility());
+        org.junit.Assert.assertEquals(android.view.View.GONE, a.findViewById(R.id.chat_container).getVisibility());
+    }
+
+    @Test
     public void topicReplyComments() throws Exception {
         // TopicReplyAdapter: a reply of the topic's latest replies as a string; the reader's reply is made on the server
         LCUser user = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
