@@ -491,6 +491,21 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void collectedPageHoldsOneListAfterRecreation() throws Exception {
+        // 我的 → 诗单 (type 4) recreated, as on a rotation: the frame holds the restored list only
+        org.robolectric.android.controller.ActivityController<CollectReviewActivity> page = org.robolectric.Robolectric
+                .buildActivity(CollectReviewActivity.class, Screens.intent(CollectReviewActivity.class).putExtra("type", 4))
+                .setup();
+        page.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int lists = 0;
+        for (androidx.fragment.app.Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.frame) lists++;
+        }
+        assertEquals(1, lists);
+    }
+
+    @Test
     public void likedListHidesTheEmptyNoteWhenThePageComesBack() throws Exception {
         // 我的 → 诗单 (type 4) of a reader with no liked list shows its empty note; the reader likes 思乡诗 and comes
         // back to the page: the card shows and the note is gone
