@@ -82,6 +82,17 @@ public class PoetrySearchScreensTest {
     }
 
     @Test
+    public void browsingHistoryHubKeepsTheChosenTabWhenRecreated() throws Exception {
+        // the reader picks 作品, then the page is recreated (as on a rotation): 作品 stays chosen
+        org.robolectric.android.controller.ActivityController<LibraryBrowsingHistoryHubActivity> page = org.robolectric.Robolectric
+                .buildActivity(LibraryBrowsingHistoryHubActivity.class, Screens.intent(LibraryBrowsingHistoryHubActivity.class)).setup();
+        ((com.google.android.material.tabs.TabLayout) page.get().findViewById(R.id.browsing_history_tabs)).getTabAt(1).select();
+        page.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertEquals(1, ((com.google.android.material.tabs.TabLayout) page.get().findViewById(R.id.browsing_history_tabs)).getSelectedTabPosition());
+    }
+
+    @Test
     public void topicDetailAndGame() throws Exception {
         // SplashActivity (ad of kind topic): the topic's object id
         TopicDetailActivity detail = Screens.open(TopicDetailActivity.class,
