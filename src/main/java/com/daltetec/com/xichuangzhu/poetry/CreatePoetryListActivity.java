@@ -203,8 +203,9 @@ public class CreatePoetryListActivity extends XCZBaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 202 && resultCode == RESULT_OK && data != null) {
-            String path = data.getStringExtra("file");
+        if (requestCode == 202 && resultCode == RESULT_OK) {
+            // CropActivity returns no data: the cropped image is read from its static output path.
+            String path = CropActivity.cropOutputPath;
             LogUtils.debug("crop path:" + path);
             if (!TextUtils.isEmpty(path)) {
                 uploadCover(path);
