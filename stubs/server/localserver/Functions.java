@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * plain: true answers plain maps, for callers that read List&lt;Map&gt;),
  * get (Class; match; wrap: the object under that key of the map "with", e.g. {article, bought}), count (Class; match; answers {count}), like/unlike/check (Class; param; reply
  * "map" | "bool" | "liked"), create (Class; fields {param: field}; userField; newId: a field that gets a fresh id), me (the current user,
- * set {param: field} applied first), follows ("followers" | "followees"; a page of 20, each user with the caller's isFollowee / isFollower). A list with likedBy: Class keeps
+ * set {param: field} applied first), update (Class; files {param: field}: that *Id parameter is stored as a _File pointer), follows ("followers" | "followees"; a page of 20, each user with the caller's isFollowee / isFollower). A list with likedBy: Class keeps
  * only the objects the current user liked (like rule).
  */
 public final class Functions {
@@ -454,6 +454,13 @@ public final class Functions {
             for (Map.Entry<String, Object> e : params.entrySet()) {
                 if (!e.getKey().endsWith("Id") && !e.getKey().equals("id") && !e.getKey().equals("client") && !e.getKey().equals("app")) {
                     body.put(e.getKey(), e.getValue());
+                }
+            }
+            if (spec.get("files") instanceof Map) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) spec.get("files")).entrySet()) {
+                    if (params.get(e.getKey()) instanceof String) {
+                        body.put((String) e.getValue(), Store.pointer("_File", (String) params.get(e.getKey())));
+                    }
                 }
             }
             body.keySet().removeIf(k -> LeanCloudServer.SERVER_FIELDS.matcher(k).find());
