@@ -78,6 +78,34 @@ public class PoetryUserScreensTest {
     }
 
     @Test
+    public void createListStoresItsCroppedCover() throws Exception {
+        // 封面: CropActivity writes the cropped picture to cropOutputPath and returns no data; it is uploaded, then sent with the list
+        signIn();
+        CreatePoetryListActivity a = Screens.open(CreatePoetryListActivity.class,
+                Screens.intent(CreatePoetryListActivity.class));
+        java.io.File cropped = new java.io.File(com.daltetec.com.xichuangzhu.me.CropActivity.cropOutputPath);
+        cropped.getParentFile().mkdirs();
+        java.nio.file.Files.write(cropped.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        android.content.Intent cropping = new android.content.Intent(a, com.daltetec.com.xichuangzhu.me.CropActivity.class);
+        a.startActivityForResult(cropping, 202);
+        shadowOf(a).receiveResult(cropping, android.app.Activity.RESULT_OK, null);
+        String uploaded = a.getString(R.string.create_list_cover_uploaded);
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> com.daltetec.com.xichuangzhu.Screens.text(a).contains(uploaded)));
+        ((TextView) a.findViewById(R.id.createListNameInput)).setText("封面诗单");
+        a.findViewById(R.id.createListButton).performClick();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(a::isFinishing));
+        List<LCObject> stored = LocalServers.sync(() -> LCQuery.getQuery("List").whereEqualTo("name", "封面诗单").find());
+        try {
+            assertEquals(1, stored.size());
+            assertTrue(stored.get(0).getLCFile("cover").getUrl().endsWith(".jpg"));
+        } finally {
+            for (LCObject o : stored) {
+                LocalServers.sync(() -> o.delete());
+            }
+        }
+    }
+
+    @Test
     public void editListShowsNameAndDesc() throws Exception {
         signIn();
         // PoetryListActivity: the list as a string
