@@ -96,6 +96,7 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
             CloudApi.fetchUser(LCUser.getCurrentUser(), new GetCallback<LCUser>() {
                 @Override
                 public void done(LCUser lcUser, LCException e) {
+                    if (lcUser == null) return;
                     int helpTimes = lcUser.getInt("helperTimes");
                     // The server field "helperTimes" is cached under the prefs key "helpTimes".
                     ObjectPrefs.putInt(RankListActivity.this,"helpTimes",helpTimes);
