@@ -4,6 +4,7 @@ import static com.daltetec.com.xichuangzhu.Screens.intent;
 import static com.daltetec.com.xichuangzhu.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,28 @@ public class QuizScreensTest {
         Screens.clickable(Screens.find(ranked.getWindow().getDecorView(), "月下独酌")).performClick();
         Activity mine = Robolectric.buildActivity(MyResultActivity.class, started(ranked)).setup().visible().get();
         assertTrue(Screens.text(mine), Screens.shows(mine, "“春眠不觉晓”的下一句是？"));
+    }
+
+    /** Signed in with an account the server no longer has: the rank list's user fetch fails, and the screen does not crash. */
+    @Test
+    public void rankListSurvivesAFailedUserFetch() throws Exception {
+        // a callback's exception reaches the main thread's uncaught handler (on a device, the app dies)
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler was = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        LCUser.changeCurrentUser(LCUser.createWithoutData(LCUser.class, "user000000000000000gone1"), true);
+        try {
+            Activity rank = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
+                    .putExtra("quiz", quiz("quiz00000000000000000001").toString())).setup().get();
+            View go = rank.findViewById(R.id.vh_quGo);
+            assertTrue("start offered", waitFor(() -> go.getVisibility() == View.VISIBLE));
+            // the same fetch made here fails too; by its answer the screen's has come back
+            LocalServers.sync(() -> LCUser.getCurrentUser().refreshInBackground().onErrorReturnItem(new LCUser()).blockingFirst());
+            assertNull(String.valueOf(crash.get()), crash.get());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(was);
+            LCUser.logOut();
+        }
     }
 
     /** A character-click question: the picked characters build the answer, 提交 stores it as right, and my result shows the row. */
