@@ -139,12 +139,7 @@ public class StudyPlanWorksPanel extends TaskCallback {
                     loadingDialog.dismiss();
                 }
                 if (e != null) {
-                    if (currentPage == 1) {
-                        refreshLayout.finishRefresh(false);
-                    } else {
-                        currentPage -= 1;
-                        refreshLayout.finishLoadMore(false);
-                    }
+                    endFailedPage();
                     return;
                 }
                 // A null result is handled the same as an empty page.
@@ -435,12 +430,7 @@ public class StudyPlanWorksPanel extends TaskCallback {
                     loadingDialog.dismiss();
                 }
                 if (e != null) {
-                    if (currentPage == 1) {
-                        refreshLayout.finishRefresh(false);
-                    } else {
-                        currentPage -= 1;
-                        refreshLayout.finishLoadMore(false);
-                    }
+                    endFailedPage();
                     return;
                 }
                 if (null == result || result.isEmpty()) {
@@ -639,5 +629,15 @@ public class StudyPlanWorksPanel extends TaskCallback {
             loadUnstudiedWorks();
         else
             loadStudiedWorks();
+    }
+
+    /** A failed page ends the refresh or load as failed; a later page steps back so the next load asks again. */
+    private void endFailedPage() {
+        if (currentPage == 1) {
+            refreshLayout.finishRefresh(false);
+        } else {
+            currentPage -= 1;
+            refreshLayout.finishLoadMore(false);
+        }
     }
 }

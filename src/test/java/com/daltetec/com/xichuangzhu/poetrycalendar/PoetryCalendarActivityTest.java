@@ -29,13 +29,18 @@ public class PoetryCalendarActivityTest {
     @ClassRule
     public static final TestRule SERVERS = LocalServers.rule(8900);
 
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
-    public void todaysPostedPoemIsShown() throws Exception {
-        // Today's poem shows from 9:00 (PUBLISH_HOUR) on: run in a zone where it is now past that hour.
+    /** Today's poem shows from 9:00 (PUBLISH_HOUR) on: sets a default zone where it is now past that hour; answers the zone it replaced. */
+    private static java.util.TimeZone pastPublishHour() {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.min(14, 15 - utcHour))));
+        return zone;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void todaysPostedPoemIsShown() throws Exception {
+        java.util.TimeZone zone = pastPublishHour();
         try {
             com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
             postedPoemThenTheDayBefore();
@@ -99,9 +104,7 @@ public class PoetryCalendarActivityTest {
     /** A work liked before the calendar opens reads 已喜欢 in 全屏. */
     @Test
     public void storedLikeShowsInFullScreen() throws Exception {
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(Math.min(14, 15 - utcHour))));
+        java.util.TimeZone zone = pastPublishHour();
         try {
             com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
             LCObject post = new LCObject("Post");
