@@ -23,6 +23,7 @@ import com.daltetec.com.xichuangzhu.post.view.SlipperVideoView;
 import com.daltetec.com.xichuangzhu.post.view.SlipperView;
 import com.daltetec.com.xichuangzhu.utils.StatusBarDarkMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.daltetec.com.xichuangzhu.utils.LocaleHelper;
@@ -35,7 +36,7 @@ import com.daltetec.com.xichuangzhu.post.pager.PagerScrollListener;
  */
 public class PostSlipperActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private List<LikePost> posts;
+    private List<LikePost> posts = new ArrayList<>();
 
     private void initView() {
         recyclerView = findViewById(R.id.rv);
@@ -112,7 +113,7 @@ public class PostSlipperActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // posts must be assigned before the first layout pass, or this throws.
+            // posts starts empty, so this is zero until posts are added.
             return posts.size();
         }
 
