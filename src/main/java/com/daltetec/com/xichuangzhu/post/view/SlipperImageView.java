@@ -58,6 +58,7 @@ public class SlipperImageView extends SlipperView {
         // With no images, no timer starts. updateProgress divides by the list size.
         if (imageUrls == null || imageUrls.isEmpty()) return;
         int intervalMillis = 200; // 每次 tick（毫秒）
+        if (timerDisposable != null) timerDisposable.dispose();
         // Emits 0, 1, 2… every 200 ms, starting after the first interval. Observed on the main
         // thread because it touches views.
         timerDisposable = Observable.interval(intervalMillis, TimeUnit.MILLISECONDS)
@@ -69,11 +70,12 @@ public class SlipperImageView extends SlipperView {
         // Elapsed ms is tick * 200, which must match intervalMillis. With 3 images (6000 ms), tick
         // 15 is 3000 ms, giving 50.
         float percent = tick * 200 / (float) durationMillis * 100;
-        int progress = (int) (percent);
+        int progress = Math.min((int) (percent), 100);
         progressBar.setProgress(progress);
+        if (progress >= 100 && timerDisposable != null) timerDisposable.dispose();
         // Each image gets 100 / size percent, using integer division. With 3 images the share is
-        // 33, so progress 66 gives index 2 and 99 gives 3.
-        int currentIndex = progress/ (100 / imageUrls.size());
+        // 33, so progress 66 gives index 2 and 99 gives 3, clamped to the last index 2.
+        int currentIndex = Math.min(progress/ (100 / imageUrls.size()), imageUrls.size() - 1);
         LogUtils.log(TAG,"updateProgress:"+tick+","+progress+","+currentIndex);
         if (currentIndex != this.currentIndex){
             //切换图片
@@ -86,6 +88,7 @@ public class SlipperImageView extends SlipperView {
     @Override
     public void bind(LikePost post) {
         super.bind(post);
+        if (timerDisposable != null) timerDisposable.dispose();
         List<String> images = post.getList("images");
         if (images == null){
             images = new ArrayList<>();
@@ -112,5 +115,11 @@ public class SlipperImageView extends SlipperView {
     @Override
     public void startPlayback() {
         startAutoSlide();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timerDisposable != null) timerDisposable.dispose();
     }
 }
