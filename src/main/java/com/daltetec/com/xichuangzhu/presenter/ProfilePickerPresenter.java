@@ -363,9 +363,10 @@ public class ProfilePickerPresenter {
         // The view is detached again on dismiss, so the next showPickerView can put it into a new
         // sheet.
         currentSheet.setOnDismissListener(dialog -> {
-            pickerView.setOnDismissListener(null);
-            if (sheetRoot.getParent() instanceof ViewGroup) {
-                ((ViewGroup) sheetRoot.getParent()).removeView(sheetRoot);
+            // Only detach while the view still belongs to this sheet; a newer sheet may own it now.
+            if (sheetRoot.getParent() == contentRoot) {
+                pickerView.setOnDismissListener(null);
+                contentRoot.removeView(sheetRoot);
             }
             // An older sheet can finish dismissing after a newer one was assigned; this identity
             // check keeps the newer reference.
