@@ -57,8 +57,8 @@ public final class PushRouter {
             return false;
         }
         // With daily notifications switched off, DAILY_WORK pushes are consumed silently. This
-        // check uses only the string kind.
-        if ("DAILY_WORK".equals(payload.kind)
+        // check uses the "daily:" tag, which both the string and numeric kinds produce.
+        if (payload.tag.startsWith("daily:")
                 && !AppPrefs.getBooleanWithDefault(context, "daily_notify", true)) {
             return true;
         }
