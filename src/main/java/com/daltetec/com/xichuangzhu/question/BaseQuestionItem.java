@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.leancloud.LCException;
 import cn.leancloud.LCUser;
@@ -103,6 +104,10 @@ public class BaseQuestionItem extends LinearLayout {
             @Override
             public void done(Object o, LCException e) {
                 ((QuestionGameActivity) context).cancelDialog();
+                if (e != null) {
+                    Toast.makeText(context, "提交失败，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (clickAnsLis != null) {
                     clickAnsLis.onClick();
                 }
