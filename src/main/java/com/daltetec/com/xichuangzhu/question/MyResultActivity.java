@@ -3,6 +3,7 @@ package com.daltetec.com.xichuangzhu.question;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,12 +45,16 @@ public class MyResultActivity extends XCZBaseFragmentActivity {
     private void getResults() {
         loadingDialog.show();
         Map<String, Object> params = new HashMap<>();
-        params.put("quizId", myResult.getQuiz().getObjectId());
+        params.put("quizId", myResult != null ? myResult.getQuiz().getObjectId() : quiz.getObjectId());
         CloudApi.callFunctionForList("getMyQuizQuestionResults", params, new FunctionCallback<List<QuizQuestionResult>>() {
             @Override
             public void done(List<QuizQuestionResult> quizQuestionResults, LCException e) {
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
+                }
+                if (e != null) {
+                    Toast.makeText(MyResultActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 if (quizQuestionResults != null && quizQuestionResults.size() > 0){
                     quesResults.addAll(quizQuestionResults);
