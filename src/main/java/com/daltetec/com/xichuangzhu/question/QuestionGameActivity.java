@@ -41,6 +41,7 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
     private TextView title;
     private List<QuizQuestion> quizQuestions;
     private List<BaseQuestionItem> itemViews = new ArrayList<>();
+    private Map<Integer, BaseQuestionItem> itemsByPosition = new HashMap<>();
     private Quiz quiz;
     private String quizResultId;
     private QuestionAdapter adapter;
@@ -80,9 +81,10 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Guards against a selected position that has no entry in itemViews yet.
-                if (position < itemViews.size()) {
-                    itemViews.get(position).startQues();
+                // Guards against a selected position that has no instantiated item yet.
+                BaseQuestionItem selected = itemsByPosition.get(position);
+                if (selected != null) {
+                    selected.startQues();
                 }
             }
 
@@ -131,6 +133,7 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
                 item = new QuestionImgItem(QuestionGameActivity.this, quizQuestions.get(position),quiz.getDisableHelper(), quizResultId);
             }
             itemViews.add(item);
+            itemsByPosition.put(position, item);
             container.addView(item);
             // Only the first page starts its question at creation time.
             if (position == 0) {
@@ -233,6 +236,10 @@ public class QuestionGameActivity extends XCZBaseFragmentActivity {
                 // non-null result; otherwise the user stays on the last page.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
+                }
+                if (e != null) {
+                    ToastUtils.showToast("提交失败，请重试");
+                    return;
                 }
                 QuizResult quizResult = (QuizResult) object;
                 if (quizResult != null) {
