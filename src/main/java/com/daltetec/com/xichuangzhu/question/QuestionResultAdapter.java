@@ -358,7 +358,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter{
             }
             // The characters are laid out three per row.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-            recyclerView.addItemDecoration(new GridDividerDecoration(context, 1));
+            if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new GridDividerDecoration(context, 1));
             // getAdapterPosition() - 1 is the same quizResults index as position - 1 while this
             // holder is being bound.
             recyclerView.setAdapter(new QZClickAdapter(getAdapterPosition() - 1));
