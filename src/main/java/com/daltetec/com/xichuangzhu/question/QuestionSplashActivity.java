@@ -146,7 +146,7 @@ public class QuestionSplashActivity  extends AppCompatActivity {
         super.onResume();
         // Fetch again on every return, e.g. after logging in from LoginActivity, since an earlier
         // call skipped while logged out. On first launch this follows the onCreate fetch.
-        getQuestions();
+        if (quiz!=null) getQuestions();
     }
 
     private void startQuestion(){
