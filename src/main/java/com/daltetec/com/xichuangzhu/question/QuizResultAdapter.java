@@ -194,7 +194,7 @@ public class QuizResultAdapter extends RecyclerView.Adapter{
                 }else {
                     info.setText("答对 "+ myResult.getCorrectCount()+" 道     用时 "+  getDuration(myResult.getDuration()));
                     rank.setText(""+myResult.getRank());
-                    String ttle = myResult.getTitle();
+                    String ttle = myResult.getTitle()==null?"":myResult.getTitle();
                     title.setText(ttle);
                     if (ttle.equals("状元")||ttle.equals("榜眼")||ttle.equals("探花")){
                         title.setTextColor(context.getResources().getColor(R.color.hunter));
