@@ -660,7 +660,7 @@ public class ReadActivity extends BaseActivity {
     private void unregisterBrightnessObserver() {
         try {
             if (this.brightnessObserver != null && !this.brightObserverRemoved) {
-                this.getContentResolver().unregisterContentObserver(this.brightnessObserver);
+                this.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), false, this.brightnessObserver);
                 this.brightObserverRemoved = true;
             }
         } catch (Throwable t) {
@@ -1048,7 +1048,7 @@ public class ReadActivity extends BaseActivity {
     }
 
     private void onSpeechPaused() {
-        if (SpeechPlayer.instance().isAudioPlaying()) {
+        if (!SpeechPlayer.instance().isAudioPlaying()) {
             pauseRotation();
         }
     }
@@ -1826,13 +1826,13 @@ public class ReadActivity extends BaseActivity {
 
     private void onNextChapterClicked(View v) {
         if (pageController.openNextChapter()) {
-            pageAdapter.setCurrentPosition(pageController.getChapterIndex());
+            pageAdapter.setCurrentPosition(pageAdapter.findPosition(pageController.getChapterIndex()));
         }
     }
 
     private void onPreviousChapterClicked(View v) {
         if (pageController.openPrevChapter()) {
-            pageAdapter.setCurrentPosition(pageController.getChapterIndex());
+            pageAdapter.setCurrentPosition(pageAdapter.findPosition(pageController.getChapterIndex()));
         }
     }
 
