@@ -167,6 +167,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
             paper = "FFFFFF";
         }
         ReaderPrefs.setEpubPaper(getContext(), paper);
+        readerConfig.setColorThemeKey("");
         // Index -1 means no paper image. It is the value swatch 0 matches in updateSwatchRows.
         mPageLoader.setBackground(-1);
 
@@ -181,12 +182,14 @@ public class ReadSettingDialog extends BottomSheetDialog {
             fontPicker.refresh();
         }
         updateSwatchSelection();
+        updateSwatchRows();
     }
 
     private void applyPaperImage(int index) {
         mPageLoader.setBackground(index);
         ReaderPrefs.setPaperImage(getContext(), index);
         updateSwatchRows();
+        updateSwatchSelection();
         if (hostActivity instanceof ReadActivity) {
             ((ReadActivity) hostActivity).refreshTheme();
         }
@@ -786,17 +789,21 @@ public class ReadSettingDialog extends BottomSheetDialog {
         // then does nothing until loadFontPref runs again.
         if (FontManager.fontGroups != null && !FontManager.fontGroups.isEmpty()) {
             List<String> fontIds = Arrays.asList(DEFAULT_FONT_IDS);
+            final List<Font> loaded = new ArrayList<>();
             for (FontGroup group : FontManager.fontGroups.values()) {
                 Font font = group.getSimpleFont();
                 // Only each group's simple font, and only if its id is in DEFAULT_FONT_IDS. The
                 // list is then sorted into that array's order.
                 if (font != null && fontIds.contains(font.getObjectId())) {
                     Log.i(TAG, "font==" + font.getName());
-                    fonts.add(font);
+                    loaded.add(font);
                 }
             }
-            Collections.sort(fonts, new FontOrderComparator(fontIds));
-            getHostActivity().runOnUiThread(this::onFontsReady);
+            Collections.sort(loaded, new FontOrderComparator(fontIds));
+            getHostActivity().runOnUiThread(() -> {
+                fonts = loaded;
+                onFontsReady();
+            });
         } else {
             FontManager.fetchFontData();
         }
