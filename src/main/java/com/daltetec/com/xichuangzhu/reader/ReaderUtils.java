@@ -205,6 +205,7 @@ public class ReaderUtils {
     // Appends one work as a chapter: header line "第N章title＊【dynasty】 author＃objectId[＠kind]", then content and sections
     private void saveWork(Works works) {
         LogUtils.debug("ReaderUtils works:"+works);
+        FileOutputStream outputStream = null;
         try {
             // Numbering starts at 1 because openCollection resets chapterCount to 0.
             chapterCount++;
@@ -217,7 +218,7 @@ public class ReaderUtils {
             }
             String title = works.getTitle().replaceAll("\r", "");
             // Append mode, so every call adds one chapter to the same collection file.
-            FileOutputStream outputStream = new FileOutputStream(outputFile, true);
+            outputStream = new FileOutputStream(outputFile, true);
             String chapter = "第"+chapterCount+"章";
             title = chapter+title+"＊"+"【"+works.getDynasty()+"】 "+works.getAuthor()+"＃"+works.getObjectId();
             if (!TextUtils.isEmpty(works.getKind())) {
@@ -264,6 +265,14 @@ public class ReaderUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // This is logged even when the write failed.
         LogUtils.debug("ReaderUtils save success:"+outputFile.getAbsolutePath());
@@ -517,6 +526,12 @@ public class ReaderUtils {
             protected void onPostExecute(List<String> ids) {
                 if (ids == null || ids.isEmpty()) {
                     ToastUtils.showMessage("加载失败");
+                    if (ids == null) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        return;
+                    }
                 }
                 processWorks(context, ids);
             }
