@@ -135,6 +135,7 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
     private void bindTrackInfo() {
         titleView.setText(currentAudio.getWorkTitle());
         if(!TextUtils.isEmpty(currentAudio.getWorkDynasty())){
+            artistView.setVisibility(View.VISIBLE);
             artistView.setText("["+currentAudio.getWorkDynasty() +"] "+ currentAudio.getWorkAuthor());
         }else{
             artistView.setVisibility(View.GONE);
