@@ -55,6 +55,8 @@ public class ScreenService extends Service {
 
         // Screen-off broadcasts only reach receivers registered at runtime, so the receiver is
         // registered here rather than declared statically.
+        if (lockReceiver != null)
+            return super.onStartCommand(intent,flags,startId);
         lockReceiver = new LockScreenReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
