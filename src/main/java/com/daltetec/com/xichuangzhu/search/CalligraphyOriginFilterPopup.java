@@ -141,7 +141,7 @@ final class CalligraphyOriginFilterPopup {
                 true, false, () -> showAuthorFilter(activity, container, pw, host, m)));
         // Only a dynasty or author value counts as a filter. The style dimension never shows
         // "clear".
-        if (hasActiveFilter(m)) {
+        if (hasActiveFilter(m) && !isAll(m.filter, activity.getString(R.string.calligraphy_filter_all))) {
             View r = navRow(inf, container, activity, activity.getString(R.string.calligraphy_filter_clear_all),
                     false, false, () -> {
                 host.onClearAll();
