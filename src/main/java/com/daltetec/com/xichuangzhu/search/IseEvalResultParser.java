@@ -190,7 +190,7 @@ final class IseEvalResultParser {
         if (!containsHan(content)) {
             return false;
         }
-        if (object.has("word") || object.has("words") || object.has("sentence") || object.has("sentences")) {
+        if ((object.has("word") && !(object.opt("word") instanceof String)) || object.has("words") || object.has("sentence") || object.has("sentences")) {
             return false;
         }
         return object.has("symbol")
@@ -352,7 +352,7 @@ final class IseEvalResultParser {
                 }
             }
         }
-        return found ? min : 100;
+        return min;
     }
 
     // A non-zero dp_message marks a phone as missing or inserted; perr_msg 1/2 marks a partial error.
@@ -684,7 +684,8 @@ final class IseEvalResultParser {
     }
 
     /**
-     * Mark placement: a, then o, then e, then the u of "iu", else the first i, u, v or ü.
+     * Mark placement: a, then o, then e, then the u of "iu", then the i of "ui", else the first i,
+     * u, v or ü.
      */
     private static int vowelIndex(String pinyin) {
         int i = pinyin.indexOf('a');
@@ -700,6 +701,10 @@ final class IseEvalResultParser {
             return i;
         }
         i = pinyin.indexOf("iu");
+        if (i >= 0) {
+            return i + 1;
+        }
+        i = pinyin.indexOf("ui");
         if (i >= 0) {
             return i + 1;
         }
