@@ -41,7 +41,7 @@ public final class LibraryCategorySearch {
      */
     public static void search(Context context, String keyword, Callback callback) {
         if (callback == null) return;
-        if (context == null || TextUtils.isEmpty(keyword)) {
+        if (context == null || TextUtils.isEmpty(keyword) || keyword.trim().isEmpty()) {
             MAIN.post(() -> callback.onResult(new ArrayList<>()));
             return;
         }
