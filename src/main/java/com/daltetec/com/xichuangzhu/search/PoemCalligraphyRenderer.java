@@ -115,7 +115,7 @@ final class PoemCalligraphyRenderer {
                 }
             }
         }
-        drawStyleTab(canvas, bitmapWidth, bitmapHeight, attr.style, padding, charGap, density);
+        drawStyleTab(canvas, bitmapWidth, bitmapHeight, attr.style, padding, STYLE_TAB_FONT_DP * density, density);
         drawExcerptFooter(canvas, bitmapWidth, bitmapHeight, attr, padding, excerptAuthorFontPx, density);
         return bitmap;
     }
@@ -359,7 +359,10 @@ final class PoemCalligraphyRenderer {
                 if (bitmap != null) {
                     bitmaps.put(url, bitmap);
                 }
-            } catch (ExecutionException | InterruptedException ignored) {
+            } catch (ExecutionException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return bitmaps;
