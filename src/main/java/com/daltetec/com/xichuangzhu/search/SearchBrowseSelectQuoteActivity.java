@@ -202,8 +202,10 @@ public class SearchBrowseSelectQuoteActivity extends XCZBaseFragmentActivity {
     }
 
     private void searchQuotes() {
-        // An empty keyword never calls QuoteSearchHelper and does not advance searchSeq.
+        // An empty keyword never calls QuoteSearchHelper, but advances searchSeq so pending
+        // replies are dropped.
         if (TextUtils.isEmpty(keyword)) {
+            searchSeq++;
             quotes.clear();
             adapter.notifyDataSetChanged();
             progress.setVisibility(View.GONE);
