@@ -70,6 +70,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
     private int pageItem = 30;
     private boolean loading;
     private boolean resetting;
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,8 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
                 searchBar.setVisibility(View.GONE);
                 KeyboardUtils.hideKeyboard(this);
                 // The flag keeps the TextWatcher from starting its own search on setText. Without
-                // it, that search would set loading, and the committed applyKeyword below would be
-                // dropped by the loading guard in searchWorks.
+                // it, an extra uncommitted search would start and then be superseded by the
+                // committed applyKeyword below.
                 resetting = true;
                 if (searchEdit != null) {
                     searchEdit.setText(s);
@@ -254,6 +255,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
         // returns to the history panel.
         if (TextUtils.isEmpty(keyword)) {
             loading = false;
+            searchSeq++;
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
             workList.clear();
@@ -263,10 +265,11 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
             updateEmpty(true);
             return;
         }
-        // Only one request runs at a time. A search started while another is in flight is ignored,
-        // not queued.
-        if (loading) return;
+        // A new search supersedes one in flight, whose result is then discarded. A load-more
+        // started while another request is in flight is ignored, not queued.
+        if (loading && !reset) return;
         loading = true;
+        final int seq = ++searchSeq;
         if (reset) {
             pageIndex = 1;
             progress.setVisibility(View.VISIBLE);
@@ -292,6 +295,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
         LibraryWorkSearchRpc.search("searchWorks4", params, new FunctionCallback<List<Map>>() {
             @Override
             public void done(List<Map> result, LCException e) {
+                if (seq != searchSeq) return;
                 loading = false;
                 progress.setVisibility(View.GONE);
                 refreshLayout.finishRefresh();
@@ -305,6 +309,7 @@ public class SearchBrowseSelectWorkActivity extends XCZBaseFragmentActivity {
                         updateEmpty(false);
                         if (e != null) ToastUtils.showMessage(getString(R.string.error_text));
                     }
+                    if (requestPage > 1) pageIndex = requestPage - 1;
                     return;
                 }
                 List<Works> list = Works.presentable(Works.mapToWorks(result));
