@@ -552,6 +552,10 @@ public class SearchBrowseSpeechEvalActivity extends XCZBaseFragmentActivity {
             setChromeEnabled(false);
             timerHandler.removeCallbacks(timerTick);
             stopWave();
+            try {
+                micView.setImageResource(R.drawable.call_record_icon_stop);
+            } catch (Exception ignored) {
+            }
             // applyModeUi resets the hint, so the error message must be set after it.
             applyModeUi();
             String msg = getString(R.string.search_browse_eval_no_result);
