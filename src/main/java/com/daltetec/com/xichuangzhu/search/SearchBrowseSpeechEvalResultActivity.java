@@ -49,6 +49,7 @@ public class SearchBrowseSpeechEvalResultActivity extends XCZBaseFragmentActivit
     private Works work;
     private boolean memorize;
     private IseEvalResult result;
+    private boolean restored;
 
     @Override
     public void onBackPressed() {
@@ -125,6 +126,7 @@ public class SearchBrowseSpeechEvalResultActivity extends XCZBaseFragmentActivit
         bindPoem();
         // bindRecent shows the stored history before it adds this total, so the line lists earlier
         // attempts only.
+        restored = savedInstanceState != null;
         bindRecent(total);
 
         findViewById(R.id.eval_read_again_btn).setOnClickListener(v -> {
@@ -295,6 +297,10 @@ public class SearchBrowseSpeechEvalResultActivity extends XCZBaseFragmentActivit
                 scores.add(String.valueOf(legacy));
             }
         }
+        // On recreation, this total is already at the front of the stored list.
+        if (restored && total > 0 && !scores.isEmpty()) {
+            scores.remove(0);
+        }
         TextView line = findViewById(R.id.eval_last_record_line);
         if (scores.isEmpty()) {
             line.setText(R.string.speech_eval_last_record_none);
@@ -311,8 +317,8 @@ public class SearchBrowseSpeechEvalResultActivity extends XCZBaseFragmentActivit
             line.setText(getString(R.string.speech_eval_last_record, sb.toString()));
         }
 
-        // Totals of 0 or less are never recorded.
-        if (total <= 0) {
+        // Totals of 0 or less are never recorded, and a recreated page does not record again.
+        if (total <= 0 || restored) {
             return;
         }
         // The new total goes to the front and the list is cut to five. For example,
