@@ -58,11 +58,12 @@ final class SearchBrowseSpeechEvalShareDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             // The window fills the screen, so a tap anywhere off the card lands on the dialog's
-            // own area and cancel-on-outside-touch can close it.
+            // own area and the content root's click listener below closes it.
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
         }
         setCanceledOnTouchOutside(true);
+        findViewById(android.R.id.content).setOnClickListener(v -> cancel());
 
         final View sheet = findViewById(R.id.speech_eval_share_card_wrap);
         int screenW = getContext().getResources().getDisplayMetrics().widthPixels;
