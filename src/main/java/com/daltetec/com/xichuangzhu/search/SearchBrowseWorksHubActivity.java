@@ -96,6 +96,8 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
     private int pageIndex = 1;
     private final int pageSize = 30;
     private boolean loading, listExhausted;
+    /** 页面加载序号：重置时递增，旧请求结果到达时丢弃 */
+    private int pageToken;
     /** 末次阅读闪烁：标记动画进行中，防重入 */
     private boolean flashing;
 
@@ -237,7 +239,8 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
      * 加载一页。书目模式首次先读取并缓存目录顺序，之后在内存中按条件取页；其他模式用进入时保存的本地筛选参数。
      */
     private void loadPage(boolean reset) {
-        if (loading) return;
+        if (loading && !reset) return;
+        if (reset) pageToken++;
         // 书目目录曾读取失败时，刷新时重新读取
         if (reset && catalogFailed) {
             catalogWorks = null;
@@ -268,6 +271,7 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
         final ArrayList<String> names = new ArrayList<>(authorNames);
         final ArrayList<String> kinds = new ArrayList<>(kindCodes);
         final List<Works> source = catalogWorks;
+        final int loadToken = pageToken;
         new AsyncTask<Void, Void, List<Works>>() {
             @Override
             protected List<Works> doInBackground(Void... params) {
@@ -281,6 +285,7 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             protected void onPostExecute(List<Works> results) {
+                if (loadToken != pageToken) return;
                 loading = false;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -732,6 +737,8 @@ public class SearchBrowseWorksHubActivity extends XCZBaseFragmentActivity {
             loadPage(true);
         } else if (!listExhausted){
             loadPage(false);
+        } else {
+            seekWorkKey = null;
         }
     }
 
