@@ -915,7 +915,8 @@ public class SearchHostFragment extends Fragment {
                 flushCommittedSearch();
                 return true;
             }
-            return false;
+            // The key-up of that Enter is consumed too, so focus does not move on from the box.
+            return event != null && event.getAction() == KeyEvent.ACTION_UP;
         });
 
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -1003,6 +1004,9 @@ public class SearchHostFragment extends Fragment {
         // Only the action bits are compared. UNSPECIFIED and NONE are also accepted, so keyboards
         // without a search key still commit. A hardware Enter counts only on key-down, so one
         // press does not search twice.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
         int action = actionId & EditorInfo.IME_MASK_ACTION;
         return action == EditorInfo.IME_ACTION_SEARCH
                 || action == EditorInfo.IME_ACTION_DONE
