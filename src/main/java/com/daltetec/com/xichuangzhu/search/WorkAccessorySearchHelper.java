@@ -214,6 +214,14 @@ public final class WorkAccessorySearchHelper {
      * less is raised to 1.
      */
     private static void searchAppreciationFromCloud(String keyword, int limit, KindCallback callback) {
+        if (TextUtils.isEmpty(keyword)) {
+            mainHandler().post(() -> {
+                if (callback != null) {
+                    callback.onResult(new ArrayList<>());
+                }
+            });
+            return;
+        }
         boolean standard = XichuangzhuApplication.getInstance().isStandardTextMode();
         String column = standard ? "appreciations" : "appreciationsTr";
         LCQuery<Works> query = LCQuery.getQuery(Works.class);
