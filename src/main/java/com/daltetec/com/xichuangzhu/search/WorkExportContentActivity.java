@@ -175,9 +175,6 @@ public class WorkExportContentActivity extends XCZBaseFragmentActivity {
         if (rankMode) {
             hideRowAndDivider(rowCopybook);
             hideRowAndDivider(rowStationery);
-            // Overrides the span read from the intent, so a rank load and its file title always
-            // use ALL.
-            rankSpan = CollectRankLoader.Span.ALL;
         }
         refreshFontName();
         refreshInkRow();
