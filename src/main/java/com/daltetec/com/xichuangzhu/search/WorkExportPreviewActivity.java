@@ -284,8 +284,8 @@ public class WorkExportPreviewActivity extends XCZBaseFragmentActivity {
     }
 
     private static String firstText(String preferred, String fallback) {
-        // A whitespace-only preferred value yields "" rather than the fallback.
-        if (preferred != null && !TextUtils.isEmpty(preferred)) {
+        // A whitespace-only preferred value yields the fallback.
+        if (preferred != null && !TextUtils.isEmpty(preferred.trim())) {
             return preferred.trim();
         }
         return fallback == null ? "" : fallback.trim();
