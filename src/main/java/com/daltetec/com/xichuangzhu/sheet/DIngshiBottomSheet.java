@@ -58,6 +58,17 @@ public class DIngshiBottomSheet extends BaseFullBottomSheetFragment implements V
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        // Replace this sheet's listener before the caller installs its own, so the player no
+        // longer holds this sheet's views.
+        SpeechPlayer.getInstance().setTimingListener(new SpeechPlayer.TimingListener() {
+            @Override
+            public void onTick(String remainingTime) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
         if (onDisMissListener != null) {
             onDisMissListener.onDisMiss();
         }
