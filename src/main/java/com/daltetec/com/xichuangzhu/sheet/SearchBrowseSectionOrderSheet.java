@@ -195,10 +195,9 @@ public class SearchBrowseSectionOrderSheet extends BottomSheetDialogFragment {
                         int from = source.getBindingAdapterPosition();
                         int to = target.getBindingAdapterPosition();
                         if (from >= 0 && to >= 0) {
-                            // A swap equals notifyItemMoved only when from and to are next to each
-                            // other. For example, dragging row 0 to row 2 must come as 0↔1 and
-                            // then 1↔2.
-                            Collections.swap(sections, from, to);
+                            // Removing and re-inserting matches notifyItemMoved for any distance.
+                            // For example, dragging row 0 to row 2 shifts rows 1 and 2 up by one.
+                            sections.add(to, sections.remove(from));
                             adapter.notifyItemMoved(from, to);
                             // This saves on every step of a drag, so the listener fires once per
                             // row passed.
