@@ -28,6 +28,7 @@ public class ShengMingBottomSheet extends BaseFullBottomSheetFragment implements
         view.findViewById(R.id.qingming_tv).setOnClickListener(this);
         view.findViewById(R.id.xiaoman_tv).setOnClickListener(this);
         view.findViewById(R.id.mangzhong_tv).setOnClickListener(this);
+        view.findViewById(R.id.cancel_tv).setOnClickListener(this);
         return view;
     }
 
