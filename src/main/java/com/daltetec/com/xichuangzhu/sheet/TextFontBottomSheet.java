@@ -116,15 +116,15 @@ public class TextFontBottomSheet extends BaseFullBottomSheetFragment {
 
 
     /**
-     * Needs ll_tags and menuList already found. The first tag is always drawn selected, whatever
-     * FontManager.selectedTagIndex holds.
+     * Needs ll_tags and menuList already found. The tag at FontManager.selectedTagIndex is drawn
+     * selected.
      */
     public void showItem() {
         for (int i = 0; i < tagList.size(); i++) {
             TextView tv_tag = (TextView) LayoutInflater.from(context).inflate(R.layout.item_font_tag,null,false);
             tagViews.add(tv_tag);
             tv_tag.setText(tagList.get(i));
-            if (i==0){
+            if (i==FontManager.selectedTagIndex){
                 tv_tag.setSelected(true);
             }
             int finalI = i;
