@@ -361,30 +361,33 @@ public class ZhailuBottomSheet extends BaseFullBottomSheetFragment implements Vi
             startView.setVisibility(View.VISIBLE);
         }
 
-        MaterialContainerTransform transform = createContainerTransform(entering, transformStartView, transformEndView);
-        transform.addListener(new TransitionListenerAdapter() {
-            @Override
-            public void onTransitionEnd(@NonNull Transition transition) {
-                // The ghost is removed when the transform ends, so repeated transforms do not
-                // leave extra views in the root.
-                if (ghost.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) ghost.getParent()).removeView(ghost);
+        // Posting waits for layout so the newly added ghost has real bounds when captured.
+        ghost.post(() -> {
+            MaterialContainerTransform transform = createContainerTransform(entering, transformStartView, transformEndView);
+            transform.addListener(new TransitionListenerAdapter() {
+                @Override
+                public void onTransitionEnd(@NonNull Transition transition) {
+                    // The ghost is removed when the transform ends, so repeated transforms do not
+                    // leave extra views in the root.
+                    if (ghost.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) ghost.getParent()).removeView(ghost);
+                    }
+                    if (onEnd != null) {
+                        onEnd.run();
+                    }
                 }
-                if (onEnd != null) {
-                    onEnd.run();
-                }
+            });
+            // The transition records the current state here and animates to the visibility changes
+            // made below. Moving these lines above this call would remove the animation.
+            TransitionManager.beginDelayedTransition(root, transform);
+
+            ghost.setVisibility(entering ? View.INVISIBLE : View.VISIBLE);
+            if (entering) {
+                endView.setVisibility(View.VISIBLE);
+            } else {
+                startView.setVisibility(View.INVISIBLE);
             }
         });
-        // The transition records the current state here and animates to the visibility changes
-        // made below. Moving these lines above this call would remove the animation.
-        TransitionManager.beginDelayedTransition(root, transform);
-
-        ghost.setVisibility(entering ? View.INVISIBLE : View.VISIBLE);
-        if (entering) {
-            endView.setVisibility(View.VISIBLE);
-        } else {
-            startView.setVisibility(View.INVISIBLE);
-        }
     }
 
     private MaterialContainerTransform createContainerTransform(boolean entering, View startView, View endView) {
