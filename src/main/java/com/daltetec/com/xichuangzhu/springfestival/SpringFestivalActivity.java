@@ -26,9 +26,9 @@ public class SpringFestivalActivity extends XCZBaseFragmentActivity implements V
         } else {
             // Each fragment is added once and reused afterwards, so it keeps its state across tab
             // switches.
-            transaction.add(R.id.line_content, fra, "");
+            transaction.add(R.id.line_content, fra, fra.getClass().getName());
         }
-        if (curFra != null) {
+        if (curFra != null && curFra != fra) {
             transaction.hide(curFra);
         }
         transaction.commit();
@@ -50,8 +50,18 @@ public class SpringFestivalActivity extends XCZBaseFragmentActivity implements V
         chun.setOnClickListener(this);
         lian.setOnClickListener(this);
 
-        fraChun = new SpringChunFragment();
-        fraLian = new SpringLianFragment();
+        // Fragments restored after recreation are reused instead of adding new ones on top.
+        fraChun = getSupportFragmentManager().findFragmentByTag(SpringChunFragment.class.getName());
+        if (fraChun == null) {
+            fraChun = new SpringChunFragment();
+        }
+        fraLian = getSupportFragmentManager().findFragmentByTag(SpringLianFragment.class.getName());
+        if (fraLian == null) {
+            fraLian = new SpringLianFragment();
+        } else {
+            // A restored fraLian may still be shown, so it is hidden when fraChun is shown.
+            curFra = fraLian;
+        }
         addFra(fraChun);
 
     }
