@@ -205,7 +205,7 @@ class DictionaryPreviewView @JvmOverloads constructor(
 
     private fun applySearchBody(word: String, body: String?, token: Int) {
         if (body.isNullOrEmpty()) {
-            post { showNotFound() }
+            post { showNotFoundIfCurrent(token) }
             return
         }
         val contentBean: SearchResultBean? = try {
@@ -214,21 +214,21 @@ class DictionaryPreviewView @JvmOverloads constructor(
             null
         }
         if (contentBean?.data == null) {
-            post { showNotFound() }
+            post { showNotFoundIfCurrent(token) }
             return
         }
         if (!contentBean.message.isNullOrEmpty()) {
-            post { showNotFound() }
+            post { showNotFoundIfCurrent(token) }
             return
         }
         if (hasErrorDetail(body)) {
-            post { showNotFound() }
+            post { showNotFoundIfCurrent(token) }
             return
         }
 
         val definition = pickDefinition(contentBean)
         if (definition.isNullOrEmpty()) {
-            post { showNotFound() }
+            post { showNotFoundIfCurrent(token) }
             return
         }
 
@@ -429,8 +429,8 @@ class DictionaryPreviewView @JvmOverloads constructor(
     }
 
     private fun downloadFontAndShow(url: String, word: String, xml: String, token: Int) {
-        val downloader = FontDownloader.getInstance() ?: return
-        val fontDir = getFontDir()?.absolutePath ?: return
+        val downloader = FontDownloader.getInstance() ?: return loadFontAndShow(word, xml, null, token, "")
+        val fontDir = getFontDir()?.absolutePath ?: return loadFontAndShow(word, xml, null, token, "")
         // Every download writes to the same file name, so each preview replaces the previous font
         // file.
         downloader.download(url, fontDir, "dict_preview.ttf", object : FontDownloader.FontDownloadCallback {
@@ -532,10 +532,7 @@ class DictionaryPreviewView @JvmOverloads constructor(
         override fun onFailed(errorCode: Int, message: String) {
             try {
                 if (token != view.requestSerial) return
-                view.post {
-                    view.resultContainer.visibility = View.GONE
-                    view.bodyText.text = view.context.getString(R.string.judian_not_found)
-                }
+                view.post { view.showNotFoundIfCurrent(token) }
             } finally {
                 onDone.run()
             }
