@@ -51,6 +51,7 @@ class FontDownloader private constructor() {
             // A null directory ends the download without any listener callback.
             if (destFileDir == null) {
                 Log.e("destFileDir null ", "地址为空")
+                response.close()
                 return
             }
             val dir = File(destFileDir)
@@ -62,6 +63,9 @@ class FontDownloader private constructor() {
             val file = File(dir, destFileName)
             try {
                 inputStream = response.body?.byteStream()
+                if (!response.isSuccessful) {
+                    throw IOException("Unexpected HTTP status " + response.code)
+                }
                 // contentLength is -1 when the server does not send a length.
                 val total = response.body!!.contentLength()
                 var sum: Long = 0
@@ -69,11 +73,13 @@ class FontDownloader private constructor() {
                 while (inputStream!!.read(buf).also { len = it } != -1) {
                     fos.write(buf, 0, len)
                     sum += len.toLong()
-                    // Example: 1024 of 2048 bytes gives 50. The value is reported after every read
-                    // of up to 2048 bytes.
-                    val progress = (sum * 1.0f / total * 100).toInt()
-                    // 下载中
-                    listener.onDownloading(progress)
+                    // Example: 1024 of 2048 bytes gives 50. When the length is known, the value is
+                    // reported after every read of up to 2048 bytes.
+                    if (total > 0) {
+                        val progress = (sum * 1.0f / total * 100).toInt()
+                        // 下载中
+                        listener.onDownloading(progress)
+                    }
                 }
                 fos.flush()
                 // 下载完成
