@@ -209,6 +209,12 @@ public class SelectableTextHelper {
         textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                // After a detach released everything, listeners and the menu are restored.
+                if (actionPopup == null) {
+                    textView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+                    textView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                    actionPopup = new ActionPopup(context);
+                }
             }
 
             @Override
@@ -360,7 +366,6 @@ public class SelectableTextHelper {
 
     private void startSelection(int xPos, int yPos) {
         clearSelection();
-        selectionIdle = false;
         if (startHandle == null) {
             startHandle = new SelectionHandle(true);
         }
@@ -379,6 +384,7 @@ public class SelectableTextHelper {
         if (text == null || offset >= textView.getText().length()) {
             return;
         }
+        selectionIdle = false;
         setSelectionRange(startOffset, endOffset);
         positionHandle(startHandle);
         positionHandle(endHandle);
