@@ -171,7 +171,7 @@ class SelectionCiView : ScrollView {
             fieldValues.add(value)
         }
         // 若第0个字段等于 message["shici"] 则置位
-        matchedShici = fieldValues[0] == message["shici"]
+        matchedShici = fieldValues.isNotEmpty() && fieldValues[0] == message["shici"]
     }
 
 
@@ -421,7 +421,7 @@ class SelectionCiView : ScrollView {
             tempContent = searchResult?.data?.shiwen?.danzi?.let { EpochParser.getInstance()?.parseWordXml(it,fontPath,showHead) }
         }
         val entries = searchResult?.data?.entries
-        if (entries != null && entries.isNotEmpty() && entries[0].xml!!.isNotEmpty()) {
+        if (entries != null && entries.isNotEmpty() && !entries[0].xml.isNullOrEmpty()) {
             tempContent = entries[0].xml?.let { EpochParser.getInstance()?.parseWordXml(it,fontPath,showHead) }
         }
 
@@ -526,7 +526,7 @@ class SelectionCiView : ScrollView {
                 val query = searchResult?.data?.query
                 Log.e("downLoadFont query ", "$query" + "====" + requestWord)
                 // 只有当词一致才显示
-                if (requestWord == query) {
+                if (matchesQueryText(requestWord, query)) {
                     Log.v(TAG, file!!.absolutePath)
                     fontTypeface = Typeface.createFromFile(file)
                     if (file.absolutePath != null) {
@@ -643,6 +643,7 @@ class SelectionCiView : ScrollView {
                             // 只有当词一致才显示；返回内容与搜索词不同则不展示，也不发送结果消息
                             if (!calligraphyOriginMode && !matchesQueryText(requestWord, query)) {
                                 showErrorOnUi("未找到相关数据")
+                                notifyAllowed(true)
                                 return
                             }
                             // 书法/原流：不拉取 ttf
