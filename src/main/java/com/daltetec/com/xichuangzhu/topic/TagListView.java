@@ -122,9 +122,15 @@ public class TagListView extends LinearLayout {
     CloudApi.callFunction(functionName, params, new FunctionCallback<List<PostTag>>() {
       @Override
       public void done(List<PostTag> result, LCException e) {
-        // The error argument is not inspected, so a failed call is handled like an empty result.
+        // A failed call rolls back a later page so that scrolling can request it again.
         isLoading = false;
         loadingDialog.dismiss();
+        if (e != null) {
+          if (page > 1) {
+            page--;
+          }
+          return;
+        }
         if (result != null && result.size() > 0) {
           empty.setVisibility(GONE);
           recyclerView.setVisibility(VISIBLE);
@@ -148,6 +154,7 @@ public class TagListView extends LinearLayout {
   public void doSearch(String text) {
     // Search results replace the list only while page is 1, and no loading dialog is shown here.
     isLoading = true;
+    page = 1;
     Map<String, Object> params = new HashMap<String, Object>() {
       {
         put("name", text);
