@@ -193,7 +193,7 @@ public class ActivityLauncher {
 
     public static void openQuickAppLink(Context context, HashMap<String, String> map) throws Exception {
         try {
-            // An unknown or null type does nothing. Any failure, including parseInt on a null or
+            // An unknown or null type does nothing. Any failure, including parseInt on a
             // non-numeric value, is rethrown as a plain Exception without the cause, so callers
             // must catch it.
             String type = map.get("type");
@@ -202,7 +202,7 @@ public class ActivityLauncher {
                 intent.putExtra("from", "quickapp");
                 // Maps from uriToMap always hold this key, possibly with a null value, so
                 // containsKey does not prove a number is present.
-                if (map.containsKey("workId")) {
+                if (map.get("workId") != null) {
                     intent.putExtra("workId", Integer.parseInt(map.get("workId")));
                 }
                 LogUtils.log("work==" + map.containsKey("workId"));
@@ -214,7 +214,7 @@ public class ActivityLauncher {
                 if (map.containsKey("authorId")) {
                     intent.putExtra("authorId", map.get("authorId"));
                 }
-                if (map.containsKey("position")) {
+                if (map.get("position") != null) {
 
                     intent.putExtra("position", Integer.parseInt(map.get("position")));
                 }
