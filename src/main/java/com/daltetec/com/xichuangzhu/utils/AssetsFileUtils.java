@@ -108,7 +108,8 @@ public class AssetsFileUtils {
     }
 
     /**
-     * Same rule as above: an existing newPath is left untouched and errors are only printed.
+     * Same rule as above: an existing newPath is left untouched and errors are only printed,
+     * but a partly written newPath is removed so a later call copies it again.
      */
     public static void copyFileFromAssets(Context context, String oldPath, String newPath) {
         File file = new File(newPath);
@@ -121,6 +122,11 @@ public class AssetsFileUtils {
                 FileUtils.copy(is, os);
             } catch (IOException io) {
                 io.printStackTrace();
+                if (os != null) {
+                    FileUtils.closeStream(os);
+                    os = null;
+                    file.delete();
+                }
             } finally {
                 if (is != null)
                     FileUtils.closeStream(is);
