@@ -118,9 +118,9 @@ public class DateTimeUtils {
         // The date must be non-null.
         Date now = new Date();
         if(date.getYear() == now.getYear() && date.getMonth() == now.getMonth()){
-            if(date.getDay() == now.getDay()){
+            if(date.getDate() == now.getDate()){
                 return "今天";
-            }else if(date.getDay() - now.getDay() == -1){
+            }else if(date.getDate() - now.getDate() == -1){
                 return "昨天";
             }else{
                 return formatChineseDate(date);
