@@ -19,6 +19,7 @@ import java.io.InputStream;
 public class DbHelper {
     public static final String DATABASE_NAME = "xcz2026.db";
     private AndroidConnectionSource connectionSource;
+    private SQLiteDatabase database;
 
     public static final String databaseDir = FileUtils.getStorageDir();
     private static DbHelper instance;
@@ -88,6 +89,9 @@ public class DbHelper {
         // A null Boolean throws NullPointerException on unboxing.
         recreateDatabase = recreate;
         if (recreate){
+            if (instance != null && instance.database != null) {
+                instance.database.close();
+            }
             instance = null;
         }
         if (instance == null) {
@@ -99,19 +103,28 @@ public class DbHelper {
     private static void copyRawResource(Context context, File db, int resId)
             throws IOException {
         InputStream in = context.getResources().openRawResource(resId);
-        FileOutputStream out = new FileOutputStream(db);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            FileOutputStream out = new FileOutputStream(db);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            db.delete();
+            throw e;
+        } finally {
+            in.close();
         }
-        out.close();
-        in.close();
     }
 
     private void openDatabase(File db) throws Exception {
         // Opened read-only, so any write through DAOs from this source fails.
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null,
+        database = SQLiteDatabase.openDatabase(db.getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         connectionSource = new AndroidConnectionSource(database);
     }
