@@ -117,9 +117,10 @@ public final class DiscoverSectionOrderHelper {
     public static Set<String> getEnabledSectionKeys(@NonNull Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String raw = prefs.getString(KEY_SECTION_ENABLED, null);
+        String orderRaw = prefs.getString(KEY_SECTION_ORDER, "");
         Set<String> enabled = new LinkedHashSet<>();
         // With nothing stored, every section counts as enabled.
-        if (TextUtils.isEmpty(raw)) {
+        if (raw == null) {
             for (Section section : Section.values()) {
                 enabled.add(section.key);
             }
@@ -130,10 +131,10 @@ public final class DiscoverSectionOrderHelper {
                     enabled.add(token.trim());
                 }
             }
-            // AGENT and GALLERY count as enabled unless the stored value mentions them
+            // AGENT and GALLERY count as enabled unless the stored order mentions them
             for (Section section : Section.values()) {
-                // For example, a stored "books" yields books, gallery and agent.
-                if (!raw.contains(section.key) && (section == Section.AGENT || section == Section.GALLERY)) {
+                // For example, a stored "books" with an order lacking both yields books, gallery and agent.
+                if (!orderRaw.contains(section.key) && (section == Section.AGENT || section == Section.GALLERY)) {
                     enabled.add(section.key);
                 }
             }
