@@ -175,6 +175,7 @@ public class FileUtils {
                 }
             }
         } catch (IOException e) {
+            dest.delete();
             LogUtils.e("FileUtils", "unzip " + zip + ": " + e);
         }
     }
