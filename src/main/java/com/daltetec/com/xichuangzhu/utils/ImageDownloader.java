@@ -7,10 +7,12 @@ import cn.leancloud.LCUser;
 import com.daltetec.com.xichuangzhu.XichuangzhuApplication;
 import com.daltetec.com.xichuangzhu.picturer.ImageExt;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,7 +21,7 @@ import java.util.List;
  */
 public class ImageDownloader {
     private static ImageDownloader instance;
-    private List<String> pendingUrls = new ArrayList<>();
+    private List<String> pendingUrls = Collections.synchronizedList(new ArrayList<String>());
 
     public static ImageDownloader getInstance() {
         if (instance == null) {
@@ -46,6 +48,8 @@ public class ImageDownloader {
         AsyncTask<String, Integer, String> downloadTask = new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
                 try {
                     // Build URL with optional image parameters
                     String requestUrl = url;
@@ -56,7 +60,7 @@ public class ImageDownloader {
                     }
 
                     URL urlObj = new URL(requestUrl);
-                    HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+                    connection = (HttpURLConnection) urlObj.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty(
@@ -70,7 +74,7 @@ public class ImageDownloader {
                     connection.setRequestProperty("Connection", "Keep-Alive");
                     connection.connect();
 
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     int contentLength = connection.getContentLength();
                     // A missing Content-Length (-1) or an empty body counts as a failure.
                     if (contentLength <= 0) {
@@ -89,6 +93,16 @@ public class ImageDownloader {
                     e.printStackTrace();
                     pendingUrls.remove(url);
                     return "0";
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
