@@ -25,7 +25,7 @@ public class IntRangeInputFilter implements InputFilter {
             if (newVal.isEmpty())
                 return null;
             int input = Integer.parseInt(newVal);
-            if (input >= min && input <= max)
+            if (input <= max && (input >= min || newVal.length() < String.valueOf(min).length()))
                 return null;
         } catch (NumberFormatException nfe) {}
         // Non-numeric, overflowing or out-of-range text gives "", which rejects the edit.
