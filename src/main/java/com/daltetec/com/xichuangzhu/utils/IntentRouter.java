@@ -151,9 +151,12 @@ public class IntentRouter {
     }
 
     public static void openVipPayPage(Context context, VipProductInfo vipProduct) {
-        // A missing login or a null product falls back to the plain membership intro instead of
-        // the instant-pay flow.
-        if (!CommonUtils2.checkLoginOrRedirect(context) || vipProduct == null) {
+        // A missing login redirects to sign-in once. A null product falls back to the plain
+        // membership intro instead of the instant-pay flow.
+        if (!CommonUtils2.checkLoginOrRedirect(context)) {
+            return;
+        }
+        if (vipProduct == null) {
             promptVipIntro(context);
             return;
         }
@@ -208,10 +211,9 @@ public class IntentRouter {
             if ("work".equals(type)) {
                 Intent intent = new Intent(context, PoetryDetailAct.class);
                 intent.putExtra("from", "quickapp");
-                if (params.containsKey("workId")) {
-                    // Maps from uriToParamMap always contain this key, possibly with a null value.
-                    // containsKey is then true and parseInt(null) throws NumberFormatException,
-                    // which the catch below turns into the rethrown Exception.
+                if (params.get("workId") != null) {
+                    // Maps from uriToParamMap always contain this key, possibly with a null value,
+                    // so the value itself is checked before parsing.
                     intent.putExtra("workId", Integer.parseInt(params.get("workId")));
                 }
                 LogUtils.e("work==" + params.containsKey("workId"));
@@ -222,16 +224,16 @@ public class IntentRouter {
                 if (params.containsKey("authorId")) {
                     intent.putExtra("authorId", params.get("authorId"));
                 }
-                if (params.containsKey("position")) {
+                if (params.get("position") != null) {
                     intent.putExtra("position", Integer.parseInt(params.get("position")));
                 }
                 context.startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // The original cause and message are dropped. The caller only learns that routing
-            // failed. An unknown or missing "type" starts nothing and does not throw.
-            throw new Exception();
+            // The original failure is kept as the cause. An unknown or missing "type" starts
+            // nothing and does not throw.
+            throw new Exception(e);
         }
     }
 
