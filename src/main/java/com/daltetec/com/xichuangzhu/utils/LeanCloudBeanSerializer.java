@@ -191,8 +191,8 @@ public class LeanCloudBeanSerializer {
      */
     private static class OperationsMapAdapter extends com.google.gson.TypeAdapter<ConcurrentMap<String, ObjectFieldOperation>> {
         /**
-         * A separate plain Gson. The outer instance's registrations, including the SetOperation
-         * creator, do not apply inside this adapter, and it never calls back into itself.
+         * A separate plain Gson used for writing. The outer instance's registrations, including the
+         * SetOperation creator, do not apply to it; reads use the outer instance instead.
          */
         private static final Gson GSON = new Gson();
         
@@ -221,7 +221,7 @@ public class LeanCloudBeanSerializer {
             in.beginObject();
             while (in.hasNext()) {
                 String key = in.nextName();
-                ObjectFieldOperation operation = GSON.fromJson(in, ObjectFieldOperation.class);
+                ObjectFieldOperation operation = LeanCloudBeanSerializer.GSON.fromJson(in, ObjectFieldOperation.class);
                 if (operation != null) {
                     map.put(key, operation);
                 }
