@@ -365,6 +365,8 @@ public class LikePostFeedView implements PostViewHolder.OnLikeAnimationListener,
         queryParams.put("perPage", perPage);
         if ("2".equals(XichuangzhuApplication.getInstance().getTextMode())) {
             queryParams.put("tr", Boolean.TRUE);
+        } else {
+            queryParams.remove("tr");
         }
         // 翻页时以当前最后一条动态的创建时间为锚点
         if (page <= 1) {
@@ -380,9 +382,19 @@ public class LikePostFeedView implements PostViewHolder.OnLikeAnimationListener,
                 queryParams.remove("lastItemCreatedAt");
             }
         }
+        final int requestedPage = page;
         CloudApi.callFunction(queryApi, queryParams, new FunctionCallback<List<LikePost>>() {
             @Override
             public void done(List<LikePost> result, LCException e) {
+                // A response for a page that is no longer current is dropped.
+                if (requestedPage != page) {
+                    if (requestedPage == 1) {
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        refreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
                 // 第一页请求失败时改用缓存的数据
                 if (page == 1 && (e != null || result == null)) {
                     // Posts already on screen are kept rather than swapped for cached ones; only
@@ -462,6 +474,11 @@ public class LikePostFeedView implements PostViewHolder.OnLikeAnimationListener,
                 } else {
                     // An empty later page only ends loading; the list is left as it is.
                     if (page != 1) {
+                        if (e != null) {
+                            page--;
+                            refreshLayout.setLoading(false, false);
+                            return;
+                        }
                         refreshLayout.setLoading(false, true);
                         return;
                     }
