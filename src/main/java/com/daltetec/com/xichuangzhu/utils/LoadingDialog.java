@@ -59,7 +59,9 @@ public class LoadingDialog extends Dialog {
         super(context, R.style.Theme_Transparent);
         setContentView(R.layout.dialog_loading);
         // 显示半透明背景
-        View dialogView = findViewById(R.id.dialog_layout);
-        dialogView.setBackgroundResource(R.drawable.background_gray_r16);
+        if (showBackground) {
+            View dialogView = findViewById(R.id.dialog_layout);
+            dialogView.setBackgroundResource(R.drawable.background_gray_r16);
+        }
     }
 }
