@@ -103,6 +103,7 @@ public class MyGameRankView extends BaseRecyView {
             @Override
             public void done(LCObject avObject, LCException e) {
                 datas.clear();
+                rankAdapter.notifyDataSetChanged();
                 if (e == null && avObject != null) {
                     // A zero reply count means the user has no entry, so no head row is added.
                     if (avObject.getInt("repliesCount") != 0) {
@@ -133,7 +134,11 @@ public class MyGameRankView extends BaseRecyView {
 
     private void loadDataFromSer() {
         // Stops after pageCount / 4 = 5 pages, i.e. at most 100 entries at 20 per page.
-        if (pageIndex > pageCount / 4) return;
+        if (pageIndex > pageCount / 4) {
+            pageIndex--;
+            swipeRefreshLayout.setLoading(false, true);
+            return;
+        }
         // Page 1 uses the swipe spinner, and later pages use the loading dialog.
         if (pageIndex == 1) {
             swipeRefreshLayout.setRefreshing(true);
@@ -246,11 +251,11 @@ public class MyGameRankView extends BaseRecyView {
                 // "?imageView2/2/w/120".
                 String picWidth = "?imageView2/2/w/" + String.valueOf(avatar.getWidth());
                 // A user without an avatar file throws here; the exception is dropped and the
-                // image view keeps its previous content.
+                // image view is cleared.
                 try {
                     ImageLoadUtils.loadImage(user.getAVFile("avatar").getUrl() + picWidth, avatar);
                 } catch (Exception e) {
-
+                    avatar.setImageDrawable(null);
                 }
                 name.setText(user.getUsername());
                 // With a head at 0, list rows start at position 1, so the position is the rank.
