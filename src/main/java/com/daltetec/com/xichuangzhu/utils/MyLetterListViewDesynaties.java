@@ -42,9 +42,9 @@ public class MyLetterListViewDesynaties extends View {
         final float y = event.getY();
         final int oldindex = selectedIndex;
         final OnTouchingLetterChangedListener listener = this.listener;
-        // Maps y to an entry; e.g. height 700, y 120: 120 / 700 × 14 = 2.4, cast to 2, minus 1
-        // gives index 1. The top fourteenth gives -1 and is ignored.
-        final int index = (int) (y / getHeight() * dynasties.length) - 1;
+        // Maps y to an entry; e.g. height 700, y 120: 120 / 700 × 14 = 2.4, cast to 2
+        // gives index 2. The top fourteenth gives index 0.
+        final int index = (int) (y / getHeight() * dynasties.length);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 isTouching = true;
@@ -87,7 +87,7 @@ public class MyLetterListViewDesynaties extends View {
         // Each entry gets an equal row; e.g. height 700 gives rows of 50 px.
         int singleHeight = heignt / dynasties.length;
         for (int i = 0; i < dynasties.length; i++) {
-            paint.setColor(Color.parseColor("#ff0033"));
+            paint.setColor(Color.BLACK);
             paint.setFakeBoldText(true);
             paint.setAntiAlias(true);
             paint.setTextSize(16.0f);
