@@ -154,8 +154,16 @@ public class MyPostListView implements PostItemView.OnFollowListener, SwipeRefre
                 public void done(List<LikePost> posts, LCException e) {
                     if (dialog != null)
                         dialog.dismiss();
-                    // The error argument is not inspected, so a failed call is handled the same
-                    // way as an empty result.
+                    // A failed call keeps the current list and steps back to the last loaded page.
+                    if (e != null) {
+                        if (pageIndex == 1)
+                            swipeRefreshLayout.setRefreshing(false);
+                        else {
+                            pageIndex--;
+                            swipeRefreshLayout.setLoading(false, false);
+                        }
+                        return;
+                    }
                     if (posts == null || posts.isEmpty()) {
                         if (pageIndex == 1) {
                             swipeRefreshLayout.setRefreshing(false);
