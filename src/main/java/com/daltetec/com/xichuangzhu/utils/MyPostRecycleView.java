@@ -115,6 +115,15 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
             public void done(List<LikePost> posts, LCException e) {
                 if (dialog != null)
                     dialog.dismiss();
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        pageIndex--;
+                        swipeRefreshLayout.setLoading(false, false);
+                    }
+                    return;
+                }
                 // An empty first page only stops the spinner. The empty view is never shown here,
                 // only hidden once posts arrive.
                 if (posts == null || posts.isEmpty()) {
