@@ -96,6 +96,7 @@ public class ObjectPrefs {
             out.writeObject(object);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             // 将字节流编码成base64的字符窜
