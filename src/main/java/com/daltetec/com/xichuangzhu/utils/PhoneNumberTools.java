@@ -13,8 +13,8 @@ public class PhoneNumberTools {
      */
     public static boolean verifyPhoneNumber(String tel) {
 
-        // matches() needs the whole string: eleven digits, a 1, then one of 3, 4, 5, 7 or 8.
-        String regex = "[1][34578]\\d{9}";
+        // matches() needs the whole string: eleven digits, a 1, then one of 3 to 9.
+        String regex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(tel)) {
             return false;
         } else {
