@@ -169,9 +169,12 @@ public class ScreenshotUtil {
                     if (null != out) {
                         try {
                             // PNG is lossless, so the quality value 100 is ignored.
-                            nbm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            boolean saved = nbm.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
                             out.close();
+                            if (!saved) {
+                                return "";
+                            }
                         } catch (IOException e) {
                             // A write failure returns before the media scan, so no broadcast is
                             // sent.
