@@ -58,6 +58,7 @@ public class SharedPreferenceUtils {
             oos.writeObject(object);
         }catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             // Flag 0 is Base64.DEFAULT, which matches the decode in get.
