@@ -116,6 +116,7 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
             case MotionEvent.ACTION_DOWN:
                 // Raw screen Y keeps the distance independent of child scrolling.
                 touchStartY = (int) ev.getRawY();
+                touchLastY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchLastY = (int) ev.getRawY();
