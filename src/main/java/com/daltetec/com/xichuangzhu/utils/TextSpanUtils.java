@@ -289,7 +289,7 @@ public class TextSpanUtils {
         List<Integer> indexes = new ArrayList<>();
         try {
             int totalLength = 0;
-            while (content.indexOf(target) != -1) {
+            while (!target.isEmpty() && content.indexOf(target) != -1) {
                 // content is cut after each match, so totalLength counts the characters of the
                 // original content consumed so far. Subtracting target.length() gives the match
                 // start in the original.
@@ -466,7 +466,7 @@ public class TextSpanUtils {
      * alike, and leaves other text in place. Null text throws.
      */
     public static String removePunctuation(String text) {
-        String regex = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】《》·‘；：”“’。，、？『「」』|-]"; // 标点符号的正则表达式
+        String regex = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】《》·‘；：”“’。，、？『「」』|-]"; // 标点符号的正则表达式
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(text);
         return m.replaceAll("");
