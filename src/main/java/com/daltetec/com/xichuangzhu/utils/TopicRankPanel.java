@@ -2,6 +2,7 @@ package com.daltetec.com.xichuangzhu.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,6 +332,7 @@ public class TopicRankPanel extends TaskCallback {
             TextView repliesView;
             ImageView badgeView;
             private View rootView;
+            private Drawable memberBadge;
 
             public RankViewHolder(View itemView) {
                 super(itemView);
@@ -339,6 +341,7 @@ public class TopicRankPanel extends TaskCallback {
                 rankView = (TextView) itemView.findViewById(R.id.tv_user_rank_desc);
                 repliesView = (TextView) itemView.findViewById(R.id.tv_replies_count);
                 badgeView = (ImageView) itemView.findViewById(R.id.iv_user_card);
+                memberBadge = badgeView.getDrawable();
                 this.rootView = itemView;
             }
 
@@ -349,6 +352,7 @@ public class TopicRankPanel extends TaskCallback {
                 try {
                     ImageLoadUtils.loadImageSimple(CommonUtils2.cropImageUrl(user.getLCFile("avatar").getUrl(), 200), avatarView);
                 } catch (Exception e) {
+                    avatarView.setImageResource(R.drawable.ph_layout_button);
                 }
                 nameView.setText(user.getUsername());
                 // With the own row at position 0, positions already equal ranks: position 1 shows
@@ -370,6 +374,7 @@ public class TopicRankPanel extends TaskCallback {
                 }
                 if(CommonUtils2.isMember(user)){
                     badgeView.setVisibility(View.VISIBLE);
+                    badgeView.setImageDrawable(memberBadge);
                 }else if(CommonUtils2.isMembershipExpired(user)){// 过期
                     badgeView.setVisibility(View.VISIBLE);
                     badgeView.setImageResource(R.mipmap.cyan_v);
@@ -395,11 +400,12 @@ public class TopicRankPanel extends TaskCallback {
     }
 
     /**
-     * Restarts from page 1 without bumping requestId, so responses from an earlier load still in
-     * flight are still applied.
+     * Restarts from page 1 and bumps requestId, so responses from an earlier load still in
+     * flight are ignored.
      */
     public void refreshData() {
         page = 1;
+        ++ requestId;
         loadMyRank();
     }
 }
