@@ -71,6 +71,17 @@ public class TopicRepliesView extends TaskCallback {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         this.recyclerView.addItemDecoration(new DividerDecoration(context,0,1));
         this.recyclerView.setAdapter(adapter);
+        // The live subscription that open() starts ends when the page leaves the window.
+        this.rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                unsubscribeLiveQuery();
+            }
+        });
     }
 
 
@@ -246,6 +257,9 @@ public class TopicRepliesView extends TaskCallback {
         // function.
         this.sortMode = sortMode;
         loadingDialog.show();
+        if (liveQuery == null){
+            subscribeLiveQuery();
+        }
         onError();
     }
 
@@ -261,6 +275,7 @@ public class TopicRepliesView extends TaskCallback {
                     LogUtils.e("cre-----un"+ e);
                 }
             });
+            liveQuery = null;
         }
     }
 
