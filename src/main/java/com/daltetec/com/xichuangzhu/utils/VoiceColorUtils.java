@@ -156,7 +156,7 @@ public class VoiceColorUtils {
             colorMap.put(rgb, colorMap.containsKey(rgb) ? colorMap.get(rgb) + 1 : 1);
         }
         // 减少噪声，只取有一定面积的颜色
-        int minCount = Math.max(1, (int)(bmpHeight * 0.01f));
+        int minCount = Math.max(1, (int)(pixels.length * 0.01f));
         List<int[]> list = new ArrayList<>();
         for (Map.Entry<Integer, Integer> e : colorMap.entrySet()) {
             if (e.getValue() > minCount) {
