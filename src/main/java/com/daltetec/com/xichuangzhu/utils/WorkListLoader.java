@@ -199,6 +199,8 @@ public class WorkListLoader implements PostViewHolder2.OnWorksClickListener {
         queryParams.put("perPage", pageSize);
         if ("2".equals(XichuangzhuApplication.getInstance().getTextMode())) {
             queryParams.put("tr", true);
+        } else {
+            queryParams.remove("tr");
         }
         if (startAt > 0) {
             queryParams.put("startAt", startAt);
@@ -217,7 +219,14 @@ public class WorkListLoader implements PostViewHolder2.OnWorksClickListener {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                // An error arrives as a null list and is handled the same way as an empty page.
+                // An error on a later page restores the page number so the same page is retried.
+                if (e != null && page > 1) {
+                    page = page - 1;
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
+                // On the first page an error arrives as a null list and is handled the same way
+                // as an empty page.
                 if (list == null || list.isEmpty()) {
                     if (page == 1) {
                         recyclerView.setVisibility(View.GONE);
