@@ -112,6 +112,8 @@ public class ZoomImageView extends View {
         matrix.postTranslate(curXLoc, curYLoc);
         offsetX = curXLoc;
         offsetY = curYLoc;
+        dragDx = 0;
+        dragDy = 0;
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
@@ -150,10 +152,10 @@ public class ZoomImageView extends View {
                 scaledWidth = bWidth * scale;
                 scaledHeight = bHeight * scale;
             } else {
-                // Larger images pick the axis by pixel overflow, not by aspect ratio. Example:
-                // 1200x900 in 1080x1920 gives 120 > -1020, so scale is 0.9 and it is drawn
+                // Larger images pick the axis by aspect ratio. Example:
+                // 1200x900 in 1080x1920 gives 1.33 > 0.56, so scale is 0.9 and it is drawn
                 // 1080x810 at y offset 555.
-                if((bWidth - viewWidth) > (bHeight - viewHeight)){//horizontal shape
+                if(bWidth * 1.0f / bHeight > viewWidth * 1.0f / viewHeight){//horizontal shape
                     scale = (float) viewWidth / bWidth;
                     matrix.postScale(scale, scale);
                     float yOffSet = (viewHeight - bHeight * scale) / 2;
@@ -305,12 +307,14 @@ public class ZoomImageView extends View {
                         // lastSpacing is not updated. Example: spacing 200 to 250 gives ratio
                         // 1.25, and scale 1.0 becomes 1.25, clamped to minScale..4x minScale.
                         scaleRatio = (float) (newSpacing / lastSpacing);
+                        float lastScale = scale;
                         scale = scale*scaleRatio;
                         if (scale > minScale*4) {
                             scale = minScale*4;
                         } else if (scale < minScale) {
                             scale = minScale;
                         }
+                        scaleRatio = scale / lastScale;
                         invalidate();
                         lastSpacing = newSpacing;
                     }
