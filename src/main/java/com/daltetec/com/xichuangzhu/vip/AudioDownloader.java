@@ -51,7 +51,7 @@ public class AudioDownloader {
     /**
      * 是否已经下载过
      */
-    private boolean hasDownloaded(String postId){
+    private synchronized boolean hasDownloaded(String postId){
         if(TextUtils.isEmpty(postId)){
             return false;
         }
@@ -127,10 +127,11 @@ public class AudioDownloader {
                 .subscribe(ObserverBuilder.buildSingleObserver(new GetDataCallback() {
                     @Override
                     public void done(byte[] bytes, LCException e) {
-                        // Errors and null data are dropped silently; the user has only seen the
-                        // queued toast.
+                        // Errors and null data end the download with a failure toast.
                         if(e == null && bytes != null){
                             saveAudio(post,bytes);
+                        } else {
+                            ToastUtils.show("下载失败");
                         }
                     }
                 }));
@@ -139,7 +140,7 @@ public class AudioDownloader {
     /**
      * 获取音频的本地路径
      */
-    public String getLocalPath(String postId){
+    public synchronized String getLocalPath(String postId){
         // Returns "" rather than null when there is no post id or no existing local file.
         if(TextUtils.isEmpty(postId)){
             return "";
@@ -173,17 +174,23 @@ public class AudioDownloader {
                     // The millisecond suffix keeps repeated downloads of the same post by the same
                     // user from overwriting each other.
                     File file = new File(FileUtils.getAudioDir(),
-                            post.getWorks().getTitle()+"_"+post.getUser().getUsername()+"_"+System.currentTimeMillis()+".mp3");
+                            (post.getWorks().getTitle()+"_"+post.getUser().getUsername()).replace(File.separatorChar,'_')+"_"+System.currentTimeMillis()+".mp3");
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bytes,0,bytes.length);
-                    fos.flush();
+                    try {
+                        fos.write(bytes,0,bytes.length);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     AudioModel model = AudioModel.fromPost(post);
                     model.setLocalAudioUrl(file.getAbsolutePath());
 
                     // Index 0 keeps the newest download at the top of the list.
-                    audioList.add(0,model);
-                    AppPrefs.saveObject(context,audioList,"LOACAL_AUDIO");
+                    synchronized (AudioDownloader.this) {
+                        audioList.add(0,model);
+                        AppPrefs.saveObject(context,audioList,"LOACAL_AUDIO");
+                    }
                 } catch (IOException e1){
                     e1.printStackTrace();
                 }
