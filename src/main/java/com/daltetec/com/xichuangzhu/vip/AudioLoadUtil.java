@@ -58,7 +58,7 @@ public class AudioLoadUtil {
         }
 
     }
-    private boolean isLoaded(String postId){
+    private synchronized boolean isLoaded(String postId){
         if(!TextUtils.isEmpty(postId)){
             if(models == null){
                 models =  (List<AudioModel>) SharedPreferenceUtils.get(mcontext,"LOACAL_AUDIO");
@@ -78,7 +78,7 @@ public class AudioLoadUtil {
         }
         return false;
     }
-    public String isLoadedUrl(String postId){
+    public synchronized String isLoadedUrl(String postId){
         if(!TextUtils.isEmpty(postId)){
             if(models == null){
                 models =  (List<AudioModel>) SharedPreferenceUtils.get(mcontext,"LOACAL_AUDIO");
@@ -106,15 +106,25 @@ public class AudioLoadUtil {
                      // repeated downloads of the same post from overwriting each other.
                      File file = new File(FileUtils.getXczDbPath() +  fileNamePart(post.getWorks().getTitle()) + "_" + fileNamePart(post.getUser().getUsername()) + "_" + System.currentTimeMillis()+".mp3");
                      FileOutputStream fileOutputStream = new FileOutputStream(file);
-                     fileOutputStream.write(bytes, 0, bytes.length);
-                     fileOutputStream.flush();
-                     fileOutputStream.close();
+                     boolean written = false;
+                     try {
+                         fileOutputStream.write(bytes, 0, bytes.length);
+                         fileOutputStream.flush();
+                         written = true;
+                     } finally {
+                         fileOutputStream.close();
+                         if (!written) {
+                             file.delete();
+                         }
+                     }
                      AudioModel audioModel = AudioModel.fromPost(post);
                      audioModel.setLocalAudioUrl(file.getAbsolutePath());
                      // models is non-null here because load() always calls isLoaded() first.
                      // Newest entries go to the front, and the whole list is saved again.
-                     models.add(0,audioModel);
-                     SharedPreferenceUtils.save(mcontext,models,"LOACAL_AUDIO");
+                     synchronized (AudioLoadUtil.this) {
+                         models.add(0,audioModel);
+                         SharedPreferenceUtils.save(mcontext,models,"LOACAL_AUDIO");
+                     }
                  } catch (IOException e) {
                      e.printStackTrace();
                  }
