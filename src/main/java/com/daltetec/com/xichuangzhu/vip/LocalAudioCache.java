@@ -70,7 +70,7 @@ public class LocalAudioCache {
      * Loads the list once and falls back to an empty list. writeAudioFile relies on this having
      * run, since downloadAudio always calls it first.
      */
-    private boolean isDownloaded(String postId) {
+    private synchronized boolean isDownloaded(String postId) {
         if (TextUtils.isEmpty(postId)) {
             return false;
         }
@@ -99,14 +99,20 @@ public class LocalAudioCache {
                     // downloaded again.
                     File file = new File(FileUtils.getAudioDirectory(), post.getWorks().getTitle() + "_" + post.getUser().getUsername() + "_" + System.currentTimeMillis() + ".mp3");
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(bytes, 0, bytes.length);
-                    outputStream.flush();
+                    try {
+                        outputStream.write(bytes, 0, bytes.length);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     AudioModel audioModel = AudioModel.fromPost(post);
                     audioModel.setLocalAudioUrl(file.getAbsolutePath());
                     // Inserting at index 0 keeps the list newest first, so getLocalPath returns
                     // the most recent existing file.
-                    audioList.add(0, audioModel);
-                    ObjectPrefs.putObject(context, audioList, "LOACAL_AUDIO");
+                    synchronized (LocalAudioCache.this) {
+                        audioList.add(0, audioModel);
+                        ObjectPrefs.putObject(context, audioList, "LOACAL_AUDIO");
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -119,7 +125,7 @@ public class LocalAudioCache {
     /**
      * Never returns null. It returns "" for an empty id, or when no entry has an existing file.
      */
-    public String getLocalPath(String postId) {
+    public synchronized String getLocalPath(String postId) {
         if (TextUtils.isEmpty(postId)) {
             return "";
         }
