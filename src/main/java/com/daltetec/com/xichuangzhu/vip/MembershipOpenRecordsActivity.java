@@ -162,8 +162,10 @@ public class MembershipOpenRecordsActivity extends XCZBaseFragmentActivity
                                 refreshLayout.finishRefresh(false);
                                 emptyView.setVisibility(View.VISIBLE);
                                 ToastUtils.showMessage("网络错误");
+                            } else if (refresh) {
+                                refreshLayout.finishRefresh(false);
                             } else {
-                                refreshLayout.setEnableRefresh(false);
+                                refreshLayout.finishLoadMore(false);
                             }
                             return;
                         }
