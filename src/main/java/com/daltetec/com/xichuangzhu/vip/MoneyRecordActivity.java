@@ -141,6 +141,16 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
         }
     }
 
+    // A failed first page ends the refresh; a failed later page steps back so the next scroll asks again.
+    private void endFailedPage() {
+        if (page == 1) {
+            refreshLayout.finishRefresh(false);
+        } else {
+            page--;
+            refreshLayout.finishLoadMore(false);
+        }
+    }
+
     // 加载收入记录
     private void loadIncomeRecords() {
         Map map = new HashMap();
@@ -150,8 +160,11 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                 new FunctionCallback<List<IncomeRecord>>() {
                     @Override
                     public void done(List<IncomeRecord> incomeRecords, LCException e) {
-                        // A null list and an empty list are handled the same way, so a call that
-                        // returns an error also ends on the empty branch.
+                        if (e != null) {
+                            endFailedPage();
+                            return;
+                        }
+                        // A null list and an empty list are handled the same way.
                         if (incomeRecords != null && incomeRecords.size() != 0) {
                             refreshLayout.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
@@ -187,11 +200,15 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                 new FunctionCallback<List<ExpenseRecord>>() {
                     @Override
                     public void done(List<ExpenseRecord> expenseRecords, LCException e) {
+                        if (e != null) {
+                            endFailedPage();
+                            return;
+                        }
                         // 开通记录只保留会员类型的支出
                         if (type == 4) {
-                            // A null reply stays null and falls to the empty branch. Filtering is
-                            // done per server page, so a page with no membership entries is
-                            // treated like an empty page.
+                            // A null reply stays null and falls to the empty branch. A server
+                            // page with no membership entries is skipped and the next page is
+                            // requested.
                             if (expenseRecords != null) {
                                 List<ExpenseRecord> expenseRecords1 = new ArrayList<>();
                                 for (ExpenseRecord expenseRecord : expenseRecords) {
@@ -200,6 +217,16 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                                     if (expenseRecord != null && "membership".equals(expenseRecord.getKind())) {
                                         expenseRecords1.add(expenseRecord);
                                     }
+                                }
+                                if (expenseRecords1.isEmpty() && expenseRecords.size() != 0) {
+                                    if (page == 1) {
+                                        records.clear();
+                                        adapter.notifyDataSetChanged();
+                                        refreshLayout.finishRefresh();
+                                    }
+                                    page++;
+                                    loadExpenseRecords();
+                                    return;
                                 }
                                 expenseRecords = expenseRecords1;
                             }
@@ -216,7 +243,7 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                             records.addAll(expenseRecords);
                             adapter.notifyDataSetChanged();
                         } else {
-                            if (page == 1) {
+                            if (page == 1 || records.isEmpty()) {
                                 refreshLayout.finishRefresh();
                                 emptyView.setVisibility(View.VISIBLE);
                                 refreshLayout.setVisibility(View.GONE);
@@ -236,6 +263,10 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                 new FunctionCallback<List<LCObject>>() {
                     @Override
                     public void done(List<LCObject> withdrawRecords, LCException e) {
+                        if (e != null) {
+                            endFailedPage();
+                            return;
+                        }
                         // Same page handling as loadIncomeRecords.
                         if (withdrawRecords != null && withdrawRecords.size() != 0) {
                             refreshLayout.setVisibility(View.VISIBLE);
@@ -269,6 +300,10 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                 new FunctionCallback<List<RechargeRecord>>() {
                     @Override
                     public void done(List<RechargeRecord> rechargeRecords, LCException e) {
+                        if (e != null) {
+                            endFailedPage();
+                            return;
+                        }
                         // Same page handling as loadIncomeRecords.
                         if (rechargeRecords != null && rechargeRecords.size() != 0) {
                             refreshLayout.setVisibility(View.VISIBLE);
