@@ -82,6 +82,8 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
             LCObject model = records.get(position);
             String ivUrl = null;
             String contentTxt = null;
+            er_arr.setVisibility(View.VISIBLE);
+            itemView.setOnClickListener(null);
 
 
             if(model instanceof IncomeRecord){
@@ -99,7 +101,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                     } else{
                         contentTxt = record.getFromUser().getUsername()+"赏了你 ¥ "+Utils.getStringPrice(record.getMoney());
                     }
-                    ivUrl = record.getFromUser().getLCFile("avatar").getUrl();
+                    ivUrl = record.getFromUser().getLCFile("avatar") == null ? null : record.getFromUser().getLCFile("avatar").getUrl();
                 }
                 type.setVisibility(View.GONE);
                 typeIv.setVisibility(View.GONE);
@@ -143,7 +145,7 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
                 if(record.getKind().equals("tipping")){
                     // For tips, the row shows the recipient's avatar and opens the post that was
                     // tipped.
-                    ivUrl  = record.getTargetUser().getLCFile("avatar").getUrl();
+                    ivUrl  = record.getTargetUser().getLCFile("avatar") == null ? null : record.getTargetUser().getLCFile("avatar").getUrl();
                     if(record.getPayment().equals("coin")){
                         contentTxt = "赏了" + record.getTargetUser().getUsername()  + " " +Utils.getStringPrice(record.getMoney())+" 个西窗币";
                     } else{
