@@ -291,13 +291,19 @@ public class MyWalletActivity extends XCZBaseFragmentActivity implements View.On
                     @Override
                     public void done(Object o, LCException e) {
                         if (e == null) {
-                            showTimedDialog("提现成功");
+                            if (isActive()) {
+                                showTimedDialog("提现成功");
+                            }
                             // The user is reloaded so that "money" shows the balance after the
                             // withdrawal.
                             CloudApi.refreshObject(LCUser.getCurrentUser(), new RefreshCallback<LCObject>() {
                                 @Override
                                 public void done(LCObject lcObject, LCException e) {
-                                    moneyView.setText(CommonUtils2.formatNumber(LCUser.getCurrentUser().get("money")));
+                                    if (e == null) {
+                                        moneyView.setText(CommonUtils2.formatNumber(LCUser.getCurrentUser().get("money")));
+                                    } else {
+                                        refreshBalance();
+                                    }
                                 }
                             });
                         } else {
