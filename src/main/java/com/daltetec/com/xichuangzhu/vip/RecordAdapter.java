@@ -89,6 +89,8 @@ public class RecordAdapter extends RecyclerView.Adapter {
          */
         public void bindData(int position) {
             LCObject record = records.get(position);
+            rootView.setOnClickListener(null);
+            trailingIcon.setVisibility(View.VISIBLE);
             String title = null;
             String avatarUrl = null;
             if (record instanceof IncomeRecord) {
@@ -101,10 +103,10 @@ public class RecordAdapter extends RecyclerView.Adapter {
                     // Coin tips show a coin count, other payments a currency amount.
                     if ("coin".equals(incomeRecord.getPayment())) {
                         title = incomeRecord.getFromUser().getUsername() + "赏了你 " + CommonUtils2.formatMoney(incomeRecord.getMoney()) + " 个西窗币";
-                        avatarUrl = incomeRecord.getFromUser().getLCFile("avatar").getUrl();
+                        avatarUrl = null == incomeRecord.getFromUser().getLCFile("avatar") ? null : incomeRecord.getFromUser().getLCFile("avatar").getUrl();
                     } else {
                         title = incomeRecord.getFromUser().getUsername() + "赏了你 ¥ " + CommonUtils2.formatMoney(incomeRecord.getMoney());
-                        avatarUrl = incomeRecord.getFromUser().getLCFile("avatar").getUrl();
+                        avatarUrl = null == incomeRecord.getFromUser().getLCFile("avatar") ? null : incomeRecord.getFromUser().getLCFile("avatar").getUrl();
                     }
                 }
                 paymentText.setVisibility(View.GONE);
