@@ -756,7 +756,7 @@ public abstract class VipIntroBaseActivity extends XCZBaseFragmentActivity imple
     private void setPayEnabled(boolean enabled) {
         if (payButton == null) return;
         if (enabled || currentProduct == null) {
-            payButton.setEnabled(true);
+            payButton.setEnabled(enabled);
         }
     }
 
@@ -1412,7 +1412,9 @@ public abstract class VipIntroBaseActivity extends XCZBaseFragmentActivity imple
         for (String key : MEMBERSHIP_USER_KEYS.split(",")) {
             String field = key.trim();
             if (!source.containsKey(field)) continue;
-            Object normalized = normalizeValue(source.get(field));
+            Object raw = source.get(field);
+            Object normalized = "membershipProductIdentifier".equals(field) && raw instanceof String
+                    ? raw : normalizeValue(raw);
             if (normalized == null) continue;
             user.put(field, normalized);
             changed = true;
