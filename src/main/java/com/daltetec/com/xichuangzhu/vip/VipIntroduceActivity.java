@@ -230,6 +230,7 @@ public class VipIntroduceActivity extends VipIntroBaseActivity implements Huawei
         // Removes the pending dismiss message so the handler does not touch tipDialog after
         // destroy.
         if (dismissHandler != null) dismissHandler.removeCallbacksAndMessages(null);
+        if (tipDialog != null) tipDialog.dismiss();
 
         if (payManager != null) payManager.release();
     }
