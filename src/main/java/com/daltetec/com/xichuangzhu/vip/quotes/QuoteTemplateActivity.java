@@ -575,6 +575,7 @@ public class QuoteTemplateActivity extends XCZBaseFragmentActivity implements Vi
      * position is out of range.
      */
     private int currentTempId() {
+        if (templatePager == null) return initialTempId;
         int pos = templatePager.getCurrentItem();
         if (pos >= 0 && pos < tempIds.length) return tempIds[pos];
         if (pos >= 0 && pos < pages.size()) {
