@@ -732,10 +732,10 @@ public abstract class BaseTemplate extends RelativeLayout {
             quoteAuthorTop = fontGroup.getQuoteAuthorTop() - ScreenUtils.dp2px(context, 5);
         } else {
             int siseOffset = AppPrefs.getQuoteTextSize(getContext());
-            quoteSize += (siseOffset - 2);
-            quoteAuthorSize += (siseOffset - 2);
-            quoteLineTop += (siseOffset - 2);
-            authorTop += (siseOffset - 2);
+            quoteSize = 21 + (siseOffset - 2);
+            quoteAuthorSize = 15 + (siseOffset - 2);
+            quoteLineTop = 20 + (siseOffset - 2);
+            quoteAuthorTop = 15 + (siseOffset - 2);
             if (XichuangzhuApplication.getInstance().getMainTypeface() != null) {
                 String fontType = XichuangzhuApplication.getInstance().getFontGroupId();
                 if ("5c00a330808ca400729ac8d9".equals(fontType) || android.text.TextUtils.isEmpty(fontType)) {
