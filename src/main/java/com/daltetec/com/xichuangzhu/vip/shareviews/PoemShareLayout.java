@@ -814,7 +814,7 @@ public final class PoemShareLayout {
             if (sanitized.length() > 16) {
                 return false;
             }
-            if (sanitized.startsWith("\u3010")) {
+            if (part.startsWith("\u3010")) {
                 return false;
             }
             count++;
