@@ -41,6 +41,8 @@ public class HonorWearManager {
 
     private P2pClient p2pClient;
 
+    private final List<Receiver> mReceivers = new ArrayList<>();
+
     Activity activity;
 
     public HonorWearManager(Activity activity) {
@@ -190,6 +192,7 @@ public class HonorWearManager {
             return;
         }
 
+        mReceivers.add(mReceiver);
         WearKit.getP2pClient(activity).registerReceiver(device, mReceiver).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
@@ -364,5 +367,9 @@ public class HonorWearManager {
 
 
     public void release() {
+        for (Receiver receiver : mReceivers) {
+            WearKit.getP2pClient(activity).unregisterReceiver(receiver);
+        }
+        mReceivers.clear();
     }
 }

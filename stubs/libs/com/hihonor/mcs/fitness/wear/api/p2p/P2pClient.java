@@ -44,4 +44,8 @@ public class P2pClient extends WearKitClient {
     public Task<Void> registerReceiver(Device device, Receiver receiver) {
         return unavailable();
     }
+
+    public Task<Void> unregisterReceiver(Receiver receiver) {
+        return unavailable();
+    }
 }
