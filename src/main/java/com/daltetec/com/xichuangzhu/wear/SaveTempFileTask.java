@@ -20,9 +20,12 @@ class SaveTempFileTask implements Runnable {
         try {
             File tmp = new File(callback.manager.activity.getExternalCacheDir(), "weartemp");
             FileOutputStream fos = new FileOutputStream(tmp);
-            fos.write(data, 0, data.length);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data, 0, data.length);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             callback.manager.sendFile(callback.device, tmp);
         } catch (IOException ex) {
             ex.printStackTrace();
