@@ -104,6 +104,9 @@ public class AgentBannerPager extends LinearLayout {
             @Override
             public void onPageSelected(int index) {
                 currentIndex = index ;
+                dots.get(selectedIndex).setSelected(false);
+                dots.get(index).setSelected(true);
+                selectedIndex = index ;
             }
         });
         viewPager.setAdapter(new PagerAdapter() {
