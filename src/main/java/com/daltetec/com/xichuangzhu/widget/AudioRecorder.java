@@ -115,19 +115,27 @@ public class AudioRecorder {
                 listener.onRecordStarted();
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
     // 停止录音
     public void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            // Nulling makes a repeated stop a no-op.
-            recorder = null;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                recorder.release();
+                // Nulling makes a repeated stop a no-op.
+                recorder = null;
+            }
 
         }
     }
