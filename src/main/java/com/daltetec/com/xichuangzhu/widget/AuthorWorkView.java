@@ -115,7 +115,7 @@ public class AuthorWorkView extends RecyclerView {
     /**
      * Online source. Page 1 replaces the list and later pages append to it.
      */
-    private void loadCloudWorks(String kind) {
+    private void loadCloudWorks(final String kind) {
         loading = true;
         loadingDialog.show();
         Map<String, Object> map = new HashMap<>();
@@ -127,10 +127,15 @@ public class AuthorWorkView extends RecyclerView {
         if ("2".equals(XichuangzhuApplication.getInstance().getTextMode())) {
             map.put("tr", true);
         }
+        final int requestPage = page;
         CloudApi.callFunction("getWorksByAuthor2", map, new FunctionCallback<List<Works>>() {
 
             @Override
             public void done(List<Works> list, LCException e) {
+                // A response for a page or kind that is no longer current is ignored.
+                if (requestPage != page || !kind.equals(AuthorWorkView.this.kind)) {
+                    return;
+                }
                 loadingDialog.dismiss();
                 if (list != null) {
                     if (page == 1) {
@@ -138,6 +143,9 @@ public class AuthorWorkView extends RecyclerView {
                     }
                     works.addAll(Works.presentable(list));
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    // The page goes back so scrolling can request it again.
+                    page = page - 1;
                 }
                 // Cleared on failure too, so scrolling can trigger a later request.
                 loading = false;
