@@ -41,6 +41,8 @@ public class AutoClearEditText extends EditText implements View.OnFocusChangeLis
     private void initView() {
         // The icon occupies a 20×20 dp box shifted 5 dp right. setCompoundDrawables uses these
         // bounds rather than the intrinsic size.
+        clearIcon = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        clearIcon.setBounds(0, 0, VipUtil.dipToPx(getContext(), 20), VipUtil.dipToPx(getContext(), 20));
         Drawable drawable = getResources().getDrawable(R.drawable.search);
         drawable.setBounds(VipUtil.dipToPx(getContext(), 5), VipUtil.dipToPx(getContext(), 0),
                 VipUtil.dipToPx(getContext(), 25), VipUtil.dipToPx(getContext(), 20));
@@ -59,9 +61,9 @@ public class AutoClearEditText extends EditText implements View.OnFocusChangeLis
 
     @Override
     public void onTextChanged(CharSequence s, int start, int count, int after) {
-        // Typing while focused removes the right drawable.
+        // Typing while focused shows the right drawable while there is text.
         if (hasFocus) {
-            setClearIconVisible(false);
+            setClearIconVisible(s.length() > 0);
         }
     }
 
