@@ -58,9 +58,7 @@ public class BottomActionDialog extends Dialog {
 		findViewById(R.id.action_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(listener != null ){
-					dismiss();
-				}
+				dismiss();
 			}
 		});
 
