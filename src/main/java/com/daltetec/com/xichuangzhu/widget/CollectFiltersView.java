@@ -98,9 +98,12 @@ public class CollectFiltersView extends LinearLayout {
                 notifyFilterChanged();
             }
         });
+        final TextView requestAllView = authorAllView;
         CloudApi.callRpc(method, map, new FunctionCallback<List<Authors>>() {
             @Override
             public void done(List<Authors> authors, LCException e) {
+                // A result for a row that has since been rebuilt is ignored.
+                if (requestAllView != authorAllView) return;
                 // On an error or an empty list, the row keeps only the "all" item.
                 if (authors!=null&&authors.size()>0) {
                     for (Authors author : authors) {
@@ -237,6 +240,8 @@ public class CollectFiltersView extends LinearLayout {
     private void populateTypeItems() {
         typeLayout.removeAllViews();
         typeAllView = addAllItem(typeLayout);
+        selectedTypeView = null;
+        typeName = "";
         typeAllView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
