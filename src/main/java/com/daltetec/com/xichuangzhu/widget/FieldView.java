@@ -79,7 +79,7 @@ public class FieldView extends View {
 
     public void setTextColor(int color) {
         this.textColor = color;
-        if (!selected) {
+        if (!selected && textPaint != null) {
             textPaint.setColor(textColor);
             invalidate();
         }
