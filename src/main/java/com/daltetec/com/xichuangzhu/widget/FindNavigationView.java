@@ -93,6 +93,7 @@ public class FindNavigationView extends LinearLayout {
         super(context);
         this.context = context;
         initNavItems();
+        getUrlData();
     }
 
     /**
