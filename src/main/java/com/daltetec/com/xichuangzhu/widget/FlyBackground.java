@@ -1650,7 +1650,7 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
             @Override
             public void onFlipRight(View view) {
                 if (ExcerptBackgroundStore.getInstance().getBackgroundMode() == ExcerptBackgroundMode.PAINTING) {
-                    ExcerptBackgroundManager.getInstance().showIndex(-1);
+                    ExcerptBackgroundManager.getInstance().showIndex(1);
                     sendLikeRequest();
                     return;
                 }
@@ -1895,6 +1895,7 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
             // mode it takes the same path through advanceCards. A second call moves on by one more
             // review.
             consumeTopReview();
+            clearState();
             showData();
             trackQuoteSwipe(false);
             return getTopReview();
@@ -2125,6 +2126,9 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         WindowLayoutHelper.addListener(screenListener);
+        ExcerptBackgroundManager.getInstance().setStateListener(excerptListener);
+        ExcerptBackgroundManager.getInstance().setReviewProvider(this);
+        XichuangzhuApplication.getInstance().setReadyCallback(this);
     }
 
     @Override
@@ -2132,6 +2136,9 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
         WindowLayoutHelper.removeListener(screenListener);
         // A delayed mode switch is cancelled so it cannot run against a detached view.
         cancelPendingApply();
+        ExcerptBackgroundManager.getInstance().setStateListener(null);
+        ExcerptBackgroundManager.getInstance().setReviewProvider(null);
+        XichuangzhuApplication.getInstance().setReadyCallback(null);
         super.onDetachedFromWindow();
     }
 
