@@ -66,6 +66,15 @@ public class FollowListView implements OnLoadMoreListener, OnRefreshListener {
         CloudApi.callFunctionForList(mode == 0 ? "getFollowees" : "getFollowers", params, new FunctionCallback<List<LCUser>>() {
             @Override
             public void done(List<LCUser> objects, LCException e) {
+                if (e != null) {
+                    if (page == 1) {
+                        refreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
+                    }
+                    return;
+                }
                 // An empty first page shows the empty text and hides the list. An empty later page
                 // only signals the refresh layout.
                 if (objects == null || objects.size() == 0) {
@@ -149,7 +158,7 @@ public class FollowListView implements OnLoadMoreListener, OnRefreshListener {
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // The page is advanced before the request. A failed or empty page is not rolled back.
+        // The page is advanced before the request. An empty page is not rolled back.
         page++;
         loadPage();
     }
