@@ -126,6 +126,10 @@ public class ListViewIndex extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewHeight = h;
+        topMargin = (int) (viewHeight / 8.0f);
+        itemHeight = (viewHeight - topMargin * 2) / items.size();
+        // Touch areas are rebuilt on the next draw.
+        labelRects.clear();
     }
 
     @Override
