@@ -38,8 +38,8 @@ public class MenuDialog extends Dialog {
     }
 
     /**
-     * Static, so the most recent constructor sets it for every MenuDialog. Builder.init and
-     * MyViewHolder read it later. Any value other than 0 gives the grid layout.
+     * Static, so the most recent constructor sets it for every MenuDialog. Builder.init copies it
+     * right after construction for its own list and adapter. Any value other than 0 gives the grid layout.
      */
     private static int type;
 
@@ -67,6 +67,7 @@ public class MenuDialog extends Dialog {
     static class MenuAdapter extends RecyclerView.Adapter {
         private Context context;
         private List<String> menus;
+        private int type;
 
         public MenuAdapter(Context context, List<String> menus) {
             this.context = context;
@@ -137,6 +138,7 @@ public class MenuDialog extends Dialog {
         private RecyclerView menuList;
         private LinearLayout titleLine;
         private MenuAdapter adapter;
+        private int type;
 
 
         public Builder(Context context) {
@@ -154,6 +156,7 @@ public class MenuDialog extends Dialog {
 
         private void init() {
             // The panel is inflated once per Builder and becomes the dialog content in showItem.
+            type = MenuDialog.type;
             iPanel = LayoutInflater.from(context).inflate(R.layout.menu_dialog, null);
             titleLine = (LinearLayout) iPanel.findViewById(R.id.titleLine);
             iTitle = (TextView) iPanel.findViewById(R.id.title);
@@ -199,6 +202,7 @@ public class MenuDialog extends Dialog {
          */
         public void showItem(List<String> menus,AdapterView.OnItemClickListener onItemClickListener) {
             adapter = new MenuAdapter(context,menus);
+            adapter.type = type;
             menuList.setAdapter(adapter);
             adapter.setOnItemClickListener(onItemClickListener);
             if (title != null) {
