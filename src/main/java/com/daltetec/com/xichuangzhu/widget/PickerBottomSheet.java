@@ -31,6 +31,7 @@ public class PickerBottomSheet extends BottomSheetDialog {
 
     private final Context context;
     private final int layoutType;
+    private Integer containerBottomPadding;
 
     protected PickerBottomSheet(Context context) {
         this(context, 0);
@@ -41,6 +42,7 @@ public class PickerBottomSheet extends BottomSheetDialog {
         this.placeholder = 0;
         this.context = context;
         this.layoutType = layoutType;
+        setCanceledOnTouchOutside(true);
 
         // Work is deferred to show time because the container view only exists once the content
         // view has been set.
@@ -63,9 +65,12 @@ public class PickerBottomSheet extends BottomSheetDialog {
         if (container == null) {
             return;
         }
-        // Captured once, before the listener exists, so each inset pass adds the system bar height
+        // Captured on the first show, before any listener exists, so each inset pass adds the system bar height
         // to the layout's own padding instead of piling onto the padding set by an earlier pass.
-        int bottomPadding = container.getPaddingBottom();
+        if (containerBottomPadding == null) {
+            containerBottomPadding = container.getPaddingBottom();
+        }
+        int bottomPadding = containerBottomPadding;
         ViewCompat.setOnApplyWindowInsetsListener(container, (view, insets) -> {
             Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPadding(
@@ -85,7 +90,6 @@ public class PickerBottomSheet extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCanceledOnTouchOutside(true);
     }
 
 
