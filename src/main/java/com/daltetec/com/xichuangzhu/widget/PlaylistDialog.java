@@ -519,6 +519,7 @@ public class PlaylistDialog extends BottomSheetDialog implements View.OnClickLis
                         // highlighted index may shift. Without a listener nothing is removed or
                         // refreshed.
                         CurrentAdapter.this.notifyDataSetChanged();
+                        updateTitle();
                     }
                 }
             }
