@@ -273,6 +273,9 @@ public class PoetryAdFrame extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() { super.onAttachedToWindow(); if (ads.size() > 1) renderAds(); }
+
+    @Override
     protected void onDetachedFromWindow() { stopAutoScroll(); releaseCarousel(); super.onDetachedFromWindow(); }
 
     @Override
