@@ -36,6 +36,7 @@ import java.util.Map;
 
 public class PoetryBookView extends LinearLayout {
     private LinearLayout bookContainer;
+    private int currentRequest;
 
     public PoetryBookView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -81,6 +82,7 @@ public class PoetryBookView extends LinearLayout {
         params.put("page", page);
         params.put("perPage", perPage);
         params.put("workId", workId);
+        final int request = ++currentRequest;
         // Old books are cleared and the view hidden before the call, so nothing stale shows while
         // waiting.
         setVisibility(GONE);
@@ -90,6 +92,9 @@ public class PoetryBookView extends LinearLayout {
         CloudApi.callFunction("getBooksByWork", params, new FunctionCallback<List<Book>>() {
             @Override
             public void done(List<Book> books, LCException e) {
+                if (request != currentRequest) {
+                    return;
+                }
                 // A null result goes through the filter and simply keeps the view hidden.
                 List<Book> visible = filterVisibleBooks(books);
                 if (visible.isEmpty()) {
