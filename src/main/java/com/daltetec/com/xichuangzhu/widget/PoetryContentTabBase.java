@@ -110,6 +110,9 @@ public abstract class PoetryContentTabBase extends LinearLayout {
             }
 
             private void notifyAccessoriesLoaded(List<AppreciationTab> serverTabs) {
+                if (works == null || !TextUtils.equals(workId, works.getObjectId())) {
+                    return;
+                }
                 onAccessoriesLoaded(serverTabs);
             }
         });
@@ -544,6 +547,8 @@ public abstract class PoetryContentTabBase extends LinearLayout {
                 appreciationView.setData(works, selected);
                 if (!TextUtils.isEmpty(selected.localContent)) {
                     contentDivider.setVisibility(VISIBLE);
+                } else {
+                    contentDivider.setVisibility(GONE);
                 }
             } else {
                 appreciationView.setVisibility(GONE);
