@@ -413,6 +413,7 @@ public class PoetryContentView extends LinearLayout{
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         preX = event.getX();
+                        tempMove = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         tempMove = event.getX() - preX;
@@ -453,6 +454,7 @@ public class PoetryContentView extends LinearLayout{
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         preX = event.getX();
+                        tempMove = 0;
 
                         break;
                     case MotionEvent.ACTION_MOVE:
