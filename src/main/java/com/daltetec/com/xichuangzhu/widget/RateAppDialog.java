@@ -81,7 +81,7 @@ public final class RateAppDialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        AlertDialog dialog = DialogBuilders.createDialogBuilder(appContext)
+        AlertDialog dialog = DialogBuilders.createDialogBuilder(activity)
                 .setTitle(R.string.prompt)
                 .setMessage(R.string.five_star_rate_app_tip)
                 .setPositiveButton(R.string.yes, (dialog1, which) -> {
