@@ -48,9 +48,11 @@ public class RecordDailyView extends RecordBaseView {
             View likeView = LayoutInflater.from(getContext()).inflate(R.layout.daily_like_list_layout, this, false);
 
 
-            ((TextView) likeView.findViewById(R.id.z_sentence)).setText(post.getWorks().getTitle());
-            ((TextView) likeView.findViewById(R.id.z_info)).setText("["+post.getWorks().getDynasty()+"] "+post.getWorks().getAuthor());
-            ((TextView) likeView.findViewById(R.id.z_reason)).setText(post.getWorks().getContent());
+            if (post.getWorks() != null) {
+                ((TextView) likeView.findViewById(R.id.z_sentence)).setText(post.getWorks().getTitle());
+                ((TextView) likeView.findViewById(R.id.z_info)).setText("["+post.getWorks().getDynasty()+"] "+post.getWorks().getAuthor());
+                ((TextView) likeView.findViewById(R.id.z_reason)).setText(post.getWorks().getContent());
+            }
             ((TextView) likeView.findViewById(R.id.z_date)).setText(DateTimeUtils.formatDayLabel(post.getCreatedAt()));
 
             // Tapping the work area opens the work itself; tapping anywhere else on the card opens
