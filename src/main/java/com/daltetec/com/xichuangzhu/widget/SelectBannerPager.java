@@ -363,6 +363,13 @@ public class SelectBannerPager extends LinearLayout {
         // Puts pager images back to unscaled, untranslated and flat.
         resetImageTransforms();
 
+        // Maps the current page back to its pager position (1..size), which card mode replaced
+        // with a virtual index.
+        if (ads.size() >= 2) {
+            currentPosition = currentPage + 1;
+            viewPager.setCurrentItem(currentPosition, false);
+        }
+
         viewPager.post(this::syncViewPagerScroll);
     }
 
