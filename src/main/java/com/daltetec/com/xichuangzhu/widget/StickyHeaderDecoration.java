@@ -33,8 +33,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private Paint paint;
     private Rect textBounds;
     // 分组背景色和文字颜色
-    private static int headerBackgroundColor = Color.parseColor("#FFF3F3F3");
-    private static int headerTextColor = Color.parseColor("#FF000000");
+    private int headerBackgroundColor = Color.parseColor("#FFF3F3F3");
+    private int headerTextColor = Color.parseColor("#FF000000");
     private static int headerTextSize = 15;
 
     private int headerHeight;
@@ -59,12 +59,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     public StickyHeaderDecoration setHeaderBackgroundColor(int headerBackgroundColor) {
-        StickyHeaderDecoration.headerBackgroundColor = headerBackgroundColor;
+        this.headerBackgroundColor = headerBackgroundColor;
         return this;
     }
 
     public StickyHeaderDecoration setHeaderTextColor(int headerTextColor) {
-        StickyHeaderDecoration.headerTextColor = headerTextColor;
+        this.headerTextColor = headerTextColor;
         return this;
     }
 
@@ -131,11 +131,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         c.drawRect(parent.getPaddingLeft(), parent.getPaddingTop(), parent.getRight() - parent.getPaddingRight(),
                 parent.getPaddingTop() + headerHeight, paint);
         paint.setColor(headerTextColor);
-        paint.getTextBounds(tag, 0, tag.length(), textBounds);
-        // Baseline is top + headerHeight - (headerHeight/2 - textHeight/2), using integer
-        // division. Height 90 and text 40 give top + 65. Text x follows the first visible child's
-        // left padding.
-        c.drawText(tag, child.getPaddingLeft(), parent.getPaddingTop() + headerHeight - (headerHeight / 2 - textBounds.height() / 2), paint);
+        if (tag != null) {
+            paint.getTextBounds(tag, 0, tag.length(), textBounds);
+            // Baseline is top + headerHeight - (headerHeight/2 - textHeight/2), using integer
+            // division. Height 90 and text 40 give top + 65. Text x follows the first visible child's
+            // left padding.
+            c.drawText(tag, child.getPaddingLeft(), parent.getPaddingTop() + headerHeight - (headerHeight / 2 - textBounds.height() / 2), paint);
+        }
 
         if (flag) {
             c.restore();
