@@ -184,7 +184,8 @@ public class TouchBar extends View {
                         // Maps travel to 0..1, from the top clamp to the bottom clamp. For
                         // example, height 200, padding 10 and block 80 with offset 60 give
                         // (60-10)/(200-20-80) = 0.5.
-                        float pr = (verticalOffset - padding) / (getHeight() - 2 * padding - thumbHeight);
+                        float range = getHeight() - 2 * padding - thumbHeight;
+                        float pr = range > 0 ? (verticalOffset - padding) / range : 0;
                         dragListener.onDrag(pr);
                     }
                 } else {
@@ -199,7 +200,8 @@ public class TouchBar extends View {
                     }
                     invalidate();
                     if (dragListener != null) {
-                        float pr = (horizontalOffset - padding) / (getWidth() - 2 * padding - thumbWidth);
+                        float range = getWidth() - 2 * padding - thumbWidth;
+                        float pr = range > 0 ? (horizontalOffset - padding) / range : 0;
                         dragListener.onDrag(pr);
                     }
                 }
