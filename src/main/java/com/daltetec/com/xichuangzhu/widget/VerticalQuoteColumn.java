@@ -41,7 +41,8 @@ public final class VerticalQuoteColumn {
         // "床前明月光，疑是地上霜。" gives "床前明月光" and "疑是地上霜".
         String[] pieces = content.replace("\r", "").split(SEPARATOR_REGEX);
         for (String piece : pieces) {
-            if (!TextUtils.isEmpty(piece)) lines.add(piece.trim());
+            String trimmed = piece.trim();
+            if (!TextUtils.isEmpty(trimmed)) lines.add(trimmed);
         }
         return lines;
     }
