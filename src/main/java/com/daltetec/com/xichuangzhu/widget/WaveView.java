@@ -63,10 +63,10 @@ public class WaveView extends View {
         double w = 2 * Math.PI / getWidth();
 
         float y;
-        pathFront.moveTo(getLeft(), getBottom());
-        pathBack.moveTo(getLeft(), getBottom());
+        pathFront.moveTo(0, getHeight());
+        pathBack.moveTo(0, getHeight());
         // Samples every 20 px. The last sample can fall short of the right edge, which the lineTo
-        // to getRight() closes.
+        // to getWidth() closes.
         for (float x = 0; x <= getWidth(); x = x + 20) {
             // y stays between 8 - rangeY and 8 + rangeY px from the top.
             y = (float) (rangeY * Math.cos(w * x + phase) + 8);
@@ -79,8 +79,8 @@ public class WaveView extends View {
             if (waveListener != null)
                 waveListener.onWave(y);
         }
-        pathFront.lineTo(getRight(), getBottom());
-        pathBack.lineTo(getRight(), getBottom());
+        pathFront.lineTo(getWidth(), getHeight());
+        pathBack.lineTo(getWidth(), getHeight());
         canvas.drawPath(pathFront, frontPaint);
         canvas.drawPath(pathBack, backPaint);
         // Scheduling the next frame from inside onDraw keeps the animation running for as long as
