@@ -251,7 +251,7 @@ public class WorkActionDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.share:
                 if (listener != null) {
-                    listener.onLikeClick();
+                    listener.onShareClick();
                 }
                 dismiss();
                 break;
