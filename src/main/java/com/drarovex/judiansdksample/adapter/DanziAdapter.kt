@@ -33,13 +33,16 @@ class DanziAdapter(list: ArrayList<SearchResultBean.DataBean.DanziChild>) :
             // and never touches them.
             fontView.visibility = View.VISIBLE
             authorView.visibility = View.VISIBLE
-            // A null field skips its setter, so a recycled holder keeps the text from its previous
+            // A null field clears its view, so a recycled holder shows nothing from its previous
             // item.
-            item.dynasty?.let(dynastyView::setText)
-            item.font?.let(fontView::setText)
-            item.author?.let(authorView::setText)
-            item.img?.let { imgUrl ->
+            dynastyView.text = item.dynasty
+            fontView.text = item.font
+            authorView.text = item.author
+            val imgUrl = item.img
+            if (imgUrl != null) {
                 ImageLoadUtils.loadImageSimple(imgUrl, imageView)
+            } else {
+                imageView.setImageDrawable(null)
             }
         }
     }
