@@ -52,7 +52,8 @@ class ShiCiAdapter(
                 }
             }
 
-            // With no author object the view keeps whatever the recycled holder last showed.
+            // With no author object the view is left empty.
+            authorBriefView.text = ""
             item.author?.let { authorBean ->
                 var authorBrief =
                     "作者:  ${authorBean.name}"
