@@ -18,7 +18,7 @@ class WordShuFaAdapter(
     inner class ShuFaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val typeNameView: TextView = itemView.findViewById(R.id.typeName)!!
         fun bind(item: WordShuFaListBean) {
-            item.shufaTypeName?.let(typeNameView::setText)
+            typeNameView.text = item.shufaTypeName
             // Each bind builds a fresh nested adapter; shufaContent must be non-null or this
             // throws NullPointerException.
             val danziAdapter = DanziAdapter(item.shufaContent!!)
