@@ -18,7 +18,7 @@ class WordYuanLiuAdapter(
     inner class YuanLiuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val typeNameView: TextView = itemView.findViewById(R.id.typeName)!!
         fun bind(item: WordYuanLiuListBean) {
-            item.yuanliuTypeName?.let(typeNameView::setText)
+            typeNameView.text = item.yuanliuTypeName
             // yuanliuContent must be non-null or this throws; selectedIndex is set to 1 before the
             // adapter is attached.
             val yuanliuAdapter = YuanliuAdapter(item.yuanliuContent!!).apply { selectedIndex = 1 }
