@@ -28,9 +28,11 @@ class YuanliuAdapter(list: ArrayList<SearchResultBean.DataBean.YuanliuChild>) :
         private val textView: TextView = itemView.findViewById(R.id.dynasty)!!
         private val imageView: ImageView = itemView.findViewById(R.id.activity_word_content_item_iv)!!
         fun bind(item: SearchResultBean.DataBean.YuanliuChild) {
-            // A null textType or img leaves the recycled holder showing its previous item's text
-            // or image.
+            // A null textType or img clears the view, so the recycled holder does not show its
+            // previous item's text or image.
+            if (item.textType == null) textView.text = null
             item.textType?.let(textView::setText)
+            if (item.img == null) imageView.setImageDrawable(null)
             item.img?.let { imgUrl ->
                 ImageLoadUtils.loadImageSimple(imgUrl, imageView)
             }
