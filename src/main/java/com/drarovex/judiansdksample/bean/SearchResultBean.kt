@@ -20,7 +20,7 @@ class SearchResultBean : Serializable {
     @SerializedName("data")
     var data: DataBean? = null
 
-    class FontBean {
+    class FontBean : Serializable {
         @SerializedName("ttf")
         var ttf: String? = null
 
@@ -117,11 +117,11 @@ class SearchResultBean : Serializable {
                     ")"
         }
 
-        class InfoBean {
+        class InfoBean : Serializable {
             @SerializedName("danzi")
             var danzi: DanziBean? = null
 
-            class DanziBean {
+            class DanziBean : Serializable {
                 @SerializedName("radical")
                 var radical: String? = null
 
@@ -145,7 +145,7 @@ class SearchResultBean : Serializable {
             }
         }
 
-        class ShiwenBean {
+        class ShiwenBean : Serializable {
             @SerializedName("danzi")
             var danzi: String? = null
 
@@ -237,7 +237,7 @@ class SearchResultBean : Serializable {
             var img: String? = null
         }
 
-        class ShiCiBean {
+        class ShiCiBean : Serializable {
             /** 标题*/
             @SerializedName("name")
             var name: String? = null
@@ -276,7 +276,7 @@ class SearchResultBean : Serializable {
         /**
          * 作者
          */
-        class AuthorBean {
+        class AuthorBean : Serializable {
             /** 作者名字*/
             @SerializedName("name")
             var name: String? = null
