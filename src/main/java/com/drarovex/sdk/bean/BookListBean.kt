@@ -6,7 +6,7 @@ class BookListBean: Serializable {
     var books: List<Book?>? = null
 
     /**
-     * A plain Any() is not Serializable, so serializing the bean with this default throws.
+     * Defaults to an empty map, which is Serializable.
      */
-    var fields: Any = Any()
+    var fields: Any = HashMap<String, Any>()
 }
