@@ -15,7 +15,7 @@ class SearchResultByModuleBean : Serializable {
     var data: DataBean? = null
     var message: String? = null
 
-    class FontBean {
+    class FontBean : Serializable {
         var ttf: String? = null
         var woff: String? = null
 
@@ -89,13 +89,13 @@ class SearchResultByModuleBean : Serializable {
         /**
          * 单字信息Bean
          */
-        class InfoBean {
+        class InfoBean : Serializable {
             constructor()
 
             var danzi: DanziBean? = null
             var fields: FieldsBean? = null
 
-            class DanziBean() {
+            class DanziBean() : Serializable {
                 var radical: String? = null
                 var strokes: Int? = null
                 var strokeGif: StrokeGifBean? = null
@@ -109,7 +109,7 @@ class SearchResultByModuleBean : Serializable {
             }
         }
 
-        class ShiwenBean {
+        class ShiwenBean : Serializable {
             constructor()
 
             var danzi: String? = null
@@ -279,7 +279,7 @@ class SearchResultByModuleBean : Serializable {
             }
         }
 
-        class ShiCiBean {
+        class ShiCiBean : Serializable {
             constructor()
 
             var name: String? = null
@@ -303,7 +303,7 @@ class SearchResultByModuleBean : Serializable {
 
         }
 
-        class AuthorBean {
+        class AuthorBean : Serializable {
             constructor()
 
             var name: String? = null
