@@ -231,7 +231,7 @@ object JuDianSearchManager {
         Log.e("JuDianOpenApi", " $code $message")
         callback?.onFailed(code, message)
         // isShowDialog is set only by sdkTextSearchDialog, after it assigns mWordSearchDialog.
-        if (isShowDialog) {
+        if (callback == null && isShowDialog) {
             mWordSearchDialog.showError(code, message)
         }
         return
@@ -347,6 +347,7 @@ object JuDianSearchManager {
         val bean = WordSearchContentInfoBean()
         mContentBean = bean
         val callback = mWordSearchCallback
+        val dialog = if (callback == null && isShowDialog) mWordSearchDialog else null
         if (!initComplete) {
             callback?.onFailed(
                 JuDianOpenApiErrorCode().ERROR_AUTH,
@@ -372,13 +373,13 @@ object JuDianSearchManager {
             bean.body?.also {
                 it.let {
                     callback?.onSuccess(bean)
-                    if (isShowDialog) {
-                        mWordSearchDialog?.bindContent(bean, 0)
+                    if (dialog != null) {
+                        dialog.bindContent(bean, 0)
                     }
                 }
             }
         }, {
-            this.failureLogic(it, callback)
+            if (dialog == null || dialog === mWordSearchDialog) this.failureLogic(it, callback)
         })
     }
 
@@ -411,7 +412,7 @@ object JuDianSearchManager {
             bean.body?.also {
                 it.let {
                     callback?.onSuccess(bean)
-                    if (isShowDialog) {
+                    if (callback == null && isShowDialog) {
                         mWordSearchDialog?.bindContent(bean, 0)
                     }
                 }
