@@ -152,6 +152,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
     // selectedTextColor.
     for (int i = 0; i < this.tabCount; ++i) {
       View v = this.tabsContainer.getChildAt(i);
+      v.setPadding(this.tabPaddingLeft, 0, this.tabPaddingRight, 0);
       if (v instanceof TextView) {
         TextView tab = (TextView) v;
         tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.textSize);
