@@ -107,7 +107,7 @@ class WordSearchDialog(
 
     fun showContent(text: String?) {
         activity.runOnUiThread {
-            explanationWebView!!.visibility = View.GONE
+            explanationWebView?.visibility = View.GONE
             if (contentView == null) return@runOnUiThread
             contentView!!.visibility = View.VISIBLE
             contentView!!.text = text
