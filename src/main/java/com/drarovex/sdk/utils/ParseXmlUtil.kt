@@ -34,10 +34,10 @@ class ParseXmlUtil {
             val italic2 = Regex("</italic>")
             finalStr = italic2.replace(finalStr, "")
             finalStr = DictionaryTextUtils.parseWordEntries(finalStr, true)
-            finalStr = finalStr.replace("\\(\\)", "")
+            finalStr = finalStr.replace("()", "")
         } else {
             finalStr = DictionaryTextUtils.parseEntryXml(finalStr)
-            finalStr = finalStr.replace("\\(\\)", "")
+            finalStr = finalStr.replace("()", "")
         }
         Log.d("finalStr ==", finalStr)
         Log.d("setWordXmlContent", "xml解析 end ############################")
