@@ -133,7 +133,7 @@ public class PageView extends View {
                 // touch.
                 touchEnabled = touchListener.isTouchAllowed();
                 removeCallbacks(longPressRunnable);
-                postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
+                if (touchEnabled) postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 animation.onTouch(event);
                 break;
 
