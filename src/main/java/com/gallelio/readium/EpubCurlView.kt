@@ -76,6 +76,7 @@ class EpubCurlView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         // A new positive size replaces the renderer.
         if (w > 0 && h > 0 && (w != viewWidth || h != viewHeight)) {
+            animation?.release()
             animation = null
             ensureAnimation()
         }
