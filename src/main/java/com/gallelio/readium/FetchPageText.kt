@@ -1,5 +1,7 @@
 package com.gallelio.readium
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Fetches the body text of the current EPUB resource via JavaScript.
  */
@@ -15,6 +17,6 @@ internal suspend fun fetchPageText(activity: ReadiumEpubActivity): String? = run
                             })();
                             """
     )
-    // Any exception from the script or the parsing yields null.
+    // Any exception from the script or the parsing, other than cancellation, yields null.
     activity.parseJsString(raw)
-}.getOrNull()
+}.onFailure { if (it is CancellationException) throw it }.getOrNull()
