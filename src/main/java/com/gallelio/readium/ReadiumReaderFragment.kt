@@ -1,5 +1,6 @@
 package com.gallelio.readium
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.view.ActionMode
@@ -12,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.daltetec.com.xichuangzhu.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -190,28 +192,37 @@ class ReadiumReaderFragment : Fragment(), EpubNavigatorFragment.Listener {
     override fun onJumpToLocator(locator: Locator) { }
 
     override fun onExternalLinkActivated(url: AbsoluteUrl) {
-        startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
+        } catch (_: ActivityNotFoundException) { }
     }
 
     /**
-     * Each group name keeps its decorations apart from the other groups. Any failure is swallowed,
+     * Each group name keeps its decorations apart from the other groups. Any failure other than
+     * cancellation is swallowed,
      * so a broken apply leaves the decorations that were already shown.
      */
     suspend fun applyHighlights(decorations: List<Decoration>) {
         try {
             findNavigator()?.applyDecorations(decorations, HIGHLIGHTS)
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) { }
     }
 
     suspend fun applySearch(decorations: List<Decoration>) {
         try {
             findNavigator()?.applyDecorations(decorations, SEARCH)
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) { }
     }
 
     suspend fun applyTts(decorations: List<Decoration>) {
         try {
             findNavigator()?.applyDecorations(decorations, TTS)
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) { }
     }
 
