@@ -64,8 +64,10 @@ object ReadiumServices {
         val asset = retriever.retrieve(file).getOrNull() ?: run {
             return null
         }
-        return getPublicationOpener(context)
+        val publication = getPublicationOpener(context)
             .open(asset, allowUserInteraction = false)
             .getOrNull()
+        if (publication == null) asset.close()
+        return publication
     }
 }

@@ -7,7 +7,10 @@ import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.http.HttpClient
 
 /** A publication file to open. */
-class Asset internal constructor(val file: File)
+class Asset internal constructor(val file: File) {
+    /** Holds no open handle here: the parser opens and closes the file itself. */
+    fun close() {}
+}
 
 class AssetRetriever(
     private val contentResolver: ContentResolver,
