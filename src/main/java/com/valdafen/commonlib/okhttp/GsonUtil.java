@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Map;
-import java.util.Objects;
 
 public final class GsonUtil {
 
@@ -93,10 +92,10 @@ public final class GsonUtil {
                         .getType());
     }
 
-    public static Map<String, Objects> parseObjectMap(String json) {
+    public static Map<String, Object> parseObjectMap(String json) {
         Gson gson = new Gson();
         return gson.fromJson(json,
-                new TypeToken<Map<String, Objects>>() {
+                new TypeToken<Map<String, Object>>() {
                 }
                         .getType());
     }
