@@ -126,7 +126,8 @@ public class AppUtils {
         if (data != null && "xczapp".equals(data.getScheme())) {
             try {
                 Log.i("getSchemaString", "getSchemaString:" + data.getQueryParameter(key));
-                return data.getQueryParameter(key);
+                final String value = data.getQueryParameter(key);
+                return value == null ? "" : value;
             } catch (Exception e) {
                 e.printStackTrace();
             }
