@@ -24,8 +24,8 @@ class AnalyticsAPI {
     fun flushError() {
         for (error in pendingErrors) {
             Log.e(LOG_TAG, "uncaught: $error")
+            pendingErrors.remove(error)
         }
-        pendingErrors.clear()
     }
 
     companion object {
