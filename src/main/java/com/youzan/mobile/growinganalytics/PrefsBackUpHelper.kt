@@ -25,8 +25,9 @@ internal class PrefsBackUpHelper(val backFileDirPath: String) {
         }
 
     fun backupPrefs(prefsName: String, data: String) {
-        val file = File(backupFile,prefsName)
-        if(file.exists() && file.isFile) {
+        val dir = backupFile ?: return
+        val file = File(dir,prefsName)
+        if(!file.exists() || file.isFile) {
             file.sink().buffer().use { sink ->
                 sink.write(data.encode())
             }
@@ -36,8 +37,9 @@ internal class PrefsBackUpHelper(val backFileDirPath: String) {
     fun readFromBackup(prefsName: String) :String? {
         val file = File(backupFile, prefsName)
         if(file.exists() && file.isFile) {
-            val source = file.source().buffer()
-            return source.readUtf8().decode()
+            return file.source().buffer().use { source ->
+                source.readUtf8().decode()
+            }
         }
         return null
     }
