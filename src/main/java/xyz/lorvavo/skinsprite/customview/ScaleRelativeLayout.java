@@ -503,6 +503,14 @@ public class ScaleRelativeLayout extends RelativeLayout {
                 // Ties go to horizontal. Once intercepted, onTouchEvent sees horizontalDragging
                 // already true and moves the view from the first MOVE it gets.
                 if (distance > touchSlop && Math.abs(deltaX) >= Math.abs(deltaY)) {
+                    // A child took the DOWN, so a return-to-rest still running is stopped here and
+                    // the drag goes on from where the view is.
+                    if (animating && !settling) {
+                        cancelAnimation();
+                        animating = false;
+                        startTranslationX = getTranslationX() - deltaX;
+                        startTranslationY = getTranslationY() - deltaY;
+                    }
                     horizontalDragging = true;
                     swipeStarted = true;
                     setParentsDisallowIntercept(true);
