@@ -117,6 +117,12 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
         CloudApi.callRPC("getQuizQuestions2", params, new FunctionCallback<List<QuizQuestion>>() {
             @Override
             public void done(List<QuizQuestion> questions, LCException e) {
+                if (e != null) {
+                    if (start) {
+                        ToastUtils.showMessage(e.getMessage());
+                    }
+                    return;
+                }
                 if (null != questions && questions.size() > 0) {
                     quizQuestions = new ArrayList<>();
                     for (QuizQuestion questionResult : questions) {
@@ -125,7 +131,7 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
                         }
                     }
                 }
-                if (start && questions !=null) {
+                if (start && quizQuestions != null) {
                     startQuestion();
                 }
             }
@@ -187,9 +193,16 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
         CloudApi.callRPC("getQuizResults", params, new FunctionCallback<List<QuizResult>>() {
             @Override
             public void done(List<QuizResult> quizResultList, LCException e) {
-                // Once 50 or more results are loaded, later replies are discarded and the list
-                // stops growing.
-                if (quizResults.size() >= 50) {
+                // Once 50 or more results are loaded, later load-more replies are discarded and
+                // the list stops growing.
+                if (e != null) {
+                    if (pageIndex == 1) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        pageIndex--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
+                } else if (quizResults.size() >= 50 && pageIndex > 1) {
                     smartRefreshLayout.finishLoadMore();
                 } else if (quizResultList == null || quizResultList.size() == 0) {
                     if (pageIndex == 1) {
@@ -286,8 +299,12 @@ public class RankListActivity extends XCZBaseFragmentActivity implements OnLoadM
             @Override
             public void done(Map data, LCException e) {
 
+                if (e != null) {
+                    ToastUtils.showMessage(e.getMessage());
+                    return;
+                }
                 // A null reply or "started" set to true is treated as already taken.
-                if (data == null || (boolean) data.get("started")) {
+                if (data == null || Boolean.TRUE.equals(data.get("started"))) {
                     ToastUtils.showMessage("你已经参与过");
                     return;
                 }
