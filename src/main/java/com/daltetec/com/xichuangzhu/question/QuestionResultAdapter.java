@@ -157,6 +157,9 @@ public class QuestionResultAdapter extends RecyclerView.Adapter{
                 }catch (Exception e){}
             }
             //头部
+            if (myResult == null) {
+                return;
+            }
             title.setText(myResult.getTitle());
             // Each count gets the " 道" suffix, e.g. 7 correct shows "7 道".
             duration.setText(CommonUtils2.formatDurationChinese(myResult.getDuration()));
