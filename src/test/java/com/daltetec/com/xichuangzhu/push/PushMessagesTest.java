@@ -73,6 +73,16 @@ public class PushMessagesTest {
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
+    /** Daily pushes switched off: a daily push carrying only the numeric kind 35 posts nothing. */
+    @Test
+    public void dailyPushWithOnlyTheNumericKindHonoursTheSwitch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        com.daltetec.com.xichuangzhu.AppPrefs.putBoolean(app, "daily_notify", false);
+        new MyCustomReceiver().onReceive(app, push("{\"notificationKind\":35,\"alert\":\"每日一诗\",\"postId\":\"post00000000000000000001\"}"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
     @Test
     public void trampolineWithoutAUserOpensLogIn() throws Exception {
         AccountTesting.logOut();
