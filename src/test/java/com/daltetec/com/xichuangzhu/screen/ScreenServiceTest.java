@@ -46,6 +46,17 @@ public class ScreenServiceTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The service started twice: one screen-off opens the lock-screen page once. */
+    @Test
+    public void aSecondStartDoesNotOpenThePageTwice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ScreenService.class).create().startCommand(0, 1).startCommand(0, 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("lock-screen page started", shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     @Test
     public void screenOffOpensTheQuotePageWithTodaysDate() {
         Application app = RuntimeEnvironment.getApplication();
