@@ -127,6 +127,43 @@ public class QuizScreensTest {
         assertTrue(Screens.text(mine), Screens.shows(mine, "“春眠不觉晓”的下一句是？"));
     }
 
+    /** Signed in, the quiz splash opened without a readable quiz: it keeps its bare layout instead of crashing. */
+    @Test
+    public void splashWithoutAQuizOpens() throws Exception {
+        com.daltetec.com.xichuangzhu.AccountTesting.logInDemo();
+        try {
+            Activity splash = Robolectric.buildActivity(QuestionSplashActivity.class, intent(QuestionSplashActivity.class)).setup().get();
+            assertNotNull(splash.findViewById(R.id.go));
+        } finally {
+            LCUser.logOut();
+        }
+    }
+
+    /** My result opened with the quiz only: it opens, without the share button. */
+    @Test
+    public void myResultWithoutAResultOpens() throws Exception {
+        Activity mine = Robolectric.buildActivity(MyResultActivity.class, intent(MyResultActivity.class)
+                .putExtra("quiz", quiz("quiz00000000000000000001").toString())).setup().visible().get();
+        Screens.settle();
+        assertEquals(View.GONE, mine.findViewById(R.id.share).getVisibility());
+    }
+
+    /** My finished result without a title: the rank list's head still shows it. */
+    @Test
+    public void rankListHeadShowsMyResultWithoutATitle() throws Exception {
+        Quiz quiz = quiz("quiz00000000000000000001");
+        Activity rank = Robolectric.buildActivity(RankListActivity.class, intent(RankListActivity.class)
+                .putExtra("quiz", quiz.toString())).setup().get();
+        QuizResult mine = new QuizResult();
+        mine.put("finishedAt", new java.util.Date());
+        mine.put("correctsCount", 3);
+        QuizResultAdapter adapter = new QuizResultAdapter(rank, new java.util.ArrayList<>(), mine, quiz);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder head = adapter.onCreateViewHolder(new android.widget.FrameLayout(rank), 0);
+        adapter.onBindViewHolder(head, 0);
+        String info = ((android.widget.TextView) head.itemView.findViewById(R.id.rv_info)).getText().toString();
+        assertTrue(info, info.startsWith("答对 3 道"));
+    }
+
     /** Signed in with an account the server no longer has: the rank list's user fetch fails, and the screen does not crash. */
     @Test
     public void rankListSurvivesAFailedUserFetch() throws Exception {
