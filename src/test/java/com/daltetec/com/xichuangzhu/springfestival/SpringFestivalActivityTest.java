@@ -79,6 +79,19 @@ public class SpringFestivalActivityTest {
         assertEquals(8, next.getIntExtra("workId", 0));
     }
 
+    /** Tapping the tab already shown keeps its page; a rotation does not lay a second page over it. */
+    @Test
+    public void shownTabStaysAfterATapAndARotation() {
+        org.robolectric.android.controller.ActivityController<SpringFestivalActivity> c =
+                Robolectric.buildActivity(SpringFestivalActivity.class).setup().visible();
+        c.get().findViewById(R.id.tv_chun).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.text(c.get()), Screens.text(c.get()).contains("春节诗词"));
+        c.recreate();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SpringChunFragment).count());
+    }
+
     @Test
     public void coupletPageShowsItsLines() throws Exception {
         Couplet couplet = new Couplet();
