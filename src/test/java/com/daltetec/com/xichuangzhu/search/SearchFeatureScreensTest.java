@@ -95,6 +95,19 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
+    public void speechEvalResultKeepsItsScoreOnceAcrossARotation() throws Exception {
+        IseEvalResult result = new IseEvalResult();
+        result.total = "88";
+        org.robolectric.android.controller.ActivityController<SearchBrowseSpeechEvalResultActivity> c =
+                Robolectric.buildActivity(SearchBrowseSpeechEvalResultActivity.class, intent(SearchBrowseSpeechEvalResultActivity.class)
+                        .putExtra("work", work().toString()).putExtra("mode", "recite").putExtra("eval_result", result)).setup();
+        c.recreate();
+        // this attempt is not listed as an earlier one of its own
+        assertEquals(c.get().getString(R.string.speech_eval_last_record_none),
+                ((TextView) c.get().findViewById(R.id.eval_last_record_line)).getText().toString());
+    }
+
+    @Test
     public void selectQuoteFindsTheTypedWord() throws Exception {
         Activity a = open(SearchBrowseSelectQuoteActivity.class, intent(SearchBrowseSelectQuoteActivity.class)
                 .putExtra("destination", "cardQuoteShare").putExtra("title", "添加名句"));
