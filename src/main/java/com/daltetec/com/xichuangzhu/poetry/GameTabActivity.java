@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import cn.leancloud.LCUser;
 
 import com.daltetec.com.xichuangzhu.R;
@@ -44,6 +47,15 @@ public class GameTabActivity extends XCZBaseFragmentActivity implements View.OnC
         int schemeKind = AppUtils.getSchemeInt(getIntent(), "kind");
         if (schemeKind > -1) {
             kind = schemeKind;
+        }
+        // Fragments restored after recreation are removed, so the new tab fragments are not laid
+        // over them.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.container) restored.remove(f);
+            }
+            restored.commitNow();
         }
         initView();
     }
