@@ -76,6 +76,17 @@ public class SearchFeatureScreensTest {
     }
 
     @Test
+    public void selectWorkShowsTheWordTypedLast() throws Exception {
+        Activity a = open(SearchBrowseSelectWorkActivity.class, intent(SearchBrowseSelectWorkActivity.class)
+                .putExtra("destination", "poemCalligraphyPick").putExtra("title", "选择作品"));
+        // the second word is typed before the first one's answer has come back
+        ((EditText) a.findViewById(R.id.searchEdit)).setText("静夜");
+        ((EditText) a.findViewById(R.id.searchEdit)).setText("孟浩然");
+        assertTrue(Screens.text(a), Screens.waitFor(() -> Screens.text(a).contains("春晓")));
+        assertFalse(Screens.text(a), Screens.text(a).contains("静夜思"));
+    }
+
+    @Test
     public void speechEvalResultListsTheScoresAndTheCharactersToPractise() throws Exception {
         IseEvalResult result = new IseEvalResult();
         result.fluency = "78";
