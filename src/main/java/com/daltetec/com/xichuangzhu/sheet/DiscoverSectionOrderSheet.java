@@ -122,7 +122,7 @@ public class DiscoverSectionOrderSheet extends BottomSheetDialogFragment {
                 }
                 // Each step swaps neighbours and saves at once, so the stored order always matches
                 // the list.
-                Collections.swap(sections, from, to);
+                sections.add(to, sections.remove(from));
                 adapter.notifyItemMoved(from, to);
                 persist();
                 return true;
