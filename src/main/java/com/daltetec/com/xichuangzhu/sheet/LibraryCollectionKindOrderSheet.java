@@ -123,7 +123,7 @@ public class LibraryCollectionKindOrderSheet extends BottomSheetDialogFragment {
                 }
                 // Each drag step swaps neighbours and saves immediately, so the listener fires
                 // many times during one drag.
-                Collections.swap(items, from, to);
+                items.add(to, items.remove(from));
                 adapter.notifyItemMoved(from, to);
                 persist();
                 return true;
