@@ -94,6 +94,20 @@ public class BottomSheetsTest {
         assertTrue(browse, browse.contains("朗读测评") && browse.contains("导出打印"));
     }
 
+    /** A quick drag that jumps the first section two rows down stores the order the list shows. */
+    @Test
+    public void browseOrderKeepsTheShownOrderAfterAJump() throws Exception {
+        View root = show(new SearchBrowseSectionOrderSheet());
+        androidx.recyclerview.widget.RecyclerView rv = root.findViewById(R.id.rv_searchBrowseSectionOrder);
+        java.util.List<String> order = new ArrayList<>(com.daltetec.com.xichuangzhu.search.SearchBrowseSectionOrderHelper.loadOrder(host));
+        java.lang.reflect.Field field = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ((androidx.recyclerview.widget.ItemTouchHelper.Callback) field.get(rv.getItemDecorationAt(0)))
+                .onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(2));
+        order.add(2, order.remove(0));
+        assertEquals(order, com.daltetec.com.xichuangzhu.search.SearchBrowseSectionOrderHelper.loadOrder(host));
+    }
+
     @Test
     public void speechSettingListsTheSectionsToRead() {
         String t = text(new SpeechSettingBottomSheet());
