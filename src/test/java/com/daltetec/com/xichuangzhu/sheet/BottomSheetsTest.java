@@ -129,6 +129,23 @@ public class BottomSheetsTest {
         assertTrue(tag[1] + " vs " + list[1], tag[1] < list[1]);
     }
 
+    /** The tag stored from an earlier choice (我的) is the one drawn selected. */
+    @Test
+    public void textFontHighlightsTheStoredTag() {
+        com.daltetec.com.xichuangzhu.utils.FontManager.fontTags = new ArrayList<>(java.util.Arrays.asList("全部", "我的"));
+        com.daltetec.com.xichuangzhu.utils.FontManager.selectedTagIndex = 1;
+        try {
+            View root = show(new TextFontBottomSheet(Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get(),
+                    0, new ArrayList<>(), null));
+            android.view.ViewGroup tags = root.findViewById(R.id.ll_tags);
+            assertFalse(tags.getChildAt(0).isSelected());
+            assertTrue(tags.getChildAt(1).isSelected());
+        } finally {
+            com.daltetec.com.xichuangzhu.utils.FontManager.fontTags = null;
+            com.daltetec.com.xichuangzhu.utils.FontManager.selectedTagIndex = 0;
+        }
+    }
+
     @Test
     public void yusuShowsAndReportsItsDismissal() {
         YuSUBottomSheet sheet = new YuSUBottomSheet(0);
