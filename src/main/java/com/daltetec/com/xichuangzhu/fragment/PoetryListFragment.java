@@ -77,7 +77,7 @@ public class PoetryListFragment extends Fragment {
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // The backing list is swapped along with the view, so saveOrder writes the order the
             // user sees.
-            Collections.swap(poetryLists, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            poetryLists.add(target.getAdapterPosition(), poetryLists.remove(viewHolder.getAdapterPosition()));
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return false;
         }
