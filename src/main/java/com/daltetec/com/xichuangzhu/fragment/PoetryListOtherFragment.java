@@ -62,8 +62,8 @@ public class PoetryListOtherFragment extends Fragment {
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Both lists are swapped, because saveOrder writes the order onto the like records
             // rather than onto the lists.
-            Collections.swap(lists, viewHolder.getAdapterPosition(), target.getAdapterPosition());
-            Collections.swap(likedObjects, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            lists.add(target.getAdapterPosition(), lists.remove(viewHolder.getAdapterPosition()));
+            likedObjects.add(target.getAdapterPosition(), likedObjects.remove(viewHolder.getAdapterPosition()));
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return false;
         }
