@@ -117,7 +117,7 @@ public class PlanListView extends BaseListView {
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder dragged, RecyclerView.ViewHolder target) {
             // Swapping the backing list as the row moves keeps works in on-screen order, and
             // saveOrder relies on that order.
-            Collections.swap(works, dragged.getAdapterPosition(), target.getAdapterPosition());
+            works.add(target.getAdapterPosition(), works.remove(dragged.getAdapterPosition()));
             adapter.notifyItemMoved(dragged.getAdapterPosition(), target.getAdapterPosition());
             return false;
         }
