@@ -85,7 +85,7 @@ public class MyPlanFragment extends Fragment implements OnLoadMoreListener, OnRe
             }
             // Swapping items keeps the list that reorderPlans reads in step with the order shown
             // on screen.
-            Collections.swap(items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            items.add(target.getAdapterPosition(), items.remove(viewHolder.getAdapterPosition()));
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(),target.getAdapterPosition());
 
             return false;
