@@ -125,7 +125,7 @@ public class MyPlanFrament extends Fragment implements OnLoadMoreListener, OnRef
                     || fromPosition < 0 || toPosition < 0
                     || fromPosition >= plans.size()
                     || toPosition >= plans.size()) return false;
-            Collections.swap(plans, fromPosition, toPosition);
+            plans.add(toPosition, plans.remove(fromPosition));
             adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
