@@ -591,7 +591,7 @@ public class StudyPlanWorksPanel extends TaskCallback {
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Swapping the backing list is what makes reorderWorks send the new order.
-            Collections.swap(studyPlanWorks, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            studyPlanWorks.add(target.getAdapterPosition(), studyPlanWorks.remove(viewHolder.getAdapterPosition()));
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return false;
         }
