@@ -124,8 +124,8 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
             }
             // Both lists are swapped with the same indexes so items and works stay aligned for
             // saveShowOrder and deleteWork.
-            Collections.swap(items, viewHolder.getAdapterPosition(), target.getAdapterPosition());
-            Collections.swap(works, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            items.add(target.getAdapterPosition(), items.remove(viewHolder.getAdapterPosition()));
+            works.add(target.getAdapterPosition(), works.remove(viewHolder.getAdapterPosition()));
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return false;
         }
