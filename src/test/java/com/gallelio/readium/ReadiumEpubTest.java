@@ -255,4 +255,14 @@ public class ReadiumEpubTest {
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aLinkNoInstalledAppOpensLeavesTheReaderOpen() throws Exception {
+        ActivityController<ReadiumEpubActivity> c = openReader();
+        // no installed app handles the link's scheme
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        c.get().getReaderFragment().onExternalLinkActivated((org.readium.r2.shared.util.AbsoluteUrl) org.readium.r2.shared.util.Url.Companion.invoke("weixin://dl/chat"));
+        assertTrue(!c.get().isFinishing());
+        c.pause().stop().destroy();
+    }
 }
