@@ -75,6 +75,15 @@ public class SplashActivityTest {
         assertEquals("c1", next.getStringExtra("channelId"));
     }
 
+    /** A quick-app link to an author, without the optional position, opens that author's page. */
+    @Test
+    public void quickAppAuthorLinkWithoutPositionOpensTheAuthor() {
+        AppPrefs.putBoolean(RuntimeEnvironment.getApplication(), "PRIVACY_SHOW", true);
+        Intent next = launch(SplashActivity.class, Uri.parse("xczapp://main?from=quickapp&type=author&authorId=a1"));
+        assertEquals(com.daltetec.com.xichuangzhu.poetry.PoetryAuthorAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("a1", next.getStringExtra("authorId"));
+    }
+
     private static void assertNull(Object o) {
         org.junit.Assert.assertNull(o);
     }
