@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.search.SearchBrowseDynastiesHubActivity;
+import com.daltetec.com.xichuangzhu.utils.DiscoverSectionOrderHelper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
@@ -106,6 +107,20 @@ public class BottomSheetsTest {
                 .onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(2));
         order.add(2, order.remove(0));
         assertEquals(order, com.daltetec.com.xichuangzhu.search.SearchBrowseSectionOrderHelper.loadOrder(host));
+    }
+
+    /** A section switched off in the discover sheet stays off when the sheet opens again. */
+    @Test
+    public void discoverSheetKeepsTheGallerySwitchedOff() {
+        androidx.recyclerview.widget.RecyclerView list = show(new DiscoverSectionOrderSheet()).findViewById(R.id.manage_recycler);
+        int gallery = DiscoverSectionOrderHelper.getSectionOrder(host).indexOf(DiscoverSectionOrderHelper.Section.GALLERY);
+        list.scrollToPosition(gallery);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(gallery).itemView;
+        assertEquals(host.getString(R.string.discover_section_gallery), ((android.widget.TextView) row.findViewById(R.id.item_title)).getText().toString());
+        ((android.widget.CompoundButton) row.findViewById(R.id.item_enabled)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DiscoverSectionOrderHelper.getEnabledSectionKeys(host).contains("gallery"));
     }
 
     @Test
