@@ -299,9 +299,12 @@ public class BrushActivity extends XCZBaseFragmentActivity implements View.OnCli
                 }
                 try {
                     // PNG is lossless, so the quality argument 100 has no effect.
-                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean saved = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
+                    if (!saved) {
+                        return "";
+                    }
                 } catch (IOException e) {
                     return "";
                 }
