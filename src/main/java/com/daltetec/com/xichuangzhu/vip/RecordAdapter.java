@@ -139,7 +139,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
                 }
                 // The kind decides both the title and where a tap goes.
                 if (expenseRecord.getKind().equals("tipping")) {
-                    avatarUrl = expenseRecord.getTargetUser().getLCFile("avatar").getUrl();
+                    avatarUrl = null == expenseRecord.getTargetUser().getLCFile("avatar") ? null : expenseRecord.getTargetUser().getLCFile("avatar").getUrl();
                     if (expenseRecord.getPayment().equals("coin")) {
                         title = "赏了" + expenseRecord.getTargetUser().getUsername() + " " + CommonUtils2.formatMoney(expenseRecord.getMoney()) + " 个西窗币";
                     } else {
