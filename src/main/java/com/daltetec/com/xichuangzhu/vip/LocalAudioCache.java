@@ -31,8 +31,7 @@ public class LocalAudioCache {
 
     /**
      * A post counts as downloaded only if an entry exists and its file is still on disk. Otherwise
-     * the audio is fetched. A failed or empty fetch is dropped without a message after the queued
-     * toast.
+     * the audio is fetched. A failed or empty fetch ends with a failure toast.
      */
     private  void downloadAudio(final LikePost post) {
         if (isDownloaded(post.getObjectId())) {
@@ -45,6 +44,8 @@ public class LocalAudioCache {
                         public void done(byte[] bytes, LCException e) {
                             if (null == e && null != bytes) {
                                 writeAudioFile(post, bytes);
+                            } else {
+                                ToastUtils.showMessage("下载失败");
                             }
                         }
                     }));
@@ -97,7 +98,7 @@ public class LocalAudioCache {
                 try {
                     // The millisecond timestamp keeps file names distinct when the same post is
                     // downloaded again.
-                    File file = new File(FileUtils.getAudioDirectory(), post.getWorks().getTitle() + "_" + post.getUser().getUsername() + "_" + System.currentTimeMillis() + ".mp3");
+                    File file = new File(FileUtils.getAudioDirectory(), (post.getWorks().getTitle() + "_" + post.getUser().getUsername()).replace(File.separatorChar, '_') + "_" + System.currentTimeMillis() + ".mp3");
                     FileOutputStream outputStream = new FileOutputStream(file);
                     try {
                         outputStream.write(bytes, 0, bytes.length);
