@@ -48,10 +48,11 @@ public class AudioLoadUtil {
             avFile.getDataInBackground().subscribe(ObserverBuilder.buildSingleObserver(new GetDataCallback() {
                 @Override
                 public void done(byte[] bytes, LCException e) {
-                    // Failed or empty downloads are dropped without notice; the user only sees the
-                    // queue toast.
+                    // Failed or empty downloads end with a failure toast.
                     if(e==null&&bytes!=null){
                         saveAudio(post, bytes);
+                    } else {
+                        ToastUtils.shortShowToast("下载失败");
                     }
                 }
             }));
