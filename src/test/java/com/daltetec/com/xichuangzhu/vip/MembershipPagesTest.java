@@ -167,6 +167,21 @@ public class MembershipPagesTest {
         showsSoon(open(MoneyRecordActivity.class, intent(MoneyRecordActivity.class).putExtra("type", 1)), "暂无记录，点击刷新");
     }
 
+    /** A tip from or to a user without an avatar shows in 收入记录 and 支出记录 (with the logo). */
+    @Test
+    public void tipsOfAUserWithoutAvatarAreListed() throws Exception {
+        LCUser other = AccountTesting.signUpNew();
+        LCUser me = AccountTesting.signUpNew();
+        String to = "{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"";
+        String post = ",\"payment\":\"coin\",\"kind\":\"tipping\",\"money\":3";
+        AccountTesting.post("/1.1/classes/IncomeRecord", "{\"user\":" + to + me.getObjectId() + "\"},\"fromUser\":" + to
+                + other.getObjectId() + "\"}" + post + ",\"post\":{\"__type\":\"Pointer\",\"className\":\"Post\",\"objectId\":\"post00000000000000000001\"}}");
+        AccountTesting.post("/1.1/classes/ExpenseRecord", "{\"user\":" + to + me.getObjectId() + "\"},\"targetUser\":" + to
+                + other.getObjectId() + "\"}" + post + ",\"targetPost\":{\"__type\":\"Pointer\",\"className\":\"Post\",\"objectId\":\"post00000000000000000002\"}}");
+        showsSoon(open(MoneyRecordActivity.class, intent(MoneyRecordActivity.class).putExtra("type", 0)), other.getUsername() + "赏了你");
+        showsSoon(open(MoneyRecordActivity.class, intent(MoneyRecordActivity.class).putExtra("type", 1)), "赏了" + other.getUsername());
+    }
+
     /** 提现 of more than the balance (a new user holds nothing) is refused before anything is sent. */
     @Test
     public void withdrawalAboveTheBalanceIsRefused() throws Exception {
