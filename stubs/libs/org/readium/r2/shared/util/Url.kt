@@ -39,7 +39,7 @@ class AbsoluteUrl internal constructor(value: String) : Url(value) {
         get() = toString().substringBefore(':')
 
     companion object {
-        operator fun invoke(url: String): AbsoluteUrl? = Url(url) as? AbsoluteUrl
+        operator fun invoke(url: String): AbsoluteUrl? = Url.invoke(url) as? AbsoluteUrl
     }
 }
 
