@@ -155,9 +155,13 @@ public class QuestionSplashActivity  extends AppCompatActivity {
         CloudApi.callFunction("startQuiz", map, new FunctionCallback<Map>() {
             @Override
             public void done(Map map, LCException e) {
+                if (e != null) {
+                    ToastUtils.showMessage(e.getMessage());
+                    return;
+                }
                 // Opens the game only when the server reports the quiz is not started yet. A null
                 // reply also shows the "already taken" message.
-                if (map!=null&&!(Boolean) map.get("started")){
+                if (map!=null&&!Boolean.TRUE.equals(map.get("started"))){
                     startActivity(new Intent(QuestionSplashActivity.this, QuestionGameActivity.class).putExtra("quiz",quiz.toString()).putStringArrayListExtra("questions", CloudApi.toIdList(quizQuestions)));
                     // Finished so that Back from the game does not return here.
                     finish();
