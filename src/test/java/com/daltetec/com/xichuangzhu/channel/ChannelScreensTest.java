@@ -237,6 +237,22 @@ public class ChannelScreensTest {
         }
     }
 
+    /** A daily post that links no work still gets its card in 每日. */
+    @Test
+    public void recordShowsADailyPostWithoutAWork() throws Exception {
+        LCUser.logOut();
+        cn.leancloud.LCObject post = new cn.leancloud.LCObject("Post");
+        post.put("channel", cn.leancloud.LCObject.createWithoutData("Channel", "56ebd926f3609a00545a5a73"));
+        post.put("text", "欲穷千里目");
+        LocalServers.sync(() -> post.save());
+        try {
+            Activity record = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+            assertTrue(Screens.waitFor(() -> record.findViewById(R.id.like_layout) != null));
+        } finally {
+            LocalServers.sync(() -> post.delete());
+        }
+    }
+
     /** The poem lists are the record's last row, below the screen. */
     private static void showLastRow(Activity record) {
         androidx.recyclerview.widget.RecyclerView list = record.findViewById(R.id.record_list);
