@@ -332,4 +332,20 @@ public class AgentScreensTest {
         Activity page = Robolectric.buildActivity(AgentActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         assertTrue(text(page), waitFor(() -> text(page).contains("你好，我是诗词助手，想聊哪首诗？")));
     }
+
+    /** Swiping the agent banner to its second ad moves the highlighted dot with it. */
+    @Test
+    public void agentBannerDotFollowsTheShownAd() {
+        com.daltetec.com.xichuangzhu.model.AgentAd first = new com.daltetec.com.xichuangzhu.model.AgentAd();
+        first.put("title", "诗词助手");
+        com.daltetec.com.xichuangzhu.model.AgentAd second = new com.daltetec.com.xichuangzhu.model.AgentAd();
+        second.put("title", "智能体创作助手");
+        Activity main = Robolectric.buildActivity(AgentMainActivity.class).setup().get();
+        com.daltetec.com.xichuangzhu.widget.AgentBannerPager banner =
+                new com.daltetec.com.xichuangzhu.widget.AgentBannerPager(main, Arrays.asList(first, second));
+        ((ViewPager) banner.findViewById(R.id.banner_pager)).setCurrentItem(1);
+        android.view.ViewGroup dots = banner.findViewById(R.id.dots_container);
+        assertFalse(dots.getChildAt(0).isSelected());
+        assertTrue(dots.getChildAt(1).isSelected());
+    }
 }
