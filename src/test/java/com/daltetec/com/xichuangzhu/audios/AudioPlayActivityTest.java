@@ -141,6 +141,27 @@ public class AudioPlayActivityTest {
         assertTrue(shown, shown.contains("静夜思") && !shown.contains("登鹳雀楼"));
     }
 
+    /** After a removal the sheet's title counts the readings left. */
+    @Test
+    public void playlistTitleCountsTheRowsLeftAfterARemoval() throws Exception {
+        player.playList(0, Arrays.asList(audio(URL1, "静夜思", 95), audio(URL2, "登鹳雀楼", 60)));
+        assertTrue(waitFor(() -> player.isPlaying()));
+        AudioPlayActivity activity = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)).setup().get();
+        Screens.tapWord(activity.getWindow().getDecorView(), "播放列表");
+        android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screens.settle();
+        TextView title = sheet.findViewById(R.id.title_view);
+        assertEquals("播放列表（2）", title.getText().toString());
+        android.view.View row = Screens.find(sheet, "登鹳雀楼");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        Screens.tapWord(row, "移除");
+        Screens.settle();
+        assertEquals("播放列表（1）", title.getText().toString());
+    }
+
     @Test
     public void aReadingsVoiceRowOpensTheVoicePickerAndBackClosesThePlayer() throws Exception {
         AudioModel reading = audio(URL1, "静夜思", 95);
