@@ -129,6 +129,8 @@ public class AudioPlayActivityTest {
         Screens.tapWord(activity.getWindow().getDecorView(), "播放列表");
         android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Screens.settle();
+        TextView title = sheet.findViewById(R.id.title_view);
+        assertEquals("播放列表（2）", title.getText().toString());
         // the second row (not playing) goes by the 移除 inside its tap area
         android.view.View row = Screens.find(sheet, "登鹳雀楼");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
@@ -139,26 +141,7 @@ public class AudioPlayActivityTest {
         assertEquals(1, player.getPlaylist().size());
         String shown = Screens.text(sheet);
         assertTrue(shown, shown.contains("静夜思") && !shown.contains("登鹳雀楼"));
-    }
-
-    /** After a removal the sheet's title counts the readings left. */
-    @Test
-    public void playlistTitleCountsTheRowsLeftAfterARemoval() throws Exception {
-        player.playList(0, Arrays.asList(audio(URL1, "静夜思", 95), audio(URL2, "登鹳雀楼", 60)));
-        assertTrue(waitFor(() -> player.isPlaying()));
-        AudioPlayActivity activity = Robolectric.buildActivity(AudioPlayActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)).setup().get();
-        Screens.tapWord(activity.getWindow().getDecorView(), "播放列表");
-        android.view.View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.settle();
-        TextView title = sheet.findViewById(R.id.title_view);
-        assertEquals("播放列表（2）", title.getText().toString());
-        android.view.View row = Screens.find(sheet, "登鹳雀楼");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (android.view.View) row.getParent();
-        }
-        Screens.tapWord(row, "移除");
-        Screens.settle();
+        // the title counts the readings left
         assertEquals("播放列表（1）", title.getText().toString());
     }
 

@@ -112,30 +112,6 @@ public class SelectionLookupTest {
         TextView content = dialog.getDialog().findViewById(R.id.content);
         assertTrue("entry shown: " + content.getText(),
                 Screens.waitFor(() -> content.getText().toString().contains("光明的月亮")));
-    }
-
-    @Test
-    public void wordSearchDialogTakesANotFoundAnswerBeforeItsViewIsMade() {
-        // the answer can come before the dialog has made its view: it must not crash
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        com.drarovex.sdk.search.dialog.WordSearchDialog dialog =
-                new com.drarovex.sdk.search.dialog.WordSearchDialog(activity, "未收录词", "数据加载中", false);
-        com.drarovex.sdk.bean.WordSearchContentInfoBean answer = new com.drarovex.sdk.bean.WordSearchContentInfoBean();
-        answer.setBody("{\"message\":\"未找到相关数据\"}");
-        dialog.bindContent(answer, 0);
-    }
-
-    @Test
-    public void aLaterLookUpLeavesTheWordSearchDialogsEntry() throws Exception {
-        com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
-        JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JuDianSearchManager.INSTANCE.sdkTextSearchDialog(activity, "明月", 300, 600);
-        activity.getFragmentManager().executePendingTransactions();
-        android.app.DialogFragment dialog =
-                (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("word_search_dialog");
-        TextView content = dialog.getDialog().findViewById(R.id.content);
-        assertTrue(Screens.waitFor(() -> content.getText().toString().contains("光明的月亮")));
         // then a look-up with its own answer, of a word the dictionary lacks
         java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
         JuDianSearchManager.INSTANCE.sdkGetWordInfoByModules("未收录词", new com.drarovex.sdk.search.WordSearchInfoCallback() {
@@ -153,5 +129,16 @@ public class SelectionLookupTest {
         Thread.sleep(300);
         Screens.waitFor(() -> true);
         assertTrue("dialog shows: " + content.getText(), content.getText().toString().contains("光明的月亮"));
+    }
+
+    @Test
+    public void wordSearchDialogTakesANotFoundAnswerBeforeItsViewIsMade() {
+        // the answer can come before the dialog has made its view: it must not crash
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.drarovex.sdk.search.dialog.WordSearchDialog dialog =
+                new com.drarovex.sdk.search.dialog.WordSearchDialog(activity, "未收录词", "数据加载中", false);
+        com.drarovex.sdk.bean.WordSearchContentInfoBean answer = new com.drarovex.sdk.bean.WordSearchContentInfoBean();
+        answer.setBody("{\"message\":\"未找到相关数据\"}");
+        dialog.bindContent(answer, 0);
     }
 }
