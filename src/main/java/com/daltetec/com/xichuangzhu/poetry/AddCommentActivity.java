@@ -82,17 +82,17 @@ public class AddCommentActivity extends MyBaseActivity {
     }
 
     private void initHeader() {
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
         if (targetComment != null) {
             titleView.setText(getString(R.string.reply_to, targetComment.getUSER().getUsername()));
         } else {
             titleView.setText(getString(R.string.comment_title));
         }
 
-        ImageView backButton = (ImageView) findViewById(R.id.back_btn);
+        ImageView backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(v -> showSaveAlert());
 
-        saveButton = (TextView) findViewById(R.id.save_btn);
+        saveButton = findViewById(R.id.save_btn);
         saveButton.setOnClickListener(v -> {
             // Whitespace-only input counts as empty. Without a likePost the click does nothing.
             if (TextUtils.isEmpty(contentInput.getText().toString().trim())) {
@@ -104,7 +104,7 @@ public class AddCommentActivity extends MyBaseActivity {
     }
 
     private void initContentInput() {
-        contentInput = (EditText) findViewById(R.id.comment_content);
+        contentInput = findViewById(R.id.comment_content);
         contentInput.requestFocus();
         // 将上次编辑的内容设置进去
         if (!AppPrefs.getString(this, AppPrefs.KEY_COMMENT_DRAFT).isEmpty()) {
@@ -138,7 +138,7 @@ public class AddCommentActivity extends MyBaseActivity {
     }
 
     private void setupListeners() {
-        atUserLayout = (RelativeLayout) findViewById(R.id.at_user_to_input);
+        atUserLayout = findViewById(R.id.at_user_to_input);
         atUserLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

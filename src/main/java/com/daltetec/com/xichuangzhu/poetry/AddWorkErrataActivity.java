@@ -58,7 +58,7 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
     }
 
     private void setTitleText() {
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("添加勘误");
     }
 
@@ -66,10 +66,10 @@ public class AddWorkErrataActivity extends XCZBaseFragmentActivity {
         snackbarAnchor = findViewById(R.id.errata_snackbar_anchor);
         insetsTarget = findViewById(R.id.errata_root);
         bottomPadding = insetsTarget.getPaddingBottom();
-        inputLayout = (TextInputLayout) findViewById(R.id.errata_input_layout);
-        errataInput = (TextInputEditText) findViewById(R.id.errata_input);
-        progressBar = (LinearProgressIndicator) findViewById(R.id.errata_progress);
-        submitButton = (TextView) findViewById(R.id.save_btn);
+        inputLayout = findViewById(R.id.errata_input_layout);
+        errataInput = findViewById(R.id.errata_input);
+        progressBar = findViewById(R.id.errata_progress);
+        submitButton = findViewById(R.id.save_btn);
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText(R.string.submit_deal_btn);
         submitButton.setTextColor(ContextCompat.getColor(this, R.color.base_500));

@@ -52,9 +52,9 @@ public class AuthorCollectionActivity extends XCZBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.author_col_level_new_style_activity);
 
-        llDynastyTab = (LinearLayout) findViewById(R.id.ll_dynasty);
-        tabScroll = (HorizontalScrollView) findViewById(R.id.tab);
-        tvEmptyTip = (TextView) findViewById(R.id.tv_empty_tip);
+        llDynastyTab = findViewById(R.id.ll_dynasty);
+        tabScroll = findViewById(R.id.tab);
+        tvEmptyTip = findViewById(R.id.tv_empty_tip);
         View btnSearchAuthor = findViewById(R.id.iv_search_author);
 
         btnSearchAuthor.setOnClickListener(v -> {

@@ -58,7 +58,7 @@ public class AuthorQuoteActivity extends MyBaseActivity implements AdapterView.O
     }
 
     private void updateTitle() {
-        TextView tvTitle = (TextView) findViewById(R.id.title);
+        TextView tvTitle = findViewById(R.id.title);
         if (tvTitle == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class AuthorQuoteActivity extends MyBaseActivity implements AdapterView.O
 
     private void setupSearchButton() {
         View searchContainer = findViewById(R.id.iv_search);
-        ImageView ivSearch = (ImageView) findViewById(R.id.icLeft);
+        ImageView ivSearch = findViewById(R.id.icLeft);
         if (searchContainer != null) {
             searchContainer.setVisibility(View.VISIBLE);
         }
@@ -106,7 +106,7 @@ public class AuthorQuoteActivity extends MyBaseActivity implements AdapterView.O
         // The title is set early from the intent extra and set again once quotes have loaded.
         updateTitle();
         setupSearchButton();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new CollectionAdapter(this, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

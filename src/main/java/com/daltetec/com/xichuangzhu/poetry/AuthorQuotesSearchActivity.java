@@ -57,9 +57,9 @@ public class AuthorQuotesSearchActivity extends XCZBaseFragmentActivity {
             ivClose.setVisibility(View.VISIBLE);
         }
         emptyView = findViewById(R.id.iv_no_search_result);
-        searchInput = (EditText) findViewById(R.id.et_search_author_quote);
+        searchInput = findViewById(R.id.et_search_author_quote);
         searchInput.setHint(R.string.search);
-        resultList = (RecyclerView) findViewById(R.id.rv_search_work_result);
+        resultList = findViewById(R.id.rv_search_work_result);
         resultList.setLayoutManager(new LinearLayoutManager(this));
         resultAdapter = new ReviewAdapter(this, results);
         resultAdapter.setShowBackground(true);

@@ -40,11 +40,11 @@ public class CatagoryBooksActivity extends XCZBaseFragmentActivity {
 
         loadingDialog = new LoadingDialog(this);
 
-        TextView catname = (TextView) findViewById(R.id.category_name);
+        TextView catname = findViewById(R.id.category_name);
         catname.setText("分类");
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);

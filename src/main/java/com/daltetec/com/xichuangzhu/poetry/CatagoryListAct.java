@@ -115,12 +115,12 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         setContentView(R.layout.catagory_act);
 
         progressDialog = new LoadingDialog(this);
-        listView = (ListView) findViewById(R.id.listview);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        searchButton = (ImageView) findViewById(R.id.tv_share);
+        listView = findViewById(R.id.listview);
+        titleView = findViewById(R.id.tv_title);
+        searchButton = findViewById(R.id.tv_share);
         ((TextView) findViewById(R.id.return_home)).setText("返回");
-        filterBar = (LinearLayout) findViewById(R.id.filter_bar);
-        lastReadView = (TextView) findViewById(R.id.last_read);
+        filterBar = findViewById(R.id.filter_bar);
+        lastReadView = findViewById(R.id.last_read);
         shareButton = findViewById(R.id.query_return);
         // The button starts hidden and is shown once loadShopUrl has set shopUrl, which its click
         // opens.
@@ -134,9 +134,9 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         }
         searchButton.setOnClickListener(this);
 
-        addToPlanButton = (TextView) findViewById(R.id.add_to_plan);
-        studyPlanLayout = (LinearLayout) findViewById(R.id.ll_studyplan);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingView);
+        addToPlanButton = findViewById(R.id.add_to_plan);
+        studyPlanLayout = findViewById(R.id.ll_studyplan);
+        loadingLayout = findViewById(R.id.loadingView);
         addToPlanButton.setOnClickListener(this);
         studyPlanLayout.setOnClickListener(this);
 
@@ -219,7 +219,7 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
 
     public View createTabView(String tabName) {
         View convertView = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        TextView tab_text = (TextView) convertView.findViewById(R.id.tab_text);
+        TextView tab_text = convertView.findViewById(R.id.tab_text);
         tab_text.setText(tabName);
         ImageView arrowIcon = convertView.findViewById(R.id.tab_icon);
         arrowIcon.setVisibility(View.GONE);

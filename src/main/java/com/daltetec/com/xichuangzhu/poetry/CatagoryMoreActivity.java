@@ -147,13 +147,13 @@ public class CatagoryMoreActivity extends XCZBaseFragmentActivity {
         if (TextUtils.isEmpty(kindId)) {
             return;
         }
-        TextView btnBack = (TextView) findViewById(R.id.btn_back);
+        TextView btnBack = findViewById(R.id.btn_back);
         btnBack.setText("返回");
-        TextView barTitle = (TextView) findViewById(R.id.title_textview);
+        TextView barTitle = findViewById(R.id.title_textview);
         // Shows the name from the Intent until the stored name replaces it below. If the kind is
         // not found, this one stays.
         barTitle.setText(kindName);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Four columns per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,4);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -165,7 +165,7 @@ public class CatagoryMoreActivity extends XCZBaseFragmentActivity {
         // From here on kindName is the stored name, which both search launches also use.
         kindName = kinds.getName();
         LogUtils.e("kindName:" + kindName);
-        TextView titleView = (TextView) findViewById(R.id.title_textview);
+        TextView titleView = findViewById(R.id.title_textview);
         titleView.setText(kindName);
         // The icons appear only once the kind is known to exist.
         setupHeaderIcons();

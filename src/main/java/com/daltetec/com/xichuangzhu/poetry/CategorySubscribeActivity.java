@@ -75,7 +75,7 @@ public class CategorySubscribeActivity extends XCZBaseFragmentActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new SubscriptionAdapter();
@@ -118,8 +118,8 @@ public class CategorySubscribeActivity extends XCZBaseFragmentActivity {
 
             public SubscriptionViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.name_text);
-                subtitleText = (TextView)itemView.findViewById(R.id.subscription_text);
+                nameText = itemView.findViewById(R.id.name_text);
+                subtitleText = itemView.findViewById(R.id.subscription_text);
                 dividerView = itemView.findViewById(R.id.divider_view);
                 itemView.setOnClickListener(this);
             }
@@ -163,17 +163,17 @@ public class CategorySubscribeActivity extends XCZBaseFragmentActivity {
         type = getIntent().getIntExtra("type",0);
         subscribedList = (List<QuoteSubscription>)getIntent().getSerializableExtra("subList");
         findViewById(R.id.header_icon_bar).setVisibility(View.GONE);
-        TextView backBtn = (TextView)findViewById(R.id.btn_back);
+        TextView backBtn = findViewById(R.id.btn_back);
         backBtn.setText("返回");
 
-        TextView editBtn = (TextView)findViewById(R.id.btn_edit);
+        TextView editBtn = findViewById(R.id.btn_edit);
         editBtn.setText("完成");
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
 
             }
         });
-        TextView titleText = (TextView)findViewById(R.id.title_textview);
+        TextView titleText = findViewById(R.id.title_textview);
         titleText.setText( type == 0 ? getResources().getString(R.string.dailyQuote_subtitle)
                 : getResources().getString(R.string.onThisDay_subtitle) );
         // Rows are loaded before the adapter is attached, so the first layout already sees them

@@ -35,8 +35,8 @@ public class CollectReviewActivity extends XCZBaseFragmentActivity implements Vi
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_review);
-        titleView = (TextView)findViewById(R.id.collect_title);
-        countView = (TextView)findViewById(R.id.count_textview);
+        titleView = findViewById(R.id.collect_title);
+        countView = findViewById(R.id.count_textview);
         // A missing "type" falls back to 0, which shows LikeQuoteFragment.
         type = getIntent().getIntExtra("type",0);
         switch (type) {

@@ -261,11 +261,11 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
     }
 
     private void bindViews() {
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         String postTitle = getIntent().getStringExtra("title");
         titleText.setText(TextUtils.isEmpty(postTitle) ? "返回" : postTitle);
 
-        cardButton = (ImageView) findViewById(R.id.card_button);
+        cardButton = findViewById(R.id.card_button);
         cardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,8 +304,8 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
             }
         });
 
-        commentCountText = (TextView) findViewById(R.id.comment_count_tv);
-        worksLayout = (LinearLayout) findViewById(R.id.works_layout);
+        commentCountText = findViewById(R.id.comment_count_tv);
+        worksLayout = findViewById(R.id.works_layout);
         worksLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,7 +318,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
             }
         });
 
-        moreButton = (ImageView) findViewById(R.id.more_btn);
+        moreButton = findViewById(R.id.more_btn);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,7 +412,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
             }
         });
 
-        shareButton = (ImageView) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -641,9 +641,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
             commentCountText.setText(post.getWorks().getPostCount() + "");
         }
 
-        likeLayout = (LinearLayout) findViewById(R.id.like_layout);
-        likeIcon = (ImageView) findViewById(R.id.like_status_img);
-        likeCountText = (TextView) findViewById(R.id.like_count_tv);
+        likeLayout = findViewById(R.id.like_layout);
+        likeIcon = findViewById(R.id.like_status_img);
+        likeCountText = findViewById(R.id.like_count_tv);
         if (post.isLiked()) {
             likeIcon.setImageResource(R.mipmap.ic_thumb_up);
             ((TextView) findViewById(R.id.like_status_img_word)).setText("已喜欢");
@@ -652,17 +652,17 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
             ((TextView) findViewById(R.id.like_status_img_word)).setText("喜欢");
         }
 
-        commentLayout = (LinearLayout) findViewById(R.id.comment_layout);
-        commentHintText = (TextView) findViewById(R.id.comment_hint);
+        commentLayout = findViewById(R.id.comment_layout);
+        commentHintText = findViewById(R.id.comment_hint);
         // Controls mode hides the comment entry here. applyCommentState hides it again when
         // comments are closed.
         if (AppPrefs.isControlsMode(this)) {
             commentLayout.setVisibility(View.GONE);
         }
 
-        rewardIcon = (ImageView) findViewById(R.id.reward_status_img);
-        rewardCountText = (TextView) findViewById(R.id.reward_count_tv);
-        rewardLayout = (LinearLayout) findViewById(R.id.reward_layout);
+        rewardIcon = findViewById(R.id.reward_status_img);
+        rewardCountText = findViewById(R.id.reward_count_tv);
+        rewardLayout = findViewById(R.id.reward_layout);
         if (AppPrefs.isControlsMode(this)) {
             rewardLayout.setVisibility(View.GONE);
         }
@@ -773,9 +773,9 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
             }
         });
 
-        shareView = (ShareContentView) findViewById(R.id.cm_share_view);
+        shareView = findViewById(R.id.cm_share_view);
 
-        listView = (ListView) findViewById(R.id.content_list);
+        listView = findViewById(R.id.content_list);
 
         // The post itself is shown as the list header.
         headerView = new CommListHeaderView(this);
@@ -804,7 +804,7 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
         footerBox.addView(footerText);
         listView.addFooterView(footerBox);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.comment_swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.comment_swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
 

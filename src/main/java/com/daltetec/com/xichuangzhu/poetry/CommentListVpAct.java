@@ -122,9 +122,9 @@ public class CommentListVpAct extends CommentListActBase {
     }
 
     private void setupListeners() {
-        TextView titleView = (TextView) findViewById(R.id.comment_title);
+        TextView titleView = findViewById(R.id.comment_title);
         titleView.setText("返回");
-        originalBadge = (ImageView) findViewById(R.id.comment_original);
+        originalBadge = findViewById(R.id.comment_original);
         originalBadge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,8 +164,8 @@ public class CommentListVpAct extends CommentListActBase {
             }
         });
 
-        postCountText = (TextView) findViewById(R.id.comment_counts);
-        categoryLayout = (LinearLayout) findViewById(R.id.comment_cate_layout);
+        postCountText = findViewById(R.id.comment_counts);
+        categoryLayout = findViewById(R.id.comment_cate_layout);
         categoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class CommentListVpAct extends CommentListActBase {
             }
         });
 
-        moreButton = (ImageView) findViewById(R.id.comment_more);
+        moreButton = findViewById(R.id.comment_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,7 +268,7 @@ public class CommentListVpAct extends CommentListActBase {
             }
         });
 
-        shareButton = (ImageView) findViewById(R.id.comment_share);
+        shareButton = findViewById(R.id.comment_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -438,7 +438,7 @@ public class CommentListVpAct extends CommentListActBase {
     }
 
     private void initVp() {
-        viewPager = (ViewPager) findViewById(R.id.post);
+        viewPager = findViewById(R.id.post);
         pagerAdapter = new PostPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The start position is applied before the callback object below is handed to the pager.

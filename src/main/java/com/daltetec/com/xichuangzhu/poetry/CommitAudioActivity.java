@@ -79,7 +79,7 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
                 startFloatPlayer();
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.av_play);
+        progressBar = findViewById(R.id.av_play);
         coverImage = findViewById(R.id.cover_img);
         durationText = findViewById(R.id.duration_0);
         editText = findViewById(R.id.audio_content);
@@ -98,7 +98,7 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
         durationText.setText(ls);
 
         // 规则
-        privacyLink = (TextView) findViewById(R.id.privacy_link);
+        privacyLink = findViewById(R.id.privacy_link);
         privacyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
     }
 
     private void initTagFlow() {
-        tagFlowLayout = (FlowLayout) findViewById(R.id.flowlayout);
+        tagFlowLayout = findViewById(R.id.flowlayout);
         addTagView = new TagView(this, "", 1);
         addTagView.setOnClickListener(new View.OnClickListener() {
             @Override

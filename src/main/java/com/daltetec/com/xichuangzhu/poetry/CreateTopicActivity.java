@@ -572,53 +572,53 @@ public class CreateTopicActivity extends XCZBaseFragmentActivity {
      * from the intent. It calls initTimePicker last, so the picker exists only after this returns.
      */
     public void initView() {
-        coverImage = (ImageView) findViewById(R.id.cover_image);
-        pictureAddButton = (ImageView) findViewById(R.id.camera_icon);
-        submitButton = (TextView) findViewById(R.id.done_text);
-        titleLabel = (TextView) findViewById(R.id.add_image_tip);
-        previewTitle = (TextView) findViewById(R.id.excerpt_text);
+        coverImage = findViewById(R.id.cover_image);
+        pictureAddButton = findViewById(R.id.camera_icon);
+        submitButton = findViewById(R.id.done_text);
+        titleLabel = findViewById(R.id.add_image_tip);
+        previewTitle = findViewById(R.id.excerpt_text);
         String fontPath = "fonts/Kai.ttf";
         Typeface typeface = Typeface.createFromAsset(getAssets(), fontPath);
         previewTitle.setTypeface(typeface);
 
-        previewSubtitle = (TextView) findViewById(R.id.excerpt_text_small);
+        previewSubtitle = findViewById(R.id.excerpt_text_small);
         previewSubtitle.setTypeface(typeface);
         previewSubtitle.setVisibility(View.GONE);
 
-        startTimeText = (TextView) findViewById(R.id.time_picker_start);
-        subKindLabel = (TextView) findViewById(R.id.relay_mode_label);
-        previewStartTime = (TextView) findViewById(R.id.date_text);
-        endTimeText = (TextView) findViewById(R.id.time_picker_end);
+        startTimeText = findViewById(R.id.time_picker_start);
+        subKindLabel = findViewById(R.id.relay_mode_label);
+        previewStartTime = findViewById(R.id.date_text);
+        endTimeText = findViewById(R.id.time_picker_end);
 
-        titleInput = (EditText) findViewById(R.id.activity_title);
-        subtitleInput = (EditText) findViewById(R.id.activity_subtitle);
-        introInput = (EditText) findViewById(R.id.intro_edit);
-        choiceCountInput = (EditText) findViewById(R.id.choice_count_edit);
-        fillBlankCountInput = (EditText) findViewById(R.id.fill_blank_count_edit);
-        participateLimitInput = (EditText) findViewById(R.id.participate_count_edit);
-        poemCountInput = (EditText) findViewById(R.id.poem_count_edit);
-        pictureGuessCountInput = (EditText) findViewById(R.id.picture_guess_count_edit);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.rl_shoot_bg);
-        immediatePublishLayout = (LinearLayout) findViewById(R.id.auto_publish_layout);
-        timedPublishLayout = (LinearLayout) findViewById(R.id.time_picker_layout);
-        activityExtraLayout = (LinearLayout) findViewById(R.id.activity_layout);
-        publishModeText = (TextView) findViewById(R.id.label);
-        customerServiceLayout = (LinearLayout) findViewById(R.id.customer_layout);
-        quizOptionsLayout = (LinearLayout) findViewById(R.id.answer_question_layout);
-        participateLimitLayout = (LinearLayout) findViewById(R.id.participanted_topic_layout);
-        relayOptionsLayout = (LinearLayout) findViewById(R.id.relay_layout);
-        endTimeLayout = (LinearLayout) findViewById(R.id.end_time_layout);
-        modeDetailLayout = (LinearLayout) findViewById(R.id.publish_mode_layout);
-        endTimeDetailLayout = (LinearLayout) findViewById(R.id.choose_end_time_layout);
-        startTimeLayout = (LinearLayout) findViewById(R.id.start_time_layout);
-        scheduleLayout = (LinearLayout) findViewById(R.id.choose_publish_time_layout);
-        immediatePublishToggle = (ToggleButton) findViewById(R.id.immediate_publish_btn);
-        disableHelperToggle = (ToggleButton) findViewById(R.id.show_helper_btn);
-        multiTimesToggle = (ToggleButton) findViewById(R.id.answer_question_btn);
-        poetryRelayToggle = (ToggleButton) findViewById(R.id.poetry_relay_toggle);
-        ruleIcon = (ImageView) findViewById(R.id.rules_help_icon);
-        reverseRelayToggle = (ToggleButton) findViewById(R.id.reverse_relay_toggle);
-        endTimeToggle = (ToggleButton) findViewById(R.id.end_time_btn);
+        titleInput = findViewById(R.id.activity_title);
+        subtitleInput = findViewById(R.id.activity_subtitle);
+        introInput = findViewById(R.id.intro_edit);
+        choiceCountInput = findViewById(R.id.choice_count_edit);
+        fillBlankCountInput = findViewById(R.id.fill_blank_count_edit);
+        participateLimitInput = findViewById(R.id.participate_count_edit);
+        poemCountInput = findViewById(R.id.poem_count_edit);
+        pictureGuessCountInput = findViewById(R.id.picture_guess_count_edit);
+        backgroundLayout = findViewById(R.id.rl_shoot_bg);
+        immediatePublishLayout = findViewById(R.id.auto_publish_layout);
+        timedPublishLayout = findViewById(R.id.time_picker_layout);
+        activityExtraLayout = findViewById(R.id.activity_layout);
+        publishModeText = findViewById(R.id.label);
+        customerServiceLayout = findViewById(R.id.customer_layout);
+        quizOptionsLayout = findViewById(R.id.answer_question_layout);
+        participateLimitLayout = findViewById(R.id.participanted_topic_layout);
+        relayOptionsLayout = findViewById(R.id.relay_layout);
+        endTimeLayout = findViewById(R.id.end_time_layout);
+        modeDetailLayout = findViewById(R.id.publish_mode_layout);
+        endTimeDetailLayout = findViewById(R.id.choose_end_time_layout);
+        startTimeLayout = findViewById(R.id.start_time_layout);
+        scheduleLayout = findViewById(R.id.choose_publish_time_layout);
+        immediatePublishToggle = findViewById(R.id.immediate_publish_btn);
+        disableHelperToggle = findViewById(R.id.show_helper_btn);
+        multiTimesToggle = findViewById(R.id.answer_question_btn);
+        poetryRelayToggle = findViewById(R.id.poetry_relay_toggle);
+        ruleIcon = findViewById(R.id.rules_help_icon);
+        reverseRelayToggle = findViewById(R.id.reverse_relay_toggle);
+        endTimeToggle = findViewById(R.id.end_time_btn);
 
         // Start state hides the end-time rows, relay label, mode rows, participation limit and
         // activity extras. Each kind branch below shows its own rows.

@@ -38,10 +38,10 @@ public class ExcerptHistoryActivity extends XCZBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quote_pinglun);
         quoteIds = (List<Integer>) ObjectPrefs.getObject(this, "quote_history");
-        TextView titleView = (TextView) findViewById(R.id.title_textview);
+        TextView titleView = findViewById(R.id.title_textview);
         titleView.setText("浏览记录");
-        emptyView = (TextView) findViewById(R.id.tishi_textview);
-        listView = (ListView) findViewById(R.id.pinglun_listview);
+        emptyView = findViewById(R.id.tishi_textview);
+        listView = findViewById(R.id.pinglun_listview);
         // A missing or empty history and a history whose ids match no rows both show the empty
         // text instead of the list.
         if (quoteIds == null || quoteIds.size() == 0 ) {
@@ -151,9 +151,9 @@ public class ExcerptHistoryActivity extends XCZBaseFragmentActivity {
              * screen.
              */
             public ReviewViewHolder(View view) {
-                quoteView = (TextView) view.findViewById(R.id.quote_textview);
-                authorWorkView = (TextView) view.findViewById(R.id.sentence_author_work);
-                imageView = (ImageView) view.findViewById(R.id.cream_img);
+                quoteView = view.findViewById(R.id.quote_textview);
+                authorWorkView = view.findViewById(R.id.sentence_author_work);
+                imageView = view.findViewById(R.id.cream_img);
                 view.findViewById(R.id.laud_layout).setVisibility(View.GONE);
             }
         }

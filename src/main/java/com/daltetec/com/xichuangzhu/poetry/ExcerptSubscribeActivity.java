@@ -140,7 +140,7 @@ public class ExcerptSubscribeActivity extends MyBaseActivity implements View.OnC
         doneView = findViewById(R.id.done_tv);
         backView.setOnClickListener(this);
         doneView.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter must exist before initData, which calls notifyDataSetChanged on it.

@@ -252,16 +252,16 @@ private LoadingDialog loadingDialog;
     }
 
     private void bindViews() {
-        TextView hintView = (TextView) findViewById(R.id.search_hint);
+        TextView hintView = findViewById(R.id.search_hint);
         if (hintView != null) {
             hintView.setText(R.string.search_loaded_works_hint);
         }
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         if (titleView != null) {
             titleView.setText(getTitleText());
         }
-        ImageView searchToggle = (ImageView) findViewById(R.id.search_icon);
-        filterButton =  (TextView) findViewById(R.id.filter);
+        ImageView searchToggle = findViewById(R.id.search_icon);
+        filterButton =  findViewById(R.id.filter);
         if (searchToggle != null) {
             searchToggle.setVisibility(View.VISIBLE);
             searchToggle.setImageResource(R.drawable.search);

@@ -114,7 +114,7 @@ public class LibraryCategoryBrowseHistoryActivity extends XCZBaseFragmentActivit
         if (rightAction != null) {
             rightAction.setVisibility(View.VISIBLE);
         }
-        clearButton = (ImageView) findViewById(R.id.poetry_right_action_icon);
+        clearButton = findViewById(R.id.poetry_right_action_icon);
         if (clearButton == null) {
             return;
         }

@@ -50,10 +50,10 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements OnL
     private TextView titleView;
 
     private void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.select_collection_refreshLayout);
+        refreshLayout = findViewById(R.id.select_collection_refreshLayout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        listView = (ListView) findViewById(R.id.user_list_view);
+        listView = findViewById(R.id.user_list_view);
         userAdapter = new FollowerAdapter(LikeUserListActivity.this, users, false);
         listView.setAdapter(userAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -172,7 +172,7 @@ public class LikeUserListActivity extends XCZBaseFragmentActivity implements OnL
         if (post == null && topicReply == null) {
             return;
         }
-        titleView = (TextView) findViewById(R.id.nav_title_poetry);
+        titleView = findViewById(R.id.nav_title_poetry);
         // Type 0 covers both like lists: with no post, it is switched to 1 so refresh and
         // load-more call the topic-reply function.
         if (likeType == 0) {

@@ -36,7 +36,7 @@ class PickerBinder implements CustomListener {
         // R.id.timepicker must hold at least one child, and every child must have
         // LinearLayout.LayoutParams, or the casts fail. The first child gets firstWeight and the
         // rest get otherWeight.
-        ViewGroup wheelContainer = (ViewGroup) pickerView.findViewById(R.id.timepicker);
+        ViewGroup wheelContainer = pickerView.findViewById(R.id.timepicker);
         View firstChildView = wheelContainer.getChildAt(0);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) firstChildView.getLayoutParams();
         layoutParams.weight = firstWeight;

@@ -455,9 +455,9 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
         if (LCUser.getCurrentUser() == null) {
             return;
         }
-        listDialogPanel = (RelativeLayout) findViewById(R.id.list_dialog_panel);
-        listDialogContent = (LinearLayout) findViewById(R.id.list_dialog_content);
-        TextView createButton = (TextView) findViewById(R.id.create_poetry_list);
+        listDialogPanel = findViewById(R.id.list_dialog_panel);
+        listDialogContent = findViewById(R.id.list_dialog_content);
+        TextView createButton = findViewById(R.id.create_poetry_list);
         listFragment = new PoetryListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user", LCUser.getCurrentUser().toString());
@@ -476,8 +476,8 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
                 listDialogPanel.setVisibility(View.GONE);
 
                 final View v = View.inflate(PoetryDetSecActivity.this, R.layout.dlg_create_poetry_list, null);
-                final EditText editText = (EditText) v.findViewById(R.id.et_for_confirm);
-                final ToggleButton priToggle = (ToggleButton) v.findViewById(R.id.open_status_toggle);
+                final EditText editText = v.findViewById(R.id.et_for_confirm);
+                final ToggleButton priToggle = v.findViewById(R.id.open_status_toggle);
                 Dialog dialog = DialogBuilders.createDialogBuilder(PoetryDetSecActivity.this).setTitle("新建诗单").
                         setView(v).
                         setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -877,20 +877,20 @@ public class PoetryDetSecActivity extends XCZBaseFragmentActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poetry_det_sec);
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setVisibility(View.GONE);
-        coverImage = (ImageView) findViewById(R.id.cover_image);
-        likeButton = (ImageView) findViewById(R.id.like_button);
-        bottomImage = (ImageView) findViewById(R.id.playing);
-        postCountView = (TextView) findViewById(R.id.playpage_post_count);
-        likesCountView = (TextView) findViewById(R.id.like_count);
-        backgroundImage = (ImageView) findViewById(R.id.background_image);
-        viewPager = (ViewPager) findViewById(R.id.viewpage);
-        contentPanel = (LinearLayout) findViewById(R.id.content_panel);
-        thumbContainer = (LinearLayout) findViewById(R.id.icon_layout);
-        noteButton = (ImageView) findViewById(R.id.note_and_writing);
-        recordButton = (ImageView) findViewById(R.id.record_audio);
-        menuButton = (ImageView) findViewById(R.id.menu);
+        coverImage = findViewById(R.id.cover_image);
+        likeButton = findViewById(R.id.like_button);
+        bottomImage = findViewById(R.id.playing);
+        postCountView = findViewById(R.id.playpage_post_count);
+        likesCountView = findViewById(R.id.like_count);
+        backgroundImage = findViewById(R.id.background_image);
+        viewPager = findViewById(R.id.viewpage);
+        contentPanel = findViewById(R.id.content_panel);
+        thumbContainer = findViewById(R.id.icon_layout);
+        noteButton = findViewById(R.id.note_and_writing);
+        recordButton = findViewById(R.id.record_audio);
+        menuButton = findViewById(R.id.menu);
         noteButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         AigcViewHelper.bindActivityWorksClick(this, findViewById(R.id.write_zan),

@@ -404,7 +404,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
     }
 
     private void initVp() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // Keeps one page on each side alive, so the fragment map holds at most three pages.
         viewPager.setOffscreenPageLimit(1);
         pagerAdapter = new PoetryPagerAdapter(getSupportFragmentManager());

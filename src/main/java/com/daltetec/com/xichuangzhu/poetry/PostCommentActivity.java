@@ -50,11 +50,11 @@ public class PostCommentActivity extends MyBaseActivity {
     }
 
     private void initToolbar() {
-        TextView titleTxt = (TextView) findViewById(R.id.tv_title_txt);
+        TextView titleTxt = findViewById(R.id.tv_title_txt);
         if(null != mPostCmt){
             titleTxt.setText("回复" + mPostCmt.getUSER().getUsername()+"的评论");
         }
-        ImageView closeViewBtn = (ImageView) findViewById(R.id.img_close_view);
+        ImageView closeViewBtn = findViewById(R.id.img_close_view);
         closeViewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class PostCommentActivity extends MyBaseActivity {
                 PostCommentActivity.this.finish();
             }
         });
-        TextView postCmtBtn = (TextView) findViewById(R.id.tv_post_comment);
+        TextView postCmtBtn = findViewById(R.id.tv_post_comment);
         postCmtBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,18 +106,18 @@ public class PostCommentActivity extends MyBaseActivity {
     }
 
     private void initViews(){
-        etCmtContent = (EditText)findViewById(R.id.et_comment_content);
+        etCmtContent = findViewById(R.id.et_comment_content);
         // Restores the draft saved when this screen was last closed with text.
         if(!XichuangzhuApplication.getInstance().getCommentDraft().isEmpty()){
             etCmtContent.setText(XichuangzhuApplication.getInstance().getCommentDraft());
         }
-        TextView postTxt = (TextView)findViewById(R.id.tv_post_txt);
+        TextView postTxt = findViewById(R.id.tv_post_txt);
         WorksDao worksDao = new WorksDao(this);
         // The header reads "author<<title>>", taken from the local works table by the post's work
         // id.
         Works mWorks = worksDao.findWorkById(String.valueOf(mLikePost.getWorks().getLocalWorkId()));
         postTxt.setText(mWorks.getAuthor()+"<<"+mWorks.getTitle()+">>");
-        RelativeLayout poetryDetailLayout = (RelativeLayout)findViewById(R.id.poetry_detail_layout);
+        RelativeLayout poetryDetailLayout = findViewById(R.id.poetry_detail_layout);
         poetryDetailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,7 +97,7 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLo
         if (schemeType != -1) {
             type = schemeType;
         }
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         // Only type 0 gets the album title. Every other type uses the poetry-list title.
         titleView.setText(type == 0 ? getResources().getString(R.string.article_tag_jing) : getResources().getString(R.string.post_tag_shidan));
         initView();
@@ -443,10 +443,10 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLo
 
 
     private void initSearchBar() {
-        ImageView searchIcon = (ImageView) findViewById(R.id.action_bar_right_icon);
+        ImageView searchIcon = findViewById(R.id.action_bar_right_icon);
         searchBar = findViewById(R.id.search_bar);
-        searchInput = (EditText) findViewById(R.id.search_edit_text);
-        clearButton = (ImageView) findViewById(R.id.clear_button);
+        searchInput = findViewById(R.id.search_edit_text);
+        clearButton = findViewById(R.id.clear_button);
         if (searchIcon != null) {
             searchIcon.setVisibility(View.VISIBLE);
             searchIcon.setOnClickListener(this::onSearchClick);
@@ -498,11 +498,11 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLo
     }
 
     private void initView() {
-        emptyView = (TextView) findViewById(R.id.empty);
-        sortLayout = (LinearLayout) findViewById(R.id.sort_button);
+        emptyView = findViewById(R.id.empty);
+        sortLayout = findViewById(R.id.sort_button);
         sortLayout.setOnClickListener(this);
-        sortText = (TextView) findViewById(R.id.sort_text);
-        sortArrow = (ImageView) findViewById(R.id.sort_arrow);
+        sortText = findViewById(R.id.sort_text);
+        sortArrow = findViewById(R.id.sort_arrow);
 
         // Sorting is offered only for type 0, and searching only for type 1.
         if (type == 0) {
@@ -515,10 +515,10 @@ public class PostSubListActivity extends XCZBaseFragmentActivity implements OnLo
             initSearchBar();
         }
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(this, 0, 1));

@@ -111,28 +111,28 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
     }
 
     private void initViews() {
-        toolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
         // The toolbar's more_icon slot is reused as the like button, so the R.id.more_icon case in
         // onClick toggles the like, while top_more_icon opens the edit/delete sheet.
-        likeButton = (ImageView) findViewById(R.id.more_icon);
+        likeButton = findViewById(R.id.more_icon);
         likeButton.setImageResource(R.drawable.like_icon);
         likeButton.setVisibility(View.VISIBLE);
         likeButton.setOnClickListener(this);
-        moreButton = (ImageView) findViewById(R.id.top_more_icon);
+        moreButton = findViewById(R.id.top_more_icon);
         moreButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.subject_title);
+        titleView = findViewById(R.id.subject_title);
         titleView.setVisibility(View.GONE);
         titleView.setText(postCollection.getName());
 
-        descPanel = (RelativeLayout) findViewById(R.id.subject_content_layout);
+        descPanel = findViewById(R.id.subject_content_layout);
 
-        nameView = (TextView) findViewById(R.id.subject_name);
+        nameView = findViewById(R.id.subject_name);
         nameView.setText(postCollection.getName());
 
-        descView = (TextView) findViewById(R.id.subject_desc);
+        descView = findViewById(R.id.subject_desc);
         descView.setText(postCollection.getDesc());
-        scrollView = (ScrollView) findViewById(R.id.subject_scroll_view);
+        scrollView = findViewById(R.id.subject_scroll_view);
         descPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class PostSubjectActivity extends XCZBaseFragmentActivity implements View
         } else {
             submitView.setVisibility(View.VISIBLE);
         }
-        listContainer = (LinearLayout) findViewById(R.id.subject_list_container);
+        listContainer = findViewById(R.id.subject_list_container);
         initData();
         checkLikeState();
     }

@@ -1531,7 +1531,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
         if (styleChip != null) {
             styleChip.setOnClickListener(v -> switchCalendarStyle());
         }
-        legacyPager = (ViewPager) findViewById(R.id.v_pager_old);
+        legacyPager = findViewById(R.id.v_pager_old);
         cardPager = findViewById(R.id.excerpt_recycler_view);
         contentContainer = findViewById(R.id.excerpt_content_container);
         autoPlayButton = findViewById(R.id.excerpt_auto_play_button);
@@ -1753,7 +1753,7 @@ public class QuoteVpActivity extends XCZBaseFragmentActivity implements View.OnC
                             String trimmed = quotes[i].replaceAll(" ", "").trim();
                             View textView = LayoutInflater.from(this)
                                     .inflate(R.layout.pager_tv_layout, null);
-                            FontTextView tv_flow = (FontTextView) textView.findViewById(R.id.tv_flow);
+                            FontTextView tv_flow = textView.findViewById(R.id.tv_flow);
                             tv_flow.setTypeface();
                             tv_flow.setText(CommonUtils2.replaceFullWidthBrackets(trimmed));
                             tv_flow.setTextSize(quoteSize);

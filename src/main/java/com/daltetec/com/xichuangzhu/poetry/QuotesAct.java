@@ -123,11 +123,11 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
 
     /** 把 quote 卡片渲染到外部传入的 root view */
     private void bindCard(View root, Review review) {
-        LinearLayout layer = (LinearLayout) root.findViewById(R.id.vertical_quotes);
-        RelativeLayout view = (RelativeLayout) root.findViewById(R.id.quoter_content);
-        LinearLayout authorSection = (LinearLayout) root.findViewById(R.id.rv_quote_from);
-        LinearLayout authorColumn = (LinearLayout) root.findViewById(R.id.ll_v_author);
-        ImageView quoteIcon = (ImageView) root.findViewById(R.id.iv_quote_icon);
+        LinearLayout layer = root.findViewById(R.id.vertical_quotes);
+        RelativeLayout view = root.findViewById(R.id.quoter_content);
+        LinearLayout authorSection = root.findViewById(R.id.rv_quote_from);
+        LinearLayout authorColumn = root.findViewById(R.id.ll_v_author);
+        ImageView quoteIcon = root.findViewById(R.id.iv_quote_icon);
         if (layer == null || view == null) return;
 
         String rawTitle = review.getTitle();
@@ -212,12 +212,12 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
                                      int vLineSpacing,
                                      int marginPadding) {
         View content = root.findViewById(R.id.quoter_viewport);
-        RelativeLayout view = (RelativeLayout) root.findViewById(R.id.quoter_content);
-        LinearLayout layer = (LinearLayout) root.findViewById(R.id.vertical_quotes);
-        LinearLayout authorSection = (LinearLayout) root.findViewById(R.id.rv_quote_from);
-        FrameLayout column = (FrameLayout) root.findViewById(R.id.layout_quote_column);
-        ExcerptCardHScrollView hScroll = (ExcerptCardHScrollView) root.findViewById(R.id.h_scroll);
-        NestedScrollView sv = (NestedScrollView) root.findViewById(R.id.vs_results);
+        RelativeLayout view = root.findViewById(R.id.quoter_content);
+        LinearLayout layer = root.findViewById(R.id.vertical_quotes);
+        LinearLayout authorSection = root.findViewById(R.id.rv_quote_from);
+        FrameLayout column = root.findViewById(R.id.layout_quote_column);
+        ExcerptCardHScrollView hScroll = root.findViewById(R.id.h_scroll);
+        NestedScrollView sv = root.findViewById(R.id.vs_results);
         if (content == null || view == null || layer == null) {
             return;
         }
@@ -438,7 +438,7 @@ public class QuotesAct extends XCZBaseFragmentActivity implements View.OnClickLi
         addButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
-        pager = (ViewPager) findViewById(R.id.quote_card_pager);
+        pager = findViewById(R.id.quote_card_pager);
         adapter = new CardPagerAdapter();
         pager.setAdapter(adapter);
         pager.setOffscreenPageLimit(1);

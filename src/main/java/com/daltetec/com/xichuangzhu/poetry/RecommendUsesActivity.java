@@ -151,7 +151,7 @@ public class RecommendUsesActivity extends XCZBaseFragmentActivity implements On
             final LCUser user = users.get(i);
             final RecommendUsesActivity.UserAdapter.ViewHolder holder = new RecommendUsesActivity.UserAdapter.ViewHolder();
             view = LayoutInflater.from(RecommendUsesActivity.this).inflate(R.layout.user_item_adapter, null);
-            holder.avatarView = (XCRoundRectImageView) view.findViewById(R.id.work_avatar);
+            holder.avatarView = view.findViewById(R.id.work_avatar);
             holder.nameView = view.findViewById(R.id.user_name);
             holder.statsView = view.findViewById(R.id.user_stats);
             holder.followView = view.findViewById(R.id.followBtn);

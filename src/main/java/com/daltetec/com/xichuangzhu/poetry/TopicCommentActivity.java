@@ -315,7 +315,7 @@ public class TopicCommentActivity extends MyBaseActivity {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
 
         if (topic != null) {
             titleView.setText(topic.getTitle());
@@ -581,7 +581,7 @@ public class TopicCommentActivity extends MyBaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.topic_comment);
 
-        replyEdit = (EditText) findViewById(R.id.reply_edit);
+        replyEdit = findViewById(R.id.reply_edit);
         replyEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -92,7 +92,7 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
         TextView kindTextView = findViewById(R.id.tv_header_kind);
         TextView titleTextView = findViewById(R.id.tv_header_title);
         TextView countTextView = findViewById(R.id.tv_header_count);
-        ImageView imageView = (ImageView) findViewById(R.id.tv_header_img);
+        ImageView imageView = findViewById(R.id.tv_header_img);
         TextView dateTextView = findViewById(R.id.tv_header_date);
         TextView descriptionTextView = findViewById(R.id.tv_header_description);
         descriptionTextView.setOnClickListener(new View.OnClickListener() {
@@ -155,15 +155,15 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
      * 页面控件初始化
      */
     private void setupViews() {
-        shareButton = (ImageView) findViewById(R.id.toolbar_right_button);
+        shareButton = findViewById(R.id.toolbar_right_button);
         shareButton.setImageResource(R.drawable.share_ic);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(this);
-        likeButton = (ImageView) findViewById(R.id.toolbar_right_button1);
+        likeButton = findViewById(R.id.toolbar_right_button1);
         likeButton.setImageResource(R.drawable.unlike);
         likeButton.setVisibility(View.VISIBLE);
         likeButton.setOnClickListener(this);
-        postLayout = (RelativeLayout) findViewById(R.id.topic_post_layout);
+        postLayout = findViewById(R.id.topic_post_layout);
         postLayout.setOnClickListener(this);
         // The icon is first set to "unlike". The status request updates it later, and only for
         // logged-in users.
@@ -266,15 +266,15 @@ public class TopicDetailActivity extends XCZBaseFragmentActivity implements View
     }
 
     private void initVp() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
 
         titleView.setText(topic.getTitle());
-        viewPager = (ViewPager) findViewById(R.id.vp_topic);
-        tabLayout = (TabLayout) findViewById(R.id.tab_topic);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_topic);
+        viewPager = findViewById(R.id.vp_topic);
+        tabLayout = findViewById(R.id.tab_topic);
+        appBarLayout = findViewById(R.id.appbar_topic);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {

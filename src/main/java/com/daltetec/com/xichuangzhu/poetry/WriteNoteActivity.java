@@ -130,7 +130,7 @@ public class WriteNoteActivity extends MyBaseActivity {
      * note draft.
      */
     private void initCanvasView() {
-        commentContent = (EditText) findViewById(R.id.comment_content);
+        commentContent = findViewById(R.id.comment_content);
         if (post != null) {
             commentContent.setText(post.getQuote());
         } else if (writeContent != null) {
@@ -145,8 +145,8 @@ public class WriteNoteActivity extends MyBaseActivity {
             commentContent.setText(SharedParametersService.getStringValue(this, SharedParametersService.KEY_COMMENT_DRAFT));
         }
 
-        postText = (TextView) findViewById(R.id.post_text);
-        RelativeLayout poetryDetail = (RelativeLayout) findViewById(R.id.poetry_detail_layout);
+        postText = findViewById(R.id.post_text);
+        RelativeLayout poetryDetail = findViewById(R.id.poetry_detail_layout);
         if (work != null) {
             postText.setText(work.getAuthor() + "《" + work.getTitle() + "》");
             postText.setGravity(Gravity.LEFT);

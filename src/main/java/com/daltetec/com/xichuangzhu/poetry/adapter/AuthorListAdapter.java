@@ -154,11 +154,11 @@ public class AuthorListAdapter extends BaseAdapter {
         ImageView iconView;
 
         public void findViews(View view) {
-            titleView = (TextView) view.findViewById(R.id.item_title);
-            badgeView = (TextView) view.findViewById(R.id.item_poetry_badge);
-            dynastyView = (TextView) view.findViewById(R.id.item_dynasty);
-            contentView = (TextView) view.findViewById(R.id.item_content);
-            iconView = (ImageView) view.findViewById(R.id.item_poetry_detail_like);
+            titleView = view.findViewById(R.id.item_title);
+            badgeView = view.findViewById(R.id.item_poetry_badge);
+            dynastyView = view.findViewById(R.id.item_dynasty);
+            contentView = view.findViewById(R.id.item_content);
+            iconView = view.findViewById(R.id.item_poetry_detail_like);
         }
     }
 }

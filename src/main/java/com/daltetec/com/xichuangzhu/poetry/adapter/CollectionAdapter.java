@@ -212,12 +212,12 @@ public class CollectionAdapter extends BaseAdapter {
         TextView contentView;
 
         public void findViews(View view) {
-            titleView = (TextView) view.findViewById(R.id.item_title);
+            titleView = view.findViewById(R.id.item_title);
             // The dynasty text goes into the badge view and the author into the dynasty view of
             // the shared card layout.
-            dynastyView = (TextView) view.findViewById(R.id.item_poetry_badge);
-            authorView = (TextView) view.findViewById(R.id.item_dynasty);
-            contentView = (TextView) view.findViewById(R.id.item_content);
+            dynastyView = view.findViewById(R.id.item_poetry_badge);
+            authorView = view.findViewById(R.id.item_dynasty);
+            contentView = view.findViewById(R.id.item_content);
         }
     }
 }

@@ -165,10 +165,10 @@ public class CollectionWorkAdapter extends BaseAdapter {
         TextView tv_sub_title;
 
         public void initView(View view) {
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_dynasty = (TextView) view.findViewById(R.id.tv_dynasty);
-            tv_author = (TextView) view.findViewById(R.id.author_and_title);
-            tv_sub_title = (TextView) view.findViewById(R.id.tv_sub_title);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_dynasty = view.findViewById(R.id.tv_dynasty);
+            tv_author = view.findViewById(R.id.author_and_title);
+            tv_sub_title = view.findViewById(R.id.tv_sub_title);
         }
     }
 }

@@ -187,13 +187,13 @@ public class CommentListAdapter extends BaseAdapter {
         TextView delete;
 
         public void initView(View view) {
-            imgAvatar = (ImageView) view.findViewById(R.id.img_avatar);
-            userName = (TextView) view.findViewById(R.id.user_name);
-            upvotesCount = (TextView) view.findViewById(R.id.upvotes_count);
-            commentContent = (TextView) view.findViewById(R.id.comment_content);
-            createTime = (TextView) view.findViewById(R.id.create_time);
-            imgMenu = (ImageView) view.findViewById(R.id.img_menu);
-            delete = (TextView) view.findViewById(R.id.delete_comm);
+            imgAvatar = view.findViewById(R.id.img_avatar);
+            userName = view.findViewById(R.id.user_name);
+            upvotesCount = view.findViewById(R.id.upvotes_count);
+            commentContent = view.findViewById(R.id.comment_content);
+            createTime = view.findViewById(R.id.create_time);
+            imgMenu = view.findViewById(R.id.img_menu);
+            delete = view.findViewById(R.id.delete_comm);
 
             // Attached once per holder, not per bind, so it reads the current comment from the
             // view's tag.

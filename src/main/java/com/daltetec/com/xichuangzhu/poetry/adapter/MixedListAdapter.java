@@ -231,10 +231,10 @@ public class MixedListAdapter extends BaseAdapter {
         TextView subTitle;
 
         public void bindViews(View view) {
-            title = (TextView) view.findViewById(R.id.tv_title);
-            dynasty = (TextView) view.findViewById(R.id.tv_dynasty);
-            authorAndTitle = (TextView) view.findViewById(R.id.author_and_title);
-            subTitle = (TextView) view.findViewById(R.id.tv_sub_title);
+            title = view.findViewById(R.id.tv_title);
+            dynasty = view.findViewById(R.id.tv_dynasty);
+            authorAndTitle = view.findViewById(R.id.author_and_title);
+            subTitle = view.findViewById(R.id.tv_sub_title);
         }
     }
 

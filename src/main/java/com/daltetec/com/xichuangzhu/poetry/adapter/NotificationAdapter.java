@@ -278,13 +278,13 @@ public class NotificationAdapter extends BaseAdapter {
 
         public void findViews(View view) {
 
-            avatar = (ImageView) view.findViewById(R.id.avatar_iv);
-            name = (TextView) view.findViewById(R.id.name_tv);
-            action = (TextView) view.findViewById(R.id.action_tv);
-            content = (TextView) view.findViewById(R.id.content_tv);
-            time = (TextView) view.findViewById(R.id.time_tv);
-            flagLayout = (LinearLayout) view.findViewById(R.id.flag_layout);
-            commentLayout = (LinearLayout) view.findViewById(R.id.comment_layout);
+            avatar = view.findViewById(R.id.avatar_iv);
+            name = view.findViewById(R.id.name_tv);
+            action = view.findViewById(R.id.action_tv);
+            content = view.findViewById(R.id.content_tv);
+            time = view.findViewById(R.id.time_tv);
+            flagLayout = view.findViewById(R.id.flag_layout);
+            commentLayout = view.findViewById(R.id.comment_layout);
         }
 
     }

@@ -177,12 +177,12 @@ public class NotificationListAdapter extends BaseAdapter {
         LinearLayout title_line;
 
         public void initView(View view) {
-            imgAvatar = (ImageView) view.findViewById(R.id.img_avatar);
-            tv_username = (TextView) view.findViewById(R.id.user_name);
-            tv_upvotesCount = (TextView) view.findViewById(R.id.title);
-            tv_comment_content = (TextView) view.findViewById(R.id.comment_content);
-            tv_create_time = (TextView) view.findViewById(R.id.create_time);
-            title_line = (LinearLayout) view.findViewById(R.id.title_line);
+            imgAvatar = view.findViewById(R.id.img_avatar);
+            tv_username = view.findViewById(R.id.user_name);
+            tv_upvotesCount = view.findViewById(R.id.title);
+            tv_comment_content = view.findViewById(R.id.comment_content);
+            tv_create_time = view.findViewById(R.id.create_time);
+            title_line = view.findViewById(R.id.title_line);
         }
     }
 }

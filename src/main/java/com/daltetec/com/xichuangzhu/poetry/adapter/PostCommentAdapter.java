@@ -183,14 +183,14 @@ public class PostCommentAdapter extends BaseAdapter {
         TextView deleteView;
 
         public void findViews(View view) {
-            avatarView = (ImageView) view.findViewById(R.id.item_comment_avatar);
-            usernameView = (TextView) view.findViewById(R.id.item_comment_username);
-            upvoteView = (TextView) view.findViewById(R.id.item_comment_upvote);
-            contentView = (TextView) view.findViewById(R.id.item_comment_content);
-            metaView = (TextView) view.findViewById(R.id.item_comment_time);
-            replyIcon = (ImageView) view.findViewById(R.id.item_comment_reply_icon);
-            deleteView = (TextView) view.findViewById(R.id.item_comment_delete);
-            reviewStateView = (TextView) view.findViewById(R.id.item_comment_state);
+            avatarView = view.findViewById(R.id.item_comment_avatar);
+            usernameView = view.findViewById(R.id.item_comment_username);
+            upvoteView = view.findViewById(R.id.item_comment_upvote);
+            contentView = view.findViewById(R.id.item_comment_content);
+            metaView = view.findViewById(R.id.item_comment_time);
+            replyIcon = view.findViewById(R.id.item_comment_reply_icon);
+            deleteView = view.findViewById(R.id.item_comment_delete);
+            reviewStateView = view.findViewById(R.id.item_comment_state);
 
             // Set once per inflated view rather than per bind. It relies on the tag written in
             // bindView.

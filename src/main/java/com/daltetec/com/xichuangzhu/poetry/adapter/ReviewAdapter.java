@@ -70,7 +70,7 @@ public class ReviewAdapter extends BaseAdapter {
         TextView quoteView;
 
         public void findViews(View view) {
-            quoteView = (TextView) view.findViewById(R.id.item_poetry_review_quote);
+            quoteView = view.findViewById(R.id.item_poetry_review_quote);
         }
     }
 }

@@ -50,8 +50,8 @@ public class WorksAdapter extends BaseAdapter {
         if (view == null) {
             holder = new WorksViewHolder();
             view = inflater.inflate(R.layout.works_grid_item, parent, false);
-            holder.title = (TextView)view.findViewById(R.id.reference_author);
-            holder.excerpt = (TextView)view.findViewById(2131365854);
+            holder.title = view.findViewById(R.id.reference_author);
+            holder.excerpt = view.findViewById(2131365854);
             view.setTag(holder);
         }else {
             holder = (WorksViewHolder) view.getTag();

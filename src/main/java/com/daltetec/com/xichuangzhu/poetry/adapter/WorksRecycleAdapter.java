@@ -52,10 +52,10 @@ public class WorksRecycleAdapter extends RecyclerView.Adapter {
 
         public WorkHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_dynasty = (TextView) itemView.findViewById(R.id.tv_dynasty);
-            tv_author = (TextView) itemView.findViewById(R.id.author_and_title);
-            tv_sub_title = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_dynasty = itemView.findViewById(R.id.tv_dynasty);
+            tv_author = itemView.findViewById(R.id.author_and_title);
+            tv_sub_title = itemView.findViewById(R.id.tv_sub_title);
             // The listener is set once per holder and reads getAdapterPosition() at click time, so
             // rebinding never needs a new listener.
             itemView.setOnClickListener(new View.OnClickListener() {
