@@ -183,7 +183,7 @@ public class CommitAudioActivity extends XCZBaseFragmentActivity {
                 // recorded mention, the whole mention is removed in one keystroke and the key is
                 // consumed by returning true, so the normal one-character delete does not also
                 // run.
-                if (i == KeyEvent.KEYCODE_DEL && event.getAction() == 0) {
+                if (i == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     int curCursor = editText.getSelectionStart();
                     int position = 0;
                     try {

@@ -239,8 +239,8 @@ public final class PoetryMenuPopup {
         View divider = new View(activity);
         float density = activity.getResources().getDisplayMetrics().density;
         int height = Math.max(1, Math.round(0.5f * density));
-        // -1 is MATCH_PARENT, so the line spans the row minus the 12dp side margins.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, height);
+        // The line spans the row minus the 12dp side margins.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         int horizontalMargin = CommonUtils2.dpToPx(activity, 12.0F);
         layoutParams.topMargin = CommonUtils2.dpToPx(activity, 6.0F);
         layoutParams.bottomMargin = CommonUtils2.dpToPx(activity, 6.0F);

@@ -113,7 +113,7 @@ public class TopicCommentActivity extends MyBaseActivity {
                     if (result == 0) {// 成功
                         showToastInfo("飞花成功");
                         consumeHelpTime();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else if (result == 1) { // 未匹配到相关古诗词
                         DialogUtils2.showMessageDialog(TopicCommentActivity.this, "未匹配到相关古诗词");
@@ -164,7 +164,7 @@ public class TopicCommentActivity extends MyBaseActivity {
                     if (result == 0) {// 成功
                         showToastInfo("接龙成功");
                         consumeHelpTime();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else if (result == 1) { // 未匹配到相关古诗词
                         DialogUtils2.showMessageDialog(TopicCommentActivity.this, "未匹配到相关古诗词");
@@ -235,7 +235,7 @@ public class TopicCommentActivity extends MyBaseActivity {
                 if (e == null) {
                     showToastInfo("发表成功");
                     consumeHelpTime();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     DialogUtils2.showMessageDialog(TopicCommentActivity.this, "提交评论失败，请重试");
@@ -407,7 +407,7 @@ public class TopicCommentActivity extends MyBaseActivity {
             public void done(Object o, LCException e) {
                 if (e == null) {
                     showToastInfo(PostUtils.getReviewStatusMessage(2));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     DialogUtils2.showMessageDialog(TopicCommentActivity.this, "回复失败，请重试");
