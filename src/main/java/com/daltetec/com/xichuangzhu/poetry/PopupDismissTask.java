@@ -22,11 +22,11 @@ public final class PopupDismissTask implements Runnable {
      */
     public final boolean flag;
 
-    public PopupDismissTask(FragmentActivity fragmentActivity, View view, LinearLayout linearLayout, View view2, PopupWindow popupWindow, PoetryMenuPopup.MenuCallback menuCallback, boolean flag) {
-        this.activity = fragmentActivity;
-        this.anchorView = view;
-        this.menuLayout = linearLayout;
-        this.contentView = view2;
+    public PopupDismissTask(FragmentActivity activity, View anchorView, LinearLayout menuLayout, View contentView, PopupWindow popupWindow, PoetryMenuPopup.MenuCallback menuCallback, boolean flag) {
+        this.activity = activity;
+        this.anchorView = anchorView;
+        this.menuLayout = menuLayout;
+        this.contentView = contentView;
         this.popupWindow = popupWindow;
         this.menuCallback = menuCallback;
         this.flag = flag;

@@ -294,21 +294,21 @@ public class WorksCollectionActivity extends XCZBaseFragmentActivity {
             }
 
             @Override
-            public void onFilterChanged(String sel1, com.daltetec.com.xichuangzhu.model.Authors sel2,
-                                        String sel3) {
-                dynasty = sel1;
-                kind = sel3;
-                author = sel2;
+            public void onFilterChanged(String selectedDynasty, com.daltetec.com.xichuangzhu.model.Authors selectedAuthor,
+                                        String selectedKind) {
+                dynasty = selectedDynasty;
+                kind = selectedKind;
+                author = selectedAuthor;
                 LogUtils.e("sel====" + dynasty + kind);
                 StringBuilder sb = new StringBuilder();
-                if (!TextUtils.isEmpty(sel1)) sb.append(sel1);
-                if (sel2 != null) {
+                if (!TextUtils.isEmpty(selectedDynasty)) sb.append(selectedDynasty);
+                if (selectedAuthor != null) {
                     if (sb.length() > 0) sb.append(" - ");
-                    sb.append(sel2.getName());
+                    sb.append(selectedAuthor.getName());
                 }
-                if (!TextUtils.isEmpty(sel3)) {
+                if (!TextUtils.isEmpty(selectedKind)) {
                     if (sb.length() > 0) sb.append(" - ");
-                    sb.append(sel3);
+                    sb.append(selectedKind);
                 }
                 if (sb.length() == 0) sb.append(getString(R.string.all));
                 filterSummary.setText(sb);
