@@ -282,10 +282,10 @@ public class RecordAudioActivity extends MyBaseActivity implements MediaRecorder
             ToastUtils.showMessage("请选择文学作品");
             return;
         }
-        Intent intent3 = new Intent();
-        intent3.setType("*/*");
-        intent3.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent3, PickFileRequestCode);
+        Intent intent = new Intent();
+        intent.setType("*/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(intent, PickFileRequestCode);
     }
 
     private void showModeMenu() {
