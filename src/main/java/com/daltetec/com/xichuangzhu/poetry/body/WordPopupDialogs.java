@@ -386,8 +386,7 @@ public final class WordPopupDialogs {
 
         // WRAP_CONTENT is negative, and a measure spec size must not be negative, so it is clamped
         // to 0 here.
-        int width1 = Math.max(width, 0);
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(width1, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(width, 0), View.MeasureSpec.EXACTLY);
         int heightSpec;
         if (maxHeight > 0) {
             heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);

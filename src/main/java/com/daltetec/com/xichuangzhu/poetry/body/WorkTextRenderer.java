@@ -362,8 +362,7 @@ public final class WorkTextRenderer {
         state.content = stripLeadingTitle(state.content, state.title);
         SpannableStringBuilder builder = new SpannableStringBuilder(state.content);
         prependHeader(state, builder);
-        CharSequence contentText = builder;
-        textView.setText(contentText);
+        textView.setText(builder);
         WorkDisplaySettings.applyLetterSpacing(textView);
         applyJustification(textView, works, null);
         if (state.hasTitleViews) {
