@@ -313,8 +313,8 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
         hideDetailPanels();
         if (host != null) {
             // The loading indicator is shown only for the page whose position equals
-            // host.getCount2(). bindWork dismisses it under the same condition.
-            if (host.getCount2() == position) {
+            // host.getInitialPosition(). bindWork dismisses it under the same condition.
+            if (host.getInitialPosition() == position) {
                 host.showLoading();
             }
             loadWorkFromHost();
@@ -603,7 +603,7 @@ public class PoetryDetailFragment extends Fragment implements FlowLayout.FlowIte
             if (host != null) {
                 // This matches the showLoading call in initView for the same position, so the
                 // indicator is dismissed by the fragment that opened it.
-                if (position == host.getCount2()) {
+                if (position == host.getInitialPosition()) {
                     host.dismissLoading();
                 }
                 host.updateWorks(workId, work);

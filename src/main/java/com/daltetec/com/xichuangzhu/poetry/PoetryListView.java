@@ -8,7 +8,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works;
  */
 public interface PoetryListView {
 
-    public int getCount2();
+    public int getInitialPosition();
 
     public void refreshList();
 

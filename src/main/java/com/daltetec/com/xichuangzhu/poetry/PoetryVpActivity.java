@@ -661,7 +661,7 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
      * Returns the position the activity was opened at, not the current one.
      */
     @Override
-    public int getCount2() {
+    public int getInitialPosition() {
         return initialPosition;
     }
 
