@@ -135,7 +135,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
         // getUSER() must be non-null from here on. Only the avatar load above is guarded.
         holder.tv_username.setText(collections.getUSER().getUsername());
-        holder.tv_upvotesCount.setText(title);
+        holder.tv_title.setText(title);
         // Empty or null content hides the text view, so the row collapses instead of showing a
         // blank line.
         if (TextUtils.isEmpty(commentContent)) {
@@ -173,13 +173,13 @@ public class NotificationListAdapter extends BaseAdapter {
 
     class ViewHolder {
         ImageView imgAvatar;
-        TextView tv_username, tv_upvotesCount, tv_create_time, tv_comment_content;
+        TextView tv_username, tv_title, tv_create_time, tv_comment_content;
         LinearLayout title_line;
 
         public void initView(View view) {
             imgAvatar = view.findViewById(R.id.img_avatar);
             tv_username = view.findViewById(R.id.user_name);
-            tv_upvotesCount = view.findViewById(R.id.title);
+            tv_title = view.findViewById(R.id.title);
             tv_comment_content = view.findViewById(R.id.comment_content);
             tv_create_time = view.findViewById(R.id.create_time);
             title_line = view.findViewById(R.id.title_line);
