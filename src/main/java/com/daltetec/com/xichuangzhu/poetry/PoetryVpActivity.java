@@ -326,12 +326,12 @@ public class PoetryVpActivity extends XCZBaseFragmentActivity
         if (currentWork == null) {
             return;
         }
-        View address = findViewById(R.id.menu_btn);
-        if (address == null) {
+        View anchor = findViewById(R.id.menu_btn);
+        if (anchor == null) {
             return;
         }
         // Passes false only when source is "quickapp".
-        PoetryMoreMenu.showMenu(this, address, currentWork,
+        PoetryMoreMenu.showMenu(this, anchor, currentWork,
                 !"quickapp".equals(source),
                 new PoetryMenuListener() {
                     @Override
