@@ -247,7 +247,7 @@ public class ExcerptShareActivity extends BaseShareActivity implements View.OnCl
         pictureSelector.setListener(pictureCallback);
         topBar = this.findViewById(2131363176);
         bottomBar = this.findViewById(R.id.text_share_bottom);
-        backButton = (ImageView) findViewById(R.id.actionBtn_back);
+        backButton = findViewById(R.id.actionBtn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,9 +256,9 @@ public class ExcerptShareActivity extends BaseShareActivity implements View.OnCl
         });
         thumbContainer = findViewById(R.id.tabs_container);
         thumbScroll = findViewById(R.id.tab_scrollview);
-        titleView = (TextView) findViewById(R.id.box_title);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        backButton = (ImageView) findViewById(R.id.actionBtn_back);
+        titleView = findViewById(R.id.box_title);
+        viewPager = findViewById(R.id.viewpager);
+        backButton = findViewById(R.id.actionBtn_back);
         shareButton = this.findViewById(R.id.text_share_share);
         saveButton = this.findViewById(R.id.text_share_save);
         fontButton = this.findViewById(R.id.text_share_typeface);

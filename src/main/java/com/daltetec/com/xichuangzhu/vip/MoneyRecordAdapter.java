@@ -66,12 +66,12 @@ public class MoneyRecordAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.itemView = itemView;
             //ui
-            iv = (XCRoundRectImageView) itemView.findViewById(R.id.re_avatar);
-            content = (TextView) itemView.findViewById(R.id.re_content);
-            time = (TextView) itemView.findViewById(R.id.re_time);
-            type = (TextView) itemView.findViewById(R.id.re_type);
-            typeIv = (ImageView) itemView.findViewById(R.id.re_iv);
-            er_arr = (ImageView) itemView.findViewById(R.id.er_arr);
+            iv = itemView.findViewById(R.id.re_avatar);
+            content = itemView.findViewById(R.id.re_content);
+            time = itemView.findViewById(R.id.re_time);
+            type = itemView.findViewById(R.id.re_type);
+            typeIv = itemView.findViewById(R.id.re_iv);
+            er_arr = itemView.findViewById(R.id.er_arr);
         }
 
         /**

@@ -53,12 +53,12 @@ public class VipAudioAdapter extends RecyclerView.Adapter {
         private RelativeLayout root;
         public MyHolder(View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.item_root);
-            work = (TextView)itemView.findViewById(R.id.item_name);
-            userName = (TextView)itemView.findViewById(R.id.item_user);
-            useriv = (ImageView)itemView.findViewById(R.id.item_iv);
-            listen = (ImageView)itemView.findViewById(R.id.listen_icon);
-            audioTxt = (TextView) itemView.findViewById(R.id.audio_txt);
+            root = itemView.findViewById(R.id.item_root);
+            work = itemView.findViewById(R.id.item_name);
+            userName = itemView.findViewById(R.id.item_user);
+            useriv = itemView.findViewById(R.id.item_iv);
+            listen = itemView.findViewById(R.id.listen_icon);
+            audioTxt = itemView.findViewById(R.id.audio_txt);
         }
         public void bindData(final int position){
             final AudioModel audioModel = audioModels.get(position);

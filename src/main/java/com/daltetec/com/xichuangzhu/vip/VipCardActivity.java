@@ -46,13 +46,13 @@ public class VipCardActivity extends XCZBaseFragmentActivity {
         CommonUtils2.checkLoginOrRedirect(this);
 
         setContentView(R.layout.activity_vip_card);
-        TextView vipTitle = (TextView) findViewById(R.id.vipTitle);
+        TextView vipTitle = findViewById(R.id.vipTitle);
         vipTitle.setText(getString(R.string.vip));
-        TextView guideTv = (TextView) findViewById(R.id.guideTV);
+        TextView guideTv = findViewById(R.id.guideTV);
         guideTv.setText(getString(R.string.card_desc_loong));
 
-        submitButton = (Button) findViewById(R.id.submit);
-        codeInput = (EditText) findViewById(R.id.promotionCode);
+        submitButton = findViewById(R.id.submit);
+        codeInput = findViewById(R.id.promotionCode);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -938,7 +938,7 @@ public abstract class VipIntroBaseActivity extends XCZBaseFragmentActivity imple
         }
         userInfoLayout.setOnClickListener(this);
 
-        tipView= (VipIntroRecycleView) findViewById(R.id.viptip);
+        tipView= findViewById(R.id.viptip);
         tipView.setTipText(getPriceTip());
         tipView.setAutoTipText(getAutoRenewTip());
         View subCardOpenView = findViewById(R.id.sub_card_open);

@@ -91,8 +91,8 @@ public class MemberShipDialog extends Dialog implements View.OnClickListener{
     }
     private void initView() {
         setContentView(R.layout.member_ship_dialog);
-        close=(ImageView)findViewById(R.id.p_close);
-        dopay=(TextView)findViewById(R.id.p_pay);
+        close=findViewById(R.id.p_close);
+        dopay=findViewById(R.id.p_pay);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,18 +100,18 @@ public class MemberShipDialog extends Dialog implements View.OnClickListener{
             }
         });
         dopay.setOnClickListener(this);
-        moneyTxt=(TextView)findViewById(R.id.p_money);
+        moneyTxt=findViewById(R.id.p_money);
         // The price is a whole number shown with two decimals, for example 30 → "30.00".
         moneyTxt.setText(money +".00");
 
-        weche=(ImageView)findViewById(R.id.we_check);
-        aliche=(ImageView)findViewById(R.id.ali_check);
-        wePay=(LinearLayout)findViewById(R.id.we_line);
-        aliPay=(LinearLayout)findViewById(R.id.ali_line);
+        weche=findViewById(R.id.we_check);
+        aliche=findViewById(R.id.ali_check);
+        wePay=findViewById(R.id.we_line);
+        aliPay=findViewById(R.id.ali_line);
 
-        xczche=(ImageView)findViewById(R.id.xcz_check);
-        xczPay=(LinearLayout)findViewById(R.id.xcz_line);
-        xczMoney=(TextView)findViewById(R.id.xcz_money);
+        xczche=findViewById(R.id.xcz_check);
+        xczPay=findViewById(R.id.xcz_line);
+        xczMoney=findViewById(R.id.xcz_money);
         xczPay.setOnClickListener(this);
         wePay.setOnClickListener(this);
         aliPay.setOnClickListener(this);

@@ -110,9 +110,9 @@ public class PayWayDialog extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         closeButton = findViewById(R.id.close_btn);
-        payButton = (TextView) findViewById(R.id.pay_btn);
+        payButton = findViewById(R.id.pay_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,13 +122,13 @@ public class PayWayDialog extends AppCompatActivity implements View.OnClickListe
         payButton.setOnClickListener(this);
         moneyText = findViewById(R.id.money);
         moneyText.setText(money + "");
-        wxCheck = (ImageView) findViewById(R.id.wx_choose_img);
-        aliCheck = (ImageView) findViewById(R.id.ali_choose_img);
-        xczCheck = (ImageView) findViewById(R.id.xcz_choose_img);
+        wxCheck = findViewById(R.id.wx_choose_img);
+        aliCheck = findViewById(R.id.ali_choose_img);
+        xczCheck = findViewById(R.id.xcz_choose_img);
         balanceText = findViewById(R.id.xcz_num);
-        wxOption = (LinearLayout) findViewById(R.id.wx_option_layout);
-        aliOption = (LinearLayout) findViewById(R.id.ali_option_layout);
-        xczOption = (LinearLayout) findViewById(R.id.xcz_option_layout);
+        wxOption = findViewById(R.id.wx_option_layout);
+        aliOption = findViewById(R.id.ali_option_layout);
+        xczOption = findViewById(R.id.xcz_option_layout);
         wxOption.setOnClickListener(this);
         aliOption.setOnClickListener(this);
         xczOption.setOnClickListener(this);

@@ -231,9 +231,9 @@ public class ExcerptPictureActivity extends XCZBaseFragmentActivity implements V
         // These must be read before updateTitle, which depends on hasNoFilter.
         categoryId = getIntent().getStringExtra("categoryId");
         tagId = getIntent().getStringExtra("tagId");
-        closeButton = (ImageView) findViewById(R.id.backView);
+        closeButton = findViewById(R.id.backView);
         closeButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.titleTextView);
+        titleText = findViewById(R.id.titleTextView);
         filterBar = findViewById(R.id.filterBar);
         categoryButton = findViewById(R.id.categoryButton);
         tagButton = findViewById(R.id.tagButton);

@@ -48,14 +48,14 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
         }
 
         private void alignCornerImage() {
-            ViewGroup coverArea = (ViewGroup) findViewById(R.id.cover_area);
-            ImageView cornerImage = (ImageView) findViewById(R.id.corner_image);
+            ViewGroup coverArea = findViewById(R.id.cover_area);
+            ImageView cornerImage = findViewById(R.id.corner_image);
             PoemShareLayout.applyCornerIcon(cornerImage, coverArea);
         }
 
         private void initViews() {
             inflate(context, R.layout.share_p_round_v_template, this);
-            actionBar = (LinearLayout) findViewById(R.id.action_bar);
+            actionBar = findViewById(R.id.action_bar);
             // Visibility comes from the base class, and a tap opens the VIP intro.
             actionBar.setVisibility(getVipEntryVisibility());
             actionBar.setOnClickListener(new OnClickListener() {
@@ -64,8 +64,8 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
                     IntentRouter.promptVipIntro(context);
                 }
             });
-            shareArea = (LinearLayout) findViewById(R.id.share_part);
-            pictureView = (ImageView) findViewById(R.id.qr_code_image);
+            shareArea = findViewById(R.id.share_part);
+            pictureView = findViewById(R.id.qr_code_image);
 
             // The picture is forced to a w×w square from the fixed width. Its parent gets the
             // fixed height as top padding and keeps its own bottom padding.
@@ -82,12 +82,12 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
             }
 
             pictureView.setOnClickListener(this);
-            pictureHint = ((TextView) findViewById(R.id.click_photo_textview));
-            titleView = ((FontTextView) findViewById(R.id.poem_title));
-            authorView = ((FontTextView) findViewById(R.id.poet));
-            dynastyView = ((FontTextView) findViewById(R.id.dynasty));
-            contentView = ((FontTextView) findViewById(R.id.poem_content));
-            footerView = ((LinearLayout) findViewById(R.id.footer));
+            pictureHint = findViewById(R.id.click_photo_textview);
+            titleView = findViewById(R.id.poem_title);
+            authorView = findViewById(R.id.poet);
+            dynastyView = findViewById(R.id.dynasty);
+            contentView = findViewById(R.id.poem_content);
+            footerView = findViewById(R.id.footer);
             titleView.setText(works.getTitle());
             PoemShareLayout.setLabel(dynastyView, works.getDynasty());
             authorView.setText(works.getAuthor());

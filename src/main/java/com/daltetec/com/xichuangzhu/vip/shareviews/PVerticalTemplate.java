@@ -86,14 +86,14 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
         }
 
         private void alignCornerImage() {
-            ViewGroup coverArea = (ViewGroup) findViewById(R.id.cover_area);
-            ImageView cornerImage = (ImageView) findViewById(R.id.corner_image);
+            ViewGroup coverArea = findViewById(R.id.cover_area);
+            ImageView cornerImage = findViewById(R.id.corner_image);
             PoemShareLayout.applyCornerIcon(cornerImage, coverArea);
         }
 
         private void initViews() {
             inflate(context, R.layout.share_p_vertical_template, this);
-            actionBar = (LinearLayout) findViewById(R.id.action_bar);
+            actionBar = findViewById(R.id.action_bar);
             actionBar.setVisibility(getVipEntryVisibility());
             actionBar.setOnClickListener(new OnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
                     IntentRouter.promptVipIntro(context);
                 }
             });
-            pictureView = (ImageView) findViewById(R.id.qr_code_image);
+            pictureView = findViewById(R.id.qr_code_image);
             pictureView.setOnClickListener(this);
             // 初始铺满处理，并在布局变化后再次铺满
             scaleImageToWidth();
@@ -114,13 +114,13 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
                     scaleImageToWidth();
                 }
             });
-            pictureHint = (TextView) findViewById(R.id.click_photo_hint);
-            shareArea = (LinearLayout) findViewById(R.id.share_part);
-            titleView = (FontTextView) findViewById(R.id.poem_title);
-            authorView = (FontTextView) findViewById(R.id.poet);
-            dynastyView = (FontTextView) findViewById(R.id.dynasty);
-            contentView = (FontTextView) findViewById(R.id.poem_content);
-            footerView = ((LinearLayout) findViewById(R.id.footer));
+            pictureHint = findViewById(R.id.click_photo_hint);
+            shareArea = findViewById(R.id.share_part);
+            titleView = findViewById(R.id.poem_title);
+            authorView = findViewById(R.id.poet);
+            dynastyView = findViewById(R.id.dynasty);
+            contentView = findViewById(R.id.poem_content);
+            footerView = findViewById(R.id.footer);
             titleView.setText(works.getTitle());
             PoemShareLayout.setLabel(dynastyView, works.getDynasty());
             authorView.setText(works.getAuthor());

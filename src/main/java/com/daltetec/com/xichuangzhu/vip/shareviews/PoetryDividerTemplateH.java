@@ -166,13 +166,13 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
             // Children and decoration may draw outside this view's bounds and padding.
             setClipChildren(false);
             setClipToPadding(false);
-            scrollView = (HorizontalScrollView) findViewById(R.id.shareScroll);
+            scrollView = findViewById(R.id.shareScroll);
             bindScrollTouch();
-            dividerView = (NormalDividerView) findViewById(R.id.dividerView);
-            titleView = (FontTextView) findViewById(R.id.poem_title);
-            authorView = (FontTextView) findViewById(R.id.poet);
-            dynastyView = (FontTextView) findViewById(R.id.dynasty);
-            contentContainer = (LinearLayout) findViewById(R.id.share_part);
+            dividerView = findViewById(R.id.dividerView);
+            titleView = findViewById(R.id.poem_title);
+            authorView = findViewById(R.id.poet);
+            dynastyView = findViewById(R.id.dynasty);
+            contentContainer = findViewById(R.id.share_part);
             int shareEdge = PoemShareLayout.getEdgePaddingPx(context);
 
             int defaultSide = PoemShareLayout.getSidePaddingPx(context);
@@ -188,7 +188,7 @@ import com.daltetec.com.xichuangzhu.widget.FontTextView;
                 innerParams.setMargins(shareEdge, shareEdge, shareEdge, shareEdge);
                 contentInner.setLayoutParams(innerParams);
             }
-            actionBar = (LinearLayout) findViewById(R.id.action_bar);
+            actionBar = findViewById(R.id.action_bar);
             actionBar.setVisibility(getVipEntryVisibility());
             actionBar.setOnClickListener(new OnClickListener() {
                 @Override
