@@ -74,7 +74,7 @@ public class AboutUsActivity extends XCZBaseFragmentActivity {
      * attached.
      */
     private void initView(){
-        TextView title = (TextView)findViewById(R.id.back_title);
+        TextView title = findViewById(R.id.back_title);
         title.setText("我");
 
         setEntryText(R.id.entry_user_agreement,R.string.entry_user_agreement);
@@ -91,8 +91,8 @@ public class AboutUsActivity extends XCZBaseFragmentActivity {
         setEntryText(R.id.entry_business_license,R.string.entry_business);
         setEntryText(R.id.entry_share,R.string.entry_share);
 
-        headerLayout = (RelativeLayout)findViewById(R.id.header_view);
-        cnmusical = (TextView) findViewById(R.id.cnmusical_subtitle);
+        headerLayout = findViewById(R.id.header_view);
+        cnmusical = findViewById(R.id.cnmusical_subtitle);
         cnmusical.setTypeface(XichuangzhuApplication.getInstance().getMainTypeface());
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class AboutUsActivity extends XCZBaseFragmentActivity {
                 IntentRouter.openPoetryDetail(AboutUsActivity.this,null,AboutUsActivity.class.getSimpleName(),10024);
             }
         });
-        versionTv = (TextView)findViewById(R.id.textView3);
+        versionTv = findViewById(R.id.textView3);
 
         try {
             PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(),0);
@@ -110,16 +110,16 @@ public class AboutUsActivity extends XCZBaseFragmentActivity {
             e.printStackTrace();
         }
 
-        qqTv = (TextView) findViewById(R.id.about_us_qq_text);
-        emailTv = (TextView) findViewById(R.id.about_us_email_text);
-        weiboTv = (TextView) findViewById(R.id.about_us_weibo_name);
-        compnayTv = (TextView)findViewById(R.id.about_us_company_name);
+        qqTv = findViewById(R.id.about_us_qq_text);
+        emailTv = findViewById(R.id.about_us_email_text);
+        weiboTv = findViewById(R.id.about_us_weibo_name);
+        compnayTv = findViewById(R.id.about_us_company_name);
         compnayTv.setText(Html.fromHtml("<u>晚晴书社</u>"));
         weiboTv.setText(Html.fromHtml("<u>晚晴诗词</u>"));
 
-        TextView firstLinkView = (TextView) findViewById(R.id.third_1_link);
-        TextView secondLinkView = (TextView) findViewById(R.id.third_2_link);
-        TextView thirdLinkView = (TextView) findViewById(R.id.third_3_link);
+        TextView firstLinkView = findViewById(R.id.third_1_link);
+        TextView secondLinkView = findViewById(R.id.third_2_link);
+        TextView thirdLinkView = findViewById(R.id.third_3_link);
         // Resource text is spliced into HTML unescaped, so it must not contain markup characters
         // such as < or &. The <u> tags only underline it.
         firstLinkView.setText(Html.fromHtml("<u>"+getString(R.string.wechat_link_text)+"</u>"));
@@ -259,7 +259,7 @@ public class AboutUsActivity extends XCZBaseFragmentActivity {
         if(root!=null){
             // A row that exists must contain an entry_title TextView. Only a missing row is
             // tolerated.
-            TextView textView = (TextView) root.findViewById(R.id.entry_title);
+            TextView textView = root.findViewById(R.id.entry_title);
             textView.setText(textId);
         }
     }

@@ -30,13 +30,13 @@ public class AddRecmdActivity extends MyBaseActivity {
     private TextView submitView;
     private LinearLayout searchView;
     private void initViews() {
-        titleEdit = (EditText) super.findViewById(R.id.recmd_title);
-        authorEdit = (EditText) super.findViewById(R.id.author);
-        contentEdit = (EditText) super.findViewById(R.id.content);
-        searchView = (LinearLayout) super.findViewById(R.id.searchView);
+        titleEdit = super.findViewById(R.id.recmd_title);
+        authorEdit = super.findViewById(R.id.author);
+        contentEdit = super.findViewById(R.id.content);
+        searchView = super.findViewById(R.id.searchView);
         // The take_photo view serves as this screen's submit control, so it is relabelled and made
         // visible here.
-        submitView = (TextView) super.findViewById(R.id.take_photo);
+        submitView = super.findViewById(R.id.take_photo);
         submitView.setVisibility(View.VISIBLE);
         submitView.setText(R.string.submit);
         submitView.setOnClickListener(new View.OnClickListener() {

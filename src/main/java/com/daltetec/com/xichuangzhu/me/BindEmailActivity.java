@@ -31,8 +31,8 @@ public class BindEmailActivity extends XCZBaseFragmentActivity{
         ((TextView) super.findViewById(R.id.go_back)).setText(super.getString(R.string.cancel));
         ((TextView) super.findViewById(R.id.title)).setText(super.getString(R.string.bind_email));
     
-        submitButton = (Button) super.findViewById(R.id.submitBtn);
-        emailEdit = (EditText) super.findViewById(R.id.emailEdt);
+        submitButton = super.findViewById(R.id.submitBtn);
+        emailEdit = super.findViewById(R.id.emailEdt);
 
         // This screen needs a logged-in user, since getCurrentUser() is dereferenced without a
         // check.

@@ -28,10 +28,10 @@ public class ChangePasswordActivity extends MyBaseActivity {
     private TextView forgotPasswordView;
 
     private void initViews() {
-        oldPasswordEdit = (EditText) super.findViewById(R.id.oldPw);
-        newPasswordEdit = (EditText) super.findViewById(R.id.newPw);
-        submitButton =  (Button) super.findViewById(R.id.btn_sure);
-        forgotPasswordView = (TextView) super.findViewById(R.id.forgetPw);
+        oldPasswordEdit = super.findViewById(R.id.oldPw);
+        newPasswordEdit = super.findViewById(R.id.newPw);
+        submitButton =  super.findViewById(R.id.btn_sure);
+        forgotPasswordView = super.findViewById(R.id.forgetPw);
 
         submitButton.setOnClickListener(new View.OnClickListener(){
             @Override

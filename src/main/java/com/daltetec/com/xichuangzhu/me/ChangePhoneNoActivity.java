@@ -32,15 +32,15 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
         initViews();
     }
     private void setToolbar(){
-        TextView navTxt = (TextView)findViewById(R.id.tv_nav_txt);
+        TextView navTxt = findViewById(R.id.tv_nav_txt);
         navTxt.setText(getString(R.string.account_and_passwd));
-        TextView appTitle = (TextView)findViewById(R.id.tv_title_txt);
+        TextView appTitle = findViewById(R.id.tv_title_txt);
         appTitle.setText(getString(R.string.acount_change_phonenumber));
     }
 
     private void initViews(){
-        phoneNum = (EditText)findViewById(R.id.tv_phone_number);
-        sendBtn = (Button)findViewById(R.id.send_button);
+        phoneNum = findViewById(R.id.tv_phone_number);
+        sendBtn = findViewById(R.id.send_button);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

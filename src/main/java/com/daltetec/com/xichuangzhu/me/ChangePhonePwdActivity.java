@@ -129,22 +129,22 @@ public class ChangePhonePwdActivity extends MyBaseActivity {
     }
 
     private void initViewRefs() {
-        TextView headTitleView = (TextView) findViewById(R.id.title_text);
+        TextView headTitleView = findViewById(R.id.title_text);
         if (!TextUtils.isEmpty(fromSource)) {
             headTitleView.setText(fromSource);
         } else {
             headTitleView.setText(getString(R.string.account_security));
         }
-        TextView headText = (TextView) findViewById(R.id.header_text);
+        TextView headText = findViewById(R.id.header_text);
         headText.setText(getString(R.string.phone_eamil_oauth));
 
-        bindSectionLayout = (LinearLayout) findViewById(R.id.bind_section_view);
-        changePhoneLayout = (LinearLayout) findViewById(R.id.change_phone_layout);
+        bindSectionLayout = findViewById(R.id.bind_section_view);
+        changePhoneLayout = findViewById(R.id.change_phone_layout);
 
-        emailView = (TextView) findViewById(R.id.email_last_four);
-        this.wechatBindView = (TextView) findViewById(R.id.wechat_bind_view);
-        this.qqBindView = (TextView) findViewById(R.id.qq_bind_view);
-        this.weiboBindView = (TextView) findViewById(R.id.weibo_bind_view);
+        emailView = findViewById(R.id.email_last_four);
+        this.wechatBindView = findViewById(R.id.wechat_bind_view);
+        this.qqBindView = findViewById(R.id.qq_bind_view);
+        this.weiboBindView = findViewById(R.id.weibo_bind_view);
     }
 
     /**

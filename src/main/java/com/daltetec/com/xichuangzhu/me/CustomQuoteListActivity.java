@@ -50,9 +50,9 @@ public class CustomQuoteListActivity extends MyBaseActivity {
     }
 
     private void initToolbar() {
-        TextView appTitle = (TextView) findViewById(R.id.tv_title_txt);
+        TextView appTitle = findViewById(R.id.tv_title_txt);
         appTitle.setText(getString(R.string.record));
-        ImageButton addBtn = (ImageButton) findViewById(R.id.btn_write_comment);
+        ImageButton addBtn = findViewById(R.id.btn_write_comment);
         addBtn.setVisibility(View.VISIBLE);
         addBtn.setImageResource(R.mipmap.frag_review_head_share_add);
         addBtn.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class CustomQuoteListActivity extends MyBaseActivity {
     }
 
     private void initViews() {
-        recmdsListView = (ListView) findViewById(R.id.list_view);
+        recmdsListView = findViewById(R.id.list_view);
         recmdsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -85,7 +85,7 @@ public class CustomQuoteListActivity extends MyBaseActivity {
         recmdsListView.setAdapter(customQuoteAdapter);
 
         // 下拉刷新
-        mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = findViewById(R.id.load_more_list_view_ptr_frame);
         mPtrFrameLayout.setLoadingMinTime(1000);
 
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
@@ -102,7 +102,7 @@ public class CustomQuoteListActivity extends MyBaseActivity {
         });
 
         // 上拉加载
-        loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
+        loadMoreListViewContainer = findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
@@ -213,8 +213,8 @@ public class CustomQuoteListActivity extends MyBaseActivity {
             TextView author;
 
             public RecmdViewHolder(View itemView) {
-                quote = (TextView) itemView.findViewById(R.id.tv_quote);
-                author = (TextView) itemView.findViewById(R.id.tv_author);
+                quote = itemView.findViewById(R.id.tv_quote);
+                author = itemView.findViewById(R.id.tv_author);
             }
         }
 

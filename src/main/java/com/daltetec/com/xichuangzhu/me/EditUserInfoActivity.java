@@ -38,7 +38,7 @@ public class EditUserInfoActivity extends MyBaseActivity {
 
 
     private void initViews() {
-        inputField = (EditText) findViewById(R.id.input_text);
+        inputField = findViewById(R.id.input_text);
         // Prefills the current value from the "userInfo" extra. onCreate calls this after
         // setupViews, so the field is filled once the views are set up.
         inputField.setText(getIntent().getStringExtra("userInfo"));
@@ -156,12 +156,12 @@ public class EditUserInfoActivity extends MyBaseActivity {
     }
 
     private void setupViews() {
-        TextView leftButton = (TextView) findViewById(R.id.top_left_button);
+        TextView leftButton = findViewById(R.id.top_left_button);
         leftButton.setText(getString(R.string.cancel));
-        TextView titleView = (TextView) findViewById(R.id.top_title_textview);
+        TextView titleView = findViewById(R.id.top_title_textview);
         titleView.setText(getIntent().getStringExtra("appTitle"));
 
-        noticeView = (TextView) findViewById(R.id.userinfo_notice);
+        noticeView = findViewById(R.id.userinfo_notice);
         noticeView.setVisibility(View.GONE);
 
         // Both notices end with this warning. Its position is found below so that only the warning
@@ -187,7 +187,7 @@ public class EditUserInfoActivity extends MyBaseActivity {
         }
         noticeView.setText(ssb);
 
-        TextView rightButton = (TextView) findViewById(R.id.top_right_text_button);
+        TextView rightButton = findViewById(R.id.top_right_text_button);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("保存");
         rightButton.setTextSize(16);

@@ -66,18 +66,18 @@ public class FriendsDiscussActivity extends XCZBaseFragmentActivity implements
         startChatButton = findViewById(R.id.top_right_text_button);
         startChatButton.setOnClickListener(this);
 
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onRefresh();
             }
         });
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnLoadListener(this);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColors();
-        friendList = (ListView) findViewById(R.id.friend_list);
+        friendList = findViewById(R.id.friend_list);
         friendsAdapter = new FriendListAdapter(this, friends);
         friendList.setOnItemClickListener(this);
         friendList.setAdapter(friendsAdapter);

@@ -37,11 +37,11 @@ public class InfoImportActivity extends XCZBaseFragmentActivity {
     }
 
     private void initViews() {
-        TextView leftButton = (TextView) findViewById(R.id.top_left_button);
+        TextView leftButton = findViewById(R.id.top_left_button);
         leftButton.setText(getString(R.string.back));
-        TextView titleView = (TextView) findViewById(R.id.top_title_textview);
+        TextView titleView = findViewById(R.id.top_title_textview);
         titleView.setText(R.string.info_import_nav_title);
-        emailInput = (EditText) findViewById(R.id.import_email_input);
+        emailInput = findViewById(R.id.import_email_input);
         submitButton = findViewById(R.id.import_info_button);
         LCUser currentUser = LCUser.getCurrentUser();
         // Prefills the account email when there is one, with the cursor at the end.

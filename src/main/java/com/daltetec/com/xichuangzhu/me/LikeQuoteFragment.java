@@ -63,7 +63,7 @@ public class LikeQuoteFragment extends Fragment implements OnLoadMoreListener, O
         // Registers this fragment for both the load-more and the refresh callbacks.
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        quoteList = (ListView) rootView.findViewById(R.id.quote_list);
+        quoteList = rootView.findViewById(R.id.quote_list);
         adapter = new ReviewAdapter(reviews);
         quoteList.setAdapter(adapter);
         quoteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

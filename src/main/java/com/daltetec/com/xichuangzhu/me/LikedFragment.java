@@ -92,18 +92,18 @@ public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRef
     }
 
     private void initView() {
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
+        emptyView = rootView.findViewById(R.id.empty);
         if (type == 0) {
             emptyView.setText("你还没有收藏作品");
         } else {
             emptyView.setText("你还没有收藏作者");
         }
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.swipe);
+        refreshLayout = rootView.findViewById(R.id.swipe);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
         refreshLayout.setOnRefreshListener((OnRefreshListener) this);
 
-        listView = (ListView) rootView.findViewById(R.id.list_view_work);
+        listView = rootView.findViewById(R.id.list_view_work);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -302,10 +302,10 @@ public class LikedFragment extends Fragment implements OnLoadMoreListener, OnRef
             ImageView deleteButton;
 
             public ItemViewHolder(View view) {
-                this.titleView = (TextView) view.findViewById(R.id.tv_title);
-                this.descView = (TextView) view.findViewById(R.id.tv_desc);
-                this.authorView = (TextView) view.findViewById(R.id.author_and_title);
-                this.deleteButton = (ImageView) view.findViewById(R.id.del_btn);
+                this.titleView = view.findViewById(R.id.tv_title);
+                this.descView = view.findViewById(R.id.tv_desc);
+                this.authorView = view.findViewById(R.id.author_and_title);
+                this.deleteButton = view.findViewById(R.id.del_btn);
             }
         }
     }

@@ -128,13 +128,13 @@ public class LikedQuoteFragment extends Fragment implements OnLoadMoreListener, 
         });
     }
     private void initViews(){
-        emptyText = (TextView) rootView.findViewById(R.id.empty);
+        emptyText = rootView.findViewById(R.id.empty);
         emptyText.setText("你还没有收藏摘录");
-        refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.swipe);
+        refreshLayout = rootView.findViewById(R.id.swipe);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
         refreshLayout.setOnRefreshListener((OnRefreshListener) this);
 
-        listView = (ListView) rootView.findViewById(R.id.list_view_quote);
+        listView = rootView.findViewById(R.id.list_view_quote);
         adapter=new ReviewAdapter(reviews);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -281,9 +281,9 @@ public class LikedQuoteFragment extends Fragment implements OnLoadMoreListener, 
             ImageView deleteButton;
 
             public ViewHolder(View view) {
-                quoteText = (TextView) view.findViewById(R.id.quote);
-                authorText = (TextView) view.findViewById(R.id.author_and_title);
-                deleteButton = (ImageView) view.findViewById(R.id.del_btn);
+                quoteText = view.findViewById(R.id.quote);
+                authorText = view.findViewById(R.id.author_and_title);
+                deleteButton = view.findViewById(R.id.del_btn);
 
                 // The date column is hidden for every row in this list.
                 view.findViewById(R.id.date_time).setVisibility(View.GONE);

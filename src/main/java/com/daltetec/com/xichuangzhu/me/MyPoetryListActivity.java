@@ -59,13 +59,13 @@ public class MyPoetryListActivity extends XCZBaseFragmentActivity implements Vie
     }
 
     private void initView() {
-        listCountText = (TextView) findViewById(R.id.listCountText);
+        listCountText = findViewById(R.id.listCountText);
         // Needs a logged-in user; onCreate returns before initView when the login check fails.
         listCountText.setText(getString(R.string.poetrylist_text) + " /" + LCUser.getCurrentUser().getInt("listsCount"));
-        poetryCountText = (TextView) findViewById(R.id.poetryCountText);
-        countContainer = (LinearLayout) findViewById(R.id.countContainer);
-        doneButton = (TextView)findViewById(R.id.done);
-        moreButton = (ImageView)findViewById(R.id.moreImg);
+        poetryCountText = findViewById(R.id.poetryCountText);
+        countContainer = findViewById(R.id.countContainer);
+        doneButton = findViewById(R.id.done);
+        moreButton = findViewById(R.id.moreImg);
         createButton = findViewById(R.id.btn_create);
         manageButton = findViewById(R.id.btn_manage);
         moreButton.setOnClickListener(this);

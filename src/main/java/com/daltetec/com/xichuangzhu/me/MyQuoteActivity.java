@@ -75,13 +75,13 @@ public class MyQuoteActivity extends XCZBaseFragmentActivity implements OnLoadMo
     }
 
     private void setupHeader() {
-        TextView tabTitle = (TextView) findViewById(R.id.me_text);
+        TextView tabTitle = findViewById(R.id.me_text);
         tabTitle.setText("我");
 
         TextView pageTitle = findViewById(R.id.toptitlebar_title_text1);
         pageTitle.setText(getString(R.string.cqzg_text));
 
-        addQuoteButton = (RelativeLayout) findViewById(R.id.btn_create);
+        addQuoteButton = findViewById(R.id.btn_create);
         addQuoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class MyQuoteActivity extends XCZBaseFragmentActivity implements OnLoadMo
             }
         });
 
-        editToggleButton = (TextView) findViewById(R.id.editButton);
+        editToggleButton = findViewById(R.id.editButton);
         editToggleButton.setText(getString(R.string.letter_edit_text));
         editToggleButton.setVisibility(View.VISIBLE);
         editToggleButton.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class MyQuoteActivity extends XCZBaseFragmentActivity implements OnLoadMo
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.my_quote_listview);
+        listView = findViewById(R.id.my_quote_listview);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setSelector(android.R.color.transparent);
@@ -125,10 +125,10 @@ public class MyQuoteActivity extends XCZBaseFragmentActivity implements OnLoadMo
             }
         });
 
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        emptyView = findViewById(R.id.tv_empty);
         emptyView.setText("你还没有自己的卡片");
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         adapter = new QuoteAdapter(quotes);
@@ -314,10 +314,10 @@ public class MyQuoteActivity extends XCZBaseFragmentActivity implements OnLoadMo
             private ImageView deleteButton;
 
             public ViewHolder(View view) {
-                titleView = (TextView) view.findViewById(R.id.tv_quote_title);
-                authorView = (TextView) view.findViewById(R.id.tv_quote_author);
-                contentView = (TextView) view.findViewById(R.id.tv_quote_content);
-                deleteButton = (ImageView) view.findViewById(R.id.iv_delete);
+                titleView = view.findViewById(R.id.tv_quote_title);
+                authorView = view.findViewById(R.id.tv_quote_author);
+                contentView = view.findViewById(R.id.tv_quote_content);
+                deleteButton = view.findViewById(R.id.iv_delete);
             }
 
             public TextView getTitleView() {

@@ -42,7 +42,7 @@ public class MyStarActivity extends MyBaseActivity {
         }
     }
     private void  initViews(){
-        final TextView actionText = (TextView)findViewById(R.id.tv_action_txt);
+        final TextView actionText = findViewById(R.id.tv_action_txt);
         actionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,9 +56,9 @@ public class MyStarActivity extends MyBaseActivity {
                 mViewPager.getAdapter().notifyDataSetChanged();
             }
         });
-        worksBtn = (Button)findViewById(R.id.switch_works_btn);
-        quoteBtn = (Button)findViewById(R.id.switch_quote_btn);
-        mViewPager = (ViewPager)findViewById(R.id.view_pager_like);
+        worksBtn = findViewById(R.id.switch_works_btn);
+        quoteBtn = findViewById(R.id.switch_quote_btn);
+        mViewPager = findViewById(R.id.view_pager_like);
         mViewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -73,31 +73,31 @@ public class NotifySettingActivity extends XCZBaseFragmentActivity implements Vi
      * wires up clicks and toggles, then asks the server for the current values.
      */
     private void initView() {
-        likesPrivacyText = (TextView) findViewById(R.id.likes_privacy_text);
-        collectionsPrivacyText = (TextView) findViewById(R.id.collections_privacy_text);
-        commentsPrivacyText = (TextView) findViewById(R.id.comments_privacy_text);
-        followsPrivacyText = (TextView) findViewById(R.id.follows_privacy_text);
-        privateMessagesPrivacyText = (TextView) findViewById(R.id.private_messages_privacy_text);
-        postsPrivacyText = (TextView) findViewById(R.id.posts_privacy_text);
+        likesPrivacyText = findViewById(R.id.likes_privacy_text);
+        collectionsPrivacyText = findViewById(R.id.collections_privacy_text);
+        commentsPrivacyText = findViewById(R.id.comments_privacy_text);
+        followsPrivacyText = findViewById(R.id.follows_privacy_text);
+        privateMessagesPrivacyText = findViewById(R.id.private_messages_privacy_text);
+        postsPrivacyText = findViewById(R.id.posts_privacy_text);
 
-        topicsPrivacyText = (TextView) findViewById(R.id.topics_privacy_text);
-        albumsPrivacyText = (TextView) findViewById(R.id.albums_privacy_text);
+        topicsPrivacyText = findViewById(R.id.topics_privacy_text);
+        albumsPrivacyText = findViewById(R.id.albums_privacy_text);
 
-        poetryListsPrivacyText = (TextView) findViewById(R.id.poetry_lists_privacy_text);
-        featuredRecommendationsPrivacyText = (TextView) findViewById(R.id.featured_recommendations_privacy_text);
-        flyingPetalsPrivacyText = (TextView) findViewById(R.id.flying_petals_privacy_text);
-        solitairePrivacyText = (TextView) findViewById(R.id.solitaire_privacy_text);
-        quizPrivacyText = (TextView) findViewById(R.id.quiz_privacy_text);
+        poetryListsPrivacyText = findViewById(R.id.poetry_lists_privacy_text);
+        featuredRecommendationsPrivacyText = findViewById(R.id.featured_recommendations_privacy_text);
+        flyingPetalsPrivacyText = findViewById(R.id.flying_petals_privacy_text);
+        solitairePrivacyText = findViewById(R.id.solitaire_privacy_text);
+        quizPrivacyText = findViewById(R.id.quiz_privacy_text);
 
-        activitiesPrivacyText = (TextView) findViewById(R.id.activities_privacy_text);
+        activitiesPrivacyText = findViewById(R.id.activities_privacy_text);
 
-        profileVisitorsToggle = (ToggleButton) findViewById(R.id.profile_visitors_toggle);
-        dailyRewardToggle = (ToggleButton) findViewById(R.id.daily_reward_toggle);
-        studyPlanReminderToggle = (ToggleButton) findViewById(R.id.study_plan_reminder_toggle);
-        membershipExpirationToggle = (ToggleButton) findViewById(R.id.membership_expiration_toggle);
-        bookExpirationToggle = (ToggleButton) findViewById(R.id.book_expiration_toggle);
-        tippingNotificationToggle = (ToggleButton) findViewById(R.id.tipping_notification_toggle);
-        financialNotificationToggle = (ToggleButton) findViewById(R.id.financial_notification_toggle);
+        profileVisitorsToggle = findViewById(R.id.profile_visitors_toggle);
+        dailyRewardToggle = findViewById(R.id.daily_reward_toggle);
+        studyPlanReminderToggle = findViewById(R.id.study_plan_reminder_toggle);
+        membershipExpirationToggle = findViewById(R.id.membership_expiration_toggle);
+        bookExpirationToggle = findViewById(R.id.book_expiration_toggle);
+        tippingNotificationToggle = findViewById(R.id.tipping_notification_toggle);
+        financialNotificationToggle = findViewById(R.id.financial_notification_toggle);
 
         // All privacy rows share onClick, which tells them apart by view id.
         findViewById(R.id.likes_privacy).setOnClickListener(this);

@@ -139,15 +139,15 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
     }
 
     private void initViews() {
-        titleTxt = (TextView) findViewById(R.id.title_text);
+        titleTxt = findViewById(R.id.title_text);
         // Other channels keep the title from the layout.
         if (channelId.equals("5a25149b0b616000459af427")) {
             titleTxt.setText(getString(R.string.cr_suibi));
         } else if (channelId.equals("5aefccf8fb4ffe0068c149d3")) {
             titleTxt.setText("创作" + getString(R.string.cr_xinshi));
         }
-        quoteTitle = (EditText) findViewById(R.id.tv_quote_title);
-        quoteContent = (EditText) findViewById(R.id.tv_quote_content);
+        quoteTitle = findViewById(R.id.tv_quote_title);
+        quoteContent = findViewById(R.id.tv_quote_content);
         String oriDraft = SharedParametersService.getStringValue(this, SharedParametersService.KEY_ORIGINAL_DRAFT);
         String oriTitle = SharedParametersService.getStringValue(this, SharedParametersService.KEY_ORIGINAL_TITLE);
 
@@ -163,7 +163,7 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
         // Puts the cursor at the end of any restored title.
         quoteTitle.setSelection(quoteTitle.getText().length());
 
-        addQuoteBtn = (TextView) findViewById(R.id.add_quote_btn);
+        addQuoteBtn = findViewById(R.id.add_quote_btn);
         addQuoteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class OriginalActivity extends XCZBaseFragmentActivity {
     }
 
     private void initGrid() {
-        gridview = (RecyclerView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         // Seeds the add-tile placeholder; the grid starts with only this tile.
         list.add("");
         gridview.setLayoutManager(new GridLayoutManager(this, 3));

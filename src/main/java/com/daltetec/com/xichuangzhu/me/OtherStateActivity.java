@@ -34,7 +34,7 @@ public class OtherStateActivity extends XCZBaseFragmentActivity {
     }
 
     private void initHeader() {
-        TextView ba = (TextView) findViewById(R.id.header_back_text);
+        TextView ba = findViewById(R.id.header_back_text);
         // The back label uses the caller's "from" extra. A missing or empty value falls back to
         // "返回".
         if (!TextUtils.isEmpty(source)) {

@@ -29,21 +29,21 @@ public class PushMsgActivity extends MyBaseActivity {
     }
 
     private void initToolbar() {
-        TextView navTxt = (TextView) findViewById(R.id.back_text);
+        TextView navTxt = findViewById(R.id.back_text);
         navTxt.setText(getString(R.string.setting));
-        TextView appTitle = (TextView) findViewById(R.id.title_text);
+        TextView appTitle = findViewById(R.id.title_text);
         appTitle.setText(getString(R.string.yinsishezhi));
     }
 
     private void initViews() {
-        blackLine = (RelativeLayout) findViewById(R.id.black_line);
+        blackLine = findViewById(R.id.black_line);
         blackLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(PushMsgActivity.this, BlackListActivity.class));
             }
         });
-        ToggleButton chatBtn = (ToggleButton) findViewById(R.id.toggle_chat_btn);
+        ToggleButton chatBtn = findViewById(R.id.toggle_chat_btn);
         // Without a logged-in user the toggle keeps its layout default.
         if (LCUser.getCurrentUser() != null) {
             // The saved state is set before the listener is attached, so loading it shows no toast
@@ -66,7 +66,7 @@ public class PushMsgActivity extends MyBaseActivity {
                 }
             }
         });
-        ToggleButton msgToggleBtn = (ToggleButton) findViewById(R.id.toggle_msg_btn);
+        ToggleButton msgToggleBtn = findViewById(R.id.toggle_msg_btn);
         if (LCUser.getCurrentUser() != null) {
             // Loaded before its listener is attached, for the same reason as the chat toggle.
             msgToggleBtn.setChecked(LCUser.getCurrentUser().getBoolean("notificationEnabled"));

@@ -51,18 +51,18 @@ public class SetWallPaperActivity extends XCZBaseFragmentActivity implements Vie
         // Without a "review" extra nothing below runs: views stay empty and no click listeners are
         // attached.
         if (null == review) return;
-        closeButton = (ImageView) findViewById(R.id.closeButton);
-        saveButton = (ImageView) findViewById(R.id.saveButton);
+        closeButton = findViewById(R.id.closeButton);
+        saveButton = findViewById(R.id.saveButton);
         fontColorView = findViewById(R.id.fontColorView);
         bgColorView = findViewById(R.id.bgColorView);
         closeButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         fontColorView.setOnClickListener(this);
         bgColorView.setOnClickListener(this);
-        scrollView = (HorizontalScrollView) findViewById(R.id.hsView);
-        cardLayout = (LinearLayout) findViewById(R.id.card);
-        linesContainer = (LinearLayout) findViewById(R.id.contentlayout);
-        authorView = (FontTextView) findViewById(R.id.tvauthor);
+        scrollView = findViewById(R.id.hsView);
+        cardLayout = findViewById(R.id.card);
+        linesContainer = findViewById(R.id.contentlayout);
+        authorView = findViewById(R.id.tvauthor);
         author = review.getAuthor();
         authorView.setText(author);
         authorView.setTypeface();
@@ -100,7 +100,7 @@ public class SetWallPaperActivity extends XCZBaseFragmentActivity implements Vie
         // 竖排从右往左，倒序添加各句
         for (int i = lines.length - 1; i >= 0; i--) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_line, null);
-            FontTextView lineView = (FontTextView) view.findViewById(R.id.tvline);
+            FontTextView lineView = view.findViewById(R.id.tvline);
             textViews.add(lineView);
             lineView.setTypeface();
             lineView.setText(lines[i]);

@@ -58,30 +58,30 @@ public class SettingActivity extends XCZBaseFragmentActivity {
      * refreshSettings instead.
      */
     private void initViews() {
-        userSection = (LinearLayout) findViewById(R.id.user_section);
-        userSectionExtra = (LinearLayout) findViewById(R.id.user_section_extra);
-        modeText = (TextView) findViewById(R.id.display_mode_text);
-        fontStatusText = (TextView) findViewById(R.id.font_status_text);
-        titleFontNameText = (TextView) findViewById(R.id.title_font_name_text);
-        bodyFontNameText = (TextView) findViewById(R.id.font_name_text);
-        transitionText = (TextView) findViewById(R.id.tv_transition);
-        fontTypeLayout = (LinearLayout) findViewById(R.id.font_type_layout);
-        catalogText = (TextView) findViewById(R.id.catalog_text);
-        collectModeSwitch = (ToggleButton) findViewById(R.id.collect_mode_switch);
-        cacheSizeText = (TextView) findViewById(R.id.cache_size_text);
+        userSection = findViewById(R.id.user_section);
+        userSectionExtra = findViewById(R.id.user_section_extra);
+        modeText = findViewById(R.id.display_mode_text);
+        fontStatusText = findViewById(R.id.font_status_text);
+        titleFontNameText = findViewById(R.id.title_font_name_text);
+        bodyFontNameText = findViewById(R.id.font_name_text);
+        transitionText = findViewById(R.id.tv_transition);
+        fontTypeLayout = findViewById(R.id.font_type_layout);
+        catalogText = findViewById(R.id.catalog_text);
+        collectModeSwitch = findViewById(R.id.collect_mode_switch);
+        cacheSizeText = findViewById(R.id.cache_size_text);
         // Measured once, on the calling thread, by walking every file under the image disk cache
         // directory.
         double sizeMb = calcDirSizeMb(MyGlideModule.getDiskCacheDir(this));
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         cacheSizeText.setText(decimalFormat.format(sizeMb) + "M");
-        dailyNotifySwitch = (ToggleButton) findViewById(R.id.daily_notify_switch);
+        dailyNotifySwitch = findViewById(R.id.daily_notify_switch);
         View vShareWidget = findViewById(R.id.share_btn_setting);
         // The share entry is hidden where QsDeviceCompat reports no support. A layout without the
         // view is tolerated.
         if (null != vShareWidget && !QsDeviceCompat.isSupported()) {
             vShareWidget.setVisibility(View.GONE);
         }
-        versionText = (TextView) findViewById(R.id.version_text);
+        versionText = findViewById(R.id.version_text);
     }
 
     /**
@@ -213,12 +213,12 @@ public class SettingActivity extends XCZBaseFragmentActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        poetryBgText = (TextView) findViewById(R.id.poetry_bg_text);
+        poetryBgText = findViewById(R.id.poetry_bg_text);
         int poetryBgIndex = AppPrefs.getInt(this, "POETRYBG");
         // An index beyond BACKGROUND_NAMES leaves the label unchanged.
         if (poetryBgIndex < PoetryBgActivity.BACKGROUND_NAMES.length)
             poetryBgText.setText(PoetryBgActivity.BACKGROUND_NAMES[poetryBgIndex]);
-        voiceText = (TextView) findViewById(R.id.tv_voice_descrip);
+        voiceText = findViewById(R.id.tv_voice_descrip);
         int voiceIndex = AppPrefs.getInt(this, "voice_er");
         getString(R.string.voice_option_0);
         String voiceLabel;

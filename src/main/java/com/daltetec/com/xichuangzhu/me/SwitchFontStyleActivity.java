@@ -58,7 +58,7 @@ public class SwitchFontStyleActivity extends MyBaseActivity implements AdapterVi
         for (FontGroup fontGroup : fontGroupList) {
             fonts.add(fontGroup.getFont());
         }
-        fontListView = (ListView) findViewById(R.id.font_style_listview);
+        fontListView = findViewById(R.id.font_style_listview);
         fontAdapter = new FontAdapter(this, fonts);
         fontListView.setAdapter(fontAdapter);
         fontListView.setOnItemClickListener(this);
@@ -125,15 +125,15 @@ public class SwitchFontStyleActivity extends MyBaseActivity implements AdapterVi
             if (null == convertView) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.font_item, null);
             }
-            TextView nameTview = (TextView) convertView.findViewById(R.id.font_name_tview);
-            ImageView iconImg = (ImageView) convertView.findViewById(R.id.font_icon_img);
-            TextView vipTview = (TextView) convertView.findViewById(R.id.vip_tview);
-            TextView useTview = (TextView) convertView.findViewById(R.id.use_tview);
-            ImageView loadImg = (ImageView) convertView.findViewById(R.id.font_load_img);
-            LinearLayout buyLayout = (LinearLayout) convertView.findViewById(R.id.buy_layout);
-            TextView pricerTview = (TextView) convertView.findViewById(R.id.tv_price);
-            TextView boughtView = (TextView) convertView.findViewById(R.id.use_tview2);
-            RelativeLayout payLayout = (RelativeLayout) convertView.findViewById(R.id.pay_layout);
+            TextView nameTview = convertView.findViewById(R.id.font_name_tview);
+            ImageView iconImg = convertView.findViewById(R.id.font_icon_img);
+            TextView vipTview = convertView.findViewById(R.id.vip_tview);
+            TextView useTview = convertView.findViewById(R.id.use_tview);
+            ImageView loadImg = convertView.findViewById(R.id.font_load_img);
+            LinearLayout buyLayout = convertView.findViewById(R.id.buy_layout);
+            TextView pricerTview = convertView.findViewById(R.id.tv_price);
+            TextView boughtView = convertView.findViewById(R.id.use_tview2);
+            RelativeLayout payLayout = convertView.findViewById(R.id.pay_layout);
             Font font = fonts.get(position);
             pricerTview.setText(font.getPrice() + "");
             nameTview.setText(font.getName());
@@ -159,7 +159,7 @@ public class SwitchFontStyleActivity extends MyBaseActivity implements AdapterVi
 
     private void refreshTitle() {
         ((TextView) findViewById(R.id.change_pwd_text)).setText(getString(R.string.security_hint));
-        TextView tvTitle = (TextView) findViewById(R.id.account_title);
+        TextView tvTitle = findViewById(R.id.account_title);
         // Only type 1 gets the body-text title.
         if (pageType == 1) {
             tvTitle.setText(getString(R.string.security_hint) + getString(R.string.body_text));

@@ -49,7 +49,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        TextView backTitle = (TextView) findViewById(R.id.back_text);
+        TextView backTitle = findViewById(R.id.back_text);
         // Opened from a poem or for the default tab, the back label reads as plain back instead of
         // the settings title.
         if ("poetry".equals(fromSource) || switchType == 3) {
@@ -57,7 +57,7 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
         } else {
             backTitle.setText(getString(R.string.setting));
         }
-        TextView topTitle = (TextView) findViewById(R.id.title_text);
+        TextView topTitle = findViewById(R.id.title_text);
         if (switchType == 0) {
             topTitle.setText(getString(R.string.tw_or_chines));
         } else if (switchType == 1) {
@@ -68,17 +68,17 @@ public class SwitchFontTypeActivity extends MyBaseActivity {
             topTitle.setText(getString(R.string.default_tab));
         }
 
-        simpleFontView = (TextView) findViewById(R.id.choose_simple_font);
-        complexFontView = (TextView) findViewById(R.id.choose_complex_font);
+        simpleFontView = findViewById(R.id.choose_simple_font);
+        complexFontView = findViewById(R.id.choose_complex_font);
 
-        simpleNameText = (TextView) findViewById(R.id.simname);
-        complexNameText = (TextView) findViewById(R.id.comname);
+        simpleNameText = findViewById(R.id.simname);
+        complexNameText = findViewById(R.id.comname);
 
-        twoDivider = (View) findViewById(R.id.two_div);
+        twoDivider = findViewById(R.id.two_div);
 
-        thirdTypeLine = (RelativeLayout) findViewById(R.id.thirdtypeLine);
-        thirdText = (TextView)findViewById(R.id.thirdtxt);
-        thirdCheck = (TextView)findViewById(R.id.thirdcheck);
+        thirdTypeLine = findViewById(R.id.thirdtypeLine);
+        thirdText = findViewById(R.id.thirdtxt);
+        thirdCheck = findViewById(R.id.thirdcheck);
 
         // Modes 1 and 2 share three states. Stored 0 checks the first row, 1 checks the second,
         // and any other value checks the third row.

@@ -26,14 +26,14 @@ public class WalletAndRecordActivity extends XCZBaseFragmentActivity {
     }
 
     private void initTitle() {
-        TextView appBackText = (TextView) findViewById(R.id.back_text);
+        TextView appBackText = findViewById(R.id.back_text);
         // The back label shows the caller's "from" extra, or "返回" when it is absent or empty.
         if (!TextUtils.isEmpty(fromSource)) {
             appBackText.setText(fromSource);
         } else {
             appBackText.setText("返回");
         }
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         titleText.setText(R.string.wallet_and_record);
     }
 
