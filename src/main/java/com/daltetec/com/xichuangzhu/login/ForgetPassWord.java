@@ -30,8 +30,8 @@ public class ForgetPassWord extends XCZBaseFragmentActivity {
     }
 
     private void initView() {
-        this.phoneInput = (EditText) findViewById(R.id.tv_phone_number);
-        this.backText = (TextView) findViewById(R.id.back_text);
+        this.phoneInput = findViewById(R.id.tv_phone_number);
+        this.backText = findViewById(R.id.back_text);
 
         this.backText.setText(getResources().getString(R.string.forget_password));
 

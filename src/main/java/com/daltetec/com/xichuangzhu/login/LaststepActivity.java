@@ -118,11 +118,11 @@ public class LaststepActivity extends XCZBaseFragmentActivity {
     }
 
     public void initView() {
-        confirmPasswordInput = (EditText) findViewById(R.id.confirm_password_input);
-        passwordInput = (EditText) findViewById(R.id.password_input);
-        submitView = (TextView) findViewById(R.id.finish_btn);
+        confirmPasswordInput = findViewById(R.id.confirm_password_input);
+        passwordInput = findViewById(R.id.password_input);
+        submitView = findViewById(R.id.finish_btn);
         submitView.setText(R.string.finish_hint);
-        titleView = (TextView) findViewById(R.id.header_text);
+        titleView = findViewById(R.id.header_text);
         findViewById(R.id.next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -561,7 +561,7 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
      * e.g. 42500 ms left shows "42s 后重试".
      */
     private void initCountDownTimer() {
-        ac_send_phone_msg = (TextView) findViewById(R.id.ac_send_phone_msg);
+        ac_send_phone_msg = findViewById(R.id.ac_send_phone_msg);
         timer = new CountDownTimer(60000, 1000) {
 
             @Override
@@ -638,7 +638,7 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
     }
 
     private void initTabs() {
-        ac_login_tablayout = (TabLayout) findViewById(R.id.ac_login_tablayout);
+        ac_login_tablayout = findViewById(R.id.ac_login_tablayout);
         ac_login_tablayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.xczTintColor));
         ac_login_tablayout.setSelectedTabIndicatorHeight(CommonUtils2.dpToPx(this, 1));
 
@@ -685,28 +685,28 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
         initTabs();
         initCountDownTimer();
 
-        ac_input_mobile_et = (EditText) findViewById(R.id.ac_input_mobile_et);
-        ac_input_pwd_et = (EditText) findViewById(R.id.ac_input_pwd_et);
+        ac_input_mobile_et = findViewById(R.id.ac_input_mobile_et);
+        ac_input_pwd_et = findViewById(R.id.ac_input_pwd_et);
         ac_input_pwd_title_tv = findViewById(R.id.ac_input_pwd_title_tv);
 
         //编辑Button容器布局
-        ac_register_btn = (TextView) findViewById(R.id.ac_signup_btn);
+        ac_register_btn = findViewById(R.id.ac_signup_btn);
         styleRegisterButton();
 
 
-        ac_login_with_qq = (ImageView) findViewById(R.id.ac_login_with_qq);
+        ac_login_with_qq = findViewById(R.id.ac_login_with_qq);
         // This field holds the view R.id.ac_login_with_email, so its clicks open
         // EmailLoginActivity. R.id.login_with_helper is the view that starts AutoLoginHelper.
-        ac_login_with_helper = (ImageView) findViewById(R.id.ac_login_with_email);
-        ac_login_with_weixin = (ImageView) findViewById(R.id.ac_login_with_weixin);
-        ac_login_with_weibo = (ImageView) findViewById(R.id.ac_login_with_weibo);
-        ac_login_with_third_party = (ImageView) findViewById(R.id.ac_login_with_third_party);
+        ac_login_with_helper = findViewById(R.id.ac_login_with_email);
+        ac_login_with_weixin = findViewById(R.id.ac_login_with_weixin);
+        ac_login_with_weibo = findViewById(R.id.ac_login_with_weibo);
+        ac_login_with_third_party = findViewById(R.id.ac_login_with_third_party);
         ac_input_pwd_title_tv.setText(getResources().getString(R.string.signInPasswordHint));
         View inputTitle = findViewById(R.id.ac_input_title_tv);
         if (inputTitle != null) {
             inputTitle.setVisibility(View.GONE);
         }
-        ac_reset_password_btn = (TextView) findViewById(R.id.ac_reset_password_btn);
+        ac_reset_password_btn = findViewById(R.id.ac_reset_password_btn);
         ac_protocol_tv = findViewById(R.id.ac_protocol_tv);
         ac_privacy_tv = findViewById(R.id.ac_privacy_tv);
         ac_agreement_icon = findViewById(R.id.ac_agreement_icon);

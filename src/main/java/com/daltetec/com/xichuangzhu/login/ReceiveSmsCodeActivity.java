@@ -157,16 +157,16 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
 
 
     private void initViews() {
-        TextView headerText = (TextView) findViewById(R.id.header_text);
-        sendButton = (Button) findViewById(R.id.next_btn);
-        phoneInput = (EditText) findViewById(R.id.content_edx);
+        TextView headerText = findViewById(R.id.header_text);
+        sendButton = findViewById(R.id.next_btn);
+        phoneInput = findViewById(R.id.content_edx);
         findViewById(R.id.header_right_text).setVisibility(View.GONE);
-        agreementLayout = (LinearLayout) findViewById(R.id.login_agreement_layout);
-        serviceAgreementText = (TextView) findViewById(R.id.tv_service_protocol);
-        privacyPolicyText = (TextView) findViewById(R.id.tv_privacy_protocol);
-        agreeCheckBox = (ImageView) findViewById(R.id.btnIsReading);
-        captchaImage = (ImageView) findViewById(R.id.captcha_image);
-        captchaInput = (EditText) findViewById(R.id.edit_captcha);
+        agreementLayout = findViewById(R.id.login_agreement_layout);
+        serviceAgreementText = findViewById(R.id.tv_service_protocol);
+        privacyPolicyText = findViewById(R.id.tv_privacy_protocol);
+        agreeCheckBox = findViewById(R.id.btnIsReading);
+        captchaImage = findViewById(R.id.captcha_image);
+        captchaInput = findViewById(R.id.edit_captcha);
        // A title passed in the "back" extra overrides every flow-based title.
        if (!TextUtils.isEmpty(customTitle)){
             headerText.setText(customTitle);
@@ -181,7 +181,7 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
             headerText.setText(getString(R.string.bind_phone_number_change));
         }
 
-        TextView tv1 = (TextView) findViewById(R.id.finish_btn);
+        TextView tv1 = findViewById(R.id.finish_btn);
         if ("REGISTER_APP".equals(flowType)) {
             tv1.setText(getString(R.string.next_hint));
         } else if ("RESET_PASSWORD".equals(flowType)) {
@@ -192,7 +192,7 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
             tv1.setText(getString(R.string.bind_phone_number_btn));
         } else if ("BIND_PHONE_FROM_LOGIN".equals(flowType)) {
             tv1.setText(getString(R.string.bind_phone_number_btn));
-            TextView skipBindBtn = (TextView) findViewById(R.id.skip_bind);
+            TextView skipBindBtn = findViewById(R.id.skip_bind);
             skipBindBtn.setVisibility(View.VISIBLE);
             // The skip button appears only in BIND_PHONE_FROM_LOGIN, and it only finishes this
             // screen.

@@ -94,10 +94,10 @@ public class ResetPassWord extends XCZBaseFragmentActivity {
      * 初始化视图
      */
     public void initView() {
-        passwordInput = (EditText) findViewById(R.id.edtext_login_pwd);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        hintView = (TextView) findViewById(R.id.tv_sumbit_hint);
-        submitButton = (Button) findViewById(R.id.btn_commit);
+        passwordInput = findViewById(R.id.edtext_login_pwd);
+        titleView = findViewById(R.id.tv_title);
+        hintView = findViewById(R.id.tv_sumbit_hint);
+        submitButton = findViewById(R.id.btn_commit);
 
         hintView.setVisibility(View.GONE);
 

@@ -203,10 +203,10 @@ public class SmsCodeVerifyActivity extends XCZBaseFragmentActivity {
      */
     public void initView() {
 
-        codeInput = (EditText) findViewById(R.id.edit_sms_code);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        codeInput = findViewById(R.id.edit_sms_code);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.check_sms_code));
-        resendButton = (Button) findViewById(R.id.btn_commit);
+        resendButton = findViewById(R.id.btn_commit);
     }
 
     @Override
