@@ -110,13 +110,13 @@ public class AgentActivity extends XCZBaseFragmentActivity implements View.OnCli
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         NotchHelper.getInstance().adaptNotch(this);
         setContentView(R.layout.agent_activity);
-        autoPlayButton = (ImageView) findViewById(R.id.btn_audio_switch);
+        autoPlayButton = findViewById(R.id.btn_audio_switch);
         autoPlayButton.setOnClickListener(this);
-        searchButton = (ImageView) findViewById(R.id.iv_search);
+        searchButton = findViewById(R.id.iv_search);
         searchButton.setOnClickListener(this);
         // Read before initVp, which clamps this index and applies it.
         currentIndex = getIntent().getIntExtra("index", 0);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

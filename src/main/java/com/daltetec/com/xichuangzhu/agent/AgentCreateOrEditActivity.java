@@ -792,7 +792,7 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
         sendButton = findViewById(R.id.send);
 
         sendButton.setOnClickListener(this);
-        avatarImage = (XCRoundRectImageView) findViewById(R.id.avatar);
+        avatarImage = findViewById(R.id.avatar);
         avatarImage.setOnClickListener(this);
 
         pictureSelector = new ImagePickerLauncher(this);

@@ -23,8 +23,8 @@ public class AgentListActivity extends XCZBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_list_activity);
-        container = (LinearLayout) findViewById(R.id.container);
-        titleView = (TextView) findViewById(R.id.title_view);
+        container = findViewById(R.id.container);
+        titleView = findViewById(R.id.title_view);
 
         String categoryName = getIntent().getStringExtra("title");
         // The "" + prefix shows the text "null" when no "title" extra was passed.

@@ -52,8 +52,8 @@ public class AgentSortActivity extends XCZBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_sort_activity);
-        confirmButton = (TextView) findViewById(R.id.tv_ok);
-        recyclerView = (RecyclerView) findViewById(R.id.recycclerView);
+        confirmButton = findViewById(R.id.tv_ok);
+        recyclerView = findViewById(R.id.recycclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AgentCategoryAdapter(this, categories);
         recyclerView.setAdapter(adapter);

@@ -60,7 +60,7 @@ public class AgentTagListActivity extends XCZBaseFragmentActivity {
         setContentView(R.layout.agent_tag_list_activity);
         // Read before loadTags, because the tag filter depends on it.
         presetIds=getIntent().getStringArrayListExtra("ids");
-        recyclerView = (RecyclerView) findViewById(R.id.recycclerView);
+        recyclerView = findViewById(R.id.recycclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter shares tags, which is why loadTags clears and refills that same list.
         adapter = new AgentTagAdapter(this, tags);

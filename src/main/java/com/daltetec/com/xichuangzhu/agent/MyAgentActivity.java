@@ -28,9 +28,9 @@ public class MyAgentActivity extends XCZBaseFragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_agent);
         ScreenUtils.setStatusBarColor(this,getResources().getColor(R.color.F5F5F5));
-        viewPager= (ViewPager) findViewById(R.id.view_pager);
-        allTab= (TextView) findViewById(R.id.all_tab);
-        myTab= (TextView) findViewById(R.id.my_tab);
+        viewPager= findViewById(R.id.view_pager);
+        allTab= findViewById(R.id.all_tab);
+        myTab= findViewById(R.id.my_tab);
         allTab.setOnClickListener(this);
         myTab.setOnClickListener(this);
         initVp();

@@ -40,7 +40,7 @@ public class PrologueVoiceActivity extends  XCZBaseFragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prologue_voice);
-        recyclerView=(RecyclerView)findViewById(R.id.recycclerView);
+        recyclerView=findViewById(R.id.recycclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter=new PrologueVoiceAdapter(this,voices);
         recyclerView.setAdapter(adapter);

@@ -45,7 +45,7 @@ public class MarketActivity extends XCZBaseFragmentActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market);
-        titleView = (TextView) findViewById(R.id.title_text);
+        titleView = findViewById(R.id.title_text);
         shareButton = findViewById(R.id.share_button);
         backButton = findViewById(R.id.back_button);
         closeButton = findViewById(R.id.close_button);
@@ -70,7 +70,7 @@ public class MarketActivity extends XCZBaseFragmentActivity implements View.OnCl
     }
 
     private void loadPage(String url) {
-        webView = (WebView) findViewById(R.id.market_webview);
+        webView = findViewById(R.id.market_webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

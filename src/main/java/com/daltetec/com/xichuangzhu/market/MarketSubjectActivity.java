@@ -47,11 +47,11 @@ public class MarketSubjectActivity extends XCZBaseFragmentActivity implements On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_subject);
         loadingDialog = new LoadingDialog(this);
-        titleView = (TextView) findViewById(R.id.title_text);
-        refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refresh_layout);
+        titleView = findViewById(R.id.title_text);
+        refreshLayout = this.findViewById(R.id.refresh_layout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         adapter = new BannerProductAdapter(this, products);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

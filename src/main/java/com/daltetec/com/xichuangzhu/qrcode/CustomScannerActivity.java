@@ -157,10 +157,10 @@ public class CustomScannerActivity extends AppCompatActivity implements Decorate
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
         barcodeView.setTorchListener(this);
         flashButton = findViewById(R.id.switch_flashlight);
-        viewfinder = (ViewfinderView) findViewById(R.id.zxing_viewfinder_view);
+        viewfinder = findViewById(R.id.zxing_viewfinder_view);
         // if the device does not have flashlight in its camera,
         // then remove the switch flashlight button...
         if (!hasFlashlight()) {

@@ -31,7 +31,7 @@ public class QrLoginActivity extends XCZBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_login);
         qrCodeJson = getIntent().getStringExtra("qrCode");
-        closeButton = (ImageView)findViewById(R.id.iv_close); //关闭按钮
+        closeButton = findViewById(R.id.iv_close); //关闭按钮
         titleView = findViewById(R.id.tv_title); //标题
         confirmButton = findViewById(R.id.btn_permit); //授权按钮
         cancelButton = findViewById(R.id.btn_cancel); //取消按钮
