@@ -84,7 +84,7 @@ public class MarketActivity extends XCZBaseFragmentActivity implements View.OnCl
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             webSettings.setSafeBrowsingEnabled(false);
         }
         // Only http and https URLs are loaded. An empty URL or one with another scheme leaves the

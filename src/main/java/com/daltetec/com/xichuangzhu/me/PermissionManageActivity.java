@@ -83,7 +83,7 @@ public class PermissionManageActivity extends XCZBaseFragmentActivity {
                 // rather than crash.
                 try {
                     Intent localIntent = new Intent();
-                    localIntent.addFlags(268435456);
+                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(localIntent);

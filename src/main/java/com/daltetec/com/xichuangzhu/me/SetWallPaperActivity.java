@@ -110,9 +110,8 @@ public class SetWallPaperActivity extends XCZBaseFragmentActivity implements Vie
             } else {
                 lineView.setTextSize(20);
             }
-            // -2 is WRAP_CONTENT for both sides. The 5dp left margin separates neighbouring
-            // columns.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // The 5dp left margin separates neighbouring columns.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = CommonUtils2.dip2px(this, 5);
             linesContainer.addView(view, layoutParams);
         }

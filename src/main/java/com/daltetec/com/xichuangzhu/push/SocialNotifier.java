@@ -150,11 +150,11 @@ public final class SocialNotifier {
                 .setTicker(safeTitle)
                 .setContentIntent(pendingIntent)
                 .setCategory(NotificationCompat.CATEGORY_SOCIAL)
-                .setPriority(0)
-                .setVisibility(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(true)
-                .setDefaults(-1);
+                .setDefaults(NotificationCompat.DEFAULT_ALL);
         if (grouped) {
             builder.setGroup(groupTag);
         }
