@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * needs membership and a chosen picture.
  */
 public class BackgroundTemplate extends BaseTemplate implements View.OnClickListener {
-    private Context context3;
+    private Context hostContext;
     private RelativeLayout shareLayout;
     private FontTextView quoteView;
     private FontTextView authorView;
@@ -42,7 +42,7 @@ public class BackgroundTemplate extends BaseTemplate implements View.OnClickList
 
     public BackgroundTemplate(Context context, Review r) {
         super(context);
-        context3 = context;
+        hostContext = context;
         review = r;
         initViews();
     }
@@ -52,7 +52,7 @@ public class BackgroundTemplate extends BaseTemplate implements View.OnClickList
      * VIP prompt.
      */
     static Context getHostContext(BackgroundTemplate template) {
-        return template.context3;
+        return template.hostContext;
     }
 
     /**
@@ -128,12 +128,12 @@ public class BackgroundTemplate extends BaseTemplate implements View.OnClickList
         // Example: 1080x2340 screen, ratio 0.8, 159dp = 477px. Width is 864 and (2340-477)*0.8
         // rounds to 1490, so the height is max(864, 1490) = 1490. The height never drops below
         // that width value.
-        float imageWidthRatio = ScreenUtils.isLargeScreen(context3) ? 0.75f : 0.8f;
-        int imageWidth = Math.round(ScreenUtils.getScreenWidth(context3) * imageWidthRatio);
-        int verticalReserved = ScreenUtils.dp2px(context3, 159);
+        float imageWidthRatio = ScreenUtils.isLargeScreen(hostContext) ? 0.75f : 0.8f;
+        int imageWidth = Math.round(ScreenUtils.getScreenWidth(hostContext) * imageWidthRatio);
+        int verticalReserved = ScreenUtils.dp2px(hostContext, 159);
         int imageHeight = Math.max(
                 imageWidth,
-                Math.round((ScreenUtils.getScreenHeight(context3) - verticalReserved) * 0.8f)
+                Math.round((ScreenUtils.getScreenHeight(hostContext) - verticalReserved) * 0.8f)
         );
         ViewGroup.LayoutParams pictureLayoutParams = pictureView.getLayoutParams();
         pictureLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -154,7 +154,7 @@ public class BackgroundTemplate extends BaseTemplate implements View.OnClickList
 
     private void initViews() {
         // Inflating into this view lets the findViewById calls below resolve.
-        View.inflate(context3,R.layout.background_template_view,this);
+        View.inflate(hostContext,R.layout.background_template_view,this);
 
         loginLayout = findViewById(R.id.background_login_layout);
         loginLayout.setVisibility(getLoginVisibility());
@@ -210,7 +210,7 @@ public class BackgroundTemplate extends BaseTemplate implements View.OnClickList
     @Override
     public boolean canShare() {
         if (!CommonUtils2.isMember(LCUser.getCurrentUser())){
-            IntentRouter.promptVipIntro(context3);
+            IntentRouter.promptVipIntro(hostContext);
             return false;
         }
         if (!hasPicture) {
