@@ -1104,13 +1104,13 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.ac_signup_btn) {
-            Intent intent1 = new Intent(this, ReceiveSmsCodeActivity.class);
-            intent1.setAction("REGISTER_APP");
-            startActivity(intent1);
+            Intent intent = new Intent(this, ReceiveSmsCodeActivity.class);
+            intent.setAction("REGISTER_APP");
+            startActivity(intent);
         } else if (viewId == R.id.ac_reset_password_btn) {
-            Intent intent2 = new Intent(this, ReceiveSmsCodeActivity.class);
-            intent2.setAction("RESET_PASSWORD");
-            startActivity(intent2);
+            Intent intent = new Intent(this, ReceiveSmsCodeActivity.class);
+            intent.setAction("RESET_PASSWORD");
+            startActivity(intent);
         } else if (viewId == R.id.login_with_helper) {
             startHelperLogin();
         } else if (viewId == R.id.sign_up_or_login_btn_tv) {

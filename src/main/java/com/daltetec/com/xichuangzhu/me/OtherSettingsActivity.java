@@ -70,10 +70,10 @@ public class OtherSettingsActivity extends XCZBaseFragmentActivity{
             }
         }
         //通知主界面
-        Intent intent2 = new Intent("com.main.receiver")
+        Intent intent = new Intent("com.main.receiver")
                 .putExtra("code", 6);
         // Code 6 on "com.main.receiver" tells the main screen that a logout happened.
-        BroadcastUtils.send(this, intent2);
+        BroadcastUtils.send(this, intent);
 
         finish();
     }
