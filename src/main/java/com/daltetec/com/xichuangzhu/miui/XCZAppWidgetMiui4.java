@@ -124,30 +124,25 @@ public class XCZAppWidgetMiui4 extends AppWidgetProvider {
             // The MIUI update action is handled the same way as the platform one.
             if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "miui.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
                 final int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-                final Context context0 = context;
                 if (ids != null) {
-                    XczAppWidgetProviderBase.runAsync(this, context, () -> dispatchUpdate(context0, ids));
+                    XczAppWidgetProviderBase.runAsync(this, context, () -> dispatchUpdate(context, ids));
                 }
 
             } else if (ACTION_REFRESH.equals(action)) {
                 final int appId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-                final Context context0 = context;
-                XczAppWidgetProviderBase.runAsync(this, context, () -> forceRefreshWidget(context0, appId));
+                XczAppWidgetProviderBase.runAsync(this, context, () -> forceRefreshWidget(context, appId));
             } else if (ACTION_REFRESH_ALL.equals(action)) {
                 // Nothing is dispatched while no widget has gone through onUpdate in this process.
                 if (appWidgetIds.size() != 0) {
                     // The list is copied into an array here, so the background task never iterates
                     // the shared list.
                     final int[] idsRefresh = WidgetRepository.toIntArray(appWidgetIds);
-                    final Context context0 = context;
-                    XczAppWidgetProviderBase.runAsync(this, context, () -> dispatchUpdateAll(context0, idsRefresh));
+                    XczAppWidgetProviderBase.runAsync(this, context, () -> dispatchUpdateAll(context, idsRefresh));
                 }
             } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)){
                 int appId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                 if (appId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                    final int widgetId = appId;
-                    final Context context0 = context;
-                    XczAppWidgetProviderBase.runAsync(this, context, () -> updateWidgetOptions(context0, widgetId));
+                    XczAppWidgetProviderBase.runAsync(this, context, () -> updateWidgetOptions(context, appId));
                 }
             } else {
                 // Deleted, enabled, disabled and restored broadcasts reach the overrides in this
