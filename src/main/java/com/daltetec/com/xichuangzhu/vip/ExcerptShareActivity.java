@@ -547,17 +547,17 @@ public class ExcerptShareActivity extends BaseShareActivity implements View.OnCl
     private void initVp() {
         createTemplates();
         for (int i = 0; i < templates.size(); i++) {
-            SelectImageView tp1 = new SelectImageView(this, thumbIconRes[i], thumbSelectedIconRes[i]);
-            tp1.setTag(i);
+            SelectImageView thumb = new SelectImageView(this, thumbIconRes[i], thumbSelectedIconRes[i]);
+            thumb.setTag(i);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtils2.dpToPx(this, 30), CommonUtils2.dpToPx(this, 35));
             layoutParams.leftMargin = CommonUtils2.dpToPx(this, 10);
             layoutParams.rightMargin = CommonUtils2.dpToPx(this, 10);
-            thumbContainer.addView(tp1, layoutParams);
-            if (i == 0) { tp1.setSelected(true); selectedThumb = tp1; }
-            tp1.setOnClickListener(new View.OnClickListener() {
+            thumbContainer.addView(thumb, layoutParams);
+            if (i == 0) { thumb.setSelected(true); selectedThumb = thumb; }
+            thumb.setOnClickListener(new View.OnClickListener() {
                 // A tap on the thumbnail already selected is ignored. Otherwise the tag holds the
                 // page index to jump to.
-                @Override public void onClick(View v) { if (selectedThumb == tp1) return; viewPager.setCurrentItem((Integer) tp1.getTag()); }
+                @Override public void onClick(View v) { if (selectedThumb == thumb) return; viewPager.setCurrentItem((Integer) thumb.getTag()); }
             });
         }
         viewPager.setAdapter(new PagerAdapter() {
