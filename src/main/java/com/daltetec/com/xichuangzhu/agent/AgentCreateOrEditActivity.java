@@ -563,13 +563,13 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
         pickTarget = target;
         // A bound phone number is required before any image source is offered.
         if (!PhoneBindChecker.ensurePhoneBound(this)) return;
-        List<String> items2 = new ArrayList<>();
-        items2.add("拍照");
-        items2.add(getString(R.string.choose_from_gallery));
-        items2.add(getString(R.string.agent_take_from_clip));
+        List<String> items = new ArrayList<>();
+        items.add("拍照");
+        items.add(getString(R.string.choose_from_gallery));
+        items.add(getString(R.string.agent_take_from_clip));
 
-        PickerBottomSheet.Builder builder2 = new PickerBottomSheet.Builder(this);
-        builder2.showItems(items2, new AdapterView.OnItemClickListener() {
+        PickerBottomSheet.Builder builder = new PickerBottomSheet.Builder(this);
+        builder.showItems(items, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -591,7 +591,7 @@ public class AgentCreateOrEditActivity extends XCZBaseFragmentActivity implement
                         startActivityForResult(new Intent(AgentCreateOrEditActivity.this, ExcerptPictureActivity.class), excerptRequestCode);
                         break;
                 }
-                builder2.dismiss();
+                builder.dismiss();
             }
         });
     }
