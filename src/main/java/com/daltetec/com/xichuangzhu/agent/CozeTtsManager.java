@@ -172,16 +172,16 @@ public class CozeTtsManager {
                             if (callback != null) {
                                 callback.onSuccess(response.getAbsolutePath());
                             }
-                            AudioModel audioModel2 = new AudioModel();
-                            audioModel2.setTag("post");
-                            audioModel2.setLocalAudioUrl(response.getAbsolutePath());
-                            audioModel2.setWorkTitle(workTitle);
-                            audioModel2.setWorkContent(workContent);
-                            audioModel2.setWorkDynasty(workDynasty);
-                            audioModel2.setWorkId(workId);
-                            audioModel2.setWorkAuthor(workAuthor);
-                            audioModel2.setCollectionUrl(collectionUrl);
-                            AudioPlayer.getInstance().play(audioModel2, null);
+                            AudioModel audioModel = new AudioModel();
+                            audioModel.setTag("post");
+                            audioModel.setLocalAudioUrl(response.getAbsolutePath());
+                            audioModel.setWorkTitle(workTitle);
+                            audioModel.setWorkContent(workContent);
+                            audioModel.setWorkDynasty(workDynasty);
+                            audioModel.setWorkId(workId);
+                            audioModel.setWorkAuthor(workAuthor);
+                            audioModel.setCollectionUrl(collectionUrl);
+                            AudioPlayer.getInstance().play(audioModel, null);
                         }
                     });
                 } catch (JSONException e) {
