@@ -187,8 +187,8 @@ public class CozeTtsManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             if (callback != null) {

@@ -66,8 +66,8 @@ class SpeechSynthesisTask implements CozeTtsManager.TokenCallback {
                     .execute(new SpeechFileCallback(this, FileUtils.getAudioCacheDir(), fileName, cachedFile));
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
