@@ -181,17 +181,17 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
             headerText.setText(getString(R.string.bind_phone_number_change));
         }
 
-        TextView tv1 = findViewById(R.id.finish_btn);
+        TextView finishButton = findViewById(R.id.finish_btn);
         if ("REGISTER_APP".equals(flowType)) {
-            tv1.setText(getString(R.string.next_hint));
+            finishButton.setText(getString(R.string.next_hint));
         } else if ("RESET_PASSWORD".equals(flowType)) {
-            tv1.setText(getString(R.string.reset_password_text));
+            finishButton.setText(getString(R.string.reset_password_text));
         } else if ("CHANGE_PHONE_NUM".equals(flowType)) {
-            tv1.setText(getString(R.string.next_text));
+            finishButton.setText(getString(R.string.next_text));
         } else if ("BIND_PHONE_NUM".equals(flowType)) {
-            tv1.setText(getString(R.string.bind_phone_number_btn));
+            finishButton.setText(getString(R.string.bind_phone_number_btn));
         } else if ("BIND_PHONE_FROM_LOGIN".equals(flowType)) {
-            tv1.setText(getString(R.string.bind_phone_number_btn));
+            finishButton.setText(getString(R.string.bind_phone_number_btn));
             TextView skipBindBtn = findViewById(R.id.skip_bind);
             skipBindBtn.setVisibility(View.VISIBLE);
             // The skip button appears only in BIND_PHONE_FROM_LOGIN, and it only finishes this
