@@ -87,7 +87,7 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject requestJson = new JSONObject();
                     JSONArray jsonArray = new JSONArray();
                     JSONObject message = new JSONObject();
                     try {
@@ -96,19 +96,19 @@ public class AiResultActivity extends XCZBaseFragmentActivity implements View.On
                         message.put("role", "user");
                         message.put("type", "question");
                         jsonArray.put(message);
-                        jsonObject1.put("bot_id", agentId);
+                        requestJson.put("bot_id", agentId);
                         // No request is sent when no user is logged in.
                         if (LCUser.getCurrentUser() == null) return;
-                        jsonObject1.put("user_id", LCUser.getCurrentUser().getObjectId());
-                        jsonObject1.put("stream", true);
-                        jsonObject1.put("auto_save_history", true);
-                        jsonObject1.put("additional_messages", jsonArray);
+                        requestJson.put("user_id", LCUser.getCurrentUser().getObjectId());
+                        requestJson.put("stream", true);
+                        requestJson.put("auto_save_history", true);
+                        requestJson.put("additional_messages", jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     MediaType mediaType =
                             MediaType.parse("application/json; charset=utf-8");
-                    RequestBody body = RequestBody.create(jsonObject1.toString(), mediaType);
+                    RequestBody body = RequestBody.create(requestJson.toString(), mediaType);
 
                     String url = AigcApi.COZE_BASE_URL + "/v3/chat?conversation_id=" + conversationId;
                     Request request = new Request.Builder()
