@@ -22,9 +22,9 @@ class DeleteClickListener implements DialogInterface.OnClickListener, View.OnCli
     final LCObject object;
     final int position;
 
-    DeleteClickListener(final LongClickListener longClickListener2, final int i) {
-        this.longClickListener = longClickListener2;
-        this.reviewId = i;
+    DeleteClickListener(final LongClickListener longClickListener, final int reviewId) {
+        this.longClickListener = longClickListener;
+        this.reviewId = reviewId;
         this.adapter = null;
         this.object = null;
         this.position = -1;

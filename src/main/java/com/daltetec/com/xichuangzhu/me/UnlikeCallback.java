@@ -9,9 +9,9 @@ import com.valdafen.commonlib.utils.AppUtils;
 class UnlikeCallback extends FunctionCallback<Object> {
     final DeleteClickListener deleteClickListener;
 
-    UnlikeCallback(final DeleteClickListener deleteClickListener2) {
+    UnlikeCallback(final DeleteClickListener deleteClickListener) {
         super();
-        deleteClickListener = deleteClickListener2;
+        this.deleteClickListener = deleteClickListener;
     }
 
     @Override
