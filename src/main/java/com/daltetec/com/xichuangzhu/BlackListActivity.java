@@ -81,13 +81,13 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black_list);
-        TextView tvReturn = (TextView) findViewById(R.id.ctv_return);
+        TextView tvReturn = findViewById(R.id.ctv_return);
         tvReturn.setText("返回");
-        TextView tvTitle=(TextView) findViewById(R.id.tv_title);
+        TextView tvTitle=findViewById(R.id.tv_title);
         tvTitle.setText("黑名单");
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        emptyView = findViewById(R.id.empty_view);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         adapter = new UserAdapter(this, items);

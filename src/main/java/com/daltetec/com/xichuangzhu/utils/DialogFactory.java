@@ -21,7 +21,7 @@ public class DialogFactory {
      */
     public static Dialog createLoadingDialog(Context context, String msg) {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_consume_time , null);
-        TextView tipTextView = (TextView) v.findViewById(R.id.tvMsg);// 提示文字
+        TextView tipTextView = v.findViewById(R.id.tvMsg);// 提示文字
         tipTextView.setText(msg);// 设置加载信息
         Dialog dialog = new Dialog(context, R.style.LoadingDialogStyle);// 创建自定义样式dialog
         dialog.setCanceledOnTouchOutside(false);
@@ -47,7 +47,7 @@ public class DialogFactory {
         String tipStr = msg != null ? msg : "";
         final LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_common_hint, null); // 得到加载view
-        TextView tipTextView = (TextView) v.findViewById(R.id.tvMsg);
+        TextView tipTextView = v.findViewById(R.id.tvMsg);
         tipTextView.setText(tipStr);
         final Dialog dialog = new Dialog(context, R.style.LoadingDialogStyle);
         dialog.setCanceledOnTouchOutside(true);

@@ -85,7 +85,7 @@ public class LikePostFeedView implements PostViewHolder.OnLikeAnimationListener,
         this.channelId = channelId;
         followingFeed = followFeed;
         tag = feedTag;
-        emptyView = (TextView) rootView.findViewById(R.id.emptyView);
+        emptyView = rootView.findViewById(R.id.emptyView);
         loadingView = rootView.findViewById(R.id.progressBar);
         // With an empty hint the layout's own empty text stays.
         if (!TextUtils.isEmpty(emptyHint)) {
@@ -93,8 +93,8 @@ public class LikePostFeedView implements PostViewHolder.OnLikeAnimationListener,
         }
         emptyView.setOnClickListener(retryListener);
 
-        listView = (ListView) rootView.findViewById(R.id.lv);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        listView = rootView.findViewById(R.id.lv);
+        refreshLayout = rootView.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
         refreshLayout.setColors();

@@ -54,13 +54,13 @@ public class MyGameRankView extends BaseRecyView {
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.game_recycle_view, null);
         this.topicModel = topicModel;
-        recycleView = (RecyclerView) view.findViewById(R.id.topic_rec_view);
+        recycleView = view.findViewById(R.id.topic_rec_view);
         recycleView.setLayoutManager(new LinearLayoutManager(context));
         rankAdapter = new RankAdapter();
         recycleView.setAdapter(rankAdapter);
         this.swipeRefreshLayout = swipeRefreshLayout;
         dialog = new LoadingDialog(context);
-        empty = (TextView) view.findViewById(R.id.empty);
+        empty = view.findViewById(R.id.empty);
         empty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,11 +235,11 @@ public class MyGameRankView extends BaseRecyView {
 
             public RankViewHolder(View convertView) {
                 super(convertView);
-                avatar = (XCRoundRectImageView) convertView.findViewById(R.id.rank_avatar);
-                name = (TextView) convertView.findViewById(R.id.rank_name);
-                rank = (TextView) convertView.findViewById(R.id.rank_num);
-                num = (TextView) convertView.findViewById(R.id.content_num);
-                vip = (ImageView) convertView.findViewById(R.id.rank_vip);
+                avatar = convertView.findViewById(R.id.rank_avatar);
+                name = convertView.findViewById(R.id.rank_name);
+                rank = convertView.findViewById(R.id.rank_num);
+                num = convertView.findViewById(R.id.content_num);
+                vip = convertView.findViewById(R.id.rank_vip);
                 this.convertView = convertView;
             }
 
@@ -298,11 +298,11 @@ public class MyGameRankView extends BaseRecyView {
 
             public RankHeadwHolder(View convertView) {
                 super(convertView);
-                avatar = (XCRoundRectImageView) convertView.findViewById(R.id.rank_avatar);
-                name = (TextView) convertView.findViewById(R.id.rank_name);
-                rank = (TextView) convertView.findViewById(R.id.rank_num);
-                num = (TextView) convertView.findViewById(R.id.content_num);
-                vip = (ImageView) convertView.findViewById(R.id.rank_vip);
+                avatar = convertView.findViewById(R.id.rank_avatar);
+                name = convertView.findViewById(R.id.rank_name);
+                rank = convertView.findViewById(R.id.rank_num);
+                num = convertView.findViewById(R.id.content_num);
+                vip = convertView.findViewById(R.id.rank_vip);
                 this.convertView = convertView;
             }
 

@@ -81,7 +81,7 @@ public class MyPostListView implements PostItemView.OnFollowListener, SwipeRefre
 
         view = LayoutInflater.from(context).inflate(R.layout.post_list_view, null);
         this.hasRecomm = hasRecomm;
-        empty = (TextView) view.findViewById(R.id.empty);
+        empty = view.findViewById(R.id.empty);
         if (!TextUtils.isEmpty(from))
             empty.setText("暂无" + from + "，点击重试");
         empty.setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class MyPostListView implements PostItemView.OnFollowListener, SwipeRefre
                 onRefresh();
             }
         });
-        postListView = (ListView) view.findViewById(R.id.attention_list_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        postListView = view.findViewById(R.id.attention_list_view);
+        swipeRefreshLayout = view.findViewById(R.id.swipe);
         swipeRefreshLayout.setOnLoadListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColors();

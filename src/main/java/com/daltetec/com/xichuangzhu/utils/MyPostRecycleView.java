@@ -52,14 +52,14 @@ public class MyPostRecycleView implements PostRecycleItemView.OnPostClickListene
     public MyPostRecycleView(Context context, boolean showWorks, boolean showChannel, boolean showJing, SwipeRefreshLayout refreshLayout) {
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.post_recycle_view, null);
-        empty = (TextView) view.findViewById(R.id.empty);
+        empty = view.findViewById(R.id.empty);
         empty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRefresh();
             }
         });
-        postListView = (RecyclerView) view.findViewById(R.id.post_recycle_view);
+        postListView = view.findViewById(R.id.post_recycle_view);
         swipeRefreshLayout = refreshLayout;
         dialog = new LoadingDialog(context);
         postAdapter = new PostRecycleAdapter(context, postList, true, showWorks, showChannel, showJing);

@@ -51,11 +51,11 @@ public class MyTopicGameRecView extends BaseRecyView {
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.topic_recycle_view, null);
         this.topicModel = topicModel;
-        topicRecycleView = (RecyclerView) view.findViewById(R.id.topic_rec_view);
+        topicRecycleView = view.findViewById(R.id.topic_rec_view);
         swipeRefreshLayout = refreshLayout;
         this.dialog = new LoadingDialog(this.context);
 
-        empty = (TextView) view.findViewById(R.id.empty);
+        empty = view.findViewById(R.id.empty);
         empty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,12 +60,12 @@ public class TopicRankPanel extends TaskCallback {
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_topic_rank, null);
         this.topic = topic;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_content);
+        recyclerView = rootView.findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new RankAdapter();
         recyclerView.setAdapter(adapter);
         this.refreshLayout = refreshLayout;
-        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_view);
+        emptyView = rootView.findViewById(R.id.tv_empty_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,11 +256,11 @@ public class TopicRankPanel extends TaskCallback {
 
             public TopRankViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (XCRoundRectImageView) itemView.findViewById(R.id.iv_user_avatar);
-                nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-                rankView = (TextView) itemView.findViewById(R.id.tv_user_rank_desc);
-                repliesView = (TextView) itemView.findViewById(R.id.tv_replies_count);
-                badgeView = (ImageView) itemView.findViewById(R.id.iv_user_card);
+                avatarView = itemView.findViewById(R.id.iv_user_avatar);
+                nameView = itemView.findViewById(R.id.tv_user_name);
+                rankView = itemView.findViewById(R.id.tv_user_rank_desc);
+                repliesView = itemView.findViewById(R.id.tv_replies_count);
+                badgeView = itemView.findViewById(R.id.iv_user_card);
                 this.rootView = itemView;
             }
 
@@ -336,11 +336,11 @@ public class TopicRankPanel extends TaskCallback {
 
             public RankViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (XCRoundRectImageView) itemView.findViewById(R.id.iv_user_avatar);
-                nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
-                rankView = (TextView) itemView.findViewById(R.id.tv_user_rank_desc);
-                repliesView = (TextView) itemView.findViewById(R.id.tv_replies_count);
-                badgeView = (ImageView) itemView.findViewById(R.id.iv_user_card);
+                avatarView = itemView.findViewById(R.id.iv_user_avatar);
+                nameView = itemView.findViewById(R.id.tv_user_name);
+                rankView = itemView.findViewById(R.id.tv_user_rank_desc);
+                repliesView = itemView.findViewById(R.id.tv_replies_count);
+                badgeView = itemView.findViewById(R.id.iv_user_card);
                 memberBadge = badgeView.getDrawable();
                 this.rootView = itemView;
             }

@@ -143,8 +143,8 @@ public class AgentBannerPager extends LinearLayout {
 
     private void initView() {
         inflate(context,R.layout.agent_banner_pager,this);
-        viewPager = (ViewPager)findViewById(R.id.banner_pager) ;
-        dotsContainer = (LinearLayout)findViewById(R.id.dots_container);
+        viewPager = findViewById(R.id.banner_pager);
+        dotsContainer = findViewById(R.id.dots_container);
         dotsContainer.setVisibility(GONE);
         View bannerContainer = findViewById(R.id.center_banner);
         int width = ScreenUtils.getScreenWidth(context);

@@ -48,9 +48,9 @@ public class CenterDialog extends Dialog {
 
     private void initView() {
          setContentView(layoutResID);
-         TextView textView=(TextView)findViewById(titleId);
+         TextView textView=findViewById(titleId);
          textView.setText(title);
-         SuccessTickView stv=(SuccessTickView)findViewById(viewId);
+         SuccessTickView stv=findViewById(viewId);
          View mSuccessRightMask = findViewById(viewIdR);
          View mSuccessLeftMask = findViewById(viewIdL);
 

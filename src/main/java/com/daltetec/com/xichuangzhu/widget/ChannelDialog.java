@@ -129,8 +129,8 @@ public class ChannelDialog extends Dialog {
 
 		public ModelViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(R.id.model_name);
-			tagView = (TextView) itemView.findViewById(R.id.model_tag);
+			nameView = itemView.findViewById(R.id.model_name);
+			tagView = itemView.findViewById(R.id.model_tag);
 			rootView = itemView;
 		}
 
@@ -353,7 +353,7 @@ public class ChannelDialog extends Dialog {
 	}
 	private void initViews(){
 		setContentView(R.layout.content_channel_dialog);
-		recyclerView = (RecyclerView) findViewById(R.id.content);
+		recyclerView = findViewById(R.id.content);
 		// Forces the grid to full screen width before it lays out.
 		recyclerView.getLayoutParams().width = CommonUtils2.getScreenWidth(context);
 		GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
@@ -371,7 +371,7 @@ public class ChannelDialog extends Dialog {
 			}
 		});
 		recyclerView.setAdapter(new ChannelAdapter());
-		circleButton = (LinearLayout) findViewById(R.id.circle_button);
+		circleButton = findViewById(R.id.circle_button);
 		// The circle button needs no login. It launches ChannelCircleActivity and then dismisses.
 		circleButton.setOnClickListener(new View.OnClickListener() {
 			@Override

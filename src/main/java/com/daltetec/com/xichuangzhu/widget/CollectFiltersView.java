@@ -286,12 +286,12 @@ public class CollectFiltersView extends LinearLayout {
     private void initViews() {
         inflate(context, R.layout.collect_filters_view, this);
         ((TextView) findViewById(R.id.extraLabel)).setText(context.getString(R.string.category)+"：");
-        dynastyLayout = (LinearLayout) findViewById(R.id.dynastyLayout);
-        authorLayout = (LinearLayout) findViewById(R.id.authorLayout);
-        extraLayout = (LinearLayout) findViewById(R.id.extraLayout);
-        typeLayout = (LinearLayout) findViewById(R.id.catLayout);
-        dynastyPanel = (LinearLayout) findViewById(R.id.dynasty_panel);
-        authorPanel = (LinearLayout) findViewById(R.id.author_panel);
+        dynastyLayout = findViewById(R.id.dynastyLayout);
+        authorLayout = findViewById(R.id.authorLayout);
+        extraLayout = findViewById(R.id.extraLayout);
+        typeLayout = findViewById(R.id.catLayout);
+        dynastyPanel = findViewById(R.id.dynasty_panel);
+        authorPanel = findViewById(R.id.author_panel);
         authorPanel.setVisibility(GONE);
         dynastyDivider = findViewById(R.id.dynasty_divider);
         authorDivider = findViewById(R.id.author_divider);

@@ -98,16 +98,16 @@ public class CommListHeaderView extends LinearLayout {
     private void initViews() {
         inflate(context, R.layout.comment_header_view, this);
         headerView = findViewById(R.id.header_view);
-        sourceView = (TextView) findViewById(R.id.sourceView);
-        likeAvatarFlow = (FlowLayout) findViewById(R.id.likeAvatarFlow);
-        likeUsersLayout = (LinearLayout) findViewById(R.id.like_users_layout);
-        likeCountView = (TextView) findViewById(R.id.likeCountView);
-        favoriteAvatarFlow = (FlowLayout) findViewById(R.id.favoriteAvatarFlow);
-        favoriteUsersLayout = (LinearLayout) findViewById(R.id.favorite_users_layout);
-        favoriteCountView = (TextView) findViewById(R.id.favoriteCountView);
+        sourceView = findViewById(R.id.sourceView);
+        likeAvatarFlow = findViewById(R.id.likeAvatarFlow);
+        likeUsersLayout = findViewById(R.id.like_users_layout);
+        likeCountView = findViewById(R.id.likeCountView);
+        favoriteAvatarFlow = findViewById(R.id.favoriteAvatarFlow);
+        favoriteUsersLayout = findViewById(R.id.favorite_users_layout);
+        favoriteCountView = findViewById(R.id.favoriteCountView);
         // Created once here and attached to headerView in bindPost.
         commentAdapter = new PostViewHolder(context, "comment");
-        commentStatusView = (TextView) findViewById(R.id.commentStatusView);
+        commentStatusView = findViewById(R.id.commentStatusView);
     }
 
     /**

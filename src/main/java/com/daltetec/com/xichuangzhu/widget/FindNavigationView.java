@@ -117,7 +117,7 @@ public class FindNavigationView extends LinearLayout {
         for( int i =0; i<banners.size(); i++) {
             final BannerImage banner = banners.get(i);
             View navLayouts = View.inflate(context, R.layout.item_nav_text, null);
-            FontTextView item_text = (FontTextView) navLayouts.findViewById(R.id.item_text);
+            FontTextView item_text = navLayouts.findViewById(R.id.item_text);
             if (banner != null )
                 item_text.setText(banner.getName());
 
@@ -206,7 +206,7 @@ public class FindNavigationView extends LinearLayout {
         // Inflating with this as root attaches the layout's children directly to this view.
         // nav_layout must come from that layout, because it is looked up right after.
         inflate(context, R.layout.tab_item_count_only, this);
-        navLayout = (LinearLayout) findViewById(R.id.nav_layout);
+        navLayout = findViewById(R.id.nav_layout);
 
         LogUtils.logWithTag("fondNav", "init==" + navTitles.length);
 
@@ -217,8 +217,8 @@ public class FindNavigationView extends LinearLayout {
         for (int i = 0; i < navTitles.length; i++) {
             final String title = navTitles[i];
             View navLayouts = View.inflate(context, R.layout.item_nav_text, null);
-            final FontTextView item_text = (FontTextView) navLayouts.findViewById(R.id.item_text);
-            LinearLayout linear_wrap = (LinearLayout) navLayouts.findViewById(R.id.linear_wrap);
+            final FontTextView item_text = navLayouts.findViewById(R.id.item_text);
+            LinearLayout linear_wrap = navLayouts.findViewById(R.id.linear_wrap);
             linear_wrap.setBackground(getResources().getDrawable(R.drawable.border_bottom_light_lay));
             item_text.setText(title.trim());
             item_text.setTextColor(getResources().getColor(R.color.color_content));

@@ -2114,8 +2114,8 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
     private void bindViews() {
         // Cards can only be built once the inflated container is found, which is why
         // initialisation happens here and not in the constructor.
-        cardContainer = (FrameLayout) findViewById(R.id.quote_fly_layout);
-        hintImage = (ImageView) findViewById(R.id.quote_fly_hint);
+        cardContainer = findViewById(R.id.quote_fly_layout);
+        hintImage = findViewById(R.id.quote_fly_hint);
         initialize(false);
         ExcerptBackgroundManager.getInstance().setStateListener(excerptListener);
         ExcerptBackgroundManager.getInstance().setReviewProvider(this);

@@ -132,10 +132,10 @@ public class FollowListView implements OnLoadMoreListener, OnRefreshListener {
             }
             isOwnProfile = false;
         }
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        listView = (ListView) rootView.findViewById(R.id.listview);
+        listView = rootView.findViewById(R.id.listview);
         adapter = new FollowerAdapter(context, users, isOwnProfile);
         listView.setAdapter(adapter);
         refreshLayout.autoRefresh();

@@ -34,9 +34,9 @@ public class HeadTabView extends LinearLayout implements View.OnClickListener {
          // the nearest pixel.
          setPadding(padding, padding, padding, padding);
          inflate(getContext(), R.layout.head_tab_view_lay, this);
-         tabLeft = (TextView)findViewById(R.id.tabLeft);
-         tabRight = (TextView)findViewById(R.id.tabRight);
-         tabThird =  (TextView)findViewById(R.id.tabThird);
+         tabLeft = findViewById(R.id.tabLeft);
+         tabRight = findViewById(R.id.tabRight);
+         tabThird =  findViewById(R.id.tabThird);
          tabLeft.setOnClickListener(this);
          tabRight.setOnClickListener(this);
          tabThird.setOnClickListener(this);

@@ -39,8 +39,8 @@ public class HeadTabView_Round extends LinearLayout implements View.OnClickListe
      }
      private void initViews(){
          inflate(getContext(), R.layout.head_tab_view_lay_round, this);
-         tabLeft = (TextView)findViewById(R.id.tabLeft);
-         tabRight = (TextView)findViewById(R.id.tabRight);
+         tabLeft = findViewById(R.id.tabLeft);
+         tabRight = findViewById(R.id.tabRight);
          tabLeft.setOnClickListener(this);
          tabRight.setOnClickListener(this);
      }

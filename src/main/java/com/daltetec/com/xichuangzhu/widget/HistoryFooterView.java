@@ -22,7 +22,7 @@ public class HistoryFooterView extends LinearLayout {
 
     private void initViews(){
         inflate(context, R.layout.foot_progress_view, this);
-        textView = (TextView) findViewById(R.id.text_foot);
+        textView = findViewById(R.id.text_foot);
     }
     public void setBackGroundRes(int bgRes){
         // 0 is taken to mean no resource and clears the background, instead of being passed on as

@@ -42,7 +42,7 @@ public class HorizaontalAgentAdView extends LinearLayout {
     }
     private void initLayout(){
         inflate(context, R.layout.horizontal_agent_ad_view_lay, this);
-        container = (LinearLayout)findViewById(R.id.linear_wrap);
+        container = findViewById(R.id.linear_wrap);
         if(ads == null || ads.size()<0){
             return;
         }
@@ -51,7 +51,7 @@ public class HorizaontalAgentAdView extends LinearLayout {
     private void addAdViews(){
         for(int i = 0; i < ads.size(); i++){
             View v = LayoutInflater.from(context).inflate(R.layout.single_agent_ad_view_lay,null,false);
-            final ImageView imageView = (ImageView) v.findViewById(R.id.img_preview);
+            final ImageView imageView = v.findViewById(R.id.img_preview);
             ImageLoader2.loadUrlBlurred(context, ads.get(i).getUrl(), imageView);
             container.addView(v);
             final int index = i;

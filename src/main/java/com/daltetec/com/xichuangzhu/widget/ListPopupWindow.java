@@ -57,8 +57,8 @@ public class ListPopupWindow extends PopupWindow {
 	}
 
     private void initViews() {
-        listView = (ListView) contentView.findViewById(R.id.list_view);
-        popupLayout=(LinearLayout)contentView.findViewById(R.id.popup_ll);
+        listView = contentView.findViewById(R.id.list_view);
+        popupLayout=contentView.findViewById(R.id.popup_ll);
         listView.setOnItemClickListener(onItemClick);
         
     }

@@ -158,9 +158,9 @@ public class MenuDialog extends Dialog {
             // The panel is inflated once per Builder and becomes the dialog content in showItem.
             type = MenuDialog.type;
             iPanel = LayoutInflater.from(context).inflate(R.layout.menu_dialog, null);
-            titleLine = (LinearLayout) iPanel.findViewById(R.id.titleLine);
-            iTitle = (TextView) iPanel.findViewById(R.id.title);
-            menuList = (RecyclerView) iPanel.findViewById(R.id.menuList);
+            titleLine = iPanel.findViewById(R.id.titleLine);
+            iTitle = iPanel.findViewById(R.id.title);
+            menuList = iPanel.findViewById(R.id.menuList);
 
             // 0: list layout
             if (type == 0) {

@@ -164,16 +164,16 @@ public class MyVideoView extends LinearLayout implements View.OnClickListener {
     }
 
     private void bindViews() {
-        centerPlayButton = (ImageView)findViewById(R.id.center_play_btn);
+        centerPlayButton = findViewById(R.id.center_play_btn);
         centerPlayButton.setOnClickListener(this);
-        loadingBar = (ProgressBar) findViewById(R.id.progress_bar);
-        controlsLayout = (RelativeLayout) findViewById(R.id.controllers);
-        videoView = (VideoView)this.findViewById(R.id.videoview);
-        coverImage = (ImageView) findViewById(R.id.cover_image);
-        playButton = (ImageView)this.findViewById(R.id.play_btn);
-        currentTimeText = (TextView)this.findViewById(R.id.play_time);
-        seekBar = (SeekBar)this.findViewById(R.id.play_seekbar);
-        durationText = (TextView)this.findViewById(R.id.total_time);
+        loadingBar = findViewById(R.id.progress_bar);
+        controlsLayout = findViewById(R.id.controllers);
+        videoView = this.findViewById(R.id.videoview);
+        coverImage = findViewById(R.id.cover_image);
+        playButton = this.findViewById(R.id.play_btn);
+        currentTimeText = this.findViewById(R.id.play_time);
+        seekBar = this.findViewById(R.id.play_seekbar);
+        durationText = this.findViewById(R.id.total_time);
         durationText.setVisibility(INVISIBLE);
         playButton.requestFocus();
         playButton.setOnClickListener(this);

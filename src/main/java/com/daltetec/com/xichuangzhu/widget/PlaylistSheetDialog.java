@@ -348,7 +348,7 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
     }
 
     private void applySheetLayout() {
-        FrameLayout bottomSheet = (FrameLayout) findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet == null) {
             return;
         }
@@ -558,17 +558,17 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
         setContentView(view);
         fixLayoutHeight(view);
 
-        poemCountText = (TextView) findViewById(R.id.poem_count);
-        clearHistoryButton = (ImageView) findViewById(R.id.clear_history);
-        playModeButton = (LinearLayout) findViewById(R.id.play_mode_button);
-        playModeIcon = (ImageView) findViewById(R.id.play_mode_icon);
-        playModeText = (TextView) findViewById(R.id.play_mode_text);
-        clearPlaylistButton = (ImageView) findViewById(R.id.clear_playlist_button);
-        locateButton = (TextView) findViewById(R.id.locate_current_button);
-        currentPanel = (LinearLayout) findViewById(R.id.current_panel);
-        historyPanel = (LinearLayout) findViewById(R.id.history_panel);
-        headerTitle = (TextView) findViewById(R.id.header_title);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        poemCountText = findViewById(R.id.poem_count);
+        clearHistoryButton = findViewById(R.id.clear_history);
+        playModeButton = findViewById(R.id.play_mode_button);
+        playModeIcon = findViewById(R.id.play_mode_icon);
+        playModeText = findViewById(R.id.play_mode_text);
+        clearPlaylistButton = findViewById(R.id.clear_playlist_button);
+        locateButton = findViewById(R.id.locate_current_button);
+        currentPanel = findViewById(R.id.current_panel);
+        historyPanel = findViewById(R.id.history_panel);
+        headerTitle = findViewById(R.id.header_title);
+        tabLayout = findViewById(R.id.tab_layout);
 
         // Runs before the lists and tabs are built. The divider colours, tab text colours and
         // play-mode button all read the colours set here.
@@ -576,7 +576,7 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
         refreshTitle();
 
         poemRecycler = findViewById(R.id.poem_list);
-        historyRecycler = (RecyclerView) findViewById(R.id.history);
+        historyRecycler = findViewById(R.id.history);
         albumRecycler = findViewById(R.id.album);
         historyPanel.setVisibility(View.GONE);
         // Nested scrolling lets the queue scroll cooperate with the sheet's drag.
@@ -945,10 +945,10 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
 
             public HistoryViewHolder(@NonNull View view) {
                 super(view);
-                titleView = ((TextView) view.findViewById(R.id.title));
-                subtitleView = ((TextView) view.findViewById(R.id.subtitle));
-                typeView = ((TextView) view.findViewById(R.id.tv_type));
-                removeButton = ((ImageView) view.findViewById(R.id.clear_history));
+                titleView = view.findViewById(R.id.title);
+                subtitleView = view.findViewById(R.id.subtitle);
+                typeView = view.findViewById(R.id.tv_type);
+                removeButton = view.findViewById(R.id.clear_history);
                 rootView = view;
             }
 
@@ -1072,10 +1072,10 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
 
             public PoemQueueViewHolder(@NonNull View view) {
                 super(view);
-                titleView = ((TextView) view.findViewById(R.id.title));
-                subtitleView = ((TextView) view.findViewById(R.id.subtitle));
-                typeView = ((TextView) view.findViewById(R.id.tv_type));
-                removeButton = ((ImageView) view.findViewById(R.id.clear_history));
+                titleView = view.findViewById(R.id.title);
+                subtitleView = view.findViewById(R.id.subtitle);
+                typeView = view.findViewById(R.id.tv_type);
+                removeButton = view.findViewById(R.id.clear_history);
                 rootView = view;
             }
 

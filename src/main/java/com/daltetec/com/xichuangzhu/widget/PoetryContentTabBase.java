@@ -124,10 +124,10 @@ public abstract class PoetryContentTabBase extends LinearLayout {
      */
     protected void initViews() {
         View.inflate(getContext(), getLayoutId(), this);
-        tabLayout = (TabLayout) findViewById(R.id.poetry_tab_layout);
-        appreciationView = (PoetryAppreciationView) findViewById(R.id.poetry_appreciation_view);
-        appConView = (PoetryAppConView) findViewById(R.id.poetry_app_con_view);
-        secondAppConView = (PoetryAppConView) findViewById(R.id.poetry_app_con_view_2);
+        tabLayout = findViewById(R.id.poetry_tab_layout);
+        appreciationView = findViewById(R.id.poetry_appreciation_view);
+        appConView = findViewById(R.id.poetry_app_con_view);
+        secondAppConView = findViewById(R.id.poetry_app_con_view_2);
         contentDivider = findViewById(R.id.divider_2);
         aiDivider = findViewById(R.id.divider_ai);
 

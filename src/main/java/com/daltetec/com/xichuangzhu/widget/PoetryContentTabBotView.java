@@ -212,7 +212,7 @@ public class PoetryContentTabBotView extends PoetryContentTabBase {
 
         dragHandle = findViewById(R.id.drag_handle);
         headerView = findViewById(R.id.poetry_container_header);
-        expandButton = (ImageView) findViewById(R.id.iv_expand);
+        expandButton = findViewById(R.id.iv_expand);
         collapsedView = findViewById(R.id.poetry_collapsed_container);
         toggleView = findViewById(R.id.poetry_toggle_container);
 

@@ -103,7 +103,7 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
 
     private void initView(){
         setContentView(R.layout.poetry_dialog_layout);
-        topLine = (LinearLayout) findViewById(R.id.top_line);
+        topLine = findViewById(R.id.top_line);
         // On tablets the top row is 80% of the screen width, so a 1600 px screen gives 1280 px. On
         // phones it is at least the full width.
         if(ScreenUtils2.isTablet(context)){
@@ -111,28 +111,28 @@ public class PoetryMenuDialog extends Dialog implements View.OnClickListener {
         } else {
             topLine.setMinimumWidth(ScreenUtils.getScreenWidth(context));
         }
-        fontLine = (LinearLayout) findViewById(R.id.pfont_line);
-        bgLine = (LinearLayout) findViewById(R.id.pbg_line);
-        pbgDiv = (View) findViewById(R.id.pbg_div);
-        simLine = (LinearLayout) findViewById(R.id.psim_line);
-        transLine = (LinearLayout) findViewById(R.id.trans_line);
-        addPlan = (LinearLayout) findViewById(R.id.p_plan);
-        allPlist = (LinearLayout) findViewById(R.id.p_allList);
-        addPlist = (LinearLayout) findViewById(R.id.p_addList);
-        commerr = (LinearLayout) findViewById(R.id.p_commerr);
-        fontName = (TextView) findViewById(R.id.pfont_name);
-        bgName = (TextView) findViewById(R.id.pbg_name);
-        simName = (TextView) findViewById(R.id.psim_name);
-        transName = (TextView) findViewById(R.id.trans_name);
-        handName = (LinearLayout) findViewById(R.id.p_hand);
-        p_collection = (LinearLayout) findViewById(R.id.p_collection);
+        fontLine = findViewById(R.id.pfont_line);
+        bgLine = findViewById(R.id.pbg_line);
+        pbgDiv = findViewById(R.id.pbg_div);
+        simLine = findViewById(R.id.psim_line);
+        transLine = findViewById(R.id.trans_line);
+        addPlan = findViewById(R.id.p_plan);
+        allPlist = findViewById(R.id.p_allList);
+        addPlist = findViewById(R.id.p_addList);
+        commerr = findViewById(R.id.p_commerr);
+        fontName = findViewById(R.id.pfont_name);
+        bgName = findViewById(R.id.pbg_name);
+        simName = findViewById(R.id.psim_name);
+        transName = findViewById(R.id.trans_name);
+        handName = findViewById(R.id.p_hand);
+        p_collection = findViewById(R.id.p_collection);
         collIV = findViewById(R.id.collect_iv);
         if(isCollected){
             collIV.setImageResource(R.drawable.poetry_coll);
         } else {
             collIV.setImageResource(R.drawable.poetry_uncoll);
         }
-        setTextSizeView = (SetTextSizeView) findViewById(R.id.size_view);
+        setTextSizeView = findViewById(R.id.size_view);
         fontLine.setOnClickListener(this);
         bgLine.setOnClickListener(this);
         addPlan.setOnClickListener(this);

@@ -50,18 +50,18 @@ public class ReadOptionsDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_read_options);
         // On tablets the scroll area is fixed at 300dp high.
         if(ScreenUtils2.isTablet(context)){
-            ScrollView sv = (ScrollView) findViewById(R.id.sv);
+            ScrollView sv = findViewById(R.id.sv);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) sv.getLayoutParams();
             layoutParams.height = DensityUtils.dp2px(context,300);
             sv.setLayoutParams(layoutParams);
         }
-        changeFontLayout = (LinearLayout) findViewById(R.id.box_change_font);
-        handPracticeLayout = (LinearLayout) findViewById(R.id.box_hand_practice);
-        commitErrLayout = (LinearLayout) findViewById(R.id.box_commit_err);
-        templateLayout = (LinearLayout) findViewById(R.id.box_template);
+        changeFontLayout = findViewById(R.id.box_change_font);
+        handPracticeLayout = findViewById(R.id.box_hand_practice);
+        commitErrLayout = findViewById(R.id.box_commit_err);
+        templateLayout = findViewById(R.id.box_template);
         divider = findViewById(R.id.divider);
-        fontGroupName = (TextView) findViewById(R.id.font_type);
-        textSizeView = (SetTextSizeView) findViewById(R.id.set_text_size_view);
+        fontGroupName = findViewById(R.id.font_type);
+        textSizeView = findViewById(R.id.set_text_size_view);
         findViewById(R.id.add_quote).setOnClickListener(this);
         changeFontLayout.setOnClickListener(this);
         handPracticeLayout.setOnClickListener(this);

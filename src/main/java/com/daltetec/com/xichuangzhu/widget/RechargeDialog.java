@@ -44,7 +44,7 @@ public class RechargeDialog extends Dialog {
     }
 
     private void setupAmountList() {
-        amountList = (RecyclerView) findViewById(R.id.amountList);
+        amountList = findViewById(R.id.amountList);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         amountList.setLayoutManager(layoutManager);
         amountList.addItemDecoration(new GridDividerDecoration(context, 1));
@@ -65,21 +65,21 @@ public class RechargeDialog extends Dialog {
         // The content view is set in the constructor so that findViewById works in initViews
         // before the dialog is shown.
         setContentView(R.layout.dialog_recharge);
-        closeButton = (ImageView) findViewById(R.id.closeButton);
+        closeButton = findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RechargeDialog.this.dismiss();
             }
         });
-        rechargeButton = (LinearLayout) findViewById(R.id.rechargeButton);
+        rechargeButton = findViewById(R.id.rechargeButton);
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IntentRouter.openWebPage(context,"http://www.app-site.example/recharge-android",null);
             }
         });
-        amountList = (RecyclerView) findViewById(R.id.amountList);
+        amountList = findViewById(R.id.amountList);
         setupAmountList();
     }
 
@@ -132,8 +132,8 @@ public class RechargeDialog extends Dialog {
 
         public AmountViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.titleView);
-            subtitleView = (TextView) itemView.findViewById(R.id.subTitleView);
+            titleView = itemView.findViewById(R.id.titleView);
+            subtitleView = itemView.findViewById(R.id.subTitleView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -42,7 +42,7 @@ public class TabViewItemPic extends LinearLayout {
         inflate(context, R.layout.tabviewitempic, this);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        titleView = (TextView) findViewById(R.id.tab_item_title);
+        titleView = findViewById(R.id.tab_item_title);
         selectedIndicator = findViewById(R.id.tab_item_line);
         titleView.setText(title);
     }

@@ -46,7 +46,7 @@ public class TabViewItem_no_underline extends LinearLayout {
         inflate(context, R.layout.tabviewitem_no_underline, this);
         setOrientation(VERTICAL);
 
-        titleView = (TextView) findViewById(R.id.tab_item_title);
+        titleView = findViewById(R.id.tab_item_title);
         titleView.setText(title);
     }
 
