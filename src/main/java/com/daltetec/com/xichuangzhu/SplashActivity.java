@@ -387,7 +387,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         ThemeHelper.setFullScreen(this, false);
         int c = ContextCompat.getColor(this, R.color.white);
         getWindow().getDecorView().setBackgroundColor(c);
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             EdgeToEdge.enable(this,
                     SystemBarStyle.dark(c),
                     SystemBarStyle.dark(c));
@@ -421,7 +421,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         setSystemBarsLight(true);
         // On API 35 and above only the bar appearance changes; FLAG_FULLSCREEN is added only below
         // that.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -465,7 +465,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
 
     private void setSystemBarsLight(boolean lightContent) {
         // Does nothing below API 35 or when the window has no insets controller.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
         WindowInsetsController controller = getWindow().getInsetsController();
@@ -958,7 +958,7 @@ public class SplashActivity extends XCZBaseFragmentActivity {
         }
         // The first condition holds only below API 31. From API 31 up, the activity must be
         // RESUMED.
-        if (Build.VERSION.SDK_INT < 34 && !isProblematicAndroidVersion()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !isProblematicAndroidVersion()) {
             return true;
         }
         return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);

@@ -394,7 +394,7 @@ public class ScreenUtils {
         if (window == null) return;
         // On 35 and above, content is laid out under the bars, so the color is painted on the
         // content root. It fills that whole view, not only the strip under the bar.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // API 35 及以上：内容延伸到系统栏下方，由内容根布局绘制背景色。
             WindowCompat.setDecorFitsSystemWindows(window, false);
             // 优先取 R.id.content 下的第一个子 View；没有子 View 时用 content 本身。
