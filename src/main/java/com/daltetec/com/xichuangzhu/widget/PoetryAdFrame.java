@@ -196,7 +196,7 @@ public class PoetryAdFrame extends FrameLayout {
         if (carouselPager != null) return;
         carouselPager = new ViewPager2(getContext());
         // -1 is MATCH_PARENT.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, computeCarouselHeight(0));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, computeCarouselHeight(0));
         lp.addRule(RelativeLayout.BELOW, R.id.control_ll);
         lp.leftMargin = DensityUtils.dpToPx(getContext(), 15);
         lp.rightMargin = DensityUtils.dpToPx(getContext(), 15);
@@ -318,11 +318,11 @@ public class PoetryAdFrame extends FrameLayout {
             FrameLayout wrapper = new FrameLayout(parent.getContext());
             // ViewPager2 requires each page to fill the pager, so the wrapper uses MATCH_PARENT in
             // both directions.
-            wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            wrapper.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             ImageView imageView = new ImageView(parent.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setBackgroundResource(com.daltetec.com.xichuangzhu.R.drawable.poetry_ad_default);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             wrapper.addView(imageView, lp);
             return new CarouselViewHolder(wrapper, imageView);
         }

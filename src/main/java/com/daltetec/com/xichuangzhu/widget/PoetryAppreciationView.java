@@ -252,7 +252,7 @@ public class PoetryAppreciationView extends AppreciationView {
                 item.setPadding(0, ScreenUtils.dpToPx(getContext(), 10), 0, 0);
             }
 
-            addView(item, new LayoutParams(-1, -2));
+            addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             index++;
             // Only the last visible item hides its divider.
             if (index == total) {
