@@ -30,12 +30,12 @@ public class MainTabView extends LinearLayout {
     public MainTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Indices 2, 1 and 0 of the styleable array give title, icon and tab type (default 0). The
+        // The styleable array gives title, icon and tab type (default 0). The
         // array must be recycled after reading.
         TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.MainTabView);
-        title = ta.getString(2);
-        iconDrawable = ta.getDrawable(1);
-        tabType = ta.getInt(0, 0);
+        title = ta.getString(R.styleable.MainTabView_title);
+        iconDrawable = ta.getDrawable(R.styleable.MainTabView_icon);
+        tabType = ta.getInt(R.styleable.MainTabView_tabType, 0);
         ta.recycle();
         initViews();
     }

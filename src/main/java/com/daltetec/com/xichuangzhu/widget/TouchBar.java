@@ -57,9 +57,9 @@ public class TouchBar extends View {
     public TouchBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.CN);
-        // Reads attribute index 0 of StyleableAttrs.CN. When it is absent the value is 0, which
+        // Reads the orientation attribute of StyleableAttrs.CN. When it is absent the value is 0, which
         // means vertical.
-        orientation = ta.getInt(0, 0);
+        orientation = ta.getInt(R.styleable.CN_orientation, 0);
         ta.recycle();
         thickness = ScreenUtils.dpToPx(context, 20);
         if (orientation == 0) {
