@@ -58,19 +58,19 @@ public class StatusBarUtils {
         try {
             Field flagField = params.getClass().getDeclaredField(flagName);
             flagField.setAccessible(true);
-            int i = flagField.getInt(params);
+            int flag = flagField.getInt(params);
             Field meizuFlagsField = params.getClass().getDeclaredField("meizuFlags");
             meizuFlagsField.setAccessible(true);
             int oldFlags = meizuFlagsField.getInt(params);
-            int j;
+            int newFlags;
             if (enable) {
-                j = oldFlags | i;
+                newFlags = oldFlags | flag;
             } else {
-                // XOR with all ones is ~i, so this clears exactly the bits of i.
-                j = oldFlags & (i ^ 0xFFFFFFFF);
+                // XOR with all ones is ~flag, so this clears exactly the bits of flag.
+                newFlags = oldFlags & (flag ^ 0xFFFFFFFF);
             }
-            if (j != oldFlags) {
-                meizuFlagsField.setInt(params, j);
+            if (newFlags != oldFlags) {
+                meizuFlagsField.setInt(params, newFlags);
                 return true;
             }
         } catch (NoSuchFieldException e) {
@@ -86,8 +86,7 @@ public class StatusBarUtils {
     }
 
     public static boolean isDarkColor(int color, int threshold) {
-        int i = calculateBrightness(color);
-        return i < threshold;
+        return calculateBrightness(color) < threshold;
     }
 
     private static void setStatusBarColorField(Window window, int color) {
@@ -149,14 +148,14 @@ public class StatusBarUtils {
 
     private static void setLightStatusBarFlag(View view, boolean enable) {
         int oldVisibility = view.getSystemUiVisibility();
-        int i;
+        int newVisibility;
         if (enable) {
-            i = oldVisibility | lightStatusBarFlag;
+            newVisibility = oldVisibility | lightStatusBarFlag;
         } else {
-            i = oldVisibility & (lightStatusBarFlag ^ 0xFFFFFFFF);
+            newVisibility = oldVisibility & (lightStatusBarFlag ^ 0xFFFFFFFF);
         }
-        if (i != oldVisibility) {
-            view.setSystemUiVisibility(i);
+        if (newVisibility != oldVisibility) {
+            view.setSystemUiVisibility(newVisibility);
         }
 
     }
