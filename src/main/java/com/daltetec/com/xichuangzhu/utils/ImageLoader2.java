@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Every loader returns without starting a request when imageView is null. All of them except
- * loadUrlBlurred pass the same resource id to B0 and x.
+ * loadUrlBlurred pass the same resource id to placeholder and error.
  */
 public class ImageLoader2 {
 
@@ -60,7 +60,7 @@ public class ImageLoader2 {
     }
     /**
      * context is used as given rather than its application context, and it is never checked.
-     * radius goes straight into H_2.
+     * radius goes straight into RoundedCorners.
      */
     public static void loadResourceRounded(Context context, int url,int radius,
                                              ImageView imageView) {
@@ -78,7 +78,7 @@ public class ImageLoader2 {
 
 
     /**
-     * This passes a fixed 10 to H_2 and uses the caller's context.
+     * This passes a fixed 10 to RoundedCorners and uses the caller's context.
      */
     public static void loadFileBlurred(Context context,File file,ImageView imageView) {
         if (imageView == null) return;
@@ -109,7 +109,7 @@ public class ImageLoader2 {
                 .into(imageView);
     }
     /**
-     * This passes 25 to H_2, uses the application context, and uses three different resource ids.
+     * This passes 25 to RoundedCorners, uses the application context, and uses three different resource ids.
      */
     public static void loadUrlBlurred(Context context, String url,
                                       ImageView imageView) {
