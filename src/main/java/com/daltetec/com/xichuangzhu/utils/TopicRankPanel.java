@@ -147,8 +147,8 @@ public class TopicRankPanel extends TaskCallback {
                 if (requestSnapshot != requestId) {
                     return;
                 }
-                // Page 1 always calls V(). Later pages call C() only on a non-empty success and
-                // L() otherwise.
+                // Page 1 always calls finishRefresh(). Later pages call finishLoadMore() only on a
+                // non-empty success and finishLoadMoreWithNoMoreData() otherwise.
                 if(currentPage == 1){
                     refreshLayout.finishRefresh();
                 }else if(e == null && !(lcObjects == null || lcObjects.isEmpty())){

@@ -174,8 +174,8 @@ public class TopicRepliesView extends TaskCallback {
                 if (loadingDialog != null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                // On the first page V() runs whatever the result. On later pages C() runs only
-                // when rows came back.
+                // On the first page finishRefresh() runs whatever the result. On later pages
+                // finishLoadMore() runs only when rows came back.
                 if (finalPage == 1){
                     refreshLayout.finishRefresh();
                 }else{
@@ -196,7 +196,8 @@ public class TopicRepliesView extends TaskCallback {
                 }else{
 
                     // An empty or failed first page clears the list and shows the empty view. An
-                    // empty or failed later page keeps the loaded rows and calls L().
+                    // empty or failed later page keeps the loaded rows and calls
+                    // finishLoadMoreWithNoMoreData().
                     if(finalPage == 1){
                         recyclerView.stopScroll();
                         replies.clear();
