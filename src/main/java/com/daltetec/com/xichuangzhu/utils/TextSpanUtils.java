@@ -63,11 +63,11 @@ public class TextSpanUtils {
             chars2[i] = target.charAt(i);
         }
 
-        // characterMap1 holds indices to color and characterMap2 holds indices to leave plain.
-        // Every index of the walked string ends up in one of them, and map1 is checked first when
-        // output is built.
-        Map<Integer, Character> characterMap1 = new HashMap<>();
-        Map<Integer, Character> characterMap2 = new HashMap<>();
+        // coloredChars holds indices to color and plainChars holds indices to leave plain.
+        // Every index of the walked string ends up in one of them, and coloredChars is checked first
+        // when output is built.
+        Map<Integer, Character> coloredChars = new HashMap<>();
+        Map<Integer, Character> plainChars = new HashMap<>();
         if (original.length() > target.length()) {
             for (int i = 0; i < chars1.length; i++){
                 // For the last character at index 0 or 1, the character is always plain, so a one-
@@ -76,32 +76,32 @@ public class TextSpanUtils {
                 if (i == chars1.length - 1){
                     if (i > 1){
                         if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                            characterMap2.put(i - 1, chars1[i - 1]);
-                            characterMap2.put(i, chars1[i]);
+                            plainChars.put(i - 1, chars1[i - 1]);
+                            plainChars.put(i, chars1[i]);
                         }else {
-                            characterMap1.put(i, chars1[i]);
+                            coloredChars.put(i, chars1[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i, chars1[i]);
                     }
                 }else if (String.valueOf(chars2).contains(String.valueOf(chars1[i]) + String.valueOf(chars1[i + 1]))){
                     if (i > 1){
                         if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                            characterMap2.put(i - 1, chars1[i - 1]);
-                            characterMap2.put(i, chars1[i]);
+                            plainChars.put(i - 1, chars1[i - 1]);
+                            plainChars.put(i, chars1[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i, chars1[i]);
                     }
                 }else if (i > 0){
                     if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                        characterMap2.put(i - 1, chars1[i - 1]);
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i - 1, chars1[i - 1]);
+                        plainChars.put(i, chars1[i]);
                     }else {
-                        characterMap1.put(i, chars1[i]);
+                        coloredChars.put(i, chars1[i]);
                     }
                 }else {
-                    characterMap1.put(i, chars1[i]);
+                    coloredChars.put(i, chars1[i]);
                 }
             }
         }else {
@@ -111,32 +111,32 @@ public class TextSpanUtils {
                 if (i == chars2.length - 1){
                     if (i > 1){
                         if (String.valueOf(chars1).contains(String.valueOf(chars2[i - 1]) + String.valueOf(chars2[i]))){
-                            characterMap2.put(i - 1, chars2[i - 1]);
-                            characterMap2.put(i, chars2[i]);
+                            plainChars.put(i - 1, chars2[i - 1]);
+                            plainChars.put(i, chars2[i]);
                         }else {
-                            characterMap1.put(i, chars2[i]);
+                            coloredChars.put(i, chars2[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars2[i]);
+                        plainChars.put(i, chars2[i]);
                     }
                 }else if (String.valueOf(chars1).contains(String.valueOf(chars2[i]) + String.valueOf(chars2[i + 1]))){
                     if (i > 1){
                         if (String.valueOf(chars1).contains(String.valueOf(chars2[i - 1]) + String.valueOf(chars2[i]))){
-                            characterMap2.put(i - 1, chars2[i - 1]);
-                            characterMap2.put(i, chars2[i]);
+                            plainChars.put(i - 1, chars2[i - 1]);
+                            plainChars.put(i, chars2[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars2[i]);
+                        plainChars.put(i, chars2[i]);
                     }
                 }else if (i > 0){
                     if (String.valueOf(chars1).contains(String.valueOf(chars2[i - 1]) + String.valueOf(chars2[i]))){
-                        characterMap2.put(i - 1, chars2[i - 1]);
-                        characterMap2.put(i, chars2[i]);
+                        plainChars.put(i - 1, chars2[i - 1]);
+                        plainChars.put(i, chars2[i]);
                     }else {
-                        characterMap1.put(i, chars2[i]);
+                        coloredChars.put(i, chars2[i]);
                     }
                 }else {
-                    characterMap1.put(i, chars2[i]);
+                    coloredChars.put(i, chars2[i]);
                 }
             }
         }
@@ -145,22 +145,22 @@ public class TextSpanUtils {
         // because every index has a map entry.
         if (original.length() > target.length()) {
             for (int i = 0; i < chars1.length; i++) {
-                if (characterMap1.get(i) != null) {
+                if (coloredChars.get(i) != null) {
                     resultBuffer.append(stringColor);
-                    resultBuffer.append(characterMap1.get(i));
+                    resultBuffer.append(coloredChars.get(i));
                     resultBuffer.append("</font>");
-                }else if (characterMap2.get(i) != null){
-                    resultBuffer.append(characterMap2.get(i));
+                }else if (plainChars.get(i) != null){
+                    resultBuffer.append(plainChars.get(i));
                 }
             }
         }else if (original.length() <= target.length()){
             for (int i = 0; i < chars2.length; i++) {
-                if (characterMap1.get(i) != null) {
+                if (coloredChars.get(i) != null) {
                     resultBuffer.append(stringColor);
-                    resultBuffer.append(characterMap1.get(i));
+                    resultBuffer.append(coloredChars.get(i));
                     resultBuffer.append("</font>");
-                }else if (characterMap2.get(i) != null){
-                    resultBuffer.append(characterMap2.get(i));
+                }else if (plainChars.get(i) != null){
+                    resultBuffer.append(plainChars.get(i));
                 }
             }
         }
@@ -183,40 +183,40 @@ public class TextSpanUtils {
             chars2[i] = target.charAt(i);
         }
 
-        Map<Integer, Character> characterMap1 = new HashMap<>();
-        Map<Integer, Character> characterMap2 = new HashMap<>();
+        Map<Integer, Character> coloredChars = new HashMap<>();
+        Map<Integer, Character> plainChars = new HashMap<>();
         // Original is longer, so target is the walked string here.
         if (original.length() > target.length()) {
             for (int i = 0; i < chars2.length; i++){
                 if (i == chars2.length - 1){
                     if (i > 1){
                         if (String.valueOf(chars1).contains(String.valueOf(chars2[i - 1]) + String.valueOf(chars2[i]))){
-                            characterMap2.put(i - 1, chars2[i - 1]);
-                            characterMap2.put(i, chars2[i]);
+                            plainChars.put(i - 1, chars2[i - 1]);
+                            plainChars.put(i, chars2[i]);
                         }else {
-                            characterMap1.put(i, chars2[i]);
+                            coloredChars.put(i, chars2[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars2[i]);
+                        plainChars.put(i, chars2[i]);
                     }
                 }else if (String.valueOf(chars1).contains(String.valueOf(chars2[i]) + String.valueOf(chars2[i + 1]))){
                     if (i > 1){
                         if (String.valueOf(chars1).contains(String.valueOf(chars2[i - 1]) + String.valueOf(chars2[i]))){
-                            characterMap2.put(i - 1, chars2[i - 1]);
-                            characterMap2.put(i, chars2[i]);
+                            plainChars.put(i - 1, chars2[i - 1]);
+                            plainChars.put(i, chars2[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars2[i]);
+                        plainChars.put(i, chars2[i]);
                     }
                 }else if (i > 0){
                     if (String.valueOf(chars1).contains(String.valueOf(chars2[i - 1]) + String.valueOf(chars2[i]))){
-                        characterMap2.put(i - 1, chars2[i - 1]);
-                        characterMap2.put(i, chars2[i]);
+                        plainChars.put(i - 1, chars2[i - 1]);
+                        plainChars.put(i, chars2[i]);
                     }else {
-                        characterMap1.put(i, chars2[i]);
+                        coloredChars.put(i, chars2[i]);
                     }
                 }else {
-                    characterMap1.put(i, chars2[i]);
+                    coloredChars.put(i, chars2[i]);
                 }
             }
         }else {
@@ -224,32 +224,32 @@ public class TextSpanUtils {
                 if (i == chars1.length - 1){
                     if (i > 1){
                         if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                            characterMap2.put(i - 1, chars1[i - 1]);
-                            characterMap2.put(i, chars1[i]);
+                            plainChars.put(i - 1, chars1[i - 1]);
+                            plainChars.put(i, chars1[i]);
                         }else {
-                            characterMap1.put(i, chars1[i]);
+                            coloredChars.put(i, chars1[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i, chars1[i]);
                     }
                 }else if (String.valueOf(chars2).contains(String.valueOf(chars1[i]) + String.valueOf(chars1[i + 1]))){
                     if (i > 1){
                         if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                            characterMap2.put(i - 1, chars1[i - 1]);
-                            characterMap2.put(i, chars1[i]);
+                            plainChars.put(i - 1, chars1[i - 1]);
+                            plainChars.put(i, chars1[i]);
                         }
                     }else {
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i, chars1[i]);
                     }
                 }else if (i > 0){
                     if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                        characterMap2.put(i - 1, chars1[i - 1]);
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i - 1, chars1[i - 1]);
+                        plainChars.put(i, chars1[i]);
                     }else {
-                        characterMap1.put(i, chars1[i]);
+                        coloredChars.put(i, chars1[i]);
                     }
                 }else {
-                    characterMap1.put(i, chars1[i]);
+                    coloredChars.put(i, chars1[i]);
                 }
             }
         }
@@ -258,22 +258,22 @@ public class TextSpanUtils {
         // extra indices are skipped, so only the classified string is emitted.
         if (original.length() > target.length()) {
             for (int i = 0; i < chars1.length; i++) {
-                if (characterMap1.get(i) != null) {
+                if (coloredChars.get(i) != null) {
                     resultBuffer.append(stringColor);
-                    resultBuffer.append(characterMap1.get(i));
+                    resultBuffer.append(coloredChars.get(i));
                     resultBuffer.append("</font>");
-                }else if (characterMap2.get(i) != null){
-                    resultBuffer.append(characterMap2.get(i));
+                }else if (plainChars.get(i) != null){
+                    resultBuffer.append(plainChars.get(i));
                 }
             }
         }else if (original.length() <= target.length()){
             for (int i = 0; i < chars2.length; i++) {
-                if (characterMap1.get(i) != null) {
+                if (coloredChars.get(i) != null) {
                     resultBuffer.append(stringColor);
-                    resultBuffer.append(characterMap1.get(i));
+                    resultBuffer.append(coloredChars.get(i));
                     resultBuffer.append("</font>");
-                }else if (characterMap2.get(i) != null){
-                    resultBuffer.append(characterMap2.get(i));
+                }else if (plainChars.get(i) != null){
+                    resultBuffer.append(plainChars.get(i));
                 }
             }
         }
@@ -317,49 +317,49 @@ public class TextSpanUtils {
         for (int i = 0; i < target.length(); i++) {
             chars2[i] = target.charAt(i);
         }
-        Map<Integer, Character> characterMap1 = new HashMap<>();
-        Map<Integer, Character> characterMap2 = new HashMap<>();
+        Map<Integer, Character> coloredChars = new HashMap<>();
+        Map<Integer, Character> plainChars = new HashMap<>();
         for (int i = 0; i < chars1.length; i++) {
             if (i == chars1.length - 1){
                 if (i > 1){
                     if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                        characterMap2.put(i - 1, chars1[i - 1]);
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i - 1, chars1[i - 1]);
+                        plainChars.put(i, chars1[i]);
                     }else {
-                        characterMap1.put(i, chars1[i]);
+                        coloredChars.put(i, chars1[i]);
                     }
                 }else {
-                    characterMap2.put(i, chars1[i]);
+                    plainChars.put(i, chars1[i]);
                 }
             }else if (String.valueOf(chars2).contains(String.valueOf(chars1[i]) + String.valueOf(chars1[i + 1]))){
                 if (i > 1){
                     if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                        characterMap2.put(i - 1, chars1[i - 1]);
-                        characterMap2.put(i, chars1[i]);
+                        plainChars.put(i - 1, chars1[i - 1]);
+                        plainChars.put(i, chars1[i]);
                     }
                 }else {
-                    characterMap2.put(i, chars1[i]);
+                    plainChars.put(i, chars1[i]);
                 }
             }else if (i > 0){
                 if (String.valueOf(chars2).contains(String.valueOf(chars1[i - 1]) + String.valueOf(chars1[i]))){
-                    characterMap2.put(i - 1, chars1[i - 1]);
-                    characterMap2.put(i, chars1[i]);
+                    plainChars.put(i - 1, chars1[i - 1]);
+                    plainChars.put(i, chars1[i]);
                 }else {
-                    characterMap1.put(i, chars1[i]);
+                    coloredChars.put(i, chars1[i]);
                 }
             }else {
-                characterMap1.put(i, chars1[i]);
+                coloredChars.put(i, chars1[i]);
             }
         }
         List<Integer> indexList = new ArrayList<>();
         for (int i = 0; i < chars1.length; i++) {
-            if (characterMap1.get(i) != null) {
-                if (isChineseChar(characterMap1.get(i))) {
+            if (coloredChars.get(i) != null) {
+                if (isChineseChar(coloredChars.get(i))) {
                     indexList.add(i);
                 }
 
             } else {
-                characterMap2.get(i);
+                plainChars.get(i);
             }
         }
         return indexList;
