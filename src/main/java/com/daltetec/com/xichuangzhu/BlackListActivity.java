@@ -176,7 +176,7 @@ public class BlackListActivity extends MyBaseActivity implements OnLoadMoreListe
         if (object == null) {
             return;
         }
-        LCUser targetUser = (LCUser) object.getLCObject("targetUser");
+        LCUser targetUser = object.getLCObject("targetUser");
         if (targetUser == null) {
             return;
         }

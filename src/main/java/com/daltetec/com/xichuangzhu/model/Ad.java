@@ -24,7 +24,7 @@ public class Ad extends LCObject {
      * Quiz.
      */
     public Quiz getQuiz(){
-        return (Quiz) getLCObject("quiz");
+        return getLCObject("quiz");
     }
 
     /**
@@ -40,18 +40,18 @@ public class Ad extends LCObject {
         return imageUrl;
     }
     public LikePost getPost(){
-        return (LikePost) getLCObject("post");
+        return getLCObject("post");
     }
     public PostCollection getPostColl(){
-        return (PostCollection)getLCObject("postCollection");
+        return getLCObject("postCollection");
     }
 
 
     public XTAlbum getAlbum(){
-        return (XTAlbum)getLCObject("album");
+        return getLCObject("album");
     }
     public TopicModel getTopic(){
-        return (TopicModel)getLCObject("topic");
+        return getLCObject("topic");
     }
 
     public int getKind() {

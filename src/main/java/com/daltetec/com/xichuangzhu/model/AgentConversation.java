@@ -13,6 +13,6 @@ public class AgentConversation extends LCObject {
      * Returns null when the agent pointer is unset; the cast requires an Agent instance.
      */
     public Agent getAgent() {
-        return (Agent) getLCObject("agent");
+        return getLCObject("agent");
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 @LCClassName("AgentGroup")
 public class AgentGroup extends LCObject{
     public AgentTag getTag(){
-        return (AgentTag)getLCObject("tag");
+        return getLCObject("tag");
     }
     /**
      * Agents are stored under the "items" key, and list elements are not type-checked.

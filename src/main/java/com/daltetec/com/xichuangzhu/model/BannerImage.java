@@ -38,16 +38,16 @@ public class BannerImage extends LCObject {
      * LikePost.
      */
     public LikePost getPost(){
-        return (LikePost) getLCObject("post");
+        return getLCObject("post");
     }
     public PostCollection getPostColl(){
-        return (PostCollection)getLCObject("postCollection");
+        return getLCObject("postCollection");
     }
     public XTAlbum getAlbum(){
-        return (XTAlbum)getLCObject("album");
+        return getLCObject("album");
     }
     public TopicModel getTopic(){
-        return (TopicModel)getLCObject("topic");
+        return getLCObject("topic");
     }
 
 }

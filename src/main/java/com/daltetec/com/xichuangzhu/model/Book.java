@@ -31,7 +31,7 @@ public class Book extends LCObject {
             if (raw instanceof LCObject) {
                 String id = ((LCObject) raw).getObjectId();
                 if (!TextUtils.isEmpty(id)) {
-                    return (BookCollection) LCObject.createWithoutData(BookCollection.class, id);
+                    return LCObject.createWithoutData(BookCollection.class, id);
                 }
             }
             if (raw instanceof java.util.Map) {
@@ -42,11 +42,11 @@ public class Book extends LCObject {
                 // String.valueOf(null) gives the text "null", so that text is treated as no id
                 // too.
                 if (id != null && !TextUtils.isEmpty(String.valueOf(id)) && !"null".equals(String.valueOf(id))) {
-                    return (BookCollection) LCObject.createWithoutData(BookCollection.class, String.valueOf(id));
+                    return LCObject.createWithoutData(BookCollection.class, String.valueOf(id));
                 }
             }
             if (raw instanceof String && !TextUtils.isEmpty((String) raw)) {
-                return (BookCollection) LCObject.createWithoutData(BookCollection.class, (String) raw);
+                return LCObject.createWithoutData(BookCollection.class, (String) raw);
             }
         } catch (Exception e) {
         }
@@ -172,7 +172,7 @@ public class Book extends LCObject {
      */
     public BookCollection getCollection() {
         try {
-            BookCollection fetched = (BookCollection) getLCObject("bookCollectionForBuying");
+            BookCollection fetched = getLCObject("bookCollectionForBuying");
             if (fetched != null && !TextUtils.isEmpty(fetched.getObjectId())) {
                 return fetched;
             }

@@ -55,7 +55,7 @@ public class BookArticle extends LCObject {
     }
 
     public Book getBook() {
-        return (Book) getLCObject("book");
+        return getLCObject("book");
     }
 
     public String getContent() {
@@ -115,7 +115,7 @@ public class BookArticle extends LCObject {
     }
 
     public Works getWorks() {
-        return (Works) getLCObject("work");
+        return getLCObject("work");
     }
 
     public void setKey(String key) {

@@ -45,7 +45,7 @@ public class Font extends LCObject {
     }
 
     public FontGroup getGroup() {
-        return (FontGroup)this.getLCObject("group");
+        return this.getLCObject("group");
     }
 
     /**

@@ -51,7 +51,7 @@ public class PoetryList extends LCObject {
     }
 
     public LCUser getUser() {
-        return (LCUser) getLCObject("user");
+        return getLCObject("user");
     }
 
     /**

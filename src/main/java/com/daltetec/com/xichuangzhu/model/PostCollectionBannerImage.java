@@ -39,11 +39,11 @@ public class PostCollectionBannerImage extends LCObject {
      * The cast expects the post pointer to hold a LikePost instance.
      */
     public LikePost getPost() {
-        return (LikePost) getLCObject("post");
+        return getLCObject("post");
     }
 
     public LCUser getUser() {
-        return (LCUser) getLCObject("user");
+        return getLCObject("user");
     }
 
 

@@ -80,7 +80,7 @@ public class ShareImage extends LCObject {
     }
 
     public Works getWorks(){
-        return (Works) getLCObject("work");
+        return getLCObject("work");
     }
 
 

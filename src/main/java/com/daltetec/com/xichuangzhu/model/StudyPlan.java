@@ -19,7 +19,7 @@ public class StudyPlan extends LCObject {
      * The cast expects the user pointer to hold an LCUser.
      */
     public LCUser getUser() {
-        return (LCUser) getLCObject("user");
+        return getLCObject("user");
     }
 
     public int getKind() {

@@ -11,15 +11,15 @@ import java.util.Date;
 @LCClassName("StudyPlanWork")
 public class StudyPlanWork extends LCObject {
     public StudyPlan getStudyPlan() {
-        return (StudyPlan) getLCObject("studyPlan");
+        return getLCObject("studyPlan");
     }
 
     public Works getWorks() {
-        return (Works) getLCObject("work");
+        return getLCObject("work");
     }
 
     public LCUser getUser() {
-        return (LCUser) getLCObject("user");
+        return getLCObject("user");
     }
 
     public boolean getStudied() {

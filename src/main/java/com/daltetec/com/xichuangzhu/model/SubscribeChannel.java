@@ -13,7 +13,7 @@ public class SubscribeChannel extends LCObject {
      * The cast expects the channel pointer to hold a Channel instance.
      */
     public Channel getChannel(){
-        return (Channel) getLCObject("channel");
+        return getLCObject("channel");
     }
 
     /**
@@ -24,6 +24,6 @@ public class SubscribeChannel extends LCObject {
     }
 
     public LCUser getUser(){
-        return (LCUser) getLCObject("user");
+        return getLCObject("user");
     }
 }

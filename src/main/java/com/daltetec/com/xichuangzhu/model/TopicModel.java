@@ -72,7 +72,7 @@ public class TopicModel extends LCObject implements Serializable{
         if(this.getLCObject("user")== null){
             return  null;
         }
-        return (LCUser) this.getLCObject("user");
+        return this.getLCObject("user");
     }
 
     /**

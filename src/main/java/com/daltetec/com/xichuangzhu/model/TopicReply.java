@@ -22,13 +22,13 @@ public class TopicReply extends LCObject{
     public boolean isLiked(){return this.getBoolean("liked");}
     public int getCommCount(){return this.getInt("commentsCount");}
     public TopicModel getTopic(){
-        return (TopicModel) this.getLCObject("topic");
+        return this.getLCObject("topic");
     }
     public Works getWors(){
-        return (Works)this.getLCObject("work");
+        return this.getLCObject("work");
     }
     public LCUser getUser(){
-        return (LCUser) this.getLCObject("user");
+        return this.getLCObject("user");
     }
     public void setLiked(boolean value){
         this.put("liked",value);

@@ -19,13 +19,13 @@ public class TopicReplyComment extends LCObject{
     }
 
     public TopicReply getTopReply(){
-        return (TopicReply)this.getLCObject("topicReply");
+        return this.getLCObject("topicReply");
     }
     public TopicModel getTopic(){
-        return (TopicModel)this.getLCObject("topic");
+        return this.getLCObject("topic");
     }
     public LCUser getUser(){
-        return (LCUser) this.getLCObject("user");
+        return this.getLCObject("user");
     }
 
     /**

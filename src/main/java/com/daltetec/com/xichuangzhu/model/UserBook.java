@@ -9,7 +9,7 @@ import java.util.Date;
 public class UserBook extends LCObject {
 
     public Book getBook() {
-        return (Book) this.getLCObject("book");
+        return this.getLCObject("book");
     }
 
     public Date getExpiredAt() {

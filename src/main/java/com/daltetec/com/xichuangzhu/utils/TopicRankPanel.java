@@ -277,7 +277,7 @@ public class TopicRankPanel extends TaskCallback {
                     return;
                 }
 
-                final LCUser user = (LCUser) rankObject.getLCObject("user");
+                final LCUser user = rankObject.getLCObject("user");
                 // Any failure while building or loading the avatar is ignored so the rest of the
                 // row still binds.
                 try {
@@ -348,7 +348,7 @@ public class TopicRankPanel extends TaskCallback {
             public void initData(int position) {
                 final LCObject rankObject = items.get(position);
 
-                LCUser user = (LCUser) rankObject.getLCObject("user");
+                LCUser user = rankObject.getLCObject("user");
                 try {
                     ImageLoadUtils.loadImageSimple(CommonUtils2.cropImageUrl(user.getLCFile("avatar").getUrl(), 200), avatarView);
                 } catch (Exception e) {

@@ -82,7 +82,7 @@ public class RecordPoetryListView extends RecordBaseView {
             // The owner name is set only when the included user is present; otherwise the label
             // keeps its layout text.
             if (poetryList.getLCObject("user") != null) {
-                LCUser user = (LCUser) poetryList.getLCObject("user");
+                LCUser user = poetryList.getLCObject("user");
                 name.setText(user.getUsername());
             }
             count.setText(poetryList.getWorkCount() + " 首");

@@ -58,7 +58,7 @@ public class SubjectListHeader extends LinearLayout implements View.OnClickListe
         titleView.setText(collection.getName());
         // With no user name, the author row is hidden and the stats also show likes, e.g. "12 创作 •
         // 30 收藏". With a name, only "12 创作" is shown.
-        LCUser user = (LCUser) collection.getLCObject("user");
+        LCUser user = collection.getLCObject("user");
         String username = user == null ? null : user.getUsername();
         if (TextUtils.isEmpty(username)) {
             statsView.setText(collection.getPostsCount() + " 创作"
