@@ -62,7 +62,7 @@ public final class RateAppDialog {
         if (AppPrefs.getBoolean2(appContext, RATE_KEY)) {
             return;
         }
-        if (System.currentTimeMillis() < AppPrefs.getLong2(appContext, SNOOZE_UNTIL_KEY)) {
+        if (System.currentTimeMillis() < AppPrefs.getLong(appContext, SNOOZE_UNTIL_KEY)) {
             return;
         }
         if (currentDialog != null && currentDialog.isShowing()) {
