@@ -299,7 +299,7 @@ public class AppPrefs {
 	/**
 	 * After removal, each accessor falls back to its own default for this key.
 	 */
-	public static void remove2(Context context, String key) {
+	public static void remove(Context context, String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		prefs.edit().remove(key).commit();

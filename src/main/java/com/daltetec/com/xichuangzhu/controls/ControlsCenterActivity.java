@@ -32,8 +32,8 @@ public class ControlsCenterActivity extends XCZBaseFragmentActivity {
      * so it can run without this screen.
      */
     public static void resetControls() {
-        AppPrefs.remove2(XichuangzhuApplication.appContext, "channel_closer");
-        AppPrefs.remove2(XichuangzhuApplication.appContext, "chat_closer");
+        AppPrefs.remove(XichuangzhuApplication.appContext, "channel_closer");
+        AppPrefs.remove(XichuangzhuApplication.appContext, "chat_closer");
     }
 
     private void onChannelToggled(CompoundButton button, boolean isChecked) {
