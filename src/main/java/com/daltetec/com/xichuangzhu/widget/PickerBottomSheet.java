@@ -299,7 +299,7 @@ public class PickerBottomSheet extends BottomSheetDialog {
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside2(boolean value) {
+        public Builder setCanceledOnTouchOutside(boolean value) {
             this.canceledOnTouchOutside = value;
             return this;
         }
