@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Listener for the full book zip download into temp.zip.
  */
-class BookDownloadListener implements FileDownloader.DownloadListener2 {
+class BookDownloadListener implements FileDownloader.DownloadListener {
     final ReaderUtils reader;
     final Book book;
     final File file;

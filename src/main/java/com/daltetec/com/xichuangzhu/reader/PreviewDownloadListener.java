@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Listener for the trial zip download into temp.zip.
  */
-class PreviewDownloadListener implements FileDownloader.DownloadListener2 {
+class PreviewDownloadListener implements FileDownloader.DownloadListener {
     final ReaderUtils reader;
     final Book book;
     final File file;

@@ -717,7 +717,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
         }
     };
 
-    class FontDownloadCallback implements FileDownloader.DownloadListener2 {
+    class FontDownloadCallback implements FileDownloader.DownloadListener {
 
         private Font font;
         final LoadingDialog2 progressDialog;

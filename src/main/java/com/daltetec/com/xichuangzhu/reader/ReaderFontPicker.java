@@ -155,7 +155,7 @@ public final class ReaderFontPicker implements ActivityHooks.ActivityLauncher {
         // checks this same path.
         String savePath = FileUtils.getFontDir() + font.getObjectId();
         String fontUrl = font.getUrl();
-        FontManager.downloadFont(savePath, fontUrl, act, new FileDownloader.DownloadListener2() {
+        FontManager.downloadFont(savePath, fontUrl, act, new FileDownloader.DownloadListener() {
             @Override
             public void onSuccess() {
                 // Download callbacks may come off the main thread, so every UI change is posted

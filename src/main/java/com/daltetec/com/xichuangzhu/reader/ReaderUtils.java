@@ -397,7 +397,7 @@ public class ReaderUtils {
         final LoadingDialog2 dialog = new LoadingDialog2(context, "加载中...");
         dialog.show();
         // Downloads straight into the target file.
-        FileDownloader.getInstance().download(book.getEpubUrl(), file.getAbsolutePath(), new FileDownloader.DownloadListener2() {
+        FileDownloader.getInstance().download(book.getEpubUrl(), file.getAbsolutePath(), new FileDownloader.DownloadListener() {
             @Override
             public void onSuccess() {
                 dialog.dismiss();

@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
 public class FileDownloader {
 
     /** Each method does nothing unless the listener overrides it. */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         default void onSuccess() {
         }
 
@@ -36,7 +36,7 @@ public class FileDownloader {
         return INSTANCE;
     }
 
-    public void download(String url, String savePath, DownloadListener2 listener) {
+    public void download(String url, String savePath, DownloadListener listener) {
         new Thread(() -> {
             File target = new File(savePath);
             File part = new File(savePath + ".part");

@@ -9,7 +9,7 @@ import com.daltetec.com.xichuangzhu.model.Font;
  * Each event is posted to the UI thread because the handlers touch the dialog and show toasts. The
  * context must be an Activity, or the cast throws.
  */
-class FontDownloadCallback implements FileDownloader.DownloadListener2 {
+class FontDownloadCallback implements FileDownloader.DownloadListener {
     final Context context;
     final FontManager manager;
     final int mode;

@@ -271,7 +271,7 @@ public class FontManager {
     }
 
     /** 直接下载字体文件，下载结果交给调用方的监听器 */
-    public static void downloadFont(String savePath, String url, Context context, FileDownloader.DownloadListener2 listener) {
+    public static void downloadFont(String savePath, String url, Context context, FileDownloader.DownloadListener listener) {
         FileDownloader.getInstance().download(url, savePath, listener);
     }
 
