@@ -33,7 +33,7 @@ class BookDownloadListener implements FileDownloader.DownloadListener {
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         // The partial temp.zip is removed, and the stored version is left untouched.
         ReaderUtils.getProgressDialog(reader).dismiss();
         file.delete();

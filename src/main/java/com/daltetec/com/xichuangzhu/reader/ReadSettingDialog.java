@@ -724,7 +724,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
 
         /**
          * The progress dialog appears as soon as a download starts and cannot be cancelled. Only
-         * onSuccess and onFailure2 dismiss it.
+         * onSuccess and onFailure dismiss it.
          */
         public FontDownloadCallback(Font font_) {
             this.font = font_;
@@ -735,7 +735,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
         }
 
         @Override
-        public void onFailure2() {
+        public void onFailure() {
             // Every download callback moves to the UI thread before it touches dialogs or views.
             getHostActivity().runOnUiThread(new Runnable() {
                 @Override

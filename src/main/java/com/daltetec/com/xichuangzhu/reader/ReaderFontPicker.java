@@ -148,7 +148,7 @@ public final class ReaderFontPicker implements ActivityHooks.ActivityLauncher {
      */
     private void downloadFont(final Activity act, final Font font, final ActivityHooks.LaunchCallback callback) {
         final LoadingDialog2 filePreviewDialog = new LoadingDialog2(act, "下载中...");
-        // Not cancelable, so it closes only from onSuccess or onFailure2.
+        // Not cancelable, so it closes only from onSuccess or onFailure.
         filePreviewDialog.setCancelable(false);
         filePreviewDialog.show();
         // The file is named after the objectId in the font dir. FontPickerDialog.isFontReady
@@ -172,7 +172,7 @@ public final class ReaderFontPicker implements ActivityHooks.ActivityLauncher {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 // On failure nothing is applied and the callback is not called.
                 act.runOnUiThread(() -> {
                     filePreviewDialog.dismiss();

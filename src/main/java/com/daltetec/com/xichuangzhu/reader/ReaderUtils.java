@@ -379,7 +379,7 @@ public class ReaderUtils {
             ToastUtils.showMessage("暂无电子书");
             return;
         }
-        // Dismissed by BookOpenRunnable on success or by onFailure2.
+        // Dismissed by BookOpenRunnable on success or by onFailure.
         progressDialog = new LoadingDialog(activity);
         progressDialog.show();
         // This is the same temp.zip path that downloadPreview uses.
@@ -408,7 +408,7 @@ public class ReaderUtils {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 dialog.dismiss();
                 // The partial file is removed so the next open does not treat it as cached.
                 file.delete();

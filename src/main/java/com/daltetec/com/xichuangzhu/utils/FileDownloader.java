@@ -22,7 +22,7 @@ public class FileDownloader {
         default void onSuccess() {
         }
 
-        default void onFailure2() {
+        default void onFailure() {
         }
 
         default void onDownloading(int progress) {
@@ -48,7 +48,7 @@ public class FileDownloader {
                 try (Response response = client.newCall(request).execute()) {
                     ResponseBody body = response.body();
                     if (!response.isSuccessful() || body == null) {
-                        listener.onFailure2();
+                        listener.onFailure();
                         return;
                     }
                     long total = body.contentLength();
@@ -74,14 +74,14 @@ public class FileDownloader {
                     target.delete();
                 }
                 if (!part.renameTo(target)) {
-                    listener.onFailure2();
+                    listener.onFailure();
                     return;
                 }
                 listener.onSuccess();
             } catch (Exception e) {
                 part.delete();
                 LogUtils.e("FileDownloader", "download " + url + ": " + e);
-                listener.onFailure2();
+                listener.onFailure();
             }
         }).start();
     }

@@ -27,7 +27,7 @@ class FontDownloadCallback implements FileDownloader.DownloadListener {
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         ((Activity) this.context).runOnUiThread(new DownloadFailRunnable(this));
     }
 
