@@ -116,14 +116,14 @@ public class StatusBarUtils {
             }
         } else {
             // A color counts as dark when its weighted brightness is below 50 on a 0–255 scale.
-            boolean bool = isDarkColor(color, 50);
+            boolean isDark = isDarkColor(color, 50);
             if(null != statusBarColorField) {
-                // The same flag is passed as applyToWindow. Without the boolean reflective method,
+                // isDark is also passed as applyToWindow. Without the boolean reflective method,
                 // the window is therefore updated here only for dark colors.
-                setDarkIcon(activity, bool, bool);
+                setDarkIcon(activity, isDark, isDark);
                 setWindowStatusBarColor(activity.getWindow(), color);
             } else {
-                setStatusBarLightMode(activity, bool);
+                setStatusBarLightMode(activity, isDark);
             }
         }
     }

@@ -114,14 +114,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // 绘制头部背景和text
 
         View child = parent.findViewHolderForLayoutPosition(pos + getHeaderOffset()).itemView;
-        boolean flag = false;
+        boolean canvasSaved = false;
         // 当前条目即将滑出顶部时，将悬浮标题随之向上推
         if (pos + 1 < items.size() && tag != null && pos > 0) {
             if (items.get(pos) instanceof String) {
                 Log.d("StickyHeader", "onDrawOver() called with: c = [" + child.getTop());
                 if (child.getHeight() + child.getTop() < headerHeight) {
                     c.save();
-                    flag = true;
+                    canvasSaved = true;
                     c.translate(0, child.getHeight() + child.getTop() - headerHeight);
                 }
             }
@@ -139,7 +139,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             c.drawText(tag, child.getPaddingLeft(), parent.getPaddingTop() + headerHeight - (headerHeight / 2 - textBounds.height() / 2), paint);
         }
 
-        if (flag) {
+        if (canvasSaved) {
             c.restore();
         }
     }
