@@ -52,14 +52,14 @@ public class FloatAudioView extends LinearLayout {
 
     private void initViews() {
         View.inflate(context, R.layout.view_float_audio, this);
-        avatarView = (XCRoundRectImageView) findViewById(R.id.view_audio_head);
-        titleView = (TextView) findViewById(R.id.view_audio_title);
-        progressBar = (ProgressBar) findViewById(R.id.file_audio_progressBar);
-        playButton = (ImageView) findViewById(R.id.view_audio_play);
-        durationView = (TextView) findViewById(R.id.view_small_audio_duration);
-        closeLayout = (RelativeLayout) findViewById(R.id.layout_audio_close);
-        contentLayout = (RelativeLayout) findViewById(R.id.layout_audio_content);
-        playingIcon = (ImageView) findViewById(R.id.lsv_img_playing);
+        avatarView = findViewById(R.id.view_audio_head);
+        titleView = findViewById(R.id.view_audio_title);
+        progressBar = findViewById(R.id.file_audio_progressBar);
+        playButton = findViewById(R.id.view_audio_play);
+        durationView = findViewById(R.id.view_small_audio_duration);
+        closeLayout = findViewById(R.id.layout_audio_close);
+        contentLayout = findViewById(R.id.layout_audio_content);
+        playingIcon = findViewById(R.id.lsv_img_playing);
         contentLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,10 +55,10 @@ public class XmlyRecommendFragment extends Fragment implements OnLoadMoreListene
     }
 
     private void initView(){
-        swipeRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setOnLoadMoreListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new XmlyTagAdapter(getActivity(),tagAlbums);
         recyclerView.setAdapter(adapter);

@@ -96,7 +96,7 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
 
         public AlbumHeadHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.album_name);
+            name = itemView.findViewById(R.id.album_name);
             this.root = itemView;
         }
 
@@ -135,7 +135,7 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
              tagDot = itemView.findViewById(R.id.tag_dot);
              tagDot0 = itemView.findViewById(R.id.tag_dot0);
              tagDot1 = itemView.findViewById(R.id.tag_dot1);
-             viewPager = (ViewPager) itemView.findViewById(R.id.top_viewpager);
+             viewPager = itemView.findViewById(R.id.top_viewpager);
             viewPager.setAdapter(new PagerAdapter() {
                 @Override
                 public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
@@ -159,15 +159,15 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                 @Override
                 public Object instantiateItem(@NonNull ViewGroup container, final int position) {
                     View inflate = LayoutInflater.from(context).inflate(R.layout.item_top_vp, null);
-                    final LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linear_tab);
-                    LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.linear_bottom);
+                    final LinearLayout linearLayout = inflate.findViewById(R.id.linear_tab);
+                    LinearLayout linearLayout2 = inflate.findViewById(R.id.linear_bottom);
                     if (position==0){
                         for (int i = 0; i < 5; i++) {
                             final LCObject xtAlbumTag = LCObject.createWithoutData("XTAlbumTag", tags[i]);
                             xtAlbumTag.put("name",names[i]);
                             View view = LayoutInflater.from(context).inflate(R.layout.item_recommend_tag,null);
-                            ImageView icon = (ImageView) view.findViewById(R.id.tag_icon);
-                            TextView tag_name = (TextView) view.findViewById(R.id.tag_name);
+                            ImageView icon = view.findViewById(R.id.tag_icon);
+                            TextView tag_name = view.findViewById(R.id.tag_name);
                             icon.setImageResource(XTAlbumTag.getTagIcon(tags[i]));
                             tag_name.setText(names[i]);
                             // Each tile is a fifth of the screen width, so five fill one row. For
@@ -185,8 +185,8 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                             final LCObject xtAlbumTag = LCObject.createWithoutData("XTAlbumTag", tags[i]);
                             xtAlbumTag.put("name",names[i]);
                             View view = LayoutInflater.from(context).inflate(R.layout.item_recommend_tag,null);
-                            ImageView icon = (ImageView) view.findViewById(R.id.tag_icon);
-                            TextView tag_name = (TextView) view.findViewById(R.id.tag_name);
+                            ImageView icon = view.findViewById(R.id.tag_icon);
+                            TextView tag_name = view.findViewById(R.id.tag_name);
                             icon.setImageResource(XTAlbumTag.getTagIcon(tags[i]));
                             tag_name.setText(names[i]);
                             linearLayout2.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -216,8 +216,8 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                             final LCObject xtAlbumTag = LCObject.createWithoutData("XTAlbumTag", tags[i]);
                             xtAlbumTag.put("name",names[i]);
                             View view = LayoutInflater.from(context).inflate(R.layout.item_recommend_tag,null);
-                            ImageView icon = (ImageView) view.findViewById(R.id.tag_icon);
-                            TextView tag_name = (TextView) view.findViewById(R.id.tag_name);
+                            ImageView icon = view.findViewById(R.id.tag_icon);
+                            TextView tag_name = view.findViewById(R.id.tag_name);
                             icon.setImageResource(XTAlbumTag.getTagIcon(tags[i]));
                             tag_name.setText(names[i]);
                             linearLayout.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -282,11 +282,11 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
 
         public AlbumHolder(View itemView) {
             super(itemView);
-            this.albumIv = (ImageView) itemView.findViewById(R.id.album_iv);
-            this.title = (TextView) itemView.findViewById(R.id.title_tv);
-            this.desc = (TextView) itemView.findViewById(R.id.desc_tv);
-            this.count = (TextView) itemView.findViewById(R.id.count_tv);
-            this.ab_paid = (TextView) itemView.findViewById(R.id.ab_paid);
+            this.albumIv = itemView.findViewById(R.id.album_iv);
+            this.title = itemView.findViewById(R.id.title_tv);
+            this.desc = itemView.findViewById(R.id.desc_tv);
+            this.count = itemView.findViewById(R.id.count_tv);
+            this.ab_paid = itemView.findViewById(R.id.ab_paid);
             this.root = itemView;
         }
 

@@ -45,7 +45,7 @@ public class XmlyTagFragment extends Fragment {
     }
 
     private void initView(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         tabLayout = view.findViewById(R.id.tab_layout);
         loadTabs();
     }

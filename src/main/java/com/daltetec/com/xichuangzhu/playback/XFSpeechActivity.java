@@ -1818,7 +1818,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 TextHighlighter.highlight(activeLyricView, text);
             }
             if (scroll && !unchanged && !TextUtils.isEmpty(text)) {
-                ScrollView scrollView = (ScrollView) findViewById(2131362040);
+                ScrollView scrollView = findViewById(2131362040);
                 TextView target = findVisibleTextView();
                 if (target != null) {
                     // A copy is needed because the lambda requires an effectively final value and
@@ -2337,7 +2337,7 @@ VoiceColorUtils.applyBgColor(this, VoiceColorUtils.getCachedBgColor(this));
         tintViewTree(findViewById(com.daltetec.com.xichuangzhu.R.id.nextLayout), LIGHT_TEXT, LIGHT_SUB);
         if (modeIcon != null) modeIcon.setColorFilter(0xFFF6EEDC);
         if (countView != null) countView.setTextColor(LIGHT_CAPTION);
-        TextView durationView = (TextView) findViewById(com.daltetec.com.xichuangzhu.R.id.durationView);
+        TextView durationView = findViewById(com.daltetec.com.xichuangzhu.R.id.durationView);
         if (durationView != null) durationView.setTextColor(LIGHT_CAPTION);
         if (tabLayout != null) {
             tabLayout.setSelectedTabIndicatorColor(LIGHT_CURRENT);
@@ -2611,7 +2611,7 @@ private void resumeRoute() {
         tintViewTree(findViewById(com.daltetec.com.xichuangzhu.R.id.nextLayout), bottomColor, currentColor);
         if (modeIcon != null) modeIcon.setColorFilter(bottomColor);
         if (countView != null) countView.setTextColor(captionColor);
-        TextView durationView = (TextView) findViewById(com.daltetec.com.xichuangzhu.R.id.durationView);
+        TextView durationView = findViewById(com.daltetec.com.xichuangzhu.R.id.durationView);
         if (durationView != null) durationView.setTextColor(captionColor);
     }
 
@@ -2629,7 +2629,7 @@ private void resumeRoute() {
         tintViewTree(findViewById(com.daltetec.com.xichuangzhu.R.id.nextLayout), dimBase, dimTitle);
         if (modeIcon != null) modeIcon.setColorFilter(dimBase);
         if (countView != null) countView.setTextColor(dimSub);
-        TextView durationView = (TextView) findViewById(com.daltetec.com.xichuangzhu.R.id.durationView);
+        TextView durationView = findViewById(com.daltetec.com.xichuangzhu.R.id.durationView);
         if (durationView != null) durationView.setTextColor(dimSub);
         // Tab colours are refreshed last. applyTabColors changes nothing unless the style is a
         // pattern style.

@@ -26,7 +26,7 @@ public class SearchBrowseHotPostsActivity extends XCZBaseFragmentActivity {
         if (banner != null) {
             banner.setVisibility(View.GONE);
         }
-        FrameLayout container = (FrameLayout) findViewById(R.id.fl_posts);
+        FrameLayout container = findViewById(R.id.fl_posts);
         LikePostFeedView feed = new LikePostFeedView(this, true, true, true,
                 getString(R.string.search_browse_community_latest), null, false, "", false, "");
         // With pull-up off, the list is the single result of the one bind call below, ordered by

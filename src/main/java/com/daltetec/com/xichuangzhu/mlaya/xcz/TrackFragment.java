@@ -51,7 +51,7 @@ public class TrackFragment extends Fragment {
     private boolean ascending = false;
 
     private void setupViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.track_recy);
+        recyclerView = rootView.findViewById(R.id.track_recy);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // refreshLayout must already come from the activity, because the adapter keeps this

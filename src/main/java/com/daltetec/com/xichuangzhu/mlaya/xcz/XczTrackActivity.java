@@ -183,14 +183,14 @@ public class XczTrackActivity extends XCZBaseFragmentActivity implements View.On
 
     private void initViews() {
         title = findViewById(R.id.title);
-        goPay = (RelativeLayout) findViewById(R.id.go_pay);
-        payText = (TextView) findViewById(R.id.pay_text);
+        goPay = findViewById(R.id.go_pay);
+        payText = findViewById(R.id.pay_text);
         goPay.setOnClickListener(this);
 
-        playIcon = (VoisePlayingIcon) findViewById(R.id.play_pause);
+        playIcon = findViewById(R.id.play_pause);
         playIcon.setOnClickListener(this);
 
-        share = (ImageView) findViewById(R.id.share_btn);
+        share = findViewById(R.id.share_btn);
         share.setOnClickListener(this);
 
         smartRefreshLayout = findViewById(R.id.smart_view);
