@@ -158,7 +158,7 @@ public final class XczPlaybackService extends MediaSessionService {
                 .build();
         try {
             // API 29 and above declare the media playback foreground type; older versions pass 0.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, 0);

@@ -48,7 +48,7 @@ public class ThemeColorDrawable extends ColorDrawable {
         window.setBackgroundDrawable(new ColorDrawable(color));
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.setNavigationBarDividerColor(Color.TRANSPARENT);
         }
         ThemeHelper.setLightSystemBars(window, false);

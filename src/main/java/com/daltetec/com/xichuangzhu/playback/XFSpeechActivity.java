@@ -1121,7 +1121,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Puts the view back to its loading state: both indices go to 0, the loading view becomes
-     * VISIBLE (0), the article views become GONE (8), and the session leaves article mode with
+     * VISIBLE, the article views become GONE, and the session leaves article mode with
      * empty text.
      */
     private void resetArticleView() {
@@ -1129,16 +1129,16 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         articleIndex = 0;
         View view = loadingLayout;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         View textView = articleTextView;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         hideHintView();
         View layout = articleLayout;
         if (layout != null) {
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
         SpeechContent content = session;
         if (content != null) {
@@ -3456,8 +3456,8 @@ private boolean hasTabKey(String key) {
             if (getWindow() != null) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(-14934750));
                 // Transparent system bars let the window background color show behind them.
-                getWindow().setStatusBarColor(0);
-                getWindow().setNavigationBarColor(0);
+                getWindow().setStatusBarColor(Color.TRANSPARENT);
+                getWindow().setNavigationBarColor(Color.TRANSPARENT);
                 // Status bar icon contrast is chosen from the luminance of the same background
                 // color used above.
                 ThemeHelper.setLightStatusBar(getWindow(), ColorUtils.calculateLuminance(-14934750) > 0.5);
@@ -3465,7 +3465,7 @@ private boolean hasTabKey(String key) {
             StatusBarDarkMode.apply(this);
             TextView explain = this.explainView;
             if (explain != null) {
-                explain.setTextColor(-1);
+                explain.setTextColor(Color.WHITE);
             }
             TextView author = this.authorView4;
             if (author != null) {
