@@ -105,7 +105,7 @@ public class CollectRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView hint = new TextView(context);
         // 16dp of padding, e.g. 48px at density 3.
         int pad = Math.round(16 * context.getResources().getDisplayMetrics().density);
-        hint.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        hint.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         hint.setGravity(Gravity.CENTER);
         hint.setPadding(pad, pad, pad, pad);
         hint.setText("quote".equals(kind) ? R.string.collect_rank_limit_quote : R.string.collect_rank_limit_works);

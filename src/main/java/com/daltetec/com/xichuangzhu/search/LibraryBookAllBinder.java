@@ -157,7 +157,7 @@ final class LibraryBookAllBinder {
         header.setPadding(p, p, p, ScreenUtils.dpToPx(context, 8.0F));
         header.setTextSize(16); header.setTypeface(Typeface.DEFAULT_BOLD);
         header.setTextColor(ThemeColors.textColorFor(ThemeColors.isSystemDarkMode(context)));
-        header.setText(title); host.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        header.setText(title); host.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void addMore(String title, int tab) {
@@ -166,7 +166,7 @@ final class LibraryBookAllBinder {
         int p = ScreenUtils.dpToPx(context, 14.0F); more.setPadding(p, p, p, p);
         more.setTextColor(0xFF999999); more.setText(title);
         more.setOnClickListener(v -> openBookSearch(tab));
-        host.addView(more, new LinearLayout.LayoutParams(-1, -2));
+        host.addView(more, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void openBookSearch(int tab) {
@@ -178,7 +178,7 @@ final class LibraryBookAllBinder {
     private View bookCard(BookSearchHelper.BookSearchResult result) {
         View v = LayoutInflater.from(context).inflate(R.layout.book_search_result_item, host, false);
         int h = ScreenUtils.dpToPx(context, 16.0F), vm = ScreenUtils.dpToPx(context, 6.0F);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2); lp.setMargins(h, vm, h, vm);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); lp.setMargins(h, vm, h, vm);
         v.setLayoutParams(lp); v.setBackgroundResource(R.drawable.search_entry_bg);
         TextView title = v.findViewById(R.id.book_title); TextView desc = v.findViewById(R.id.book_brief_intro);
         ImageView cover = v.findViewById(R.id.book_cover);
@@ -194,7 +194,7 @@ final class LibraryBookAllBinder {
     private View collectionCard(BookCollection item) {
         View v = LayoutInflater.from(context).inflate(R.layout.book_collection_item, host, false);
         int h = ScreenUtils.dpToPx(context, 16.0F), vm = ScreenUtils.dpToPx(context, 6.0F);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2); lp.setMargins(h, vm, h, vm);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); lp.setMargins(h, vm, h, vm);
         v.setLayoutParams(lp);
         TextView title = v.findViewById(R.id.collection_item_title); TextView press = v.findViewById(R.id.collection_item_press);
         TextView viewAllBooks = v.findViewById(R.id.view_all_books); LinearLayout covers = v.findViewById(R.id.ll_cover);
