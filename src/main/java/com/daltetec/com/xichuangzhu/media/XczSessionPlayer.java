@@ -55,8 +55,9 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
     private int playbackState = STATE_IDLE;
     private volatile SimpleBasePlayer.State playerState;
     /**
-     * While set, h2, c2 and p2 return without acting. Each source change sets it and clears it 300
-     * ms later. The first posted clear wins, even if another change began after it.
+     * While set, handleSetPlayWhenReady, handleSeek and handleStop return without acting. Each
+     * source change sets it and clears it 300 ms later. The first posted clear wins, even if
+     * another change began after it.
      */
     private volatile boolean commandsSuppressed;
 
