@@ -526,8 +526,7 @@ final class IseEvalResultParser {
             return raw;
         }
         try {
-            String value = firstXmlValue(new JSONObject(raw));
-            return value;
+            return firstXmlValue(new JSONObject(raw));
         } catch (Exception ignored) {
             return index >= 0 ? raw.substring(index) : raw;
         }
