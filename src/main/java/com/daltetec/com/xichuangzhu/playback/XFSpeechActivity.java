@@ -1155,8 +1155,8 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended next to the span does not join it.
-     * -65536 is opaque red (0xFFFF0000). Null builders and empty text add nothing.
+     * The span is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended next to it does not join it.
+     * Highlighted text is opaque red. Null builders and empty text add nothing.
      */
     private void appendClickableText(SpannableStringBuilder builder, String text, String target, boolean underline,
             boolean highlight) {
@@ -1173,11 +1173,11 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void updateDrawState(@NonNull TextPaint paint) {
                     if (highlight) {
-                        paint.setColor(-65536);
+                        paint.setColor(Color.RED);
                     }
                     paint.setUnderlineText(underline);
                 }
-            }, start, end, 33);
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
         int end = builder.length();
         builder.setSpan(new RoundBackgroundSpan(getResources().getColor(2131099695), -1, density * 999.0F,
                 Math.round(7.0F * density), Math.round(2.0F * density), Math.round(8.0F * density), density * 12.0F),
-                start, end, 33);
+                start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -1260,7 +1260,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             public void updateDrawState(@NonNull TextPaint paint) {
                 paint.setUnderlineText(false);
             }
-        }, start, end, 33);
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
