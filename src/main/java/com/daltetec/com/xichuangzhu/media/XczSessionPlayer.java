@@ -26,7 +26,7 @@ import java.util.Objects;
 
 /**
  * Mirrors SpeechPlayer (TTS) or AudioPlayer (audio) as a single-item player. Its fields are copied
- * into an immutable State that O1 returns.
+ * into an immutable State that getState returns.
  */
 @UnstableApi
 public final class XczSessionPlayer extends SimpleBasePlayer {
@@ -280,8 +280,8 @@ public final class XczSessionPlayer extends SimpleBasePlayer {
     }
 
     /**
-     * The new State is stored at once, so O1 sees it on any thread. q2 runs on the handler's
-     * looper: directly when already there, otherwise posted.
+     * The new State is stored at once, so getState sees it on any thread. invalidateState runs on
+     * the handler's looper: directly when already there, otherwise posted.
      */
     private void publishState() {
         playerState = buildPlayerState();
