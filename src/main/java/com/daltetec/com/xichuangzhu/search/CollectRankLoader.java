@@ -613,14 +613,14 @@ public final class CollectRankLoader {
         List<Item> items = new ArrayList<Item>();
         for (int[] rank : ranks) {
             int id = rank[0];
-            Works local1 = local.get(id);
+            Works localWork = local.get(id);
             String title;
             String subtitle;
             String author;
-            if (local1 != null && !StringUtils.isBlank(local1.getTitle())) {
-                title = local1.getTitle();
-                subtitle = local1.getSubTitle();
-                author = local1.getAuthor();
+            if (localWork != null && !StringUtils.isBlank(localWork.getTitle())) {
+                title = localWork.getTitle();
+                subtitle = localWork.getSubTitle();
+                author = localWork.getAuthor();
             } else {
                 LCObject row = remote.get(id);
                 if (row == null) {
@@ -703,17 +703,17 @@ public final class CollectRankLoader {
         List<Item> items = new ArrayList<Item>();
         for (int[] rank : ranks) {
             int id = rank[0];
-            Review local1 = local.get(id);
+            Review localReview = local.get(id);
             String title;
             String subtitle;
             String author;
             Review display = null;
-            if (local1 != null && !StringUtils.isBlank(local1.getQuote())) {
-                String[] lines = quoteLines(local1.getQuote(), local1.getWork(), local1.getAuthor());
+            if (localReview != null && !StringUtils.isBlank(localReview.getQuote())) {
+                String[] lines = quoteLines(localReview.getQuote(), localReview.getWork(), localReview.getAuthor());
                 title = lines[0];
                 subtitle = lines[1];
                 author = lines[2];
-                display = local1;
+                display = localReview;
             } else {
                 LCObject row = remote.get(id);
                 if (row == null) {
@@ -804,14 +804,14 @@ public final class CollectRankLoader {
                         }
                         int workId = row.getInt("workId");
                         int raw = rawHeatOf(row.getInt("likesCount"));
-                        Works local1 = local.get(workId);
+                        Works localWork = local.get(workId);
                         String title;
                         String subtitle;
                         String author;
-                        if (local1 != null && !StringUtils.isBlank(local1.getTitle())) {
-                            title = local1.getTitle();
-                            subtitle = local1.getSubTitle();
-                            author = local1.getAuthor();
+                        if (localWork != null && !StringUtils.isBlank(localWork.getTitle())) {
+                            title = localWork.getTitle();
+                            subtitle = localWork.getSubTitle();
+                            author = localWork.getAuthor();
                         } else {
                             title = pickText(trad, row.getString("titleTr"), row.getString("title"));
                             subtitle = "";
@@ -893,18 +893,18 @@ public final class CollectRankLoader {
                         int quoteId = row.getInt("quoteId");
                         int raw = rawHeatOf(row.getInt("likesCount"));
                         int workId = row.getInt("workId");
-                        Review local1 = local.get(quoteId);
+                        Review localReview = local.get(quoteId);
                         String title;
                         String subtitle;
                         String author;
                         Review display = null;
-                        if (local1 != null && !StringUtils.isBlank(local1.getQuote())) {
-                            String[] lines = quoteLines(local1.getQuote(), local1.getWork(),
-                                    local1.getAuthor());
+                        if (localReview != null && !StringUtils.isBlank(localReview.getQuote())) {
+                            String[] lines = quoteLines(localReview.getQuote(), localReview.getWork(),
+                                    localReview.getAuthor());
                             title = lines[0];
                             subtitle = lines[1];
                             author = lines[2];
-                            display = local1;
+                            display = localReview;
                         } else {
                             String quote = pickText(trad, row.getString("quoteTr"), row.getString("quote"));
                             String[] lines = quoteLines(quote, "", row.getString("authorName"));
