@@ -22,15 +22,15 @@ class CollectionWorksCallback extends FunctionCallback<List<CollectionWorkRemote
 
     @Override
     public void done(List<CollectionWorkRemote> result, LCException e) {
-        List<Works> result2 = new ArrayList<>();
+        List<Works> works = new ArrayList<>();
         if (result != null) {
             for (CollectionWorkRemote remote : result) {
                 // Rows that are null or that `toWorks()` turns into null are dropped.
                 if (remote != null && remote.toWorks() != null) {
-                    result2.add(remote.toWorks());
+                    works.add(remote.toWorks());
                 }
             }
         }
-        listener.onWorks(result2);
+        listener.onWorks(works);
     }
 }
