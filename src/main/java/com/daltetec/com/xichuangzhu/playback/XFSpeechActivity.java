@@ -1530,7 +1530,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private ObjectAnimator primaryDiscAnimator;
     private ObjectAnimator secondaryDiscAnimator;
     private boolean animateText;
-    private SpeechPlayer playbackController2;
+    private SpeechPlayer attachedPlayer;
     private TextView labelView;
     private TextView captionView;
     private TextView statusTextView;
@@ -1542,10 +1542,10 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
 
     private void applyPlayerState(boolean playerType) {
         // Without a controller, neither the item nor the permission request is applied.
-        if (playbackController2 == null) {
+        if (attachedPlayer == null) {
             return;
         }
-        playbackController2.applyItem(currentItem, playerType);
+        attachedPlayer.applyItem(currentItem, playerType);
         requestPlaybackPermission();
     }
 
@@ -1642,7 +1642,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             coverAnimator.setRepeatCount(ValueAnimator.INFINITE);
             coverAnimator.setInterpolator(new LinearInterpolator());
         }
-        boolean isPlaying = playbackController2 != null && playbackController2.isPlaying();
+        boolean isPlaying = attachedPlayer != null && attachedPlayer.isPlaying();
         // The disc spins only while this screen's playing flag and the controller both report
         // playback.
         toggleAnimator(coverAnimator, playing && isPlaying);
@@ -1843,8 +1843,8 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateSpinAnimations() {
         // Local copies shadow the fields so every view below sees one consistent playing state.
-        SpeechPlayer playbackController2 = this.playbackController2;
-        boolean playing = playbackController2 != null && playbackController2.isPlaying();
+        SpeechPlayer attachedPlayer = this.attachedPlayer;
+        boolean playing = attachedPlayer != null && attachedPlayer.isPlaying();
         int styleId = PlayerStyleUtils.getStyle(this);
         if (loadingView != null) {
             if (primaryDiscAnimator == null) {
@@ -2934,11 +2934,11 @@ private boolean hasTabKey(String key) {
      * pause made here.
      */
     private void pausePlayback() {
-        if (playbackController2 == null) {
+        if (attachedPlayer == null) {
             return;
         }
-        if (playbackController2.isSpeaking() && !playbackController2.isPaused()) {
-            playbackController2.pause();
+        if (attachedPlayer.isSpeaking() && !attachedPlayer.isPaused()) {
+            attachedPlayer.pause();
             pendingStop = true;
             if (modeIcon != null) {
                 setStatusIcon(2131231522);
@@ -3303,8 +3303,8 @@ private boolean hasTabKey(String key) {
         boolean timeMode = isTimeMode();
         int max = 100;
         if (timeMode) {
-            int position = playbackController2 == null ? 0 : playbackController2.getCurrentPosition();
-            int duration = playbackController2 == null ? 0 : (int) playbackController2.getDuration();
+            int position = attachedPlayer == null ? 0 : attachedPlayer.getCurrentPosition();
+            int duration = attachedPlayer == null ? 0 : (int) attachedPlayer.getDuration();
             // For example, an item duration of 95 s becomes 95000 ms. A zero or missing item
             // duration leaves duration at 0.
             if (duration <= 0) {
@@ -3481,14 +3481,14 @@ private boolean hasTabKey(String key) {
      */
     private void attachPlayer() {
         SpeechPlayer player = SpeechPlayer.getInstance();
-        playbackController2 = player;
+        attachedPlayer = player;
         if (player != null) {
             player.addPlaybackListener(playbackListener);
             // A player that is speaking or running keeps its content. Only the status icon is
             // updated.
-            if (!playbackController2.isSpeaking() && !playbackController2.isRunning()) {
-                if (currentItem != null && playbackController2.isPrepared()
-                        && playbackController2.isCurrent(currentItem.getId())) {
+            if (!attachedPlayer.isSpeaking() && !attachedPlayer.isRunning()) {
+                if (currentItem != null && attachedPlayer.isPrepared()
+                        && attachedPlayer.isCurrent(currentItem.getId())) {
                     setStatusIcon(2131231521);
                 } else {
                     SpeechContent item = currentItem;
@@ -3497,7 +3497,7 @@ private boolean hasTabKey(String key) {
                     if (item == null) {
                         return;
                     }
-                    playbackController2.setContent(item);
+                    attachedPlayer.setContent(item);
                 }
             } else {
                 setStatusIcon(2131231521);
@@ -3505,7 +3505,7 @@ private boolean hasTabKey(String key) {
             requestPlaybackPermission();
             return;
         }
-        playbackController2 = SpeechPlayer.getInstance();
+        attachedPlayer = SpeechPlayer.getInstance();
     }
 
     /**
@@ -4113,10 +4113,10 @@ private boolean hasTabKey(String key) {
 
     /**
      * True if this screen's player is running. It is also true if the shared player's content has
-     * already started, even when playbackController2 is not set.
+     * already started, even when attachedPlayer is not set.
      */
     private boolean isBookPlayable() {
-        if (playbackController2 != null && playbackController2.isRunning()) {
+        if (attachedPlayer != null && attachedPlayer.isRunning()) {
             return true;
         }
         SpeechContent snapshot = SpeechPlayer.getInstance().getContent();
@@ -4818,11 +4818,11 @@ private boolean hasTabKey(String key) {
             return;
         }
         String key = currentText;
-        if (TextUtils.isEmpty(key) && playbackController2 != null
-                && (playbackController2.isLoaded() || playbackController2.isPending())) {
+        if (TextUtils.isEmpty(key) && attachedPlayer != null
+                && (attachedPlayer.isLoaded() || attachedPlayer.isPending())) {
             // With no current text, the key pending in the loaded or pending controller is used
             // for the cover.
-            key = playbackController2.getPendingKey();
+            key = attachedPlayer.getPendingKey();
         }
         boolean hasFocus = TextHighlighter.hasHighlight(authorView)
                 || TextHighlighter.hasHighlight(titleView)
@@ -4831,8 +4831,8 @@ private boolean hasTabKey(String key) {
         loadCoverForKey(key, false);
         // The view is scrolled only when nothing is highlighted yet; the scroll is posted so it
         // runs after the text is laid out.
-        if (!hasFocus && !TextUtils.isEmpty(currentText) && playbackController2 != null
-                && (playbackController2.isLoaded() || playbackController2.isPending())) {
+        if (!hasFocus && !TextUtils.isEmpty(currentText) && attachedPlayer != null
+                && (attachedPlayer.isLoaded() || attachedPlayer.isPending())) {
             ScrollView scrollView = findViewById(R.id.scrollView);
             TextView targetView = findVisibleTextView();
             if (targetView != null) {
@@ -5020,9 +5020,9 @@ private boolean hasTabKey(String key) {
      * not kept for later.
      */
     private void handlePendingStop() {
-        if (pendingStop && playbackController2 != null) {
+        if (pendingStop && attachedPlayer != null) {
             pendingStop = false;
-            playbackController2.stop();
+            attachedPlayer.stop();
             if (modeIcon != null) {
                 setStatusIcon(R.drawable.orange_play);
             }
@@ -5074,10 +5074,10 @@ private boolean hasTabKey(String key) {
      * actually playing.
      */
     private void resetPendingStart() {
-        if (hasPurchase && playbackController2 != null) {
+        if (hasPurchase && attachedPlayer != null) {
             hasPurchase = false;
-            if (playbackController2.isPlaying()) {
-                playbackController2.stop();
+            if (attachedPlayer.isPlaying()) {
+                attachedPlayer.stop();
                 if (modeIcon != null) {
                     setStatusIcon(R.drawable.orange_play);
                 }
@@ -5827,16 +5827,16 @@ private boolean hasTabKey(String key) {
         } else if (id == R.id.more_icon) {
             showSettingsSheet();
         } else if (id == R.id.play_pause_icon) {
-            if (playbackController2 == null) return;
-            if (playbackController2.isPlaying()) {
-                playbackController2.stopPlayback();
+            if (attachedPlayer == null) return;
+            if (attachedPlayer.isPlaying()) {
+                attachedPlayer.stopPlayback();
                 this.requestPlaybackPermission();
             } else {
                 // A prepared player, or one that is loading but has an error, is resumed in place.
                 // Any other state goes through a full load.
-                if (playbackController2.isPrepared()
-                        || (playbackController2.isLoading() && playbackController2.hasError())) {
-                    playbackController2.togglePause();
+                if (attachedPlayer.isPrepared()
+                        || (attachedPlayer.isLoading() && attachedPlayer.hasError())) {
+                    attachedPlayer.togglePause();
                 } else {
                     applyPlayerState(false);
                 }
@@ -5844,11 +5844,11 @@ private boolean hasTabKey(String key) {
         } else if (id == R.id.left_forward || id == R.id.left_brace) {
             resumeRoute();
         } else if (id == R.id.pre_icon) {
-            if (playbackController2 == null) return;
-            playbackController2.skipPrevious();
+            if (attachedPlayer == null) return;
+            attachedPlayer.skipPrevious();
         } else if (id == R.id.next_icon) {
-            if (playbackController2 == null) return;
-            playbackController2.skipNext();
+            if (attachedPlayer == null) return;
+            attachedPlayer.skipNext();
         } else if (id == 2131366347 || id == 2131366348) {
             SpeechContent current = SpeechPlayer.getInstance().getCurrentContent();
             // Limited content ignores the tap.
@@ -5935,12 +5935,12 @@ private boolean hasTabKey(String key) {
         if (activityResultHandler != null) {
             activityResultHandler.dismissPayment();
         }
-        if (playbackController2 != null) {
-            LogUtils.log(SpeechPlayer.TAG, "speech act onDestroy:" + playbackController2.isPlaying() + "," + playbackController2.isPrepared());
+        if (attachedPlayer != null) {
+            LogUtils.log(SpeechPlayer.TAG, "speech act onDestroy:" + attachedPlayer.isPlaying() + "," + attachedPlayer.isPrepared());
             // A prepared player that is paused survives the activity. One that is playing or still
             // unprepared is released.
-            if (playbackController2.isPlaying() || !playbackController2.isPrepared()) {
-                playbackController2.release();
+            if (attachedPlayer.isPlaying() || !attachedPlayer.isPrepared()) {
+                attachedPlayer.release();
             }
         }
         if (receiver != null) {
@@ -5959,10 +5959,10 @@ private boolean hasTabKey(String key) {
         }
         TextHighlighter.clearState(titleView);
         TextHighlighter.clearState(authorCaption);
-        if (playbackController2 != null) {
+        if (attachedPlayer != null) {
             // Removing the listener stops the player, which outlives this screen, from holding the
             // activity.
-            playbackController2.removePlaybackListener(playbackListener);
+            attachedPlayer.removePlaybackListener(playbackListener);
         }
         // Cancelled and nulled so no animation keeps updating a detached view.
         if (primaryDiscAnimator != null) {
@@ -5994,7 +5994,7 @@ private boolean hasTabKey(String key) {
                 // released before the new work is loaded.
                 HistoryItem hi = (HistoryItem) messageEvent.object;
                 if (hi != null && !TextUtils.isEmpty(hi.getWorkId())) {
-                    if (playbackController2 != null) playbackController2.release();
+                    if (attachedPlayer != null) attachedPlayer.release();
                     loadWork(hi.getWorkId());
                 }
                 break;
@@ -6074,7 +6074,7 @@ private boolean hasTabKey(String key) {
     /** The tape follows the spoken progress while it runs; a stopped tape keeps its place. */
     static void refreshProgress(XFSpeechActivity activity) {
         if (activity.cassetteView != null && activity.isTapeRunning()) {
-            activity.cassetteView.setTapeProgress(activity.playbackController2.getProgressPercent() / 100f);
+            activity.cassetteView.setTapeProgress(activity.attachedPlayer.getProgressPercent() / 100f);
         }
     }
 
@@ -6100,13 +6100,13 @@ private boolean hasTabKey(String key) {
 
     /** The status icon toggles playback. */
     static void forwardM2(XFSpeechActivity activity) {
-        if (activity.playbackController2 != null) {
-            activity.playbackController2.playOrPause();
+        if (activity.attachedPlayer != null) {
+            activity.attachedPlayer.playOrPause();
         }
     }
 
     private boolean isTapeRunning() {
-        return playbackController2 != null && playbackController2.isPlaying();
+        return attachedPlayer != null && attachedPlayer.isPlaying();
     }
 
     /** Book progress text first (ReadProgress keeps it in its author field), then the work's content. */
@@ -6200,8 +6200,8 @@ private boolean hasTabKey(String key) {
 
     /** The next unlocked entry of the enabled tabs is read; when none is left the player moves on. */
     private void playNextUnlocked() {
-        if (!tryAutoPlayNextTab() && playbackController2 != null) {
-            playbackController2.playNext();
+        if (!tryAutoPlayNextTab() && attachedPlayer != null) {
+            attachedPlayer.playNext();
         }
     }
 
@@ -6277,7 +6277,7 @@ private boolean hasTabKey(String key) {
     }
 
     static SpeechPlayer getPlaybackController(XFSpeechActivity activity) {
-        return activity.playbackController2;
+        return activity.attachedPlayer;
     }
 
     static PlaylistSheetDialog getSpeechPanel(XFSpeechActivity activity) {
