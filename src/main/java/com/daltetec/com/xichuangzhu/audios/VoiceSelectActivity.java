@@ -134,7 +134,7 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
         });
     }
 
-    private SpeechPlayer speechPlayer1;
+    private SpeechPlayer speechPlayer;
     /** Set when this screen starts the speech preview, so leaving stops only that preview. */
     private boolean speechPreviewStarted;
 
@@ -351,8 +351,8 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
     }
 
     private void stopSpeechPreview() {
-        if (speechPreviewStarted && speechPlayer1 != null) {
-            speechPlayer1.stop();
+        if (speechPreviewStarted && speechPlayer != null) {
+            speechPlayer.stop();
         }
     }
 
@@ -394,7 +394,7 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
         setContentView(R.layout.activity_voice_select);
         ScreenUtils.setStatusBarColor(VoiceSelectActivity.this, followPlayerBg ? bgColor : getResources().getColor(R.color.commonSmoke));
 
-        speechPlayer1 = SpeechPlayer.getInstance();
+        speechPlayer = SpeechPlayer.getInstance();
         viewPager = findViewById(R.id.viewPager);
 
         speedContainer = findViewById(R.id.speedContainer);
@@ -498,10 +498,10 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
                     speechContent.setEnabled(false);
                     speechContent.setText("\u541b\u95ee\u5f52\u671f\u672a\u6709\u671f\uff0c\u5df4\u5c71\u591c\u96e8\u6da8\u79cb\u6c60\u3002\n\u4f55\u5f53\u5171\u526a\u897f\u7a97\u70db\uff0c\u5374\u8bdd\u5df4\u5c71\u591c\u96e8\u65f6\u3002");
 
-                    if (speechPlayer1 != null) {
+                    if (speechPlayer != null) {
                         speechPreviewStarted = true;
-                        speechPlayer1.stop();
-                        speechPlayer1.speak(speechContent, false);
+                        speechPlayer.stop();
+                        speechPlayer.speak(speechContent, false);
                     }
                 } else {
                     if (AudioPlayer.getInstance().isPlaying()) {
