@@ -3849,7 +3849,7 @@ private boolean hasTabKey(String key) {
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                forwardM2(XFSpeechActivity.this);
+                togglePlayback(XFSpeechActivity.this);
             }
         });
 
@@ -6099,7 +6099,7 @@ private boolean hasTabKey(String key) {
     }
 
     /** The status icon toggles playback. */
-    static void forwardM2(XFSpeechActivity activity) {
+    static void togglePlayback(XFSpeechActivity activity) {
         if (activity.attachedPlayer != null) {
             activity.attachedPlayer.playOrPause();
         }
