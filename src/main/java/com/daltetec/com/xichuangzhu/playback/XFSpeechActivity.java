@@ -1017,7 +1017,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Out-of-range indexes are ignored. programmaticTabSelect is true only during tabAt.select(),
-     * so anything that call triggers synchronously can tell the change came from here. selectTab2
+     * so anything that call triggers synchronously can tell the change came from here. showTabContent
      * runs even when the index is unchanged.
      */
     private void selectTab(int index, boolean notify) {
@@ -1030,7 +1030,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 }
                 programmaticTabSelect = false;
             }
-            selectTab2(index, notify);
+            showTabContent(index, notify);
         }
     }
 
@@ -3921,9 +3921,9 @@ private boolean hasTabKey(String key) {
                     if (next >= 0) {
                         articleIndex = next;
                         pendingRefresh = true;
-                        // The same tab is reselected through selectTab2 with the new articleIndex.
+                        // The same tab is reselected through showTabContent with the new articleIndex.
                         // pendingRefresh is set first so the refresh runs after the selection.
-                        selectTab2(tabIndex, true);
+                        showTabContent(tabIndex, true);
                         return true;
                     }
                 }
@@ -4181,7 +4181,7 @@ private boolean hasTabKey(String key) {
         // Cleared so that the next accessory fetch for this work is not skipped as already done.
         lastSubtitleKey = "";
         refreshListView();
-        selectTab2(tabIndex, false);
+        showTabContent(tabIndex, false);
         checkBookAccess();
     }
 
@@ -4389,7 +4389,7 @@ private boolean hasTabKey(String key) {
         }
         rebuildTabs();
         bookIdentifier = signature;
-        selectTab2(tabIndex, false);
+        showTabContent(tabIndex, false);
         // Accessories are fetched once per non-empty key unless forced, and lastSubtitleKey
         // records the key that was fetched.
         if (!TextUtils.isEmpty(signature) && (forceRefresh || !TextUtils.equals(signature, lastSubtitleKey))) {
@@ -4478,7 +4478,7 @@ private boolean hasTabKey(String key) {
             refreshAppreciationTabs();
             rebuildTabs();
             bookIdentifier = signature;
-            selectTab2(tabIndex, false);
+            showTabContent(tabIndex, false);
             if (!TextUtils.isEmpty(workKey)) {
                 // A new work key loads the whole work; a repeated key only refetches accessories
                 // when forced or not yet fetched for it.
@@ -5148,7 +5148,7 @@ private boolean hasTabKey(String key) {
      * Out-of-range indexes and a null currentItem are ignored without changing tabIndex. Switching
      * to a different tab resets the article position to the first entry.
      */
-    private void selectTab2(int index, boolean clickStartPlate) {
+    private void showTabContent(int index, boolean clickStartPlate) {
         if (index < 0 || index >= tabs.size()) {
             return;
         }
@@ -5456,7 +5456,7 @@ private boolean hasTabKey(String key) {
         }
         rebuildTabs();
         // This re-renders the current tab with the merged entries without starting playback.
-        selectTab2(tabIndex, false);
+        showTabContent(tabIndex, false);
     }
 
     @Override
@@ -6087,7 +6087,7 @@ private boolean hasTabKey(String key) {
     }
 
     static void selectEntryFor(XFSpeechActivity activity, int index, boolean clickStartPlate) {
-        activity.selectTab2(index, clickStartPlate);
+        activity.showTabContent(index, clickStartPlate);
     }
 
     static void onWorkLoaded(XFSpeechActivity activity) {
