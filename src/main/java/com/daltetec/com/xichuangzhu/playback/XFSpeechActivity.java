@@ -4735,7 +4735,7 @@ private boolean hasTabKey(String key) {
         return "";
     }
 
-    private void loadCover2(String coverUrl, String name) {
+    private void loadCassetteCover(String coverUrl, String name) {
         if (cassetteView == null) {
             return;
         }
@@ -4996,7 +4996,7 @@ private boolean hasTabKey(String key) {
         }
         // These receive null rather than an empty string when there is no cover. Each one then
         // draws a cover from the author name.
-        loadCover2(hasCover ? coverUrl : null, authorOnly);
+        loadCassetteCover(hasCover ? coverUrl : null, authorOnly);
         loadCover(hasCover ? coverUrl : null, authorOnly);
         loadRecordCover(hasCover ? coverUrl : null, authorOnly);
         loadStageCover(hasCover ? coverUrl : null, authorOnly);
