@@ -3440,8 +3440,8 @@ private boolean hasTabKey(String key) {
      * Static forwarders like this one let code outside the class body call private methods.
      */
     static void invokeShowArticle(XFSpeechActivity activity, AppreciationTab tab, Appreciation appreciation, int index,
-            String text, boolean flag1, boolean flag2) {
-        activity.showArticle(tab, appreciation, index, text, flag1, flag2);
+            String text, boolean speak, boolean autoNext) {
+        activity.showArticle(tab, appreciation, index, text, speak, autoNext);
     }
 
     /**
