@@ -158,9 +158,9 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                 @NonNull
                 @Override
                 public Object instantiateItem(@NonNull ViewGroup container, final int position) {
-                    View inflate = LayoutInflater.from(context).inflate(R.layout.item_top_vp, null);
-                    final LinearLayout linearLayout = inflate.findViewById(R.id.linear_tab);
-                    LinearLayout linearLayout2 = inflate.findViewById(R.id.linear_bottom);
+                    View page = LayoutInflater.from(context).inflate(R.layout.item_top_vp, null);
+                    final LinearLayout topRow = page.findViewById(R.id.linear_tab);
+                    LinearLayout bottomRow = page.findViewById(R.id.linear_bottom);
                     if (position==0){
                         for (int i = 0; i < 5; i++) {
                             final LCObject xtAlbumTag = LCObject.createWithoutData("XTAlbumTag", tags[i]);
@@ -172,7 +172,7 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                             tag_name.setText(names[i]);
                             // Each tile is a fifth of the screen width, so five fill one row. For
                             // example, 1080 px gives 216 px per tile.
-                            linearLayout.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
+                            topRow.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -189,7 +189,7 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                             TextView tag_name = view.findViewById(R.id.tag_name);
                             icon.setImageResource(XTAlbumTag.getTagIcon(tags[i]));
                             tag_name.setText(names[i]);
-                            linearLayout2.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
+                            bottomRow.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -200,12 +200,12 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
 
                     // Posted so it runs after layout, when getHeight is set. The pager is made
                     // twice one row's height to fit page 0's two rows; a 120 px row gives 240 px.
-                    linearLayout.post(new Runnable() {
+                    topRow.post(new Runnable() {
                         @Override
                         public void run() {
-                            linearLayout.measure(0,0);
+                            topRow.measure(0,0);
                             ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
-                            layoutParams.height=  linearLayout.getHeight()*2;
+                            layoutParams.height=  topRow.getHeight()*2;
                             viewPager.requestLayout();
                         }
                     });
@@ -220,7 +220,7 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                             TextView tag_name = view.findViewById(R.id.tag_name);
                             icon.setImageResource(XTAlbumTag.getTagIcon(tags[i]));
                             tag_name.setText(names[i]);
-                            linearLayout.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
+                            topRow.addView(view,new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(context)/5,LinearLayout.LayoutParams.WRAP_CONTENT));
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -229,8 +229,8 @@ public class XmlyTagAdapter extends RecyclerView.Adapter {
                             });
                         }
                     }
-                    container.addView(inflate);
-                    return inflate;
+                    container.addView(page);
+                    return page;
                 }
             });
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
