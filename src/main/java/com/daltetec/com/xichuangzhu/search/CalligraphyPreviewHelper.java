@@ -91,13 +91,13 @@ public final class CalligraphyPreviewHelper {
             if (merged.isEmpty() && key.codePointCount(0, key.length()) > 1) {
                 int end = key.offsetByCodePoints(0, 1);
                 String first = key.substring(0, end);
-                fetchOrigin(first, (s2, y2) -> {
+                fetchOrigin(first, (retryShufa, retryYuanliu) -> {
                     List<Item> retry = new ArrayList<>();
-                    if (s2 != null) {
-                        retry.addAll(s2);
+                    if (retryShufa != null) {
+                        retry.addAll(retryShufa);
                     }
-                    if (retry.isEmpty() && y2 != null) {
-                        retry.addAll(y2);
+                    if (retry.isEmpty() && retryYuanliu != null) {
+                        retry.addAll(retryYuanliu);
                     }
                     deliverLimited(retry, maxCount, callback);
                 });
@@ -148,12 +148,12 @@ public final class CalligraphyPreviewHelper {
                 }
                 callback.onResult(pairShufa, pairYuanliu);
             };
-            requestBody(key, "shufa", body2 -> {
-                pairShufa.addAll(parse(body2, "shufa", Integer.MAX_VALUE));
+            requestBody(key, "shufa", shufaBody -> {
+                pairShufa.addAll(parse(shufaBody, "shufa", Integer.MAX_VALUE));
                 deliverPair.run();
             });
-            requestBody(key, "yuanliu", body2 -> {
-                pairYuanliu.addAll(parse(body2, "yuanliu", Integer.MAX_VALUE));
+            requestBody(key, "yuanliu", yuanliuBody -> {
+                pairYuanliu.addAll(parse(yuanliuBody, "yuanliu", Integer.MAX_VALUE));
                 deliverPair.run();
             });
         });
