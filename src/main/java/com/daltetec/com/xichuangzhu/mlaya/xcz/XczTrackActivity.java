@@ -87,10 +87,10 @@ public class XczTrackActivity extends XCZBaseFragmentActivity implements View.On
         params.put("id", xtAlbumId);
         CloudApi.callRpc("getXTAlbumById", params, new FunctionCallback<XTAlbum>() {
             @Override
-            public void done(XTAlbum xtAlbum1, LCException e) {
+            public void done(XTAlbum result, LCException e) {
                 dialog.dismiss();
-                if (e == null && xtAlbum1 != null) {
-                    xtAlbum = xtAlbum1;
+                if (e == null && result != null) {
+                    xtAlbum = result;
                     LogUtils.e("xtabm--" + xtAlbum);
                     initData();
                 } else {
