@@ -571,10 +571,10 @@ public class SearchBrowseSpeechEvalActivity extends XCZBaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQ_RESULT) return;
-        // Result code 1 from the result screen is passed on and closes this screen too; any other
-        // result returns to the preview.
-        if (resultCode == 1) {
-            setResult(1);
+        // RESULT_FIRST_USER from the result screen is passed on and closes this screen too; any
+        // other result returns to the preview.
+        if (resultCode == RESULT_FIRST_USER) {
+            setResult(RESULT_FIRST_USER);
             finish();
             return;
         }
