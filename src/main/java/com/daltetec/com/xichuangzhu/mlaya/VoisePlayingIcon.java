@@ -90,7 +90,7 @@ public class VoisePlayingIcon extends View {
         // each bar.
         x = 0 + getPaddingLeft();
         for (int i = 0; i < bars.size(); i++) {
-            canvas.drawRect(x, baseline - bars.get(i).getHeight2(), x + barWidth,
+            canvas.drawRect(x, baseline - bars.get(i).getHeight(), x + barWidth,
                     baseline, paint);
             x = x + barWidth + spacing;
         }
@@ -186,7 +186,7 @@ public class VoisePlayingIcon extends View {
             this.height = height;
         }
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 
