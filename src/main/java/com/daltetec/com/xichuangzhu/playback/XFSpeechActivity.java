@@ -1537,7 +1537,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     private TextView durationView3;
     private String nextText;
 
-    private String lastTitle2;
+    private String lastCacheKey;
 
 
     private void applyPlayerState(boolean playerType) {
@@ -1750,11 +1750,11 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private boolean hasTitleChanged() {
-        String buildCacheKey = buildCacheKey();
+        String cacheKey = buildCacheKey();
         // The cached key is updated on every call, so a second call with no change in between
         // returns false; call it once per check.
-        boolean changed = !TextUtils.equals(buildCacheKey, lastTitle2);
-        lastTitle2 = buildCacheKey;
+        boolean changed = !TextUtils.equals(cacheKey, lastCacheKey);
+        lastCacheKey = cacheKey;
         return changed;
     }
 
