@@ -4402,7 +4402,7 @@ private boolean hasTabKey(String key) {
         if (enabled) {
             int style = PlayerStyleUtils.getPlayerStyle(this);
             boolean isDarkTheme = PlayerStyleUtils.isDarkStyle(style);
-            int bgColor = isDarkTheme ? 0xFF2A2430 : 0xFF2C1010;
+            int bgColor = isDarkTheme ? ThemeColorDrawable.DARK_COLOR : ThemeColorDrawable.PRIMARY_COLOR;
             
             ThemeColorDrawable.setViewBackground(backgroundView, bgColor);
             ThemeColorDrawable.setWindowStyle(getWindow(), bgColor);
