@@ -1264,18 +1264,18 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Cycles 0 → 1 → 2 → 0. Any other stored mode also resets to 0.
+     * Cycles list → random → repeat one → list. Any other stored mode also resets to list.
      */
     private void switchPlayMode() {
         int mode = SpeechPlayer.getInstance().getPlayMode();
-        if (mode == 0) {
-            SpeechPlayer.getInstance().setPlayMode(1);
+        if (mode == SpeechPlayer.MODE_LIST) {
+            SpeechPlayer.getInstance().setPlayMode(SpeechPlayer.MODE_RANDOM);
             ToastUtils.show("\u968f\u673a\u64ad\u653e");
-        } else if (mode == 1) {
-            SpeechPlayer.getInstance().setPlayMode(2);
+        } else if (mode == SpeechPlayer.MODE_RANDOM) {
+            SpeechPlayer.getInstance().setPlayMode(SpeechPlayer.MODE_REPEAT_ONE);
             ToastUtils.show("\u5355\u66f2\u5faa\u73af");
         } else {
-            SpeechPlayer.getInstance().setPlayMode(0);
+            SpeechPlayer.getInstance().setPlayMode(SpeechPlayer.MODE_LIST);
             ToastUtils.show("\u5217\u8868\u64ad\u653e");
         }
         refreshModeIcon();
