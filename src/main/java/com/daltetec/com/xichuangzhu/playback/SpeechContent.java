@@ -83,10 +83,10 @@ public class SpeechContent {
     }
 
     /**
-     * The mode defaults to -1, so any mode from 0 up, or source type 106, makes this a column.
+     * The mode defaults to -1, so any mode from 0 up, or source type TYPE_ALBUM, makes this a column.
      */
     public boolean isColumn() {
-        return sourceType == 106 || mode >= 0;
+        return sourceType == PlaybackLauncher.TYPE_ALBUM || mode >= 0;
     }
 
     public boolean isLimited() {
