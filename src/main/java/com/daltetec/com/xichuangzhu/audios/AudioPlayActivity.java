@@ -353,10 +353,10 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventModel eventModel) {
         LogUtils.logTagged("onEvent", "event" + eventModel);
-        // Only events of type 2003 are handled, and their object must be a MyAudio. A local file
-        // plays at once through CozeTtsManager; otherwise the item is appended to the player's
-        // queue.
-        if (eventModel.type == 2003) {
+        // Only TYPE_CHANGE_AUDIO_VOICE events are handled, and their object must be a MyAudio. A
+        // local file plays at once through CozeTtsManager; otherwise the item is appended to the
+        // player's queue.
+        if (eventModel.type == EventModel.TYPE_CHANGE_AUDIO_VOICE) {
             MyAudio audioItem = (MyAudio) eventModel.object;
             if (audioItem != null) {
                 AudioModel musicInfo = new AudioModel();

@@ -160,7 +160,7 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventModel eventModel) {
-        if (eventModel == null || eventModel.type != 6691 || pager == null || pager.getAdapter() == null) {
+        if (eventModel == null || eventModel.type != EventModel.TYPE_PLAYER_EXCERPT_BACKGROUND || pager == null || pager.getAdapter() == null) {
             return;
         }
         RecyclerView.Adapter<?> adapter = pager.getAdapter();
@@ -221,7 +221,7 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
         // The style is saved and the event posted before any sheet opens, so the customize path
         // also applies the style. Only the apply path closes the screen.
         PlayerStyleUtils.saveStyle(this, styleId);
-        EventBus.getDefault().post(new EventModel(2006, styleId));
+        EventBus.getDefault().post(new EventModel(EventModel.TYPE_PLAYER_STYLE, styleId));
         // Style 4 opens the player excerpt sheet and style 3 opens the poster sheet. Any other
         // style on the customize path is saved and the screen stays open.
         if (!applyOnly && styleId == 4) {

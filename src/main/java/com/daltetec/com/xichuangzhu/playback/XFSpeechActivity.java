@@ -5989,7 +5989,7 @@ private boolean hasTabKey(String key) {
                 AppConstants.isPlaying = true;
                 cleanUpState();
                 break;
-            case 2001:
+            case EventModel.TYPE_CHANGE_XF_VOICE:
                 // An event without a work id is ignored. Otherwise the previous playback is
                 // released before the new work is loaded.
                 HistoryItem hi = (HistoryItem) messageEvent.object;
@@ -5998,16 +5998,16 @@ private boolean hasTabKey(String key) {
                     loadWork(hi.getWorkId());
                 }
                 break;
-            case 6691:
+            case EventModel.TYPE_PLAYER_EXCERPT_BACKGROUND:
                 updateBackground();
                 if (isTextLayout) {
                     refreshWorkInfo();
                 }
                 break;
-            case 2006:
+            case EventModel.TYPE_PLAYER_STYLE:
                 updateKindViews();
                 break;
-            case 2002:
+            case EventModel.TYPE_CHANGE_FONT:
                 if (!isFinishing()) {
                     // The typeface is read again before the content is redrawn so the new font is
                     // picked up.
