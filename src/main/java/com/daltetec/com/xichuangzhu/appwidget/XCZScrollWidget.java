@@ -113,7 +113,7 @@ public class XCZScrollWidget extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.appwidget_play_btn, pendingIntent);
 
         //点其它
-        Intent intent2 = ActivityRouter.newMainIntent(context);
+        Intent mainIntent = ActivityRouter.newMainIntent(context);
         if (shici != null) {
             Intent intentPoem;
             int layout = AppPrefs.getDefaultedInt(context, "TRANS_LAYOUT");
@@ -125,10 +125,10 @@ public class XCZScrollWidget extends AppWidgetProvider {
             }
             // The poem is passed as its toString() form under the key "Works".
             intentPoem.putExtra(Works.class.getSimpleName(), shici.toString());
-            Intent[] intents = {intent2, intentPoem};
+            Intent[] intents = {mainIntent, intentPoem};
             remoteViews.setOnClickPendingIntent(R.id.appwidget_one_brefl_layout, PendingIntent.getActivities(context, 13, intents, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
         } else {
-            Intent[] intents = {intent2};
+            Intent[] intents = {mainIntent};
             remoteViews.setOnClickPendingIntent(R.id.appwidget_one_brefl_layout, PendingIntent.getActivities(context, 13, intents, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
         }
 
@@ -190,7 +190,7 @@ public class XCZScrollWidget extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.appwidget_play_btn, pendingIntent);
 
         //点其它
-        Intent intent2 = ActivityRouter.newMainIntent(context);
+        Intent mainIntent = ActivityRouter.newMainIntent(context);
         if (shici != null) {
             Intent intentPoem;
             int layout = AppPrefs.getDefaultedInt(context, "TRANS_LAYOUT");
@@ -200,10 +200,10 @@ public class XCZScrollWidget extends AppWidgetProvider {
                 intentPoem = new Intent(context, PoetryDetailAct.class);
             }
             intentPoem.putExtra(Works.class.getSimpleName(), shici.toString());
-            Intent[] intents = {intent2, intentPoem};
+            Intent[] intents = {mainIntent, intentPoem};
             remoteViews.setOnClickPendingIntent(R.id.appwidget_one_brefl_layout, PendingIntent.getActivities(context, 13, intents, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
         } else {
-            Intent[] intents = {intent2};
+            Intent[] intents = {mainIntent};
             remoteViews.setOnClickPendingIntent(R.id.appwidget_one_brefl_layout, PendingIntent.getActivities(context, 13, intents, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
         }
 
