@@ -146,7 +146,7 @@ public class HonorWearManager {
             @Override
             public void onSuccess(Void unused) {
                 Log.d(TAG, "onSuccess:" + unused);
-                registerReceiver2(device);
+                registerReceiver(device);
             }
         })
                 .addOnFailureListener(new OnFailureListener() {
@@ -157,7 +157,7 @@ public class HonorWearManager {
                 });
     }
 
-    private void registerReceiver2(final Device device) {
+    private void registerReceiver(final Device device) {
         Log.d(TAG, "registerReceiver start----" + device);
         Receiver mReceiver = new Receiver() {
             @Override
