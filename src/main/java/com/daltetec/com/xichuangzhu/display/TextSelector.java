@@ -655,7 +655,7 @@ public class TextSelector {
                 // Popup elevation exists only from Lollipop on.
                 popup.setElevation(8.0f);
             }
-            popup.showAtLocation(textView, Gravity.NO_GRAVITY, (int) (x), y);
+            popup.showAtLocation(textView, Gravity.NO_GRAVITY, x, y);
         }
     }
 }
