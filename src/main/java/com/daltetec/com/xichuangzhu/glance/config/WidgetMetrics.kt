@@ -289,7 +289,7 @@ class WidgetMetrics(
          */
         fun systemRadius(context: Context, density: Float): Float = runCatching {
             // runCatching turns a missing or failing resource lookup into the 16dp fallback.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 context.resources.getDimension(android.R.dimen.system_app_widget_background_radius)
             else 0f
         }.getOrNull()?.takeIf { it > 0f } ?: (TEXT_16 * density)

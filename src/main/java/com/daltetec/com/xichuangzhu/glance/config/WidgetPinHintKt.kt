@@ -138,7 +138,7 @@ object WidgetPinHintKt {
         val provider = ComponentName(appContext, receiverClass)
         // requestPinAppWidget exists only from API 26; the SDK check short-circuits before the
         // support query.
-        val pinSupported = Build.VERSION.SDK_INT >= 26 && appWidgetManager.isRequestPinAppWidgetSupported
+        val pinSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported
 
         if (!pinSupported) {
             showManualDialog(activity, style, goHomeAfter = false)
