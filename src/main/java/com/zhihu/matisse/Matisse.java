@@ -25,11 +25,11 @@ public final class Matisse {
      * code; changing it in between breaks the match.
      */
     public static int REQUEST_CODE_CHOOSE = 106;
-    private MediaStoreCompat c;
-    private OnImageSelectListener d;
+    private MediaStoreCompat mediaStoreCompat;
+    private OnImageSelectListener onImageSelectListener;
 
-    private final WeakReference<Activity> a;
-    private final WeakReference<Fragment> b;
+    private final WeakReference<Activity> activityRef;
+    private final WeakReference<Fragment> fragmentRef;
 
     private Matisse(Activity activity) {
         this(activity, null);
@@ -40,19 +40,19 @@ public final class Matisse {
     }
 
     private Matisse(Activity activity, Fragment fragment) {
-        a = new WeakReference<Activity>(activity);
-        b = new WeakReference<Fragment>(fragment);
+        activityRef = new WeakReference<Activity>(activity);
+        fragmentRef = new WeakReference<Fragment>(fragment);
     }
 
     @Nullable
     Fragment getFragment() {
-        return b != null ? b.get() : null;
+        return fragmentRef != null ? fragmentRef.get() : null;
     }
 
     @Nullable
     Activity getActivity() {
         // May be null once the activity has been collected.
-        return a.get();
+        return activityRef.get();
     }
 
     public static Matisse from(Activity activity) {
@@ -104,19 +104,19 @@ public final class Matisse {
      * The callback is held strongly until it is replaced.
      */
     public void setOnImageSelectListener(OnImageSelectListener callback){
-        this.d = callback;
+        this.onImageSelectListener = callback;
     }
 
     //直接调用拍摄图片
     public void capture(Activity activity){
-        c = new MediaStoreCompat(activity);
+        mediaStoreCompat = new MediaStoreCompat(activity);
         CaptureStrategy captureStrategy = SelectionSpec.getInstance().captureStrategy;
         // Throws unless a capture strategy was configured beforehand.
         if (captureStrategy == null)
             throw new RuntimeException("Don't forget to set CaptureStrategy.");
-        c.setCaptureStrategy(captureStrategy);
-        // This request code must match the capture check in a(int, int, Intent).
-        c.dispatchCaptureIntent(activity, 24);
+        mediaStoreCompat.setCaptureStrategy(captureStrategy);
+        // This request code must match the capture check in onActivityResult.
+        mediaStoreCompat.dispatchCaptureIntent(activity, 24);
     }
 
     //必须交给它回调
@@ -126,24 +126,24 @@ public final class Matisse {
             return;
 
         if (requestCode == 24){
-            // Reads c, which the earlier capture call set, so this must be the same instance that
-            // started the capture.
-            Uri uri = c.getCurrentPhotoUri();
-            String path = c.getCurrentPhotoPath();
+            // Reads mediaStoreCompat, which the earlier capture call set, so this must be the same
+            // instance that started the capture.
+            Uri uri = mediaStoreCompat.getCurrentPhotoUri();
+            String path = mediaStoreCompat.getCurrentPhotoPath();
             List<Uri> selected = new ArrayList<>();
             selected.add(uri);
             List<String> selectedPath = new ArrayList<>();
             selectedPath.add(path);
-            if(d!=null)
-                d.onImageLoaded(selectedPath);
+            if(onImageSelectListener!=null)
+                onImageSelectListener.onImageLoaded(selectedPath);
         }else if (requestCode == REQUEST_CODE_CHOOSE){
             // Without result data the callback is not called.
             if(data==null)
                 return;
 
             List<String> selectedPath = data.getStringArrayListExtra("extra_result_selection_path");
-            if(d!=null)
-                d.onImageLoaded(selectedPath);
+            if(onImageSelectListener!=null)
+                onImageSelectListener.onImageLoaded(selectedPath);
         }
     }
 }
