@@ -200,7 +200,7 @@ public class PoetryWeatherExtraThemePickerActivity extends XCZBaseFragmentActivi
         // Normalized so it can be compared with palette hex values.
         currentHex = hex != null ? ColorPalette.normalizeHex(hex) : "";
 
-        searchBox = (EditText) findViewById(R.id.searchBox);
+        searchBox = findViewById(R.id.searchBox);
 
         findViewById(R.id.categoryBtn).setOnClickListener(this::showCategoryMenu);
 
@@ -232,7 +232,7 @@ public class PoetryWeatherExtraThemePickerActivity extends XCZBaseFragmentActivi
             }
         });
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.listView);
+        RecyclerView listView = findViewById(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ThemeAdapter();
         listView.setAdapter(adapter);
