@@ -11,7 +11,7 @@ object DesktopWidgetPinner {
      * Delegates to pinWidget, which chooses between a pin request and manual instructions.
      */
     fun pinToDesktop(activity: AppCompatActivity, style: WidgetStyleId) {
-        WidgetPinHintKt.pinWidget(activity, style)
+        WidgetPinHint.pinWidget(activity, style)
     }
 
 }

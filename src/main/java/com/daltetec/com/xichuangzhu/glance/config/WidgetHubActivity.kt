@@ -295,7 +295,7 @@ class WidgetHubActivity : XCZBaseFragmentActivity() {
     }
 
     private fun addWidget(style: WidgetStyleId) {
-        WidgetPinHintKt.pinWidget(this, style)
+        WidgetPinHint.pinWidget(this, style)
     }
 
     private fun computePreviewMaxWidth(): Int {

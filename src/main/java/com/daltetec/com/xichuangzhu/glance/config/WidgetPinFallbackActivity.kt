@@ -74,7 +74,7 @@ class WidgetPinFallbackActivity : AppCompatActivity() {
                     ThemeHelper.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT),
                 )
                 val hint =
-                    WidgetPinHintKt.pinHint(style) + "\n\n若已添加成功，可忽略此提示。"
+                    WidgetPinHint.pinHint(style) + "\n\n若已添加成功，可忽略此提示。"
                 val notification = NotificationCompat.Builder(appContext, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_stat_calendar)
                     .setContentTitle("未检测到小组件")
@@ -132,7 +132,7 @@ class WidgetPinFallbackActivity : AppCompatActivity() {
         }
 
         val hint =
-            WidgetPinHintKt.pinHint(style) + "\n\n若已添加成功，可忽略此提示。"
+            WidgetPinHint.pinHint(style) + "\n\n若已添加成功，可忽略此提示。"
 
         val created = MaterialAlertDialogBuilder(this)
             .setTitle("未检测到小组件")

@@ -9,6 +9,6 @@ class WidgetPinResultReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // Any other action is ignored.
         if (intent?.action != "com.daltetec.com.xichuangzhu.action.WIDGET_PIN_SUCCESS") return
-        WidgetPinHintKt.clearPendingPin()
+        WidgetPinHint.clearPendingPin()
     }
 }

@@ -27,7 +27,7 @@ import com.daltetec.com.xichuangzhu.utils.ThemeHelper
  * Pins style widgets to the home screen, falling back to manual instructions. Timer state lives on
  * the main looper.
  */
-object WidgetPinHintKt {
+object WidgetPinHint {
 
     const val WIDGET_PIN_SUCCESS_ACTION = "com.daltetec.com.xichuangzhu.action.WIDGET_PIN_SUCCESS"
     private const val SHOW_DELAY_MS = 700L
