@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 /**
- * Sync with a Huawei watch (LaunchInitializer.initWatch). The Huawei Wear Engine SDK it would talk to is
- * neither served nor a device here, so init finds no watch and does nothing more (see README, stand-ins).
+ * Sync with a Huawei watch (LaunchInitializer.initWatch). Without the Huawei Wear Engine SDK, init
+ * finds no watch and only logs that.
  */
 public class WearManager {
 
