@@ -10,10 +10,10 @@ object WidgetOpacity {
     fun getOpacityColor(opacity: String, isDark: Boolean): Int {
         if ("transparent" == opacity) return Color.TRANSPARENT
         if ("semiTransparent" == opacity) {
-            val base = if (isDark) -0xe3e4e1 else Color.WHITE
+            val base = if (isDark) 0xFF1C1B1F.toInt() else Color.WHITE
             return withAlpha(base, 0.38f)
         }
-        return if (isDark) -0xe3e4e1 else Color.WHITE
+        return if (isDark) 0xFF1C1B1F.toInt() else Color.WHITE
     }
 
     /** 统一透明度颜色入口 */
