@@ -159,7 +159,7 @@ public class HonorWearManager {
 
     private void registerReceiver(final Device device) {
         Log.d(TAG, "registerReceiver start----" + device);
-        Receiver mReceiver = new Receiver() {
+        Receiver receiver = new Receiver() {
             @Override
             public void onReceiveMessage(Message message) {
                 int type = message.getType();
@@ -192,8 +192,8 @@ public class HonorWearManager {
             return;
         }
 
-        mReceivers.add(mReceiver);
-        WearKit.getP2pClient(activity).registerReceiver(device, mReceiver).addOnFailureListener(new OnFailureListener() {
+        mReceivers.add(receiver);
+        WearKit.getP2pClient(activity).registerReceiver(device, receiver).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.d(TAG, "registerReceiver onFailure:" + e.getMessage());
@@ -209,7 +209,7 @@ public class HonorWearManager {
 
     private void requestPermission() {
         Log.d(TAG, "requestPermission start----------");
-        AuthCallback mAuthCallback = new AuthCallback() {
+        AuthCallback authCallback = new AuthCallback() {
             @Override
             public void onOk(Permission[] permissions) {
                 Log.d(TAG, "getAuthClient onOk");
@@ -222,7 +222,7 @@ public class HonorWearManager {
             }
         };
 
-        WearKit.getAuthClient(activity).requestPermissions(mAuthCallback, Permission.DEVICE_MANAGER)
+        WearKit.getAuthClient(activity).requestPermissions(authCallback, Permission.DEVICE_MANAGER)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
