@@ -106,10 +106,10 @@ public class XCZScrollWidget extends AppWidgetProvider {
         }
 
         //点击诗字
-        Intent intentLg = new Intent(refreshAction);
-        intentLg.setComponent(new ComponentName(context, XCZScrollWidget.class));
+        Intent refreshIntent = new Intent(refreshAction);
+        refreshIntent.setComponent(new ComponentName(context, XCZScrollWidget.class));
         // FLAG_UPDATE_CURRENT keeps one pending intent per request code and updates it in place.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 13, intentLg, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 13, refreshIntent, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
         remoteViews.setOnClickPendingIntent(R.id.appwidget_play_btn, pendingIntent);
 
         //点其它
@@ -184,9 +184,9 @@ public class XCZScrollWidget extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.appwidget_tag, seleColor);
         }
         //点击 循环
-        Intent intentLg = new Intent(refreshAction);
-        intentLg.setComponent(new ComponentName(context, XCZScrollWidget.class));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 13, intentLg, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent refreshIntent = new Intent(refreshAction);
+        refreshIntent.setComponent(new ComponentName(context, XCZScrollWidget.class));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 13, refreshIntent, ThemeHelper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
         remoteViews.setOnClickPendingIntent(R.id.appwidget_play_btn, pendingIntent);
 
         //点其它
