@@ -92,11 +92,11 @@ public final class ColorTheme {
     /** 可选主题：默认在前、纯白其次，其余按数组顺序。 */
     public static ColorTheme[] getSelectablePalettes() {
         ArrayList<ColorTheme> items = new ArrayList<>();
-        ColorTheme deft = defaultPalette();
+        ColorTheme defaultTheme = defaultPalette();
         // Always found, because pureWhite is in palettes.
         ColorTheme whiteTheme = findByKey("pureWhite");
 
-        items.add(deft);
+        items.add(defaultTheme);
         items.add(whiteTheme);
         for (ColorTheme item : palettes) {
             if (!"pureWhite".equals(item.key) && !"frostBlue".equals(item.key)) {
