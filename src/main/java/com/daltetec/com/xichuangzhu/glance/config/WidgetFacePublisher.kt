@@ -250,7 +250,7 @@ object WidgetFacePublisher {
             if (id <= 0 || !file.isFile) continue
             val key = prefs.getString(id.toString(), null).orEmpty()
             val style = WidgetStyleId.findByKey(key) ?: continue
-            val bit = try {
+            val bitmap = try {
                 BitmapFactory.decodeFile(file.absolutePath)
             } catch (_: Exception) {
                 null
@@ -259,7 +259,7 @@ object WidgetFacePublisher {
                 val views = buildRemoteViews(
                     appCtx,
                     bgColor = Color.TRANSPARENT,
-                    faceBitmap = bit,
+                    faceBitmap = bitmap,
                     textLines = null,
                     textColor = 0xFF1C1B1F.toInt(),
                 )
