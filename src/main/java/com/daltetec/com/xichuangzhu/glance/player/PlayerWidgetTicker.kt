@@ -24,10 +24,10 @@ object PlayerWidgetTicker {
     private var lastTickTime = 0L
 
     @Volatile
-    private var pendingRefreshA = false
+    private var pendingProgressRefresh = false
 
     @Volatile
-    private var pendingRefreshZ = false
+    private var pendingPlayerRefresh = false
 
     private var listenerRegistered = false
 
@@ -123,7 +123,7 @@ object PlayerWidgetTicker {
         // In the foreground the request is only flagged, and repeated requests collapse into one.
         // flushPendingRefresh sends it after the last activity stops.
         if (PlayerForegroundTracker.isForeground) {
-            pendingRefreshZ = true
+            pendingPlayerRefresh = true
             return
         }
         StyleWidgetDesktopRefresh.refreshPlayerAsync(ctx)
@@ -133,7 +133,7 @@ object PlayerWidgetTicker {
         val ctx = resolveContext() ?: return
         if (!PlayerWidgetUtil.isWidgetInstalled(ctx)) return
         if (PlayerForegroundTracker.isForeground) {
-            pendingRefreshA = true
+            pendingProgressRefresh = true
             return
         }
         StyleWidgetDesktopRefresh.refreshPlayerProgressAsync(ctx)
@@ -156,12 +156,12 @@ object PlayerWidgetTicker {
         if (!PlayerWidgetUtil.isWidgetInstalled(ctx)) return
         // Each flag is cleared before its refresh, so each deferred kind is sent at most once per
         // flush.
-        if (pendingRefreshA) {
-            pendingRefreshA = false
+        if (pendingProgressRefresh) {
+            pendingProgressRefresh = false
             StyleWidgetDesktopRefresh.refreshPlayerProgressAsync(ctx)
         }
-        if (pendingRefreshZ) {
-            pendingRefreshZ = false
+        if (pendingPlayerRefresh) {
+            pendingPlayerRefresh = false
             StyleWidgetDesktopRefresh.refreshPlayerAsync(ctx)
         }
     }
