@@ -135,9 +135,9 @@ public class AgentGridAdapter extends BaseAdapter {
         }
 
         public void bindViews(View view) {
-            coverImage = (ImageView) view.findViewById(R.id.cover_image);
-            nameText = (TextView) view.findViewById(R.id.name_text);
-            container = (RelativeLayout) view.findViewById(R.id.container);
+            coverImage = view.findViewById(R.id.cover_image);
+            nameText = view.findViewById(R.id.name_text);
+            container = view.findViewById(R.id.container);
         }
     }
 

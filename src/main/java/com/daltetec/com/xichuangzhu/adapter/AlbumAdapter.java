@@ -82,10 +82,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         public AlbumItemHolder(@NonNull View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            descView = (TextView) itemView.findViewById(R.id.tv_desc);
-            countView = (TextView) itemView.findViewById(R.id.tv_stats);
+            coverView = itemView.findViewById(R.id.iv_cover);
+            nameView = itemView.findViewById(R.id.tv_name);
+            descView = itemView.findViewById(R.id.tv_desc);
+            countView = itemView.findViewById(R.id.tv_stats);
             rootView = itemView;
         }
 

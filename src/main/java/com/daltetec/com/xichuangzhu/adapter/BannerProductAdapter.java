@@ -72,8 +72,8 @@ public class BannerProductAdapter extends RecyclerView.Adapter {
 
         public BannerHolder(View itemView) {
             super(itemView);
-            bannerImage = (ImageView) itemView.findViewById(R.id.banner_cover);
-            bannerDesc = (TextView) itemView.findViewById(R.id.banner_desc);
+            bannerImage = itemView.findViewById(R.id.banner_cover);
+            bannerDesc = itemView.findViewById(R.id.banner_desc);
         }
         /**
          * The banner always reads index 0, whatever position it is bound at.
@@ -95,11 +95,11 @@ public class BannerProductAdapter extends RecyclerView.Adapter {
 
         public ProductHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.product_cell_main);
-            titleText = (TextView) itemView.findViewById(R.id.product_name);
-            subtitleText = (TextView)itemView.findViewById(R.id.product_suffix);
-            descText = (TextView)itemView.findViewById(R.id.product_desc);
-            coverImage = (ImageView)itemView.findViewById(R.id.product_image);
+            container = itemView.findViewById(R.id.product_cell_main);
+            titleText = itemView.findViewById(R.id.product_name);
+            subtitleText = itemView.findViewById(R.id.product_suffix);
+            descText = itemView.findViewById(R.id.product_desc);
+            coverImage = itemView.findViewById(R.id.product_image);
         }
 
         public void bindData(int position){

@@ -57,10 +57,10 @@ public class BlackListAdapter extends RecyclerView.Adapter {
 
         public BlackViewHolder(View itemView) {
             super(itemView);
-            avatar = (XCRoundRectImageView) itemView.findViewById(R.id.user_avatar);
-            name = (TextView) itemView.findViewById(R.id.user_name);
-            sign = (TextView) itemView.findViewById(R.id.user_profile);
-            rel = (RelativeLayout) itemView.findViewById(R.id.att_root);
+            avatar = itemView.findViewById(R.id.user_avatar);
+            name = itemView.findViewById(R.id.user_name);
+            sign = itemView.findViewById(R.id.user_profile);
+            rel = itemView.findViewById(R.id.att_root);
         }
 
         public void bindView(int position) {

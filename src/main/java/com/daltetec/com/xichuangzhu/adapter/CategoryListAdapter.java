@@ -111,9 +111,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.catalog_name);
-            stateLayout = (LinearLayout) view.findViewById(R.id.state_layout);
-            clickLayout = (LinearLayout) view.findViewById(R.id.category_layout);
+            nameText = view.findViewById(R.id.catalog_name);
+            stateLayout = view.findViewById(R.id.state_layout);
+            clickLayout = view.findViewById(R.id.category_layout);
         }
 
         static void bindItem(CategoryViewHolder holder, int position) {
@@ -175,9 +175,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
 
         public CollectionViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.collection_name);
-            descText = (TextView) view.findViewById(R.id.collection_des);
-            clickLayout = (LinearLayout) view.findViewById(R.id.single_layout);
+            nameText = view.findViewById(R.id.collection_name);
+            descText = view.findViewById(R.id.collection_des);
+            clickLayout = view.findViewById(R.id.single_layout);
         }
 
         static void bindItem(CollectionViewHolder holder, int position) {

@@ -41,11 +41,11 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     public View createTabView(Context context, int pos) {
         View view = LayoutInflater.from(context).inflate(R.layout.calendar_tabview, null);
-        TextView catNameView = (TextView) view.findViewById(R.id.catName);
+        TextView catNameView = view.findViewById(R.id.catName);
         // Needs categories from the three-argument constructor and pos within its size.
         catNameView.setText(categories.get(pos).getName());
 
-        ImageView newIcon = (ImageView) view.findViewById(R.id.newIcon);
+        ImageView newIcon = view.findViewById(R.id.newIcon);
         // Only the first tab shows the new icon.
         if (pos == 0) {
             newIcon.setVisibility(View.VISIBLE);

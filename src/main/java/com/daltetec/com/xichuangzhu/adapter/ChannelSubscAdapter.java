@@ -67,10 +67,10 @@ public class ChannelSubscAdapter extends RecyclerView.Adapter {
 
         public ChannelSubsViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.chan_name);
-            desc = (TextView) itemView.findViewById(R.id.chan_desc);
-            button = (ToggleButton) itemView.findViewById(R.id.chan_togg);
-            drag = (ImageView) itemView.findViewById(R.id.chan_drag);
+            name = itemView.findViewById(R.id.chan_name);
+            desc = itemView.findViewById(R.id.chan_desc);
+            button = itemView.findViewById(R.id.chan_togg);
+            drag = itemView.findViewById(R.id.chan_drag);
         }
 
         public void bindData(int position) {

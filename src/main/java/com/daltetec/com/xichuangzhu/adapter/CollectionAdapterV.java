@@ -59,8 +59,8 @@ public class CollectionAdapterV extends RecyclerView.Adapter {
 
         public CViewHolder(View itemView) {
             super(itemView);
-            tv_category_title = (TextView) itemView.findViewById(R.id.tvName);
-            tvdesc = (TextView) itemView.findViewById(R.id.tvDesc);
+            tv_category_title = itemView.findViewById(R.id.tvName);
+            tvdesc = itemView.findViewById(R.id.tvDesc);
             // The listener is set once per holder and reads the position at click time, so it
             // follows whatever row is bound.
             itemView.setOnClickListener(new View.OnClickListener() {

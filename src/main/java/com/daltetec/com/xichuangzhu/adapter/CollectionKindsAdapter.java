@@ -76,9 +76,9 @@ public class CollectionKindsAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            tv_category_title = (TextView) itemView.findViewById(R.id.tvName);
-            imgPic = (CircleImageView) itemView.findViewById(R.id.imgPic);
-            root = (LinearLayout) itemView.findViewById(R.id.fc_root);
+            tv_category_title = itemView.findViewById(R.id.tvName);
+            imgPic = itemView.findViewById(R.id.imgPic);
+            root = itemView.findViewById(R.id.fc_root);
         }
 
         private void bindViews(int position) {
@@ -108,9 +108,9 @@ public class CollectionKindsAdapter extends RecyclerView.Adapter {
 
         public HeadHolder(View itemView) {
             super(itemView);
-            tv_category_title = (TextView) itemView.findViewById(R.id.tvGroup);
-            more = (ImageView) itemView.findViewById(R.id.ca_more);
-            root = (LinearLayout) itemView.findViewById(R.id.head_line);
+            tv_category_title = itemView.findViewById(R.id.tvGroup);
+            more = itemView.findViewById(R.id.ca_more);
+            root = itemView.findViewById(R.id.head_line);
 
         }
 

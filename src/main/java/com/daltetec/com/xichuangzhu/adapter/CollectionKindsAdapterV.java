@@ -79,9 +79,9 @@ public class CollectionKindsAdapterV extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            tv_category_title = (TextView) itemView.findViewById(R.id.tvName);
-            tvdesc = (TextView) itemView.findViewById(R.id.tvDesc);
-            root = (LinearLayout) itemView.findViewById(R.id.fc_root);
+            tv_category_title = itemView.findViewById(R.id.tvName);
+            tvdesc = itemView.findViewById(R.id.tvDesc);
+            root = itemView.findViewById(R.id.fc_root);
         }
 
         private void bindViews(int position) {
@@ -112,9 +112,9 @@ public class CollectionKindsAdapterV extends RecyclerView.Adapter {
 
         public HeadHolder(View itemView) {
             super(itemView);
-            tv_category_title = (TextView) itemView.findViewById(R.id.tvGroup);
-            more = (ImageView) itemView.findViewById(R.id.ca_more);
-            root = (LinearLayout) itemView.findViewById(R.id.head_line);
+            tv_category_title = itemView.findViewById(R.id.tvGroup);
+            more = itemView.findViewById(R.id.ca_more);
+            root = itemView.findViewById(R.id.head_line);
 
         }
 

@@ -66,11 +66,11 @@ public class CollectionListAdapter extends RecyclerView.Adapter{
 
         public CollectionHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_user);
-            titleView = (TextView) itemView.findViewById(R.id.tv_name);
-            authorView = (TextView) itemView.findViewById(R.id.tv_author);
-            countView = (TextView) itemView.findViewById(R.id.tv_count);
+            coverView = itemView.findViewById(R.id.iv_cover);
+            avatarView = itemView.findViewById(R.id.iv_user);
+            titleView = itemView.findViewById(R.id.tv_name);
+            authorView = itemView.findViewById(R.id.tv_author);
+            countView = itemView.findViewById(R.id.tv_count);
             rootView = itemView;
         }
 

@@ -93,9 +93,9 @@ public class CreatorListAdapter extends RecyclerView.Adapter{
 
         public CollectionItemHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
-            titleView = (TextView) itemView.findViewById(R.id.tv_name);
-            countView = (TextView) itemView.findViewById(R.id.tv_count);
+            coverView = itemView.findViewById(R.id.iv_cover);
+            titleView = itemView.findViewById(R.id.tv_name);
+            countView = itemView.findViewById(R.id.tv_count);
             rootView = itemView;
         }
 

@@ -65,11 +65,11 @@ public class FollowerAdapter extends BaseAdapter {
         final UserViewHolder holder = new UserViewHolder();
         // A new row is inflated on every call; convertView is overwritten, not reused.
         convertView = LayoutInflater.from(this.context).inflate(R.layout.user_follow_cell, (ViewGroup) null);
-        holder.avatar = (XCRoundRectImageView) convertView.findViewById(R.id.user_avatar);
-        holder.nameText = (TextView) convertView.findViewById(R.id.user_name);
-        holder.descText = (TextView) convertView.findViewById(R.id.user_desc);
-        holder.followButton = (TextView) convertView.findViewById(R.id.follow_btn);
-        holder.verifiedBadge = (ImageView) convertView.findViewById(R.id.verified_badge);
+        holder.avatar = convertView.findViewById(R.id.user_avatar);
+        holder.nameText = convertView.findViewById(R.id.user_name);
+        holder.descText = convertView.findViewById(R.id.user_desc);
+        holder.followButton = convertView.findViewById(R.id.follow_btn);
+        holder.verifiedBadge = convertView.findViewById(R.id.verified_badge);
         view = convertView;
         view.setTag(holder);
             // Any failure while loading the avatar, such as a user without an "avatar" file, is

@@ -57,10 +57,10 @@ public class FriendSelectAdapter extends BaseAdapter {
         if (true) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.friend_item, null);
-            holder.avatar = (XCRoundRectImageView) convertView.findViewById(R.id.user_avatar);
-            holder.name = (TextView) convertView.findViewById(R.id.user_name);
-            holder.sign = (TextView) convertView.findViewById(R.id.user_profile);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.avatar = convertView.findViewById(R.id.user_avatar);
+            holder.name = convertView.findViewById(R.id.user_name);
+            holder.sign = convertView.findViewById(R.id.user_profile);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

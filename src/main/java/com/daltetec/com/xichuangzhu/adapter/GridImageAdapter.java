@@ -56,8 +56,8 @@ public class GridImageAdapter extends RecyclerView.Adapter {
 
         public GRHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_grida_image);
-            delete = (ImageView) itemView.findViewById(R.id.item_grida_delete);
+            image = itemView.findViewById(R.id.item_grida_image);
+            delete = itemView.findViewById(R.id.item_grida_delete);
 
             // Cell height is a third of the screen width after 60dp is taken off. For example, a
             // 1080px screen at density 3 gives (1080 - 180) / 3 = 300px.

@@ -77,8 +77,8 @@ public class MarketSubAdapter extends RecyclerView.Adapter {
 
         public HeadHolder(View itemView) {
             super(itemView);
-            imageView=(ImageView) itemView.findViewById(R.id.store_img);
-            desc=(TextView) itemView.findViewById(R.id.store_desc);
+            imageView=itemView.findViewById(R.id.store_img);
+            desc=itemView.findViewById(R.id.store_desc);
         }
 
         public void bindData() {
@@ -98,11 +98,11 @@ public class MarketSubAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            root=(LinearLayout) itemView.findViewById(R.id.pro_root);
-            name=(TextView) itemView.findViewById(R.id.pro_name);
-            fix=(TextView) itemView.findViewById(R.id.pro_fix);
-            desc=(TextView) itemView.findViewById(R.id.pro_desc);
-            imageView=(ImageView) itemView.findViewById(R.id.pro_img);
+            root=itemView.findViewById(R.id.pro_root);
+            name=itemView.findViewById(R.id.pro_name);
+            fix=itemView.findViewById(R.id.pro_fix);
+            desc=itemView.findViewById(R.id.pro_desc);
+            imageView=itemView.findViewById(R.id.pro_img);
             
         }
 

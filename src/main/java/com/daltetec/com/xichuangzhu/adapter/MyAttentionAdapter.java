@@ -63,11 +63,11 @@ public class MyAttentionAdapter extends BaseAdapter {
         if (true){
             holder=new ViewHolder();
             convertView= LayoutInflater.from(context).inflate(R.layout.attention_item,null);
-            holder.avatar = (XCRoundRectImageView) convertView.findViewById(R.id.user_avatar);
-            holder.name = (TextView) convertView.findViewById(R.id.user_name);
-            holder.sign = (TextView) convertView.findViewById(R.id.user_profile);
-            holder.checkState=(TextView)convertView.findViewById(R.id.attention_status);
-            holder.vip=(ImageView) convertView.findViewById(R.id.user_vip);
+            holder.avatar = convertView.findViewById(R.id.user_avatar);
+            holder.name = convertView.findViewById(R.id.user_name);
+            holder.sign = convertView.findViewById(R.id.user_profile);
+            holder.checkState=convertView.findViewById(R.id.attention_status);
+            holder.vip=convertView.findViewById(R.id.user_vip);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder) convertView.getTag();

@@ -75,9 +75,9 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
 
         public MyChanViewHolder(View itemView) {
             super(itemView);
-            channelName=(TextView) itemView.findViewById(R.id.user_channel_name);
-            channelcount=(TextView) itemView.findViewById(R.id.user_channel_count);
-            mych_root = (RelativeLayout) itemView.findViewById(R.id.mych_root);
+            channelName=itemView.findViewById(R.id.user_channel_name);
+            channelcount=itemView.findViewById(R.id.user_channel_count);
+            mych_root = itemView.findViewById(R.id.mych_root);
         }
 
         public void bindData(int position) {

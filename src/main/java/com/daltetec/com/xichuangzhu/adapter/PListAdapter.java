@@ -95,13 +95,13 @@ public class PListAdapter extends RecyclerView.Adapter {
 
         public HeadViewHolder(View itemView) {
             super(itemView);
-            plCount = (TextView) itemView.findViewById(R.id.pl_count);
-            plNmae = (TextView) itemView.findViewById(R.id.pl_name);
-            poIv = (XCRoundRectImageView) itemView.findViewById(R.id.poetry_img);
-            poetry_secret = (ImageView) itemView.findViewById(R.id.poetry_secret);
-            useriv = (XCRoundRectImageView) itemView.findViewById(R.id.pl_usiv);
-            username = (TextView) itemView.findViewById(R.id.pl_usname);
-            desc = (TextView) itemView.findViewById(R.id.pl_desc);
+            plCount = itemView.findViewById(R.id.pl_count);
+            plNmae = itemView.findViewById(R.id.pl_name);
+            poIv = itemView.findViewById(R.id.poetry_img);
+            poetry_secret = itemView.findViewById(R.id.poetry_secret);
+            useriv = itemView.findViewById(R.id.pl_usiv);
+            username = itemView.findViewById(R.id.pl_usname);
+            desc = itemView.findViewById(R.id.pl_desc);
         }
 
         public void BindData() {
@@ -156,11 +156,11 @@ public class PListAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            worksTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            worksDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-            worksAuthor = (TextView) itemView.findViewById(R.id.author_and_title);
-            drag = (ImageView) itemView.findViewById(R.id.chan_drag);
-            root = (RelativeLayout) itemView.findViewById(R.id.pl_root);
+            worksTitle = itemView.findViewById(R.id.tv_title);
+            worksDesc = itemView.findViewById(R.id.tv_desc);
+            worksAuthor = itemView.findViewById(R.id.author_and_title);
+            drag = itemView.findViewById(R.id.chan_drag);
+            root = itemView.findViewById(R.id.pl_root);
         }
 
         public void bindDa(final int position) {

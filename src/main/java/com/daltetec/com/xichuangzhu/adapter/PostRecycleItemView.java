@@ -143,37 +143,37 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
     }
 
     private void initPostItemView(View view) {
-        imgMenu = (ImageView) view.findViewById(R.id.img_menu);
-        imgAvator = (ImageView) view.findViewById(R.id.img_avatar);
-        authorName = (TextView) view.findViewById(R.id.author_name);
-        postItemLayout = (LinearLayout) view.findViewById(R.id.post_item_layout);
-        quote = (TextView) view.findViewById(R.id.quote);
-        title = (TextView) view.findViewById(R.id.title);
-        poetryLayout = (LinearLayout) view.findViewById(R.id.layout_poetry);
-        poetryTitle = (TextView) view.findViewById(R.id.poetry_title);
-        poetryContent = (TextView) view.findViewById(R.id.poetry_content);
-        dateTime = (TextView) view.findViewById(R.id.date_time);
-        myChatLayout = (LinearLayout) view.findViewById(R.id.my_chat);
-        chatsCount = (TextView) view.findViewById(R.id.comments_count);
-        myLikeLayout = (LinearLayout) view.findViewById(R.id.my_like);
-        myLikeButton = (ImageView) view.findViewById(R.id.heart_outline);
-        rewardlayout = (LinearLayout) view.findViewById(R.id.my_reward);
-        likesCount = (TextView) view.findViewById(R.id.likes_count);
-        rewardCount = (TextView) view.findViewById(R.id.reward_count);
-        imgShare = (ImageView) view.findViewById(R.id.pt_share);
-        jing = (TextView) view.findViewById(R.id.post_jing);
-        audioCtrlLayout = (RelativeLayout) view.findViewById(R.id.audio_ctrl_layout);
-        audioPlayProgress = (ProgressBar) view.findViewById(R.id.play_progress);
-        audioPlayImage = (ImageView) view.findViewById(R.id.sound_image);
-        audioTimeText = (TextView) view.findViewById(R.id.time_text);
-        expand = (TextView) view.findViewById(R.id.expand);
-        channelName = (TextView) view.findViewById(R.id.channel_name);
-        channelLine = (LinearLayout) view.findViewById(R.id.channel_line);
-        commentLayout = (LinearLayout) view.findViewById(R.id.layout_quote);
+        imgMenu = view.findViewById(R.id.img_menu);
+        imgAvator = view.findViewById(R.id.img_avatar);
+        authorName = view.findViewById(R.id.author_name);
+        postItemLayout = view.findViewById(R.id.post_item_layout);
+        quote = view.findViewById(R.id.quote);
+        title = view.findViewById(R.id.title);
+        poetryLayout = view.findViewById(R.id.layout_poetry);
+        poetryTitle = view.findViewById(R.id.poetry_title);
+        poetryContent = view.findViewById(R.id.poetry_content);
+        dateTime = view.findViewById(R.id.date_time);
+        myChatLayout = view.findViewById(R.id.my_chat);
+        chatsCount = view.findViewById(R.id.comments_count);
+        myLikeLayout = view.findViewById(R.id.my_like);
+        myLikeButton = view.findViewById(R.id.heart_outline);
+        rewardlayout = view.findViewById(R.id.my_reward);
+        likesCount = view.findViewById(R.id.likes_count);
+        rewardCount = view.findViewById(R.id.reward_count);
+        imgShare = view.findViewById(R.id.pt_share);
+        jing = view.findViewById(R.id.post_jing);
+        audioCtrlLayout = view.findViewById(R.id.audio_ctrl_layout);
+        audioPlayProgress = view.findViewById(R.id.play_progress);
+        audioPlayImage = view.findViewById(R.id.sound_image);
+        audioTimeText = view.findViewById(R.id.time_text);
+        expand = view.findViewById(R.id.expand);
+        channelName = view.findViewById(R.id.channel_name);
+        channelLine = view.findViewById(R.id.channel_line);
+        commentLayout = view.findViewById(R.id.layout_quote);
         underLine = view.findViewById(R.id.post_item_line);
-        shareContent = (ShareContentView) view.findViewById(R.id.share_content);
-        oneImg = (PostImageView) view.findViewById(R.id.one_img);
-        recyImgs = (RecyclerView) view.findViewById(R.id.post_imgs);
+        shareContent = view.findViewById(R.id.share_content);
+        oneImg = view.findViewById(R.id.one_img);
+        recyImgs = view.findViewById(R.id.post_imgs);
         // The image grid has three columns. The 9-image cap and the 4-image padding below depend
         // on this.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
@@ -190,7 +190,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             decoration = new SpaceItemDecoration(20, 20); // 间距
             recyImgs.addItemDecoration(decoration);
         }
-        myVideoView = (JZVideoPlayerStandard) view.findViewById(R.id.my_video);
+        myVideoView = view.findViewById(R.id.my_video);
     }
 
     public void showLine() {

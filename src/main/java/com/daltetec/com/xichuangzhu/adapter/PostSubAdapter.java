@@ -60,11 +60,11 @@ public class PostSubAdapter extends RecyclerView.Adapter {
         private View root;
         public TopicHolder(View itemView) {
             super(itemView);
-            psIv=(ImageView)itemView.findViewById(R.id.ps_cover);
-            userIv=(ImageView)itemView.findViewById(R.id.ps_usiv);
-            psName=(TextView)itemView.findViewById(R.id.ps_name);
-            userName=(TextView)itemView.findViewById(R.id.ps_usname);
-            count=(TextView)itemView.findViewById(R.id.ps_count);
+            psIv=itemView.findViewById(R.id.ps_cover);
+            userIv=itemView.findViewById(R.id.ps_usiv);
+            psName=itemView.findViewById(R.id.ps_name);
+            userName=itemView.findViewById(R.id.ps_usname);
+            count=itemView.findViewById(R.id.ps_count);
             root=itemView;
         }
 

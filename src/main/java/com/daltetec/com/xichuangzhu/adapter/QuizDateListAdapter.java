@@ -90,10 +90,10 @@ public class QuizDateListAdapter extends RecyclerView.Adapter {
 
         public DateViewHolder(View view) {
             super(view);
-            dateLayout = (LinearLayout) view.findViewById(R.id.date_layout);
-            dateText = (TextView) view.findViewById(R.id.date_tv);
-            quizContainer = (LinearLayout) view.findViewById(R.id.quiz_container);
-            LinearLayout root = (LinearLayout) view.findViewById(R.id.item_container);
+            dateLayout = view.findViewById(R.id.date_layout);
+            dateText = view.findViewById(R.id.date_tv);
+            quizContainer = view.findViewById(R.id.quiz_container);
+            LinearLayout root = view.findViewById(R.id.item_container);
             // Stretch the inner container to the full display width in pixels, whatever width the
             // row itself gets. For example, a 1080 px wide screen gives 1080.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) root.getLayoutParams();
@@ -193,10 +193,10 @@ public class QuizDateListAdapter extends RecyclerView.Adapter {
             quizContainer.removeAllViews();
             for (Quiz quiz : quizzes) {
                 View quizItem = View.inflate(getContext(), R.layout.mine_done_quiz_item, null);
-                ImageView quizCover = (ImageView) quizItem.findViewById(R.id.quiz_cover_image);
-                TextView quizTitle = (TextView) quizItem.findViewById(R.id.quiz_title_text);
-                TextView quizCount = (TextView) quizItem.findViewById(R.id.quiz_count_text);
-                ImageView userAvatar = (ImageView) quizItem.findViewById(R.id.user_avatar_image);
+                ImageView quizCover = quizItem.findViewById(R.id.quiz_cover_image);
+                TextView quizTitle = quizItem.findViewById(R.id.quiz_title_text);
+                TextView quizCount = quizItem.findViewById(R.id.quiz_count_text);
+                ImageView userAvatar = quizItem.findViewById(R.id.user_avatar_image);
                 // The tag carries the quiz so the shared listener can route on it.
                 quizItem.setOnClickListener(itemClickListener);
                 quizItem.setTag(quiz);

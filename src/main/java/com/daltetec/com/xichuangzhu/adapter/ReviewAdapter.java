@@ -187,8 +187,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageView iconView;
         public ReviewItemHolder(View itemView) {
             super(itemView);
-            quoteView = (TextView) itemView.findViewById(R.id.tv_quote);
-            sourceView = (TextView) itemView.findViewById(R.id.tv_source);
+            quoteView = itemView.findViewById(R.id.tv_quote);
+            sourceView = itemView.findViewById(R.id.tv_source);
             noteView = itemView.findViewById(R.id.v_inspiration);
             iconView = itemView.findViewById(R.id.iv_inspiration);
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -57,9 +57,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      */
     public View createTabView(Context context, int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.base_nav_tab, null);
-        TextView textView = (TextView) v.findViewById(R.id.cz_tab_text);
+        TextView textView = v.findViewById(R.id.cz_tab_text);
         textView.setText(titleArray[position]);
-        ImageView imageView = (ImageView) v.findViewById(R.id.cz_tab_white);
+        ImageView imageView = v.findViewById(R.id.cz_tab_white);
         if (position == 0) {
             imageView.setVisibility(View.VISIBLE);
         }else {

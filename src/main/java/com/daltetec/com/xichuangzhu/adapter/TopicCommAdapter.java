@@ -125,23 +125,23 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
 
         public HeadHolder(View itemView) {
             super(itemView);
-            root=(LinearLayout)itemView.findViewById(R.id.game_root);
-            head=(XCRoundRectImageView)itemView.findViewById(R.id.img_avatar);
-            menu=(ImageView)itemView.findViewById(R.id.img_menu);
-            name=(TextView)itemView.findViewById(R.id.author_name);
-            title=(TextView)itemView.findViewById(R.id.title);
-            content=(TextView)itemView.findViewById(R.id.content);
-            time=(TextView)itemView.findViewById(R.id.date_time);
-            commCounts=(TextView)itemView.findViewById(R.id.comments_count);
-            likeCounts=(TextView)itemView.findViewById(R.id.likes_count);
-            likeView=(ImageView)itemView.findViewById(R.id.like_view);
-            commLine=(LinearLayout)itemView.findViewById(R.id.comm_line);
-            dolikeLine=(LinearLayout)itemView.findViewById(R.id.like_line);
-            work=(TextView)itemView.findViewById(R.id.work);
+            root=itemView.findViewById(R.id.game_root);
+            head=itemView.findViewById(R.id.img_avatar);
+            menu=itemView.findViewById(R.id.img_menu);
+            name=itemView.findViewById(R.id.author_name);
+            title=itemView.findViewById(R.id.title);
+            content=itemView.findViewById(R.id.content);
+            time=itemView.findViewById(R.id.date_time);
+            commCounts=itemView.findViewById(R.id.comments_count);
+            likeCounts=itemView.findViewById(R.id.likes_count);
+            likeView=itemView.findViewById(R.id.like_view);
+            commLine=itemView.findViewById(R.id.comm_line);
+            dolikeLine=itemView.findViewById(R.id.like_line);
+            work=itemView.findViewById(R.id.work);
 
-            flLayout=(FlowLayout)itemView.findViewById(R.id.like_user);
-            likeuserLine=(LinearLayout)itemView.findViewById(R.id.likeuser_line);
-            comm_sl=(TextView)itemView.findViewById(R.id.comm_sl);
+            flLayout=itemView.findViewById(R.id.like_user);
+            likeuserLine=itemView.findViewById(R.id.likeuser_line);
+            comm_sl=itemView.findViewById(R.id.comm_sl);
 
         }
 
@@ -433,12 +433,12 @@ public class TopicCommAdapter extends RecyclerView.Adapter {
         private ImageView imgMenu;
         public ITEMHolder(View itemView) {
             super(itemView);
-            topic_itemroot=(LinearLayout)itemView.findViewById(R.id.topic_itemroot);
-            imgAvatar=(ImageView)itemView.findViewById(R.id.img_avatar);
-            userName=(TextView)itemView.findViewById(R.id.user_name);
-            commentContent=(TextView)itemView.findViewById(R.id.comment_content);
-            createTime=(TextView)itemView.findViewById(R.id.create_time);
-            imgMenu=(ImageView)itemView.findViewById(R.id.img_menu);
+            topic_itemroot=itemView.findViewById(R.id.topic_itemroot);
+            imgAvatar=itemView.findViewById(R.id.img_avatar);
+            userName=itemView.findViewById(R.id.user_name);
+            commentContent=itemView.findViewById(R.id.comment_content);
+            createTime=itemView.findViewById(R.id.create_time);
+            imgMenu=itemView.findViewById(R.id.img_menu);
         }
 
         public void bindData(int position) {

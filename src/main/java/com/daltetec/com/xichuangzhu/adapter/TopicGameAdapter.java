@@ -101,19 +101,19 @@ public class TopicGameAdapter extends RecyclerView.Adapter {
 
         public GameHolder(View itemView) {
             super(itemView);
-            root = (LinearLayout) itemView.findViewById(R.id.game_root);
-            head = (XCRoundRectImageView) itemView.findViewById(R.id.img_avatar);
-            menu = (ImageView) itemView.findViewById(R.id.img_menu);
-            name = (TextView) itemView.findViewById(R.id.author_name);
-            title = (TextView) itemView.findViewById(R.id.title);
-            content = (TextView) itemView.findViewById(R.id.content);
-            time = (TextView) itemView.findViewById(R.id.date_time);
-            commCounts = (TextView) itemView.findViewById(R.id.comments_count);
-            likeCounts = (TextView) itemView.findViewById(R.id.likes_count);
-            likeView = (ImageView) itemView.findViewById(R.id.like_view);
-            commLine = (LinearLayout) itemView.findViewById(R.id.comm_line);
-            likeLine = (LinearLayout) itemView.findViewById(R.id.like_line);
-            work = (TextView) itemView.findViewById(R.id.work);
+            root = itemView.findViewById(R.id.game_root);
+            head = itemView.findViewById(R.id.img_avatar);
+            menu = itemView.findViewById(R.id.img_menu);
+            name = itemView.findViewById(R.id.author_name);
+            title = itemView.findViewById(R.id.title);
+            content = itemView.findViewById(R.id.content);
+            time = itemView.findViewById(R.id.date_time);
+            commCounts = itemView.findViewById(R.id.comments_count);
+            likeCounts = itemView.findViewById(R.id.likes_count);
+            likeView = itemView.findViewById(R.id.like_view);
+            commLine = itemView.findViewById(R.id.comm_line);
+            likeLine = itemView.findViewById(R.id.like_line);
+            work = itemView.findViewById(R.id.work);
         }
 
         private boolean isBoundTo(TopicReply reply) {

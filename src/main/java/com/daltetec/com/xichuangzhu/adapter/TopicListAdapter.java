@@ -104,14 +104,14 @@ public class TopicListAdapter extends RecyclerView.Adapter {
 
         public TopicViewHolder(View item) {
             super(item);
-            kindText = (TextView) item.findViewById(R.id.kind_text);
-            titleText = (TextView) item.findViewById(R.id.quiz_title_text);
-            timeText = (TextView) item.findViewById(R.id.time_text);
-            coverImage = (ImageView) item.findViewById(R.id.topic_cover_image);
-            statusIcon = (ImageView) item.findViewById(R.id.status_icon);
-            countText = (TextView) item.findViewById(R.id.quiz_count_text);
-            itemLayout = (LinearLayout) item.findViewById(R.id.item_container);
-            editButton = (TextView) item.findViewById(R.id.edit_button);
+            kindText = item.findViewById(R.id.kind_text);
+            titleText = item.findViewById(R.id.quiz_title_text);
+            timeText = item.findViewById(R.id.time_text);
+            coverImage = item.findViewById(R.id.topic_cover_image);
+            statusIcon = item.findViewById(R.id.status_icon);
+            countText = item.findViewById(R.id.quiz_count_text);
+            itemLayout = item.findViewById(R.id.item_container);
+            editButton = item.findViewById(R.id.edit_button);
             if (isShowEditButton()) {
                 editButton.setVisibility(View.VISIBLE);
             } else {

@@ -75,13 +75,13 @@ public class TopicSubAdapter extends RecyclerView.Adapter {
 
         public TopicHolder(View itemView) {
             super(itemView);
-            type = (TextView) itemView.findViewById(R.id.topic_type);
-            name = (TextView) itemView.findViewById(R.id.topic_name);
-            time = (TextView) itemView.findViewById(R.id.topic_time);
-            cover = (ImageView) itemView.findViewById(R.id.topic_img);
-            topic_icon = (ImageView) itemView.findViewById(R.id.topic_icon);
-            count = (TextView) itemView.findViewById(R.id.topic_count);
-            root = (LinearLayout) itemView.findViewById(R.id.topic_item_root);
+            type = itemView.findViewById(R.id.topic_type);
+            name = itemView.findViewById(R.id.topic_name);
+            time = itemView.findViewById(R.id.topic_time);
+            cover = itemView.findViewById(R.id.topic_img);
+            topic_icon = itemView.findViewById(R.id.topic_icon);
+            count = itemView.findViewById(R.id.topic_count);
+            root = itemView.findViewById(R.id.topic_item_root);
         }
 
         public void bindData(int position) {

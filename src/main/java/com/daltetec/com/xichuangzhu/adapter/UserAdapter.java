@@ -59,11 +59,11 @@ public class UserAdapter extends RecyclerView.Adapter {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            avatarView = (XCRoundRectImageView) itemView.findViewById(R.id.smallAvatar);
-            nameView = (TextView) itemView.findViewById(R.id.nicknameView);
-            descView = (TextView) itemView.findViewById(R.id.descView);
-            itemContainer = (RelativeLayout) itemView.findViewById(R.id.userList);
-            fadedView = (TextView) itemView.findViewById(R.id.fadedView);
+            avatarView = itemView.findViewById(R.id.smallAvatar);
+            nameView = itemView.findViewById(R.id.nicknameView);
+            descView = itemView.findViewById(R.id.descView);
+            itemContainer = itemView.findViewById(R.id.userList);
+            fadedView = itemView.findViewById(R.id.fadedView);
             // Fully transparent from the start, but it still takes its layout space.
             fadedView.setAlpha(0);
         }
