@@ -78,7 +78,7 @@ public class FileChooserDialog extends Dialog implements FileDialogView {
         controller.setCurrentDirectory(currentPath);
         listeners = new LinkedList<>();
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.main_layout);
+        LinearLayout ll = findViewById(R.id.main_layout);
         ll.setBackgroundColor(context.getResources()
                 .getColor(R.color.material_dark_sliding_pane_background));
 
