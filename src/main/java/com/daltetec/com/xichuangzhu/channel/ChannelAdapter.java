@@ -105,10 +105,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.channel_name);
-            descText = (TextView) itemView.findViewById(R.id.channel_desc);
-            joinText = (TextView) itemView.findViewById(R.id.channel_join);
-            dragIcon = (ImageView) itemView.findViewById(R.id.channel_drag);
+            nameText = itemView.findViewById(R.id.channel_name);
+            descText = itemView.findViewById(R.id.channel_desc);
+            joinText = itemView.findViewById(R.id.channel_join);
+            dragIcon = itemView.findViewById(R.id.channel_drag);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

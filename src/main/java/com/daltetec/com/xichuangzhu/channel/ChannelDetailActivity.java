@@ -126,10 +126,10 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements co
      * posting.
      */
     private void initView() {
-        nameView = (TextView) findViewById(R.id.tv_channel_name);
-        descView = (TextView) findViewById(R.id.tv_channel_desc);
-        joinButton = (TextView) findViewById(R.id.tv_channel_join);
-        publishLayout = (RelativeLayout) findViewById(R.id.rl_channel_write);
+        nameView = findViewById(R.id.tv_channel_name);
+        descView = findViewById(R.id.tv_channel_desc);
+        joinButton = findViewById(R.id.tv_channel_join);
+        publishLayout = findViewById(R.id.rl_channel_write);
         if (!channel.allowPublish()) {
             publishLayout.setVisibility(View.GONE);
         }
@@ -148,13 +148,13 @@ public class ChannelDetailActivity extends XCZBaseFragmentActivity implements co
         initVp();
     }
     private void initVp() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        titleView = (TextView) findViewById(R.id.all_title);
+        titleView = findViewById(R.id.all_title);
         titleView.setText(getChannelName());
-        viewPager = (ViewPager) findViewById(R.id.channel_view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.channel_tab_layout);
+        viewPager = findViewById(R.id.channel_view_pager);
+        tabLayout = findViewById(R.id.channel_tab_layout);
         appBarLayout = findViewById(R.id.app_bar_layout);
         // Fades the toolbar title in as the header collapses. An offset of -150 in a 300 px scroll
         // range gives alpha 0.5, and full collapse gives 1.

@@ -507,7 +507,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
             // Places the cursor at the end of any prefilled text.
             contentEdit.setSelection(contentEdit.getText().length());
         }
-        headerTitle = (TextView) findViewById(R.id.tv_header_title);
+        headerTitle = findViewById(R.id.tv_header_title);
         if (editingPost != null) {
             headerTitle.setText("编辑帖子");
             submitButton.setText("保存");
@@ -523,8 +523,8 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
     }
 
     private void setupImageList() {
-        imageList = (RecyclerView) findViewById(R.id.recycle_image);
-        addImageButton = (TextView) findViewById(R.id.btn_add_image);
+        imageList = findViewById(R.id.recycle_image);
+        addImageButton = findViewById(R.id.btn_add_image);
         addImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -606,7 +606,7 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
     }
 
     private void setupListeners() {
-        mentionLayout = (RelativeLayout) findViewById(R.id.rl_tool);
+        mentionLayout = findViewById(R.id.rl_tool);
         mentionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
