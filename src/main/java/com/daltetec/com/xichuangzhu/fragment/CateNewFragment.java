@@ -236,8 +236,8 @@ public class CateNewFragment extends BaseCateFrament {
         // Fresh containers before setupLists, which fills them in place.
         items = new ArrayList<>();
         sectionOffsets = new HashMap<>();
-        genreListView = (RecyclerView)rootView.findViewById(R.id.genre_list);
-        contentListView = (RecyclerView) rootView.findViewById(R.id.content_list);
+        genreListView = rootView.findViewById(R.id.genre_list);
+        contentListView = rootView.findViewById(R.id.content_list);
         ViewGroup.LayoutParams layoutParams = genreListView.getLayoutParams();
         // Rail width is 1/8 of the screen on tablets and 1/5 elsewhere; for example, 1080 px gives
         // 216 px on a phone.
@@ -280,7 +280,7 @@ public class CateNewFragment extends BaseCateFrament {
             TextView label;
             public GenreViewHolder(@NonNull View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.label);
+                label = itemView.findViewById(R.id.label);
                 label.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -396,7 +396,7 @@ public class CateNewFragment extends BaseCateFrament {
             public ItemViewHolder(@NonNull View itemView) {
                 super(itemView);
                 title = (FontTextView) itemView.findViewById(R.id.item_title);
-                detail = (TextView) itemView.findViewById(R.id.detail);
+                detail = itemView.findViewById(R.id.detail);
                 container = (LinearLayout) itemView.findViewById(R.id.item_container);
                 title.setTypeface(typeface);
             }

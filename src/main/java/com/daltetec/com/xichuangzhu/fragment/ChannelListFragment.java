@@ -53,8 +53,8 @@ public class ChannelListFragment extends Fragment {
     private void initView(View rootView){
 
         if(user == null) return;
-        emptyView = (TextView) rootView.findViewById(R.id.empty_view);
-        listView = (RecyclerView) rootView.findViewById(R.id.list_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        listView = rootView.findViewById(R.id.list_view);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ChannelPostsAdapter(getActivity(),items);
         listView.setAdapter(adapter);

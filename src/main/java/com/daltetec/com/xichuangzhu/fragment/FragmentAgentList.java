@@ -195,7 +195,7 @@ public class FragmentAgentList extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_agent_list, container, false);
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // 刷新：清空已加载的 id 后重新加载
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -212,7 +212,7 @@ public class FragmentAgentList extends Fragment {
             }
         });
 
-        gridView = (GridView) view.findViewById(R.id.gridView);
+        gridView = view.findViewById(R.id.gridView);
 
         if (ScreenUtils2.isTablet(getActivity())) {
             int width = ScreenUtils.getScreenWidth(getActivity());

@@ -109,8 +109,8 @@ public class FragmentAgentMain extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_agent_main, container, false);
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        listView = (ListView) view.findViewById(R.id.agentListView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        listView = view.findViewById(R.id.agentListView);
 
         // 加载首页数据
         loadHomeRecommend();

@@ -161,8 +161,8 @@ public class FragmentAgentTag extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_agent_tag, container, false);
 
-        tabIndicator = (TabPageIndicator) view.findViewById(R.id.tab_indicator);
-        viewPager = (ViewPager) view.findViewById(R.id.home_pager);
+        tabIndicator = view.findViewById(R.id.tab_indicator);
+        viewPager = view.findViewById(R.id.home_pager);
 
 
         // Arguments are required, and categoryId is passed on to every child page.

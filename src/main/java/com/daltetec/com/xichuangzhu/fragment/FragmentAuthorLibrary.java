@@ -402,7 +402,7 @@ public class FragmentAuthorLibrary extends Fragment {
     private void initView(){
         stickyHeader = rootView.findViewById(R.id.sticky_header);
         stickyHeaderText = rootView.findViewById(R.id.sticky_header_text);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         indexView = rootView.findViewById(R.id.listIndexView);
         adapter = new AuthorAdapter();
         recyclerView.setAdapter(adapter);
@@ -656,7 +656,7 @@ public class FragmentAuthorLibrary extends Fragment {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             itemView.setOnClickListener(this);
         }
 
@@ -694,8 +694,8 @@ public class FragmentAuthorLibrary extends Fragment {
         public AuthorViewHolder(View view){
             super(view);
             view.setOnClickListener(this);
-            nameView = (TextView) view.findViewById(R.id.name);
-            quoteView = (TextView) view.findViewById(R.id.quote);
+            nameView = view.findViewById(R.id.name);
+            quoteView = view.findViewById(R.id.quote);
             divider = view.findViewById(R.id.divider);
         }
 

@@ -161,8 +161,8 @@ public class FragmentBookTag extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_tag, container, false);
-        tabIndicator = (TabPageIndicator) view.findViewById(R.id.tab_page_indicator);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        tabIndicator = view.findViewById(R.id.tab_page_indicator);
+        viewPager = view.findViewById(R.id.pager);
         // The fragment must be created with arguments, or this line throws a NullPointerException.
         categoryId = getArguments().getString("categoryId");
         // The views must already be bound here, because the load callback uses viewPager and

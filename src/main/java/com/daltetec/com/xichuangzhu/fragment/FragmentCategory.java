@@ -102,7 +102,7 @@ public class FragmentCategory extends BaseCateFrament {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_exlist, container, false);
-        recyclerView = (RecyclerView) mView.findViewById(R.id.cate_recyclerview); // 寻找RecyclerView组件
+        recyclerView = mView.findViewById(R.id.cate_recyclerview); // 寻找RecyclerView组件
         // With 4 columns, a header spanning 4 takes a whole row.
         GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(linearLayoutManager); // 设置布局方式

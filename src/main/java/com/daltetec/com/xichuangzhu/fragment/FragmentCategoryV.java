@@ -68,7 +68,7 @@ public class FragmentCategoryV extends BaseCateFrament {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_exlist_v, container, false);
-        recyclerView = (RecyclerView) mView.findViewById(R.id.cate_recyclerview); // 寻找RecyclerView组件
+        recyclerView = mView.findViewById(R.id.cate_recyclerview); // 寻找RecyclerView组件
         // The column count is fixed from the width at creation time. relyout adjusts it on later
         // configuration changes.
         layoutManager = new GridLayoutManager(getActivity(), getSpanCount()); // 网格布局

@@ -268,7 +268,7 @@ public class FragmentChannel extends Fragment {
         }
 
         if (root != null) {
-            TabPageIndicator parentTab = (TabPageIndicator) root.findViewById(R.id.tab_indicator);
+            TabPageIndicator parentTab = root.findViewById(R.id.tab_indicator);
             if (parentTab != null) {
                 tabIndicator = parentTab;
                 indicatorBar = root.findViewById(R.id.indicator_bar);
@@ -277,7 +277,7 @@ public class FragmentChannel extends Fragment {
         }
 
         if (rootView != null) {
-            tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.tab_indicator);
+            tabIndicator = rootView.findViewById(R.id.tab_indicator);
             indicatorBar = rootView.findViewById(R.id.indicator_bar);
         }
     }
@@ -656,7 +656,7 @@ public class FragmentChannel extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_channel, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         findTabViews();
         loadChannels(true);
         return rootView;

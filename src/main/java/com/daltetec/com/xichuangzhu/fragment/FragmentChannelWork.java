@@ -391,8 +391,8 @@ public class FragmentChannelWork extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2131559161, container, false);
-        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.tab_indicator);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabIndicator = rootView.findViewById(R.id.tab_indicator);
+        viewPager = rootView.findViewById(R.id.viewpager);
         Bundle arguments = getArguments();
         // Without arguments fromChannelId is null, and the first page opens.
         fromChannelId = arguments == null ? null : arguments.getString(ARG_FROM_CHANNEL_ID);

@@ -49,8 +49,8 @@ public class FragmentFindCentral extends Fragment implements View.OnClickListene
         // The status bar placeholder gets its inset from the theme helper, offset by the tab bar
         // fade dimension.
         ThemeHelper.applyStatusBarInset(statusBarView, getResources().getDimensionPixelSize(R.dimen.tab_bar_fade_offset));
-        headerLayout = (LinearLayout) v.findViewById(R.id.layout_title);
-        orderIcon = (ImageView) v.findViewById(R.id.order_icon);
+        headerLayout = v.findViewById(R.id.layout_title);
+        orderIcon = v.findViewById(R.id.order_icon);
         v.findViewById(R.id.find_search_icon).setOnClickListener(this::onSearchClicked);
         v.findViewById(R.id.find_message_icon).setOnClickListener(this::onMessageClicked);
         orderIcon.setOnClickListener(this::onOrderClicked);

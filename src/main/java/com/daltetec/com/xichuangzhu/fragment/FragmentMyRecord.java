@@ -57,7 +57,7 @@ public class FragmentMyRecord extends Fragment {
 
 
     private void initView() {
-        refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         refreshLayout.setEnableAutoLoadMore(false);
@@ -69,7 +69,7 @@ public class FragmentMyRecord extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.record_list);
+        recyclerView = rootView.findViewById(R.id.record_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The 28dp bottom padding with clipToPadding off lets the last card scroll clear of the
         // bottom edge, while items still draw across the padding.

@@ -62,7 +62,7 @@ public class FragmentPLibraryList extends Fragment {
     }
 
     private void initView() {
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         worksAdapter = new SearchResultAdapter(getActivity(), works);
         listView.setAdapter(worksAdapter);
 

@@ -34,15 +34,15 @@ public class FragmentSelected extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_time_line, container, false);
-        featuredTab = (TextView)view.findViewById(R.id.featured_tab);
+        featuredTab = view.findViewById(R.id.featured_tab);
         featuredTab.setSelected(true);
-        followTab = (TextView)view.findViewById(R.id.follow_tab);
+        followTab = view.findViewById(R.id.follow_tab);
         featuredTab.setOnClickListener(this);
         followTab.setOnClickListener(this);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        notificationLayout = (RelativeLayout) view.findViewById(R.id.notify_layout);
-        notificationTitle = (TextView) view.findViewById(R.id.notify_title);
+        viewPager = view.findViewById(R.id.pager);
+        notificationLayout = view.findViewById(R.id.notify_layout);
+        notificationTitle = view.findViewById(R.id.notify_title);
         notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

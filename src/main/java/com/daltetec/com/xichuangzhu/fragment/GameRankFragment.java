@@ -71,8 +71,8 @@ public class GameRankFragment extends Fragment implements OnLoadMoreListener, On
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -173,11 +173,11 @@ public class GameRankFragment extends Fragment implements OnLoadMoreListener, On
 
             public GameRankViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (XCRoundRectImageView) itemView.findViewById(R.id.avatar_view);
-                nameView = (TextView) itemView.findViewById(R.id.name_view);
-                rankView = (TextView) itemView.findViewById(R.id.rank_view);
-                repliesView = (TextView) itemView.findViewById(R.id.replies_view);
-                vipView = (ImageView) itemView.findViewById(R.id.vip_view);
+                avatarView = itemView.findViewById(R.id.avatar_view);
+                nameView = itemView.findViewById(R.id.name_view);
+                rankView = itemView.findViewById(R.id.rank_view);
+                repliesView = itemView.findViewById(R.id.replies_view);
+                vipView = itemView.findViewById(R.id.vip_view);
                 this.itemView = itemView;
             }
 

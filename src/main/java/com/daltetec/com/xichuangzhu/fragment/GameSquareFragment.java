@@ -68,9 +68,9 @@ public class GameSquareFragment extends Fragment implements OnLoadMoreListener, 
     }
 
     private void initView() {
-        emptyView = (TextView) rootView.findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -33,8 +33,8 @@ public class GameTabFragment extends Fragment {
 
     private void initView() {
 
-        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.tabIndicator);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        tabIndicator = rootView.findViewById(R.id.tabIndicator);
+        viewPager = rootView.findViewById(R.id.viewPager);
 
         fragments = new ArrayList<>();
 

@@ -95,7 +95,7 @@ public class LibraryFragment extends Fragment implements
 
     private void initView(View view) {
         //左侧搜索（作品）
-        atoSearchEditTextLeft = (AutoClearEditText) view.findViewById(R.id.atoSearchEditTextLeft);
+        atoSearchEditTextLeft = view.findViewById(R.id.atoSearchEditTextLeft);
         atoSearchEditTextLeft.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -109,7 +109,7 @@ public class LibraryFragment extends Fragment implements
         atoSearchEditTextLeft.setOnClickListener(this);
 
         //右侧搜索（作者）
-        atoSearchEditTextRight = (AutoClearEditText) view.findViewById(R.id.atoSearchEditTextRight);
+        atoSearchEditTextRight = view.findViewById(R.id.atoSearchEditTextRight);
         atoSearchEditTextRight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -120,20 +120,20 @@ public class LibraryFragment extends Fragment implements
         });
 
         atoSearchEditTextRight.setOnClickListener(this);
-        tvSearchHintLeft = (TextView) view.findViewById(R.id.tvSearchHintLeft);
+        tvSearchHintLeft = view.findViewById(R.id.tvSearchHintLeft);
         tvSearchHintLeft.setOnClickListener(this);
-        tvSearchHintRight = (TextView) view.findViewById(R.id.tvSearchHintRight);
+        tvSearchHintRight = view.findViewById(R.id.tvSearchHintRight);
         tvSearchHintRight.setOnClickListener(this);
 
-        searchViewLeft = (SearchView) view.findViewById(R.id.searchViewLeft);
+        searchViewLeft = view.findViewById(R.id.searchViewLeft);
         searchViewLeft.setVisibility(View.GONE);
-        searchViewRight = (SearchView) view.findViewById(R.id.searchViewRight);
+        searchViewRight = view.findViewById(R.id.searchViewRight);
         searchViewRight.setVisibility(View.GONE);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
 
-        zuopingImg = (ImageButton) view.findViewById(R.id.zuiping_img);
+        zuopingImg = view.findViewById(R.id.zuiping_img);
         zuopingImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,18 +141,18 @@ public class LibraryFragment extends Fragment implements
             }
         });
 
-        exchangeImg = (ImageButton) view.findViewById(R.id.exchange_img);
-        worklistView = (ListView) view.findViewById(R.id.work_list_view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        listViewIndex = (ListViewIndex) view.findViewById(R.id.library_index);
-        productRay = (RelativeLayout) view.findViewById(R.id.product_ray);
-        rlySearchBgLeft = (RelativeLayout) view.findViewById(R.id.rlySearchBgLeft);
+        exchangeImg = view.findViewById(R.id.exchange_img);
+        worklistView = view.findViewById(R.id.work_list_view);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        listViewIndex = view.findViewById(R.id.library_index);
+        productRay = view.findViewById(R.id.product_ray);
+        rlySearchBgLeft = view.findViewById(R.id.rlySearchBgLeft);
         rlySearchBgLeft.setOnClickListener(this);
 
-        left_search_layout = (LinearLayout) view.findViewById(R.id.left_search_layout);
-        right_search_layout = (LinearLayout) view.findViewById(R.id.right_search_layout);
+        left_search_layout = view.findViewById(R.id.left_search_layout);
+        right_search_layout = view.findViewById(R.id.right_search_layout);
 
-        rlySearchBgRight = (RelativeLayout) view.findViewById(R.id.rlySearchBgRight);
+        rlySearchBgRight = view.findViewById(R.id.rlySearchBgRight);
         rlySearchBgRight.setOnClickListener(this);
 
         // 默认作品列表
@@ -732,8 +732,8 @@ public class LibraryFragment extends Fragment implements
             public ViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                authorName = (TextView) itemView.findViewById(R.id.author_name);
-                authorRemark = (TextView) itemView.findViewById(R.id.author_remark);
+                authorName = itemView.findViewById(R.id.author_name);
+                authorRemark = itemView.findViewById(R.id.author_remark);
             }
 
             //子条目点击事件

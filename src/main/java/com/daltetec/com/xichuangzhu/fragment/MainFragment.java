@@ -72,18 +72,18 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        pager = (ViewPager)view.findViewById(R.id.mainPager);
+        pager = view.findViewById(R.id.mainPager);
 
-        excerptTabView = (TextView)view.findViewById(R.id.excerptTab);
-        libraryTabView = (TextView)view.findViewById(R.id.libraryTab);
-        subscribeButton = (RelativeLayout)view.findViewById(R.id.subscribeButton);
+        excerptTabView = view.findViewById(R.id.excerptTab);
+        libraryTabView = view.findViewById(R.id.libraryTab);
+        subscribeButton = view.findViewById(R.id.subscribeButton);
         subscribeButton.setOnClickListener(this);
-        excerptAddIcon = (ImageView)view.findViewById(R.id.excerpt_add);
-        collectIcon = (ImageView)view.findViewById(R.id.excerpt_collect);
-        settingsIcon = (ImageView)view.findViewById(R.id.excerpt_setting);
-        excerptToolbar = (LinearLayout)view.findViewById(R.id.excerptToolbar2);
-        libraryToolbar = (RelativeLayout)view.findViewById(R.id.libraryToolbar);
-        searchEntry =(RelativeLayout) view.findViewById(R.id.searchEntry);
+        excerptAddIcon = view.findViewById(R.id.excerpt_add);
+        collectIcon = view.findViewById(R.id.excerpt_collect);
+        settingsIcon = view.findViewById(R.id.excerpt_setting);
+        excerptToolbar = view.findViewById(R.id.excerptToolbar2);
+        libraryToolbar = view.findViewById(R.id.libraryToolbar);
+        searchEntry =view.findViewById(R.id.searchEntry);
         libraryToolbar.setOnClickListener(this);
         settingsIcon.setOnClickListener(this);
         collectIcon.setOnClickListener(this);

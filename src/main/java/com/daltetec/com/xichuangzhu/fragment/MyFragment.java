@@ -59,34 +59,34 @@ public class MyFragment extends Fragment {
      * 初始化视图
      */
     private void initView(View view) {
-        userLayout = (LinearLayout) view.findViewById(R.id.user_layout);
-        loginLayout = (TextView) view.findViewById(R.id.tv_login_register);
-        userAvatar = (XCRoundRectImageView) view.findViewById(R.id.user_avatar);
-        userName = (TextView) view.findViewById(R.id.user_name);
-        userProfile = (TextView) view.findViewById(R.id.user_profile);
+        userLayout = view.findViewById(R.id.user_layout);
+        loginLayout = view.findViewById(R.id.tv_login_register);
+        userAvatar = view.findViewById(R.id.user_avatar);
+        userName = view.findViewById(R.id.user_name);
+        userProfile = view.findViewById(R.id.user_profile);
         //用户资料
-        RelativeLayout myProfileBtn = (RelativeLayout) view.findViewById(R.id.my_profile_btn);
+        RelativeLayout myProfileBtn = view.findViewById(R.id.my_profile_btn);
         myProfileBtn.setOnClickListener(listener);
         //我的收藏
-        RelativeLayout myStarBtn = (RelativeLayout) view.findViewById(R.id.my_star_btn);
+        RelativeLayout myStarBtn = view.findViewById(R.id.my_star_btn);
         myStarBtn.setOnClickListener(listener);
         //创作记录
-        RelativeLayout myCreateBtn = (RelativeLayout) view.findViewById(R.id.my_create_btn);
+        RelativeLayout myCreateBtn = view.findViewById(R.id.my_create_btn);
         myCreateBtn.setOnClickListener(listener);
         //我的推介
-        RelativeLayout myRecommandBtn = (RelativeLayout) view.findViewById(R.id.my_recommand_btn);
+        RelativeLayout myRecommandBtn = view.findViewById(R.id.my_recommand_btn);
         myRecommandBtn.setOnClickListener(listener);
         //意见反馈
-        RelativeLayout myFeedbackBtn = (RelativeLayout) view.findViewById(R.id.my_feedback_btn);
+        RelativeLayout myFeedbackBtn = view.findViewById(R.id.my_feedback_btn);
         myFeedbackBtn.setOnClickListener(listener);
         //给个好评
-        RelativeLayout myScoreBtn = (RelativeLayout) view.findViewById(R.id.my_score_btn);
+        RelativeLayout myScoreBtn = view.findViewById(R.id.my_score_btn);
         myScoreBtn.setOnClickListener(listener);
         //设置
-        RelativeLayout mySettingBtn = (RelativeLayout) view.findViewById(R.id.my_setting_btn);
+        RelativeLayout mySettingBtn = view.findViewById(R.id.my_setting_btn);
         mySettingBtn.setOnClickListener(listener);
         //关于
-        RelativeLayout myAboutBtn = (RelativeLayout) view.findViewById(R.id.my_about_btn);
+        RelativeLayout myAboutBtn = view.findViewById(R.id.my_about_btn);
         myAboutBtn.setOnClickListener(listener);
 
     }

@@ -108,9 +108,9 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
 
 
     private void initViews(View view) {
-        llytBg = (LinearLayout) view.findViewById(R.id.llytBg);
-        flybg_layout = (FlyBackground) view.findViewById(R.id.flybg_layout);
-        rlytHeadCollectionBg = (RelativeLayout) view.findViewById(R.id.rlytHeadCollectionBg);
+        llytBg = view.findViewById(R.id.llytBg);
+        flybg_layout = view.findViewById(R.id.flybg_layout);
+        rlytHeadCollectionBg = view.findViewById(R.id.rlytHeadCollectionBg);
         // The tag holds the user's LikeQuote object for the quote on top, or null when it is not
         // liked. The heart click creates or deletes based on it.
         rlytHeadCollectionBg.setTag(null);
@@ -118,16 +118,16 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
         imagviewConnection = (ImageView) view
                 .findViewById(R.id.imagviewConnection);
         imagviewConnection.setOnClickListener(this);
-        imgAddQuote = (ImageButton) view.findViewById(R.id.imgAddQuote);
+        imgAddQuote = view.findViewById(R.id.imgAddQuote);
         imgAddQuote.setOnClickListener(this);
-        imgShare = (ImageButton) view.findViewById(R.id.imgShare);
+        imgShare = view.findViewById(R.id.imgShare);
         imgShare.setOnClickListener(this);
-        rlytBackBg = (RelativeLayout) view.findViewById(R.id.rlytBackBg);
+        rlytBackBg = view.findViewById(R.id.rlytBackBg);
 
-        imageMore = (ImageView) view.findViewById(R.id.img_more);
+        imageMore = view.findViewById(R.id.img_more);
         imageMore.setOnClickListener(this);
 
-        tv_back = (TextView) view.findViewById(R.id.tv_back);
+        tv_back = view.findViewById(R.id.tv_back);
         rlytBackBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

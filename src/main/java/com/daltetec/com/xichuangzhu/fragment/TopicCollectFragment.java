@@ -49,11 +49,11 @@ public class TopicCollectFragment extends Fragment implements OnLoadMoreListener
     private int page = 1;
 
     private void initView() {
-        emptyView = (TextView) rootView.findViewById(R.id.collect_empty_tv);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout_topic);
+        emptyView = rootView.findViewById(R.id.collect_empty_tv);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout_topic);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_topic);
+        recyclerView = rootView.findViewById(R.id.recyclerview_topic);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 0, 1));
         // The adapter gets this same list instance, so edits to topics appear after

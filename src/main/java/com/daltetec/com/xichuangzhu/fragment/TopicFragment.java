@@ -265,8 +265,8 @@ public class TopicFragment extends Fragment{
 
 
     private void initView() {
-        notificationButton = (RelativeLayout) rootView.findViewById(R.id.notification_button);
-        badgeView = (TextView) rootView.findViewById(R.id.notification_badge_tv);
+        notificationButton = rootView.findViewById(R.id.notification_button);
+        badgeView = rootView.findViewById(R.id.notification_badge_tv);
         notificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class TopicFragment extends Fragment{
                 startActivity(intent);
             }
         });
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_topic_layout);
+        refreshLayout = rootView.findViewById(R.id.refresh_topic_layout);
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -291,8 +291,8 @@ public class TopicFragment extends Fragment{
                 TopicFragment.this.onRefresh();
             }
         });
-        sectionContainer = (LinearLayout) rootView.findViewById(R.id.section_container);
-        scrollView = (ScrollView) rootView.findViewById(R.id.topic_list_scrollview);
+        sectionContainer = rootView.findViewById(R.id.section_container);
+        scrollView = rootView.findViewById(R.id.topic_list_scrollview);
         setupScrollListeners();
         refreshLayout.setNoMoreData(true);
         // The first load starts as soon as the view is built.
