@@ -73,8 +73,8 @@ public class PhotoBrowserHelper implements View.OnClickListener {
         this.context = context;
         this.loadingDialog = new LoadingDialog(context);
         this.rootView = LayoutInflater.from(context).inflate(R.layout.self_photo_browser_view, null);
-        this.moreButton = (ImageView) rootView.findViewById(R.id.moreButton);
-        this.counterView = (TextView) rootView.findViewById(R.id.test_indicator_number);
+        this.moreButton = rootView.findViewById(R.id.moreButton);
+        this.counterView = rootView.findViewById(R.id.test_indicator_number);
         moreButton.setOnClickListener(this);
         setupMoreButton();
     }
@@ -431,9 +431,9 @@ public class PhotoBrowserHelper implements View.OnClickListener {
         cardTitle = title;
         cardSubtitles = subtitles;
         final View footerView = LayoutInflater.from(context).inflate(R.layout.calligraphy_photo_browser_bottom_panel, null);
-        ImageView closeButton = (ImageView) footerView.findViewById(R.id.closeButton);
-        ImageView saveButton = (ImageView) footerView.findViewById(R.id.saveButton);
-        TextView counterView = (TextView) footerView.findViewById(R.id.test_indicator_number);
+        ImageView closeButton = footerView.findViewById(R.id.closeButton);
+        ImageView saveButton = footerView.findViewById(R.id.saveButton);
+        TextView counterView = footerView.findViewById(R.id.test_indicator_number);
         closeButton.setOnClickListener(v -> MNImageBrowser.finishImageBrowser());
         saveButton.setOnClickListener(this::onSaveClick);
         bindImageBrowser(imageUrls, position, sharedImageView, "", footerView, counterView, true);
