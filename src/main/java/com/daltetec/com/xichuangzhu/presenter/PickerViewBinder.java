@@ -31,12 +31,12 @@ class PickerViewBinder implements CustomListener {
     @Override
     public void customLayout(View v) {
         final View confirmTv = (TextView) v.findViewById(R.id.confirm);
-        TextView cancelTv = (TextView) v.findViewById(R.id.cancel);
+        TextView cancelTv = v.findViewById(R.id.cancel);
 
         confirmTv.setOnClickListener(new ConfirmClickListener(this));
         cancelTv.setOnClickListener(new CancelClickListener(this));
 
-        final CheckBox cb = (CheckBox) v.findViewById(R.id.cb);
+        final CheckBox cb = v.findViewById(R.id.cb);
         cb.setOnCheckedChangeListener(new WeightToggleListener(this, v));
     }
 
@@ -44,7 +44,7 @@ class PickerViewBinder implements CustomListener {
     private void setChildWeights(View contentView, float timeWidth, float optionWidth) {
         // Every child of R.id.topbar must carry LinearLayout.LayoutParams, or the casts below
         // fail.
-        ViewGroup pickerContainer = (ViewGroup) contentView.findViewById(R.id.topbar);
+        ViewGroup pickerContainer = contentView.findViewById(R.id.topbar);
         View timeViews = pickerContainer.getChildAt(0);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) timeViews.getLayoutParams();
         params.weight = timeWidth;

@@ -214,7 +214,7 @@ public class ProfilePickerPresenter {
             @Override
             public void customLayout(View v) {
                 final View confirmTv = (TextView) v.findViewById(R.id.confirm);
-                TextView cancelTv = (TextView) v.findViewById(R.id.cancel);
+                TextView cancelTv = v.findViewById(R.id.cancel);
 
                 confirmTv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -269,7 +269,7 @@ public class ProfilePickerPresenter {
             @Override
             public void customLayout(View v) {
                 final View confirmTv = (TextView) v.findViewById(R.id.confirm);
-                TextView cancelTv = (TextView) v.findViewById(R.id.cancel);
+                TextView cancelTv = v.findViewById(R.id.cancel);
 
                 confirmTv.setOnClickListener(new View.OnClickListener() {
                     @Override
