@@ -66,7 +66,7 @@ public class MyResultActivity extends XCZBaseFragmentActivity {
 
     private void initView() {
 
-        share = (ImageView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setVisibility(myResult ==null?View.GONE:View.VISIBLE);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class MyResultActivity extends XCZBaseFragmentActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView = findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration(this, 0, 1));
         adapter = new QuestionResultAdapter(this, quesResults,myResult);

@@ -51,24 +51,24 @@ public class QuestionChooseItem extends BaseQuestionItem implements View.OnClick
 
     private void initView() {
         inflate(context, R.layout.layout_for_answer, this);
-        toggleButton = (ToggleButton) findViewById(R.id.toggle_button);
-        TextView tv = (TextView) findViewById(R.id.title);
+        toggleButton = findViewById(R.id.toggle_button);
+        TextView tv = findViewById(R.id.title);
         tv.setText("答题助手");
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setMax(max);
 
-        ll_zhushou = (LinearLayout) findViewById(R.id.ll_zhushou);
-        ll_to_buy = (LinearLayout) findViewById(R.id.ll_to_buy);
-        tv_helpTimes = (TextView) findViewById(R.id.tv_help_times);
-        quesTitle = (TextView) findViewById(R.id.quesTitle);
-        one = (TextView) findViewById(R.id.one);
-        two = (TextView) findViewById(R.id.two);
-        thr = (TextView) findViewById(R.id.three);
-        four = (TextView) findViewById(R.id.four);
-        card1 = (CardView) findViewById(R.id.card1);
-        card2 = (CardView) findViewById(R.id.card2);
-        card3 = (CardView) findViewById(R.id.card3);
-        card4 = (CardView) findViewById(R.id.card4);
+        ll_zhushou = findViewById(R.id.ll_zhushou);
+        ll_to_buy = findViewById(R.id.ll_to_buy);
+        tv_helpTimes = findViewById(R.id.tv_help_times);
+        quesTitle = findViewById(R.id.quesTitle);
+        one = findViewById(R.id.one);
+        two = findViewById(R.id.two);
+        thr = findViewById(R.id.three);
+        four = findViewById(R.id.four);
+        card1 = findViewById(R.id.card1);
+        card2 = findViewById(R.id.card2);
+        card3 = findViewById(R.id.card3);
+        card4 = findViewById(R.id.card4);
         quesTitle.setText(quizQuestion.getQuestion());
         if (options.size() > 0) {
             one.setText(options.get(0));

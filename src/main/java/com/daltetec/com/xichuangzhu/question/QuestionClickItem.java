@@ -64,18 +64,18 @@ public class QuestionClickItem extends BaseQuestionItem {
 
     private void initView() {
         inflate(context, R.layout.layout_for_answer_click, this);
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         tv.setText("答题助手");
-        ll_zhushou = (LinearLayout) findViewById(R.id.ll_zhushou);
-        toggleButton = (ToggleButton) findViewById(R.id.toggle_button);
-        tv_helpTimes = (TextView) findViewById(R.id.tv_help_times);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        ll_to_buy = (LinearLayout) findViewById(R.id.ll_to_buy);
+        ll_zhushou = findViewById(R.id.ll_zhushou);
+        toggleButton = findViewById(R.id.toggle_button);
+        tv_helpTimes = findViewById(R.id.tv_help_times);
+        progressBar = findViewById(R.id.progressbar);
+        ll_to_buy = findViewById(R.id.ll_to_buy);
         progressBar.setMax(max);
-        quesTitle = (TextView) findViewById(R.id.quesTitle);
+        quesTitle = findViewById(R.id.quesTitle);
         quesTitle.setText(quizQuestion.getQuestion());
-        quesResult = (TextView) findViewById(R.id.quesResult);
-        submit = (TextView) findViewById(R.id.submit);
+        quesResult = findViewById(R.id.quesResult);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class QuestionClickItem extends BaseQuestionItem {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView = findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.addItemDecoration(new GridDividerDecoration(context, 1));
 

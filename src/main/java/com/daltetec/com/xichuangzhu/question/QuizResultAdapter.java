@@ -80,11 +80,11 @@ public class QuizResultAdapter extends RecyclerView.Adapter{
 
         public QItemVh(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.rv_name);
-            title = (TextView) itemView.findViewById(R.id.rv_title);
-            info = (TextView) itemView.findViewById(R.id.rv_info);
-            iv = (ImageView) itemView.findViewById(R.id.rv_avatar);
-            rank = (TextView) itemView.findViewById(R.id.rv_rank);
+            name = itemView.findViewById(R.id.rv_name);
+            title = itemView.findViewById(R.id.rv_title);
+            info = itemView.findViewById(R.id.rv_info);
+            iv = itemView.findViewById(R.id.rv_avatar);
+            rank = itemView.findViewById(R.id.rv_rank);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,19 +133,19 @@ public class QuizResultAdapter extends RecyclerView.Adapter{
         private View quMy, qu_vd;
         public QHeadVh(View itemView) {
             super(itemView);
-            quIco = (FontTextView) itemView.findViewById(R.id.vh_quIco);
-            qdesc = (TextView) itemView.findViewById(R.id.vh_qdesc);
-            name = (TextView) itemView.findViewById(R.id.rv_name);
-            title = (TextView) itemView.findViewById(R.id.rv_title);
-            info = (TextView) itemView.findViewById(R.id.rv_info);
-            iv = (ImageView) itemView.findViewById(R.id.rv_avatar);
+            quIco = itemView.findViewById(R.id.vh_quIco);
+            qdesc = itemView.findViewById(R.id.vh_qdesc);
+            name = itemView.findViewById(R.id.rv_name);
+            title = itemView.findViewById(R.id.rv_title);
+            info = itemView.findViewById(R.id.rv_info);
+            iv = itemView.findViewById(R.id.rv_avatar);
             quMy = itemView.findViewById(R.id.vh_quMy);
             qu_vd = itemView.findViewById(R.id.qu_vd);
-            rank = (TextView) itemView.findViewById(R.id.rv_rank);
-            descInfo = (TextView) itemView.findViewById(R.id.vh_qdescInfo);
-            cover = (ImageView) itemView.findViewById(R.id.vh_cover);
-            date = (TextView) itemView.findViewById(R.id.vh_date);
-            count = (TextView) itemView.findViewById(R.id.vh_count);
+            rank = itemView.findViewById(R.id.rv_rank);
+            descInfo = itemView.findViewById(R.id.vh_qdescInfo);
+            cover = itemView.findViewById(R.id.vh_cover);
+            date = itemView.findViewById(R.id.vh_date);
+            count = itemView.findViewById(R.id.vh_count);
         }
         public void initData(){
             quIco.setText(quiz.getTitle());
