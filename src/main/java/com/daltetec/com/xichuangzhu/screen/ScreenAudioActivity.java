@@ -84,12 +84,12 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
             finish();
             return;
         }
-        titleView = (TextView) findViewById(R.id.m_title);
-        artistView = (TextView) findViewById(R.id.m_dynasty);
-        contentView2 = (TextView) findViewById(R.id.m_content);
-        prevButton = (ImageView) findViewById(R.id.m_prev);
-        playPauseButton = (ImageView) findViewById(R.id.m_play_pause);
-        nextButton = (ImageView) findViewById(R.id.m_next);
+        titleView = findViewById(R.id.m_title);
+        artistView = findViewById(R.id.m_dynasty);
+        contentView2 = findViewById(R.id.m_content);
+        prevButton = findViewById(R.id.m_prev);
+        playPauseButton = findViewById(R.id.m_play_pause);
+        nextButton = findViewById(R.id.m_next);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);

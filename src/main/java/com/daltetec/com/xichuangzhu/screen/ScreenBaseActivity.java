@@ -208,7 +208,7 @@ public class ScreenBaseActivity extends AppCompatActivity implements View.OnTouc
         overlayView = findViewById(R.id.screen_bg2);
         contentView = findViewById(R.id.screen_ll);
         overlayView.setOnTouchListener(this);
-        dateView = (TextView) findViewById(R.id.m_date);
+        dateView = findViewById(R.id.m_date);
         // 设置日期
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence the +1. For example, Thursday 5 March gives "3月5日

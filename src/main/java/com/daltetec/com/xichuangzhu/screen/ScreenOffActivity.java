@@ -54,8 +54,8 @@ public class ScreenOffActivity extends ScreenBaseActivity implements View.OnTouc
     }
 
     private void bindViews() {
-        authorView = (TextView) findViewById(R.id.m_s_author);
-        quoteView = (TextView) findViewById(R.id.m_s_quote);
+        authorView = findViewById(R.id.m_s_author);
+        quoteView = findViewById(R.id.m_s_quote);
         authorView.setOnClickListener(view -> {
             startActivity(ActivityRouter.newMainIntent(ScreenOffActivity.this));
         });

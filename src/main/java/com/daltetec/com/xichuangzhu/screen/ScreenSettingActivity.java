@@ -40,11 +40,11 @@ public class ScreenSettingActivity extends XCZBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_set);
         ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.white));
-        TextView titleView = (TextView) findViewById(R.id.bar_title);
+        TextView titleView = findViewById(R.id.bar_title);
         titleView.setText(getString(R.string.secondary_lock_screen));
         TextView backView = findViewById(R.id.bar_back);
         backView.setText(getString(R.string.settings));
-        switchToggle = (ToggleButton) findViewById(R.id.sw_screen_set);
+        switchToggle = findViewById(R.id.sw_screen_set);
         int status = AppPrefs.getDefaultedInt(this,"SCREEN_OFF");
         // The toggle is checked only when SCREEN_OFF is 0. Any other stored value shows it as off.
         switchToggle.setChecked(status==0);
@@ -61,7 +61,7 @@ public class ScreenSettingActivity extends XCZBaseFragmentActivity {
                 }
             }
         });
-        settingsButton = (TextView) findViewById(R.id.m_settings);
+        settingsButton = findViewById(R.id.m_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,9 +39,9 @@ public class ScreenView extends RelativeLayout {
         // Inflating attaches screen_view into this layout, so the findViewById lookups below
         // succeed.
         inflate(getContext(), R.layout.screen_view, this);
-        authorView = (TextView) findViewById(R.id.m_s_author);
-        quoteView = (TextView) findViewById(R.id.m_s_quote);
-        backgroundView = (ImageView) findViewById(2131365128);
+        authorView = findViewById(R.id.m_s_author);
+        quoteView = findViewById(R.id.m_s_quote);
+        backgroundView = findViewById(2131365128);
         // Same format as ScreenOffActivity. For example, author A and work W give "A · 《W》".
         authorView.setText(quote.getQuote_author() + " · 《" + quote.getQuote_work() + "》");
         quoteView.setText(quote.getQuote());
