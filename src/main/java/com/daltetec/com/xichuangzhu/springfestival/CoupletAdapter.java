@@ -30,9 +30,9 @@ public class CoupletAdapter extends BaseAdapter {
     class ViewHolder {
         private TextView upText, downText, horizonText;
         public void findViews(View totalView) {
-            upText = (TextView) totalView.findViewById(R.id.lian_top);
-            downText = (TextView) totalView.findViewById(R.id.lian_bottom);
-            horizonText = (TextView) totalView.findViewById(R.id.lian_hor);
+            upText = totalView.findViewById(R.id.lian_top);
+            downText = totalView.findViewById(R.id.lian_bottom);
+            horizonText = totalView.findViewById(R.id.lian_hor);
         }
     }
 

@@ -48,7 +48,7 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
             final String item = SpringTxt.springItem[index][i];
             final View chunView = LayoutInflater.from(getActivity()).inflate(R.layout.childitem_three, null);
             chunView.setTag(i);
-            TextView title = (TextView) chunView.findViewById(R.id.item0);
+            TextView title = chunView.findViewById(R.id.item0);
             title.setText(item);
             chunView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,8 +91,8 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
                 if (i > 4) break;
                 final CollectionWorks collectionWorks = list.get(i);
                 final View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.childitem_springworks, null);
-                TextView title = (TextView) itemView.findViewById(2131362628);
-                TextView author = (TextView) itemView.findViewById(2131362622);
+                TextView title = itemView.findViewById(2131362628);
+                TextView author = itemView.findViewById(2131362622);
                 title.setText(collectionWorks.getWork_title());
                 author.setText(collectionWorks.getWork_author());
                 itemView.setOnClickListener(new View.OnClickListener() {

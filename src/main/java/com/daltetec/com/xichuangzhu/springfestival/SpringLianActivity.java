@@ -47,7 +47,7 @@ public class SpringLianActivity extends XCZBaseFragmentActivity {
     private void initView() {
         toggleButton = findViewById(R.id.tg);
         share = findViewById(R.id.iv_share);
-        shareLian = (LinearLayout) findViewById(R.id.line_share);
+        shareLian = findViewById(R.id.line_share);
         edit = findViewById(R.id.tv_edit);
         delete = findViewById(R.id.tv_delete);
 
