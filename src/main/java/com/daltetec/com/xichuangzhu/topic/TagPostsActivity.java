@@ -97,21 +97,21 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements com.scw
      * Binds the header from postTag, so postTag must be set before this runs.
      */
     private void initView() {
-        titleTxt = (TextView) findViewById(R.id.header_title);
-        squareText = (TextView) findViewById(R.id.square_text);
+        titleTxt = findViewById(R.id.header_title);
+        squareText = findViewById(R.id.square_text);
         squareText.setOnClickListener(v -> {
             Intent intent2 = new Intent(TagPostsActivity.this, TagSquareActivity.class);
             intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent2);
 
         });
-        chName = (TextView) findViewById(R.id.tag_title);
-        chDesc = (TextView) findViewById(R.id.tag_desc);
-        add = (RelativeLayout) findViewById(R.id.tag_add);
-        tagCount = (TextView) findViewById(R.id.tag_content_count);
-        userIV = (ImageView) findViewById(R.id.tag_iv);
-        tagUser = (TextView) findViewById(R.id.tag_user);
-        userLine = (LinearLayout) findViewById(R.id.tag_user_line);
+        chName = findViewById(R.id.tag_title);
+        chDesc = findViewById(R.id.tag_desc);
+        add = findViewById(R.id.tag_add);
+        tagCount = findViewById(R.id.tag_content_count);
+        userIV = findViewById(R.id.tag_iv);
+        tagUser = findViewById(R.id.tag_user);
+        userLine = findViewById(R.id.tag_user_line);
 
         // getLayout is null before the first layout pass, so taps before then do nothing. A
         // description showing exactly three lines expands; any other line count collapses back to
@@ -139,13 +139,13 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements com.scw
 
     private void initVp() {
 
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh);
+        smartRefreshLayout = findViewById(R.id.smart_refresh);
         smartRefreshLayout.setOnLoadMoreListener(this);
         smartRefreshLayout.setOnRefreshListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tab_layout);
+        appBarLayout = findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {

@@ -50,17 +50,17 @@ public class TagSquareActivity extends XCZBaseFragmentActivity {
     }
 
     private void initView() {
-        titleText = (TextView) findViewById(R.id.header_title);
+        titleText = findViewById(R.id.header_title);
         if ("create".equals(from)) {
             titleText.setText("选择话题");
         } else {
             titleText.setText(getString(R.string.tag_square) + getString(R.string.tag_my_follow));
         }
-        vpLine = (LinearLayout) findViewById(R.id.vpline);
-        searchLine = (LinearLayout) findViewById(R.id.search_line);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        vpLine = findViewById(R.id.vpline);
+        searchLine = findViewById(R.id.search_line);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.colorAppGreen));
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new MyAdapter());
         tabLayout.setupWithViewPager(viewPager);
         initSearch();
@@ -86,8 +86,8 @@ public class TagSquareActivity extends XCZBaseFragmentActivity {
     }
 
     private void initSearch() {
-        tagSearch = (CustomSearchView) findViewById(R.id.tag_search);
-        createText = (TextView) findViewById(R.id.create_tag);
+        tagSearch = findViewById(R.id.tag_search);
+        createText = findViewById(R.id.create_tag);
         createLine = findViewById(R.id.create_line);
         // Search results live in a separate TagListView of type 2, placed in searchLine outside
         // the pager.

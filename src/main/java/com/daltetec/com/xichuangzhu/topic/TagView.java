@@ -34,10 +34,10 @@ public class TagView extends LinearLayout {
 
     private void initView() {
         inflate(context, R.layout.layout_symbol, this);
-        tagNmae = (TextView) findViewById(R.id.tag_title);
+        tagNmae = findViewById(R.id.tag_title);
         divider = findViewById(R.id.tag_divider);
-        close = (ImageView) findViewById(R.id.tag_close);
-        ll_root = (LinearLayout) findViewById(R.id.ll_root);
+        close = findViewById(R.id.tag_close);
+        ll_root = findViewById(R.id.ll_root);
         if (type == 1) {
             divider.setVisibility(GONE);
             close.setVisibility(GONE);

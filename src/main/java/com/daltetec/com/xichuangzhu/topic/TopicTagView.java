@@ -41,7 +41,7 @@ public class TopicTagView extends LinearLayout {
     private void initView() {
         setOrientation(VERTICAL);
         inflate(context, R.layout.layout_topic_tag_section, this);
-        tagList = (LinearLayout) findViewById(R.id.ll_tag_group);
+        tagList = findViewById(R.id.ll_tag_group);
         View squareButton = findViewById(R.id.topic_square_button);
         if (squareButton != null) {
             squareButton.setOnClickListener(v -> openSquare());
@@ -86,8 +86,8 @@ public class TopicTagView extends LinearLayout {
         for (int i = 0; i < tags.size(); i++) {
             PostTag tag = tags.get(i);
             View itemView = inflater.inflate(R.layout.item_topic_tag_horizontal, tagList, false);
-            TextView titleText = (TextView) itemView.findViewById(R.id.tag_title);
-            TextView countText = (TextView) itemView.findViewById(R.id.tag_count);
+            TextView titleText = itemView.findViewById(R.id.tag_title);
+            TextView countText = itemView.findViewById(R.id.tag_count);
             if (titleText != null) {
                 String name = tag.getName();
                 // A null name renders as "# ".
