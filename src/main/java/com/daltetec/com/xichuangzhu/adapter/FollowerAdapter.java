@@ -64,7 +64,7 @@ public class FollowerAdapter extends BaseAdapter {
         final LCUser user = this.users.get(position);
         final UserViewHolder holder = new UserViewHolder();
         // A new row is inflated on every call; convertView is overwritten, not reused.
-        convertView = LayoutInflater.from(this.context).inflate(R.layout.user_follow_cell, (ViewGroup) null);
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.user_follow_cell, null);
         holder.avatar = convertView.findViewById(R.id.user_avatar);
         holder.nameText = convertView.findViewById(R.id.user_name);
         holder.descText = convertView.findViewById(R.id.user_desc);
@@ -82,8 +82,8 @@ public class FollowerAdapter extends BaseAdapter {
 
             holder.descText.setText(user.getString("desc"));
             if (!this.showFollowButton) {
-                // 8 is View.GONE, so the button takes no space when follow buttons are off.
-                holder.followButton.setVisibility(8);
+                // The button takes no space when follow buttons are off.
+                holder.followButton.setVisibility(View.GONE);
             } else if (user.getBoolean("isFollowee") && user.getBoolean("isFollower")) {
                 holder.followButton.setText(" \u21c4 "+context.getString(R.string.mutual_following));
             } else if (!user.getBoolean("isFollowee")) {
