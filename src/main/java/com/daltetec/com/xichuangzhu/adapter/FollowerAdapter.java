@@ -140,7 +140,7 @@ public class FollowerAdapter extends BaseAdapter {
                         if (ScreenUtils.isLargeScreen(FollowerAdapter.this.context) && dialog.getWindow() != null) {
                             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. On large screens the
                             // width is set to 90% of the screen after show().
-                            dialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth(FollowerAdapter.this.context) * 0.9d), -2);
+                            dialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth(FollowerAdapter.this.context) * 0.9d), ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                     }
                 }

@@ -56,7 +56,7 @@ public class PostImageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Width -1 is MATCH_PARENT. Height is a third of the screen width less 60 px, giving
             // near-square tiles in three columns: a 1080 px screen gives (1080 - 60) / 3 = 340 px.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, (CommonUtils2.getScreenWidth(context) - 60)/3 ));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (CommonUtils2.getScreenWidth(context) - 60)/3 ));
         }
         public void bindImage(final int position){
             // Clears the recycled holder's previous picture so it doesn't show while the new one
