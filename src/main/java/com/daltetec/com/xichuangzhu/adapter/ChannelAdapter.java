@@ -48,8 +48,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChannelViewHolder holder1 = (ChannelViewHolder) holder;
-        holder1.bindData(position);
+        ((ChannelViewHolder) holder).bindData(position);
     }
 
     @Override

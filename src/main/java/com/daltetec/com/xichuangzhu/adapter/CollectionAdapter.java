@@ -67,8 +67,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CollectionViewHolder holder1 = (CollectionViewHolder) holder;
-        holder1.bindData(position);
+        ((CollectionViewHolder) holder).bindData(position);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class CollectionTextAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CollectionTextViewHolder holder1 = (CollectionTextViewHolder) holder;
-        holder1.bindData(position);
+        ((CollectionTextViewHolder) holder).bindData(position);
 
     }
 

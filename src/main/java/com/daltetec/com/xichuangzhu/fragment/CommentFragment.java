@@ -512,10 +512,9 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                         // mark the comments the current user has already upvoted
                         for(PostComment comment: newComments){
                             LCObject user = LCUser.getCurrentUser();
-                            LCObject comment1 = comment;
                             LCQuery<LCObject> query1 = new LCQuery<>("UpvotePostComment");
                             query1.whereEqualTo("user", user);
-                            query1.whereEqualTo("comment", comment1);
+                            query1.whereEqualTo("comment", comment);
                             CloudApi.findInBackground(query1, new FindCallback<LCObject>() {
                                 @Override
                                 public void done(List<LCObject> list, LCException e) {
