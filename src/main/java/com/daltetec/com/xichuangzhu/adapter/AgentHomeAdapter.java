@@ -114,10 +114,10 @@ public class AgentHomeAdapter extends BaseAdapter {
             // row unbound.
             if (tagItem instanceof HashMap) {
                 HashMap<String, Object> item = (HashMap<String, Object>) tagItem;
-                Object obj = item.get("tag");
-                Object obj2 = item.get("items");
-                if (obj instanceof AgentTag) {
-                    AgentTag tag = (AgentTag) obj;
+                Object tagValue = item.get("tag");
+                Object itemsValue = item.get("items");
+                if (tagValue instanceof AgentTag) {
+                    AgentTag tag = (AgentTag) tagValue;
                     holder.title.setText(tag.getName());
                     // The arrow opens the full list for this tag, passing the tag's category id,
                     // object id and name as activity extras.
@@ -132,8 +132,8 @@ public class AgentHomeAdapter extends BaseAdapter {
                         }
                     });
                 }
-                if (obj2 instanceof ArrayList) {
-                    ArrayList agents = (ArrayList) obj2;
+                if (itemsValue instanceof ArrayList) {
+                    ArrayList agents = (ArrayList) itemsValue;
                     AgentGridAdapter adapter = new AgentGridAdapter(context, agents);
                     // Both branches use the same column count, which defaults to 2.
                     if (ScreenUtils2.isTablet(context)) {

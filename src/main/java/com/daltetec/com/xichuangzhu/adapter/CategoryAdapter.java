@@ -195,19 +195,19 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 // there throws ClassCastException.
                 return;
             }
-            Collections item1 = (Collections) item;
+            Collections collection = (Collections) item;
             // Visibility is reset because this reused row may have been hidden by an earlier usage
             // entry.
             coverContainer.setVisibility(View.VISIBLE);
-            nameView.setText(item1.getName());
+            nameView.setText(collection.getName());
             int size = coverView.getWidth();
-            String coverUrl = item1.getCover(size);
+            String coverUrl = collection.getCover(size);
             ImageLoadUtils.loadImageSimple(coverUrl, coverView);
 
             clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FrequentCollectionHelper.openCollection(context, item1);
+                    FrequentCollectionHelper.openCollection(context, collection);
                 }
             });
             // Nulls here mean a reused row keeps no removal key from an earlier usage entry.

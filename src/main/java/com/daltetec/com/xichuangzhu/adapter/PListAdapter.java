@@ -201,15 +201,15 @@ public class PListAdapter extends RecyclerView.Adapter {
                             intent.putExtra("fromCollect", true);
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            Intent intent1;
+                            Intent detailIntent;
                             if (SharedParametersService.getIntValue(context, "TRANS_LAYOUT") == 2) {
-                                intent1 = new Intent(context, PoetryDetSecActivity.class);
+                                detailIntent = new Intent(context, PoetryDetSecActivity.class);
                             } else {
-                                intent1 = new Intent(context, PoetryDetailAct.class);
+                                detailIntent = new Intent(context, PoetryDetailAct.class);
                             }
-                            intent1.putExtra("from", FragmentLibrary.class.getSimpleName());
-                            intent1.putExtra(Works.class.getSimpleName(), works.toString());
-                            context.startActivity(intent1);
+                            detailIntent.putExtra("from", FragmentLibrary.class.getSimpleName());
+                            detailIntent.putExtra(Works.class.getSimpleName(), works.toString());
+                            context.startActivity(detailIntent);
                         }
 
                     }

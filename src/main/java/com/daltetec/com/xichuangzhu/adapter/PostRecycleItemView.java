@@ -313,14 +313,14 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
             quote.post(new Runnable() {
                 @Override
                 public void run() {
-                    Layout layout2 = quote.getLayout();
-                    if (quote != null && layout2 != null) {
-                        int count = layout2.getLineCount();
+                    Layout layout = quote.getLayout();
+                    if (quote != null && layout != null) {
+                        int count = layout.getLineCount();
                         // Exactly four lines means the 4-line cap from above was reached. Expanded
                         // posts have no cap, so they fall into the hidden-link branch. An ellipsis
                         // count of zero on the last line means the text fit without truncation.
                         if (count == 4) {
-                            if (layout2.getEllipsisCount(count - 1) == 0) {
+                            if (layout.getEllipsisCount(count - 1) == 0) {
                                 expand.setVisibility(View.GONE);
                             } else {
                                 String showText = quote.getText().toString();
@@ -328,7 +328,7 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                                 // adds "...". If the fourth line starts at character 90, the quote
                                 // becomes its first 103 characters plus "...". This makes room for
                                 // the expand link on that line.
-                                showText = showText.substring(0, layout2.getLineStart(count - 1) + 13).concat("...");
+                                showText = showText.substring(0, layout.getLineStart(count - 1) + 13).concat("...");
                                 quote.setText(showText);
                                 //设置新文本
                                 expand.setVisibility(View.VISIBLE);

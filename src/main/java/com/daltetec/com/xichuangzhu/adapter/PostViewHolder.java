@@ -814,9 +814,9 @@ public class PostViewHolder {
             List<?> imageSubList = postImages.size() > 9 ? postImages.subList(0, 9) : postImages;
             for (Object imageObj : imageSubList) {
                 if (imageObj instanceof LCFile) {
-                    String url2 = ((LCFile) imageObj).getUrl();
-                    if (!TextUtils.isEmpty(url2)) {
-                        displayImageUrls.add(url2);
+                    String imageUrl = ((LCFile) imageObj).getUrl();
+                    if (!TextUtils.isEmpty(imageUrl)) {
+                        displayImageUrls.add(imageUrl);
                     }
                 }
             }

@@ -577,8 +577,8 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                         // height.
                         options.inSampleSize = 3;
                         Bitmap externalLinkBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.external_link_black, options);
-                        VerticalCenterImageSpan span1 = new VerticalCenterImageSpan(context, externalLinkBmp);
-                        LogUtils.e("span==" + span1);
+                        VerticalCenterImageSpan linkIconSpan = new VerticalCenterImageSpan(context, externalLinkBmp);
+                        LogUtils.e("span==" + linkIconSpan);
 
                         //可点击链接
                         ss.setSpan(new ClickableSpan() {
@@ -596,7 +596,7 @@ public class PostViewHolder2 extends RecyclerView.ViewHolder {
                         ss.setSpan(span, quoteAndNoBrkline.length(), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The image span covers exactly the last character of the prefix, the
                         // space or the space after the newline.
-                        ss.setSpan(span1, quoteAndNoBrkline.length() - 1, quoteAndNoBrkline.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ss.setSpan(linkIconSpan, quoteAndNoBrkline.length() - 1, quoteAndNoBrkline.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         // Without LinkMovementMethod the ClickableSpan receives no taps.
                         quoteText.setMovementMethod(LinkMovementMethod.getInstance());
