@@ -1005,9 +1005,9 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
                     BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().byteStream()));
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        String finalLine2 = fragment.formatReceivedLine(line);
+                        String formattedLine = fragment.formatReceivedLine(line);
                         if (fragment.mainHandler != null) {
-                            fragment.mainHandler.post(new StreamLineRunnable(this, finalLine2));
+                            fragment.mainHandler.post(new StreamLineRunnable(this, formattedLine));
                         }
                     }
                     reader.close();

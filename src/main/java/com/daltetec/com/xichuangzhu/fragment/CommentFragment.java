@@ -512,10 +512,10 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                         // mark the comments the current user has already upvoted
                         for(PostComment comment: newComments){
                             LCObject user = LCUser.getCurrentUser();
-                            LCQuery<LCObject> query1 = new LCQuery<>("UpvotePostComment");
-                            query1.whereEqualTo("user", user);
-                            query1.whereEqualTo("comment", comment);
-                            CloudApi.findInBackground(query1, new FindCallback<LCObject>() {
+                            LCQuery<LCObject> upvoteQuery = new LCQuery<>("UpvotePostComment");
+                            upvoteQuery.whereEqualTo("user", user);
+                            upvoteQuery.whereEqualTo("comment", comment);
+                            CloudApi.findInBackground(upvoteQuery, new FindCallback<LCObject>() {
                                 @Override
                                 public void done(List<LCObject> list, LCException e) {
                                     if(list != null && list.size()>0){
