@@ -655,10 +655,10 @@ public class NormalWriteActivity extends XCZBaseFragmentActivity implements View
                             //判断如果光标在当前item内，直接删除当前item值
                             if (index > len && index <= len + mentionTexts.get(i).length()) {
                                 String replace = contentEdit.getText().toString();
-                                String substring = replace.substring(0, len);
-                                String substring1 =
+                                String textBefore = replace.substring(0, len);
+                                String textAfter =
                                         replace.substring(len + mentionTexts.get(i).length());
-                                contentEdit.setText(substring + substring1);
+                                contentEdit.setText(textBefore + textAfter);
                                 mentionTexts.remove(i);
                                 mentionedUserIds.remove(i);
                                 //设置光标
