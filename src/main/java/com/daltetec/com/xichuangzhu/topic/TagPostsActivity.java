@@ -100,9 +100,9 @@ public class TagPostsActivity extends XCZBaseFragmentActivity implements com.scw
         titleTxt = findViewById(R.id.header_title);
         squareText = findViewById(R.id.square_text);
         squareText.setOnClickListener(v -> {
-            Intent intent2 = new Intent(TagPostsActivity.this, TagSquareActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            Intent squareIntent = new Intent(TagPostsActivity.this, TagSquareActivity.class);
+            squareIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(squareIntent);
 
         });
         chName = findViewById(R.id.tag_title);
