@@ -100,13 +100,13 @@ public class AuthorDao {
     }
 
     public List<Authors> getAllAuthors() {
-        List<Authors> authorses1 = new ArrayList<>();
+        List<Authors> result = new ArrayList<>();
         try {
             List<LocalAuthors> authorses = databaseHelper.createDao(LocalAuthors.class).queryForAll();
             for (LocalAuthors author:authorses){
-                authorses1.add(author.toAuthors());
+                result.add(author.toAuthors());
             }
-            return authorses1;
+            return result;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class AuthorDao {
                 dynasty = ChineseConverter.getInstance().convert(dynasty);
             }
         }catch (Exception e){}
-        List<Authors> authorses1 = new ArrayList<>();
+        List<Authors> result = new ArrayList<>();
         try {
             QueryBuilder<LocalAuthors, ?> queryBuilder = databaseHelper.createDao(LocalAuthors.class).queryBuilder();
             // With an empty dynasty there is no filter, and the 20 most viewed authors overall are
@@ -134,9 +134,9 @@ public class AuthorDao {
             queryBuilder.limit(20L);
             List<LocalAuthors> authorses = databaseHelper.createDao(LocalAuthors.class).query(queryBuilder.prepare());
             for (LocalAuthors author:authorses){
-                authorses1.add(author.toAuthors());
+                result.add(author.toAuthors());
             }
-            return authorses1;
+            return result;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
