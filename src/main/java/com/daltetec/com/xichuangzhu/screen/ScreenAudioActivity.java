@@ -37,7 +37,7 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
     private AudioPlayer player;
     private List<AudioModel> playList;
     private AudioModel currentAudio;
-    private TextView titleView, artistView, contentView2;
+    private TextView titleView, artistView, contentText;
     private ImageView prevButton, nextButton, playPauseButton;
     private PlaybackReceiver receiver;
 
@@ -86,7 +86,7 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
         }
         titleView = findViewById(R.id.m_title);
         artistView = findViewById(R.id.m_dynasty);
-        contentView2 = findViewById(R.id.m_content);
+        contentText = findViewById(R.id.m_content);
         prevButton = findViewById(R.id.m_prev);
         playPauseButton = findViewById(R.id.m_play_pause);
         nextButton = findViewById(R.id.m_next);
@@ -151,23 +151,23 @@ public class ScreenAudioActivity extends ScreenBaseActivity implements View.OnCl
             // In html layout, CRLF pairs become <br /> because Html.fromHtml treats raw line
             // breaks as plain whitespace.
             xContent = xContent.replace("\r\n", "<br />");
-            contentView2.setText(Html.fromHtml(xContent));
+            contentText.setText(Html.fromHtml(xContent));
         } else {
             // In plain layouts, CR is stripped so CRLF becomes a single line break.
             xContent = xContent.replaceAll("\r", "");
-            contentView2.setText(xContent);
+            contentText.setText(xContent);
             if ("indent".equals(currentAudio.getWorkLayout())) {
                 SpannableStringBuilder ss = new SpannableStringBuilder(xContent);
                 // Indent layout indents the first line of every paragraph in the span by 60 px.
                 // The 0 means following lines get no indent.
                 ss.setSpan(new LeadingMarginSpan.Standard(60, 0), 0, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                contentView2.setText(ss);
-                contentView2.setGravity(Gravity.LEFT);
+                contentText.setText(ss);
+                contentText.setGravity(Gravity.LEFT);
             } else if ("center".equals(currentAudio.getWorkLayout())) {
                 // The "center" layout and any unknown layout value both center the text.
-                contentView2.setGravity(Gravity.CENTER);
+                contentText.setGravity(Gravity.CENTER);
             } else {
-                contentView2.setGravity(Gravity.CENTER);
+                contentText.setGravity(Gravity.CENTER);
             }
         }
     }

@@ -46,11 +46,11 @@ public class ScreenBaseActivity extends AppCompatActivity implements View.OnTouc
     private View overlayView, contentView;
 
     private void onSwipeRelease(float ex) {
-        double dx2 = ex - touchDownX;
+        double dx = ex - touchDownX;
 
         // A release past 40% of the width slides the content off and finishes the page. For
         // example, at 1080 px wide the threshold is 432 px. A shorter drag springs back.
-        if (dx2 > screenWidth * 0.4) {
+        if (dx > screenWidth * 0.4) {
             animateContentTo(screenWidth - contentView.getLeft(), true);
         } else {
             animateContentTo(-contentView.getLeft(), false);
