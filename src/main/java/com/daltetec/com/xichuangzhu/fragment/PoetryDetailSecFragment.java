@@ -280,13 +280,13 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
         selectorViews.add(poetryPostImageView);
 
         for (AppreciationTab tab:tabs){
-            PoetryContentView poetryContentView1 = new PoetryContentView(getContext(), tab.title, work,tab);
-            contentViews.add(poetryContentView1);
-            PoetryImageView poetryImageView1 = new PoetryImageView(getContext(), tab.title);
+            PoetryContentView tabContentView = new PoetryContentView(getContext(), tab.title, work,tab);
+            contentViews.add(tabContentView);
+            PoetryImageView tabImageView = new PoetryImageView(getContext(), tab.title);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(size, size);
             layoutParams2.rightMargin = spacing;
-            selectorContainer.addView(poetryImageView1, layoutParams2);
-            selectorViews.add(poetryImageView1);
+            selectorContainer.addView(tabImageView, layoutParams2);
+            selectorViews.add(tabImageView);
         }
         PoetryContentView contentView = new PoetryContentView(getContext(), getString(R.string.comment), work);
         contentViews.add(contentView);

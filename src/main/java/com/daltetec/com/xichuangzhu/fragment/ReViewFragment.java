@@ -276,12 +276,12 @@ public class ReViewFragment extends Fragment implements View.OnClickListener,
                 return;
             }
 
-            LCQuery<LCObject> query21 = new LCQuery<>("LikeQuote");
-            query21.whereEqualTo("quoteId", review.getId());
+            LCQuery<LCObject> quoteQuery = new LCQuery<>("LikeQuote");
+            quoteQuery.whereEqualTo("quoteId", review.getId());
             // Both conditions must hold: this user and this quote id.
-            LCQuery<LCObject> query2 = LCQuery.and(Arrays.asList(query, query21));
+            LCQuery<LCObject> userAndQuoteQuery = LCQuery.and(Arrays.asList(query, quoteQuery));
 
-            CloudApi.findInBackground(query2, new FindCallback<LCObject>() {
+            CloudApi.findInBackground(userAndQuoteQuery, new FindCallback<LCObject>() {
                 @Override
                 public void done(List<LCObject> list, LCException e) {
                     // A null or empty list counts as not liked.
