@@ -6,8 +6,8 @@ class CancelClickListener implements View.OnClickListener {
 
     final PickerViewBinder binder;
 
-    CancelClickListener(final PickerViewBinder binder1) {
-        this.binder = binder1;
+    CancelClickListener(final PickerViewBinder binder) {
+        this.binder = binder;
     }
 
     @Override

@@ -6,8 +6,8 @@ class ConfirmClickListener implements View.OnClickListener {
 
     final PickerViewBinder binder;
 
-    ConfirmClickListener(final PickerViewBinder binder1) {
-        this.binder = binder1;
+    ConfirmClickListener(final PickerViewBinder binder) {
+        this.binder = binder;
     }
 
     @Override

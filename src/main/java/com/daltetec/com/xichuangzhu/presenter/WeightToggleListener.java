@@ -7,8 +7,8 @@ class WeightToggleListener implements CompoundButton.OnCheckedChangeListener {
     final PickerViewBinder binder;
     final View contentView;
 
-    WeightToggleListener(final PickerViewBinder binder1, final View contentView) {
-        this.binder = binder1;
+    WeightToggleListener(final PickerViewBinder binder, final View contentView) {
+        this.binder = binder;
         this.contentView = contentView;
     }
 
