@@ -64,15 +64,15 @@ public class BlackListAdapter extends RecyclerView.Adapter {
         }
 
         public void bindView(int position) {
-            final LCObject ao = userList.get(position);
+            final LCObject blacklistEntry = userList.get(position);
             // Clear the text, image and click listener a recycled holder kept from its previous
             // row. A null row, or one without targetUser, then shows empty.
             avatar.setImageDrawable(null);
             name.setText("");
             sign.setText("");
             rel.setOnClickListener(null);
-            if (ao != null) {
-                final LCUser user = ao.getLCObject("targetUser");
+            if (blacklistEntry != null) {
+                final LCUser user = blacklistEntry.getLCObject("targetUser");
                 if (user != null) {
                     // Any exception while reading or loading the avatar URL is swallowed. Name and
                     // description below are still set.

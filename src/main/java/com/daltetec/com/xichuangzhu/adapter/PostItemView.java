@@ -829,9 +829,9 @@ public class PostItemView {
                 // to the label added above, or the tap does nothing.
                 switch (string) {
                     case "收藏":
-                        Map<String, String> cmap = new HashMap<String, String>();
-                        cmap.put("postId", post.getObjectId());
-                        CloudApi.callFunction("collectPost", cmap,
+                        Map<String, String> collectParams = new HashMap<String, String>();
+                        collectParams.put("postId", post.getObjectId());
+                        CloudApi.callFunction("collectPost", collectParams,
                                 new FunctionCallback<Object>() {
                                     @Override
                                     public void done(Object o, LCException e) {
@@ -847,9 +847,9 @@ public class PostItemView {
                                 });
                         break;
                     case "取消收藏":
-                        Map<String, String> camap = new HashMap<String, String>();
-                        camap.put("postId", post.getObjectId());
-                        CloudApi.callFunction("uncollectPost", camap,
+                        Map<String, String> uncollectParams = new HashMap<String, String>();
+                        uncollectParams.put("postId", post.getObjectId());
+                        CloudApi.callFunction("uncollectPost", uncollectParams,
                                 new FunctionCallback<Object>() {
                                     @Override
                                     public void done(Object o, LCException e) {

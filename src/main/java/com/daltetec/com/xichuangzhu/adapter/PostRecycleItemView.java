@@ -750,10 +750,10 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                     // must match these case labels exactly.
                     switch (item) {
                         case "收藏": {
-                            final Map<String, String> cmap = new HashMap<>();
-                            cmap.put("postId", post.getObjectId());
+                            final Map<String, String> collectParams = new HashMap<>();
+                            collectParams.put("postId", post.getObjectId());
                             // 收藏
-                            CloudApi.callFunction("collectPost", cmap, new FunctionCallback<Object>() {
+                            CloudApi.callFunction("collectPost", collectParams, new FunctionCallback<Object>() {
                                 @Override
                                 public void done(Object o, LCException exception) {
                                     // A null or false "succeeded", an exception, or a null result
@@ -789,9 +789,9 @@ public class PostRecycleItemView extends RecyclerView.ViewHolder {
                             break;
                         }
                         case "取消收藏": {
-                            final Map<String, String> camap = new HashMap<>();
-                            camap.put("postId", post.getObjectId());
-                            CloudApi.callFunction("uncollectPost", camap, new FunctionCallback<Object>() {
+                            final Map<String, String> uncollectParams = new HashMap<>();
+                            uncollectParams.put("postId", post.getObjectId());
+                            CloudApi.callFunction("uncollectPost", uncollectParams, new FunctionCallback<Object>() {
                                 @Override
                                 public void done(Object o, LCException exception) {
                                     Boolean succeeded = exception == null && o != null
