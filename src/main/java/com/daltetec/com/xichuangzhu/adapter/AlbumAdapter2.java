@@ -199,7 +199,7 @@ public class AlbumAdapter2 extends LoadingListAdapter {
     public void setChangeListener(OnAlbumsChangedListener listener){
         this.changeListener = listener;
     }
-    public void setTextColor2(int color){
+    public void setTextColor(int color){
         this.textColor = color;
     }
 

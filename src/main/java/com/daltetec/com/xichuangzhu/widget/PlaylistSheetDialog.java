@@ -147,7 +147,7 @@ public class PlaylistSheetDialog extends BottomSheetDialog implements View.OnCli
             if (null != myAlbums) {
                 albums.addAll(myAlbums);
             }
-            albumAdapter.setTextColor2(accentColor);
+            albumAdapter.setTextColor(accentColor);
             albumAdapter.notifyDataSetChanged();
             // The album row is hidden when there are no albums.
             albumRecycler.setVisibility(albums.isEmpty()?View.GONE:View.VISIBLE);
