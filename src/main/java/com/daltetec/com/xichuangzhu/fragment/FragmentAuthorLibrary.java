@@ -419,7 +419,7 @@ public class FragmentAuthorLibrary extends Fragment {
                 if (topPosition == RecyclerView.NO_POSITION || topPosition + 1 >= items.size()) {
                     return;
                 }
-                View firstView = ((RecyclerView.ViewHolder) FragmentAuthorLibrary.this.recyclerView.findViewHolderForLayoutPosition(topPosition)).itemView;
+                View firstView = FragmentAuthorLibrary.this.recyclerView.findViewHolderForLayoutPosition(topPosition).itemView;
                 Object firstItem = items.get(topPosition);
                 Object secondItem = items.get(topPosition + 1);
                 if (firstItem instanceof String) {
