@@ -1098,7 +1098,7 @@ public class WorksDao {
             queryBuilder.where().in("kind", kinds).and().in("dynasty", "唐", "宋");
             queryBuilder.orderByRaw("RANDOM()");
             PreparedQuery<LocalWorks> prepareQuery = queryBuilder.prepare();
-            LocalWorks lacalWorks = (LocalWorks) databaseHelper.createDao(LocalWorks.class).queryForFirst(prepareQuery);
+            LocalWorks lacalWorks = databaseHelper.createDao(LocalWorks.class).queryForFirst(prepareQuery);
             return lacalWorks.toWorks();
         } catch (Exception e) {
             e.printStackTrace();
