@@ -20,7 +20,7 @@ public final class ReaderPanelBinder {
         final View bgBtn = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_sub_panel_back);
         final View dayBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
         final View nightBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
-        final SwitchCompat gapSwitch = (SwitchCompat) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
+        final SwitchCompat gapSwitch = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
         if (colorBtn == null) {
             return;
         }
@@ -66,12 +66,12 @@ public final class ReaderPanelBinder {
         boolean gap = ReaderPrefs.isParagraphGap(root.getContext());
         View dayBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
         View nightBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
-        ImageView dayIcon = (ImageView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_icon);
-        ImageView nightIcon = (ImageView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_icon);
-        TextView dayText = (TextView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_text);
-        TextView nightText = (TextView) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_text);
+        ImageView dayIcon = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_icon);
+        ImageView nightIcon = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_icon);
+        TextView dayText = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_text);
+        TextView nightText = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_text);
         View btnBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_row);
-        SwitchCompat gapSwitch = (SwitchCompat) root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
+        SwitchCompat gapSwitch = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
 
         if (dayBg != null) {
             dayBg.setBackgroundResource(night ? com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg : com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg_selected);

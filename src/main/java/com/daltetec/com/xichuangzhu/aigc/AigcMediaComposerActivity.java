@@ -400,7 +400,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private void setupToolbar() {
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         if (title != null) {
             title.setText("AI创作");
         }
@@ -410,7 +410,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             titleExtra.setVisibility(View.VISIBLE);
         }
 
-        ImageView history = (ImageView) findViewById(2131362370);
+        ImageView history = findViewById(2131362370);
         if (history != null) {
             history.setVisibility(View.VISIBLE);
             history.setImageResource(2131231106);
@@ -490,19 +490,19 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private void initViews() {
-        modeTabs = (TabLayout) findViewById(R.id.mode_tabs);
-        imageModePanel = (LinearLayout) findViewById(R.id.panel_image);
-        textPanel = (LinearLayout) findViewById(R.id.panel_text);
-        videoPanel = (LinearLayout) findViewById(R.id.panel_video);
-        rvReferenceImages = (RecyclerView) findViewById(R.id.rv_reference_images);
-        rvVoices = (RecyclerView) findViewById(R.id.rv_voices);
-        tvPanelTitle = (TextView) findViewById(R.id.tv_panel_title);
-        tvPanelHint = (TextView) findViewById(R.id.tv_panel_hint);
+        modeTabs = findViewById(R.id.mode_tabs);
+        imageModePanel = findViewById(R.id.panel_image);
+        textPanel = findViewById(R.id.panel_text);
+        videoPanel = findViewById(R.id.panel_video);
+        rvReferenceImages = findViewById(R.id.rv_reference_images);
+        rvVoices = findViewById(R.id.rv_voices);
+        tvPanelTitle = findViewById(R.id.tv_panel_title);
+        tvPanelHint = findViewById(R.id.tv_panel_hint);
 
-        modeToggleGroup = (MaterialButtonToggleGroup) findViewById(R.id.mode_toggle_group);
-        btnPickCollection = (MaterialButton) findViewById(R.id.btn_pick_collection);
-        promptLayout = (TextInputLayout) findViewById(R.id.prompt_layout);
-        promptInput = (TextInputEditText) findViewById(R.id.prompt_input);
+        modeToggleGroup = findViewById(R.id.mode_toggle_group);
+        btnPickCollection = findViewById(R.id.btn_pick_collection);
+        promptLayout = findViewById(R.id.prompt_layout);
+        promptInput = findViewById(R.id.prompt_input);
         final View panelPoemSearchRow = findViewById(R.id.panel_poem_search_row);
         final View btnPanelPickCollection = findViewById(R.id.btn_panel_pick_collection);
         final View btnPanelSearch = findViewById(R.id.btn_panel_search);
@@ -531,16 +531,16 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (promptLayout != null) {
             promptLayout.addOnLayoutChangeListener(this::onPromptLayoutChanged);
         }
-        spinner = (ProgressBar) findViewById(R.id.spinner);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        chipsFormat = (ChipGroup) findViewById(R.id.chips_format);
-        chipsResolution = (ChipGroup) findViewById(R.id.chips_resolution);
-        chipsModel = (ChipGroup) findViewById(R.id.chips_model);
-        chipsDuration = (ChipGroup) findViewById(R.id.chips_duration);
-        labelFormat = (TextView) findViewById(R.id.label_format);
-        labelResolution = (TextView) findViewById(R.id.label_resolution);
-        labelCount = (TextView) findViewById(R.id.label_count);
-        labelStyle = (TextView) findViewById(R.id.label_style);
+        spinner = findViewById(R.id.spinner);
+        scrollView = findViewById(R.id.scroll_view);
+        chipsFormat = findViewById(R.id.chips_format);
+        chipsResolution = findViewById(R.id.chips_resolution);
+        chipsModel = findViewById(R.id.chips_model);
+        chipsDuration = findViewById(R.id.chips_duration);
+        labelFormat = findViewById(R.id.label_format);
+        labelResolution = findViewById(R.id.label_resolution);
+        labelCount = findViewById(R.id.label_count);
+        labelStyle = findViewById(R.id.label_style);
         labelDuration = findViewById(R.id.label_duration);
         labelModel = findViewById(R.id.label_model);
         rowFormat = findViewById(R.id.row_format);
@@ -549,19 +549,19 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         rowModel = findViewById(2131363541);
         rowStyle = findViewById(2131364003);
         rowCount = findViewById(2131363963);
-        rvStyles = (RecyclerView) findViewById(R.id.rv_styles);
-        imageCountSlider = (Slider) findViewById(R.id.slider_count);
-        labelCountMin = (TextView) findViewById(R.id.label_count_min);
-        labelCountMax = (TextView) findViewById(R.id.label_count_max);
-        btnSubmit = (MaterialButton) findViewById(R.id.btn_submit);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        tvGeneratingStatus = (TextView) findViewById(R.id.tv_generating_status);
-        ivPreviewImage = (ImageView) findViewById(R.id.iv_preview_image);
-        videoPreview = (VideoView) findViewById(R.id.video_preview);
+        rvStyles = findViewById(R.id.rv_styles);
+        imageCountSlider = findViewById(R.id.slider_count);
+        labelCountMin = findViewById(R.id.label_count_min);
+        labelCountMax = findViewById(R.id.label_count_max);
+        btnSubmit = findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.progress_bar);
+        tvGeneratingStatus = findViewById(R.id.tv_generating_status);
+        ivPreviewImage = findViewById(R.id.iv_preview_image);
+        videoPreview = findViewById(R.id.video_preview);
         previewFrame = findViewById(R.id.placeholder_face_frame);
         previewPlaceholder = findViewById(R.id.placeholder);
         previewHost = findViewById(2131362167);
-        previewSubtitle = (TextView) findViewById(R.id.tv_preview_subtitle);
+        previewSubtitle = findViewById(R.id.tv_preview_subtitle);
         // With a preview frame, tapping anywhere on the frame opens the preview; otherwise the
         // image and video views each open it.
         if (previewFrame != null) {
@@ -2425,7 +2425,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     private void onModelChecked(ChipGroup group, int checkedId) {
         // A checked id with no matching chip, such as after a chip is unchecked, finds null and
         // leaves the selection as it was.
-        Chip chip = (Chip) group.findViewById(checkedId);
+        Chip chip = group.findViewById(checkedId);
         if (chip != null && chip.getTag() instanceof String) {
             videoModelId = (String) chip.getTag();
             VideoModelOption model = findVideoModel(videoModelId);
@@ -2498,7 +2498,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
     }
 
     private void onDurationChecked(ChipGroup group, int checkedId) {
-        Chip chip = (Chip) group.findViewById(checkedId);
+        Chip chip = group.findViewById(checkedId);
         if (chip != null && chip.getTag() instanceof Integer) {
             videoDuration = (Integer) chip.getTag();
             updateSubmitLabel();
@@ -3901,7 +3901,7 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             group.addView(chip);
         }
         group.setOnCheckedChangeListener((chipGroup, checkedId) -> {
-            Chip checked = (Chip) chipGroup.findViewById(checkedId);
+            Chip checked = chipGroup.findViewById(checkedId);
             if (checked != null && checked.getTag() instanceof String) {
                 listener.onChipSelected((String) checked.getTag());
             }

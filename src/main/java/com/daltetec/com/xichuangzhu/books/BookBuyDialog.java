@@ -73,9 +73,9 @@ public class BookBuyDialog extends AppCompatActivity implements View.OnClickList
     private SuccessDialog successDialog;
 
     private void initView() {
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        payButton = (TextView) findViewById(R.id.tv_pay);
+        contentLayout = findViewById(R.id.ll_content);
+        closeButton = findViewById(R.id.iv_close);
+        payButton = findViewById(R.id.tv_pay);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class BookBuyDialog extends AppCompatActivity implements View.OnClickList
             }
         });
         payButton.setOnClickListener(this);
-        priceText = (TextView) findViewById(R.id.tv_cost);
+        priceText = findViewById(R.id.tv_cost);
         // onCreate sets payType before initView runs, so the object matching payType is non-null
         // here.
         if (payType == 0) {
@@ -92,15 +92,15 @@ public class BookBuyDialog extends AppCompatActivity implements View.OnClickList
             priceText.setText(CommonUtils2.formatMoney(bookCollection.getPrice()));
         }
 
-        wechatCheck = (ImageView) findViewById(R.id.iv_wechat_check);
-        alipayCheck = (ImageView) findViewById(R.id.iv_alipay_check);
-        coinCheck = (ImageView) findViewById(R.id.iv_coin_check);
+        wechatCheck = findViewById(R.id.iv_wechat_check);
+        alipayCheck = findViewById(R.id.iv_alipay_check);
+        coinCheck = findViewById(R.id.iv_coin_check);
 
-        balanceText = (TextView) findViewById(R.id.tv_user_balance);
-        divider = (View) findViewById(R.id.divider);
-        wechatOption = (LinearLayout) findViewById(R.id.ll_wechat);
-        alipayOption = (LinearLayout) findViewById(R.id.ll_alipay);
-        coinOption = (LinearLayout) findViewById(R.id.ll_coin);
+        balanceText = findViewById(R.id.tv_user_balance);
+        divider = findViewById(R.id.divider);
+        wechatOption = findViewById(R.id.ll_wechat);
+        alipayOption = findViewById(R.id.ll_alipay);
+        coinOption = findViewById(R.id.ll_coin);
         wechatOption.setOnClickListener(this);
         alipayOption.setOnClickListener(this);
         coinOption.setOnClickListener(this);

@@ -242,14 +242,14 @@ public class BookListFragment extends Fragment implements OnLoadMoreListener, On
 
 
     private void initView(){
-        emptyView = (TextView) rootView.findViewById(R.id.emptyView);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout) ;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView) ;
+        emptyView = rootView.findViewById(R.id.emptyView);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout) ;
+        recyclerView = rootView.findViewById(R.id.recyclerView) ;
 
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.bookRecyclerView);
+        recyclerView = rootView.findViewById(R.id.bookRecyclerView);
 
         adapter = new BookListAdapter2(getContext(), items);
 

@@ -28,7 +28,7 @@ public class BookTagListActivity extends XCZBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booktaglist);
         String tagName = getIntent().getStringExtra("tagName");
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText(tagName);
 
         Fragment fragment = new BookListFragment();

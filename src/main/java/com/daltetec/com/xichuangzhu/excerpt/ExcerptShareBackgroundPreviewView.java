@@ -374,11 +374,11 @@ public class ExcerptShareBackgroundPreviewView extends FrameLayout {
                 if (!calendarChrome) {
                     styleCalendarView(calendarView);
                     com.daltetec.com.xichuangzhu.excerpt.ExcerptLegacySettings.applyPoemTextSize(
-                            (TextView) calendarView.findViewById(R.id.review_content_display),
-                            (TextView) calendarView.findViewById(R.id.review_content_output));
+                            calendarView.findViewById(R.id.review_content_display),
+                            calendarView.findViewById(R.id.review_content_output));
                     com.daltetec.com.xichuangzhu.excerpt.ExcerptLegacySettings.applyPoemTextSize(
-                            (TextView) calendarView.findViewById(R.id.secondary_review_content_display),
-                            (TextView) calendarView.findViewById(R.id.secondary_review_content_output));
+                            calendarView.findViewById(R.id.secondary_review_content_display),
+                            calendarView.findViewById(R.id.secondary_review_content_output));
                 }
                 // Math.max(1, …) keeps the size at least 1 px before a card size is known. Zero or
                 // negative values would otherwise reach LayoutParams, where -1 and -2 mean

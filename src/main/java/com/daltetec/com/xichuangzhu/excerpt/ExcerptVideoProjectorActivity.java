@@ -133,7 +133,7 @@ public class ExcerptVideoProjectorActivity extends XCZBaseFragmentActivity imple
         canvas = findViewById(R.id.video_projector_canvas);
         topBar = findViewById(R.id.video_projector_top_bar);
         bottomBar = findViewById(R.id.video_projector_bottom_bar);
-        tintDrawable((ImageView) findViewById(R.id.video_projector_back));
+        tintDrawable(findViewById(R.id.video_projector_back));
         // Raised in z-order so their buttons stay above the full-screen canvas.
         topBar.bringToFront();
         bottomBar.bringToFront();

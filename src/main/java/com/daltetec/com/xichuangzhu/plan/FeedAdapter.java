@@ -93,7 +93,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public HeadHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.s_title);
+            titleView = itemView.findViewById(R.id.s_title);
             divider = itemView.findViewById(R.id.head_div);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,9 +137,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public WorkHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            subTitleView = (TextView) itemView.findViewById(R.id.tv_sub_title);
-            dynastyView = (TextView) itemView.findViewById(R.id.tv_dynasty);
+            titleView = itemView.findViewById(R.id.tv_title);
+            subTitleView = itemView.findViewById(R.id.tv_sub_title);
+            dynastyView = itemView.findViewById(R.id.tv_dynasty);
             divider = itemView.findViewById(R.id.div);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,11 +188,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public CollectionHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            subTitleView = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            titleView = itemView.findViewById(R.id.tv_title);
+            subTitleView = itemView.findViewById(R.id.tv_sub_title);
             divider = itemView.findViewById(R.id.div);
-            coverView = (ImageView) itemView.findViewById(R.id.s_cover);
-            moreView = (ImageView) itemView.findViewById(R.id.s_more);
+            coverView = itemView.findViewById(R.id.s_cover);
+            moreView = itemView.findViewById(R.id.s_more);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -41,18 +41,18 @@ public class MyPlanActivity extends XCZBaseFragmentActivity implements View.OnCl
     private ArrayList<Fragment> fragments;
 
     private void initView() {
-        replenishButton = (ImageView) findViewById(R.id.iv_menu_replenish);
-        createPlanButton = (ImageView) findViewById(R.id.iv_menu_create);
+        replenishButton = findViewById(R.id.iv_menu_replenish);
+        createPlanButton = findViewById(R.id.iv_menu_create);
         createPlanButton.setVisibility(View.GONE);
-        moreButton = (ImageView) findViewById(R.id.iv_menu_more);
+        moreButton = findViewById(R.id.iv_menu_more);
         moreButton.setVisibility(View.VISIBLE);
-        cancelText = (TextView) findViewById(R.id.tv_plan_cancel);
+        cancelText = findViewById(R.id.tv_plan_cancel);
         createPlanButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
         cancelText.setOnClickListener(this);
         replenishButton.setOnClickListener(this);
-        tabGroup = (RadioGroup) findViewById(R.id.rg_top_menu);
-        viewPager = (ViewPager) findViewById(R.id.vp_plan);
+        tabGroup = findViewById(R.id.rg_top_menu);
+        viewPager = findViewById(R.id.vp_plan);
         // Page order must match the RadioGroup's child order. Index 0 is my plans and index 1 is
         // the square, and both listeners below rely on this.
         fragments = new ArrayList<>();

@@ -82,10 +82,10 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 
         public PlanHeadHolder(View itemView) {
             super(itemView);
-            sizeView = (TextView) itemView.findViewById(R.id.head_size);
-            daysView = (TextView) itemView.findViewById(R.id.head_days);
-            totalView = (TextView) itemView.findViewById(R.id.head_total);
-            shareView = (ImageView) itemView.findViewById(R.id.plan_share);
+            sizeView = itemView.findViewById(R.id.head_size);
+            daysView = itemView.findViewById(R.id.head_days);
+            totalView = itemView.findViewById(R.id.head_total);
+            shareView = itemView.findViewById(R.id.plan_share);
             shareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,14 +139,14 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 
         public PlanItemHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.plan_name);
-            sizeView = (TextView) itemView.findViewById(R.id.plan_size);
-            daysView = (TextView) itemView.findViewById(R.id.plan_days);
-            prosView = (TextView) itemView.findViewById(R.id.plan_pros);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.plan_progress);
-            dragView = (ImageView) itemView.findViewById(R.id.plan_drag);
-            arrowView = (ImageView) itemView.findViewById(R.id.plan_arr);
-            deleteView = (ImageView) itemView.findViewById(R.id.del_btn);
+            nameView = itemView.findViewById(R.id.plan_name);
+            sizeView = itemView.findViewById(R.id.plan_size);
+            daysView = itemView.findViewById(R.id.plan_days);
+            prosView = itemView.findViewById(R.id.plan_pros);
+            progressBar = itemView.findViewById(R.id.plan_progress);
+            dragView = itemView.findViewById(R.id.plan_drag);
+            arrowView = itemView.findViewById(R.id.plan_arr);
+            deleteView = itemView.findViewById(R.id.del_btn);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -816,7 +816,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
     }
 
     private void applySheetLayout(DialogInterface dialog) {
-        FrameLayout bottomSheet = (FrameLayout) findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             bottomSheet.setBackgroundResource(android.R.color.transparent);
             BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);

@@ -310,9 +310,9 @@ public final class ExcerptMoreMenu {
                                            FragmentActivity activity, ExcerptMoreMenuItem item,
                                            Runnable onClick) {
         View row = inflater.inflate(2131559636, parent, false);
-        ImageView icon = (ImageView) row.findViewById(2131364625);
-        TextView title = (TextView) row.findViewById(2131364628);
-        TextView subtitle = (TextView) row.findViewById(2131364627);
+        ImageView icon = row.findViewById(2131364625);
+        TextView title = row.findViewById(2131364628);
+        TextView subtitle = row.findViewById(2131364627);
 
         // An iconRes of 0 means no icon. INVISIBLE still reserves the icon's space in the row.
         if (item.iconRes != 0) {
@@ -421,7 +421,7 @@ public final class ExcerptMoreMenu {
             return;
         }
         View popupView = LayoutInflater.from(activity).inflate(2131559846, null, false);
-        final LinearLayout container = (LinearLayout) popupView.findViewById(2131364624);
+        final LinearLayout container = popupView.findViewById(2131364624);
         // first pass without a popup, only to measure the content height
         populateMenu(activity, popupView, container, anchor, null, callback, fromStyleMenu);
 

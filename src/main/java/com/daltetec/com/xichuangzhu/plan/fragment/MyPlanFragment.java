@@ -132,8 +132,8 @@ public class MyPlanFragment extends Fragment implements OnLoadMoreListener, OnRe
         loadingDialog=new LoadingDialog(getActivity());
         emptyText=rootView.findViewById(R.id.empty);
         emptyText.setText("暂无学习计划");
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.planSwipe);
-        recyclerView = (RecyclerView)  rootView.findViewById(R.id.planRecycle);
+        refreshLayout = rootView.findViewById(R.id.planSwipe);
+        recyclerView = rootView.findViewById(R.id.planRecycle);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         adapter = new PlanListAdapter(getActivity(),items);
