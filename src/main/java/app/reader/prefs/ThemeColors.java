@@ -50,11 +50,10 @@ public final class ThemeColors {
                 }
                 WebSettings settings = webView.getSettings();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // 0 is WebSettings.FORCE_DARK_OFF. API 33 and above also disallow algorithmic
-                    // darkening.
-                    settings.setForceDark(0);
+                    // API 33 and above also disallow algorithmic darkening.
+                    settings.setForceDark(WebSettings.FORCE_DARK_OFF);
                 }
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     settings.setAlgorithmicDarkeningAllowed(false);
                 }
             }

@@ -48,7 +48,7 @@ public final class WatermarkRenderer {
         Bitmap.Config config = source.getConfig();
         // A Canvas cannot draw into a hardware bitmap, and a null config cannot be passed to copy,
         // so both fall back to ARGB_8888.
-        if (config == null || (Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.HARDWARE)) {
+        if (config == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config == Bitmap.Config.HARDWARE)) {
             config = Bitmap.Config.ARGB_8888;
         }
         Bitmap result = source.copy(config, true);

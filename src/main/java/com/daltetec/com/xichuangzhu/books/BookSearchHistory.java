@@ -71,7 +71,7 @@ public final class BookSearchHistory {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static void saveHistory(Context context, String bookId, List<String> items) {
