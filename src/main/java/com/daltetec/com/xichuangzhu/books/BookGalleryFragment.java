@@ -146,7 +146,7 @@ public class BookGalleryFragment extends Fragment {
             for(int i = 0; i < 4; i ++){
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,-1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.weight = 1;
                 if(i < 3){
                     layoutParams.rightMargin =  ScreenUtils.dpToPx(getContext(), 10.0F);

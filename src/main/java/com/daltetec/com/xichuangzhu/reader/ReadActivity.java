@@ -2362,7 +2362,7 @@ public class ReadActivity extends BaseActivity {
         });
         tipView.setBook(currentBookForTip());
         tipView.setAlpha(0);
-        FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout mContentView = findViewById(android.R.id.content);
         mContentView.addView(tipView, mLayoutParams);
         // 执行动画，参数为属性
