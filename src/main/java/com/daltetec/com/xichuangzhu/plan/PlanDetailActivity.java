@@ -443,9 +443,9 @@ public class PlanDetailActivity extends XCZBaseFragmentActivity implements OnRef
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         switch (position) {
                             case 0:
-                                Intent intent1 = new Intent(PlanDetailActivity.this, SearchActivity.class);
-                                intent1.putExtra("type", "writework");
-                                startActivityForResult(intent1, 11);
+                                Intent searchIntent = new Intent(PlanDetailActivity.this, SearchActivity.class);
+                                searchIntent.putExtra("type", "writework");
+                                startActivityForResult(searchIntent, 11);
                                 break;
                             case 1:
                                 toggleFirstSentence();
@@ -476,15 +476,15 @@ public class PlanDetailActivity extends XCZBaseFragmentActivity implements OnRef
                 }
                 break;
             case R.id.search_edit_text:
-                Intent intent1 = new Intent(this, InnerSearchActivity.class);
-                intent1.putExtra("type", getResources().getString(com.daltetec.com.xichuangzhu.R.string.works));
-                intent1.putExtra("scene", "studyPlan");
+                Intent searchIntent = new Intent(this, InnerSearchActivity.class);
+                searchIntent.putExtra("type", getResources().getString(com.daltetec.com.xichuangzhu.R.string.works));
+                searchIntent.putExtra("scene", "studyPlan");
                 // A non-empty planId is preferred, falling back to the loaded plan's id, or "" if
                 // no plan is loaded.
                 String pid = !TextUtils.isEmpty(planId) ? planId : (studyPlan == null ? "" : studyPlan.getObjectId());
-                intent1.putExtra("planId", pid);
+                searchIntent.putExtra("planId", pid);
                 int scope = viewPager != null ? viewPager.getCurrentItem() : 0;
-                intent1.putExtra("planScope", scope);
+                searchIntent.putExtra("planScope", scope);
                 // scope is the current tab index and is bounds-checked because panels are created
                 // lazily. The full ordered list goes through setPendingWorks, while workIds keeps
                 // only works with a local id above 0, so it can be shorter than that list.
@@ -497,9 +497,9 @@ public class PlanDetailActivity extends XCZBaseFragmentActivity implements OnRef
                             ids.add(w.getLocalWorkId());
                         }
                     }
-                    intent1.putIntegerArrayListExtra("workIds", ids);
+                    searchIntent.putIntegerArrayListExtra("workIds", ids);
                 }
-                startActivity(intent1);
+                startActivity(searchIntent);
                 break;
         }
     }
