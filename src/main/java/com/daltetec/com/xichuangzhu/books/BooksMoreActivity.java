@@ -28,19 +28,19 @@ public class BooksMoreActivity extends XCZBaseFragmentActivity implements HeadTa
         viewPager = findViewById(R.id.viewPager);
         fragments= new ArrayList<>();
 
-        Fragment fragment5 = new BoosCategroiesFragment();
-        Bundle bundle5 = new Bundle();
+        Fragment categoriesFragment = new BoosCategroiesFragment();
+        Bundle categoriesArgs = new Bundle();
         // The "bookTab" extra defaults to 1 and is passed on as the categories page's initial tab.
-        bundle5.putInt("initialTab", getIntent().getIntExtra("bookTab",1));
-        fragment5.setArguments(bundle5);
-        fragments.add(fragment5);
+        categoriesArgs.putInt("initialTab", getIntent().getIntExtra("bookTab",1));
+        categoriesFragment.setArguments(categoriesArgs);
+        fragments.add(categoriesFragment);
 
-        Fragment fragment4 = new BookListFragment();
+        Fragment myBooksFragment = new BookListFragment();
         Bundle bundle = new Bundle();
         // Type 1 lists the user's own books and needs a login.
         bundle.putInt("type", 1);
-        fragment4.setArguments(bundle);
-        fragments.add(fragment4);
+        myBooksFragment.setArguments(bundle);
+        fragments.add(myBooksFragment);
 
         String[] titles = {
                 getString(R.string.tab_recommend),
