@@ -194,8 +194,8 @@ class EpubCurlHost @JvmOverloads constructor(
     }
 
     private fun isLocatorChanged(from: Locator, to: Locator): Boolean {
-        // A differing k() string counts as a change. Otherwise a difference in l().o() or l().p()
-        // does.
+        // A differing href string counts as a change. Otherwise a difference in locations.progression
+        // or locations.totalProgression does.
         val sameHref = from.href.toString() == to.href.toString()
         if (!sameHref) return true
         val fromProg = from.locations.progression
@@ -212,11 +212,11 @@ class EpubCurlHost @JvmOverloads constructor(
         val currentIndex = hrefs.indexOfFirst {
             it.url().toString() == currentLocator.href.toString()
         }
-        // Uses l().o(), falling back to l().p(). When both are null the turn is allowed either
-        // way.
+        // Uses locations.progression, falling back to locations.totalProgression. When both are null
+        // the turn is allowed either way.
         val progression = currentLocator.locations.progression
                 ?: currentLocator.locations.totalProgression
-        // Forward is allowed below 0.999 or when a later t0() entry exists, and backward above
+        // Forward is allowed below 0.999 or when a later readingOrder entry exists, and backward above
         // 0.001 or past index 0. An unmatched index (-1) leaves only the progression test.
         return if (next) {
             (progression != null && progression < 0.999) ||
