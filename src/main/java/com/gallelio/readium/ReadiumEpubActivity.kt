@@ -40,7 +40,7 @@ class ReadiumEpubActivity : AppCompatActivity() {
 
         /** Opens a book from the library: the file, its id, whether it is bought and its trial chapters. */
         @JvmStatic
-        fun P1(context: Context, epubPath: String, bookId: String?, hasBought: Boolean, trialChap: Int): Intent =
+        fun libraryIntent(context: Context, epubPath: String, bookId: String?, hasBought: Boolean, trialChap: Int): Intent =
             Intent(context, ReadiumEpubActivity::class.java)
                 .putExtra(EXTRA_PATH, epubPath)
                 .putExtra(EXTRA_BOOK_ID, bookId)

@@ -93,7 +93,7 @@ public class ReadiumEpubTest {
     private static ActivityController<ReadiumEpubActivity> openReader() throws Exception {
         File epub = writeEpub();
         ActivityController<ReadiumEpubActivity> c = Robolectric.buildActivity(ReadiumEpubActivity.class,
-                ReadiumEpubActivity.Companion.P1(RuntimeEnvironment.getApplication(), epub.getAbsolutePath(),
+                ReadiumEpubActivity.Companion.libraryIntent(RuntimeEnvironment.getApplication(), epub.getAbsolutePath(),
                         "book00000000000000000001", true, 3)).setup();
         ReadiumEpubActivity reader = c.get();
         assertTrue("the book opens", Screens.waitFor(() -> ReadiumSession.INSTANCE.getPublication() != null

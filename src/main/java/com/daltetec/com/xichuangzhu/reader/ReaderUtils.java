@@ -437,7 +437,7 @@ public class ReaderUtils {
         ReaderConfig.instance().setSystemDark(ThemeColors.isSystemDarkMode(context));
         ReaderBridge.setDelegate(new ReaderCallback());
 
-        Intent epubIntent = ReadiumEpubActivity.P1(context, epubPath, bookId, hasBought, trialChap);
+        Intent epubIntent = ReadiumEpubActivity.libraryIntent(context, epubPath, bookId, hasBought, trialChap);
         if (!(context instanceof Activity)) {
             // Android requires FLAG_ACTIVITY_NEW_TASK when starting an activity from a
             // non-Activity context.
