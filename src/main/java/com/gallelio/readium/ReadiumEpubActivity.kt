@@ -49,7 +49,7 @@ class ReadiumEpubActivity : AppCompatActivity() {
 
         /** Opens a book again from playback (the session's file). */
         @JvmStatic
-        fun O1(context: Context, path: String, bookId: String?, offline: Boolean): Intent =
+        fun playbackIntent(context: Context, path: String, bookId: String?, offline: Boolean): Intent =
             Intent(context, ReadiumEpubActivity::class.java)
                 .putExtra(EXTRA_PATH, path)
                 .putExtra(EXTRA_BOOK_ID, bookId)

@@ -2566,7 +2566,7 @@ private void resumeRoute() {
                 }
                 String path = session.getFilePath();
                 if (!TextUtils.isEmpty(path)) {
-                    Intent intent = ReadiumEpubActivity.O1(
+                    Intent intent = ReadiumEpubActivity.playbackIntent(
                             this, path, item.bookId, item.isOffline());
                     if (!TextUtils.isEmpty(targetHref)) {
                         intent.putExtra("readium_href", targetHref);
