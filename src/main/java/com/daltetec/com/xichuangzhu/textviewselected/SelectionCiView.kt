@@ -211,10 +211,10 @@ class SelectionCiView : ScrollView {
 
                 // A TypeToken keeps the generic element type for Gson, and the toJson/fromJson
                 // round trip turns the untyped map value into typed beans.
-                val typeToken3 = object: TypeToken<List<SearchResultBean.DataBean.DanziChild>>(){}.type
+                val childListType = object: TypeToken<List<SearchResultBean.DataBean.DanziChild>>(){}.type
 
                 if (shufa[key] != null){
-                    val sokuDataChild = Gson().fromJson<ArrayList<SearchResultBean.DataBean.DanziChild>>(Gson().toJson(shufa[key]), typeToken3)
+                    val sokuDataChild = Gson().fromJson<ArrayList<SearchResultBean.DataBean.DanziChild>>(Gson().toJson(shufa[key]), childListType)
                     shufaListBean.shufaContent = sokuDataChild
                     sokufaCache.add(shufaListBean)
                 }
@@ -243,10 +243,10 @@ class SelectionCiView : ScrollView {
                     yuanliuTypeName = value
                 }
 
-                val typeToken3 = object: TypeToken<List<SearchResultBean.DataBean.YuanliuChild>>(){}.type
+                val childListType = object: TypeToken<List<SearchResultBean.DataBean.YuanliuChild>>(){}.type
 
                 if (yuanliu[key] != null){
-                    val sokuDataChild = Gson().fromJson<ArrayList<SearchResultBean.DataBean.YuanliuChild>>(Gson().toJson(yuanliu[key]), typeToken3)
+                    val sokuDataChild = Gson().fromJson<ArrayList<SearchResultBean.DataBean.YuanliuChild>>(Gson().toJson(yuanliu[key]), childListType)
                     yuanLiuListBean.yuanliuContent = sokuDataChild
                     yuanliuCache.add(yuanLiuListBean)
                 }
