@@ -106,11 +106,11 @@ public final class AiSummaryGenerator {
         // callback.
         callback = streamCallback;
         String resolvedId = TextUtils.isEmpty(bookId) ? resolveBookId(book, titleFallback) : bookId;
-        String cached = SummaryFormatter.Sections.format(OutlinePrefs.getString4(context, resolvedId));
+        String cached = SummaryFormatter.Sections.format(OutlinePrefs.getString(context, resolvedId));
         // The cache is checked before login and before the running-stream check, so a cached
         // outline is returned even when logged out. It is saved back in its formatted form.
         if (!TextUtils.isEmpty(cached)) {
-            OutlinePrefs.putString2(context, resolvedId, cached);
+            OutlinePrefs.putString(context, resolvedId, cached);
             if (streamCallback != null) {
                 streamCallback.onUpdate(cached, true);
             }
@@ -282,7 +282,7 @@ public final class AiSummaryGenerator {
             streaming = false;
             String result = SummaryFormatter.Sections.format(answerBuffer.toString().trim());
             if (!TextUtils.isEmpty(result)) {
-                OutlinePrefs.putString2(context, bookId, result);
+                OutlinePrefs.putString(context, bookId, result);
             }
             mainHandler.post(() -> dispatchFinalResult(result));
         } catch (Exception e) {

@@ -14,7 +14,7 @@ final class OutlinePrefs {
     /**
      * Returns "" for a null context, an empty key or a missing entry alike.
      */
-    static String getString4(Context context, String key) {
+    static String getString(Context context, String key) {
         if (context == null || TextUtils.isEmpty(key)) {
             return "";
         }
@@ -29,7 +29,7 @@ final class OutlinePrefs {
      * Empty values are never written, so this cannot clear a key; an existing entry keeps its old
      * value.
      */
-    static void putString2(Context context, String key, String value) {
+    static void putString(Context context, String key, String value) {
         if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return;
         }
