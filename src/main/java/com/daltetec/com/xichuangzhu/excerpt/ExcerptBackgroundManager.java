@@ -100,7 +100,7 @@ public class ExcerptBackgroundManager {
         void updateProgress(int percent, int targetCount);
         void refreshView();
         void showEmpty();
-        Context getContext2();
+        Context getHostContext();
     }
 
     public interface StateListener {
@@ -319,7 +319,7 @@ public class ExcerptBackgroundManager {
     private Bitmap decodeBitmap(ExcerptGallery.ExcerptImageItem item) {
         Context context = XichuangzhuApplication.appContext;
         if (context == null && mViewCallback != null) {
-            context = mViewCallback.getContext2();
+            context = mViewCallback.getHostContext();
         }
         if (context == null) {
             return null;

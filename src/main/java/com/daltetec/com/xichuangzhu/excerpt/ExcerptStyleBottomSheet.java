@@ -407,12 +407,12 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         return getContext() != null ? getContext() : getActivity();
     }
 
     /**
-     * Tries the activity, then the context, then getContext2. It returns null when detached, and
+     * Tries the activity, then the context, then getHostContext. It returns null when detached, and
      * callers then start nothing.
      */
     private Activity getHostActivity() {
@@ -424,7 +424,7 @@ public class ExcerptStyleBottomSheet extends BottomSheetDialogFragment
         if (context instanceof Activity) {
             return (Activity) context;
         }
-        context = getContext2();
+        context = getHostContext();
         if (context instanceof Activity) {
             return (Activity) context;
         }

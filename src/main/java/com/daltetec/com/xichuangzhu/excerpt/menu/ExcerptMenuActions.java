@@ -70,7 +70,7 @@ public final class ExcerptMenuActions {
                     }
 
                     @Override
-                    public Context getContext2() {
+                    public Context getHostContext() {
                         return activity;
                     }
                 });
