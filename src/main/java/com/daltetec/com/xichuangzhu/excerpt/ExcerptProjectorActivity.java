@@ -153,7 +153,7 @@ public class ExcerptProjectorActivity extends XCZBaseFragmentActivity {
         // current one first.
         canvas.setCallbacks(new ExcerptProjectorCanvas.ProjectorCallbacks() {
             @Override
-            public void onFling2(boolean forward) {
+            public void onHorizontalFling(boolean forward) {
                 advance(forward);
             }
 

@@ -97,9 +97,9 @@ public final class ExcerptProjectorCanvas extends View {
     public interface ProjectorCallbacks {
         void onSingleTap();
 
-        void onFling2(boolean forward);
+        void onHorizontalFling(boolean forward);
 
-        default void onLongPress2() {
+        default void onCanvasLongPress() {
         }
     }
 
@@ -153,7 +153,7 @@ public final class ExcerptProjectorCanvas extends View {
             @Override
             public void onLongPress(@NonNull MotionEvent e) {
                 if (callbacks != null) {
-                    callbacks.onLongPress2();
+                    callbacks.onCanvasLongPress();
                 }
             }
 
@@ -166,7 +166,7 @@ public final class ExcerptProjectorCanvas extends View {
                     return false;
                 }
                 if (callbacks != null) {
-                    callbacks.onFling2(velocityX > 0);
+                    callbacks.onHorizontalFling(velocityX > 0);
                 }
                 return true;
             }

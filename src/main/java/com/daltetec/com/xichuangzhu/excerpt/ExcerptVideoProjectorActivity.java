@@ -152,12 +152,12 @@ public class ExcerptVideoProjectorActivity extends XCZBaseFragmentActivity imple
         resetCanvasTransform();
         canvas.setCallbacks(new ExcerptProjectorCanvas.ProjectorCallbacks() {
             @Override
-            public void onLongPress2() {
+            public void onCanvasLongPress() {
                 setControlsVisible(false);
             }
 
             @Override
-            public void onFling2(boolean fromLeft) {
+            public void onHorizontalFling(boolean fromLeft) {
                 // A fling from the left also likes the current review (see advanceToNext).
                 advanceToNext(fromLeft);
             }
