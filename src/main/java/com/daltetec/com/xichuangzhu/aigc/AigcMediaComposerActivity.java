@@ -1670,10 +1670,9 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
             seedPrompt = prompt;
             isSearchAdopted = true;
         }
-        final WorkAccessorySearchResult final_result = result;
         // The work lookup reads the database, so it runs off the UI thread.
         new Thread(() -> {
-            Works work = resolveSearchWorkFromResult(final_result);
+            Works work = resolveSearchWorkFromResult(result);
             runOnUiThread(() -> applyWorkResult(work));
         }, "accessory-search-adopt").start();
     }
@@ -3785,16 +3784,16 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (isFinishing()) {
             return;
         }
-        String final_quote = quote;
+        String searchText = quote;
         // In plain mode the quote is merged into the text and becomes the base prompt; the
         // poem-mode input is left unchanged.
-        if (!TextUtils.isEmpty(final_quote) && !isPoemMode) {
-            final_quote = mergePromptText(final_quote);
-            promptDraft = final_quote;
-            lastPrompt = final_quote;
+        if (!TextUtils.isEmpty(searchText) && !isPoemMode) {
+            searchText = mergePromptText(searchText);
+            promptDraft = searchText;
+            lastPrompt = searchText;
         }
         bindWork(work);
-        searchVernacular(work, TextUtils.isEmpty(final_quote) ? currentPrompt() : final_quote);
+        searchVernacular(work, TextUtils.isEmpty(searchText) ? currentPrompt() : searchText);
     }
 
     private void onWorkPicked(Works work) {
@@ -3827,14 +3826,14 @@ public class AigcMediaComposerActivity extends XCZBaseFragmentActivity {
         if (isFinishing()) {
             return;
         }
-        String final_quote = mergePromptText(quote);
+        String searchText = mergePromptText(quote);
         if (!isPoemMode) {
-            promptDraft = final_quote;
-            lastPrompt = final_quote;
+            promptDraft = searchText;
+            lastPrompt = searchText;
         }
 
         bindWork(work);
-        searchVernacular(work, final_quote);
+        searchVernacular(work, searchText);
     }
 
     private void appendPromptText(String text) {
