@@ -45,8 +45,8 @@ import java.util.List;
 public final class ExcerptProjectorCanvas extends View {
 
     private static final int WHITE = 0xFFFFFFFF;
-    private static final int DEFAULT_INK_Y = 0xFFD8D0C4;
-    private static final int DEFAULT_INK_X = 0xFFFFF4DC;
+    private static final int DEFAULT_ACCENT_COLOR = 0xFFD8D0C4;
+    private static final int DEFAULT_INK_COLOR = 0xFFFFF4DC;
     private static final int SHADOW_COLOR = 0xFF2A241C;
     private static final PathInterpolator EASE_INTERPOLATOR = new PathInterpolator(0.05f, 0.7f, 0.1f, 1f);
 
@@ -79,8 +79,8 @@ public final class ExcerptProjectorCanvas extends View {
      * -1 means no column is selected.
      */
     private int selectedIndex = -1;
-    private int inkColor = DEFAULT_INK_X;
-    private int accentColor = DEFAULT_INK_Y;
+    private int inkColor = DEFAULT_INK_COLOR;
+    private int accentColor = DEFAULT_ACCENT_COLOR;
     private String description = "";
     private Layout2 lastLayout;
     private ValueAnimator timeAnimator;
@@ -129,7 +129,7 @@ public final class ExcerptProjectorCanvas extends View {
         float height;
         float cellHeight;
         float letterSpacing;
-        int color = DEFAULT_INK_X;
+        int color = DEFAULT_INK_COLOR;
     }
 
     public ExcerptProjectorCanvas(Context context, @Nullable AttributeSet attrs) {
@@ -198,8 +198,8 @@ public final class ExcerptProjectorCanvas extends View {
         fontScale = settings.getScale() / 100f;
         // With custom ink on, the colours last given to setInkColors are kept.
         if (!settings.isContrastEnabled()) {
-            inkColor = DEFAULT_INK_X;
-            accentColor = DEFAULT_INK_Y;
+            inkColor = DEFAULT_INK_COLOR;
+            accentColor = DEFAULT_ACCENT_COLOR;
         }
         updateShimmer();
         invalidate();
