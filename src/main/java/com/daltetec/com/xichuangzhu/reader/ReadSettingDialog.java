@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -566,9 +567,9 @@ public class ReadSettingDialog extends BottomSheetDialog {
         // a swatch does not shift the layout.
         frame.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
         GradientDrawable ring = new GradientDrawable();
-        ring.setColor(0);
+        ring.setColor(Color.TRANSPARENT);
         ring.setCornerRadius(halfMinSize(frame, fallbackRadius));
-        ring.setStroke(strokeWidth, selected ? 0xFF4E9BE9 : 0);
+        ring.setStroke(strokeWidth, selected ? 0xFF4E9BE9 : Color.TRANSPARENT);
         frame.setBackground(ring);
         frame.setClipToOutline(false);
         swatch.setForeground(null);
