@@ -150,9 +150,9 @@ public class DIngshiBottomSheet extends BaseFullBottomSheetFragment implements V
         if (toggleButton.isChecked()) {//运行
             long time = SpeechPlayer.getInstance().getRemainingTime();
             if (time > 0) {
-                long l = time / 1000;
-                long minutes = l / 60;
-                long seconds = l % 60;
+                long totalSeconds = time / 1000;
+                long minutes = totalSeconds / 60;
+                long seconds = totalSeconds % 60;
                 tv_time.setText(String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds));
             }
             // The player is given a new listener on every call. Each listener writes to this
@@ -176,9 +176,9 @@ public class DIngshiBottomSheet extends BaseFullBottomSheetFragment implements V
                 // default as selectDingshiTime.
                 time = 20 * 60 * 1000;
             }
-            long l = time / 1000;
-            long minutes = l / 60;
-            long seconds = l % 60;
+            long totalSeconds = time / 1000;
+            long minutes = totalSeconds / 60;
+            long seconds = totalSeconds % 60;
             tv_time.setText("上次定时 " + String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds));
         }
     }
