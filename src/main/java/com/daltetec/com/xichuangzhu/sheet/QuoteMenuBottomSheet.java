@@ -127,10 +127,10 @@ public class QuoteMenuBottomSheet extends BaseFullBottomSheetFragment implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Adding a quote needs a signed-in user. Without one, login opens and the sheet stays
         // open, because the return comes before dismiss.
-        if (i == R.id.tv_order_extract){
+        if (id == R.id.tv_order_extract){
             if(LCUser.getCurrentUser()==null){
                 context.startActivity(new Intent(context, LoginActivity.class));
                 return;
@@ -141,22 +141,22 @@ public class QuoteMenuBottomSheet extends BaseFullBottomSheetFragment implements
             intent.putExtra("from", FragmentExcerpt.class.getSimpleName());
             context.startActivity(intent);
             dismiss();
-        } else if (i == R.id.err_line) {
+        } else if (id == R.id.err_line) {
             if (listener != null) {
                 listener.commitErr();
             }
             dismiss();
-        } else if (i == R.id.font_line) {
+        } else if (id == R.id.font_line) {
             if (listener != null) {
                 listener.changeFont();
             }
             dismiss();
-        } else if (i == R.id.template_line) {
+        } else if (id == R.id.template_line) {
             if (listener != null) {
                 listener.template();
             }
             dismiss();
-        } else if (i == R.id.hand_line) {
+        } else if (id == R.id.hand_line) {
             // This branch dismisses before the login check, so the sheet closes even when login is
             // opened instead.
             dismiss();
