@@ -178,27 +178,27 @@ public class BrushActivity extends XCZBaseFragmentActivity implements View.OnCli
     }
 
     private void initView() {
-        penView = (NewDrawPenView) findViewById(R.id.pen_view);
+        penView = findViewById(R.id.pen_view);
         penView.setPenconfig(2);
         penView.initBitmap(ScreenUtils.getScreenWidth(this),
                 ScreenUtils.getScreenHeight(this));
         penView.configure(penColor, penWidth, velocityFactor);
-        label = (TextView) findViewById(R.id.label_text);
+        label = findViewById(R.id.label_text);
 
-        colorButton = (ImageView) findViewById(R.id.color_button);
-        canvasModeButton = (ImageView) findViewById(R.id.canvas_button);
+        colorButton = findViewById(R.id.color_button);
+        canvasModeButton = findViewById(R.id.canvas_button);
 
-        clearButton = (ImageView) findViewById(R.id.clear_button);
-        widthButton = (ImageView) findViewById(R.id.width_set);
-        penTipButton = (ImageView) findViewById(R.id.pen_button);
+        clearButton = findViewById(R.id.clear_button);
+        widthButton = findViewById(R.id.width_set);
+        penTipButton = findViewById(R.id.pen_button);
 
-        saveButton = (ImageView) findViewById(R.id.save_button);
+        saveButton = findViewById(R.id.save_button);
 
-        widthSeekBar = (SeekBar) findViewById(R.id.seekbar_set);
+        widthSeekBar = findViewById(R.id.seekbar_set);
         // Stroke width ranges from 0 to 80, taken straight from the progress.
         widthSeekBar.setMax(80);
         widthSeekBar.setProgress(penView.getStrokeWidth());
-        factorSeekBar = (SeekBar) findViewById(R.id.pen_factor);
+        factorSeekBar = findViewById(R.id.pen_factor);
         // Progress 0..5 maps to a factor of 0.00..0.05 through progress / 100.
         factorSeekBar.setMax(5);
         factorSeekBar.setProgress(penView.getFactor());

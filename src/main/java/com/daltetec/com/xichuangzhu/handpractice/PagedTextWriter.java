@@ -205,8 +205,8 @@ public class PagedTextWriter {
 
             PenColor pc = menuColors.get(i);
             View v = LayoutInflater.from(context).inflate(R.layout.color_menu_view, penColorsLy,false);
-            FrameLayout outer = (FrameLayout) v.findViewById(R.id.outer);
-            ImageView innerImg = (ImageView) v.findViewById(R.id.inner_iv);
+            FrameLayout outer = v.findViewById(R.id.outer);
+            ImageView innerImg = v.findViewById(R.id.inner_iv);
             // Color.WHITE equals -1, so the white swatch is drawn on c_d6d6d6 with a white inner
             // image. Other swatches fill with their own color and hide the inner image.
             if (pc.getColor() == -1) {
@@ -235,8 +235,8 @@ public class PagedTextWriter {
 
             PenColor pc = canvasColors.get(i);
             View v = LayoutInflater.from(context).inflate(R.layout.color_canvas_view, canvasColorsLy,false);
-            FrameLayout outer = (FrameLayout) v.findViewById(R.id.outer);
-            ImageView innerImg = (ImageView) v.findViewById(R.id.inner_iv);
+            FrameLayout outer = v.findViewById(R.id.outer);
+            ImageView innerImg = v.findViewById(R.id.inner_iv);
             if (pc.getColor() == -1) {
                 outer.setBackgroundColor(context.getResources().getColor(R.color.c_d6d6d6));
                 innerImg.setImageResource(R.color.color_white);

@@ -68,8 +68,8 @@ public class TextPager {
         for (int i = 0; i < darkPalette.size(); i++) {
             ColorItem colorItem = (ColorItem) darkPalette.get(i);
             View inflate = LayoutInflater.from(context).inflate(R.layout.paint_color_item, flowLayout, false);
-            FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.color_item_layout);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_mask);
+            FrameLayout frameLayout = inflate.findViewById(R.id.color_item_layout);
+            ImageView imageView = inflate.findViewById(R.id.iv_mask);
             // A color of -1 is not painted directly. The item uses paint_color_item as its
             // background and shows a write_bg mask image instead.
             if (colorItem.getColor() == -1) {
@@ -93,8 +93,8 @@ public class TextPager {
         for (int i2 = 0; i2 < lightPalette.size(); i2++) {
             ColorItem colorItem2 = (ColorItem) lightPalette.get(i2);
             View inflate2 = LayoutInflater.from(context).inflate(R.layout.brush_color_item, flowLayout2, false);
-            FrameLayout frameLayout2 = (FrameLayout) inflate2.findViewById(R.id.color_item_layout);
-            ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.iv_mask);
+            FrameLayout frameLayout2 = inflate2.findViewById(R.id.color_item_layout);
+            ImageView imageView2 = inflate2.findViewById(R.id.iv_mask);
             if (colorItem2.getColor() == -1) {
                 frameLayout2.setBackgroundColor(context.getResources().getColor(R.color.paint_color_item));
                 imageView2.setImageResource(R.color.write_bg);

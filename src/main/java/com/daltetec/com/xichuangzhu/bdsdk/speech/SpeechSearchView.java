@@ -95,19 +95,19 @@ public class SpeechSearchView extends LinearLayout {
 
     private void initViews() {
         inflate(context, R.layout.speech_layout, this);
-        waveView = (WaveLineView) findViewById(R.id.speech_wave);
+        waveView = findViewById(R.id.speech_wave);
         lineView = findViewById(R.id.speech_line);
-        closeView = (ImageView) findViewById(R.id.speech_close);
+        closeView = findViewById(R.id.speech_close);
 
-        pidText = (TextView) findViewById(R.id.speech_pid);
+        pidText = findViewById(R.id.speech_pid);
         pidText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPidPopup(pidText);
             }
         });
-        sayButton = (FrameLayout) findViewById(R.id.speech_say);
-        statusText = (TextView) findViewById(R.id.speech_txt);
+        sayButton = findViewById(R.id.speech_say);
+        statusText = findViewById(R.id.speech_txt);
         sayButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -274,9 +274,9 @@ public class SpeechSearchView extends LinearLayout {
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
         popup.showAsDropDown(view,0,0);
-        TextView normalText=(TextView)popupView.findViewById(R.id.sp_normal);
-        TextView yueText=(TextView)popupView.findViewById(R.id.sp_yue);
-        TextView siText=(TextView)popupView.findViewById(R.id.sp_si);
+        TextView normalText=popupView.findViewById(R.id.sp_normal);
+        TextView yueText=popupView.findViewById(R.id.sp_yue);
+        TextView siText=popupView.findViewById(R.id.sp_si);
         normalText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
