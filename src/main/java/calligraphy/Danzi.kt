@@ -1,12 +1,12 @@
 package calligraphy
 
 /**
- * Holds the FieldsXX fields next to five separately typed entry lists.
+ * Holds the DanziFields fields next to five separately typed entry lists.
  */
 data class Danzi(
     val caoshu: List<Caoshu>,
 
-    val fields: FieldsXX,
+    val fields: DanziFields,
 
     val kaishu: List<Kaishu>,
 

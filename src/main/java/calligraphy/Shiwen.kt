@@ -5,5 +5,5 @@ package calligraphy
  */
 data class Shiwen(
     val danzi: String,
-    val fields: FieldsX,
+    val fields: ShiwenShufaFields,
 )

@@ -1,6 +1,6 @@
 package calligraphy
 
 /**
- * Equality relies on the equals of Danzi and FieldsX, and copy shares both instances.
+ * Equality relies on the equals of Danzi and ShiwenShufaFields, and copy shares both instances.
  */
-data class Shufa(val danzi: Danzi, val fields: FieldsX)
+data class Shufa(val danzi: Danzi, val fields: ShiwenShufaFields)

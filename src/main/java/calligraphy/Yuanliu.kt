@@ -4,6 +4,6 @@ package calligraphy
  * copy is shallow, so copies share the same danzi and fields instances.
  */
 data class Yuanliu(
-    val danzi: DanziX,
-    val fields: FieldsXXXXX
+    val danzi: YuanliuDanzi,
+    val fields: YuanliuFields
 )

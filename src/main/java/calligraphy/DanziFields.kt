@@ -3,7 +3,7 @@ package calligraphy
 /**
  * The five script strings are non-null; component1 to component5 follow this order.
  */
-data class FieldsXX(
+data class DanziFields(
     val caoshu: String,     // 草书
     val kaishu: String,     // 楷书
     val lishu: String,      // 隶书

@@ -3,6 +3,6 @@ package calligraphy
 /**
  * Holds only yuanliu, so two instances with equal yuanliu are equal.
  */
-data class FieldsXXXXX(
+data class YuanliuFields(
     val yuanliu: String     // 源流
 )
