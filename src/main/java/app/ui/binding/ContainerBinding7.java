@@ -55,7 +55,7 @@ public final class ContainerBinding7 implements ViewBinding {
     public static ContainerBinding7 bind(@androidx.annotation.NonNull View rootView) {
         // With a single required child, the check is done inline instead of through a labelled
         // block. The error message is built the same way as for multi-view bindings.
-        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout);
+        LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout);
         if (contentLayout == null) {
             String missingId = rootView.getResources().getResourceName(R.id.content_layout);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

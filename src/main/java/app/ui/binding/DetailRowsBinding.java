@@ -47,25 +47,25 @@ public final class DetailRowsBinding implements ViewBinding {
         // NullPointerException message names the first absent view. A view that is present but of
         // another type throws ClassCastException from its cast instead.
         int id = 2131364617;
-        TextView divider = (TextView) ViewBindings.findChildViewById(rootView, 2131364617);
+        TextView divider = ViewBindings.findChildViewById(rootView, 2131364617);
         if (divider != null) {
             id = 2131364633;
-            TextView value = (TextView) ViewBindings.findChildViewById(rootView, 2131364633);
+            TextView value = ViewBindings.findChildViewById(rootView, 2131364633);
             if (value != null) {
                 id = 2131364838;
-                LinearLayout actionsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131364838);
+                LinearLayout actionsContainer = ViewBindings.findChildViewById(rootView, 2131364838);
                 if (actionsContainer != null) {
                     id = 2131364839;
-                    LinearLayout detailsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131364839);
+                    LinearLayout detailsContainer = ViewBindings.findChildViewById(rootView, 2131364839);
                     if (detailsContainer != null) {
                         id = 2131364842;
                         // detailAction1_ and detailAction1 are separate TextViews with adjacent
                         // ids. The constructor takes them in this order, so swapping the arguments
                         // would silently cross the two fields.
-                        TextView detailAction1_ = (TextView) ViewBindings.findChildViewById(rootView, 2131364842);
+                        TextView detailAction1_ = ViewBindings.findChildViewById(rootView, 2131364842);
                         if (detailAction1_ != null) {
                             id = 2131364843;
-                            TextView detailAction1 = (TextView) ViewBindings.findChildViewById(rootView, 2131364843);
+                            TextView detailAction1 = ViewBindings.findChildViewById(rootView, 2131364843);
                             if (detailAction1 != null) {
                                 return new DetailRowsBinding((LinearLayout) rootView, divider, value, actionsContainer, detailsContainer, detailAction1_, detailAction1);
                             }

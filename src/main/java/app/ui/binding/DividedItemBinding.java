@@ -82,7 +82,7 @@ public final class DividedItemBinding implements ViewBinding {
         // id tracks the lookup in progress, so a break reports the first view that came back null.
         missingId: {
             id = R.id.dialog_image;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -96,7 +96,7 @@ public final class DividedItemBinding implements ViewBinding {
             }
 
             id = R.id.dialog_title;
-            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }

@@ -81,32 +81,32 @@ public final class ExcerptProjectorBinding implements ViewBinding {
     public static ExcerptProjectorBinding bind(@NonNull View view) {
         // i holds the ID of the current lookup so the exception can name the missing view.
         int i = 2131363061;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131363061);
+        LinearLayout linearLayout = ViewBindings.findChildViewById(view, 2131363061);
         if (linearLayout != null) {
             i = 2131363062;
-            Slider slider = (Slider) ViewBindings.findChildViewById(view, 2131363062);
+            Slider slider = ViewBindings.findChildViewById(view, 2131363062);
             if (slider != null) {
                 i = 2131363063;
-                ExcerptProjectorCanvas excerptProjectorCanvas = (ExcerptProjectorCanvas) ViewBindings.findChildViewById(view, 2131363063);
+                ExcerptProjectorCanvas excerptProjectorCanvas = ViewBindings.findChildViewById(view, 2131363063);
                 if (excerptProjectorCanvas != null) {
                     i = 2131363064;
-                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, 2131363064);
+                    ImageView imageView = ViewBindings.findChildViewById(view, 2131363064);
                     if (imageView != null) {
                         i = 2131363065;
-                        TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131363065);
+                        TextView textView = ViewBindings.findChildViewById(view, 2131363065);
                         if (textView != null) {
                             i = 2131363066;
-                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, 2131363066);
+                            TextView textView2 = ViewBindings.findChildViewById(view, 2131363066);
                             if (textView2 != null) {
                                 i = 2131363067;
-                                Slider slider2 = (Slider) ViewBindings.findChildViewById(view, 2131363067);
+                                Slider slider2 = ViewBindings.findChildViewById(view, 2131363067);
                                 if (slider2 != null) {
                                     // The root is cast only after seven lookups succeed. A root
                                     // that is not a FrameLayout throws ClassCastException at this
                                     // point.
                                     FrameLayout frameLayout = (FrameLayout) view;
                                     i = 2131363069;
-                                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, 2131363069);
+                                    LinearLayout linearLayout2 = ViewBindings.findChildViewById(view, 2131363069);
                                     if (linearLayout2 != null) {
                                         // frameLayout is passed twice, as rootView and as
                                         // container.

@@ -107,13 +107,13 @@ public final class FontTextItemBinding implements ViewBinding {
     missingId: {
       // id is assigned before each lookup, so after a break it names the view that failed.
       id = R.id.anime_gallery_text_name;
-      FontTextView animeGalleryTextName = (FontTextView) ViewBindings.findChildViewById(rootView, id);
+      FontTextView animeGalleryTextName = ViewBindings.findChildViewById(rootView, id);
       if (animeGalleryTextName == null) {
         break missingId;
       }
 
       id = R.id.play_image;
-      ImageView playImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playImage = ViewBindings.findChildViewById(rootView, id);
       if (playImage == null) {
         break missingId;
       }
@@ -121,43 +121,43 @@ public final class FontTextItemBinding implements ViewBinding {
       // The field playShareImg is found by the id play_share_icon, not play_share_img. The field
       // name does not follow the id, so renaming either one must keep this pairing.
       id = R.id.play_share_icon;
-      ImageView playShareImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playShareImg = ViewBindings.findChildViewById(rootView, id);
       if (playShareImg == null) {
         break missingId;
       }
 
       id = R.id.play_text_view_02;
-      LinearLayout playTextView02 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout playTextView02 = ViewBindings.findChildViewById(rootView, id);
       if (playTextView02 == null) {
         break missingId;
       }
 
       id = R.id.play_text_view_02_view;
-      FontTextView playTextView02View = (FontTextView) ViewBindings.findChildViewById(rootView, id);
+      FontTextView playTextView02View = ViewBindings.findChildViewById(rootView, id);
       if (playTextView02View == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_more;
-      ImageView playlistTextMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playlistTextMore = ViewBindings.findChildViewById(rootView, id);
       if (playlistTextMore == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_view;
-      RelativeLayout playlistTextView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout playlistTextView = ViewBindings.findChildViewById(rootView, id);
       if (playlistTextView == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_zhu;
-      FontTextView playlistTextZhu = (FontTextView) ViewBindings.findChildViewById(rootView, id);
+      FontTextView playlistTextZhu = ViewBindings.findChildViewById(rootView, id);
       if (playlistTextZhu == null) {
         break missingId;
       }
 
       id = R.id.relation_text_reward;
-      FontTextView relationTextReward = (FontTextView) ViewBindings.findChildViewById(rootView, id);
+      FontTextView relationTextReward = ViewBindings.findChildViewById(rootView, id);
       if (relationTextReward == null) {
         break missingId;
       }

@@ -142,19 +142,19 @@ public final class FormBinding implements ViewBinding {
         // restored.
         missingId: {
             id = R.id.reg_title_tv;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = R.id.login_progressbar;
-            LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+            LinearProgressIndicator progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
             id = R.id.login_scroll;
-            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+            NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
@@ -162,25 +162,25 @@ public final class FormBinding implements ViewBinding {
             // The three TextInputLayouts are checked before their edit fields; if both a layout
             // and its field are missing, the layout's id is the one reported.
             id = R.id.mobile_email;
-            TextInputLayout inputLayout1 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            TextInputLayout inputLayout1 = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout1 == null) {
                 break missingId;
             }
 
             id = R.id.nick_name;
-            TextInputLayout inputLayout2 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            TextInputLayout inputLayout2 = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout2 == null) {
                 break missingId;
             }
 
             id = R.id.password;
-            TextInputLayout inputLayout3 = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            TextInputLayout inputLayout3 = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout3 == null) {
                 break missingId;
             }
 
             id = R.id.receiver_code_tv;
-            TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView errorText = ViewBindings.findChildViewById(rootView, id);
             if (errorText == null) {
                 break missingId;
             }
@@ -188,19 +188,19 @@ public final class FormBinding implements ViewBinding {
             // Edit fields are bound by their own ids, not reached through the TextInputLayouts
             // above.
             id = R.id.mobile_email_input;
-            TextInputEditText editText1 = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText editText1 = ViewBindings.findChildViewById(rootView, id);
             if (editText1 == null) {
                 break missingId;
             }
 
             id = R.id.nick_name_input;
-            TextInputEditText editText2 = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText editText2 = ViewBindings.findChildViewById(rootView, id);
             if (editText2 == null) {
                 break missingId;
             }
 
             id = R.id.password_input;
-            TextInputEditText editText3 = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText editText3 = ViewBindings.findChildViewById(rootView, id);
             if (editText3 == null) {
                 break missingId;
             }

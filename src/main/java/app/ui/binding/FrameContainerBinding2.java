@@ -57,7 +57,7 @@ public final class FrameContainerBinding2 implements ViewBinding {
     missingId: {
       // Only one lookup, so a failure here always reports this ID.
       id = 2131362740;
-      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }

@@ -38,7 +38,7 @@ public final class FrameContainerBinding5 implements ViewBinding {
     @NonNull
     public static FrameContainerBinding5 bind(@NonNull View view) {
         // With a single lookup there is no missingId tracker. The error always names container.
-        FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(view, R.id.container);
+        FrameLayout container = ViewBindings.findChildViewById(view, R.id.container);
         if (container != null) {
             return new FrameContainerBinding5((LinearLayout) view, container);
         }

@@ -83,31 +83,31 @@ public final class HeaderCardBinding implements ViewBinding {
     // Lookups run in order and stop at the first null, whose ID the exception names.
     missingId: {
       id = 2131364282;
-      LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = 2131364701;
-      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = 2131364702;
-      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = 2131364703;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = 2131364704;
-      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView thirdText = ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
@@ -117,7 +117,7 @@ public final class HeaderCardBinding implements ViewBinding {
       LinearLayout footerLayout = (LinearLayout) rootView;
 
       id = 2131365040;
-      ImageView actionIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView actionIcon = ViewBindings.findChildViewById(rootView, id);
       if (actionIcon == null) {
         break missingId;
       }

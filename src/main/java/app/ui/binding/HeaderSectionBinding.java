@@ -36,13 +36,13 @@ public final class HeaderSectionBinding implements ViewBinding {
         // id follows the lookup in progress, so the exception names the first missing view.
         // stateView1 is searched only once title and stateView are found.
         int id = 2131365510;
-        TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131365510);
+        TextView title = ViewBindings.findChildViewById(rootView, 2131365510);
         if (title != null) {
             id = 2131365663;
-            LinearLayout stateView = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131365663);
+            LinearLayout stateView = ViewBindings.findChildViewById(rootView, 2131365663);
             if (stateView != null) {
                 id = 2131365725;
-                LinearLayout stateView1 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131365725);
+                LinearLayout stateView1 = ViewBindings.findChildViewById(rootView, 2131365725);
                 if (stateView1 != null) {
                     // stateView and stateView1 share a type, so their argument order here decides
                     // which field gets which view.

@@ -70,13 +70,13 @@ public final class IconTextBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.icon_img;
-      ImageView iconImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImg = ViewBindings.findChildViewById(rootView, id);
       if (iconImg == null) {
         break missingId;
       }
 
       id = R.id.icon_text;
-      TextView iconText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView iconText = ViewBindings.findChildViewById(rootView, id);
       if (iconText == null) {
         break missingId;
       }

@@ -38,13 +38,13 @@ public final class ImageTextItemBinding3 implements ViewBinding {
         // id always holds the resource id of the lookup in progress, so the exception below names
         // the first missing view. Views after it are not searched.
         int id = 2131363731;
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131363731);
+        ImageView icon = ViewBindings.findChildViewById(rootView, 2131363731);
         if (icon != null) {
             id = 2131363770;
-            ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, 2131363770);
+            ImageView thumbnail = ViewBindings.findChildViewById(rootView, 2131363770);
             if (thumbnail != null) {
                 id = 2131365938;
-                TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131365938);
+                TextView title = ViewBindings.findChildViewById(rootView, 2131365938);
                 if (title != null) {
                     return new ImageTextItemBinding3((RelativeLayout) rootView, icon, thumbnail, title);
                 }

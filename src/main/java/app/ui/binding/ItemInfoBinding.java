@@ -64,24 +64,24 @@ public final class ItemInfoBinding implements ViewBinding {
     @NonNull
     public static ItemInfoBinding bind(@NonNull View view) {
         int missingId = R.id.left_layout;
-        LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.left_layout);
+        LinearLayout leftLayout = ViewBindings.findChildViewById(view, R.id.left_layout);
         if (leftLayout != null) {
             missingId = R.id.right_layout;
-            LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.right_layout);
+            LinearLayout rightLayout = ViewBindings.findChildViewById(view, R.id.right_layout);
             if (rightLayout != null) {
                 missingId = R.id.image;
-                ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.image);
+                ImageView image = ViewBindings.findChildViewById(view, R.id.image);
                 if (image != null) {
                     missingId = R.id.body;
-                    RelativeLayout body = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.body);
+                    RelativeLayout body = ViewBindings.findChildViewById(view, R.id.body);
                     if (body != null) {
                         // The field titleText maps to info_title_text, while subtitleText maps to
                         // subtitle_text.
                         missingId = R.id.info_title_text;
-                        TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.info_title_text);
+                        TextView titleText = ViewBindings.findChildViewById(view, R.id.info_title_text);
                         if (titleText != null) {
                             missingId = R.id.subtitle_text;
-                            TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, R.id.subtitle_text);
+                            TextView subtitleText = ViewBindings.findChildViewById(view, R.id.subtitle_text);
                             if (subtitleText != null) {
                                 return new ItemInfoBinding(view, leftLayout, rightLayout, image, body, titleText, subtitleText);
                             }

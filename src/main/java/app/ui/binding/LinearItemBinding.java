@@ -38,10 +38,10 @@ public final class LinearItemBinding implements ViewBinding {
     public static LinearItemBinding bind(@NonNull View view) {
         // i tracks the ID being looked up, so the exception below names the view that was missing.
         int i = 2131361819;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131361819);
+        TextView textView = ViewBindings.findChildViewById(view, 2131361819);
         if (textView != null) {
             i = 2131363323;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, 2131363323);
+            ImageView imageView = ViewBindings.findChildViewById(view, 2131363323);
             if (imageView != null) {
                 // The root is cast only after both children are found. A root that is not a
                 // LinearLayout throws ClassCastException.

@@ -46,19 +46,19 @@ public final class LoadingFormBinding implements ViewBinding {
         // Lookups run in this order and stop at the first null. id is updated before each one, so
         // the thrown message names the missing view.
         int id = 2131362962;
-        LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, 2131362962);
+        LinearProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, 2131362962);
         if (progressIndicator != null) {
             // content is the root view itself rather than a child, so it needs no lookup and
             // cannot be missing. A root of another type throws ClassCastException here.
             LinearLayout content = (LinearLayout) rootView;
             id = 2131362964;
-            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, 2131362964);
+            NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131362964);
             if (scrollView != null) {
                 id = 2131365634;
-                TextInputLayout inputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, 2131365634);
+                TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, 2131365634);
                 if (inputLayout != null) {
                     id = 2131366022;
-                    TextInputEditText inputField = (TextInputEditText) ViewBindings.findChildViewById(rootView, 2131366022);
+                    TextInputEditText inputField = ViewBindings.findChildViewById(rootView, 2131366022);
                     if (inputField != null) {
                         // The root is passed twice, once as root and once as content.
                         return new LoadingFormBinding(content, progressIndicator, content, scrollView, inputLayout, inputField);

@@ -229,163 +229,163 @@ public final class MainPanelBinding implements ViewBinding {
       // id is assigned before each lookup, so after a break it holds the id of the view that was
       // not found.
       id = R.id.collect_img;
-      ImageView collectImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView collectImg = ViewBindings.findChildViewById(rootView, id);
       if (collectImg == null) {
         break missingId;
       }
 
       id = R.id.detail_img;
-      ImageView detailImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView detailImg = ViewBindings.findChildViewById(rootView, id);
       if (detailImg == null) {
         break missingId;
       }
 
       id = R.id.header_linear;
-      LinearLayout headerLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerLinear = ViewBindings.findChildViewById(rootView, id);
       if (headerLinear == null) {
         break missingId;
       }
 
       id = R.id.header_text;
-      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.header_view;
-      RelativeLayout headerView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
       id = R.id.header_view_02;
-      TextView headerView02 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView headerView02 = ViewBindings.findChildViewById(rootView, id);
       if (headerView02 == null) {
         break missingId;
       }
 
       id = R.id.main_frame;
-      FrameLayout mainFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout mainFrame = ViewBindings.findChildViewById(rootView, id);
       if (mainFrame == null) {
         break missingId;
       }
 
       id = R.id.play_bg_img;
-      ImageView playBgImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playBgImg = ViewBindings.findChildViewById(rootView, id);
       if (playBgImg == null) {
         break missingId;
       }
 
       id = R.id.play_control_linear;
-      LinearLayout playControlLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout playControlLinear = ViewBindings.findChildViewById(rootView, id);
       if (playControlLinear == null) {
         break missingId;
       }
 
       id = R.id.play_control_play;
-      ImageView playControlPlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playControlPlay = ViewBindings.findChildViewById(rootView, id);
       if (playControlPlay == null) {
         break missingId;
       }
 
       id = R.id.play_control_skip;
-      ImageView playControlSkip = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playControlSkip = ViewBindings.findChildViewById(rootView, id);
       if (playControlSkip == null) {
         break missingId;
       }
 
       id = R.id.play_control_view;
-      LinearLayout playControlView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout playControlView = ViewBindings.findChildViewById(rootView, id);
       if (playControlView == null) {
         break missingId;
       }
 
       id = R.id.play_left_time;
-      TextView playLeftTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView playLeftTime = ViewBindings.findChildViewById(rootView, id);
       if (playLeftTime == null) {
         break missingId;
       }
 
       id = R.id.play_mode_img;
-      ImageView playModeImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playModeImg = ViewBindings.findChildViewById(rootView, id);
       if (playModeImg == null) {
         break missingId;
       }
 
       id = R.id.play_more_img;
-      ImageView playMoreImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playMoreImg = ViewBindings.findChildViewById(rootView, id);
       if (playMoreImg == null) {
         break missingId;
       }
 
       id = R.id.play_relation_linear;
-      LinearLayout playRelationLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout playRelationLinear = ViewBindings.findChildViewById(rootView, id);
       if (playRelationLinear == null) {
         break missingId;
       }
 
       id = R.id.play_relation_work;
-      RelativeLayout playRelationWork = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout playRelationWork = ViewBindings.findChildViewById(rootView, id);
       if (playRelationWork == null) {
         break missingId;
       }
 
       id = R.id.play_share_img;
-      ImageView playShareImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playShareImg = ViewBindings.findChildViewById(rootView, id);
       if (playShareImg == null) {
         break missingId;
       }
 
       id = R.id.play_share_img_02;
-      ImageView playShareImg02 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playShareImg02 = ViewBindings.findChildViewById(rootView, id);
       if (playShareImg02 == null) {
         break missingId;
       }
 
       id = R.id.play_volume_control_linear;
-      LinearLayout playVolumeControlLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout playVolumeControlLinear = ViewBindings.findChildViewById(rootView, id);
       if (playVolumeControlLinear == null) {
         break missingId;
       }
 
       id = R.id.playlist_control_seekbar;
-      SeekBar playlistControlSeekbar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar playlistControlSeekbar = ViewBindings.findChildViewById(rootView, id);
       if (playlistControlSeekbar == null) {
         break missingId;
       }
 
       id = R.id.playlist_control_speed;
-      ImageView playlistControlSpeed = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playlistControlSpeed = ViewBindings.findChildViewById(rootView, id);
       if (playlistControlSpeed == null) {
         break missingId;
       }
 
       id = R.id.playlist_control_text;
-      TextView playlistControlText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView playlistControlText = ViewBindings.findChildViewById(rootView, id);
       if (playlistControlText == null) {
         break missingId;
       }
 
       id = R.id.playlist_text_collect;
-      TextView playlistTextCollect = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView playlistTextCollect = ViewBindings.findChildViewById(rootView, id);
       if (playlistTextCollect == null) {
         break missingId;
       }
 
       id = R.id.playlist_user_img;
-      CircleImageView playlistUserImg = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView playlistUserImg = ViewBindings.findChildViewById(rootView, id);
       if (playlistUserImg == null) {
         break missingId;
       }
 
       id = R.id.playlist_view_pager;
-      NoScrollViewPager playlistViewPager = (NoScrollViewPager) ViewBindings.findChildViewById(rootView, id);
+      NoScrollViewPager playlistViewPager = ViewBindings.findChildViewById(rootView, id);
       if (playlistViewPager == null) {
         break missingId;
       }
 
       id = R.id.relation_img;
-      CircleImageView relationImg = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView relationImg = ViewBindings.findChildViewById(rootView, id);
       if (relationImg == null) {
         break missingId;
       }
@@ -395,25 +395,25 @@ public final class MainPanelBinding implements ViewBinding {
       LinearLayout relationLinear = (LinearLayout) rootView;
 
       id = R.id.relation_more;
-      ImageView relationMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView relationMore = ViewBindings.findChildViewById(rootView, id);
       if (relationMore == null) {
         break missingId;
       }
 
       id = R.id.relation_price;
-      ImageView relationPrice = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView relationPrice = ViewBindings.findChildViewById(rootView, id);
       if (relationPrice == null) {
         break missingId;
       }
 
       id = R.id.time_linear;
-      LinearLayout timeLinear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout timeLinear = ViewBindings.findChildViewById(rootView, id);
       if (timeLinear == null) {
         break missingId;
       }
 
       id = R.id.time_text;
-      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

@@ -109,37 +109,37 @@ public final class PagerHeaderBinding implements ViewBinding {
         // missing only the earliest id is named.
         missingId: {
             id = R.id.artwork_tv;
-            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView labelText = ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = R.id.detail_titlerelativelayout;
-            RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+            RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.author_img;
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = R.id.authordes_tv;
-            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView subtitle = ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = R.id.artwork_content_list;
-            NoScrollViewPager pager = (NoScrollViewPager) ViewBindings.findChildViewById(rootView, id);
+            NoScrollViewPager pager = ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = R.id.right_tv;
-            TextView actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView actionText = ViewBindings.findChildViewById(rootView, id);
             if (actionText == null) {
                 break missingId;
             }

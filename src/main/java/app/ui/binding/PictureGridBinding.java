@@ -70,28 +70,28 @@ public final class PictureGridBinding implements ViewBinding {
         // i always holds the ID being looked up, so the final exception reports the first view
         // that was absent.
         int i = 2131361932;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131361932);
+        TextView textView = ViewBindings.findChildViewById(view, 2131361932);
         if (textView != null) {
             i = 2131361937;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, 2131361937);
+            TextView textView2 = ViewBindings.findChildViewById(view, 2131361937);
             if (textView2 != null) {
                 i = 2131362944;
-                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, 2131362944);
+                TextView textView3 = ViewBindings.findChildViewById(view, 2131362944);
                 if (textView3 != null) {
                     i = 2131364278;
-                    AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, 2131364278);
+                    AppBarLayout appBarLayout = ViewBindings.findChildViewById(view, 2131364278);
                     if (appBarLayout != null) {
                         i = 2131364947;
                         // Each typed lookup casts its result. If the view under this ID is not a
                         // PictureGridView, this throws ClassCastException rather than the
                         // missing-view error.
-                        PictureGridView pictureGridView = (PictureGridView) ViewBindings.findChildViewById(view, 2131364947);
+                        PictureGridView pictureGridView = ViewBindings.findChildViewById(view, 2131364947);
                         if (pictureGridView != null) {
                             i = 2131364989;
-                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131364989);
+                            RecyclerView recyclerView = ViewBindings.findChildViewById(view, 2131364989);
                             if (recyclerView != null) {
                                 i = 2131365498;
-                                SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(view, 2131365498);
+                                SmartRefreshLayout smartRefreshLayout = ViewBindings.findChildViewById(view, 2131365498);
                                 if (smartRefreshLayout != null) {
                                     // The root is cast last. A root that is not a LinearLayout
                                     // throws ClassCastException here.

@@ -81,25 +81,25 @@ public final class RadioPagerBinding implements ViewBinding {
     // Views are checked in this order. The error names only the first one found missing.
     missingId: {
       id = 2131362086;
-      RadioButton firstRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton firstRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (firstRadioButton == null) {
         break missingId;
       }
 
       id = 2131362087;
-      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      RadioGroup radioGroup = ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
       id = 2131362093;
-      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = 2131362094;
-      RadioButton secondRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton secondRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (secondRadioButton == null) {
         break missingId;
       }
@@ -107,7 +107,7 @@ public final class RadioPagerBinding implements ViewBinding {
       // Other bindings look up this same id under other field names, so every layout using it must
       // give it a TextView.
       id = 2131365661;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -33,7 +33,7 @@ public final class RecyclerBinding2 implements ViewBinding {
     public static RecyclerBinding2 bind(@NonNull View rootView) {
         // The failure message below names this ID, the only view this binding requires.
         int id = R.id.recycler_view;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_view);
+        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recycler_view);
         if (recyclerView != null) {
             return new RecyclerBinding2((LinearLayout) rootView, recyclerView);
         }

@@ -70,22 +70,22 @@ public final class RefreshScrollBinding implements ViewBinding {
         // in the order header, back_button, title_text, refresh_layout, content_layout,
         // scroll_view.
         int missingId = R.id.header;
-        RelativeLayout header = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.header);
+        RelativeLayout header = ViewBindings.findChildViewById(view, R.id.header);
         if (header != null) {
             missingId = R.id.back_button;
-            ImageView backButton = (ImageView) ViewBindings.findChildViewById(view, R.id.back_button);
+            ImageView backButton = ViewBindings.findChildViewById(view, R.id.back_button);
             if (backButton != null) {
                 missingId = R.id.title_text;
-                TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.title_text);
+                TextView titleText = ViewBindings.findChildViewById(view, R.id.title_text);
                 if (titleText != null) {
                     missingId = R.id.refresh_layout;
-                    SmartRefreshLayout refreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(view, R.id.refresh_layout);
+                    SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(view, R.id.refresh_layout);
                     if (refreshLayout != null) {
                         missingId = R.id.content_layout;
-                        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.content_layout);
+                        LinearLayout contentLayout = ViewBindings.findChildViewById(view, R.id.content_layout);
                         if (contentLayout != null) {
                             missingId = R.id.scroll_view;
-                            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, R.id.scroll_view);
+                            ScrollView scrollView = ViewBindings.findChildViewById(view, R.id.scroll_view);
                             if (scrollView != null) {
                                 return new RefreshScrollBinding((LinearLayout) view, header, backButton, titleText, refreshLayout, contentLayout, scrollView);
                             }

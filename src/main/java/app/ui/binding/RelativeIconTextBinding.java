@@ -46,10 +46,10 @@ public final class RelativeIconTextBinding implements ViewBinding {
         // The fields icon and text are found under relative_icon and relative_text. The icon is
         // checked first, so it is the one named if both are absent.
         int missingId = R.id.relative_icon;
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(view, R.id.relative_icon);
+        ImageView icon = ViewBindings.findChildViewById(view, R.id.relative_icon);
         if (icon != null) {
             missingId = R.id.relative_text;
-            TextView text = (TextView) ViewBindings.findChildViewById(view, R.id.relative_text);
+            TextView text = ViewBindings.findChildViewById(view, R.id.relative_text);
             if (text != null) {
                 return new RelativeIconTextBinding((RelativeLayout) view, icon, text);
             }

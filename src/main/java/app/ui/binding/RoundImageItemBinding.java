@@ -103,25 +103,25 @@ public final class RoundImageItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.item_collect;
-      ImageView itemCollect = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView itemCollect = ViewBindings.findChildViewById(rootView, id);
       if (itemCollect == null) {
         break missingId;
       }
 
       id = R.id.item_more;
-      ImageView itemMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView itemMore = ViewBindings.findChildViewById(rootView, id);
       if (itemMore == null) {
         break missingId;
       }
 
       id = R.id.item_subtitle;
-      TextView itemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView itemSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (itemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.item_title;
-      TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView itemTitle = ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }
@@ -131,19 +131,19 @@ public final class RoundImageItemBinding implements ViewBinding {
       RelativeLayout itemViewTop = (RelativeLayout) rootView;
 
       id = R.id.iv_pic;
-      XCRoundRectImageView ivPic = (XCRoundRectImageView) ViewBindings.findChildViewById(rootView, id);
+      XCRoundRectImageView ivPic = ViewBindings.findChildViewById(rootView, id);
       if (ivPic == null) {
         break missingId;
       }
 
       id = R.id.play_on;
-      RelativeLayout playOn = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout playOn = ViewBindings.findChildViewById(rootView, id);
       if (playOn == null) {
         break missingId;
       }
 
       id = R.id.play_on_image;
-      ImageView playOnImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playOnImage = ViewBindings.findChildViewById(rootView, id);
       if (playOnImage == null) {
         break missingId;
       }

@@ -84,34 +84,34 @@ public final class ScrollViewBinding implements ViewBinding {
         // i always holds the ID of the lookup in progress, so the exception at the end names
         // whichever view was missing.
         int i = 2131362619;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131362619);
+        TextView textView = ViewBindings.findChildViewById(view, 2131362619);
         if (textView != null) {
             // The root is cast only after the first child is found. A root that is not a
             // ScrollView throws ClassCastException here, not a missing-view error.
             ScrollView scrollView = (ScrollView) view;
             i = 2131363971;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131363971);
+            LinearLayout linearLayout = ViewBindings.findChildViewById(view, 2131363971);
             if (linearLayout != null) {
                 i = 2131364034;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, 2131364034);
+                ImageView imageView = ViewBindings.findChildViewById(view, 2131364034);
                 if (imageView != null) {
                     i = 2131364809;
-                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, 2131364809);
+                    RelativeLayout relativeLayout = ViewBindings.findChildViewById(view, 2131364809);
                     if (relativeLayout != null) {
                         i = 2131364815;
-                        HorizontalScrollView horizontalScrollView = (HorizontalScrollView) ViewBindings.findChildViewById(view, 2131364815);
+                        HorizontalScrollView horizontalScrollView = ViewBindings.findChildViewById(view, 2131364815);
                         if (horizontalScrollView != null) {
                             i = 2131365268;
-                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, 2131365268);
+                            LinearLayout linearLayout2 = ViewBindings.findChildViewById(view, 2131365268);
                             if (linearLayout2 != null) {
                                 i = 2131365276;
-                                LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, 2131365276);
+                                LinearLayout linearLayout3 = ViewBindings.findChildViewById(view, 2131365276);
                                 if (linearLayout3 != null) {
                                     i = 2131365587;
-                                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, 2131365587);
+                                    ImageView imageView2 = ViewBindings.findChildViewById(view, 2131365587);
                                     if (imageView2 != null) {
                                         i = 2131366004;
-                                        FontTextView fontTextView = (FontTextView) ViewBindings.findChildViewById(view, 2131366004);
+                                        FontTextView fontTextView = ViewBindings.findChildViewById(view, 2131366004);
                                         if (fontTextView != null) {
                                             // The root is passed twice, filling both rootView and
                                             // collLayout.

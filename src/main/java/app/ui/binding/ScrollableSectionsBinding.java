@@ -63,30 +63,30 @@ public final class ScrollableSectionsBinding implements ViewBinding {
         // one, so the exception names exactly that view. For example, if sectionFour is missing,
         // id holds its resource id and sectionFive onward are never searched.
         int id = 2131363934;
-        LinearLayout sectionTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363934);
+        LinearLayout sectionTwo = ViewBindings.findChildViewById(rootView, 2131363934);
         if (sectionTwo != null) {
             id = 2131363986;
-            LinearLayout sectionThree = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363986);
+            LinearLayout sectionThree = ViewBindings.findChildViewById(rootView, 2131363986);
             if (sectionThree != null) {
                 id = 2131363993;
-                LinearLayout sectionFour = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363993);
+                LinearLayout sectionFour = ViewBindings.findChildViewById(rootView, 2131363993);
                 if (sectionFour != null) {
                     id = 2131363994;
-                    LinearLayout sectionFive = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363994);
+                    LinearLayout sectionFive = ViewBindings.findChildViewById(rootView, 2131363994);
                     if (sectionFive != null) {
                         id = 2131363995;
-                        LinearLayout sectionSix = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363995);
+                        LinearLayout sectionSix = ViewBindings.findChildViewById(rootView, 2131363995);
                         if (sectionSix != null) {
                             id = 2131363996;
-                            LinearLayout sectionSeven = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363996);
+                            LinearLayout sectionSeven = ViewBindings.findChildViewById(rootView, 2131363996);
                             if (sectionSeven != null) {
                                 id = 2131363997;
-                                LinearLayout sectionEight = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363997);
+                                LinearLayout sectionEight = ViewBindings.findChildViewById(rootView, 2131363997);
                                 if (sectionEight != null) {
                                     id = 2131363998;
                                     // waveView1 is cast to LinearLayout, so its id must belong to
                                     // a LinearLayout in the layout.
-                                    LinearLayout waveView1 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131363998);
+                                    LinearLayout waveView1 = ViewBindings.findChildViewById(rootView, 2131363998);
                                     if (waveView1 != null) {
                                         id = 2131364762;
                                         // divider stays a plain View, so its type in the layout is
@@ -94,7 +94,7 @@ public final class ScrollableSectionsBinding implements ViewBinding {
                                         View divider = ViewBindings.findChildViewById(rootView, 2131364762);
                                         if (divider != null) {
                                             id = 2131365147;
-                                            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131365147);
+                                            ScrollView scrollView = ViewBindings.findChildViewById(rootView, 2131365147);
                                             if (scrollView != null) {
                                                 return new ScrollableSectionsBinding((LinearLayout) rootView, sectionTwo, sectionThree, sectionFour, sectionFive, sectionSix, sectionSeven, sectionEight, waveView1, divider, scrollView);
                                             }

@@ -52,10 +52,10 @@ public final class SimpleIconTextBinding implements ViewBinding {
         LinearLayout linearLayout = (LinearLayout) view;
         // The fields icon and text are found under the ids simple_icon and simple_text.
         int missingId = R.id.simple_icon;
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(view, R.id.simple_icon);
+        ImageView icon = ViewBindings.findChildViewById(view, R.id.simple_icon);
         if (icon != null) {
             missingId = R.id.simple_text;
-            TextView text = (TextView) ViewBindings.findChildViewById(view, R.id.simple_text);
+            TextView text = ViewBindings.findChildViewById(view, R.id.simple_text);
             if (text != null) {
                 // The same view fills both rootView and iconLayout, so a change made through
                 // either one is seen through the other.

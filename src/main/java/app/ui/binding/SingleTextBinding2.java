@@ -56,7 +56,7 @@ public final class SingleTextBinding2 implements ViewBinding {
       // A missing view here throws NullPointerException with this ID. A root that is not a
       // LinearLayout throws ClassCastException instead.
       id = 2131365766;
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

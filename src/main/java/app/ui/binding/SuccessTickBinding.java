@@ -67,13 +67,13 @@ public final class SuccessTickBinding implements ViewBinding {
                 // The field named container is looked up under the id tick_container. Renaming the
                 // id changes this lookup, not the field name.
                 missingId = R.id.tick_container;
-                FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(view, R.id.tick_container);
+                FrameLayout container = ViewBindings.findChildViewById(view, R.id.tick_container);
                 if (container != null) {
                     missingId = R.id.tickView;
-                    SuccessTickView tickView = (SuccessTickView) ViewBindings.findChildViewById(view, R.id.tickView);
+                    SuccessTickView tickView = ViewBindings.findChildViewById(view, R.id.tickView);
                     if (tickView != null) {
                         missingId = R.id.message_text;
-                        TextView messageText = (TextView) ViewBindings.findChildViewById(view, R.id.message_text);
+                        TextView messageText = ViewBindings.findChildViewById(view, R.id.message_text);
                         if (messageText != null) {
                             // Reached only when all five lookups succeed. The root cast runs last.
                             return new SuccessTickBinding((LinearLayout) view, topDivider, bottomDivider, container, tickView, messageText);

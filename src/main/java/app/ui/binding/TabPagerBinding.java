@@ -62,13 +62,13 @@ public final class TabPagerBinding implements ViewBinding {
     missingId: {
       // viewPager is looked up first, so if both views are missing the exception names its ID.
       id = 2131363335;
-      ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = 2131363640;
-      TabPageIndicator tabIndicator = (TabPageIndicator) ViewBindings.findChildViewById(rootView, id);
+      TabPageIndicator tabIndicator = ViewBindings.findChildViewById(rootView, id);
       if (tabIndicator == null) {
         break missingId;
       }

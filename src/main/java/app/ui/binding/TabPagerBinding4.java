@@ -47,10 +47,10 @@ public final class TabPagerBinding4 implements ViewBinding {
         // The indicator is checked first, so when both views are absent the message names
         // tab_indicator.
         int missingId = R.id.tab_indicator;
-        TabPageIndicator tabIndicator = (TabPageIndicator) ViewBindings.findChildViewById(view, R.id.tab_indicator);
+        TabPageIndicator tabIndicator = ViewBindings.findChildViewById(view, R.id.tab_indicator);
         if (tabIndicator != null) {
             missingId = R.id.view_pager;
-            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(view, R.id.view_pager);
+            ViewPager viewPager = ViewBindings.findChildViewById(view, R.id.view_pager);
             if (viewPager != null) {
                 return new TabPagerBinding4((LinearLayout) view, tabIndicator, viewPager);
             }

@@ -70,37 +70,37 @@ public final class TabPagerScreenBinding implements ViewBinding {
         // names the first view not found, and nothing after it is searched. For example, if
         // hintText is missing, the message names its id even when appBarLayout is also missing.
         int id = 2131362457;
-        RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131362457);
+        RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131362457);
         if (headerLayout != null) {
             id = 2131362460;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131362460);
+            TextView title = ViewBindings.findChildViewById(rootView, 2131362460);
             if (title != null) {
                 id = 2131362461;
-                RelativeLayout footerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131362461);
+                RelativeLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131362461);
                 if (footerLayout != null) {
                     id = 2131362462;
                     // tabLayout1 is a TextView, distinct from the TabLayout bound further down.
-                    TextView tabLayout1 = (TextView) ViewBindings.findChildViewById(rootView, 2131362462);
+                    TextView tabLayout1 = ViewBindings.findChildViewById(rootView, 2131362462);
                     if (tabLayout1 != null) {
                         id = 2131362464;
-                        TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, 2131362464);
+                        TextView emptyText = ViewBindings.findChildViewById(rootView, 2131362464);
                         if (emptyText != null) {
                             id = 2131365498;
                             // A view under this id that is not a SmartRefreshLayout throws
                             // ClassCastException rather than the missing-view exception.
-                            SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) ViewBindings.findChildViewById(rootView, 2131365498);
+                            SmartRefreshLayout smartRefreshLayout = ViewBindings.findChildViewById(rootView, 2131365498);
                             if (smartRefreshLayout != null) {
                                 id = 2131365661;
-                                TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, 2131365661);
+                                TextView hintText = ViewBindings.findChildViewById(rootView, 2131365661);
                                 if (hintText != null) {
                                     id = 2131365707;
-                                    AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, 2131365707);
+                                    AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, 2131365707);
                                     if (appBarLayout != null) {
                                         id = 2131365724;
-                                        TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, 2131365724);
+                                        TabLayout tabLayout = ViewBindings.findChildViewById(rootView, 2131365724);
                                         if (tabLayout != null) {
                                             id = 2131365729;
-                                            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, 2131365729);
+                                            ViewPager viewPager = ViewBindings.findChildViewById(rootView, 2131365729);
                                             if (viewPager != null) {
                                                 return new TabPagerScreenBinding((RelativeLayout) rootView, headerLayout, title, footerLayout, tabLayout1, emptyText, smartRefreshLayout, hintText, appBarLayout, tabLayout, viewPager);
                                             }

@@ -44,13 +44,13 @@ public final class ThreeTextRowBinding implements ViewBinding {
         View divider = ViewBindings.findChildViewById(rootView, 2131362881);
         if (divider != null) {
             id = 2131365874;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131365874);
+            TextView title = ViewBindings.findChildViewById(rootView, 2131365874);
             if (title != null) {
                 id = 2131365990;
-                TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, 2131365990);
+                TextView subtitle = ViewBindings.findChildViewById(rootView, 2131365990);
                 if (subtitle != null) {
                     id = 2131366002;
-                    TextView value = (TextView) ViewBindings.findChildViewById(rootView, 2131366002);
+                    TextView value = ViewBindings.findChildViewById(rootView, 2131366002);
                     if (value != null) {
                         return new ThreeTextRowBinding((LinearLayout) rootView, divider, title, subtitle, value);
                     }

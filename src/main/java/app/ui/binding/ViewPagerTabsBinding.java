@@ -79,13 +79,13 @@ public final class ViewPagerTabsBinding implements ViewBinding {
         // came back null.
         missingId: {
             id = R.id.tab_list;
-            TabPageIndicator tabIndicator = (TabPageIndicator) ViewBindings.findChildViewById(rootView, id);
+            TabPageIndicator tabIndicator = ViewBindings.findChildViewById(rootView, id);
             if (tabIndicator == null) {
                 break missingId;
             }
 
             id = R.id.content_list;
-            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+            ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }
