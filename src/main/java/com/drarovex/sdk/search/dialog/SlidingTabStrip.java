@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -70,19 +71,19 @@ public class SlidingTabStrip extends HorizontalScrollView {
     this.setWillNotDraw(false);
     this.tabsContainer = new LinearLayout(context);
     this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-    this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.addView(this.tabsContainer);
     DisplayMetrics dm = this.getResources().getDisplayMetrics();
-    // The field defaults are dp (unit 1) and sp (unit 2) and are converted to px here. Styled
+    // The field defaults are dp and sp and are converted to px here. Styled
     // values read afterwards are already px. Example: scrollOffset 52 at density 2.0 becomes 104.
-    this.scrollOffset = (int) TypedValue.applyDimension(1, (float) this.scrollOffset, dm);
-    this.indicatorHeight = (int) TypedValue.applyDimension(1, (float) this.indicatorHeight, dm);
-    this.underlineHeight = (int) TypedValue.applyDimension(1, (float) this.underlineHeight, dm);
-    this.dividerPadding = (int) TypedValue.applyDimension(1, (float) this.dividerPadding, dm);
-    this.tabPaddingLeft = (int) TypedValue.applyDimension(1, (float) this.tabPaddingLeft, dm);
-    this.tabPaddingRight = (int) TypedValue.applyDimension(1, (float) this.tabPaddingRight, dm);
-    this.indicatorStrokeWidth = (int) TypedValue.applyDimension(1, (float) this.indicatorStrokeWidth, dm);
-    this.textSize = (int) TypedValue.applyDimension(2, (float) this.textSize, dm);
+    this.scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.scrollOffset, dm);
+    this.indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.indicatorHeight, dm);
+    this.underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.underlineHeight, dm);
+    this.dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.dividerPadding, dm);
+    this.tabPaddingLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.tabPaddingLeft, dm);
+    this.tabPaddingRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.tabPaddingRight, dm);
+    this.indicatorStrokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.indicatorStrokeWidth, dm);
+    this.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) this.textSize, dm);
     // Index 0 is android:textSize, which overrides the converted default.
     TypedArray a = context.obtainStyledAttributes(attrs, TEXT_ATTRS);
     this.textSize = a.getDimensionPixelSize(0, this.textSize);
@@ -108,8 +109,8 @@ public class SlidingTabStrip extends HorizontalScrollView {
     this.dividerPaint.setStrokeWidth((float) this.indicatorStrokeWidth);
     // Default tabs wrap their content. Expanded tabs have width 0 and weight 1, so they share the
     // width equally.
-    this.defaultTabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-    this.expandedTabLayoutParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+    this.defaultTabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    this.expandedTabLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
     if (this.locale == null) {
       this.locale = this.getResources().getConfiguration().locale;
     }
@@ -142,7 +143,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
   private void addTextTab(int position, String title) {
     TextView textView = new TextView(this.getContext());
     textView.setText(title);
-    textView.setGravity(8388611);
+    textView.setGravity(Gravity.START);
     textView.setSingleLine();
     this.addTabView(position, textView);
   }
