@@ -55,7 +55,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
   SlidingTabStrip.OnTabSelectedIndexListener listener;
 
   public SlidingTabStrip(Context context) {
-    this(context, (AttributeSet) null);
+    this(context, null);
   }
 
   public SlidingTabStrip(Context context, AttributeSet attrs) {
