@@ -89,17 +89,17 @@ public class SlidingTabStrip extends HorizontalScrollView {
     this.textSize = a.getDimensionPixelSize(0, this.textSize);
     a.recycle();
     // Attributes set in XML override the converted defaults; absent ones keep them.
-    a = context.obtainStyledAttributes(attrs, R3.Styleable.SlidingTabStyleable.ATTRS);
-    this.indicatorColor = a.getColor(R3.Styleable.SlidingTabStyleable.INDICATOR_COLOR, this.indicatorColor);
-    this.underlineColor = a.getColor(R3.Styleable.SlidingTabStyleable.UNDERLINE_COLOR, this.underlineColor);
-    this.dividerColor = a.getColor(R3.Styleable.SlidingTabStyleable.DIVIDER_COLOR, this.dividerColor);
-    this.indicatorHeight = a.getDimensionPixelSize(R3.Styleable.SlidingTabStyleable.INDICATOR_HEIGHT, this.indicatorHeight);
-    this.underlineHeight = a.getDimensionPixelSize(R3.Styleable.SlidingTabStyleable.UNDERLINE_HEIGHT, this.underlineHeight);
-    this.dividerPadding = a.getDimensionPixelSize(R3.Styleable.SlidingTabStyleable.DIVIDER_PADDING, this.dividerPadding);
-    this.tabPaddingLeft = a.getDimensionPixelSize(R3.Styleable.SlidingTabStyleable.TAB_PADDING_LEFT, this.tabPaddingLeft);
-    this.tabPaddingRight = a.getDimensionPixelSize(R3.Styleable.SlidingTabStyleable.TAB_PADDING_RIGHT, this.tabPaddingRight);
-    this.shouldExpand = a.getBoolean(R3.Styleable.SlidingTabStyleable.SHOULD_EXPAND, this.shouldExpand);
-    this.scrollOffset = a.getDimensionPixelSize(R3.Styleable.SlidingTabStyleable.SCROLL_OFFSET, this.scrollOffset);
+    a = context.obtainStyledAttributes(attrs, SlidingTabStripStyleables.Styleable.SlidingTabStyleable.ATTRS);
+    this.indicatorColor = a.getColor(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.INDICATOR_COLOR, this.indicatorColor);
+    this.underlineColor = a.getColor(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.UNDERLINE_COLOR, this.underlineColor);
+    this.dividerColor = a.getColor(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.DIVIDER_COLOR, this.dividerColor);
+    this.indicatorHeight = a.getDimensionPixelSize(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.INDICATOR_HEIGHT, this.indicatorHeight);
+    this.underlineHeight = a.getDimensionPixelSize(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.UNDERLINE_HEIGHT, this.underlineHeight);
+    this.dividerPadding = a.getDimensionPixelSize(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.DIVIDER_PADDING, this.dividerPadding);
+    this.tabPaddingLeft = a.getDimensionPixelSize(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.TAB_PADDING_LEFT, this.tabPaddingLeft);
+    this.tabPaddingRight = a.getDimensionPixelSize(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.TAB_PADDING_RIGHT, this.tabPaddingRight);
+    this.shouldExpand = a.getBoolean(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.SHOULD_EXPAND, this.shouldExpand);
+    this.scrollOffset = a.getDimensionPixelSize(SlidingTabStripStyleables.Styleable.SlidingTabStyleable.SCROLL_OFFSET, this.scrollOffset);
     a.recycle();
     this.rectPaint = new Paint();
     this.rectPaint.setAntiAlias(true);

@@ -5,8 +5,8 @@ import com.daltetec.com.xichuangzhu.R;
 /**
  * The styleable attributes of SlidingTabStrip (declare-styleable "SlidingTabStrip" in res/values).
  */
-final class R3 {
-    private R3() {
+final class SlidingTabStripStyleables {
+    private SlidingTabStripStyleables() {
     }
 
     static final class Styleable {
