@@ -24,7 +24,6 @@ public class AppUtils {
     public static String defaultChannel = "xcz";
 
     public static String getAppChannel() {
-        String str;
         if (TextUtils.isEmpty(cachedAppChannel)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
@@ -36,8 +35,7 @@ public class AppUtils {
                             // A missing "app" entry caches null, which makes the next call look it
                             // up again.
                             cachedAppChannel = applicationInfo.metaData.getString("app");
-                            str = cachedAppChannel;
-                            return str;
+                            return cachedAppChannel;
                         }
                     }
                 }
@@ -45,8 +43,7 @@ public class AppUtils {
                 e.printStackTrace();
             }
         }
-        str = cachedAppChannel;
-        return str;
+        return cachedAppChannel;
     }
 
     public static boolean isProChannel() {
