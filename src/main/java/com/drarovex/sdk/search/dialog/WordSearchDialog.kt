@@ -163,9 +163,9 @@ class WordSearchDialog(
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val view = View.inflate(getActivity(), R.layout.word_search_dialog, null)
         rootLayout = view as FrameLayout
-        titleView = rootLayout!!.findViewById<View>(R.id.title) as TextView?
-        hintView = rootLayout!!.findViewById<View>(R.id.hint) as TextView?
-        contentView = rootLayout!!.findViewById<View>(R.id.content) as TextView?
+        titleView = rootLayout!!.findViewById(R.id.title)
+        hintView = rootLayout!!.findViewById(R.id.hint)
+        contentView = rootLayout!!.findViewById(R.id.content)
         titleView?.text = if (TextUtils.isEmpty(title)) "" else title
         if (!TextUtils.isEmpty(bodyText)) {
             contentView?.text = bodyText
@@ -177,7 +177,7 @@ class WordSearchDialog(
             contentView?.text =  "查词字符长度过长"
         }
 
-        sourceView = rootLayout!!.findViewById<View>(R.id.source) as TextView?
+        sourceView = rootLayout!!.findViewById(R.id.source)
         explanationWebView = rootLayout!!.findViewById<View>(R.id.web_view) as WebView
         val settings = explanationWebView!!.settings
         settings.javaScriptEnabled = true
