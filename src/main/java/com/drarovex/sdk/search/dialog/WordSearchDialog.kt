@@ -182,7 +182,7 @@ class WordSearchDialog(
         val settings = explanationWebView!!.settings
         settings.javaScriptEnabled = true
         settings.loadWithOverviewMode = true
-        explanationWebView!!.setBackgroundColor(0)
+        explanationWebView!!.setBackgroundColor(Color.TRANSPARENT)
         explanationWebView!!.webChromeClient = ChromeClient()
         explanationWebView!!.isHorizontalScrollBarEnabled = false
         explanationWebView!!.isVerticalScrollBarEnabled = false
