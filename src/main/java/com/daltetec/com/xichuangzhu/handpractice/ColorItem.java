@@ -21,8 +21,8 @@ public class ColorItem {
         // lengths.
         int[] colors = {-1, -16747088, -3145189, -12295813, -9862629, -11838268};
         List<ColorItem> arrayList = new ArrayList<>();
-        for (int i2 = 0; i2 < 6; i2++) {
-            arrayList.add(new ColorItem(colors[i2], false));
+        for (int i = 0; i < 6; i++) {
+            arrayList.add(new ColorItem(colors[i], false));
         }
         return arrayList;
     }
@@ -31,8 +31,8 @@ public class ColorItem {
         // The loop bound of 6 must match this array's length too.
         int[] colors = {-16777216, -1, -3145189, -16747088, -11838268, -755325};
         List<ColorItem> arrayList = new ArrayList<>();
-        for (int i2 = 0; i2 < 6; i2++) {
-            arrayList.add(new ColorItem(colors[i2], false));
+        for (int i = 0; i < 6; i++) {
+            arrayList.add(new ColorItem(colors[i], false));
         }
         return arrayList;
     }

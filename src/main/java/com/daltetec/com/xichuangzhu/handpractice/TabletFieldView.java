@@ -69,9 +69,9 @@ public class TabletFieldView extends View {
     }
 
     private void initPaint() {
-        int fontSize2 = AppPrefs.getDefaultedInt(context,"TABLET_FONT_SIZE");
-        if (fontSize2>0){
-            fontSize = fontSize2;
+        int savedFontSize = AppPrefs.getDefaultedInt(context,"TABLET_FONT_SIZE");
+        if (savedFontSize>0){
+            fontSize = savedFontSize;
         }
         paperColor = getResources().getColor(R.color.colorPaper1);
         textPaint = new TextPaint();
@@ -322,11 +322,11 @@ public class TabletFieldView extends View {
             textPaint.setTypeface(XichuangzhuApplication.getInstance().getMainTypeface());
         }
         // Whitespace and punctuation are removed, then the text is cut to at most 1000 characters.
-        String text2 = TextSpanUtils.removePunctuation(Pattern.compile("\\s*|\t|\r|\n").matcher(text).replaceAll(""));
-        if (text2.length() > 1000) {
-            text2 = text2.substring(0, 1000);
+        String cleanText = TextSpanUtils.removePunctuation(Pattern.compile("\\s*|\t|\r|\n").matcher(text).replaceAll(""));
+        if (cleanText.length() > 1000) {
+            cleanText = cleanText.substring(0, 1000);
         }
-        this.text = text2;
-        chars = text2.toCharArray();
+        this.text = cleanText;
+        chars = cleanText.toCharArray();
     }
 }

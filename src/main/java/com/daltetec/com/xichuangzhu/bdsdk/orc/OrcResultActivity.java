@@ -325,14 +325,14 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
         for (int i = 0; i < selected.size(); i++) {
             if (selected.get(i)) {
                 choose = true;
-                Intent intent1 = new Intent(this, NormalWriteActivity.class);
-                intent1.putExtra("channelId", "56f5f82a75c4cd4ccfc39ba3");
-                intent1.putExtra("work", works.get(i).toString());
-                intent1.putExtra("showWork", true);//是否显示作品
-                intent1.putExtra("showImg", false);
-                intent1.putExtra("needImg", false);
-                intent1.putExtra("needWork", true);
-                startActivity(intent1);
+                Intent intent = new Intent(this, NormalWriteActivity.class);
+                intent.putExtra("channelId", "56f5f82a75c4cd4ccfc39ba3");
+                intent.putExtra("work", works.get(i).toString());
+                intent.putExtra("showWork", true);//是否显示作品
+                intent.putExtra("showImg", false);
+                intent.putExtra("needImg", false);
+                intent.putExtra("needWork", true);
+                startActivity(intent);
             }
         }
         if (!choose) {
