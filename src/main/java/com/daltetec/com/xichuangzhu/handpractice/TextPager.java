@@ -67,9 +67,9 @@ public class TextPager {
         final List darkPalette = ColorItem.getDarkPalette();
         for (int i = 0; i < darkPalette.size(); i++) {
             ColorItem colorItem = (ColorItem) darkPalette.get(i);
-            View inflate = LayoutInflater.from(context).inflate(R.layout.paint_color_item, flowLayout, false);
-            FrameLayout frameLayout = inflate.findViewById(R.id.color_item_layout);
-            ImageView imageView = inflate.findViewById(R.id.iv_mask);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.paint_color_item, flowLayout, false);
+            FrameLayout frameLayout = itemView.findViewById(R.id.color_item_layout);
+            ImageView imageView = itemView.findViewById(R.id.iv_mask);
             // A color of -1 is not painted directly. The item uses paint_color_item as its
             // background and shows a write_bg mask image instead.
             if (colorItem.getColor() == -1) {
@@ -79,36 +79,36 @@ public class TextPager {
                 ((GradientDrawable) frameLayout.getBackground().mutate()).setColor(colorItem.getColor());
                 imageView.setVisibility(View.GONE);
             }
-            flowLayout.addItemView(inflate, i);
+            flowLayout.addItemView(itemView, i);
         }
         flowLayout.setOnItemClick(new FlowLayout.FlowItemClickListener() {
             @Override
-            public void onItemClick(int i2) {
+            public void onItemClick(int position) {
                 if (TextPager.this.listener != null) {
-                    TextPager.this.listener.onLightColorSelected((ColorItem) darkPalette.get(i2));
+                    TextPager.this.listener.onLightColorSelected((ColorItem) darkPalette.get(position));
                 }
             }
         });
         final List lightPalette = ColorItem.getLightPalette();
-        for (int i2 = 0; i2 < lightPalette.size(); i2++) {
-            ColorItem colorItem2 = (ColorItem) lightPalette.get(i2);
-            View inflate2 = LayoutInflater.from(context).inflate(R.layout.brush_color_item, flowLayout2, false);
-            FrameLayout frameLayout2 = inflate2.findViewById(R.id.color_item_layout);
-            ImageView imageView2 = inflate2.findViewById(R.id.iv_mask);
-            if (colorItem2.getColor() == -1) {
-                frameLayout2.setBackgroundColor(context.getResources().getColor(R.color.paint_color_item));
-                imageView2.setImageResource(R.color.write_bg);
+        for (int i = 0; i < lightPalette.size(); i++) {
+            ColorItem colorItem = (ColorItem) lightPalette.get(i);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.brush_color_item, flowLayout2, false);
+            FrameLayout frameLayout = itemView.findViewById(R.id.color_item_layout);
+            ImageView imageView = itemView.findViewById(R.id.iv_mask);
+            if (colorItem.getColor() == -1) {
+                frameLayout.setBackgroundColor(context.getResources().getColor(R.color.paint_color_item));
+                imageView.setImageResource(R.color.write_bg);
             } else {
-                frameLayout2.setBackgroundColor(colorItem2.getColor());
-                imageView2.setVisibility(View.GONE);
+                frameLayout.setBackgroundColor(colorItem.getColor());
+                imageView.setVisibility(View.GONE);
             }
-            flowLayout2.addItemView(inflate2, i2);
+            flowLayout2.addItemView(itemView, i);
         }
         flowLayout2.setOnItemClick(new FlowLayout.FlowItemClickListener() {
             @Override
-            public void onItemClick(int i3) {
+            public void onItemClick(int position) {
                 if (TextPager.this.listener != null) {
-                    TextPager.this.listener.onDarkColorSelected((ColorItem) lightPalette.get(i3));
+                    TextPager.this.listener.onDarkColorSelected((ColorItem) lightPalette.get(position));
                 }
             }
         });
