@@ -64,9 +64,9 @@ public class TextPager {
      * through that same index back into the palette list.
      */
     public void populateColorPickers(Context context, FlowLayout flowLayout, FlowLayout flowLayout2) {
-        final List darkPalette = ColorItem.getDarkPalette();
+        final List<ColorItem> darkPalette = ColorItem.getDarkPalette();
         for (int i = 0; i < darkPalette.size(); i++) {
-            ColorItem colorItem = (ColorItem) darkPalette.get(i);
+            ColorItem colorItem = darkPalette.get(i);
             View itemView = LayoutInflater.from(context).inflate(R.layout.paint_color_item, flowLayout, false);
             FrameLayout frameLayout = itemView.findViewById(R.id.color_item_layout);
             ImageView imageView = itemView.findViewById(R.id.iv_mask);
@@ -85,13 +85,13 @@ public class TextPager {
             @Override
             public void onItemClick(int position) {
                 if (TextPager.this.listener != null) {
-                    TextPager.this.listener.onLightColorSelected((ColorItem) darkPalette.get(position));
+                    TextPager.this.listener.onLightColorSelected(darkPalette.get(position));
                 }
             }
         });
-        final List lightPalette = ColorItem.getLightPalette();
+        final List<ColorItem> lightPalette = ColorItem.getLightPalette();
         for (int i = 0; i < lightPalette.size(); i++) {
-            ColorItem colorItem = (ColorItem) lightPalette.get(i);
+            ColorItem colorItem = lightPalette.get(i);
             View itemView = LayoutInflater.from(context).inflate(R.layout.brush_color_item, flowLayout2, false);
             FrameLayout frameLayout = itemView.findViewById(R.id.color_item_layout);
             ImageView imageView = itemView.findViewById(R.id.iv_mask);
@@ -108,7 +108,7 @@ public class TextPager {
             @Override
             public void onItemClick(int position) {
                 if (TextPager.this.listener != null) {
-                    TextPager.this.listener.onDarkColorSelected((ColorItem) lightPalette.get(position));
+                    TextPager.this.listener.onDarkColorSelected(lightPalette.get(position));
                 }
             }
         });
