@@ -99,7 +99,7 @@ public final class EditToggleBinding implements ViewBinding {
             }
         }
         // The message carries the full resource name of the missing ID.
-        String missingId2 = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

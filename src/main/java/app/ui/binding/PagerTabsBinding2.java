@@ -131,7 +131,7 @@ public final class PagerTabsBinding2 implements ViewBinding {
             }
         }
         // getResourceName turns the numeric ID into its resource name for the message.
-        String missingId2 = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

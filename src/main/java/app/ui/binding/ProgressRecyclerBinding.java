@@ -112,7 +112,7 @@ public final class ProgressRecyclerBinding implements ViewBinding {
             }
         }
         // getResourceName gives the readable name of the missing ID for the message.
-        String missingId2 = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -111,7 +111,7 @@ public final class RecyclerConstraintBinding implements ViewBinding {
             }
         }
         // The ID is resolved to its resource name so the message is readable.
-        String missingId2 = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId2));
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }
