@@ -664,18 +664,18 @@ public class HandTabletActivity extends XCZBaseFragmentActivity
                     penView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                     penView.setDrawingCacheBackgroundColor(Color.WHITE);
 
-                    Bitmap bitmap2 = Bitmap.createBitmap(
+                    Bitmap penBitmap = Bitmap.createBitmap(
                             penView.getWidth(),
                             penView.getHeight(),
                             Bitmap.Config.ARGB_8888
                     );
                     // The pen layer stays transparent, so the grid and text of the field, which
                     // carries the paper color, show through the strokes once the bitmaps are merged.
-                    Canvas canvas2 = new Canvas(bitmap2);
-                    penView.draw(canvas2);
+                    Canvas penCanvas = new Canvas(penBitmap);
+                    penView.draw(penCanvas);
 
                     // The merged image and shType are set before showSharePopupWindow is called.
-                    this.bitmap = ViewCaptureUtils.mergeBitmaps(bitmap, bitmap2);
+                    this.bitmap = ViewCaptureUtils.mergeBitmaps(bitmap, penBitmap);
                     LogUtils.e("su--" + this.bitmap);
                     shType = 2;
                     showSharePopupWindow();
