@@ -231,12 +231,12 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         // created.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        HashMap<String, Object> params2 = new HashMap<String, Object>() {{
+        HashMap<String, Object> params = new HashMap<String, Object>() {{
             // The collection id must parse as an int, or parseInt throws before the request is
             // sent.
             put("collectionLocalId", Integer.parseInt(collection.getId()));
         }};
-        CloudApi.callFunction("createStudyPlanFromCollection", params2,
+        CloudApi.callFunction("createStudyPlanFromCollection", params,
                 new FunctionCallback<StudyPlan>() {
                     @Override
                     public void done(StudyPlan studyPlan2, LCException avException) {
@@ -258,10 +258,10 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
     }
 
     private void loadShopUrl() {
-        Map<String, Object> params2 = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Sent as the id string, unlike the plan calls, which send it parsed to an int.
-        params2.put("collectionLocalId", collection.getId());
-        CloudApi.callFunctionUntyped("getShopUrlByCollectionLocalId", params2, new FunctionCallback<Object>() {
+        params.put("collectionLocalId", collection.getId());
+        CloudApi.callFunctionUntyped("getShopUrlByCollectionLocalId", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, LCException e) {
                 LogUtils.e("object==" + object);
@@ -329,12 +329,12 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                 adapter.setItems(works);
             } else {
                 progressDialog.show();
-                HashMap<String, Object> params2 = new HashMap<>();
-                params2.put("collectionId", collection.getId());
-                params2.put("page", 1);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("collectionId", collection.getId());
+                params.put("page", 1);
                 // Only the first 100 works of an online collection are fetched, in one request.
-                params2.put("perPage", 100);
-                CloudApi.<List<CollectionWorkRemote>>callFunction("getWorksByCollectionLocalId", params2,
+                params.put("perPage", 100);
+                CloudApi.<List<CollectionWorkRemote>>callFunction("getWorksByCollectionLocalId", params,
                         new FunctionCallback<List<CollectionWorkRemote>>() {
                         @Override
                         public void done(List<CollectionWorkRemote> cw, LCException avException) {
@@ -384,11 +384,11 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
                 }
             } else {
                 progressDialog.show();
-                HashMap<String, Object> params2 = new HashMap<>();
-                params2.put("collectionId", collection.getId());
-                params2.put("page", 1);
-                params2.put("perPage", 100);
-                CloudApi.callFunction("getQuotesByCollectionLocalId", params2,
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("collectionId", collection.getId());
+                params.put("page", 1);
+                params.put("perPage", 100);
+                CloudApi.callFunction("getQuotesByCollectionLocalId", params,
                         new FunctionCallback<List<CollectionQuoteRemote>>() {
                     @Override
                     public void done(List<CollectionQuoteRemote> cw, LCException avException) {
@@ -415,10 +415,10 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
         if (!CommonUtils2.isLoggedIn()) {
             updatePlanState();
         } else {
-            HashMap<String, Object> params2 = new HashMap<String, Object>() {{
+            HashMap<String, Object> params = new HashMap<String, Object>() {{
                 put("collectionLocalId", Integer.parseInt(collection.getId()));
             }};
-            CloudApi.<StudyPlan>callFunction("getStudyPlanByCollection", params2,
+            CloudApi.<StudyPlan>callFunction("getStudyPlanByCollection", params,
                     new FunctionCallback<StudyPlan>() {
                 @Override
                 public void done(StudyPlan studyPlan2, LCException avException) {
@@ -436,14 +436,14 @@ public class CatagoryListAct extends XCZBaseFragmentActivity implements AdapterV
     private void loadPosts() {
         loading = true;
         progressDialog.show();
-        Map<String, Object> params2 = new HashMap<>();
-        params2.put("page", page);
-        params2.put("perPage", pageSize);
-        params2.put("collectionId", collection.getId());
-        params2.put("selected", true);
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", page);
+        params.put("perPage", pageSize);
+        params.put("collectionId", collection.getId());
+        params.put("selected", true);
         // Sent as true only when the app text mode is "2".
-        params2.put("tr", XichuangzhuApplication.getInstance().getTextMode().equals("2"));
-        CloudApi.<List<LikePost>>callFunction("getCollectionPosts2", params2,
+        params.put("tr", XichuangzhuApplication.getInstance().getTextMode().equals("2"));
+        CloudApi.<List<LikePost>>callFunction("getCollectionPosts2", params,
                 new FunctionCallback<List<LikePost>>() {
                     @Override
                     public void done(List<LikePost> posts, LCException avException) {
