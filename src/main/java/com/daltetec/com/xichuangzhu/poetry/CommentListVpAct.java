@@ -95,9 +95,9 @@ public class CommentListVpAct extends CommentListActBase {
             @Override
             protected String doInBackground(String[] objects) {
                 @SuppressWarnings("unchecked")
-                List<String> posts_ = (List<String>) ObjectPrefs.getObject(CommentListVpAct.this, "POST_LIST");
-                if (posts_ != null) {
-                    for (String str : posts_) {
+                List<String> savedPosts = (List<String>) ObjectPrefs.getObject(CommentListVpAct.this, "POST_LIST");
+                if (savedPosts != null) {
+                    for (String str : savedPosts) {
                         try {
                             posts.add((LikePost) LCObject.parseLCObject(str));
                         } catch (Exception e) {
