@@ -38,6 +38,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.PostComment;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.push.SocialNotifier;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.LogUtils;
 import com.daltetec.com.xichuangzhu.utils.PostShareHelper;
@@ -558,12 +559,13 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
      * Whether a successful activity result should reload the post and its comments.
      */
     private boolean isShareResult(int requestCode, int resultCode) {
-        // A reload happens only for RESULT_OK on requests 27, 211 or 212. Request 211 is the one
-        // the comment entry uses to open AddCommentActivity.
+        // A reload happens only for RESULT_OK on request 27, REQ_CODE_POST_COMMENT or
+        // REQ_CODE_REPLY_COMMENT. REQ_CODE_POST_COMMENT is the one the comment entry uses to open
+        // AddCommentActivity.
         if (resultCode != RESULT_OK) return false;
         return requestCode == 27
-                || requestCode == 211
-                || requestCode == 212;
+                || requestCode == Constant.REQ_CODE_POST_COMMENT
+                || requestCode == Constant.REQ_CODE_REPLY_COMMENT;
     }
 
     private void checkLikeState() {
@@ -680,8 +682,8 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
 
                 Intent intent = new Intent(CommentListAct.this, AddCommentActivity.class);
                 intent.putExtra(LikePost.class.getSimpleName(), post.toString());
-                // Request code 211 makes a successful return reload the post and its comments.
-                startActivityForResult(intent, 211);
+                // This request code makes a successful return reload the post and its comments.
+                startActivityForResult(intent, Constant.REQ_CODE_POST_COMMENT);
             }
         });
 
@@ -1030,8 +1032,8 @@ public class CommentListAct extends CommentListActBase implements OnLoadMoreList
                     Intent intent = new Intent(CommentListAct.this, AddCommentActivity.class);
                     intent.putExtra(LikePost.class.getSimpleName(), post.toString());
                     intent.putExtra(PostComment.class.getSimpleName(), comment.toString());
-                    // Request code 212 reloads the post and its comments on success.
-                    startActivityForResult(intent, 212);
+                    // This request code reloads the post and its comments on success.
+                    startActivityForResult(intent, Constant.REQ_CODE_REPLY_COMMENT);
                     break;
                 case 3:
                     // The row is removed only after the server confirms the delete.

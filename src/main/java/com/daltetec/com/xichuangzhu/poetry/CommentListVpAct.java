@@ -32,6 +32,7 @@ import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.utils.ObjectPrefs;
 import com.daltetec.com.xichuangzhu.utils.PostShareHelper;
 import com.daltetec.com.xichuangzhu.utils.CommonUtils2;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.daltetec.com.xichuangzhu.utils.LoadingDialog;
 import com.daltetec.com.xichuangzhu.utils.PostUtils;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
@@ -420,8 +421,8 @@ public class CommentListVpAct extends CommentListActBase {
     }
 
     /**
-     * Refresh happens only for RESULT_OK on request codes 27, 211 or 212; every other result is
-     * ignored.
+     * Refresh happens only for RESULT_OK on request code 27, REQ_CODE_POST_COMMENT or
+     * REQ_CODE_REPLY_COMMENT; every other result is ignored.
      */
     private boolean isRefreshResult(int requestCode, int resultCode) {
         if (resultCode != RESULT_OK) {
@@ -429,8 +430,8 @@ public class CommentListVpAct extends CommentListActBase {
         }
 
         return requestCode == 27
-                || requestCode == 211
-                || requestCode == 212;
+                || requestCode == Constant.REQ_CODE_POST_COMMENT
+                || requestCode == Constant.REQ_CODE_REPLY_COMMENT;
     }
 
     private void initView() {
