@@ -21,6 +21,7 @@ import cn.leancloud.callback.FindCallback;
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.login.LoginActivity;
+import com.daltetec.com.xichuangzhu.utils.Constant;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valdafen.commonlib.api.CloudApi;
 
@@ -84,7 +85,7 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
                 // A missing extra gives -1, the same default used in the query filter.
                 intent.putExtra("workId", getIntent().getIntExtra("workId", -1));
                 // onActivityResult matches this request code and refreshes only on RESULT_OK.
-                startActivityForResult(intent, 542);
+                startActivityForResult(intent, Constant.REQ_CODE_ADD_ERRATA);
             }
         });
     }
@@ -143,7 +144,7 @@ public class WorkErrataListActivity extends XCZBaseFragmentActivity implements O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 542 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQ_CODE_ADD_ERRATA && resultCode == RESULT_OK) {
             // autoRefresh calls onRefresh, which reloads from page 1 so the new record appears.
             refreshLayout.autoRefresh();
         }
