@@ -69,11 +69,11 @@ public class WidgetMiuiSettingsActivity extends AppCompatActivity implements Vie
 
 
         //取出wid
-        Intent intent2= getIntent();
+        Intent intent= getIntent();
         // These extras are only logged. The selected type comes from preferences.
-        int appId=intent2.getIntExtra("appWidgetId",-1);
-        String getStringExtra = intent2.getStringExtra("wid");
-        Log.i("XCZWidget","appId:"+appId+", mid:"+getStringExtra);
+        int appId=intent.getIntExtra("appWidgetId",-1);
+        String wid = intent.getStringExtra("wid");
+        Log.i("XCZWidget","appId:"+appId+", mid:"+wid);
 
 
         initView();
