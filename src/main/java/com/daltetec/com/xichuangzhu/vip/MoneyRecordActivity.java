@@ -210,15 +210,15 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                             // page with no membership entries is skipped and the next page is
                             // requested.
                             if (expenseRecords != null) {
-                                List<ExpenseRecord> expenseRecords1 = new ArrayList<>();
+                                List<ExpenseRecord> membershipRecords = new ArrayList<>();
                                 for (ExpenseRecord expenseRecord : expenseRecords) {
                                     // Null entries are dropped, and the kind must equal
                                     // "membership" exactly.
                                     if (expenseRecord != null && "membership".equals(expenseRecord.getKind())) {
-                                        expenseRecords1.add(expenseRecord);
+                                        membershipRecords.add(expenseRecord);
                                     }
                                 }
-                                if (expenseRecords1.isEmpty() && expenseRecords.size() != 0) {
+                                if (membershipRecords.isEmpty() && expenseRecords.size() != 0) {
                                     if (page == 1) {
                                         records.clear();
                                         adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class MoneyRecordActivity extends XCZBaseFragmentActivity implements OnLo
                                     loadExpenseRecords();
                                     return;
                                 }
-                                expenseRecords = expenseRecords1;
+                                expenseRecords = membershipRecords;
                             }
                         }
                         if (expenseRecords != null && expenseRecords.size() != 0) {
