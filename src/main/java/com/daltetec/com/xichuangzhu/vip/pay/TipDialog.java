@@ -156,8 +156,8 @@ public class TipDialog extends Dialog {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            CoinViewHolder holder1 = (CoinViewHolder) holder;
-            holder1.initData(position);
+            CoinViewHolder coinHolder = (CoinViewHolder) holder;
+            coinHolder.initData(position);
         }
     }
 
