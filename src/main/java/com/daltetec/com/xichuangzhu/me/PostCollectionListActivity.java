@@ -51,9 +51,9 @@ public class PostCollectionListActivity extends XCZBaseFragmentActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_collection_list);
         userId = getIntent().getStringExtra("userId");
-        String str = getIntent().getStringExtra("from");
+        String from = getIntent().getStringExtra("from");
         // Normalised to "" so the isEmpty and equals checks below never see null.
-        fromSource = str ==null?"":str;
+        fromSource = from ==null?"":from;
         LogUtils.e("userid=="+userId);
         // "create" is a mode flag, not a label, so it is never shown as the back text.
         if(!TextUtils.isEmpty(fromSource) && !"create".equals(fromSource)){
