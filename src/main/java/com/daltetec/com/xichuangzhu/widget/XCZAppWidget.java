@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class XCZAppWidget extends XczAppWidgetProviderBase {
 
-    private static final String TAG2 = "XCZAppWidget";
+    private static final String TAG = "XCZAppWidget";
 
     public static final String ACTION_REFRESH = "com.valdafen.refresh";
     private final String ACTION_COLLECT = "com.valdafen.collect";
@@ -99,12 +99,12 @@ public class XCZAppWidget extends XczAppWidgetProviderBase {
                 views = buildViewsWithLoadedReview(context, appWidgetId, refresh);
             }
         } catch (RuntimeException ex) {
-            Log.e(TAG2, "update failed", ex);
+            Log.e(TAG, "update failed", ex);
             try {
                 views = new RemoteViews(context.getPackageName(), getLayoutId(context));
                 WidgetChromeStyler2.applyLegacyQ(context, views, R.id.layout_top, false);
             } catch (RuntimeException fallback) {
-                Log.e(TAG2, "update fallback failed", fallback);
+                Log.e(TAG, "update fallback failed", fallback);
                 views = new RemoteViews(context.getPackageName(), getLayoutId(context));
             }
         }

@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class XCZAppWidgetO extends XczAppWidgetProviderBase {
 
-    private static final String TAG3 = "XCZAppWidgetO";
+    private static final String TAG = "XCZAppWidgetO";
 
     /**
      * These differ from XCZAppWidget's actions, so each provider's isCustomAction claims only its
@@ -98,7 +98,7 @@ public class XCZAppWidgetO extends XczAppWidgetProviderBase {
                     ? buildRemoteViews(context, appWidgetId, review, true)
                     : buildViewsWithLoadedReview(context, appWidgetId, refresh);
         } catch (RuntimeException ex) {
-            Log.e(TAG3, "update failed", ex);
+            Log.e(TAG, "update failed", ex);
             views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         }
         AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);

@@ -47,7 +47,7 @@ import java.util.Map;
 // 古诗（P 版式）
 public class XCZAppWidgetT extends XczAppWidgetProviderBase {
 
-    private static final String TAG4 = "XCZAppWidgetT";
+    private static final String TAG = "XCZAppWidgetT";
     private static final Map<String, String> cache = new HashMap<>();
 
     private final String refreshAction = "com.valdafen.refresht";
@@ -61,14 +61,14 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
     private Works loadWorks(Context context, int appWidgetId, boolean avoidPrimary) {
         Works works = WidgetContentLoader.fetchPoem(context, WidgetStyleId.LEGACY_P, appWidgetId, avoidPrimary);
         if (works != null) {
-            LogUtils.info(TAG4, "works(picked):" + works);
+            LogUtils.info(TAG, "works(picked):" + works);
             return works;
         }
         loadSubscriptions(context);
         dynastyNames = resolveAll(dynastyNames);
         authorNames = resolveAll(authorNames);
         works = new WorksDao(context).getRandomWork(dynastyNames, authorNames, tiCaiIds, collectionIds);
-        LogUtils.info(TAG4, "works(legacy):" + works);
+        LogUtils.info(TAG, "works(legacy):" + works);
         return works;
     }
 
@@ -124,12 +124,12 @@ public class XCZAppWidgetT extends XczAppWidgetProviderBase {
                 remoteViews = buildRemoteViews(context, appWidgetId, avoidPrimary);
             }
         } catch (RuntimeException e) {
-            Log.e(TAG4, "update failed", e);
+            Log.e(TAG, "update failed", e);
             try {
                 remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
                 WidgetChromeStyler2.applyLegacyP(context, remoteViews, R.id.poem_ll, false);
             } catch (RuntimeException e2) {
-                Log.e(TAG4, "update fallback failed", e2);
+                Log.e(TAG, "update fallback failed", e2);
                 remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
             }
         }
