@@ -190,7 +190,7 @@ public final class ChapterPlayer {
         List<ChapterEntry> list = new ArrayList<>();
         collectChapters(progress, list);
         String targetId = entry.getId();
-        String title = entry.getTitle2();
+        String title = entry.resolveTitle();
         int current = progress.chapter;
         ChapterEntry match = null;
         // id 命中立即采用；否则取最后一个按目录下标或标题命中的条目。

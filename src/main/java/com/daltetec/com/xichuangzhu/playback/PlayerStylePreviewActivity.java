@@ -267,7 +267,7 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
             // of true.
             centered = isPoetryWork(works);
         } else {
-            if (!TextUtils.isEmpty(speech.getTitle2())) title = speech.getTitle2();
+            if (!TextUtils.isEmpty(speech.resolveTitle())) title = speech.resolveTitle();
             if (!TextUtils.isEmpty(speech.getAuthor2())) dynastyLine = speech.getAuthor2();
             author = authorOf(speech);
         }

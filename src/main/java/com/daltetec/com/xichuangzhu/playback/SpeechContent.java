@@ -146,7 +146,7 @@ public class SpeechContent {
     /**
      * Order: the progress works title, then article, then works, then the fallback title.
      */
-    public String getTitle2() {
+    public String resolveTitle() {
         if (progress != null && progress.getWorks() != null) {
             return ParsedWorks.extractTitle(progress.getWorks().getTitle());
         }
@@ -242,7 +242,7 @@ public class SpeechContent {
 
     public String getDisplayLine() {
         if (progress != null && progress.getWorks() != null) {
-            String title = getTitle2();
+            String title = resolveTitle();
             String author = progress.getWorks().getAuthor();
             if (!TextUtils.isEmpty(author) && !TextUtils.isEmpty(title)) {
                 return author.trim() + " ｜ " + title;
@@ -449,9 +449,9 @@ public class SpeechContent {
         setCustomText(text);
     }
 
-    /** Title shown in play lists (see getTitle2). */
+    /** Title shown in play lists (see resolveTitle). */
     public String getTitle() {
-        return getTitle2();
+        return resolveTitle();
     }
 
     /** Author (or book title) shown in play lists (see getAuthor2). */

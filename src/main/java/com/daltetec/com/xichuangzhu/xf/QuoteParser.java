@@ -369,7 +369,7 @@ public final class QuoteParser {
                 || entry.index == rec.chapter)) {
             return true;
         }
-        String itemTitle = item.getTitle2();
+        String itemTitle = item.resolveTitle();
         return !TextUtils.isEmpty(itemTitle) && itemTitle.equals(ParsedWorks.extractTitle(entry.title));
     }
 
