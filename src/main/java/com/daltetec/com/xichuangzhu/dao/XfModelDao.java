@@ -112,7 +112,7 @@ public class XfModelDao {
         }
 
         String title = content.getDisplayLine();
-        String subtitle = content.getAuthor2();
+        String subtitle = content.resolveAuthor();
         // 副标题为空时，按专辑ID查找标题
         if (TextUtils.isEmpty(subtitle) && content.getProgress() != null && !TextUtils.isEmpty(content.getProgress().albumId)) {
             subtitle = new AlbumDao(XichuangzhuApplication.appContext).getTitleByAlbumId(content.getProgress().albumId);

@@ -268,7 +268,7 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
             centered = isPoetryWork(works);
         } else {
             if (!TextUtils.isEmpty(speech.resolveTitle())) title = speech.resolveTitle();
-            if (!TextUtils.isEmpty(speech.getAuthor2())) dynastyLine = speech.getAuthor2();
+            if (!TextUtils.isEmpty(speech.resolveAuthor())) dynastyLine = speech.resolveAuthor();
             author = authorOf(speech);
         }
         if (speech.getProgress() != null && speech.getProgress().getAlbum() != null) {
@@ -290,7 +290,7 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
         if (works != null && !TextUtils.isEmpty(works.getAuthor())) {
             return works.getAuthor().trim();
         }
-        String author = speech.getAuthor2();
+        String author = speech.resolveAuthor();
         return author == null ? "" : author.trim();
     }
 

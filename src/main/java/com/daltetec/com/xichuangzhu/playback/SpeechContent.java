@@ -188,7 +188,7 @@ public class SpeechContent {
      * For a book this returns its title, not an author. It may merge the best stored record into
      * progress, which changes it, and then query AlbumDao by bookId.
      */
-    public String getAuthor2() {
+    public String resolveAuthor() {
         if (progress != null) {
             String bookTitle = progress.getDisplayTitle();
             if (TextUtils.isEmpty(bookTitle)) {
@@ -454,9 +454,9 @@ public class SpeechContent {
         return resolveTitle();
     }
 
-    /** Author (or book title) shown in play lists (see getAuthor2). */
+    /** Author (or book title) shown in play lists (see resolveAuthor). */
     public String getAuthor() {
-        return getAuthor2();
+        return resolveAuthor();
     }
 
     /** Kind label shown in play lists (see getTypeLabel). */

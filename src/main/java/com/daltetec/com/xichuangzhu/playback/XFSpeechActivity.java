@@ -4887,14 +4887,14 @@ private boolean hasTabKey(String key) {
             }
         }
         if (TextUtils.isEmpty(subtitle) && currentItem != null) {
-            subtitle = currentItem.getAuthor2();
+            subtitle = currentItem.resolveAuthor();
         }
         if (subtitle == null) {
             subtitle = "";
         }
         String authorOnly = work != null ? work.getAuthor() : "";
         if (TextUtils.isEmpty(authorOnly) && currentItem != null) {
-            authorOnly = currentItem.getAuthor2();
+            authorOnly = currentItem.resolveAuthor();
         }
         // If there is no plain author name, this falls back to the full subtitle, so the stage
         // name can carry the bracketed period.
