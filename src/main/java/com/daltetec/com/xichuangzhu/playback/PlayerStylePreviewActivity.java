@@ -263,8 +263,8 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
             if (!TextUtils.isEmpty(text)) {
                 excerpt = normalizeText(text);
             }
-            // Only a Works result changes centering. The title2/author2 branch keeps the default
-            // of true.
+            // Only a Works result changes centering. The resolveTitle/resolveAuthor branch keeps
+            // the default of true.
             centered = isPoetryWork(works);
         } else {
             if (!TextUtils.isEmpty(speech.resolveTitle())) title = speech.resolveTitle();
@@ -280,7 +280,7 @@ public class PlayerStylePreviewActivity extends XCZBaseFragmentActivity {
     }
 
     /**
-     * This trims the author and never returns null. Works' author is preferred over author2.
+     * This trims the author and never returns null. Works' author is preferred over resolveAuthor.
      */
     private static String authorOf(SpeechContent speech) {
         if (speech == null) {
