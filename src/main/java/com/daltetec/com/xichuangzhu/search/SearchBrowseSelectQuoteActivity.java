@@ -63,7 +63,7 @@ public class SearchBrowseSelectQuoteActivity extends XCZBaseFragmentActivity {
         TextView title = findViewById(R.id.searchHeaderTitle);
         title.setText(R.string.search_browse_add_quote_title);
         title.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.searchHeaderDone)).setVisibility(View.GONE);
+        findViewById(R.id.searchHeaderDone).setVisibility(View.GONE);
         View header = findViewById(R.id.searchHeader);
         if (header != null) {
             header.setBackgroundResource(R.color.searchBrowsePaper);
