@@ -1291,9 +1291,7 @@ public class AudioPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void stopProgressUpdates() {
-        // This removes by the literal 0, which matches MSG_PROGRESS only while that constant stays
-        // 0.
-        progressHandler.removeMessages(0);
+        progressHandler.removeMessages(MSG_PROGRESS);
     }
 
     /**
