@@ -48,17 +48,17 @@ public class ControlSplashActivity extends XCZBaseFragmentActivity {
         // Any non-empty stored password counts as set. This chooses confirming the saved password
         // over setting up a new one.
         isPassword = !TextUtils.isEmpty(AppPrefs.getString3(this, "controls_pwd"));
-        String t_str="";
-        String e_str="";
+        String titleText="";
+        String enableText="";
         if(isOpen){
-            t_str ="未成年模式已启用";
-            e_str ="关闭未成年模式";
+            titleText ="未成年模式已启用";
+            enableText ="关闭未成年模式";
         }else {
-            t_str ="未成年模式未启用";
-            e_str ="启用未成年模式";
+            titleText ="未成年模式未启用";
+            enableText ="启用未成年模式";
         }
-        title.setText(t_str);
-        enable.setText(e_str);
+        title.setText(titleText);
+        enable.setText(enableText);
         enable.setOnClickListener(v -> onToggleClicked(v));
     }
 
