@@ -61,13 +61,13 @@ object LegacyWidgetQuoteBinder {
             // blank gives an empty string.
             val dynasty = review.dynasty?.takeIf { it.isNotBlank() }
             val author = review.author?.takeIf { it.isNotBlank() }
-            val gosArray = listOfNotNull(dynasty, author)
-            val gos = gosArray.joinToString(" · ")
+            val authorLineParts = listOfNotNull(dynasty, author)
+            val authorLine = authorLineParts.joinToString(" · ")
 
             val baseSp = LegacyWidgetQuoteTypography.getConfiguredQuoteSize(config)
             val fontSize = LegacyWidgetQuoteTypography.getQuoteSize(config)
             val primaryColor = LegacyWidgetInk.textColor(colorTheme, config, style)
-            val goColor = LegacyWidgetInk.inkColor(colorTheme, config, style)
+            val secondaryColor = LegacyWidgetInk.inkColor(colorTheme, config, style)
             val quoteText = review.quote.orEmpty()
             val widgetWidthPx = LegacyWidgetRemoteText.widgetMinWidthPx(context)
             LegacyWidgetRemoteText.bindQuote(
@@ -75,11 +75,11 @@ object LegacyWidgetQuoteBinder {
                 views,
                 config,
                 quoteText,
-                gos,
+                authorLine,
                 baseSp,
                 fontSize,
                 primaryColor,
-                goColor,
+                secondaryColor,
                 widgetWidthPx,
             )
 
