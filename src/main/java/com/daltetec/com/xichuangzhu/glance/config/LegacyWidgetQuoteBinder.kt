@@ -47,13 +47,13 @@ object LegacyWidgetQuoteBinder {
 
         // The shortcut buttons have three visibility sources. LEGACY_Q_WHITE reads its own config
         // flag, LEGACY_Q_1 has a separate switch, and every other style shares one switch.
-        val isOSpan = when (style) {
+        val showShortcutButtons = when (style) {
             WidgetStyleId.LEGACY_Q_WHITE -> config.showShortcutSettings
             WidgetStyleId.LEGACY_Q_1 -> LegacyWidgetChrome.isLegacyQ1Enabled(context)
             else -> LegacyWidgetChrome.isLegacyQEnabled(context)
         }
-        views.setViewVisibility(R.id.btn_setting, if (isOSpan) View.VISIBLE else View.GONE)
-        views.setViewVisibility(R.id.collected_btn, if (isOSpan) View.VISIBLE else View.GONE)
+        views.setViewVisibility(R.id.btn_setting, if (showShortcutButtons) View.VISIBLE else View.GONE)
+        views.setViewVisibility(R.id.collected_btn, if (showShortcutButtons) View.VISIBLE else View.GONE)
 
         if (review != null) {
             // Blank parts are dropped, so the separator appears only between two non-empty values.
