@@ -100,7 +100,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
             "5c0d2cae44d904005f2bb49d",
             "6016e7cd48cec207fa12f5c1"
     };
-    private int mMode = MODE_0;
+    private int mMode = MODE_SHOW_ALL;
     private OnBrightnessChangedListener mBrightnessListener;
     private ReaderConfig readerConfig;
     private PageStyle pageStyle;
@@ -200,17 +200,17 @@ public class ReadSettingDialog extends BottomSheetDialog {
     }
 
     /**
-     * MODE_1 hides the brightness and flip-mode row, and MODE_2 hides the sliders. MODE_0 shows
-     * both.
+     * MODE_HIDE_BRIGHTNESS_FLIP hides the brightness and flip-mode row, and MODE_HIDE_SLIDERS hides
+     * the sliders. MODE_SHOW_ALL shows both.
      */
     private void updateVisibility() {
         View mBattomLineSeek = findView(R.id.readsetting_ll_sliders);
         View mFlipModeRow = findView(R.id.readsetting_ll_brightness_n_flip);
         if (mFlipModeRow != null) {
-            mFlipModeRow.setVisibility(mMode == MODE_1 ? View.GONE : View.VISIBLE);
+            mFlipModeRow.setVisibility(mMode == MODE_HIDE_BRIGHTNESS_FLIP ? View.GONE : View.VISIBLE);
         }
         if (mBattomLineSeek != null) {
-            mBattomLineSeek.setVisibility(mMode == MODE_2 ? View.GONE : View.VISIBLE);
+            mBattomLineSeek.setVisibility(mMode == MODE_HIDE_SLIDERS ? View.GONE : View.VISIBLE);
         }
         View paneRoot = customRoot != null ? customRoot : sheetView;
         if (paneRoot != null) {
@@ -985,7 +985,7 @@ public class ReadSettingDialog extends BottomSheetDialog {
         }
     }
 
-    public static final int MODE_0 = 0;
-    public static final int MODE_1 = 1;
-    public static final int MODE_2 = 2;
+    public static final int MODE_SHOW_ALL = 0;
+    public static final int MODE_HIDE_BRIGHTNESS_FLIP = 1;
+    public static final int MODE_HIDE_SLIDERS = 2;
 }
