@@ -1456,7 +1456,7 @@ public class ReadActivity extends BaseActivity {
         // ReadSettingDialog binds to that attached view.
         View settingsView = getLayoutInflater().inflate(R.layout.reader_setting, (ViewGroup) menuContainer,false);
         ((ViewGroup) menuContainer).addView(settingsView);
-        readerMenu = new ReadSettingDialog(this, pageController, 0);
+        readerMenu = new ReadSettingDialog(this, pageController, ReadSettingDialog.MODE_SHOW_ALL);
         readerMenu.setCustomView(settingsView);
         readerMenu.setBrightnessListener(this::setMaskAlpha);
         setMaskAlpha(ReaderConfig.instance().maskAlpha());
