@@ -1767,7 +1767,7 @@ public class ReadActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 pageIndicator.setVisibility(View.GONE);
-                if (pageController != null && pageController.getStatus() == 2) {
+                if (pageController != null && pageController.getStatus() == PageLoader.STATUS_NORMAL) {
                     int position = progressSeekBar.getProgress();
                     if (position != pageController.getCurrentPageIndex()) {
                         pageController.jumpToPage(position);
