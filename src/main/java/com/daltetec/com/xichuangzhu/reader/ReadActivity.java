@@ -1736,13 +1736,13 @@ public class ReadActivity extends BaseActivity {
 
             // The seek bar runs from 0 to count-1. For example, 10 pages give max 9 and the
             // indicator shows "1/10" to "10/10". Seeking stays disabled while the loader status is
-            // 1 or 3.
+            // STATUS_LOADING or STATUS_ERROR.
             @Override
             public void onPageCountChanged(int count) {
                 progressSeekBar.setMax(Math.max(0, count - 1));
                 progressSeekBar.setProgress(0);
-                if (pageController.getStatus() != 1
-                        && pageController.getStatus() != 3) {
+                if (pageController.getStatus() != PageLoader.STATUS_LOADING
+                        && pageController.getStatus() != PageLoader.STATUS_ERROR) {
                     progressSeekBar.setEnabled(true);
                 } else {
                     progressSeekBar.setEnabled(false);
