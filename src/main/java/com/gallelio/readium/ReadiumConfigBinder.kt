@@ -397,9 +397,9 @@ object ReadiumConfigBinder {
                     context,
                     when (which) {
                         // The stored value differs from the dialog position: 0 stores MODE_AUTO
-                        // (0), 1 stores 2 and 2 stores 4.
-                        1 -> 2
-                        2 -> 4
+                        // (0), 1 stores MODE_SLIDE (2) and 2 stores MODE_VERTICAL (4).
+                        1 -> ReaderPrefs.MODE_SLIDE
+                        2 -> ReaderPrefs.MODE_VERTICAL
                         else -> MODE_AUTO
                     }
                 )
