@@ -16,29 +16,29 @@ public final class ReaderPanelBinder {
      * non-null once an indent option or the gap switch is used.
      */
     public static void bindPanel(final View root, final Runnable refresh) {
-        final View colorBtn = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_more_button);
-        final View bgBtn = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_sub_panel_back);
-        final View dayBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
-        final View nightBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
+        final View moreButton = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_more_button);
+        final View backButton = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_sub_panel_back);
+        final View indentOffView = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
+        final View indentOnView = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
         final SwitchCompat gapSwitch = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
-        if (colorBtn == null) {
+        if (moreButton == null) {
             return;
         }
 
-        colorBtn.setOnClickListener(v -> togglePanelMode(root, true));
-        if (bgBtn != null) {
-            bgBtn.setOnClickListener(v -> togglePanelMode(root, false));
+        moreButton.setOnClickListener(v -> togglePanelMode(root, true));
+        if (backButton != null) {
+            backButton.setOnClickListener(v -> togglePanelMode(root, false));
         }
 
-        if (dayBg != null) {
-            dayBg.setOnClickListener(v -> {
+        if (indentOffView != null) {
+            indentOffView.setOnClickListener(v -> {
                 ReaderPrefs.setFirstLineIndent(root.getContext(), false);
                 refreshPanel(root);
                 refresh.run();
             });
         }
-        if (nightBg != null) {
-            nightBg.setOnClickListener(v -> {
+        if (indentOnView != null) {
+            indentOnView.setOnClickListener(v -> {
                 ReaderPrefs.setFirstLineIndent(root.getContext(), true);
                 refreshPanel(root);
                 refresh.run();
@@ -60,42 +60,42 @@ public final class ReaderPanelBinder {
     }
 
     public static void refreshPanel(final View root) {
-        // "night" here holds the first-line indent flag. True highlights reader_indent_on and
-        // false highlights reader_indent_off.
-        boolean night = ReaderPrefs.isFirstLineIndent(root.getContext());
+        // A true first-line indent flag highlights reader_indent_on and false highlights
+        // reader_indent_off.
+        boolean indentOn = ReaderPrefs.isFirstLineIndent(root.getContext());
         boolean gap = ReaderPrefs.isParagraphGap(root.getContext());
-        View dayBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
-        View nightBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
-        ImageView dayIcon = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_icon);
-        ImageView nightIcon = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_icon);
-        TextView dayText = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_text);
-        TextView nightText = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_text);
-        View btnBg = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_row);
+        View indentOffView = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off);
+        View indentOnView = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on);
+        ImageView indentOffIcon = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_icon);
+        ImageView indentOnIcon = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_icon);
+        TextView indentOffText = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_off_text);
+        TextView indentOnText = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_indent_on_text);
+        View gapRow = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_row);
         SwitchCompat gapSwitch = root.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_paragraph_gap_switch);
 
-        if (dayBg != null) {
-            dayBg.setBackgroundResource(night ? com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg : com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg_selected);
+        if (indentOffView != null) {
+            indentOffView.setBackgroundResource(indentOn ? com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg : com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg_selected);
         }
-        if (nightBg != null) {
-            nightBg.setBackgroundResource(night ? com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg_selected : com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg);
+        if (indentOnView != null) {
+            indentOnView.setBackgroundResource(indentOn ? com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg_selected : com.daltetec.com.xichuangzhu.R.drawable.reader_option_bg);
         }
         // 选中项的强调色
         int accent = 0xFF4E9BE9;
-        if (dayText != null) {
-            dayText.setTextColor(night ? ThemeColors.DARK_TEXT : accent);
+        if (indentOffText != null) {
+            indentOffText.setTextColor(indentOn ? ThemeColors.DARK_TEXT : accent);
         }
-        if (nightText != null) {
-            nightText.setTextColor(night ? accent : ThemeColors.DARK_TEXT);
+        if (indentOnText != null) {
+            indentOnText.setTextColor(indentOn ? accent : ThemeColors.DARK_TEXT);
         }
-        if (dayIcon != null) {
-            dayIcon.setColorFilter(night ? ThemeColors.DARK_TEXT : accent);
+        if (indentOffIcon != null) {
+            indentOffIcon.setColorFilter(indentOn ? ThemeColors.DARK_TEXT : accent);
         }
-        if (nightIcon != null) {
-            nightIcon.setColorFilter(night ? accent : ThemeColors.DARK_TEXT);
+        if (indentOnIcon != null) {
+            indentOnIcon.setColorFilter(indentOn ? accent : ThemeColors.DARK_TEXT);
         }
-        if (btnBg != null) {
+        if (gapRow != null) {
             // The paragraph gap row is shown only while first-line indent is on.
-            btnBg.setVisibility(night ? View.VISIBLE : View.GONE);
+            gapRow.setVisibility(indentOn ? View.VISIBLE : View.GONE);
         }
         // setChecked is skipped when the switch already matches, so the change listener is not
         // fired for nothing.
