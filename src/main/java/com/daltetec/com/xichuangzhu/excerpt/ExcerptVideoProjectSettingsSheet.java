@@ -1,6 +1,7 @@
 package com.daltetec.com.xichuangzhu.excerpt;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -98,8 +99,8 @@ public class ExcerptVideoProjectSettingsSheet extends DialogFragment {
             // The window is made edge-to-edge, full size, transparent and undimmed. The card's
             // inset margins keep it clear of the bars.
             WindowCompat.setDecorFitsSystemWindows(dialog.getWindow(), false);
-            dialog.getWindow().setLayout(-1, -1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setDimAmount(0f);
         }
     }

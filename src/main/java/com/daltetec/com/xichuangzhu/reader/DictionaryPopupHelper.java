@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public final class DictionaryPopupHelper {
         // The popup is not focusable, so the host keeps input focus, while outside touches can
         // still close it.
         final PopupWindow window = new PopupWindow(view, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setElevation(8f);
 
