@@ -76,14 +76,14 @@ public class SlidingTabStrip extends HorizontalScrollView {
     DisplayMetrics dm = this.getResources().getDisplayMetrics();
     // The field defaults are dp and sp and are converted to px here. Styled
     // values read afterwards are already px. Example: scrollOffset 52 at density 2.0 becomes 104.
-    this.scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.scrollOffset, dm);
-    this.indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.indicatorHeight, dm);
-    this.underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.underlineHeight, dm);
-    this.dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.dividerPadding, dm);
-    this.tabPaddingLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.tabPaddingLeft, dm);
-    this.tabPaddingRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.tabPaddingRight, dm);
-    this.indicatorStrokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.indicatorStrokeWidth, dm);
-    this.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) this.textSize, dm);
+    this.scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.scrollOffset, dm);
+    this.indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.indicatorHeight, dm);
+    this.underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.underlineHeight, dm);
+    this.dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.dividerPadding, dm);
+    this.tabPaddingLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.tabPaddingLeft, dm);
+    this.tabPaddingRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.tabPaddingRight, dm);
+    this.indicatorStrokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.indicatorStrokeWidth, dm);
+    this.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.textSize, dm);
     // Index 0 is android:textSize, which overrides the converted default.
     TypedArray a = context.obtainStyledAttributes(attrs, TEXT_ATTRS);
     this.textSize = a.getDimensionPixelSize(0, this.textSize);
@@ -106,7 +106,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
     this.rectPaint.setStyle(Paint.Style.FILL);
     this.dividerPaint = new Paint();
     this.dividerPaint.setAntiAlias(true);
-    this.dividerPaint.setStrokeWidth((float) this.indicatorStrokeWidth);
+    this.dividerPaint.setStrokeWidth(this.indicatorStrokeWidth);
     // Default tabs wrap their content. Expanded tabs have width 0 and weight 1, so they share the
     // width equally.
     this.defaultTabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -156,7 +156,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
       v.setPadding(this.tabPaddingLeft, 0, this.tabPaddingRight, 0);
       if (v instanceof TextView) {
         TextView tab = (TextView) v;
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.textSize);
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         tab.setTypeface(this.typeface, this.typefaceStyle);
         tab.setTextColor(this.selectedPosition == i ? this.selectedTextColor : this.textColor);
       }
@@ -232,27 +232,27 @@ public class SlidingTabStrip extends HorizontalScrollView {
       this.rectPaint.setColor(this.indicatorColor);
       // selectedPosition must lie in 0..tabCount-1, or no child exists at that index.
       View currentTab = this.tabsContainer.getChildAt(this.selectedPosition);
-      float lineLeft = (float) currentTab.getLeft();
-      float lineRight = (float) currentTab.getRight();
+      float lineLeft = currentTab.getLeft();
+      float lineRight = currentTab.getRight();
       if (this.selectionOffset > 0.0F && this.selectedPosition < this.tabCount - 1) {
         View nextTab = this.tabsContainer.getChildAt(this.selectedPosition + 1);
-        float nextTabLeft = (float) nextTab.getLeft();
-        float nextTabRight = (float) nextTab.getRight();
+        float nextTabLeft = nextTab.getLeft();
+        float nextTabRight = nextTab.getRight();
         lineLeft = this.selectionOffset * nextTabLeft + (1.0F - this.selectionOffset) * lineLeft;
         lineRight = this.selectionOffset * nextTabRight + (1.0F - this.selectionOffset) * lineRight;
       }
 
       // The indicator fills the bottom indicatorHeight px of the selected tab. The underline,
       // drawn after it across the whole container, covers it where they overlap.
-      canvas.drawRect(lineLeft, (float) (height - this.indicatorHeight), lineRight, (float) height, this.rectPaint);
+      canvas.drawRect(lineLeft, height - this.indicatorHeight, lineRight, height, this.rectPaint);
       this.rectPaint.setColor(this.underlineColor);
-      canvas.drawRect(0.0F, (float) (height - this.underlineHeight), (float) this.tabsContainer.getWidth(), (float) height, this.rectPaint);
+      canvas.drawRect(0.0F, height - this.underlineHeight, this.tabsContainer.getWidth(), height, this.rectPaint);
       this.dividerPaint.setColor(this.dividerColor);
       // Draws tabCount - 1 dividers at the right edge of each tab except the last, inset by
       // dividerPadding at top and bottom.
       for (int i = 0; i < this.tabCount - 1; ++i) {
         View tab = this.tabsContainer.getChildAt(i);
-        canvas.drawLine((float) tab.getRight(), (float) this.dividerPadding, (float) tab.getRight(), (float) (height - this.dividerPadding), this.dividerPaint);
+        canvas.drawLine(tab.getRight(), this.dividerPadding, tab.getRight(), height - this.dividerPadding, this.dividerPaint);
       }
 
     }
