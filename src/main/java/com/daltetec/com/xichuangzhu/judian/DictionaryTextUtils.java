@@ -82,10 +82,10 @@ public class DictionaryTextUtils {
 
     public static void drawTextLayout(Canvas canvas, TextPaint text_paint, String text, int padding, int topOffset, int width) {
         float scale = 1.5f;
-        padding = Math.round((float) padding * scale);
-        topOffset = Math.round((float) topOffset * scale);
+        padding = Math.round(padding * scale);
+        topOffset = Math.round(topOffset * scale);
         StaticLayout tmp_layout = new StaticLayout(text, text_paint, width - padding * 2, Layout.Alignment.ALIGN_NORMAL, scale, 0.0f, false);
-        canvas.translate((float) padding, (float) topOffset);
+        canvas.translate(padding, topOffset);
         tmp_layout.draw(canvas);
     }
 
@@ -371,7 +371,7 @@ public class DictionaryTextUtils {
         TextPaint tmp_paint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         float size = 37.5f;
 
-        tmp_paint.setTextSize((float) Math.round(size));
+        tmp_paint.setTextSize(Math.round(size));
         tmp_paint.setTypeface(Typeface.DEFAULT_BOLD);
 
         tmp_paint.setColor(Color.argb(255, 94, 38, 18));

@@ -46,6 +46,6 @@ public class MaxHeightScrollView extends ScrollView {
   public void setMaxHeightDensity(int maxHeight) {
     DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
     float density = displayMetrics.density;
-    this.maxHeight = (int) ((float) maxHeight * density);
+    this.maxHeight = (int) (maxHeight * density);
   }
 }
