@@ -124,17 +124,17 @@ public class TextPager {
         LogUtils.e("more----" + this.pageNumber);
         if (this.charsPerPage * this.pageNumber < this.text.length()) {
             this.pageNumber = ++this.pageNumber;
-            int i = this.charsPerPage * this.pageNumber;
+            int end = this.charsPerPage * this.pageNumber;
             if (this.text != null && this.text.length() > 0) {
-                if (i >= this.text.length()) {
-                    i = this.text.length();
+                if (end >= this.text.length()) {
+                    end = this.text.length();
                 }
                 // The loop starts at the first index of the new page, so earlier pages are not
                 // appended again.
-                for (int i2 = (this.pageNumber - 1) * this.charsPerPage; i2 < i; i2 = i2 + 1) {
+                for (int i = (this.pageNumber - 1) * this.charsPerPage; i < end; i = i + 1) {
                     // Each entry is one UTF-16 unit, so a character outside the BMP is split
                     // across two entries.
-                    String substring = this.text.substring(i2, i2 + 1);
+                    String substring = this.text.substring(i, i + 1);
                     // A character for which containsSpecialChars is true is merged into the last
                     // list2 entry and is not added to list. The first merge inserts "-" and later
                     // ones append directly, e.g. "月" then "，" gives "月-，", then "。" gives "月-，。".
@@ -177,12 +177,12 @@ public class TextPager {
             e.printStackTrace();
         }
         if (this.text != null && this.text.length() > 0) {
-            int i = this.charsPerPage * this.pageNumber;
-            if (i >= this.text.length()) {
-                i = this.text.length();
+            int end = this.charsPerPage * this.pageNumber;
+            if (end >= this.text.length()) {
+                end = this.text.length();
             }
-            for (int i2 = 0; i2 < i; i2++) {
-                String substring = this.text.substring(i2, i2 + 1);
+            for (int i = 0; i < end; i++) {
+                String substring = this.text.substring(i, i + 1);
                 if (CommonUtils2.containsSpecialChars(substring) && list2.size() > 0) {
                     String str = list2.get(list2.size() - 1);
                     if (str.contains("-")) {
