@@ -456,20 +456,20 @@ public class TopicCommentActivity extends MyBaseActivity {
                     if (e == null) {
                         List filteredWorks = new ArrayList();
                         for (int i = 0; i < works.size(); i++) {
-                            Works works1 = works.get(i);
+                            Works work = works.get(i);
                             boolean isUseful = false;
-                            String[] sentences = works1.getContent().split("[。；？！;.]");
+                            String[] sentences = work.getContent().split("[。；？！;.]");
                             for (int j = 0; j < sentences.length; j++) {
                                 if (topic.getSubKind() == 0) {
                                     if (sentences[j].startsWith(tips)) {
-                                        works1.setHiLightContent(sentences[j]);
+                                        work.setHiLightContent(sentences[j]);
                                         isUseful = true;
                                         break;
                                     } else {
                                         String[] sentences2 = sentences[j].split("[,，]");
                                         for (int k = 0; k < sentences2.length; k++) {
                                             if (sentences2[k].startsWith(tips)) {
-                                                works1.setHiLightContent(sentences2[k]);
+                                                work.setHiLightContent(sentences2[k]);
                                                 isUseful = true;
                                                 break;
                                             }
@@ -477,14 +477,14 @@ public class TopicCommentActivity extends MyBaseActivity {
                                     }
                                 } else if (topic.getSubKind() == 1) {
                                     if (sentences[j].endsWith(tips)) {
-                                        works1.setHiLightContent(sentences[j]);
+                                        work.setHiLightContent(sentences[j]);
                                         isUseful = true;
                                         break;
                                     } else {
                                         String[] sentences2 = sentences[j].split("[,，]");
                                         for (int k = 0; k < sentences2.length; k++) {
                                             if (sentences2[k].endsWith(tips)) {
-                                                works1.setHiLightContent(sentences2[k]);
+                                                work.setHiLightContent(sentences2[k]);
                                                 isUseful = true;
                                                 break;
                                             }
@@ -494,7 +494,7 @@ public class TopicCommentActivity extends MyBaseActivity {
                             }
 
                             if (isUseful) {
-                                filteredWorks.add(works1);
+                                filteredWorks.add(work);
                             }
                         }
                         worksList.clear();
