@@ -75,17 +75,17 @@ public class WorkCategoryActivity extends MyBaseActivity implements View.OnClick
         authorList = findViewById(R.id.author_list);
         themeList = findViewById(R.id.theme_list);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(this);
-        manager1.setSmoothScrollbarEnabled(true);
-        manager1.setAutoMeasureEnabled(true);
-        authorList.setLayoutManager(manager1);
+        LinearLayoutManager authorLayoutManager = new LinearLayoutManager(this);
+        authorLayoutManager.setSmoothScrollbarEnabled(true);
+        authorLayoutManager.setAutoMeasureEnabled(true);
+        authorList.setLayoutManager(authorLayoutManager);
         authorList.setHasFixedSize(true);
         authorList.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager manager2 = new LinearLayoutManager(this);
-        manager2.setSmoothScrollbarEnabled(true);
-        manager2.setAutoMeasureEnabled(true);
-        themeList.setLayoutManager(manager2);
+        LinearLayoutManager themeLayoutManager = new LinearLayoutManager(this);
+        themeLayoutManager.setSmoothScrollbarEnabled(true);
+        themeLayoutManager.setAutoMeasureEnabled(true);
+        themeList.setLayoutManager(themeLayoutManager);
         themeList.setHasFixedSize(true);
         themeList.setNestedScrollingEnabled(false);
 
