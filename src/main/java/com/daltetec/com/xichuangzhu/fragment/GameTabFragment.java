@@ -41,24 +41,24 @@ public class GameTabFragment extends Fragment {
         // Both list tabs use the same fragment class and differ only by "type": 0 for the first
         // tab, 1 for the second.
         GameListFragment latestFragment = new GameListFragment();
-        Bundle args1 = new Bundle();
-        args1.putInt("kind",kind);
-        args1.putInt("type",0);
-        latestFragment.setArguments(args1);
+        Bundle latestArgs = new Bundle();
+        latestArgs.putInt("kind",kind);
+        latestArgs.putInt("type",0);
+        latestFragment.setArguments(latestArgs);
         fragments.add(latestFragment);
 
         GameListFragment hotFragment = new GameListFragment();
-        Bundle args2 = new Bundle();
-        args2.putInt("kind",kind);
-        args2.putInt("type",1);
-        hotFragment.setArguments(args2);
+        Bundle hotArgs = new Bundle();
+        hotArgs.putInt("kind",kind);
+        hotArgs.putInt("type",1);
+        hotFragment.setArguments(hotArgs);
         fragments.add(hotFragment);
 
 
         GameSquareFragment finishFragment = new GameSquareFragment();
-        Bundle args3 = new Bundle();
-        args3.putInt("kind",kind);
-        finishFragment.setArguments(args3);
+        Bundle finishArgs = new Bundle();
+        finishArgs.putInt("kind",kind);
+        finishFragment.setArguments(finishArgs);
         fragments.add(finishFragment);
 
         TabPagerAdapter2 pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), fragments, null);

@@ -273,28 +273,28 @@ public class PoetryDetailSecFragment extends Fragment implements View.OnClickLis
         PoetryContentView poetryPostContentView = new PoetryContentView(getContext(), getString(R.string.c_post), work);
         contentViews.add(poetryPostContentView);
         PoetryImageView poetryPostImageView = new PoetryImageView(getContext(), getString(R.string.c_post));
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(size, size);
-        layoutParams1.rightMargin = spacing;
+        LinearLayout.LayoutParams postParams = new LinearLayout.LayoutParams(size, size);
+        postParams.rightMargin = spacing;
 
-        selectorContainer.addView(poetryPostImageView, layoutParams1);
+        selectorContainer.addView(poetryPostImageView, postParams);
         selectorViews.add(poetryPostImageView);
 
         for (AppreciationTab tab:tabs){
             PoetryContentView tabContentView = new PoetryContentView(getContext(), tab.title, work,tab);
             contentViews.add(tabContentView);
             PoetryImageView tabImageView = new PoetryImageView(getContext(), tab.title);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(size, size);
-            layoutParams2.rightMargin = spacing;
-            selectorContainer.addView(tabImageView, layoutParams2);
+            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(size, size);
+            tabParams.rightMargin = spacing;
+            selectorContainer.addView(tabImageView, tabParams);
             selectorViews.add(tabImageView);
         }
         PoetryContentView contentView = new PoetryContentView(getContext(), getString(R.string.comment), work);
         contentViews.add(contentView);
         PoetryImageView poetryCommentView = new PoetryImageView(getContext(), getString(R.string.comment));
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(size, size);
-        layoutParams3.rightMargin = spacing;
+        LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(size, size);
+        commentParams.rightMargin = spacing;
 
-        selectorContainer.addView(poetryCommentView, layoutParams3);
+        selectorContainer.addView(poetryCommentView, commentParams);
         selectorViews.add(poetryCommentView);
 
 
