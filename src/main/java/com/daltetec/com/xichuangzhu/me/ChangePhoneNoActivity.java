@@ -14,6 +14,7 @@ import cn.leancloud.convertor.ObserverBuilder;
 import cn.leancloud.sms.LCSMS;
 import cn.leancloud.sms.LCSMSOption;
 import cn.leancloud.LCUser;
+import cn.leancloud.callback.MobilePhoneVerifyCallback;
 import cn.leancloud.callback.RequestMobileCodeCallback;
 import cn.leancloud.callback.SaveCallback;
 import com.daltetec.com.xichuangzhu.R;
@@ -22,6 +23,7 @@ import com.daltetec.com.xichuangzhu.utils.PhoneNumberTools;
 
 public class ChangePhoneNoActivity extends MyBaseActivity {
     private EditText phoneNum;
+    private EditText smsCode;
     private Button sendBtn;
 
     @Override
@@ -40,6 +42,7 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
 
     private void initViews(){
         phoneNum = findViewById(R.id.tv_phone_number);
+        smsCode = findViewById(R.id.edit_sms_code);
         sendBtn = findViewById(R.id.send_button);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +51,7 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
                     DialogFactory.hintDialog(ChangePhoneNoActivity.this, getString(R.string.phone_number_not_empity));
                 }else if(!PhoneNumberTools.verifyPhoneNumber(phoneNum.getText().toString().trim())){
                     DialogFactory.hintDialog(ChangePhoneNoActivity.this, "请输入正确的手机号码");
-                }else{
+                }else if(TextUtils.isEmpty(smsCode.getText().toString().trim())){
                     final Dialog loading = DialogFactory.createLoadingDialog(ChangePhoneNoActivity.this, "");
                     LCSMSOption option = new LCSMSOption();
                     option.setApplicationName(getResources().getString(R.string.app_name));
@@ -58,6 +61,21 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
                         @Override
                         public void done(LCException e) {
                             loading.dismiss();
+                            if(null == e){
+                                DialogFactory.hintDialog(ChangePhoneNoActivity.this,
+                                        getResources().getString(R.string.sms_code_sent_toast));
+                            }else{
+                                DialogFactory.hintDialog(ChangePhoneNoActivity.this,
+                                        getResources().getString(R.string.sms_send_error));
+                            }
+                        }
+                    }));
+
+                }else{
+                    // The number is bound only once the code sent to it is verified.
+                    LCSMS.verifySMSCodeInBackground(smsCode.getText().toString().trim(), phoneNum.getText().toString().trim()).subscribe(ObserverBuilder.buildSingleObserver(new MobilePhoneVerifyCallback() {
+                        @Override
+                        public void done(LCException e) {
                             if(null == e){
 
                                 final String oldPhone = LCUser.getCurrentUser().getMobilePhoneNumber();
@@ -76,11 +94,10 @@ public class ChangePhoneNoActivity extends MyBaseActivity {
                                 });
                             }else{
                                 DialogFactory.hintDialog(ChangePhoneNoActivity.this,
-                                        getResources().getString(R.string.sms_send_error));
+                                        getResources().getString(R.string.sms_code_check_error));
                             }
                         }
                     }));
-
                 }
             }
         });

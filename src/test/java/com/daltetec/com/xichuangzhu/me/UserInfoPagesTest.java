@@ -227,6 +227,27 @@ public class UserInfoPagesTest {
         shows("更换手机号", text(open(ChangePhoneNoActivity.class)));
     }
 
+    /** 更换手机号: the new number is bound only with the code sent to it; a wrong code leaves the number as it was. */
+    @Test
+    public void theNewPhoneNumberIsBoundOnlyWithItsCode() throws Exception {
+        String old = AccountTesting.uniquePhone();
+        LCUser me = AccountTesting.signUpWithPhone(old, "pw-phone");
+        String phone = AccountTesting.uniquePhone();
+        ChangePhoneNoActivity activity = open(ChangePhoneNoActivity.class);
+        ((EditText) activity.findViewById(R.id.tv_phone_number)).setText(phone);
+        activity.findViewById(R.id.send_button).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("验证码已发送")));
+        String code = AccountTesting.smsCode(phone);
+        ((EditText) activity.findViewById(R.id.edit_sms_code)).setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.send_button).performClick();
+        assertTrue(dialogText(), waitFor(() -> dialogText().contains("短信验证码校验失败")));
+        assertEquals(old, LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getMobilePhoneNumber());
+        ((EditText) activity.findViewById(R.id.edit_sms_code)).setText(code);
+        activity.findViewById(R.id.send_button).performClick();
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals(phone, LocalServers.sync(() -> LCUser.getQuery().get(me.getObjectId())).getMobilePhoneNumber());
+    }
+
     @Test
     public void bindEmail() throws Exception {
         AccountTesting.logInDemo();
