@@ -225,12 +225,9 @@ public class OrcResultActivity extends XCZBaseFragmentActivity {
                     JSONArray ary = new JSONObject(result).getJSONArray("words_result");
                     StringBuffer buffer = new StringBuffer();
                     for (int i = 0; i < ary.length(); i++) {
-                        // The fourth line (index 3) is always left out, and the other lines are
-                        // joined with no separator. For lines "a", "b", "c", "d", "e" the result
-                        // is "abce".
-                        if (i != 3) {
-                            buffer.append(ary.getJSONObject(i).getString("words"));
-                        }
+                        // Every line is kept, joined with no separator. For lines "a", "b", "c",
+                        // "d", "e" the result is "abcde".
+                        buffer.append(ary.getJSONObject(i).getString("words"));
                     }
                     sendResult(OCR, buffer.toString());
                 } catch (Exception e) {
