@@ -5818,11 +5818,11 @@ private boolean hasTabKey(String key) {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.back_icon) {
+        if (id == R.id.back_icon || id == R.id.backButton || id == R.id.main_back3) {
             finish();
-        } else if (id == R.id.like_icon) {
+        } else if (id == R.id.like_icon || id == R.id.like_article) {
             toggleLike();
-        } else if (id == R.id.share_icon) {
+        } else if (id == R.id.share_icon || id == R.id.share || id == R.id.share_status) {
             WorkDisplaySettings.shareWorkPoster(this, work);
         } else if (id == R.id.more_icon) {
             showSettingsSheet();
@@ -5843,10 +5843,10 @@ private boolean hasTabKey(String key) {
             }
         } else if (id == R.id.left_forward || id == R.id.left_brace) {
             resumeRoute();
-        } else if (id == R.id.pre_icon) {
+        } else if (id == R.id.pre_icon || id == R.id.pre) {
             if (attachedPlayer == null) return;
             attachedPlayer.skipPrevious();
-        } else if (id == R.id.next_icon) {
+        } else if (id == R.id.next_icon || id == R.id.next) {
             if (attachedPlayer == null) return;
             attachedPlayer.skipNext();
         } else if (id == 2131366347 || id == 2131366348) {
@@ -5925,6 +5925,8 @@ private boolean hasTabKey(String key) {
             }
         } else if (id == 2131361978) {
             showPlaylistSheet();
+        } else if (id == R.id.playback_mode) {
+            switchPlayMode();
         }
     }
 

@@ -201,6 +201,26 @@ public class XFSpeechActivityTest {
         assertEquals("温润男声", header.getText().toString());
     }
 
+    /** The player styles' controls that initView hands to onClick: next moves on, mode cycles the play mode, back closes. */
+    @Test
+    public void styleControlsSkipSwitchModeAndClose() {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechContent second = item(work("work00000000000000000002", "登鹳雀楼", "王之涣", "白日依山尽，黄河入海流。"));
+        SpeechPlayer player = SpeechPlayer.getInstance();
+        player.setPlaylist(Arrays.asList(first, second), first);
+        player.setCurrentItem(first);
+        player.setPlayMode(SpeechPlayer.MODE_LIST);
+        XFSpeechActivity activity = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().get();
+        activity.findViewById(com.daltetec.com.xichuangzhu.R.id.next).performClick();
+        assertEquals(second, player.getCurrentContent());
+        activity.findViewById(com.daltetec.com.xichuangzhu.R.id.playback_mode).performClick();
+        assertEquals(SpeechPlayer.MODE_RANDOM, player.getPlayMode());
+        player.setPlayMode(SpeechPlayer.MODE_LIST);
+        activity.findViewById(com.daltetec.com.xichuangzhu.R.id.backButton).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
     /** 播放 reads the item again after an engine error and after the item's end. */
     @Test
     public void playReadsTheItemAgainAfterAnErrorAndAfterItsEnd() {
