@@ -26,8 +26,9 @@ public final class ThemeColors {
         if (root == null) {
             return;
         }
-        // Text color follows night, but the background comes from backgroundColor. A custom paper
-        // or system dark mode can therefore decide the background instead.
+        // The background comes from backgroundColor, where system dark mode or a custom paper can
+        // outrank the night flag passed in, so text, seek bars and bubbles follow that background.
+        night = isDarkReadingBackground(root.getContext());
         int text = night ? LIGHT_TEXT : DARK_TEXT;
         root.setBackgroundColor(backgroundColor(root.getContext()));
         tintViews(root, text,

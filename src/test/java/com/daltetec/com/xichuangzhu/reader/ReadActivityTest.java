@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import app.reader.prefs.ReaderPrefs;
+import app.reader.prefs.ThemeColors;
 import com.daltetec.com.xichuangzhu.LocalServers;
 import com.daltetec.com.xichuangzhu.Screens;
 import com.daltetec.com.xichuangzhu.books.BookOpener;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -122,6 +127,21 @@ public class ReadActivityTest {
         c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.panel_comment).performClick();
         Screens.showsSoon(c.get(), "阅读建议");
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void settingsPanelLabelsTurnLightOnADarkPaperOrInSystemDarkMode() {
+        // the caller's night flag is false both times; the labels follow the background set
+        Context context = RuntimeEnvironment.getApplication();
+        ReaderPrefs.setEpubPaper(context, ReaderPrefs.PAPER_BLACK);
+        for (int round = 0; round < 2; round++) {
+            View panel = View.inflate(Robolectric.buildActivity(Activity.class).setup().get(), com.daltetec.com.xichuangzhu.R.layout.reader_setting, null);
+            ThemeColors.applyTheme(panel, false);
+            assertEquals(ThemeColors.DARK_BACKGROUND, ((ColorDrawable) panel.getBackground()).getColor());
+            assertEquals(ThemeColors.LIGHT_TEXT, ((TextView) panel.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_more_button)).getCurrentTextColor());
+            ReaderPrefs.setEpubPaper(context, ReaderPrefs.PAPER_WHITE);
+            RuntimeEnvironment.setQualifiers("+night");
+        }
     }
 
     /** A finger's tap on the middle of the shown word, through the window as a person taps it. */
