@@ -136,12 +136,14 @@ public class AgentActivity extends XCZBaseFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // Audio is stopped before teardown; the shared agent list is released after
-        // super.onDestroy.
+        // super.onDestroy, unless a configuration change recreates this activity.
         AudioPlayer.getInstance().stop();
         super.onDestroy();
         // Until something sets this field again, a new AgentActivity finds it null and shows no
         // pages.
-        XichuangzhuApplication.agents = null;
+        if (!isChangingConfigurations()) {
+            XichuangzhuApplication.agents = null;
+        }
         closeAudio();
     }
 

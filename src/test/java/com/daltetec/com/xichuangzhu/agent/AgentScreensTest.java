@@ -153,6 +153,18 @@ public class AgentScreensTest {
         assertTrue(page.isFinishing());
     }
 
+    /** Turning the device keeps the pager's agent page. */
+    @Test
+    public void turnedAgentPagerKeepsItsAgent() throws Exception {
+        XichuangzhuApplication.agents = new ArrayList<>(Arrays.asList(LCObject.createWithoutData(Agent.class, "agnt00000000000000000001")));
+        org.robolectric.android.controller.ActivityController<AgentActivity> page = Robolectric.buildActivity(AgentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AgentActivity.class).putExtra("index", 0)).setup().visible();
+        // the page stops the shared player as it goes; Robolectric's player has no clip to seek in
+        shadowOf(com.daltetec.com.xichuangzhu.audios.AudioPlayer.getInstance().mediaPlayer).setSeekDelay(-1);
+        page.recreate();
+        assertEquals(1, ((ViewPager) page.get().findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
     @Test
     public void chatShowsTheAgentsAnswerOnce() throws Exception {
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
