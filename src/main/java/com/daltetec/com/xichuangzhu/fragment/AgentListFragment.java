@@ -249,9 +249,10 @@ public class AgentListFragment extends Fragment {
                     if(e == null) {
                         // Removes by the position captured when the dialog opened, which relies on
                         // the list being unchanged since then. On error the list is left as it
-                        // was.
+                        // was. The rows after it are rebound, so their captured positions follow.
                         agents.remove(position);
-                        adapter.notifyItemRangeRemoved(position, agents.size());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, agents.size() - position);
                     }
                 }
             }

@@ -343,4 +343,38 @@ public class HostedFragmentsTest {
         page.pause().resume();
         assertTrue(Screens.waitFor(() -> !shown(page.get(), PoetryListFragment.class).contains("独一诗单")));
     }
+
+    /** Deleting the middle one of three created agents leaves the other two listed, and each still opens its own delete prompt. */
+    @Test
+    public void deletedCreatedAgentLeavesTheOthers() throws Exception {
+        com.daltetec.com.xichuangzhu.AccountTesting.signUpNew();
+        for (String name : new String[]{"丙", "乙", "甲"}) {
+            Map<String, Object> fields = new HashMap<>();
+            fields.put("name", name);
+            LocalServers.sync(() -> LCCloud.callFunctionInBackground("createOrUpdateAgent", fields).blockingFirst());
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        AgentListFragment list = new AgentListFragment(0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(R.id.recycler_view5);
+        assertTrue(Screens.text(rows), Screens.waitFor(() -> rows.getChildCount() == 3));
+        int[] removed = {0};
+        rows.getAdapter().registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
+        rows.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete).performClick();
+        assertTrue(Screens.text(rows), Screens.waitFor(() -> rows.getChildCount() == 2
+                && Screens.text(rows).contains("甲") && Screens.text(rows).contains("丙") && !Screens.text(rows).contains("乙")));
+        assertEquals(1, removed[0]);
+        // 丙, now second, opens a prompt of its own
+        rows.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.cancel_delete).performClick();
+    }
+
 }
