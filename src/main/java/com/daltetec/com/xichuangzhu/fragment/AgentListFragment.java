@@ -52,8 +52,8 @@ public class AgentListFragment extends Fragment {
     private AgentListAdapter adapter;
     private List<Agent> agents = new ArrayList<>();
     /**
-     * Set only by the int constructor and not saved in the arguments. A fragment created through
-     * the no-argument constructor has mode 0.
+     * Set by the int constructor and saved in the arguments, so a fragment the framework recreates
+     * through the no-argument constructor reads it back in onCreateView.
      */
     int mode;
 
@@ -63,6 +63,9 @@ public class AgentListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mode = getArguments().getInt("mode");
+        }
         View view = inflater.inflate(2131559136, container, false);
         recyclerView = view.findViewById(2131364991);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -96,6 +99,9 @@ public class AgentListFragment extends Fragment {
 
     public AgentListFragment(int mode) {
         this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
 

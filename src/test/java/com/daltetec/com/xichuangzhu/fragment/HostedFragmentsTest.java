@@ -377,4 +377,19 @@ public class HostedFragmentsTest {
         prompt.findViewById(R.id.cancel_delete).performClick();
     }
 
+    /** Turning 我的智能体 keeps its pages' lists (最近 and 喜欢); none comes back as the created agents' list. */
+    @Test
+    public void turnedMyAgentsKeepsItsLists() throws Exception {
+        org.robolectric.android.controller.ActivityController<MyAgentActivity> page =
+                Robolectric.buildActivity(MyAgentActivity.class).setup().visible();
+        page.recreate();
+        Screens.settle();
+        java.util.List<Integer> modes = new ArrayList<>();
+        for (Fragment f : Screens.fragments(page.get().getSupportFragmentManager())) {
+            if (f instanceof AgentListFragment) {
+                modes.add(((AgentListFragment) f).mode);
+            }
+        }
+        assertTrue(modes.toString(), modes.contains(2) && !modes.contains(0));
+    }
 }
