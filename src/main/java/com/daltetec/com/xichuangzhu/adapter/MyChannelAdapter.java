@@ -2,7 +2,6 @@ package com.daltetec.com.xichuangzhu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,10 +97,11 @@ public class MyChannelAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     Intent intent=new Intent(context, MyChannelPostActivity.class);
-                    intent.putExtra("channel",channel.toString());
-                    // The "user" value must be Parcelable, or this cast throws ClassCastException
-                    // when the row is tapped.
-                    intent.putExtra("user",(Parcelable) object.get("user"));
+                    // These three extras tell MyChannelPostActivity which channel and which user
+                    // to show.
+                    intent.putExtra("channelId",channel.getObjectId());
+                    intent.putExtra("channelName",channel.getString("name"));
+                    intent.putExtra("userId",object.getLCObject("user").getObjectId());
                     context.startActivity(intent);
                 }
             });

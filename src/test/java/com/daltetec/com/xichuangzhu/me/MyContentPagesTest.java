@@ -69,6 +69,25 @@ public class MyContentPagesTest {
         showsSoon(activity, "床前明月光，每读一次都想家。");
     }
 
+    /** A tapped row of the user's channels opens that channel's posts of the user. */
+    @Test
+    public void tappedUserChannelOpensItsPosts() throws Exception {
+        AccountTesting.logInDemo();
+        cn.leancloud.LCObject channel = cn.leancloud.LCObject.createWithoutData("Channel", "chan00000000000000000001");
+        channel.put("name", "诗词交流");
+        cn.leancloud.LCObject record = new cn.leancloud.LCObject("ChannelPosts");
+        record.put("channel", channel);
+        record.put("user", cn.leancloud.LCObject.createWithoutData("_User", SEED_USER));
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.daltetec.com.xichuangzhu.adapter.MyChannelAdapter adapter =
+                new com.daltetec.com.xichuangzhu.adapter.MyChannelAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(record)));
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        Activity activity = open(MyChannelPostActivity.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+        showsSoon(activity, "床前明月光，每读一次都想家。");
+    }
+
     @Test
     public void addedRecommendationIsStoredAndListedWithItsReviewStatus() throws Exception {
         AccountTesting.signUpNew();
