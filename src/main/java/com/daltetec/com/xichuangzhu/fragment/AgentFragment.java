@@ -205,6 +205,9 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
     public AgentFragment(String agentId) {
         super();
         this.agentId = agentId;
+        Bundle args = new Bundle();
+        args.putString("agentId", agentId);
+        setArguments(args);
     }
 
     /**
@@ -448,6 +451,9 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            agentId = getArguments().getString("agentId", "");
+        }
         View view = inflater.inflate(R.layout.agent_fragment, container, false);
         // onCreateView can run again for the same fragment. The check keeps registration single.
         // onDestroyView unregisters.
@@ -2072,7 +2078,8 @@ public class AgentFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The framework recreates fragments through this constructor. agentId then stays empty.
+     * The framework recreates fragments through this constructor; onCreateView reads agentId back
+     * from the arguments.
      */
     public AgentFragment() {
 

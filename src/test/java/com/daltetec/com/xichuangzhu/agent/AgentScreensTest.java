@@ -163,6 +163,8 @@ public class AgentScreensTest {
         shadowOf(com.daltetec.com.xichuangzhu.audios.AudioPlayer.getInstance().mediaPlayer).setSeekDelay(-1);
         page.recreate();
         assertEquals(1, ((ViewPager) page.get().findViewById(R.id.view_pager)).getAdapter().getCount());
+        TextView name = page.get().findViewById(R.id.agentNameText);
+        assertTrue(text(name), waitFor(() -> "诗词助手".equals(name.getText().toString())));
     }
 
     @Test
