@@ -35,6 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class BaiKeAct extends MyBaseActivity {
 
@@ -171,8 +174,19 @@ public class BaiKeAct extends MyBaseActivity {
                                 @Override
                                 protected String doInBackground(String... params) {
                                     try {
-                                        // 解码
-                                        byte[] decoder = Base64.decode(result.getExtra().split(",")[1], Base64.DEFAULT);
+                                        String extra = result.getExtra();
+                                        byte[] decoder;
+                                        if (extra.startsWith("data:")) {
+                                            // 解码
+                                            decoder = Base64.decode(extra.split(",")[1], Base64.DEFAULT);
+                                        } else {
+                                            // 网络图片：下载
+                                            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(extra).build()).execute()) {
+                                                if (!response.isSuccessful())
+                                                    return "保存失败";
+                                                decoder = response.body().bytes();
+                                            }
+                                        }
                                         //保存图片
                                         FileOutputStream out = new FileOutputStream(filePath);
                                         try {

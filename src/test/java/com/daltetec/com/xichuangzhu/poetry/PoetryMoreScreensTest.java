@@ -189,6 +189,27 @@ public class PoetryMoreScreensTest {
         assertEquals(url, next.getStringExtra("url"));
     }
 
+    @Test
+    public void longPressedWebImageIsSaved() throws Exception {
+        // an ordinary web image: the hit result's extra is its address, not an inline data: payload
+        BaiKeAct baike = Screens.open(BaiKeAct.class, Screens.intent(BaiKeAct.class).putExtra("url", "http://127.0.0.1:8900/"));
+        WebView web = findWebView(baike.getWindow().getDecorView());
+        Shadows.shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:8900/files/avatar-1.png"));
+        java.io.File dir = new java.io.File(com.daltetec.com.xichuangzhu.utils.FileUtils.getImageDir());
+        java.util.List<String> before = Arrays.asList(dir.list());
+        Shadows.shadowOf(web).getOnLongClickListener().onLongClick(web);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getListView().performItemClick(null, 0, 0);
+        long size = new java.io.File("stubs/server/seed/files/avatar-1.png").length();
+        assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> {
+            for (java.io.File f : dir.listFiles()) {
+                if (f.getName().startsWith("card") && !before.contains(f.getName()) && f.length() == size) return true;
+            }
+            return false;
+        }));
+    }
+
     private static WebView findWebView(android.view.View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof android.view.ViewGroup) {
