@@ -601,7 +601,7 @@ public class PoetryListActivity extends XCZBaseFragmentActivity implements View.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back while sorting leaves sort mode and saves the order instead of closing.
-            if (doneButton.getVisibility() == View.VISIBLE) {
+            if (doneButton != null && doneButton.getVisibility() == View.VISIBLE) {
                 doneButton.setVisibility(View.GONE);
                 moreButton.setVisibility(View.VISIBLE);
                 adapter.setEditMode(false);

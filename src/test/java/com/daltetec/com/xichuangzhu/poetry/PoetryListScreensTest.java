@@ -60,6 +60,16 @@ public class PoetryListScreensTest {
     }
 
     @Test
+    public void backBeforeTheListLoadsCloses() {
+        // only a list id, and no list behind it: back closes the screen
+        PoetryListActivity a = Screens.open(PoetryListActivity.class,
+                Screens.intent(PoetryListActivity.class).putExtra("listId", "list00000000000000009999"));
+        a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        org.junit.Assert.assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void userListRowShowsItsWorksFirstSentence() throws Exception {
         // Works.getSubTitle: a content with 。 and no ？ gives the row its first sentence
         PoetryListActivity a = Screens.open(PoetryListActivity.class,
