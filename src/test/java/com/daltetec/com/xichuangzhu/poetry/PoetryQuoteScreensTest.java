@@ -122,6 +122,16 @@ public class PoetryQuoteScreensTest {
     }
 
     @Test
+    public void collectionQuoteBecomesReviewWithItsWork() throws Exception {
+        // QuotesDao: a collection's quotes from the bundled database, each made into a Review
+        List<com.daltetec.com.xichuangzhu.poetry.model.CollectionQuote> quotes =
+                new com.daltetec.com.xichuangzhu.poetry.dao.QuotesDao(RuntimeEnvironment.getApplication()).findQuotesByCollection("3");
+        Review review = quotes.get(0).toReview();
+        org.junit.Assert.assertEquals("举头望明月，低头思故乡。", review.getQuote());
+        org.junit.Assert.assertEquals("静夜思", review.getWork());
+    }
+
+    @Test
     public void quoteSearchesFindTyped() throws Exception {
         // AuthorQuoteActivity / DynastyQuotesActivity / CollectionKindQuotesActivity search buttons
         AuthorQuotesSearchActivity author = Screens.open(AuthorQuotesSearchActivity.class,

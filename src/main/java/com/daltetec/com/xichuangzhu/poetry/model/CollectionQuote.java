@@ -118,14 +118,15 @@ public class CollectionQuote {
 
     /**
      * Nothing is caught here, unlike the toWork methods. A null or non-numeric quote id or work id
-     * throws NumberFormatException to the caller. Author and quote text are the values chosen by
-     * the language setting.
+     * throws NumberFormatException to the caller. Author, quote text and work title are the values
+     * chosen by the language setting.
      */
     public Review toReview() {
         Review review = new Review();
         review.setId(Integer.parseInt(getQuoteId()));
         review.setAuthor(getQuoteAuthor());
         review.setQuote(getQuote());
+        review.setWork(getQuoteWork());
         review.setWork_id(Integer.parseInt(getQuoteWorkId()));
         return review;
     }
