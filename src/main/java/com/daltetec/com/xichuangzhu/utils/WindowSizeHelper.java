@@ -52,8 +52,8 @@ public final class WindowSizeHelper {
             int screenHeight = Math.max(1, Math.round(ScreenUtils2.getScreenHeightDp(activity) * density));
             int screenWidth = Math.max(1, Math.round(ScreenUtils2.getScreenWidthDp(activity) * density));
             int maxDialogHeight = Math.max(1, Math.round(screenHeight * 0.7f));
-            if (WindowLayoutHelper.isHalfOpenedVertical() && rect != null) {
-                // In a vertical half-open posture, the height is limited to the area below the
+            if (WindowLayoutHelper.isHalfOpenedHorizontal() && rect != null) {
+                // In a horizontal half-open posture, the height is limited to the area below the
                 // fold.
                 maxDialogHeight = Math.max(1, screenHeight - rect.bottom);
             }
@@ -62,7 +62,7 @@ public final class WindowSizeHelper {
             // WRAP_CONTENT are negative and get the cap instead.
             int dialogHeight = attrs.height > 0 ? attrs.height : maxDialogHeight;
             attrs.height = Math.min(dialogHeight, maxDialogHeight);
-            if (WindowLayoutHelper.isHalfOpenedHorizontal() && rect != null) {
+            if (WindowLayoutHelper.isHalfOpenedVertical() && rect != null) {
                 int leftWidth = Math.max(0, rect.left);
                 int rightWidth = Math.max(0, screenWidth - rect.right);
                 // The dialog takes the wider side of the fold and aligns to it; on a tie it goes

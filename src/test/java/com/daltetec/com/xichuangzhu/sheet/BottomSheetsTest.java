@@ -87,6 +87,34 @@ public class BottomSheetsTest {
         assertTrue(t, t.contains("上次定时"));
     }
 
+    /** On a fold half opened like a book (a vertical fold), a sheet keeps a usable height and takes the wider side. */
+    @Test
+    public void sheetOnABookFoldKeepsItsHeightAndTakesTheWiderSide() throws Exception {
+        host = Robolectric.buildActivity(SearchBrowseDynastiesHubActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.util.DisplayMetrics dm = host.getResources().getDisplayMetrics();
+        android.graphics.Rect bounds = new android.graphics.Rect(dm.widthPixels / 4, 0, dm.widthPixels / 4 + 10, dm.heightPixels);
+        java.lang.reflect.Field field = com.daltetec.com.xichuangzhu.utils.WindowLayoutHelper.class.getDeclaredField("foldingFeature");
+        field.setAccessible(true);
+        field.set(null, new androidx.window.layout.FoldingFeature() {
+            @Override public android.graphics.Rect getBounds() { return bounds; }
+            @Override public boolean isSeparating() { return true; }
+            @Override public OcclusionType getOcclusionType() { return OcclusionType.NONE; }
+            @Override public Orientation getOrientation() { return Orientation.VERTICAL; }
+            @Override public State getState() { return State.HALF_OPENED; }
+        });
+        try {
+            DIngshiBottomSheet sheet = new DIngshiBottomSheet();
+            sheet.show(host.getSupportFragmentManager(), "fold");
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.WindowManager.LayoutParams attrs = sheet.getDialog().getWindow().getAttributes();
+            assertTrue("height " + attrs.height + " of " + dm.heightPixels, attrs.height > dm.heightPixels / 2);
+            assertEquals(dm.widthPixels - bounds.right, attrs.width);
+        } finally {
+            com.daltetec.com.xichuangzhu.utils.WindowLayoutHelper.stop(null);
+        }
+    }
+
     @Test
     public void orderSheetsListTheirSections() {
         String discover = text(new DiscoverSectionOrderSheet());
