@@ -122,31 +122,36 @@ public class SpringChunFragment extends Fragment implements View.OnClickListener
         final int nowMonth = (now.get(Calendar.MONTH) + 1);
         final int nowDay = now.get(Calendar.DAY_OF_MONTH);
 
-        Calendar sping = Calendar.getInstance();
-        // Calendar.MONTH is zero-based, so 1 means February; the year and time of day stay those
-        // of the current moment.
-        sping.set(Calendar.MONTH, 1);//这里的月份是从0开始的，所以实际月份要-1
-        sping.set(Calendar.DATE, 16);
+        // The first day of the lunar year that begins in the current year; the time of day stays
+        // that of the current moment, so the gap below is whole days.
+        android.icu.util.ChineseCalendar lunar = new android.icu.util.ChineseCalendar(
+                android.icu.util.TimeZone.getTimeZone(now.getTimeZone().getID()));
+        lunar.setTime(now.getTime());
+        lunar.set(android.icu.util.ChineseCalendar.EXTENDED_YEAR, now.get(Calendar.YEAR) + 2637);
+        lunar.set(android.icu.util.ChineseCalendar.MONTH, 0);
+        lunar.set(android.icu.util.ChineseCalendar.IS_LEAP_MONTH, 0);
+        lunar.set(android.icu.util.ChineseCalendar.DATE, 1);
+        Calendar sping = (Calendar) now.clone();
+        sping.setTimeInMillis(lunar.getTimeInMillis());
+        int startday = (int) ((sping.getTimeInMillis() - now
+                .getTimeInMillis()) / (1000 * 3600 * 24));
 
-        // February 15 to 20 get fixed labels and skip the countdown below.
-        if (nowMonth == 2 && nowDay == 15)
+        // The eve and the first five days get fixed labels and skip the countdown below.
+        if (startday == 1)
             today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，除夕。");
-        else if (nowMonth == 2 && nowDay == 16)
+        else if (startday == 0)
             today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，正月初一。");
-        else if (nowMonth == 2 && nowDay == 17)
+        else if (startday == -1)
             today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，正月初二。");
-        else if (nowMonth == 2 && nowDay == 18)
+        else if (startday == -2)
             today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日，正月初三。");
-        else if (nowMonth == 2 && nowDay == 19)
+        else if (startday == -3)
             today.setText("今天是 " + nowMonth + " 月" + nowDay + " 日，正月初四。");
-        else if (nowMonth == 2 && nowDay == 20)
+        else if (startday == -4)
             today.setText("今天是 " + nowMonth + " 月" + nowDay + " 日，正月初五。");
         else {
-            // Integer division truncates: a gap of 3.9 days shows as 3.
-            int startday = (int) ((sping.getTimeInMillis() - now
-                    .getTimeInMillis()) / (1000 * 3600 * 24));
-            // Once February 16 of the current year has passed, the count is zero or negative and
-            // only the date is shown; it never counts toward the next year.
+            // Once the first day of the current year has passed, the count is negative and only
+            // the date is shown; it never counts toward the next year.
             if (startday <= 0) {
                 today.setText("今天是 " + nowMonth + " 月 " + nowDay + " 日。");
             } else {
