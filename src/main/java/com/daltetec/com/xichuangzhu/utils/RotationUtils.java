@@ -26,7 +26,11 @@ public class RotationUtils {
         }
     }
 
-    public static void observeAutoRotate(Context context, RotationListener listener) {
+    /**
+     * Returns the registered observer; the caller unregisters it with
+     * getContentResolver().unregisterContentObserver when it no longer listens.
+     */
+    public static ContentObserver observeAutoRotate(Context context, RotationListener listener) {
         // new Handler() binds to the calling thread's looper, so call this from a thread that has
         // one.
         ContentObserver rotationObserver = new ContentObserver(new Handler()) {
@@ -45,5 +49,6 @@ public class RotationUtils {
                 false,
                 rotationObserver
         );
+        return rotationObserver;
     }
 }
