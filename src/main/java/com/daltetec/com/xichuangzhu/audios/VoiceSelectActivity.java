@@ -300,7 +300,7 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
                 speedView.setText("1.0x");
             } else if ("62".equals(speed)) {
                 speedView.setText("1.25x");
-            } else if ("100".equals(speed)) {
+            } else if ("75".equals(speed)) {
                 speedView.setText("1.5x");
             } else {
                 speedView.setText("\u9ed8\u8ba4");
@@ -331,7 +331,7 @@ public class VoiceSelectActivity extends XCZBaseFragmentActivity {
             if (sourceType == 0) {
                 String speed = AppPrefs.getString3(this, "voice_speed");
                 speedView.setText("25".equals(speed) ? "0.5x" : "37".equals(speed) ? "0.75x" : "50".equals(speed) ? "1.0x"
-                        : "62".equals(speed) ? "1.25x" : "100".equals(speed) ? "1.5x" : "\u9ed8\u8ba4");
+                        : "62".equals(speed) ? "1.25x" : "75".equals(speed) ? "1.5x" : "\u9ed8\u8ba4");
             } else if (sourceType == 1) {
                 float speed = AppPrefs.getFloat2(this, "voice_speed_agent");
                 speedView.setText(speed + "x");

@@ -5772,7 +5772,7 @@ private boolean hasTabKey(String key) {
     }
 
     /**
-     * Maps the stored speed value to a label: "25" 0.5x, "37" 0.75x, "50" 1.0x, "62" 1.25x, "100"
+     * Maps the stored speed value to a label: "25" 0.5x, "37" 0.75x, "50" 1.0x, "62" 1.25x, "75"
      * 1.5x. An unset or unknown value shows "语速".
      */
     public void refreshSpeedLabel() {
@@ -5786,7 +5786,7 @@ private boolean hasTabKey(String key) {
             speedText.setText("1.0x");
         } else if ("62".equals(value)) {
             speedText.setText("1.25x");
-        } else if ("100".equals(value)) {
+        } else if ("75".equals(value)) {
             speedText.setText("1.5x");
         } else {
             speedText.setText("语速");

@@ -193,7 +193,7 @@ public class YuSUBottomSheet extends BaseFullBottomSheetFragment implements View
                 break;
             case R.id.tv150:
                 if (source == 0) {
-                    AppPrefs.putString(getActivity(), "voice_speed", "100");
+                    AppPrefs.putString(getActivity(), "voice_speed", "75");
                     this.dismiss();
                 } else if (source == 1) {
                     AppPrefs.putFloat(getActivity(), "voice_speed_agent", 1.5f);

@@ -175,6 +175,10 @@ public class XFSpeechActivityTest {
         Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1.5x").performClick();
         Screens.settle();
         assertTrue(Screens.text(screen), Screens.find(screen, "1.5x") != null && Screens.find(screen, "语速") == null);
+        // … and the engine reads at that speed (its rate 1.5 × normal)
+        engine(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals(150, ((android.os.Bundle) org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams")).getInt("rate"));
         controller.pause().stop().destroy();
     }
 
