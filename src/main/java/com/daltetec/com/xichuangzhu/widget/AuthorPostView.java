@@ -55,7 +55,7 @@ public class AuthorPostView extends RecyclerView implements PostViewHolder2.OnWo
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastItemPosition = ((LinearLayoutManager) AuthorPostView.this.getLayoutManager()).findLastVisibleItemPosition();
                 // The loading flag stops a second request from starting while one is in flight.
-                // page is advanced before the request is sent.
+                // page is advanced before the request is sent, and put back if nothing arrives.
                 if (lastItemPosition == recyclerView.getLayoutManager().getItemCount() - 1 && !loading) {
                     page++;
                     getPosts();
@@ -88,11 +88,14 @@ public class AuthorPostView extends RecyclerView implements PostViewHolder2.OnWo
         CloudApi.callFunction(functionName, params, new FunctionCallback<List<LikePost>>() {
             @Override
             public void done(List<LikePost> list, LCException e) {
-                // An empty, null or failed response changes nothing, including on page 1.
+                // An empty, null or failed response changes nothing, including on page 1: a later
+                // page steps back, so the next scroll to the end asks for it again.
                 if(list!=null && !list.isEmpty()){
                     if(page == 1){posts.clear();}
                     posts.addAll(list);
                     adapter.notifyDataSetChanged();
+                }else if(page > 1){
+                    page--;
                 }
                 // Cleared whatever the outcome, so the next scroll to the end can send another
                 // request.
