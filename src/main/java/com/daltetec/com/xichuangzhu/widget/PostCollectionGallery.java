@@ -142,9 +142,10 @@ public class PostCollectionGallery extends LinearLayout {
                 collections.clear();
                 if (postCollections != null && postCollections.size() > 0) {
                     collections.addAll(postCollections);
+                    getLayoutParams().height = LayoutParams.WRAP_CONTENT;
                 } else if (!fromCreationCenter) {
                     // Outside the creation centre, an empty result collapses the whole widget to
-                    // zero height.
+                    // zero height, until a later load finds collections.
                     getLayoutParams().height = 0;
                 }
                 // The count is taken before the "ADD" marker is appended, so the marker is never

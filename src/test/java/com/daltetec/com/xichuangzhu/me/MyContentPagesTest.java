@@ -236,6 +236,25 @@ public class MyContentPagesTest {
     }
 
     @Test
+    public void galleryOutsideTheCentreShowsAgainOnceTheUserHasACollection() throws Exception {
+        // a user page's gallery (LikePostAdapter) loads outside the creation centre: with no collection it folds to
+        // nothing, and a later load that finds one shows it again
+        AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-gallery");
+        Activity centre = open(ProduceCenterActivity.class);
+        com.daltetec.com.xichuangzhu.widget.PostCollectionGallery gallery = centre.findViewById(R.id.post_gallery);
+        gallery.loadCollections(false);
+        assertTrue("folded", waitFor(() -> gallery.getLayoutParams().height == 0));
+        Activity creator = open(ProduceCreatorActivity.class);
+        ((EditText) creator.findViewById(R.id.nameEdit)).setText("秋日小集");
+        creator.findViewById(R.id.submitButton).performClick();
+        assertTrue("created", waitFor(creator::isFinishing));
+        gallery.loadCollections(false);
+        TextView count = gallery.findViewById(R.id.collection_count);
+        assertTrue("loaded", waitFor(() -> "专辑 1".equals(count.getText().toString())));
+        assertTrue(gallery.getLayoutParams().height != 0);
+    }
+
+    @Test
     public void creatorPageCreatesACollectionOfTheUser() throws Exception {
         LCUser me = AccountTesting.signUpWithPhone(AccountTesting.uniquePhone(), "pw-creator");
         Activity activity = open(ProduceCreatorActivity.class);
