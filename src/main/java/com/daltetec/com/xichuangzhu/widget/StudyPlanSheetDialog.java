@@ -94,8 +94,9 @@ public class StudyPlanSheetDialog extends BottomSheetDialog {
             return;
         }
         params.put("workId", work.getObjectId());
-        // The request sends only the work id. The page number only decides whether results replace
-        // the list (page 1) or are appended.
+        params.put("page", page);
+        params.put("perPage", pageSize);
+        // Page 1 replaces the list; later pages are appended.
         CloudApi.callFunctionForList("getMyStudyPlansByWork", params, new FunctionCallback<List<StudyPlanWork>>() {
             @Override
             public void done(List<StudyPlanWork> object, LCException e) {

@@ -207,6 +207,37 @@ public class PoetryWorkScreensTest {
     }
 
     @Test
+    public void planSheetPagesThroughTheReadersPlansOnce() throws Exception {
+        // a reader with eleven plans holding the work: the bottom of the sheet's list loads the eleventh, not the first ten again
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        java.util.List<cn.leancloud.LCObject> added = new ArrayList<>();
+        try {
+            for (int i = 0; i < 10; i++) {
+                cn.leancloud.LCObject row = new cn.leancloud.LCObject("StudyPlanWork");
+                row.put("user", cn.leancloud.LCUser.getCurrentUser());
+                row.put("studyPlan", cn.leancloud.LCObject.createWithoutData("StudyPlan", "plan00000000000000000001"));
+                row.put("work", cn.leancloud.LCObject.createWithoutData("Work", "work00000000000000000001"));
+                LocalServers.sync(() -> row.save());
+                added.add(row);
+            }
+            PoetryDetSecActivity a = Screens.open(PoetryDetSecActivity.class,
+                    Screens.intent(PoetryDetSecActivity.class).putExtra("workId", 1));
+            Screens.assertShows(a, "静夜思");
+            com.daltetec.com.xichuangzhu.Screens.tapWord(a.getWindow().getDecorView(), "计划");
+            androidx.recyclerview.widget.RecyclerView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_plans);
+            assertTrue(com.daltetec.com.xichuangzhu.Screens.waitFor(() -> list.getAdapter().getItemCount() >= 10));
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            com.daltetec.com.xichuangzhu.Screens.waitFor(() -> list.getAdapter().getItemCount() > 11);
+            assertEquals(11, list.getAdapter().getItemCount());
+        } finally {
+            for (cn.leancloud.LCObject o : added) {
+                LocalServers.sync(() -> o.delete());
+            }
+            cn.leancloud.LCUser.logOut();
+        }
+    }
+
+    @Test
     public void secondAuthorPageShowsAuthor() throws Exception {
         PoetryAuthorAct2 a = Screens.open(PoetryAuthorAct2.class, Screens.intent(PoetryAuthorAct2.class)
                 .putExtra("authorId", "auth00000000000000000001"));
