@@ -1754,7 +1754,7 @@ public abstract class PageLoader {
         }
         contentPaint.setTextSize(contentSize);
         titlePaint.setTextSize(textTitleSize);
-        readerConfig.setTextSize(contentSize);
+        readerConfig.setTextSize(this.textSize);
 
         prevPages = null;
         nextPages = null;

@@ -129,6 +129,30 @@ public class ReadActivityTest {
         c.pause().stop().destroy();
     }
 
+    /** A text size set in the reader (the default font) is kept as set, so the next opening shows the same size. */
+    @Test
+    public void readerKeepsTheTextSizeItWasGiven() throws Exception {
+        File file = new File(ReaderUtils.getBookDir(), ReaderUtils.encodeFileName("唐诗三百首"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "第1章静夜思＊【唐】 李白＃work00000000000000000001＠shi\n床前明月光，疑是地上霜。＊\n\n".getBytes(StandardCharsets.UTF_8));
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        Book book = new Book();
+        book.setObjectId("book00000000000000000001");
+        book.put("title", "唐诗三百首");
+        book.put("zipFile", new LCFile("tangshi.zip", "http://127.0.0.1:8900/files/tangshi.zip", null));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BookOpener.openBook(host, book, true, -1);
+        ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Screens.waitForText(c.get(), "唐诗三百首");
+        Field f = ReadActivity.class.getDeclaredField("pageController");
+        f.setAccessible(true);
+        PageLoader loader = (PageLoader) f.get(c.get());
+        loader.setTextSize(60);
+        loader.refresh();
+        assertEquals(60, com.fenrerex.reader.config.ReaderConfig.instance().getTextSize());
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void settingsPanelLabelsTurnLightOnADarkPaperOrInSystemDarkMode() {
         // the caller's night flag is false both times; the labels follow the background set
