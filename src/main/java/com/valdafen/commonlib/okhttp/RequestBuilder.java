@@ -1,5 +1,7 @@
 package com.valdafen.commonlib.okhttp;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -101,7 +103,7 @@ public class RequestBuilder {
                 String parseError = null;
                 if (ok) {
                     try {
-                        result = type == null || type == String.class ? (T) body : GsonUtil.<T>fromJsonType(body, type);
+                        result = type == null || type == String.class ? (T) body : new Gson().<T>fromJson(body, type);
                     } catch (Exception e) {
                         parseError = "parse error: " + e.getMessage();
                     }
