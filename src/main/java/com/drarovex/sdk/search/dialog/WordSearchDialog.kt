@@ -41,14 +41,16 @@ import java.io.File
 import com.daltetec.com.xichuangzhu.R
 
 /**
- * Arguments arrive through constructors rather than a Bundle.
+ * Arguments arrive through constructors and are kept in a Bundle too, so the framework can recreate
+ * the dialog through the no-argument constructor; onCreate reads them back with the activity.
  */
 @SuppressLint("ValidFragment")
 class WordSearchDialog(
-    private val activity: Activity,
-    val title: String,
-    private val bodyText: String
+    activity: Activity?,
+    var title: String,
+    private var bodyText: String
 ) : DialogFragment() {
+    private lateinit var activity: Activity
     val logTag = "JuDianWordSearchDialog"
     private var rootLayout: FrameLayout? = null
     private var titleView: TextView? = null
@@ -76,6 +78,12 @@ class WordSearchDialog(
     private var color: String? = null
     var dismissListener: DialogInterface.OnDismissListener? = null
 
+    init {
+        if (activity != null) this.activity = activity
+        arguments = Bundle().apply { putString("title", title); putString("bodyText", bodyText) }
+    }
+
+    constructor() : this(null, "", "")
 
     constructor(
         context: Activity,
@@ -84,6 +92,7 @@ class WordSearchDialog(
         transparentBackground: Boolean
     ) : this(context, title, content) {
         this.transparentBackground = transparentBackground
+        arguments.putBoolean("transparentBackground", transparentBackground)
     }
 
     constructor(
@@ -94,6 +103,9 @@ class WordSearchDialog(
         this.transparentBackground = transparentBackground
         this.bgColor = bgColor
         this.color = color
+        arguments.putBoolean("transparentBackground", transparentBackground)
+        arguments.putString("bgColor", bgColor)
+        arguments.putString("color", color)
     }
 
 
@@ -154,6 +166,17 @@ class WordSearchDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        activity = getActivity()
+        title = arguments.getString("title", "")
+        bodyText = arguments.getString("bodyText", "")
+        transparentBackground = arguments.getBoolean("transparentBackground")
+        bgColor = arguments.getString("bgColor")
+        color = arguments.getString("color")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("contentInfo", contentInfo)
     }
 
     @SuppressLint("InflateParams")
@@ -252,7 +275,8 @@ class WordSearchDialog(
             contentView!!.setTextColor(Color.parseColor(color))
             sourceView!!.setTextColor(Color.parseColor(color))
         }
-
+        // A dialog recreated after its answer came shows that answer again.
+        (savedInstanceState?.getSerializable("contentInfo") as WordSearchContentInfoBean?)?.let { bindContent(it, timeStamp) }
 
         return rootLayout
     }

@@ -131,6 +131,27 @@ public class SelectionLookupTest {
         assertTrue("dialog shows: " + content.getText(), content.getText().toString().contains("光明的月亮"));
     }
 
+    /** Turning the screen while the word-search dialog is up brings the dialog back with its word and entry. */
+    @Test
+    public void turnedWordSearchDialogComesBackWithItsEntry() throws Exception {
+        com.valdafen.commonlib.api.LeanCloudSetup.init(RuntimeEnvironment.getApplication());
+        JuDianSearchManager.INSTANCE.sdkInit("local-dictionary", RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        JuDianSearchManager.INSTANCE.sdkTextSearchDialog(page.get(), "明月", 300, 600);
+        page.get().getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment shown =
+                (android.app.DialogFragment) page.get().getFragmentManager().findFragmentByTag("word_search_dialog");
+        TextView before = shown.getDialog().findViewById(R.id.content);
+        assertTrue("entry shown: " + before.getText(), Screens.waitFor(() -> before.getText().toString().contains("光明的月亮")));
+        page.recreate();
+        android.app.DialogFragment dialog =
+                (android.app.DialogFragment) page.get().getFragmentManager().findFragmentByTag("word_search_dialog");
+        TextView title = dialog.getDialog().findViewById(R.id.title);
+        TextView content = dialog.getDialog().findViewById(R.id.content);
+        assertTrue("dialog shows: " + title.getText() + " " + content.getText(),
+                Screens.waitFor(() -> title.getText().toString().equals("明月") && content.getText().toString().contains("光明的月亮")));
+    }
+
     @Test
     public void wordSearchDialogTakesANotFoundAnswerBeforeItsViewIsMade() {
         // the answer can come before the dialog has made its view: it must not crash
