@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltetec.com.xichuangzhu.R;
+import com.daltetec.com.xichuangzhu.aigc.DownloadUrlResolver;
 import com.daltetec.com.xichuangzhu.me.MyBaseActivity;
 import com.daltetec.com.xichuangzhu.utils.DialogBuilders;
 import com.daltetec.com.xichuangzhu.utils.FileChooserClient;
@@ -35,9 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class BaiKeAct extends MyBaseActivity {
 
@@ -181,11 +179,9 @@ public class BaiKeAct extends MyBaseActivity {
                                             decoder = Base64.decode(extra.split(",")[1], Base64.DEFAULT);
                                         } else {
                                             // 网络图片：下载
-                                            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(extra).build()).execute()) {
-                                                if (!response.isSuccessful())
-                                                    return "保存失败";
-                                                decoder = response.body().bytes();
-                                            }
+                                            decoder = DownloadUrlResolver.download(extra);
+                                            if (decoder == null)
+                                                return "保存失败";
                                         }
                                         //保存图片
                                         FileOutputStream out = new FileOutputStream(filePath);
