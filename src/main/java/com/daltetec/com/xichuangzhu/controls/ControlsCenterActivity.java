@@ -23,6 +23,8 @@ public class ControlsCenterActivity extends XCZBaseFragmentActivity {
         findViewById(R.id.top_back).setOnClickListener(v -> finish());
         channel = findViewById(R.id.button_channel);
         chat = findViewById(R.id.button_chat);
+        channel.setChecked(AppPrefs.getBoolean(this, "channel_closer"));
+        chat.setChecked(AppPrefs.getBoolean(this, "chat_closer"));
         channel.setOnCheckedChangeListener((buttonView, isChecked) -> onChannelToggled(buttonView, isChecked));
         chat.setOnCheckedChangeListener((buttonView, isChecked) -> onChatToggled(buttonView, isChecked));
     }

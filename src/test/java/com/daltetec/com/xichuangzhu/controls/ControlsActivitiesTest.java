@@ -57,6 +57,15 @@ public class ControlsActivitiesTest {
     }
 
     @Test
+    public void controlCentreReopensWithTheStoredSwitches() {
+        ControlsCenterActivity first = Robolectric.buildActivity(ControlsCenterActivity.class).setup().get();
+        ((android.widget.ToggleButton) first.findViewById(R.id.button_chat)).setChecked(true);
+        ControlsCenterActivity again = Robolectric.buildActivity(ControlsCenterActivity.class).setup().get();
+        assertTrue(((android.widget.ToggleButton) again.findViewById(R.id.button_chat)).isChecked());
+        assertFalse(((android.widget.ToggleButton) again.findViewById(R.id.button_channel)).isChecked());
+    }
+
+    @Test
     public void settingAPasswordTakesTwoMatchingEntriesAndTurnsTheModeOn() {
         Application app = RuntimeEnvironment.getApplication();
         ControlsPwdActivity set = Robolectric.buildActivity(ControlsPwdActivity.class,
