@@ -235,7 +235,8 @@ public class StudyRecordFragment extends Fragment {
 
         public void initData(int position) {
             StudyPlanWork work = records.get(position);
-            titleView.setText(work.getWorks().getAuthor() + " 《" + work.getWorks().getTitle() + "》");
+            Works works = work.getWorks();
+            titleView.setText(works == null ? "" : works.getAuthor() + " 《" + works.getTitle() + "》");
             dateView.setText(DateTimeUtils.formatChineseDate(work.getStudiedAt()));
             // The plan name is inside try, so a record whose plan can't be read still shows its
             // title and date; the plan name view is then cleared.

@@ -136,6 +136,33 @@ public class StudyPlanTest {
     }
 
     @Test
+    public void homePageStudyTabShowsARecordWithoutItsWork() throws Exception {
+        LCUser me = LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        LCObject record = new LCObject("StudyPlanWork");
+        record.put("user", me);
+        record.put("studyPlan", LCObject.createWithoutData("StudyPlan", "plan00000000000000000001"));
+        record.put("studied", true);
+        record.put("studiedAt", new java.util.Date());
+        LocalServers.sync(() -> record.save());
+        try {
+            com.daltetec.com.xichuangzhu.me.MyHomePageActivity home =
+                    Robolectric.buildActivity(com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).setup().visible().get();
+            androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewPager);
+            assertTrue("tabs set up", waitFor(() -> pager.getAdapter() != null));
+            pager.setCurrentItem(1);
+            View records = home.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof StudyRecordFragment).findFirst().get().getView();
+            // the record without a work is bound beside the one with its work
+            assertTrue(text(records), waitFor(() -> {
+                pager.computeScroll();
+                return text(records).contains("李白 《静夜思》");
+            }));
+        } finally {
+            LocalServers.sync(() -> record.delete());
+        }
+    }
+
+    @Test
     public void emptyPlanNameCannotBeSubmitted() {
         Activity create = Robolectric.buildActivity(CreatePlanActivity.class).setup().get();
         assertFalse(create.findViewById(R.id.submit_button).isEnabled());
