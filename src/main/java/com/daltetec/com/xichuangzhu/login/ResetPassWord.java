@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.leancloud.LCException;
 import cn.leancloud.LCUser;
 import cn.leancloud.callback.FunctionCallback;
+import cn.leancloud.callback.SaveCallback;
 
 import com.daltetec.com.xichuangzhu.R;
 import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
@@ -79,13 +80,21 @@ public class ResetPassWord extends XCZBaseFragmentActivity {
             });
         }
 
-        // The user is updated with no callback. Every activity registered through addActivity is
-        // then closed, this one included.
+        // Once the user is saved, every activity registered through addActivity is closed, this
+        // one included. A failed save shows its message and keeps the screens open.
         if ("BIND_PHONE_NUM".equals(action)) {
             LCUser.getCurrentUser().setPassword(passwordInput.getText().toString());
             LCUser.getCurrentUser().setMobilePhoneNumber(ReceiveSmsCodeActivity.sentPhoneNumber);
-            CloudApi.updateUser(LCUser.getCurrentUser(), null);
-            XichuangzhuApplication.finishAllActivities();
+            CloudApi.updateUser(LCUser.getCurrentUser(), new SaveCallback() {
+                @Override
+                public void done(LCException e) {
+                    if (null != e) {
+                        DialogUtils2.showMessageDialog(ResetPassWord.this, ErrorMessageUtils.getErrorMessage(ResetPassWord.this, e, R.string.save_failed));
+                        return;
+                    }
+                    XichuangzhuApplication.finishAllActivities();
+                }
+            });
         }
 
     }

@@ -113,6 +113,19 @@ public class PasswordPagesTest {
         assertEquals(phone, LocalServers.sync(() -> LCUser.loginByMobilePhoneNumber(phone, "old-secret").blockingFirst()).getMobilePhoneNumber());
     }
 
+    /** Binding a number whose save fails (here an expired session) says so and closes no screen. */
+    @Test
+    public void bindPhoneThatFailsToSaveSaysSo() throws Exception {
+        AccountTesting.signUpNew();
+        LCUser.getCurrentUser().internalChangeSessionToken("expired-session");
+        ReceiveSmsCodeActivity.sentPhoneNumber = AccountTesting.uniquePhone();
+        ResetPassWord activity = open(ResetPassWord.class, action(ResetPassWord.class, "BIND_PHONE_NUM"));
+        ((EditText) activity.findViewById(R.id.edtext_login_pwd)).setText("new-secret");
+        activity.findViewById(R.id.btn_commit).performClick();
+        assertTrue("a message says the binding failed", waitFor(() -> !AccountTesting.dialogText().isEmpty()));
+        assertEquals(false, activity.isFinishing());
+    }
+
     private static void verify(String phone, String code) {
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("mobilePhone", phone);
