@@ -1412,7 +1412,7 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
     }
 
     /**
-     * The index counts HTML entries in zip listing order, not spine order.
+     * The index counts chapter HTML entries in zip listing order, not spine order.
      */
     private static ZipEntry findEntryByIndex(ZipFile zipFile, int index) {
         List<ZipEntry> entries = listHtmlEntries(zipFile);
@@ -1445,7 +1445,8 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
     }
 
     /**
-     * The extension check ignores case and skips directories.
+     * The extension check ignores case and skips directories. Cover, navigation and TOC files are
+     * no chapters and are left out.
      */
     private static List<ZipEntry> listHtmlEntries(ZipFile zipFile) {
         List<ZipEntry> out = new ArrayList<>();
@@ -1455,7 +1456,9 @@ public class BookSpeechCatalogDialog extends BaseFullBottomSheetFragment {
             String name = entry.getName().toLowerCase();
             if (!entry.isDirectory() && (name.endsWith(".xhtml")
                     || name.endsWith(".html")
-                    || name.endsWith(".htm"))) {
+                    || name.endsWith(".htm"))
+                    && !name.contains("/nav.") && !name.endsWith("nav.xhtml") && !name.endsWith("nav.html")
+                    && !name.contains("toc.xhtml") && !name.contains("toc.html") && !name.contains("cover")) {
                 out.add(entry);
             }
         }

@@ -347,4 +347,52 @@ public class XFSpeechActivityTest {
         SpeechPlayer.getInstance().setPlayMode(SpeechPlayer.MODE_LIST);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void bookCatalogReadsTheChapterTappedFromTheOpenEpub() throws Exception {
+        // the book open in the reader is an EPUB with a cover and a navigation file before its chapters
+        java.io.File epub = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "book.epub");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(epub))) {
+            String[][] files = {{"cover", "唐诗三百首"}, {"nav", "目录 静夜思 春晓"}, {"ch1", "静夜思 床前明月光"}, {"ch2", "春晓 春眠不觉晓"}};
+            for (String[] f : files) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/" + f[0] + ".xhtml"));
+                zip.write(("<html><body><p>" + f[1] + "</p></body></html>").getBytes("UTF-8"));
+            }
+        }
+        // a book the server doesn't hold, so its catalog stays the one given here
+        com.gallelio.readium.ReadiumSession.INSTANCE.setBookId("book00000000000000000009");
+        com.gallelio.readium.ReadiumSession.INSTANCE.setFilePath(epub.getPath());
+        com.daltetec.com.xichuangzhu.model.Book book = new com.daltetec.com.xichuangzhu.model.Book();
+        book.setObjectId("book00000000000000000009");
+        book.put("title", "唐诗选");
+        java.util.List<Object> catalog = new java.util.ArrayList<>();
+        for (String name : new String[]{"静夜思", "春晓"}) {
+            java.util.Map<String, Object> chapter = new java.util.HashMap<>();
+            chapter.put("name", name);
+            catalog.add(chapter);
+        }
+        book.put("catalog", catalog);
+        ReadProgress progress = new ReadProgress();
+        progress.bookId = book.getObjectId();
+        progress.setBook(book);
+        progress.setWorks(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechContent first = new SpeechContent();
+        first.setProgress(progress);
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        Screens.settle();
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.sheetController).performClick();
+        Screens.settle();
+        android.view.View decor = ((BookSpeechCatalogDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("bookSpeechCatalog")).getDialog().getWindow().getDecorView();
+        assertTrue(Screens.text(decor), Screens.waitFor(() -> Screens.find(decor, "春晓") != null));
+        Screens.clickable(Screens.find(decor, "春晓")).performClick();
+        // the second chapter's file is read, not the navigation file two places before it
+        assertTrue(Screens.waitFor(() -> SpeechPlayer.getInstance().getCurrentContent() != first));
+        assertEquals("春晓 春眠不觉晓", SpeechPlayer.getInstance().getCurrentContent().getProgress().getAuthor());
+        com.gallelio.readium.ReadiumSession.INSTANCE.close();
+        controller.pause().stop().destroy();
+    }
 }
