@@ -1650,8 +1650,9 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
             @Override
             public void onFlipRight(View view) {
                 if (ExcerptBackgroundStore.getInstance().getBackgroundMode() == ExcerptBackgroundMode.PAINTING) {
-                    ExcerptBackgroundManager.getInstance().showIndex(1);
+                    // The like goes out while the swiped painting card is still the top review.
                     sendLikeRequest();
+                    ExcerptBackgroundManager.getInstance().showIndex(1);
                     return;
                 }
                 onSwipeOut(true);
@@ -2007,10 +2008,10 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
 
     private void onSwipeOut(boolean shouldLike) {
         if (ExcerptBackgroundStore.getInstance().getBackgroundMode() == ExcerptBackgroundMode.PAINTING) {
-            ExcerptBackgroundManager.getInstance().showIndex(1);
             if (shouldLike) {
                 sendLikeRequest();
             }
+            ExcerptBackgroundManager.getInstance().showIndex(1);
             return;
         }
         if (peekMode) {
@@ -2031,17 +2032,21 @@ public class FlyBackground extends RelativeLayout implements XichuangzhuApplicat
         }
     }
 
-    /** 已登录且收藏模式不为 1 时，通过云函数收藏历史中最近的一条诗句。 */
+    /** 已登录且收藏模式不为 1 时，通过云函数收藏历史中最近的一条诗句；画作模式下收藏当前画作卡片的诗句。 */
     private void sendLikeRequest() {
-        // Not signed in, collect mode 1 or an empty history each skip the cloud call.
-        if (LCUser.getCurrentUser() == null || AppPrefs.getDefaultedInt(context, "COLLECT_MODEL") == 1 || historyIds.size() == 0) {
+        // The head of historyIds is the review most recently consumed. Callers that like a swiped
+        // card must therefore run consumeTopReview before reaching here. advanceCards does this
+        // before trackQuoteSwipe. Painting cards never enter historyIds: the shown top review is
+        // liked instead, so painting callers run this before moving the gallery on.
+        Integer quoteId = ExcerptBackgroundStore.getInstance().getBackgroundMode() == ExcerptBackgroundMode.PAINTING
+                ? (topReview == null ? null : topReview.getId()) : (historyIds.size() == 0 ? null : historyIds.get(0));
+        // Not signed in, collect mode 1 or no quote id (an empty history, or a painting card
+        // without a stored review) each skip the cloud call.
+        if (LCUser.getCurrentUser() == null || AppPrefs.getDefaultedInt(context, "COLLECT_MODEL") == 1 || quoteId == null) {
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        // The head of historyIds is the review most recently consumed. Callers that like a swiped
-        // card must therefore run consumeTopReview before reaching here. advanceCards does this
-        // before trackQuoteSwipe.
-        map.put("quoteLocalId", historyIds.get(0));
+        map.put("quoteLocalId", quoteId);
         CloudApi.callCloudFunction("likeQuote", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, LCException e) {
