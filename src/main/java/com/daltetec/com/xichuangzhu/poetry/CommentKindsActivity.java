@@ -21,6 +21,7 @@ import com.daltetec.com.xichuangzhu.books.BookListFragment;
 import com.daltetec.com.xichuangzhu.fragment.FragmentChannelWork;
 import com.daltetec.com.xichuangzhu.poetry.model.Works;
 import com.daltetec.com.xichuangzhu.sheet.CreateMenuBottomSheet;
+import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 import com.valdafen.commonlib.api.CloudApi;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
     private void loadWork(String id){
         Map<String, String > param = new HashMap<>();
         param.put("workId", id);
-        // The error is not read. On a null result the screen is left uninitialized.
+        // On an error or a null result the screen closes with a toast.
         CloudApi.callFunction("getWorkById", param, new FunctionCallback<Works>() {
             @Override
             public void done(Works works, LCException e) {
@@ -156,6 +157,9 @@ public class CommentKindsActivity extends XCZBaseFragmentActivity implements Vie
                     // it.
                     CommentKindsActivity.this.works = works;
                     initData();
+                } else {
+                    ToastUtils.showMessage("加载失败");
+                    finish();
                 }
             }
         });

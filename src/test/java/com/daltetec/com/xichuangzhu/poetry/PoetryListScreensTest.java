@@ -196,6 +196,14 @@ public class PoetryListScreensTest {
     }
 
     @Test
+    public void commentKindsOfAnUnknownWorkCloses() throws Exception {
+        // a work id the server has no work for: the screen closes rather than stay blank
+        CommentKindsActivity a = Screens.open(CommentKindsActivity.class,
+                Screens.intent(CommentKindsActivity.class).putExtra("workId", "work00000000000000009999"));
+        assertTrueSoon(a::isFinishing);
+    }
+
+    @Test
     public void editPostShowsItsText() throws Exception {
         EditPostActivity a = Screens.open(EditPostActivity.class, Screens.intent(EditPostActivity.class)
                 .putExtra("post", Screens.fetch("getPostById", "postId", "post00000000000000000001")));
