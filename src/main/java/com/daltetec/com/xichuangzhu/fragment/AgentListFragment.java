@@ -114,6 +114,7 @@ public class AgentListFragment extends Fragment {
             // Expects a JSON array of objects. Entries without an objectId are skipped, and name,
             // intro, updatedAt and url are each optional. A JSONException abandons the remaining
             // entries.
+            agents.clear();
             String agentsStr = SPUtils.getString(getActivity(), "agents", "");
             if(!TextUtils.isEmpty(agentsStr)) {
                 try {

@@ -324,6 +324,17 @@ public class HostedFragmentsTest {
         assertTrue(Screens.waitFor(() -> shown(conversation, FragmentConversation.class).contains("首页")));
     }
 
+    /** My agents' 最近 page, its view made again, lists the recent agent once (not twice). */
+    @Test
+    public void recentAgentsComeBackWithTheirView() throws Exception {
+        com.drarovex.sdk.utils.SPUtils.setString(RuntimeEnvironment.getApplication(), "agents",
+                "[{\"objectId\":\"agnt00000000000000000001\",\"name\":\"诗词助手\"}]");
+        FragmentActivity mine = open(MyAgentActivity.class, new Intent(), "诗词助手");
+        AgentListFragment recent = Screens.fragment(mine.getSupportFragmentManager(), AgentListFragment.class);
+        remakeView(recent);
+        assertEquals(1, recent.recyclerView.getAdapter().getItemCount());
+    }
+
     @Test
     public void poemListDeletedElsewhereLeavesMyListsOnResume() throws Exception {
         // the user's only list is deleted elsewhere; when 我的诗单 comes back it no longer shows the list
