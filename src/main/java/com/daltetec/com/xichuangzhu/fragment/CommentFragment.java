@@ -185,8 +185,8 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
     }
 
     /**
-     * Signed-out users skip the cloud call and count as not following each other. On a cloud error
-     * the privacy check never runs, so loaded stays false and comments never load.
+     * Signed-out users skip the cloud call and count as not following each other, as do users
+     * whose cloud call fails.
      */
     private void loadFollowState() {
         if(LCUser.getCurrentUser() != null){
@@ -201,8 +201,8 @@ public class CommentFragment extends Fragment implements OnLoadMoreListener, OnR
                         // The function's result must be a non-null Boolean, since it is unboxed
                         // into the primitive field.
                         followedEachOther = (Boolean) o;
-                        checkCommentPrivacy();
                     }
+                    checkCommentPrivacy();
                 }
             });
         }else {

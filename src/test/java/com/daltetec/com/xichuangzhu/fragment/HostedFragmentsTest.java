@@ -263,6 +263,28 @@ public class HostedFragmentsTest {
         }
     }
 
+    /** A reader whose follow check fails (an account the server no longer has) still gets the post's comments. */
+    @Test
+    public void commentsLoadWhenTheFollowCheckFails() throws Exception {
+        LCObject comment = new LCObject("PostComment");
+        comment.put("post", LCObject.createWithoutData("Post", "post00000000000000000001"));
+        comment.put("user", LCObject.createWithoutData("_User", "user00000000000000000002"));
+        comment.put("content", "月是故乡明。");
+        LocalServers.sync(() -> comment.save());
+        try {
+            String post = LocalServers.sync(() -> LCQuery.getQuery("Post").include("user").get("post00000000000000000001")).toString();
+            SharedPreferenceUtils.save(RuntimeEnvironment.getApplication(),
+                    new ArrayList<>(Collections.singletonList(post)), "POST_LIST");
+            LCUser.changeCurrentUser(LCUser.createWithoutData(LCUser.class, "user000000000000000gone1"), true);
+            FragmentActivity pager = open(CommentListVpAct.class,
+                    new Intent().putExtra("post", post).putExtra("position", 0), "月是故乡明。");
+            String text = shown(pager, CommentFragment.class);
+            assertTrue(text, text.contains("月是故乡明。"));
+        } finally {
+            LocalServers.sync(() -> comment.deleteInBackground().blockingFirst());
+        }
+    }
+
     /** The report a reader sends from a comment's menu (举报, a reason) is kept by the server as the reader's report. */
     @Test
     public void reportedCommentIsKeptByTheServer() throws Exception {
