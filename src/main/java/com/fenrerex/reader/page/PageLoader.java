@@ -1339,6 +1339,7 @@ public abstract class PageLoader {
         if (nextPages != null) {
             curPages = nextPages;
             nextPages = null;
+            status = STATUS_NORMAL;
             setChapterLineCount(chapterIndex, curPages.size());
             notifyChapterChanged();
         } else {
@@ -1356,6 +1357,7 @@ public abstract class PageLoader {
         if (prevPages != null) {
             curPages = prevPages;
             prevPages = null;
+            status = STATUS_NORMAL;
             notifyChapterChanged();
         } else {
             loadChapter(chapterIndex);

@@ -153,6 +153,18 @@ public class ReadActivityTest {
         c.pause().stop().destroy();
     }
 
+    /** A chapter that failed to load, then the next chapter, loaded ahead: its pages show, not the loading tip. */
+    @Test
+    public void nextChapterLoadedAheadShowsAfterAChapterThatFailed() throws Exception {
+        ActivityController<ReadActivity> c = openThreeChapters();
+        PageLoader loader = (PageLoader) field(c.get(), ReadActivity.class, "pageController");
+        Screens.waitFor(() -> field(loader, PageLoader.class, "nextPages") != null);
+        loader.showError();
+        assertTrue(loader.openNextChapter());
+        assertEquals(PageLoader.STATUS_NORMAL, field(loader, PageLoader.class, "status"));
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void settingsPanelLabelsTurnLightOnADarkPaperOrInSystemDarkMode() {
         // the caller's night flag is false both times; the labels follow the background set
@@ -165,6 +177,36 @@ public class ReadActivityTest {
             assertEquals(ThemeColors.LIGHT_TEXT, ((TextView) panel.findViewById(com.daltetec.com.xichuangzhu.R.id.reader_more_button)).getCurrentTextColor());
             ReaderPrefs.setEpubPaper(context, ReaderPrefs.PAPER_WHITE);
             RuntimeEnvironment.setQualifiers("+night");
+        }
+    }
+
+    /** The downloaded three-chapter book, opened as the book page opens it; answers once its first page is laid out. */
+    private static ActivityController<ReadActivity> openThreeChapters() throws Exception {
+        File file = new File(ReaderUtils.getBookDir(), ReaderUtils.encodeFileName("唐诗三百首"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("第1章静夜思＊【唐】 李白\n床前明月光，疑是地上霜。＊\n举头望明月，低头思故乡。＊\n\n"
+                + "第2章登鹳雀楼＊【唐】 王之涣\n白日依山尽，黄河入海流。＊\n欲穷千里目，更上一层楼。＊\n\n"
+                + "第3章春晓＊【唐】 孟浩然\n春眠不觉晓，处处闻啼鸟。＊\n夜来风雨声，花落知多少。＊\n\n").getBytes(StandardCharsets.UTF_8));
+        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        Book book = new Book();
+        book.setObjectId("book00000000000000000001");
+        book.put("title", "唐诗三百首");
+        book.put("zipFile", new LCFile("tangshi.zip", "http://127.0.0.1:8900/files/tangshi.zip", null));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BookOpener.openBook(host, book, true, -1);
+        ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        PageLoader loader = (PageLoader) field(c.get(), ReadActivity.class, "pageController");
+        Screens.waitFor(() -> loader.getCurrentPage() != null && loader.getCurrentPage().lines != null);
+        return c;
+    }
+
+    private static Object field(Object owner, Class<?> cls, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
