@@ -398,7 +398,9 @@ public abstract class PageLoader {
 
             @Override
             public void onSuccess(List<PageInfo> pages) {
-                nextPages = pages;
+                if (nextIndex == chapterIndex + 1) {
+                    nextPages = pages;
+                }
             }
 
             @Override
@@ -1759,6 +1761,9 @@ public abstract class PageLoader {
         readerConfig.setTextSize(this.textSize);
 
         prevPages = null;
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         nextPages = null;
         if (opened && status == STATUS_NORMAL && currentPage != null && curPages != null && !curPages.isEmpty()) {
             loadChapter(chapterIndex);

@@ -165,6 +165,20 @@ public class ReadActivityTest {
         c.pause().stop().destroy();
     }
 
+    /** Back to the previous chapter while the one after the next is still loading ahead: the next turn shows the next chapter. */
+    @Test
+    public void backWhileLoadingAheadThenNextShowsTheNextChapter() throws Exception {
+        ActivityController<ReadActivity> c = openThreeChapters();
+        PageLoader loader = (PageLoader) field(c.get(), ReadActivity.class, "pageController");
+        assertTrue(loader.openNextChapter());
+        assertTrue(loader.openPrevChapter());
+        Thread.sleep(1000);
+        Screens.settle();
+        assertTrue(loader.openNextChapter());
+        assertTrue(loader.getCurrentPage().title, loader.getCurrentPage().title.contains("登鹳雀楼"));
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void settingsPanelLabelsTurnLightOnADarkPaperOrInSystemDarkMode() {
         // the caller's night flag is false both times; the labels follow the background set
