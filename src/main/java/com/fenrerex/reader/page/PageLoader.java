@@ -1574,10 +1574,14 @@ public abstract class PageLoader {
     public void setMargins(int marginHorizontal, int marginVertical) {
         this.marginLeft = marginHorizontal;
         this.marginTop = marginVertical;
+        if (viewWidth > 0) {
+            this.textWidth = viewWidth - marginLeft * 2;
+            this.textHeight = viewHeight - marginTop * 2;
+        }
         if (pageMode == PageMode.SCROLL) {
             pageView.setPageMode(PageMode.SCROLL);
         }
-        pageView.prepareTurn(false);
+        setTextSize(textSize);
     }
 
     public int getCurrentPageIndex() {

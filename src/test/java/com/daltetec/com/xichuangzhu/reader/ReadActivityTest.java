@@ -179,6 +179,19 @@ public class ReadActivityTest {
         c.pause().stop().destroy();
     }
 
+    /** Taller margins lay the page out again in the shorter text height, here five lines' worth. */
+    @Test
+    public void newMarginsLayThePageOutAgain() throws Exception {
+        ActivityController<ReadActivity> c = openThreeChapters();
+        PageLoader loader = (PageLoader) field(c.get(), ReadActivity.class, "pageController");
+        List<String> before = loader.getCurrentPage().lines;
+        int height = (int) field(loader, PageLoader.class, "viewHeight");
+        loader.setMargins((int) field(loader, PageLoader.class, "marginLeft"),
+                (height - 5 * com.fenrerex.reader.config.ReaderConfig.instance().getTextSize()) / 2);
+        assertTrue(before + " " + loader.getCurrentPage().lines, loader.getCurrentPage().lines.size() < before.size());
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void settingsPanelLabelsTurnLightOnADarkPaperOrInSystemDarkMode() {
         // the caller's night flag is false both times; the labels follow the background set
