@@ -3241,7 +3241,7 @@ private boolean hasTabKey(String key) {
     }
 
     static void setCurrentItem(XFSpeechActivity activity, SpeechContent item) {
-        activity.currentItem = item;
+        activity.currentItem = activity.session = item;
     }
 
     /**
@@ -3655,7 +3655,7 @@ private boolean hasTabKey(String key) {
         playIcon = findViewById(R.id.play_pause_icon);
         playWord = findViewById(R.id.play_pause_word);
         timerText = findViewById(R.id.right_timer);
-        activeLyricView = findViewById(R.id.xf_tv_work_content);
+        activeLyricView = articleTextView = findViewById(R.id.xf_tv_work_content);
 
         // 关联书籍 ID 标签
         bookIdView = findViewById(R.id.xf_tv_book_id);
@@ -4217,7 +4217,7 @@ private boolean hasTabKey(String key) {
         SpeechContent target = SpeechPlayer.getInstance().getCurrentContent();
         // 如果当前播放项存在且有效，则更新 currentItem，否则沿用上一个 currentItem
         if (target != null && !target.isKeyOnly()) {
-            currentItem = target;
+            currentItem = session = target;
         }
 
         // 如果 currentItem 为空（无播放内容），直接返回
@@ -5498,7 +5498,7 @@ private boolean hasTabKey(String key) {
         rightPanel = findViewById(R.id.right_panel);
         bottomBar = findViewById(R.id.bottomBar);
 
-        currentItem = SpeechPlayer.getInstance().getCurrentContent();
+        currentItem = session = SpeechPlayer.getInstance().getCurrentContent();
         // Nothing can be shown without current content. The early return skips the receiver and
         // launcher registration, which is why onDestroy null-checks them.
         if (currentItem == null) {
@@ -6032,7 +6032,7 @@ private boolean hasTabKey(String key) {
         setIntent(intent);
         // Repeats the onCreate loading steps without registering anything again. The activity
         // finishes if the player has no content.
-        currentItem = SpeechPlayer.getInstance().getCurrentContent();
+        currentItem = session = SpeechPlayer.getInstance().getCurrentContent();
         if (currentItem == null) {
             finish();
             return;

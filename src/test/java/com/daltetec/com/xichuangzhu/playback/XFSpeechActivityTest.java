@@ -132,6 +132,39 @@ public class XFSpeechActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** An appreciation tab's entry (as getWorkAccessoriesFromBookArticle sends it) shows its text; a tap on its number reads it. */
+    @Test
+    public void anAppreciationEntryShowsItsTextAndATapReadsIt() {
+        com.daltetec.com.xichuangzhu.model.Appreciation entry = new com.daltetec.com.xichuangzhu.model.Appreciation();
+        entry.shortContent = "此诗写远客思乡之情。";
+        ActivityController<XFSpeechActivity> controller = showAppreciation(entry);
+        XFSpeechActivity activity = controller.get();
+        android.widget.TextView article = activity.findViewById(com.daltetec.com.xichuangzhu.R.id.xf_tv_work_content);
+        assertTrue(article.getText().toString(), article.getText().toString().contains("此诗写远客思乡之情。"));
+        activity.findViewById(com.daltetec.com.xichuangzhu.R.id.work_card_root).findViewById(com.daltetec.com.xichuangzhu.R.id.indexLabel).performClick();
+        assertTrue(SpeechPlayer.getInstance().getCurrentContent().getText(), SpeechPlayer.getInstance().getCurrentContent().getText().contains("此诗写远客思乡之情。"));
+        controller.pause().stop().destroy();
+    }
+
+    /** The speech screen on 静夜思 with a 赏析 tab holding entry (merged as a cloud reply is), that tab chosen. */
+    private static ActivityController<XFSpeechActivity> showAppreciation(com.daltetec.com.xichuangzhu.model.Appreciation entry) {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        XFSpeechActivity activity = controller.get();
+        com.daltetec.com.xichuangzhu.model.AppreciationTab tab = new com.daltetec.com.xichuangzhu.model.AppreciationTab();
+        tab.title = "赏析";
+        tab.key = "yishang";
+        tab.entries = Arrays.asList(entry);
+        activity.mergeRemoteTabs(new java.util.ArrayList<>(Arrays.asList(tab)));
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(com.daltetec.com.xichuangzhu.R.id.tab_layout))
+                .getTabAt(activity.tabs.indexOf(tab)).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
