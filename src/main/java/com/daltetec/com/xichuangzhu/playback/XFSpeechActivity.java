@@ -1071,6 +1071,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                 // article, so a late reply for an earlier tab or entry is dropped rather than
                 // overwriting newer text.
                 int seq = ++articleRequestSeq;
+                pendingIndex = seq;
                 // autoPlayNext is consumed here and cleared at once, so only this one load sees it
                 // as an automatic advance.
                 boolean autoNext = autoPlayNext;
