@@ -1096,7 +1096,10 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
                                     && requestSeq == XFSpeechActivity.getPendingIndex(XFSpeechActivity.this)
                                     && entryIndex == XFSpeechActivity.getArticleIndex(XFSpeechActivity.this)) {
                                 XFSpeechActivity.setAppreciation(appreciation, result);
-                                String content = XFSpeechActivity.toSafeString(result);
+                                // The reply is a map holding the article; its text is the article's content.
+                                Object article = result instanceof Map ? ((Map) result).get("article") : null;
+                                String content = article instanceof BookArticle
+                                        ? XFSpeechActivity.toSafeString(((BookArticle) article).getContent()) : "";
                                 // The fetched article text is used only when the entry is bought
                                 // and the text is non-empty; otherwise the entry's shortContent is
                                 // shown.

@@ -158,6 +158,20 @@ public class XFSpeechActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A bought entry shows its book article's text from the getBookArticleById reply. */
+    @Test
+    public void aBoughtEntryShowsItsArticleText() throws Exception {
+        com.daltetec.com.xichuangzhu.model.Appreciation entry = new com.daltetec.com.xichuangzhu.model.Appreciation();
+        entry.articleId = "bart00000000000000000001";
+        entry.shortContent = "此诗写远客思乡之情。";
+        entry.bought = true;
+        ActivityController<XFSpeechActivity> controller = showAppreciation(entry);
+        android.widget.TextView article = controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.xf_tv_work_content);
+        assertTrue(article.getText().toString(), Screens.waitFor(() -> article.getText().toString().contains("举头望明月，低头思故乡。")));
+        assertTrue(article.getText().toString(), !article.getText().toString().contains("bought"));
+        controller.pause().stop().destroy();
+    }
+
     /** The speech screen on 静夜思 with a 赏析 tab holding entry (merged as a cloud reply is), that tab chosen. */
     private static ActivityController<XFSpeechActivity> showAppreciation(com.daltetec.com.xichuangzhu.model.Appreciation entry) {
         SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
