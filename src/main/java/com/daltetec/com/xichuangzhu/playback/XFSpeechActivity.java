@@ -2978,7 +2978,7 @@ private boolean hasTabKey(String key) {
     }
 
     static void setAutoPlayPending(XFSpeechActivity activity, boolean autoPlay) {
-        activity.autoPlayPending = autoPlay;
+        activity.liked = autoPlay;
     }
 
     /**

@@ -264,6 +264,27 @@ public class XFSpeechActivityTest {
         assertEquals("温润男声", header.getText().toString());
     }
 
+    /** 喜欢 on a work, then 喜欢 again: the second touch takes the like back. */
+    @Test
+    public void likeThenLikeAgainTakesTheLikeBack() throws Exception {
+        LocalServers.sync(() -> cn.leancloud.LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
+        android.widget.ImageView icon = controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.like_article);
+        try {
+            controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.like_icon).performClick();
+            assertTrue(Screens.waitFor(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == com.daltetec.com.xichuangzhu.R.drawable.img_xf_speech_018c));
+            controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.like_icon).performClick();
+            assertTrue(Screens.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == com.daltetec.com.xichuangzhu.R.drawable.img_xf_speech_0189));
+        } finally {
+            cn.leancloud.LCUser.logOut();
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The player styles' controls that initView hands to onClick: next moves on, mode cycles the play mode, back closes. */
     @Test
     public void styleControlsSkipSwitchModeAndClose() {
