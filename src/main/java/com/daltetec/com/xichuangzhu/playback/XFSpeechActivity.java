@@ -5804,17 +5804,17 @@ private boolean hasTabKey(String key) {
     public void refreshModeIcon() {
         if (modeIcon == null)
             return;
-        // 1 shows list mode and 2 shows loop mode. Any other value shows shuffle.
+        // 1 shows shuffle and 2 shows loop mode. Any other value shows list mode.
         int playMode = SpeechPlayer.getInstance().getPlayMode();
         switch (playMode) {
             case 1:
-                modeIcon.setImageResource(R.drawable.mode_list);
+                modeIcon.setImageResource(R.drawable.mode_shuffle);
                 break;
             case 2:
                 modeIcon.setImageResource(R.drawable.ic_mode_loop);
                 break;
             default:
-                modeIcon.setImageResource(R.drawable.mode_shuffle);
+                modeIcon.setImageResource(R.drawable.mode_list);
         }
         applyThemeByType();
     }

@@ -305,6 +305,24 @@ public class XFSpeechActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The mode control shows the mode it sets: list, then shuffle. */
+    @Test
+    public void modeControlShowsTheModeItSets() {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer player = SpeechPlayer.getInstance();
+        player.setPlaylist(Arrays.asList(first), first);
+        player.setCurrentItem(first);
+        player.setPlayMode(SpeechPlayer.MODE_LIST);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup();
+        android.widget.ImageView mode = controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.playback_mode);
+        assertEquals(com.daltetec.com.xichuangzhu.R.drawable.mode_list, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        mode.performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.R.drawable.mode_shuffle, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        player.setPlayMode(SpeechPlayer.MODE_LIST);
+        controller.pause().stop().destroy();
+    }
+
     /** 播放 reads the item again after an engine error and after the item's end. */
     @Test
     public void playReadsTheItemAgainAfterAnErrorAndAfterItsEnd() {
