@@ -2424,7 +2424,7 @@ private void resumeRoute() {
                 articleIds.add(article.getObjectId());
                 // The article list holds only the current article, so the article screen opens at
                 // position 0.
-                startActivity(new Intent(this, BookArticleActivity.class).putStringArrayListExtra("articleIds", articleIds).putExtra("key", article.getKey()).putExtra("title", article.getKeyTitle()).putExtra("position", 0).putExtra("workId", currentItem.getWorks().getObjectId()));
+                startActivity(new Intent(this, BookArticleActivity.class).putStringArrayListExtra("articleIds", articleIds).putExtra("key", article.getKey()).putExtra("title", article.getKeyTitle()).putExtra("position", 0).putExtra("workId", currentItem.getWorks() == null ? null : currentItem.getWorks().getObjectId()));
             }
         }
 

@@ -323,6 +323,26 @@ public class XFSpeechActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** 原文 on a book article read aloud whose article names no work opens the article screen. */
+    @Test
+    public void originalOfAnArticleWithoutWorkOpensTheArticle() {
+        com.daltetec.com.xichuangzhu.model.BookArticle article = new com.daltetec.com.xichuangzhu.model.BookArticle();
+        article.setObjectId("bart00000000000000000001");
+        article.put("title", "静夜思");
+        article.put("content", "床前明月光，疑是地上霜。");
+        SpeechContent first = new SpeechContent();
+        first.setArticle(article);
+        SpeechPlayer.getInstance().setPlaybackSource("", false);
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup();
+        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.left_forward).performClick();
+        assertEquals(com.daltetec.com.xichuangzhu.books.BookArticleActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
     /** 播放 reads the item again after an engine error and after the item's end. */
     @Test
     public void playReadsTheItemAgainAfterAnErrorAndAfterItsEnd() {
