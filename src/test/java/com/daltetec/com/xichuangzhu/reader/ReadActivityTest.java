@@ -132,21 +132,8 @@ public class ReadActivityTest {
     /** A text size set in the reader (the default font) is kept as set, so the next opening shows the same size. */
     @Test
     public void readerKeepsTheTextSizeItWasGiven() throws Exception {
-        File file = new File(ReaderUtils.getBookDir(), ReaderUtils.encodeFileName("唐诗三百首"));
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "第1章静夜思＊【唐】 李白＃work00000000000000000001＠shi\n床前明月光，疑是地上霜。＊\n\n".getBytes(StandardCharsets.UTF_8));
-        LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
-        Book book = new Book();
-        book.setObjectId("book00000000000000000001");
-        book.put("title", "唐诗三百首");
-        book.put("zipFile", new LCFile("tangshi.zip", "http://127.0.0.1:8900/files/tangshi.zip", null));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BookOpener.openBook(host, book, true, -1);
-        ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        Screens.waitForText(c.get(), "唐诗三百首");
-        Field f = ReadActivity.class.getDeclaredField("pageController");
-        f.setAccessible(true);
-        PageLoader loader = (PageLoader) f.get(c.get());
+        ActivityController<ReadActivity> c = openBook("第1章静夜思＊【唐】 李白＃work00000000000000000001＠shi\n床前明月光，疑是地上霜。＊\n\n");
+        PageLoader loader = (PageLoader) field(c.get(), ReadActivity.class, "pageController");
         loader.setTextSize(60);
         loader.refresh();
         assertEquals(60, com.fenrerex.reader.config.ReaderConfig.instance().getTextSize());
@@ -209,11 +196,16 @@ public class ReadActivityTest {
 
     /** The downloaded three-chapter book, opened as the book page opens it; answers once its first page is laid out. */
     private static ActivityController<ReadActivity> openThreeChapters() throws Exception {
+        return openBook("第1章静夜思＊【唐】 李白\n床前明月光，疑是地上霜。＊\n举头望明月，低头思故乡。＊\n\n"
+                + "第2章登鹳雀楼＊【唐】 王之涣\n白日依山尽，黄河入海流。＊\n欲穷千里目，更上一层楼。＊\n\n"
+                + "第3章春晓＊【唐】 孟浩然\n春眠不觉晓，处处闻啼鸟。＊\n夜来风雨声，花落知多少。＊\n\n");
+    }
+
+    /** The downloaded book holding the given text, opened as the book page opens it; answers once its first page is laid out. */
+    private static ActivityController<ReadActivity> openBook(String text) throws Exception {
         File file = new File(ReaderUtils.getBookDir(), ReaderUtils.encodeFileName("唐诗三百首"));
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("第1章静夜思＊【唐】 李白\n床前明月光，疑是地上霜。＊\n举头望明月，低头思故乡。＊\n\n"
-                + "第2章登鹳雀楼＊【唐】 王之涣\n白日依山尽，黄河入海流。＊\n欲穷千里目，更上一层楼。＊\n\n"
-                + "第3章春晓＊【唐】 孟浩然\n春眠不觉晓，处处闻啼鸟。＊\n夜来风雨声，花落知多少。＊\n\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
         Book book = new Book();
         book.setObjectId("book00000000000000000001");
