@@ -1499,7 +1499,7 @@ public class XFSpeechActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         view.setTextSize(getTextSize());
-        Typeface current = typeface;
+        Typeface current = poetryTypeface;
         if (current != null) {
             articleTextView.setTypeface(current);
         }

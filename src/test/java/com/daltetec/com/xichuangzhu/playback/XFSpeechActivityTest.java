@@ -132,6 +132,26 @@ public class XFSpeechActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A poetry font picked while the screen is open (the font sheet's reload and event 2002) draws the work's text. */
+    @Test
+    public void aPickedPoetryFontDrawsTheText() {
+        SpeechContent first = item(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
+        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
+        SpeechPlayer.getInstance().setCurrentItem(first);
+        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup();
+        com.daltetec.com.xichuangzhu.XichuangzhuApplication app = com.daltetec.com.xichuangzhu.XichuangzhuApplication.getInstance();
+        com.daltetec.com.xichuangzhu.AppPrefs.putString(app, com.daltetec.com.xichuangzhu.AppPrefs.fontGroupPoetry,
+                com.daltetec.com.xichuangzhu.utils.FontManager.SECOND_PRESET_FONT_ID);
+        app.loadFontsForSpell();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.daltetec.com.xichuangzhu.model.EventModel(
+                com.daltetec.com.xichuangzhu.model.EventModel.TYPE_CHANGE_FONT, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView content = controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.xf_tv_work_content);
+        assertEquals(app.getTypefaceHuaWenWyue(), content.getTypeface());
+        controller.pause().stop().destroy();
+    }
+
     /** An appreciation tab's entry (as getWorkAccessoriesFromBookArticle sends it) shows its text; a tap on its number reads it. */
     @Test
     public void anAppreciationEntryShowsItsTextAndATapReadsIt() {
