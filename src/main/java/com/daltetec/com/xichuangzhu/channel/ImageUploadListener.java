@@ -40,7 +40,7 @@ class ImageUploadListener implements OssManager.UploadCallback{
         String postfix = imagePath.endsWith("gif") ? ".gif" : ".png";
         // 上传成功， 写入 LeanCloud 后台，写一个 LCFile 表，然后获取到该表的 objectId，附加到 createPost 上去
         final LCFile file = new LCFile("android_writing" + postfix, imageUrl, null);
-        CloudApi.save(file, new ImageSaveCallback(this,file));
+        CloudApi.save(file, new ImageSaveCallback(new OssUploadCallback(activity, imagePath, manager), file));
     }
 
 }

@@ -11,7 +11,7 @@ import com.valdafen.commonlib.oss.OssManager;
  * Listener for one upload chain. The same instance receives results for every image uploaded
  * through its manager.
  */
-class OssUploadCallback implements OssManager.OssUploadListener {
+class OssUploadCallback implements OssManager.UploadCallback {
     final NormalWriteActivity activity;
     final String imagePath;
     final OssManager manager;
