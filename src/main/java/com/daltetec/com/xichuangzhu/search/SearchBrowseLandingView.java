@@ -15,11 +15,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
+import com.daltetec.com.xichuangzhu.R;
+
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The browse landing of the search tab: each shown section (SearchBrowseSectionOrderHelper) as a
- * title over a grid of tiles; a tap hands the tile to the listener given in bind().
+ * title over a grid of tiles; a tap hands the tile to the listener given in bind(). A section cut to
+ * its collapsed count ends in 更多分类, which shows the rest of its tiles.
  */
 public class SearchBrowseLandingView extends NestedScrollView {
 
@@ -28,6 +33,7 @@ public class SearchBrowseLandingView extends NestedScrollView {
     }
 
     private final LinearLayout content;
+    private final Set<String> expandedSections = new HashSet<>();
     private OnTileClickListener listener;
 
     public SearchBrowseLandingView(@NonNull Context context) {
@@ -67,12 +73,24 @@ public class SearchBrowseLandingView extends NestedScrollView {
 
             GridLayout grid = new GridLayout(context);
             grid.setColumnCount(columns);
-            List<SearchBrowseModels.Tile> tiles = section.visibleTiles();
+            boolean expanded = expandedSections.contains(section.sectionId);
+            List<SearchBrowseModels.Tile> tiles = expanded ? section.allTiles() : section.visibleTiles();
             for (SearchBrowseModels.Tile tile : tiles) {
                 grid.addView(tileView(context, tile), tileParams());
             }
             content.addView(grid, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (section.showsMoreButton && !expanded) {
+                TextView more = new TextView(context);
+                more.setText(R.string.library_search_more_categories);
+                more.setGravity(Gravity.CENTER);
+                more.setPadding(0, dp(8), 0, dp(8));
+                more.setOnClickListener(v -> {
+                    expandedSections.add(section.sectionId);
+                    refresh();
+                });
+                content.addView(more);
+            }
         }
     }
 

@@ -132,4 +132,19 @@ public class SearchHostFragmentTest {
         }));
         assertEquals(View.VISIBLE, host.findViewById(R.id.browse_landing).getVisibility());
     }
+
+    @Test
+    public void libraryMoreShowsTheRestOfItsTiles() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, SearchHostFragment.newTabRoot()).commitNow();
+        String text = Screens.waitForText(host, "诗文分类");
+        // the phone shows the library's first six tiles, then 更多分类 for the rest
+        assertTrue(text, text.contains("赋") && !text.contains("汉魏六朝"));
+        Screens.tapWord(host.getWindow().getDecorView(), "更多分类");
+        assertTrue(Screens.text(host), Screens.shows(host, "汉魏六朝"));
+        Screens.tapWord(host.getWindow().getDecorView(), "汉魏六朝");
+        assertEquals(SearchBrowseWorksHubActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
 }
