@@ -64,6 +64,7 @@ public abstract class BitmapPageAnimation extends PageAnimation {
         setTouchPoint(x, y);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                abort();
                 moveX = 0;
                 moveY = 0;
                 moving = false;
@@ -72,7 +73,6 @@ public abstract class BitmapPageAnimation extends PageAnimation {
                 running = false;
                 cancelled = false;
                 setStartPoint(x, y);
-                abort();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!moving) {
@@ -182,6 +182,10 @@ public abstract class BitmapPageAnimation extends PageAnimation {
     private void finish() {
         if (running) {
             running = false;
+            if (cancelled) {
+                new Canvas(nextBitmap).drawBitmap(curBitmap, 0, 0, null);
+                cancelled = false;
+            }
             listener.onAnimationEnd();
         }
     }

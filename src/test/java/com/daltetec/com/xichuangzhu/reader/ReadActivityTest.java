@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +165,32 @@ public class ReadActivityTest {
         Screens.settle();
         assertTrue(loader.openNextChapter());
         assertTrue(loader.getCurrentPage().title, loader.getCurrentPage().title.contains("登鹳雀楼"));
+        c.pause().stop().destroy();
+    }
+
+    /** A page dragged forward and back again, touched while it slides back: the page shown is still the page read. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void touchWhileACancelledTurnSlidesBackKeepsThePageShown() throws Exception {
+        ActivityController<ReadActivity> c = openThreeChapters();
+        PageLoader loader = (PageLoader) field(c.get(), ReadActivity.class, "pageController");
+        Screens.waitFor(() -> field(loader, PageLoader.class, "nextPages") != null);
+        View page = c.get().findViewById(com.daltetec.com.xichuangzhu.R.id.page_view);
+        Bitmap before = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(before));
+        int w = page.getWidth(), y = page.getHeight() / 2;
+        long now = android.os.SystemClock.uptimeMillis();
+        // the first touch puts the bars away; then drag forward, back, let go, and touch again
+        int[][] steps = {{MotionEvent.ACTION_DOWN, w / 2}, {MotionEvent.ACTION_UP, w / 2},
+                {MotionEvent.ACTION_DOWN, w * 9 / 10}, {MotionEvent.ACTION_MOVE, w / 2}, {MotionEvent.ACTION_MOVE, w * 6 / 10},
+                {MotionEvent.ACTION_UP, w * 6 / 10}, {MotionEvent.ACTION_DOWN, w * 6 / 10}, {MotionEvent.ACTION_CANCEL, w * 6 / 10}};
+        for (int[] step : steps) {
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], step[1], y, 0));
+        }
+        Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shown));
+        assertTrue(loader.getCurrentPage().title, loader.getCurrentPage().title.contains("静夜思"));
+        assertTrue("the page read is shown", before.sameAs(shown));
         c.pause().stop().destroy();
     }
 
