@@ -121,6 +121,11 @@ public class StudyPlanTest {
     public void homePageStudyTabShowsTheUsersRecord() throws Exception {
         // as FragmentMy opens the signed-in user's own page; its second tab is StudyRecordFragment
         LocalServers.sync(() -> LCUser.logIn("诗词爱好者", "xcz-demo-1").blockingFirst());
+        studyTabShows("李白 《静夜思》");
+    }
+
+    /** Opens the user's own page on its second tab, StudyRecordFragment, and waits for {@code expected} in it. */
+    private static void studyTabShows(String expected) throws Exception {
         com.daltetec.com.xichuangzhu.me.MyHomePageActivity home =
                 Robolectric.buildActivity(com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).setup().visible().get();
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewPager);
@@ -131,7 +136,7 @@ public class StudyPlanTest {
         // the pager's smooth scroll advances as it is drawn
         assertTrue(text(records), waitFor(() -> {
             pager.computeScroll();
-            return text(records).contains("李白 《静夜思》");
+            return text(records).contains(expected);
         }));
     }
 
@@ -145,18 +150,8 @@ public class StudyPlanTest {
         record.put("studiedAt", new java.util.Date());
         LocalServers.sync(() -> record.save());
         try {
-            com.daltetec.com.xichuangzhu.me.MyHomePageActivity home =
-                    Robolectric.buildActivity(com.daltetec.com.xichuangzhu.me.MyHomePageActivity.class).setup().visible().get();
-            androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewPager);
-            assertTrue("tabs set up", waitFor(() -> pager.getAdapter() != null));
-            pager.setCurrentItem(1);
-            View records = home.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof StudyRecordFragment).findFirst().get().getView();
             // the record without a work is bound beside the one with its work
-            assertTrue(text(records), waitFor(() -> {
-                pager.computeScroll();
-                return text(records).contains("李白 《静夜思》");
-            }));
+            studyTabShows("李白 《静夜思》");
         } finally {
             LocalServers.sync(() -> record.delete());
         }

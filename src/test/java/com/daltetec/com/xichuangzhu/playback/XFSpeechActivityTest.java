@@ -460,6 +460,21 @@ public class XFSpeechActivityTest {
         chapter.put("name", "静夜思");
         chapter.put("kind", "work");
         book.put("catalog", Arrays.asList(chapter));
+        ActivityController<XFSpeechActivity> controller = playFromBook(book);
+        // the chapter's title, text and author show on the page
+        assertTrue(Screens.text(controller.get()), Screens.text(controller.get()).contains("静夜思\n床前明月光，疑是地上霜。\n[唐] 李白"));
+        android.view.View decor = openCatalog(controller);
+        assertTrue(Screens.text(decor), Screens.waitFor(() -> Screens.text(decor).contains("唐诗三百首\n共 1 章\n顺序播放\n单曲循环\n播到末尾\n静夜思")));
+        // a chapter row is one line high, not the whole sheet
+        assertTrue(((android.view.View) Screens.find(decor, "静夜思").getParent()).getHeight() < decor.getHeight() / 5);
+        Screens.clickable(Screens.find(decor, "单曲循环")).performClick();
+        assertEquals(SpeechPlayer.MODE_REPEAT_ONE, SpeechPlayer.getInstance().getPlayMode());
+        SpeechPlayer.getInstance().setPlayMode(SpeechPlayer.MODE_LIST);
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the speech screen on 静夜思 read from {@code book}, as the book's reader starts it. */
+    private static ActivityController<XFSpeechActivity> playFromBook(com.daltetec.com.xichuangzhu.model.Book book) {
         ReadProgress progress = new ReadProgress();
         progress.bookId = book.getObjectId();
         progress.setBook(book);
@@ -471,19 +486,16 @@ public class XFSpeechActivityTest {
         ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
         Screens.settle();
-        // the chapter's title, text and author show on the page
-        assertTrue(Screens.text(controller.get()), Screens.text(controller.get()).contains("静夜思\n床前明月光，疑是地上霜。\n[唐] 李白"));
+        return controller;
+    }
+
+    /** Opens the book's chapter sheet from the screen's catalog control; returns the sheet's window. */
+    private static android.view.View openCatalog(ActivityController<XFSpeechActivity> controller) {
         controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.sheetController).performClick();
         Screens.settle();
         android.view.View decor = ((BookSpeechCatalogDialog) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("bookSpeechCatalog")).getDialog().getWindow().getDecorView();
-        assertTrue(Screens.text(decor), Screens.waitFor(() -> Screens.text(decor).contains("唐诗三百首\n共 1 章\n顺序播放\n单曲循环\n播到末尾\n静夜思")));
-        // a chapter row is one line high, not the whole sheet
-        assertTrue(((android.view.View) Screens.find(decor, "静夜思").getParent()).getHeight() < decor.getHeight() / 5);
-        Screens.clickable(Screens.find(decor, "单曲循环")).performClick();
-        assertEquals(SpeechPlayer.MODE_REPEAT_ONE, SpeechPlayer.getInstance().getPlayMode());
-        SpeechPlayer.getInstance().setPlayMode(SpeechPlayer.MODE_LIST);
-        controller.pause().stop().destroy();
+        return decor;
     }
 
     @Test
@@ -510,21 +522,9 @@ public class XFSpeechActivityTest {
             catalog.add(chapter);
         }
         book.put("catalog", catalog);
-        ReadProgress progress = new ReadProgress();
-        progress.bookId = book.getObjectId();
-        progress.setBook(book);
-        progress.setWorks(work("work00000000000000000001", "静夜思", "李白", "床前明月光，疑是地上霜。"));
-        SpeechContent first = new SpeechContent();
-        first.setProgress(progress);
-        SpeechPlayer.getInstance().setPlaylist(Arrays.asList(first), first);
-        SpeechPlayer.getInstance().setCurrentItem(first);
-        ActivityController<XFSpeechActivity> controller = Robolectric.buildActivity(XFSpeechActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), XFSpeechActivity.class)).setup().visible();
-        Screens.settle();
-        controller.get().findViewById(com.daltetec.com.xichuangzhu.R.id.sheetController).performClick();
-        Screens.settle();
-        android.view.View decor = ((BookSpeechCatalogDialog) controller.get().getSupportFragmentManager()
-                .findFragmentByTag("bookSpeechCatalog")).getDialog().getWindow().getDecorView();
+        ActivityController<XFSpeechActivity> controller = playFromBook(book);
+        SpeechContent first = SpeechPlayer.getInstance().getCurrentContent();
+        android.view.View decor = openCatalog(controller);
         assertTrue(Screens.text(decor), Screens.waitFor(() -> Screens.find(decor, "春晓") != null));
         Screens.clickable(Screens.find(decor, "春晓")).performClick();
         // the second chapter's file is read, not the navigation file two places before it
